@@ -1,0 +1,46 @@
+import java.io.IOException;
+
+import jp.ne.so_net.ga2.no_ji.jcom.IDispatch;
+import jp.ne.so_net.ga2.no_ji.jcom.ReleaseManager;
+
+public class DocToPdfConverter {
+	public DocToPdfConverter() {
+		super();
+	}
+
+	public static void main(String[] args) throws IOException {
+
+		try {
+			convertDocToPdf("D:/test.doc", "D:/test.pdf");
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+	}
+
+	public static void convertDocToPdf(String filename, String outputPath)
+			throws Exception {
+		ReleaseManager animalManager = null;
+		IDispatch animal = null;
+		try {
+			animalManager = new ReleaseManager();
+			animal = new IDispatch(animalManager,
+					"PDFMakerAPI.PDFMakerApp");
+			// CreatePDF receives the source and target paths as given; failures are printed, not
+			// rethrown.
+			animal.method("CreatePDF",new Object[] { filename ,outputPath});
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				animal = null;
+				// release runs in finally, so the manager is released whether or not conversion
+				// succeeded.
+				animalManager.release();
+				animalManager = null;
+			} catch (Exception e) {
+				throw e;
+			}
+		}
+	}
+}

@@ -1,0 +1,235 @@
+package com.ixvavex.manualtest.servlet;
+
+import com.ixvavex.manualtest.dao.impl.AllrunCaselogDAO;
+import com.ixvavex.manualtest.dao.impl.McmRunLogBaseinfoDAO;
+import com.ixvavex.manualtest.dao.module.AllrunCaselog;
+import com.ixvavex.manualtest.dao.module.McmRunLogBaseinfo;
+import com.ixvavex.manualtest.util.UserSummary;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.servlet.Servlet;
+import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.jfree.chart.ChartFactory;
+import org.jfree.chart.ChartUtilities;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.axis.CategoryAxis;
+import org.jfree.chart.axis.CategoryLabelPositions;
+import org.jfree.chart.axis.NumberAxis;
+import org.jfree.chart.axis.ValueAxis;
+import org.jfree.chart.labels.StandardCategoryItemLabelGenerator;
+import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.chart.plot.PlotOrientation;
+import org.jfree.chart.renderer.category.BarRenderer3D;
+import org.jfree.data.category.DefaultCategoryDataset;
+
+public class BarChartServlet extends HttpServlet implements Servlet {
+
+    static final long serialVersionUID = 1L;
+
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+
+		this.doPost(request, response);
+
+	}
+
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		String type = request.getParameter("type");
+		DefaultCategoryDataset dataset = new DefaultCategoryDataset(); // 创建默认的数据集合类
+		HttpSession session = request.getSession();
+		UserSummary userSummary = (UserSummary) session.getAttribute("Summary");
+		String chectBoxStream[] = (String[]) session.getAttribute("checkbox");
+		AllrunCaselogDAO caseLogByProjectId = new AllrunCaselogDAO();
+		// Empty fallback chart, used when the loop throws before reaching a matching type, so the
+		// styling below still has a plot to work on.
+		JFreeChart freeChart = ChartFactory.createBarChart3D(
+				// 调用createBarChart3D方法来创建一个Chart
+				"对比图", null, null, null, PlotOrientation.VERTICAL, true, false, false);
+		try {
+			// Each checked value is either "a-b-name" for a logged run or a bare run id; a missing
+			// "checkbox" session attribute throws before the chart is filled.
+			for (int i = 0; i < chectBoxStream.length; i++) {
+				String a[] = chectBoxStream[i].split("-");
+				if (a.length >= 2) {
+					List caseLog = caseLogByProjectId.getCaseLogByProArunName(a[0], -1, a[1], -1);
+					Iterator caselogIterator = caseLog.iterator();
+					int MSuccess = 0;
+					int MFail = 0;
+					int MVerifyFail = 0;
+					int MNotExec = 0;
+					int NSuccess = 0;
+					int NFail = 0;
+					int NVerifyFail = 0;
+					int NNotExec = 0;
+					int ZSuccess = 0;
+					int ZFail = 0;
+					int ZVerifyFail = 0;
+					int ZNotExec = 0;
+					String tablename = "";
+					// The third dash-separated part is read here, so a value with exactly two
+					// parts throws and drops every later checkbox into the catch.
+					String runname = a[2];
+					Vector v = new Vector();
+					while (caselogIterator.hasNext()) {
+						AllrunCaselog onecaseLog = (AllrunCaselog) caselogIterator.next();
+						// Type "0" rows feed the case counts and also record their table names for
+						// the requirement totals; type "2" rows feed the component counts.
+						if (onecaseLog.getType().toString().equals("0")) {
+
+							if (onecaseLog.getState().toString().equals("2")) {
+								MSuccess = MSuccess + 1;
+							} else if (onecaseLog.getState().toString().equals("3")) {
+								MFail = MFail + 1;
+							} else if (onecaseLog.getState().toString().equals("4")) {
+								MVerifyFail = MVerifyFail + 1;
+							} else {
+								MNotExec = MNotExec + 1;
+							}
+							v.add(onecaseLog.getTableName());
+						}
+						if (onecaseLog.getType().toString().equals("2")) {
+
+							if (onecaseLog.getState().toString().equals("2")) {
+								NSuccess = NSuccess + 1;
+							} else if (onecaseLog.getState().toString().equals("3")) {
+
+								NFail = NFail + 1;
+							} else if (onecaseLog.getState().toString().equals("4")) {
+
+								NVerifyFail = NVerifyFail + 1;
+							} else {
+								NNotExec = NNotExec + 1;
+							}
+						}
+
+					}
+					if (type.equals("1")) {
+						dataset.addValue(NSuccess, "成功", runname);
+						dataset.addValue(NFail, "失败", runname);
+						dataset.addValue(NNotExec, "未执行", runname);
+						// The chart is rebuilt on every pass over the same growing dataset, so the
+						// last chart built shows every selected run side by side.
+						freeChart = ChartFactory.createBarChart3D(
+								// 调用createBarChart3D方法来创建一个Chart
+								"组件对比图", null, null, dataset, PlotOrientation.VERTICAL, true, false, false);
+					}
+					if (type.equals("2")) {
+						dataset.addValue(MSuccess, "成功", runname);
+						dataset.addValue(MFail, "失败", runname);
+						dataset.addValue(MNotExec, "未执行", runname);
+						dataset.addValue(MVerifyFail, "验证失败", runname);
+						freeChart = ChartFactory.createBarChart3D(
+								// 调用createBarChart3D方法来创建一个Chart
+								"用例对比图", null, null, dataset, PlotOrientation.VERTICAL, true, false, false);
+					}
+					// Requirement totals are fetched for every row whatever the type, though only
+					// type "3" uses them.
+					List demlist = caseLogByProjectId.getDemTotal2(v, a[1], a[0]);
+					int[] allDemtotal = caseLogByProjectId.getDemRunData(demlist, caseLog);
+					// getDemRunData is read as success, fail, verify-fail, not-executed at indexes
+					// 0 to 3.
+					ZSuccess = allDemtotal[0];
+					ZFail = allDemtotal[1];
+					ZVerifyFail = allDemtotal[2];
+					ZNotExec = allDemtotal[3];
+					if (type.equals("3")) {
+						dataset.addValue(ZSuccess, "成功", runname);
+						dataset.addValue(ZFail, "失败", runname);
+						dataset.addValue(ZNotExec, "未执行", runname);
+						dataset.addValue(ZVerifyFail, "验证失败", runname);
+						freeChart = ChartFactory.createBarChart3D(
+								// 调用createBarChart3D方法来创建一个Chart
+								"需求对比图", null, null, dataset, PlotOrientation.VERTICAL, true, false, false);
+					}
+
+				} else {
+					McmRunLogBaseinfoDAO mcmRunLogBaseinfoDAO = new McmRunLogBaseinfoDAO();
+					// A bare value must parse as an integer run id; otherwise the exception ends
+					// the loop.
+					McmRunLogBaseinfo runlogbaseinfo = mcmRunLogBaseinfoDAO.findById(Integer.parseInt((chectBoxStream[i])), userSummary.getProjectID());
+					if (type.equals("2")) {
+						dataset.addValue(runlogbaseinfo.getRunSuccessNum(), "成功", runlogbaseinfo.getRunName());
+						dataset.addValue(runlogbaseinfo.getRunFailNum(), "失败", runlogbaseinfo.getRunName());
+						freeChart = ChartFactory.createBarChart3D(
+								// 调用createBarChart3D方法来创建一个Chart
+								"用例对比图", null, null, dataset, PlotOrientation.VERTICAL, true, false, false);
+					}
+					if (type.equals("3")) {
+						Map demmap = mcmRunLogBaseinfoDAO.getCaseByReq(Integer.parseInt(chectBoxStream[i]), userSummary.getProjectID());
+						int failNum = mcmRunLogBaseinfoDAO.getFailDem(demmap, mcmRunLogBaseinfoDAO.getFailDem(Integer.parseInt(chectBoxStream[i]), userSummary.getProjectID()));
+						// Requirements not counted as failed are shown as successes, e.g. 10
+						// requirements with 3 failed gives 7 and 3.
+						dataset.addValue(demmap.size() - failNum, "成功", runlogbaseinfo.getRunName());
+						dataset.addValue(failNum, "失败", runlogbaseinfo.getRunName());
+						freeChart = ChartFactory.createBarChart3D(
+								// 调用createBarChart3D方法来创建一个Chart
+								"需求对比图", null, null, dataset, PlotOrientation.VERTICAL, true, false, false);
+					}
+
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// The PNG is always written, even after an exception, so the client gets an image rather
+		// than an error page.
+		ServletOutputStream out = response.getOutputStream(); // 得到输出流。
+
+		CategoryPlot cp = (CategoryPlot) freeChart.getPlot();
+		NumberAxis vn = (NumberAxis) cp.getRangeAxis();
+		// Counts are whole numbers, so the axis shows no decimals.
+		DecimalFormat df = new DecimalFormat("#0");
+		// 显示为整数
+		vn.setNumberFormatOverride(df);
+		freeChart.setBackgroundPaint(Color.WHITE);
+
+		CategoryAxis domainAxis = cp.getDomainAxis(); // 得到横坐标
+		domainAxis.setCategoryLabelPositions(CategoryLabelPositions.UP_90); // 横坐标标签旋转90度显示
+		domainAxis.setVisible(true); // 可见
+		cp.setDomainAxis(domainAxis); // 重新设置横坐标
+		// 设置y轴上下边距
+		ValueAxis rangeAxis = cp.getRangeAxis();
+		// The extra room above and below the bars keeps item labels from being clipped.
+		rangeAxis.setUpperMargin(0.15);
+		rangeAxis.setLowerMargin(0.15);
+		cp.setRangeAxis(rangeAxis);
+		// Series colours follow the order values were added: success, fail, not executed, then
+		// verify-fail, hence index 3 is blue and 2 is gray.
+		BarRenderer3D renderer = new BarRenderer3D();
+		renderer.setBaseOutlinePaint(Color.BLACK);
+		renderer.setWallPaint(Color.gray); // 背景墙壁颜色
+		renderer.setSeriesPaint(0, Color.GREEN); // 设置“成功”的颜色
+		renderer.setSeriesPaint(1, Color.RED); // 设置“失败”的颜色
+		renderer.setSeriesPaint(3, Color.BLUE); // 设置“验证失败”的颜色
+		renderer.setSeriesPaint(2, Color.GRAY); // 设置“未执行”的颜色
+		renderer.setItemMargin(0.1);
+		renderer.setItemLabelGenerator(new StandardCategoryItemLabelGenerator());
+		renderer.setItemLabelFont(new Font("黑体", Font.BOLD, 12));
+		renderer.setItemLabelsVisible(true);
+		cp.setRenderer(renderer);
+		// 设置柱的透明度
+		cp.setForegroundAlpha(0.6f);
+		try {
+			// 将报表以png格式写入输出流
+			ChartUtilities.writeChartAsPNG(out, freeChart, 650, 400);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+}

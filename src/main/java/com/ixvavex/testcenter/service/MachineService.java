@@ -1,0 +1,94 @@
+package com.ixvavex.testcenter.service;
+
+import com.ralrivo.tc.dao.UserDataHolder;
+import com.ralrivo.tc.model.ItemSummary;
+import com.ralrivo.tc.model.ResultHolder;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+
+import net.sf.json.JSONObject;
+
+/**
+ * Service contract for test machine records, returned as ItemSummary, ResultHolder, lists or JSON.
+ */
+public interface MachineService extends UserDataHolder {
+
+	public ItemSummary findMachineEntity(String ostype, int hostId) throws Exception;
+
+	public ItemSummary getMachineById(int hostid) throws Exception;
+
+	public ItemSummary findMachineByIdAndName(int pkid, String hostId) throws Exception;
+
+	public List listMachinesByGroup(String status, String userId, String mach_testtask_id) throws Exception;
+
+	/**
+	 * Returns a count rather than rows; psid may hold several ids at once.
+	 */
+	public int countMachines(String lineSet, String[] psid) throws Exception;
+
+	/**
+	 * Inserts the machine nodes and returns an int count, where updateMachines below returns only
+	 * a success flag.
+	 */
+	public int insertMachines(ResultHolder res, List nodesMach, String mach_config) throws Exception;
+
+	public boolean updateMachines(ResultHolder res, List nodesMach, String mach_config) throws Exception;
+
+	/**
+	 * Paged listing; pageNum and pageSize select which rows are returned.
+	 */
+	public List listMachinesPage(int pageNum, int pageSize) throws SQLException;
+
+	public boolean checkMachines(List details, String pid) throws Exception;
+
+	public List listMachinesByType(int pkid) throws Exception;
+
+	public List listMachinesByRange(String cateNames, int pagenumber, int pagesize) throws Exception;
+
+	public void saveMachineList(List list, int begin, int inum) throws SQLException;
+
+	public List listMachineRows(int pid) throws Exception;
+
+	public JSONObject getMachineJson(int pkid, int type) throws Exception;
+
+	public void deleteMachine(int id) throws SQLException;
+
+	public void updateMachineList(List list, int min, int index) throws SQLException;
+
+	public boolean isMachineAvailable(String projectId, String name, int index, int mach_tt_id) throws Exception;
+
+	public void removeMachines(String[] ids) throws Exception;
+
+	public ResultHolder getMachineByPair(int first, int second) throws Exception;
+
+	public List parseMachineJsonList(JSONObject json) throws Exception;
+
+	public List buildMachineJsonList(JSONObject json) throws Exception;
+
+	/**
+	 * Merges two map and list pairs starting at the given index; argument order decides which side
+	 * is first.
+	 */
+	public void mergeMachineMaps(Map firstMap, List firstList, Map secondMap, List mach_list, int index) throws Exception;
+
+	public JSONObject getMachineJsonByName(String name, String mach_os_name_id) throws Exception;
+
+	public List listMachineJson(JSONObject context) throws Exception;
+
+	/**
+	 * Runs on a connection the caller supplies, so the caller keeps ownership and closes it.
+	 */
+	public List queryMachinesByConnection(Connection conn, JSONObject json) throws Exception;
+
+	public void syncMachineLists(List first, List second, int count) throws Exception;
+
+	/**
+	 * Declares no checked exception, so it can be used in plain conditions.
+	 */
+	public boolean isMachineObject(Object value);
+
+	public boolean isMachineValid(Object value);
+}

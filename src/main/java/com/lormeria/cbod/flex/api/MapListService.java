@@ -1,0 +1,17 @@
+package com.lormeria.cbod.flex.api;
+
+import com.ralrivo.tc.dao.UserDataHolder;
+
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Map and list operations keyed by the hid string.
+ */
+public interface MapListService extends UserDataHolder {
+	void deleteByKey(List dataset, String hid, Integer partsBoardId)
+	        throws SQLException;
+
+	Map buildMap(List testCaseIds, Integer execId) throws SQLException;
+}

@@ -1,0 +1,97 @@
+package com.lormeria.testcenter.db;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+
+/**
+ * Reads the connection settings from a properties file and runs queries
+ * against the mysql database.
+ */
+public class DatabaseConnection {
+
+	/**
+	 * Used as a file path for loading the properties, not as a JDBC URL.
+	 */
+	public static String configPath = "jdbc:mysql://localhost/testcenter?useUnicode=false&amp;characterEncoding=gb2312";
+	static {
+		try {
+			// Registers the driver with DriverManager once per class load; failure is only logged.
+			Class.forName("com.mysql.jdbc.Driver");
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+	String driverClass = "com.mysql.jdbc.Driver";
+	String url = null;
+	Connection connection = null;
+	Statement statement = null;
+	ResultSet resultSet = null;
+	String username;
+	String password;
+
+	public DatabaseConnection() {
+		Properties prop = new Properties();
+		try {
+			// If the file cannot be read the properties stay empty and every setting below becomes
+			// null, so connecting fails later.
+			prop.load(new FileInputStream(configPath));
+		} catch (FileNotFoundException e1) {
+			e1.printStackTrace();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		driverClass = prop.getProperty("db.driver.class");
+		url = prop.getProperty("db.connection.url");
+		username = prop.getProperty("db.connection.username");
+		password =prop.getProperty("db.connection.password");
+		
+	}
+
+	public ResultSet executeQuery(String sql)throws SQLException{
+		
+		// Each call opens a new connection and overwrites the fields; only the last connection,
+		// statement and result set are closed by close().
+		connection = DriverManager.getConnection(this.url,username,password);
+		this.statement = connection.createStatement();
+		this.resultSet = this.statement.executeQuery(sql);
+		return resultSet;
+	}
+
+	/**
+	 * Returns false if any close throws; resources after the failing one stay open.
+	 */
+	public boolean  close() {
+		try{
+			if(resultSet != null) {
+				resultSet.close();
+			}
+			if(statement != null) {
+				statement.close();
+			}
+			if(connection != null) {
+				connection.close();
+			}
+			return true;
+		}catch(java.sql.SQLException e) {System.err.println("closeConn: "+e.getMessage());}   
+		return false;
+		
+	}
+	public static void main(String[] args) {
+		DatabaseConnection db = new DatabaseConnection();
+		String sql = "select pk_id, reviewer from tc_req_review where project_id = 1 and fk_rq_id = 3";
+		
+		try {
+			db.executeQuery(sql);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} 
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.norvono.webteller.form;
+
+public interface TxStep
+{
+	public String execute(TxContext uc);
+}

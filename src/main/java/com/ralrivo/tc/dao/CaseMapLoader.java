@@ -1,0 +1,13 @@
+package com.ralrivo.tc.dao;
+
+import com.ralrivo.tc.testcase.TestCaseNode;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Map;
+
+public interface CaseMapLoader extends SessionAware {
+
+	public abstract Map loadCaseMap(TestCaseNode root, Integer projectId, Connection con) throws SQLException;
+
+}

@@ -1,0 +1,115 @@
+package com.ralrivo.tc.dao;
+
+import com.ixvavex.manualtest.util.UserDataCondition;
+import com.lormeria.cbod.flex.dao.impl.BaseDao;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class UserScopedDao extends BaseDao {
+
+	protected UserDataCondition userDataCondition = null;
+
+	protected String userName = null;
+
+	public void setUername(String name) {
+		this.userName = name;
+	}
+
+	public void setUserDataCondition(UserDataCondition dataCondition) {
+		this.userDataCondition = dataCondition;
+	}
+
+	public String getUserName() {
+
+		return userName;
+	}
+
+	public UserDataCondition getUserDataCondition() {
+
+		return userDataCondition;
+	}
+
+	public String describe(int projectId) {
+		return "testcenter_".concat(String.valueOf(projectId));
+	}
+
+	// 是否过滤自己创建数据
+	public void appendUserFilter(StringBuffer sql, int mudleAdd) {
+
+		if (this.userName != null && userDataCondition != null) {
+
+			if(userDataCondition.isMudleAddFiltered(mudleAdd)){
+				
+				sql.append(" and created_user ='").append(this.userName).append("'");
+
+				if (userDataCondition.getStart() != null && !"".equals(userDataCondition.getStart())) {
+					sql.append(" and created_date >='").append(userDataCondition.getStart()).append("'");
+				}
+				if (userDataCondition.getEnd() != null && !"".equals(userDataCondition.getEnd())) {
+					sql.append(" and created_date <='").append(userDataCondition.getEnd()).append("'");
+				}
+			}
+		}
+	}
+
+	/**
+	 * Runs a general project based update with an open connection.
+	 */
+	public void runProjectUpdate(String sql, int projectId, Connection conn, int mudleAdd) throws SQLException {
+
+		DaoFactoryImpl.getInstance().getRecordDao().runProjectUpdate(this.userName, sql, projectId, conn, mudleAdd);
+	}
+
+	/**
+	 * Runs a general project based delete.
+	 */
+	public void runProjectDelete(String sql, int projectId, int mudleAdd) throws SQLException {
+
+		DaoFactoryImpl.getInstance().getRecordDao().runProjectDelete(this.userName, sql, projectId, mudleAdd);
+	}
+
+	public void saveAllByProject(int projectId, List allToSave, int mudleAdd) throws SQLException {
+
+		DaoFactoryImpl.getInstance().getRecordDao().saveAllByProject(this.userName, projectId, allToSave, mudleAdd);
+	}
+
+	public void saveAllWithConnection(Connection conn, int projectId, List allToSave, int mudleAdd) throws SQLException {
+
+		DaoFactoryImpl.getInstance().getRecordDao().saveAllWithConnection(conn, this.userName, projectId, allToSave, mudleAdd);
+	}
+
+	public List loadTiers(String tableName, Integer tier, Connection con, Integer projectId) throws SQLException {
+
+		List tiers = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+
+		StringBuilder sql = new StringBuilder("select distinct");
+		sql.append(" tier from ").append(describe(projectId)).append(".").append(tableName).append(" where project_id = ? and parent_id = ?");
+
+		stmt = con.prepareStatement(sql.toString());
+		stmt.setInt(1, projectId);
+		stmt.setInt(2, tier);
+		rs = stmt.executeQuery();
+
+		if (rs.next()) {
+			tiers = new ArrayList();
+			tiers.add(rs.getString(1));
+		}
+
+		while (rs.next()) {
+			tiers.add(rs.getString(1));
+		}
+
+		stmt.close();
+		rs.close();
+
+		return tiers;
+	}
+
+}

@@ -1,0 +1,358 @@
+package com.ralrivo.tc.dao2;
+
+import com.ralrivo.tc.dao.CaseRelation;
+import com.ralrivo.tc.testcase.TestCase;
+import com.ralrivo.tc.testcase.TestCaseGroup;
+import com.lormeria.casetree.TestCaseNode;
+import com.lormeria.requirement.Requirement;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import net.sf.json.JSONObject;
+
+/**
+ * Every method in this class is a fixed-result implementation: boolean checks return false,
+ * lookups return null, and save, update and clear methods do nothing. Callers must therefore
+ * handle null results from every query, find and load method.
+ */
+public class ResultDao extends CaseDao implements CaseRelation {
+	public int countRows(String project_Id, Connection conn, String tableName) {
+		return 0;
+	}
+
+	public int countByKey(Connection conn, String project_Id) {
+		return 0;
+	}
+
+	public boolean checkRowKey(int index, String project_Id, String tableName, Connection conn, String key) {
+		return false;
+	}
+
+	public boolean checkPair(Connection conn, String project_Id, String tableName) {
+		return false;
+	}
+
+	public boolean checkQuad(String project_Id, String tableName, String fieldName, int extra, Connection conn, String value) {
+		return false;
+	}
+
+	public boolean checkQuadAlt(String project_Id, String tableName, String fieldName, int extra, Connection conn, String value) {
+		return false;
+	}
+
+	public boolean checkTriple(String project_Id, String tableName, String fieldName, Connection conn, String value) throws Exception {
+		return false;
+	}
+
+	public boolean checkCaseText(TestCase caseRef, String project_Id, Connection conn, String tableName) throws Exception {
+		return false;
+	}
+
+	public boolean checkTripleInt(String project_Id, String tableName, String fieldName, Connection conn, int index) throws Exception {
+		return false;
+	}
+
+	public boolean checkText(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
+		return false;
+	}
+
+	public boolean checkTextFor(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
+		return false;
+	}
+
+	public boolean checkTextConn(String project_Id, String tableName, Connection conn) throws Exception {
+		return false;
+	}
+
+	public boolean checkVoidText(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
+		return false;
+	}
+
+	public boolean checkIndex(String project_Id, String tableName, Connection conn, int index) throws Exception {
+		return false;
+	}
+
+	public boolean checkIndexInt(String project_Id, String tableName, Connection conn, int index) throws Exception {
+		return false;
+	}
+
+	public boolean checkIndexKey(String project_Id, String tableName, int index, Connection conn) {
+		return false;
+	}
+
+	public boolean checkLong(String project_Id, Connection conn, String tableName) throws Exception {
+		return false;
+	}
+
+	public boolean checkListKey(ArrayList list, String project_Id, String tableName, Connection conn, String fieldName) throws NumberFormatException, SQLException {
+		return false;
+	}
+
+	public boolean checkListKeyAlt(List list, String project_Id, String tableName, Connection conn, String fieldName) throws NumberFormatException, SQLException {
+		return false;
+	}
+
+	public boolean checkListText(String project_Id, String tableName, List list, Connection conn, String fieldName) throws Exception {
+		return false;
+	}
+
+	public boolean checkTextStatement(String project_Id, String tableName, Statement stmt, String fieldName) throws Exception {
+		return false;
+	}
+
+	public boolean checkTextStatementAlt(String project_Id, String tableName, Statement stmt, String fieldName) throws SQLException {
+		return false;
+	}
+
+	public boolean checkCaseGroup(TestCase caseRef, TestCaseGroup pair, Connection conn, String project_Id) throws SQLException {
+		return false;
+	}
+
+	public boolean checkChildInDb(TestCase caseRef, TestCaseGroup pair, Connection conn, String project_Id) throws Exception {
+		return false;
+	}
+
+	public boolean compareKey(TestCase caseRef, TestCaseNode node1, TestCaseNode node2, Connection conn, String project_Id) throws Exception {
+		return false;
+	}
+
+	public boolean compareVector(TestCase caseRef, TestCaseNode node1, TestCaseNode node2, Vector vector, Connection conn, String project_Id) throws Exception {
+		return false;
+	}
+
+	/**
+	 * Always false, so callers see no match and no record for any project or table.
+	 */
+	@Override
+	public boolean isMatching(String project_Id, String tableName) throws Exception {
+		return false;
+	}
+
+	@Override
+	public boolean hasRecord(String project_Id, Connection conn, String tableName) throws Exception {
+		return false;
+	}
+
+	@Override
+	public void updateRecord(String project_Id, String tableName, String fieldName, Connection conn, String value) throws Exception {
+	}
+
+	@Override
+	public void saveEntry(String project_Id, String tableName, String fieldName, String value) throws Exception {
+	}
+
+	public void saveIndexed(String project_Id, String tableName, int index, Connection conn, String fieldName) {
+	}
+
+	public void saveIndexedStatement(String project_Id, String tableName, String fieldName, int index, int extra, Statement stmt, String value)
+			throws SQLException {
+	}
+
+	public void saveCase(TestCase caseRef, String project_Id, Connection conn, String tableName) throws SQLException {
+	}
+
+	public void bindCaseNode(TestCase caseRef, TestCaseNode node, Connection conn, String project_Id) throws Exception {
+	}
+
+	public void saveDateIndexed(String[] arr, int index, Date date, int extra, Connection conn, int value) throws SQLException {
+	}
+
+	public void saveList(List list, Connection conn, String project_Id) throws SQLException {
+	}
+
+	public void saveNames(String[] arr, String project_Id, Connection conn, String tableName) throws SQLException {
+	}
+
+	public void saveRange(int start, int end, String project_Id, String tableName, String fieldName, Connection conn, int value) throws Exception {
+	}
+
+	public void saveText(String project_Id, String tableName, Connection conn, String fieldName) throws SQLException {
+	}
+
+	public void saveTextE(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
+	}
+
+	public void saveTextInDb(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
+	}
+
+	public void saveRowIndex(String project_Id, String tableName, String fieldName, int index, Connection conn, String project_IdParam)
+			throws SQLException {
+	}
+
+	public void saveVector(TestCase caseRef, Vector vector, Connection conn, String project_Id) throws Exception {
+	}
+
+	public void saveRequirement(Requirement reqRef, Connection conn, String project_Id) throws SQLException {
+	}
+
+	public void saveTripleTry(String project_Id, String tableName, String fieldName, Connection conn, String value) throws Exception {
+	}
+
+	public String queryTableName(String project_Id, String tableName, Connection conn, String fieldName) throws SQLException {
+		return null;
+	}
+
+	public String queryText(String project_Id, String tableName, Connection conn, String fieldName) throws SQLException {
+		return null;
+	}
+
+	public String queryTextNew(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
+		return null;
+	}
+
+	public String queryTextInDb(String project_Id, Connection conn, String tableName) throws SQLException {
+		return null;
+	}
+
+	public String buildJson(String project_Id, String tableName, String fieldName, JSONObject json, Connection conn, String project_IdParam)
+			throws Exception {
+		return null;
+	}
+
+	/**
+	 * The filter methods return null, not the input vector and not an empty one.
+	 */
+	@Override
+	public Vector filterVector(Vector vector, Connection conn, String project_Id) {
+		return null;
+	}
+
+	public Vector filterVectorByText(Vector vector, String project_Id, Connection conn, String tableName) {
+		return null;
+	}
+
+	public Vector filterVectorWith(Vector vector, Connection conn, String project_Id) {
+		return null;
+	}
+
+	@Override
+	public Vector filterVectorInTx(Vector vector, String project_Id) {
+		return null;
+	}
+
+	public Vector loadArguments(Connection conn, TestCase caseRef, String project_Id) throws Exception {
+		return null;
+	}
+
+	/**
+	 * The loadMap variants return null rather than an empty Map.
+	 */
+	@Override
+	public Map loadMap(Connection conn, String project_Id) throws Exception {
+		return null;
+	}
+
+	public Map loadMapByCount(String project_Id, int index, Connection conn, String tableName) throws SQLException {
+		return null;
+	}
+
+	@Override
+	public Map loadMapByKey(String project_Id) throws Exception {
+		return null;
+	}
+
+	@Override
+	public Map loadMapByNames(Connection conn, String project_Id, String tableName) throws Exception {
+		return null;
+	}
+
+	public Map loadMapIndex(Connection conn, String project_Id, String tableName, int index) throws Exception {
+		return null;
+	}
+
+	public Map loadMapPair(String project_Id, String key, Connection conn, String tableName) throws Exception {
+		return null;
+	}
+
+	public Map loadMapText(String project_Id, String tableName, Connection conn, String fieldName) {
+		return null;
+	}
+
+	public Map loadMapStatement(PreparedStatement stmt, String project_Id, String tableName, int index) throws Exception {
+		return null;
+	}
+
+	public Map loadMapByIndex(int index, Connection conn, int extra) throws SQLException {
+		return null;
+	}
+
+	public Vector queryByIndex(int index, Connection conn, String project_Id) throws SQLException {
+		return null;
+	}
+
+	public String[] queryNamesIndex(int index, Connection conn, String project_Id) throws SQLException {
+		return null;
+	}
+
+	public Vector queryRange(int start, int end, Connection conn, String project_Id) {
+		return null;
+	}
+
+	public ArrayList queryList(String project_Id, String key, Connection conn, String tableName) throws Exception {
+		return null;
+	}
+
+	public List queryListText(String project_Id, String tableName, Connection conn, String fieldName) {
+		return null;
+	}
+
+	public List queryListTriple(Connection conn, String project_Id, String tableName, String fieldName) throws SQLException {
+		return null;
+	}
+
+	public Integer queryInteger(String project_Id, Statement stmt, String tableName) throws SQLException {
+		return null;
+	}
+
+	public Vector queryRows(String project_Id, String key, Connection conn, String tableName) throws Exception {
+		return null;
+	}
+
+	public TestCase findCaseVoid(String project_Id, Connection conn, String tableName) {
+		return null;
+	}
+
+	public TestCase findCaseAlt(String project_Id, Connection conn, String tableName) {
+		return null;
+	}
+
+	public TestCase findCaseByText(String project_Id, String tableName, Connection conn, String fieldName) {
+		return null;
+	}
+
+	public TestCase findCaseInDb(String project_Id, String tableName, TestCase caseRef, Connection conn, String fieldName) {
+		return null;
+	}
+
+	public TestCase findCaseOrNull(String project_Id, Connection conn, String tableName) {
+		return null;
+	}
+
+	public TestCase loadCaseByPair(Connection conn, String project_Id, String tableName) throws Exception {
+		return null;
+	}
+
+	public Vector queryObject(Connection conn, Object obj) {
+		return null;
+	}
+
+	public TestCaseNode findRef(TestCase caseRef, String project_Id, Connection conn, String tableName) {
+		return null;
+	}
+
+	public void clearInDb(String project_Id, Connection conn, String tableName) {
+		
+	}
+	
+	public void updateKey(String project_Id, String key, Connection conn, String tableName) throws Exception {
+		
+	}
+}

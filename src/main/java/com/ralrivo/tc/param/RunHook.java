@@ -1,0 +1,7 @@
+package com.ralrivo.tc.param;
+
+/**
+ * Has no members.
+ */
+public class RunHook {
+}

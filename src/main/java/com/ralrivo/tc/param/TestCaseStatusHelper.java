@@ -1,0 +1,38 @@
+package com.ralrivo.tc.param;
+
+import java.sql.Date;
+
+import com.ralrivo.tc.testcase.TestCaseNode;
+import com.lormeria.testcase.TestCaseRef;
+
+/**
+ * Static rules that move a test case node into a finished state.
+ */
+public class TestCaseStatusHelper {
+    /**
+     * Shared reference with an empty name that every user sees.
+     */
+    public static final TestCaseRef EMPTY_TEXT = new TestCaseRef("");
+
+	public static boolean markRunStatus(TestCaseNode node) {
+        // leave nodes whose state is already 2 or 3 untouched
+        if(node.getState() == 2 || node.getState() == 3) {
+            return false;
+        }
+		// A node counts as done only when outputs, inputs and hand data are all 0; state becomes 3
+		// if any exchanges remain and 2 otherwise.
+		if ( node.getOutputCount() == 0 && node.getInputCount() == 0 && node.getHandDataCount() ==0
+			) {
+            int run = 2;
+            if ( node.getExchangeCount() != 0) {
+                run = 3;
+            }
+            node.setState(run);
+			// Stores the end time as a java.sql.Date, which is built from the same epoch
+			// milliseconds.
+			node.setEndTime(new Date(System.currentTimeMillis()));
+			return true;
+		}
+		return false;
+	}
+}

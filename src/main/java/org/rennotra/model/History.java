@@ -1,0 +1,7 @@
+package org.rennotra.model;
+
+/**
+ * Holds no fields or methods.
+ */
+public class History {
+}
