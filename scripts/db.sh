@@ -1,0 +1,31 @@
+#!/bin/bash
+# Installs MariaDB when missing, starts it on localhost:3306 and creates the database
+# `testcenter` (user testcenter/testcenter) from src/main/webapp/WEB-INF/sql/testcenter.sql.
+#   scripts/db.sh          start, and load the schema into an empty database
+#   scripts/db.sh --reset  start, drop the testcenter and testcenter_<id> schemas, load anew
+set -e
+cd "$(dirname "$0")/.."
+if ! command -v mariadbd >/dev/null 2>&1; then
+  apt-get update -qq
+  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
+fi
+if ! mysqladmin ping --silent >/dev/null 2>&1; then
+  mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
+  (mysqld_safe --bind-address=127.0.0.1 --port=3306 >/dev/null 2>&1 &)
+  for i in $(seq 1 60); do mysqladmin ping --silent >/dev/null 2>&1 && break; sleep 1; done
+fi
+mysql -uroot <<SQL
+CREATE USER IF NOT EXISTS 'testcenter'@'localhost' IDENTIFIED BY 'testcenter';
+CREATE USER IF NOT EXISTS 'testcenter'@'127.0.0.1' IDENTIFIED BY 'testcenter';
+GRANT ALL PRIVILEGES ON *.* TO 'testcenter'@'localhost' WITH GRANT OPTION;
+GRANT ALL PRIVILEGES ON *.* TO 'testcenter'@'127.0.0.1' WITH GRANT OPTION;
+FLUSH PRIVILEGES;
+SQL
+if [ "$1" = "--reset" ]; then
+  for db in $(mysql -uroot -N -e "SHOW DATABASES LIKE 'testcenter%'"); do mysql -uroot -e "DROP DATABASE \`$db\`"; done
+fi
+mysql -uroot -e "CREATE DATABASE IF NOT EXISTS testcenter DEFAULT CHARACTER SET utf8"
+if [ "$(mysql -uroot -N -e "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema='testcenter'")" = 0 ]; then
+  mysql -uroot testcenter < src/main/webapp/WEB-INF/sql/testcenter.sql
+fi
+echo "MariaDB ready: database testcenter on localhost:3306"
