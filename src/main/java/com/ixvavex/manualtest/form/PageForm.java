@@ -87,7 +87,7 @@ public class PageForm implements HttpSessionBindingListener {
 		// limit.
 		if (userId != 7) {
         	AccessController icheck = EncodingActionServlet.icheck;
-        	int result = icheck.checkOnlineLimit();
+        	int result = icheck.getLimitStatus();
         	// A result of 1 refuses the login. Any other result lets the user through.
         	if (result == 1 ) {//在线人数已经超过数量
             	return false;

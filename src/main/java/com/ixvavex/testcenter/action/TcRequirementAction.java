@@ -1,6 +1,6 @@
 package com.ixvavex.testcenter.action;
 
-import com.upload.request.UploadRequest;
+import com.upload.multipart.UploadRequest;
 import com.ixvavex.manualtest.struts.action.BaseAction;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.testcenter.FormBean.RequirementBean;

@@ -62,8 +62,8 @@ public class LoginAction extends BaseAction {
 			PageForm pageForm = new PageForm();
 			//--------添加lisence管理器----------------
 			summary = new UserSummary();
-			log.info(EncodingActionServlet.icheck.getLicenseMode());
-			summary.setVersionFree(EncodingActionServlet.icheck.getLicenseMode() / 1 == 0);
+			log.info(EncodingActionServlet.icheck.getEditionLevel());
+			summary.setVersionFree(EncodingActionServlet.icheck.getEditionLevel() / 1 == 0);
 			result = 0;
 			if (!summary.isVersionFree()) {
 				log.info("............not free");
