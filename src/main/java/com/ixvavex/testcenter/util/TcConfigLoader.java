@@ -54,9 +54,7 @@ public class TcConfigLoader{
 				// 禁止解析外部实体
 				saxbuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				saxbuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				// Parses from a URI built by prefixing the path with "file:\\", not from the File
-				// that was checked above.
-				Document doc = saxbuilder.build("file:\\" + path);
+				Document doc = saxbuilder.build(file);
 				
 				parseConfig(doc);
 			}
