@@ -4,7 +4,7 @@ import com.upload.multipart.UploadRequest;
 import com.ralrivo.tc.model.DataPortBean;
 import com.ixvavex.manualtest.struts.action.BaseAction;
 import com.ixvavex.manualtest.util.UserSummary;
-import com.ixvavex.testcenter.service.inter.DataPortService;
+import com.ixvavex.testcenter.service.inter.TcValueHelper;
 import com.ixvavex.testcenter.util.TcServiceLocator;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import org.apache.struts.action.ActionMapping;
  * 
  */
 public class DataPortAction extends BaseAction {
-	private DataPortService dataPortService = TcServiceLocator.getInstance().getValueHelper();
+	private TcValueHelper dataPortService = TcServiceLocator.getInstance().getValueHelper();
 	public static final String TEMPFILES = "tempFiles";
 	public static final int MAX_FILE_SIZE = 15 * 1024 * 1024;
 	public static final String PAGEENCODING = "UTF-8";

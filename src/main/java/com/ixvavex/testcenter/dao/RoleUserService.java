@@ -27,7 +27,7 @@ import org.hibernate.Session;
  * 
  */
 public class RoleUserService extends UserScopedDao implements
-		com.ixvavex.testcenter.core.service.RoleUserService {
+		com.ixvavex.testcenter.service.RoleUserService {
 
 	private final TestManageService roleDao = DaoFactoryImpl.getInstance()
 			.getTestManageDao();

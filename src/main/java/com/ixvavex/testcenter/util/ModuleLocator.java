@@ -1,7 +1,7 @@
 package com.ixvavex.testcenter.util;
 
 import com.ixvavex.testcenter.service.EntryApplier;
-import com.ixvavex.testcenter.dao.inter.CategoryService;
+import com.ixvavex.testcenter.service.CategoryService;
 import com.ixvavex.testcenter.service.JsonGateway;
 import com.ixvavex.testcenter.service.HandlerRegistry;
 import com.ixvavex.testcenter.service.PermissionChecker;
@@ -10,11 +10,11 @@ import com.ixvavex.testcenter.service.TableService;
 import com.ixvavex.testcenter.service.NoticeService;
 import com.ixvavex.testcenter.service.TestCaseService;
 import com.ixvavex.testcenter.service.TestCaseService2;
-import com.ixvavex.testcenter.dao.inter.MachineStore;
-import com.ixvavex.testcenter.dao.inter.RoleUserService;
+import com.ixvavex.testcenter.service.MachineService;
+import com.ixvavex.testcenter.service.RoleUserService;
 import com.ixvavex.testcenter.service.RecordService;
 import com.ixvavex.testcenter.service.FileService;
-import com.ixvavex.testcenter.dao.inter.ReportService;
+import com.ixvavex.testcenter.service.ReportService;
 import com.ixvavex.testcenter.service.ItemQuery;
 import com.ixvavex.testcenter.service.EntryValidator;
 import com.ixvavex.testcenter.service.VersionService;
@@ -22,16 +22,14 @@ import com.ixvavex.testcenter.service.ItemService;
 import com.ixvavex.testcenter.service.ModelService;
 import com.ixvavex.testcenter.dao.ServerFacade;
 import com.lormeria.cbod.flex.api.AttributeDao;
-import com.lormeria.cbod.flex.dao.inter.ListQueryDao;
-import com.lormeria.cbod.flex.dao.impl.ListQueryDaoImpl;
+import com.lormeria.cbod.flex.dao.impl.ReportDaoImpl;
 import com.lormeria.cbod.flex.dao.impl.CustomFieldDaoImpl;
 import com.lormeria.cbod.flex.service.JsonArrayQuery;
-import com.lormeria.cbod.flex.service.inter.ListQueryService;
+import com.lormeria.cbod.flex.service.ListQueryService;
 import com.lormeria.cbod.flex.dm.dao.ReportDao;
-import com.lormeria.cbod.flex.dm.dao.inter.DmCategoryDao;
+import com.lormeria.cbod.flex.dm.dao.CategoryDao;
 import com.lormeria.cbod.flex.dm.dao.DocumentDao;
 import com.lormeria.cbod.flex.dm.category.service.CategoryBatchService;
-import com.lormeria.cbod.flex.dm.service.inter.DmCategoryService;
 import com.lormeria.cbod.flex.dm.category.service.CategoryManager;
 import com.lormeria.cbod.flex.lock.dao.LockDao;
 import com.lormeria.cbod.flex.lock.service.LockService;
@@ -69,7 +67,7 @@ public class ModuleLocator {
 	private TestCaseService testCaseService= null;
 	private TestCaseService2 testCaseService2= null;
 	private HandlerRegistry handlerRegistry = null;
-	private MachineStore machineService = null;
+	private MachineService machineService = null;
 	private NoticeService noticeService = null;
 	private PageService pageService=null;
 	private EntryApplier entryApplier = null;
@@ -82,15 +80,15 @@ public class ModuleLocator {
 	private ModelService modelService = null;
 	private ReportDao reportDao = null;
 	private CategoryBatchService categoryBatchService = null;
-	private DmCategoryDao categoryDao = null;
-	private DmCategoryService dmCategoryService = null;
+	private CategoryDao categoryDao = null;
+	private com.lormeria.cbod.flex.dm.category.service.CategoryService dmCategoryService = null;
 	private LockDao lockDao = null;
 	private LockService lockService = null;
 	private DocumentDao documentDao = null;
 	private CategoryManager categoryManager = null;
 	private AttributeDao attributeDao = null;
 	private ListQueryService listQueryService = null;
-	private ListQueryDao apiListQueryService = null;
+	private com.lormeria.cbod.flex.api.ListQueryService apiListQueryService = null;
 	private JsonArrayQuery jsonArrayQuery = null;
 
 	/**
@@ -105,19 +103,19 @@ public class ModuleLocator {
 
 	public CategoryService getCategoryService() {
 	if (this.categoryService == null)
-		this.categoryService = new com.lormeria.cbod.flex.dm.dao.CategoryDao();
+		this.categoryService = new com.ixvavex.testcenter.dao.TestInfoDao();
 		return categoryService;
 	}
 
 	public VersionService getVersionService() {
 	if (this.versionService == null)
-		this.versionService = new com.ixvavex.testcenter.dao.impl.VersionDao();
+		this.versionService = new com.ixvavex.testcenter.dao.ResourceGroupDao();
 		return versionService;
 	}
 
 	public EntryApplier getEntryApplier() {
 	if (this.entryApplier == null)
-		this.entryApplier = new com.ixvavex.testcenter.dao.impl.EntryApplierDao();
+		this.entryApplier = new com.ixvavex.testcenter.dao.MachineInfoDao();
 		return entryApplier;
 	}
 
@@ -135,7 +133,7 @@ public class ModuleLocator {
 
 	public EntryValidator getEntryValidator() {
 	if (this.entryValidator == null)
-		this.entryValidator = new com.ixvavex.testcenter.dao.impl.ComponentDao2Holder();
+		this.entryValidator = new com.ixvavex.testcenter.dao.InfoUpdateDao();
 		return entryValidator;
 	}
 
@@ -153,7 +151,7 @@ public class ModuleLocator {
 
 	public FileService getFileService() {
 	if (this.fileService == null)
-		this.fileService = new com.ixvavex.testcenter.dao.impl.RequirementService();
+		this.fileService = new com.ixvavex.testcenter.dao.RequirementService();
 		return fileService;
 	}
 
@@ -169,15 +167,15 @@ public class ModuleLocator {
 		return jsonGateway;
 	}
 
-	public MachineStore getMachineService() {
+	public MachineService getMachineService() {
 	if (this.machineService == null)
-		this.machineService = new com.ixvavex.testcenter.dao.ResourceGroupDao();
+		this.machineService = new com.ixvavex.testcenter.dao.DictionaryDao();
 		return machineService;
 	}
 	
 	public RoleUserService getRoleUserService(){
 		if(this.roleUserService==null)
-			this.roleUserService = new com.ixvavex.testcenter.dao.impl.RoleUserDao();
+			this.roleUserService = new com.ixvavex.testcenter.dao.RoleUserService();
 		return roleUserService;
 	}
 
@@ -189,10 +187,23 @@ public class ModuleLocator {
 	
 	public TestCaseService2 getTestCaseService2(){
 		if(this.testCaseService2==null)
-			this.testCaseService2=new com.ixvavex.testcenter.dao.TestCaseDao();
+			this.testCaseService2=new com.ixvavex.testcenter.dao.impl.CaseDataAccess();
 		return testCaseService2;
 	}
 	
+	/** 用例设计/测试计划/测试集依赖: 同一用例数据访问 (CaseDataAccess) */
+	public TestCaseService2 getTestCaseManager(){
+		return getTestCaseService2();
+	}
+
+	public TestCaseService2 getPlanParamService(){
+		return getTestCaseService2();
+	}
+
+	public TestCaseService2 getCaseLookupService(){
+		return getTestCaseService2();
+	}
+
 	public HandlerRegistry getHandlerRegistry(){
 		// Unlike most getters here, this builds the class imported as ServerFacade rather than a
 		// fully qualified name.
@@ -215,7 +226,7 @@ public class ModuleLocator {
 	
 	public ModelService getModelService(){
 		if(this.modelService == null)
-			this.modelService = new com.ixvavex.testcenter.dao.impl.ModelDao();
+			this.modelService = new com.ixvavex.testcenter.biz.dao.RequirementService();
 		return modelService;
 	}
 
@@ -233,15 +244,15 @@ public class ModuleLocator {
 		return this.categoryBatchService;
 	}
 	
-	public DmCategoryDao getCategoryDao(){
+	public CategoryDao getCategoryDao(){
 		if(this.categoryDao==null){
-			this.categoryDao=new com.lormeria.cbod.flex.dm.dao.impl.DmCategoryDaoImpl();
+			this.categoryDao=new com.lormeria.cbod.flex.dm.dao2.CategoryDaoImpl();
 		}
 		return this.categoryDao;
 	}
-	public DmCategoryService getDmCategoryService() {
+	public com.lormeria.cbod.flex.dm.category.service.CategoryService getDmCategoryService() {
 		if(this.dmCategoryService==null){
-			this.dmCategoryService=new com.lormeria.cbod.flex.dm.service.impl.DmCategoryServiceImpl();
+			this.dmCategoryService=new com.lormeria.cbod.flex.dm.category.service.impl.CategoryServiceImpl();
 		}
 		return this.dmCategoryService;
 	}
@@ -284,25 +295,25 @@ public class ModuleLocator {
 
 	public ListQueryService getListQueryService() {
 		if(this.listQueryService==null){
-			this.listQueryService=new com.lormeria.cbod.flex.service.impl.ListQueryServiceImpl();
+			this.listQueryService=new com.lormeria.cbod.flex.requirement.CustomFieldAction();
 		}
 		return this.listQueryService;
 	}
 
 	/**
-	 * Despite the name, this returns a ListQueryDao built from ListQueryDaoImpl, not a
-	 * ListQueryService.
+	 * Despite the name, this returns the api ListQueryService built from ReportDaoImpl, not
+	 * the service ListQueryService.
 	 */
-	public ListQueryDao getApiListQueryService() {
+	public com.lormeria.cbod.flex.api.ListQueryService getApiListQueryService() {
 		if(this.apiListQueryService==null){
-			this.apiListQueryService=new ListQueryDaoImpl();
+			this.apiListQueryService=new ReportDaoImpl();
 		}
 		return this.apiListQueryService;
 	}
 
 	public JsonArrayQuery getJsonArrayQuery() {
 		if(this.jsonArrayQuery==null){
-			this.jsonArrayQuery=new com.lormeria.cbod.flex.service.impl.JsonArrayQueryImpl();
+			this.jsonArrayQuery=new com.lormeria.cbod.flex.requirement.ReportService();
 		}
 		return this.jsonArrayQuery;
 	}

@@ -193,6 +193,21 @@ public class TcServiceLocator {
 		return this.tcNoticeService;
 	}
 
+	/* 调用方使用的服务名 */
+	public TcCaseService getCaseService() { return getTcCaseService(); }
+	public TcSetService getSetService() { return getTcSetService(); }
+	public TcOperationService getOperationService() { return getTcOperationService(); }
+	public TcGridService getGridService() { return getTcGridService(); }
+	public TcValueHelper getValueHelper() { return getTcValueHelper(); }
+	public TcDependService getDependService() { return getTcDependService(); }
+	public TcBatchService getBatchService() { return getTcBatchService(); }
+	public TcRoleUserService getRoleUserService() { return getTcRoleUserService(); }
+	public TcNoticeService getNoticeService() { return getTcNoticeService(); }
+	public TcRemoteLogService getRemoteLogService() { return getTcRemoteLogService(); }
+	public TcTreeService getTreeService() { return getTcTreeService(); }
+	public TcKeyBuilder getSystemService() { return getTcKeyBuilder(); }
+	public ComponentService componentService() { return getComponentService(); }
+
 	/**获取角色（首次获取后缓存，之后直接返回缓存的角色）*/
 	public Role getRoleById(int roleid) {
 		if(role==null){

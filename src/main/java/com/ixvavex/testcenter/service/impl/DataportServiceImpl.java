@@ -33,7 +33,7 @@ import org.jfree.util.Log;
 
 public class DataportServiceImpl implements TcValueHelper{
 	private ModelService dataDao = ModuleLocator.getInstance().getModelService();
-	protected TestCaseService2 caseDao = ModuleLocator.getInstance().getTestCaseService();
+	protected TestCaseService2 caseDao = ModuleLocator.getInstance().getTestCaseService2();
 	
 	Logger logger =Logger.getLogger(DataportServiceImpl.class);
 	

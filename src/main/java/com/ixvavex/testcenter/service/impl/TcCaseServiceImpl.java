@@ -12,7 +12,7 @@ import com.ixvavex.testcenter.FormBean.ManualCase;
 import com.ixvavex.testcenter.service.ModelService;
 import com.ixvavex.testcenter.service.ReportService;
 import com.ixvavex.testcenter.service.TableService;
-import com.ixvavex.testcenter.dao.manager.TestCaseManager;
+import com.ixvavex.testcenter.service.TestCaseService2;
 import com.ixvavex.testcenter.service.inter.TcCaseService;
 import com.ixvavex.testcenter.util.CommonUtils;
 import com.ixvavex.testcenter.util.ModuleLocator;
@@ -50,7 +50,7 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 	private String caseId = "";
 	private ReportService stepDao=ModuleLocator.getInstance().getReportService();
 	private ModelService ioDao = ModuleLocator.getInstance().getModelService();
-	protected TestCaseManager caseManager = ModuleLocator.getInstance().getTestCaseManager();
+	protected TestCaseService2 caseManager = ModuleLocator.getInstance().getTestCaseManager();
 	private TableService componentDao = ModuleLocator.getInstance().getTableService();
 
 	Logger logger = Logger.getLogger(TcCaseServiceImpl.class);

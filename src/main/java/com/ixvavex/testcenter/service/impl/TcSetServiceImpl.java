@@ -7,7 +7,7 @@ import com.ralrivo.tc.testcase.Argument;
 import com.ralrivo.tc.testcase.TestCaseNode;
 import com.ralrivo.tc.testcase.TestNode;
 import com.ixvavex.testcenter.FormBean.SetBean;
-import com.ixvavex.testcenter.persist.dao.CaseLookupService;
+import com.ixvavex.testcenter.service.TestCaseService2;
 import com.ixvavex.testcenter.service.ReportService;
 import com.ixvavex.testcenter.service.TestCaseService;
 import com.ixvavex.testcenter.service.inter.TcSetService;
@@ -47,7 +47,7 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 
 	private ReportService sceneDao = ModuleLocator.getInstance().getReportService();
 
-	private CaseLookupService dependDao = ModuleLocator.getInstance().getCaseLookupService();
+	private TestCaseService2 dependDao = ModuleLocator.getInstance().getCaseLookupService();
 
 	Logger logger = Logger.getLogger(TcSetServiceImpl.class);
 

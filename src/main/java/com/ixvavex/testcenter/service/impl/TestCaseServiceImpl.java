@@ -36,7 +36,7 @@ import org.apache.log4j.Logger;
 public class TestCaseServiceImpl implements TcBatchService {
 	
 	private final TableNames 	sessionConfig	= DaoFactoryImpl.getInstance().getTableNames();
-	protected TestCaseService2 sceneFileDao	= ModuleLocator.getInstance().getTestCaseService();
+	protected TestCaseService2 sceneFileDao	= ModuleLocator.getInstance().getTestCaseService2();
 	private final CaseExcelConverter caseRunner = TcServiceLocator.getInstance().getCaseExcelConverter();
 	private 			ModelService itemDao 			= ModuleLocator.getInstance().getModelService();
 	private 			ReportService caseDao 	  	= ModuleLocator.getInstance().getReportService();

@@ -31,7 +31,7 @@ import org.apache.log4j.Logger;
 
 public abstract class TestCenterServiceImpl  extends UserScopedDao implements TcOperationService{
 	protected  FileService dao = ModuleLocator.getInstance().getFileService() ;
-	protected  TestCaseService2   caseDao = ModuleLocator.getInstance().getTestCaseService();
+	protected  TestCaseService2   caseDao = ModuleLocator.getInstance().getTestCaseService2();
 	 private Logger logger = Logger.getLogger(TestCenterServiceImpl.class);
 
 	 /**

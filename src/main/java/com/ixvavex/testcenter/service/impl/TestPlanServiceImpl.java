@@ -8,7 +8,7 @@ import com.ralrivo.tc.tester.TestRecord;
 import com.ralrivo.tc.testcase.Argument;
 import com.ralrivo.tc.testcase.TestCaseNode;
 import com.ralrivo.util.IdGenerator;
-import com.ixvavex.testcenter.dao.impl.PlanParamService;
+import com.ixvavex.testcenter.service.TestCaseService2;
 import com.ixvavex.testcenter.service.RecordService;
 import com.ixvavex.testcenter.service.TestCaseService;
 import com.ixvavex.testcenter.service.inter.TcDependService;
@@ -34,7 +34,7 @@ import org.apache.log4j.Logger;
 public class TestPlanServiceImpl extends UserScopedDao implements TcDependService {
 	private RecordService testCaseDao = ModuleLocator.getInstance().getRecordService();
 	private TestCaseService runRecordDao = ModuleLocator.getInstance().getTestCaseService();
-	private PlanParamService testPlanDao = ModuleLocator.getInstance().getPlanParamService();
+	private TestCaseService2 testPlanDao = ModuleLocator.getInstance().getPlanParamService();
 	Logger log = Logger.getLogger(TestPlanServiceImpl.class);
 	/**
 	 * Labels looked up by run type index in listDependByLabel: index 0 and 2 carry text, index 1

@@ -1,0 +1,69 @@
+package com.ixvavex.testcenter.service;
+
+import com.lormeria.requirement.Requirement2;
+import com.ralrivo.tc.dao.UserDataHolder;
+import com.ralrivo.tc.testcase.TestCaseNode;
+import java.io.InputStream;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import net.sf.json.JSONObject;
+import org.hibernate.Session;
+
+/**
+ * 需求数据接口 (dao.RequirementService)
+ */
+public interface FileService extends UserDataHolder {
+
+	public boolean attachCase(TestCaseNode tempAllSetNode, Vector casenames, String projectID);
+
+	public boolean commitJson(JSONObject json) throws SQLException;
+
+	public Map readMetadata(int fileLocateId, String departId, String projectId) throws Exception;
+
+	public Map loadMap(int fileLocateId, String departId, String projectId) throws Exception;
+
+	public Vector listFiles(String projectId) throws Exception;
+
+	public Vector filterFiles(Vector packageTrees, String projectId);
+
+	public boolean renameFile(String newName, String projectId);
+
+	public boolean writeStream(int fileId, InputStream is, String type, int size, String projectId) throws SQLException;
+
+	public void uploadFile(Requirement2 tempRequirement2, String projectId, String mutex) throws SQLException;
+
+	public int countFiles(int docIndex, String projectId) throws Exception;
+
+	public boolean existsByName(String version, String forName) throws Exception;
+
+	public List listRevisions(int fileId, String versionNumber);
+
+	public String readName(int kindId, String projectId) throws Exception;
+
+	public Requirement2 openFile(int fileId, String projectId) throws Exception;
+
+	public String readPath(int fileId, String projectId) throws Exception;
+
+	public Session openSession();
+
+	public List listNames(String version, String forName) throws Exception;
+
+	public List pageItems(int flag,int limit,int projectId) throws Exception;
+
+	public String joinValues(Vector vector, Vector tN,Integer scene_id,String projectId);
+
+	public List sliceItems(int limit, int projectId) throws Exception;
+
+	public Object convertValue(Object obj) throws SQLException;
+
+	public List pageByLimit(int startPos, int upLimit, Integer mark) throws Exception;
+
+	public boolean canRead(int startPos, int upLimit) throws Exception;
+
+	public void writeJsonRows(JSONObject json, int projectId) throws Exception;
+
+	public JSONObject getJsonRecord(int projectId, int reqId) throws Exception;
+
+}
