@@ -368,7 +368,7 @@ public class TcRequirementAction extends BaseAction {
 		String reqId = request.getParameter("reqId");
 		UserSummary userSummary = this.getUserSummary(request);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", userSummary.getUserID());
+		params.put("userId", userSummary.getUserID().toString());
 		params.put("projectId", userSummary.getProjectID().toString());
 		params.put("reqId", reqId);
 		boolean result = this.requirementService
@@ -989,9 +989,8 @@ public class TcRequirementAction extends BaseAction {
 					reqpath = filepath + "\\" + reqFileName;
 					try {
 						WordRequirementImporter ai = new WordRequirementImporter();
-						boolean success = CaseHelper.fetchCaseInfo(u
-								.getProjectID().toString(), u.getUserName(),
-								reqpath, lang);
+						boolean success = ai.importWordFile(reqpath, reqFileName,
+								u.getProjectID().toString()) != null;
 
 						jo.put("success", success);
 

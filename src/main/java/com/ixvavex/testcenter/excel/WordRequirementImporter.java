@@ -27,8 +27,6 @@ import org.hibernate.Session;
 
 import com.ixvavex.testcenter.util.CommonUtils;
 
-import sun.io.CharToByteConverter;
-import sun.io.MalformedInputException;
 
 /**
  * Imports requirement outlines from a Word document through COM automation and writes them as a
@@ -301,9 +299,7 @@ public class WordRequirementImporter {
 	private int indexOfTabByte(String s) {
 		int i = 0;
 		try {
-			char[] chars = s.toCharArray();
-			byte[] bytes = CharToByteConverter.getConverter("gb2312")
-					.convertAll(chars);
+			byte[] bytes = s.getBytes("gb2312");
 			for (i = 0; i < bytes.length; i++) {
 				char c = (char) (bytes[i] & 0xff);
 				if ((bytes[i] & 0xff) == 9)
@@ -311,8 +307,6 @@ public class WordRequirementImporter {
 
 			}
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		} catch (MalformedInputException e) {
 			e.printStackTrace();
 		}
 		return 0;

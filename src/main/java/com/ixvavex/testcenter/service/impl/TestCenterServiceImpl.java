@@ -659,16 +659,16 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 				requirement.setDescription(cols[4]);
 				requirement.setRequirementId(Integer.parseInt(pid));
 				// The remark and level are optional trailing columns; when they are absent, they
-				// default to "" and "0".
+				// default to "" and 0.
 				if (cols.length > 6) {
 					requirement.setRemark(cols[6]);
 				} else {
 					requirement.setRemark("");
 				}
 				if (cols.length > 7) {
-					requirement.setLevel(cols[7]);
+					requirement.setLevel(Integer.parseInt(cols[7]));
 				} else {
-					requirement.setLevel("0");
+					requirement.setLevel(0);
 				}
 				int[] options = new int[]{target};
 				// A label containing a dash is cut to the part before the first dash and updated
@@ -749,7 +749,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 		requirement.setDescription(cols[4]);
 		requirement.setStatus(Requirement2.indexOfValue(cols[5], Requirement2.statusNames));
 		requirement.setRemark(cols[6]);
-		requirement.setLevel(cols[7]);
+		requirement.setLevel(Integer.parseInt(cols[7]));
 		return requirement;
 	}
 
