@@ -1,7 +1,6 @@
 package com.ralrivo.tc.roleuser;
 
 import com.ralrivo.tc.lang.LanguageBundle;
-import com.ralrivo.tc.model.RoleTreeNode;
 import com.ralrivo.tc.model.UserNode;
 import com.lormeria.util.DateFormatUtil;
 
@@ -139,7 +138,7 @@ public class RoleUserPane extends JSplitPane implements TreeSelectionListener {
 				if (!DateFormatUtil.isValidUserName(userName)) {
 					return;
 				}
-				RoleTreeNode r = (RoleTreeNode) selectedPath.getLastPathComponent();
+				RoleNode r = (RoleNode) selectedPath.getLastPathComponent();
 
 				new UserNode(r, userName);
 			} catch (Exception e) {

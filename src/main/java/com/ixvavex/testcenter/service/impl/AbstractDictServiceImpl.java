@@ -299,12 +299,12 @@ public abstract class AbstractDictServiceImpl implements TcGridService {
 
 	public List listGridColumns(String id, String type) {
 		List results=null;
-		ResultHolder  items=null;
+		ItemSummary  items=null;
 		try{
 			results=new ArrayList();
 			Map map = new HashMap();
 			items = dataService.findMachineByIdAndName(Integer.valueOf(id),type);
-			map.put("dictDesc",items.getStartIndex());
+			map.put("dictDesc",items.getDescription());
 			results.add(map);
 		}
 		catch(Exception e){

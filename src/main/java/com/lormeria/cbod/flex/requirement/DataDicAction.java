@@ -797,8 +797,8 @@ public class DataDicAction implements SubmitService {
 		try {
 			results = new JSONArray();
 			Map<String, Object> map = new HashMap<String, Object>();
-			ResultHolder holder  = dictDao.loadModelByCode(cmd.getString("dictId"), cmd.getInt("projectId"));
-			map.put("dictDesc", holder.getStartIndex());
+			ItemSummary holder  = dictDao.loadModelByCode(cmd.getString("dictId"), cmd.getInt("projectId"));
+			map.put("dictDesc", holder.getDescription());
 			results.add(map);
 		} catch (Exception e) {
 		}

@@ -2,7 +2,7 @@ package com.lormeria.cbod.flex.requirement;
 
 import com.ralrivo.tc.lang.LanguageBundle;
 import com.ralrivo.tc.model.ColumnDef;
-import com.ralrivo.tc.model.ModelModel;
+import com.ralrivo.tc.model.SortRule;
 import com.ralrivo.tc.model.ReportModel;
 import com.ralrivo.tc.testcase.Argument;
 import com.ralrivo.tc.testcase.TestCaseNode;
@@ -339,7 +339,7 @@ public class DataPortAction implements DataQueryService {
      *                             失败：failure)
      */
     public JSONObject saveConnection(JSONObject sqldata, String userName) {
-    	ModelModel model = new ModelModel();
+    	SortRule model = new SortRule();
     	
     	String flag = "failure";
     	boolean success = false;
@@ -382,7 +382,7 @@ public class DataPortAction implements DataQueryService {
      * @return	 测试结果信息(成功：testSuccess,
      *                     失败：testFail)
      */
-    private String testConnectionConfig(ModelModel modelModel) {
+    private String testConnectionConfig(SortRule modelModel) {
     	String flag = "testFail";
 		try {
 			boolean issuccess = dataPortDao.removeModel(modelModel);
@@ -429,7 +429,7 @@ public class DataPortAction implements DataQueryService {
      *                             失败：failure)
      */
     public JSONObject updateConnection(JSONObject sqldata) {
-    	ModelModel model = new ModelModel();
+    	SortRule model = new SortRule();
     	String flag = "failure";    	
         JSONObject jo = new JSONObject();
         try {
@@ -462,7 +462,7 @@ public class DataPortAction implements DataQueryService {
      */
     public JSONArray listConnections() {
     	JSONArray jsonArr = new JSONArray();
-    	List<ModelModel> modelModels = dataPortDao.listAll();
+    	List<SortRule> modelModels = dataPortDao.listAll();
         for(int i = 0; i < modelModels.size(); i++){
         	JSONObject jo = new JSONObject();
         	jo.put("connId", modelModels.get(i).getPriority());
@@ -488,7 +488,7 @@ public class DataPortAction implements DataQueryService {
     	JSONObject jo = new JSONObject();
     	String flag = "failure";
 		boolean success = false;
-    	ModelModel modelModel = dataPortDao.getModelById(sqlServerJo.getInt("connId"));
+    	SortRule modelModel = dataPortDao.getModelById(sqlServerJo.getInt("connId"));
         try {
 			boolean issuccess = dataPortDao.updateModel(sqlServerJo.getString("sqlStr"), modelModel);
 			if(issuccess){
@@ -515,7 +515,7 @@ public class DataPortAction implements DataQueryService {
     	boolean success = false;
     	StringBuffer sqljogb = new StringBuffer();
     	StringBuffer sqlServergb = new StringBuffer();
-    	ModelModel modelModel = dataPortDao.getModelById(sqlServerJo.getInt("connId"));
+    	SortRule modelModel = dataPortDao.getModelById(sqlServerJo.getInt("connId"));
     	String headers = sqlServerJo.getString("headers");
     	String[] codeNames = headers.split(",");
         JSONArray jsonArr = null;
