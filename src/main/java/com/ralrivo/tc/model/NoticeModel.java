@@ -15,7 +15,6 @@ public class NoticeModel implements Serializable {
 	private Integer significance;
 	private Integer status;
 	private String title;
-	private String user;
 	private String userName;
 
 	public String getContent() {
@@ -80,14 +79,6 @@ public class NoticeModel implements Serializable {
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getUser() {
-		return user;
-	}
-
-	public void setUser(String user) {
-		this.user = user;
 	}
 
 	public String getUserName() {

@@ -204,7 +204,7 @@ public class NoticeServiceImpl implements TcNoticeService  {
 				String  createData = (String)model.get("createdDate").toString();
 				CommonUtils.parseShortDate(createData);
 				noticeModel.setCreatedDate(CommonUtils.parseDateTimeAsTimestamp(createData));
-				noticeModel.setUser(model.get("createdUser").toString());
+				noticeModel.setUserName(model.get("createdUser").toString());
 				noticeArr.add(noticeModel);
 			}
 		} catch (Exception e) {
