@@ -59,7 +59,7 @@ public class UserAccount implements TxHandler {
 				Engine.UserEntry ue = new Engine.UserEntry();
 				ue.userid = user.getId();
 				ue.name = user.getUsername();
-				ue.roleid = user.getAccessLevel();
+				ue.roleid = user.getAccessLevel().intValue();
 				userSet.add(ue);
 			}
 
