@@ -29,4 +29,11 @@ public interface BackupStore {
 	public JSONArray listJsonArray(String filePath);
 	
 	public JSONArray readJsonArray(String filePath);
+
+	public JSONObject readUnsupported(String filePath) throws Exception;
+
+	public JSONObject readCaseWorkbook(String workPath) throws Exception;
+
+	/** 删除目录及其下的全部文件 */
+	public boolean clearDir(String dirPath);
 }

@@ -51,6 +51,10 @@ public abstract class AbstractExcelReader implements BackupStore {
         dir.delete();
         return true;
 	}
+
+	public boolean clearDir(String dirPath) {
+		return deleteDirectory(new File(dirPath));
+	}
 	
 	@Override
 	public JSONObject loadJsonFile(String path) throws Exception {

@@ -137,7 +137,7 @@ public class BarChartServlet extends HttpServlet implements Servlet {
 					}
 					// Requirement totals are fetched for every row whatever the type, though only
 					// type "3" uses them.
-					List demlist = caseLogByProjectId.getDemTotal2(v, a[1], a[0]);
+					Map demlist = caseLogByProjectId.getDemTotal2(v, a[1], a[0]);
 					int[] allDemtotal = caseLogByProjectId.getDemRunData(demlist, caseLog);
 					// getDemRunData is read as success, fail, verify-fail, not-executed at indexes
 					// 0 to 3.

@@ -17,7 +17,24 @@ public class IterationReport extends ReportNode {
 	 */
 	private static final long serialVersionUID = 1L;
 	private String result;
+	private String status;
 	private List steps = new ArrayList();
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public void addAction(ActionReport action) {
+		addChild(action);
+	}
+
+	public void addStep(StepReport step) {
+		addChild(step);
+	}
 
 	public List getSteps() {
 		return steps;

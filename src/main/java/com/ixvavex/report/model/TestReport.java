@@ -61,6 +61,17 @@ public class TestReport extends ReportNode {
 		}
 	}
 
+	/**
+	 * 测试文档名即报告名
+	 */
+	public void setDocName(String docName) {
+		this.name = docName;
+	}
+
+	public void addIteration(IterationReport iteration) {
+		addChild(iteration);
+	}
+
 	public String getResult() {
 		return result;
 	}

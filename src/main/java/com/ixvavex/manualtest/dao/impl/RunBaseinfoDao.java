@@ -108,6 +108,19 @@ public class RunBaseinfoDao extends
 		}
 	}
 	
+	public int countPassedCases(String runId){
+		try {
+			String sql = "select * from mcm_case_baseinfo where GROUP_RUN_ID=? and CASE_STATE=1";
+			return getSession().createSQLQuery(sql).setString(0, runId).list().size();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return 0;
+		}finally{
+			if(getSession()!=null)	
+				getSession().close();
+		}
+	}
+	
 	public int countFailedCases(String runId){
 		try {
 			String sql = "select * from mcm_case_baseinfo where GROUP_RUN_ID=? and CASE_STATE=2";

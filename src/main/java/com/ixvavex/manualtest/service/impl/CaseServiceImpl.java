@@ -280,7 +280,7 @@ public class CaseServiceImpl implements CaseService {
 					caseDao.saveLogBaseinfo(logCaseBaseinfo,projectId);
 					// An exception midway is only printed, and flag stays true, so the run can be
 					// left half archived with no transaction around the steps.
-					caseDao.deleteCase(caseBaseinfo);
+					caseDao.deleteBaseinfo(caseBaseinfo);
 				}
 				runDao.deleteRun(mcmRunBaseinfo);
 			}

@@ -14,6 +14,6 @@ public interface CaseBugService {
     /**
      * @param bugs 关联Case的Bugs
      */
-    public void fillCaseBugs(Map bugs, UserSummary userSummary);
+    public void fillCaseBugs(Map<String, Object> bugs, UserSummary userSummary);
 
 }

@@ -2,8 +2,6 @@ package com.ixvavex.manualtest.struts.action;
 
 import com.ixvavex.manualtest.form.LogReportForm;
 
-import it.businesslogic.ireport.chart.Dataset;
-import it.businesslogic.ireport.chart.Pie3DChart;
 
 import java.awt.Color;
 import java.util.List;
@@ -1702,9 +1700,6 @@ public class AutoReportPDF_EN {
 		subreport.setY(band.getHeight()-subreport.getHeight());
 		subreport.setExpression(exp);
 		
-		Dataset dataset = new Dataset();
-		Pie3DChart cList = new Pie3DChart();
-		cList.setDataset(dataset);
 		subreport.setDataSourceExpression(dataSetExp);
 		band.addElement(subreport);
 		

@@ -4,8 +4,6 @@ import com.ixvavex.manualtest.form.LogReportForm;
 
 import flex.messaging.io.ArrayList;
 
-import it.businesslogic.ireport.chart.Dataset;
-import it.businesslogic.ireport.chart.Pie3DChart;
 
 import java.awt.Color;
 import java.util.HashMap;
@@ -1525,10 +1523,6 @@ public class AutoReportPDF_ZN {
         subreport2.setX(tempX);
         subreport2.setY(summary.getHeight() - subreport2.getHeight());
         subreport2.setExpression(path2);
-        // The chart and dataset objects are built but not attached to any element of the design.
-        Pie3DChart chart = new Pie3DChart();
-        Dataset dataset = new Dataset();
-        chart.setDataset(dataset);
         subreport2.setDataSourceExpression(dataSource2);
         summary.addElement(subreport2);
 

@@ -63,7 +63,7 @@ public class DBBackupAction extends BaseAction {
 		String dbName = ((LogRunListForm) form).getMap("reName").toString();
 		String dbIP = ((LogRunListForm) form).getMap("tcDBIP").toString();
 		try {
-			backupService.setRecoverConfig(dbName, dbIP, "");
+			backupService.setBackupConfig(dbName, dbIP, "");
 			boolean checkFlag = backupService.backupExists();
 			if (!checkFlag) {
 				request.setAttribute("recoverInfo", " 找不到 " + dbName
