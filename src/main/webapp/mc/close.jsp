@@ -1,0 +1,8 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="java.util.*,org.apache.commons.beanutils.BeanUtils"%>
+<html>
+<head><title>完成</title></head>
+<body>
+<h3>完成</h3>
+<p id="info"><%= request.getAttribute("info") == null ? "" : request.getAttribute("info") %></p>
+</body>
+</html>
