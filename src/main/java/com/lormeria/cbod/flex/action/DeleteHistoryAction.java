@@ -2,7 +2,7 @@ package com.lormeria.cbod.flex.action;
 
 import com.ixvavex.manualtest.util.Ixvavex;
 import com.lormeria.cbod.flex.factory.ServiceRegistry;
-import com.lormeria.cbod.flex.service.api.AbstractDao;
+import com.lormeria.cbod.flex.service.MapStringJsonQuery;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 public class DeleteHistoryAction extends BaseAction {
-    AbstractDao historyService = ServiceRegistry.getInstance().getDeleteHistoryService();
+    MapStringJsonQuery historyService = ServiceRegistry.getInstance().getMapStringJsonQuery();
 
     public ActionForward queryAll(ActionMapping mapping,
                                   ActionForm form, HttpServletRequest request, HttpServletResponse response)

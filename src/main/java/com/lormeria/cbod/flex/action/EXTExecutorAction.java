@@ -28,7 +28,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 public class EXTExecutorAction extends BaseAction {
-    ExecutorService2 executorService2 = ServiceRegistry.getInstance().getExecutorService();
+    ExecutorService2 executorService2 = ServiceRegistry.getInstance().getExecutorService2();
 
     public ActionForward prepare(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
         JSONObject returnInfo = new JSONObject();

@@ -3,7 +3,7 @@ package com.lormeria.cbod.flex.action;
 import com.allarel.struts.controller.MenuBuilder;
 import com.hibernate.mapping.ProjectTable;
 import com.ixvavex.manualtest.util.Ixvavex;
-import com.lormeria.cbod.flex.factory.BaseHandler;
+import com.lormeria.cbod.flex.factory.ServiceRegistry;
 import com.lormeria.cbod.flex.service.ChartService;
 import com.lormeria.cbod.flex.service.ProjectService2;
 import com.lormeria.cbod.priority.Role;
@@ -18,8 +18,8 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 public class ProjectAction extends BaseAction {
-	private ProjectService2 projectService = BaseHandler.getInstance().getProjectService();
-	private ChartService lockManageService = BaseHandler.getInstance().getChartService();
+	private ProjectService2 projectService = ServiceRegistry.getInstance().getProjectService2();
+	private ChartService lockManageService = ServiceRegistry.getInstance().getChartService();
 
 	public ActionForward loadProject(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {

@@ -1,7 +1,7 @@
 package com.lormeria.cbod.flex.action;
 
 import com.ixvavex.manualtest.util.Ixvavex;
-import com.lormeria.cbod.flex.factory.BaseHandler;
+import com.lormeria.cbod.flex.factory.ServiceRegistry;
 import com.lormeria.cbod.flex.service.ValueLookupService;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ import org.apache.struts.action.ActionMapping;
 
 public class ProjectAttributeAction extends BaseAction {
 
-	private ValueLookupService attributeService = BaseHandler.getInstance().getValueLookupService();
+	private ValueLookupService attributeService = ServiceRegistry.getInstance().getValueLookupService();
 
 	public ActionForward getAllProjectAttribute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {

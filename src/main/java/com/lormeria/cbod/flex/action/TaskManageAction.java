@@ -27,7 +27,7 @@ public class TaskManageAction extends BaseAction {
 	 * instance is created, and every handler here shares it.
 	 */
 	private CommandService taskService = ServiceRegistry.getInstance()
-			.getTaskService();
+			.getCommandService();
 
 	/**
 	 * The paging values are passed through as raw strings, and an absent parameter becomes null.

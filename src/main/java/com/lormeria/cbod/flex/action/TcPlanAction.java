@@ -33,7 +33,7 @@ public class TcPlanAction extends BaseAction {
 	 * request handled by this instance shares them.
 	 */
 	private TestPlanActionApi planService = ServiceRegistry
-			.getInstance().instance();
+			.getInstance().getTestPlanActionApi();
 
 	private DetailService requirementService = ServiceRegistry
 			.getInstance().getDetailService();

@@ -33,7 +33,7 @@ public class TcSceneAction extends BaseAction {
 	public TcSceneAction(){
 		// The service is fetched once when the action is constructed and shared by every request
 		// this instance handles.
-		sceneService = ServiceRegistry.getInstance().getSceneService();
+		sceneService = ServiceRegistry.getInstance().getListService();
 	}
 	
 	/**

@@ -2,7 +2,7 @@ package com.lormeria.cbod.flex.api;
 
 import com.ralrivo.tc.dao.UserDataHolder;
 import com.ixvavex.testcenter.excel.ResultNode;
-import com.lormeria.cbod.flex.export.word.model.AttachmentContext;
+import com.lormeria.cbod.flex.word.model.AttachmentContext;
 import com.lormeria.cbod.rptdata.ChartData;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.lormeria.cbod.flex.service.MapJsonQuery;
 import com.lormeria.cbod.flex.service.MapStringJsonQuery;
 import com.lormeria.cbod.flex.service.PrintService;
 import com.lormeria.cbod.flex.service.RecordService;
-import com.lormeria.cbod.flex.service.api.ReportService;
+import com.lormeria.cbod.flex.service.ReportService;
 import com.lormeria.cbod.flex.service.RoleUserService;
 import com.lormeria.cbod.flex.service.StatusJsonService;
 import com.lormeria.cbod.flex.service.DataQueryService;
@@ -19,7 +19,7 @@ import com.lormeria.cbod.flex.service.StatisticsService;
 import com.lormeria.cbod.flex.service.SubmitService;
 import com.lormeria.cbod.flex.service.LinkService;
 import com.lormeria.cbod.flex.service.ChartService;
-import com.lormeria.cbod.flex.service.api.ListService;
+import com.lormeria.cbod.flex.service.ListService;
 import com.lormeria.cbod.flex.service.PaymentService;
 import com.lormeria.cbod.flex.service.CaseHandler;
 import com.lormeria.cbod.flex.service.TestPlanActionApi;
@@ -30,11 +30,11 @@ import com.lormeria.cbod.flex.service.ProjectService2;
 import com.lormeria.cbod.flex.service.ExecutorService2;
 import com.lormeria.cbod.flex.requirement.AttributeController;
 import com.lormeria.cbod.flex.requirement.CaseConfigXml;
-import com.lormeria.cbod.flex.service.impl.ChartServiceImpl;
+import com.lormeria.cbod.flex.requirement.LockManageAction;
 import com.lormeria.cbod.flex.requirement.ComponentHandler;
 import com.lormeria.cbod.flex.requirement.DataDicAction;
-import com.lormeria.cbod.flex.service.impl.ExecutorServiceImpl;
-import com.lormeria.cbod.flex.service.impl.MapStringJsonQueryImpl;
+import com.lormeria.cbod.flex.requirement.RunNameCheckAction;
+import com.lormeria.cbod.flex.requirement.DeleteHistoryAction;
 import com.lormeria.cbod.flex.requirement.NoticeAction;
 import com.lormeria.cbod.flex.requirement.PlanCycleHandler;
 import com.lormeria.cbod.flex.requirement.PriorityHandler;
@@ -44,13 +44,13 @@ import com.lormeria.cbod.flex.requirement.RequirementFileHandler;
 import com.lormeria.cbod.flex.requirement.RoleUserAction;
 import com.lormeria.cbod.flex.requirement.SceneHandler;
 import com.lormeria.cbod.flex.requirement.StatisticsHandler;
-import com.lormeria.cbod.flex.service.impl.StatusJsonServiceImpl;
+import com.lormeria.cbod.flex.requirement.RequirementAction2;
 import com.lormeria.cbod.flex.requirement.DataPortAction;
 import com.lormeria.cbod.flex.requirement.ProjectAttributeService;
 import com.lormeria.cbod.flex.requirement.BugCounter;
 import com.lormeria.cbod.flex.requirement.CaseController;
-import com.lormeria.cbod.flex.service.impl.MapJsonQueryImpl;
-import com.lormeria.cbod.flex.service.impl.EmailServiceImpl;
+import com.lormeria.cbod.flex.requirement.LoginHistoryAction;
+import com.lormeria.cbod.flex.requirement.MailServerAction;
 import com.lormeria.cbod.flex.requirement.TaskWebAction;
 import com.lormeria.cbod.flex.requirement.TestPlanAction;
 import com.lormeria.cbod.flex.requirement.UserController;
@@ -201,14 +201,14 @@ public class ServiceRegistry {
 	
 	public EmailService getEmailService(){
 		if(emailService == null){
-			emailService = new EmailServiceImpl();
+			emailService = new MailServerAction();
 		}
 		return emailService;
 	}
 	
 	public MapStringJsonQuery getMapStringJsonQuery(){
 		if(mapStringJsonQuery == null){
-			mapStringJsonQuery = new MapStringJsonQueryImpl();
+			mapStringJsonQuery = new DeleteHistoryAction();
 		}
 		return mapStringJsonQuery;
 	}
@@ -239,7 +239,7 @@ public class ServiceRegistry {
 	
 	public MapJsonQuery getMapJsonQuery(){
 		if(mapJsonQuery == null){
-			mapJsonQuery = new MapJsonQueryImpl();
+			mapJsonQuery = new LoginHistoryAction();
 		}
 		return mapJsonQuery;
 	}
@@ -263,7 +263,7 @@ public class ServiceRegistry {
 	 */
 	public ChartService getChartService(){
 		if(chartService == null){
-			chartService = new ChartServiceImpl();
+			chartService = new LockManageAction();
 		}
 		return chartService;
 	}
@@ -299,16 +299,16 @@ public class ServiceRegistry {
 	
 	public ExecutorService2 getExecutorService2(){
 		if(executorService2 == null){
-			executorService2 = new ExecutorServiceImpl();
+			executorService2 = new RunNameCheckAction();
 		}
 		return executorService2;
 	}
 	
 	/**
-	 * Not cached: each call builds a new StatusJsonServiceImpl.
+	 * Not cached: each call builds a new RequirementAction2.
 	 */
 	public StatusJsonService getStatusJsonService(){
-		statusJsonService = new StatusJsonServiceImpl();
+		statusJsonService = new RequirementAction2();
 		return statusJsonService;
 	}
 	

@@ -10,7 +10,7 @@ public class BugCounter implements JsonConverter {
 
 	private static Hashtable bugCounts=new Hashtable();
 	
-	public JSONObject takeBugNum(JSONObject param)
+	public JSONObject getBugNews(JSONObject param)
 	{
 		JSONObject bugNum=new JSONObject();
 		try

@@ -31,7 +31,7 @@ public class BugFileImporter extends BaseHandler implements KeyLookupService {
 	 * 导入本地缺陷数据到数据库
 	 * 参数：path: 存放文件所在路径  fileName : 存放对应文件名称  language: 国际化配置文件
 	 */
-	public JSONObject importBugFile(JSONObject parameter,String language){
+	public JSONObject importBug(JSONObject parameter,String language){
 		JSONObject returnMessage=new JSONObject();
 		
 		returnMessage.put("flag",true);	

@@ -27,7 +27,7 @@ import org.xml.sax.InputSource;
 public class CaseConfigXml implements ReportService {
 
 	@Override
-	public JSONObject exportConfigToXml(JSONObject jso) {
+	public JSONObject saveImportConfig(JSONObject jso) {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 
@@ -111,7 +111,7 @@ public class CaseConfigXml implements ReportService {
 	}
 
 	@Override
-	public JSONObject readConfig(JSONObject jso) {
+	public JSONObject getImportConfig(JSONObject jso) {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {
@@ -178,7 +178,7 @@ public class CaseConfigXml implements ReportService {
 		return chartBean;
 	}
 
-	public ChartData loadConfig(String path, Integer reportId) throws DocumentException {
+	public ChartData findCaseDataModel(String path, Integer reportId) throws DocumentException {
 		return parseConfig(path, reportId);
 	}
 

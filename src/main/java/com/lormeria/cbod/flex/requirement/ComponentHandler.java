@@ -50,7 +50,7 @@ import com.ixvavex.testcenter.util.ModuleLocator;
 import com.lormeria.cbod.flex.api.ComponentService;
 import com.lormeria.cbod.flex.dao.api.TierComponentService;
 import com.lormeria.cbod.flex.dao.impl.CaseFileStore;
-import com.lormeria.cbod.flex.service.parser.BshFileReader;
+import com.lormeria.cbod.flex.service.script.BshFileReader;
 import com.lormeria.cbod.flex.factory.DataServices;
 import com.lormeria.cbod.flex.service.RecordService;
 import com.lormeria.testcase.TestCaseNode;

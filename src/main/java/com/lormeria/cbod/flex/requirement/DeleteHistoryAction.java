@@ -24,7 +24,7 @@ public class DeleteHistoryAction extends BaseAction implements MapStringJsonQuer
 		
 	}
 	
-	public JSONObject listDeleteHistory(Map map, JSONObject jo, String orderCols) throws SQLException {
+	public JSONObject queryHistory(Map map, JSONObject jo, String orderCols) throws SQLException {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		int projectid = jo.getInt("projectId");

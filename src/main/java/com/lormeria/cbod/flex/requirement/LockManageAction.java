@@ -16,7 +16,7 @@ public class LockManageAction implements ChartService, TestCenterConstants {
 	public LockManageAction() {
 	}
 
-	public JSONObject getLockManageList(JSONObject jo, String type) {
+	public JSONObject queryLockManage(JSONObject jo, String type) {
 		JSONObject result = new JSONObject();
 		try {
 			result.put("lockManageArr", lockManageService.parseJsonArray(jo, type));
@@ -28,7 +28,7 @@ public class LockManageAction implements ChartService, TestCenterConstants {
 		return result;
 	}
 
-	public JSONObject releaseLock(JSONObject jo) {
+	public JSONObject updateLockManage(JSONObject jo) {
 		JSONObject result = new JSONObject();
 		try {
 			Integer projectId = jo.getInt("projectId");

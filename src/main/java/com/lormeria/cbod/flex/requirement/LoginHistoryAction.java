@@ -24,7 +24,7 @@ public class LoginHistoryAction extends BaseAction implements MapJsonQuery {
 	
 	Logger logger = Logger.getLogger(LoginHistoryAction.class);
 	
-	public JSONObject listLoginHistory(Map map, JSONObject jo) throws SQLException{
+	public JSONObject query(Map map, JSONObject jo) throws SQLException{
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		int path = jo.getInt("pageIndex");
@@ -65,7 +65,7 @@ public class LoginHistoryAction extends BaseAction implements MapJsonQuery {
 		return jArray;
 	}
 
-	public JSONObject getOnlineSessions(JSONObject jo){
+	public JSONObject queryCurrentLogin(JSONObject jo){
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {
@@ -91,7 +91,7 @@ public class LoginHistoryAction extends BaseAction implements MapJsonQuery {
 		return result;
 	}
 	
-	public JSONObject killSessions(JSONObject jo){
+	public JSONObject removeLoginSession(JSONObject jo){
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {

@@ -19,7 +19,7 @@ public class MailServerAction extends BaseAction implements EmailService {
 	public MailServerAction() {
 	}
 	
-	public JSONObject updateMailServer(JSONObject jo){
+	public JSONObject updateEmail(JSONObject jo){
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {
@@ -49,7 +49,7 @@ public class MailServerAction extends BaseAction implements EmailService {
 		return result;
 	}
 	
-	public JSONObject getMailServer(JSONObject jo){
+	public JSONObject queryEmail(JSONObject jo){
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		
@@ -69,7 +69,7 @@ public class MailServerAction extends BaseAction implements EmailService {
 		return result;
 	}
 	
-	public JSONObject checkConnection(Integer projectId, Integer userId){
+	public JSONObject sendTestMail(Integer projectId, Integer userId){
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {

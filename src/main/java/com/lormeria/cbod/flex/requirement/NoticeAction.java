@@ -22,7 +22,7 @@ public class NoticeAction extends BaseController implements PaymentService {
 	private NoticeService noticeDao = DaoRegistry.getInstance()
 			.getSettingDao();
 
-	public JSONObject queryNotices(JSONObject jsonParam) throws SQLException {
+	public JSONObject queryAll(JSONObject jsonParam) throws SQLException {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		int currentPage = jsonParam.getInt("pageIndex"), pageSize = jsonParam
@@ -68,7 +68,7 @@ public class NoticeAction extends BaseController implements PaymentService {
 		}
 		return array;
 	}
-	public JSONObject deleteNotices(JSONObject jsonParam) throws SQLException {
+	public JSONObject deleteNotice(JSONObject jsonParam) throws SQLException {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		Integer projectId = jsonParam.getInt("projectId");
@@ -96,7 +96,7 @@ public class NoticeAction extends BaseController implements PaymentService {
 		}
 		return result;
 	}
-	public JSONObject updateNotice(JSONObject jsonParam) throws SQLException {
+	public JSONObject editNotice(JSONObject jsonParam) throws SQLException {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {

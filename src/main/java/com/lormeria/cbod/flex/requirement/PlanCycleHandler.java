@@ -61,7 +61,7 @@ public class PlanCycleHandler implements LinkService {
 	}
 
 	@Override
-	public JSONObject getCycleTree(JSONObject params) {
+	public JSONObject getCycleInitiated(JSONObject params) {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {
@@ -156,7 +156,7 @@ public class PlanCycleHandler implements LinkService {
 	}
 
 	@Override
-	public JSONObject addPlan(JSONObject params) {
+	public JSONObject addCycleSet(JSONObject params) {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {
@@ -184,7 +184,7 @@ public class PlanCycleHandler implements LinkService {
 	}
 
 	@Override
-	public JSONObject addRun(JSONObject params,String Language) {
+	public JSONObject setHandRun(JSONObject params,String Language) {
 		JSONObject result = new JSONObject();
 		JSONArray failCaselist=null;
 		result.put("flag", true);
@@ -229,7 +229,7 @@ public class PlanCycleHandler implements LinkService {
 	}
 
 	@Override
-	public JSONObject checkPlanRelated(JSONObject params) {
+	public JSONObject checkCycleRelateSet(JSONObject params) {
 		JSONObject result = new JSONObject();
 		try {
 			List cycleList = testPlanDao.findRelatedCycles(params.getString("setTableName"), params.getInt("projectId"));
@@ -249,7 +249,7 @@ public class PlanCycleHandler implements LinkService {
 	}
 
 	@Override
-	public JSONObject getCycleListByTable(JSONObject params) {
+	public JSONObject queryOtherCycleList(JSONObject params) {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {
@@ -275,7 +275,7 @@ public class PlanCycleHandler implements LinkService {
 	}
 
 	@Override
-	public JSONObject prepareRunCase(JSONObject params,String language) {
+	public JSONObject getHandleTestCase(JSONObject params,String language) {
 		JSONObject result = new JSONObject();
 		JSONObject runCase = new JSONObject();
 		String casesetname=null;
@@ -321,7 +321,7 @@ public class PlanCycleHandler implements LinkService {
 	}
 
 	@Override
-	public JSONObject getRunCaseInfo(JSONObject params) {
+	public JSONObject getNextTestCaseInfo(JSONObject params) {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {

@@ -20,7 +20,7 @@ public class PriorityHandler extends BaseController implements TreeService {
 	PriorityDao priorityDao = DataServices.getInstance().getPaymentDao();
 	
 	@Override
-	public JSONObject getPriorityList(JSONObject params) {
+	public JSONObject queryFunGroup(JSONObject params) {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		int projectId = params.getInt("projectId");
@@ -130,7 +130,7 @@ public class PriorityHandler extends BaseController implements TreeService {
 	}
 
 	@Override
-	public JSONObject deletePriorities(JSONObject params) {
+	public JSONObject deleteFunGroups(JSONObject params) {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		JSONArray priority_array = JSONArray.fromObject(params.getString("ids"));
@@ -152,7 +152,7 @@ public class PriorityHandler extends BaseController implements TreeService {
 	}
 
 	@Override
-	public JSONObject importPriorities(JSONObject params,String Language) {
+	public JSONObject importPriority(JSONObject params,String Language) {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		String exist_ = null;

@@ -25,7 +25,7 @@ public class ProjectAttributeService extends BaseController implements ValueLook
 	private ResultService attributeUsageDao=DataServices.getInstance().getHistoryDao();
 	private ProjectDao projectTableDao=DataServices.getInstance().getInvoiceDao();
 
-	public JSONObject listAttributes(JSONObject parameter, String language) {
+	public JSONObject getAllProjectAttribute(JSONObject parameter, String language) {
 		JSONObject returnMessage= new JSONObject();
         try {
 			Object result=null;
@@ -40,7 +40,7 @@ public class ProjectAttributeService extends BaseController implements ValueLook
 		return returnMessage;
 	}
 
-	public JSONObject addAttribute(JSONObject parameter, String language) {
+	public JSONObject addProjectAtt(JSONObject parameter, String language) {
 		JSONObject returnMessage=new JSONObject();
 		try {
 			ProjectAttribute pAtt=new ProjectAttribute();
@@ -59,7 +59,7 @@ public class ProjectAttributeService extends BaseController implements ValueLook
 		return returnMessage;
 	}
 
-	public JSONObject deleteAttribute(JSONObject parameter, String language) {
+	public JSONObject deleteProjectAtt(JSONObject parameter, String language) {
 		JSONObject returnMessage=new JSONObject();
 		Integer id=parameter.getInt("id");
 		String sure=parameter.getString("sure");
@@ -84,7 +84,7 @@ public class ProjectAttributeService extends BaseController implements ValueLook
 		return returnMessage;	
 	}
 
-	public JSONObject modifyAttribute(JSONObject parameter, String language) {
+	public JSONObject updateProjectAtt(JSONObject parameter, String language) {
 		JSONObject returnMessage = new JSONObject();
 		try {
 			ProjectAttribute pAtt=new ProjectAttribute();
@@ -103,7 +103,7 @@ public class ProjectAttributeService extends BaseController implements ValueLook
 		return returnMessage;
 	}
 
-	public JSONObject copyAttribute(JSONObject parameter, String language) {
+	public JSONObject copyProjectAttribute(JSONObject parameter, String language) {
 	   JSONObject returnMessage = new JSONObject();
 
        try {
@@ -116,7 +116,7 @@ public class ProjectAttributeService extends BaseController implements ValueLook
 
        return returnMessage;
 	}
-	public JSONObject listProjectTables(){
+	public JSONObject getAllProject(){
 		JSONObject returnMessage= new JSONObject();
 		JSONArray jsonArr = new JSONArray();
 		try {

@@ -37,10 +37,10 @@ public class ReportBuilder implements McmReportService{
 	McmRunLogBaseinfoDAO mcmRunLogDao = new McmRunLogBaseinfoDAO();
 	/*
 	 * (non-Javadoc)
-	 * @see com.lormeria.cbod.flex.service.McmReportService#getRunReport(net.sf.json.JSONObject, java.lang.String)
+	 * @see com.lormeria.cbod.flex.service.McmReportService#getReportInfo(net.sf.json.JSONObject, java.lang.String)
 	 */
 	@Override
-	public JSONObject getRunReport(JSONObject paramJson,String lang) {
+	public JSONObject getReportInfo(JSONObject paramJson,String lang) {
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		try
@@ -77,8 +77,8 @@ public class ReportBuilder implements McmReportService{
 				json.put("cycleName", iterationInfo.get("cycleName"));
 			}
 			
-			json.put("reqRunDetailArr",this.getRequirementRunDetails(paramJson));
-			JSONArray arr = this.getCaseRunDetails(paramJson);
+			json.put("reqRunDetailArr",this.listReqRuns(paramJson));
+			JSONArray arr = this.listCaseRuns(paramJson);
 			
 			//用例运行状态转义
 			String state0 = LanguageBundle.translate("mcmReportServiceImpl.notRun", lang);
@@ -132,7 +132,7 @@ public class ReportBuilder implements McmReportService{
 		return matchedDemandCount;
 	}
 	
-	public JSONArray getRequirementRunDetails(JSONObject paramJson){
+	public JSONArray listReqRuns(JSONObject paramJson){
 		JSONArray arr = new JSONArray();
 		int projectId = paramJson.getInt("projectId");
 		int runId = paramJson.getInt("runId");
@@ -186,7 +186,7 @@ public class ReportBuilder implements McmReportService{
 		return arr;
 	}
 	
-	public JSONArray getCaseRunDetails(JSONObject paramJson){
+	public JSONArray listCaseRuns(JSONObject paramJson){
 		JSONArray arr = new JSONArray();
 		int projectId = paramJson.getInt("projectId");
 		int runId = paramJson.getInt("runId");

@@ -38,7 +38,7 @@ import com.lormeria.cbod.flex.service.PrintService;
 import com.lormeria.cbod.flex.service.ReportService;
 import com.lormeria.cbod.flex.word.WordConverter;
 import com.lormeria.cbod.flex.word.WordDocumentHelper;
-import com.lormeria.cbod.flex.service.word.attachment.AttachmentContext;
+import com.lormeria.cbod.flex.word.model.AttachmentContext;
 import com.lormeria.cbod.rptdata.ChartData;
 
 public class RequirementFileHandler extends ScriptFileHelper implements PrintService {
@@ -47,12 +47,12 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 	
 	WordDocumentHelper wordHelper = new WordDocumentHelper();
 
-	private ReportService caseService = ServiceRegistry.getInstance().getCaseService();
+	private ReportService caseService = ServiceRegistry.getInstance().getReportService();
 	
     Logger logger = Logger.getLogger(RequirementFileHandler.class);
 	//生成文件
 	
-	public JSONObject createRequirementFile(JSONObject param, String lang){
+	public JSONObject exportRequirements(JSONObject param, String lang){
 		
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
@@ -241,7 +241,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 	 * @param param
 	 * @return
 	 */
-	public JSONObject extractWordFile(JSONObject param){
+	public JSONObject exportCurrentWordRequirements(JSONObject param){
 		
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
@@ -377,7 +377,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 	 * @param param
 	 * @return
 	 */
-	public JSONObject importRequirementXls(JSONObject param , String lang){
+	public JSONObject importRequirements(JSONObject param , String lang){
 		
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
@@ -575,7 +575,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 	 * @param param
 	 * @return
 	 */
-	public JSONObject updateRequirementFile(JSONObject param, String lang){
+	public JSONObject updateWordRequirement(JSONObject param, String lang){
 		
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
@@ -1117,7 +1117,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 		return columnNames_dic;
 	}
 	
-	public JSONObject importRequirementsFromSheets(JSONObject param) {
+	public JSONObject addFileRequirements(JSONObject param) {
 		JSONObject result = new JSONObject();
 		int projectId = param.getInt("projectId");
 		int startPageNum = param.getInt("startPageNum");
@@ -1350,7 +1350,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 		return idMap;
 	}
 
-	public JSONObject importWordFileRequirements(JSONObject param) {
+	public JSONObject importModuleRequirements(JSONObject param) {
 
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
@@ -1539,7 +1539,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 	 * @param param
 	 * @return
 	 */
-	public JSONObject exportWordFile(JSONObject param) {
+	public JSONObject exportWordRequirements(JSONObject param) {
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		
@@ -1591,7 +1591,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 		return json;
 	}
 	
-	public JSONObject checkRequirementExists(JSONObject param){
+	public JSONObject findReqWord(JSONObject param){
 		
 		JSONObject json = new JSONObject();
 		

@@ -13,7 +13,7 @@ public class RunNameCheckAction implements ExecutorService2 {
 	
 	private PermissionService runNameService = DataServices.getInstance().getPermissionDao();
 	
-	public JSONObject checkRunName(JSONObject jo){
+	public JSONObject checkRunNameIsExist(JSONObject jo){
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {

@@ -38,7 +38,7 @@ public class TaskWebAction implements CommandService {
 	 * @param params
 	 * @return
 	 */
-	public JSONObject loadTaskList(JSONObject params) {
+	public JSONObject loadTasks(JSONObject params) {
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		try {
@@ -101,7 +101,7 @@ public class TaskWebAction implements CommandService {
 	 * @param params
 	 * @return
 	 */
-	public JSONObject loadTaskListByCondition(JSONObject params) {
+	public JSONObject loadTasksByField(JSONObject params) {
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		try {
@@ -166,7 +166,7 @@ public class TaskWebAction implements CommandService {
 	 * @param params
 	 * @return
 	 */
-	public JSONObject loadProjectUsers(JSONObject params) {
+	public JSONObject queryUsers(JSONObject params) {
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		try {
@@ -523,7 +523,7 @@ public class TaskWebAction implements CommandService {
 	 * @param params
 	 * @return
 	 */
-	public JSONObject loadTaskHistory(JSONObject params) {
+	public JSONObject queryTaskHistory(JSONObject params) {
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		try {
@@ -575,7 +575,7 @@ public class TaskWebAction implements CommandService {
 	 * @param params
 	 * @return
 	 */
-	public JSONObject loadPrecedingTasks(JSONObject params) {
+	public JSONObject queryTasksName(JSONObject params) {
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		try {
@@ -615,7 +615,7 @@ public class TaskWebAction implements CommandService {
 	 * @param local
 	 * @return
 	 */
-	public JSONObject loadTaskEditData(JSONObject local) {
+	public JSONObject queryTaskEditInfo(JSONObject local) {
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		try {
@@ -635,7 +635,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject loadReqTaskList(JSONObject local, String locale) {
+	public JSONObject queryReqTask(JSONObject local, String locale) {
 		JSONObject json = new JSONObject();
 		String reqId = null;
 		String reqName = null;
@@ -676,7 +676,7 @@ public class TaskWebAction implements CommandService {
 	 * @param locale
 	 * @return
 	 */
-	public JSONObject loadRequirementDetail(JSONObject params, String locale) {
+	public JSONObject queryReqBaseInfo(JSONObject params, String locale) {
 		JSONObject json = new JSONObject();
 		try {
 			Vector result = taskService.listBugsByName(params
@@ -703,7 +703,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject loadReqReviewList(JSONObject local, String locale) {
+	public JSONObject queryReqReviewInfo(JSONObject local, String locale) {
 		JSONObject json = new JSONObject();
 		List reviewId = null;
 		List operateList = null;
@@ -738,7 +738,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject loadReqSceneList(JSONObject local) {
+	public JSONObject queryReqSceneInfo(JSONObject local) {
 		JSONObject json = new JSONObject();
 		try {
 			Vector scObject = taskService.listBugTags(local.getInt("projectId"),
@@ -767,7 +767,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject loadReqCaseList(JSONObject local) {
+	public JSONObject queryReqCaseInfo(JSONObject local) {
 		JSONObject json = new JSONObject();
 		try {
 			Vector caseObject = taskService.listBugOwners(local.getInt("projectId"),
@@ -794,7 +794,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject loadReqBugList(JSONObject local) {
+	public JSONObject queryReqBugInfo(JSONObject local) {
 		JSONObject json = new JSONObject();
 		try {
 			Vector bugObject = taskService.listBugVersions(local.getInt("projectId"),
@@ -825,7 +825,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject updateReview(JSONObject local) {
+	public JSONObject saveReqReviewInfo(JSONObject local) {
 		JSONObject json = new JSONObject();
 		try {
 			taskService.updateBugField(Integer
@@ -842,7 +842,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject loadCaseTaskList(JSONObject local, String locale) {
+	public JSONObject queryCaseTask(JSONObject local, String locale) {
 		JSONObject json = new JSONObject();
 		String id = null;
 		String caseName = null;
@@ -874,7 +874,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject loadBugTaskList(JSONObject local) {
+	public JSONObject queryBugTask(JSONObject local) {
 		JSONObject json = new JSONObject();
 		try {
 			Vector caseObject = taskService.listBugLinks(local
@@ -912,7 +912,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject loadUserArr(JSONObject params) {
+	public JSONObject queryUserInfo(JSONObject params) {
 		JSONObject jArr = new JSONObject();
 		JSONObject joUser = null;
 		List list = PickListDAO.getUserInfoListByProjectId(params.getInt("projectId"));
@@ -957,7 +957,7 @@ public class TaskWebAction implements CommandService {
 		return lisArr;
 	}
 
-	public JSONObject createTaskLink(JSONObject local) {
+	public JSONObject createTask(JSONObject local) {
 		JSONObject json = new JSONObject();
 		DateFormat d = DateFormat.getDateInstance();
 		try {
@@ -981,7 +981,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject loadLinkEditData(JSONObject local) {
+	public JSONObject queryReviewTask(JSONObject local) {
 		JSONObject json = new JSONObject();
 		try {
 			Map taskMap = taskService.getBugSummary(
@@ -1028,7 +1028,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject loadModuleLinkData(JSONObject local, String locale) {
+	public JSONObject queryReviewTaskByUser(JSONObject local, String locale) {
 		JSONObject json = new JSONObject();
 		try {
 			Map taskMap = taskService.getBugStatistics(
@@ -1083,7 +1083,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject saveLink(JSONObject local) {
+	public JSONObject editReviewTask(JSONObject local) {
 		JSONObject json = new JSONObject();
 		int linkId = local.getInt("linkId");
 		List moduleList = local.getJSONArray("moduleIdArr");
@@ -1136,7 +1136,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject saveReviewModules(JSONObject local) {
+	public JSONObject reviewTask(JSONObject local) {
 		JSONObject json = new JSONObject();
 		try {
 			taskService.assignBugs(local
@@ -1152,7 +1152,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject deleteTaskLinks(JSONObject local) {
+	public JSONObject deleteReviewTask(JSONObject local) {
 		JSONObject json = new JSONObject();
 		try {
 			taskService.resetBugState(local
@@ -1166,7 +1166,7 @@ public class TaskWebAction implements CommandService {
 		return json;
 	}
 
-	public JSONObject loadReviewInfo(JSONObject local, String locale) {
+	public JSONObject queryTaskUserReviewInfo(JSONObject local, String locale) {
 		JSONObject json = new JSONObject();
 		JSONObject ju = null;
 		try {

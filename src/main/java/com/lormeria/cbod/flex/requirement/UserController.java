@@ -29,7 +29,7 @@ public class UserController extends BaseController implements UserService {
 	 * @param paramJson 参数
 	 * @return
 	 */
-	public JSONObject listUsers(JSONObject paramJson){
+	public JSONObject getAllUsers(JSONObject paramJson){
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		int pageIndex=paramJson.getInt("pageIndex");
@@ -89,8 +89,8 @@ public class UserController extends BaseController implements UserService {
 	}
 
 	@Override
-	public JSONObject listUsersWithStats(JSONObject paramJson) {
-		JSONObject json =listUsers(paramJson);
+	public JSONObject loadUsers(JSONObject paramJson) {
+		JSONObject json =getAllUsers(paramJson);
 		int type = paramJson.getInt("type");
 		json.put("userCount", countUsersByType(type));
 		//用户角色列表
@@ -167,7 +167,7 @@ public class UserController extends BaseController implements UserService {
 	}
 
 	@Override
-	public JSONObject deleteUsers(JSONObject paramJson,String lang) {
+	public JSONObject removeUsers(JSONObject paramJson,String lang) {
 		
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
@@ -206,7 +206,7 @@ public class UserController extends BaseController implements UserService {
 	}
 
 	@Override
-	public JSONObject deleteUser(JSONObject paramJson) {
+	public JSONObject resetPassword(JSONObject paramJson) {
 JSONObject json = new JSONObject();
 		
 		json.put("flag", true);

@@ -80,7 +80,7 @@ public class WorkflowController extends BaseController implements
         return jsObj;
     }
 
-    public JSONObject checkRoleNameExists(JSONObject info) {
+    public JSONObject addState(JSONObject info) {
         JSONObject jsObj = new JSONObject();
         jsObj.put("flag", true);
 
@@ -102,7 +102,7 @@ public class WorkflowController extends BaseController implements
         return jsObj;
     }
 
-    public JSONObject checkRoleDeletable(JSONObject info) {
+    public JSONObject deleteRole(JSONObject info) {
         JSONObject jsObj = new JSONObject();
         jsObj.put("flag", true);
         String roleId = info.getString("roleId");
@@ -122,7 +122,7 @@ public class WorkflowController extends BaseController implements
         return jsObj;
     }
 
-    public JSONObject deleteStatus(JSONObject info) {
+    public JSONObject deleteState(JSONObject info) {
         JSONObject jsObj = new JSONObject();
         jsObj.put("flag", true);
 
@@ -143,7 +143,7 @@ public class WorkflowController extends BaseController implements
         return jsObj;
     }
 
-    public JSONObject getRoleAndStatusList(JSONObject info) {
+    public JSONObject queryAllRole(JSONObject info) {
         JSONObject jsObj = new JSONObject();
         jsObj.put("flag", true);
 
@@ -324,7 +324,7 @@ public class WorkflowController extends BaseController implements
 		return array;
 	}
 
-	public JSONObject validateWorkflowData(JSONObject info) {
+	public JSONObject createWorkflow(JSONObject info) {
 		JSONObject jsObj = new JSONObject();
 		jsObj.put("flag", true);
 
@@ -473,11 +473,11 @@ public class WorkflowController extends BaseController implements
      * @param info
      *            Workflow
      */
-    public JSONObject addWorkflow(JSONObject info) {
-        return saveNewWorkflow(info);
+    public JSONObject getEachWorkflow(JSONObject info) {
+        return createEachWorkflow(info);
     }
 
-    public JSONObject saveNewWorkflow(JSONObject info) {
+    public JSONObject createEachWorkflow(JSONObject info) {
         JSONObject jsObj = new JSONObject();
         jsObj.put("flag", true);
 

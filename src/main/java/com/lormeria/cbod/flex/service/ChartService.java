@@ -3,12 +3,11 @@ package com.lormeria.cbod.flex.service;
 import net.sf.json.JSONObject;
 
 /**
- * Chart contract. Only chart1 takes an extra string.
+ * Lock management (LockManageAction): the lock list by type, and releasing locks.
  */
 public interface ChartService {
 
-	public abstract JSONObject chart1(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject queryLockManage(JSONObject jo, String type);
 
-	public abstract JSONObject chart2(JSONObject paramJSONObject);
+	public abstract JSONObject updateLockManage(JSONObject jo);
 }

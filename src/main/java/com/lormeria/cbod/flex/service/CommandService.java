@@ -8,67 +8,55 @@ import net.sf.json.JSONObject;
  */
 public interface CommandService {
 
-	public abstract JSONObject command1(JSONObject paramJSONObject);
+	public abstract JSONObject loadTasks(JSONObject params);
 
-	public abstract JSONObject command2(JSONObject paramJSONObject);
+	public abstract JSONObject loadTasksByField(JSONObject params);
 
-	public abstract JSONObject command3(JSONObject paramJSONObject);
+	public abstract JSONObject queryUsers(JSONObject params);
 
-	public abstract JSONObject command4(JSONObject paramJSONObject);
+	public abstract JSONObject addTask(JSONObject taskParam);
 
-	public abstract JSONObject command5(JSONObject paramJSONObject);
+	public abstract JSONObject updateTask(JSONObject taskParam);
 
-	public abstract JSONObject command6(JSONObject paramJSONObject);
+	public abstract JSONObject deleteTask(JSONObject param);
 
-	public abstract JSONObject command7(JSONObject paramJSONObject);
+	public abstract JSONObject queryTaskHistory(JSONObject params);
 
-	public abstract JSONObject command8(JSONObject paramJSONObject);
+	public abstract JSONObject queryTasksName(JSONObject params);
 
-	public abstract JSONObject command9(JSONObject paramJSONObject);
-	
-	public abstract JSONObject command10(JSONObject paramJSONObject);
+	public abstract JSONObject queryTaskEditInfo(JSONObject local);
 
-	public abstract JSONObject command11(JSONObject paramJSONObject);
+	public abstract JSONObject queryReqTask(JSONObject local, String locale);
 
-	public abstract JSONObject command12(JSONObject paramJSONObject);
+	public abstract JSONObject queryReqBaseInfo(JSONObject params, String locale);
 
-	public abstract JSONObject command13(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject queryReqReviewInfo(JSONObject local, String locale);
 
-	public abstract JSONObject command14(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject queryReqSceneInfo(JSONObject local);
 
-	public abstract JSONObject command15(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject queryReqCaseInfo(JSONObject local);
 
-	public abstract JSONObject command16(JSONObject paramJSONObject);
+	public abstract JSONObject queryReqBugInfo(JSONObject local);
 
-	public abstract JSONObject command17(JSONObject paramJSONObject);
+	public abstract JSONObject saveReqReviewInfo(JSONObject local);
 
-	public abstract JSONObject command18(JSONObject paramJSONObject);
+	public abstract JSONObject queryCaseTask(JSONObject local, String locale);
 
-	public abstract JSONObject command19(JSONObject paramJSONObject);
+	public abstract JSONObject queryBugTask(JSONObject local);
 
-	public abstract JSONObject command20(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject queryUserInfo(JSONObject params);
 
-	public abstract JSONObject command21(JSONObject paramJSONObject);
+	public abstract JSONObject createTask(JSONObject local);
 
-	public abstract JSONObject command22(JSONObject paramJSONObject);
+	public abstract JSONObject queryReviewTask(JSONObject local);
 
-	public abstract JSONObject command23(JSONObject paramJSONObject);
+	public abstract JSONObject queryReviewTaskByUser(JSONObject local, String locale);
 
-	public abstract JSONObject command24(JSONObject paramJSONObject);
+	public abstract JSONObject editReviewTask(JSONObject local);
 
-	public abstract JSONObject command25(JSONObject paramJSONObject);
+	public abstract JSONObject reviewTask(JSONObject local);
 
-	public abstract JSONObject command26(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject deleteReviewTask(JSONObject local);
 
-	public abstract JSONObject command27(JSONObject paramJSONObject);
-
-	public abstract JSONObject command28(JSONObject paramJSONObject);
-
-	public abstract JSONObject command29(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject queryTaskUserReviewInfo(JSONObject local, String locale);
 }

@@ -9,13 +9,9 @@ import net.sf.json.JSONObject;
  */
 public interface EmailService {
 
-    /** 发送邮件 */
-    JSONObject sendEmail(JSONObject param);
+	public abstract JSONObject updateEmail(JSONObject jo);
 
-    /** 重新发送邮件 */
-    JSONObject resendEmail(JSONObject param);
+	public abstract JSONObject queryEmail(JSONObject jo);
 
-    /** 获取邮件数量 */
-    JSONObject getEmailCount(Integer day, Integer month);
-
+	public abstract JSONObject sendTestMail(Integer projectId, Integer userId);
 }

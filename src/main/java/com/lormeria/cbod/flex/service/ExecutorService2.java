@@ -7,9 +7,5 @@ import net.sf.json.JSONObject;
  */
 public interface ExecutorService2 {
 
-    /**
-     * All inputs and the result travel as one untyped JSONObject.
-     */
-    public JSONObject execute(JSONObject param);
-
+	public abstract JSONObject checkRunNameIsExist(JSONObject jo);
 }

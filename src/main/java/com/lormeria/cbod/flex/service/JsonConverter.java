@@ -7,5 +7,5 @@ import net.sf.json.JSONObject;
  */
 public interface JsonConverter {
 
-	public abstract JSONObject convert(JSONObject paramJSONObject);
+	public abstract JSONObject getBugNews(JSONObject param);
 }

@@ -7,6 +7,5 @@ import net.sf.json.JSONObject;
  */
 public interface KeyLookupService {
 
-	public abstract JSONObject lookup(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject importBug(JSONObject parameter,String language);
 }

@@ -7,21 +7,19 @@ import net.sf.json.JSONObject;
  */
 public interface LinkService {
 
-	public abstract JSONObject link1(JSONObject paramJSONObject);
+	public abstract JSONObject getCycleList(JSONObject params);
 
-	public abstract JSONObject link2(JSONObject paramJSONObject);
+	public abstract JSONObject getCycleInitiated(JSONObject params);
 
-	public abstract JSONObject link3(JSONObject paramJSONObject);
+	public abstract JSONObject addCycleSet(JSONObject params);
 
-	public abstract JSONObject link4(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject setHandRun(JSONObject params,String Language);
 
-	public abstract JSONObject link5(JSONObject paramJSONObject);
+	public abstract JSONObject checkCycleRelateSet(JSONObject params);
 
-	public abstract JSONObject link6(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject queryOtherCycleList(JSONObject params);
 
-	public abstract JSONObject link7(JSONObject paramJSONObject);
+	public abstract JSONObject getHandleTestCase(JSONObject params,String language);
 
-	public abstract JSONObject link8(JSONObject paramJSONObject);
+	public abstract JSONObject getNextTestCaseInfo(JSONObject params);
 }

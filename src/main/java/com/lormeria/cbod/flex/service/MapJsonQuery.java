@@ -10,15 +10,9 @@ import net.sf.json.JSONObject;
  */
 public interface MapJsonQuery {
 
-	/**
-	 * Only this method declares SQLException. The Map is raw, so its key and value types are
-	 * unchecked.
-	 */
-	public abstract JSONObject query(Map paramMap,
-			JSONObject paramJSONObject)
-			throws SQLException;
+	public abstract JSONObject query(Map map, JSONObject jo) throws SQLException;
 
-	public abstract JSONObject queryFirst(JSONObject paramJSONObject);
+	public abstract JSONObject queryCurrentLogin(JSONObject jo);
 
-	public abstract JSONObject querySecond(JSONObject paramJSONObject);
+	public abstract JSONObject removeLoginSession(JSONObject jo);
 }

@@ -10,7 +10,5 @@ import net.sf.json.JSONObject;
  */
 public interface MapStringJsonQuery {
 
-	public abstract JSONObject query(Map paramMap,
-			JSONObject paramJSONObject, String paramString)
-			throws SQLException;
+	public abstract JSONObject queryHistory(Map map, JSONObject jo, String orderCols) throws SQLException;
 }

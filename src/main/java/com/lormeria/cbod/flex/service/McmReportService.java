@@ -8,13 +8,9 @@ import net.sf.json.JSONObject;
  */
 public interface McmReportService {
 
-    /** 获取MCM报告 */
-    JSONObject getReport(JSONObject param, String reportId);
+	public abstract JSONObject getReportInfo(JSONObject paramJson,String lang);
 
-    /** 获取MCM报告数组 */
-    JSONArray getReports(JSONObject param);
+	public abstract JSONArray listReqRuns(JSONObject paramJson);
 
-    /** 获取MCM报告列表 */
-    JSONArray getReportList(JSONObject param);
-
+	public abstract JSONArray listCaseRuns(JSONObject paramJson);
 }

@@ -9,15 +9,11 @@ import net.sf.json.JSONObject;
  */
 public interface PaymentService {
 
-	public abstract JSONObject payment1(JSONObject paramJSONObject)
-			throws SQLException;
+	public abstract JSONObject queryAll(JSONObject jsonParam) throws SQLException;
 
-	public abstract JSONObject payment2(JSONObject paramJSONObject)
-			throws SQLException;
+	public abstract JSONObject deleteNotice(JSONObject jsonParam) throws SQLException;
 
-	public abstract JSONObject payment3(JSONObject paramJSONObject)
-			throws SQLException;
+	public abstract JSONObject editNotice(JSONObject jsonParam) throws SQLException;
 
-	public abstract JSONObject payment4(JSONObject paramJSONObject)
-			throws SQLException;
+	public abstract JSONObject addNotice(JSONObject jsonParam) throws SQLException;
 }

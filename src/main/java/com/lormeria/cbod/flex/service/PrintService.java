@@ -1,37 +1,29 @@
 package com.lormeria.cbod.flex.service;
 
-import com.lormeria.cbod.flex.service.common.model.AttachmentContext;
+import com.lormeria.cbod.flex.word.model.AttachmentContext;
 
 import net.sf.json.JSONObject;
 
 /**
- * Print contract. print5 also takes an AttachmentContext.
+ * Requirement file import and export (RequirementFileHandler). importWordRequirements also takes an AttachmentContext.
  */
 public interface PrintService {
 
-	public abstract JSONObject print1(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject exportRequirements(JSONObject param, String lang);
 
-	public abstract JSONObject print2(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject exportCurrentWordRequirements(JSONObject param);
 
-	public abstract JSONObject print3(JSONObject paramJSONObject);
+	public abstract JSONObject importRequirements(JSONObject param , String lang);
 
-	public abstract JSONObject print4(JSONObject paramJSONObject);
+	public abstract JSONObject importWordRequirements(JSONObject param , String lang , AttachmentContext context);
 
-	/**
-	 * Takes an AttachmentContext in addition to JSON and a string.
-	 */
-	public abstract JSONObject print5(JSONObject paramJSONObject,
-			String paramString,
-			AttachmentContext paramAttachmentContext);
+	public abstract JSONObject updateWordRequirement(JSONObject param, String lang);
 
-	public abstract JSONObject print6(JSONObject paramJSONObject);
+	public abstract JSONObject addFileRequirements(JSONObject param);
 
-	public abstract JSONObject print7(JSONObject paramJSONObject);
+	public abstract JSONObject importModuleRequirements(JSONObject param);
 
-	public abstract JSONObject print8(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject exportWordRequirements(JSONObject param);
 
-	public abstract JSONObject print9(JSONObject paramJSONObject);
+	public abstract JSONObject findReqWord(JSONObject param);
 }

@@ -7,18 +7,13 @@ import net.sf.json.JSONObject;
 import org.dom4j.DocumentException;
 
 /**
- * Reporting contract. buildReport returns ChartData instead of JSON.
+ * Import configuration of requirement and case files (CaseConfigXml). findCaseDataModel returns ChartData instead of JSON.
  */
 public interface ReportService {
 
-	public abstract JSONObject report1(JSONObject paramJSONObject);
+	public abstract JSONObject saveImportConfig(JSONObject jso);
 
-	public abstract JSONObject report2(JSONObject paramJSONObject);
+	public abstract JSONObject getImportConfig(JSONObject jso);
 
-	/**
-	 * Declares dom4j DocumentException, so callers must handle XML parsing failures.
-	 */
-	public abstract ChartData buildReport(String paramString,
-			Integer paramInteger)
-			throws DocumentException;
+	public abstract ChartData findCaseDataModel(String path, Integer reportId) throws DocumentException;
 }

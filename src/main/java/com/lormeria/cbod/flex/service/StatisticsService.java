@@ -7,21 +7,21 @@ import net.sf.json.JSONObject;
  */
 public interface StatisticsService {
 
-	public abstract JSONObject stat1(JSONObject paramJSONObject);
+	public abstract JSONObject addRole(JSONObject info);
 
-	public abstract JSONObject stat2(JSONObject paramJSONObject);
+	public abstract JSONObject addState(JSONObject info);
 
-	public abstract JSONObject stat3(JSONObject paramJSONObject);
+	public abstract JSONObject deleteRole(JSONObject info);
 
-	public abstract JSONObject stat4(JSONObject paramJSONObject);
+	public abstract JSONObject deleteState(JSONObject info);
 
-	public abstract JSONObject stat5(JSONObject paramJSONObject);
+	public abstract JSONObject queryAllRole(JSONObject info);
 
-	public abstract JSONObject stat6(JSONObject paramJSONObject);
+	public abstract JSONObject getWorkflow(JSONObject info);
 
-	public abstract JSONObject stat7(JSONObject paramJSONObject);
+	public abstract JSONObject createWorkflow(JSONObject info);
 
-	public abstract JSONObject stat8(JSONObject paramJSONObject);
+	public abstract JSONObject getEachWorkflow(JSONObject info);
 
-	public abstract JSONObject stat9(JSONObject paramJSONObject);
+	public abstract JSONObject createEachWorkflow(JSONObject info);
 }

@@ -3,18 +3,17 @@ package com.lormeria.cbod.flex.service;
 import net.sf.json.JSONObject;
 
 /**
- * Tree queries. Only treeByName takes an extra string.
+ * Role permissions (PriorityHandler). Only importPriority takes an extra string, the language.
  */
 public interface TreeService {
 
-	public abstract JSONObject tree1(JSONObject paramJSONObject);
+	public abstract JSONObject queryFunGroup(JSONObject params);
 
-	public abstract JSONObject tree2(JSONObject paramJSONObject);
+	public abstract JSONObject addPriority(JSONObject params);
 
-	public abstract JSONObject tree3(JSONObject paramJSONObject);
+	public abstract JSONObject updatePriority(JSONObject params);
 
-	public abstract JSONObject tree4(JSONObject paramJSONObject);
+	public abstract JSONObject deleteFunGroups(JSONObject params);
 
-	public abstract JSONObject treeByName(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject importPriority(JSONObject params,String Language);
 }

@@ -9,19 +9,13 @@ import net.sf.json.JSONObject;
  */
 public interface UserService {
 
-    /** 获取用户信息 */
-    JSONObject getUser(JSONObject param);
+	public abstract JSONObject getAllUsers(JSONObject paramJson);
 
-    /** 更新用户信息 */
-    JSONObject updateUser(JSONObject param);
+	public abstract JSONObject loadUsers(JSONObject paramJson);
 
-    /** 查找用户 */
-    JSONObject findUser(JSONObject param, String name);
+	public abstract JSONObject saveUser(JSONObject paramJson,String lang);
 
-    /** 删除用户 */
-    JSONObject deleteUser(JSONObject param, String userId);
+	public abstract JSONObject removeUsers(JSONObject paramJson,String lang);
 
-    /** 获取用户列表 */
-    JSONObject listUsers(JSONObject param);
-
+	public abstract JSONObject resetPassword(JSONObject paramJson);
 }

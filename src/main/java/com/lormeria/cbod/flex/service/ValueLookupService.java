@@ -3,24 +3,19 @@ package com.lormeria.cbod.flex.service;
 import net.sf.json.JSONObject;
 
 /**
- * Five lookups sharing one signature, a JSON object plus a string, and a no-argument loadDefault.
+ * Project attributes (ProjectAttributeService): five calls taking a JSON object plus the language, and a no-argument getAllProject.
  */
 public interface ValueLookupService {
 
-	public abstract JSONObject lookupA(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject getAllProjectAttribute(JSONObject parameter, String language);
 
-	public abstract JSONObject lookupB(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject addProjectAtt(JSONObject parameter, String language);
 
-	public abstract JSONObject lookupC(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject deleteProjectAtt(JSONObject parameter, String language);
 
-	public abstract JSONObject lookupD(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject updateProjectAtt(JSONObject parameter, String language);
 
-	public abstract JSONObject lookupE(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject copyProjectAttribute(JSONObject parameter, String language);
 
-	public abstract JSONObject loadDefault();
+	public abstract JSONObject getAllProject();
 }

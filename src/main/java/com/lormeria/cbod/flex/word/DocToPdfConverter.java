@@ -6,7 +6,7 @@ import com.jacob.com.Dispatch;
 import com.jacob.com.Variant;
 import com.ralrivo.tc.lang.LanguageBundle;
 import com.ixvavex.testcenter.excel.ResultNode;
-import com.lormeria.cbod.flex.document.word.model.AttachmentContext;
+import com.lormeria.cbod.flex.word.model.AttachmentContext;
 import com.lormeria.cbod.flex.document.word.model.TaskNode;
 import com.lormeria.cbod.servlet.SessionConfigListener;
 

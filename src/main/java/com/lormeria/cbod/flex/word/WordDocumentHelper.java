@@ -4,7 +4,7 @@ import com.jacob.activeX.ActiveXComponent;
 import com.jacob.com.ComThread;
 import com.jacob.com.Dispatch;
 import com.jacob.com.Variant;
-import com.lormeria.cbod.flex.document.word.model.AttachmentContext;
+import com.lormeria.cbod.flex.word.model.AttachmentContext;
 
 import java.io.File;
 import java.util.List;

@@ -34,7 +34,7 @@ import com.ralrivo.tc.dao.UserScopedDao;
 import com.ixvavex.testcenter.excel.ResultNode;
 import com.lormeria.cbod.flex.api.RequirementDao;
 import com.lormeria.cbod.flex.word.WordConverter;
-import com.lormeria.cbod.flex.office.word.context.AttachmentContext;
+import com.lormeria.cbod.flex.word.model.AttachmentContext;
 import com.lormeria.cbod.rptdata.ChartData;
 
 public class RequirementDao3 extends UserScopedDao implements RequirementDao {

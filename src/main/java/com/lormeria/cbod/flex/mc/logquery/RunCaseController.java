@@ -195,7 +195,7 @@ public class RunCaseController implements McQueryService{
 	 * @return 返回的JSON数据结果
 	 */
 	@SuppressWarnings("unchecked")
-	public JSONObject queryElse(JSONObject requestJson) {
+	public JSONObject queryCaseBySetAndCycle(JSONObject requestJson) {
 		JSONObject responseJson = new JSONObject();
 		responseJson.put("flag", true);
 		String condition = requestJson.getString("setTableName");
@@ -240,7 +240,7 @@ public class RunCaseController implements McQueryService{
 	 * @return 返回的JSON数据结果
 	 */
 	@SuppressWarnings("unchecked")
-	public JSONObject queryGoto(JSONObject requestJson) {
+	public JSONObject queryTaskCases(JSONObject requestJson) {
 		JSONObject responseJson = new JSONObject();
 		responseJson.put("flag", true);
 		Integer projectId = Integer.parseInt(requestJson.getString("projectId"));
@@ -290,7 +290,7 @@ public class RunCaseController implements McQueryService{
 	 * @return 返回的JSON数据结果
 	 */
 	@SuppressWarnings("unchecked")
-	public JSONObject queryLong(JSONObject requestJson) {
+	public JSONObject loadCaseAndUsers(JSONObject requestJson) {
 		JSONObject responseJson = new JSONObject();
 		responseJson.put("flag", true);
 		String groupRunId = requestJson.getString("runId");
@@ -313,7 +313,7 @@ public class RunCaseController implements McQueryService{
 	 * @return 返回的JSON数据结果
 	 */
 	@SuppressWarnings("unchecked")
-	public JSONObject queryChar(JSONObject requestJson) {
+	public JSONObject changeOwner(JSONObject requestJson) {
 		JSONObject responseJson = new JSONObject();
 		responseJson.put("flag", true);
 		try{
@@ -385,7 +385,7 @@ public class RunCaseController implements McQueryService{
 	 * @return 返回的JSON数据结果
 	 */
 	@SuppressWarnings("unchecked")
-	public JSONObject queryIf(JSONObject requestJson) {
+	public JSONObject queryRunList(JSONObject requestJson) {
 		JSONObject responseJson = new JSONObject();
 		responseJson.put("flag", true);
 		Iterator<McmRunBaseinfo> it = runDao.queryRuns(new HashMap(), requestJson.getInt("projectId")).iterator();
@@ -405,7 +405,7 @@ public class RunCaseController implements McQueryService{
 	 * @return 返回的JSON数据结果
 	 */
 	@SuppressWarnings("unchecked")
-	public JSONObject queryTry(JSONObject requestJson) {
+	public JSONObject updateCaseBaseinfo(JSONObject requestJson) {
 		JSONObject responseJson = new JSONObject();
 		responseJson.put("flag", true);
 		try{
@@ -467,7 +467,7 @@ public class RunCaseController implements McQueryService{
 	 * @return 返回的JSON数据结果
 	 */
 	@SuppressWarnings("unchecked")
-	public JSONObject queryNew(JSONObject requestJson) {
+	public JSONObject saveCaseState(JSONObject requestJson) {
 		JSONObject responseJson = new JSONObject();
 		responseJson.put("flag", true);
 		try{
@@ -527,7 +527,7 @@ public class RunCaseController implements McQueryService{
 	 * @param requestJson 传递的JSON参数信息
 	 * @return 返回的JSON数据结果
 	 */
-	public JSONObject queryByte(JSONObject requestJson) {
+	public JSONObject getRunInfo(JSONObject requestJson) {
 		JSONObject responseJson = new JSONObject();
 		responseJson.put("flag", true);
 		String groupRunId = requestJson.getString("runId");
@@ -569,7 +569,7 @@ public class RunCaseController implements McQueryService{
 	 * @param requestJson 传递的JSON参数信息
 	 * @return 返回的JSON信息
 	 */
-	public JSONObject queryVoid(JSONObject requestJson) throws Exception {
+	public JSONObject saveCaseFile(JSONObject requestJson) throws Exception {
 		McmCaseFile mcmCaseFile = new McmCaseFile();
 		Integer projectId = requestJson.getInt("projectId");
 		mcmCaseFile.setCaseId(requestJson.getString("caseId"));
@@ -600,7 +600,7 @@ public class RunCaseController implements McQueryService{
 	 * @param requestJson 传递的JSON参数信息
 	 * @return 返回的JSON信息
 	 */
-	public JSONObject queryCase(JSONObject requestJson) throws Exception {
+	public JSONObject deleteCaseFile(JSONObject requestJson) throws Exception {
 		McmCaseFile mcmCaseFile = new McmCaseFile();
 		mcmCaseFile.setFileId(requestJson.getInt("fileId"));
 		mcmCaseFile.setFileStr(requestJson.getString("fileName"));

@@ -9,24 +9,22 @@ import net.sf.json.JSONObject;
  * Data access for mc: JSON objects, JSON arrays or raw bytes.
  */
 public interface McDataService {
-	public JSONObject getData(JSONObject obj);
-	
-	public JSONObject dataByName(JSONObject obj, String queryName);
-	
-	public JSONArray dataList(JSONObject obj);
-	
-	public JSONArray listData(JSONObject obj);
-	
-	public JSONObject addData(JSONObject obj);
-	
-	public JSONObject saveData(JSONObject obj) throws SQLException;
-	
-	/**
-	 * Returns the data as a byte array rather than JSON.
-	 */
-	public byte[] dataBytes(JSONObject obj) throws SQLException;
-	
-	public JSONObject updateData(JSONObject obj);
-	
-	public JSONObject deleteData(JSONObject obj);
+
+	public abstract JSONObject dataInt(JSONObject root);
+
+	public abstract JSONObject dataByName(JSONObject root, String language);
+
+	public abstract JSONArray dataList(JSONObject root);
+
+	public abstract JSONArray dataBytesList(JSONObject root);
+
+	public abstract JSONObject dataTry(JSONObject root);
+
+	public abstract JSONObject dataDo(JSONObject root) throws SQLException;
+
+	public abstract JSONObject dataFor(JSONObject root);
+
+	public abstract JSONObject dataNew(JSONObject root);
+
+	public abstract byte[] dataBytes(JSONObject root) throws SQLException;
 }

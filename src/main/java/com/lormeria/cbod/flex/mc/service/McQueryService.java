@@ -10,44 +10,34 @@ import net.sf.json.JSONObject;
  * a named query.
  */
 public interface McQueryService {
-	public JSONObject queryRecords(JSONObject obj);
-	
-	public JSONObject queryRecord(JSONObject obj);
-	
-	public JSONObject queryByFilter(JSONObject obj);
 
-	public JSONObject queryCount(JSONObject obj);
+	public abstract JSONObject queryPage(JSONObject requestJson);
 
-	public JSONObject queryTree(JSONObject obj);
+	public abstract JSONObject queryByFilter(JSONObject requestJson);
 
-	public JSONObject queryChildren(JSONObject obj);
+	public abstract JSONObject queryCount(JSONObject requestJson);
 
-	public JSONObject queryPage(JSONObject obj);
-	
-	public List queryList(Map paramMap, String queryName);
-	
-	public JSONObject queryDetail(JSONObject obj);
-	
-	public JSONObject queryHistory(JSONObject obj);
-	
-	public JSONObject queryStatus(JSONObject obj);
-	
-	public JSONObject queryOptions(JSONObject obj);
-	
-	/**
-	 * queryNames names the query to run against the input.
-	 */
-	public JSONObject queryByName(JSONObject obj, String queryNames);
-	
-	public JSONObject queryStatistics(JSONObject obj);
-	
-	public JSONObject importRecords(JSONObject obj) throws Exception;
+	public abstract JSONObject queryCaseBySetAndCycle(JSONObject requestJson);
 
-	public JSONObject exportRecords(JSONObject obj) throws Exception;
+	public abstract JSONObject queryTaskCases(JSONObject requestJson);
 
-	public JSONObject saveRecords(JSONObject obj) throws Exception;
+	public abstract JSONObject loadCaseAndUsers(JSONObject requestJson);
 
-	public JSONObject deleteRecords(JSONObject obj) throws Exception;
+	public abstract JSONObject changeOwner(JSONObject requestJson);
 
+	public abstract JSONObject queryByName(JSONObject requestJson, String language);
 
+	public abstract JSONObject queryRunList(JSONObject requestJson);
+
+	public abstract JSONObject updateCaseBaseinfo(JSONObject requestJson);
+
+	public abstract JSONObject saveCaseState(JSONObject requestJson);
+
+	public abstract JSONObject getRunInfo(JSONObject requestJson);
+
+	public abstract List queryList(Map map, String condition);
+
+	public abstract JSONObject saveCaseFile(JSONObject requestJson) throws Exception;
+
+	public abstract JSONObject deleteCaseFile(JSONObject requestJson) throws Exception;
 }

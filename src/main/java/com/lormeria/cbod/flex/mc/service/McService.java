@@ -6,19 +6,20 @@ import net.sf.json.JSONObject;
  * Operations on mc items, each taking and returning a JSON object.
  */
 public interface McService {
-	public JSONObject listItems(JSONObject input);
-	
-	public JSONObject getItem(JSONObject input);
-	
-	public JSONObject addItem(JSONObject input);
-	
-	public JSONObject updateItem(JSONObject obj);
-	
-	public JSONObject deleteItem(JSONObject obj);
-	
-	public JSONObject handleRequest(JSONObject obj);
-	
-	public JSONObject saveItem(JSONObject obj);
-	
-	public JSONObject checkItem(JSONObject obj);
+
+	public abstract JSONObject handleByteRequest(JSONObject jsonObject);
+
+	public abstract JSONObject handleIntRequest(JSONObject jsonObject);
+
+	public abstract JSONObject handleDoRequest(JSONObject jsonObject);
+
+	public abstract JSONObject handleForRequest(JSONObject jsonObject);
+
+	public abstract JSONObject handleTryRequest(JSONObject jsonObject);
+
+	public abstract JSONObject handleRequest(JSONObject jsonObject);
+
+	public abstract JSONObject handleNewRequest(JSONObject jsonObject);
+
+	public abstract JSONObject handleIfRequest(JSONObject jsonObject);
 }
