@@ -59,7 +59,7 @@ public class ProjectController extends BaseController implements ProjectService2
 	 * The page is built by listProjects. With projectId -1 the count covers all projects; any
 	 * other id stands for a single project, so the count is fixed at 1.
 	 */
-	public JSONObject getProjectCount(JSONObject json) {
+	public JSONObject loadProject(JSONObject json) {
 		JSONObject jsonObj = listProjects(json);
 		int projectId = json.getInt("projectId");
 		if (projectId == -1) {
@@ -76,7 +76,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 
-	public JSONObject listProjectOptions(JSONObject json) {
+	public JSONObject loadAllProject(JSONObject json) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
 		try {
@@ -211,7 +211,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 	
-	public JSONObject addProjectWithAttributes(ProjectTable pt, boolean isFree, JSONObject json,
+	public JSONObject addProjectNew(ProjectTable pt, boolean isFree, JSONObject json,
 			String strGroupId, String lang) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
@@ -325,7 +325,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 
-	public JSONObject getProjectUsers(JSONObject json, String lang) {
+	public JSONObject queryUserOfProject(JSONObject json, String lang) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
 		try {
@@ -409,7 +409,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return userArray;
 	}
 
-	public JSONObject addProjectUsers(JSONObject json) {
+	public JSONObject addUsers(JSONObject json) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
 		JSONArray userIds = JSONArray.fromObject(json.get("userIds"));
@@ -439,7 +439,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 
-	public JSONObject deleteProjectUsers(JSONObject json) {
+	public JSONObject deleteUsers(JSONObject json) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
 		JSONArray ja = JSONArray.fromObject(json.get("userIds"));
@@ -460,7 +460,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 
-	public JSONObject setProjectUserMail(JSONObject json) {
+	public JSONObject setBookMail(JSONObject json) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
 		JSONArray ja = JSONArray.fromObject(json.get("userIds"));
@@ -483,7 +483,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 
-	public JSONObject getCategories(JSONObject json) {
+	public JSONObject queryAllCategory(JSONObject json) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
 		FiltersService iLookupService = DataLookups.getInstance()
@@ -521,7 +521,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 
-	public JSONObject deleteCategories(JSONObject json) {
+	public JSONObject deleteCategory(JSONObject json) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
 		try {
@@ -549,7 +549,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 
-	public JSONObject deleteProjects(JSONObject json) {
+	public JSONObject deleteProject(JSONObject json) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
 		String strPids = json.getString("pids");
@@ -582,7 +582,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 
-	public JSONObject getWorkflowProjects(JSONObject json) {
+	public JSONObject getWorkflowProject(JSONObject json) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
 		try {
@@ -623,7 +623,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 
-	public JSONObject setWorkflowProjects(JSONObject json) {
+	public JSONObject addWorkflowToProject(JSONObject json) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
 		try {
@@ -643,7 +643,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 
-	public JSONObject getProjectStatistics(JSONObject json) {
+	public JSONObject loadProjectProcess(JSONObject json) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
 		try {
@@ -670,7 +670,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 
-	public JSONObject getUserList() {
+	public JSONObject getAllUser() {
 		JSONObject jsonObj = new JSONObject();
 		try {
 			List returnList = userService.listPendingItems();
@@ -683,7 +683,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 
-	public JSONObject updateProjectAttributes(ProjectTable pt, Integer projectId,
+	public JSONObject updateProjectNew(ProjectTable pt, Integer projectId,
 			JSONObject json) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
@@ -726,7 +726,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 
-	public JSONObject listAttributes(Integer projectId,
+	public JSONObject searchProjectAtts(Integer projectId,
 			String lang) {
 		JSONObject jsonObj = new JSONObject();
 		try {
@@ -747,7 +747,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return jsonObj;
 	}
 	
-	public JSONObject getProject(Integer projectId, String lang){
+	public JSONObject loadCurrentProjectInfo(Integer projectId, String lang){
 		JSONObject j = new JSONObject();
 		// findProject is not wrapped in try, so its exceptions reach the caller. Only a null
 		// result is reported as failure.
@@ -763,7 +763,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		return j;
 	}
 	
-	public JSONObject setProjectWorkflow(JSONObject json){
+	public JSONObject addOtherProjectWorkflow(JSONObject json){
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
 		try{

@@ -6,118 +6,51 @@ import com.ralrivo.tc.dao.UserDataHolder;
 import net.sf.json.JSONObject;
 
 /**
- * Implementers must also satisfy the inherited UserDataHolder contract, not only the project
- * methods below. Most calls take and return a JSONObject, but saveProjectTable and copyProject
- * work on a ProjectTable entity, and loadProject and removeProject take the id directly.
- * newProject is the only method that takes no input, so anything it needs cannot come from a
- * caller. Apart from the inherited contract, nothing here is typed beyond JSON, so field names are
- * shared only by convention.
+ * Projects (ProjectController): implementers must also satisfy the inherited UserDataHolder
+ * contract. addProjectNew and updateProjectNew work on a ProjectTable entity; searchProjectAtts and
+ * loadCurrentProjectInfo take the id directly.
  */
 public interface ProjectService2 extends UserDataHolder {
 
-    /**
-     * 获取项目树
-     */
-    public JSONObject getProjectTree(JSONObject param);
+	public abstract JSONObject loadProjectProcess(JSONObject json);
 
-    /**
-     * 获取项目信息
-     */
-    public JSONObject getProjectInfo(JSONObject param);
+	public abstract JSONObject loadAllProject(JSONObject json);
 
-    /**
-     * 保存项目
-     */
-    public JSONObject saveProject(JSONObject param);
+	public abstract JSONObject loadProject(JSONObject json);
 
-    /**
-     * 更新项目
-     */
-    public JSONObject updateProject(JSONObject param);
+	public abstract JSONObject addProject(JSONObject json);
 
-    /**
-     * 查询项目列表
-     */
-    public JSONObject queryProjects(JSONObject param, String filter);
+	public abstract JSONObject addProjectNew(ProjectTable pt, boolean isFree, JSONObject json, String strGroupId, String lang);
 
-    /**
-     * 获取项目成员列表
-     */
-    public JSONObject getProjectMembers(JSONObject param);
+	public abstract JSONObject updateProject(JSONObject json);
 
-    /**
-     * 添加项目成员
-     */
-    public JSONObject addProjectMember(JSONObject param);
+	public abstract JSONObject queryUserOfProject(JSONObject json, String lang);
 
-    /**
-     * 移除项目成员
-     */
-    public JSONObject removeProjectMember(JSONObject param);
+	public abstract JSONObject addUsers(JSONObject json);
 
-    /**
-     * 获取项目统计信息
-     */
-    public JSONObject getProjectStats(JSONObject param);
+	public abstract JSONObject deleteUsers(JSONObject json);
 
-    /**
-     * 获取项目设置
-     */
-    public JSONObject getProjectSettings(JSONObject param);
+	public abstract JSONObject setBookMail(JSONObject json);
 
-    /**
-     * 更新项目设置
-     */
-    public JSONObject updateProjectSettings(JSONObject param);
+	public abstract JSONObject queryAllCategory(JSONObject json);
 
-    /**
-     * 列出所有项目
-     */
-    public JSONObject listProjects(JSONObject param);
+	public abstract JSONObject addCategory(JSONObject json);
 
-    /**
-     * 获取项目数量
-     */
-    public JSONObject countProjects(JSONObject param);
+	public abstract JSONObject deleteCategory(JSONObject json);
 
-    /**
-     * 获取项目（按ID）
-     */
-    public JSONObject getProjectById(JSONObject param);
+	public abstract JSONObject deleteProject(JSONObject json);
 
-    /**
-     * 创建新项目
-     */
-    public JSONObject newProject();
+	public abstract JSONObject getWorkflowProject(JSONObject json);
 
-    /**
-     * 保存项目表
-     */
-    public JSONObject saveProjectTable(ProjectTable projectTable, boolean isNew, JSONObject json, String content, String name);
+	public abstract JSONObject addWorkflowToProject(JSONObject json);
 
-    /**
-     * 拷贝项目
-     */
-    public JSONObject copyProject(ProjectTable projectTable, Integer isValid, JSONObject json);
+	public abstract JSONObject getAllUser();
 
-    /**
-     * 加载项目
-     */
-    public JSONObject loadProject(Integer projectId, String projectCode);
+	public abstract JSONObject updateProjectNew(ProjectTable pt, Integer projectId, JSONObject json);
 
-    /**
-     * 移除项目
-     */
-    public JSONObject removeProject(Integer projectId, String sessionId);
+	public abstract JSONObject searchProjectAtts(Integer projectId, String lang);
 
-    /**
-     * 导出项目
-     */
-    public JSONObject exportProject(JSONObject param);
+	public abstract JSONObject loadCurrentProjectInfo(Integer projectId, String lang);
 
-    /**
-     * 导入项目
-     */
-    public JSONObject importProject(JSONObject param);
-
+	public abstract JSONObject addOtherProjectWorkflow(JSONObject json);
 }
