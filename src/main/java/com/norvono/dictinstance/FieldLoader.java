@@ -111,7 +111,7 @@ public class FieldLoader {
     /**
      * Needs loadData to have succeeded first, as format and values are used directly.
      */
-    public void fillFields(com.norvono.webteller.form.RequestContext ctx) {
+    public void fillFields(com.norvono.webteller.form.TxContext ctx) {
         TxContext tlctx = ContextRegistry.getInstance().getContext(ctx.getUserID());
         
         DataTable table = null;

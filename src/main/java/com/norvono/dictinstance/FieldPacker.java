@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public class FieldPacker
 {
-    public static byte[] pack(String formatName,com.norvono.webteller.form.RequestContext webtx) throws Exception
+    public static byte[] pack(String formatName,com.norvono.webteller.form.TxContext webtx) throws Exception
     {
         int totalLen = 0;
         Vector list = new Vector();

@@ -7,9 +7,8 @@ import com.norvono.dbi.PickListDAO;
 import com.norvono.dbi.PickListItem;
 import com.norvono.dictinstance.ContextRegistry;
 import com.norvono.dictinstance.DataTable;
-import com.norvono.dictinstance.DictInstance;
 import com.norvono.dictinstance.TField;
-import com.norvono.webteller.context.TxContext;
+import com.norvono.webteller.form.TxContext;
 
 import java.io.File;
 import java.util.List;
@@ -35,7 +34,7 @@ public class UIGenerator {
 	public static String getHtml(String dict, String tranCode, String field, boolean required,
 			int style, boolean readOnly, String pre, String next, String label, String dataType,
 			String msg, String to) {
-		DictInstance dictInstance = getDictInstance(dict);
+		com.norvono.dictinstance.TxContext dictInstance = getDictInstance(dict);
 		TField fd = getField(dict, field);
 		String value = null;
 		if (dictInstance != null) {
@@ -214,12 +213,12 @@ public class UIGenerator {
 	}
 
 	private static TField getField(String dict, String field) {
-		DictInstance dictInstance = getDictInstance(dict);
+		com.norvono.dictinstance.TxContext dictInstance = getDictInstance(dict);
 		TField fd = dictInstance.getField(field);
 		return fd;
 	}
 
-	private static DictInstance getDictInstance(String dict) {
+	private static com.norvono.dictinstance.TxContext getDictInstance(String dict) {
 		return ContextRegistry.getInstance().getContext(
 				dict);
 	}
@@ -587,7 +586,7 @@ public class UIGenerator {
 	public static String getGridHtml(String dict, String tranCode, String field, String table,
 			String column, int row, boolean required, boolean readOnly, String preName,
 			String nextName) {
-		DictInstance dictInstance = getDictInstance(dict);
+		com.norvono.dictinstance.TxContext dictInstance = getDictInstance(dict);
 		DataTable dt = dictInstance.getTable(table);
 		TField fd = dictInstance.getField(field);
 		String value = null;

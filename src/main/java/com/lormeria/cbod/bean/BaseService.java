@@ -12,7 +12,7 @@ public class BaseService implements BeanService{
 	protected com.norvono.webteller.form.TxContext teller;
 	protected Context jndiContext = null;
     protected DataSource dataSource = null;
-    protected com.norvono.dictinstance.DictInstance dictionary = null;
+    protected com.norvono.dictinstance.TxContext dictionary = null;
     
 	public BaseService() {
 

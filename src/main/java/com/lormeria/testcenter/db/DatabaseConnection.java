@@ -17,9 +17,9 @@ import java.util.Properties;
 public class DatabaseConnection {
 
 	/**
-	 * Used as a file path for loading the properties, not as a JDBC URL.
+	 * The settings file (a classpath resource) holding the JDBC driver, URL, user and password.
 	 */
-	public static String configPath = "jdbc:mysql://localhost/testcenter?useUnicode=false&amp;characterEncoding=gb2312";
+	public static String configPath = "/testcenter_db.properties";
 	static {
 		try {
 			// Registers the driver with DriverManager once per class load; failure is only logged.
@@ -39,9 +39,7 @@ public class DatabaseConnection {
 	public DatabaseConnection() {
 		Properties prop = new Properties();
 		try {
-			// If the file cannot be read the properties stay empty and every setting below becomes
-			// null, so connecting fails later.
-			prop.load(new FileInputStream(configPath));
+			prop.load(DatabaseConnection.class.getResourceAsStream(configPath));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {

@@ -1,6 +1,6 @@
 package com.lormeria.testcenter.query;
 
-import com.mysql.jdbc.ResultSet;
+import java.sql.ResultSet;
 import com.lormeria.testcenter.db.DatabaseConnection;
 
 import java.sql.SQLException;

@@ -5,7 +5,7 @@ import com.lormeria.testcenter.db.DatabaseConnection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class RequirementStats extends CaseDataAccess {
+public class RequirementStats extends ProjectQueryBase {
 	public static String[] requirementNames = new String[100];
 	public static int rowCount;
 	public static int[] successCaseCounts = new int[100];
@@ -74,7 +74,7 @@ public class RequirementStats extends CaseDataAccess {
 
 		try {
 			String sql = "select * from allrun_requirementlog " + "where set_name = '" + set_name + "'"
-					 + " and project_Id = '" + project_id + "'";
+					 + " and project_Id = '" + projectId + "'";
 			ResultSet rs = myGuide.executeQuery(sql);
 
 			while (rs.next()) {
@@ -142,7 +142,7 @@ public class RequirementStats extends CaseDataAccess {
 		for (int i = 0; i < rowCount; i++) {
 
 			try {
-				String sql = "select * from requirement where project_Id = '" + project_id+"'";
+				String sql = "select * from requirement where project_Id = '" + projectId+"'";
 
 				ResultSet rs = myGuide.executeQuery(sql);
 				while (rs.next()) {

@@ -1,12 +1,12 @@
 package com.lormeria.testcenter.query;
 
-import com.mysql.jdbc.ResultSet;
+import java.sql.ResultSet;
 import com.lormeria.testcenter.db.DatabaseConnection;
 
 import java.sql.SQLException;
 import java.util.Arrays;
 
-public class RunCaseCounter extends CaseDataAccess {
+public class RunCaseCounter extends ProjectQueryBase {
 	public static int[] successCounts = new int[100];
 	public static int[] failedCounts = new int[100];
 	public static int[] readyCounts = new int[100];
@@ -35,7 +35,7 @@ public class RunCaseCounter extends CaseDataAccess {
 		for (int i = 0; i < runCount; i++) {
 
 			try {
-				String sqlrun = "select * from allrun where project_id = '" + project_id+"' and runname='"+runs[i]+"'";
+				String sqlrun = "select * from allrun where project_id = '" + projectId+"' and runname='"+runs[i]+"'";
 				ResultSet rs = (ResultSet) myGuide.executeQuery(sqlrun);
 				while (rs.next()) {
 					//分别把每个运行对应的动态表放到动态表数组中
@@ -60,7 +60,7 @@ public class RunCaseCounter extends CaseDataAccess {
 
 			try {
 				String sqlcase = "select * from allrun_requirementlog where set_name = '"
-						+ runtimetables[i] + "' and project_id ='" +project_id+"'";
+						+ runtimetables[i] + "' and project_id ='" +projectId+"'";
 				ResultSet rs = (ResultSet) myGuide.executeQuery(sqlcase);
 				int success, fail, ready,level2,rqid;
 				int successtime = 0;

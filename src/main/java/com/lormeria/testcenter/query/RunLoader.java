@@ -1,11 +1,11 @@
 package com.lormeria.testcenter.query;
 
-import com.mysql.jdbc.ResultSet;
+import java.sql.ResultSet;
 import com.lormeria.testcenter.db.DatabaseConnection;
 
 import java.sql.SQLException;
 
-public class RunLoader extends CaseDataAccess {
+public class RunLoader extends ProjectQueryBase {
 	public static String[] runtimeTables = new String[100];
 	public static String[] runNames = new String[100];
 	public static int runCount;
@@ -22,7 +22,7 @@ public class RunLoader extends CaseDataAccess {
 		runCount = 0;
 		try {
 			//查询该项目下指定定制的所有测试执行
-			String sql = "select * from allrun where project_id = '" + project_id+ "' and setname='" + set_name+"'";
+			String sql = "select * from allrun where project_id = '" + projectId+ "' and setname='" + set_name+"'";
 			System.out.println(sql);
 			ResultSet rs = (ResultSet) myGuide.executeQuery(sql);
 			while (rs.next()) {
@@ -33,7 +33,7 @@ public class RunLoader extends CaseDataAccess {
 			}
 			
 			//获取第一套运行的最大级别
-			sql = "select * from allrun_requirementlog " + "where set_name = '"+runtimeTables[0]+"'"+ " and project_id = '" + project_id + "'";
+			sql = "select * from allrun_requirementlog " + "where set_name = '"+runtimeTables[0]+"'"+ " and project_id = '" + projectId + "'";
 			System.out.println(sql);
 			rs = (ResultSet) myGuide.executeQuery(sql);
 			maxLevel=0;

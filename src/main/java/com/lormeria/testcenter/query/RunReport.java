@@ -5,7 +5,7 @@ import com.lormeria.testcenter.db.DatabaseConnection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class RunReport extends CaseDataAccess {
+public class RunReport extends ProjectQueryBase {
 	public static String[] caseNames = new String[100];
 	public static int caseCount;
 	public static int maxLevel;
@@ -25,7 +25,7 @@ public class RunReport extends CaseDataAccess {
 		DatabaseConnection myGuide = new DatabaseConnection();
 
 		try {
-			String sqlruntimetable = "select * from allrun " + "where project_id = '" + project_id + "' "
+			String sqlruntimetable = "select * from allrun " + "where project_id = '" + projectId + "' "
 					+ "and runname='" + run + "'";
 			System.out.println("run report:" + sqlruntimetable);
 			ResultSet rs = myGuide.executeQuery(sqlruntimetable);
@@ -59,7 +59,7 @@ public class RunReport extends CaseDataAccess {
 
 			}
 
-			String sqlrequirementlog = "select * from allrun_requirementlog " + "where project_id = '" + project_id
+			String sqlrequirementlog = "select * from allrun_requirementlog " + "where project_id = '" + projectId
 					+ "' " + "and set_name='" + runtimeTable + "'";
 			System.out.println("run report:" + sqlrequirementlog);
 			rs = myGuide.executeQuery(sqlrequirementlog);
@@ -70,7 +70,7 @@ public class RunReport extends CaseDataAccess {
 					maxLevel = level;
 			}
 
-			String sql = "select * from allrun_caselog where type = 0 " + "and project_id = '" + project_id + "' "
+			String sql = "select * from allrun_caselog where type = 0 " + "and project_id = '" + projectId + "' "
 					+ "and set_name='" + runtimeTable + "'";
 			rs = myGuide.executeQuery(sql);
 			caseCount = 0;

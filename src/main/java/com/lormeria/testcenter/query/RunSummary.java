@@ -1,12 +1,12 @@
 package com.lormeria.testcenter.query;
 
-import com.mysql.jdbc.ResultSet;
+import java.sql.ResultSet;
 import com.lormeria.testcenter.db.DatabaseConnection;
 
 import java.sql.SQLException;
 import java.util.Arrays;
 
-public class RunSummary extends CaseDataAccess {
+public class RunSummary extends ProjectQueryBase {
 	public static int[] successCases = new int[100];
 	public static int[] failedCases = new int[100];
 	public static int[] readyCases = new int[100];
@@ -35,7 +35,7 @@ public class RunSummary extends CaseDataAccess {
 		failedCount = 0;
 		readyCount = 0;
 		try {
-			String sql="select * from allrun_requirementlog where set_name ='"+set_name+"' and project_id ='"+project_id+"'";
+			String sql="select * from allrun_requirementlog where set_name ='"+set_name+"' and project_id ='"+projectId+"'";
 			ResultSet rs = (ResultSet) myGuide.executeQuery(sql);
 			while (rs.next()) {
 				int rqid;
@@ -89,7 +89,7 @@ public class RunSummary extends CaseDataAccess {
 
 		for (int i = 0; i <caseCount; i++) {
 			try {
-				String sql="select * from requirement where project_Id='"+project_id+"'";
+				String sql="select * from requirement where project_Id='"+projectId+"'";
 				ResultSet rs = (ResultSet) myGuide.executeQuery(sql);
 				while (rs.next()) {
 					int a = rs.getInt("rqid");

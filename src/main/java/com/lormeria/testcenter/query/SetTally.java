@@ -1,13 +1,13 @@
 package com.lormeria.testcenter.query;
 
-import com.mysql.jdbc.ResultSet;
+import java.sql.ResultSet;
 import com.lormeria.testcenter.db.DatabaseConnection;
 
 import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
 import java.util.Arrays;
 
-public class SetTally extends CaseDataAccess {
+public class SetTally extends ProjectQueryBase {
 	public static int setCount;
 	public static String[] labels = new String[10];
 	public static int[] successComs = new int[100];
@@ -41,7 +41,7 @@ public class SetTally extends CaseDataAccess {
 
 			try {
 				String sqlset = "select * from testplan a,allrun b where a.name=b.setname and a.project_Id = '"
-						+ project_id + "' and b.project_Id = '" + project_id + "'";
+						+ projectId + "' and b.project_Id = '" + projectId + "'";
 				ResultSet rs = (ResultSet) myGuide.executeQuery(sqlset);
 				while (rs.next()) {
 
@@ -62,7 +62,7 @@ public class SetTally extends CaseDataAccess {
 				String a = new String();
 				if (!(testsets[i].equals(a))) {
 					sqlset = "select * from allrun_requirementlog" + " where set_Name = '" + runtimetables[i]
-							+ "' and project_Id='" + project_id + "'";
+							+ "' and project_Id='" + projectId + "'";
 					rs = (ResultSet) myGuide.executeQuery(sqlset);
 					while (rs.next()) {
 

@@ -1,6 +1,6 @@
 package com.norvono.webteller.form;
 
-import com.lormeria.cbod.bean.Config;
+import com.lormeria.cbod.bean.ConfigLoader;
 import com.norvono.dictinstance.TField;
 
 import java.sql.Connection;
@@ -46,7 +46,7 @@ public class AuthChecker {
 
 		try {
 			Context ic = new InitialContext();
-			con_n = ((DataSource)(ic.lookup( Config.DataSourceName ))).getConnection();
+			con_n = ((DataSource)(ic.lookup( ConfigLoader.dataSourceName ))).getConnection();
 			stmt_n = con_n.prepareStatement(sql);
 			stmt_n.setString(1, amtFc);
 			rs_n = stmt_n.executeQuery();
@@ -230,7 +230,7 @@ public class AuthChecker {
 		try {
 
 			Context ic = new InitialContext();
-			con_n = ((DataSource)(ic.lookup( Config.DataSourceName ))).getConnection();
+			con_n = ((DataSource)(ic.lookup( ConfigLoader.dataSourceName ))).getConnection();
 
 			sql = "SELECT starttype FROM txctr WHERE acttxcode= ?;";
 

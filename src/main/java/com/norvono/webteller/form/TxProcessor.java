@@ -2,7 +2,7 @@ package com.norvono.webteller.form;
 
 import com.hibernate.mapping.FuncCtl;
 import com.hibernate.sessionfactory.HibernateSessionFactory;
-import com.lormeria.cbod.bean.Config;
+import com.lormeria.cbod.bean.ConfigLoader;
 import com.lormeria.cbod.servlet.ZZMain;
 import com.norvono.dictinstance.TField;
 import com.norvono.webteller.transaction.TxHandler;
@@ -86,7 +86,7 @@ public class TxProcessor {
 			else{
 				// 无包名时加上缺省包名
 				if(className.indexOf(".")==-1){
-					String packageName = Config.getProperty("txbean.package");
+					String packageName = ConfigLoader.getProperty("txbean.package");
 					if(packageName.endsWith(".")){
 						className = packageName + className;
 					}else{
@@ -98,7 +98,7 @@ public class TxProcessor {
 			}
 		}
 		catch(java.lang.NoClassDefFoundError e){
-			txBean = (TxHandler)Class.forName( Config.getProperty("txbean.package") + ".tx" +
+			txBean = (TxHandler)Class.forName( ConfigLoader.getProperty("txbean.package") + "." +
 					"defaultBean").newInstance();
 			e.printStackTrace();
 		}

@@ -1,7 +1,5 @@
 package com.norvono.webteller.mail;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.security.Security;
 import java.util.Properties;
 
@@ -33,12 +31,13 @@ public class MailSession
 		protocol = props.getProperty( "mail.send.protocol" ) ;
 		/** 是否接口登陆 */
 		String bSSL = props.getProperty( "mail." + protocol + ".ssl.enable", "false") ;
-		// The SSL provider is registered only when mail.<protocol>.ssl.enable equals "true",
+		// SSL is on only when mail.<protocol>.ssl.enable equals "true",
 		// ignoring case. A missing key counts as "false".
 		if( bSSL.equalsIgnoreCase( "true" ) )
 		{
 			System.out.println( "start ssl" );
-			Security.addProvider(new Provider());
+			// the JDK's own SunJSSE provider serves SSL (com.sun.net.ssl.internal.ssl.Provider is gone)
+			Security.getProvider("SunJSSE");
 		}
 		
 		/** 是否需要认证 */
