@@ -2,11 +2,11 @@ package com.lormeria.requirement;
 
 import java.sql.Date;
 
-import javax.swing.tree.DefaultMutableTreeNode;
+import org.jdesktop.swingx.treetable.DefaultMutableTreeTableNode;
 
 import com.ralrivo.tc.lang.LanguageBundle;
 
-public class Requirement2 extends DefaultMutableTreeNode {
+public class Requirement2 extends DefaultMutableTreeTableNode {
 
 	private static final long serialVersionUID = 1565476898824370400L;
 	private String label;
@@ -150,7 +150,6 @@ public class Requirement2 extends DefaultMutableTreeNode {
 		this.orderIndex = orderIndex;
 	}
 
-	@Override
 	public int getLevel() {
 		return level;
 	}

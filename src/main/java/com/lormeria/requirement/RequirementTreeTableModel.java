@@ -26,7 +26,7 @@ public class RequirementTreeTableModel extends DefaultTreeTableModel {
 	private TestDataDao provider = null;
 	public RequirementTreeTableModel(Requirement2 arg0) {
 		super(arg0);
-		this.provider = DaoFactoryImpl.getInstance().getTDao();
+		this.provider = DaoFactoryImpl.getInstance().getTestDataDao();
 	}
 
 	@Override

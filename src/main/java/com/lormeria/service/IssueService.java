@@ -18,7 +18,7 @@ import org.rennotra.model.Workflow;
  */
 public class IssueService {
 	Logger logger = Logger.getLogger(IssueService.class);
-	private BugTableService bugTableService = DataLookups.getInstance().getLookupC();
+	private BugTableService bugTableService = DataLookups.getInstance().getBugTableService();
 	
 	/**
 	 * Copies the caller's fields and fills every other column with a fixed default, so the record

@@ -16,7 +16,7 @@ public class TestListModel extends AbstractListModel{
 	 */
 	public TestListModel(String name){
 		this.name=name;
-		ScriptRepository s=DaoFactoryImpl.getInstance().getUDao();
+		ScriptRepository s=DaoFactoryImpl.getInstance().getScriptRepository();
 		s.reloadScript(name);
 		items=s.listScriptNames();
 	} 

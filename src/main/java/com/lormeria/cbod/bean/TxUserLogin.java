@@ -89,15 +89,13 @@ public class TxUserLogin extends BaseService{
     		Role role = Priority.getRoleById(user.getAccessLevel().shortValue(), -1);
     		teller.getField("my_role").setValue(role);
 
-    		String levelName = new Account().getlevel(userId.intValue());
+    		String levelName = String.valueOf(new Account().getlevel(userId.intValue()));
     		teller.getField("current_role_id").setValue(levelName);
     		
     		
     		
     		sc.getServletContextName();
 
-    		//在调用txinit之前，给当前项目设置值
-    		teller.getField("current_project_id").setValue(String.valueOf(projectId));
 
     		teller.getField("func_code").setValue("002010");
     		result.setForwardPath("/servlet/ZZMain?func=txinit");

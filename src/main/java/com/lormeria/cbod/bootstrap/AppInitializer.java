@@ -175,8 +175,8 @@ public class AppInitializer extends EditionConfig implements Initializer
 
 	private void initTcModuleControl(String realPath) {
 		TcConfigLoader.getInstance();
-		// This path is built but never read.
 		String TcMudleControl_path = realPath + "/WEB-INF/TcMudleControl.xml";
+		TcConfigLoader.getInstance().load(TcMudleControl_path);
 	}
 
 	private void initDatabase(String realPath) {
@@ -269,11 +269,10 @@ public class AppInitializer extends EditionConfig implements Initializer
 			props.load(istream);
 			istream.close();
 
-			// Logs go to the parent of the web root, cut at the last backslash. For example,
-			// "C:\\tc\\web" gives "C:\\tc\\logs\\TestLab_<date>.log". A path with no backslash
-			// gives an empty prefix, which makes the log path relative.
-			String outDir = webRootDir.substring(0, webRootDir.lastIndexOf("\\") + 1);
-			String output = outDir.concat("logs\\TestLabLog_").concat(CommonUtils.currentDateString()).concat(".log");
+			// Logs go to the parent of the web root. For example, "/srv/tc/web" gives
+			// "/srv/tc/logs/TestLabLog_<date>.log".
+			String outDir = new File(webRootDir).getAbsoluteFile().getParent() + File.separator;
+			String output = outDir.concat("logs" + File.separator + "TestLabLog_").concat(CommonUtils.currentDateString()).concat(".log");
 
 			props.setProperty("log4j.appender.log.File", output);
 

@@ -49,7 +49,7 @@ public class Priority {
 			session = HibernateSessionFactory.getSession();
 			PriorityTable roleconfig = (PriorityTable) session.get(PriorityTable.class, pk_id);
 			if(roleconfig == null) return null; 						
-			return new Role(null);
+			return new Role(roleconfig.getPriority_field().trim().toCharArray());
 			
 		} catch (HibernateException e) {
 			  e.printStackTrace();

@@ -37,10 +37,6 @@ public class Role extends UserScopedDao{
 	 */
 	Logger log = Logger.getLogger(Role.class);
 	
-	/**
-	 * May be null, as the one-argument getRoleById passes; fabricate then fails on the length
-	 * check.
-	 */
 	public Role(char[] schemaChar){
 		this.priorityChars = schemaChar;		
 	}

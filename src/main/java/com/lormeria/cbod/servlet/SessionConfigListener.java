@@ -32,11 +32,15 @@ public class SessionConfigListener implements HttpSessionListener,ServletContext
 		 HttpSession session = se.getSession();
 	       String sessionId = session.getId();
 	       System.out.println("..............session is out ...sessionId:"+sessionId);
+	       String ip = null;	//登录记录按IP匹配
+	       for (Object u : EncodingActionServlet.list) {
+	    	   if (sessionId.equals(((Object[])u)[1])) ip = (String)((Object[])u)[2];
+	       }
 	       String userName = OnlineUserRegistry.removeUserBySession(sessionId);
 		   if(!"".equals(userName)){
 		       System.out.println(userName+" 用户操作过期，已退出系统！");
 		       System.out.println("系统中存在的人数为："+EncodingActionServlet.list.size());
-		       LoginHistoryDao.recordLogout(userName);
+		       LoginHistoryDao.recordLogout(ip);
 		    }
 		   
 		   WorkflowBean wfBean = (WorkflowBean)session.getAttribute("wfBean");

@@ -135,7 +135,7 @@ public class WorkflowBean extends UserScopedDao {
 		    Statement statement = session.connection().createStatement();
 			// currentActId and bugId are unboxed here, so either being null throws before the
 			// update runs and the whole transaction is rolled back.
-			String sql = "UPDATE " + getProjectSchema(prjId.intValue()) + ".bug_table SET sponsorship_total = " + currentActId.intValue();
+			String sql = "UPDATE " + describe(prjId.intValue()) + ".bug_table SET sponsorship_total = " + currentActId.intValue();
 			// currentStatusId is concatenated as is, so a null writes the literal text null into
 			// the statement.
 			sql += ",status = " + currentStatusId;
