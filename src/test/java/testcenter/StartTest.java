@@ -17,4 +17,12 @@ public class StartTest {
 		assertEquals(200, c.status);
 		assertTrue(page.contains("login.do"));
 	}
+
+	@Test
+	public void doRequestsReachTheStrutsController() throws Exception {
+		AppServer.Client c = AppServer.client();
+		String body = c.get("/nosuch.do");
+		// Struts itself refuses a path that struts-config.xml does not map
+		assertTrue(body, body.contains("InvalidPathException"));
+	}
 }
