@@ -403,3 +403,27 @@ CREATE TABLE attributevalue (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part hibernate
+-- part g5
+-- webteller functions: ZZMain ?func=txinit&func_code=<code> -> TxProcessor -> bean_name (package txbean.package), page /trans/<input_pagename>.jsp
+INSERT INTO func_ctl (func_code, func_name, system_id, subsystem_id, bean_name, input_pagename, is_local, auth) VALUES
+('002010','bug query','tc','bug','Bugmange','main','Y',''),
+('002011','bug view','tc','bug','BugView','bug_view','Y',''),
+('002012','bug activity','tc','bug','BugUpdateBean','bug_update','Y',''),
+('003010','bug filter','tc','bug','Filter','filter','Y',''),
+('004010','bug report','tc','bug','BugReport','bug_report','Y',''),
+('008020','user list','tc','admin','UserAccount','user_list','Y',''),
+('008021','user add','tc','admin','UserAccount','user_add','Y',''),
+('008022','user update','tc','admin','UserAccount','user_update','Y',''),
+('008030','project list','tc','admin','Project','project_list','Y',''),
+('008031','project update','tc','admin','Project','project_update','Y',''),
+('008032','project add','tc','admin','Project','project_add','Y',''),
+('008050','custom field list','tc','admin','Customfield','customfield_list','Y',''),
+('008051','custom field update','tc','admin','Customfield','customfield_update','Y',''),
+('008052','custom field add','tc','admin','Customfield','customfield_add','Y',''),
+('008060','mail server','tc','admin','MailServerManage','mailserver','Y',''),
+('008070','function control','tc','admin','FuncCtlHandler','funcctl','Y',''),
+('008080','login history','tc','admin','LoginHistoryManage','login_history','Y',''),
+('009010','password','tc','user','Account','password','Y',''),
+('009011','whine list','tc','user','Whine','whine_list','Y',''),
+('009012','whine add','tc','user','Whine','whine_add','Y','');
+-- /part g5

@@ -334,7 +334,7 @@ public class AppInitializer extends EditionConfig implements Initializer
 				ue.name = u.getUsername();
 				// A null access level throws here, and the whole import is then dropped in the
 				// catch.
-				ue.roleid = u.getAccessLevel().shortValue();
+				ue.roleid = u.getAccessLevel().intValue();
 
 				rlist.add(ue);
 			}
