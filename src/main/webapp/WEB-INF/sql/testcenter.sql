@@ -426,4 +426,28 @@ INSERT INTO func_ctl (func_code, func_name, system_id, subsystem_id, bean_name, 
 ('009010','password','tc','user','Account','password','Y',''),
 ('009011','whine list','tc','user','Whine','whine_list','Y',''),
 ('009012','whine add','tc','user','Whine','whine_add','Y','');
+-- run statistics read by com.lormeria.testcenter.query (DatabaseConnection, schema testcenter)
+CREATE TABLE allrun_requirementlog (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_id VARCHAR(32) NOT NULL,
+  set_name VARCHAR(255) NOT NULL,
+  rqid INT NOT NULL DEFAULT -1,
+  level INT NOT NULL DEFAULT 0,
+  successcase INT NOT NULL DEFAULT 0,
+  failedcase INT NOT NULL DEFAULT 0,
+  readycase INT NOT NULL DEFAULT 0,
+  totalcase INT NOT NULL DEFAULT 0,
+  successcom INT NOT NULL DEFAULT 0,
+  failedcom INT NOT NULL DEFAULT 0,
+  readycom INT NOT NULL DEFAULT 0,
+  totalcom INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE requirement (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_Id VARCHAR(32) NOT NULL,
+  rqid INT NOT NULL,
+  name VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part g5
