@@ -409,3 +409,51 @@ CREATE TABLE attributevalue (
 CREATE TABLE IF NOT EXISTS allrun (project_id INT NOT NULL, runname VARCHAR(255) NOT NULL, setname VARCHAR(255), runtimetable VARCHAR(255), version VARCHAR(255), rootsetname VARCHAR(255), rootsetversion VARCHAR(255), runner VARCHAR(255), state INT DEFAULT -1, start DATETIME, finish DATETIME, maxReqLevel INT DEFAULT 1, PRIMARY KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS allrun_caselog (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_id INT, runname VARCHAR(255), set_name VARCHAR(255), case_name VARCHAR(255), case_clazz VARCHAR(255), type INT DEFAULT 0, state INT DEFAULT 0, table_name VARCHAR(255), rqid INT DEFAULT 0, end_time DATETIME, checkfailed INT DEFAULT 0, checktotal INT DEFAULT 0, total INT DEFAULT 0, ready INT DEFAULT 0, success INT DEFAULT 0, failed INT DEFAULT 0, KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part g7
+-- part g5
+-- webteller functions: ZZMain ?func=txinit&func_code=<code> -> TxProcessor -> bean_name (package txbean.package), page /trans/<input_pagename>.jsp
+INSERT INTO func_ctl (func_code, func_name, system_id, subsystem_id, bean_name, input_pagename, is_local, auth) VALUES
+('002010','bug query','tc','bug','Bugmange','main','Y',''),
+('002011','bug view','tc','bug','BugView','bug_view','Y',''),
+('002012','bug activity','tc','bug','BugUpdateBean','bug_update','Y',''),
+('003010','bug filter','tc','bug','Filter','filter','Y',''),
+('004010','bug report','tc','bug','BugReport','bug_report','Y',''),
+('008020','user list','tc','admin','UserAccount','user_list','Y',''),
+('008021','user add','tc','admin','UserAccount','user_add','Y',''),
+('008022','user update','tc','admin','UserAccount','user_update','Y',''),
+('008030','project list','tc','admin','Project','project_list','Y',''),
+('008031','project update','tc','admin','Project','project_update','Y',''),
+('008032','project add','tc','admin','Project','project_add','Y',''),
+('008050','custom field list','tc','admin','Customfield','customfield_list','Y',''),
+('008051','custom field update','tc','admin','Customfield','customfield_update','Y',''),
+('008052','custom field add','tc','admin','Customfield','customfield_add','Y',''),
+('008060','mail server','tc','admin','MailServerManage','mailserver','Y',''),
+('008070','function control','tc','admin','FuncCtlHandler','funcctl','Y',''),
+('008080','login history','tc','admin','LoginHistoryManage','login_history','Y',''),
+('009010','password','tc','user','Account','password','Y',''),
+('009011','whine list','tc','user','Whine','whine_list','Y',''),
+('009012','whine add','tc','user','Whine','whine_add','Y','');
+-- run statistics read by com.lormeria.testcenter.query (DatabaseConnection, schema testcenter)
+CREATE TABLE allrun_requirementlog (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_id VARCHAR(32) NOT NULL,
+  set_name VARCHAR(255) NOT NULL,
+  rqid INT NOT NULL DEFAULT -1,
+  level INT NOT NULL DEFAULT 0,
+  successcase INT NOT NULL DEFAULT 0,
+  failedcase INT NOT NULL DEFAULT 0,
+  readycase INT NOT NULL DEFAULT 0,
+  totalcase INT NOT NULL DEFAULT 0,
+  successcom INT NOT NULL DEFAULT 0,
+  failedcom INT NOT NULL DEFAULT 0,
+  readycom INT NOT NULL DEFAULT 0,
+  totalcom INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE requirement (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_Id VARCHAR(32) NOT NULL,
+  rqid INT NOT NULL,
+  name VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part g5
