@@ -616,8 +616,8 @@ public class Engine
 			// persistence			
 			if(!isPersistensed)
 			{
-	            // The persisted flag is written on the same connection, so it is committed
-	            // together with the imported rows or rolled back with them.
+	            // The persisted flag is written through the Hibernate session, so it is committed
+	            // on its own, before the imported rows.
 	            if(!WorkflowDAOFactory.getInstance().getPersistensedDAO().setPersistenseInfo(true))
 	            {
 	                connection.rollback();

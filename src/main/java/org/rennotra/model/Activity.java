@@ -244,7 +244,7 @@ public class Activity implements Cloneable {
 	/**
 	 * @return Returns the transitions.
 	 */
-	public Set getTransitions() {
+	public Set<Transition> getTransitions() {
 		return transitions;
 	}
 	/**

@@ -32,12 +32,12 @@ public class Workflow {
 	/**
 	 * activities map in this process workflow
 	 */
-	private Map activities;
+	private Map<Integer, Activity> activities;
 	
 	/**
 	 * routes map in this process/instance
 	 */
-	private Map routes;
+	private Map<Integer, Route> routes;
 	
 	public Workflow(){
 		id = null;
@@ -66,7 +66,7 @@ public class Workflow {
 		this.routes = routes;
 	}
 	
-	public Map getActivities() {
+	public Map<Integer, Activity> getActivities() {
 		return activities;
 	}
 	public void setActivities(Map activities) {
@@ -135,7 +135,7 @@ public class Workflow {
 	/**
 	 * @return Returns the routes.
 	 */
-	public Map getRoutes() {
+	public Map<Integer, Route> getRoutes() {
 		return routes;
 	}
 

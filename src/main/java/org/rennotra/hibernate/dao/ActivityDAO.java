@@ -453,7 +453,7 @@ public class ActivityDAO extends BaseDAO {
 			s = getSession();
 			SQLQuery query = s.createSQLQuery(
 					"select * from "
-							+ getDatabase(ChildDBName) + ".Activity where workflowId = ?")
+							+ getDatabase(ChildDBName) + ".activity where workflowId = ?")
 					.addEntity(Activity.class);
 			query.setInteger(0, workflowid);
 			return query.list();
@@ -472,7 +472,7 @@ public class ActivityDAO extends BaseDAO {
 			pstmt = conn
 					.prepareStatement("select * from "
 							+ getDatabase(ChildDBName)
-							+ ".Activity where workflowId = ?");
+							+ ".activity where workflowId = ?");
 			pstmt.setInt(1, workflowid);
 			rs = pstmt.executeQuery();
 			Map map = new HashMap();

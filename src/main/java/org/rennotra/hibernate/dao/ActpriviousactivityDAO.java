@@ -86,7 +86,7 @@ public class ActpriviousactivityDAO extends BaseDAO {
 			session = this.getSession();
 			SQLQuery query = session.createSQLQuery(
 					"select * from "
-							+ getDatabase(ChildDBName) + ".Actpriviousactivity where activityid = ?")
+							+ getDatabase(ChildDBName) + ".actpriviousactivity where activityid = ?")
 					.addEntity(Actpriviousactivity.class);
 			query.setInteger(0, activityid.intValue());
 			priviousActivities = query.list();

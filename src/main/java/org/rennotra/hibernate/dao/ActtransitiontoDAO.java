@@ -80,7 +80,7 @@ public class ActtransitiontoDAO extends BaseDAO {
 			session = this.getSession();
 			SQLQuery query = session.createSQLQuery(
 					"select * from "
-							+ getDatabase(ChildDBName) + ".Acttransitionto where activityid = ?")
+							+ getDatabase(ChildDBName) + ".acttransitionto where activityid = ?")
 					.addEntity(Acttransitionto.class);
 			// Matches on the activityid primary key, not the in-workflow id.
 			query.setInteger(0, activityid.intValue());

@@ -17,7 +17,7 @@ public class PersistensedDAO extends BaseDAO {
 			session = getSession();
 			// Reads the fixed single row with id 1. If that row is missing, uniqueResult returns
 			// null and the next line throws.
-			String hql = "select * from Persistensed where psersistenseid = 1";
+			String hql = "select * from persistensed where psersistenseid = 1";
 			Persistensed persistensed = (Persistensed) session.createSQLQuery(hql).addEntity(Persistensed.class).uniqueResult();
 			// Any positive flag value counts as persisted.
 			if (persistensed.getIfpsersistensed().intValue()>0) {
@@ -40,15 +40,15 @@ public class PersistensedDAO extends BaseDAO {
 		try {
 			session = getSession();			
 			Persistensed persistensed = new Persistensed();
-			// Updates the existing row 1 in place rather than inserting. The object is detached,
-			// so the row must already exist.
+			// Merged onto row 1, which IfPersistensed may already have loaded into this session.
 			persistensed.setPsersistenseid(1);
 			if (IfPersistensed) {
 				persistensed.setIfpsersistensed(Byte.valueOf("1"));
 			}else{
 				persistensed.setIfpsersistensed(Byte.valueOf("0"));
 			}				
-			session.update(persistensed);
+			session.merge(persistensed);
+			session.flush();
 			return true;
 		} catch (HibernateException e) {
 			e.printStackTrace();

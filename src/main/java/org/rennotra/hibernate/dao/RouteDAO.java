@@ -70,7 +70,7 @@ public class RouteDAO extends BaseDAO {
 		try {
 			session = getSession();
 			// No schema prefix is used, so databaseType does not affect this query.
-			String hql = "select * from Route where workflowId = ?";
+			String hql = "select * from route where workflowId = ?";
 			Query query = session.createSQLQuery(hql).addEntity(Route.class);
 			query.setInteger(0, workflowId.intValue());
 			return query.list();
@@ -92,7 +92,7 @@ public class RouteDAO extends BaseDAO {
 		PreparedStatement stmt = null;
 		try {
 			 stmt = connection.prepareStatement("select * from " +getDatabase(databaseType.intValue()) 
-					+ ".Route where workflowId = ?");			
+					+ ".route where workflowId = ?");			
 			stmt.setInt(1, workflowId);
 			rst = stmt.executeQuery();
 			// Keyed by the route's id column, not by routeid. A later row with the same id

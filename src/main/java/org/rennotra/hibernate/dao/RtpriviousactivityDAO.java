@@ -57,7 +57,7 @@ public class RtpriviousactivityDAO extends BaseDAO {
 		try {
 			session = getSession();
 			String hql = "select * from " + getDatabase(databaseType.intValue())
-					+ ".Rtpriviousactivity where routeid = ?";
+					+ ".rtpriviousactivity where routeid = ?";
 			List rtpriviousactivityList = session.createSQLQuery(hql)
 					.addEntity(Rtpriviousactivity.class).setInteger(0, routeId.intValue()).list();
 			List result = new ArrayList();

@@ -55,7 +55,7 @@ public class RttransitiontoDAO extends BaseDAO {
 			session = getSession();
 			String hql = "select * from "
 					+ getDatabase(databaseType.intValue())
-					+ ".Rttransitionto where routeid = ?";
+					+ ".rttransitionto where routeid = ?";
 			// Returns mapped Rttransitionto entities directly, without conversion.
 			return session.createSQLQuery(hql).addEntity(Rttransitionto.class)
 					.setInteger(0, routeId.intValue()).list();

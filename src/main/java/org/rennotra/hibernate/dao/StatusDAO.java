@@ -72,7 +72,7 @@ public class StatusDAO extends BaseDAO {
 		try {
 			session = getSession();
 			String hql = "select * from " + getDatabase(databaseType.intValue())
-					+ ".Status where workflowId = ?";
+					+ ".status where workflowId = ?";
 			return session.createSQLQuery(hql).addEntity(Status.class)
 					.setInteger(0, workflowId.intValue()).list();
 		} catch (HibernateException e) {
@@ -96,7 +96,7 @@ public class StatusDAO extends BaseDAO {
 		try {
 			stmt = connection.prepareStatement("select * from "
 					+ getDatabase(databaseType.intValue())
-					+ ".Status where workflowid = ?");			
+					+ ".status where workflowid = ?");			
 			stmt.setInt(1, workflowId);
 			rst = stmt.executeQuery();
 			// Keyed by the id column, not by statusid. Duplicate ids overwrite, and workflow is

@@ -36,7 +36,7 @@ public class WorkflowDAO extends BaseDAO{
 			// The table is qualified with the schema picked by versionid, so the same workflow can
 			// be written into different versioned databases. The three values fill the columns in
 			// table order: workflowid, name, templeteid.
-			pstmt = con.prepareStatement(new StringBuilder().append("insert into ").append(getDatabase(versionid)).append(".Workflow values (?,?,?)").toString());
+			pstmt = con.prepareStatement(new StringBuilder().append("insert into ").append(getDatabase(versionid)).append(".workflow values (?,?,?)").toString());
 			pstmt.setInt(1, wf.getWorkflowid());
 			pstmt.setString(2, wf.getName());
 			pstmt.setInt(3, wf.getTempleteid());
