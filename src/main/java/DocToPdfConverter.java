@@ -11,7 +11,7 @@ public class DocToPdfConverter {
 	public static void main(String[] args) throws IOException {
 
 		try {
-			convertDocToPdf("D:/test.doc", "D:/test.pdf");
+			convertDocToPdf(args.length > 0 ? args[0] : "test.doc", args.length > 1 ? args[1] : "test.pdf");
 		} catch (Exception e) {
 
 			e.printStackTrace();

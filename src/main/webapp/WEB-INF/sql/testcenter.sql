@@ -23,4 +23,9 @@ CREATE TABLE IF NOT EXISTS attachment (attachmentid INT NOT NULL AUTO_INCREMENT 
 CREATE TABLE IF NOT EXISTS history (historyid INT NOT NULL AUTO_INCREMENT PRIMARY KEY, activityid INT);
 CREATE TABLE IF NOT EXISTS persistensed (psersistenseid INT NOT NULL PRIMARY KEY, ifpsersistensed TINYINT DEFAULT 0);
 INSERT IGNORE INTO persistensed VALUES (1, 0);
+-- arcore administration (com.allarel CaseDao/ProjectDao); columns read by position
+CREATE TABLE IF NOT EXISTS arcore_user (id VARCHAR(64) NOT NULL PRIMARY KEY, username VARCHAR(100), passwd VARCHAR(100), email VARCHAR(100),
+  phone VARCHAR(50), mobile VARCHAR(50), jbtspri INT DEFAULT 0, tcpri INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS `project` (id VARCHAR(64) NOT NULL PRIMARY KEY, name VARCHAR(100), file_path VARCHAR(255), description VARCHAR(255),
+  jbts_Project_Id INT, userid VARCHAR(64));
 -- /part g1

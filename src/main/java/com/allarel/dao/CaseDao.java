@@ -16,7 +16,7 @@ import org.hibernate.Session;
 import com.allarel.bean.UserInfoBean;
 import com.allarel.store.TypedValueMap;
 
-public class CaseDao extends AbstractDao {
+public class CaseDao extends AbstractDao implements IUserDao {
 
 	public static final int COLUMN_ID = 1;
 	public static final int COLUMN_USERNAME = 2;
@@ -36,6 +36,10 @@ public class CaseDao extends AbstractDao {
 	 * @param passWd 用户密码
 	 * @return 返回一个UserInfoBean的实例保存用户信息
 	 */
+	public UserInfoBean findUser(String userName, String passWd) {
+		return login(userName, passWd);
+	}
+
 	public UserInfoBean login(String userName, String passWd) {
 		StringBuffer sql = new StringBuffer();
 		Connection con = null;
@@ -214,6 +218,36 @@ public class CaseDao extends AbstractDao {
 		} finally {
 			closeResources(con, session);
 		}
+	}
+
+	/**
+	 * 所有用户，字段同 findPage
+	 */
+	public ArrayList findAll() {
+		ArrayList list = new ArrayList();
+		Connection con = null;
+		Session session = null;
+		try {
+			session = openSession();
+			con = session.connection();
+			ResultSet rs = con.createStatement().executeQuery("SELECT * FROM `arcore_user`;");
+			while (rs.next()) {
+				TypedValueMap map = new TypedValueMap();
+				map.put(COLUMN_ID, 4, rs.getString(1));
+				map.put(COLUMN_USERNAME, 4, rs.getString(2));
+				map.put(COLUMN_PASSWD, 4, rs.getString(3));
+				map.put(COLUMN_EMAIL, 4, rs.getString(4));
+				map.put(COLUMN_PHONE, 4, rs.getString(5));
+				map.put(COLUMN_MOBILE, 4, rs.getString(6));
+				map.put(COLUMN_JBTSPRI, 1, rs.getInt(7));
+				list.add(map);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			closeResources(con, session);
+		}
+		return list;
 	}
 
 	public ArrayList findAccessLevels() {

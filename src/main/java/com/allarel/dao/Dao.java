@@ -22,6 +22,5 @@ public interface Dao {
 	TypedValueMap findById(Serializable id);
 	
 	List listAll();
-	int findProjectId(String id);
 
 }

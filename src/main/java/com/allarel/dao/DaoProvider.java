@@ -13,5 +13,5 @@ public interface DaoProvider {
 	 * @param level 级别
 	 * @return 指定级别的Dao实例
 	 */
-	Dao resolve(int level);
+	Dao getDao(int level);
 }

@@ -21,6 +21,10 @@ public class DefectDao extends AbstractDao {
 	public DefectDao(DataSource source) {
 	}
 
+	public ArrayList findAll() {
+		return findAccessLevels();
+	}
+
 	public ArrayList findAccessLevels() {
 		StringBuffer sql = new StringBuffer();
 		Connection con = null;
@@ -31,7 +35,7 @@ public class DefectDao extends AbstractDao {
 		try {
 			session = openSession();
 			con = session.connection();
-			sql.append("SELECT `value`, `desc` FROM ");
+			sql.append("SELECT tx_index, tx_desc FROM ");
 			sql.append("tx_pklistmemo WHERE plname = ?;");
 			ps = con.prepareStatement(sql.toString());
 			ps.setString(1, "user_table_access_level");
@@ -45,7 +49,7 @@ public class DefectDao extends AbstractDao {
 						4, rs.getString(2));
 				list.add(map);
 			}
-			return null;
+			return list;
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 			return null;

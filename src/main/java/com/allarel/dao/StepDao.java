@@ -60,6 +60,10 @@ public class StepDao extends AbstractDao {
 		return false;
 	}
 
+	public ArrayList findAll() {
+		return findAccessLevels();
+	}
+
 	public ArrayList findAccessLevels() {
 		StringBuffer sql = new StringBuffer();
 		Connection con = null;
@@ -70,7 +74,7 @@ public class StepDao extends AbstractDao {
 		try {
 			session = openSession();
 			con = session.connection();
-			sql.append("SELECT `value`, `desc` FROM ");
+			sql.append("SELECT tx_index, tx_desc FROM ");
 			sql.append("tx_pklistmemo WHERE plname = ?;");
 			ps = con.prepareStatement(sql.toString());
 			ps.setString(1, "user_table_access_level");

@@ -8,13 +8,13 @@ import com.norvovik.geom.EmptyNode;
 import com.norvovik.geom.EndNode;
 import com.norvovik.geom.HorizontalPolylineNode;
 import com.norvovik.geom.InterfaceNode;
-import com.designer.diagram.shape.JunctionNode;
-import com.designer.diagram.shape.PolylineNode;
-import com.designer.diagram.shape.SplitNode;
+import com.norvovik.geom.JunctionNode;
+import com.norvovik.geom.ElbowNode;
+import com.norvovik.geom.SplitNode;
 import com.norvovik.geom.StartNode;
-import com.designer.diagram.shape.SwimlaneBoxShape;
+import com.norvovik.geom.RiverNode;
 import com.c.draw.DrawPanel;
-import com.designer.exporter.ImageExporter;
+import com.norvovik.export.ImageExporter;
 import com.c.io.ShapeFileFormat;
 import com.c.io.xml.DefaultShapeFormat;
 
@@ -65,7 +65,7 @@ public class VisioImageExporter implements ImageExporter {
             // A failed load is only logged; later COM calls are what fail.
             System.loadLibrary("jcom");
             logger.info("jcom.dll Loaded");
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | UnsatisfiedLinkError e) {
             logger.error("Load jcom.dll failure：" + e.getMessage());
             loadLibOK = false;
             e.printStackTrace();
@@ -596,7 +596,7 @@ public class VisioImageExporter implements ImageExporter {
                 }
             } else if ("63".equals(type)) {
                 // 泳道
-                SwimlaneBoxShape spbs = new SwimlaneBoxShape();
+                RiverNode spbs = new RiverNode();
                 String x = getCellFormula(objShape, "PinX").replace("mm", "").trim();
                 String y = getCellFormula(objShape, "PinY").replace("mm", "").trim();
                 String w0 = getCellFormula(objShape, "Width").replace("mm", "").trim();
@@ -734,7 +734,7 @@ public class VisioImageExporter implements ImageExporter {
             case 4:
                 return new EmptyNode();
             case 78:
-                return new PolylineNode();
+                return new ElbowNode();
             case 79:
                 return new HorizontalPolylineNode();
         }

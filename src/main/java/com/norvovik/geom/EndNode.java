@@ -46,7 +46,7 @@ public class EndNode extends AbstractEllipseShape {
 	}
 
 	@Override
-	public void paint(Graphics2D graphics, boolean handles) {
+	public void draw(Graphics2D graphics, boolean handles) {
 		
         // 更新链接点的位置
         updateLinks();

@@ -112,7 +112,7 @@ public class InterfaceNode extends RectangleFigure {
 	 * @param handles 是否绘制句柄
 	 */
 	@Override
-	public void paint(Graphics2D graphics, boolean handles) {
+	public void draw(Graphics2D graphics, boolean handles) {
 	    // 同步矩形框
 	    syncBodyRect();
 	    // 更新链接

@@ -66,7 +66,7 @@ public class RiverNode extends RectangleFigure {
 	
 
 	@Override
-	public void paint(Graphics2D graphics, boolean showHandles) {
+	public void draw(Graphics2D graphics, boolean showHandles) {
 		
         // 同步 titleBar 的位置和宽度
 		syncTitleRect();

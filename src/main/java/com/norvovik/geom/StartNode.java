@@ -37,7 +37,7 @@ public class StartNode extends AbstractEllipseShape {
      * @param showHandles 是否显示控制点
      */
 	@Override
-	public void paint(Graphics2D graphics, boolean showHandles) {
+	public void draw(Graphics2D graphics, boolean showHandles) {
 	
 	    // 更新链接点的位置
 	    updateLinks();

@@ -39,9 +39,9 @@ public class StateNode extends AbstractEllipseShape {
 	 * @param handles 是否绘制手柄
 	 */
 	@Override
-	public void paint(Graphics2D g, boolean handles) {
-	    // 调用父类的paint方法，绘制基本状态节点
-	    super.paint(g, handles);
+	public void draw(Graphics2D g, boolean handles) {
+	    // 调用父类的draw方法，绘制基本状态节点
+	    super.draw(g, handles);
 	    
 	    // 设置画笔颜色为黑色，绘制文本标签
 	    g.setColor(Palette.BLACK);

@@ -53,7 +53,7 @@ public abstract class AbstractEllipseShape implements Figure{
     }
         
 	@Override
-	public void paint(Graphics2D g,boolean showHandle) {
+	public void draw(Graphics2D g,boolean showHandle) {
         // trazenje stiklovanog spoja i popunjavanje linkova		 
         updateLinks();
         

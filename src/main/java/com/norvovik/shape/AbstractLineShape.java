@@ -116,7 +116,7 @@ public abstract class AbstractLineShape implements Figure {
      * 6 起点控制点, 8 终点控制点, 其他为 7
      */
     @Override
-    public int getAnchor(Point p) {
+    public int hitHandle(Point p) {
         if (startHandle.contains(p)) {
             return 6;
         } else if (endHandle.contains(p)) {
@@ -369,7 +369,7 @@ public abstract class AbstractLineShape implements Figure {
 	/**
 	 * 9 取中点, 1/3/5/7 取起点, 2/4/6/8 取终点, 其他返回原点
 	 */
-	public Point2D getAnchorPoint(int direction) {
+	public Point2D getAnchor(int direction) {
 		double x = 0, y = 0;
 		if (direction == 9) {
 			x = (line.x1 + line.x2) / 2.0;

@@ -113,7 +113,7 @@ public abstract class NoOpShape  implements Figure {
      * Returns 0, which resize() ignores here.
      */
     @Override
-    public int getAnchor(Point p) {
+    public int hitHandle(Point p) {
 
         return 0;
     }

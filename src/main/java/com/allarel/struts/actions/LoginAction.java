@@ -159,7 +159,7 @@ public class LoginAction extends DispatchAction {
 			uc.getField("user_table_username").setValue(bean.getUserName());
 			uc.getField("current_project_id").setValue(bean.getProject());
 			uc.getField("my_role").setValue(role);
-			String roleId=new UserAccount().getlevel(bean.getId());
+			String roleId=String.valueOf(new UserAccount().getlevel(bean.getId()));
 			uc.getField("current_role_id").setValue(roleId);
 			session.setAttribute("uc", uc);
 			final PageForm pageForm=new PageForm();

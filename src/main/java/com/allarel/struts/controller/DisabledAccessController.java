@@ -75,14 +75,14 @@ public class DisabledAccessController implements AccessController {
 	}
 
 	/**
-	 * Compares the remote address with each entry's toString(); the last match wins.
+	 * Compares the remote address with each entry's host; the last match wins.
 	 */
 	private int findUserIndex(HttpServletRequest httpServletRequest) {
 		int index = -1;
 
 		for (int i = 0; i < getOnlineUsers().size(); i++) {
 			if (httpServletRequest.getRemoteAddr().equals(
-					getOnlineUsers().get(i).toString())) {
+					((Object[]) getOnlineUsers().get(i))[2])) {
 				index = i;
 			}
 		}

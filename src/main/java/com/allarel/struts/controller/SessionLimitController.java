@@ -103,7 +103,7 @@ public class SessionLimitController extends EditionConfig implements
 	}
 
 	/**
-	 * Compares against each entry's toString(), not against its stored name or host field.
+	 * Compares against each entry's host (index 2 of name, session, host).
 	 */
 	private int indexOfUser(String host) {
 		int index = -1;
@@ -112,7 +112,7 @@ public class SessionLimitController extends EditionConfig implements
 			return index;
 		}
 		for (int i = 0; i < getOnlineUsers().size(); i++) {
-			if (host.equals(getOnlineUsers().get(i).toString())) {
+			if (host.equals(((Object[]) getOnlineUsers().get(i))[2])) {
 				index = i;
 			}
 		}
