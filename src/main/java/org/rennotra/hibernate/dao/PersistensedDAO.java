@@ -17,7 +17,7 @@ public class PersistensedDAO extends BaseDAO {
 			session = getSession();
 			// Reads the fixed single row with id 1. If that row is missing, uniqueResult returns
 			// null and the next line throws.
-			String hql = "select * from persistensed where psersistenseid = 1";
+			String hql = "select * from Persistensed where psersistenseid = 1";
 			Persistensed persistensed = (Persistensed) session.createSQLQuery(hql).addEntity(Persistensed.class).uniqueResult();
 			// Any positive flag value counts as persisted.
 			if (persistensed.getIfpsersistensed().intValue()>0) {
