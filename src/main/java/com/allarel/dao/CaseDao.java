@@ -147,7 +147,7 @@ public class CaseDao extends AbstractDao implements IUserDao {
 			ps.setString(6, values.getString(COLUMN_MOBILE));
 			ps.setInt(7, values.getInteger(COLUMN_JBTSPRI));
 			ps.setString(8, values.getString(COLUMN_USERNAME));
-			return ps.execute();
+			return ps.executeUpdate() > 0;
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return false;

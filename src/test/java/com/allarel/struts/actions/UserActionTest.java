@@ -1,0 +1,52 @@
+package com.allarel.struts.actions;
+
+import static org.junit.Assert.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testcenter.harness.AppServer;
+
+/** User administration of the arcore module through /user.do (UserAction, CaseDao). */
+public class UserActionTest {
+
+	@BeforeClass
+	public static void seed() throws Exception {
+		AppServer.start();
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter")) {
+			c.createStatement().execute("DELETE FROM arcore_user WHERE id LIKE 'g1\\_%'");
+			PreparedStatement ps = c.prepareStatement("INSERT INTO arcore_user VALUES (?,?,?,?,?,?,?,0)");
+			Object[] row = { "g1_ann", "g1_ann", "pw", "ann@localhost", "110", "139", 1 };
+			for (int i = 0; i < row.length; i++)
+				ps.setObject(i + 1, row[i]);
+			ps.executeUpdate();
+		}
+	}
+
+	@Test
+	public void usersAreListedModifiedAndRemoved() throws Exception {
+		AppServer.Client c = AppServer.client();
+		String page = c.get("/user.do?method=listPage&pageIndex=1");
+		assertEquals(200, c.status);
+		assertTrue(page, page.contains("ann@localhost"));
+
+		page = c.post("/user.do", "method", "modify", "id", "g1_ann", "userName", "g1_ann", "passWd", "pw",
+				"email", "ann@example.invalid", "phone", "110", "mobile", "139", "jbtsPri", "1");
+		assertTrue(page, page.contains("ann@example.invalid"));
+
+		page = c.post("/user.do", "method", "removeOne", "id", "g1_ann");
+		assertFalse(page, page.contains("g1_ann"));
+	}
+
+	@Test
+	public void addingNeedsALogin() throws Exception {
+		AppServer.Client c = AppServer.client();
+		String page = c.post("/user.do", "method", "add", "userName", "g1_bob", "passWd", "pw", "jbtsPri", "1");
+		assertTrue(page, page.contains("arLogin.do?oper=tologin"));
+		assertFalse(c.get("/user.do?method=listPage&pageIndex=1").contains("g1_bob"));
+	}
+}
