@@ -40,15 +40,15 @@ public class PersistensedDAO extends BaseDAO {
 		try {
 			session = getSession();			
 			Persistensed persistensed = new Persistensed();
-			// Updates the existing row 1 in place rather than inserting. The object is detached,
-			// so the row must already exist.
+			// Merged onto row 1, which IfPersistensed may already have loaded into this session.
 			persistensed.setPsersistenseid(1);
 			if (IfPersistensed) {
 				persistensed.setIfpsersistensed(Byte.valueOf("1"));
 			}else{
 				persistensed.setIfpsersistensed(Byte.valueOf("0"));
 			}				
-			session.update(persistensed);
+			session.merge(persistensed);
+			session.flush();
 			return true;
 		} catch (HibernateException e) {
 			e.printStackTrace();
