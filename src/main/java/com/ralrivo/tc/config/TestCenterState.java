@@ -1,11 +1,15 @@
 package com.ralrivo.tc.config;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +17,8 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
+
+import com.ralrivo.tc.tester.TesterLocator;
 
 /**
  * Static holder for the test center settings, runners, name server state and auto-start flag. Most
@@ -335,11 +341,39 @@ public class TestCenterState {
 	 */
 	public static void startNameServer() {
 		try {
-			nameServerProcess = Runtime.getRuntime().exec("tnameserv.exe");
+			nameServerProcess = new ProcessBuilder(nameServerCommand()).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			status = "running";
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	/**
+	 * tnameserv.exe no longer ships with the JDK: the same transient naming service comes from
+	 * glassfish-corba, started with this JVM on the port that tester.properties names.
+	 */
+	private static List nameServerCommand() throws Exception {
+		List cmd = new ArrayList();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		LinkedHashSet parts = new LinkedHashSet();
+		for (ClassLoader cl = TestCenterState.class.getClassLoader(); cl != null; cl = cl.getParent()) {
+			if (cl instanceof URLClassLoader) {
+				URL[] urls = ((URLClassLoader) cl).getURLs();
+				for (int i = 0; i < urls.length; i++) {
+					parts.add(new File(urls[i].toURI()).getPath());
+				}
+			}
+		}
+		parts.add(System.getProperty("java.class.path"));
+		cmd.add("-cp");
+		cmd.add(String.join(File.pathSeparator, parts));
+		cmd.add("com.sun.corba.ee.impl.naming.cosnaming.TransientNameServer");
+		if (TesterLocator.serverAddress != null && TesterLocator.serverAddress.getPort() != null) {
+			cmd.add("-ORBInitialPort");
+			cmd.add(TesterLocator.serverAddress.getPort());
+		}
+		return cmd;
 	}
 
 	public static void stopNameServer() {

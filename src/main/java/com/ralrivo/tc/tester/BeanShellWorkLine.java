@@ -94,12 +94,12 @@ public class BeanShellWorkLine extends WorkLineSkeleton {
 
 		// Idle time is measured from the end of the last task.
 		startTime = System.currentTimeMillis();
+		running = false;
 		return ret;
 	}
 
 	public long getIdleInMillis(){
-		// -1 signals busy; running is never reset here, so after the first task this always
-		// returns -1.
+		// -1 signals busy, while a task runs.
 		if(running==true){
 			return -1;
 		}
