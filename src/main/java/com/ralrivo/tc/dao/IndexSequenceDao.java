@@ -59,9 +59,8 @@ public class IndexSequenceDao extends AbstractDao implements TableNames {
 			// The id is parsed to int before being put into the SQL text, so only digits and a
 			// sign can reach the query through it.
 			projectId = Integer.parseInt(schemaPrefixId);
+			schemaName = describe(projectId);
 		
-			// schemaName is never assigned in this class, so this query text holds "null." as the
-			// schema unless a subclass sets it.
 			query = "select idx from " + schemaName + ".arcsysindex where project_Id="+projectId
 				+ " and name = ?";
 			
@@ -124,6 +123,7 @@ public class IndexSequenceDao extends AbstractDao implements TableNames {
 		
 		try {
 			projectId = Integer.parseInt(schemaPrefixId);
+			schemaName = describe(projectId);
 		
 			query = "select idx from " + schemaName + ".arcsysindex where project_Id="+projectId
 				+ " and name = ?";
@@ -178,7 +178,7 @@ public class IndexSequenceDao extends AbstractDao implements TableNames {
 	}
 	
 
-	public synchronized int nextIndexInTransaction(String name, int step, int projectId) {
+	public synchronized int countRowsAt(String name, int step, int projectId) {
 		ResultSet resultSet = null;
 		int index;
 		Statement st = null;
@@ -370,7 +370,7 @@ public class IndexSequenceDao extends AbstractDao implements TableNames {
 		
 	}
 	
-	public void recordDeleteHistory(String userName, String name, int module, Connection connection, int projectId) throws SQLException {
+	public void saveHistory(String userName, String name, int module, Connection connection, int projectId) throws SQLException {
 		PreparedStatement st = null;
 		String query = "insert into "+describe(projectId)+".tc_delete_history (project_Id,module,name,created_user,created_date) values (?,?,?,?,?)";
 		String createdUser = (userName==null) ? "nouser" : userName;
@@ -389,7 +389,7 @@ public class IndexSequenceDao extends AbstractDao implements TableNames {
 		}
 	}
 	
-	public void recordDeleteHistoryInSession(String userName, String name, int module, int projectId) throws SQLException {
+	public void logHistory(String userName, String name, int module, int projectId) throws SQLException {
 		PreparedStatement st = null;
 		Session session = null;
 		Connection connection = null;
@@ -424,10 +424,10 @@ public class IndexSequenceDao extends AbstractDao implements TableNames {
 	/**
 	 * Reserves names.size() keys in one step, then numbers the rows from the first of them.
 	 */
-	public void recordDeleteHistoryBatch(String userName, int module, List names, int projectId) throws SQLException {
+	public void saveListHistory(String userName, int module, List names, int projectId) throws SQLException {
 		// With an empty list step is 0: an existing row is left unchanged, and the loop below
 		// inserts nothing.
-		int nextId = nextIndexInTransaction("tc_delete_history", names.size(), projectId);
+		int nextId = countRowsAt("tc_delete_history", names.size(), projectId);
 		Session session = null;
 		Connection connection = null;
 		PreparedStatement st = null;
@@ -469,7 +469,7 @@ public class IndexSequenceDao extends AbstractDao implements TableNames {
 		}
 	}
 	
-	public synchronized void recordDeleteHistoryBatchOn(Connection connection, String userName, int module, List names, int projectId) throws SQLException {
+	public synchronized void saveListHistoryTx(Connection connection, String userName, int module, List names, int projectId) throws SQLException {
 		PreparedStatement st = null;
 		String query = "insert into "+describe(projectId)
 			+".tc_delete_history (project_Id,module,name,created_user,created_date) values (?,?,?,?,?)";

@@ -62,7 +62,7 @@ public class UserScopedDao extends BaseDao {
 	 */
 	public void runProjectUpdate(String sql, int projectId, Connection conn, int mudleAdd) throws SQLException {
 
-		DaoFactoryImpl.getInstance().getRecordDao().runProjectUpdate(this.userName, sql, projectId, conn, mudleAdd);
+		DaoFactoryImpl.getInstance().getTableNames().saveHistory(this.userName, sql, projectId, conn, mudleAdd);
 	}
 
 	/**
@@ -70,17 +70,17 @@ public class UserScopedDao extends BaseDao {
 	 */
 	public void runProjectDelete(String sql, int projectId, int mudleAdd) throws SQLException {
 
-		DaoFactoryImpl.getInstance().getRecordDao().runProjectDelete(this.userName, sql, projectId, mudleAdd);
+		DaoFactoryImpl.getInstance().getTableNames().logHistory(this.userName, sql, projectId, mudleAdd);
 	}
 
 	public void saveAllByProject(int projectId, List allToSave, int mudleAdd) throws SQLException {
 
-		DaoFactoryImpl.getInstance().getRecordDao().saveAllByProject(this.userName, projectId, allToSave, mudleAdd);
+		DaoFactoryImpl.getInstance().getTableNames().saveListHistory(this.userName, projectId, allToSave, mudleAdd);
 	}
 
 	public void saveAllWithConnection(Connection conn, int projectId, List allToSave, int mudleAdd) throws SQLException {
 
-		DaoFactoryImpl.getInstance().getRecordDao().saveAllWithConnection(conn, this.userName, projectId, allToSave, mudleAdd);
+		DaoFactoryImpl.getInstance().getTableNames().saveListHistoryTx(conn, this.userName, projectId, allToSave, mudleAdd);
 	}
 
 	public List loadTiers(String tableName, Integer tier, Connection con, Integer projectId) throws SQLException {

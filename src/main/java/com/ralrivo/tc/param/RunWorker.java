@@ -245,7 +245,7 @@ public class RunWorker extends RunRecord implements Runnable {
 				node.setStartTime(new Date(System.currentTimeMillis()));
 				this.tcRunner.postResult(node);
 
-				result = this.context.executeCase(this.resources.locate(node),
+				result = this.context.executeCase(this.resources.getTaskReference(node),
 						node.getRunParam());
 				this.children.add(node.getFullName());
 				// Result 3 flushes the queried components and marks the whole run as failed.
@@ -324,7 +324,7 @@ public class RunWorker extends RunRecord implements Runnable {
 			node.setStartTime(new Date(System.currentTimeMillis()));
 			this.tcRunner.postResult(node);
 
-			result = this.context.executeCase(this.resources.locate(node),
+			result = this.context.executeCase(this.resources.getTaskReference(node),
 					node.getRunParam());
 			node.setEndTime(new Date(System
 					.currentTimeMillis()));

@@ -260,7 +260,7 @@ public class TestRunner implements WorkLineListener, RunState2 {
 				}
 			}
 			if(!(jar)){
-				rw.getWorkLine().setStatus(1);
+				rw.getContext().setState(1);
 				// The index is decremented after the removal so the element that moves into the
 				// removed slot is still checked.
 				vector.remove(i--);
@@ -278,7 +278,7 @@ public class TestRunner implements WorkLineListener, RunState2 {
 			try {
 				RunWorker rw = (RunWorker)iterator.next();
 				System.out.println(rw.getName());
-				rw.getWorkLine().setStatus(1);
+				rw.getContext().setState(1);
 			} catch (Exception e) {
 				
 			}
@@ -321,7 +321,7 @@ public class TestRunner implements WorkLineListener, RunState2 {
 				for(int i=0; i < vector.size();i++){
 					RunWorker rw = (RunWorker)vector.get(i);
 					// Only workers whose work line is not in status 1 (released) are stopped.
-					if(!(rw.getWorkLine().getStatus() == 1)){
+					if(!(rw.getContext().getState() == 1)){
 						((RunWorker)vector.get(i)).stop();
 					}
 				}
