@@ -45,7 +45,7 @@ public class ScriptBandingInfo implements Serializable {
 	public void setAddTCDImageBeanSequence(List addTCDImageBeanSequence) {
 		this.addTCDImageBeanSequence = addTCDImageBeanSequence;
 	}
-	public Map getAddTCDImageBeanMap() {
+	public Map<String, TCDImageBean> getAddTCDImageBeanMap() {
 		return addTCDImageBeanMap;
 	}
 	public void setAddTCDImageBeanMap(Map addTCDImageBeanMap) {

@@ -38,10 +38,17 @@ public class CommonUtils implements ResourcePaths{
 	public static final String licExt = "lic";
 	public static final String xlsExt = "xls";
 	/**
-	 * Evaluated at class load; in a headless environment Toolkit may throw here and make every
-	 * CommonUtils call fail.
+	 * Evaluated at class load; without a display (a server) it is 96 dpi.
 	 */
-	public static int screenResolution = Toolkit.getDefaultToolkit().getScreenResolution();
+	public static int screenResolution = readScreenResolution();
+
+	private static int readScreenResolution() {
+		try {
+			return Toolkit.getDefaultToolkit().getScreenResolution();
+		} catch (java.awt.HeadlessException e) {
+			return 96;
+		}
+	}
 	
 	/**
 	 * Same operator order as comparisonOperators except the last entry, so indices line up between

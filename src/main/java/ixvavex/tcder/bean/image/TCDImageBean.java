@@ -156,7 +156,7 @@ public class TCDImageBean implements Serializable {
 		this.imagePath = imagePath;
 	}
 
-	public Map getAllImageItemMap() {
+	public Map<String, TCDImageItem> getAllImageItemMap() {
 		return allImageItemMap;
 	}
 
@@ -172,7 +172,7 @@ public class TCDImageBean implements Serializable {
 		this.allImagePathList = allImagePathList;
 	}
 
-	public Map getAllImagePathMap() {
+	public Map<String, TCDImagePath> getAllImagePathMap() {
 		return allImagePathMap;
 	}
 

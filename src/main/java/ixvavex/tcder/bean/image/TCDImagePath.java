@@ -177,7 +177,7 @@ public class TCDImagePath implements Serializable {
 		this.cycle = cycle;
 	}
 
-	public Map getDescriptionMap() {
+	public Map<String, String> getDescriptionMap() {
 		return descriptionMap;
 	}
 

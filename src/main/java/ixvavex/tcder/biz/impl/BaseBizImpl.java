@@ -20,7 +20,7 @@ import ixvavex.tcder.util.WorkspaceHelper;
  * object.
  */
 public class BaseBizImpl implements SessionAttributes {
-	private static final Logger logger = Logger.getLogger(RequirementOperBizImpl.class);
+	private static final Logger logger = Logger.getLogger(BaseBizImpl.class);
 	private ObjectFileStore fileStore = DataAccessProvider.getInstance().getFileStore();
 	public Object getSessionAttr(int attrType) {
 		Object attr = null;

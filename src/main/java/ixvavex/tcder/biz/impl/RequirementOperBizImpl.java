@@ -299,7 +299,7 @@ public class RequirementOperBizImpl extends BaseBizImpl implements RequirementBi
         List<String> sceneFileList = WorkspaceHelper.getImagePaths(oldTCDImageBean, scriptBandingInfo);
         SceneBean oldSceneBean;
         for(String sceneFilePath:sceneFileList){
-            oldSceneBean = (SceneBean)scriptStore.loadObjectFromPath(sceneFilePath);
+            oldSceneBean = (SceneBean)scriptStore.loadObject(sceneFilePath);
             TCDImagePath oldTCDImagePath = findMatchingPath(oldSceneBean, newTCDImageBean);
             if(oldTCDImagePath == null){
                 continue;
@@ -321,7 +321,7 @@ public class RequirementOperBizImpl extends BaseBizImpl implements RequirementBi
             
             String newSceneFilePath = WorkspaceHelper.getSceneFileByBean(newSceneBean, scriptBandingInfo);
             logger.debug("更新一个场景");
-            scriptStore.saveObjectToPath(newSceneFilePath, newSceneBean);
+            scriptStore.saveObject(newSceneFilePath, newSceneBean);
         }
     }
     

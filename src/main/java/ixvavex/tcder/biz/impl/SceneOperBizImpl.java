@@ -82,7 +82,7 @@ public class SceneOperBizImpl extends BaseBizImpl implements ScenePathService {
             sceneBean = null;
             // A scene file that is present but loads as null keeps the defaults.
             if (CommonUtils.fileExistsAt(scenePath)) {
-				sceneBean = (SceneBean) sceneStore.loadObjectFromPath(scenePath);
+				sceneBean = (SceneBean) sceneStore.loadObject(scenePath);
 				if (sceneBean != null) {
 					tcdImagePathVo.setExist(true);
 					tcdImagePathVo.setSceneType(sceneBean.getUpdateTypeName(language));
@@ -221,7 +221,7 @@ public class SceneOperBizImpl extends BaseBizImpl implements ScenePathService {
             this.sceneStore.saveObject(WorkspaceHelper.getTypeDir(4,scriptBandingInfo),scriptBandingInfo);
             String scenePath = WorkspaceHelper.getSceneFilePath(tcdImagePath, scriptBandingInfo);
             if(CommonUtils.fileExistsAt(scenePath)){
-                SceneBean sceneBean = (SceneBean)this.sceneStore.loadObjectFromPath(scenePath);
+                SceneBean sceneBean = (SceneBean)this.sceneStore.loadObject(scenePath);
                 if(sceneBean!=null){
                 	sceneBean.setName(newSceneName);
                     this.saveSceneBean(scriptBandingInfo, sceneBean);
