@@ -9,9 +9,14 @@ if ! command -v mariadbd >/dev/null 2>&1; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
 fi
+# The code names its tables in several cases (User_Table, user_table): table names are case-insensitive.
+if mysqladmin ping --silent >/dev/null 2>&1 && [ "$(mysql -uroot -N -e 'SELECT @@lower_case_table_names')" != 1 ]; then
+  mysqladmin -uroot shutdown
+  for i in $(seq 1 30); do mysqladmin ping --silent >/dev/null 2>&1 || break; sleep 1; done
+fi
 if ! mysqladmin ping --silent >/dev/null 2>&1; then
   mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
-  (mysqld_safe --bind-address=127.0.0.1 --port=3306 >/dev/null 2>&1 &)
+  (mysqld_safe --bind-address=127.0.0.1 --port=3306 --lower-case-table-names=1 >/dev/null 2>&1 &)
   for i in $(seq 1 60); do mysqladmin ping --silent >/dev/null 2>&1 && break; sleep 1; done
 fi
 mysql -uroot <<SQL
