@@ -125,7 +125,7 @@ public class RequirementOperBizImpl extends BaseBizImpl implements RequirementBi
         // On failure the empty list created above is returned, so callers never receive null from
         // this catch.
         try {
-            requirements = subRequirementDao.findRequirements(userId, projectId);
+            requirements = subRequirementDao.findRequirements(projectId, userId);
         } catch (Exception e) {
             e.printStackTrace();
         }

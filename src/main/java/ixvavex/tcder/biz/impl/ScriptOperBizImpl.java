@@ -52,7 +52,7 @@ public class ScriptOperBizImpl extends BaseBizImpl implements CsvImportService {
 		Map result = new HashMap();
 		List list = null;
 		try {
-			list = scriptDao.findSteps(componentType, projectId);
+			list = scriptDao.findSteps(projectId, componentType);
 			result.put("resultList", list);
 			String path = null;
 			path = this.exportCsvBeanAction(list);			

@@ -608,9 +608,9 @@ public class SearchComponentBizImpl extends BaseBizImpl implements SearchService
 		// in the temp directory after this call.
 		String exportPath = this.clickDownloadCSVButtonAction(timeId,groupIndex);
 		if(exportPath != null){
-			// The returned access URL is resolved against the parent of the web application's real
-			// path to get a file path.
-			exportPath = SessionConfigListener.realPath.concat("\\..").concat(exportPath);
+			// The returned access URL, less the context path, is resolved against the web
+			// application's real path to get a file path.
+			exportPath = SessionConfigListener.realPath.concat(exportPath.substring(WorkspaceHelper.contextPath.length()));
 			byte[] data = this.fileStore.loadBytesFromPath(exportPath);
 			result.put("exportData", data);
 			this.deleteFile(exportPath);
@@ -650,7 +650,7 @@ public class SearchComponentBizImpl extends BaseBizImpl implements SearchService
 		result.put("groupIndex", targetNode.getGroupIndex());
 		// The export is written, read into the result as bytes and then deleted.
 		String exportPath = this.clickDownloadDataButtonAction(timeId, groupIndex);
-		exportPath = SessionConfigListener.realPath.concat("\\..").concat(exportPath);
+		exportPath = SessionConfigListener.realPath.concat(exportPath.substring(WorkspaceHelper.contextPath.length()));
 		byte[] data = this.fileStore.loadBytesFromPath(exportPath);
 		result.put("exportData", data);
 		result.put("name", udb.getName());
