@@ -124,7 +124,7 @@ public class ConstraintConfigOperateBizImpl extends BaseBizImpl implements Const
 			try {
 				// Attribute 11 is the user language. Concatenating it with "" turns a null into
 				// the text "null".
-				restrictionList = restrictionDao.queryRestrictions(projectId,info.getComponentId(),columnList,getSessionAttr(11)+"");
+				restrictionList = restrictionDao.listRestrictionBeans(projectId,info.getComponentId(),columnList,getSessionAttr(11)+"");
 				for (TCDRestrictionBean tcdRestrictionBean : restrictionList) {
 					if(!configBean.getRestrictionList().contains(tcdRestrictionBean))
 						configBean.getRestrictionList().add(tcdRestrictionBean);

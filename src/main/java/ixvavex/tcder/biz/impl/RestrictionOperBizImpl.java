@@ -590,7 +590,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 		for(TCDScriptInfo info : infoList){
 			List<TCDCsvBean> csvBeanList = info.getCsvBeanSequence();
 			try{
-				List<TCDRestrictionBean> restList = dataPortService.queryRestrictions(projectId,info.getComponentId(),csvBeanList,"zh_CN");
+				List<TCDRestrictionBean> restList = dataPortService.listRestrictionBeans(projectId,info.getComponentId(),csvBeanList,"zh_CN");
 				for(TCDRestrictionBean b : restList){
 					// Duplicates are detected with contains, which depends on the equals of the
 					// restriction bean. The restrictions are queried with a fixed "zh_CN" locale.
@@ -649,7 +649,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 	public List getDataBeans(int id, int projectId){
 		List<DataTreeNode> list = new ArrayList<DataTreeNode>();
 		try {
-			List<DataBean> dataBeans = dataPortService.queryDataBeans(id,projectId); 
+			List<DataBean> dataBeans = dataPortService.listDataValues(id,projectId); 
 			DataTreeNode treeNode = null;
 			for(DataBean db : dataBeans){
 				treeNode = new DataTreeNode();
@@ -672,7 +672,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 		ScriptBandingInfo script = (ScriptBandingInfo) getSessionAttr(
 				3);
 		try {
-			List<TCDDataDict> list = dataPortService.queryDataDicts(script.getProjectId());
+			List<TCDDataDict> list = dataPortService.listDataDictTree(script.getProjectId());
 			return buildDataDictTree(list);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -706,7 +706,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 	public List getDataItems(int id,Integer projectId){
 		List<TCDDataItem> list = new ArrayList<TCDDataItem>();
 		try {
-			list = dataPortService.queryDataItems(id,projectId);
+			list = dataPortService.listDataItems(id,projectId);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -752,7 +752,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 			}
 			if(node_.getType() == 4){
 				try {
-					TCDDataDict dict = dataPortService.queryDataDict(script.getProjectId(),Integer.parseInt(node_.getTimeId()));
+					TCDDataDict dict = dataPortService.findDataDict(script.getProjectId(),Integer.parseInt(node_.getTimeId()));
 					this.collectDataBeansFromDict(map, dict,userDataBeanTimeId,projectId);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -866,7 +866,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 		DataPoolNodeVo nodeDiv = new DataPoolNodeVo();
 		nodeDiv.setName("...");
 		try {
-			List<DataPoolBeanVo> dataPoolList = dataPortService.queryDataPools(keyword,projectId);
+			List<DataPoolBeanVo> dataPoolList = dataPortService.listDataPools(keyword,projectId);
 			for(DataPoolBeanVo poolVo : dataPoolList){
 				node = new DataPoolNodeVo();
 				node.setId(poolVo.getId());
@@ -886,7 +886,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 		DataPoolNodeVo node = null;
 		List<DataPoolNodeVo> nodeList = new ArrayList<DataPoolNodeVo>();
 		try {
-			List<DataPortColumn> columnList = dataPortService.queryDataPoolColumns(ID,projectId);
+			List<DataPortColumn> columnList = dataPortService.listDataPortColumns(ID,projectId);
 			for(DataPortColumn column : columnList){
 				node = new DataPoolNodeVo();
 				// The column sequence number serves as the node id, with type "2" for a column
