@@ -125,7 +125,7 @@ public class RequirementOperBizImpl extends BaseBizImpl implements RequirementBi
         // On failure the empty list created above is returned, so callers never receive null from
         // this catch.
         try {
-            requirements = subRequirementDao.findRequirements(userId, projectId);
+            requirements = subRequirementDao.findRequirements(projectId, userId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -299,7 +299,7 @@ public class RequirementOperBizImpl extends BaseBizImpl implements RequirementBi
         List<String> sceneFileList = WorkspaceHelper.getImagePaths(oldTCDImageBean, scriptBandingInfo);
         SceneBean oldSceneBean;
         for(String sceneFilePath:sceneFileList){
-            oldSceneBean = (SceneBean)scriptStore.loadObjectFromPath(sceneFilePath);
+            oldSceneBean = (SceneBean)scriptStore.loadObject(sceneFilePath);
             TCDImagePath oldTCDImagePath = findMatchingPath(oldSceneBean, newTCDImageBean);
             if(oldTCDImagePath == null){
                 continue;
@@ -321,7 +321,7 @@ public class RequirementOperBizImpl extends BaseBizImpl implements RequirementBi
             
             String newSceneFilePath = WorkspaceHelper.getSceneFileByBean(newSceneBean, scriptBandingInfo);
             logger.debug("更新一个场景");
-            scriptStore.saveObjectToPath(newSceneFilePath, newSceneBean);
+            scriptStore.saveObject(newSceneFilePath, newSceneBean);
         }
     }
     
