@@ -1,7 +1,7 @@
 #!/bin/bash
 # Installs MariaDB when missing, starts it on localhost:3306 and creates the database
 # `testcenter` (user testcenter/testcenter) from src/main/webapp/WEB-INF/sql/testcenter.sql.
-#   scripts/db.sh          start, and load the schema into an empty database
+#   scripts/db.sh          start, and add the schema's missing tables and rows
 #   scripts/db.sh --reset  start, drop the testcenter and testcenter_<id> schemas, load anew
 set -e
 cd "$(dirname "$0")/.."
@@ -30,7 +30,6 @@ if [ "$1" = "--reset" ]; then
   for db in $(mysql -uroot -N -e "SHOW DATABASES LIKE 'testcenter%'"); do mysql -uroot -e "DROP DATABASE \`$db\`"; done
 fi
 mysql -uroot -e "CREATE DATABASE IF NOT EXISTS testcenter DEFAULT CHARACTER SET utf8"
-if [ "$(mysql -uroot -N -e "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema='testcenter'")" = 0 ]; then
-  mysql -uroot testcenter < src/main/webapp/WEB-INF/sql/testcenter.sql
-fi
+# the schema script only adds what is missing (CREATE TABLE IF NOT EXISTS, INSERT IGNORE)
+mysql -uroot testcenter < src/main/webapp/WEB-INF/sql/testcenter.sql
 echo "MariaDB ready: database testcenter on localhost:3306"

@@ -4,7 +4,7 @@ SET NAMES utf8;
 
 -- part hibernate
 -- Tables of the com.hibernate.mapping entities (HibernateSessionFactory, hibernate.cfg.xml).
-CREATE TABLE project_user_list_table (
+CREATE TABLE IF NOT EXISTS project_user_list_table (
   project_id INT NOT NULL,
   user_id INT NOT NULL,
   access_level SMALLINT NOT NULL DEFAULT 0,
@@ -12,7 +12,7 @@ CREATE TABLE project_user_list_table (
   PRIMARY KEY (project_id,user_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE role_fun_group (
+CREATE TABLE IF NOT EXISTS role_fun_group (
   pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NOT NULL DEFAULT 0,
   fk_priority_id INT NOT NULL DEFAULT 0,
@@ -20,7 +20,7 @@ CREATE TABLE role_fun_group (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE tx_pklist (
+CREATE TABLE IF NOT EXISTS tx_pklist (
   txcode VARCHAR(100) NOT NULL,
   fldname VARCHAR(100) NOT NULL,
   plname VARCHAR(100) NOT NULL,
@@ -28,7 +28,7 @@ CREATE TABLE tx_pklist (
   PRIMARY KEY (txcode,fldname,plname)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE tx_pklistmemo (
+CREATE TABLE IF NOT EXISTS tx_pklistmemo (
   plname VARCHAR(255) NULL,
   tx_index INT NOT NULL DEFAULT 0,
   tx_value INT NOT NULL DEFAULT 0,
@@ -39,7 +39,7 @@ CREATE TABLE tx_pklistmemo (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE user_table (
+CREATE TABLE IF NOT EXISTS user_table (
   id INT NOT NULL AUTO_INCREMENT,
   username VARCHAR(255) NULL,
   realname VARCHAR(255) NULL,
@@ -59,7 +59,7 @@ CREATE TABLE user_table (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE project_table (
+CREATE TABLE IF NOT EXISTS project_table (
   id INT NOT NULL AUTO_INCREMENT,
   `name` VARCHAR(255) NULL,
   `status` SMALLINT NULL,
@@ -89,7 +89,7 @@ CREATE TABLE project_table (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE bug_table (
+CREATE TABLE IF NOT EXISTS bug_table (
   id INT NOT NULL AUTO_INCREMENT,
   project_id INT NOT NULL DEFAULT 0,
   reporter_id INT NOT NULL DEFAULT 0,
@@ -127,7 +127,7 @@ CREATE TABLE bug_table (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE bug_text_table (
+CREATE TABLE IF NOT EXISTS bug_text_table (
   id INT NOT NULL AUTO_INCREMENT,
   description TEXT,
   steps_to_reproduce TEXT,
@@ -135,7 +135,7 @@ CREATE TABLE bug_text_table (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE bug_file_table (
+CREATE TABLE IF NOT EXISTS bug_file_table (
   id INT NOT NULL AUTO_INCREMENT,
   bug_id INT NOT NULL DEFAULT 0,
   title VARCHAR(255) NULL,
@@ -150,7 +150,7 @@ CREATE TABLE bug_file_table (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE bug_history_remark (
+CREATE TABLE IF NOT EXISTS bug_history_remark (
   id INT NOT NULL AUTO_INCREMENT,
   username VARCHAR(255) NULL,
   bug_id INT NOT NULL DEFAULT 0,
@@ -161,7 +161,7 @@ CREATE TABLE bug_history_remark (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE bugnote_table (
+CREATE TABLE IF NOT EXISTS bugnote_table (
   id INT NOT NULL AUTO_INCREMENT,
   bug_id INT NOT NULL DEFAULT 0,
   reporter_id INT NOT NULL DEFAULT 0,
@@ -173,19 +173,19 @@ CREATE TABLE bugnote_table (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE bugnote_text_table (
+CREATE TABLE IF NOT EXISTS bugnote_text_table (
   id INT NOT NULL AUTO_INCREMENT,
   note TEXT,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE bug_monitor_table (
+CREATE TABLE IF NOT EXISTS bug_monitor_table (
   user_id INT NOT NULL,
   bug_id INT NOT NULL,
   PRIMARY KEY (user_id,bug_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE custom_field_table (
+CREATE TABLE IF NOT EXISTS custom_field_table (
   id INT NOT NULL AUTO_INCREMENT,
   `name` VARCHAR(255) NULL,
   `type` SMALLINT NOT NULL DEFAULT 0,
@@ -208,7 +208,7 @@ CREATE TABLE custom_field_table (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE custom_field_project_table (
+CREATE TABLE IF NOT EXISTS custom_field_project_table (
   field_id INT NOT NULL,
   project_id INT NOT NULL,
   sequence SMALLINT NULL,
@@ -216,14 +216,14 @@ CREATE TABLE custom_field_project_table (
   PRIMARY KEY (field_id,project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE custom_field_string_table (
+CREATE TABLE IF NOT EXISTS custom_field_string_table (
   field_id INT NOT NULL,
   bug_id INT NOT NULL,
   `value` TEXT,
   PRIMARY KEY (field_id,bug_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE priority_table (
+CREATE TABLE IF NOT EXISTS priority_table (
   pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NOT NULL DEFAULT 0,
   priority_field TEXT,
@@ -234,14 +234,14 @@ CREATE TABLE priority_table (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE project_category_table (
+CREATE TABLE IF NOT EXISTS project_category_table (
   category_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NOT NULL DEFAULT 0,
   category VARCHAR(255) NULL,
   PRIMARY KEY (category_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE project_profile_table (
+CREATE TABLE IF NOT EXISTS project_profile_table (
   id INT NOT NULL AUTO_INCREMENT,
   project_id INT NOT NULL DEFAULT 0,
   platform VARCHAR(255) NULL,
@@ -251,7 +251,7 @@ CREATE TABLE project_profile_table (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE porject_attribute (
+CREATE TABLE IF NOT EXISTS porject_attribute (
   id INT NOT NULL AUTO_INCREMENT,
   `name` VARCHAR(255) NULL,
   `type` INT NOT NULL DEFAULT 0,
@@ -260,13 +260,13 @@ CREATE TABLE porject_attribute (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE project_hierarchy_table (
+CREATE TABLE IF NOT EXISTS project_hierarchy_table (
   child_id INT NOT NULL,
   parent_id INT NOT NULL,
   PRIMARY KEY (child_id,parent_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE mail_server (
+CREATE TABLE IF NOT EXISTS mail_server (
   id INT NOT NULL,
   protocol VARCHAR(255) NULL,
   host VARCHAR(255) NULL,
@@ -278,7 +278,7 @@ CREATE TABLE mail_server (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE filters_table (
+CREATE TABLE IF NOT EXISTS filters_table (
   id INT NOT NULL AUTO_INCREMENT,
   user_id INT NOT NULL DEFAULT 0,
   project_id INT NOT NULL DEFAULT 0,
@@ -289,7 +289,7 @@ CREATE TABLE filters_table (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE file_manage (
+CREATE TABLE IF NOT EXISTS file_manage (
   id INT NOT NULL AUTO_INCREMENT,
   ProjectId INT NOT NULL DEFAULT 0,
   Module_type INT NOT NULL DEFAULT 0,
@@ -306,7 +306,7 @@ CREATE TABLE file_manage (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE login_history (
+CREATE TABLE IF NOT EXISTS login_history (
   id INT NOT NULL AUTO_INCREMENT,
   username VARCHAR(255) NULL,
   login_time DATETIME NULL,
@@ -315,7 +315,7 @@ CREATE TABLE login_history (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE func_ctl (
+CREATE TABLE IF NOT EXISTS func_ctl (
   func_code VARCHAR(100) NOT NULL,
   func_name VARCHAR(255) NULL,
   system_id VARCHAR(255) NULL,
@@ -327,7 +327,7 @@ CREATE TABLE func_ctl (
   PRIMARY KEY (func_code)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE tc_notices (
+CREATE TABLE IF NOT EXISTS tc_notices (
   pk_id INT NOT NULL AUTO_INCREMENT,
   title VARCHAR(255) NULL,
   content TEXT,
@@ -341,7 +341,7 @@ CREATE TABLE tc_notices (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE tc_delete_history (
+CREATE TABLE IF NOT EXISTS tc_delete_history (
   pk_id INT NOT NULL AUTO_INCREMENT,
   `name` VARCHAR(255) NULL,
   created_user VARCHAR(255) NULL,
@@ -351,7 +351,7 @@ CREATE TABLE tc_delete_history (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE application_table (
+CREATE TABLE IF NOT EXISTS application_table (
   appNo INT NOT NULL,
   appName VARCHAR(255) NULL,
   priorityNo INT NOT NULL DEFAULT 0,
@@ -363,7 +363,7 @@ CREATE TABLE application_table (
   PRIMARY KEY (appNo)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE whine_schedules (
+CREATE TABLE IF NOT EXISTS whine_schedules (
   id INT NOT NULL AUTO_INCREMENT,
   `name` VARCHAR(255) NULL,
   filter_id INT NOT NULL DEFAULT 0,
@@ -374,7 +374,7 @@ CREATE TABLE whine_schedules (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE attribute (
+CREATE TABLE IF NOT EXISTS attribute (
   id INT NOT NULL AUTO_INCREMENT,
   Module_type INT NULL,
   Ab_Name VARCHAR(255) NULL,
@@ -384,7 +384,7 @@ CREATE TABLE attribute (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE attributeproject (
+CREATE TABLE IF NOT EXISTS attributeproject (
   id INT NOT NULL AUTO_INCREMENT,
   Fk_Attribute_Id INT NOT NULL DEFAULT 0,
   projectId INT NULL,
@@ -394,7 +394,7 @@ CREATE TABLE attributeproject (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE attributevalue (
+CREATE TABLE IF NOT EXISTS attributevalue (
   id INT NOT NULL AUTO_INCREMENT,
   ProjectId INT NOT NULL DEFAULT 0,
   Fk_Attribute_Id INT NULL,
@@ -411,7 +411,7 @@ CREATE TABLE IF NOT EXISTS allrun_caselog (pk_id INT NOT NULL AUTO_INCREMENT PRI
 -- /part g7
 -- part g5
 -- webteller functions: ZZMain ?func=txinit&func_code=<code> -> TxProcessor -> bean_name (package txbean.package), page /trans/<input_pagename>.jsp
-INSERT INTO func_ctl (func_code, func_name, system_id, subsystem_id, bean_name, input_pagename, is_local, auth) VALUES
+INSERT IGNORE INTO func_ctl (func_code, func_name, system_id, subsystem_id, bean_name, input_pagename, is_local, auth) VALUES
 ('002010','bug query','tc','bug','Bugmange','main','Y',''),
 ('002011','bug view','tc','bug','BugView','bug_view','Y',''),
 ('002012','bug activity','tc','bug','BugUpdateBean','bug_update','Y',''),
@@ -433,7 +433,7 @@ INSERT INTO func_ctl (func_code, func_name, system_id, subsystem_id, bean_name, 
 ('009011','whine list','tc','user','Whine','whine_list','Y',''),
 ('009012','whine add','tc','user','Whine','whine_add','Y','');
 -- run statistics read by com.lormeria.testcenter.query (DatabaseConnection, schema testcenter)
-CREATE TABLE allrun_requirementlog (
+CREATE TABLE IF NOT EXISTS allrun_requirementlog (
   id INT NOT NULL AUTO_INCREMENT,
   project_id VARCHAR(32) NOT NULL,
   set_name VARCHAR(255) NOT NULL,
@@ -449,7 +449,7 @@ CREATE TABLE allrun_requirementlog (
   totalcom INT NOT NULL DEFAULT 0,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE requirement (
+CREATE TABLE IF NOT EXISTS requirement (
   id INT NOT NULL AUTO_INCREMENT,
   project_Id VARCHAR(32) NOT NULL,
   rqid INT NOT NULL,
