@@ -87,12 +87,12 @@ public class BaseController extends  ScriptFileHelper {
 	}
 	//获取项目自定义属性列表（不取值）
 	protected JSONObject getAttributeProjects(JSONObject paramsJson){
-		return ServiceRegistry.getInstance().getAttributeService().loadAttributeProjects(paramsJson.getInt("projectId"),filterId);
+		return ServiceRegistry.getInstance().getConfigService().listAttributes(paramsJson.getInt("projectId"),filterId);
 	}
 	
 	//获取项目自定义属性列表（带取值）
 	protected JSONObject getAttributeProjectDetails(JSONObject paramsJson){
-		return ServiceRegistry.getInstance().getAttributeService().loadAttributeProjectValues(paramsJson.getInt("projectId"),filterId);
+		return ServiceRegistry.getInstance().getConfigService().listAttributeRows(paramsJson.getInt("projectId"),filterId);
 	}
 	
 	//获取自定义属性的值

@@ -47,7 +47,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 
 	
 	// list all case tree data
-	public JSONArray listCaseTree(JSONObject jason) {
+	public JSONArray loadCaseTree(JSONObject jason) {
 		JSONArray arr = null;
 		try {
 			arr = caseService.listCaseTree(jason);
@@ -58,7 +58,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return arr;
 	}
 	
-	public JSONObject loadSubtree(JSONObject jason){
+	public JSONObject getChildrenByParentId(JSONObject jason){
 		int itemId = 0;
 		JSONObject resultObj = new JSONObject();
 		resultObj.put("flag", true);
@@ -74,7 +74,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return resultObj;
 	}
 	
-	public JSONObject generateCaseFiles(JSONObject jason){
+	public JSONObject exportQCCase(JSONObject jason){
 		JSONObject resultObj = new JSONObject();
 		try {
 			Integer projectId = jason.getInt("projectId");
@@ -124,7 +124,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return resultObj;
 	}
 	
-	public JSONArray listCaseNodes(JSONObject jason){
+	public JSONArray queryTestCaseDepend(JSONObject jason){
 		JSONArray arr = null;
 		try {
 			arr = caseService.listCaseNodes(jason);
@@ -209,7 +209,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return resultObj;
 	}	
 	
-	public JSONObject refreshCaseInfo(JSONObject jason) {
+	public JSONObject refreshDependCom(JSONObject jason) {
 		JSONObject resultObj = new JSONObject();
 		resultObj.put("flag",true);
 		try {
@@ -289,7 +289,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 	 * load  case steps's info
 	 *  
 	 */
-	public JSONObject loadCaseSteps(JSONObject jason) {
+	public JSONObject queryCaseDesignInfo(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		obj.put("flag",true);
 		try {
@@ -311,7 +311,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 	 * load  case attribute values
 	 *  
 	 */
-	public JSONObject loadAttributeValues(JSONObject jason) {
+	public JSONObject queryAttributeValue(JSONObject jason) {
 		JSONObject object = new JSONObject();
 		object.put("flag",true);
 		try {
@@ -332,7 +332,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 	 *  jason includes  caseId,projectId,userName,precondition,detail
 	 * 
 	 */
-	public JSONObject saveSteps(JSONObject jason) {
+	public JSONObject addManualCase(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		try {
 			List<ManualCase> stepList = null;
@@ -372,7 +372,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 	 *          projectId,caseId
 	 * 
 	 */
-	public JSONObject addIoArgument(JSONObject jason) {
+	public JSONObject addIOArg(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		try {
 			int type = jason.getInt("type");
@@ -448,7 +448,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 	 *    jason includes tableName, type, projectId
 	 * 
 	 */
-	public JSONArray listArguments(JSONObject jason) {
+	public JSONArray getIOArg(JSONObject jason) {
 		JSONArray arr = new JSONArray();
 		try {
 			arr = loadArguments(jason.getString("tableName"), jason.getInt("type"),
@@ -459,7 +459,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return arr;
 	}
 	
-	public JSONObject removeIoArguments(JSONObject jason) {
+	public JSONObject removeIOArg(JSONObject jason) {
 		JSONObject object = new JSONObject();
 		object.put("flag",true);
 		try {
@@ -492,13 +492,13 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return object;
 	}
 	
-	public JSONArray listCaseOptions(JSONObject jason) {
+	public JSONArray queryComList(JSONObject jason) {
 		JSONArray array = new JSONArray();
 		 JSONObject ob = null;
 		 JSONArray arrs;
 		 ob = null;
 		try {
-			arrs = listCaseNodes(jason);
+			arrs = queryTestCaseDepend(jason);
 			for(int i = 0 ; i < arrs.size() ; i ++){
 				ob = arrs.getJSONObject(i);   
 				JSONObject json = new JSONObject();
@@ -513,7 +513,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return array;
 	}  
 	
-	public JSONArray listUsers(JSONObject jason) {
+	public JSONArray queryDependComData(JSONObject jason) {
 		JSONArray arrs ;
 		try {
 			List<String> user = caseService.listUsers(jason);
@@ -537,7 +537,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return arrs;
 	}
 	
-	public JSONArray listCaseNames(JSONObject jason) {
+	public JSONArray getCaseAllData(JSONObject jason) {
 		JSONArray arrs = null;
 		try {
 			String tableName = jason.getString("tableName");
@@ -557,7 +557,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 	 * Update Input Output Default Input 's argument
 	 * 
 	 */
-	public JSONObject updateIoData(JSONObject jason) {
+	public JSONObject updateCaseAllData(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		obj.put("flag",true);
 		try {
@@ -571,7 +571,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return obj;
 	}
 	
-	public JSONObject createReviewItems(JSONObject jason) {
+	public JSONObject addReviewer(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		try {
 			JSONArray arr = listReviewItems(jason);
@@ -584,7 +584,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		}
 		return obj;
 	}
-	public JSONObject deleteReview2(JSONObject jason) {
+	public JSONObject clearAllReview(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		try {
 			removeReview(jason);
@@ -596,7 +596,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		}
 		return obj;
 	}
-	public JSONObject addGroup(JSONObject jason) {
+	public JSONObject addCaseGroup(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		try {
 			if (caseService.
@@ -621,7 +621,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		}
 		return obj;
 	}
-	public JSONObject removeCaseGroup(JSONObject jason,String status) {
+	public JSONObject deleteCaseGroup(JSONObject jason,String status) {
 		JSONObject obj = new JSONObject();
 		try {
 			caseService.removeCaseGroup(jason,status);
@@ -678,7 +678,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		cs.setSceneId(-1);
 		return cs;
 	}
-	public JSONObject updateCase(JSONObject jason) {
+	public JSONObject saveCaseAttributeInfo(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		obj.put("flag",true);
 		try {
@@ -708,7 +708,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 			}
 			return obj;
 		}
-	public JSONObject removeCase(JSONObject jason) {
+	public JSONObject deleteCase(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		try {
 			caseService.removeCase(jason);
@@ -797,7 +797,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		}
 		return obj;
 	}
-	public JSONObject getCaseStatsByUser(JSONObject jason){
+	public JSONObject caseStatisticsQuery(JSONObject jason){
 		JSONObject obj = new JSONObject();
 		JSONArray arr_tmp = new JSONArray(); 
 		JSONObject object = null;
@@ -818,7 +818,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return obj;
 	}
 	
-	public JSONObject exportSteps(JSONObject jason) {
+	public JSONObject importSceneSteps(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		try {
 			 int caseId = jason.getInt("caseId");
@@ -857,7 +857,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		}
 		return obj;
 	}
-	public JSONObject loadCaseDetail(JSONObject jason) {
+	public JSONObject queryCaseAttribute(JSONObject jason) {
 		 
 		return this.getAttributeProjectDetails(jason);
 	}
@@ -878,7 +878,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return obj;
 		
 	}
-	public JSONObject getCaseInfo(JSONObject jason){
+	public JSONObject getBugCaseInfo(JSONObject jason){
 		JSONObject obj = null;
 		try {
 			obj = caseService.getCaseInfo(jason);	
@@ -889,7 +889,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		}
 		return obj;
 	}
-	public JSONObject bindBugCase(JSONObject jason) {
+	public JSONObject addCaseToBug(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		obj.put("flag",true);
 		try {
@@ -903,7 +903,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		}
 		return obj;
 	}
-	public JSONObject addArguments(JSONObject jason) {
+	public JSONObject saveCaseData(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		obj.put("flag",true);
 		try {
@@ -943,7 +943,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		}
 		return obj;		
 	}
-	public JSONObject sortCases(JSONObject jason) {
+	public JSONObject addCaseToScene(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		obj.put("flag",true);
 		try {
@@ -969,7 +969,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return obj;
 	}
 	
-	public JSONObject addDetailArguments(JSONObject jason) {
+	public JSONObject updateCheckPointValue(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		obj.put("flag",true);
 		try {
@@ -1012,7 +1012,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		}
 		return obj;
 	}
-	public JSONObject loadCaseByValue(JSONObject jason){
+	public JSONObject getCaseByOrName(JSONObject jason){
 		JSONObject obj = new JSONObject();
 		int projectId = jason.getInt("projectId");
 		String value = jason.getString("value");
@@ -1028,7 +1028,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return obj;
 	}
 	
-	public JSONObject exportConfig(JSONObject jason) {
+	public JSONObject saveCaseImportConfig(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		obj.put("flag", true);
 		try {
@@ -1149,7 +1149,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 			}
 		}
 	}
-	public JSONObject importConfig(JSONObject jason){
+	public JSONObject getCaseImportConfig(JSONObject jason){
 		JSONObject obj = new JSONObject();
 		obj.put("flag",true);
 		try {
@@ -1251,7 +1251,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		return chart;
 	} 
 	
-	public JSONObject generateCaseFile(JSONObject jason){
+	public JSONObject importCase(JSONObject jason){
 		JSONObject obj = new JSONObject();
 		obj.put("flag",true);
 		try {
@@ -1282,7 +1282,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		}
 		return obj;
 	}
-	public JSONObject previewCases(JSONObject jason){
+	public JSONObject exportCaseData(JSONObject jason){
 		JSONObject obj = new JSONObject();
 		CaseExcelImporter caseExcelImporter = new CaseExcelImporter();
 		obj = caseExcelImporter.exportCaseFile(jason);

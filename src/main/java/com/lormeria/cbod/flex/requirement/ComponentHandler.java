@@ -123,7 +123,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	 * @param ln
 	 * @return
 	 */
-	public JSONObject addScript(JSONObject jsonobject, String ln) {
+	public JSONObject addComponentLeaf(JSONObject jsonobject, String ln) {
 
 		JSONObject json = new JSONObject();
 		ComponentBean cbean = null;
@@ -186,7 +186,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 
 	// 查询子节点数据
-	public JSONObject listChildren(JSONObject jsonobject) {
+	public JSONObject getChildComponents(JSONObject jsonobject) {
 
 		JSONObject json = new JSONObject();
 		List list = null;
@@ -223,7 +223,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	 * @param json
 	 * @return
 	 */
-	public JSONObject getComDetail(JSONObject json, String lang) {
+	public JSONObject getComponentInfo(JSONObject json, String lang) {
 		JSONObject jsons = null;
 		int type = json.getInt("type");
 		int comId = json.getInt("comId");
@@ -391,7 +391,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 
 	// 保存校验项
-	public JSONObject addCheckItem(JSONObject jsonobject) {
+	public JSONObject storeCheckInfo(JSONObject jsonobject) {
 		
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
@@ -431,7 +431,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 
 	// 修改校验项
-	public JSONObject updateCheckItem(JSONObject jsonobject) throws Exception {
+	public JSONObject updateCheckInfo(JSONObject jsonobject) throws Exception {
 		
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
@@ -475,7 +475,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 
 
 	// 保存步骤
-	public JSONObject saveParameters(JSONObject jsonobject) {
+	public JSONObject saveManualComponent(JSONObject jsonobject) {
 	
 		JSONObject json = new JSONObject();
 		JSONArray jsonArrParamdata = null;
@@ -554,7 +554,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 
 	// 根据名称查询组件
-	public JSONObject queryByName(JSONObject jsonobject) {
+	public JSONObject getComByLikeName(JSONObject jsonobject) {
 		
 		JSONObject jsons = new JSONObject();
 		List list = null;
@@ -625,7 +625,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	 * @param json
 	 * @return
 	 */
-	public JSONObject deleteComponent(JSONObject json){
+	public JSONObject removeComponent(JSONObject json){
 		JSONObject jsons = new JSONObject();
 		jsons.put("flag", true);
 		Integer pkId = json.getInt("pkId");
@@ -672,7 +672,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		return jsons;
 	}
 	
-	public JSONObject addComponent(JSONObject json, String lang) {
+	public JSONObject addHandComponent(JSONObject json, String lang) {
 		JSONObject jsons = null;
 		ComponentBean cbean = null;
 		int pkId = 0;
@@ -723,7 +723,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 
 	// 保存组件
-	public synchronized JSONObject addScriptComponent(JSONObject jsonobject, String ln) {
+	public synchronized JSONObject storeComponent(JSONObject jsonobject, String ln) {
 		
 		JSONObject json = new JSONObject();
 		ComponentBean cbean = null;
@@ -780,7 +780,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		return json;
 	}
 
-	public JSONObject updateScriptComponent(JSONObject jsonobject) {
+	public JSONObject updateComponent(JSONObject jsonobject) {
 	
 		JSONObject json = new JSONObject();
 		ComponentBean cbean = null;
@@ -848,15 +848,15 @@ public class ComponentHandler extends BaseController implements RecordService {
 	 * @param json
 	 * @return
 	 */
-	public JSONObject getComEditInfo(JSONObject json){
+	public JSONObject queryBaseInfo(JSONObject json){
 		
 		JSONObject jsons =  getAttributeProjects(json);
-		JSONArray runnerList = getRunnerList(null);
+		JSONArray runnerList = loadRunEnviromentList(null);
 		jsons.put("runnerList", runnerList);
 		return jsons;
 	}
 	
-	public JSONObject getAttributeValues(JSONObject json){
+	public JSONObject getAttributeValueByComId(JSONObject json){
 		int projectId = json.getInt("projectId");
 		int id = json.getInt("id");
 		JSONObject jsons = new JSONObject();
@@ -873,7 +873,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	
 	
 	// 修改组件
-	public JSONObject updateComponent(JSONObject jsonobject) {
+	public JSONObject updateComAttributeInfo(JSONObject jsonobject) {
 
 		JSONObject json = new JSONObject();
 		ComponentBean cbean = null;
@@ -908,7 +908,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 
 	// 上传脚本及数据文件
-	public JSONObject uploadFile(List items, String path, String timestamp, String dataName, boolean deleteOld, String tag) {
+	public JSONObject uploadScript(List items, String path, String timestamp, String dataName, boolean deleteOld, String tag) {
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		try {
@@ -1016,7 +1016,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		}
 	}
 
-	public JSONArray searchComponents(JSONObject json) {
+	public JSONArray getComponentTree(JSONObject json) {
 		JSONArray jsonArr = null;
 		try {
 			init();
@@ -1029,7 +1029,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 
 	// 组件分类保存树节点
-	public synchronized JSONObject addGroup(JSONObject jsonobject, String ln) {
+	public synchronized JSONObject storeComponentGroup(JSONObject jsonobject, String ln) {
 
 		JSONObject json = new JSONObject();
 		ComponentBean cbean = null;
@@ -1073,7 +1073,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	
 	
 	// 组件分类修改节点文件夹
-	public synchronized JSONObject updateGroup(JSONObject jsonobject, String ln) {
+	public synchronized JSONObject updateComponentGroup(JSONObject jsonobject, String ln) {
 
 		JSONObject json = new JSONObject();
 		ComponentBean cbean = null;
@@ -1109,7 +1109,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 	
 	// 删除树节点
-	public synchronized JSONObject deleteComponentTree(JSONObject jsonobject, String ln) {
+	public synchronized JSONObject deleteComponentGroup(JSONObject jsonobject, String ln) {
 		JSONObject json = new JSONObject();
 		ComponentBean cbean = null;
 		List listbean = null;
@@ -1164,7 +1164,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 
 	}
 	
-	public synchronized JSONObject deleteGroup(JSONObject json) {
+	public synchronized JSONObject deleteComponent(JSONObject json) {
 
 		JSONObject jsons = new JSONObject();
 		jsons.put("flag", true);
@@ -1191,7 +1191,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 
 	// 分类管理获取组件名称列表
-	public JSONObject getComNames(JSONObject json) {
+	public JSONObject queryInheritChildCom(JSONObject json) {
 		JSONObject jsons = new JSONObject();
 		TestCaseNode node = null;
 		String param = "";
@@ -1221,7 +1221,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 
 	// 分类数据转换
-	public JSONObject syncComPath(JSONObject json) {
+	public JSONObject deleteComponentNode(JSONObject json) {
 		JSONObject jsons = new JSONObject();
 
 		try {
@@ -1249,7 +1249,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 
 	// 重命名
-	public JSONObject renameComponent(JSONObject json) {
+	public JSONObject updateComponentName(JSONObject json) {
 		JSONObject jsons = new JSONObject();
 		int count = 0;
 		try {
@@ -1276,7 +1276,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 	
 	// 加载组件环境数据
-	public JSONArray getRunnerList(JSONObject json) {
+	public JSONArray loadRunEnviromentList(JSONObject json) {
 		JSONArray filterArr = new JSONArray();// 结果
 		try {
 			List list = queryDao.listTables();
@@ -1300,10 +1300,10 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 
 	// 通过resource获取resource名称列表
-	public JSONArray getResourceScripts(JSONObject json) {
+	public JSONArray loadAllScriptNames(JSONObject json) {
 		JSONArray jsonArr = new JSONArray();
 		try {
-			Vector v = queryDao.listHeaders(json.getString("resourceScript"), json.getString("projectId")); // 加载resouce名列表
+			Vector v = queryDao.listHeaders(json.getString("runEnv"), json.getString("projectId")); // 加载resouce名列表
 			if (v != null) {
 				for (int i = 0; i < v.size(); i++) {
 					JSONObject jsons = new JSONObject();
@@ -1320,7 +1320,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 
 	// 通过module名称获取data数据
-	public JSONArray getModuleData(JSONObject json) {
+	public JSONArray loadComponentData(JSONObject json) {
 
 		JSONArray jsonArray = new JSONArray();
 
@@ -1348,7 +1348,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	/**
 	 * 加载组件参数,返回json格式数据
 	 */
-	public JSONArray getComParams(JSONObject json) {
+	public JSONArray loadComponentDesignInfo(JSONObject json) {
 		JSONArray jsonArray = new JSONArray();
 
 		try {
@@ -1430,7 +1430,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		return jsons;
 	}
 
-	public JSONObject saveParam(JSONObject json) {
+	public JSONObject saveData(JSONObject json) {
 		JSONObject jsons = new JSONObject();
 		try {
 			String param = json.getString("param");
@@ -1444,7 +1444,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		return jsons;
 	}
 	
-	public JSONObject saveDataItems(JSONObject jsonobj){
+	public JSONObject updateComponentData(JSONObject jsonobj){
 
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
@@ -1474,7 +1474,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		return json;
 	}
 	
-	public JSONObject saveScriptFile(JSONObject json){
+	public JSONObject updateScript(JSONObject json){
 		
 		JSONObject jsons = new JSONObject();
 		jsons.put("flag", true);
@@ -1492,7 +1492,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		return jsons;
 	}
 	
-	public JSONObject getExtendComs(JSONObject json){
+	public JSONObject loadExtendsComList(JSONObject json){
 		JSONObject jsons = new JSONObject();
 		jsons.put("flag", true);
 		
@@ -1523,7 +1523,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 	
 	// 删除条件
-	public JSONObject deleteConditions(JSONObject json) throws SQLException{
+	public JSONObject deleteCheckInfo(JSONObject json) throws SQLException{
 		JSONObject jsons = new JSONObject();
 		jsons.put("flag", true);
 		
@@ -1549,7 +1549,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 
 
 	// 通过组件名称获取组件参数
-	public JSONArray getCompareItems(JSONObject json) throws Exception {
+	public JSONArray loadAllFieldsByComName(JSONObject json) throws Exception {
 
 		JSONArray array = new JSONArray();
 		TestCaseNode node = null;
@@ -1575,7 +1575,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	 * @return
 	 * @throws Exception
 	 */
-	public JSONArray getCheckList(JSONObject json) throws Exception {
+	public JSONArray loadComponentChecks(JSONObject json) throws Exception {
 		
 		JSONArray array = new JSONArray();
 		TestCaseNode node = null;
@@ -1621,7 +1621,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	}
 
 	// 保存检查项
-	public JSONObject saveItem(JSONObject json) {
+	public JSONObject copyQuoteDict(JSONObject json) {
 		
 		ProjectTask task = new ProjectTask();
 		JSONObject jsons = new JSONObject();
@@ -1678,7 +1678,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 
 	
 	
-	public JSONObject deleteByIds(JSONObject json){
+	public JSONObject deleteCopyQuote(JSONObject json){
 		JSONObject jsons = new JSONObject();
 		jsons.put("flag", true);
 		
@@ -1742,7 +1742,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		System.out.println("");
 	}
 
-	public JSONObject importExcel(JSONObject jsonobject) throws Exception {
+	public JSONObject importComponent(JSONObject jsonobject) throws Exception {
 
 		JSONObject json = new JSONObject();
 		json.put("info", "success");
@@ -1972,7 +1972,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 	 * @param jsonobject
 	 * @return
 	 */
-	public JSONObject getComList(JSONObject jsonobject) {
+	public JSONObject getComByAttribute(JSONObject jsonobject) {
 		JSONObject jsons = new JSONObject();
 		JSONArray jsonArr = new JSONArray();
 		List list=null;
@@ -2009,7 +2009,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		return jsons;
 	}
 
-	public JSONObject downloadComponent(JSONObject json) {
+	public JSONObject downLoadScriptionFile(JSONObject json) {
  
 		JSONObject jsons = new JSONObject();
 		File file = null;
@@ -2154,7 +2154,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		out.close();
 	}
 	
-	public JSONObject getResultStr(JSONObject json) {
+	public JSONObject toEditScriptByAr(JSONObject json) {
 
 		JSONObject jsons = new JSONObject();
 		FileServer bmp = FileServer.getInstance();

@@ -48,7 +48,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	public RequirementAction(){
 		this.filterId=2;
 	}
-	public JSONArray queryReqList(int projectId,String projectName,Integer versionId){
+	public JSONArray listRequirements(int projectId,String projectName,Integer versionId){
 		try {
 			return toReqJsonArray(reviewItemDao.listRequirements(projectId,projectName,versionId),versionId);
 		} catch (SQLException e) {
@@ -90,7 +90,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	}
 
 
-	public JSONObject saveReqDetail(JSONObject requirementObject,
+	public JSONObject saveRequirementInfo(JSONObject requirementObject,
 			String language) {
 		JSONObject requirementJSONObject=new JSONObject();
 		requirementJSONObject.put("flag", true);
@@ -132,7 +132,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		return requirementJSONObject;
 	}
 
-	public JSONObject updateReq(JSONObject reqObject, String language) {
+	public JSONObject saveRequirementAttributeInfo(JSONObject reqObject, String language) {
 		JSONObject requirementObject = new JSONObject();
 		Vector treeHistory = null;
 		requirementObject.put("flag", true);
@@ -304,7 +304,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		}
 		return null;
 	}
-	public JSONObject deleteReq(JSONObject deleteObject , String language) {
+	public JSONObject deleteRequirement(JSONObject deleteObject , String language) {
 		JSONObject requirementObject = new JSONObject();
 		requirementObject.put("flag", true);
 		try{
@@ -335,6 +335,24 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		return requirementObject;
 	}
 	
+	//删除需求的附件文件
+	private void deleteReqFiles(String richTextFilePath,List fileNames){
+		for(Iterator it=fileNames.iterator();it.hasNext();){
+			new File(richTextFilePath,(String)it.next()).delete();
+		}
+	}
+	//需求的自定义属性列表
+	private JSONObject queryReqProperty(JSONObject reqObject){
+		JSONObject jo=new JSONObject();
+		try {
+			jo.put("returnInfo", JSONArray.fromObject(reqDao.listAttributesPage(reqObject.getInt("projectId"), filterId)));
+			jo.put("flag", true);
+		} catch (SQLException e) {
+			jo.put("flag", false);
+			logger.error(e.getMessage());
+		}
+		return jo;
+	}
 	private void deleteReqHtmlFiles(String richTextFilePath,String projectId,List deleteRqs){
 		File file=null;
 		String absolutePath=richTextFilePath.concat(File.separator).concat(projectId).concat(File.separator);
@@ -361,7 +379,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		}
 
 	}
-	public JSONObject createReq(JSONObject baseObject){
+	public JSONObject addRequirement(JSONObject baseObject){
 		JSONObject requirementObject = new JSONObject();
 		requirementObject.put("flag", true);
 		try {
@@ -396,7 +414,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	}
 	
 	@SuppressWarnings("unchecked")
-	public JSONObject addReq(JSONObject reqObject) {
+	public JSONObject addRequirementAttribute(JSONObject reqObject) {
 		JSONObject requirementObject = new JSONObject();
 		requirementObject.put("flag", true);
 		try {
@@ -462,7 +480,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	}
 
 	@SuppressWarnings("unchecked")
-	public JSONObject getReqDetail(JSONObject projectObject) {
+	public JSONObject getAttributeByReqId(JSONObject projectObject) {
 		int projectId=projectObject.getInt("projectId");
 		int reqId=projectObject.getInt("reqId");
 		JSONObject attriButeobject = new JSONObject();
@@ -510,7 +528,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		return attriButeobject;
 	}
 	//需求标签接口
-	public JSONArray getReqLabels(Integer projectId){
+	public JSONArray getRequirementGroups(Integer projectId){
 		JSONArray array=new JSONArray();
 		try {		
 			Vector list=reviewItemDao.listLabels(projectId.toString());
@@ -528,7 +546,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	}
 	//按版本查询需求列表接口
 	@SuppressWarnings("unchecked")
-	public JSONObject queryReqByVersion(JSONObject projectObject){
+	public JSONObject getRequirementsByVersionId(JSONObject projectObject){
 		JSONObject attriButeobject = new JSONObject();
 		attriButeobject.put("flag", true);
 		try{
@@ -557,7 +575,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	}
 	//查询自定义属性
 	@SuppressWarnings("unchecked")
-	public JSONArray queryAttributeBinding(JSONObject attributeObject){		
+	public JSONArray getSceneByReqIds(JSONObject attributeObject){		
 		JSONArray array =new JSONArray();
 		try {
 			array=attributeDao.listAttributeBinding(attributeObject,attributeObject.getInt("projectId"));
@@ -568,7 +586,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	}
 	//查询自定义属性值
 	@SuppressWarnings("unchecked")
-	public JSONArray queryAttributeValues(JSONObject attributeObject){		
+	public JSONArray queryCaseByScene(JSONObject attributeObject){		
 		JSONArray array =new JSONArray();
 		try {
 			array=(JSONArray) attributeDao.listAttributeValues(attributeObject,attributeObject.getInt("projectId"));
@@ -616,7 +634,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	}
 
 	@SuppressWarnings("unchecked")
-	public JSONObject createGuidelineSet(JSONObject testSetObject) {
+	public JSONObject createGuid(JSONObject testSetObject) {
 		JSONObject requirementObject = new JSONObject();
 		requirementObject.put("flag", true);
 		try {
@@ -652,7 +670,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	 * @param pageObject
 	 * @return
 	 */
-	public JSONObject addTestItem(JSONObject pageObject){
+	public JSONObject saveTestItem(JSONObject pageObject){
 		JSONObject returnObject=new JSONObject();
 		try{
 			if(testItemService==null){
@@ -670,7 +688,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		}
 		return returnObject;
 	}
-	public JSONArray queryTestItems(JSONObject pageObject){
+	public JSONArray queryTestItem(JSONObject pageObject){
 		JSONArray returnArray=new JSONArray();
 		try{
 			if(testItemService==null){
@@ -687,7 +705,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	 * @param caseObject
 	 * @return
 	 */
-	public JSONArray queryReqCases(JSONObject caseObject){
+	public JSONArray querySceneCase(JSONObject caseObject){
 		JSONArray caseArray;
 		try {
 			caseArray = (JSONArray)reviewItemDao.listLinkedCases(caseObject.getString("reqId"),
@@ -722,7 +740,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	 * 返回的json字符串格式：
 	 * 		[{"updateField":"","intialValue":"","updateValue":"","updateAuthor":"","updateDate":""}]
 	 */
-	public JSONArray queryReqHistory(JSONObject reqObject){
+	public JSONArray loadHistoryInfo(JSONObject reqObject){
 		Vector reqHistory=null;
 		JSONArray reqHistoryJA=null;
 		try {
@@ -748,7 +766,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	
 	/**删除需求变动信息
 	 */
-	public JSONObject deleteReqHistory(JSONObject reqHistoryObject){
+	public JSONObject deleteHistory(JSONObject reqHistoryObject){
 		JSONObject obj=new JSONObject();
 		try {
 			reviewItemDao.deleteReqHistory(reqHistoryObject.getInt("reqId"), reqHistoryObject.getString("projectId"),
@@ -789,12 +807,12 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	 * @param reportObject
 	 * @return
 	 */
-	public JSONObject lockReq(JSONObject reportObject ,String language){
+	public JSONObject addReviewer(JSONObject reportObject ,String language){
 		JSONObject obj = new JSONObject();
 		String reportId=reportObject.getString("fkid");
 		String userName=reportObject.getString("userName"); 
 		try {
-			JSONArray reviews= queryReqReviews(reportObject);
+			JSONArray reviews= listReviewItems(reportObject);
 			
 			if (updateReviewer(reportId, "1", 5, reportObject.getString("projectId"),userName,language)) {
 				obj.put("flag",true);
@@ -814,7 +832,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	public JSONObject deleteReview(JSONObject reportObject,String language){
+	public JSONObject clearAllReview(JSONObject reportObject,String language){
 		JSONObject obj = new JSONObject();
 		try {
 			removeReview(reportObject);
@@ -927,10 +945,10 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		
 		return null;
 	}
-	public JSONObject queryReqPropertyInfo(JSONObject reqObject){
+	public JSONObject queryReqAttribute(JSONObject reqObject){
 		return queryReqProperty(reqObject);
 	}
-	public JSONObject copyReqPath(JSONObject rqInfo) {
+	public JSONObject copyReqPathToCase(JSONObject rqInfo) {
 		JSONObject requirementObject = new JSONObject();
 		requirementObject.put("flag", true);
 		try {
@@ -945,7 +963,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		return requirementObject;
 	}
 	@SuppressWarnings("unchecked")
-	public JSONObject queryReqBugs(JSONObject bugInfo) {
+	public JSONObject queryReqBugList(JSONObject bugInfo) {
 		JSONObject requirementObject = new JSONObject();
 		requirementObject.put("flag", true);
 		try {
@@ -977,7 +995,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		return requirementObject;
 	}
 	
-	public JSONObject saveReqHtmlContent(JSONObject rqInfo) {
+	public JSONObject saveWordReqContent(JSONObject rqInfo) {
 		JSONObject requirementObject = new JSONObject();
 		requirementObject.put("flag", true);
 		File reqFile=null;
@@ -1063,7 +1081,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		}
 		return requirementObject;
 	}
-	public JSONObject cancelImpact(JSONObject impactObject) {
+	public JSONObject cancelCaseImpact(JSONObject impactObject) {
 		JSONObject jsobject=new JSONObject();
 		jsobject.put("flag", true);
 		try{
@@ -1090,7 +1108,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	 * @param reqObject
 	 * @return
 	 */
-	public synchronized JSONObject checkReqLock(JSONObject reqObject,String language){
+	public synchronized JSONObject checkLock(JSONObject reqObject,String language){
 		JSONObject reqLockObject=new JSONObject();
 		JSONObject reqInfo=null;
 		try {
@@ -1111,7 +1129,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		}
 		return reqLockObject;
 	}
-	public JSONObject lockReq2(JSONObject reqObject,String language){
+	public JSONObject upLock(JSONObject reqObject,String language){
 		JSONObject reqLockObject=new JSONObject();
 		JSONObject reqInfo=null;
 		try{
@@ -1134,7 +1152,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		}
 		return reqLockObject;
 	}
-	public JSONObject getReqInfo(JSONObject reqObject){
+	public JSONObject getReqLock(JSONObject reqObject){
 		JSONObject reqInfo=new JSONObject();
 		try{
 			JSONObject reqQry=new JSONObject();
@@ -1155,7 +1173,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	 * @return
 	 */
 	@SuppressWarnings({"unchecked" })	
-	public JSONObject saveReqFilter(JSONObject filterObject){
+	public JSONObject addReqFilter(JSONObject filterObject){
 		JSONObject jsonObject=new JSONObject();
 		jsonObject.put("flag", true);
 		try {
@@ -1249,7 +1267,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		return jsonObject;
 	}
 	@SuppressWarnings("unchecked")
-	public JSONObject queryReqFilters(JSONObject filterObject){
+	public JSONObject loadReqFilter(JSONObject filterObject){
 		JSONObject jsonObject=new JSONObject();
 		jsonObject.put("flag", true);
 		try {
@@ -1279,7 +1297,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		return jsonObject;
 	}
 	
-	public JSONObject queryReqFilterConditions(JSONObject filterObject){
+	public JSONObject loadReqFilterCondition(JSONObject filterObject){
 		JSONObject jsonObject=new JSONObject();
 		jsonObject.put("flag", true);
 		try {
@@ -1323,7 +1341,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		return jsonObject;
 	}
 	
-	public JSONObject queryReqTree(JSONObject treeObject){
+	public JSONObject queryReqByFilterId(JSONObject treeObject){
 		JSONObject jsobject=new JSONObject();
 		jsobject.put("flag", true);
 		try{
@@ -1545,7 +1563,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		}
 		return operator;
 	}
-	public JSONObject checkGuidelineSet(JSONObject setObject){
+	public JSONObject checkSetNameIsExist(JSONObject setObject){
 		JSONObject jsobject=new JSONObject();
 		jsobject.put("flag", true);
 		try{
@@ -1561,7 +1579,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		return jsobject;
 	}
 	@SuppressWarnings("unchecked")
-	public JSONObject queryReqByValue(JSONObject reqObject){
+	public JSONObject getRequirementById(JSONObject reqObject){
 		JSONObject jo=new JSONObject();
 		 try{
 			 int projectId=reqObject.getInt("projectId");
@@ -1604,10 +1622,10 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		}
 		return jo;
 	}
-	public JSONObject getReqProperties(JSONObject json){
+	public JSONObject getProperty(JSONObject json){
 		JSONObject jo =new JSONObject();
 		try {
-			jo.put("reqProperty", queryReqPropertyInfo(json).getJSONArray("returnInfo"));
+			jo.put("reqProperty", queryReqAttribute(json).getJSONArray("returnInfo"));
 			jo.put("filePropertyArr", listFileProperties().getJSONArray("filePropertyArr"));
 			jo.put("flag",true);
 		} catch (Exception e) {
@@ -1616,7 +1634,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		}
 		return jo;
 	}
-	public JSONObject deleteReqLinks(JSONObject relationInfo){
+	public JSONObject reqMoveUp(JSONObject relationInfo){
 		JSONObject jo =new JSONObject();
 		try {
 			reviewItemDao.deleteReqLinks(relationInfo);
@@ -1627,7 +1645,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		}
 		return jo;
 	}
-	public JSONObject moveReqItems(JSONObject relationInfo){
+	public JSONObject reqMoveDown(JSONObject relationInfo){
 		JSONObject jo =new JSONObject();
 		try {
 			reviewItemDao.moveReqItems(relationInfo);
@@ -1638,7 +1656,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		}
 		return jo;
 	}
-	public JSONObject getReqWithLinks(JSONObject relationInfo){
+	public JSONObject reqMoveLeft(JSONObject relationInfo){
 		JSONObject jo =new JSONObject();
 		try {	
 			jo=reviewItemDao.getReqWithLinks(relationInfo);
@@ -1649,7 +1667,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		}
 		return jo;
 	}
-	public JSONObject getReqLinkInfo(JSONObject relationInfo){
+	public JSONObject reqMoveRight(JSONObject relationInfo){
 		JSONObject jo =new JSONObject();
 		try {
 			jo =reviewItemDao.getReqLinkInfo(relationInfo);

@@ -27,7 +27,7 @@ public class ReviewHandler extends BaseController {
 	 * @param param
 	 * @return
 	 */
-	public JSONArray getReviewers(JSONObject param){
+	public JSONArray queryReviewer(JSONObject param){
 		JSONArray result = new JSONArray();
 		try {
 			List<Map<String, Object>> userList = PickListDAO.getUserInfoListByProjectId(param.getInt("projectId"));
@@ -76,7 +76,7 @@ public class ReviewHandler extends BaseController {
 	 * @param param
 	 * @return
 	 */
-	public JSONObject reviewReqItems(JSONObject param){
+	public JSONObject reviewItems(JSONObject param){
 		JSONObject result = new JSONObject();
 		try {
 			Integer fkid = param.getInt("fkid");
@@ -100,7 +100,7 @@ public class ReviewHandler extends BaseController {
 	 * @param param
 	 * @return
 	 */
-	public JSONArray queryReviewItems(JSONObject param){
+	public JSONArray queryRereviewItem(JSONObject param){
 		JSONArray result = new JSONArray();
 		try {
 			List<JSONObject> allReviewItems = null;

@@ -105,7 +105,7 @@ public class SceneHandler implements ListService {
         return targetPath.startsWith(prefix);
     }
 
-    public JSONObject checkSceneName(JSONObject obj) {
+    public JSONObject editScene(JSONObject obj) {
         JSONObject jsonObject = new JSONObject();
         try {
             if ("".equals(obj.getString("sceneId"))) {
@@ -143,7 +143,7 @@ public class SceneHandler implements ListService {
     }
 
 
-    public JSONArray queryScenes(JSONObject obj) {
+    public JSONArray queryScene(JSONObject obj) {
         JSONArray jsonArray = new JSONArray();
         try {
             jsonArray = (JSONArray) argumentService.queryScenes(obj.getInt("projectId"), obj.getInt("reqId"), null);
@@ -154,7 +154,7 @@ public class SceneHandler implements ListService {
         return jsonArray;
     }
 
-    public JSONArray querySceneComponents(JSONObject obj) {
+    public JSONArray querySceneDependCom(JSONObject obj) {
         JSONArray jsonArrays = new JSONArray();
         try {
             Integer fk_scene_id = obj.getInt("fk_scene_id");
@@ -168,7 +168,7 @@ public class SceneHandler implements ListService {
         return jsonArrays;
     }
 
-    public JSONArray queryRoles(JSONObject obj) {
+    public JSONArray queryAllRole(JSONObject obj) {
         JSONArray jsonArray = new JSONArray();
         try {
             Vector<RoleNode> nodeList = argumentService.queryRoles(obj
@@ -191,7 +191,7 @@ public class SceneHandler implements ListService {
         return jsonArray;
     }
 
-    public JSONArray queryComponentsByName(JSONObject obj) {
+    public JSONArray queryClazz(JSONObject obj) {
         JSONArray jsonArray = new JSONArray();
         try {
             Vector<String> params = new Vector<String>();
@@ -217,7 +217,7 @@ public class SceneHandler implements ListService {
         return jsonArray;
     }
 
-    public JSONObject addCase(JSONObject obj) {
+    public JSONObject addDependCom(JSONObject obj) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("flag", true);
         try {
@@ -266,7 +266,7 @@ public class SceneHandler implements ListService {
         return list;
     }
 
-    public JSONObject updateCase(JSONObject obj) {
+    public JSONObject updateDependCom(JSONObject obj) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("flag", true);
         try {
@@ -291,7 +291,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONObject queryArguments(JSONObject obj) {
+    public JSONObject getIOArg(JSONObject obj) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("flag", true);
         try {
@@ -323,7 +323,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONArray queryCaseList(JSONObject obj) {
+    public JSONArray queryComList(JSONObject obj) {
         JSONArray jsonArray = new JSONArray();
         try {
             Map<String, Object> temp = caseDao.queryCases(obj);
@@ -345,7 +345,7 @@ public class SceneHandler implements ListService {
         return jsonArray;
     }
 
-    public JSONObject addIo(JSONObject obj) {
+    public JSONObject addIOArg(JSONObject obj) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("flag", true);
         try {
@@ -415,7 +415,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONObject deleteIo(JSONObject obj) {
+    public JSONObject deleteIOArg(JSONObject obj) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("flag", true);
         try {
@@ -446,7 +446,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONObject queryComponentArgs(JSONObject obj) {
+    public JSONObject queryDependComData(JSONObject obj) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("flag", true);
         try {
@@ -478,7 +478,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONArray queryManualSteps(JSONObject obj) {
+    public JSONArray queryManualScene(JSONObject obj) {
         JSONArray jsonArrays = new JSONArray();
         try {
             List<Map<String, Object>> manualCase = caseDao.queryManualSteps(obj);
@@ -498,7 +498,7 @@ public class SceneHandler implements ListService {
         return jsonArrays;
     }
 
-    public JSONObject queryStepsAndData(JSONObject obj) {
+    public JSONObject querySceneDesignInfo(JSONObject obj) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("flag", true);
         try {
@@ -542,7 +542,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONObject saveScene(JSONObject obj) {
+    public JSONObject querySceneBaseInfo(JSONObject obj) {
         JSONObject json = new JSONObject();
         try {
             int projectId = obj.getInt("project_id");
@@ -556,7 +556,7 @@ public class SceneHandler implements ListService {
         return json;
     }
 
-    public JSONObject saveManualSteps(JSONObject obj) {
+    public JSONObject addManualScene(JSONObject obj) {
         JSONObject jsonObject = new JSONObject();
         try {
             List<ManualCase> steps = new ArrayList<ManualCase>();
@@ -583,7 +583,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONObject buildCaseColumns(JSONObject obj, String language) {
+    public JSONObject loadColumns(JSONObject obj, String language) {
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
         JSONObject array = null;
@@ -638,7 +638,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONObject buildCaseData(JSONObject obj, String language) {
+    public JSONObject loadHandColumns(JSONObject obj, String language) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("flag", true);
         try {
@@ -686,7 +686,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONObject queryDefaultData(JSONObject obj, String language) {
+    public JSONObject addDefaultHandData(JSONObject obj, String language) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("flag", true);
         try {
@@ -721,7 +721,7 @@ public class SceneHandler implements ListService {
         return column;
     }
 
-    public JSONObject queryDefaultCompData(JSONObject obj, String language) {
+    public JSONObject loadDefaultValue(JSONObject obj, String language) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("flag", true);
         try {
@@ -757,7 +757,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONObject queryComponentExtra(JSONObject obj) {
+    public JSONObject saveRunComInfo(JSONObject obj) {
         JSONObject component = null;
         try {
             component = this.componentDao.saveJsonRecord(obj);
@@ -769,7 +769,7 @@ public class SceneHandler implements ListService {
         return component;
     }
 
-    public JSONObject importCases(JSONObject obj) {
+    public JSONObject createCase(JSONObject obj) {
         JSONObject json = new JSONObject();
         json.put("flag", true);
         try {
@@ -852,7 +852,7 @@ public class SceneHandler implements ListService {
         return json;
     }
 
-    public JSONObject importCasesWithArgs(JSONObject obj) {
+    public JSONObject createHandCase(JSONObject obj) {
         JSONObject json = new JSONObject();
         json.put("flag", true);
         try {
@@ -923,7 +923,7 @@ public class SceneHandler implements ListService {
         return new JSONArray();
     }
 
-    public JSONObject checkSceneInUse(JSONObject obj) {
+    public JSONObject endRunScene(JSONObject obj) {
         JSONObject jsonObject = null;
         try {
             jsonObject= caseDao.summarizeReport(obj);
@@ -940,7 +940,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONArray queryCaseRelations(JSONObject obj) {
+    public JSONArray querySceneCaseBug(JSONObject obj) {
         JSONArray json = null;
         try {
             json = (JSONArray) this.relationDao.pageItems(1, obj.getInt("fk_scene_id"), obj.getInt("project_id"));
@@ -950,7 +950,7 @@ public class SceneHandler implements ListService {
         return json;
     }
 
-    public JSONObject queryCaseDetail(JSONObject obj){
+    public JSONObject loadSceneCaseInfo(JSONObject obj){
         JSONObject jsonObject = null;
         try {
             jsonObject = caseDao.copyReport(obj);
@@ -960,7 +960,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONObject insertScene(JSONObject obj) {
+    public JSONObject runScene(JSONObject obj) {
         JSONObject jsonObject = null;
         try {
             jsonObject = caseDao.renderReport(obj);
@@ -974,7 +974,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONArray queryComponentIo(JSONObject obj) {
+    public JSONArray loadRunSceneList(JSONObject obj) {
         JSONArray resultArray = null;
         try {
             resultArray = this.componentDao.queryJsonList(obj);
@@ -984,7 +984,7 @@ public class SceneHandler implements ListService {
         return resultArray;
     }
 
-    public JSONObject queryComponentDetail(JSONObject obj) {
+    public JSONObject loadRunSceneDetail(JSONObject obj) {
         JSONObject jsonObject = null;
         try {
             jsonObject = this.componentDao.queryJsonOne(obj);
@@ -996,7 +996,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONObject queryComponentSteps(JSONObject obj) {
+    public JSONObject removeDependCom(JSONObject obj) {
         JSONObject ret = null;
         try {
             ret = this.componentDao.deleteJsonRecord(obj);
@@ -1008,7 +1008,7 @@ public class SceneHandler implements ListService {
         return ret;
     }
 
-    public JSONObject saveArguments(JSONObject obj) {
+    public JSONObject saveSceneData(JSONObject obj) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("flag", true);
         try {
@@ -1043,7 +1043,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONObject saveDetailArguments(JSONObject obj) {
+    public JSONObject updateCheckPointValue(JSONObject obj) {
         JSONObject result = new JSONObject();
         result.put("flag", true);
         try {
@@ -1068,7 +1068,7 @@ public class SceneHandler implements ListService {
         return result;
     }
 
-    public JSONObject queryHandList(JSONObject obj) {
+    public JSONObject loadSceneAllParam(JSONObject obj) {
         JSONObject result = new JSONObject();
         result.put("flag", true);
         try {
@@ -1109,7 +1109,7 @@ public class SceneHandler implements ListService {
         return result;
     }
 
-    public JSONObject saveRelations(JSONObject obj) {
+    public JSONObject copyHandDataToAuto(JSONObject obj) {
         JSONObject result = new JSONObject();
         result.put("flag", true);
         try {
@@ -1135,7 +1135,7 @@ public class SceneHandler implements ListService {
         return result;
     }
 
-    public JSONObject uploadSceneFile(List items, String path, String name, boolean overwrite, Integer projectId) {
+    public JSONObject uploadFile(List items, String path, String name, boolean overwrite, Integer projectId) {
         String _name = "";
         JSONObject json = new JSONObject();
         json.put("flag", true);

@@ -4,260 +4,102 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * Test case service interface
+ * Test cases (CaseController): tree, dependencies, manual steps, in/out arguments, reviews, groups,
+ * copy and move, statistics, Excel import and export, under the names TcCaseAction calls.
  */
 public interface CaseHandler {
 
-    // ==================== CRUD Operations ====================
+	public abstract JSONArray loadCaseTree(JSONObject jason);
 
-    /**
-     * List all test cases
-     */
-    public JSONArray listCases(JSONObject param);
+	public abstract JSONObject getChildrenByParentId(JSONObject jason);
 
-    /**
-     * Get case details
-     */
-    public JSONObject getCase(JSONObject param);
+	public abstract JSONArray queryTestCaseDepend(JSONObject jason);
 
-    /**
-     * List steps for a case
-     */
-    public JSONArray listSteps(JSONObject param);
+	public abstract JSONObject addDependCom(JSONObject jason);
 
-    /**
-     * Get step details
-     */
-    public JSONObject getStep(JSONObject param);
+	public abstract JSONObject deleteDependCom(JSONObject jason);
 
-    /**
-     * Save a test case
-     */
-    public JSONObject saveCase(JSONObject param);
+	public abstract JSONObject refreshDependCom(JSONObject jason);
 
-    /**
-     * Update an existing test case
-     */
-    public JSONObject updateCase(JSONObject param);
+	public abstract JSONObject addManualCase(JSONObject jason);
 
-    /**
-     * Delete a test case
-     */
-    public JSONObject deleteCase(JSONObject param);
+	public abstract JSONObject queryCaseDesignInfo(JSONObject jason);
 
-    /**
-     * Copy a case
-     */
-    public JSONObject copyCase(JSONObject param);
+	public abstract JSONObject queryAttributeValue(JSONObject jason);
 
-    /**
-     * Move a case
-     */
-    public JSONObject moveCase(JSONObject param);
+	public abstract JSONObject addIOArg(JSONObject jason);
 
-    /**
-     * Export case(s)
-     */
-    public JSONObject exportCase(JSONObject param);
+	public abstract JSONObject removeIOArg(JSONObject jason);
 
-    // ==================== History & Versions ====================
+	public abstract JSONArray getIOArg(JSONObject jason);
 
-    /**
-     * List case history
-     */
-    public JSONArray listCaseHistory(JSONObject param);
+	public abstract JSONArray queryComList(JSONObject jason);
 
-    /**
-     * Get case history details
-     */
-    public JSONObject getCaseHistory(JSONObject param);
+	public abstract JSONArray queryDependComData(JSONObject jason);
 
-    /**
-     * List case comments
-     */
-    public JSONArray listCaseComments(JSONObject param);
+	public abstract JSONArray getCaseAllData(JSONObject jason);
 
-    // ==================== Files & Attachments ====================
+	public abstract JSONObject updateCaseAllData(JSONObject jason);
 
-    /**
-     * List case attachments
-     */
-    public JSONArray listCaseFiles(JSONObject param);
+	public abstract JSONArray queryReviewer(JSONObject param);
 
-    /**
-     * List case tags
-     */
-    public JSONArray listCaseTags(JSONObject param);
+	public abstract JSONObject addReviewer(JSONObject jason);
 
-    /**
-     * Add tag to case
-     */
-    public JSONObject addCaseTag(JSONObject param);
+	public abstract JSONObject reviewItems(JSONObject param);
 
-    // ==================== Links & Relations ====================
+	public abstract JSONObject deleteReview(JSONObject param);
 
-    /**
-     * List case links
-     */
-    public JSONArray listCaseLinks(JSONObject param);
+	public abstract JSONArray queryRereviewItem(JSONObject param);
 
-    /**
-     * Add case link
-     */
-    public JSONObject addCaseLink(JSONObject param);
+	public abstract JSONObject clearAllReview(JSONObject jason);
 
-    /**
-     * Remove case link
-     */
-    public JSONObject removeCaseLink(JSONObject param);
+	public abstract JSONObject addCaseGroup(JSONObject jason);
 
-    /**
-     * Get link details
-     */
-    public JSONObject getCaseLink(JSONObject param);
+	public abstract JSONObject deleteCaseGroup(JSONObject jason,String status);
 
-    // ==================== Execution ====================
+	public abstract JSONObject addCase(JSONObject jason);
 
-    /**
-     * List case execution history
-     */
-    public JSONArray listCaseResults(JSONObject param);
+	public abstract JSONObject saveCaseAttributeInfo(JSONObject jason);
 
-    /**
-     * Get case execution result
-     */
-    public JSONObject getCaseResult(JSONObject param);
+	public abstract JSONObject deleteCase(JSONObject jason);
 
-    /**
-     * Save case execution result
-     */
-    public JSONObject saveCaseResult(JSONObject param);
+	public abstract JSONObject pasteCase(JSONObject jason);
 
-    // ==================== Search & Query ====================
+	public abstract JSONObject cutCase(JSONObject jason);
 
-    /**
-     * Get case by name
-     */
-    public JSONObject getCaseByName(JSONObject param, String name);
+	public abstract JSONObject addCaseToReq(JSONObject jason);
 
-    /**
-     * Get case summary/overview
-     */
-    public JSONObject getCaseSummary(JSONObject param);
+	public abstract JSONObject exportCaseData(JSONObject jason);
 
-    /**
-     * Get case statistics
-     */
-    public JSONObject getCaseStats(JSONObject param);
+	public abstract JSONObject exportQCCase(JSONObject jason);
 
-    // ==================== Case Management ====================
+	public abstract JSONObject getCaseStatistics(JSONObject jason);
 
-    /**
-     * Get case owner
-     */
-    public JSONObject getCaseOwner(JSONObject param);
+	public abstract JSONObject caseStatisticsQuery(JSONObject jason);
 
-    /**
-     * Set/reassign case owner
-     */
-    public JSONObject setCaseOwner(JSONObject param);
+	public abstract JSONObject queryCaseAttribute(JSONObject jason);
 
-    /**
-     * Lock case for editing
-     */
-    public JSONObject lockCase(JSONObject param);
+	public abstract JSONObject importSceneSteps(JSONObject jason);
 
-    /**
-     * Unlock case
-     */
-    public JSONObject unlockCase(JSONObject param);
+	public abstract JSONObject clearReqImpact(JSONObject jason);
 
-    // ==================== Case Status ====================
+	public abstract JSONObject getBugCaseInfo(JSONObject jason);
 
-    /**
-     * Approve case
-     */
-    public JSONObject approveCase(JSONObject param);
+	public abstract JSONObject addCaseToBug(JSONObject jason);
 
-    /**
-     * Reject case
-     */
-    public JSONObject rejectCase(JSONObject param);
+	public abstract JSONObject saveCaseData(JSONObject jason);
 
-    /**
-     * Review case
-     */
-    public JSONObject reviewCase(JSONObject param);
+	public abstract JSONObject addCaseToScene(JSONObject jason);
 
-    /**
-     * Archive case
-     */
-    public JSONObject archiveCase(JSONObject param);
+	public abstract JSONObject updateCheckPointValue(JSONObject jason);
 
-    /**
-     * Restore archived case
-     */
-    public JSONObject restoreCase(JSONObject param);
+	public abstract JSONObject checkTier(JSONObject jason);
 
-    // ==================== Version & Compare ====================
+	public abstract JSONObject getCaseByOrName(JSONObject jason);
 
-    /**
-     * Get case version
-     */
-    public JSONObject getCaseVersion(JSONObject param);
+	public abstract JSONObject saveCaseImportConfig(JSONObject jason);
 
-    /**
-     * Get case versions list
-     */
-    public JSONObject listCaseVersions(JSONObject param);
+	public abstract JSONObject getCaseImportConfig(JSONObject jason);
 
-    /**
-     * Compare two cases
-     */
-    public JSONObject compareCases(JSONObject param);
-
-    /**
-     * Merge cases
-     */
-    public JSONObject mergeCases(JSONObject param);
-
-    /**
-     * Split case
-     */
-    public JSONObject splitCase(JSONObject param);
-
-    // ==================== Case Operations ====================
-
-    /**
-     * Clone case steps
-     */
-    public JSONObject cloneCaseSteps(JSONObject param);
-
-    /**
-     * Get case template
-     */
-    public JSONObject getCaseTemplate(JSONObject param);
-
-    /**
-     * Apply template to case
-     */
-    public JSONObject applyCaseTemplate(JSONObject param);
-
-    // ==================== Case Reports ====================
-
-    /**
-     * Get case report
-     */
-    public JSONObject getCaseReport(JSONObject param);
-
-    /**
-     * Get case history summary
-     */
-    public JSONObject getCaseHistorySummary(JSONObject param);
-
-    /**
-     * Get case trend statistics
-     */
-    public JSONObject getCaseTrend(JSONObject param);
-
+	public abstract JSONObject importCase(JSONObject jason);
 }

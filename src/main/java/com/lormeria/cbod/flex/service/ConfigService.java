@@ -3,32 +3,30 @@ package com.lormeria.cbod.flex.service;
 import net.sf.json.JSONObject;
 
 /**
- * Configuration contract. configRange and configRangeTwo take two primitive ints instead of JSON.
+ * Custom attributes (AttributeController). listAttributes and listAttributeRows take the project id
+ * and the module type (BaseController's filterId): the list without values, and with them.
  */
 public interface ConfigService {
 
-	public abstract JSONObject config1(JSONObject paramJSONObject);
+	public abstract JSONObject getAttributeTree(JSONObject jso);
 
-	public abstract JSONObject config2(JSONObject paramJSONObject);
+	public abstract JSONObject listAttributes(int projectId, int moduleType);
 
-	public abstract JSONObject config3(JSONObject paramJSONObject);
+	public abstract JSONObject listAttributeRows(int projectId, int moduleType);
 
-	public abstract JSONObject config4(JSONObject paramJSONObject);
+	public abstract JSONObject deleteAttribute(JSONObject jso);
 
-	public abstract JSONObject config5(JSONObject paramJSONObject);
+	public abstract JSONObject addAttribute(JSONObject jso);
 
-	public abstract JSONObject config6(JSONObject paramJSONObject);
+	public abstract JSONObject copyAttributes(JSONObject jso);
 
-	public abstract JSONObject config7(JSONObject paramJSONObject);
+	public abstract JSONObject addAttributesToProject(JSONObject jso);
 
-	public abstract JSONObject configRange(int paramInt1, int paramInt2);
+	public abstract JSONObject getAttributesToProject(JSONObject jso);
 
-	public abstract JSONObject configRangeTwo(int paramInt1, int paramInt2);
+	public abstract JSONObject deleteAttributesFromProject(JSONObject jso);
 
-	public abstract JSONObject config8(JSONObject paramJSONObject);
+	public abstract JSONObject saveAttributeAssignments(JSONObject jso);
 
-	/**
-	 * Takes no input.
-	 */
-	public abstract JSONObject loadDefault();
+	public abstract JSONObject listProjects();
 }

@@ -4,118 +4,101 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * Detail lookups. Several return JSONArray, and some take boxed Integer arguments, which may be
- * null, unlike primitive ints.
+ * Requirements (requirement.RequirementAction): tree, detail, reviews, locks, history, filters and
+ * moves, under the names action.RequirementAction calls. The calls taking a String also take the
+ * language.
  */
 public interface DetailService {
 
-	/**
-	 * Mixes a primitive int, which cannot be null, with a boxed Integer, which can.
-	 */
-	public abstract JSONArray queryIndexed(int paramInt,
-			String paramString, Integer paramInteger);
+	public abstract JSONArray listRequirements(int projectId,String projectName,Integer versionId);
 
-	public abstract JSONObject detail1(JSONObject paramJSONObject);
+	public abstract JSONObject addRequirement(JSONObject baseObject);
 
-	public abstract JSONObject detail2(JSONObject paramJSONObject);
+	public abstract JSONObject addRequirementAttribute(JSONObject reqObject);
 
-	/**
-	 * Takes only a boxed Integer, which may be null.
-	 */
-	public abstract JSONArray detailList1(Integer paramInteger);
+	public abstract JSONObject getAttributeByReqId(JSONObject projectObject);
 
-	public abstract JSONArray detailList2(JSONObject paramJSONObject);
+	public abstract JSONObject getReqLock(JSONObject reqObject);
 
-	public abstract JSONArray detailList3(JSONObject paramJSONObject);
+	public abstract JSONObject deleteRequirement(JSONObject deleteObject , String language);
 
-	public abstract JSONObject detail3(JSONObject paramJSONObject);
+	public abstract JSONObject saveRequirementInfo(JSONObject requirementObject, String language);
 
-	public abstract JSONObject detail4(JSONObject paramJSONObject);
+	public abstract JSONObject saveRequirementAttributeInfo(JSONObject reqObject, String language);
 
-	public abstract JSONArray detailList4(JSONObject paramJSONObject);
+	public abstract JSONArray getRequirementGroups(Integer projectId);
 
-	public abstract JSONArray detailList5(JSONObject paramJSONObject);
+	public abstract JSONObject getRequirementsByVersionId(JSONObject projectObject);
 
-	public abstract JSONObject detail5(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONArray getSceneByReqIds(JSONObject attributeObject);
 
-	public abstract JSONObject detail6(JSONObject paramJSONObject);
+	public abstract JSONArray queryCaseByScene(JSONObject attributeObject);
 
-	public abstract JSONObject detail7(JSONObject paramJSONObject);
+	public abstract JSONObject createGuid(JSONObject testSetObject);
 
-	public abstract JSONArray detailList6(JSONObject paramJSONObject);
+	public abstract JSONObject saveTestItem(JSONObject pageObject);
 
-	public abstract JSONObject detail8(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONArray queryTestItem(JSONObject pageObject);
 
-	public abstract JSONArray detailList7(JSONObject paramJSONObject);
+	public abstract JSONArray queryReviewer(JSONObject param);
 
-	public abstract JSONObject detail9(JSONObject paramJSONObject);
+	public abstract JSONObject addReviewer(JSONObject reportObject ,String language);
 
-	public abstract JSONArray detailList8(JSONObject paramJSONObject);
+	public abstract JSONObject reviewItems(JSONObject param);
 
-	public abstract JSONObject detail10(JSONObject paramJSONObject);
+	public abstract JSONObject deleteReview(JSONObject param);
 
-	public abstract JSONObject detail11(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONArray queryRereviewItem(JSONObject param);
 
-	public abstract JSONObject detail12(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject clearAllReview(JSONObject reportObject,String language);
 
-	public abstract JSONObject detail13(JSONObject paramJSONObject);
+	public abstract JSONArray querySceneCase(JSONObject caseObject);
 
-	public abstract JSONObject detail14(JSONObject paramJSONObject);
+	public abstract JSONObject unbindCase(JSONObject relationObject);
 
-	public abstract JSONObject detail15(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject cancelCaseImpact(JSONObject impactObject);
 
-	public abstract JSONObject detail16(JSONObject paramJSONObject);
+	public abstract JSONArray loadHistoryInfo(JSONObject reqObject);
 
-	public abstract JSONObject detail17(JSONObject paramJSONObject);
+	public abstract JSONObject deleteHistory(JSONObject reqHistoryObject);
 
-	public abstract JSONObject detail18(JSONObject paramJSONObject);
+	public abstract JSONObject queryReqAttribute(JSONObject reqObject);
 
-	public abstract JSONObject detail19(JSONObject paramJSONObject);
+	public abstract JSONObject copyReqPathToCase(JSONObject rqInfo);
 
-	/**
-	 * Takes two boxed Integers rather than a JSON object.
-	 */
-	public abstract JSONObject detail20(Integer paramInteger1,
-			Integer paramInteger2);
+	public abstract JSONObject queryReqBugList(JSONObject bugInfo);
 
-	public abstract JSONObject detail21(JSONObject paramJSONObject);
+	public abstract JSONObject saveReqContent(JSONObject rqInfo);
 
-	public abstract JSONObject detail22(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject saveWordReqContent(JSONObject rqInfo);
 
-	public abstract JSONObject detail23(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject getReqContent(Integer reqId, Integer projectId);
 
-	public abstract JSONObject detail24(JSONObject paramJSONObject);
+	public abstract JSONObject checkLock(JSONObject reqObject,String language);
 
-	public abstract JSONObject detail25(JSONObject paramJSONObject);
+	public abstract JSONObject upLock(JSONObject reqObject,String language);
 
-	public abstract JSONObject detail26(JSONObject paramJSONObject);
+	public abstract JSONObject addReqFilter(JSONObject filterObject);
 
-	public abstract JSONObject detail27(JSONObject paramJSONObject);
+	public abstract JSONObject deleteReqFilter(JSONObject filterObject);
 
-	public abstract JSONObject detail28(JSONObject paramJSONObject);
+	public abstract JSONObject loadReqFilter(JSONObject filterObject);
 
-	public abstract JSONObject detail29(JSONObject paramJSONObject);
+	public abstract JSONObject loadReqFilterCondition(JSONObject filterObject);
 
-	public abstract JSONObject detail30(JSONObject paramJSONObject);
+	public abstract JSONObject queryReqByFilterId(JSONObject treeObject);
 
-	public abstract JSONObject detail31(JSONObject paramJSONObject);
+	public abstract JSONObject getProperty(JSONObject json);
 
-	public abstract JSONObject detail32(JSONObject paramJSONObject);
+	public abstract JSONObject checkSetNameIsExist(JSONObject setObject);
 
-	public abstract JSONObject detail33(JSONObject paramJSONObject);
+	public abstract JSONObject getRequirementById(JSONObject reqObject);
 
-	public abstract JSONObject detail34(JSONObject paramJSONObject);
+	public abstract JSONObject reqMoveUp(JSONObject relationInfo);
 
-	public abstract JSONObject detail35(JSONObject paramJSONObject);
+	public abstract JSONObject reqMoveDown(JSONObject relationInfo);
 
-	public abstract JSONObject detail36(JSONObject paramJSONObject);
+	public abstract JSONObject reqMoveLeft(JSONObject relationInfo);
 
-	public abstract JSONObject detail37(JSONObject paramJSONObject);
+	public abstract JSONObject reqMoveRight(JSONObject relationInfo);
 }

@@ -6,89 +6,81 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * List contract. Some methods return JSONArray and others JSONObject, so callers must follow the
- * declared type.
+ * Test scenes (SceneHandler): scenes, their component dependencies and arguments, manual steps,
+ * case data, scene runs and files, under the names TcSceneAction calls. The calls taking a String
+ * also take the language.
  */
 public interface ListService {
 
-	public abstract JSONArray listArray1(JSONObject paramJSONObject);
+	public abstract JSONArray queryScene(JSONObject obj);
 
-	public abstract JSONObject list1(JSONObject paramJSONObject);
+	public abstract JSONObject editScene(JSONObject obj);
 
-	public abstract JSONObject list2(JSONObject paramJSONObject);
+	public abstract JSONObject deleteScene(JSONObject obj);
 
-	public abstract JSONArray listArray2(JSONObject paramJSONObject);
+	public abstract JSONArray querySceneDependCom(JSONObject obj);
 
-	public abstract JSONArray listArray3(JSONObject paramJSONObject);
+	public abstract JSONArray queryAllRole(JSONObject obj);
 
-	public abstract JSONArray listArray4(JSONObject paramJSONObject);
+	public abstract JSONArray queryClazz(JSONObject obj);
 
-	public abstract JSONObject list3(JSONObject paramJSONObject);
+	public abstract JSONObject addDependCom(JSONObject obj);
 
-	public abstract JSONObject list4(JSONObject paramJSONObject);
+	public abstract JSONObject updateDependCom(JSONObject obj);
 
-	public abstract JSONObject list5(JSONObject paramJSONObject);
+	public abstract JSONObject removeDependCom(JSONObject obj);
 
-	public abstract JSONArray listArray5(JSONObject paramJSONObject);
+	public abstract JSONObject getIOArg(JSONObject obj);
 
-	public abstract JSONObject list6(JSONObject paramJSONObject);
+	public abstract JSONArray queryComList(JSONObject obj);
 
-	public abstract JSONObject list7(JSONObject paramJSONObject);
+	public abstract JSONObject queryDependComData(JSONObject obj);
 
-	public abstract JSONObject list8(JSONObject paramJSONObject);
+	public abstract JSONObject addIOArg(JSONObject obj);
 
-	public abstract JSONArray listArray6(JSONObject paramJSONObject);
+	public abstract JSONObject deleteIOArg(JSONObject obj);
 
-	public abstract JSONObject list9(JSONObject paramJSONObject);
+	public abstract JSONObject querySceneBaseInfo(JSONObject obj);
 
-	public abstract JSONObject list10(JSONObject paramJSONObject);
+	public abstract JSONObject addManualScene(JSONObject obj);
 
-	public abstract JSONObject list11(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONArray queryManualScene(JSONObject obj);
 
-	public abstract JSONObject list12(JSONObject paramJSONObject);
+	public abstract JSONObject querySceneDesignInfo(JSONObject obj);
 
-	public abstract JSONObject list13(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject loadColumns(JSONObject obj, String language);
 
-	public abstract JSONObject list14(JSONObject paramJSONObject);
+	public abstract JSONObject loadHandColumns(JSONObject obj, String language);
 
-	public abstract JSONArray listArray7(JSONObject paramJSONObject);
+	public abstract JSONObject addDefaultHandData(JSONObject obj, String language);
 
-	public abstract JSONObject list15(JSONObject paramJSONObject);
+	public abstract JSONObject loadDefaultValue(JSONObject obj, String language);
 
-	public abstract JSONObject list16(JSONObject paramJSONObject);
+	public abstract JSONObject createCase(JSONObject obj);
 
-	public abstract JSONArray listArray8(JSONObject paramJSONObject);
+	public abstract JSONObject createHandCase(JSONObject obj);
 
-	public abstract JSONObject list17(JSONObject paramJSONObject);
+	public abstract JSONArray querySceneCaseBug(JSONObject obj);
 
-	public abstract JSONObject list18(JSONObject paramJSONObject);
+	public abstract JSONObject loadSceneCaseInfo(JSONObject obj);
 
-	public abstract JSONObject list19(JSONObject paramJSONObject);
+	public abstract JSONObject runScene(JSONObject obj);
 
-	/**
-	 * Takes a raw List and positional arguments. The boxed Integer may be null.
-	 */
-	public abstract JSONObject list20(List paramList, String paramString1,
-			String paramString2, boolean paramBoolean,
-			Integer paramInteger);
+	public abstract JSONArray loadRunSceneList(JSONObject obj);
 
-	public abstract JSONObject list21(JSONObject paramJSONObject);
+	public abstract JSONObject loadRunSceneDetail(JSONObject obj);
 
-	public abstract JSONObject list22(JSONObject paramJSONObject);
+	public abstract JSONObject saveRunComInfo(JSONObject obj);
 
-	public abstract JSONObject list23(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject endRunScene(JSONObject obj);
 
-	public abstract JSONObject list24(JSONObject paramJSONObject);
+	public abstract JSONObject saveSceneData(JSONObject obj);
 
-	public abstract JSONObject list25(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject uploadFile(List items, String path, String name, boolean overwrite, Integer projectId);
 
-	public abstract JSONObject list26(JSONObject paramJSONObject);
+	public abstract JSONObject updateCheckPointValue(JSONObject obj);
 
-	public abstract JSONObject list27(JSONObject paramJSONObject);
+	public abstract JSONObject loadSceneAllParam(JSONObject obj);
 
-	public abstract JSONObject list28(JSONObject paramJSONObject);
+	public abstract JSONObject copyHandDataToAuto(JSONObject obj);
 }

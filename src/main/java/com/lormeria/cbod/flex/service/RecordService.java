@@ -1,131 +1,95 @@
 package com.lormeria.cbod.flex.service;
 
+import java.sql.SQLException;
 import java.util.List;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * Record contract. Return types vary between JSONObject and JSONArray, and some methods declare
- * the broad Exception.
+ * Components and their scripts (ComponentHandler): groups, components, parameters, checks, data
+ * items, script files, under the names TcComponentsAction calls. The calls taking a String also
+ * take the language.
  */
 public interface RecordService {
 
-	public abstract JSONArray recordArray1(JSONObject paramJSONObject);
+	public abstract JSONObject addComponentGroup(JSONObject json, String lang);
 
-	public abstract JSONObject record1(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject addComponentLeaf(JSONObject jsonobject, String ln);
 
-	public abstract JSONObject record2(JSONObject paramJSONObject);
+	public abstract JSONObject getChildComponents(JSONObject jsonobject);
 
-	public abstract JSONObject record3(JSONObject paramJSONObject);
+	public abstract JSONObject getComponentInfo(JSONObject json, String lang);
 
-	public abstract JSONObject record4(JSONObject paramJSONObject);
+	public abstract JSONArray loadAllFieldsByComName(JSONObject json) throws Exception;
 
-	public abstract JSONObject record5(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject loadExtendsComList(JSONObject json);
 
-	public abstract JSONObject record6(JSONObject paramJSONObject);
+	public abstract JSONArray loadAllScriptNames(JSONObject json);
 
-	public abstract JSONObject record7(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONArray loadComponentData(JSONObject json);
 
-	public abstract JSONArray recordArray2(JSONObject paramJSONObject);
+	public abstract JSONArray loadComponentDesignInfo(JSONObject json);
 
-	public abstract JSONObject record8(JSONObject paramJSONObject);
+	public abstract JSONArray loadComponentChecks(JSONObject json) throws Exception;
 
-	public abstract JSONArray recordArray3(JSONObject paramJSONObject);
+	public abstract JSONObject uploadScript(List items, String path, String timestamp, String dataName, boolean deleteOld, String tag);
 
-	public abstract JSONObject record9(JSONObject paramJSONObject);
+	public abstract JSONObject importComponent(JSONObject jsonobject) throws Exception;
 
-	public abstract JSONArray recordArray4(JSONObject paramJSONObject);
+	public abstract JSONArray getComponentTree(JSONObject json);
 
-	public abstract JSONObject record10(JSONObject paramJSONObject);
+	public abstract JSONObject storeComponentGroup(JSONObject jsonobject, String ln);
 
-	public abstract JSONObject record11(JSONObject paramJSONObject);
+	public abstract JSONObject updateComponentGroup(JSONObject jsonobject, String ln);
 
-	public abstract JSONArray recordArray5(JSONObject paramJSONObject);
+	public abstract JSONObject deleteComponentGroup(JSONObject jsonobject, String ln);
 
-	public abstract JSONObject record12(JSONObject paramJSONObject);
+	public abstract JSONObject queryInheritChildCom(JSONObject json);
 
-	public abstract JSONObject record13(JSONObject paramJSONObject);
+	public abstract JSONObject deleteComponentNode(JSONObject json);
 
-	/**
-	 * From here, several methods declare Exception, so callers must catch or rethrow it.
-	 */
-	public abstract JSONObject record14(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONObject storeComponent(JSONObject jsonobject, String ln);
 
-	public abstract JSONObject record15(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONObject updateComponent(JSONObject jsonobject);
 
-	public abstract JSONObject record16(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONObject addHandComponent(JSONObject json, String lang);
 
-	public abstract JSONArray recordArray6(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONObject getAttributeValueByComId(JSONObject json);
 
-	public abstract JSONArray recordArray7(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONObject updateComAttributeInfo(JSONObject jsonobject);
 
-	public abstract JSONObject record17(JSONObject paramJSONObject);
+	public abstract JSONObject deleteComponent(JSONObject json);
 
-	public abstract JSONObject record18(JSONObject paramJSONObject);
+	public abstract JSONObject updateComponentName(JSONObject json);
 
-	public abstract JSONArray recordArray8(JSONObject paramJSONObject);
+	public abstract JSONObject saveManualComponent(JSONObject jsonobject);
 
-	/**
-	 * Void, so results are visible only through side effects.
-	 */
-	public abstract void saveRecords(JSONObject paramJSONObject);
+	public abstract JSONObject updateComponentData(JSONObject jsonobj);
 
-	public abstract JSONObject record19(JSONObject paramJSONObject);
+	public abstract JSONObject updateScript(JSONObject json);
 
-	public abstract JSONObject record20(JSONObject paramJSONObject);
+	public abstract JSONObject toEditScriptByAr(JSONObject json);
 
-	/**
-	 * Takes a raw List, four strings and a boolean. Argument order is positional.
-	 */
-	public abstract JSONObject record21(List paramList, String paramString1,
-			String paramString2, String paramString3,
-			boolean paramBoolean, String paramString4);
+	public abstract JSONObject updateCheckInfo(JSONObject jsonobject) throws Exception;
 
-	public abstract JSONObject record22(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject storeCheckInfo(JSONObject jsonobject);
 
-	public abstract JSONObject record23(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject copyQuoteDict(JSONObject json);
 
-	public abstract JSONObject record24(JSONObject paramJSONObject);
+	public abstract JSONObject deleteCheckInfo(JSONObject json) throws SQLException;
 
-	public abstract JSONObject record25(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject deleteCopyQuote(JSONObject json);
 
-	public abstract JSONObject record26(JSONObject paramJSONObject);
+	public abstract JSONObject getComByLikeName(JSONObject jsonobject);
 
-	public abstract JSONObject record27(JSONObject paramJSONObject);
+	public abstract JSONObject queryBaseInfo(JSONObject json);
 
-	/**
-	 * Also declares Exception, unlike its neighbours.
-	 */
-	public abstract JSONObject record28(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONArray loadRunEnviromentList(JSONObject json);
 
-	public abstract JSONObject record29(JSONObject paramJSONObject);
+	public abstract JSONObject saveData(JSONObject json);
 
-	public abstract JSONObject record30(JSONObject paramJSONObject);
+	public abstract JSONObject getComByAttribute(JSONObject jsonobject);
 
-	public abstract JSONObject record31(JSONObject paramJSONObject);
-
-	public abstract JSONObject record32(JSONObject paramJSONObject,
-			String paramString);
-
-	public abstract JSONObject record33(JSONObject paramJSONObject,
-			String paramString);
-
-	public abstract JSONObject record34(JSONObject paramJSONObject);
-
-	public abstract JSONObject record35(JSONObject paramJSONObject);
-
-	public abstract JSONObject record36(JSONObject paramJSONObject);
+	public abstract JSONObject downLoadScriptionFile(JSONObject json);
 }
