@@ -28,16 +28,17 @@ import com.ralrivo.tc.lang.LanguageBundle;
 import com.ixvavex.testcenter.excel.CellValueReader;
 import com.lormeria.cbod.flex.factory.DataServices;
 import com.lormeria.cbod.flex.api.ModelService;
+import com.lormeria.cbod.flex.dao.impl.DictDataDao;
 import com.lormeria.cbod.flex.service.SubmitService;
 
 public class DataDicAction implements SubmitService {
 
-	private ModelService dictDao = DataServices.getInstance().getDepartmentDao();
+	private ModelService dictDao = new DictDataDao();
 
 	// 记录日志
 	Logger log = Logger.getLogger(com.lormeria.cbod.flex.requirement.DataDicAction.class);
 
-	public JSONArray listItems(JSONObject cmd) throws Exception {
+	public JSONArray queryDataDicTree(JSONObject cmd) throws Exception {
 		JSONArray jArray = new JSONArray();
 		List<?> items = dictDao.listModelsByKeys(cmd.getString("dictName"), cmd.getString("parentId"), cmd.getString("projectId"));
 		for(Object data:items) {
@@ -46,7 +47,7 @@ public class DataDicAction implements SubmitService {
 		return jArray;
 	}
 	
-	public JSONObject findDict(JSONObject cmd) {
+	public JSONObject queryDataDictByName(JSONObject cmd) {
 		JSONObject jsonOb = null;
 		try {
 			jsonOb = dictDao.getModelJson(cmd.getString("name"), cmd.getString("projectId"));
@@ -63,7 +64,7 @@ public class DataDicAction implements SubmitService {
 	 * @param cmd
 	 * @throws Exception
 	 */
-	public void exportExcel(JSONObject cmd,String language) throws Exception {
+	public void exportDataFile(JSONObject cmd,String language) throws Exception {
 		String[] headers = new String[]{LanguageBundle.translate("tcDataDicServiceImpl.dir",language),LanguageBundle.translate("tcDataDicServiceImpl.dataItemName",language),LanguageBundle.translate("tcDataDicServiceImpl.dataItemDesc",language),LanguageBundle.translate("tcDataDicServiceImpl.dataType",language),LanguageBundle.translate("tcDataDicServiceImpl.value",language),LanguageBundle.translate("tcDataDicServiceImpl.valueType",language),LanguageBundle.translate("tcDataDicServiceImpl.desc",language)};
 		
         HSSFWorkbook workbook = new HSSFWorkbook();  
@@ -218,7 +219,7 @@ public class DataDicAction implements SubmitService {
 	 * @param cmd
 	 * @return
 	 */
-	public JSONObject syncDictTree(JSONObject cmd) {
+	public JSONObject deleteDictById(JSONObject cmd) {
 		JSONObject objs = new JSONObject();
 		try {
 			List<?> dicts = dictDao.listModelsByFilter(cmd);
@@ -330,7 +331,7 @@ public class DataDicAction implements SubmitService {
 		return style;  
 	}
 	
-	public JSONArray listDictItems(JSONObject cmd) {
+	public JSONArray queryAllDataItems(JSONObject cmd) {
 		JSONArray results = new JSONArray();
 		try {
 			ItemSummary dict = dictDao.loadModelByName(cmd.getInt("dictId"), cmd.get("projectId").toString());
@@ -352,7 +353,7 @@ public class DataDicAction implements SubmitService {
 		return results;
 	}
 	
-	public JSONObject importExcel(JSONObject cmd, String language) {
+	public JSONObject importDataFile(JSONObject cmd, String language) {
 		JSONObject params = new JSONObject();
 		try {
 			params = parseExcel(cmd, language);
@@ -561,7 +562,7 @@ public class DataDicAction implements SubmitService {
 		return dataDicValTypes.get(typeName);
 	}
 	
-	public JSONObject addDict(JSONObject cmd) {
+	public JSONObject storeDataDicInfo(JSONObject cmd) {
 		JSONObject params = new JSONObject();
 		String[] strs = new String[]{cmd.getString("dictName"), cmd.getString("dictDesc"), cmd.getString("parentId"), cmd.getString("level")};
 		String info = "success";
@@ -582,7 +583,7 @@ public class DataDicAction implements SubmitService {
 		return params;
 	}
 	
-	public JSONObject addItem(JSONObject cmd) {
+	public JSONObject storeDataItems(JSONObject cmd) {
 		JSONObject params = new JSONObject();
 		params.put("flag", true);
 		int projectId = cmd.getInt("projectId");
@@ -627,7 +628,7 @@ public class DataDicAction implements SubmitService {
 		return params;
 	}
 	
-	public JSONObject updateItem(JSONObject cmd) {
+	public JSONObject updateDataItems(JSONObject cmd) {
 		JSONObject params = new JSONObject();
 		params.put("flag", true);
 		int projectId = cmd.getInt("projectId");
@@ -673,7 +674,7 @@ public class DataDicAction implements SubmitService {
 		return params;
 	}
 	
-	public JSONObject deleteItems(JSONObject cmd) {
+	public JSONObject deleteDataItems(JSONObject cmd) {
 		JSONObject params = new JSONObject();
 		try {
 			List<Object> holders = new ArrayList<Object>();
@@ -698,7 +699,7 @@ public class DataDicAction implements SubmitService {
 		return params;
 	}
 	
-	public JSONArray searchItems(JSONObject cmd) {
+	public JSONArray queryDataItemsList(JSONObject cmd) {
 		JSONArray results = new JSONArray();
 		try {
 			List<?> items = dictDao.listModelsWithLimit(cmd.getString("itemsName"), cmd.getInt("dictId"), cmd.getInt("projectId"));
@@ -724,7 +725,7 @@ public class DataDicAction implements SubmitService {
 		return results;
 	}
 	
-	public JSONArray listItemDicts(JSONObject cmd) throws Exception {
+	public JSONArray queryDataItemsValue(JSONObject cmd) throws Exception {
 		JSONArray entries = new JSONArray();
 		List<?> items = dictDao.listModelsRange(cmd.getInt("itemsId"), cmd.getInt("projectId"));
 		for(Object data:items) {
@@ -733,7 +734,7 @@ public class DataDicAction implements SubmitService {
 		return entries;
 	}
 	
-	public JSONObject deleteDictItems(JSONObject cmd) {
+	public JSONObject delDataDictInfo(JSONObject cmd) {
 		JSONObject params = new JSONObject();
 		try {
 			List<?> items = dictDao.listModelsPage(cmd.getInt("dictId"), cmd.getInt("projectId"));
@@ -748,7 +749,7 @@ public class DataDicAction implements SubmitService {
 		return params;
 	}
 	
-	public JSONObject deleteDicts(JSONObject cmd) {
+	public JSONObject delDataDicGroup(JSONObject cmd) {
 		JSONObject params = new JSONObject();
 		JSONArray jsonArray = cmd.getJSONArray("dictArr");
 		String ids = null;
@@ -772,7 +773,7 @@ public class DataDicAction implements SubmitService {
 		return params;
 	}
 	
-	public JSONObject updateDict(JSONObject cmd) {
+	public JSONObject updateDataDicInfo(JSONObject cmd) {
 		int projectId = Integer.valueOf(cmd.getInt("projectId"));
 		JSONObject dictObj = new JSONObject();
 		String[] strs = new String[]{cmd.getString("dictId"), cmd.getString("newDictName"), cmd.getString("dictDesc")};
@@ -792,7 +793,7 @@ public class DataDicAction implements SubmitService {
 		return dictObj;
 	}
 	
-	public JSONArray getDictDesc(JSONObject cmd) {
+	public JSONArray queryDictInfo(JSONObject cmd) {
 		JSONArray results = null;
 		try {
 			results = new JSONArray();

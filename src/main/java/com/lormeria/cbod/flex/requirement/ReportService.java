@@ -20,7 +20,7 @@ public class ReportService implements JsonArrayQuery{
 	private ListQueryService reportDao = com.ixvavex.testcenter.util.ModuleLocator.getInstance().getListQueryService();
 	private ImportService chartService=ClientServices.getInstance().getService();
 	
-	public JSONObject addReport(JSONObject parameter, String language){
+	public JSONObject saveReport(JSONObject parameter, String language){
 		
 		JSONObject returnMessage=new JSONObject();
 		
@@ -56,7 +56,7 @@ public class ReportService implements JsonArrayQuery{
 
 
 
-	public JSONObject reorderReports(JSONObject parameter){
+	public JSONObject deleteReport(JSONObject parameter){
 		
 		JSONObject returnMessage=new JSONObject();
 		
@@ -120,7 +120,7 @@ public class ReportService implements JsonArrayQuery{
 	}
 	
 
-	public JSONObject listUserReports(JSONObject parameter) {
+	public JSONObject getReportByUserName(JSONObject parameter) {
 		
 		JSONObject returnMessage=new JSONObject();
 		
@@ -155,7 +155,7 @@ public class ReportService implements JsonArrayQuery{
 		return returnMessage;	
 	}
 
-	public JSONObject buildReportCharts(JSONArray oprationRole,String userId ,int projectId, String i18n) {
+	public JSONObject getReportArr(JSONArray oprationRole,String userId ,int projectId, String i18n) {
 		JSONObject chartMessage=new JSONObject();
 		
 		JSONArray charts = new JSONArray();

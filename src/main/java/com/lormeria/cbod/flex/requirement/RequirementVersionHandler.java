@@ -11,7 +11,7 @@ public class RequirementVersionHandler implements JsonMappingService {
 	private RequirementVersionDao requirementVersionDao = DataServices.getInstance().getFileDao();
 
 	@Override
-	public JSONObject queryReqVersions(JSONObject params) {
+	public JSONObject getVersionReq(JSONObject params) {
 		JSONObject result = new JSONObject();
 		try {
 			result.put("versionReqArr", requirementVersionDao.queryReqVersions(params));
@@ -24,7 +24,7 @@ public class RequirementVersionHandler implements JsonMappingService {
 	}
 
 	@Override
-	public JSONObject removeDuplicateVersionReqs(JSONObject params) {
+	public JSONObject getVersionReqByReqIdAndVersionId(JSONObject params) {
 		JSONObject result = new JSONObject();
 		try {
 			JSONArray reqVersionArr = params.getJSONArray("reqVersionArr");
@@ -57,7 +57,7 @@ public class RequirementVersionHandler implements JsonMappingService {
 	}
 
 	@Override
-	public JSONObject queryReqVersionsByReq(JSONObject params) {
+	public JSONObject getVersionReqs(JSONObject params) {
 		JSONObject result = new JSONObject();
 		try {
 			result.put("versionReqArr", requirementVersionDao.queryReqVersionsByReq(params));
@@ -70,7 +70,7 @@ public class RequirementVersionHandler implements JsonMappingService {
 	}
 
 	@Override
-	public JSONObject queryVersionReqs(JSONObject params) {
+	public JSONObject getNotRelatedVersions(JSONObject params) {
 		JSONObject result = new JSONObject();
 		try {
 			result.put("versionReqArr", requirementVersionDao.queryVersionReqs(params));
@@ -83,7 +83,7 @@ public class RequirementVersionHandler implements JsonMappingService {
 	}
 
 	@Override
-	public JSONObject saveReqVersion(JSONObject params) {
+	public JSONObject relateVersionReq(JSONObject params) {
 		JSONObject result = new JSONObject();
 		try {
 			result.put("id", requirementVersionDao.saveReqVersion(params));
@@ -97,7 +97,7 @@ public class RequirementVersionHandler implements JsonMappingService {
 	}
 
 	@Override
-	public JSONObject deleteReqVersion(JSONObject params) {
+	public JSONObject deleteVersionReq(JSONObject params) {
 		JSONObject result = new JSONObject();
 		try {
 			requirementVersionDao.deleteReqVersion(params);

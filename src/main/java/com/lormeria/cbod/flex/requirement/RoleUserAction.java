@@ -13,25 +13,24 @@ import org.apache.log4j.Logger;
 
 import com.ralrivo.tc.lang.LanguageBundle;
 import com.ralrivo.tc.testcase.TestCaseNode;
-import com.ixvavex.testcenter.service.api.RoleUserService;
+import com.ixvavex.testcenter.service.RoleUserService;
 import com.ixvavex.testcenter.util.CommonUtils;
 import com.ixvavex.testcenter.util.ModuleLocator;
 import com.lormeria.cbod.flex.api.DataPortDao;
 import com.lormeria.cbod.flex.factory.DataServices;
-import com.lormeria.cbod.flex.service.api.RoleUserActionService;
 
 /**
  * 类说明：角色信息
  *
  */
-public class RoleUserAction implements RoleUserActionService {
+public class RoleUserAction implements com.lormeria.cbod.flex.service.RoleUserService {
 	
 	private RoleUserService roleUserService = ModuleLocator.getInstance().getRoleUserService();
 	private DataPortDao roleDao = DataServices.getInstance().getAttachmentDao();
 	Logger logger = Logger.getLogger(RoleUserAction.class);
 	
 
-	public JSONArray getRoleUsers(String userName, String password, String projectId) {
+	public JSONArray getTree(String userName, String password, String projectId) {
 		try {
 			JSONArray arr = roleUserService.listRoleUserArray(userName, password, projectId);
 			return arr;
@@ -41,7 +40,7 @@ public class RoleUserAction implements RoleUserActionService {
 		return null;
 	}
 
-	public JSONArray getOptions(String userName, Integer id) {
+	public JSONArray loadAllCase(String userName, Integer id) {
 		JSONArray array = new JSONArray();
 		try {
 			Vector option = roleUserService.filterRoleUsers(userName, null, id.toString());
@@ -63,7 +62,7 @@ public class RoleUserAction implements RoleUserActionService {
 		return null;
 	}
 
-	public Vector queryRoles(Object object) {
+	public Vector loadAllRoleCase(Object object) {
 		Vector role = null;
 		role = roleUserService.toRoleUserVector(object);
 		return role;
@@ -108,7 +107,7 @@ public class RoleUserAction implements RoleUserActionService {
 		return obj;
 	}
 	
-	public String deleteRole(String role,String projectId,String locale) {
+	public String removeRole(String role,String projectId,String locale) {
 		try {
 			roleUserService.existsRoleUser(role,projectId);
 			return "success";
@@ -116,7 +115,7 @@ public class RoleUserAction implements RoleUserActionService {
 		}
 		return LanguageBundle.translate("tcUserServiceImpl.deleteFails",locale);
 	}
-	public JSONObject deleteUser(String username, String role, String projectId,String locale) {
+	public JSONObject removeUser(String username, String role, String projectId,String locale) {
 		JSONObject obj = new JSONObject();
 		try {
 			roleUserService.hasRoleUser(username, role, projectId);
@@ -130,7 +129,7 @@ public class RoleUserAction implements RoleUserActionService {
 		}
 	}
 
-	public String modifyRole(String newName, String enterName, String outName, String enterTable, String outTable,
+	public String updateRole(String newName, String enterName, String outName, String enterTable, String outTable,
 			RoleUserBean oldRole, String userName, String locale) {
 		try {
 			boolean flag = false;
@@ -161,7 +160,7 @@ public class RoleUserAction implements RoleUserActionService {
 		return LanguageBundle.translate("tcUserServiceImpl.addRoleFails", locale);
 	}
 
-	public JSONObject convertRoleUser(RoleUserBean role) {
+	public JSONObject queryRoleInfo(RoleUserBean role) {
 		JSONObject obj = new JSONObject();
 		obj.put("d_usercount", role.getUserCount());
 		obj.put("d_rolename", role.getRole());
@@ -173,7 +172,7 @@ public class RoleUserAction implements RoleUserActionService {
 		return obj;
 	}
 
-	public JSONArray getParamValues(String userName, String password, String startIndex, String page) {
+	public JSONArray getUserData(String userName, String password, String startIndex, String page) {
 		JSONArray array = new JSONArray();
 		try {
 			int startIndex2 = Integer.parseInt(startIndex);
@@ -194,7 +193,7 @@ public class RoleUserAction implements RoleUserActionService {
 		return null;
 	}
 
-	public JSONObject modifyUser(String userName, String newName, String password, String role ,String locale) {
+	public JSONObject updateUserName(String userName, String newName, String password, String role ,String locale) {
 		JSONObject obj = new JSONObject();
 		try {
 			boolean flag = roleUserService.removeRoleUser(userName, password, newName, role);
@@ -215,7 +214,7 @@ public class RoleUserAction implements RoleUserActionService {
 		obj.put("flag", false);
 		return obj;
 	}
-	public JSONObject saveRoleUsers(JSONObject param) {
+	public JSONObject updateUserData(JSONObject param) {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {
@@ -264,7 +263,7 @@ public class RoleUserAction implements RoleUserActionService {
 		return result;
 	}
 	@Override
-	public int countRoleUsers(String userName,String password) {
+	public int countUsers(String userName,String password) {
 		try {
 			return roleUserService.countRoleUsers(userName, password);
 		} catch (Exception e) {

@@ -36,7 +36,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		filterId = 1;
 	}
 
-	public JSONObject listPlans(JSONObject jo) {
+	public JSONObject loadPlan(JSONObject jo) {
 		JSONObject out = new JSONObject();
 		out.put("flag", true);
 		try {
@@ -104,7 +104,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		return jsonArr;
 	}
 
-	public JSONObject getPlan(JSONObject jo) {
+	public JSONObject getTestPlanById(JSONObject jo) {
 		JSONObject jsonRet = new JSONObject();
 		Integer projectId = jo.getInt("projectId");
 		Integer testPlanId = jo.getInt("testPlanId");
@@ -129,7 +129,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		return jsonRet;
 	}
 
-	public JSONObject listCycles(JSONObject jo) {
+	public JSONObject loadCycle(JSONObject jo) {
 		JSONObject out = new JSONObject();
 		out.put("flag", true);
 		try {
@@ -296,7 +296,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		return out;
 	}
 
-	public JSONObject addCycle(JSONObject jo) {
+	public JSONObject addPlanCycle(JSONObject jo) {
 		JSONObject out = new JSONObject();
 		out.put("flag", true);
 		try {
@@ -340,7 +340,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		return out;
 	}
 
-	public JSONObject updateCycle(JSONObject jo) {
+	public JSONObject updatePlanCycle(JSONObject jo) {
 		JSONObject out = new JSONObject();
 		out.put("flag", true);
 		try {
@@ -398,7 +398,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		return out;
 	}
 
-	public JSONObject listCycleSets(JSONObject jo) {
+	public JSONObject loadSetList(JSONObject jo) {
 		JSONObject out = new JSONObject();
 		out.put("flag", true);
 		try {
@@ -422,7 +422,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		return out;
 	}
 
-	public JSONObject addCycleSets(JSONObject jo) {
+	public JSONObject addSetToCycle(JSONObject jo) {
 		JSONObject out = new JSONObject();
 		out.put("flag", true);
 		try {
@@ -449,7 +449,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		return out;
 	}
 
-	public JSONObject deleteCycleSets(JSONObject jo) {
+	public JSONObject deleteSetFromCycle(JSONObject jo) {
 		JSONObject out = new JSONObject();
 		out.put("flag", true);
 		try {
@@ -471,7 +471,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		return out;
 	}
 
-	public JSONObject listSets(JSONObject jo) {
+	public JSONObject loadCycleSetList(JSONObject jo) {
 		JSONObject out = new JSONObject();
 		out.put("flag", true);
 		try {
@@ -511,7 +511,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		return out;
 	}
 
-	public JSONObject getUserDailyReport(JSONObject jo) {
+	public JSONObject loadCycleProcess(JSONObject jo) {
 		JSONObject out = new JSONObject();
 		out.put("flag", true);
 		try {
@@ -645,7 +645,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		return UserDailyList;
 	}
 
-	public JSONObject listRunLogs(JSONObject jo) {
+	public JSONObject getRunLogInfoByCycleId(JSONObject jo) {
 		JSONObject result = new JSONObject();
 		//执行页面获取的参数
 		int projectId = jo.getInt("projectId");
@@ -672,7 +672,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		return result;
 	}
 
-	public JSONObject buildCaseStats(JSONObject jo, String lang) {
+	public JSONObject getRunLogTestReport(JSONObject jo, String lang) {
 		JSONObject result = new JSONObject();
 		//执行页面获取的参数
 		int projectId = jo.getInt("projectId");
@@ -1158,7 +1158,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 	}
 
 	@Override
-	public JSONObject getPlanStatistics(JSONObject jo) {
+	public JSONObject countPlanCaseAndReq(JSONObject jo) {
 		JSONObject result = new JSONObject();
 		DecimalFormat df = new DecimalFormat(".##%");
 		JSONArray mainArr = null, caseArr = null, resultArr = null;
@@ -1240,7 +1240,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		return result;
 	}
 
-	public JSONObject getCycleStatistics(JSONObject jo) {
+	public JSONObject countCycleCaseAndReq(JSONObject jo) {
 		JSONObject result = new JSONObject();
 		DecimalFormat df = new DecimalFormat(".##%");
 		JSONArray mainArr = null, caseArr = null, resultArr = null;
@@ -1323,12 +1323,12 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 	}
 
 	@Override
-	public JSONObject getReport(JSONObject jo) {
+	public JSONObject queryPlanAttribute(JSONObject jo) {
 		return getAttributeProjectDetails(jo);
 	}
 
 	@Override
-	public JSONObject getReqAttributes(JSONObject jo) {
+	public JSONObject getAttributeValueByReqId(JSONObject jo) {
 		int projectId = jo.getInt("projectId");
 		int planId = jo.getInt("reqId");
 		JSONArray returnArr = null;
@@ -1356,7 +1356,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 	}
 
 	@Override
-	public JSONObject listPlanCases(JSONObject jo) {
+	public JSONObject queryBugByVersion(JSONObject jo) {
 		JSONObject out = new JSONObject();
 		int project_id = jo.getInt("projectId");
 		out.put("flag", true);
@@ -1374,7 +1374,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 	}
 
 	@Override
-	public JSONObject listCycleCases(JSONObject jo) {
+	public JSONObject queryBug(JSONObject jo) {
 		JSONObject out = new JSONObject();
 		int project_id = jo.getInt("projectId");
 		out.put("flag", true);
@@ -1391,7 +1391,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 	}
 
 	@Override
-	public JSONObject updateCaseRuns(JSONObject jo) {
+	public JSONObject updateCycleIdByBugId(JSONObject jo) {
 		JSONObject out = new JSONObject();
 		out.put("flag", true);
 		try {

@@ -4,22 +4,16 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * JSON query contract. Callers must tell array-returning shapes from object-returning ones by
- * method.
+ * Saved statistics reports (requirement.ReportService), under the names ReportAction calls.
+ * getReportArr returns one object holding the built charts in "reportArr".
  */
 public interface JsonArrayQuery {
 
-	public abstract JSONObject queryArray(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject saveReport(JSONObject parameter, String language);
 
-	public abstract JSONObject queryRecords(JSONObject paramJSONObject);
+	public abstract JSONObject deleteReport(JSONObject parameter);
 
-	public abstract JSONObject queryItems(JSONObject paramJSONObject);
+	public abstract JSONObject getReportByUserName(JSONObject parameter);
 
-	/**
-	 * Takes a JSON array plus two strings and an int, and returns a single JSON object, not an
-	 * array.
-	 */
-	public abstract JSONObject queryArrayRows(JSONArray paramJSONArray,
-			String paramString1, int paramInt, String paramString2);
+	public abstract JSONObject getReportArr(JSONArray oprationRole,String userId ,int projectId, String i18n);
 }

@@ -3,19 +3,20 @@ package com.lormeria.cbod.flex.service;
 import net.sf.json.JSONObject;
 
 /**
- * Six JSON-to-JSON mapping methods with the same signature. None declares a checked exception.
+ * Links between requirements and versions (RequirementVersionHandler), under the names
+ * action.RequirementAction calls; the list results stand in "versionReqArr".
  */
 public interface JsonMappingService {
 
-	public abstract JSONObject mapFirst(JSONObject paramJSONObject);
+	public abstract JSONObject getVersionReq(JSONObject params);
 
-	public abstract JSONObject mapSecond(JSONObject paramJSONObject);
+	public abstract JSONObject getVersionReqByReqIdAndVersionId(JSONObject params);
 
-	public abstract JSONObject mapThird(JSONObject paramJSONObject);
+	public abstract JSONObject getVersionReqs(JSONObject params);
 
-	public abstract JSONObject mapFourth(JSONObject paramJSONObject);
+	public abstract JSONObject getNotRelatedVersions(JSONObject params);
 
-	public abstract JSONObject mapFifth(JSONObject paramJSONObject);
+	public abstract JSONObject relateVersionReq(JSONObject params);
 
-	public abstract JSONObject mapSixth(JSONObject paramJSONObject);
+	public abstract JSONObject deleteVersionReq(JSONObject params);
 }

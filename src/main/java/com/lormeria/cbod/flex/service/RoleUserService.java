@@ -2,78 +2,40 @@ package com.lormeria.cbod.flex.service;
 
 import com.ixvavex.testcenter.FormBean.RoleUserBean;
 
-import java.util.List;
 import java.util.Vector;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * Role and user contract built mostly on positional String parameters, so argument order must
- * match the implementation exactly.
+ * Roles and their users (RoleUserAction), under the names TcUserAction calls. The last String of
+ * the role and user changes is the language.
  */
 public interface RoleUserService {
 
-	public abstract JSONArray queryRoles(String paramString1,
-			String paramString2, String paramString3);
+	public abstract JSONArray getTree(String userName, String password, String projectId);
 
-	/**
-	 * Returns a raw List. The boxed Integer may be null.
-	 */
-	public abstract List queryUsers(String paramString, Integer paramInteger);
+	public abstract JSONArray loadAllCase(String userName, Integer id);
 
-	/**
-	 * Seven positional strings. Swapping any two still compiles.
-	 */
-	public abstract String buildKey(String paramString1,
-			String paramString2, String paramString3,
-			String paramString4, String paramString5,
-			String paramString6, String paramString7);
+	public abstract Vector loadAllRoleCase(Object object);
 
-	public abstract JSONObject queryUserJson(String paramString1,
-			String paramString2, String paramString3,
-			String paramString4, String paramString5,
-			String paramString6);
+	public abstract String addRole(String role, String enterName, String outName, String enterTable, String outTable, String userName,String locale);
 
-	public abstract String buildName(String paramString1, String paramString2,
-			String paramString3);
+	public abstract JSONObject addUser(String userName, String password, String role, String realName, String projectId,String locale);
 
-	public abstract JSONObject queryUserJson2(String paramString1,
-			String paramString2, String paramString3,
-			String paramString4);
+	public abstract String removeRole(String role,String projectId,String locale);
 
-	/**
-	 * Saves from a RoleUserBean rather than JSON.
-	 */
-	public abstract JSONObject saveUser(RoleUserBean paramRoleUserBean);
+	public abstract JSONObject removeUser(String username, String role, String projectId,String locale);
 
-	public abstract List queryUserList(String paramString1,
-			String paramString2, String paramString3,
-			String paramString4);
+	public abstract String updateRole(String newName, String enterName, String outName, String enterTable, String outTable, RoleUserBean oldRole, String userName, String locale);
 
-	/**
-	 * Mixes strings with a RoleUserBean in the middle of the list, so position matters.
-	 */
-	public abstract String buildKey2(String paramString1,
-			String paramString2, String paramString3,
-			String paramString4, String paramString5,
-			RoleUserBean paramRoleUserBean,
-			String paramString6, String paramString7);
+	public abstract JSONObject queryRoleInfo(RoleUserBean role);
 
-	public abstract JSONObject saveJson(JSONObject paramJSONObject);
+	public abstract JSONArray getUserData(String userName, String password, String startIndex, String page);
 
-	public abstract JSONObject queryUserJson3(String paramString1,
-			String paramString2, String paramString3,
-			String paramString4, String paramString5);
+	public abstract JSONObject updateUserName(String userName, String newName, String password, String role ,String locale);
 
-	/**
-	 * Returns a primitive int, so it cannot signal absence with null.
-	 */
-	public abstract int countUsers(String paramString1,
-			String paramString2);
+	public abstract JSONObject updateUserData(JSONObject param);
 
-	/**
-	 * Accepts any Object and returns a raw Vector.
-	 */
-	public abstract Vector toVector(Object paramObject);
+	public abstract int countUsers(String userName,String password);
 }

@@ -1,61 +1,43 @@
 package com.lormeria.cbod.flex.service;
 
-import java.util.List;
-
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * Submit contract. Some methods declare Exception, and submitList returns a raw List.
+ * The data dictionary (DataDicAction): dictionaries, their items and values, Excel import and
+ * export, under the names TcDictAction calls. The calls taking a String also take the language.
  */
 public interface SubmitService {
 
-	/**
-	 * Declares Exception, so callers must handle it.
-	 */
-	public abstract JSONArray submitArray1(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONArray queryAllDataItems(JSONObject cmd);
 
-	public abstract JSONObject submit1(JSONObject paramJSONObject);
+	public abstract JSONObject importDataFile(JSONObject cmd, String language);
 
-	public abstract JSONObject submit2(JSONObject paramJSONObject);
+	public abstract void exportDataFile(JSONObject cmd,String language) throws Exception;
 
-	public abstract JSONObject submit3(JSONObject paramJSONObject);
+	public abstract JSONObject deleteDictById(JSONObject cmd);
 
-	public abstract JSONObject submit4(JSONObject paramJSONObject);
+	public abstract JSONArray queryDataItemsList(JSONObject cmd);
 
-	/**
-	 * Returns a raw List with unchecked element type.
-	 */
-	public abstract List submitList(JSONObject paramJSONObject);
+	public abstract JSONArray queryDataItemsValue(JSONObject cmd) throws Exception;
 
-	public abstract JSONObject submit5(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONArray queryDataDicTree(JSONObject cmd) throws Exception;
 
-	/**
-	 * Void and declares Exception, so failures surface only as exceptions.
-	 */
-	public abstract void submitRecords(JSONObject paramJSONObject,
-			String paramString)
-			throws Exception;
+	public abstract JSONObject queryDataDictByName(JSONObject cmd);
 
-	public abstract JSONArray submitArray2(JSONObject paramJSONObject);
+	public abstract JSONObject storeDataDicInfo(JSONObject cmd);
 
-	public abstract JSONArray submitArray3(JSONObject paramJSONObject);
+	public abstract JSONObject updateDataDicInfo(JSONObject cmd);
 
-	/**
-	 * Declares Exception, unlike submitArray2 and submitArray3.
-	 */
-	public abstract JSONArray submitArray4(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONObject storeDataItems(JSONObject cmd);
 
-	public abstract JSONObject submit6(JSONObject paramJSONObject);
+	public abstract JSONObject updateDataItems(JSONObject cmd);
 
-	public abstract JSONObject submit7(JSONObject paramJSONObject);
+	public abstract JSONObject deleteDataItems(JSONObject cmd);
 
-	public abstract JSONObject submit8(JSONObject paramJSONObject);
+	public abstract JSONArray queryDictInfo(JSONObject cmd);
 
-	public abstract JSONObject submit9(JSONObject paramJSONObject);
+	public abstract JSONObject delDataDictInfo(JSONObject cmd);
 
-	public abstract JSONObject submit10(JSONObject paramJSONObject);
+	public abstract JSONObject delDataDicGroup(JSONObject cmd);
 }

@@ -6,98 +6,60 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * Test plan action API interface
+ * Test plans, their cycles and cycle sets, run logs and plan reports (TestPlanAction), under the
+ * names TcPlanAction calls. The calls taking a String also take the language.
  */
 public interface TestPlanActionApi {
 
-    // ==================== Plan Execution ====================
+	public abstract JSONObject loadPlan(JSONObject jo);
 
-    /** Start plan execution */
-    JSONObject startPlan(JSONObject param);
+	public abstract JSONArray listPlanVersions(JSONObject jo) throws Exception;
 
-    /** Stop plan execution */
-    JSONObject stopPlan(JSONObject param);
+	public abstract JSONObject loadCycle(JSONObject jo);
 
-    /** Pause plan execution */
-    JSONObject pausePlan(JSONObject param);
+	public abstract JSONObject getTestPlanById(JSONObject jo);
 
-    /** Get plan by name */
-    JSONObject getPlanByName(JSONObject param, String planName);
+	public abstract JSONObject addPlan(JSONObject jo);
 
-    /** Resume plan execution */
-    JSONObject resumePlan(JSONObject param);
+	public abstract JSONObject updatePlan(JSONObject jo);
 
-    // ==================== Plan Status & Query ====================
+	public abstract JSONObject deletePlan(JSONObject jo,String lang);
 
-    /** Get plan status */
-    JSONObject getPlanStatus(JSONObject param);
+	public abstract JSONObject addPlanCycle(JSONObject jo);
 
-    /** Get plan detail */
-    JSONObject getPlanDetail(JSONObject param);
+	public abstract JSONObject updatePlanCycle(JSONObject jo);
 
-    /** List all test plans */
-    JSONObject listPlans(JSONObject param);
+	public abstract JSONObject deleteCycle(JSONObject jo);
 
-    /** Create a new test plan */
-    JSONObject createPlan(JSONObject param);
+	public abstract JSONObject loadCycleSetList(JSONObject jo);
 
-    /** Update test plan */
-    JSONObject updatePlan(JSONObject param);
+	public abstract JSONObject loadSetList(JSONObject jo);
 
-    /** Delete test plan */
-    JSONObject deletePlan(JSONObject param);
+	public abstract JSONObject addSetToCycle(JSONObject jo);
 
-    /** Copy test plan */
-    JSONObject copyPlan(JSONObject param);
+	public abstract JSONObject deleteSetFromCycle(JSONObject jo);
 
-    // ==================== Plan Actions ====================
+	public abstract JSONObject getRunId(JSONObject jo);
 
-    /** List actions in plan */
-    JSONArray listPlanActions(JSONObject param) throws Exception;
+	public abstract JSONObject getRunLogInfoByCycleId(JSONObject jo);
 
-    /** Add action to plan */
-    JSONObject addPlanAction(JSONObject param);
+	public abstract JSONObject getRunLogTestReport(JSONObject jo, String lang);
 
-    /** Remove action from plan */
-    JSONObject removePlanAction(JSONObject param);
+	public abstract TcPlanReportBean buildReportBean(JSONObject jo, String lang);
 
-    /** Update plan action */
-    JSONObject updatePlanAction(JSONObject param);
+	public abstract JSONObject loadCycleProcess(JSONObject jo);
 
-    /** Get action by name in plan */
-    JSONObject getPlanActionByName(JSONObject param, String actionName);
+	public abstract JSONObject queryPlanAttribute(JSONObject jo);
 
-    // ==================== Plan Reports ====================
+	public abstract JSONObject getAttributeValueByReqId(JSONObject jo);
 
-    /** Get plan execution report */
-    TcPlanReportBean getPlanReport(JSONObject param, String planId);
+	public abstract JSONObject countPlanCaseAndReq(JSONObject jo);
 
-    /** Get plan summary */
-    JSONObject getPlanSummary(JSONObject param);
+	public abstract JSONObject countCycleCaseAndReq(JSONObject jo);
 
-    /** Get plan report list */
-    JSONObject listPlanReports(JSONObject param);
+	public abstract JSONObject queryBugByVersion(JSONObject jo);
 
-    /** Export plan report */
-    JSONObject exportPlanReport(JSONObject param);
+	public abstract JSONObject queryBug(JSONObject jo);
 
-    // ==================== Advanced Plan Ops ====================
-
-    /** Import plan */
-    JSONObject importPlan(JSONObject param);
-
-    /** Get plan history */
-    JSONObject getPlanHistory(JSONObject param);
-
-    /** Get plan owner */
-    JSONObject getPlanOwner(JSONObject param);
-
-    /** Set plan owner */
-    JSONObject setPlanOwner(JSONObject param);
-
-    // ==================== Plan Archive ====================
-
-    /** Archive plan */
-    JSONObject archivePlan(JSONObject param);
-
+	public abstract JSONObject updateCycleIdByBugId(JSONObject jo);
 }
