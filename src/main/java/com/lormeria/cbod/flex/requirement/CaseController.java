@@ -1329,7 +1329,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		jason.put("path", "d:/lib");
 		CaseController controller = new CaseController();
 		CaseExcelImporter caseExcelImporter = new CaseExcelImporter();
-		controller.exportConfig(jason);
+		controller.saveCaseImportConfig(jason);
 		try {
 			controller.loadConfig(jason);
 		} catch (DocumentException e) {

@@ -4,7 +4,7 @@ import com.ralrivo.tc.dao.TestCenterConstants;
 import com.ralrivo.tc.testcase.Argument;
 import com.ralrivo.tc.testcase.TestCaseNode;
 import com.ixvavex.manualtest.dao.module.Allcase;
-import com.ixvavex.testcenter.service.api.ReportService;
+import com.ixvavex.testcenter.service.ReportService;
 import com.ixvavex.testcenter.util.CommonUtils;
 import com.ixvavex.testcenter.util.ModuleLocator;
 import com.lormeria.cbod.flex.api.AllcaseDao;
@@ -50,7 +50,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 获取案例清单
 	 */
-	public JSONArray getCaseList(JSONObject request){
+	public JSONArray loadSetTree(JSONObject request){
 		try {
 			return caseDao.queryCaseList(request);
 		}catch (Exception e) {
@@ -63,7 +63,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 查询案例组下所有案例
 	 */
-	public JSONObject listAllCases(JSONObject request) {
+	public JSONObject loadSetByGroup(JSONObject request) {
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		try {
@@ -97,7 +97,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 查询案例详细(用于显示datagrid中案例相关信息)
 	 */
-	public JSONArray listCaseRows(JSONObject request) {
+	public JSONArray queryTestSetDepend(JSONObject request) {
 		try {
 			return caseDao.queryCaseRows(request);
 		} catch (Exception e) {
@@ -263,7 +263,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 			int type = request.getInt("clazzType");
 			switch (type) {
 			case 0:
-				addCaseDepend(request);
+				addDependCaseRows(request);
 				break;
 			case 1:
 				json = addStateDepend(request);
@@ -306,7 +306,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 添加案例依赖
 	 */
-	private void addCaseDepend(JSONObject request) throws SQLException {
+	private void addDependCaseRows(JSONObject request) throws SQLException {
 		List dependCases = new ArrayList();
 		String oldCaseName = request.getString("dependCase");
 		String tableName = request.getString("tableName");
@@ -347,7 +347,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 移除依赖案例
 	 */
-	public JSONObject deleteDependCases(JSONObject request) {
+	public JSONObject deleteDependCom(JSONObject request) {
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		try {
@@ -378,7 +378,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 刷新依赖案例
 	 */
-	public JSONObject refreshDependCases(JSONObject request) {
+	public JSONObject refreshDependCom(JSONObject request) {
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		try {
@@ -407,7 +407,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 添加IO数据
 	 */
-	public JSONObject addIoArgument(JSONObject request) {
+	public JSONObject addIOArg(JSONObject request) {
 		JSONObject json = new JSONObject();
 		try {
 			String type_str = request.getString("type");
@@ -492,7 +492,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 查询IO数据
 	 */
-	public JSONArray listIoArguments(JSONObject request) {
+	public JSONArray getIOArg(JSONObject request) {
 
 		JSONArray returnArr = null;
 		try {
@@ -534,7 +534,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 删除IO数据
 	 */
-	public JSONObject removeIoArguments(JSONObject request) {
+	public JSONObject removeIOArg(JSONObject request) {
 		JSONObject json = new JSONObject();
 
 		json.put("flag", true);
@@ -568,11 +568,11 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 获取类型下拉列表
 	 */
-	public JSONArray listCaseOptions(JSONObject request) {
+	public JSONArray queryComList(JSONObject request) {
 		JSONArray comboBoxArr = new JSONArray();
 		JSONArray returnArr = null;
 		try {
-			returnArr = listCaseRows(request);
+			returnArr = queryTestSetDepend(request);
 			for (int i = 0; i < returnArr.size(); i++) {
 				JSONObject caseTable = returnArr.getJSONObject(i);
 				JSONObject object = new JSONObject();
@@ -594,7 +594,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 查询参数datagrid
 	 */
-	public JSONArray listCaseDetails(JSONObject request) {
+	public JSONArray queryDependComData(JSONObject request) {
 		JSONArray returnArr = null;
 		try {
 
@@ -613,7 +613,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 根据表名获取所有案例文件
 	 */
-	public JSONArray listTableCases(JSONObject request) {
+	public JSONArray getCaseAllData(JSONObject request) {
 
 		JSONArray returnArr = null;
 		try {
@@ -635,7 +635,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 修改IO数据
 	 */
-	public JSONObject updateIoArgument(JSONObject request) {
+	public JSONObject updateCaseAllData(JSONObject request) {
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		try {
@@ -684,7 +684,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 删除案例组
 	 */
-	public JSONObject removeCaseGroup(JSONObject args,String userId)
+	public JSONObject deleteCaseGroup(JSONObject args,String userId)
 	{
 		JSONObject returnInfo = new JSONObject();
 		returnInfo.put("flag", true);
@@ -758,7 +758,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	/**
 	 * 删除案例
 	 */
-	public JSONObject removeCase(JSONObject request)
+	public JSONObject deleteCase(JSONObject request)
 	{
 		JSONObject returnInfo = new JSONObject();
 		returnInfo.put("flag", true);
@@ -836,7 +836,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	 * 
 	 * */
 	
-	public JSONObject setCaseDepend(JSONObject request)
+	public JSONObject addCaseDepend(JSONObject request)
 	{
 		JSONObject returnInfo = new JSONObject();
 		returnInfo.put("flag", true);
@@ -861,7 +861,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	 * 获取用例组
 	 * 
 	 * */
-	public JSONObject listCaseTables(JSONObject request)
+	public JSONObject loadDependCom(JSONObject request)
 	{
 		JSONObject returnInfo = new JSONObject();
 		returnInfo.put("flag", true);
@@ -894,7 +894,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	 * 获取可选的依赖项(排除已存在的依赖)
 	 * 
 	 * */
-	public JSONObject listDependOptions(JSONObject request)
+	public JSONObject queryCaseArgIo(JSONObject request)
 	{
 		JSONObject returnInfo = new JSONObject();
 		returnInfo.put("flag", true);

@@ -923,7 +923,7 @@ public class SceneHandler implements ListService {
         return new JSONArray();
     }
 
-    public JSONObject endRunScene(JSONObject obj) {
+    public JSONObject removeDependCom(JSONObject obj) {
         JSONObject jsonObject = null;
         try {
             jsonObject= caseDao.summarizeReport(obj);
@@ -996,7 +996,7 @@ public class SceneHandler implements ListService {
         return jsonObject;
     }
 
-    public JSONObject removeDependCom(JSONObject obj) {
+    public JSONObject endRunScene(JSONObject obj) {
         JSONObject ret = null;
         try {
             ret = this.componentDao.deleteJsonRecord(obj);

@@ -4,60 +4,52 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * The abstract modifier is implicit for interfaces and changes nothing.
+ * Test sets (CaseDependencyHandler): the set tree, dependencies, in/out arguments, groups, copy and
+ * move, under the names TcSetAction calls. deleteCaseGroup also takes the user.
  */
-public abstract interface ArrayQueryService {
+public interface ArrayQueryService {
 
-	/**
-	 * Returns a JSONArray, while the fetchObject methods return JSONObject.
-	 */
-	public abstract JSONArray fetchArray1(JSONObject paramJSONObject);
+	public abstract JSONArray loadSetTree(JSONObject request);
 
-	public abstract JSONArray fetchArray2(JSONObject paramJSONObject);
+	public abstract JSONObject loadSetByGroup(JSONObject request);
 
-	public abstract JSONObject fetchObject1(JSONObject paramJSONObject);
+	public abstract JSONArray queryTestSetDepend(JSONObject request);
 
-	public abstract JSONObject fetchObject2(JSONObject paramJSONObject);
+	public abstract JSONObject addDependCase(JSONObject request);
 
-	public abstract JSONObject fetchObject3(JSONObject paramJSONObject);
+	public abstract JSONObject deleteDependCom(JSONObject request);
 
-	public abstract JSONObject fetchObject4(JSONObject paramJSONObject);
+	public abstract JSONObject refreshDependCom(JSONObject request);
 
-	public abstract JSONArray fetchArray3(JSONObject paramJSONObject);
+	public abstract JSONObject addIOArg(JSONObject request);
 
-	public abstract JSONObject fetchObject5(JSONObject paramJSONObject);
+	public abstract JSONArray getIOArg(JSONObject request);
 
-	public abstract JSONArray fetchArray4(JSONObject paramJSONObject);
+	public abstract JSONObject removeIOArg(JSONObject request);
 
-	public abstract JSONArray fetchArray5(JSONObject paramJSONObject);
+	public abstract JSONArray queryComList(JSONObject request);
 
-	public abstract JSONArray fetchArray6(JSONObject paramJSONObject);
+	public abstract JSONArray queryDependComData(JSONObject request);
 
-	public abstract JSONObject fetchObject6(JSONObject paramJSONObject);
+	public abstract JSONArray getCaseAllData(JSONObject request);
 
-	public abstract JSONObject fetchObject7(JSONObject paramJSONObject);
+	public abstract JSONObject updateCaseAllData(JSONObject request);
 
-	/**
-	 * The only method here that takes an extra string.
-	 */
-	public abstract JSONObject fetchObject8(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject addCaseGroup(JSONObject args);
 
-	public abstract JSONObject fetchObject9(JSONObject paramJSONObject);
+	public abstract JSONObject deleteCaseGroup(JSONObject args,String userId);
 
-	public abstract JSONObject fetchObject10(JSONObject paramJSONObject);
+	public abstract JSONObject addCase(JSONObject request);
 
-	public abstract JSONObject fetchObject11(JSONObject paramJSONObject);
+	public abstract JSONObject deleteCase(JSONObject request);
 
-	public abstract JSONObject fetchObject12(JSONObject paramJSONObject);
+	public abstract JSONObject pasteCase(JSONObject request);
 
-	public abstract JSONObject fetchObject13(JSONObject paramJSONObject);
+	public abstract JSONObject cutCase(JSONObject request);
 
-	public abstract JSONObject fetchObject14(JSONObject paramJSONObject);
+	public abstract JSONObject addCaseDepend(JSONObject request);
 
-	public abstract JSONObject fetchObject15(JSONObject paramJSONObject);
+	public abstract JSONObject loadDependCom(JSONObject request);
 
-	public abstract JSONObject fetchObject16(JSONObject paramJSONObject);
-
-	public abstract JSONObject fetchObject17(JSONObject paramJSONObject);
+	public abstract JSONObject queryCaseArgIo(JSONObject request);
 }
