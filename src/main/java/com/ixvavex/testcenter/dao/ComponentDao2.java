@@ -52,7 +52,7 @@ import org.hibernate.Session;
 
 public abstract class ComponentDao2 extends UserScopedDao implements TableService {
 	
-	protected final TestCaseDao2 sqlDao = DaoFactoryImpl.getInstance().getTestCaseDao();
+	protected final TestCaseDao2 sqlDao = DaoFactoryImpl.getInstance().getTestCaseDao2();
 	protected final ComponentService flexDao = DataServices.getInstance()
 			.getTaskDao();
 	protected TableNames checkDao = DaoFactoryImpl.getInstance().getTableNames();

@@ -39,8 +39,8 @@ import org.hibernate.Session;
 public class PlanSetManager extends UserScopedDao implements RecordService {
 
     private final ExecDao planDao = DaoFactoryImpl.getInstance().getExecDao();
-    private final TestPlanDao2 caseDao = DaoFactoryImpl.getInstance().getTestPlanDao();
-    private final TestCaseDao3 reportDao = DaoFactoryImpl.getInstance().getTestCaseDao();
+    private final TestPlanDao2 caseDao = DaoFactoryImpl.getInstance().getTestPlanDao2();
+    private final TestCaseDao3 reportDao = DaoFactoryImpl.getInstance().getTestCaseDao3();
     private final TestModelDao taskDao = DaoFactoryImpl.getInstance().getTestModelDao();
     private final CaseRelation treeDao = DaoFactoryImpl.getInstance().getCaseRelation();
     private final TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();

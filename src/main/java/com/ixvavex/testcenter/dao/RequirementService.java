@@ -49,7 +49,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	
 	private final TestDataDao caseDao = DaoFactoryImpl.getInstance().getTestDataDao();
 	private final CaseRelation requirementDao = DaoFactoryImpl.getInstance().getCaseRelation();
-	private final TestPlanDao2 historyDao = DaoFactoryImpl.getInstance().getTestPlanDao();
+	private final TestPlanDao2 historyDao = DaoFactoryImpl.getInstance().getTestPlanDao2();
 	private final TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 	private final TestCaseService2 sceneDao = DaoFactoryImpl.getInstance().getTestCaseService();
 	

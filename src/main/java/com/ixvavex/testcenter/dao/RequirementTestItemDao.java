@@ -30,7 +30,7 @@ public class RequirementTestItemDao extends UserScopedDao implements PageService
      * Supplies blocks of consecutive primary keys for new test items; see reserveIds in
      * verifyJson.
      */
-    private TableNames idGenerator = DaoFactoryImpl.getInstance().getNDao();
+    private TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 	Logger log = Logger.getLogger(RequirementTestItemDao.class);
 	
     private String schemaName = "";

@@ -32,7 +32,7 @@ public class RoleUserService extends UserScopedDao implements
 	private final TestManageService roleDao = DaoFactoryImpl.getInstance()
 			.getTestManageDao();
 	private final CaseRelation treeDao = DaoFactoryImpl.getInstance()
-			.getCaseRelationDao();
+			.getCaseRelation();
 	private final com.lormeria.cbod.flex.api.DataPortDao resourceDao = com.lormeria.cbod.flex.factory.DataServices
 			.getInstance().getAttachmentDao();
 	private final com.lormeria.cbod.flex.api.CaseService2 roleTreeDao = com.lormeria.cbod.flex.factory.DataServices

@@ -41,10 +41,10 @@ import org.hibernate.Session;
 
 public class SceneDao extends UserScopedDao implements ReportService{
 
-	private final CaseRelation caseHelper = DaoFactoryImpl.getInstance().getCaseRelationDao();
-	protected final TestCaseDao2 ioHelper = DaoFactoryImpl.getInstance().getTestCaseDao();
+	private final CaseRelation caseHelper = DaoFactoryImpl.getInstance().getCaseRelation();
+	protected final TestCaseDao2 ioHelper = DaoFactoryImpl.getInstance().getTestCaseDao2();
 	Logger logger = Logger.getLogger(SceneDao.class);
-	protected TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNamesDao();
+	protected TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 	private String schemaName = null;
 
 	/** 从HibernateSessionFactory中获取session. */

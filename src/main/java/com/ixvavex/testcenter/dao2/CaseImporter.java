@@ -31,7 +31,7 @@ import org.jfree.util.Log;
 public class CaseImporter extends UserScopedDao {
 
 	protected final TableNames dbHelper = DaoFactoryImpl.getInstance()
-			.getNDao();
+			.getTableNames();
 	Logger logger = Logger.getLogger(CaseImporter.class);
 
 	// 组织 用例目录

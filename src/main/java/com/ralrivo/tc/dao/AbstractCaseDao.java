@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 import org.hibernate.Session;
 
 public abstract class AbstractCaseDao extends AbstractDao implements
-		CaseDataAccess {
+		CaseRelation {
 
 	protected DataSource dataSource = null;
 	protected Session session = null;
@@ -33,7 +33,7 @@ public abstract class AbstractCaseDao extends AbstractDao implements
 	Logger logger = Logger.getLogger(AbstractCaseDao.class);
 
 	protected final TableNames idGenerator = DaoFactoryImpl
-			.getInstance().getNDao();
+			.getInstance().getTableNames();
 	public AbstractCaseDao() {
 
 	}
@@ -150,7 +150,7 @@ public abstract class AbstractCaseDao extends AbstractDao implements
 		}
 	}
 
-	public List queryDependCases(TestCaseNode tcn, String value,CaseDependency.DependMode type, Connection connection,String projectId) {
+	public List queryDependCases(TestCaseNode tcn, String value,CaseRelation.DependMode type, Connection connection,String projectId) {
 		java.util.List l = new java.util.ArrayList();
 		break_every_record: {
 
@@ -1870,7 +1870,7 @@ public abstract class AbstractCaseDao extends AbstractDao implements
 	}
 
 	public List queryDependCases(TestCaseNode tcn, String value,
-			CaseDependency.DependMode type, String projectId) {
+			CaseRelation.DependMode type, String projectId) {
 		Connection connection = null;
 		try {
 			connection = session.connection();

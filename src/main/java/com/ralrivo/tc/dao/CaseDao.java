@@ -15,7 +15,7 @@ import javax.sql.DataSource;
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
 
-import com.ralrivo.util.IdGenerator;
+import com.norvono.webteller.appbean.IdGenerator;
 
 /**
  * DAO that copies test-set cases and their steps into the run tables, and deletes run data again,
@@ -204,7 +204,7 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 
 			while (set.next()) {
 				com.ralrivo.tc.model.TestRecord b2 = new com.ralrivo.tc.model.TestRecord();
-				b2.setStatus(IdGenerator.nextId());
+				b2.setStatus(IdGenerator.generateId());
 				b2.setOwner(set.getString("name"));
 				b2.setLabel(b.getLabel());
 				b2.setKind(set.getString("group_name"));
@@ -228,7 +228,7 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 				log.debug(backSql);
 				while (set.next()) {
 					com.ralrivo.tc.model.TestRecord b2 = new com.ralrivo.tc.model.TestRecord();
-					b2.setStatus(IdGenerator.nextId());
+					b2.setStatus(IdGenerator.generateId());
 					b2.setOwner(set.getString("name"));
 					b2.setLabel(b.getLabel());
 					b2.setKind(set.getString("group_name"));

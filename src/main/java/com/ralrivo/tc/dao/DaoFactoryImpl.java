@@ -132,13 +132,13 @@ public class DaoFactoryImpl implements DaoFactory {
 		try {
 			if (testDataDao == null) {
 				if (DBconfig.db_name.equals("mysql")) {
-					testDataDao = new MysqlTestDataDao();
+					testDataDao = new RequirementDao();
 				} else if (DBconfig.db_name.equals("sqlserver")) {
 					testDataDao = new com.ralrivo.tc.dao2.NoOpDataAccess();
 				} else {
 					// An unknown db name gets a fresh MySQL implementation on every call, and it
 					// is not stored in the field.
-					return new MysqlTestDataDao();
+					return new RequirementDao();
 				}
 			}
 			return testDataDao;
@@ -336,7 +336,7 @@ public class DaoFactoryImpl implements DaoFactory {
 		try{
 			if (testCaseService2 == null) {
 				// Same class for either database.
-				testCaseService2 = new com.ixvavex.testcenter.dao.TestCaseDao(); 
+				testCaseService2 = new com.ixvavex.testcenter.dao.impl.CaseDataAccess(); 
 			}
 			return testCaseService2;
 		}catch(Exception e){

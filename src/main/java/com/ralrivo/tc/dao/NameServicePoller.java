@@ -62,7 +62,7 @@ public class NameServicePoller implements ServantRegistry{
 					// testers; others are skipped.
 					if (nc[0].id.startsWith("TA")){
 						WorkLine[] autoWorkLines = ITesterHelper
-								.narrow(root_context.resolve(nc)).getWorkLines();
+								.narrow(root_context.resolve(nc)).getEmptyWorkLines();
 						logger.debug("Empty WL数量:" +autoWorkLines.length);
 						for (int j = 0; j < autoWorkLines.length; j++) {
 							WorkLine autoWorkLine =autoWorkLines[j];

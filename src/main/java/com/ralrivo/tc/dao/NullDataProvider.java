@@ -20,7 +20,7 @@ public class NullDataProvider implements DaoFactory {
 		return _this;
 	}
 	
-	public RequirementService getRequirementService(int r) {
+	public TestDataDao getRequirementService(int r) {
 		return null;
 	}
 
@@ -56,7 +56,7 @@ public class NullDataProvider implements DaoFactory {
 		return null;
 	}
 
-	public RequirementService getRequirementService() {
+	public TestDataDao getTestDataDao() {
 		return null;
 	}
 	

@@ -674,7 +674,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         PreparedStatement pinsert = null;
         try {
             con = session.connection();
-            String logid = com.ralrivo.util.IdGenerator.nextId();
+            String logid = com.norvono.webteller.appbean.IdGenerator.generateId();
             con.setAutoCommit(false);
             String insertSql = "INSERT INTO planlog VALUES (?,?,?,?)";
             logger.debug(insertSql);

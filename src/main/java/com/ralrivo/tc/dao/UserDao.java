@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 import org.hibernate.Session;
 
 import com.ralrivo.tc.roleuser.UserAccount2;
-import com.ralrivo.util.IdGenerator;
+import com.norvono.webteller.appbean.IdGenerator;
 
 public class UserDao extends AbstractDao implements ReportDao
 {
@@ -154,7 +154,7 @@ public class UserDao extends AbstractDao implements ReportDao
 			String sql = 
 				"insert into sysuser values (NULL,?,?,?,?,?,?,?,?)";
 			ps = connection.prepareStatement(sql);
-			ps.setString(1,IdGenerator.nextId());
+			ps.setString(1,IdGenerator.generateId());
 			ps.setInt(2,userAccount.getRoleId());
 			ps.setString(3,userAccount.getUserName());
 			ps.setString(4,userAccount.getPassword());

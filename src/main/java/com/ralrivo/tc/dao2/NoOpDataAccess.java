@@ -21,7 +21,7 @@ import org.hibernate.Session;
 /**
  * Empty implementation: every method does nothing and returns a default value.
  */
-public class NoOpDataAccess extends UserScopedDao implements RequirementHandler, com.ralrivo.tc.dao.RequirementDao {
+public class NoOpDataAccess extends UserScopedDao implements RequirementHandler, com.ralrivo.tc.dao.TestDataDao {
 
     public void setStatusLabel(int status, String label) {
         // no-op implementation

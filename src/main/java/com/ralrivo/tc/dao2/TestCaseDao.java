@@ -5,7 +5,7 @@ import com.ralrivo.tc.dao.TestPlanDao2;
 import com.ralrivo.tc.model.MenuNode;
 import com.ralrivo.tc.testcase.TestCaseNode;
 import com.ralrivo.tc.testcase.TestNode;
-import com.ralrivo.util.IdGenerator;
+import com.norvono.webteller.appbean.IdGenerator;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -427,7 +427,7 @@ public class TestCaseDao
     ResultSet rs = null;
     int result=1;
     try {
-      IdGenerator.nextId();
+      IdGenerator.generateId();
       sql = "insert into "+tableName+" values (?,?,?,?,NULL,NULL,NULL)";         
       System.out.println("sql:"+sql);
       sth = conn.prepareStatement(sql);

@@ -2,7 +2,7 @@ package com.ralrivo.tc.dao2;
 
 import com.ralrivo.tc.dao.UserScopedDao;
 import com.ralrivo.tc.roleuser.UserAccount2;
-import com.ralrivo.util.IdGenerator;
+import com.norvono.webteller.appbean.IdGenerator;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -131,7 +131,7 @@ public class TestDataDao extends UserScopedDao implements com.ralrivo.tc.dao.Rep
 			String tsql = "insert into sysuser values (NULL,?,?,?,?,?,?,?,?)";
 
 			pStatement = c.prepareStatement(tsql);
-			pStatement.setString(1, IdGenerator.nextId());
+			pStatement.setString(1, IdGenerator.generateId());
 			pStatement.setInt(2, ua.getRoleId());
 			pStatement.setString(3, ua.getUserName());
 			pStatement.setString(4, ua.getPassword());

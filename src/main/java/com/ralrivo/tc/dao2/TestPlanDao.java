@@ -7,7 +7,7 @@ import com.ralrivo.tc.model.Attachment;
 import com.ralrivo.tc.model.PageQuery;
 import com.ralrivo.tc.model.TestRecord;
 import com.ralrivo.tc.testcase.TestCaseNode;
-import com.ralrivo.util.IdGenerator;
+import com.norvono.webteller.appbean.IdGenerator;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -229,7 +229,7 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 			while (rs.next()) {
 
 				TestRecord sb = new TestRecord();
-				sb.setCaseId(IdGenerator.nextId());
+				sb.setCaseId(IdGenerator.generateId());
 				sb.setName(rs.getString("name"));
 				sb.setGroupName(bean.getGroupName());
 				sb.setCaseGroup(rs.getString("group_name"));

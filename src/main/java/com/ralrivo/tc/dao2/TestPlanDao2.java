@@ -4,7 +4,7 @@ import com.ralrivo.tc.dao.ExecDao;
 import com.ralrivo.tc.dao.UserScopedDao;
 import com.ralrivo.tc.runview.RunRecord;
 import com.ralrivo.tc.tester.TestRecord;
-import com.ralrivo.util.IdGenerator;
+import com.norvono.webteller.appbean.IdGenerator;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -427,7 +427,7 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 		PreparedStatement ps1 = null;
 		String sqlstr = null;
 		try {
-			// Rows are ordered by planlog id. Those ids come from IdGenerator.nextId() in
+			// Rows are ordered by planlog id. Those ids come from IdGenerator.generateId() in
 			// insertPlanLog, so the order follows id order, not start time.
 			sqlstr = "select b.sourcedb,b.runtimeTable,b.runname,b.runner,b.start,b.finish,"
 			+ "b.state,b.description "
@@ -613,7 +613,7 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 		String sqlstr = null;
 		try {
 			con = session.connection();
-			String newid = IdGenerator.nextId();
+			String newid = IdGenerator.generateId();
 			// The positional insert depends on planlog's column order: id, run id, plan name,
 			// project id.
 			sqlstr = "INSERT INTO planlog VALUES (?,?,?,?)";

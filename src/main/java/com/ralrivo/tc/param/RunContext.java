@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * 执行上下文
  */
-public class RunContext {
+public class RunContext implements com.ralrivo.tc.executor.ETCExecutor {
 
 	public int retryCount = 0;
 
@@ -92,7 +92,7 @@ public class RunContext {
 	public void resetRun() {
 		// 首先让引擎暂停执行
 		pauseRun();
-		runner.getEngine().resetRun();
+		runner.getEngine().reset();
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class RunContext {
 	
 	public String getTestCaseName(){
 		// Returns null when no case has been set.
-		return testCase == null ? null:testCase.getCaseName();
+		return testCase == null ? null:testCase.getName();
 	}
 	
 	

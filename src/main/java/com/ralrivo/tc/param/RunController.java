@@ -66,7 +66,7 @@ public class RunController {
 	 */
 	public void resetRun() {
 		engine.pauseRun();
-		engine.resetRun();
+		engine.reset();
 	}
 
 	public void resumeRun() {

@@ -32,7 +32,7 @@ import com.ralrivo.tc.dao.TestModelDao;
 import com.ralrivo.tc.lang.LanguageBundle;
 import com.ralrivo.tc.model.PageQuery;
 import com.ralrivo.tc.testcase.TestCaseNode;
-import com.ralrivo.util.IdGenerator;
+import com.norvono.webteller.appbean.IdGenerator;
 import com.lormeria.ui.WindowUtils;
 
 /**
@@ -75,7 +75,7 @@ public class RunPanel extends JPanel
     /**
      * The data access object is fetched when the panel is constructed, not when the run starts.
      */
-    TestModelDao planService  = DaoFactoryImpl.getInstance().getSDao();
+    TestModelDao planService  = DaoFactoryImpl.getInstance().getTestModelDao();
 
     /**
      * <p>
@@ -124,7 +124,7 @@ public class RunPanel extends JPanel
         if( !runName.equals("")&&runName!=null ) {
             // Each attempt gets a new id; the query fields carry the id, run name, test case name
             // and trimmed description.
-            query.setFilter(IdGenerator.nextId());
+            query.setFilter(IdGenerator.generateId());
             query.setSortField(runName);
             query.setKeyword(testCase.getName());
             // Needs setTestCase to have been called earlier, or testCase.getName throws.

@@ -82,7 +82,7 @@ public class RunWorker extends RunRecord implements Runnable {
 
 	private Thread thread = null;
 
-	private final TestCaseDao3 config = DaoFactoryImpl.getInstance().getWDao();
+	private final TestCaseDao3 config = DaoFactoryImpl.getInstance().getTestCaseDao3();
 
 	/**
 	 * 构造方法

@@ -125,9 +125,9 @@ public class TestRunController implements NodeOperations {
 	 */
 	private long overtimeGrace = 6000;
 	
-	private TestCaseDao3 caseDao = DaoFactoryImpl.getInstance().getTestCaseDao(); // 获取Dao工厂单例
+	private TestCaseDao3 caseDao = DaoFactoryImpl.getInstance().getTestCaseDao3(); // 获取Dao工厂单例
 	
-	private TestPlanDao2 recordDao = DaoFactoryImpl.getInstance().getTestPlanDao(); // 获取Dao工厂单例
+	private TestPlanDao2 recordDao = DaoFactoryImpl.getInstance().getTestPlanDao2(); // 获取Dao工厂单例
 	
 	private String caseId;
 	
@@ -178,7 +178,7 @@ public class TestRunController implements NodeOperations {
 			this.currentCase.setNodeName(null);
 			Session session = openSession();
 			recordDao.setSession(session);
-			recordDao.createTestCase(currentCase.getNodeId(),currentCase.getValue(),currentCase,context.getOwner().getUserId().toString());
+			recordDao.createTestCase(currentCase.getNodeId(),currentCase.getValue(),currentCase,context.getOwner().getTimeout().toString());
 			closeSession(session);
 		}
 	}
@@ -219,7 +219,7 @@ public class TestRunController implements NodeOperations {
 	public int countRecords(String caseId) throws Exception {
 		Session session = openSession();
 		caseDao.setSession(session);
-		int no = caseDao.countByKey(caseId,context.getOwner().getUserId());
+		int no = caseDao.countByKey(caseId,context.getOwner().getTimeout());
 		closeSession(session);
 		return no;
 	}
@@ -227,7 +227,7 @@ public class TestRunController implements NodeOperations {
 	public boolean hasRecord(String caseId) throws Exception {
 		Session session = openSession();
 		caseDao.setSession(session);
-		boolean seek = caseDao.existsByKey(caseId,context.getOwner().getUserId());
+		boolean seek = caseDao.existsByKey(caseId,context.getOwner().getTimeout());
 		closeSession(session);
 		return seek;
 	}
@@ -265,7 +265,7 @@ public class TestRunController implements NodeOperations {
 			this.currentCase.setNodeName(null);
 			Session session = openSession();
 			recordDao.setSession(session);
-			recordDao.createTestCase(currentCase.getNodeId(), currentCase.getValue(),currentCase,context.getOwner().getUserId().toString());
+			recordDao.createTestCase(currentCase.getNodeId(), currentCase.getValue(),currentCase,context.getOwner().getTimeout().toString());
 			closeSession(session);
 		}
 		// Workers not named in runRecord are dropped first; addRecords then submits only the ones

@@ -85,11 +85,11 @@ public class TestScheduler extends CaseDataAccess {
 	private Vector workers = new Vector();
 
 	private final TestCaseDao3 componentDao = DaoFactoryImpl.getInstance()
-			.getWDao();
+			.getTestCaseDao3();
 
-	private final TableNames runDao = DaoFactoryImpl.getInstance().getNDao();
+	private final TableNames runDao = DaoFactoryImpl.getInstance().getTableNames();
 
-	private final CaseMapLoader userDao = DaoFactoryImpl.getInstance().getIDao();
+	private final CaseMapLoader userDao = DaoFactoryImpl.getInstance().getCaseMapLoader();
 	private Map paramMap;
 	
 	private boolean hasMore=false;

@@ -64,7 +64,7 @@ public class RunDetailPanel extends JPanel {
 	 */
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") ;
 	private JDialog dialog;
-	private TestCaseDao3 configService = DaoFactoryImpl.getInstance().getTestCaseDao();
+	private TestCaseDao3 configService = DaoFactoryImpl.getInstance().getTestCaseDao3();
 	/**
 	 * This is the default constructor
 	 */

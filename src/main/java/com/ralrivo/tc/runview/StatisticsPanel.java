@@ -38,7 +38,7 @@ public class StatisticsPanel extends JPanel {
 	 * Fetched from the factory when the panel is constructed, so the DAO factory must be usable
 	 * before this panel is built.
 	 */
-	private TestCaseDao3 config = DaoFactoryImpl.getInstance().getTestCaseDao();
+	private TestCaseDao3 config = DaoFactoryImpl.getInstance().getTestCaseDao3();
 	/**
 	 * This is the default constructor
 	 */

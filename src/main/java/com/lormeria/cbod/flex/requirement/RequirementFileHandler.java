@@ -435,7 +435,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 			}
 			
 			int total = countRequirements(reqList , 0);
-			int lineNo = DaoFactoryImpl.getInstance().getNDao()
+			int lineNo = DaoFactoryImpl.getInstance().getTableNames()
 					.allocateIds("requirement", total , projectId);
 			List<ResultNode> allList = new ArrayList<ResultNode>();
 			for (ResultNode node : reqList) {
@@ -533,7 +533,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 			}
 			
 			int total = countRequirements(reqList , tocCpunt);
-			int lineNo = DaoFactoryImpl.getInstance().getNDao()
+			int lineNo = DaoFactoryImpl.getInstance().getTableNames()
 					.allocateIds("requirement", total , projectId);
 			List<ResultNode> allList = new ArrayList<ResultNode>();
 			for (ResultNode node : reqList) {
@@ -1275,7 +1275,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 				//按顺序把需求“id”导入
 				HashMap<String,String> tempMap = new HashMap<String,String>();
 				int lenOfReq = importReqList.size();
-				int lineNo = DaoFactoryImpl.getInstance().getNDao()
+				int lineNo = DaoFactoryImpl.getInstance().getTableNames()
 						.allocateIds("requirement", lenOfReq , projectId);
 				
 				for(int i = 0;i < lenOfReq ;i++){
@@ -1408,7 +1408,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 			}
 			
 			int total = countRequirements(reqList , 0);
-			int lineNo = DaoFactoryImpl.getInstance().getNDao().allocateIds("requirement", total , projectId);
+			int lineNo = DaoFactoryImpl.getInstance().getTableNames().allocateIds("requirement", total , projectId);
 			List<ResultNode> allList = new ArrayList<ResultNode>();
 			for (ResultNode node : reqList) {
 				if (node.isSuccess()) {

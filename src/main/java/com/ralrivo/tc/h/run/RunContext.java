@@ -216,7 +216,7 @@ public class RunContext {
 
 	public String getTestCaseName() {
 		// Returns null when no case has been set.
-		return testCase == null ? null : testCase.getCaseName();
+		return testCase == null ? null : testCase.getName();
 	}
 
 

@@ -227,7 +227,7 @@ public class RunContext2 implements WorkLineListener, RunControl {
 			boolean flag = true;
 			// A WorkLine whose kind is already in the current line's group map gets no thread.
 			if (currentLine != null && currentLine
-          .getGroupMap().get(workLine.getKind()) != null) {
+          .getGroupMap().get(workLine.getType()) != null) {
 				flag = false;
 			}
 			if (flag) {

@@ -55,8 +55,8 @@ public class RunExecutor implements NodeOperations {
 	 * An extra 6000 ms is added to large estimates in removeNode.
 	 */
 	private long extraDelay = 10000 - 4000;
-	private TestCaseDao3 recordDao = DaoFactoryImpl.getInstance().getTestCaseDao();
-	private TestPlanDao2 settingsStore = DaoFactoryImpl.getInstance().getTestPlanDao();
+	private TestCaseDao3 recordDao = DaoFactoryImpl.getInstance().getTestCaseDao3();
+	private TestPlanDao2 settingsStore = DaoFactoryImpl.getInstance().getTestPlanDao2();
 	private String startTime;
 	private Integer operatorId;
 

@@ -94,13 +94,13 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 	private Vector workers  = new Vector();
 	
 	private final TestCaseDao3 testCaseDao = 
-		DaoFactoryImpl.getInstance().getWDao();
+		DaoFactoryImpl.getInstance().getTestCaseDao3();
 	
 	private final TableNames sequenceService = 
-		DaoFactoryImpl.getInstance().getNDao();
+		DaoFactoryImpl.getInstance().getTableNames();
 	
 	private final CaseMapLoader resultDao = 
-		DaoFactoryImpl.getInstance().getIDao();
+		DaoFactoryImpl.getInstance().getCaseMapLoader();
 	
 	// 用于存放父结点的值
 	private Map dataValues;

@@ -65,10 +65,10 @@ public class WorkLineThread extends RunRecord
 		fullName = context.getName();
 		// The base name is rejoined from the middle fields, so it can contain underscores:
 		// "WL_a_b_c_2_0" gives name a, base name b_c and index 0. The type field is not read,
-		// because type comes from getKind. A non-numeric last field throws NumberFormatException.
+		// because type comes from getType. A non-numeric last field throws NumberFormatException.
 		String fields[] = fullName.split("_");
 		name = fields[1];
-		type = context.getKind();
+		type = context.getType();
 		index = Integer.parseInt(fields[fields.length - 1]);
 		baseName = "";
 		for (int i = 2; i < fields.length - 2; i++) {
@@ -144,7 +144,7 @@ public class WorkLineThread extends RunRecord
 				repository.removeRunQueue(workLine);
 				role = "";
 				user = "";
-				context.setOwnerInfo("", "");
+				context.setUser("", "");
 				workLine.setRunning(true);
 			} catch (java.lang.Exception exception1) {
       }
@@ -154,7 +154,7 @@ public class WorkLineThread extends RunRecord
 	 while (true);
     role = "";
     user = "";
-    context.setOwnerInfo("", "");
+    context.setUser("", "");
     workLine.setRunning(true);
 		repository.submitRoleRequest(workLine, true);
     finish();
@@ -164,7 +164,7 @@ public class WorkLineThread extends RunRecord
 		if (!repository.hasPendingRuns()) {
 			role = "";
 			user = "";
-			context.setOwnerInfo("", "");
+			context.setUser("", "");
 			workLine.setRunning(true);
 			workLine.setDescription("");
 			repository.submitRoleRequest(workLine, true);
@@ -218,7 +218,7 @@ public class WorkLineThread extends RunRecord
 				nextNode
             .setStartTime(new Date(System.currentTimeMillis()));
 				runner.queueCaseEvent(nextNode);
-				state = context.dispatch(resource.getTaskReference(nextNode),
+				state = context.executeCase(resource.getTaskReference(nextNode),
             nextNode.getBatchFlag());
 				children.add(nextNode.getFullName());
         if (state == 3)
@@ -306,7 +306,7 @@ public class WorkLineThread extends RunRecord
 			nextNode
           .setStartTime(new Date(System.currentTimeMillis()));
 			runner.queueCaseEvent(nextNode);
-			runState = context.dispatch(resource.getTaskReference(nextNode),
+			runState = context.executeCase(resource.getTaskReference(nextNode),
           nextNode.getBatchFlag());
 			// Only runSingle records an end time.
 			nextNode.setEndTime(
@@ -341,7 +341,7 @@ public class WorkLineThread extends RunRecord
 			}
 			role = "";
 			user = "";
-			context.setOwnerInfo("", "");
+			context.setUser("", "");
 			workLine.setRunning(true);
 			repository.submitRoleRequest(workLine, true);
 		}
@@ -362,7 +362,7 @@ public class WorkLineThread extends RunRecord
 		}
 		role = data.getDescription();
 		user = data.getName();
-		context.setOwnerInfo(data.getDescription(),
+		context.setUser(data.getDescription(),
         data.getName());
 		// From here the thread owns the new line and runs that line's error buffer until it ends.
 		workLine = data;
@@ -405,7 +405,7 @@ public class WorkLineThread extends RunRecord
 	}
 
 	private void finish() {
-		context.setOwnerInfo("", "");
+		context.setUser("", "");
 	}
 
 	public boolean isAlive() {

@@ -45,7 +45,7 @@ import org.hibernate.Session;
 public class AllCaseDao extends CaseSetDao implements CaseService2 {
 
 	Logger logger = Logger.getLogger(AllCaseDao.class);
-	private TestCaseDao3 caseRunner = DaoFactoryImpl.getInstance().getTestCaseDao();
+	private TestCaseDao3 caseRunner = DaoFactoryImpl.getInstance().getTestCaseDao3();
 	private RunWriteService manualCaseWriter = McBizServices.getInstance().getSessionAdapter();
 
 	public AllCaseDao() {
