@@ -8,7 +8,6 @@ import javax.swing.JOptionPane;
 import mypack.DBconfig;
 
 import org.apache.commons.dbcp.BasicDataSource;
-import org.apache.commons.dbcp.BasicDataSourceFactory;
 
 import com.ralrivo.tc.tester.WorkLineListener;
 import com.ixvavex.testcenter.service.FileService;
@@ -83,8 +82,8 @@ public class DaoFactoryImpl implements DaoFactory {
 	}
 
 	/**
-	 * Pool settings: 10 connections are created at start, and at most 10 are active at once.
-	 * maxWait -1 makes a borrower wait with no time limit.
+	 * The returned pool takes the driver, url and account from the properties below; it opens no
+	 * connection until one is borrowed.
 	 */
 	private DataSource createDataSource() throws Exception {
 		BasicDataSource bds = new BasicDataSource();
@@ -95,13 +94,13 @@ public class DaoFactoryImpl implements DaoFactory {
 		properties.setProperty("minIdle", "5");
 		properties.setProperty("initialSize", "10");
 		properties.setProperty("maxWait", "-1");
-		properties.setProperty("url","jdbc:mysql://192.168.57.3/testcenter?useUnicode=false&characterEncoding=gb2312");
+		// 连接地址与账号取自 hibernate.cfg.xml
+		org.hibernate.cfg.Configuration cfg = com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration();
+		properties.setProperty("url", cfg.getProperty("connection.url"));
+		properties.setProperty("username", cfg.getProperty("connection.username"));
+		properties.setProperty("password", cfg.getProperty("connection.password"));
 
-		// The pool this call returns is not kept; only bds, configured from the same properties,
-		// is returned.
-		BasicDataSourceFactory.createDataSource(properties);
 		bds.setDriverClassName(properties.getProperty("driverClassName"));
-		// No username or password property is set above, so both are passed as null.
 		bds.setUsername(properties.getProperty("username"));
 		bds.setPassword(properties.getProperty("password"));
 		bds.setUrl(properties.getProperty("url"));
