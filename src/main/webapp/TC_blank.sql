@@ -31,3 +31,13 @@ CREATE TABLE IF NOT EXISTS history (historyid INT NOT NULL AUTO_INCREMENT PRIMAR
 CREATE TABLE IF NOT EXISTS persistensed (psersistenseid INT NOT NULL PRIMARY KEY, ifpsersistensed TINYINT DEFAULT 0);
 INSERT IGNORE INTO persistensed VALUES (1, 0);
 -- /part g1
+-- part g2
+-- test runs: a set copied by RunDao (positional "insert ... select", so the column order matters), results per component
+CREATE TABLE IF NOT EXISTS allrun_set (project_Id INT, case_name VARCHAR(255), case_clazz VARCHAR(255), case_type INT, case_role VARCHAR(255), case_data VARCHAR(255), table_name VARCHAR(255), wl_action INT, wl_case VARCHAR(255), version VARCHAR(255), description TEXT, case_state INT, set_name VARCHAR(255), runname VARCHAR(255), flag INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allrun_set_dep (project_id INT, case_name VARCHAR(255), depend VARCHAR(255), depend_state INT, set_name VARCHAR(255), runname VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allrun_set_io (project_id INT, type INT, name VARCHAR(255), assign VARCHAR(255), value TEXT, description TEXT, state INT, set_name VARCHAR(255), runname VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allrun_set_err (project_id INT, comname VARCHAR(255), errdate DATE, errmsg TEXT, set_name VARCHAR(255), runname VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allrun_set_log (project_id INT, comname VARCHAR(255), logdate DATE, logmsg TEXT, set_name VARCHAR(255), runname VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allrun_set_img (project_id INT, comname VARCHAR(255), imgdate DATE, name VARCHAR(255), content LONGBLOB, set_name VARCHAR(255), runname VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allrun_req_scene (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_Id INT, req_id INT, reqName VARCHAR(255), case_table_name VARCHAR(255), case_RBT VARCHAR(255), scene_id INT, senceName VARCHAR(255), case_is_Invalidation INT, setname VARCHAR(255), runname VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part g2
