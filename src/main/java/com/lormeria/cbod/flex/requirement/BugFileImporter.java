@@ -22,7 +22,7 @@ import com.lormeria.cbod.flex.api.UserTableDao;
 import com.lormeria.cbod.flex.factory.DataLookups;
 import com.lormeria.cbod.flex.service.KeyLookupService;
 
-public class BugFileImporter extends BaseHandler implements KeyLookupService {
+public class BugFileImporter extends ScriptFileHelper implements KeyLookupService {
 	private UserTableDao workflowDao = DataLookups.getInstance().getUserTableDao();
 	private BugTableService bugTableDao = DataLookups.getInstance().getBugTableService();
 	private QueryService bugImportDao = DataLookups.getInstance().getQueryService();

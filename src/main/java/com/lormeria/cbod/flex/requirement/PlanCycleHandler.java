@@ -303,7 +303,7 @@ public class PlanCycleHandler implements LinkService {
 			mcmCaseRun.setCaseId(runCase.getString("caseId"));
 			mcmCaseRun.setCaseUserName("NO."+params.getString("userId")+"_"+params.getString("userName"));
 			listtr.add(mcmCaseRun);
-			testCaseRunService.saveCaseRunners(listtr, params.getInt("projectId"), casesetname);
+			testCaseRunService.insertRunCases(listtr, params.getInt("projectId"), casesetname);
 			if(stepJsonAttay == null){
 				runCase.put("step", new JSONArray());
 			}else {
