@@ -51,7 +51,7 @@ public class MessageHelper {
 	 */
 	public Integer sendMessage(IssueInfo info, String from, String to) {
 		//  发送消息
-		return helper.send(info, from, to);
+		return helper.reportIssue(info, from, to);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class MessageHelper {
 	 */
 	public String formatMessage(IssueInfo info){
 		// A null message or detail shows up as "null" in the text, and a null info throws.
-		String mess="message:"+info.getMessage()+"..."+info.getDetail();
+		String mess="message:"+info.getSummary()+"..."+info.getDescription();
 		return mess;
 	}
 	/**

@@ -188,4 +188,20 @@ public class IssueDetail {
 		this.tags = tags;
 	}
 
+	// part g1: ProjectAccessor.listProjects 填写的项目名称与编码
+	private String name;
+	private String projectCode;
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getProjectCode() {
+		return projectCode;
+	}
+	public void setProjectCode(String projectCode) {
+		this.projectCode = projectCode;
+	}
+	// /part g1
 }

@@ -36,6 +36,16 @@ public class IssueInfo {
 	 * Raw List, not read by toBugTable, so notes are not part of a submitted bug.
 	 */
 	private List notes;
+	// part g1: MessageHelper.newMessage 设置的消息类型与用户
+	private int type;
+	private String user;
+	public void setType(int type) {
+		this.type = type;
+	}
+	public void setUser(String user) {
+		this.user = user;
+	}
+	// /part g1
 	
 	public int getId() {
 		return id;

@@ -190,7 +190,7 @@ public class ProjectAction extends BaseAction {
 		    			 projObj.setId(item.getId());
 		    			 projObj.setName(item.getName());
 		    			 projObj.setEnabled(item.getEnabled()==1?true:false);
-		    			 projObj.setStatus(item.getStatus());
+		    			 projObj.setStatus(item.getStatus().intValue());
 		    			 if(item.getViewState() == null){
 		    				 projObj.setView_state(0);
 		    			 }else{
@@ -275,7 +275,7 @@ public class ProjectAction extends BaseAction {
 					projObj.setId(t.getId());
 					projObj.setName(t.getName());
 					projObj.setEnabled(t.getEnabled()==1?true:false);
-					projObj.setStatus(t.getStatus());
+					projObj.setStatus(t.getStatus().intValue());
 					if(t.getViewState() == null){
 						projObj.setView_state(0);
 					}else{

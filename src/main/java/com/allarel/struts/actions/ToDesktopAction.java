@@ -34,7 +34,7 @@ public class ToDesktopAction extends Action {
 	    			 projObj.setId(t.getId());
 	    			 projObj.setName(t.getName());
 	    			 projObj.setEnabled(t.getEnabled()==1?true:false);
-	    			 projObj.setStatus(t.getStatus());
+	    			 projObj.setStatus(t.getStatus().intValue());
 	    			 if(t.getViewState() == null){
 	    				 projObj.setView_state(0);
 	    			 }else{
