@@ -36,7 +36,7 @@ public abstract class AbstractEllipseShape implements Figure{
         selected = true;        
         ellipse = new Ellipse2D.Double(0,0,50,50);        
         links = new ArrayList();
-        screenResolution = Toolkit.getDefaultToolkit().getScreenResolution();   
+        screenResolution = ixvavex.tcder.util.CommonUtils.screenResolution;   
     }
     
     /**

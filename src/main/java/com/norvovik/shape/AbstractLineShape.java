@@ -52,7 +52,7 @@ public abstract class AbstractLineShape implements Figure {
     public AbstractLineShape() {
     	selected = true;
         attached = new Object[2];
-        screenResolution = Toolkit.getDefaultToolkit().getScreenResolution();
+        screenResolution = ixvavex.tcder.util.CommonUtils.screenResolution;
         this.updateHandles();
    }
 

@@ -47,7 +47,7 @@ public class RectangleFigure implements Figure {
         links = null;
         bounds = new Rectangle2D.Double(0, 0, 70.0, 500.0);
         links = new ArrayList();
-        dpi = Toolkit.getDefaultToolkit().getScreenResolution();
+        dpi = ixvavex.tcder.util.CommonUtils.screenResolution;
     }
 
     /**

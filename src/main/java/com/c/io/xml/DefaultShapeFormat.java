@@ -460,10 +460,10 @@ public class DefaultShapeFormat implements ShapeFileFormat
          return new EmptyNode();
 
       case 10:
-         return new EndNode();
+         return new StartNode();
 
       case 12:
-         return new StartNode();
+         return new EndNode();
 
       case 63:
          return new RiverNode();
