@@ -106,6 +106,7 @@ public class DrawPanel extends JPanel {
     shapes = new ArrayList();
     undoStack = new Stack();
     setAutoscrolls(true);
+    undoManager.installActions(this);
     undoManager.addPropertyChangeListener(new PropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent evt) {
         String name = evt.getPropertyName();
