@@ -352,7 +352,7 @@ public class QuickTestRunner {
 
 	public static void main(String[] args) {
 		QuickTestRunner autoStartQTP = new QuickTestRunner(
-				"F:\\QTP\\Test4", "F:\\QTP\\Result", true);
+				args.length > 0 ? args[0] : "QTP/Test4", args.length > 1 ? args[1] : "QTP/Result", true);
 		autoStartQTP.runTest();
 	}
 }
