@@ -7,7 +7,7 @@ import com.ralrivo.tc.dao.TableNames;
 import com.ralrivo.tc.dao.TestDataDao;
 import com.ralrivo.tc.dao.TestPlanDao2;
 import com.ralrivo.tc.dao.UserScopedDao;
-import com.ralrivo.tc.model.FieldChange;
+import com.ralrivo.tc.model.IdNameModel;
 import com.ralrivo.tc.model.RequirementHistory;
 import com.ralrivo.tc.testcase.TestCaseNode;
 import com.ixvavex.testcenter.service.FileService;
@@ -130,7 +130,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	 * exists in the project are dropped first and reported back. Returns null when nothing was
 	 * dropped, otherwise the list of dropped names.
 	 */
-	public Object extractValue(JSONObject json) {
+	public Object restoreReqs(JSONObject json) {
 		String msg=null;
 		//1.获取项目下的所有需求ID
 		List reqIds=getRequirementIds(json.getInt("projectId"));
@@ -239,7 +239,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			rs=statement.executeQuery(selectSql);
 			reqIds =new ArrayList();
 			while(rs.next()){
-				// Names are trimmed here so extractValue can compare them against trimmed input.
+				// Names are trimmed here so restoreReqs can compare them against trimmed input.
 				// Null names stay null.
 				reqIds.add(null==rs.getString("NAME")?null:rs.getString("NAME").trim());
 			}
@@ -440,7 +440,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		return true;
 	}
 	
-	public boolean hasFile(int fileId, String projectId, String fileName) {
+	public boolean checkOwner(int fileId, String projectId, String fileName) {
 		Session session =null;
 		Connection conn=null;
 		PreparedStatement stat=null;
@@ -556,7 +556,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		return this.sceneDao.listTestCaseRows(locateId, "" , projectId);
 	}
 	
-	public Vector listFiles(String projectId)throws Exception {
+	public Vector listTypeCodes(String projectId)throws Exception {
 		Session session = this.openSession();
 		Connection conn=session.connection();
 		
@@ -568,7 +568,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	}
 	
 	//读取文件树
-	public Vector listFolders(String projectId)throws Exception {
+	public Vector listUserCodes(String projectId)throws Exception {
 		Session session =null;
 		Connection conn=null;
 		try {
@@ -695,7 +695,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		}
 	}
 	
-	public List listLinks(int unionId, String projectId, String filterKey) throws Exception {
+	public List queryFiles(int unionId, String projectId, String filterKey) throws Exception {
 		Session session =null;
 		Connection conn=null;
 		try {
@@ -712,7 +712,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	/**
 	 * The second argument is used as the project id.
 	 */
-	public boolean existsByName(String version, String forName) throws Exception {
+	public boolean lockFile(String version, String forName) throws Exception {
 		Session session =null;
 		Connection conn=null;
 		try {
@@ -728,7 +728,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	/**
 	 * 更新需求并记录字段变更历史
 	 */
-	public boolean updateRequirement(Requirement2 requirement, Vector changes) throws Exception {
+	public boolean removeAttachments(Requirement2 requirement, Vector changes) throws Exception {
 		Session session =null;
 		Connection conn=null;
 		String projectId = requirement.getProjectId();
@@ -748,7 +748,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 				conn=session.connection();
 				conn.setAutoCommit(false);
 				for (int i = 0; i < changes.size(); i++) {
-					FieldChange change = (FieldChange) changes.get(i);
+					IdNameModel change = (IdNameModel) changes.get(i);
 					histories.add(buildHistory(requirement, pkId++, change));
 				}
 				caseDao.saveHistoryInTx(conn, histories);
@@ -767,7 +767,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	/**
 	 * 逐个更新需求字段并记录变更历史
 	 */
-	public void updateRequirementFields(Requirement2 requirement, Vector changes) throws Exception {
+	public void addAttachments(Requirement2 requirement, Vector changes) throws Exception {
 		Session session =null;
 		Connection conn=null;
 		String projectId = requirement.getProjectId();
@@ -779,9 +779,9 @@ public class RequirementService extends UserScopedDao implements FileService {
 				conn=session.connection();
 				conn.setAutoCommit(false);
 				for (int i = 0; i < changes.size(); i++) {
-					FieldChange change = (FieldChange) changes.get(i);
+					IdNameModel change = (IdNameModel) changes.get(i);
 					caseDao.setProjectId(Integer.parseInt(projectId));
-					caseDao.updateField(change.getFieldIndex(), requirement, conn);
+					caseDao.updateField(change.getId(), requirement, conn);
 					histories.add(buildHistory(requirement, pkId++, change));
 				}
 				caseDao.saveHistoryInTx(conn, histories);
@@ -798,15 +798,15 @@ public class RequirementService extends UserScopedDao implements FileService {
 	}
 	
 	//按字段序号生成需求变更历史记录
-	private RequirementHistory buildHistory(Requirement2 requirement, int pkId, FieldChange change) {
+	private RequirementHistory buildHistory(Requirement2 requirement, int pkId, IdNameModel change) {
 		RequirementHistory history = new RequirementHistory();
 		history.setRequirementId(requirement.getRequirementId());
 		history.setProjectId(Integer.valueOf(requirement.getProjectId()));
 		history.setUserName(requirement.getUserName());
 		history.setPkId(pkId);
-		history.setInitialValue(change.getOldValue());
-		history.setUpdateValue(change.getNewValue());
-		switch (change.getFieldIndex()) {
+		history.setInitialValue(change.getName());
+		history.setUpdateValue(change.getDescription());
+		switch (change.getId()) {
 			case 0:
 				history.setUpdateField("需求名称");
 				break;
@@ -845,7 +845,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	/**
 	 * 更新需求并逐个关联用例
 	 */
-	public boolean updateRequirementLinks(int fileId, Requirement2 requirement, Object extra, int[] caseIds, String projectId, String label) throws SQLException {
+	public boolean updateRow(int fileId, Requirement2 requirement, Object extra, int[] caseIds, String projectId, String label) throws SQLException {
 		Session session =null;
 		Connection conn=null;
 		try {
@@ -874,7 +874,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	/**
 	 * 批量重命名指定父目录下的目录
 	 */
-	public boolean renameFolders(Vector names, Vector newNames, int parentFolderId, String projectId) {
+	public boolean compareLists(Vector names, Vector newNames, int parentFolderId, String projectId) {
 		Session session = this.openSession();
 		Connection conn = session.connection();
 		try {
@@ -904,7 +904,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		return true;
 	}
 	
-	public boolean checkFolder(String name, String projectId, int parentFolderId) {
+	public boolean checkLock(String name, String projectId, int parentFolderId) {
 		Session session =openSession();
 		Connection conn=session.connection();
 		try {
@@ -927,7 +927,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		}
 	}
 
-	public Vector scanDirectory(int fileId, String projectId, String parentLabel)throws Exception {
+	public Vector queryModifyHistory(int fileId, String projectId, String parentLabel)throws Exception {
 		Session session =null;
 		Connection conn=null;
 		try {
@@ -1403,7 +1403,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	/**
 	 * 查询项目中指定处理人的缺陷
 	 */
-	public List listChildren(int unionId, int limit) throws Exception {
+	public List queryRqmCaseTask(int unionId, int limit) throws Exception {
 		Session session =null;
 		Connection conn=null;
 		
@@ -1701,7 +1701,7 @@ public class RequirementService extends UserScopedDao implements FileService {
      * A value outside an array throws, and the method returns null. The map key "reivew" is
      * spelled as callers read it.
      */
-    public List getRequirementDetail(int id,String projectId,String projectName) throws Exception{
+    public List queryRqmInfo(int id,String projectId,String projectName) throws Exception{
 		List list = new FastList();
 		String sql="select NAME,THEME," +
 				"COVERED,PRIORITY,TYPE,REVIEW," +
@@ -2020,7 +2020,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	 * @return
 	 * @throws Exception
 	 */
-	public List listPendingReviews(int pojectId, int reviewerId) throws Exception {
+	public List queryRqmTask(int pojectId, int reviewerId) throws Exception {
 		Session session =null;
 		Connection conn=null;
 		
@@ -2076,7 +2076,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	 * "requirement" sequence. Each returned item has flag 1 when its reviewer is the requesting
 	 * user. Without "detail", pstmt1 is null when executeBatch is reached.
 	 */
-	public JSONArray readJsonRows(JSONObject json, int projectId) throws Exception {
+	public JSONArray saveReviewItems(JSONObject json, int projectId) throws Exception {
 		int reqId = json.getInt("reqId");
 		String userId = json.getString("userId");
 		JSONArray rs = new JSONArray();
@@ -2147,7 +2147,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	 * appear in the semicolon list are deleted. With "creator", only items whose default1 equals
 	 * that creator are deleted.
 	 */
-	public void writeJsonRows(JSONObject json, int projectId) throws Exception {
+	public void applyReviewRows(JSONObject json, int projectId) throws Exception {
 		int reqId = json.getInt("reqId");
 		StringBuffer sql = new StringBuffer();
 		
@@ -2203,7 +2203,7 @@ public class RequirementService extends UserScopedDao implements FileService {
      * Sets the status, remark and current time on one review item, identified by project,
      * requirement and item id.
      */
-    public void syncJson(JSONObject json, int projectId) {
+    public void writeJsonRows(JSONObject json, int projectId) {
 		Session session =null;
 		Connection conn=null;
 		
@@ -2257,7 +2257,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	}
     
     //评审人批量评审需求
-	public void removeJsonRecord(JSONObject json, int projectId) throws Exception {
+	public void batchReviewRqm(JSONObject json, int projectId) throws Exception {
 		
     	int status = json.getInt("status");
     	int reviewer = json.getInt("reviewer");
@@ -2322,13 +2322,13 @@ public class RequirementService extends UserScopedDao implements FileService {
 	
 	
 	//递归构建需求树,子需求存放在每个节点的"node"中
-	public void storeList(int id, int projectId, List nodes){
+	public void loadReqTree(int id, int projectId, List nodes){
 		List tempNodes = queryChildRequirements(id, projectId);
 		for(int i=0;i<tempNodes.size();i++){
 			Map child=(Map)tempNodes.get(i);
 			child.put("node", new ArrayList());
 			nodes.add(child);
-			storeList(Integer.parseInt(((Map)tempNodes.get(i)).get("rqid").toString()), projectId,(List)child.get("node"));
+			loadReqTree(Integer.parseInt(((Map)tempNodes.get(i)).get("rqid").toString()), projectId,(List)child.get("node"));
 		}
 	}
 	
@@ -2379,7 +2379,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	/**
 	 * 以需求ID获取一个需求信息及其场景
 	 */
-	public JSONObject getJsonRecord(int projectId, int reqId) throws Exception {
+	public JSONObject queryReq(int projectId, int reqId) throws Exception {
 		JSONObject rs = new JSONObject();
 		
 		StringBuffer sql = new StringBuffer();
@@ -2473,10 +2473,10 @@ public class RequirementService extends UserScopedDao implements FileService {
 	}
 	
 	/**
-	 * Writes back a record shaped like getJsonRecord's output. Every value is cast to String, so
+	 * Writes back a record shaped like queryReq's output. Every value is cast to String, so
 	 * numeric entries from that map throw ClassCastException.
 	 */
-	public void putJsonRecord(int projectId, int reqId, JSONObject json) throws Exception {
+	public void updateReq(int projectId, int reqId, JSONObject json) throws Exception {
 		
 		List reqObjects = (List)json.get("reqList");
 		List sceneObjects = (List)json.get("sceneList");
@@ -2572,7 +2572,7 @@ public class RequirementService extends UserScopedDao implements FileService {
      * @return
      * @throws SQLException
      */
-	public boolean isReviewed(String projectId, int reqId) throws SQLException {
+	public boolean existsByName(String projectId, int reqId) throws SQLException {
 		Connection con = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;

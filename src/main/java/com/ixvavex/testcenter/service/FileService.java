@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import org.hibernate.Session;
 
@@ -24,7 +25,9 @@ public interface FileService extends UserDataHolder {
 
 	public Map loadMap(int fileLocateId, String departId, String projectId) throws Exception;
 
-	public Vector listFiles(String projectId) throws Exception;
+	public Vector listTypeCodes(String projectId) throws Exception;
+
+	public Vector listUserCodes(String projectId) throws Exception;
 
 	public Vector filterFiles(Vector packageTrees, String projectId);
 
@@ -36,7 +39,9 @@ public interface FileService extends UserDataHolder {
 
 	public int countFiles(int docIndex, String projectId) throws Exception;
 
-	public boolean existsByName(String version, String forName) throws Exception;
+	public boolean lockFile(String version, String forName) throws Exception;
+
+	public boolean existsByName(String projectId, int reqId) throws SQLException;
 
 	public List listRevisions(int fileId, String versionNumber);
 
@@ -62,8 +67,42 @@ public interface FileService extends UserDataHolder {
 
 	public boolean canRead(int startPos, int upLimit) throws Exception;
 
-	public void writeJsonRows(JSONObject json, int projectId) throws Exception;
+	public void writeJsonRows(JSONObject json, int projectId);
 
-	public JSONObject getJsonRecord(int projectId, int reqId) throws Exception;
+	public JSONObject queryReq(int projectId, int reqId) throws Exception;
+
+	public void updateReq(int projectId, int reqId, JSONObject json) throws Exception;
+
+	public Object restoreReqs(JSONObject json);
+
+	public void loadReqTree(int id, int projectId, List nodes);
+
+	public boolean checkOwner(int fileId, String projectId, String fileName);
+
+	public List queryFiles(int unionId, String projectId, String filterKey) throws Exception;
+
+	public boolean removeAttachments(Requirement2 requirement, Vector changes) throws Exception;
+
+	public void addAttachments(Requirement2 requirement, Vector changes) throws Exception;
+
+	public boolean updateRow(int fileId, Requirement2 requirement, Object extra, int[] caseIds, String projectId, String label) throws SQLException;
+
+	public boolean compareLists(Vector names, Vector newNames, int parentFolderId, String projectId);
+
+	public boolean checkLock(String name, String projectId, int parentFolderId);
+
+	public Vector queryModifyHistory(int fileId, String projectId, String parentLabel) throws Exception;
+
+	public List queryRqmCaseTask(int unionId, int limit) throws Exception;
+
+	public List queryRqmInfo(int id, String projectId, String projectName) throws Exception;
+
+	public List queryRqmTask(int pojectId, int reviewerId) throws Exception;
+
+	public JSONArray saveReviewItems(JSONObject json, int projectId) throws Exception;
+
+	public void applyReviewRows(JSONObject json, int projectId) throws Exception;
+
+	public void batchReviewRqm(JSONObject json, int projectId) throws Exception;
 
 }

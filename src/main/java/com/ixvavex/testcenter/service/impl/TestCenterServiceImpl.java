@@ -61,7 +61,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 	}
 
 	@Override
-	public void importCaseFile(int requirementId,
+	public void saveReqFile(int requirementId,
 			FileInputStream accessoryStream, String accessoryName, int type, String db_type) {
 		try {
 			this.dao.writeStream(requirementId, accessoryStream, accessoryName, type,db_type);
@@ -71,7 +71,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 	}
 
 	@Override
-	public List listFilesByIndex(int pid, String flag) {
+	public List queryReqFile(int pid, String flag) {
 		return this.dao.listRevisions(pid, flag);
 	}
 
@@ -404,9 +404,9 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 			requirement.setType(requirementId);
 			requirement.setTypeName("accessoryName");
 			requirement.setOrderIndex(tal);
-			// The sequence is the count that countFiles returns for the order index and creator,
+			// The level is the count that countFiles returns for the order index and creator,
 			// taken before this node is inserted.
-			requirement.setSequence(this.dao.countFiles(tal, creator));
+			requirement.setLevel(this.dao.countFiles(tal, creator));
 			requirement.setDescription(dbtype);
 			requirement.setPriority(examinaAppro);
 			requirement.setRemark(requireUser);
@@ -788,7 +788,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 	}
 
 	@Override
-	public List listTestCaseSummary(String requireName, String uid) {
+	public List listReqCases(String requireName, String uid) {
 		try {
 			List selList = new ArrayList();
 			Vector queryVector = new Vector();
@@ -985,9 +985,9 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 			TestCaseNode addTest = new TestCaseNode();
 			addTest.setNodeName(jsonObject.getString("group"));
 			addTest.setName(jsonObject.getString("name"));
-			addTest.setOwner(CommonUtils.valueOrDefault(
+			addTest.setOwner(CommonUtils.trimOrDefault(
 					jsonObject.getString("version"), " "));
-			addTest.setSummary(CommonUtils.valueOrDefault(
+			addTest.setSummary(CommonUtils.trimOrDefault(
 					jsonObject.getString("desc"), " "));
 
 			JSONArray paramList = null;
@@ -1352,7 +1352,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 	}
 
 	@Override
-	public JSONObject deleteReview(JSONObject jsonObject, String id) throws Exception{
+	public JSONObject applyChanges(JSONObject jsonObject, String id) throws Exception{
 		JSONObject obj = new JSONObject();
 		try {
 			int reviewId = Integer.valueOf(id);
@@ -1384,7 +1384,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 	public JSONObject queryNodeStatus(String requireName, int type) {
 		JSONObject obj = new JSONObject();
 		try{
-			 obj = this.dao.getJsonRecord(Integer.parseInt(requireName), type);
+			 obj = this.dao.queryReq(Integer.parseInt(requireName), type);
 		}catch(Exception ex){	
 			this.logger.info(new StringBuilder(
 					" isAddView ").append(ex.getMessage())

@@ -4,6 +4,7 @@ import com.ralrivo.tc.dao.UserDataHolder;
 import com.ixvavex.testcenter.exception.TestCenterException;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -18,19 +19,19 @@ public interface TcOperationService  extends UserDataHolder{
 	 * None of the methods from here to queryPrecondition declares a checked exception, so failures
 	 * must surface in return values or unchecked exceptions.
 	 */
-	public JSONObject queryIoLocal ( JSONObject obj);
+	public JSONObject add ( JSONObject obj);
 	   /**
      * 查询执行历史简要信息列表
      */
-    public JSONObject queryRunSummary( JSONObject obj );
+    public JSONObject uploadFile( JSONObject obj );
 	/**
 	 * 查询用例执行详细信息
 	 */
-	public JSONObject queryCaseResult( JSONObject obj);
+	public JSONObject getHistory( JSONObject obj);
 	/**
 	 * 查询执行详细记录
 	 */
-	public JSONObject queryExecRecord( JSONObject obj);
+	public JSONObject restore( JSONObject obj);
 	/**
 	 * pageNum is passed as a string, so implementations must parse it; paging in
 	 * queryItemsByVersion uses an Integer instead.
@@ -48,7 +49,7 @@ public interface TcOperationService  extends UserDataHolder{
 	public List listRoleUsers(String userId, String projectId, String pageNum);
 	public List listProjectItems(String userId, String projectId, String pageNum);
 	public String buildCaseBatch(String id, String[] keys, int index, String caseId, String caseData, String userId);
-	public List listCaseNodes(String userId, String caseId);
+	public List listReqCases(String userId, String caseId);
 	public List listReviewRecords(String userId, int index, String caseObj);
 	public String buildReportUrl(String id, String caseId, String userId, String pageNum);
 	public List listAttachments(String caseId);
@@ -59,8 +60,8 @@ public interface TcOperationService  extends UserDataHolder{
 	 * The caller owns the FileInputStream; this signature neither returns nor promises to close
 	 * it.
 	 */
-	public void importCaseFile(int sceneId, FileInputStream fileObj, String itemObj, int projectId, String caseId);
-	public List listFilesByIndex(int index, String fileId);
+	public void saveReqFile(int sceneId, FileInputStream fileObj, String itemObj, int projectId, String caseId);
+	public List queryReqFile(int index, String fileId);
 	public void removeFileEntry(int index, String fileId);
 	public boolean isFileOwner(int index, String userId, String fileId);
 	public boolean checkCaseLock(String objectId, String reqObj, int projectId);
@@ -110,15 +111,15 @@ public interface TcOperationService  extends UserDataHolder{
    /**
     * The node methods throw only TestCenterException, so one catch covers them.
     */
-   public JSONObject deleteChildNodes( JSONObject json, String userId ) throws TestCenterException;
-   public JSONObject updateChildNodes( JSONObject json, String userId ) throws TestCenterException;
-   public JSONObject addChildNode( JSONObject json, String userId ) throws TestCenterException;
-   public JSONObject deleteNode( JSONObject json, String userId ) throws TestCenterException;
+   public JSONObject modify( JSONObject json, String userId ) throws TestCenterException;
+   public JSONObject delete( JSONObject json, String userId ) throws TestCenterException;
+   public JSONObject commit( JSONObject json, String userId ) throws TestCenterException;
+   public JSONObject checkout( JSONObject json, String userId ) throws TestCenterException;
    /**
     * 重新生成索引
     */
-   public JSONObject rebuildIndex( JSONObject json) throws TestCenterException;
-   public JSONObject reorderNodes( JSONObject json, String userId ) throws TestCenterException;
+   public JSONObject makeDir( JSONObject json) throws TestCenterException;
+   public JSONObject importReqs( JSONObject json, InputStream is ) throws TestCenterException;
    /**
     * reqObj is an int here but a string in listNodeHistory and listNodeTags.
     */

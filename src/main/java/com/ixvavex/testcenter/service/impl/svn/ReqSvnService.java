@@ -46,7 +46,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 	 * @param params
 	 * @return
 	 */
-	public JSONObject queryIoLocal(JSONObject params){
+	public JSONObject add(JSONObject params){
 		JSONObject result = new JSONObject();
 		Long time  = CommonUtils.nextUniqueMillis();
 		String svnProjectName = params.getString("projectName") + "\\reqManage";
@@ -102,7 +102,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 	 * @param params
 	 * @return
 	 */
-	public JSONObject queryRunSummary(JSONObject params){
+	public JSONObject uploadFile(JSONObject params){
 		JSONObject result = new JSONObject();
 		Long time  = CommonUtils.nextUniqueMillis();
 		String svnProjectName = params.getString("projectName") + "\\reqManage";
@@ -148,7 +148,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 	 * @param params
 	 * @return
 	 */
-	public JSONObject queryCaseResult(JSONObject params){
+	public JSONObject getHistory(JSONObject params){
 		JSONObject result = new JSONObject();
 		JSONArray history = new JSONArray();
 		String svnProjectName = params.getString("projectName") + "\\reqManage";
@@ -196,7 +196,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 	 * @param params
 	 * @return
 	 */
-	public JSONObject queryExecRecord(JSONObject params){
+	public JSONObject restore(JSONObject params){
 		JSONObject result = new JSONObject();
 		Long time  = CommonUtils.nextUniqueMillis();
 		String svnProjectName = params.getString("projectName") + "\\reqManage";
@@ -276,7 +276,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 		}
 	}
 
-	public JSONObject reorderNodes(JSONObject reqVersion,String path)throws TestCenterException {
+	public JSONObject importReqs(JSONObject reqVersion,InputStream is)throws TestCenterException {
 		
 		JSONObject json = new JSONObject();
 		String workingCopyPath = reqVersion.getString("workingCopyPath");
@@ -292,7 +292,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 		return json;
 	}
 
-	public JSONObject rebuildIndex(JSONObject reqVersion)
+	public JSONObject makeDir(JSONObject reqVersion)
 			throws TestCenterException {
 		JSONObject json = new JSONObject();
 		String projectName = reqVersion.getString("projectName");
@@ -441,7 +441,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 	
 	
 	
-	public  JSONObject deleteChildNodes(JSONObject reqVersion,String path)
+	public  JSONObject modify(JSONObject reqVersion,String path)
 			throws TestCenterException {
 		JSONObject json = new JSONObject();
 		int level = Integer.valueOf(path);
@@ -499,7 +499,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 		
 	}
 	
-	public  JSONObject updateChildNodes(JSONObject reqVersion,String path)
+	public  JSONObject delete(JSONObject reqVersion,String path)
 			throws TestCenterException {
 		JSONObject json = new JSONObject();
 		String projectSvnRoot = "CRM/SVN";
@@ -548,7 +548,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 	}
 
 	
-	public  JSONObject addChildNode(JSONObject reqVersion,String path)
+	public  JSONObject commit(JSONObject reqVersion,String path)
 			throws TestCenterException {
 		JSONObject json = new JSONObject();
 		int level = Integer.valueOf(path);
@@ -658,7 +658,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 	 * 检出指定目录需求
 	 * @return
 	 */
-	public JSONObject deleteNode(JSONObject reqVersion,String path)
+	public JSONObject checkout(JSONObject reqVersion,String path)
 			throws TestCenterException{
 		
 		JSONObject json = new JSONObject();
