@@ -33,13 +33,13 @@ import net.sf.json.JSONObject;
 import org.hibernate.Session;
 
 public class AllsetDao extends UserScopedDao implements TestCaseService {
-	private final TestPlanDao2 caseDao = DaoFactoryImpl.getInstance().getTestPlanDao();
+	private final TestPlanDao2 caseDao = DaoFactoryImpl.getInstance().getTestPlanDao2();
 
 	private final CaseRelation argumentDao = DaoFactoryImpl.getInstance().getCaseRelation();
 
 	private final TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 
-	private final TestCaseDao3 requestDao = DaoFactoryImpl.getInstance().getTestCaseDao();
+	private final TestCaseDao3 requestDao = DaoFactoryImpl.getInstance().getTestCaseDao3();
 
 	public void storeCaseList(String storeCaseListSql, Vector dataVector, String left) throws Exception {
 	}

@@ -33,7 +33,7 @@ public class ComponentDao extends ComponentDao2 {
         try {
             // Reserves a block of vector.size() ids in tc_com_checks. The block starts at
             // rowStartId, and insertChecks receives that start.
-            int rowStartId = this.checkDao.reserveIds("tc_com_checks", vector.size(),
+            int rowStartId = this.checkDao.countRowsAt("tc_com_checks", vector.size(),
                     Integer.parseInt(s));
             s1 = openSession();
             connection = s1.connection();
@@ -421,7 +421,7 @@ public class ComponentDao extends ComponentDao2 {
 		int rowStartId = 0;
 		try {
 			// Takes one new key for com_dict_relation before the session is opened.
-			rowStartId = this.checkDao.nextId("com_dict_relation",
+			rowStartId = this.checkDao.findRow("com_dict_relation",
 					Integer.parseInt(prjId));
 			session = openSession();
 			connection = session.connection();
@@ -712,7 +712,7 @@ public class ComponentDao extends ComponentDao2 {
 		List comList = new ArrayList();
 
 		// 为导入的分组、组件、参数和数据项分配连续的主键
-		int rowStartId = this.checkDao.reserveIds("component",
+		int rowStartId = this.checkDao.countRowsAt("component",
 				filePathNameList.size(), Integer.parseInt(importData
 						.get("projectId").toString()));
 
@@ -754,7 +754,7 @@ public class ComponentDao extends ComponentDao2 {
 
 		// This is a second, separate reservation from the same "component" key range. Component
 		// ids therefore come after the group ids.
-		rowStartId = this.checkDao.reserveIds("component", comMap.size(),
+		rowStartId = this.checkDao.countRowsAt("component", comMap.size(),
 				Integer.parseInt(importData.get("projectId").toString()));
 
 		for (Iterator iter = comMap.entrySet().iterator(); iter.hasNext();) {
@@ -782,7 +782,7 @@ public class ComponentDao extends ComponentDao2 {
 					.get("id"));
 		}
 		Map pMap = new HashMap();
-		rowStartId = this.checkDao.reserveIds("tc_com_checks",
+		rowStartId = this.checkDao.countRowsAt("tc_com_checks",
 				parameterList.size(), Integer.parseInt(importData.get(
 						"projectId").toString()));
 
@@ -797,7 +797,7 @@ public class ComponentDao extends ComponentDao2 {
 			pMap.put(row.get("pseudoId").toString(), row.get("id").toString());
 
 		}
-		rowStartId = this.checkDao.reserveIds("com_dict_relation",
+		rowStartId = this.checkDao.countRowsAt("com_dict_relation",
 				dataItemsList.size(), Integer.parseInt(importData
 						.get("projectId").toString()));
 		for (int i = 0; i < dataItemsList.size(); i++) {

@@ -52,7 +52,7 @@ import org.hibernate.Session;
 
 public abstract class ComponentDao2 extends UserScopedDao implements TableService {
 	
-	protected final TestCaseDao2 sqlDao = DaoFactoryImpl.getInstance().getTestCaseDao();
+	protected final TestCaseDao2 sqlDao = DaoFactoryImpl.getInstance().getTestCaseDao2();
 	protected final ComponentService flexDao = DataServices.getInstance()
 			.getTaskDao();
 	protected TableNames checkDao = DaoFactoryImpl.getInstance().getTableNames();
@@ -766,7 +766,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 		Session session = null;
 		Connection conn = null;
 		try {
-			int pkId = checkDao.nextTableId("tc_com_checks", cells.size(), Integer.parseInt(parentId));
+			int pkId = checkDao.countRowsAt("tc_com_checks", cells.size(), Integer.parseInt(parentId));
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);

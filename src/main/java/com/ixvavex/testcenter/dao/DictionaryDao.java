@@ -229,7 +229,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 				// restItems is fetched once and reused for every item in the loop, so every
 				// insertItem call gets the same pk_id.
 				int restItems = idGenerator.findRow("tc_data_items", -1);
-                int restValues = idGenerator.nextIdRange("tc_data_value", resultTotal, -1);
+                int restValues = idGenerator.countRowsAt("tc_data_value", resultTotal, -1);
                 
                 session=getSession();
     			con=session.connection();
@@ -370,7 +370,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
             int restItems = idGenerator.findRow("tc_data_items", -1);
             // One value id is reserved per entry in values, as a contiguous block starting at
             // restValues.
-            int restValues = idGenerator.nextIdRange("tc_data_value", values.size(), -1);
+            int restValues = idGenerator.countRowsAt("tc_data_value", values.size(), -1);
             
             session=getSession();
 			con=session.connection();
@@ -423,7 +423,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		try {
 			// values.size() is evaluated before the null check below, so a null list fails here
 			// rather than being skipped.
-			int restValues = idGenerator.nextIdRange("tc_data_value", values.size(), -1);
+			int restValues = idGenerator.countRowsAt("tc_data_value", values.size(), -1);
             
             session=getSession();
 			con=session.connection();
@@ -1009,7 +1009,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		// further down depends on every entry already having its id.
 		int restDicts = dictMap.size();
 		//nextId
-        int rest = idGenerator.nextIdRange("tc_data_dict", restDicts, -1);
+        int rest = idGenerator.countRowsAt("tc_data_dict", restDicts, -1);
         //dicts
         for(Object obj : dictMap.entrySet()){
     		((Map)((Map.Entry)obj).getValue()).put("id", rest);
@@ -1043,12 +1043,12 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		List values = new ArrayList();
 		//nextId
 		int restItems = map.size();
-        int restId = idGenerator.nextIdRange("tc_data_items", restItems, -1);
+        int restId = idGenerator.countRowsAt("tc_data_items", restItems, -1);
         int contentSize = 0;
         for(int i = 0; i < keysList.size(); i++){
         	contentSize += ((ResultHolder)map.get(keysList.get(i))).getItems().size();
         }
-        int restContents = idGenerator.nextIdRange("tc_data_value", contentSize, -1);
+        int restContents = idGenerator.countRowsAt("tc_data_value", contentSize, -1);
 		//loop
 		for(int i = 0; i < keysList.size(); i++){
 			String key = (String)keysList.get(i);

@@ -27,7 +27,7 @@ import org.hibernate.Session;
  */
 public class InfoUpdateDao  implements EntryValidator{
 	Logger logger = Logger.getLogger(DictionaryDao.class);
-	private TableNames config = DaoFactoryImpl.getInstance().getNDao(); 
+	private TableNames config = DaoFactoryImpl.getInstance().getTableNames(); 
 	
 	private Session openSession(){
 		return HibernateSessionFactory.getSession();

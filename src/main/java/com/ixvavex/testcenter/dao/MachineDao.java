@@ -18,7 +18,7 @@ import org.hibernate.Session;
 public class MachineDao implements PermissionChecker {
     
     Logger logger = Logger.getLogger(DictionaryDao.class);
-    private TableNames idGenerator = DaoFactoryImpl.getInstance().getNDao();
+    private TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 
     private Session openSession() {
         return HibernateSessionFactory.getSession();

@@ -31,7 +31,7 @@ import org.hibernate.Session;
  */
 public class NoticeDao implements NoticeService {
 
-    private TableNames idGenerator = DaoFactoryImpl.getInstance().getNDao();
+    private TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
     
     Logger logger = Logger.getLogger(NoticeDao.class);
     

@@ -27,7 +27,7 @@ public class OrderDao implements ItemService{
 	 * Logs the SQL text at debug level after failures and executed statements.
 	 */
 	Logger log = Logger.getLogger(OrderDao.class);
-	private TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNamesDao();
+	private TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 
 	// 打开session
 	private Session openSession() {

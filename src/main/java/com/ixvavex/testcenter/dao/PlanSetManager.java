@@ -39,8 +39,8 @@ import org.hibernate.Session;
 public class PlanSetManager extends UserScopedDao implements RecordService {
 
     private final ExecDao planDao = DaoFactoryImpl.getInstance().getExecDao();
-    private final TestPlanDao2 caseDao = DaoFactoryImpl.getInstance().getTestPlanDao();
-    private final TestCaseDao3 reportDao = DaoFactoryImpl.getInstance().getTestCaseDao();
+    private final TestPlanDao2 caseDao = DaoFactoryImpl.getInstance().getTestPlanDao2();
+    private final TestCaseDao3 reportDao = DaoFactoryImpl.getInstance().getTestCaseDao3();
     private final TestModelDao taskDao = DaoFactoryImpl.getInstance().getTestModelDao();
     private final CaseRelation treeDao = DaoFactoryImpl.getInstance().getCaseRelation();
     private final TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
@@ -665,7 +665,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         Session session = null;
         // Ids for the role rows are reserved before the transaction starts, sized by the number of
         // rows in mark; a failed save does not release them. filter must be numeric.
-        int planRoleId = this.idGenerator.nextId("tc_plan_role", mark.length, Integer.parseInt(filter));
+        int planRoleId = this.idGenerator.countRowsAt("tc_plan_role", mark.length, Integer.parseInt(filter));
         session = super.openSession();
         try {
             con = session.connection();

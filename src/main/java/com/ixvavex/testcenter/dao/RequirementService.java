@@ -49,9 +49,9 @@ public class RequirementService extends UserScopedDao implements FileService {
 	
 	private final TestDataDao caseDao = DaoFactoryImpl.getInstance().getTestDataDao();
 	private final CaseRelation requirementDao = DaoFactoryImpl.getInstance().getCaseRelation();
-	private final TestPlanDao2 historyDao = DaoFactoryImpl.getInstance().getTestPlanDao();
+	private final TestPlanDao2 historyDao = DaoFactoryImpl.getInstance().getTestPlanDao2();
 	private final TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
-	private final TestCaseService2 sceneDao = DaoFactoryImpl.getInstance().getTestCaseService();
+	private final TestCaseService2 sceneDao = DaoFactoryImpl.getInstance().getTestCaseService2();
 	
 	/**
 	 * Prepended to every table name below as "<prefix>.<table>", so SQL issued from this class
@@ -736,7 +736,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			if (changes != null && changes.size() > 0){
 				// allocateRows returns the first id of a reserved block. With 3 changes and a
 				// start of 40, the histories get 40, 41 and 42.
-				int pkId = idGenerator.allocateRows("reqhis", changes.size(), Integer.parseInt(projectId));
+				int pkId = idGenerator.countRowsAt("reqhis", changes.size(), Integer.parseInt(projectId));
 				session = this.openSession();
 				conn=session.connection();
 				caseDao.setProjectId(Integer.parseInt(projectId));
@@ -773,7 +773,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		String projectId = requirement.getProjectId();
 		try {
 			if (changes != null && changes.size() > 0){
-				int pkId = idGenerator.allocateRows("reqhis", changes.size(), Integer.parseInt(projectId));
+				int pkId = idGenerator.countRowsAt("reqhis", changes.size(), Integer.parseInt(projectId));
 				List histories = new ArrayList();
 				session = this.openSession();
 				conn=session.connection();
@@ -1014,7 +1014,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 				}
 				//统计子孙节点个数并预分配用例ID
 				int len=countNodes(node,node.getNodeLevel()+1);
-				parentId = idGenerator.allocateRows("allcase",len,Integer.parseInt(projectId));
+				parentId = idGenerator.countRowsAt("allcase",len,Integer.parseInt(projectId));
 				NodeTextBuilder tempNodeItem=(NodeTextBuilder)node.getParentNode();
 				path.add(node);
 				// Climbs up to the synthetic root, whose pkId is 0, so the path runs from the
@@ -1662,7 +1662,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 				closeResources(conn,session);
 				// Reserves one allcase id per entry of allList. startId is the first id of that
 				// block.
-				int startId = idGenerator.allocateRows("allcase",allList.size(),projectIdValue);
+				int startId = idGenerator.countRowsAt("allcase",allList.size(),projectIdValue);
 
 				try {
 					session =this.openSession();
@@ -2091,7 +2091,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	    	JSONArray array = null;
 	    	if(json.get("detail") != null){
 	    		array = JSONArray.fromObject(json.get("detail"));
-	    		pkId = idGenerator.allocateRows("requirement",array.size(), projectId);
+	    		pkId = idGenerator.countRowsAt("requirement",array.size(), projectId);
 	    		session = this.openSession();
         		conn=session.connection();
         		sql.append("insert into ").append(schemaPrefix+".tc_req_review(pk_id,project_id,reviewer,status,review_deadline,default1,fk_rq_id)");

@@ -30,7 +30,7 @@ public class RequirementTestItemDao extends UserScopedDao implements PageService
      * Supplies blocks of consecutive primary keys for new test items; see reserveIds in
      * verifyJson.
      */
-    private TableNames idGenerator = DaoFactoryImpl.getInstance().getNDao();
+    private TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 	Logger log = Logger.getLogger(RequirementTestItemDao.class);
 	
     private String schemaName = "";
@@ -152,7 +152,7 @@ public class RequirementTestItemDao extends UserScopedDao implements PageService
             }
             
             //一次性生成需要的ID的数量
-            int pkId =  idGenerator.reserveIds("TestItem", attrArr.size(),projectId);
+            int pkId =  idGenerator.countRowsAt("TestItem", attrArr.size(),projectId);
             session = this.openSession();
             connection = session.connection();
             //追加插入语句

@@ -30,9 +30,9 @@ public class RoleUserService extends UserScopedDao implements
 		com.ixvavex.testcenter.service.RoleUserService {
 
 	private final TestManageService roleDao = DaoFactoryImpl.getInstance()
-			.getTestManageDao();
+			.getTestManageService();
 	private final CaseRelation treeDao = DaoFactoryImpl.getInstance()
-			.getCaseRelationDao();
+			.getCaseRelation();
 	private final com.lormeria.cbod.flex.api.DataPortDao resourceDao = com.lormeria.cbod.flex.factory.DataServices
 			.getInstance().getAttachmentDao();
 	private final com.lormeria.cbod.flex.api.CaseService2 roleTreeDao = com.lormeria.cbod.flex.factory.DataServices

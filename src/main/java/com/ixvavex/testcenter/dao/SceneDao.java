@@ -41,10 +41,10 @@ import org.hibernate.Session;
 
 public class SceneDao extends UserScopedDao implements ReportService{
 
-	private final CaseRelation caseHelper = DaoFactoryImpl.getInstance().getCaseRelationDao();
-	protected final TestCaseDao2 ioHelper = DaoFactoryImpl.getInstance().getTestCaseDao();
+	private final CaseRelation caseHelper = DaoFactoryImpl.getInstance().getCaseRelation();
+	protected final TestCaseDao2 ioHelper = DaoFactoryImpl.getInstance().getTestCaseDao2();
 	Logger logger = Logger.getLogger(SceneDao.class);
-	protected TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNamesDao();
+	protected TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 	private String schemaName = null;
 
 	/** 从HibernateSessionFactory中获取session. */
@@ -1817,13 +1817,13 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			// 分配用例
 			int newCaseCount = caseCount - preparedCase.size(); //新用例的个数
 			if(newCaseCount > 0) {			
-					maxAllCasePkId = idGenerator.reserveIds("allcase", newCaseCount, sceneRequest.getInt("project_id"));
-				    maxAllCaseSetPkId = idGenerator.reserveIds("set_allcase", newCaseCount, sceneRequest.getInt("project_id"));			
+					maxAllCasePkId = idGenerator.countRowsAt("allcase", newCaseCount, sceneRequest.getInt("project_id"));
+				    maxAllCaseSetPkId = idGenerator.countRowsAt("set_allcase", newCaseCount, sceneRequest.getInt("project_id"));			
 			}
 			// 查询场景绑定的参数
 			List<Map> dps = queryDataPortBindings(sceneRequest.getString("project_id"), sceneRequest.getString("fk_scene_id"));
 			if(dps != null){
-			    maxUploadFilePkId =  idGenerator.reserveIds("allupload_file", newCaseCount * dps.size(), sceneRequest.getInt("project_id"));
+			    maxUploadFilePkId =  idGenerator.countRowsAt("allupload_file", newCaseCount * dps.size(), sceneRequest.getInt("project_id"));
 			}
 				
 			session = openSession();
@@ -2174,7 +2174,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 				//p为请求定位到的位置，剩下的层需要接着p继续往下走
 				if(p<values.size()){
 				newCases = new ArrayList(values.size()-p);
-				Integer pk_id2 = idGenerator.reserveIds("allcase", values.size()-p,projectId);
+				Integer pk_id2 = idGenerator.countRowsAt("allcase", values.size()-p,projectId);
 				if(!session.isOpen()){
 					session = openSession();
 					conn = session.connection();
@@ -2266,7 +2266,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 				int allcaseLevel = (resultList.size()-1) - ((resultList.size()-1) - index) + 1;
 				Integer maxAllPkId = 0;
 				if(allcaseLevel>=0)
-				maxAllPkId = idGenerator.reserveIds("allcase", allcaseLevel, sceneRequest.getInt("project_id"));
+				maxAllPkId = idGenerator.countRowsAt("allcase", allcaseLevel, sceneRequest.getInt("project_id"));
 				if(!session.isOpen()){
 					session = openSession();
 					conn = session.connection();
@@ -2379,7 +2379,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		sceneRequest.put("date", reviewDeadlineUtilDate);
 		String[] reviewer = sceneRequest.getString("users").split("~");//将评审人字符串转成数组
 		Date reviewDeadline = new java.sql.Date(reviewDeadlineUtilDate.getTime());
-		int primaryKey= idGenerator.reserveIds("tc_scene_review",reviewer.length, sceneRequest.getInt("project_id"));
+		int primaryKey= idGenerator.countRowsAt("tc_scene_review",reviewer.length, sceneRequest.getInt("project_id"));
 		session = openSession();
 		conn = session.connection();
 		conn.setAutoCommit(false);
@@ -2745,7 +2745,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		try{
 		if (files==null||files.size()==0) return;
 		int projectId = Integer.parseInt(((String) ((Map)files.get(0)).get("projectId")).toString());
-		int pk_id= idGenerator.reserveIds("allupload_file", files.size(), projectId);
+		int pk_id= idGenerator.countRowsAt("allupload_file", files.size(), projectId);
 		conn = this.openSession().connection();
 		stmt = conn.prepareStatement("insert into allupload_file (pk_id , project_id , file_type , filepath , filepath2 , filepath3 , file1 , file2 , file3 , fk_id) values(?,?,?,?,?,?,?,?,?,?)");
 		int i = 1;
@@ -2997,8 +2997,8 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			int col = reqData2.size();//列
 			int projectId = runRequest.getInt("project_id");//项目Id
 			int MaxRunId = idGenerator.findRow("tc_scene_run", projectId);
-			int MaxRunFieldId = idGenerator.reserveIds("tc_scene_run_field", col, projectId);
-			int MaxRunDataId = idGenerator.reserveIds("`tc_scene_run_data", row*col, projectId);
+			int MaxRunFieldId = idGenerator.countRowsAt("tc_scene_run_field", col, projectId);
+			int MaxRunDataId = idGenerator.countRowsAt("`tc_scene_run_data", row*col, projectId);
 			
 			session = openSession();
 			conn = session.connection();

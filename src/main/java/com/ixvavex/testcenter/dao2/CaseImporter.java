@@ -31,7 +31,7 @@ import org.jfree.util.Log;
 public class CaseImporter extends UserScopedDao {
 
 	protected final TableNames dbHelper = DaoFactoryImpl.getInstance()
-			.getNDao();
+			.getTableNames();
 	Logger logger = Logger.getLogger(CaseImporter.class);
 
 	// 组织 用例目录
@@ -456,13 +456,13 @@ public class CaseImporter extends UserScopedDao {
 		for (Iterator it = caseGroups.iterator(); it.hasNext();) {
 			groupCount = countNewGroups((CaseNode) it.next(), groupCount);
 		}
-		int startingId = dbHelper.countRowsInProject("allcase", groupCount,
+		int startingId = dbHelper.countRowsAt("allcase", groupCount,
 				projectId);
 
 		// Case ids and table numbers are each reserved for casebeans.size() rows.
-		int startingCaseId = dbHelper.countRowsInProject("allcase",
+		int startingCaseId = dbHelper.countRowsAt("allcase",
 				casebeans.size(), projectId);
-		int startingTblId = dbHelper.countRowsInProject("set_allcase",
+		int startingTblId = dbHelper.countRowsAt("set_allcase",
 				casebeans.size(), projectId);
 
 		List caseBeanGroups = buildCaseBeans(caseGroups, startingId,

@@ -22,7 +22,7 @@ import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.commons.dbcp.BasicDataSourceFactory;
 
 public class DatabaseSeeder {
-	final protected TableNames idGenerator = DaoFactoryImpl.getInstance().getNDao();
+	final protected TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 
 	/**
 	 * The connection pool uses only the driver, user, password and url set on ds below.

@@ -5,10 +5,10 @@ import com.ralrivo.tc.dao.DaoFactoryImpl;
 import com.ralrivo.tc.dao.TableNames;
 import com.ixvavex.testcenter.FormBean.ManualCase;
 import com.ixvavex.testcenter.excel.CaseNode;
-import com.ixvavex.testcenter.excel.CellRecord;
+import com.ixvavex.testcenter.excel.TestPlanItem;
 import com.ixvavex.testcenter.excel.NodeTextBuilder;
 import com.ixvavex.testcenter.excel.ResultNode;
-import com.ixvavex.testcenter.excel.RowRecord;
+import com.ixvavex.testcenter.excel.TestSetItem;
 import com.ixvavex.testcenter.excel.TestCaseWorkbook;
 import com.ixvavex.testcenter.util.CommonUtils;
 import com.lormeria.requirement.Requirement2;
@@ -37,7 +37,7 @@ import org.hibernate.Session;
 public class TestCenterDao {
 	Logger logger = Logger.getLogger(TestCenterDao.class);
 	protected final TableNames idGenerator = DaoFactoryImpl.getInstance()
-			.getIndexDao();
+			.getTableNames();
 	
 	static {
 		try {
@@ -281,7 +281,7 @@ public class TestCenterDao {
 				int idx = name.indexOf('.');
 				String method = name.substring(idx + 1);
 				name = name.substring(0, idx);
-				CellRecord cell = new CellRecord(name, method, expr,
+				TestPlanItem cell = new TestPlanItem(name, method, expr,
 						desc);
 				tcwb.addCase(cell);
 			}
@@ -353,7 +353,7 @@ public class TestCenterDao {
 				int idx = name.indexOf('.');
 				String method = name.substring(idx + 1);
 				name = name.substring(0, idx);
-				RowRecord row = new RowRecord(name, method, expr,
+				TestSetItem row = new TestSetItem(name, method, expr,
 						desc);
 				tcwb.addStep(row);
 			}
@@ -703,7 +703,7 @@ public class TestCenterDao {
 			PreparedStatement pstmt = connection.prepareStatement(sql);
 			Iterator it = tcwb.getCases().iterator();
 			while (it.hasNext()) {
-				CellRecord cc = (CellRecord) it.next();
+				TestPlanItem cc = (TestPlanItem) it.next();
 				pstmt.setString(1, tcwb.getProjectId());
 				pstmt.setInt(2, 4);
 				pstmt.setString(3, cc.getFirst() + "." + cc.getSecond());
@@ -768,7 +768,7 @@ public class TestCenterDao {
 			PreparedStatement pstmt = connection.prepareStatement(sql);
 			Iterator it = tcwb.getSteps().iterator();
 			while (it.hasNext()) {
-				RowRecord row = (RowRecord) it.next();
+				TestSetItem row = (TestSetItem) it.next();
 				pstmt.setString(1, tcwb.getProjectId());
 				pstmt.setInt(2, 4);
 				pstmt.setString(3, row.getFirst() + "." + row.getSecond());
@@ -1380,8 +1380,8 @@ public class TestCenterDao {
 
 			List members = caseTree.getChildren();
 			// lastCaseId: 通过ArcSys引用机制自主生成的ID，专用于持久化到数据库AllCase表中的主键
-			int lastCaseId = idGenerator.reserveIds("allcase", totalRecord, projectId);
-			int lastSetId = idGenerator.reserveIds("set_allcase", members.size(), projectId);
+			int lastCaseId = idGenerator.countRowsAt("allcase", totalRecord, projectId);
+			int lastSetId = idGenerator.countRowsAt("set_allcase", members.size(), projectId);
 
 			s = openSession();
 			connection = s.connection(); // 生成Connection,尝试查询，验证，更新，支持事务
@@ -1680,7 +1680,7 @@ public class TestCenterDao {
 			}
 			connection.isClosed();
 			closeSession(s);
-			int lastRow = idGenerator.reserveIds("requirement", lastRqid, Integer.parseInt(projectId));
+			int lastRow = idGenerator.countRowsAt("requirement", lastRqid, Integer.parseInt(projectId));
 			s = openSession();
 			connection = s.connection();
 			int size = children.size();

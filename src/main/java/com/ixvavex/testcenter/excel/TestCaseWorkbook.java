@@ -1538,11 +1538,11 @@ public class TestCaseWorkbook {
 					// Creator and date are written only for cases with at least one step. The date
 					// text is taken from the first step, not from the node.
 					HSSFCell row_cell9 = row.createCell(col++);
-					str1 = new HSSFRichTextString(c.getCreator());
+					str1 = new HSSFRichTextString(c.getTitle2());
 					row_cell9.setCellValue(str1);
 					HSSFCell row_cell10 = row.createCell(col++);
 					str1 = new HSSFRichTextString(
-							c.getCreatedDate() == null ? "" : tmpStep
+							c.getLabel() == null ? "" : tmpStep
 									.getCreatedDate().toString());
 					row_cell10.setCellValue(str1);
 				}
@@ -1795,7 +1795,7 @@ public class TestCaseWorkbook {
 		int col = 0;
 		HSSFRow row = sheet.createRow(currentRow++);
 		HSSFCell row_cell0 = row.createCell(col++);
-		str1 = new HSSFRichTextString(c.getDirectory());
+		str1 = new HSSFRichTextString(c.getText());
 		row_cell0.setCellValue(str1);
 
 		HSSFCell row_cell1 = row.createCell(col++);
@@ -1806,22 +1806,22 @@ public class TestCaseWorkbook {
 		row_cell2.setCellValue(str1);
 		
 		HSSFCell row_cell3 = row.createCell(col++);
-		str1 = new HSSFRichTextString(c.getCreator());
+		str1 = new HSSFRichTextString(c.getTitle2());
 		row_cell3.setCellValue(str1);
 		HSSFCell row_cell4 = row.createCell(col++);
-		str1 = new HSSFRichTextString(c.getCreatedDate());
+		str1 = new HSSFRichTextString(c.getLabel());
 		row_cell4.setCellValue(str1);
 
 		HSSFCell row_cell5 = row.createCell(col++);
 		// The priority and type indexes must fall inside the option arrays for groupName.
-		str1 = new HSSFRichTextString(com.lormeria.requirement.Requirement2.priorityOptions(groupName)[c.getPriorityIndex()]);
+		str1 = new HSSFRichTextString(com.lormeria.requirement.Requirement2.priorityOptions(groupName)[c.getPriority()]);
 		row_cell5.setCellValue(str1);
 		HSSFCell row_cell6 = row.createCell(col++);
-		str1 = new HSSFRichTextString(com.lormeria.requirement.Requirement2.typeOptions(groupName)[c.getTypeIndex()]);
+		str1 = new HSSFRichTextString(com.lormeria.requirement.Requirement2.typeOptions(groupName)[c.getTypeId()]);
 		row_cell6.setCellValue(str1);
 
 		HSSFCell row_cell7 = row.createCell(col++);
-		str1 = new HSSFRichTextString(c.getRemark());
+		str1 = new HSSFRichTextString(c.getDescription());
 		row_cell7.setCellValue(str1);
 		return currentRow;
 	}
@@ -1829,7 +1829,7 @@ public class TestCaseWorkbook {
 	
 	/**
 	 * Row 0 is a header. Each later row's first eight columns become one node, added to scenario
-	 * both as a child and through addNode. Reading stops at the first missing row.
+	 * both as a child and through addChildNode. Reading stops at the first missing row.
 	 */
 	public void readScenarios(String fileName) throws FileNotFoundException,
 			IOException {
@@ -1868,12 +1868,12 @@ public class TestCaseWorkbook {
 				sc1.setLabel(rl);
 				sc1.setValue(rp);
 				sc1.setType(rt);
-				sc1.appendPath(rn);
+				sc1.setDescription(rn);
 				
 				scenario.addChild(sc1);
 
 
-				scenario.addNode(sc1);
+				scenario.addChildNode(sc1);
 
 				currentRow++;
 

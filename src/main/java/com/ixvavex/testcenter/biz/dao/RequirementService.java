@@ -259,7 +259,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 		boolean retFlag = true;
 
 		/**生成tc_dp_datas表中的row_flag,以groupId方式存在，放在每条数据对应的row_flag中*/
-		int row_flag = idGenerator.allocateIds("tc_dp_datas_flag", lstDatas.size(), projectId);
+		int row_flag = idGenerator.countRowsAt("tc_dp_datas_flag", lstDatas.size(), projectId);
 
 		for (int i = 0, j = lstDatas.size(); i < j; i++) {
 			listObjs = (List) lstDatas.get(i);
@@ -286,7 +286,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 		PreparedStatement pstmt = null;
 		boolean retFlag = true;
 		//批量生成id的起始值
-		int datasBegin = idGenerator.allocateIds("tc_dpdata", listObjs.size(), projectId);
+		int datasBegin = idGenerator.countRowsAt("tc_dpdata", listObjs.size(), projectId);
 		String sqlStr = "insert into " + schema + ".tc_dp_datas(pk_id,headername,datas,mark,state,fk_dp_id,projectid,row_flag) values (?,?,?,?,?,?,?,?)";
 		try {
 			session = currentSession();

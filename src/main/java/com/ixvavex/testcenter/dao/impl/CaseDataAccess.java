@@ -1426,8 +1426,8 @@ public class CaseDataAccess extends UserScopedDao implements
 			closeResources(con, session);
 
 			if ("".equals(namePrefix)) {
-				pk_id = sequenceDao.nextRowId("allcase",pks[0],projectNo);
-				setId = sequenceDao.nextRowId("set_allcase",pks[1],projectNo);
+				pk_id = sequenceDao.countRowsAt("allcase",pks[0],projectNo);
+				setId = sequenceDao.countRowsAt("set_allcase",pks[1],projectNo);
 			} else {
 				setId = sequenceDao.findRow("set_allcase",projectNo);
 				pk_id = sequenceDao.findRow("allcase",projectNo);
@@ -2697,7 +2697,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try{
 			if((obj==null) || (obj.size() == 0))return;
 			Map tmp = (Map) obj.get(0);
-			int id = sequenceDao.nextRowId("allupload_file", obj.size(), Integer.parseInt(((String)tmp.get("projectId")).toString()));
+			int id = sequenceDao.countRowsAt("allupload_file", obj.size(), Integer.parseInt(((String)tmp.get("projectId")).toString()));
 			String sql = "insert into allupload_file (pk_id , project_id , file_type , filepath , filepath2 , filepath3 , file1 , file2 , file3 , fk_id) "+
 							"values(?,?,?,?,?,?,?,?,?,?)";
 			int i = 1;

@@ -27,7 +27,7 @@ import org.apache.log4j.Logger;
  */
 public class NoticeServiceImpl implements TcNoticeService  {
 
-	private final TableNames noticeManager = DaoFactoryImpl.getInstance().getNDao(); // 引用模块接口类
+	private final TableNames noticeManager = DaoFactoryImpl.getInstance().getTableNames(); // 引用模块接口类
 	protected NoticeService noticeDao = ModuleLocator.getInstance().getNoticeService();
 	private Logger logger = Logger.getLogger(NoticeServiceImpl.class);
 	/**
