@@ -108,7 +108,7 @@ public class NoticeDao implements NoticeService {
     }
     
     @Override
-    public int addNotice(NoticeModel notice) throws Exception {
+    public int saveNotice(NoticeModel notice) throws Exception {
         int projectId = notice.getProjectId();
         PreparedStatement smt = null;
         Session session = null;
@@ -187,7 +187,7 @@ public class NoticeDao implements NoticeService {
     }
     
     @Override
-    public NoticeModel getNotice(int projectId, int pkId) throws Exception {
+    public NoticeModel queryNoticeById(int projectId, int pkId) throws Exception {
         Session session = null;
         Connection conn = null;
         //------１．データを取得------

@@ -530,9 +530,9 @@ public class TestCenterDao {
 
 			String[] attr = queryCaseNode(stmt, Integer.parseInt(pkId),
 					Integer.parseInt(projectId));
-			// 将节点标识树中的ROOT节点的GroupName 通过prependGroupName属性设置树中真实的路径属性
+			// 将节点标识树中的ROOT节点的GroupName 通过prependGroup设置树中真实的路径属性
 			root.setCaseName(attr[1]);
-			root.setPrependGroup(attr[1]);
+			root.prependGroup(attr[1]);
 			fillParentPath(root, Integer.parseInt(pkId), stmt,
 					Integer.parseInt(projectId));
 			tcwb.setRequirementTree(root);
@@ -651,7 +651,7 @@ public class TestCenterDao {
 			int projectId) throws SQLException {
 		String[] attr = queryCaseNode(stmt, caseId, projectId);
 		if (!"-1".equals(attr[0]) && !"0".equals(attr[2])) {
-			parent.setPrependGroup(attr[0]);
+			parent.prependGroup(attr[0]);
 			fillParentPath(parent, Integer.parseInt(attr[2]), stmt, projectId);
 		}
 	}
@@ -1230,7 +1230,7 @@ public class TestCenterDao {
 				cstmt.setString(11, userName);
 				cstmt.setDate(12, CommonUtils.nowSqlDate());
 				cstmt.setInt(13, oneCase.getOrder());
-				cstmt.setInt(14, oneCase.getParentId());
+				cstmt.setInt(14, oneCase.getGroupId());
 				cstmt.addBatch();
 				int versionStartCount = 0;
 

@@ -1538,11 +1538,11 @@ public class TestCaseWorkbook {
 					// Creator and date are written only for cases with at least one step. The date
 					// text is taken from the first step, not from the node.
 					HSSFCell row_cell9 = row.createCell(col++);
-					str1 = new HSSFRichTextString(c.getTitle2());
+					str1 = new HSSFRichTextString(c.getCreator());
 					row_cell9.setCellValue(str1);
 					HSSFCell row_cell10 = row.createCell(col++);
 					str1 = new HSSFRichTextString(
-							c.getLabel() == null ? "" : tmpStep
+							c.getCreatedDate() == null ? "" : tmpStep
 									.getCreatedDate().toString());
 					row_cell10.setCellValue(str1);
 				}
@@ -1806,7 +1806,7 @@ public class TestCaseWorkbook {
 		row_cell2.setCellValue(str1);
 		
 		HSSFCell row_cell3 = row.createCell(col++);
-		str1 = new HSSFRichTextString(c.getTitle2());
+		str1 = new HSSFRichTextString(c.getCreator());
 		row_cell3.setCellValue(str1);
 		HSSFCell row_cell4 = row.createCell(col++);
 		str1 = new HSSFRichTextString(c.getLabel());

@@ -12,11 +12,11 @@ public interface NoticeService {
 
 	public List listNotices(int projectId) throws Exception;
 
-	public int addNotice(NoticeModel notice) throws Exception;
+	public int saveNotice(NoticeModel notice) throws Exception;
 
 	public boolean markRead(int projectId, int pkId) throws Exception;
 
-	public NoticeModel getNotice(int projectId, int pkId) throws Exception;
+	public NoticeModel queryNoticeById(int projectId, int pkId) throws Exception;
 
 	public boolean assignNotices(int projectId, List noticeId) throws Exception;
 

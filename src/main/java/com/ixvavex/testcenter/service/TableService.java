@@ -72,19 +72,9 @@ public interface TableService extends UserDataHolder {
 
 	public boolean updateCell(int projectId, int fk_com_id, String nCheckName, String checkName) throws SQLException;
 
-	public boolean matchRows(String s, int i, Vector vector) throws Exception;
-
 	public List listPaged(int requestPage, int numberResult) throws SQLException;
 
 	public List searchRows(int searchOption, int searchFormId, String searchText) throws SQLException;
-
-	public boolean grantAccess(int componentMappingId, int accountId, int projectId) throws SQLException;
-
-	public boolean revokeAccess(Contact contact, int projectId) throws SQLException;
-
-	public Contact getRole(int collaboratorId) throws Exception;
-
-	public JSONObject getSummary(int prjId, int comId) throws Exception;
 
 	public void setRoleLevel(int level, int contactId);
 

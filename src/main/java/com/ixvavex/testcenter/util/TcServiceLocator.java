@@ -207,6 +207,10 @@ public class TcServiceLocator {
 	public TcTreeService getTreeService() { return getTcTreeService(); }
 	public TcKeyBuilder getSystemService() { return getTcKeyBuilder(); }
 	public ComponentService componentService() { return getComponentService(); }
+	public TcGridService dataDicService() { return getTcGridService(); }
+	public TcValueHelper dataPortService() { return getTcValueHelper(); }
+	public MachineService machineService() { return getMachineService(); }
+	public EnvironmentService environmentService() { return getEnvironmentService(); }
 
 	/**获取角色（首次获取后缓存，之后直接返回缓存的角色）*/
 	public Role getRoleById(int roleid) {

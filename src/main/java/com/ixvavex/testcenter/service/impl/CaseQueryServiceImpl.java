@@ -163,7 +163,7 @@ public class CaseQueryServiceImpl implements TcRemoteLogService {
 		// A non-numeric userId throws before the query and is not caught.
 		int idx = Integer.valueOf(userId);
 		try {
-			jsonObj.put("objList", noticeDao.queryNotice(idx));
+			jsonObj.put("objList", noticeDao.listNotices(idx));
 		} catch (Exception e) {
 			String errInfo = "queryNotice is fail " + e.getMessage();
 			logger.error(errInfo);
