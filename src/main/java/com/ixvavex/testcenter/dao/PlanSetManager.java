@@ -665,7 +665,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         Session session = null;
         // Ids for the role rows are reserved before the transaction starts, sized by the number of
         // rows in mark; a failed save does not release them. filter must be numeric.
-        int planRoleId = this.idGenerator.nextId("tc_plan_role", mark.length, Integer.parseInt(filter));
+        int planRoleId = this.idGenerator.countRowsAt("tc_plan_role", mark.length, Integer.parseInt(filter));
         session = super.openSession();
         try {
             con = session.connection();

@@ -30,7 +30,7 @@ public class RoleUserService extends UserScopedDao implements
 		com.ixvavex.testcenter.service.RoleUserService {
 
 	private final TestManageService roleDao = DaoFactoryImpl.getInstance()
-			.getTestManageDao();
+			.getTestManageService();
 	private final CaseRelation treeDao = DaoFactoryImpl.getInstance()
 			.getCaseRelation();
 	private final com.lormeria.cbod.flex.api.DataPortDao resourceDao = com.lormeria.cbod.flex.factory.DataServices
