@@ -10,12 +10,5 @@ import net.sf.json.JSONObject;
  */
 public interface ActivityService extends UserDataHolder {
 
-	BugTable saveActivity(Integer userId, JSONObject json);
-
-	BugTable saveActivityDetail(Integer userId, Integer pageNo, Integer status, JSONObject json) throws Exception;
-
-	/**
-	 * Returns nothing and declares no checked exception.
-	 */
-	void logActivity(Integer userId, JSONObject json, int type, int flag);
+	BugTable recordActivity(Integer bugTableId, Integer projectId, Integer userId, JSONObject bugTable) throws Exception;
 }

@@ -11,23 +11,19 @@ import java.util.List;
  */
 public interface FiltersService extends UserDataHolder {
 
-	List listFilters(int projectId) throws SQLException;
+	List getCategories(int projectId) throws SQLException;
 
-	int saveFilter(FiltersTable filter) throws SQLException;
+	List findCategories(int projectId) throws SQLException;
 
-	List listFiltersByPage(int pageNo, int pageSize) throws SQLException;
+	List listFilters(int userId, int projectId) throws SQLException;
 
-	/**
-	 * The status argument is boxed, so a null may be passed through.
-	 */
-	void deleteFilter(int filterId, Integer status) throws SQLException;
+	int addFilter(FiltersTable filter) throws SQLException;
 
-	void updateFilterOwner(int filterId, int userId, int projectId) throws SQLException;
+	void deleteFilter(int filterId, Integer projectId) throws SQLException;
 
-	List findFilters(String keyword, int projectId) throws SQLException;
+	void setDefaultFilter(int filterId, int userId, int projectId) throws SQLException;
 
-	/**
-	 * Takes the same status argument as deleteFilter.
-	 */
-	FiltersTable getFilter(int filterId, Integer status) throws SQLException;
+	List listByFilterString(String filterString, int projectId) throws SQLException;
+
+	FiltersTable findFilter(int filterId, Integer projectId) throws SQLException;
 }

@@ -20,5 +20,5 @@ public interface ResultService extends UserDataHolder {
 
 	void saveList(List ids, Integer userId) throws SQLException;
 
-	boolean checkPair(Integer scriptId, Integer execPair) throws SQLException;
+	boolean isAttributeInUse(Integer attributeId, Integer projectId) throws SQLException;
 }

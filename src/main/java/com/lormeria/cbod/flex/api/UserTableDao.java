@@ -82,7 +82,7 @@ public interface UserTableDao {
 	 * @return 自定义表的键值对Map对象
 	 * @throws SQLException
 	 */
-	Map mapTablesByName(int projectId) throws SQLException;
+	Map getUserNameIdMap(int projectId) throws SQLException;
 
 	/**
 	 * 根据名称查找自定义表对象

@@ -2,10 +2,10 @@ package com.lormeria.cbod.flex.factory;
 
 import com.lormeria.cbod.flex.api.DeleteHistoryService;
 import com.lormeria.cbod.flex.api.GuidelineDao;
-import com.lormeria.cbod.flex.dao.api.ProjectDao;
+import com.lormeria.cbod.flex.api.ProjectDao;
 import com.lormeria.cbod.flex.api.WorkflowDao;
-import com.lormeria.cbod.flex.dao.api.ReviewDao;
-import com.lormeria.cbod.flex.dao.api.PriorityDao;
+import com.lormeria.cbod.flex.api.ReviewDao;
+import com.lormeria.cbod.flex.api.PriorityDao;
 import com.lormeria.cbod.flex.api.NoticeService;
 import com.lormeria.cbod.flex.api.MailServerService;
 import com.lormeria.cbod.flex.api.UserTableService;
@@ -17,9 +17,6 @@ import com.lormeria.cbod.flex.dao.impl.AttributeDaoImpl;
 import com.lormeria.cbod.flex.dao.impl.DeleteHistoryDao;
 import com.lormeria.cbod.flex.dao.impl.LoginHistoryDao;
 import com.lormeria.cbod.flex.dao.impl.NoticeDao;
-import com.lormeria.cbod.flex.dao.impl.PriorityDaoImpl;
-import com.lormeria.cbod.flex.dao.impl.ProjectDaoImpl;
-import com.lormeria.cbod.flex.dao.impl.ReviewDaoImpl;
 import com.lormeria.cbod.flex.dao.impl.UserDaoImpl;
 import com.lormeria.cbod.flex.dao.impl.AllsetDao;
 import com.lormeria.cbod.flex.dao.impl.MemoDao;
@@ -74,7 +71,7 @@ public class DaoRegistry {
 	 */
 	public ReviewDao getOrderDao(){
 		if(orderDao == null){
-			orderDao = new ReviewDaoImpl();
+			orderDao = new com.lormeria.cbod.flex.dao.impl.ReviewDao();
 		}
 		return orderDao;
 	}
@@ -95,7 +92,7 @@ public class DaoRegistry {
 	
 	public ProjectDao getInvoiceDao(){
 		if(invoiceDao == null){
-			invoiceDao = new ProjectDaoImpl();
+			invoiceDao = new com.lormeria.cbod.flex.dao.impl.ProjectDao();
 		}
 		return invoiceDao;
 	}
@@ -132,7 +129,7 @@ public class DaoRegistry {
 	 */
 	public PriorityDao getUserDao(){
 		if(userDao == null){
-			userDao = new PriorityDaoImpl();
+			userDao = new com.lormeria.cbod.flex.dao.impl.PriorityDao();
 		}
 		return userDao;
 	}

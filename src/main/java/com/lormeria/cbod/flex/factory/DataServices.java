@@ -1,26 +1,24 @@
 package com.lormeria.cbod.flex.factory;
 
 import com.lormeria.cbod.flex.api.CaseService;
-import com.lormeria.cbod.flex.dao.api.ConfigDao;
 import com.lormeria.cbod.flex.api.GuidelineDao;
 import com.lormeria.cbod.flex.api.JsonDataService;
 import com.lormeria.cbod.flex.api.JsonImportService;
 import com.lormeria.cbod.flex.service.JsonMappingService;
-import com.lormeria.cbod.flex.dao.api.ListDao;
-import com.lormeria.cbod.flex.dao.api.ProjectAttributeDao;
-import com.lormeria.cbod.flex.dao.api.ProjectReportService;
+import com.lormeria.cbod.flex.api.ListService;
+import com.lormeria.cbod.flex.api.ProjectAttributeDao;
+import com.lormeria.cbod.flex.api.ReportService;
 import com.lormeria.cbod.flex.api.DataAccess;
 import com.lormeria.cbod.flex.api.DataPortService;
-import com.lormeria.cbod.flex.dao.api.ProjectDao;
+import com.lormeria.cbod.flex.api.ProjectDao;
 import com.lormeria.cbod.flex.api.ComponentService;
-import com.lormeria.cbod.flex.dao.api.ReviewDao;
+import com.lormeria.cbod.flex.api.ReviewDao;
 import com.lormeria.cbod.flex.api.RequirementVersionDao;
 import com.lormeria.cbod.flex.api.ArgumentService;
 import com.lormeria.cbod.flex.api.AllcaseDao;
-import com.lormeria.cbod.flex.dao.api.RequirementDao;
-import com.lormeria.cbod.flex.dao.api.PriorityDao;
+import com.lormeria.cbod.flex.api.RequirementDao;
+import com.lormeria.cbod.flex.api.PriorityDao;
 import com.lormeria.cbod.flex.api.BugOperationService;
-import com.lormeria.cbod.flex.dao.api.UserRoleDao;
 import com.lormeria.cbod.flex.api.UserTableService;
 import com.lormeria.cbod.flex.api.AttributeTableService;
 import com.lormeria.cbod.flex.api.QueryService;
@@ -33,22 +31,16 @@ import com.lormeria.cbod.flex.api.MapListService;
 import com.lormeria.cbod.flex.api.PermissionService;
 import com.lormeria.cbod.flex.api.CallbackService;
 import com.lormeria.cbod.flex.dao.impl.AllCaseDao;
-import com.lormeria.cbod.flex.dao.impl.ConfigDaoImpl;
 import com.lormeria.cbod.flex.dao.impl.DataPortDao;
-import com.lormeria.cbod.flex.dao.impl.DataPortServiceImpl;
 import com.lormeria.cbod.flex.dao.impl.FileManageDao;
 import com.lormeria.cbod.flex.dao.impl.ManualCaseDao;
 import com.lormeria.cbod.flex.dao.impl.PlanVersionReqDao;
-import com.lormeria.cbod.flex.dao.impl.PriorityDaoImpl;
-import com.lormeria.cbod.flex.dao.impl.ProjectAttributeDaoImpl;
-import com.lormeria.cbod.flex.dao.impl.ProjectDaoImpl;
 import com.lormeria.cbod.flex.dao.impl.ProjectReportDao;
 import com.lormeria.cbod.flex.dao.impl.ProjectTableValueDao;
-import com.lormeria.cbod.flex.dao.impl.RequirementDao2;
+import com.lormeria.cbod.flex.dao.impl.CaseDataAccess;
 import com.lormeria.cbod.flex.dao.impl.RequirementDao3;
 import com.lormeria.cbod.flex.dao.impl.RequirementReportDao;
 import com.lormeria.cbod.flex.requirement.RequirementVersionHandler;
-import com.lormeria.cbod.flex.dao.impl.ReviewDaoImpl;
 import com.lormeria.cbod.flex.dao.impl.RoleUserDao;
 import com.lormeria.cbod.flex.dao.impl.RunNameChecker;
 import com.lormeria.cbod.flex.dao.impl.SceneCaseDao;
@@ -71,7 +63,7 @@ import com.lormeria.cbod.flex.dao.impl.ComponentDao3;
 
 /**
  * Main factory for data-layer interfaces. Most getters cache their first object, but getBatchDao,
- * getMessageDao, getConfigDao, getDeviceDao, getPermissionDao, getTemplateDao, getTransactionDao
+ * getMessageDao, getDeviceDao, getPermissionDao, getTemplateDao, getTransactionDao
  * and getAccessDao build a new one on every call. Keep that split in mind before switching a
  * getter between modes.
  */
@@ -100,16 +92,15 @@ public class DataServices {
 	private RequirementVersionDao fileDao = null;
 	private JsonMappingService noticeDao = null;
 	private JsonImportService messageDao = null;
-	private ConfigDao configDao = null;
 	private RequirementDao deviceDao = null;
 	private AllcaseDao sessionDao = null;
 	private ComponentService2 contactDao = null;
 	private ModelDataService menuDao = null;
 	private ChartService departmentDao = null;
 	private PermissionService permissionDao = null;
-	private ListDao templateDao = null;
-	private UserRoleDao attachmentDao = null;
-	private ProjectReportService addressDao = null;
+	private ListService templateDao = null;
+	private com.lormeria.cbod.flex.api.DataPortDao attachmentDao = null;
+	private ReportService addressDao = null;
 	private MapListService transactionDao = null;
 	private ProjectAttributeDao accessDao = null;
 	private QueryService statisticsDao = null;
@@ -141,7 +132,7 @@ public class DataServices {
 	
 	public ReviewDao getOrderDao(){
 		if(orderDao == null){
-			orderDao = new ReviewDaoImpl();
+			orderDao = new com.lormeria.cbod.flex.dao.impl.ReviewDao();
 		}
 		return orderDao;
 	}
@@ -162,7 +153,7 @@ public class DataServices {
 	
 	public ProjectDao getInvoiceDao(){
 		if(invoiceDao == null){
-			invoiceDao = new ProjectDaoImpl();
+			invoiceDao = new com.lormeria.cbod.flex.dao.impl.ProjectDao();
 		}
 		return invoiceDao;
 	}
@@ -172,7 +163,7 @@ public class DataServices {
 	 */
 	public PriorityDao getPaymentDao(){
 		if(paymentDao == null){
-			paymentDao = new PriorityDaoImpl();
+			paymentDao = new com.lormeria.cbod.flex.dao.impl.PriorityDao();
 		}
 		return paymentDao;
 	}
@@ -189,7 +180,7 @@ public class DataServices {
 	 */
 	public DataPortService getLogDao(){
 		if(logDao == null){
-			logDao = new DataPortServiceImpl();
+			logDao = new com.lormeria.cbod.flex.dao.impl.RequirementDao();
 		}
 		return logDao;
 	}
@@ -274,14 +265,6 @@ public class DataServices {
 	}
 	
 	/**
-	 * Not cached: each call returns a new ConfigDaoImpl.
-	 */
-	public ConfigDao getConfigDao(){
-		configDao = new ConfigDaoImpl();
-		return configDao;
-	}
-	
-	/**
 	 * Not cached: each call builds a new RequirementDao3.
 	 */
 	public RequirementDao getDeviceDao(){
@@ -336,19 +319,19 @@ public class DataServices {
 	/**
 	 * Not cached: each call builds a new RequirementDao2.
 	 */
-	public ListDao getTemplateDao(){
-		templateDao = new RequirementDao2();
+	public ListService getTemplateDao(){
+		templateDao = new CaseDataAccess();
 		return templateDao;
 	}
 	
-	public UserRoleDao getAttachmentDao(){
+	public com.lormeria.cbod.flex.api.DataPortDao getAttachmentDao(){
 		if(attachmentDao == null){
 			attachmentDao = new RoleUserDao();
 		}
 		return attachmentDao;
 	}
 	
-	public ProjectReportService getAddressDao(){
+	public ReportService getAddressDao(){
 		if(addressDao == null){
 			addressDao = new ProjectReportDao();
 		}
@@ -367,7 +350,7 @@ public class DataServices {
 	 * Not cached: each call builds a new ProjectAttributeDaoImpl.
 	 */
 	public ProjectAttributeDao getAccessDao(){
-		accessDao = new ProjectAttributeDaoImpl();
+		accessDao = new com.lormeria.cbod.flex.dao.impl.ProjectAttributeDao();
 		return accessDao;
 	}
 	

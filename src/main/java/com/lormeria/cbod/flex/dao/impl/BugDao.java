@@ -74,7 +74,7 @@ public class BugDao extends TestDao implements ActivityService{
 		
 		
 		//修改BugTable信息，支持连接数据库，支持修改自定义字段的值；备注的修改
-		public BugTable updateBug(Integer bugTableId, Integer projectId, Integer userId, JSONObject bugTable) throws Exception{
+		public BugTable recordActivity(Integer bugTableId, Integer projectId, Integer userId, JSONObject bugTable) throws Exception{
 			Session sess = null;
 			Connection con = null;
 			PreparedStatement pstm = null;

@@ -41,7 +41,7 @@ import org.rennotra.engine.SimpleWorkflow;
  */
 public class BugReportDao extends TestDao implements BugTableService{
 	static Logger logger = Logger.getLogger(BugReportDao.class);
-	private final TableNames idGenerator = DaoFactoryImpl.getInstance().getNDao();
+	private final TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 
 	/**
 	 * 缺陷报告
@@ -50,7 +50,6 @@ public class BugReportDao extends TestDao implements BugTableService{
 	 * @return
 	 * @throws SQLException
 	 */
-	@Override
 	public boolean reportBug(JSONObject map,String lang) throws SQLException {
 		boolean flag = false;
 		Session session = null;

@@ -31,7 +31,7 @@ public class CaseSetDao extends DependsCleaner {
 	Logger log = Logger.getLogger(CaseSetDao.class);
 
 	protected final TableNames idGenerator = DaoFactoryImpl.getInstance()
-			.getNDao();
+			.getTableNames();
 
 	protected final TestCaseDao2 tcService = DaoFactoryImpl.getInstance()
 			.getAfDao();

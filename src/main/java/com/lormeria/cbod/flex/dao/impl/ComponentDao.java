@@ -43,7 +43,7 @@ import ixvavex.tcder.bean.vo.DataPoolBeanVo;
 import ixvavex.tcder.util.TextUtils;
 
 public class ComponentDao extends ComponentRuleDao implements ComponentService {
-	protected TableNames idGenerator = DaoFactoryImpl.getInstance().getNDao();
+	protected TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 	Logger log = Logger.getLogger(ComponentDao.class);
 
 	/**

@@ -18,7 +18,7 @@ import org.hibernate.Session;
  * insert paths share a check-then-allocate-then-insert sequence.
  */
 public class ComponentDao3 extends UserScopedDao implements ComponentService2 {
-	private TableNames tn = DaoFactoryImpl.getInstance().getNDao();
+	private TableNames tn = DaoFactoryImpl.getInstance().getTableNames();
 	
 	/**
 	 * 检查模块名称在同一父模块下是否已存在<br>

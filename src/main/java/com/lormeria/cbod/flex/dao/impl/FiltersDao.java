@@ -22,7 +22,11 @@ import org.hibernate.Transaction;
 public class FiltersDao extends TestDao implements FiltersService {
 	Logger logger = Logger.getLogger(Filter.class);
 
-	public List listProjectCategories(int projectId) throws SQLException {
+	public List findCategories(int projectId) throws SQLException {
+		return getCategories(projectId);
+	}
+
+	public List getCategories(int projectId) throws SQLException {
 		Session session = null;
 		try {
 			session = this.openSession();
@@ -34,7 +38,7 @@ public class FiltersDao extends TestDao implements FiltersService {
 		}
 	}
 
-	public int saveFilter(FiltersTable filter) throws SQLException {
+	public int addFilter(FiltersTable filter) throws SQLException {
 		Session session = null;
 		Connection connection = null;
 		PreparedStatement pStatement = null;
@@ -175,7 +179,7 @@ public class FiltersDao extends TestDao implements FiltersService {
 		return filterList;
 	}
 
-	public FiltersTable getFilter(int filterId, Integer projectId) throws SQLException {
+	public FiltersTable findFilter(int filterId, Integer projectId) throws SQLException {
 		FiltersTable filter = null;
 		Session session = null;
 		Connection connection = null;
@@ -220,7 +224,7 @@ public class FiltersDao extends TestDao implements FiltersService {
 		}
 	}
 
-	public void setPublicFilter(int filterId, int userId, int projectId) throws SQLException {
+	public void setDefaultFilter(int filterId, int userId, int projectId) throws SQLException {
 		Session session = null;
 		try {
 			session = this.openSession();
@@ -250,7 +254,7 @@ public class FiltersDao extends TestDao implements FiltersService {
 		}
 	}
 
-	public List queryFilters(String field, int projectId) throws SQLException {
+	public List listByFilterString(String field, int projectId) throws SQLException {
 		Query filterTable = null;
 		Session session = null;
 		try {

@@ -18,7 +18,7 @@ import org.hibernate.Session;
  * Priority DAO working against the per-project schema testcenter_<projectId>; project 0 rows act
  * as shared entries and project -1 rows in the base testcenter schema act as defaults.
  */
-public class PriorityDao extends BaseDao implements com.lormeria.cbod.flex.dao.api.PriorityDao
+public class PriorityDao extends BaseDao implements com.lormeria.cbod.flex.api.PriorityDao
 {
 	
 

@@ -20,7 +20,7 @@ import org.hibernate.Session;
  * connection of a session from openSession.
  */
 public class ProjectAttributeDao extends UserScopedDao implements
-		com.lormeria.cbod.flex.dao.api.ProjectAttributeDao {
+		com.lormeria.cbod.flex.api.ProjectAttributeDao {
 
 	@Override
 	public List listAttributes(Integer projectId) throws SQLException {

@@ -167,7 +167,7 @@ public class ProjectAttributeRelationDao extends UserScopedDao implements com.lo
 	 * Returns true when any row has this attributeId; the query filters only on attributeid, so
 	 * projectId is passed to describe but never narrows the search.
 	 */
-	public boolean checkPair(Integer attributeId,Integer projectId)throws SQLException{
+	public boolean isAttributeInUse(Integer attributeId,Integer projectId)throws SQLException{
 		describe(projectId);
 		String sql = "";
 		sql += "SELECT projectId FROM project_attribute_relation WHERE attributeid = ?;";

@@ -37,7 +37,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 
-public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.dao.api.ProjectDao {
+public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.api.ProjectDao {
 	Logger logger = Logger.getLogger(ProjectDao.class);
 	private JsonImportService projectEventSender = DataServices.getInstance().getMessageDao();
 

@@ -20,7 +20,7 @@ import net.sf.json.JSONObject;
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
 
-public class ReviewDao extends UserScopedDao implements com.lormeria.cbod.flex.dao.api.ReviewDao {
+public class ReviewDao extends UserScopedDao implements com.lormeria.cbod.flex.api.ReviewDao {
 
 	Logger logger = Logger.getLogger(com.ixvavex.testcenter.dao.RequirementService.class);
 	// 获取全局id

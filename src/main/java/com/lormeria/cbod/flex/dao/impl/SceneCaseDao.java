@@ -37,7 +37,7 @@ import org.hibernate.Session;
 public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	Logger logger = Logger.getLogger(SceneCaseDao.class);
 	
-	protected TableNames config = DaoFactoryImpl.getInstance().getNDao();
+	protected TableNames config = DaoFactoryImpl.getInstance().getTableNames();
 	protected TestDataQueryDao caseSetIo = McBizServices.getInstance().getMailHandler();
 
 	public SceneCaseDao() {

@@ -90,7 +90,7 @@ public class UserDao extends TestDao implements UserTableDao {
 				users.add(user);
 			}
 		} finally {
-			close(rs, ps, con, s);
+			closeResources(rs, ps, con, s);
 		}
 		return users;
 	}
@@ -118,7 +118,7 @@ public class UserDao extends TestDao implements UserTableDao {
 				users.add(user);
 			}
 		} finally {
-			close(rs, ps, con, s);
+			closeResources(rs, ps, con, s);
 		}
 		return users;		
 	}
@@ -154,7 +154,7 @@ public class UserDao extends TestDao implements UserTableDao {
 	/**
 	 * A duplicate username keeps only the id seen last.
 	 */
-	public Map mapTablesByName(int projectId) throws SQLException  {
+	public Map getUserNameIdMap(int projectId) throws SQLException  {
 		Map map = new HashMap();
 		List<UserTable> list = findAllUsers(projectId);
 		for (UserTable ut : list) {

@@ -23,7 +23,7 @@ import org.hibernate.Session;
  */
 public class DirectoryServiceImpl implements CategoryBatchService {
 	
-	protected TableNames dbHelper = DaoFactoryImpl.getInstance().getNDao();
+	protected TableNames dbHelper = DaoFactoryImpl.getInstance().getTableNames();
 
 	private ReportDao dirDao = ModuleLocator.getInstance().getReportDao();
 
