@@ -19,6 +19,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -942,7 +943,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 			statement.executeUpdate("CREATE DATABASE IF NOT EXISTS " + schemaName + " CHARSET=gb2312;");
 			statement.close();
 			System.out.println("数据库创建完成!");
-			String[] config = getConnectionConfig();
+			String[] config = getDbConnectionInfo();
 			String host = config[0];
 			String user = config[1];
 			String password = config[2];
@@ -957,15 +958,23 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 				throw new Exception("未找到数据文件");
 			
 			command.append("mysql");
-			command.append(" -h" + host);
+			// config[0] is host:port
+			String[] hostPort = host.split(":");
+			command.append(" -h" + hostPort[0]);
+			if (hostPort.length > 1)
+				command.append(" -P" + hostPort[1]);
 			command.append(" -u" + user);
 			command.append(" -p" + password);
 			command.append(" "+schemaName+"<");
 			command.append("\"" + sqlPath + "\"");			
 			
-			// The mysql command-line client loads the script through a Windows command shell, so
-			// this step runs only where cmd and mysql are on the path.
-			Process process = Runtime.getRuntime().exec("cmd /c " + command.toString());
+			// The mysql command-line client loads the script through the command shell named by
+			// the hibernate.cfg.xml property "sql.import.shell" (default "cmd /c").
+			String shell = HibernateSessionFactory.getConfiguration().getProperties()
+					.getProperty("sql.import.shell", "cmd /c");
+			List<String> shellCommand = new ArrayList<String>(Arrays.asList(shell.trim().split("\\s+")));
+			shellCommand.add(command.toString());
+			Process process = Runtime.getRuntime().exec(shellCommand.toArray(new String[0]));
 			
 			System.out.println("数据导入中......");
 			BufferedReader br = new BufferedReader(new InputStreamReader(process.getErrorStream()));

@@ -1,0 +1,298 @@
+-- Per-project schema testcenter_<id>, loaded by ProjectDao.importSchemaFromSql when a project is created.
+-- Each part adds the tables its code reads in testcenter_<id> in its own section below.
+SET NAMES utf8;
+
+-- part g3
+-- Copies of the main schema tables the flex DAOs read per project (same columns as WEB-INF/sql/testcenter.sql).
+CREATE TABLE IF NOT EXISTS project_user_list_table (
+  project_id INT NOT NULL,
+  user_id INT NOT NULL,
+  access_level SMALLINT NOT NULL DEFAULT 0,
+  is_book_mail INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (project_id,user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS role_fun_group (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NOT NULL DEFAULT 0,
+  fk_priority_id INT NOT NULL DEFAULT 0,
+  username VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tx_pklist (
+  txcode VARCHAR(100) NOT NULL,
+  fldname VARCHAR(100) NOT NULL,
+  plname VARCHAR(100) NOT NULL,
+  `type` VARCHAR(255) NULL,
+  PRIMARY KEY (txcode,fldname,plname)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tx_pklistmemo (
+  plname VARCHAR(255) NULL,
+  tx_index INT NOT NULL DEFAULT 0,
+  tx_value INT NOT NULL DEFAULT 0,
+  tx_desc VARCHAR(255) NULL,
+  display VARCHAR(255) NULL,
+  project_id INT NOT NULL DEFAULT 0,
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS user_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  username VARCHAR(255) NULL,
+  realname VARCHAR(255) NULL,
+  password VARCHAR(255) NULL,
+  email VARCHAR(255) NULL,
+  phone VARCHAR(255) NULL,
+  mobile VARCHAR(255) NULL,
+  date_created DATETIME NULL,
+  last_visit DATETIME NULL,
+  enabled SMALLINT NULL,
+  `protected` SMALLINT NULL,
+  access_level SMALLINT NULL,
+  login_count INT NOT NULL DEFAULT 0,
+  lost_password_request_count SMALLINT NOT NULL DEFAULT 0,
+  failed_login_count SMALLINT NOT NULL DEFAULT 0,
+  current_project_id INT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS project_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  `name` VARCHAR(255) NULL,
+  `status` SMALLINT NULL,
+  enabled SMALLINT NULL,
+  view_state SMALLINT NULL,
+  access_min SMALLINT NULL,
+  description TEXT,
+  createDate DATETIME NULL,
+  workflow INT NULL,
+  pro_code VARCHAR(255) NULL,
+  pro_info TEXT,
+  pro_type INT NOT NULL DEFAULT 0,
+  pro_scope INT NOT NULL DEFAULT 0,
+  pro_parent_system INT NOT NULL DEFAULT 0,
+  pro_pm VARCHAR(255) NULL,
+  pro_pm_phone VARCHAR(255) NULL,
+  pro_test_type INT NOT NULL DEFAULT 0,
+  pro_planBeginTime VARCHAR(255) NULL,
+  pro_planEndTime VARCHAR(255) NULL,
+  pro_testResouce VARCHAR(255) NULL,
+  pro_testManager VARCHAR(255) NULL,
+  pro_tm_phone VARCHAR(255) NULL,
+  pro_beginTime VARCHAR(255) NULL,
+  pro_endTime VARCHAR(255) NULL,
+  pro_person_number INT NOT NULL DEFAULT 0,
+  pro_req_code VARCHAR(255) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS bug_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NOT NULL DEFAULT 0,
+  reporter_id INT NOT NULL DEFAULT 0,
+  handler_id INT NOT NULL DEFAULT 0,
+  duplicate_id INT NOT NULL DEFAULT 0,
+  priority SMALLINT NOT NULL DEFAULT 0,
+  severity SMALLINT NOT NULL DEFAULT 0,
+  reproducibility SMALLINT NOT NULL DEFAULT 0,
+  `status` SMALLINT NOT NULL DEFAULT 0,
+  resolution SMALLINT NOT NULL DEFAULT 0,
+  projection SMALLINT NOT NULL DEFAULT 0,
+  category VARCHAR(255) NULL,
+  date_submitted DATETIME NULL,
+  last_updated DATETIME NULL,
+  eta SMALLINT NOT NULL DEFAULT 0,
+  bug_text_id INT NOT NULL DEFAULT 0,
+  os VARCHAR(255) NULL,
+  os_build VARCHAR(255) NULL,
+  platform VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  fixed_in_version VARCHAR(255) NULL,
+  build VARCHAR(255) NULL,
+  profile_id INT NOT NULL DEFAULT 0,
+  view_state SMALLINT NOT NULL DEFAULT 0,
+  summary VARCHAR(255) NULL,
+  sponsorship_total INT NOT NULL DEFAULT 0,
+  sticky TINYINT NOT NULL DEFAULT 0,
+  cc_id VARCHAR(255) NULL,
+  deadline DATE NULL,
+  alias VARCHAR(255) NULL,
+  category_id INT NOT NULL DEFAULT 0,
+  bug_new_id INT NOT NULL DEFAULT 0,
+  fk_case_id INT NOT NULL DEFAULT 0,
+  cycle_id VARCHAR(255) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS bug_text_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  description TEXT,
+  steps_to_reproduce TEXT,
+  additional_information TEXT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS bug_file_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  bug_id INT NOT NULL DEFAULT 0,
+  title VARCHAR(255) NULL,
+  description TEXT,
+  diskfile VARCHAR(255) NULL,
+  filename VARCHAR(255) NULL,
+  folder VARCHAR(255) NULL,
+  filesize BIGINT NOT NULL DEFAULT 0,
+  file_type VARCHAR(255) NULL,
+  content LONGBLOB NULL,
+  date_added DATETIME NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS bug_history_remark (
+  id INT NOT NULL AUTO_INCREMENT,
+  username VARCHAR(255) NULL,
+  bug_id INT NOT NULL DEFAULT 0,
+  date_modified DATETIME NULL,
+  new_status VARCHAR(255) NULL,
+  remark TEXT,
+  project_id INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS custom_field_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  `name` VARCHAR(255) NULL,
+  `type` SMALLINT NOT NULL DEFAULT 0,
+  possible_values TEXT,
+  default_value VARCHAR(255) NULL,
+  valid_regexp VARCHAR(255) NULL,
+  access_level_r SMALLINT NOT NULL DEFAULT 0,
+  access_level_rw SMALLINT NOT NULL DEFAULT 0,
+  length_min INT NOT NULL DEFAULT 0,
+  length_max INT NOT NULL DEFAULT 0,
+  advanced TINYINT NOT NULL DEFAULT 0,
+  require_report TINYINT NOT NULL DEFAULT 0,
+  require_update TINYINT NOT NULL DEFAULT 0,
+  display_report TINYINT NOT NULL DEFAULT 0,
+  display_update TINYINT NOT NULL DEFAULT 0,
+  require_resolved TINYINT NOT NULL DEFAULT 0,
+  display_resolved TINYINT NOT NULL DEFAULT 0,
+  display_closed TINYINT NOT NULL DEFAULT 0,
+  require_closed TINYINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS custom_field_project_table (
+  field_id INT NOT NULL,
+  project_id INT NOT NULL,
+  sequence SMALLINT NULL,
+  column_seq INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (field_id,project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS custom_field_string_table (
+  field_id INT NOT NULL,
+  bug_id INT NOT NULL,
+  `value` TEXT,
+  PRIMARY KEY (field_id,bug_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS priority_table (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NOT NULL DEFAULT 0,
+  priority_field TEXT,
+  fun_group_name VARCHAR(255) NULL,
+  remark VARCHAR(255) NULL,
+  access_level INT NOT NULL DEFAULT 0,
+  is_default INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS project_category_table (
+  category_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NOT NULL DEFAULT 0,
+  category VARCHAR(255) NULL,
+  PRIMARY KEY (category_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS porject_attribute (
+  id INT NOT NULL AUTO_INCREMENT,
+  `name` VARCHAR(255) NULL,
+  `type` INT NOT NULL DEFAULT 0,
+  defaultValue VARCHAR(255) NULL,
+  description VARCHAR(255) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS filters_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  user_id INT NOT NULL DEFAULT 0,
+  project_id INT NOT NULL DEFAULT 0,
+  is_public TINYINT NULL,
+  `name` VARCHAR(255) NULL,
+  filter_string TEXT,
+  filterStringName TEXT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS file_manage (
+  id INT NOT NULL AUTO_INCREMENT,
+  ProjectId INT NOT NULL DEFAULT 0,
+  Module_type INT NOT NULL DEFAULT 0,
+  Module_Id INT NOT NULL DEFAULT 0,
+  File_name VARCHAR(255) NULL,
+  Save_path VARCHAR(255) NULL,
+  File_type INT NOT NULL DEFAULT 0,
+  `size` VARCHAR(255) NULL,
+  createUser VARCHAR(255) NULL,
+  createDate DATETIME NULL,
+  Last_modified DATETIME NULL,
+  FileSource VARCHAR(255) NULL,
+  remark VARCHAR(255) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_notices (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  title VARCHAR(255) NULL,
+  content TEXT,
+  significance INT NOT NULL DEFAULT 0,
+  `status` INT NOT NULL DEFAULT 0,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  project_id INT NOT NULL DEFAULT 0,
+  modifed_user VARCHAR(255) NULL,
+  modified_date DATETIME NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_delete_history (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  `name` VARCHAR(255) NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  project_Id INT NOT NULL DEFAULT 0,
+  module INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS application_table (
+  appNo INT NOT NULL,
+  appName VARCHAR(255) NULL,
+  priorityNo INT NOT NULL DEFAULT 0,
+  appLevel INT NOT NULL DEFAULT 0,
+  appGroupNo INT NOT NULL DEFAULT 0,
+  appDesc VARCHAR(255) NULL,
+  flag VARCHAR(255) NULL,
+  belong_module INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (appNo)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS attribute (
+  id INT NOT NULL AUTO_INCREMENT,
+  Module_type INT NULL,
+  Ab_Name VARCHAR(255) NULL,
+  Show_type INT NOT NULL DEFAULT 0,
+  DefaultValue VARCHAR(255) NULL,
+  Ab_desc VARCHAR(255) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS attributeproject (
+  id INT NOT NULL AUTO_INCREMENT,
+  Fk_Attribute_Id INT NOT NULL DEFAULT 0,
+  projectId INT NULL,
+  AP_ModuleType INT NOT NULL DEFAULT 0,
+  AP_Order_Id INT NOT NULL DEFAULT 0,
+  column_seq INT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS attributevalue (
+  id INT NOT NULL AUTO_INCREMENT,
+  ProjectId INT NOT NULL DEFAULT 0,
+  Fk_Attribute_Id INT NULL,
+  Fk_module_Id INT NOT NULL DEFAULT 0,
+  Ab_value TEXT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part g3
