@@ -127,4 +127,34 @@ public interface TableNames extends SessionAware {
 	
 	
 
+	// part g3: the id calls of the flex DAOs (com.lormeria.cbod.flex.dao.impl)
+	/** Next id of the named sequence of the project (findRow). */
+	default int nextId(final String name, final int projectId) {
+		return findRow(name, projectId);
+	}
+
+	/** Takes count ids of the named sequence in one transaction and returns the first (findRowAt). */
+	default int nextId(final String name, final int count, final int projectId) {
+		org.hibernate.Session session = com.hibernate.sessionfactory.HibernateSessionFactory.getSession();
+		try {
+			Connection conn = session.connection();
+			conn.setAutoCommit(false);
+			int first = findRowAt(name, count, projectId, conn);
+			conn.commit();
+			return first;
+		} catch (SQLException e) {
+			return -1;
+		} finally {
+			session.close();
+		}
+	}
+
+	default int reserveIds(final String name, final int count, final int projectId) {
+		return nextId(name, count, projectId);
+	}
+
+	default int allocateIds(final String name, final int count, final int projectId) {
+		return nextId(name, count, projectId);
+	}
+	// /part g3
 }

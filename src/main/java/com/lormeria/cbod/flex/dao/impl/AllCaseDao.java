@@ -45,7 +45,7 @@ import org.hibernate.Session;
 public class AllCaseDao extends CaseSetDao implements CaseService2 {
 
 	Logger logger = Logger.getLogger(AllCaseDao.class);
-	private TestCaseDao3 caseRunner = DaoFactoryImpl.getInstance().getTestCaseDao();
+	private TestCaseDao3 caseRunner = DaoFactoryImpl.getInstance().getTestCaseDao3();
 	private RunWriteService manualCaseWriter = McBizServices.getInstance().getSessionAdapter();
 
 	public AllCaseDao() {
@@ -436,7 +436,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			}
 			
 			for(String t : (List<String>)types){
-				updateDependRefresh(param.getString("tableName"), "", t, 0, 4, stmt, param.getInt("projectId"));
+				updateDependsRefresh(param.getString("tableName"), "", t, 0, 4, stmt, param.getInt("projectId"));
 			}
 			
 			con.commit();
@@ -766,7 +766,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 				}
 				dst.executeBatch();
 				if(caseIds.length() >0){
-					deleteLinkedRecords(tier, caseIds, st, projectId);
+					deleteUploadedFiles(tier, caseIds, st, projectId);
 				}
 			}
 			c.commit();
@@ -782,7 +782,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 		// The change log is written after commit and outside the connection.
 		if (tiers.size() > 0) {
 			this.userName = param.getString("userName");
-			writeChangeLog(4, sets, projectId);
+			idGenerator.saveListHistory(userName, 4, sets, projectId);
 		}
 		return rtn;
 	}
@@ -991,8 +991,8 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			String versionName = param.getString("tableName");
 			int projectId = param.getInt("projectId");
 			this.userName = param.getString("userName");
-			runCaseSet(tableName, versionName, projectId, c, st);
-			recordRunHistory(versionName, Integer.valueOf(projectId), st);
+			deleteSetRecords(tableName, versionName, projectId, c, st);
+			deleteManualCases(versionName, Integer.valueOf(projectId), st);
 			c.commit();
 		}finally{
 			closeResources(null, st, c, s);

@@ -62,7 +62,7 @@ public class AllsetDao extends CaseSetDao implements
 		Session session=null;
 		StringBuffer strSql = new StringBuffer();
 		try {
-            String schemaName = projectSchema(info.getInt("projectId"));
+            String schemaName = describe(info.getInt("projectId"));
             session = openSession();
             conn = session.connection();
 			
@@ -160,7 +160,7 @@ public class AllsetDao extends CaseSetDao implements
 		try {
 			session = this.openSession();
 			conn = session.connection();
-            String schema = projectSchema(projectId);
+            String schema = describe(projectId);
             strSql.append("select project_id,group_name,name,table_name,description from ")
 					.append(schema).append(".")
 					.append(this.tableName).append(" where table_Name is not null and project_id=")
@@ -212,7 +212,7 @@ public class AllsetDao extends CaseSetDao implements
 		Connection conn = null;
 		Session session = null;
 		try {
-            String schema = projectSchema(param.getInt("projectId"));
+            String schema = describe(param.getInt("projectId"));
             session = this.openSession();
             conn = session.connection();
 			String strSql = new StringBuilder("insert into ").append(schema)
@@ -252,7 +252,7 @@ public class AllsetDao extends CaseSetDao implements
 		Connection conn = null;
 		Session session = null;
 		try{
-            String schema = projectSchema(projectId);
+            String schema = describe(projectId);
             session = this.openSession();
             conn = session.connection();
             String strSql = new StringBuilder("update ").append(schema)
@@ -321,7 +321,7 @@ public class AllsetDao extends CaseSetDao implements
 		// becomes durable.
 		PreparedStatement ps2 = null;
 		try {
-            String schema = projectSchema(projectId);
+            String schema = describe(projectId);
             StringBuilder strSql = new StringBuilder("insert into ")
                 .append(schema)
     			.append(".").append(this.tableName)
@@ -359,7 +359,7 @@ public class AllsetDao extends CaseSetDao implements
 		Connection conn = null;
 		Session session = null;
 		try{
-            String schema = projectSchema(projectId);
+            String schema = describe(projectId);
             session = this.openSession();
             conn = session.connection();
             String strSql = new StringBuilder("update ").append(schema)
@@ -406,7 +406,7 @@ public class AllsetDao extends CaseSetDao implements
 		Connection conn = null;
         Session session = null;
 		try{
-            String schema = projectSchema(projectId);
+            String schema = describe(projectId);
             session = this.openSession();
             conn = session.connection();
 
@@ -446,8 +446,8 @@ public class AllsetDao extends CaseSetDao implements
 			for(String[] setStr:refreshDepCases){
 				// Each removed set gets its arguments reset and its io and depend refresh rows
 				// written with codes 2, 4 and 9, after its rows are gone.
-				updateSetArgs("",setStr[1],"",2,9,ps, projectId);
-				insertSetIoRows(setStr[1],"","",4,conn,projectId);
+				updateDependsRefresh("",setStr[1],"",2,9,ps, projectId);
+				insertDependRefresh(setStr[1],"","",4,conn,projectId);
 				insertDependRefresh(setStr[0],9,conn,projectId);
 			}
 			conn.commit();
@@ -475,7 +475,7 @@ public class AllsetDao extends CaseSetDao implements
 	private void deleteSetData(String setName,Statement ps,int projectId)
 			throws SQLException{
 		String strSql;
-		String schema = projectSchema(projectId);
+		String schema = describe(projectId);
 		if(setName==null||"".equals(setName)){
 			return;
 		}
@@ -546,7 +546,7 @@ public class AllsetDao extends CaseSetDao implements
 		Connection conn = null;
 		Statement ps = null;
 		try {
-            String schema = projectSchema(projectId);
+            String schema = describe(projectId);
             session = this.openSession();
             conn = session.connection();
 			conn.setAutoCommit(false);
@@ -558,8 +558,8 @@ public class AllsetDao extends CaseSetDao implements
 					.append(".allset where project_id='").append(projectId)
 					.append("' and table_name = ?").toString();
 			executePrepared(conn, strSql, caseName);
-			updateSetArgs("", setName, "", 2, 9, ps, projectId);
-			insertSetIoRows(setName,"","",4,conn,projectId);
+			updateDependsRefresh("", setName, "", 2, 9, ps, projectId);
+			insertDependRefresh(setName,"","",4,conn,projectId);
 			insertDependRefresh(setName,9,conn,projectId);
 			conn.commit();
 		}finally {
@@ -577,7 +577,7 @@ public class AllsetDao extends CaseSetDao implements
 	public JSONArray getSetCases(Statement ps,JSONObject param) throws SQLException {
         // Reads the cases of one set in wl_action order. The caller owns the Statement and its
         // connection; only the statement created here is closed.
-        String schema = projectSchema(param.getInt("projectId"));
+        String schema = describe(param.getInt("projectId"));
 		PreparedStatement pst = null;
 		ResultSet rs = null;
 		JSONArray caseArr = new JSONArray();
@@ -633,7 +633,7 @@ public class AllsetDao extends CaseSetDao implements
 		PreparedStatement ps=null;
 		Vector list=null;
 		try{
-            String schema = projectSchema(projectId);
+            String schema = describe(projectId);
             session = this.openSession();
             conn = session.connection();
 			StringBuffer strSql = new StringBuffer("SELECT case_name,case_clazz,").append(
@@ -711,7 +711,7 @@ public class AllsetDao extends CaseSetDao implements
 			return;
 		}
 		ResultSet rs = null;
-		String schema = projectSchema(projectId);
+		String schema = describe(projectId);
 		// One prepared statement is reused for every case. Parameters are rebound on each pass and
 		// cleared afterwards.
 		PreparedStatement ps =conn.prepareStatement(new StringBuilder("select depend from ")
@@ -803,7 +803,7 @@ public class AllsetDao extends CaseSetDao implements
 			String name = param.getString("clazzSetName");
 			String newName = param.getString("tableName");
 			int projectId = param.getInt("projectId");
-			String sourceTable = projectSchema(projectId);
+			String sourceTable = describe(projectId);
             session = this.openSession();
             conn = session.connection();
 			conn.setAutoCommit(false);
@@ -893,7 +893,7 @@ public class AllsetDao extends CaseSetDao implements
 		ResultSet rs=null;
 		int count=0;
 		try{
-            String schema = projectSchema(param.getInt("projectId"));
+            String schema = describe(param.getInt("projectId"));
             session = this.openSession();
             conn = session.connection();
 			conn.setAutoCommit(false);
@@ -965,7 +965,7 @@ public class AllsetDao extends CaseSetDao implements
 	 * the first parameter.
 	 */
 	private List loadCasesOfScene(JSONObject projectId,Connection conn) throws SQLException{
-        String schema = projectSchema(projectId.getInt("projectId"));
+        String schema = describe(projectId.getInt("projectId"));
 		List list = new ArrayList();
 		PreparedStatement statement= null;
 		ResultSet rs = null;
@@ -997,7 +997,7 @@ public class AllsetDao extends CaseSetDao implements
 	 * insert failed.
 	 */
 	public void insertSetIo(Connection conn,List list,JSONObject param,String caseName){
-        String schema = projectSchema(param.getInt("projectId"));
+        String schema = describe(param.getInt("projectId"));
 		PreparedStatement ps2 = null;
 		StringBuffer strSql = new StringBuffer();
 		strSql.delete(0, strSql.length());
@@ -1053,7 +1053,7 @@ public class AllsetDao extends CaseSetDao implements
 		PreparedStatement ps = null;
 		ResultSet rs=null;
 		try{
-            String schema = projectSchema(projectId);
+            String schema = describe(projectId);
             session = this.openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
@@ -1118,7 +1118,7 @@ public class AllsetDao extends CaseSetDao implements
 		// Appends one case to a set after its current last step, replaces its dependencies, copies
 		// its input io and writes its refresh record. All of this happens on the caller's
 		// connection without a commit.
-		String schemaName = projectSchema(projectId);
+		String schemaName = describe(projectId);
 		String setTable = new StringBuilder(String.valueOf(schemaName)).append(".")
 				.append("allset_set").toString();
 		String depTable=setTable.concat("_dep");
@@ -1216,7 +1216,7 @@ public class AllsetDao extends CaseSetDao implements
 		PreparedStatement ps2 = null;
 		try{
 			Integer projectId = param.getInt("projectId");
-            String schemaName = projectSchema(projectId);
+            String schemaName = describe(projectId);
             session = this.openSession();
             conn = session.connection();
 			conn.setAutoCommit(false);
@@ -1245,7 +1245,7 @@ public class AllsetDao extends CaseSetDao implements
 				}
 			}
 			for(String primary:(List<String>)primarys){
-				updateSetArgs(param.getString("tableName"),"",primary,0,9,ps, param.getInt("projectId"));
+				updateDependsRefresh(param.getString("tableName"),"",primary,0,9,ps, param.getInt("projectId"));
 			}
 			conn.commit();
 		} catch(SQLException e){
@@ -1298,7 +1298,7 @@ public class AllsetDao extends CaseSetDao implements
 		Connection conn=null;
 		try{
 			Integer projectId = json.getInt("projectId");
-            String schemaName = projectSchema(projectId);
+            String schemaName = describe(projectId);
             String setIoTable = new StringBuilder(String.valueOf(schemaName)).append(".").append(this.tableName.concat("_set_io")).toString();
 			String name = json.getString("tableName");
 			int type = json.getInt("type");
@@ -1349,7 +1349,7 @@ public class AllsetDao extends CaseSetDao implements
 		Connection conn = null;
 		PreparedStatement ps = null;
 		try{
-            String schemaName = projectSchema(projectId);
+            String schemaName = describe(projectId);
             session = this.openSession();
             conn = session.connection();
 			conn.setAutoCommit(false);
@@ -1436,7 +1436,7 @@ public class AllsetDao extends CaseSetDao implements
 			,Connection conn,int projectId) throws SQLException{
 		// Copies data_name, version and description from the source set's row. The group, name and
 		// key come from the caller.
-		String schemaName = projectSchema(projectId);
+		String schemaName = describe(projectId);
 		PreparedStatement ps = null;
 		try {
 			StringBuffer strSql = new StringBuffer();
@@ -1470,7 +1470,7 @@ public class AllsetDao extends CaseSetDao implements
 			,Connection conn,int projectId) throws SQLException {
 		// Copies the source set's cases into set "name". The comma join with allcase keeps only
 		// cases whose table still exists in allcase.
-		String schemaName = projectSchema(projectId);
+		String schemaName = describe(projectId);
 		PreparedStatement ps = null;
 		try{
 			StringBuffer strSql = new StringBuffer();
@@ -1510,7 +1510,7 @@ public class AllsetDao extends CaseSetDao implements
 			,Connection conn,int projectId) throws SQLException {
 		// Copies the source set's io rows into set "name". The join with allset is unqualified, so
 		// it resolves against the connection's current schema.
-		String schemaName = projectSchema(projectId);
+		String schemaName = describe(projectId);
 		PreparedStatement ps = null;
 		try{
 			StringBuffer strSql = new StringBuffer();
@@ -1540,7 +1540,7 @@ public class AllsetDao extends CaseSetDao implements
 	 */
 	public boolean hasPlanCycle(String name,Integer projectId) throws SQLException{
 		// A set has run history when plan_cycle_set has any row for its key. One row is enough.
-		String schema = this.projectSchema(projectId);
+		String schema = this.describe(projectId);
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement pst = null;
@@ -1579,7 +1579,7 @@ public class AllsetDao extends CaseSetDao implements
 	public boolean hasPlanCycleForGroup(String name,Integer projectId) throws SQLException{
 		// A group has run history when any of its set rows (non-null table_name) appears in
 		// plan_cycle_set.
-		String schema = this.projectSchema(projectId);
+		String schema = this.describe(projectId);
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement pst = null;
@@ -1621,7 +1621,7 @@ public class AllsetDao extends CaseSetDao implements
 	public boolean existsSetName(String group, String name,Integer projectId)throws SQLException{
 		// Set names are unique per group and project, not across groups.
 		String schema;
-		schema = this.projectSchema(projectId);
+		schema = this.describe(projectId);
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement pst=null;
@@ -1656,7 +1656,7 @@ public class AllsetDao extends CaseSetDao implements
 	 * written back into each Allcase, which insertSetIoFromCases relies on.
 	 */
 	private void insertSetRows(Vector list,String setName,int projectId,Connection conn) throws SQLException{
-		String schema = projectSchema(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps2 = null;
 		
 		try{
@@ -1697,7 +1697,7 @@ public class AllsetDao extends CaseSetDao implements
 	private Vector loadCasesByIds(Vector list,int projectId,Connection conn) throws SQLException{
 		// Builds "pk_Id=a or pk_Id=b …" from the ids. An empty Vector leaves "()" in the SQL,
 		// which fails to parse.
-		String schema = projectSchema(projectId);
+		String schema = describe(projectId);
 		Vector retList = new Vector();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -1744,7 +1744,7 @@ public class AllsetDao extends CaseSetDao implements
 	private void insertSetIoFromCases(Vector list,String setName,int projectId,Connection conn) throws SQLException{
 		// Case names must already be set, as insertSetRows does, because each io name is prefixed
 		// with them.
-		String schema = projectSchema(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps2=null;
 		try{
 			int i=1;
@@ -1788,7 +1788,7 @@ public class AllsetDao extends CaseSetDao implements
 	 */
 	private void insertPlanCycle(int cycleId,int projectId,String createdUser,String name,String tableName,Connection conn) throws SQLException{
 		// The new cycle entry always starts with cycle_state 0 and the current timestamp.
-		String schema = projectSchema(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 		try{
 			ps = conn.prepareStatement(
@@ -1830,7 +1830,7 @@ public class AllsetDao extends CaseSetDao implements
 		Connection conn = null;
 		try {
 			// The schema result is not used; the callees resolve it again.
-			projectSchema(projectId);
+			describe(projectId);
 			session = this.openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
@@ -1871,7 +1871,7 @@ public class AllsetDao extends CaseSetDao implements
 		Connection conn = null;
 		PreparedStatement pst = null;
 		try {
-			String schema = this.projectSchema(projectId);
+			String schema = this.describe(projectId);
 			session = this.openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
@@ -1938,7 +1938,7 @@ public class AllsetDao extends CaseSetDao implements
 		PreparedStatement pst = null;
 		ResultSet rs = null;
 		try {
-			String schema = this.projectSchema(projectId);
+			String schema = this.describe(projectId);
 			session = this.openSession();
 			conn = session.connection();
 			pst = conn.prepareStatement(new StringBuilder("SELECT case_name,table_name FROM ").append(schema)
@@ -1978,7 +1978,7 @@ public class AllsetDao extends CaseSetDao implements
 		PreparedStatement pst = null;
 		ResultSet rs = null;
 		try{
-			String schema = this.projectSchema(projectId);
+			String schema = this.describe(projectId);
 			session  = this.openSession();
 			conn =session.connection();
 			String sql = new StringBuilder("select name from ").append(schema).append(".allcase_set_io where project_id = ? and set_name = ?").toString();
@@ -2025,7 +2025,7 @@ public class AllsetDao extends CaseSetDao implements
 		PreparedStatement pst = null;
 		ResultSet rs = null;
 		try{
-			String schema = this.projectSchema(projectId);
+			String schema = this.describe(projectId);
 			session  = this.openSession();
 			conn = session.connection();
 			pst = conn.prepareStatement(
@@ -2060,7 +2060,7 @@ public class AllsetDao extends CaseSetDao implements
 	    // This method closes the connection it was given, even though the caller supplied it. The
 	    // caller cannot use that connection again afterwards.
 	    PreparedStatement ps = null;
-        String schemaName = projectSchema(Integer.parseInt(projectId));
+        String schemaName = describe(Integer.parseInt(projectId));
         try{
             String strSql = new StringBuilder("insert into ").append(schemaName)
                     .append(".allset(project_id,group_name,name,table_name,data_name,version,description) values (")
@@ -2106,7 +2106,7 @@ public class AllsetDao extends CaseSetDao implements
 		
 		// Inserts a node under a parent set as its next step. Its dependencies and io are then
 		// rebuilt on the caller's connection, which is rolled back on any failure.
-		String schemaName = projectSchema(Integer.parseInt(projectId));
+		String schemaName = describe(Integer.parseInt(projectId));
 		String setName = new StringBuilder(String.valueOf(schemaName))
 				.append(".").append(parent.getSetName()).toString();
 		String depTable = new StringBuilder(String.valueOf(parent.getSetName()))

@@ -35,7 +35,7 @@ public class CaseDataAccess extends ComponentDao2 implements ListService {
 		StringBuffer sql = new StringBuffer();
 
 		try {
-			String schemaName = schemaName(projectId);
+			String schemaName = describe(projectId);
 
 			// The session, connection, statement and result set are all released in the finally
 			// block, even when the query fails.
@@ -106,7 +106,7 @@ public class CaseDataAccess extends ComponentDao2 implements ListService {
 			return resultVector;
 
 		try {
-			String schemaName = schemaName(projectId);
+			String schemaName = describe(projectId);
 
 			session = openSession();
 			conn = session.connection();

@@ -34,7 +34,7 @@ public class CaseSetDao extends DependsCleaner {
 			.getTableNames();
 
 	protected final TestCaseDao2 tcService = DaoFactoryImpl.getInstance()
-			.getAfDao();
+			.getTestCaseDao2();
 
 	protected TestDataQueryDao allcaseDao = McBizServices.getInstance()
 			.getMailHandler();
@@ -1046,6 +1046,14 @@ public class CaseSetDao extends DependsCleaner {
 	 * pk_id is written as 0 and update_mode starts at 0, so loadDependRefresh does not return the
 	 * new row until its mode is raised.
 	 */
+	/**
+	 * A refresh row for targetObj alone (no depended object or name).
+	 */
+	public void insertDependRefresh(String targetObj, int objType, Connection dbConnection, Integer projectId)
+			throws SQLException {
+		insertDependRefresh(targetObj, "", "", objType, dbConnection, projectId);
+	}
+
 	public void insertDependRefresh(String targetObj, String dependObj,
 			String dependName, int objType, Connection dbConnection,Integer projectId)
 			throws SQLException {

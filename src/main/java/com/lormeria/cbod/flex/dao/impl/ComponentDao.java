@@ -40,7 +40,6 @@ import ixvavex.tcder.bean.TCDDataDict;
 import ixvavex.tcder.bean.TCDDataItem;
 import ixvavex.tcder.bean.TCDRestrictionBean;
 import ixvavex.tcder.bean.vo.DataPoolBeanVo;
-import ixvavex.tcder.util.TextUtils;
 
 public class ComponentDao extends ComponentRuleDao implements ComponentService {
 	protected TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
@@ -1823,7 +1822,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 					// 确定有条件约束规则
 					if (conFieldStr != null && !conFieldStr.equals("")) {
 						// 条件字段格式：名称|序号|命令
-						conTemp = TextUtils.split(conFieldStr, "|");
+						conTemp = CommonUtils.split(conFieldStr, "|");
 						restrictionBean.setCon_name(conTemp[0]);
 						int conId_Index = Integer.parseInt(conTemp[1]);
 						restrictionBean
@@ -1850,7 +1849,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 				}
 				// check_field uses the same name|index|command form as the condition field and is
 				// read for every row, so it must always be present.
-				String[] sbTemp = TextUtils.split(result
+				String[] sbTemp = CommonUtils.split(result
 						.getString("check_field"), "|");
 				restrictionBean.setRes_name(sbTemp[0]);
 				restrictionBean.setRes_name_timeId((String) moduleTimeIds

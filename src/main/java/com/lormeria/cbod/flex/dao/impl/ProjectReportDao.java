@@ -86,7 +86,7 @@ public class ProjectReportDao extends UserScopedDao implements ReportService {
 		} finally {
 			// The session and connection are opened here, so this method closes them; the helpers
 			// it calls only close their own statements.
-			close(rs, ps, con, session);
+			closeResources(rs, ps, con, session);
 		}
 		return stats;
 	}
@@ -116,7 +116,7 @@ public class ProjectReportDao extends UserScopedDao implements ReportService {
 				failRequirementIds.add(rs.getInt(1));
 			}
 		} finally {
-			close(rs, ps, null, null);
+			closeResources(rs, ps, null, null);
 		}
 		return failRequirementIds;
 	}
@@ -149,7 +149,7 @@ public class ProjectReportDao extends UserScopedDao implements ReportService {
 			}
 
 		} finally {
-			close(rs, ps, null, null);
+			closeResources(rs, ps, null, null);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class ProjectReportDao extends UserScopedDao implements ReportService {
 				jsonList.add(json);
 			}
 		} finally {
-			close(rs, ps, null, null);
+			closeResources(rs, ps, null, null);
 		}
 		return jsonList;
 	}
@@ -230,7 +230,7 @@ public class ProjectReportDao extends UserScopedDao implements ReportService {
 				}
 			}
 		} finally {
-			close(rs, ps, null, null);
+			closeResources(rs, ps, null, null);
 		}
 		return jsonList;
 	}
@@ -266,7 +266,7 @@ public class ProjectReportDao extends UserScopedDao implements ReportService {
 			stats.put("notrun", norun);
 			stats.put("total", success + fail + norun);
 		} finally {
-			close(rs, ps, con, session);
+			closeResources(rs, ps, con, session);
 		}
 		return stats;
 	}

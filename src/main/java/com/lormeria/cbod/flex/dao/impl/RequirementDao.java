@@ -15,7 +15,7 @@ import com.ixvavex.manualtest.dao.module.Requirement;
 import com.ixvavex.testcenter.excel.ExcelRecord;
 import com.ixvavex.testcenter.excel.NodeTextBuilder;
 import com.ixvavex.testcenter.excel.ResultNode;
-import com.ixvavex.testcenter.util.TimeUtil;
+import com.ixvavex.testcenter.util.CommonUtils;
 import com.lormeria.cbod.flex.api.CaseService2;
 import com.lormeria.cbod.flex.api.DataPortService;
 import com.lormeria.cbod.flex.api.GuidelineDao;
@@ -80,7 +80,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
         Connection con = null;
         StringBuffer caseSql = new StringBuffer();
         Requirement requirement = null;
-        String schemaName = getSchema(projectId);
+        String schemaName = describe(projectId);
 
         try {
             session = openSession();
@@ -141,7 +141,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 			 idx = idGenerator.findRow("requirement",requirement.getProjectId());
 			 requirement.setRqid(idx);
 	        
-	         String schemaName = getSchema(requirement.getProjectId());
+	         String schemaName = describe(requirement.getProjectId());
 			 session = openSession();
 			 con = session.connection();
 	         
@@ -215,7 +215,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     
 	private void insertAttributeValues(Map attributes, int projectId, int RQID, Connection connection) throws SQLException{
 		PreparedStatement ps = null;
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
 		StringBuffer sbFields = new StringBuffer().append("RQID,project_ID");
 		StringBuffer sbedValues = new StringBuffer().append("?,?");
 
@@ -248,7 +248,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		PreparedStatement ps = null;
 		 try {
 			 int historyId = idGenerator.nextId("reqhis", requirementHistorys.size(), requirement.getProjectId());
-			 String schemaName = getSchema(requirement.getProjectId());
+			 String schemaName = describe(requirement.getProjectId());
 			 session = openSession();
 			 con = session.connection();
 			 con.setAutoCommit(false);
@@ -361,7 +361,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 	private void markCaseImpact(List attrCaseIds,Integer projectId,Connection con) throws SQLException{
 		PreparedStatement ps = null;
 		try {
-			String schemaName = getSchema(projectId);
+			String schemaName = describe(projectId);
 			StringBuffer sql = new StringBuffer();
 			sql.append("update "+schemaName+".allcase ac,tc_req_scene trs set case_req_impact = 1 where ac.fk_scene_Id = trs.pk_id and ac.project_Id = trs.project_id and trs.project_id = ")
 			.append(projectId).append(" and trs.fk_req_id = ?");
@@ -402,7 +402,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		Connection con = null;
 		Statement st = null;
 		ResultSet rs = null;
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
 		try {
 			session = openSession();
     		con = session.connection();
@@ -469,7 +469,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		Statement st = null;
 		ResultSet rs = null;
 		
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
     	try {
 			session = openSession();
     		con = session.connection();
@@ -502,7 +502,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		Connection con = null;
 		Statement st = null;
 		ResultSet rs = null;
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
 		try {
     		session = openSession();
     		con = session.connection();
@@ -555,7 +555,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     public Vector searchRequirements(int projectId, String name)throws SQLException{
     	Session session = null;
     	Vector requirements = new Vector();
-    	String schemaName = getSchema(projectId);
+    	String schemaName = describe(projectId);
     	try {
     		session = openSession();
     		String sql = "select * from "+schemaName+".requirement where PROJECT_ID = ?";
@@ -584,7 +584,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     }
     public Requirement findRequirementByName(String name, int projectId) throws SQLException {
 		Session session = null;
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
     	try {
     		session = openSession();
     		return (Requirement)session.createSQLQuery("select * from "+schemaName+".requirement where name = ? and PROJECT_ID = ?")
@@ -671,7 +671,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		Statement st=null;
 		String illegelName=null;
 		 try {
-			 String schemaName = getSchema(projectId);
+			 String schemaName = describe(projectId);
 			 session = openSession();
 			 con = session.connection();
 			 con.setAutoCommit(false);
@@ -750,7 +750,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     }
     
     private void deleteRequirementRows(Connection con, List requirements, int projectId) throws SQLException {
-    	String schemaName = getSchema(projectId);
+    	String schemaName = describe(projectId);
     	PreparedStatement ps = con.prepareStatement("delete from "+schemaName+".requirement where rqId = ? and project_Id =?");
     	
     	int idx =0;
@@ -767,7 +767,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     }
     
     private void deleteFileManages(Connection con, List fileManages,Integer projectId) throws SQLException {
-    	String schemaName = getSchema(projectId);
+    	String schemaName = describe(projectId);
     	PreparedStatement ps = con.prepareStatement("delete FROM "+schemaName+".file_manage  where  id = ?");
     	int idx = 0;
     	for (Iterator it=fileManages.iterator();it.hasNext();)
@@ -785,7 +785,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     private void deleteReviews(Connection con, List requirements, int projectId) throws SQLException {
     	PreparedStatement ps;
     	int idx=0;
-    	String schemaName = getSchema(projectId);
+    	String schemaName = describe(projectId);
     	ps = con.prepareStatement("delete from "+schemaName+".tc_req_review where fk_rq_id = ? and project_id=?");
     	for (Iterator it=requirements.iterator();it.hasNext();)
     	{
@@ -804,7 +804,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 
     	PreparedStatement ps;
     	int idx=0;
-    	String schemaName = getSchema(projectId);
+    	String schemaName = describe(projectId);
     	ps = con.prepareStatement("delete from "+schemaName+".tc_req_testitem where fk_req_id = ? and project_id=?");
     	for (Iterator it=requirements.iterator();it.hasNext();)
     	{
@@ -824,7 +824,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     {
 		PreparedStatement ps; 
 		int idx = 0;
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
 				
 		ps= connection.prepareStatement("delete from "+schemaName+".tc_req_scene where pk_id =? and project_Id = ?");
     	for (Iterator it=cases.iterator();it.hasNext();){
@@ -843,7 +843,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     {
 		PreparedStatement ps; 
 		int idx = 0;
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
     	ps= connection.prepareStatement("delete from "+schemaName+".tc_scene_set_io where fk_scene_id =? and project_id=?");
     	for (Iterator it=cases.iterator();it.hasNext();){
     		ps.setInt(1, ((Integer)it.next()).intValue());
@@ -861,7 +861,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     {
     	PreparedStatement ps; 
     	int idx = 0;
-    	String schemaName = getSchema(projectId);
+    	String schemaName = describe(projectId);
         ps= connection.prepareStatement("delete from "+schemaName+".tc_scene_set where fk_scene_id =? and project_id=?");
     	for (Iterator it=cases.iterator();it.hasNext();){
     		ps.setInt(1, ((Integer)it.next()).intValue());
@@ -879,7 +879,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     {
 		PreparedStatement ps; 
 		int idx = 0;
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
 		ps= connection.prepareStatement("delete from "+schemaName+".tc_scene_set_dep where fk_scene_id =? and project_id=?");
     	for (Iterator it=cases.iterator();it.hasNext();){
     		ps.setInt(1, ((Integer)it.next()).intValue());
@@ -897,7 +897,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     {
     	PreparedStatement ps; 
     	int idx = 0;
-    	String schemaName = getSchema(projectId);
+    	String schemaName = describe(projectId);
 		ps= connection.prepareStatement("delete from "+schemaName+".manualscene where fk_scene_id =? and project_id=?");
     	for (Iterator it=cases.iterator();it.hasNext();){
     		ps.setInt(1, ((Integer)it.next()).intValue());
@@ -914,7 +914,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     {
     	PreparedStatement ps; 
     	int idx = 0;
-    	String schemaName = getSchema(projectId);
+    	String schemaName = describe(projectId);
 		ps = connection.prepareStatement("update "+schemaName+".allcase set fk_scene_id = -1 where fk_scene_id =? and project_id = ?");
         for (Iterator it=scences.iterator();it.hasNext();){
         	ps.setInt(1,((Integer)it.next()).intValue());
@@ -930,7 +930,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     private void deleteRequirementHistory(Connection con, List requirements, int projectId) throws SQLException {
     	PreparedStatement ps;
     	int idx=0;
-    	String schemaName = getSchema(projectId);
+    	String schemaName = describe(projectId);
     	ps = con.prepareStatement(" delete from "+schemaName+".tc_req_history where PROJECT_ID=? and fk_req_id = ?");
     	for (Iterator it=requirements.iterator();it.hasNext();)
     	{
@@ -945,7 +945,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     }
     
     public void deleteAttributeValues(Connection con, List attributeValues, Integer projectId) throws SQLException {
-       	String schemaName = getSchema(projectId);
+       	String schemaName = describe(projectId);
         PreparedStatement ps = con.prepareStatement("delete FROM "+schemaName+".attributevalue where projectId =? and  fk_module_id = ?");
     	int idx = 0;
     	for (Iterator it=attributeValues.iterator();it.hasNext();)
@@ -966,7 +966,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
      * 删除计划关联需求
      */
     public void deletePlanVersionReqs(Connection con, List ids, Integer projectId) throws SQLException {
-        String schemaName = getSchema(projectId);
+        String schemaName = describe(projectId);
         Integer id = null;
         con.setAutoCommit(false);
         PreparedStatement ps = con.prepareStatement("delete from "+schemaName+".plan_version_req where project_id = ? and req_id = ?");
@@ -1030,7 +1030,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		ResultNode resultNode = null;
 		
 		ResultSet rs = null;
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
 		rs = st.executeQuery("SELECT rqId,name,parent_Id,review FROM "+schemaName+".requirement where project_id = "+projectId+" order by parent_Id");
 		while (rs.next ()){
 			if (rs.getInt("parent_Id") == 0){
@@ -1057,7 +1057,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 	}
 	
 	private List loadChildRequirements(Statement st, String selectedNodeTier, int projectId,List deleteIds) throws SQLException {
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
 		List sittingSheets = new ArrayList();
 		ResultNode resultNode = null;
 		ResultSet rs = null;
@@ -1083,7 +1083,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 	}
 	
 	private List loadSceneIds(Statement st, List requirements, int projectId)throws SQLException {
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
 		List resultList = new ArrayList();
 		ExcelRecord record =null;
 		ResultSet rs = null;
@@ -1105,7 +1105,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 	}
 
 	private List loadFileManages(Statement st, List ids,int moduleType, int projectId)throws SQLException {	
-    	String schemaName = getSchema(projectId);
+    	String schemaName = describe(projectId);
 		List resultList = new ArrayList();
 		ResultSet rs = null;
         StringBuffer stringBuffer = new StringBuffer().append("SELECT id,file_name,save_path FROM "+schemaName+".file_manage where projectId="+projectId+" and module_type="+moduleType+" and module_Id in (").append(0);
@@ -1180,7 +1180,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 	    Connection con = null;
 	    PreparedStatement ps = null;
     	try {
-			String schemaName = getSchema(projectId);
+			String schemaName = describe(projectId);
     		session = openSession();
     		con = session.connection();
     		con.setAutoCommit(false);
@@ -1200,7 +1200,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     			ps.setString(i++, "");
  
                 ps.setString(i++, "test");
-                Timestamp nowTimestamp = TimeUtil.nowTimestamp();
+                Timestamp nowTimestamp = CommonUtils.nowTimestamp();
                 ps.setTimestamp(i++, nowTimestamp);
                 ps.setInt(i++, allcase.getParentId());
  
@@ -1277,7 +1277,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     		requirementNode.setUniqueKey(requirement.getName());
     		result.add(requirementNode);
 
-    		String schemaName = getSchema(projectId);
+    		String schemaName = describe(projectId);
 
     		session = openSession();
     		con = session.connection();
@@ -1381,7 +1381,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     private void collectLeafCases(PreparedStatement ps, NodeTextBuilder node, Integer projectId,
     		String tier, int parentId, List cases, Connection con) throws SQLException {
 		int pkid = -1;
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
 
 		if ((pkid = updateCaseRef(ps, node, projectId,parentId))>0){
 			if (node.getChildren()!=null && node.getChildren().size()>0)
@@ -1461,7 +1461,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		ResultSet rs = null;
 		int [] runState = new int[3];
 		try {
-		    	String schemaName = getSchema(projectId);
+		    	String schemaName = describe(projectId);
 		    	session = openSession();
 		    	con = session.connection();
 		    	ps = con.prepareStatement("select count(run_state),run_state from "+schemaName+".tc_req_scene trs " 
@@ -1501,7 +1501,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     	Connection con =null;
     	PreparedStatement ps = null;
 		try {			
-			String schemaName = getSchema(projectId);
+			String schemaName = describe(projectId);
 			session = openSession();
 	    	con = session.connection();
 	    	con.setAutoCommit(false);
@@ -1529,7 +1529,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     	Connection con =null;
     	PreparedStatement ps = null;
 		try {
-			String schemaName = getSchema(projectId);
+			String schemaName = describe(projectId);
 			session = openSession();
 	    	con = session.connection();
 	    	con.setAutoCommit(false);
@@ -1574,7 +1574,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		ResultSet rs = null;
 		String description = null;
 		try {
-			String schemaName = getSchema(projectId);
+			String schemaName = describe(projectId);
 			session = openSession();
 	    	con = session.connection();
 	    	ps = con.prepareStatement("select description from "+schemaName+".requirement where rqid=? and project_Id=?");
@@ -1636,7 +1636,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     }   
 
     public JSONObject queryLockInfo(int projectId,int RQID,int moduleId,Connection connection) throws SQLException{
-    	String schemaName = getSchema(projectId);
+    	String schemaName = describe(projectId);
 		PreparedStatement ps = null; 
 		ResultSet rs = null;
     	ps = connection.prepareStatement("SELECT r.RQ_LOCK_Type,r.RQ_LOCK_USER,l.isEnableLock FROM "+schemaName+".requirement as r,"+schemaName+".lock_manage as l where r.PROJECT_ID = ? and r.RQID = ? and l.project_id = ? and l.module_id = ?");
@@ -1662,7 +1662,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		PreparedStatement ps = null;
 		int projectId = resultJsonObject.getInt("projectId");
     	 try {
-    		 String schemaName = getSchema(projectId);
+    		 String schemaName = describe(projectId);
     		 session = openSession();
     		 con = session.connection();
     		 con.setAutoCommit(false);
@@ -1716,7 +1716,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 	    ResultSet rs = null;
 	    Integer filterId=Integer.valueOf(0);
 	    try {
-	    	String schemaName = getSchema(reqFilter.getProjectId());
+	    	String schemaName = describe(reqFilter.getProjectId());
 	        session = openSession();
 	        con = session.connection();
 	        con.setAutoCommit(false);
@@ -1775,7 +1775,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 	    Connection con = null;
 	    PreparedStatement ps = null;
 	    try {
-	    	String schemaName = getSchema(projectId);
+	    	String schemaName = describe(projectId);
 	        session = openSession();
 	        con = session.connection();
 	        con.setAutoCommit(false);
@@ -1820,7 +1820,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 	    ResultSet rs = null;
 	    Vector filters = null;
 	    try {
-	    	String schemaName = getSchema(projectId);
+	    	String schemaName = describe(projectId);
 	        session = openSession();
 	        con = session.connection();
 			ps = con.prepareStatement("select id,filter_Name from "+schemaName+".requirement_filter where project_Id = ? and userId = ?");
@@ -1858,7 +1858,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 	    
 	    Vector fitlerConditions = null;
 	    try {
-	    	String schemaName = getSchema(projectId);
+	    	String schemaName = describe(projectId);
 	        session = openSession();
 	        con = session.connection();
 			ps = con.prepareStatement("select column_name,column_index,filterType,filterValue,filterFlag,showFlag from "+schemaName+".requirement_filter_condition where rq_filter_id = ?");
@@ -1900,7 +1900,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
         StringBuffer requirementSql = new StringBuffer();
 
         try {
-        	String schemaName = getSchema(projectId);
+        	String schemaName = describe(projectId);
         	session = openSession();
         	   con = session.connection();
                st = con.createStatement();
@@ -1972,7 +1972,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
         ResultNode resultNode = null;
         
         try {
-        	String schemaName = getSchema(projectId);
+        	String schemaName = describe(projectId);
     	    session = openSession();
     	    con = session.connection();
 	        StringBuffer stringBuffer = new StringBuffer().append("select rqid,name,rq_child_no,rq_order_id,level,parent_id,tier,created_date from ")
@@ -2045,7 +2045,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
         ResultNode childNode = null;
         ResultNode temNode =null;
         try {
-	        String schemaName = getSchema(projectId);
+	        String schemaName = describe(projectId);
 		    session = openSession();
 		    con = session.connection();
 	        StringBuffer stringBuffer = new StringBuffer().append("select rqid,name,rq_child_no,rq_order_id,level,parent_id,tier,created_date from ")
@@ -2117,7 +2117,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     	ResultSet rs = null;
     	boolean exists = false;
     	try {
-    		String schemaName = getSchema(projectId);
+    		String schemaName = describe(projectId);
     		session = openSession();
     		con = session.connection();
     		ps = con.prepareStatement("SELECT name FROM "+schemaName+".requirement r where project_Id=? and parent_Id=? and name=?");
@@ -2139,7 +2139,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     	PreparedStatement ps = null;
     	ResultSet rs = null;
     	try {
-        	String schemaName = getSchema(projectId);
+        	String schemaName = describe(projectId);
         	session = openSession();
         	con = session.connection();
         	
@@ -2233,7 +2233,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
     }
     private void updateRequirementOrder(int rqId,int projectId,Connection con,int order_id) throws SQLException
     {
-    	String schemaName = getSchema(projectId);
+    	String schemaName = describe(projectId);
     	PreparedStatement ps = con.prepareStatement("update "+schemaName+".requirement set rq_order_id = ? where rqid=? and project_id=?");
     	ps.setInt(1, order_id);
     	ps.setInt(2, rqId);
@@ -2250,7 +2250,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		Connection con = null;
 		PreparedStatement ps = null;
 		try{
-			String schemaName = getSchema(projectId);
+			String schemaName = describe(projectId);
 			requir = findRequirement(projectId, resultJSONObject.getInt("id"));//要执行升级操作的需求
 			Vector parentEvents= loadRequirementsUnderTier(requir.getTier(),projectId);
 			Requirement perParent = findRequirement(projectId, requir.getParentId());
@@ -2323,7 +2323,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		Connection con = null;
 	    Statement st = null;
 		try{
-			String schemaName = getSchema(projectId);
+			String schemaName = describe(projectId);
 			requir = findRequirement(projectId, resultJSONObject.getInt("id"));//要执行缩进操作的需求
 			Vector parentEvents= loadRequirementsUnderTier(requir.getTier(),projectId);
 			Vector requirements = findRequirements(requir.getParentId(),"" , Integer.valueOf(projectId));//取得与需求requirement同级的需求
@@ -2389,7 +2389,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
        Vector requirements =new Vector();
         ResultSet rs = null;
      	String sql = null;
-        String schemaName = getSchema(projectId);
+        String schemaName = describe(projectId);
         
         session = openSession();
         con = session.connection();
@@ -2416,7 +2416,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		Session session =null;
 		Connection con = null;
         StringBuffer sbSql = new StringBuffer();
-        String schemaName = getSchema(projectId);
+        String schemaName = describe(projectId);
         sbSql.append(" select count(review.status) num from  ").append(schemaName+".tc_req_review review");
         sbSql.append(" where review.project_id = ").append(projectId);
         sbSql.append(" and review.fk_rq_id =  ").append(RQID);
@@ -2441,7 +2441,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
                 reqInfo.setCoverageStatus(String.valueOf(projectId));
                 reqInfo.setReviewStatus(2);
                 updateRequirementField(5,reqInfo,con);
-            	Timestamp stampDateCreated= TimeUtil.nowTimestamp();
+            	Timestamp stampDateCreated= CommonUtils.nowTimestamp();
             	sbSql = new StringBuffer();
             	sbSql.append(" insert into ").append(schemaName+".tc_req_history (pk_id,project_id,update_field,initial_value,update_value,update_author,update_date,fk_req_id)");
             	sbSql.append(" values(?,?,?,?,?,?,?,?)");
@@ -2481,7 +2481,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 	}
 	public void updateRequirementField(int type,Requirement2 requirementInfo,Connection con)throws Exception{
 		Statement st = null;
-		String schemaName = getSchema(Integer.parseInt(requirementInfo.getCoverageStatus()));
+		String schemaName = describe(Integer.parseInt(requirementInfo.getCoverageStatus()));
 		StringBuffer sbSql = new StringBuffer();
         sbSql.append(" update ").append(schemaName+".requirement set ");
 		switch(type){
@@ -2560,7 +2560,7 @@ public void updateRequirementRecord(Requirement2 requirement,Connection con,Stri
 	ResultSet rs = null;
 	String sql = null;
 	String req_RBT = "";
-	String schemaName = getSchema(Integer.parseInt(projectId));
+	String schemaName = describe(Integer.parseInt(projectId));
 	StringBuffer sbSql = new StringBuffer();
     sbSql.append("update ").append(schemaName+".requirement set name=? ");
 	sbSql.append(" , covered=?");
@@ -2651,9 +2651,9 @@ public void updateRequirementRecord(Requirement2 requirement,Connection con,Stri
  */
 	public void insertRequirementHistories(Connection con, List allHis,int projectId) throws SQLException {
 		PreparedStatement ps = null;
-        String schemaName = getSchema(projectId);
+        String schemaName = describe(projectId);
 		try {
-			String stampDateCreated= TimeUtil.currentDateTimeString();
+			String stampDateCreated= CommonUtils.currentDateTimeString();
 			String sql = "insert into "+schemaName+".tc_req_history values(?,?,?,?,?,?,?,null,null,null,?)";
 			logger.info("addReqHistory: "+sql );
 			ps = con.prepareStatement(sql);
@@ -2737,7 +2737,7 @@ public boolean isNameUnique(String name,String projectId) throws Exception{
 	}
 }
 public boolean checkNameUnique(String name,Connection con,String projectId) throws Exception{
-	String schemaName = getSchema(Integer.parseInt(projectId));
+	String schemaName = describe(Integer.parseInt(projectId));
 	PreparedStatement st = null;
 	ResultSet rs =null;
 	String sql = null;
@@ -2780,7 +2780,7 @@ public synchronized void addRequirement(Requirement2 requirement,String projectI
 	     }
 }
 	public void insertRequirementRecord(Requirement2 requirement,Connection con, String projectId, String userName) throws Exception {
-		String schemaName = getSchema(Integer.parseInt(projectId));
+		String schemaName = describe(Integer.parseInt(projectId));
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
@@ -2888,7 +2888,7 @@ public synchronized void addRequirement(Requirement2 requirement,String projectI
 		Statement st = null;
 		ResultSet rs =null;
 		StringBuffer sbSql = new StringBuffer();
-		String schemaName = getSchema(Integer.parseInt(projectId));
+		String schemaName = describe(Integer.parseInt(projectId));
 	  	sbSql.append("select sc.fk_req_id,sc.scene_name,cs.pk_id,cs.table_name, ");
 	  	sbSql.append(" cs.name,cs.case_RBT,cs.is_Invalidation,cs.auditing_state,cs.description");
 	  	sbSql.append(" from (select fk_req_id,scene_name,pk_id from "+schemaName+".tc_req_scene where project_Id = ");
@@ -2952,7 +2952,7 @@ public synchronized void addRequirement(Requirement2 requirement,String projectI
 	}
 	//读取tc_req_history历史表
 	public Vector queryHistoryRecords(Requirement2 requirement,Connection con,String projectId,String updateTime) throws Exception{
-		String schemaName = getSchema(Integer.parseInt(projectId));
+		String schemaName = describe(Integer.parseInt(projectId));
 		StringBuffer sbSql = new StringBuffer();
 		Vector vecHis=new Vector();
 		PreparedStatement st = null;
@@ -3037,7 +3037,7 @@ public synchronized void addRequirement(Requirement2 requirement,String projectI
 	}
 	
 	public void deleteHistoryRecords(Requirement2 requirement,Statement st,String updateTime,Integer projectId) throws Exception{
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
 		String sql = "";
 		
 		if(updateTime!=null){
@@ -3111,7 +3111,7 @@ public synchronized void addRequirement(Requirement2 requirement,String projectI
 	/**获取需求编辑信息
 	 */
 	public List loadRequirementFieldValues(int RQID, Connection con,String projectId, String language) throws Exception {	
-		String schemaName = getSchema(Integer.parseInt(projectId));
+		String schemaName = describe(Integer.parseInt(projectId));
 		Statement stmt=null;
 		ResultSet rs =null;
 		String sql = "";
@@ -3150,7 +3150,7 @@ public synchronized void addRequirement(Requirement2 requirement,String projectI
 	 * @param reqOrCaseOrScene 1：按场景查询 其他：按需求查询
 	 */
 	public List querySceneCaseBugs(int reqOrCaseOrScene, int reqOrCaseOrSceneId, int projectId) throws Exception{
-		String schemaName = getSchema(projectId);
+		String schemaName = describe(projectId);
 		Session session = null;
 		Connection con =null;
 		List sceneCaseBugs = new JSONArray();

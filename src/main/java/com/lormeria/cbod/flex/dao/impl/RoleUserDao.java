@@ -1,6 +1,6 @@
 package com.lormeria.cbod.flex.dao.impl;
 
-import common.Logger;
+import org.apache.log4j.Logger;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -52,7 +52,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		ResultSet rs = null;
 		Session session = openSession();
 		Connection conn = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		final String sqlCount = "select count(*) from "+schema+".allcase " +
 				" where project_id=? and fk_scene_id=?";
 		try {
@@ -100,7 +100,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		String relativeFilePath="\\uploadfile\\scene_file\\"+String.valueOf(projectId) + String.valueOf(sceneId)+filename;
 		String fileFullName = filename + ".png";
 		FileOutputStream fos=null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			InputStream inputStream=null;
 			if(imgs==null){return;}
@@ -201,7 +201,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	private void deleteFromTable(int[] sceneIds, String tableName,
 			Connection conn,Integer projectId) throws SQLException {
 		int i = 0;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		PreparedStatement stmt = conn.prepareStatement("delete from "+schema+"."+tableName+" where fk_scene_id =? " + " and project_Id=?");
 		for (int id : sceneIds) {
 			stmt.setInt(1, id);
@@ -221,7 +221,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	private void deleteReqScenes(int[] sceneIds, Connection conn,Integer projectId)
 			throws SQLException {
 		int i = 0;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		PreparedStatement stmt = conn.prepareStatement("delete from "+schema+".tc_req_scene " +
 				"where pk_id = ? and project_id = ?"); 
 		for (int id : sceneIds) {
@@ -241,7 +241,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	private void unlinkCasesFromScenes(int[] sceneIds, Connection conn,Integer projectId)
 			throws SQLException {
 		int i = 0;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		// Cases are kept but marked with fk_scene_id -1 instead of being deleted.
 		PreparedStatement stmt = conn.prepareStatement("update "+schema+".allcase set fk_scene_id = -1 where fk_scene_id =? and project_id =?");
 		for (int id : sceneIds) {
@@ -260,7 +260,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	public List searchComponents(String prefix,Integer projectId) throws SQLException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		List components = new ArrayList();
 		Session session = openSession();
 		Connection conn = null;
@@ -314,7 +314,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 				int isMapped = 0;
 				if (type == 5)
 					isMapped = 1;
-				saveArgumentSet(arguments, 1, sceneId, projectId,
+				fillDataPortReferences(arguments, 1, sceneId, projectId,
 						isMapped, conn);
 			}
 		} finally {
@@ -330,7 +330,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		ResultSet rs = null;
 		PreparedStatement stmt = null;
 		try {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			StringBuffer sql = new StringBuffer();
 			// Type 0 rows are de-duplicated and sorted by name; other types come back in table
 			// order.
@@ -370,7 +370,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			throws SQLException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			StringBuffer sql = new StringBuffer()
 					.append("select count(*) from ").append(schema)
@@ -479,7 +479,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	private void insertArguments(List arguments, int projectId,
 			int sceneId, Connection conn) throws SQLException {
 		PreparedStatement stmt = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			// Values are positional in table column order: project, scene, type, name, assign,
 			// value, description.
@@ -528,7 +528,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	public void deleteArgument(String name, int argType, int projectId,
 			int sceneId, Connection conn) throws SQLException {
 		PreparedStatement stmt = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			StringBuffer sql = new StringBuffer()
 					.append("delete from ").append(schema)
@@ -549,7 +549,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			int sceneId, Connection conn) throws SQLException {
 		PreparedStatement stmt = null;
 		try {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			StringBuffer sql = new StringBuffer()
 					.append("delete from ").append(schema)
 					.append(".tc_scene_set_io where fk_scene_id=")
@@ -573,7 +573,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			int sceneId, Connection conn) throws SQLException {
 		PreparedStatement stmt = null;
 		try {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			// A null or empty list deletes nothing.
 			if (arguments != null && arguments.size() > 0) {
 				Argument arg = (Argument) arguments.get(0);
@@ -609,7 +609,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		Connection conn = null;
 		Statement stmt = null;
 		try {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
@@ -632,7 +632,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		List mcs = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			session = openSession();
 			conn = session.connection();
@@ -662,7 +662,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		List cases = null;
 		PreparedStatement stmt = null;
 		ResultSet result = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			stmt = conn.prepareStatement("select name,table_name,pk_id from "+schema+".allcase where fk_scene_id = ? and project_id = ?");
 			stmt.setInt(1, sceneId);
@@ -689,7 +689,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		List setData = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			session = openSession();
 			conn = session.connection();
@@ -725,7 +725,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		ReqScene scene = null;
 		PreparedStatement stmt = null;
 		ResultSet result = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			stmt = conn.prepareStatement("select fk_req_id,scene_Name from "+schema+".tc_req_scene where pk_id=? and project_id = ?");
 			stmt.setInt(1, sceneId);
@@ -747,7 +747,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		String tier = null;
 		PreparedStatement stmt = null;
 		ResultSet result = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			stmt = conn.prepareStatement("select tier from "+schema+".requirement where rqid=? and project_id = ?");
 			stmt.setInt(1, rqid);
@@ -766,7 +766,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		List requirementNames = null;
 		PreparedStatement stmt = null;
 		ResultSet result = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			if (tier != null) {
 				requirementNames = new ArrayList();
@@ -851,7 +851,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	private void deleteCaseSetIo(List cases, int caseType, int projectId,
 			Connection conn) throws SQLException {
 		PreparedStatement stmt = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			StringBuffer sql = new StringBuffer()
 					.append("delete from ").append(schema)
@@ -884,7 +884,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	private void insertCaseSetIo(List list, int projectId, Connection conn)
 			throws SQLException {
 		PreparedStatement stmt = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			stmt = conn.prepareStatement("insert into "+schema+".allcase_set_io values (?,?,?,?,?,?,?,?)");
 			int i = 0;
@@ -916,7 +916,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	private void updateCaseNames(List cases, int projectId, Connection conn)
 			throws SQLException {
 		PreparedStatement stmt = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			stmt = conn.prepareStatement("update "+schema+".allcase set name = ? where project_id = ? and pk_id = ?");
 			int i = 0;
@@ -947,7 +947,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 					.hasNext();) {
 				Map.Entry entry = (Map.Entry) iter.next();
 				String[] values = (String[]) entry.getValue();
-				removeCaseDependencies(values[0], setName, (Integer) entry
+				deleteCaseReferences(values[0], setName, (Integer) entry
 						.getKey(), values[1], projectId, conn);
 			}
 
@@ -988,10 +988,10 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		PreparedStatement stmt = null;
 		ResultSet result = null;
 		List set = new ArrayList();
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			conn = session.connection();
-			List caseDetails = listComponentArgs(
+			List caseDetails = listConstraints(
 					Integer.valueOf(key), Integer.valueOf(projectId), conn);
 			// SUBSTRING_INDEX(..., -1) keeps the text after the last dot. For example, an assign
 			// of "setA.user" gives "user". Only assigns under "setName." match.
@@ -1028,7 +1028,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		PreparedStatement stmt = null;
 		ResultSet result = null;
 		try {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.prepareStatement("select name, value from "+schema+".tc_scene_set_io " +
@@ -1061,7 +1061,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		PreparedStatement stmt = null;
 		ResultSet result = null;
 		try {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			// The left join keeps steps without a component and labels them 'nousing'; those are
 			// skipped in the loop.
 			stmt = conn.prepareStatement("select case_name,fk_com_Id,case when modulename is null then 'nousing' else modulename end modulename from "+schema+".tc_scene_set t left join "+schema+
@@ -1138,7 +1138,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			Integer projectId, Connection conn) throws SQLException {
 		PreparedStatement stmt = null;
 		StringBuffer sql = new StringBuffer();
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			sql.append("insert into "+schema+".allcase_set")
 					.append(" (project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,description,case_state,set_name,fk_com_id)")
@@ -1168,7 +1168,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			Connection conn) throws SQLException {
 		PreparedStatement stmt = null;
 		try {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			StringBuffer sql = new StringBuffer()
 					.append("insert into "+schema+".allcase_set_io ")
 					.append(" select project_id,type,name,assign,value,description,0,? from "+schema+".tc_scene_set_io" +
@@ -1195,7 +1195,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			Connection conn) throws SQLException {
 		PreparedStatement stmt = null;
 		try {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			StringBuffer sql = new StringBuffer()
 					.append("insert into "+schema+".allcase_set_dep(project_id,case_name,depend,set_name)")
 					.append(" select project_id,case_name,depend,? from "+schema+".tc_scene_set_dep" +
@@ -1221,7 +1221,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			String mcId, Connection conn) throws SQLException {
 		PreparedStatement stmt = null;
 		try {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			StringBuffer sql = new StringBuffer()
 					.append("insert into "+schema+".tc_dp_req_relation ")
 					.append("(project_id,req_id,bind_desc,user_name,binding_date,req_name,scene_name,para_name,cols_name,check_mode,fk_dp_id,fk_id,type)")
@@ -1254,7 +1254,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		PreparedStatement stmt = null;
 		ResultSet result = null;
 		try {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.prepareStatement("select case_name,fk_com_Id,case when modulename is null then 'nousing' else modulename end modulename from "+schema+".tc_scene_set t left join "+schema+".component c " +
@@ -1311,7 +1311,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		Connection conn = null;
 		StringBuffer stmerArgs = new StringBuffer();
 		try {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			// Type 4 values of a case set are read by name prefix, matching the component case
 			// name followed by "%". The part after the last dot of the name becomes the lookup
 			// key.
@@ -1391,7 +1391,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.prepareStatement("update "+schema+".tc_scene_set_io set value = ? "+
@@ -1422,7 +1422,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		PreparedStatement stmt = null;
 		PreparedStatement stmt1 = null;
 		ResultSet rs = null;
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		try {
 			session = openSession();
 			conn = session.connection();
@@ -1486,7 +1486,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			conn = session.connection();
 			stmt = conn.prepareStatement("SELECT scene_Name,scene_desc,scene_rbt,scene_complexity,auditing_state,precondition FROM "+schema+".tc_req_scene t where pk_id=? and project_id=?");
 			stmt.setInt(1, sceneId);
@@ -1507,7 +1507,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	}
 	
 	public JSONArray querySceneNamesByReq(JSONObject jsonUI, int projectId) throws SQLException {
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		JSONArray reqScenes = new JSONArray();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -1646,7 +1646,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
  * @throws SQLException 
  */
 	public List queryCasesByRbtType(JSONObject jsonUI,int projectId) throws SQLException{
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		List caseList = new JSONArray();
 		Statement stmt = null;
 		PreparedStatement stmt1 = null;
@@ -1816,7 +1816,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	 * 按场景分别取RBT最高的若干用例，用union拼接；用例名称条件以参数占位
 	 */
 	private String buildCaseUnionSql(Map sceneIdAndCount,Object caseName,int projectId) {
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		StringBuffer sql = new StringBuffer();
 		Iterator it = sceneIdAndCount.entrySet().iterator();
 		while(it.hasNext()){
@@ -1838,7 +1838,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	}
 	
 	public List queryCasesByCaseName(JSONObject jsonUI, int projectId) throws SQLException  {
-		final String schema = getSchemaName(projectId);
+		final String schema = describe(projectId);
 		List caseList = new JSONArray();
 		StringBuffer sql = new StringBuffer();
 		PreparedStatement stmt = null;
@@ -1902,7 +1902,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 	
 
 		public List queryCasesBySceneIds(JSONObject jsonUI, int projectId) throws SQLException {
-			final String schema = getSchemaName(projectId);
+			final String schema = describe(projectId);
 			List caseList = new JSONArray();
 			StringBuffer sql = new StringBuffer();
 			PreparedStatement stmt = null;
@@ -1971,7 +1971,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			int projectId = Integer.parseInt(jsonUI.getString("projectId"));
 			// 用例编号列表只保留数字、负号和逗号
 			String caseIds = String.valueOf(jsonUI.get("caseIds")).replaceAll("[^0-9,-]", "");
-			stmt = conn.prepareStatement("update "+getSchemaName(projectId)+
+			stmt = conn.prepareStatement("update "+describe(projectId)+
 					".allcase set fk_scene_id = null,case_RBT=0.0"+
 					" where project_id = "+projectId+" and pk_id in("+caseIds+")");
 			stmt.executeUpdate();

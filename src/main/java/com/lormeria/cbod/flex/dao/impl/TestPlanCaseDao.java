@@ -4,7 +4,7 @@ import com.ralrivo.tc.dao.CaseDao;
 import com.ralrivo.tc.dao.UserScopedDao;
 import com.ralrivo.tc.model.PageQuery;
 import com.ralrivo.tc.model.TestRecord;
-import com.ralrivo.util.IdGenerator;
+import com.norvono.webteller.appbean.IdGenerator;
 import com.ixvavex.manualtest.dao.module.McmRunBaseinfo;
 import com.ixvavex.manualtest.dao.module.TestPlanCycle;
 import com.ixvavex.manualtest.dao.module.TestPlanCycleSet;
@@ -355,7 +355,7 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 				TestRecord e = new TestRecord();
 				// Each case gets a new id here, before any insert; it later becomes CASE_ID in
 				// mcm_case_baseinfo.
-				e.setStatus(IdGenerator.newId());
+				e.setStatus(IdGenerator.generateId());
 				e.setId(rs.getInt(1));// pk_id
 				e.setOwner(rs.getString(2));// name
 				e.setTag(rs.getString(3));// tableName
@@ -529,7 +529,7 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 				.toString();
 		try {
 			// 插入mcm_case_baseinfo表
-			tr.setStatus(IdGenerator.newId());// CASE_ID
+			tr.setStatus(IdGenerator.generateId());// CASE_ID
 			ps = conn.prepareStatement(sqlForInsert);
 
 			ps.setString(1, tr.getStatus());// CASE_ID
