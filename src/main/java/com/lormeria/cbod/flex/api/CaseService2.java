@@ -24,57 +24,109 @@ public interface CaseService2 {
 	}
 
 	JSONArray searchCases(JSONObject query) throws Exception;
+
 	JSONArray listFreeChildCases(int parentId, int projectId) throws Exception;
+
 	List listCaseSteps(Integer projectId, String tier, String queryStr) throws SQLException;
+
 	List loadColumnSeqs(Integer projectId, Integer type,String attributeIds) throws SQLException;
+
 	String[] loadCaseColumnValues(Integer projectId, String pkId, String columns) throws SQLException;
+
 	JSONArray loadSetCaseStates(JSONObject param) throws SQLException;
+
 	boolean caseExistsInSet(String returnTableName, String returnCaseName, String caseName, int proid) throws SQLException;
+
 	List buildArguments(String name, int componentId, int projectId) throws SQLException;
+
 	void updateCase(Allcase allcase, String oldCaseName,List dependVars, List io) throws SQLException;
+
 	void addCase(Allcase allcase, List dependVars, List io) throws SQLException;
+
 	void resetSet(String oldSetName, Integer projectId, List cases) throws SQLException;
+
 	void saveCaseSetDetails(JSONObject param,List types,Map abios) throws SQLException;
+
 	List loadManualSteps(String tableName,int projectId) throws SQLException;
+
 	List queryArguments(String tableName, int argType, int projectId) throws SQLException;
+
 	Allcase getCaseById(Integer pkId, Integer projectId) throws SQLException;
+
 	List loadCaseAttributes(int projectType,int projectId,int caseId) throws SQLException;
+
 	void saveManualSteps(Allcase allcase, List casestep,String user) throws SQLException;
+
 	boolean paramNameExists(JSONObject json) throws SQLException;
+
 	JSONObject saveArguments(List args, int argType, int projectId, String tableName, int argNameId, String argName) throws SQLException;
+
 	void updateArguments(List args, String table, int type, int id,int projectId) throws SQLException;
+
 	List queryUnusedNames(JSONObject json) throws NumberFormatException, SQLException;
+
 	JSONArray queryDetails(String tableName, int projectID) throws SQLException;
+
 	void saveDetails(JSONObject json) throws SQLException;
+
 	boolean existsName(int pk, String groupName, String oldName, int type, int projectId) throws SQLException;
+
 	JSONObject createChildCase(JSONObject param) throws Exception;
+
 	void renameCase(String name, int pkId, int projectId) throws SQLException;
+
 	JSONObject deleteCaseTree(JSONObject param,String userName) throws Exception;
+
 	JSONObject createCaseSet(Allcase ac,String userName) throws SQLException;
+
 	void updateCaseInfo(String name,String version,String description,int pkId,int projectId) throws SQLException;
+
 	int updateCaseAttributes(String name,String version,String description,int pkId,int projectId,int parentId,List attrs) throws SQLException;
+
 	JSONObject loadRunHistory(JSONObject param) throws SQLException;
+
 	JSONObject deleteCaseSet(JSONObject param) throws SQLException;
+
 	JSONObject moveCaseToParent(JSONObject param) throws SQLException;
+
 	void linkBugToCase(Integer caseId, Integer sceneId , Integer projectId) throws SQLException;
+
 	List countLevelOneCasesByUser(Object p) throws SQLException;
+
 	List listUserNames(Object param) throws SQLException;
+
 	List countCasesByUserFiltered(Object p) throws SQLException;
+
 	List loadManualScenes(int fkSceneId,int projectId) throws SQLException;
+
 	String loadScenePrecondition(int sceneId,int projectId) throws SQLException;
+
 	void replaceManualSteps(List mcms, Allcase allcase,String userName) throws SQLException;
+
 	void resetReqImpact(Integer projectId,Integer type,Integer pkId,String p) throws SQLException;
+
 	JSONObject loadRunHistoryDetail(JSONObject params) throws SQLException;
+
 	void linkBugToCaseById(int bugId, int caseId, Integer pId) throws SQLException;
+
 	JSONObject saveArgumentsWithMap(List args, int argType, int projectId, String tableName, int argNameId, Map args_map) throws SQLException;
+
 	void bindCasesToScene(List cs, Integer pkId, Integer projectId) throws SQLException;
+
 	void saveArgumentValues(List io, String pkId, int projectId) throws SQLException;
+
 	JSONArray searchCasesByKeyword(int projectId, String keyword) throws Exception;
+
 	void resetReqImpacts(List ns,Integer projectId) throws SQLException;
+
 	Vector listCaseNodes(Connection con,Object object);
+
 	TestCaseNode loadTestCase(String caseId,Connection con, String projectId);
+
 	Map executeTestCase(TestCaseNode tcn,String userName) throws Exception;
+
 	void saveArgumentValuesBatch(List io, String pkId, int projectId) throws SQLException;
+
 
 	// the names the callers use
 

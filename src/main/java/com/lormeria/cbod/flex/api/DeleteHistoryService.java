@@ -12,10 +12,10 @@ import java.util.Map;
  */
 public interface DeleteHistoryService extends UserDataHolder {
 
-	int countDeleted(Map conditions, Integer status) throws SQLException;
+	int countDeleteHistory(Map conditions, Integer status) throws SQLException;
 
 	/**
 	 * The status type differs from countDeleted, so callers must convert between them.
 	 */
-	List listDeleted(Map conditions, int pageNo, int rows, String status, Integer flags) throws SQLException;
+	List queryDeleteHistory(Map conditions, int pageNo, int rows, String status, Integer flags) throws SQLException;
 }

@@ -19,43 +19,81 @@ import net.sf.json.JSONObject;
 public interface GuidelineDao extends UserDataHolder {
 
 	JSONArray getSetTree(JSONObject info) throws Exception;
+
 	List findCasesByGroup(String clazz, Integer projectId) throws Exception;
+
 	JSONArray getCaseDepends(JSONObject param) throws SQLException;
+
 	Vector getSetCaseList(Integer projectId,String name) throws SQLException;
+
 	Map getSetDependencyStates(String name,Integer projectId) throws SQLException;
+
 	JSONObject saveSetCases(List list, JSONObject param) throws SQLException;
+
 	JSONObject copySet(JSONObject param) throws SQLException;
+
 	void addCasesToSet(List list, String caseName, String category, String setName,String description ,Integer projectId,List primarys) throws SQLException;
+
 	void resetSet(String oldSetName, Integer projectId, List cases) throws SQLException;
+
 	void updateSetDetail(JSONObject param,List primarys) throws SQLException;
+
 	boolean paramNameExists(JSONObject json) throws SQLException;
+
 	JSONObject saveArguments(List args, int argType, int projectId, String tableName, int argNameId, String argName) throws SQLException;
+
 	List queryArguments(String tableName, int argType, int projectId) throws SQLException;
+
 	void updateArguments(List args, String table, int type, int id,int projectId) throws SQLException;
+
 	JSONArray getSetCaseOptions(JSONObject json) throws SQLException;
+
 	JSONArray queryDetails(String tableName, int projectID) throws SQLException;
+
 	void saveDetails(JSONObject json) throws SQLException;
+
 	boolean existsName(int pk, String groupName, String oldName, int type, int projectId) throws SQLException;
+
 	JSONObject addGroup(JSONObject param) throws SQLException;
+
 	void updateGroup(String group,String desc,String preGroup,int projectId) throws Exception;
+
 	boolean hasPlanCycleForGroup(String name,Integer projectId) throws SQLException;
+
 	boolean hasPlanCycle(String name,Integer projectId) throws SQLException;
+
 	void deleteSet(String group,int projectId,String lang) throws SQLException;
+
 	boolean existsSetName(String group, String name,Integer projectId) throws SQLException;
+
 	JSONObject createSet(JSONObject param) throws Exception;
+
 	void renameSet(String newName, String newDesc ,String oldName, int projectId) throws Exception;
+
 	void removeCaseFromSet(String setName ,String caseName,int projectId) throws SQLException;
+
 	JSONObject createSetCopy(String prefix,String name,String sourceTable,String groupName,int projectId) throws SQLException;
+
 	JSONObject moveSetToGroup(String groupName, String setName, int projectId) throws SQLException;
+
 	void updateSetDepends(String name,String dep,String setName,Integer projectId) throws SQLException;
+
 	List getSetCaseNameTables(String name,Integer projectId) throws SQLException;
+
 	List getCaseNames(String caseName,int type,Integer projectId) throws SQLException;
+
 	List getAssignNames(String name, String caseName ,int type,Integer projectId) throws SQLException;
+
 	void saveSetWithCases(String groupName,String name,String desc, String createdUser,Vector list,int cycleId,int projectId) throws SQLException;
+
 	Vector queryGroupNames(Connection conn, String prjId) throws Exception;
+
 	void insertAllsetRecord(TestCaseNode node, Connection conn, String projectId) throws Exception;
+
 	void insertSetCaseNode(TestCaseNode parent, TestCaseNode node, Connection conn, String projectId) throws Exception;
+
 	void refreshSetDependsAndClose(TestCaseNode parent,TestCaseNode node,Connection conn,String projectId) throws Exception;
+
 
 	// the names the callers use
 

@@ -8,21 +8,30 @@ import java.util.List;
  */
 public interface PriorityDao {
 
-	List listByProject(int projectId) throws SQLException;
+	List listPriorities(int projectId) throws SQLException;
 
-	List listByUser(Integer userId) throws SQLException;
+	List listApplications(Integer projectId) throws SQLException;
 
-	/**
-	 * Declares no SQLException; userId is a String here.
-	 */
-	int countPriorities(String userId, String code, int flags, int projectId);
+	int addPriority(String funGroupName, String priorityField, int accessLevel, int projectId);
 
-	boolean existsIds(int[] ids, int pages) throws SQLException;
+	int updatePriority(String funGroupName, int pkId, String priorityField, int accessLevel, int projectId) throws SQLException;
 
-	/**
-	 * The new priority's int result comes back from savePriority.
-	 */
-	int savePriority(String remark, int weight, String code, int pages, int flags) throws SQLException;
+	boolean deletePriorities(int[] ids, int projectId) throws SQLException;
 
-	String getPriorityName(int id) throws SQLException;
+	String copyDefaultPriorities(int projectId) throws SQLException;
+
+
+	// the names the callers use
+
+	default List findPriorities(int projectId) throws SQLException {
+		return listPriorities(projectId);
+	}
+
+	default List findApplications(Integer projectId) throws SQLException {
+		return listApplications(projectId);
+	}
+
+	default String importPriorities(int projectId) throws SQLException {
+		return copyDefaultPriorities(projectId);
+	}
 }

@@ -16,16 +16,28 @@ public interface ProjectAttributeDao extends UserDataHolder {
 
 	List listAttributes(Integer projectId) throws SQLException;
 
-	void insertAttribute(ProjectAttribute attr, Integer userId) throws SQLException;
+	List listAttributesByProject(Integer projectId) throws SQLException;
 
-	void updateAttribute(ProjectAttribute attr, Integer userId) throws SQLException;
+	void insertAttribute(ProjectAttribute attribute,Integer projectId) throws SQLException;
 
-	void deleteAttribute(Integer attributeId, Integer userId) throws SQLException;
+	void updateAttribute(ProjectAttribute attribute,Integer projectId) throws SQLException;
 
-	List listProjectAttributes(Integer projectId) throws SQLException;
+	void deleteAttribute(Integer attributeId,Integer projectId) throws SQLException;
 
-	/**
-	 * Declared with the broad Exception, unlike the SQLException-only methods above.
-	 */
-	JSONObject copyAttributes(JSONObject params, Integer userId) throws Exception;
+	JSONObject copyAttributes(JSONObject jo, Integer projectId) throws Exception;
+
+
+	// the names the callers use
+
+	default List findAllAttributes(Integer projectId) throws SQLException {
+		return listAttributes(projectId);
+	}
+
+	default List findAttributesByProject(Integer projectId) throws SQLException {
+		return listAttributesByProject(projectId);
+	}
+
+	default void addAttribute(ProjectAttribute attribute,Integer projectId) throws SQLException {
+		insertAttribute(attribute, projectId);
+	}
 }
