@@ -12,13 +12,24 @@ import java.util.Vector;
  */
 public interface DataPortDao extends UserDataHolder {
 
-	/**
-	 * Declared to throw Exception, so callers must handle any failure type.
-	 */
-	void importData(String excelName, String tableName, String userName, List dataRows, List fieldNames, Integer flags)
-			throws Exception;
+	void updateRoleUsers(String roleName, String currUserName, String lastUserName, List funcModuleList, List moduleList, Integer projectId) throws Exception;
 
-	Vector exportRows(Connection conn, String filePathName, String tableName);
+	Vector listRolesByKeyword(Connection connect, String username, String projectId);
 
-	Vector queryRows(Connection conn, String sql, Integer flag);
+	Vector listRoles(Connection connect, String username, Integer projectId);
+
+
+	// the names the callers use
+
+	default void saveRoleUsers(String roleName, String currUserName, String lastUserName, List funcModuleList, List moduleList, Integer projectId) throws Exception {
+		updateRoleUsers(roleName, currUserName, lastUserName, funcModuleList, moduleList, projectId);
+	}
+
+	default Vector loadRoleNodes(Connection connect, String username, String projectId) {
+		return listRolesByKeyword(connect, username, projectId);
+	}
+
+	default Vector listDataPorts(Connection connect, String username, Integer projectId) {
+		return listRoles(connect, username, projectId);
+	}
 }

@@ -10,7 +10,14 @@ import net.sf.json.JSONObject;
  */
 public interface ReportService {
 
-	JSONObject getWeeklyReport(int pageNo) throws SQLException;
+	JSONObject getRequirementStats(int projectId) throws SQLException;
 
-	JSONObject getDailyReport(int pageNo) throws SQLException;
+	JSONObject getCaseRunSummary(int projectId) throws SQLException;
+
+
+	// the names the callers use
+
+	default JSONObject getCaseStats(int projectId) throws SQLException {
+		return getCaseRunSummary(projectId);
+	}
 }

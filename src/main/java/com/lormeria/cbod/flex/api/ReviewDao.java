@@ -13,14 +13,30 @@ import net.sf.json.JSONObject;
  */
 public interface ReviewDao extends UserDataHolder {
 
-	/**
-	 * totalRows is boxed and may be null; declared with the broad Exception.
-	 */
-	List listReviews(int pageNo, int userId, Integer totalRows, int status) throws Exception;
+	List queryReviewItems(int fkId, int projectId, Integer userId, int type) throws Exception;
 
-	JSONArray queryReviews(JSONObject json) throws SQLException;
+	JSONArray addReviewItems(JSONObject req) throws SQLException;
 
-	void submitReview(JSONObject json) throws SQLException;
+	void updateReviewItem(JSONObject req) throws SQLException;
 
-	void approveReview(JSONObject json) throws SQLException;
+	void deleteReviewItems(JSONObject req) throws SQLException;
+
+
+	// the names the callers use
+
+	default List findReviewItems(int fkId, int projectId, Integer userId, int type) throws Exception {
+		return queryReviewItems(fkId, projectId, userId, type);
+	}
+
+	default JSONArray listReviewItems(JSONObject req) throws SQLException {
+		return addReviewItems(req);
+	}
+
+	default void saveReview(JSONObject req) throws SQLException {
+		updateReviewItem(req);
+	}
+
+	default void deleteReview(JSONObject req) throws SQLException {
+		deleteReviewItems(req);
+	}
 }

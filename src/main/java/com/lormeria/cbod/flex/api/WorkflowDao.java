@@ -10,18 +10,42 @@ import java.util.List;
  */
 public interface WorkflowDao extends UserDataHolder {
 
-	int countStatus(String status, String type) throws SQLException;
+	int addAccessLevel(String desc, String remark) throws SQLException;
 
-	int countByType(String type) throws SQLException;
+	int addBugStatus(String desc) throws SQLException;
 
-	boolean isActive(int pageNo) throws SQLException;
+	boolean deleteAccessLevel(int id) throws SQLException;
 
-	boolean checkAll(List list) throws SQLException;
+	boolean deleteBugStatuses(List indexArr) throws SQLException;
 
-	/**
-	 * hasPermission and canEdit take boxed arguments, so null may reach an implementation.
-	 */
-	boolean hasPermission(Integer pageNo, Integer status) throws SQLException;
+	boolean updateWorkflow(Integer projectId, Integer workflowId) throws SQLException;
 
-	boolean canEdit(Integer pageNo, Integer status) throws SQLException;
+	boolean hasWorkflow(Integer workflowId, Integer projectId) throws SQLException;
+
+
+	// the names the callers use
+
+	default int addRole(String desc, String remark) throws SQLException {
+		return addAccessLevel(desc, remark);
+	}
+
+	default int addStatus(String desc) throws SQLException {
+		return addBugStatus(desc);
+	}
+
+	default boolean deleteRole(int id) throws SQLException {
+		return deleteAccessLevel(id);
+	}
+
+	default boolean deleteStatuses(List indexArr) throws SQLException {
+		return deleteBugStatuses(indexArr);
+	}
+
+	default boolean addProjectWorkflow(Integer projectId, Integer workflowId) throws SQLException {
+		return updateWorkflow(projectId, workflowId);
+	}
+
+	default boolean isWorkflowEnabled(Integer workflowId, Integer projectId) throws SQLException {
+		return hasWorkflow(workflowId, projectId);
+	}
 }
