@@ -12,10 +12,18 @@ import java.util.Vector;
  */
 public interface AllcaseDao extends UserDataHolder {
 
-	Vector listBySet(Set set, Integer userId) throws SQLException;
+	Vector queryAllcases(Set allParent, Integer projectId) throws SQLException;
 
-	/**
-	 * Merges two lists of ids into one result for the user.
-	 */
-	List mergeByIds(List list, List list2, Integer userId) throws SQLException;
+	List queryCasesByKeys(List topLevel, List allLevel, Integer projectId) throws SQLException;
+
+
+	// the names the callers use
+
+	default Vector queryTreeRoots(Set allParent, Integer projectId) throws SQLException {
+		return queryAllcases(allParent, projectId);
+	}
+
+	default List buildCaseTree(List topLevel, List allLevel, Integer projectId) throws SQLException {
+		return queryCasesByKeys(topLevel, allLevel, projectId);
+	}
 }

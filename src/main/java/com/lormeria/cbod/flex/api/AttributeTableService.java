@@ -45,4 +45,9 @@ public interface AttributeTableService extends UserDataHolder {
 	boolean hasAttribute(AttriButeTable attribute, Integer userId) throws SQLException;
 
 	boolean removeAttributes(List attributeList, Integer userId) throws SQLException;
+
+	/** The values of one module record (moduleId) of a module type in the project. */
+	default List listAttributeValues(int projectId, int moduleType, int moduleId) {
+		return listAttributeMatches(moduleId, moduleType, projectId);
+	}
 }

@@ -11,11 +11,18 @@ import java.util.List;
  */
 public interface CaseService extends UserDataHolder {
 
-	/**
-	 * Unlike updateScene, saving also takes a label.
-	 */
-	boolean saveScene(ReqScene scene, List selections, String label, int userId) throws SQLException;
+	boolean addScene(ReqScene scene, List dependList, String userName, int projectId) throws SQLException;
 
-	boolean updateScene(ReqScene scene, List selections, int userId) throws SQLException;
+	boolean saveScene(ReqScene scene, List dependList, int projectId) throws SQLException;
 
+
+	// the names the callers use
+
+	default boolean addCase(ReqScene scene, List dependList, String userName, int projectId) throws SQLException {
+		return addScene(scene, dependList, userName, projectId);
+	}
+
+	default boolean updateCase(ReqScene scene, List dependList, int projectId) throws SQLException {
+		return saveScene(scene, dependList, projectId);
+	}
 }

@@ -88,4 +88,8 @@ public interface QueryService extends UserDataHolder{
 	List listByJsonSort(JSONObject spc) throws SQLException;
 
 	List listByJsonGroup(JSONObject annotationJSON) throws SQLException;
+
+	default void importBugs(List bugRows, int projectId, String userName) {
+		appendRows(bugRows, projectId, userName);
+	}
 }
