@@ -13,20 +13,42 @@ import net.sf.json.JSONObject;
  */
 public interface RequirementVersionDao extends UserDataHolder {
 
-	JSONArray listVersions(JSONObject json) throws SQLException;
+	JSONArray findReqsByVersion(JSONObject obj) throws SQLException;
 
-	JSONArray listChanges(JSONObject json) throws SQLException;
+	JSONArray listVersionReqs(JSONObject obj) throws SQLException;
 
-	JSONArray listHistory(JSONObject json) throws SQLException;
+	JSONArray findVersionsByReq(JSONObject obj) throws SQLException;
 
-	JSONArray listDiffs(JSONObject json) throws SQLException;
+	JSONArray findUnassignedTestPlans(JSONObject obj) throws SQLException;
 
-	boolean checkVersion(JSONObject json) throws SQLException;
+	int insertVersionReqs(Object params) throws SQLException;
 
-	/**
-	 * The requirement id is untyped Object, so its expected type is not checked by the compiler.
-	 */
-	int countVersion(Object requirementId) throws SQLException;
+	void deleteVersionReqs(Object params) throws SQLException;
 
-	void removeVersion(Object requirementId) throws SQLException;
+
+	// the names the callers use
+
+	default JSONArray queryReqVersions(JSONObject obj) throws SQLException {
+		return findReqsByVersion(obj);
+	}
+
+	default JSONArray queryLinkedVersionReqs(JSONObject obj) throws SQLException {
+		return listVersionReqs(obj);
+	}
+
+	default JSONArray queryReqVersionsByReq(JSONObject obj) throws SQLException {
+		return findVersionsByReq(obj);
+	}
+
+	default JSONArray queryVersionReqs(JSONObject obj) throws SQLException {
+		return findUnassignedTestPlans(obj);
+	}
+
+	default int saveReqVersion(Object params) throws SQLException {
+		return insertVersionReqs(params);
+	}
+
+	default void deleteReqVersion(Object params) throws SQLException {
+		deleteVersionReqs(params);
+	}
 }

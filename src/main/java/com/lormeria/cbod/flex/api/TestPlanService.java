@@ -127,4 +127,8 @@ public interface TestPlanService extends UserDataHolder {
 	void importPlanJson(JSONObject jsonObject) throws SQLException;
 
 	boolean isPlanAllowed(Integer typeId, Integer fk_execution_result) throws SQLException;
+
+	default List addCycleSets(List cycleSets, String userName, Integer projectId) throws SQLException {
+		return filterCycles(cycleSets, userName, projectId);
+	}
 }

@@ -338,9 +338,9 @@ public class TestPlanDao extends UserScopedDao implements
 			// 获取tier编号规则并保存
 			String tier = "000";
 			if(tp.getPlanType() == 1){
-				tier = this.loadTiers("TestPlan", "", con, projectId);   
+				tier = nextTestcenterTierCode("TestPlan", "", con, projectId);   
 			}else{
-				tier = this.loadTiers("TestPlan", tp.getTier(), con, projectId);   
+				tier = nextTestcenterTierCode("TestPlan", tp.getTier(), con, projectId);   
 			}
 			tp.setTier(tier);
 
