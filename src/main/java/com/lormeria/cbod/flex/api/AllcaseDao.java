@@ -16,7 +16,6 @@ public interface AllcaseDao extends UserDataHolder {
 
 	List queryCasesByKeys(List topLevel, List allLevel, Integer projectId) throws SQLException;
 
-
 	// the names the callers use
 
 	default Vector queryTreeRoots(Set allParent, Integer projectId) throws SQLException {

@@ -15,7 +15,6 @@ public interface CaseService extends UserDataHolder {
 
 	boolean saveScene(ReqScene scene, List dependList, int projectId) throws SQLException;
 
-
 	// the names the callers use
 
 	default boolean addCase(ReqScene scene, List dependList, String userName, int projectId) throws SQLException {

@@ -127,7 +127,6 @@ public interface CaseService2 {
 
 	void saveArgumentValuesBatch(List io, String pkId, int projectId) throws SQLException;
 
-
 	// the names the callers use
 
 	default JSONArray listCaseTree(JSONObject query) throws Exception {

@@ -18,7 +18,6 @@ public interface DataPortDao extends UserDataHolder {
 
 	Vector listRoles(Connection connect, String username, Integer projectId);
 
-
 	// the names the callers use
 
 	default void saveRoleUsers(String roleName, String currUserName, String lastUserName, List funcModuleList, List moduleList, Integer projectId) throws Exception {

@@ -94,7 +94,6 @@ public interface GuidelineDao extends UserDataHolder {
 
 	void refreshSetDependsAndClose(TestCaseNode parent,TestCaseNode node,Connection conn,String projectId) throws Exception;
 
-
 	// the names the callers use
 
 	default JSONArray queryCaseList(JSONObject info) throws Exception {

@@ -20,7 +20,6 @@ public interface PriorityDao {
 
 	String copyDefaultPriorities(int projectId) throws SQLException;
 
-
 	// the names the callers use
 
 	default List findPriorities(int projectId) throws SQLException {

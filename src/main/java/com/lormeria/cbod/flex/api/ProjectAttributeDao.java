@@ -26,7 +26,6 @@ public interface ProjectAttributeDao extends UserDataHolder {
 
 	JSONObject copyAttributes(JSONObject jo, Integer projectId) throws Exception;
 
-
 	// the names the callers use
 
 	default List findAllAttributes(Integer projectId) throws SQLException {

@@ -14,7 +14,6 @@ public interface ReportService {
 
 	JSONObject getCaseRunSummary(int projectId) throws SQLException;
 
-
 	// the names the callers use
 
 	default JSONObject getCaseStats(int projectId) throws SQLException {

@@ -25,7 +25,6 @@ public interface RequirementVersionDao extends UserDataHolder {
 
 	void deleteVersionReqs(Object params) throws SQLException;
 
-
 	// the names the callers use
 
 	default JSONArray queryReqVersions(JSONObject obj) throws SQLException {

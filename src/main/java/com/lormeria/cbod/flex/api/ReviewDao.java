@@ -21,7 +21,6 @@ public interface ReviewDao extends UserDataHolder {
 
 	void deleteReviewItems(JSONObject req) throws SQLException;
 
-
 	// the names the callers use
 
 	default List findReviewItems(int fkId, int projectId, Integer userId, int type) throws Exception {

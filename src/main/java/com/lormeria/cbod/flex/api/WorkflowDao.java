@@ -22,7 +22,6 @@ public interface WorkflowDao extends UserDataHolder {
 
 	boolean hasWorkflow(Integer workflowId, Integer projectId) throws SQLException;
 
-
 	// the names the callers use
 
 	default int addRole(String desc, String remark) throws SQLException {
