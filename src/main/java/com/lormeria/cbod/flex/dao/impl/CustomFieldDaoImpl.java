@@ -1303,7 +1303,7 @@ public class CustomFieldDaoImpl extends UserScopedDao implements AttributeDao {
 	/**
 	 * 获取字段的可选值，字段号小于0时为缺陷表的固定字段
 	 */
-	public List listFieldOptions(Integer projectId, String fieldId, String userLang) throws SQLException{
+	public List listByNames(Integer projectId, String fieldId, String userLang) throws SQLException{
 		Session session = openSession();
 		Connection conn = session.connection();
 		PreparedStatement stmt = null;
@@ -1552,7 +1552,7 @@ public class CustomFieldDaoImpl extends UserScopedDao implements AttributeDao {
 		this.closeResources(rs, stmt, conn, session);
 		return jsArray;	
 	}
-	public Map mapUserIdsByName(int projectId)throws SQLException{
+	public Map mapById(int projectId)throws SQLException{
 		Session session = openSession();
 		Connection conn = session.connection();
 		PreparedStatement stmt = null;

@@ -218,7 +218,7 @@ public class UserDaoImpl extends TestDao implements UserTableService{
 			ue = new Engine.UserEntry();
 			ue.userid = ut.getId();
 			ue.name = ut.getUsername();
-			ue.roleid = ut.getAccessLevel().shortValue();
+			ue.roleid = ut.getAccessLevel().intValue();
 			userEntrys.add(ue);
 		}
 		
