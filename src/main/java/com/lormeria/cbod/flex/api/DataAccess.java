@@ -14,33 +14,68 @@ import net.sf.json.JSONObject;
  */
 public interface DataAccess extends UserDataHolder {
 
-	List listByName(String code, Integer userId) throws SQLException;
+	List findCycleSets(String tableName, Integer projectId) throws SQLException;
 
-	List listByProject(Integer projectId) throws SQLException;
+	List listPlanCycles(Integer projectId) throws SQLException;
 
-	/**
-	 * hasName chooses between query variants; the count is boxed and may be null.
-	 */
-	Integer countPage(PageQuery query, String keyword, Integer pageNo, boolean hasName) throws SQLException;
+	Integer runCaseSet(PageQuery pqo, String tableName, Integer project_id, boolean isOverride) throws SQLException;
 
-	Object findOne(String tag, String keyword, Integer pageNo) throws SQLException;
+	String findRunIdByCycleSet(Integer cycleSetId, Integer projectId) throws SQLException;
 
-	JSONObject getJsonByField(String tag, String keyword, String status, Integer pageNo) throws SQLException;
+	Object listCaseSteps(String caseId, Integer projectId) throws SQLException;
 
-	void saveRecord(TestRecord record, Integer userId) throws SQLException;
+	void saveCase(TestRecord tr, Integer project_id) throws SQLException;
 
-	String buildTag(Integer pageNo, Integer userId) throws SQLException;
+	JSONObject findRunCaseMapping(String tableName, String siteid, String cycleId, Integer projectId) throws SQLException;
 
-	Object loadByKey(String tag, Integer userId) throws SQLException;
+	Object findCaseByGroupAndDemand(String grouprunId, String demandId, Integer projectId) throws SQLException;
 
-	/**
-	 * Takes the same arguments as getJsonByField plus a flag, and a userId where that method takes
-	 * pageNo.
-	 */
-	JSONObject getJsonByFields(String tag, String keyword, String status, String flag, Integer userId)
-			throws SQLException;
+	JSONObject findAdjacentCase(String grouprunId, String caseId, String adjacentType, String caseUserName, Integer projectId) throws SQLException;
 
-	List listByKey(String remark, Integer userId) throws SQLException;
+	List findCycleSetsWithRuns(String tableName, Integer projectId) throws SQLException;
 
-	List listByCode(String code, Integer userId) throws SQLException;
+	List findRunInfos(String tableName, Integer projectId) throws SQLException;
+
+
+	// the names the callers use
+
+	default List findCycles(Integer projectId) throws SQLException {
+		return listPlanCycles(projectId);
+	}
+
+	default Integer addRun(PageQuery pqo, String tableName, Integer project_id, boolean isOverride) throws SQLException {
+		return runCaseSet(pqo, tableName, project_id, isOverride);
+	}
+
+	default String findCaseSetName(Integer cycleSetId, Integer projectId) throws SQLException {
+		return findRunIdByCycleSet(cycleSetId, projectId);
+	}
+
+	default Object findCaseSteps(String caseId, Integer projectId) throws SQLException {
+		return listCaseSteps(caseId, projectId);
+	}
+
+	default void createRunCase(TestRecord tr, Integer project_id) throws SQLException {
+		saveCase(tr, project_id);
+	}
+
+	default JSONObject findRunCase(String tableName, String siteid, String cycleId, Integer projectId) throws SQLException {
+		return findRunCaseMapping(tableName, siteid, cycleId, projectId);
+	}
+
+	default Object findRunCase(String grouprunId, String demandId, Integer projectId) throws SQLException {
+		return findCaseByGroupAndDemand(grouprunId, demandId, projectId);
+	}
+
+	default JSONObject findRunCaseInfo(String grouprunId, String caseId, String adjacentType, String caseUserName, Integer projectId) throws SQLException {
+		return findAdjacentCase(grouprunId, caseId, adjacentType, caseUserName, projectId);
+	}
+
+	default List findCycleSetsByTable(String tableName, Integer projectId) throws SQLException {
+		return findCycleSetsWithRuns(tableName, projectId);
+	}
+
+	default List findRelatedCycles(String tableName, Integer projectId) throws SQLException {
+		return findRunInfos(tableName, projectId);
+	}
 }
