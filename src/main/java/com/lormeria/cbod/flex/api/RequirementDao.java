@@ -20,50 +20,96 @@ import net.sf.json.JSONObject;
  */
 public interface RequirementDao extends UserDataHolder {
 
-	String buildKey(List list, Integer status) throws SQLException;
+	ResultNode findRequirementByTier(String tier, Integer projectId) throws SQLException;
 
-	List listByCode(String keyword, Integer userId, String remark) throws SQLException;
+	List getColumnSeqs(Integer projectId,Integer module_type,String ids) throws SQLException;
 
-	List listByTitle(String name, Integer userId, String type) throws SQLException;
+	Object getDocument(JSONObject param) throws SQLException;
 
-	List listByOwner(Integer userId, Integer remark) throws SQLException;
+	String getParentPath(List parentTiers,Integer projectId) throws SQLException;
 
-	/**
-	 * The last argument is named vector but typed as List.
-	 */
-	void saveRows(List list, Integer progress, String name, Timestamp timestamp, List vector) throws SQLException;
+	File exportDocument(String reqTier,Integer projectId) throws SQLException;
 
-	void saveWithAttachment(List list, Integer userId, String fileName, Timestamp timestamp, String remark, AttachmentContext context, String filePath) throws SQLException;
+	Map getAttributeColumnsByName(Integer projectId,Integer moduleType,Integer projectKeyId);
 
-	List listPage(Integer userId, Integer pageNo, String remark) throws SQLException;
+	HashMap getAttributeColumns(int projectId, int moduleCode) throws SQLException;
 
-	List listByFilter(String remark, Integer userId, Integer pageNo, Integer status) throws SQLException;
+	HashMap getRequirementPathMap(int projectId) throws Exception;
 
-	List listByKeyword(String remark, Integer userId, Integer pageNo) throws SQLException;
+	void insertRequirements(List list, Integer projectId) throws SQLException;
 
-	Map getStatsMap(Integer userId, Integer version, Integer status) throws SQLException;
+	List listChildRequirements(Integer projectId, Integer parentId) throws SQLException;
 
-	HashMap getSummary(int userId) throws Exception;
+	List listRequirementsByTier(String reqTier,Integer projectId, String rootName) throws SQLException;
 
-	HashMap getCounts(int userId, int status) throws SQLException;
+	List listRequirementsWithDocs(String reqTier,Integer projectId, String rootName) throws SQLException;
 
-	void removeRows(List list, Integer userId) throws SQLException;
+	void loadAttributeValues(List columnSeqs,List allReqs, Integer projectId) throws SQLException;
 
-	/**
-	 * The status parameter keeps its spelling "satus".
-	 */
-	void saveChart(List list, Integer remark, String satus, Timestamp timestamp, ChartData chartData, Map extraFields) throws SQLException;
+	void saveRequirements(List req,Integer projectId,String userName,Timestamp currentTime,List columnSeqs) throws SQLException;
 
-	void moveRows(List fromList, List toList, Integer remark) throws SQLException;
+	void saveRequirementsWithAttributes(List req,Integer projectId,String userName,Timestamp currentTime,ChartData chartData,Map columnDefs) throws SQLException;
 
-	File exportFile(String path, Integer userId) throws SQLException;
+	void saveRequirementsWithFiles(List req,Integer projectId,String userName,Timestamp currentTime, String tmpDir,AttachmentContext ctx,String rootPath) throws SQLException;
 
-	/**
-	 * The only method here that also declares IOException, since it writes to the filesystem.
-	 */
-	void writeFile(String baseDir, Integer userId, String content) throws SQLException, IOException;
+	void updateDocument(String tier,Integer projectId,String docPath) throws SQLException,IOException;
 
-	ResultNode getResult(String path, Integer userId) throws SQLException;
 
-	Object parseResult(JSONObject json) throws SQLException;
+	// the names the callers use
+
+	default ResultNode findByTier(String tier, Integer projectId) throws SQLException {
+		return findRequirementByTier(tier, projectId);
+	}
+
+	default List findFieldIds(Integer projectId,Integer module_type,String ids) throws SQLException {
+		return getColumnSeqs(projectId, module_type, ids);
+	}
+
+	default Object findRequirement(JSONObject param) throws SQLException {
+		return getDocument(param);
+	}
+
+	default String findStartTier(List parentTiers,Integer projectId) throws SQLException {
+		return getParentPath(parentTiers, projectId);
+	}
+
+	default File findWordFile(String reqTier,Integer projectId) throws SQLException {
+		return exportDocument(reqTier, projectId);
+	}
+
+	default Map getPropertyIdsByName(Integer projectId,Integer moduleType,Integer projectKeyId) {
+		return getAttributeColumnsByName(projectId, moduleType, projectKeyId);
+	}
+
+	default HashMap getPropertyIndexMap(int projectId, int moduleCode) throws SQLException {
+		return getAttributeColumns(projectId, moduleCode);
+	}
+
+	default HashMap getRequirementsByPath(int projectId) throws Exception {
+		return getRequirementPathMap(projectId);
+	}
+
+	default List listWordRequirementsByTier(String reqTier,Integer projectId, String rootName) throws SQLException {
+		return listRequirementsWithDocs(reqTier, projectId, rootName);
+	}
+
+	default void loadPropertyValues(List columnSeqs,List allReqs, Integer projectId) throws SQLException {
+		loadAttributeValues(columnSeqs, allReqs, projectId);
+	}
+
+	default void saveImportedRequirements(List req,Integer projectId,String userName,Timestamp currentTime,List columnSeqs) throws SQLException {
+		saveRequirements(req, projectId, userName, currentTime, columnSeqs);
+	}
+
+	default void saveModelRequirements(List req,Integer projectId,String userName,Timestamp currentTime,ChartData chartData,Map columnDefs) throws SQLException {
+		saveRequirementsWithAttributes(req, projectId, userName, currentTime, chartData, columnDefs);
+	}
+
+	default void saveWordRequirements(List req,Integer projectId,String userName,Timestamp currentTime, String tmpDir,AttachmentContext ctx,String rootPath) throws SQLException {
+		saveRequirementsWithFiles(req, projectId, userName, currentTime, tmpDir, ctx, rootPath);
+	}
+
+	default void updateWordFile(String tier,Integer projectId,String docPath) throws SQLException,IOException {
+		updateDocument(tier, projectId, docPath);
+	}
 }
