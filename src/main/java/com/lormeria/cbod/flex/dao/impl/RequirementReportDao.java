@@ -384,7 +384,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 	}
 
 	@Override
-	public JSONObject countCasesByRequirement(Integer projectId) throws SQLException {
+	public JSONObject getItem(Integer projectId) throws SQLException {
 		
 		String dbName = describe(projectId);
 		
@@ -415,7 +415,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 	}
 
 	@Override
-	public JSONObject countBugsByRequirement(Integer projectId) throws SQLException {
+	public JSONObject getItemDetail(Integer projectId) throws SQLException {
 
 		String dbName = describe(projectId);
 		
@@ -692,7 +692,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 	}
 	
 	@Override
-	public JSONArray listChildRequirements(Integer projectId, Integer versionId, JSONObject requirementMeta) throws SQLException {
+	public JSONArray listItemsByParent(Integer projectId, Integer versionId, JSONObject requirementMeta) throws SQLException {
 		
 		String dbName = describe(projectId);
 		
@@ -755,7 +755,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 	}
 	
 	@Override
-	public JSONArray queryNodes(Integer projectId, Integer versionId, String queryCondition, JSONObject requirementMeta) throws SQLException {
+	public JSONArray searchItems(Integer projectId, Integer versionId, String queryCondition, JSONObject requirementMeta) throws SQLException {
 	
 		String dbName = describe(projectId);
 
@@ -821,7 +821,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 	}
 	
 	@Override
-	public JSONObject replaceItem(Integer projectId, Integer versionId, JSONObject requirementMeta) throws SQLException {
+	public JSONObject saveItemDetail(Integer projectId, Integer versionId, JSONObject requirementMeta) throws SQLException {
 		String dbName = describe(projectId);
 		
 		JSONObject result = new JSONObject();
@@ -877,7 +877,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 	}
 	
 	@Override
-	public void collectItems(Integer projectId, JSONObject propertyMeta, JSONObject report) throws SQLException {
+	public void replaceItem(Integer projectId, JSONObject propertyMeta, JSONObject report) throws SQLException {
 		
 		String dbName = describe(projectId);
 			
@@ -948,7 +948,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 	}
 	
 	@Override
-	public void replaceItemCounts(Integer projectId, Integer versionId, JSONArray statisticsArr) throws SQLException {
+	public void saveItemList(Integer projectId, Integer versionId, JSONArray statisticsArr) throws SQLException {
 		String dbName = describe(projectId);
 		
 		Session session = openSession();
@@ -989,7 +989,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 	}
 
 	@Override
-	public JSONArray listCasesByRunState(Integer projectId, Integer versionId, Integer excuteStatus) throws SQLException {
+	public JSONArray listItemsInRange(Integer projectId, Integer versionId, Integer excuteStatus) throws SQLException {
 		String dbName = describe(projectId);
 		
 		JSONArray result = new JSONArray();
@@ -1241,7 +1241,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 	}
 
 	@Override
-	public JSONArray buildItems(Integer projectId, String propertyName, JSONArray categoryArr, JSONObject propertyMeta) throws SQLException {
+	public JSONArray collectItems(Integer projectId, String propertyName, JSONArray categoryArr, JSONObject propertyMeta) throws SQLException {
 		
 		String dbName = describe(projectId);
 		
@@ -1533,7 +1533,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 	}
 	
 	@Override
-	public JSONArray getItem(Integer projectId) throws SQLException {
+	public JSONArray getItemTree(Integer projectId) throws SQLException {
 		String dbName = describe(projectId);
 		
 		JSONArray result = new JSONArray();
@@ -1860,7 +1860,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 	}
 
 	@Override
-	public JSONArray queryItems(Integer projectId, Integer versionId, String columnName, String columnVal, String queryCondition) throws SQLException {
+	public JSONArray queryNodes(Integer projectId, Integer versionId, String columnName, String columnVal, String queryCondition) throws SQLException {
 	
 		String dbName = describe(projectId);
 	
