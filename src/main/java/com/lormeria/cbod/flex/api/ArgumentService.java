@@ -17,73 +17,150 @@ import net.sf.json.JSONObject;
  */
 public interface ArgumentService extends UserDataHolder {
 
-	boolean checkIds(int userId, int[] ids) throws SQLException;
+	List queryReqScenes(int projectId,int reqid,String rootPath) throws SQLException;
 
-	List listByName(String keyword, Integer userId) throws SQLException;
+	boolean deleteScenes(int projectId, int[] sceneIds) throws SQLException;
 
-	List listByKey(int userId, int pageNo, String sortField) throws SQLException;
+	List querySceneSets(Integer sceneId, Integer projectId) throws SQLException;
 
-	boolean existsAll(List list, int staff, int userId, String flag) throws SQLException;
+	Vector listDataPorts(Integer projectId) throws SQLException;
 
-	boolean existsMatch(List list, int pageNo, int groupId, Map conditions) throws SQLException;
+	List searchComponents(String prefix,Integer projectId) throws SQLException;
 
-	void removeRange(int staff, int type, int userId) throws SQLException;
+	List loadSceneArguments(int projectId, int sceneId, int type) throws SQLException;
 
-	void updateRange(List list, int start, int end) throws SQLException;
+	boolean saveArguments(List arguments, int projectId, int sceneId, String excludedName) throws SQLException;
 
-	List listRange(int start, int end) throws SQLException;
+	void replaceArguments(List arguments, int projectId, int sceneId) throws SQLException;
 
-	List listPageOf(int userId, int pageNo, int status) throws SQLException;
+	void deleteArgumentsByType(int sceneId, int projectId, int argtype) throws SQLException;
 
-	List listFor(int userId, int pageNo) throws SQLException;
+	List queryAvailableCases(int key, int sceneId, int argType, int projectId, String setName) throws SQLException;
 
-	Allcase findCase(int userId, String keyword, int status) throws Exception;
+	List queryManualCases(int sceneId, int projectId) throws SQLException;
 
-	Map getCaseMap(int userId, int pageNo) throws SQLException;
+	JSONObject getSceneDetail(Integer sceneId, Integer projectId) throws SQLException;
 
-	/**
-	 * Two parallel lists plus a component map; the parameter name keeps its spelling "compoment".
-	 */
-	void batchSave(List list, List list2, Map compoment, String description, String keyword, int status)
-			throws SQLException;
+	List queryComponentCasesWithNames(int sceneId, int projectId) throws SQLException;
 
-	List queryCases(int userId, int pageNo, int pageSize, int groupId, String keyword) throws SQLException;
+	Map mapComponentDependencies(List cases, int projectId) throws SQLException;
 
-	Map getSummaryMap(int pageNo, int status) throws SQLException;
+	List listAllcases(int sceneId, int projectId) throws SQLException;
 
-	List listSummary(int userId, int pageNo) throws SQLException;
+	List buildCaseSetRows(List cases, List comCaseNames, Map comArgMap, Integer projectId) throws SQLException;
 
-	Map mapByIds(List list, int userId) throws SQLException;
+	List queryCaseSetData(int sceneId, int projectId) throws SQLException;
 
-	/**
-	 * selectedIds and ids are separate lists; status is a String while flag is a boxed Integer.
-	 */
-	void batchUpdate(List selectedIds, List ids, Map map, String remark, Integer flag, String status, int pageNo)
-			throws SQLException;
+	Allcase buildAllcase(int projectId, String caseName, int sceneId) throws Exception;
 
-	List listRecent(int userId, int pageNo) throws SQLException;
+	Map mapCasesByPkId(int sceneId, int projectId) throws SQLException;
 
-	/**
-	 * blockingBugCount is boxed and may be null.
-	 */
-	List mergeCases(List list, List list2, Map extraFields, Integer blockingBugCount) throws SQLException;
+	void saveSceneCaseSetFull(List cases, List args, Map caseIdAndName, String setName, Integer sceneId, String mcId, int projectId) throws SQLException;
 
-	void insertCases(List list, int pageNo, int status) throws SQLException;
+	void saveCaseSet(List allcarses, List arguments, Map caseIdAndName, String setName, String mcId, int projectId) throws SQLException;
 
-	/**
-	 * Parameters named keyword and remark are ints here.
-	 */
-	void updateMap(Map map, int keyword, int remark) throws SQLException;
+	void updateArgumentValues(List args, int sceneId, int projectId) throws SQLException;
 
-	Vector listCases(Integer status) throws Exception;
+	void updateSetIoValues(Map map,int projectId, int sceneId) throws SQLException;
 
-	List listMembers(Integer userId, Integer status) throws SQLException;
+	JSONArray querySceneNamesByReq(JSONObject jsonUI, int projectId) throws SQLException;
 
-	JSONObject getCaseJson(Integer userId, Integer status) throws SQLException;
+	List queryCasesByFilter(JSONObject jsonUI,int projectId) throws SQLException;
 
-	JSONArray buildCaseArray(JSONObject json, int pageNo) throws SQLException;
+	void clearSceneCases(JSONObject jsonUI) throws SQLException;
 
-	List convertCases(JSONObject json, int pageNo) throws SQLException;
 
-	void applyCases(JSONObject json) throws SQLException;
+	// the names the callers use
+
+	default List queryScenes(int projectId,int reqid,String rootPath) throws SQLException {
+		return queryReqScenes(projectId, reqid, rootPath);
+	}
+
+	default List querySceneComponents(Integer sceneId, Integer projectId) throws SQLException {
+		return querySceneSets(sceneId, projectId);
+	}
+
+	default Vector queryRoles(Integer projectId) throws SQLException {
+		return listDataPorts(projectId);
+	}
+
+	default List queryComponentsByName(String prefix,Integer projectId) throws SQLException {
+		return searchComponents(prefix, projectId);
+	}
+
+	default List queryArguments(int projectId, int sceneId, int type) throws SQLException {
+		return loadSceneArguments(projectId, sceneId, type);
+	}
+
+	default boolean addArguments(List arguments, int projectId, int sceneId, String excludedName) throws SQLException {
+		return saveArguments(arguments, projectId, sceneId, excludedName);
+	}
+
+	default void deleteArguments(List arguments, int projectId, int sceneId) throws SQLException {
+		replaceArguments(arguments, projectId, sceneId);
+	}
+
+	default List queryComponentArguments(int key, int sceneId, int argType, int projectId, String setName) throws SQLException {
+		return queryAvailableCases(key, sceneId, argType, projectId, setName);
+	}
+
+	default JSONObject querySceneInfo(Integer sceneId, Integer projectId) throws SQLException {
+		return getSceneDetail(sceneId, projectId);
+	}
+
+	default List queryComponentCases(int sceneId, int projectId) throws SQLException {
+		return queryComponentCasesWithNames(sceneId, projectId);
+	}
+
+	default Map queryComponentArgumentMap(List cases, int projectId) throws SQLException {
+		return mapComponentDependencies(cases, projectId);
+	}
+
+	default List queryCaseNames(int sceneId, int projectId) throws SQLException {
+		return listAllcases(sceneId, projectId);
+	}
+
+	default List buildCaseData(List cases, List comCaseNames, Map comArgMap, Integer projectId) throws SQLException {
+		return buildCaseSetRows(cases, comCaseNames, comArgMap, projectId);
+	}
+
+	default List queryCaseDataRows(int sceneId, int projectId) throws SQLException {
+		return queryCaseSetData(sceneId, projectId);
+	}
+
+	default Allcase getParentCase(int projectId, String caseName, int sceneId) throws Exception {
+		return buildAllcase(projectId, caseName, sceneId);
+	}
+
+	default Map queryExistingCases(int sceneId, int projectId) throws SQLException {
+		return mapCasesByPkId(sceneId, projectId);
+	}
+
+	default void importCases(List cases, List args, Map caseIdAndName, String setName, Integer sceneId, String mcId, int projectId) throws SQLException {
+		saveSceneCaseSetFull(cases, args, caseIdAndName, setName, sceneId, mcId, projectId);
+	}
+
+	default void importCasesWithArgs(List allcarses, List arguments, Map caseIdAndName, String setName, String mcId, int projectId) throws SQLException {
+		saveCaseSet(allcarses, arguments, caseIdAndName, setName, mcId, projectId);
+	}
+
+	default void saveDetailArguments(List args, int sceneId, int projectId) throws SQLException {
+		updateArgumentValues(args, sceneId, projectId);
+	}
+
+	default void saveRelations(Map map,int projectId, int sceneId) throws SQLException {
+		updateSetIoValues(map, projectId, sceneId);
+	}
+
+	default JSONArray listAttributeBinding(JSONObject jsonUI, int projectId) throws SQLException {
+		return querySceneNamesByReq(jsonUI, projectId);
+	}
+
+	default List listAttributeValues(JSONObject jsonUI,int projectId) throws SQLException {
+		return queryCasesByFilter(jsonUI, projectId);
+	}
+
+	default void unbindCase(JSONObject jsonUI) throws SQLException {
+		clearSceneCases(jsonUI);
+	}
 }
