@@ -244,7 +244,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 					node.put("stateDepend", TestCenterConstants.DEPEND_STATES[2]);
 				}else{
 					//状态依赖
-					node.put("comDepends", loadComponentDepends(node.getString("case_name"), param.getString("tableName"), DependConstants.DEPEND, stmt, param.getInt("projectId")));
+					node.put("comDepends", queryCaseNames(node.getString("case_name"), param.getString("tableName"), DependConstants.DEPEND, stmt, param.getInt("projectId")));
 					//状态注册表
 					key = node.getString("fk_com_id").concat(node.getString("case_name"));
 					if(registeredStats.get(key)!=null){
@@ -2082,7 +2082,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 					runHistory.add(tmpCase);
 				}
 			}
-			rs.put("usedDataArr", allcaseDao.listUsedData(projectId,caseId, caseTableName, con));
+			rs.put("usedDataArr", allcaseDao.queryReportData(projectId,caseId, caseTableName, con));
 			}
 			rs.put("runHistory", runHistory);
 		} finally {

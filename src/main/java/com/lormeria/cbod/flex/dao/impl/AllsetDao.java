@@ -40,11 +40,11 @@ public class AllsetDao extends CaseSetDao implements
     Logger logger = Logger.getLogger(AllsetDao.class);
 
 	/**
-	 * Every query built from this.tableName goes to "allset" in the project schema. The _set,
+	 * Every query built from this.tablePrefix goes to "allset" in the project schema. The _set,
 	 * _set_io and _set_dep tables used by copySet are derived from this name.
 	 */
 	public AllsetDao() {
-		this.tableName = "allset";
+		this.tablePrefix = "allset";
 	}
 	
 	/**
@@ -69,7 +69,7 @@ public class AllsetDao extends CaseSetDao implements
 			String query = info.getString("qstr");
 			strSql.append("select project_id,group_name,name,table_name,description,version from ")
 				  .append(schemaName).append(".")
-				  .append(this.tableName).append(" where project_id=")
+				  .append(this.tablePrefix).append(" where project_id=")
 				  .append(info.getInt("projectId"));
 			// An empty qstr means no filter. Only a non-empty one adds the two LIKE placeholders,
 			// so the bind calls below must stay under the same condition.
@@ -163,7 +163,7 @@ public class AllsetDao extends CaseSetDao implements
             String schema = describe(projectId);
             strSql.append("select project_id,group_name,name,table_name,description from ")
 					.append(schema).append(".")
-					.append(this.tableName).append(" where table_Name is not null and project_id=")
+					.append(this.tablePrefix).append(" where table_Name is not null and project_id=")
 					.append(projectId).append(" and group_name=?");
             logger.debug(strSql);
 			ps = conn.prepareStatement(strSql.toString());
@@ -216,7 +216,7 @@ public class AllsetDao extends CaseSetDao implements
             session = this.openSession();
             conn = session.connection();
 			String strSql = new StringBuilder("insert into ").append(schema)
-					.append(".").append(this.tableName).append(" (PROJECT_ID,GROUP_NAME,")
+					.append(".").append(this.tablePrefix).append(" (PROJECT_ID,GROUP_NAME,")
 					.append("NAME,TABLE_NAME,DATA_NAME,VERSION,DESCRIPTION,created_User,created_date) values ")
 					.append("(?,?,'',NULL,NULL,NULL,?,?,?)").toString();
 			logger.info(strSql);
@@ -324,7 +324,7 @@ public class AllsetDao extends CaseSetDao implements
             String schema = describe(projectId);
             StringBuilder strSql = new StringBuilder("insert into ")
                 .append(schema)
-    			.append(".").append(this.tableName)
+    			.append(".").append(this.tablePrefix)
     			.append(" (PROJECT_ID,GROUP_NAME,NAME,TABLE_NAME,DATA_NAME,VERSION,DESCRIPTION,created_user,created_date) values ")
     			.append("(?,?,?,?,NULL,NULL,?,?,?)");
 		    logger.debug(strSql);
@@ -1194,7 +1194,7 @@ public class AllsetDao extends CaseSetDao implements
 				.append(" and set_name=?")
 				.append(" and type = ").append(0);
 			executePrepared(conn, strSql.toString(), caseName, setName, caseTable);
-			this.insertCaseDependRefresh(setName,caseTable,caseName,9,conn ,Integer.valueOf(projectId));
+			this.insertDependRefresh(setName,caseTable,caseName,9,conn ,Integer.valueOf(projectId));
 		}finally{
 			closeResources(rs, ps, null, null);
 		}
@@ -1299,7 +1299,7 @@ public class AllsetDao extends CaseSetDao implements
 		try{
 			Integer projectId = json.getInt("projectId");
             String schemaName = describe(projectId);
-            String setIoTable = new StringBuilder(String.valueOf(schemaName)).append(".").append(this.tableName.concat("_set_io")).toString();
+            String setIoTable = new StringBuilder(String.valueOf(schemaName)).append(".").append(this.tablePrefix.concat("_set_io")).toString();
 			String name = json.getString("tableName");
 			int type = json.getInt("type");
 			String caseName = json.getString("case_name");

@@ -42,7 +42,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 
 	public SceneCaseDao() {
 		// Sets the module name used by the inherited AllcaseSetIoDao code.
-		this.moduleName = "allcase";
+		this.tablePrefix = "allcase";
 	}
 	
 	public List queryReqScenes(int projectId,int reqid,String rootPath) throws SQLException {
@@ -436,7 +436,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 				// relations held by caseSetIo.
 				if (arg.getType() == 0 && sceneId > 0
 						&& !"".equals(excludedName)) {
-					this.caseSetIo.getSchemaName(projectId);
+					this.caseSetIo.describe(projectId);
 					caseSetIo.updateRelationName(arg.getName(), excludedName,
 							sceneId, 1, 0, projectId, conn);
 				}
@@ -465,7 +465,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			deleteArgumentsOfType(arguments, projectId, sceneId, conn);
 			insertArguments(arguments, projectId, sceneId, conn);
 
-			this.caseSetIo.getSchemaName(projectId);
+			this.caseSetIo.describe(projectId);
 			caseSetIo.syncRelationNames(caseIdAndName, projectId, sceneId, 1,
 					1, conn);
 
@@ -513,7 +513,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			// saved scene (id above 0) does so.
 			if (((Argument) arguments.get(0)).getType() == 0 && sceneId > 0) {
 				for (Argument arg : (List<Argument>) arguments) {
-					this.caseSetIo.getSchemaName(projectId);
+					this.caseSetIo.describe(projectId);
 					caseSetIo.deleteRelation(arg.getName(), sceneId, 1, 0,
 							projectId, conn);
 				}
