@@ -9,7 +9,6 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 
 import net.sf.json.JSONObject;
 
@@ -21,104 +20,234 @@ import ixvavex.tcder.bean.TCDDataDict;
  */
 public interface ComponentService extends UserDataHolder {
 
-	List listByParent(Integer taskId, Integer requirementId);
+	ComponentBean findComponent(Integer componentId, Integer projectId);
 
-	/**
-	 * userId is a String here, while most other methods take it as an int or Integer.
-	 */
-	List listByName(String userId, Integer taskId);
+	List listComponents(Integer parentId, Integer projectId);
 
-	Integer saveComponent(ComponentBean componentBean);
+	ComponentBean getComponent(Integer componentId, Integer projectId);
 
-	void removeComponent(Integer requirementId, Integer taskId);
+	TestCaseNode loadComponentBean(String componentId, Connection conn, Integer projectId);
 
-	void updateComponent(ComponentBean componentBean);
+	Map mapComponentsByProject(Integer projectId);
 
-	/**
-	 * saveWithChildren, saveWithRows and saveWithOwner differ only in how child data is supplied:
-	 * List, Vector, or List with a task.
-	 */
-	Integer saveWithChildren(ComponentBean componentBean, List list) throws Exception;
+	boolean deleteComponentsCascade(List components, Integer projectId) throws SQLException;
 
-	Integer saveWithRows(ComponentBean componentBean, Vector vector) throws Exception;
+	boolean removeComponentCascade(ComponentBean comp, Integer projectId) throws SQLException;
 
-	List listByCode(String remark, int requirementId) throws Exception;
+	void deleteDictRelationsByPk(List pkIds,Integer projectId) throws SQLException;
 
-	Integer saveWithOwner(ComponentBean componentBean, List list, Integer taskId) throws Exception;
+	void deleteConstraintRulesByIds(List pkList, int componentId, int projectId) throws Exception;
 
-	boolean checkRange(String keyword, int userId, int pageNo, int taskId);
+	List syncConstraintRules(JSONObject json) throws SQLException;
 
-	/**
-	 * Same shape as checkRange but with shift and mask in place of userId.
-	 */
-	boolean checkRangeWithStep(String keyword, int shift, int mask, int pageNo, int taskId);
+	List searchComponentsByJson(Object json) throws Exception;
 
-	Map getComponentMap(Integer requirementId);
+	boolean saveConstraintRule(Contact rule, Integer projectId) throws SQLException;
 
-	boolean existsAll(List list, Integer taskId) throws SQLException;
+	boolean updateConstraintRule(Contact rule, int projectId) throws Exception;
 
-	ComponentBean findComponent(Integer requirementId, Integer taskId);
+	Integer saveComponentWithAttributes(ComponentBean cBean, List attributes) throws Exception;
 
-	boolean canDelete(ComponentBean componentBean, Integer taskId) throws SQLException;
+	Integer saveComponent(ComponentBean cBean);
 
-	/**
-	 * Moving children is declared to throw the broad Exception.
-	 */
-	void moveChildren(ComponentBean componentBean, List list, Integer userId) throws Exception;
+	void updateComponentInfo(ComponentBean componentBean);
 
-	List parseJsonList(JSONObject json) throws Exception;
+	boolean constraintNameExists(int projectId, int comId, String oName, String checkName) throws SQLException;
 
-	List convertList(Object object) throws Exception;
+	boolean groupNameExists(String groupName, int parentId, int projectId, int pkId);
 
-	ComponentBean getComponent(Integer requirementId, Integer taskId);
+	boolean moduleNameExists(String componentName, int pkId, int projectId, int modulePkId, int level);
 
-	List listByRoot(int requirementId, int projectId, String label) throws SQLException;
+	List listConstraintRules(int projectId, int componentId) throws SQLException;
 
-	List listTree(int requirementId, int projectId) throws SQLException;
+	List loadRuleDetails(int componentId, int projectId,String lang) throws SQLException;
 
-	boolean checkName(int requirementId, int taskId, String userId, String spec) throws SQLException;
+	List listTopLevelComponents(String moduleName, int projectId) throws Exception;
 
-	boolean isContactValid(Contact contact, Integer taskId) throws SQLException;
+	List searchComponents(String comName, Integer projectId);
 
-	boolean saveContact(Contact contact, int requirementId) throws Exception;
+	List listManualComponents(int componentId,int projectId) throws SQLException;
 
-	List listContacts(int requirementId, int taskId) throws SQLException;
+	void updateRuleDescriptions(List modelsList, Integer projectId) throws SQLException;
 
-	void writeData(Integer requirementId, String[][] userIds, Integer taskId) throws Exception;
+	void saveManualComponents(Integer componentId, String[][] rows, Integer projectId) throws Exception;
 
-	void insertList(List list, Integer taskId) throws SQLException;
+	void updateComponentAndAttributes(ComponentBean componentBean, List attributes, Integer projectId) throws Exception;
 
-	/**
-	 * taskId and projectId are Strings here, while ids are a raw List.
-	 */
-	List queryItems(int pageNo, String taskId, List ids, String projectId) throws SQLException;
+	Integer updateComponent(ComponentBean componentBean, List attributes, Integer projectId) throws Exception;
 
-	void removeList(List list, Integer taskId) throws SQLException;
+	void deleteComponent(Integer componentId, Integer projectId);
 
-	List listByUser(int userId, Integer projectId) throws SQLException;
+	List listDataValues(int pk, Integer projectId) throws SQLException;
 
-	List listAll(int userId) throws SQLException;
+	TCDDataDict findDataDict(int projectId, int dicId) throws SQLException;
 
-	List listChildren(int pageNo, Integer userId) throws SQLException;
+	List listDataDictTree(int projectId) throws SQLException;
 
-	TCDDataDict getDataDict(int userId, int pageNo) throws SQLException;
+	List listDataItems(int dictId, Integer projectId) throws SQLException;
 
-	List listByDictName(String name, int taskId) throws SQLException;
+	List listDataPortColumns(int dataPortId,int projectId) throws SQLException;
 
-	List listPageItems(int pageNo, int rows) throws SQLException;
+	List listDataPools(String name, int projectId) throws SQLException;
 
-	void processBatch(List list, int flag, int parentId) throws Exception;
+	List listRestrictionBeans(int projectId, String componentId, List moduleTimeIds,String lang) throws SQLException;
 
-	/**
-	 * Runs on a caller-supplied Connection and declares no checked exception, so failures must
-	 * surface some other way.
-	 */
-	boolean checkConnection(String projectId, String name, int flag, Connection conn, Integer userId);
 
-	TestCaseNode findCase(String name, Connection conn, Integer flag);
+	// the names the callers use
 
-	/**
-	 * maxResults caps the rows returned for one page on the given connection.
-	 */
-	List queryPage(Connection conn, int pageNo, int maxResults) throws SQLException;
+	default List listByParent(Integer parentId, Integer projectId) {
+		return listComponents(parentId, projectId);
+	}
+
+	default List findComponents(Integer parentId, Integer projectId) {
+		return listComponents(parentId, projectId);
+	}
+
+	default ComponentBean getComponentBean(Integer componentId, Integer projectId) {
+		return getComponent(componentId, projectId);
+	}
+
+	default TestCaseNode getComponent(String componentId, Connection conn, Integer projectId) {
+		return loadComponentBean(componentId, conn, projectId);
+	}
+
+	default Map getComponentMap(Integer projectId) {
+		return mapComponentsByProject(projectId);
+	}
+
+	default boolean fillChildren(List components, Integer projectId) throws SQLException {
+		return deleteComponentsCascade(components, projectId);
+	}
+
+	default boolean deleteGroup(ComponentBean comp, Integer projectId) throws SQLException {
+		return removeComponentCascade(comp, projectId);
+	}
+
+	default void deleteByIds(List pkIds,Integer projectId) throws SQLException {
+		deleteDictRelationsByPk(pkIds, projectId);
+	}
+
+	default void deleteConditions(List pkList, int componentId, int projectId) throws Exception {
+		deleteConstraintRulesByIds(pkList, componentId, projectId);
+	}
+
+	default List createScriptFile(JSONObject json) throws SQLException {
+		return syncConstraintRules(json);
+	}
+
+	default List listByJson(Object json) throws Exception {
+		return searchComponentsByJson(json);
+	}
+
+	default boolean insertCheckItem(Contact rule, Integer projectId) throws SQLException {
+		return saveConstraintRule(rule, projectId);
+	}
+
+	default boolean updateCheckItem(Contact rule, int projectId) throws Exception {
+		return updateConstraintRule(rule, projectId);
+	}
+
+	default Integer insertComponent(ComponentBean cBean, List attributes) throws Exception {
+		return saveComponentWithAttributes(cBean, attributes);
+	}
+
+	default Integer insertGroup(ComponentBean cBean) {
+		return saveComponent(cBean);
+	}
+
+	default void updateGroup(ComponentBean componentBean) {
+		updateComponentInfo(componentBean);
+	}
+
+	default boolean isFieldDuplicate(int projectId, int comId, String oName, String checkName) throws SQLException {
+		return constraintNameExists(projectId, comId, oName, checkName);
+	}
+
+	default boolean isGroupNameTaken(String groupName, int parentId, int projectId, int pkId) {
+		return groupNameExists(groupName, parentId, projectId, pkId);
+	}
+
+	default boolean isNameTaken(String componentName, int pkId, int projectId, int modulePkId, int level) {
+		return moduleNameExists(componentName, pkId, projectId, modulePkId, level);
+	}
+
+	default List listCheckItems(int projectId, int componentId) throws SQLException {
+		return listConstraintRules(projectId, componentId);
+	}
+
+	default List findByStatus(int projectId, int componentId) throws SQLException {
+		return listConstraintRules(projectId, componentId);
+	}
+
+	default List findByOwner(int projectId, int componentId) throws SQLException {
+		return listConstraintRules(projectId, componentId);
+	}
+
+	default List listDataItems(int componentId, int projectId,String lang) throws SQLException {
+		return loadRuleDetails(componentId, projectId, lang);
+	}
+
+	default List findLabels(int componentId, int projectId,String lang) throws SQLException {
+		return loadRuleDetails(componentId, projectId, lang);
+	}
+
+	default List listExtendComs(String moduleName, int projectId) throws Exception {
+		return listTopLevelComponents(moduleName, projectId);
+	}
+
+	default List queryByName(String comName, Integer projectId) {
+		return searchComponents(comName, projectId);
+	}
+
+	default List listParams(int componentId,int projectId) throws SQLException {
+		return listManualComponents(componentId, projectId);
+	}
+
+	default void saveDataItems(List modelsList, Integer projectId) throws SQLException {
+		updateRuleDescriptions(modelsList, projectId);
+	}
+
+	default void saveParameters(Integer componentId, String[][] rows, Integer projectId) throws Exception {
+		saveManualComponents(componentId, rows, projectId);
+	}
+
+	default void updateScriptComponent(ComponentBean componentBean, List attributes, Integer projectId) throws Exception {
+		updateComponentAndAttributes(componentBean, attributes, projectId);
+	}
+
+	default List queryDataBeans(int pk, Integer projectId) throws SQLException {
+		return listDataValues(pk, projectId);
+	}
+
+	default TCDDataDict queryDataDict(int projectId, int dicId) throws SQLException {
+		return findDataDict(projectId, dicId);
+	}
+
+	default List queryDataDicts(int projectId) throws SQLException {
+		return listDataDictTree(projectId);
+	}
+
+	default List findAll(int projectId) throws SQLException {
+		return listDataDictTree(projectId);
+	}
+
+	default List queryDataItems(int dictId, Integer projectId) throws SQLException {
+		return listDataItems(dictId, projectId);
+	}
+
+	default List queryDataPoolColumns(int dataPortId,int projectId) throws SQLException {
+		return listDataPortColumns(dataPortId, projectId);
+	}
+
+	default List queryDataPools(String name, int projectId) throws SQLException {
+		return listDataPools(name, projectId);
+	}
+
+	default List queryRestrictions(int projectId, String componentId, List moduleTimeIds,String lang) throws SQLException {
+		return listRestrictionBeans(projectId, componentId, moduleTimeIds, lang);
+	}
+
+	default List findByNames(int projectId, String componentId, List moduleTimeIds,String lang) throws SQLException {
+		return listRestrictionBeans(projectId, componentId, moduleTimeIds, lang);
+	}
 }
