@@ -9,6 +9,10 @@ import com.lormeria.cbod.flex.dm.model.DirectoryDetail;
 
 public interface DocumentDao {
 
+	/** Every document, grouped by directory id. */
+	Map getAllDocumentsGroupedByDir(Connection connection) throws SQLException;
+
+
 	Map findMapById(Connection connection, int id)
 			throws SQLException;
 	

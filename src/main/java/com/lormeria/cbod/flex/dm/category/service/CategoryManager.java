@@ -9,54 +9,38 @@ import net.sf.json.JSONObject;
  * Lookup, query and maintenance operations on categories, with both JSON and id-array inputs.
  */
 public interface CategoryManager {
-	/**
-	 * 获取分类信息
-	 */
-	public  JSONObject getCategory(
-			JSONObject jobject);
-	/**
-	 * 获取所有分类信息
-	 */
-	public  JSONObject getAllCategory();
 
-	public  JSONObject queryAllCategory(JSONObject jobject);
-	
-	public  JSONObject deleteCate(JSONObject jobject) throws SQLException;
+	JSONObject getCategory(JSONObject jsonObj);
 
-	public  JSONObject getCount(JSONObject jobject) throws SQLException;
-	
-	/**
-	 * Takes a category name alongside the request object, distinct from the single-argument
-	 * overload below.
-	 */
-	public  JSONObject getCategoryById(JSONObject jobject, String cateName) throws SQLException;
+	JSONObject listAllCategories();
 
-	public  JSONObject getCategoryId(JSONObject jobject) throws SQLException;
+	JSONObject searchCategories(JSONObject jsonObj);
 
-	public  JSONObject getCategoryByName(JSONObject jobject) throws SQLException;
-	
-	public  JSONObject getCategoryByIds(JSONArray docids) throws SQLException;
-	
-	/**
-	 * Ids arrive as one string here, while other methods take a JSON array of ids.
-	 */
-	public  JSONObject deleteCategory(JSONObject jsonObj, String ids) throws Exception;
-	
-	public  JSONObject setCategory(JSONObject jsonObj) throws Exception;
-	
-	public  JSONObject getCategoryById(JSONObject jsonObj) throws Exception;
-	
-	public  JSONObject getCategoryByNameAndIds(String cateName, JSONArray docids) throws Exception;
-	
-	public  JSONObject loadCategory(JSONObject jsonObj);
-	
-	public  JSONObject setCate(JSONObject jsonObj);
-	
-	public  JSONObject getAllCategoryById() throws SQLException;
-	
-	/**
-	 * Records the given info text against the request in the operation log.
-	 */
-	public  JSONObject updateOperationLog(JSONObject jobject, String info) throws SQLException;
-	
+	JSONObject removeCategory(JSONObject jsonObj) throws SQLException;
+
+	JSONObject countCategories(JSONObject jsb) throws SQLException;
+
+	JSONObject findCategoryByField(JSONObject jsonObj, String language) throws SQLException;
+
+	JSONObject checkCategoryExists(JSONObject jsonObj) throws SQLException;
+
+	JSONObject queryByName(JSONObject jsonObj) throws SQLException;
+
+	JSONObject queryByIds(JSONArray jsArr) throws SQLException;
+
+	JSONObject removeByField(JSONObject jb, String language) throws Exception;
+
+	JSONObject saveCategory(JSONObject jb) throws Exception;
+
+	JSONObject tryCreateCategory(JSONObject jb) throws Exception;
+
+	JSONObject queryByNameAndIds(String localDir, JSONArray jsArr) throws Exception;
+
+	JSONObject loadCategoryTree(JSONObject jb);
+
+	JSONObject createCategory(JSONObject jb);
+
+	JSONObject queryAll() throws SQLException;
+
+	JSONObject updateField(JSONObject jsonObject, String language) throws SQLException;
 }

@@ -35,7 +35,7 @@ public class DirectoryServiceImpl implements CategoryBatchService {
 			sess = openSession();
 			Connection conn = sess.connection();
 			
-			JSONArray jsonArr = this.dirDao.findReport(conn, obj);
+			JSONArray jsonArr = (JSONArray) this.dirDao.findReport(conn, obj);
 			resultObj.put("jsonArr", jsonArr);
 		} catch (Exception e) {
 			e.printStackTrace();
