@@ -403,3 +403,84 @@ CREATE TABLE attributevalue (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part hibernate
+
+-- part g7
+-- automatic runs and their case logs (AllrunCaselogDAO, JfreeChart/BarChart/Xtree servlets, ReportLogAction)
+CREATE TABLE IF NOT EXISTS allrun (project_id INT NOT NULL, runname VARCHAR(255) NOT NULL, setname VARCHAR(255), runtimetable VARCHAR(255), version VARCHAR(255), rootsetname VARCHAR(255), rootsetversion VARCHAR(255), runner VARCHAR(255), state INT DEFAULT -1, start DATETIME, finish DATETIME, maxReqLevel INT DEFAULT 1, PRIMARY KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allrun_caselog (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_id INT, runname VARCHAR(255), set_name VARCHAR(255), case_name VARCHAR(255), case_clazz VARCHAR(255), type INT DEFAULT 0, state INT DEFAULT 0, table_name VARCHAR(255), rqid INT DEFAULT 0, end_time DATETIME, checkfailed INT DEFAULT 0, checktotal INT DEFAULT 0, total INT DEFAULT 0, ready INT DEFAULT 0, success INT DEFAULT 0, failed INT DEFAULT 0, KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part g7
+-- part g5
+-- webteller functions: ZZMain ?func=txinit&func_code=<code> -> TxProcessor -> bean_name (package txbean.package), page /trans/<input_pagename>.jsp
+INSERT INTO func_ctl (func_code, func_name, system_id, subsystem_id, bean_name, input_pagename, is_local, auth) VALUES
+('002010','bug query','tc','bug','Bugmange','main','Y',''),
+('002011','bug view','tc','bug','BugView','bug_view','Y',''),
+('002012','bug activity','tc','bug','BugUpdateBean','bug_update','Y',''),
+('003010','bug filter','tc','bug','Filter','filter','Y',''),
+('004010','bug report','tc','bug','BugReport','bug_report','Y',''),
+('008020','user list','tc','admin','UserAccount','user_list','Y',''),
+('008021','user add','tc','admin','UserAccount','user_add','Y',''),
+('008022','user update','tc','admin','UserAccount','user_update','Y',''),
+('008030','project list','tc','admin','Project','project_list','Y',''),
+('008031','project update','tc','admin','Project','project_update','Y',''),
+('008032','project add','tc','admin','Project','project_add','Y',''),
+('008050','custom field list','tc','admin','Customfield','customfield_list','Y',''),
+('008051','custom field update','tc','admin','Customfield','customfield_update','Y',''),
+('008052','custom field add','tc','admin','Customfield','customfield_add','Y',''),
+('008060','mail server','tc','admin','MailServerManage','mailserver','Y',''),
+('008070','function control','tc','admin','FuncCtlHandler','funcctl','Y',''),
+('008080','login history','tc','admin','LoginHistoryManage','login_history','Y',''),
+('009010','password','tc','user','Account','password','Y',''),
+('009011','whine list','tc','user','Whine','whine_list','Y',''),
+('009012','whine add','tc','user','Whine','whine_add','Y','');
+-- run statistics read by com.lormeria.testcenter.query (DatabaseConnection, schema testcenter)
+CREATE TABLE allrun_requirementlog (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_id VARCHAR(32) NOT NULL,
+  set_name VARCHAR(255) NOT NULL,
+  rqid INT NOT NULL DEFAULT -1,
+  level INT NOT NULL DEFAULT 0,
+  successcase INT NOT NULL DEFAULT 0,
+  failedcase INT NOT NULL DEFAULT 0,
+  readycase INT NOT NULL DEFAULT 0,
+  totalcase INT NOT NULL DEFAULT 0,
+  successcom INT NOT NULL DEFAULT 0,
+  failedcom INT NOT NULL DEFAULT 0,
+  readycom INT NOT NULL DEFAULT 0,
+  totalcom INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE requirement (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_Id VARCHAR(32) NOT NULL,
+  rqid INT NOT NULL,
+  name VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part g5
+-- part g1
+-- Bug workflow engine (org.rennotra; Workflow.hbm.xml). Also in TC_blank.sql: getDatabase(projectId).
+CREATE TABLE IF NOT EXISTS sw_role (roleid INT NOT NULL PRIMARY KEY, name VARCHAR(100));
+CREATE TABLE IF NOT EXISTS `user` (userid INT NOT NULL PRIMARY KEY, name VARCHAR(100), roleid INT);
+CREATE TABLE IF NOT EXISTS `group` (groupid INT NOT NULL PRIMARY KEY, name VARCHAR(100));
+CREATE TABLE IF NOT EXISTS usergroupref (userid INT NOT NULL, groupid INT NOT NULL, PRIMARY KEY (userid, groupid));
+CREATE TABLE IF NOT EXISTS workflow (workflowid INT NOT NULL PRIMARY KEY, name VARCHAR(100), templeteid INT);
+CREATE TABLE IF NOT EXISTS status (statusid INT NOT NULL AUTO_INCREMENT PRIMARY KEY, id INT, name VARCHAR(100), workflowid INT, KEY (workflowid));
+CREATE TABLE IF NOT EXISTS activity (activityid INT NOT NULL AUTO_INCREMENT PRIMARY KEY, id INT, name VARCHAR(100), status INT,
+  userref INT, userreftype TINYINT DEFAULT 0, ispassed TINYINT DEFAULT 0, workflowid INT, KEY (workflowid), KEY (userref));
+CREATE TABLE IF NOT EXISTS route (routeid INT NOT NULL AUTO_INCREMENT PRIMARY KEY, id INT, name VARCHAR(100), workflowid INT, KEY (workflowid));
+CREATE TABLE IF NOT EXISTS nextstatus (activityid INT NOT NULL, nextstatusid INT NOT NULL, PRIMARY KEY (activityid, nextstatusid));
+CREATE TABLE IF NOT EXISTS acttransitionto (transitionid INT NOT NULL AUTO_INCREMENT PRIMARY KEY, activityid INT, target TINYINT, targetid INT, KEY (activityid));
+CREATE TABLE IF NOT EXISTS rttransitionto (transitionid INT NOT NULL AUTO_INCREMENT PRIMARY KEY, routeid INT, target TINYINT, targetid INT, KEY (routeid));
+CREATE TABLE IF NOT EXISTS actpriviousactivity (srcactivityid INT, taractivityid INT, activityid INT, routeid INT);
+CREATE TABLE IF NOT EXISTS rtpriviousactivity (routeid INT NOT NULL, activityid INT NOT NULL, PRIMARY KEY (routeid, activityid));
+CREATE TABLE IF NOT EXISTS appdata (appdataid INT NOT NULL AUTO_INCREMENT PRIMARY KEY, workflowid INT, activityid INT);
+CREATE TABLE IF NOT EXISTS attachment (attachmentid INT NOT NULL AUTO_INCREMENT PRIMARY KEY, activityid INT);
+CREATE TABLE IF NOT EXISTS history (historyid INT NOT NULL AUTO_INCREMENT PRIMARY KEY, activityid INT);
+CREATE TABLE IF NOT EXISTS persistensed (psersistenseid INT NOT NULL PRIMARY KEY, ifpsersistensed TINYINT DEFAULT 0);
+INSERT IGNORE INTO persistensed VALUES (1, 0);
+-- arcore administration (com.allarel CaseDao/ProjectDao); columns read by position
+CREATE TABLE IF NOT EXISTS arcore_user (id VARCHAR(64) NOT NULL PRIMARY KEY, username VARCHAR(100), passwd VARCHAR(100), email VARCHAR(100),
+  phone VARCHAR(50), mobile VARCHAR(50), jbtspri INT DEFAULT 0, tcpri INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS `project` (id VARCHAR(64) NOT NULL PRIMARY KEY, name VARCHAR(100), file_path VARCHAR(255), description VARCHAR(255),
+  jbts_Project_Id INT, userid VARCHAR(64));
+-- /part g1
