@@ -58,7 +58,7 @@ import com.lormeria.cbod.flex.dao.impl.AllsetDao;
 import com.lormeria.cbod.flex.dao.impl.BugQueryDao;
 import com.lormeria.cbod.flex.service.ChartService;
 import com.lormeria.cbod.flex.api.ComponentService2;
-import com.lormeria.cbod.flex.service.impl.ChartServiceImpl;
+import com.lormeria.cbod.flex.requirement.LockManageAction;
 import com.lormeria.cbod.flex.dao.impl.ComponentDao3;
 
 /**
@@ -298,12 +298,12 @@ public class DataServices {
 	}
 	
 	/**
-	 * Caches its own ChartServiceImpl, separate from the one ServiceRegistry.getChartService
+	 * Caches its own LockManageAction (the ChartService), separate from the one ServiceRegistry.getChartService
 	 * keeps.
 	 */
 	public ChartService getDepartmentDao(){
 		if(departmentDao == null){
-			departmentDao = new ChartServiceImpl();
+			departmentDao = new LockManageAction();
 		}
 		return departmentDao;
 	}

@@ -355,7 +355,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			insertDependRefresh(allcase.getTableName(), allcase.getFkComId().toString(),allcase.getCaseName(), 4, con, allcase.getProjectId());
 			// This runs on preStmt, the insert statement already used above, as the Statement
 			// argument.
-			updateDependRefresh("", allcase.getTableName(), "", 3, 9, preStmt, allcase.getProjectId().intValue());
+			updateDependsRefresh("", allcase.getTableName(), "", 3, 9, preStmt, allcase.getProjectId().intValue());
 			con.commit();
 		} catch (SQLException e) {
 			con.rollback();

@@ -88,7 +88,7 @@ public class ComponentDao3 extends UserScopedDao implements ComponentService2 {
 			pstm.setInt(10, cBean.getType());
 			// The tier column is computed from the bean's tier within the same connection, before
 			// the insert runs.
-			pstm.setString(11, this.loadTiers("component", cBean.getTier(), conn, cBean.getProjectId()));
+			pstm.setString(11, nextTestcenterTierCode("component", cBean.getTier(), conn, cBean.getProjectId()));
 			
 			pstm.execute();
 			

@@ -2453,7 +2453,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
             		hps.setString(3, "评审");
             		hps.setString(4, "评审中");
             		hps.setString(5, "已评审");
-            		hps.setString(6, String.valueOf(currentUser));
+            		hps.setString(6, String.valueOf(userName));
             		hps.setString(7, String.valueOf(stampDateCreated));
             		hps.setInt(8, RQID);
             		hps.execute();

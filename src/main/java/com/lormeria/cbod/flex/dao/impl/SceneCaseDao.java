@@ -1041,7 +1041,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			List caseDetails = queryComponentCases(sceneId, projectId, conn);
 			if (caseDetails != null) {
 				for (int j = 0; j < caseDetails.size(); j++) {
-					List argmentDetails = listComponentArgs(((Allcase) caseDetails.get(j)).getFkComId(),
+					List argmentDetails = listConstraints(((Allcase) caseDetails.get(j)).getFkComId(),
 							Integer.valueOf(projectId), conn);
 					for (int i = 0; i < argmentDetails.size(); i++) {
 						 dets= (String[]) argmentDetails.get(i);
@@ -1091,7 +1091,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		for (Iterator iter = cases.iterator(); iter.hasNext();) {
 			Allcase ca = (Allcase) iter.next();
 			if (ca.getParentId() == null) {
-				saveCaseSetEntry(ca.getName(), setName, ca.getPkId()
+				deleteCaseReferences(ca.getName(), setName, ca.getPkId()
 						.intValue(), ca.getTableName(), Integer
 						.valueOf(projectId), conn);
 			}
@@ -1294,7 +1294,7 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 				// component.
 				if (map.containsKey(c.getFkComId()))
 					continue;
-				List argsRow = listComponentArgs(c.getFkComId(),
+				List argsRow = listConstraints(c.getFkComId(),
 						Integer.valueOf(projectId), conn);
 				map.put(c.getFkComId(), argsRow);
 			}

@@ -24,7 +24,7 @@ import org.apache.struts.action.ActionMapping;
  */
 public class TcCateAction extends BaseAction {
   
-  private CategoryService cateService =  ModuleLocator.getInstance().getCategoryService();
+  private CategoryService cateService =  ModuleLocator.getInstance().getDmCategoryService();
   
   public ActionForward getAllCate(ActionMapping mapping,ActionForm form, 
       HttpServletRequest request, HttpServletResponse response) throws Exception {

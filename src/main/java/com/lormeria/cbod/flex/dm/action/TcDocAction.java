@@ -45,7 +45,7 @@ public class TcDocAction extends BaseAction {
 	private CategoryBatchService dirService = ModuleLocator.getInstance()
 			.getCategoryBatchService(); // 文件目录
 	private CategoryService categoryService = ModuleLocator.getInstance()
-			.getCategoryService(); // 分类
+			.getDmCategoryService(); // 分类
 	private CategoryManager docService = ModuleLocator.getInstance().getCategoryManager(); // 文档
 
 	/**
