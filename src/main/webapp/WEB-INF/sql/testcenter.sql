@@ -484,3 +484,15 @@ CREATE TABLE IF NOT EXISTS arcore_user (id VARCHAR(64) NOT NULL PRIMARY KEY, use
 CREATE TABLE IF NOT EXISTS `project` (id VARCHAR(64) NOT NULL PRIMARY KEY, name VARCHAR(100), file_path VARCHAR(255), description VARCHAR(255),
   jbts_Project_Id INT, userid VARCHAR(64));
 -- /part g1
+-- part g3
+-- documents (flex dm: DocumentDaoImpl, DirectoryDao, CategoryDaoImpl) and Subversion locks (LockDaoImpl)
+CREATE TABLE IF NOT EXISTS documentinfo (docId INT NOT NULL AUTO_INCREMENT PRIMARY KEY, cateId INT, cateName VARCHAR(255), dirId INT,
+  dirName VARCHAR(255), docName VARCHAR(255), docCreated VARCHAR(255), docCreateDate VARCHAR(32), docUpload VARCHAR(255), docDown VARCHAR(255),
+  docUploadDate VARCHAR(32), lastModified VARCHAR(32), docType VARCHAR(64), docSize VARCHAR(64), description TEXT, fileDirPath VARCHAR(512)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS directoryinfo (dirId INT NOT NULL AUTO_INCREMENT PRIMARY KEY, dirName VARCHAR(255), dirCreated VARCHAR(255),
+  dirCreateDate VARCHAR(32), description TEXT, parentId INT, tier VARCHAR(255), disk VARCHAR(255), service VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS categoryinfo (cateId INT NOT NULL AUTO_INCREMENT PRIMARY KEY, cateName VARCHAR(255), description TEXT,
+  cateCreated VARCHAR(255), cateCreateDate VARCHAR(32)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS svnlock (id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, module VARCHAR(64), isLock INT DEFAULT 0, projectId INT,
+  moduleId INT, startTime VARCHAR(32), userName VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part g3
