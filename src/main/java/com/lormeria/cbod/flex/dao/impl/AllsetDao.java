@@ -809,7 +809,7 @@ public class AllsetDao extends CaseSetDao implements
 			conn.setAutoCommit(false);
 			// Derives the companion table names from "allset": allset_set, allset_set_io and
 			// allset_set_dep, all qualified with the project schema.
-			String caseSet = tableName.concat("_set");
+			String caseSet = tablePrefix.concat("_set");
 			String setTable = new StringBuilder(String.valueOf(sourceTable)).append(".").append(caseSet).toString();
 			String setIoTable = setTable.concat("_io");
 			String depTable = setTable.concat("_dep");
