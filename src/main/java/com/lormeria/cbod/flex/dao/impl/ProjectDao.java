@@ -655,7 +655,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 				rs.close();
 				pstmt.close();
 				PreparedStatement pstmt1 = connection.prepareStatement("insert into  testcenter_" + pid
-						+ ".project_category_table(project_id,category) values(?,?)");
+						+ ".project_category_table(project_id,category) values(?,?)", Statement.RETURN_GENERATED_KEYS);
 				pstmt1.setInt(1, pid);
 				pstmt1.setString(2, category);
 				pstmt1.executeUpdate();
@@ -819,7 +819,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 				// that follow match the setters below in order.
 				String sql = "insert into testcenter.project_table values(default,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 				
-				statement = connection.prepareStatement(sql);
+				statement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 				int index = 1;
 				statement.setString(index++, project.getName());
 				statement.setShort(index++, project.getStatus());
@@ -1125,7 +1125,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 		//复制一条管理员权限
 		statement.executeUpdate("insert into " + schemaName + ".priority_table"+
 				" SELECT 0,"+projectId+",priority_field,FUN_GROUP_NAME,remark,"+
-				"access_level,IS_DEFAULT FROM testcenter.priority_table p where p.pk_id=6");
+				"access_level,IS_DEFAULT FROM testcenter.priority_table p where p.pk_id=6", Statement.RETURN_GENERATED_KEYS);
 		// The generated key of the copied administrator row becomes the priority id for the
 		// project manager, used by addRoleFunGroups as priorityIds[0].
 		ResultSet rs = statement.getGeneratedKeys();
@@ -1143,7 +1143,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 		if(users[1] != null && !"".equals(users[1]) && !users[0].equals(users[1])) {
 			statement.executeUpdate("insert into " + schemaName + ".priority_table"+
 					" SELECT 0,"+projectId+",priority_field,FUN_GROUP_NAME,remark,"+
-					"access_level,IS_DEFAULT FROM testcenter.priority_table p where p.pk_id=3");
+					"access_level,IS_DEFAULT FROM testcenter.priority_table p where p.pk_id=3", Statement.RETURN_GENERATED_KEYS);
 			rs = statement.getGeneratedKeys();
 			if(rs.next())
 				returnStrs[1] = rs.getObject(1).toString();

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class LockDaoImpl implements LockDao{
 		PreparedStatement pstmt = null; 
 		ResultSet db_rs = null;
 		int id = -1;
-		pstmt = conn.prepareStatement("insert into svnlock(module, isLock, projectId, moduleId, startTime, userName) values (?,?,?,?,?,?)");
+		pstmt = conn.prepareStatement("insert into svnlock(module, isLock, projectId, moduleId, startTime, userName) values (?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 		pstmt.setInt(1, input.getInt("module"));  
 		pstmt.setInt(2,0);
 		pstmt.setInt(3, input.getInt("projectId")); 
