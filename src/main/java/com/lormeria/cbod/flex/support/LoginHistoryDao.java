@@ -17,7 +17,7 @@ import org.hibernate.classic.Session;
 
 public class LoginHistoryDao   {
 	
-	static Logger log = Logger.getLogger(WorkflowDealer.class);
+	static Logger log = Logger.getLogger(LoginHistoryDao.class);
 
 	/**
 	 * 记录用户登录信息
