@@ -273,7 +273,7 @@ public class AttributeDaoImpl extends UserScopedDao implements AttributeTableSer
 						+ "Show_type" + ","
 						+ "DefaultValue" + ","
 						+ "Ab_desc" + ")"
-						+ " values(?,?,?,?,?)");
+						+ " values(?,?,?,?,?)", java.sql.Statement.RETURN_GENERATED_KEYS);
 				
 				stt.setInt(1, attriButeTable.getModuleType());
 				// The same 20-character limit applies on insert as on update.

@@ -149,7 +149,7 @@ public class CustomFieldDaoImpl extends UserScopedDao implements AttributeDao {
 			   .append("default_value,valid_regexp,access_level_r,access_level_rw,length_min,").append("length_max,advanced,require_report,require_update,display_report,").append("display_update,require_resolved,display_resolved,display_closed,")
 			   .append("require_closed) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 			int n = 1;
-			pstmt = conn.prepareStatement(sql.toString());
+			pstmt = conn.prepareStatement(sql.toString(), java.sql.Statement.RETURN_GENERATED_KEYS);
 			pstmt.setString(n++, fields.getName());
 			pstmt.setString(n++, fields.getType());
 			pstmt.setString(n++, fields.getPossible_values());

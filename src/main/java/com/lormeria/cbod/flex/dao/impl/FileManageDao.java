@@ -39,7 +39,7 @@ public class FileManageDao extends UserScopedDao implements BugFileService {
             pstmt = conn.prepareStatement("insert into "
             		+ describe(fileManage.getProjectId()) + ".file_manage"
             		+ "(" + sb.toString() + ")"
-					+ " values (?,?,?,?,?,?,?,?,?,?,?)");
+					+ " values (?,?,?,?,?,?,?,?,?,?,?)", java.sql.Statement.RETURN_GENERATED_KEYS);
             int x = 1;
             // The parameter order must follow the column list in sb exactly: 11 columns and 11
             // markers.
@@ -96,7 +96,7 @@ public class FileManageDao extends UserScopedDao implements BugFileService {
             pstmt = conn.prepareStatement("insert into testcenter_"
             		+ projectId + ".bug_file_table"
             		+ "(" + sb.toString() + ")"
-					+ " values (?,?,?,?,?,?,?,?,?,?)");
+					+ " values (?,?,?,?,?,?,?,?,?,?)", java.sql.Statement.RETURN_GENERATED_KEYS);
             int x = 1;
             pstmt.setInt(x++,bft.getBugId());
             pstmt.setString(x++,bft.getTitle());

@@ -185,7 +185,7 @@ public class PriorityDao extends BaseDao implements com.lormeria.cbod.flex.api.P
                     + projectId
                     + ".priority_table(project_id,priority_field,FUN_GROUP_NAME,REMARK,ACCESS_LEVEL,IS_DEFAULT) "
                     + "values(?,?,?,?,?,?)";
-            ps = conn.prepareStatement(hql);
+            ps = conn.prepareStatement(hql, java.sql.Statement.RETURN_GENERATED_KEYS);
 
             int index = 1;
             ps.setInt(index++, priority.getProjectId());

@@ -78,7 +78,7 @@ public class ProjectAttributeDao extends UserScopedDao implements
 			// Auto-commit is off so the attribute row and its relation and table-value rows commit
 			// together at the end.
 			con.setAutoCommit(false);
-			stmt = con.prepareStatement(sql);
+			stmt = con.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 			setParameters(stmt, params);
 			stmt.executeUpdate();
 			// pk_id stays 0 when the driver returns no generated key, and the relation row then

@@ -145,7 +145,7 @@ public class SceneSetDaoImpl extends UserScopedDao implements CaseService {
 			int wlCase = 0;
 			ps = con.prepareStatement("select max(wl_action) from "
 					+ describe(projectId)
-					+ ".tc_scene_set where project_Id = ? and fk_scene_id = ?");
+					+ ".tc_scene_set where project_Id = ? and fk_scene_id = ?", java.sql.Statement.RETURN_GENERATED_KEYS);
 			ps.setInt(1, projectId);
 			ps.setInt(2, scene.getPkId());
 			rs = ps.executeQuery();

@@ -279,7 +279,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 					.append(",task_principal,task_remark,task_state)")
 					.append(" values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 			logger.debug(sql.toString());
-			ps = conn.prepareStatement(sql.toString());
+			ps = conn.prepareStatement(sql.toString(), java.sql.Statement.RETURN_GENERATED_KEYS);
             int i = 1;
             ps.setInt(i++, filter.getOwnerId());
             ps.setInt(i++, projectId);
@@ -1296,7 +1296,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 					.append(",task_remark,Task_Start_Date,Task_End_Date,Task_State,Task_Type)")
 					.append(" values (?,?,?,?,?,?,?,?,?)");
 			logger.debug(sql.toString());
-			ps = conn.prepareStatement(sql.toString());
+			ps = conn.prepareStatement(sql.toString(), java.sql.Statement.RETURN_GENERATED_KEYS);
             int i = 1;
             ps.setInt(i++, filter.getOwnerId());
             ps.setInt(i++, projectId);

@@ -58,7 +58,7 @@ public class CategoryDaoImpl implements CategoryDao {
 		int result = -1;
 		StringBuilder sql = new StringBuilder()
 			.append("insert into categoryinfo(cateName, cateCreated, cateCreateDate, description) values(?,?,?,?)");
-		preparedStatement = connection.prepareStatement(sql.toString());
+		preparedStatement = connection.prepareStatement(sql.toString(), java.sql.Statement.RETURN_GENERATED_KEYS);
 		int i = 1;
 		preparedStatement.setString(i++, category.getName());
 		preparedStatement.setString(i++, category.getParentId());

@@ -87,7 +87,7 @@ public class DirectoryDao implements ReportDao {
 		PreparedStatement stmt = null;
 		// disk is always written as NULL here. Every other column comes from the JSON object.
 		String sql = "insert into directoryinfo(dirName, dirCreated, dirCreateDate, description, parentId, tier, disk, service) values(?,?,?,?,?,?,NULL,?)";
-		stmt = conn.prepareStatement(sql);
+		stmt = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 		int index = 1;
 		stmt.setString(index++, jsonObj.getString("dirName"));
 		stmt.setString(index++, jsonObj.getString("dirCreated"));

@@ -372,7 +372,7 @@ public class DocumentDaoImpl implements DocumentDao {
 	 */
 	@Override
 	public int insert(Connection con, DirectoryDetail directoryDetail) throws SQLException {
-		PreparedStatement pst = con.prepareStatement("insert into documentinfo(cateId, cateName, dirId, dirName, docName, docCreated, docCreateDate, docUpload, docDown, docUploadDate, lastModified,docType,docSize, description, fileDirPath) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+		PreparedStatement pst = con.prepareStatement("insert into documentinfo(cateId, cateName, dirId, dirName, docName, docCreated, docCreateDate, docUpload, docDown, docUploadDate, lastModified,docType,docSize, description, fileDirPath) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", java.sql.Statement.RETURN_GENERATED_KEYS);
 		int index = 1;
 		pst.setInt(index ++, directoryDetail.getSortOrder());
 		pst.setString(index ++, directoryDetail.getCreated());
