@@ -417,7 +417,7 @@ public class BugReportDao extends TestDao implements BugTableService{
 		try{
 			if(workflowTmpID==0){
 				String temID = workflowTmpID.toString();
-				if(temID!= null && temID != ""){
+				if(temID!= null && !"".equals(temID)){
 					workflowTmpID = Integer.parseInt(temID);
 				}else{
 					workflowTmpID = 1;

@@ -339,12 +339,12 @@ public class PriorityDao extends BaseDao implements com.lormeria.cbod.flex.api.P
             ps.execute();
 
             conn.commit();
+            flag = true;
         }
         finally
         {
             closeResources(null, ps, conn, session);
         }
-        // flag is never set, so the method always returns false even after a successful delete.
         return flag;
     }
 
@@ -367,6 +367,19 @@ public class PriorityDao extends BaseDao implements com.lormeria.cbod.flex.api.P
             conn = session.connection();
             conn.setAutoCommit(false);
             
+            // The default groups the project already has are skipped; their names are returned.
+            st = conn.prepareStatement("select fun_group_name from testcenter.priority_table where project_id = -1 and pk_id != 1 "
+                    + "and fun_group_name in (select fun_group_name from testcenter_" + projectId + ".priority_table)");
+            rst = st.executeQuery();
+            while (rst.next())
+            {
+                if (result.length() > 0)
+                    result.append(",");
+                result.append(rst.getString(1));
+            }
+            rst.close();
+            st.close();
+
             // Copies default rows (project_id -1 in the base testcenter schema, except pk_id 1)
             // into the project schema, inserting 0 as the first column and 0 as is_default;
             // fun_group_name values already present are skipped, so rerunning adds only missing
@@ -390,7 +403,6 @@ public class PriorityDao extends BaseDao implements com.lormeria.cbod.flex.api.P
             closeResources(rst, st, conn, session);
         }
         
-        // result is never appended to, so an empty string is returned.
         return result.toString();
     }
 }
