@@ -33,15 +33,24 @@ public class BaseDao {
 	}	
 	
 	/**
-	 * Closes in the order result set, statement, connection, session; if an earlier close throws,
-	 * the later resources stay open.
+	 * Closes in the order result set, statement, connection, session; a failing close still lets
+	 * the later ones run, and its exception is thrown afterwards.
 	 */
 	protected void closeResources(ResultSet rs ,Statement st , Connection conn , Session session) throws SQLException {
 
-		if (rs != null) rs.close();
-		if (st != null) st.close();
-		if(conn != null) conn.close();
-		if(session != null) session.close();
+		try {
+			if (rs != null) rs.close();
+		} finally {
+			try {
+				if (st != null) st.close();
+			} finally {
+				try {
+					if(conn != null) conn.close();
+				} finally {
+					if(session != null) session.close();
+				}
+			}
+		}
 	}
 	protected void closeSession(Session session){
 		if(session != null && session.isOpen()){
