@@ -1002,7 +1002,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 		// Index 0 is the host, 1 the user name and 2 the password; an entry stays null if its
 		// property is absent.
 		String[] databaseConfig = new String[3];
-		String filePath = contextPath + "WEB-INF/hibernate.cfg.xml";
+		String filePath = contextPath + "WEB-INF/classes/hibernate.cfg.xml";
 		SAXBuilder sb = new SAXBuilder();
 		try {
 			Document doc = sb.build(new File(filePath));
@@ -1037,7 +1037,8 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 	public static void main(String[] args) {
 		ProjectDao dao = new ProjectDao();
 		try {
-		   String[] cn = dao.readDatabaseConfig("D:/workspace/work14/.metadata/.plugins/org.eclipse.wst.server.core/tmp0/wtpwebapps/TestLab/");
+		   // the web application's root (ending with a separator): the first argument, else the working directory
+		   String[] cn = dao.readDatabaseConfig(args.length > 0 ? args[0] : "./");
 		   if(cn != null)
 			   System.out.println(cn[0]);
 		} catch (Exception e) {
