@@ -1541,9 +1541,9 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 		p.setProperty("minIdle", "5");
 		p.setProperty("initialSize", "10");
 		p.setProperty("maxWait", "-1");
-		p.setProperty("url", "jdbc:mysql://192.168.1.106/testcenter?useUnicode=false&characterEncoding=gb2312");
-		p.setProperty("username", "root");
-		p.setProperty("password", "<password>");
+		p.setProperty("url", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.url"));
+		p.setProperty("username", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.username"));
+		p.setProperty("password", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.password"));
 		DataSource dataSource = BasicDataSourceFactory.createDataSource(p);
 		bs.setDriverClassName(p.getProperty("driverClassName"));
 		bs.setUsername(p.getProperty("username"));

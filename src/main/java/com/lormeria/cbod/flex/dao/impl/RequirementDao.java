@@ -1605,9 +1605,9 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
         props.setProperty("minIdle", "5");
         props.setProperty("initialSize", "10");
         props.setProperty("maxWait", "-1");
-        props.setProperty("url", "jdbc:mysql://192.168.1.106/testcenter?useUnicode=false&characterEncoding=gb2312");
-        props.setProperty("username", "root");
-        props.setProperty("password", "YOUR_PASSWORD");
+        props.setProperty("url", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.url"));
+        props.setProperty("username", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.username"));
+        props.setProperty("password", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.password"));
         BasicDataSourceFactory.createDataSource(props);
         basicDS.setDriverClassName(props.getProperty("driverClassName"));
         basicDS.setUsername(props.getProperty("username"));

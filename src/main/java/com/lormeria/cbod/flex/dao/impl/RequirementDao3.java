@@ -933,9 +933,9 @@ public class RequirementDao3 extends UserScopedDao implements RequirementDao {
 		properties.setProperty("initialSize","10");
 		// 从连接池获取连接的最长等待时长
 		properties.setProperty("maxWait", "-1");
-		properties.setProperty("url", "jdbc:mysql://192.168.1.106/testcenter?useUnicode=false&characterEncoding=gb2312");
-		properties.setProperty("username", "root");
-		properties.setProperty("password", "<db-password>");
+		properties.setProperty("url", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.url"));
+		properties.setProperty("username", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.username"));
+		properties.setProperty("password", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.password"));
 		BasicDataSourceFactory.createDataSource(properties);
 		dataSource.setDriverClassName(properties.getProperty("driverClassName"));
 		dataSource.setUsername(properties.getProperty("username"));
