@@ -34,12 +34,12 @@ public class CaseFileStore extends ScriptFileHelper {
 
 			// source 2 reads the .xls sheet, source 1 the .csv file
 			if (source == 2) {
-				bshFile = scriptBase + "\\" + projectId + "\\" + scriptFileName + ".xls";
+				bshFile = scriptBase + File.separator + projectId + File.separator + scriptFileName + ".xls";
 				return readExcelCases(bshFile);
 			} else if (source == 1) {
 				// For any source other than 1 or 2, bshFile stays null and new File(null) throws
 				// NullPointerException.
-				bshFile = scriptBase + "\\" + projectId + "\\" + scriptFileName + ".csv";
+				bshFile = scriptBase + File.separator + projectId + File.separator + scriptFileName + ".csv";
 			}
 
 			File file = null;
