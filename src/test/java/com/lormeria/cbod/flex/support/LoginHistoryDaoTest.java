@@ -2,6 +2,7 @@ package com.lormeria.cbod.flex.support;
 
 import static org.junit.Assert.*;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -29,8 +30,9 @@ public class LoginHistoryDaoTest {
 			assertTrue(rs.next());
 			assertNotNull(rs.getString(1));
 		} finally {
-			st = HibernateSessionFactory.getSession().connection().createStatement();
-			st.executeUpdate("delete from login_history where ip = '" + IP + "'");
+			Connection c = HibernateSessionFactory.getSession().connection();
+			c.createStatement().executeUpdate("delete from login_history where ip = '" + IP + "'");
+			c.commit();
 			HibernateSessionFactory.closeSession();
 		}
 	}
