@@ -1,3 +1,831 @@
+-- Per-project schema testcenter_<id>, loaded by ProjectDao.importSchemaFromSql when a project is created.
+-- Each part adds the tables its code reads in testcenter_<id> in its own section below.
+SET NAMES utf8;
+
+-- part g3
+-- Copies of the main schema tables the flex DAOs read per project (same columns as WEB-INF/sql/testcenter.sql).
+CREATE TABLE IF NOT EXISTS project_user_list_table (
+  project_id INT NOT NULL,
+  user_id INT NOT NULL,
+  access_level SMALLINT NOT NULL DEFAULT 0,
+  is_book_mail INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (project_id,user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS role_fun_group (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NOT NULL DEFAULT 0,
+  fk_priority_id INT NOT NULL DEFAULT 0,
+  username VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tx_pklist (
+  txcode VARCHAR(100) NOT NULL,
+  fldname VARCHAR(100) NOT NULL,
+  plname VARCHAR(100) NOT NULL,
+  `type` VARCHAR(255) NULL,
+  PRIMARY KEY (txcode,fldname,plname)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tx_pklistmemo (
+  plname VARCHAR(255) NULL,
+  tx_index INT NOT NULL DEFAULT 0,
+  tx_value INT NOT NULL DEFAULT 0,
+  tx_desc VARCHAR(255) NULL,
+  display VARCHAR(255) NULL,
+  project_id INT NOT NULL DEFAULT 0,
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS user_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  username VARCHAR(255) NULL,
+  realname VARCHAR(255) NULL,
+  password VARCHAR(255) NULL,
+  email VARCHAR(255) NULL,
+  phone VARCHAR(255) NULL,
+  mobile VARCHAR(255) NULL,
+  date_created DATETIME NULL,
+  last_visit DATETIME NULL,
+  enabled SMALLINT NULL,
+  `protected` SMALLINT NULL,
+  access_level SMALLINT NULL,
+  login_count INT NOT NULL DEFAULT 0,
+  lost_password_request_count SMALLINT NOT NULL DEFAULT 0,
+  failed_login_count SMALLINT NOT NULL DEFAULT 0,
+  current_project_id INT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS project_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  `name` VARCHAR(255) NULL,
+  `status` SMALLINT NULL,
+  enabled SMALLINT NULL,
+  view_state SMALLINT NULL,
+  access_min SMALLINT NULL,
+  description TEXT,
+  createDate DATETIME NULL,
+  workflow INT NULL,
+  pro_code VARCHAR(255) NULL,
+  pro_info TEXT,
+  pro_type INT NOT NULL DEFAULT 0,
+  pro_scope INT NOT NULL DEFAULT 0,
+  pro_parent_system INT NOT NULL DEFAULT 0,
+  pro_pm VARCHAR(255) NULL,
+  pro_pm_phone VARCHAR(255) NULL,
+  pro_test_type INT NOT NULL DEFAULT 0,
+  pro_planBeginTime VARCHAR(255) NULL,
+  pro_planEndTime VARCHAR(255) NULL,
+  pro_testResouce VARCHAR(255) NULL,
+  pro_testManager VARCHAR(255) NULL,
+  pro_tm_phone VARCHAR(255) NULL,
+  pro_beginTime VARCHAR(255) NULL,
+  pro_endTime VARCHAR(255) NULL,
+  pro_person_number INT NOT NULL DEFAULT 0,
+  pro_req_code VARCHAR(255) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS bug_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NOT NULL DEFAULT 0,
+  reporter_id INT NOT NULL DEFAULT 0,
+  handler_id INT NOT NULL DEFAULT 0,
+  duplicate_id INT NOT NULL DEFAULT 0,
+  priority SMALLINT NOT NULL DEFAULT 0,
+  severity SMALLINT NOT NULL DEFAULT 0,
+  reproducibility SMALLINT NOT NULL DEFAULT 0,
+  `status` SMALLINT NOT NULL DEFAULT 0,
+  resolution SMALLINT NOT NULL DEFAULT 0,
+  projection SMALLINT NOT NULL DEFAULT 0,
+  category VARCHAR(255) NULL,
+  date_submitted DATETIME NULL,
+  last_updated DATETIME NULL,
+  eta SMALLINT NOT NULL DEFAULT 0,
+  bug_text_id INT NOT NULL DEFAULT 0,
+  os VARCHAR(255) NULL,
+  os_build VARCHAR(255) NULL,
+  platform VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  fixed_in_version VARCHAR(255) NULL,
+  build VARCHAR(255) NULL,
+  profile_id INT NOT NULL DEFAULT 0,
+  view_state SMALLINT NOT NULL DEFAULT 0,
+  summary VARCHAR(255) NULL,
+  sponsorship_total INT NOT NULL DEFAULT 0,
+  sticky TINYINT NOT NULL DEFAULT 0,
+  cc_id VARCHAR(255) NULL,
+  deadline DATE NULL,
+  alias VARCHAR(255) NULL,
+  category_id INT NOT NULL DEFAULT 0,
+  bug_new_id INT NOT NULL DEFAULT 0,
+  fk_case_id INT NOT NULL DEFAULT 0,
+  cycle_id VARCHAR(255) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS bug_text_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  description TEXT,
+  steps_to_reproduce TEXT,
+  additional_information TEXT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS bug_file_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  bug_id INT NOT NULL DEFAULT 0,
+  title VARCHAR(255) NULL,
+  description TEXT,
+  diskfile VARCHAR(255) NULL,
+  filename VARCHAR(255) NULL,
+  folder VARCHAR(255) NULL,
+  filesize BIGINT NOT NULL DEFAULT 0,
+  file_type VARCHAR(255) NULL,
+  content LONGBLOB NULL,
+  date_added DATETIME NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS bug_history_remark (
+  id INT NOT NULL AUTO_INCREMENT,
+  username VARCHAR(255) NULL,
+  bug_id INT NOT NULL DEFAULT 0,
+  date_modified DATETIME NULL,
+  new_status VARCHAR(255) NULL,
+  remark TEXT,
+  project_id INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS custom_field_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  `name` VARCHAR(255) NULL,
+  `type` SMALLINT NOT NULL DEFAULT 0,
+  possible_values TEXT,
+  default_value VARCHAR(255) NULL,
+  valid_regexp VARCHAR(255) NULL,
+  access_level_r SMALLINT NOT NULL DEFAULT 0,
+  access_level_rw SMALLINT NOT NULL DEFAULT 0,
+  length_min INT NOT NULL DEFAULT 0,
+  length_max INT NOT NULL DEFAULT 0,
+  advanced TINYINT NOT NULL DEFAULT 0,
+  require_report TINYINT NOT NULL DEFAULT 0,
+  require_update TINYINT NOT NULL DEFAULT 0,
+  display_report TINYINT NOT NULL DEFAULT 0,
+  display_update TINYINT NOT NULL DEFAULT 0,
+  require_resolved TINYINT NOT NULL DEFAULT 0,
+  display_resolved TINYINT NOT NULL DEFAULT 0,
+  display_closed TINYINT NOT NULL DEFAULT 0,
+  require_closed TINYINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS custom_field_project_table (
+  field_id INT NOT NULL,
+  project_id INT NOT NULL,
+  sequence SMALLINT NULL,
+  column_seq INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (field_id,project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS custom_field_string_table (
+  field_id INT NOT NULL,
+  bug_id INT NOT NULL,
+  `value` TEXT,
+  PRIMARY KEY (field_id,bug_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS priority_table (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NOT NULL DEFAULT 0,
+  priority_field TEXT,
+  fun_group_name VARCHAR(255) NULL,
+  remark VARCHAR(255) NULL,
+  access_level INT NOT NULL DEFAULT 0,
+  is_default INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS project_category_table (
+  category_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NOT NULL DEFAULT 0,
+  category VARCHAR(255) NULL,
+  PRIMARY KEY (category_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS porject_attribute (
+  id INT NOT NULL AUTO_INCREMENT,
+  `name` VARCHAR(255) NULL,
+  `type` INT NOT NULL DEFAULT 0,
+  defaultValue VARCHAR(255) NULL,
+  description VARCHAR(255) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS filters_table (
+  id INT NOT NULL AUTO_INCREMENT,
+  user_id INT NOT NULL DEFAULT 0,
+  project_id INT NOT NULL DEFAULT 0,
+  is_public TINYINT NULL,
+  `name` VARCHAR(255) NULL,
+  filter_string TEXT,
+  filterStringName TEXT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS file_manage (
+  id INT NOT NULL AUTO_INCREMENT,
+  ProjectId INT NOT NULL DEFAULT 0,
+  Module_type INT NOT NULL DEFAULT 0,
+  Module_Id INT NOT NULL DEFAULT 0,
+  File_name VARCHAR(255) NULL,
+  Save_path VARCHAR(255) NULL,
+  File_type INT NOT NULL DEFAULT 0,
+  `size` VARCHAR(255) NULL,
+  createUser VARCHAR(255) NULL,
+  createDate DATETIME NULL,
+  Last_modified DATETIME NULL,
+  FileSource VARCHAR(255) NULL,
+  remark VARCHAR(255) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_notices (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  title VARCHAR(255) NULL,
+  content TEXT,
+  significance INT NOT NULL DEFAULT 0,
+  `status` INT NOT NULL DEFAULT 0,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  project_id INT NOT NULL DEFAULT 0,
+  modifed_user VARCHAR(255) NULL,
+  modified_date DATETIME NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_delete_history (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  `name` VARCHAR(255) NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  project_Id INT NOT NULL DEFAULT 0,
+  module INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS application_table (
+  appNo INT NOT NULL,
+  appName VARCHAR(255) NULL,
+  priorityNo INT NOT NULL DEFAULT 0,
+  appLevel INT NOT NULL DEFAULT 0,
+  appGroupNo INT NOT NULL DEFAULT 0,
+  appDesc VARCHAR(255) NULL,
+  flag VARCHAR(255) NULL,
+  belong_module INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (appNo)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS attribute (
+  id INT NOT NULL AUTO_INCREMENT,
+  Module_type INT NULL,
+  Ab_Name VARCHAR(255) NULL,
+  Show_type INT NOT NULL DEFAULT 0,
+  DefaultValue VARCHAR(255) NULL,
+  Ab_desc VARCHAR(255) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS attributeproject (
+  id INT NOT NULL AUTO_INCREMENT,
+  Fk_Attribute_Id INT NOT NULL DEFAULT 0,
+  projectId INT NULL,
+  AP_ModuleType INT NOT NULL DEFAULT 0,
+  AP_Order_Id INT NOT NULL DEFAULT 0,
+  column_seq INT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS attributevalue (
+  id INT NOT NULL AUTO_INCREMENT,
+  ProjectId INT NOT NULL DEFAULT 0,
+  Fk_Attribute_Id INT NULL,
+  Fk_module_Id INT NOT NULL DEFAULT 0,
+  Ab_value TEXT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- Tables the flex DAOs keep per project (columns as their SQL reads and writes them).
+CREATE TABLE IF NOT EXISTS arcsysindex (
+  project_Id INT NOT NULL,
+  `name` VARCHAR(100) NOT NULL,
+  `idx` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (project_Id,name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allcase (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  `name` VARCHAR(255) NULL,
+  table_name VARCHAR(255) NULL,
+  group_name VARCHAR(255) NULL,
+  parent_id INT NULL,
+  description TEXT NULL,
+  precondition TEXT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date VARCHAR(32) NULL,
+  `level` INT NULL,
+  version VARCHAR(255) NULL,
+  tier VARCHAR(255) NULL,
+  auditing_state INT NULL,
+  case_rbt INT NULL,
+  is_invalidation INT NULL,
+  version_id INT NULL,
+  run_state INT NULL,
+  case_req_impact INT NULL,
+  rqid INT NULL,
+  fk_scene_id INT NULL,
+  attribute_1 VARCHAR(255) NULL,
+  attribute_2 VARCHAR(255) NULL,
+  attribute_3 VARCHAR(255) NULL,
+  attribute_4 VARCHAR(255) NULL,
+  attribute_5 VARCHAR(255) NULL,
+  attribute_6 VARCHAR(255) NULL,
+  attribute_7 VARCHAR(255) NULL,
+  attribute_8 VARCHAR(255) NULL,
+  attribute_9 VARCHAR(255) NULL,
+  attribute_10 VARCHAR(255) NULL,
+  attribute_11 VARCHAR(255) NULL,
+  attribute_12 VARCHAR(255) NULL,
+  attribute_13 VARCHAR(255) NULL,
+  attribute_14 VARCHAR(255) NULL,
+  attribute_15 VARCHAR(255) NULL,
+  attribute_16 VARCHAR(255) NULL,
+  attribute_17 VARCHAR(255) NULL,
+  attribute_18 VARCHAR(255) NULL,
+  attribute_19 VARCHAR(255) NULL,
+  attribute_20 VARCHAR(255) NULL,
+  attribute_21 VARCHAR(255) NULL,
+  attribute_22 VARCHAR(255) NULL,
+  attribute_23 VARCHAR(255) NULL,
+  attribute_24 VARCHAR(255) NULL,
+  attribute_25 VARCHAR(255) NULL,
+  attribute_26 VARCHAR(255) NULL,
+  attribute_27 VARCHAR(255) NULL,
+  attribute_28 VARCHAR(255) NULL,
+  attribute_29 VARCHAR(255) NULL,
+  attribute_30 VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allcase_set (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  set_name VARCHAR(255) NULL,
+  case_name VARCHAR(255) NULL,
+  case_role VARCHAR(255) NULL,
+  table_name VARCHAR(255) NULL,
+  fk_com_id INT NULL,
+  case_type INT NULL,
+  wl_action INT NULL,
+  case_clazz VARCHAR(255) NULL,
+  description TEXT NULL,
+  case_state INT NULL,
+  case_data VARCHAR(255) NULL,
+  wl_case VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  `flag` INT NULL,
+  `name` VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allcase_set_io (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  set_name VARCHAR(255) NULL,
+  `type` INT NULL,
+  `name` VARCHAR(255) NULL,
+  `value` TEXT NULL,
+  assign VARCHAR(255) NULL,
+  `state` INT NULL,
+  description TEXT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allcase_set_dep (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  set_name VARCHAR(255) NULL,
+  case_name VARCHAR(255) NULL,
+  depend VARCHAR(255) NULL,
+  depend_state INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_depends_refresh (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  target_obj VARCHAR(255) NULL,
+  depend_obj VARCHAR(255) NULL,
+  obj_type INT NULL,
+  update_mode VARCHAR(32) NULL,
+  depend_name VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allset (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  table_name VARCHAR(255) NULL,
+  `name` VARCHAR(255) NULL,
+  group_name VARCHAR(255) NULL,
+  description TEXT NULL,
+  version VARCHAR(255) NULL,
+  data_name VARCHAR(255) NULL,
+  created_user VARCHAR(255) NULL,
+  created_date VARCHAR(32) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allset_set (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  set_name VARCHAR(255) NULL,
+  case_name VARCHAR(255) NULL,
+  case_role VARCHAR(255) NULL,
+  table_name VARCHAR(255) NULL,
+  fk_com_id INT NULL,
+  case_type INT NULL,
+  wl_action INT NULL,
+  case_clazz VARCHAR(255) NULL,
+  description TEXT NULL,
+  case_state INT NULL,
+  case_data VARCHAR(255) NULL,
+  wl_case VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  `flag` INT NULL,
+  `name` VARCHAR(255) NULL,
+  tier VARCHAR(255) NULL,
+  parent_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allset_set_io (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  set_name VARCHAR(255) NULL,
+  `type` INT NULL,
+  `name` VARCHAR(255) NULL,
+  `value` TEXT NULL,
+  assign VARCHAR(255) NULL,
+  `state` INT NULL,
+  description TEXT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS allset_set_dep (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  set_name VARCHAR(255) NULL,
+  case_name VARCHAR(255) NULL,
+  depend VARCHAR(255) NULL,
+  depend_state INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS manualcase (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  table_name VARCHAR(255) NULL,
+  group_name VARCHAR(255) NULL,
+  `name` VARCHAR(255) NULL,
+  seq INT NULL,
+  contant TEXT NULL,
+  expected_result TEXT NULL,
+  precondition TEXT NULL,
+  description TEXT NULL,
+  designer VARCHAR(255) NULL,
+  created_date VARCHAR(32) NULL,
+  auditor VARCHAR(255) NULL,
+  audited_date VARCHAR(32) NULL,
+  auditing_state INT NULL,
+  tier VARCHAR(255) NULL,
+  fk_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS requirement (
+  rqid INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  `name` VARCHAR(255) NULL,
+  parent_id INT NULL,
+  `priority` INT NULL,
+  created_date VARCHAR(32) NULL,
+  `review` INT NULL,
+  `type` INT NULL,
+  `level` INT NULL,
+  created_user VARCHAR(255) NULL,
+  tier VARCHAR(255) NULL,
+  description TEXT NULL,
+  theme VARCHAR(255) NULL,
+  covered INT NULL,
+  rq_order_id INT NULL,
+  req_rbt INT NULL,
+  rq_child_no INT NULL,
+  author VARCHAR(255) NULL,
+  filename VARCHAR(255) NULL,
+  rq_remark TEXT NULL,
+  rq_state INT NULL,
+  version_id INT NULL,
+  rq_last_mender VARCHAR(255) NULL,
+  rq_last_modifieddate VARCHAR(32) NULL,
+  rq_lock_type INT NULL,
+  rq_lock_user VARCHAR(255) NULL,
+  test_item INT NULL,
+  accessory TEXT NULL,
+  default1 VARCHAR(255) NULL,
+  reviewer VARCHAR(255) NULL,
+  `status` INT NULL,
+  attribute_1 VARCHAR(255) NULL,
+  attribute_2 VARCHAR(255) NULL,
+  attribute_3 VARCHAR(255) NULL,
+  attribute_4 VARCHAR(255) NULL,
+  attribute_5 VARCHAR(255) NULL,
+  attribute_6 VARCHAR(255) NULL,
+  attribute_7 VARCHAR(255) NULL,
+  attribute_8 VARCHAR(255) NULL,
+  attribute_9 VARCHAR(255) NULL,
+  attribute_10 VARCHAR(255) NULL,
+  attribute_11 VARCHAR(255) NULL,
+  attribute_12 VARCHAR(255) NULL,
+  attribute_13 VARCHAR(255) NULL,
+  attribute_14 VARCHAR(255) NULL,
+  attribute_15 VARCHAR(255) NULL,
+  attribute_16 VARCHAR(255) NULL,
+  attribute_17 VARCHAR(255) NULL,
+  attribute_18 VARCHAR(255) NULL,
+  attribute_19 VARCHAR(255) NULL,
+  attribute_20 VARCHAR(255) NULL,
+  attribute_21 VARCHAR(255) NULL,
+  attribute_22 VARCHAR(255) NULL,
+  attribute_23 VARCHAR(255) NULL,
+  attribute_24 VARCHAR(255) NULL,
+  attribute_25 VARCHAR(255) NULL,
+  attribute_26 VARCHAR(255) NULL,
+  attribute_27 VARCHAR(255) NULL,
+  attribute_28 VARCHAR(255) NULL,
+  attribute_29 VARCHAR(255) NULL,
+  attribute_30 VARCHAR(255) NULL,
+  PRIMARY KEY (rqid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS reqhis (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_rq_id INT NULL,
+  `status` INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_req_history (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_req_id INT NULL,
+  update_field VARCHAR(32) NULL,
+  initial_value TEXT NULL,
+  update_value VARCHAR(32) NULL,
+  update_author VARCHAR(32) NULL,
+  update_date VARCHAR(32) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_req_review (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_rq_id INT NULL,
+  `status` INT NULL,
+  reviewer VARCHAR(255) NULL,
+  remark TEXT NULL,
+  review_datetime VARCHAR(32) NULL,
+  review_deadline VARCHAR(32) NULL,
+  default1 VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS requirement_attribute_value (
+  rqid INT NULL,
+  project_id INT NULL,
+  value1 VARCHAR(255) NULL,
+  value2 VARCHAR(255) NULL,
+  value3 VARCHAR(255) NULL,
+  value4 VARCHAR(255) NULL,
+  value5 VARCHAR(255) NULL,
+  value6 VARCHAR(255) NULL,
+  value7 VARCHAR(255) NULL,
+  value8 VARCHAR(255) NULL,
+  value9 VARCHAR(255) NULL,
+  value10 VARCHAR(255) NULL,
+  value11 VARCHAR(255) NULL,
+  value12 VARCHAR(255) NULL,
+  value13 VARCHAR(255) NULL,
+  value14 VARCHAR(255) NULL,
+  value15 VARCHAR(255) NULL,
+  value16 VARCHAR(255) NULL,
+  value17 VARCHAR(255) NULL,
+  value18 VARCHAR(255) NULL,
+  value19 VARCHAR(255) NULL,
+  value20 VARCHAR(255) NULL,
+  value21 VARCHAR(255) NULL,
+  value22 VARCHAR(255) NULL,
+  value23 VARCHAR(255) NULL,
+  value24 VARCHAR(255) NULL,
+  value25 VARCHAR(255) NULL,
+  value26 VARCHAR(255) NULL,
+  value27 VARCHAR(255) NULL,
+  value28 VARCHAR(255) NULL,
+  value29 VARCHAR(255) NULL,
+  value30 VARCHAR(255) NULL,
+  value31 VARCHAR(255) NULL,
+  value32 VARCHAR(255) NULL,
+  value33 VARCHAR(255) NULL,
+  value34 VARCHAR(255) NULL,
+  value35 VARCHAR(255) NULL,
+  value36 VARCHAR(255) NULL,
+  value37 VARCHAR(255) NULL,
+  value38 VARCHAR(255) NULL,
+  value39 VARCHAR(255) NULL,
+  value40 VARCHAR(255) NULL,
+  value41 VARCHAR(255) NULL,
+  value42 VARCHAR(255) NULL,
+  value43 VARCHAR(255) NULL,
+  value44 VARCHAR(255) NULL,
+  value45 VARCHAR(255) NULL,
+  value46 VARCHAR(255) NULL,
+  value47 VARCHAR(255) NULL,
+  value48 VARCHAR(255) NULL,
+  value49 VARCHAR(255) NULL,
+  value50 VARCHAR(255) NULL,
+  PRIMARY KEY (rqid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS requirement_filter (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  userid INT NULL,
+  filter_name VARCHAR(255) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS requirement_filter_condition (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  rq_filter_id INT NULL,
+  column_name VARCHAR(255) NULL,
+  column_index INT NULL,
+  filtertype INT NULL,
+  filtervalue VARCHAR(255) NULL,
+  filterflag INT NULL,
+  showflag INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS plan_version_req (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  version_id INT NULL,
+  req_id INT NULL,
+  req_version_number INT NULL,
+  req_name VARCHAR(255) NULL,
+  created_user VARCHAR(255) NULL,
+  created_date VARCHAR(32) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_req_scene (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_req_id INT NULL,
+  scene_name VARCHAR(255) NULL,
+  scene_rbt INT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date VARCHAR(32) NULL,
+  scene_desc TEXT NULL,
+  scene_complexity INT NULL,
+  target_source VARCHAR(255) NULL,
+  version_id INT NULL,
+  file_name VARCHAR(255) NULL,
+  `master` VARCHAR(255) NULL,
+  source_type INT NULL,
+  run_state INT NULL,
+  auditing_state INT NULL,
+  precondition TEXT NULL,
+  sceneimg LONGBLOB NULL,
+  `alias` VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_scene_set (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_scene_id INT NULL,
+  fk_com_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  case_role VARCHAR(255) NULL,
+  case_type INT NULL,
+  wl_action INT NULL,
+  description TEXT NULL,
+  modulename VARCHAR(255) NULL,
+  created_user VARCHAR(255) NULL,
+  created_date VARCHAR(32) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_scene_set_io (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_scene_id INT NULL,
+  `type` INT NULL,
+  `name` VARCHAR(255) NULL,
+  `value` TEXT NULL,
+  assign VARCHAR(255) NULL,
+  description TEXT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_scene_set_dep (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_scene_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  depend VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS testplan (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  `name` VARCHAR(255) NULL,
+  tier VARCHAR(255) NULL,
+  description TEXT NULL,
+  plantype INT NULL,
+  estimate_startdate VARCHAR(32) NULL,
+  estimate_enddate VARCHAR(32) NULL,
+  fact_startdate VARCHAR(32) NULL,
+  fact_enddate VARCHAR(32) NULL,
+  reqs TEXT NULL,
+  envdesc TEXT NULL,
+  testset VARCHAR(255) NULL,
+  created_user VARCHAR(255) NULL,
+  created_date VARCHAR(32) NULL,
+  default1 VARCHAR(255) NULL,
+  default2 VARCHAR(255) NULL,
+  default3 VARCHAR(255) NULL,
+  plan_rbt INT NULL,
+  reviewer VARCHAR(255) NULL,
+  `status` INT NULL,
+  remark TEXT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS plan_cycle (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  plan_id INT NULL,
+  `name` VARCHAR(255) NULL,
+  cycle_state INT NULL,
+  startdate VARCHAR(32) NULL,
+  enddate VARCHAR(32) NULL,
+  cycle_type INT NULL,
+  parentid INT NULL,
+  description TEXT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date VARCHAR(32) NULL,
+  tier VARCHAR(255) NULL,
+  default1 VARCHAR(255) NULL,
+  default2 VARCHAR(255) NULL,
+  default3 VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS plan_cycle_set (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  cycle_id INT NULL,
+  set_table_name VARCHAR(255) NULL,
+  `name` VARCHAR(255) NULL,
+  cycle_state INT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date VARCHAR(32) NULL,
+  run_owner_uname VARCHAR(255) NULL,
+  run_starttime VARCHAR(32) NULL,
+  run_endtime VARCHAR(32) NULL,
+  plan_id INT NULL,
+  tier VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS component (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  modulename VARCHAR(255) NULL,
+  groupname VARCHAR(255) NULL,
+  rootname VARCHAR(255) NULL,
+  description TEXT NULL,
+  scriptname VARCHAR(255) NULL,
+  dataname VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  runnerid INT NULL,
+  extend_com_id INT NULL,
+  parent_id INT NULL,
+  `type` INT NULL,
+  `level` INT NULL,
+  tier VARCHAR(255) NULL,
+  created_user VARCHAR(255) NULL,
+  created_date VARCHAR(32) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_constraints_rule (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_com_id INT NULL,
+  target_field VARCHAR(255) NULL,
+  description TEXT NULL,
+  paramvalue TEXT NULL,
+  read_only_marking INT NULL,
+  condition_field VARCHAR(255) NULL,
+  check_field VARCHAR(255) NULL,
+  check_name VARCHAR(255) NULL,
+  con_value VARCHAR(255) NULL,
+  res_value VARCHAR(255) NULL,
+  con_value_index INT NULL,
+  res_value_index INT NULL,
+  hascondition INT NULL,
+  `conditions` TEXT NULL,
+  check_rule VARCHAR(255) NULL,
+  default1 VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS lock_manage (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  module_id INT NULL,
+  isenablelock INT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part g3
 -- part g7
 -- manual runs, their cases, steps, files and logs (com.ixvavex.manualtest, flex mc)
 CREATE TABLE IF NOT EXISTS mcm_run_baseinfo (run_id VARCHAR(64) NOT NULL PRIMARY KEY, run_name VARCHAR(255), plan_run_name VARCHAR(255), plan_state INT DEFAULT 0, run_add_time DATETIME, run_desc TEXT, run_remarks TEXT, run_perform_starttime DATETIME, run_perform_endtime DATETIME, run_perform_uname VARCHAR(255), run_project_id VARCHAR(255), cycle_set_id INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;

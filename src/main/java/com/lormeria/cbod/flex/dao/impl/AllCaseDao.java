@@ -244,7 +244,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 					node.put("stateDepend", TestCenterConstants.DEPEND_STATES[2]);
 				}else{
 					//状态依赖
-					node.put("comDepends", loadComponentDepends(node.getString("case_name"), param.getString("tableName"), DependConstants.DEPEND, stmt, param.getInt("projectId")));
+					node.put("comDepends", queryCaseNames(node.getString("case_name"), param.getString("tableName"), DependConstants.DEPEND, stmt, param.getInt("projectId")));
 					//状态注册表
 					key = node.getString("fk_com_id").concat(node.getString("case_name"));
 					if(registeredStats.get(key)!=null){
@@ -355,7 +355,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			insertDependRefresh(allcase.getTableName(), allcase.getFkComId().toString(),allcase.getCaseName(), 4, con, allcase.getProjectId());
 			// This runs on preStmt, the insert statement already used above, as the Statement
 			// argument.
-			updateDependRefresh("", allcase.getTableName(), "", 3, 9, preStmt, allcase.getProjectId().intValue());
+			updateDependsRefresh("", allcase.getTableName(), "", 3, 9, preStmt, allcase.getProjectId().intValue());
 			con.commit();
 		} catch (SQLException e) {
 			con.rollback();
@@ -436,7 +436,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			}
 			
 			for(String t : (List<String>)types){
-				updateDependRefresh(param.getString("tableName"), "", t, 0, 4, stmt, param.getInt("projectId"));
+				updateDependsRefresh(param.getString("tableName"), "", t, 0, 4, stmt, param.getInt("projectId"));
 			}
 			
 			con.commit();
@@ -766,7 +766,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 				}
 				dst.executeBatch();
 				if(caseIds.length() >0){
-					deleteLinkedRecords(tier, caseIds, st, projectId);
+					deleteUploadedFiles(tier, caseIds, st, projectId);
 				}
 			}
 			c.commit();
@@ -782,7 +782,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 		// The change log is written after commit and outside the connection.
 		if (tiers.size() > 0) {
 			this.userName = param.getString("userName");
-			writeChangeLog(4, sets, projectId);
+			idGenerator.saveListHistory(userName, 4, sets, projectId);
 		}
 		return rtn;
 	}
@@ -991,8 +991,8 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			String versionName = param.getString("tableName");
 			int projectId = param.getInt("projectId");
 			this.userName = param.getString("userName");
-			runCaseSet(tableName, versionName, projectId, c, st);
-			recordRunHistory(versionName, Integer.valueOf(projectId), st);
+			deleteSetRecords(tableName, versionName, projectId, c, st);
+			deleteManualCases(versionName, Integer.valueOf(projectId), st);
 			c.commit();
 		}finally{
 			closeResources(null, st, c, s);
@@ -1541,9 +1541,9 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 		p.setProperty("minIdle", "5");
 		p.setProperty("initialSize", "10");
 		p.setProperty("maxWait", "-1");
-		p.setProperty("url", "jdbc:mysql://192.168.1.106/testcenter?useUnicode=false&characterEncoding=gb2312");
-		p.setProperty("username", "root");
-		p.setProperty("password", "<password>");
+		p.setProperty("url", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.url"));
+		p.setProperty("username", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.username"));
+		p.setProperty("password", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.password"));
 		DataSource dataSource = BasicDataSourceFactory.createDataSource(p);
 		bs.setDriverClassName(p.getProperty("driverClassName"));
 		bs.setUsername(p.getProperty("username"));
@@ -2082,7 +2082,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 					runHistory.add(tmpCase);
 				}
 			}
-			rs.put("usedDataArr", allcaseDao.listUsedData(projectId,caseId, caseTableName, con));
+			rs.put("usedDataArr", allcaseDao.queryReportData(projectId,caseId, caseTableName, con));
 			}
 			rs.put("runHistory", runHistory);
 		} finally {
