@@ -80,6 +80,18 @@ public class DateFormatUtil extends LoggingBase{
 		return sdFormat.format(date);
 	}
 
+	public static String formatDate(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(date);
+	}
+
+	public static String formatTime(Date date) {
+		return formatDateTime(date);
+	}
+
+	public static String formatRate(double rate) {
+		return formatPercent(rate);
+	}
+
 	public static String formatDateCompact(Date date) {
 		// The output depends on the default locale; only '-', spaces and ':' are removed.
 		String dateString = date.toLocaleString();

@@ -4,25 +4,44 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.hibernate.EmptyInterceptor;
 import org.hibernate.Session;
 
 import com.hibernate.sessionfactory.HibernateSessionFactory;
 
 /**
- * 手工测试DAO基类：会话取自 HibernateSessionFactory，项目的表在库 testcenter_项目id 中
+ * 手工测试DAO基类：项目的表 mcm_* 在库 testcenter_项目id 中。会话与 HibernateSessionFactory 同一工厂，
+ * 但每线程单独一个，其语句中未限定库名的 mcm_* 表按本线程最近一次 getSchemaName 的库名限定，
+ * 其它DAO的会话和连接不受影响。
  */
 public class BaseHibernateDAO implements IBaseHibernateDAO {
+
+	private static final ThreadLocal<Session> sessions = new ThreadLocal<Session>();
+	private static final ThreadLocal<String> currentSchema = new ThreadLocal<String>();
 
 	/** 最近一次 getSchemaName 得到的项目库名 */
 	protected String schema;
 	protected String schemaName;
 
 	public Session getSession() {
-		return HibernateSessionFactory.getSession();
+		Session session = sessions.get();
+		if (session == null || !session.isOpen()) {
+			session = HibernateSessionFactory.getSession().getSessionFactory().openSession(new EmptyInterceptor() {
+				public String onPrepareStatement(String sql) {
+					String db = currentSchema.get();
+					return db == null ? sql : sql.replaceAll("(?i)(?<![.\\w])(mcm_\\w+)", db + ".$1");
+				}
+			});
+			sessions.set(session);
+		}
+		return session;
 	}
 
 	public void closeSession() {
-		HibernateSessionFactory.closeSession();
+		Session session = sessions.get();
+		sessions.set(null);
+		if (session != null && session.isOpen())
+			session.close();
 	}
 
 	/**
@@ -48,6 +67,7 @@ public class BaseHibernateDAO implements IBaseHibernateDAO {
 	public String getSchemaName(Integer projectId) {
 		schema = "testcenter_" + projectId;
 		schemaName = schema;
+		currentSchema.set(schema);
 		return schema;
 	}
 }

@@ -70,7 +70,7 @@ public class RptData extends UserScopedDao{
 	
 	public static long distan;
 	
-	public HashMap AllstatusMap;
+	public HashMap<Integer, Object[]> AllstatusMap;
 	public HashMap AllServirityMap;
 	public int[] allopen;   
 	public int[] allclose;	
@@ -736,7 +736,7 @@ public class RptData extends UserScopedDao{
 	/**
 	 * @return the allstatusMap
 	 */
-	public HashMap getAllstatusMap() {
+	public HashMap<Integer, Object[]> getAllstatusMap() {
 		// Returns a fresh empty map without storing it, so additions made by a caller are lost.
 		if(AllstatusMap == null)
 		{

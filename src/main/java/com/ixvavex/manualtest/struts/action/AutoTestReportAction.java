@@ -8,6 +8,7 @@ import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.util.DateFormatUtil;
 import com.lormeria.cbod.flex.factory.McServices;
 import com.lormeria.cbod.flex.mc.service.McDataService;
+import com.hibernate.mapping.ProjectTable;
 import com.norvono.webteller.appbean.Project;
 
 import java.util.HashMap;
@@ -58,8 +59,8 @@ public class AutoTestReportAction extends BaseAction {
 		//处理headerForm
 		LogReportForm headerForm = (LogReportForm)dataList.get(3);
 		Project pro = new Project();
-		pro = pro.queryProjectById(summary.getProjectID());
-		headerForm.setProjectName(pro.getName());
+		ProjectTable pt = pro.queryProjectById(summary.getProjectID());
+		headerForm.setProjectName(pt.getName());
 		headerForm.setReportstartTime(DateFormatUtil.formatTime(headerForm.getStartTime()));
 		headerForm.setReportendTime(DateFormatUtil.formatTime(headerForm.getEndTime()));
 		
@@ -166,8 +167,8 @@ public class AutoTestReportAction extends BaseAction {
 		//处理headerForm
 		LogReportForm headerForm = (LogReportForm)dataList.get(3);
 		Project pro = new Project();
-		pro = pro.queryProjectById(summary.getProjectID());
-		headerForm.setProjectName(pro.getName());
+		ProjectTable pt = pro.queryProjectById(summary.getProjectID());
+		headerForm.setProjectName(pt.getName());
 		headerForm.setReportstartTime(DateFormatUtil.formatTime(headerForm.getStartTime()));
 		headerForm.setReportendTime(DateFormatUtil.formatTime(headerForm.getEndTime()));
 		

@@ -2,6 +2,7 @@ package com.ixvavex.manualtest.struts.action;
 
 import com.upload.multipart.UploadRequest;
 import com.ralrivo.tc.dao.UserDataHolder;
+import com.ixvavex.manualtest.dao.BaseHibernateDAO;
 import com.ixvavex.manualtest.util.ServiceFactory;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.testcenter.util.CommonUtils;
@@ -39,6 +40,9 @@ import net.sf.jasperreports.engine.export.JRRtfExporter;
 import net.sf.jasperreports.engine.util.JRLoader;
 import net.sf.json.JSONObject;
 
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 
 public class BaseAction extends DispatchAction {
@@ -48,6 +52,17 @@ public class BaseAction extends DispatchAction {
 		protected String reportDir="WEB-INF/classes/ireport/";
 		private Role role = null;	
 		protected String applicationName = null;
+
+	/**
+	 * 手工测试的表在当前项目库中：请求开始时记下本线程的项目库，再按 method 分派
+	 */
+	public ActionForward execute(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		UserSummary summary = getUserSummary(request);
+		if (summary != null && summary.getProjectID() != null)
+			new BaseHibernateDAO().getSchemaName(summary.getProjectID());
+		return super.execute(mapping, form, request, response);
+	}
 	/**
 	 * 获取用户Session
 	 * 

@@ -5,6 +5,7 @@ import com.ixvavex.manualtest.service.inter.JfreeChartService;
 import com.ixvavex.manualtest.util.ServiceFactory;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.util.DateFormatUtil;
+import com.hibernate.mapping.ProjectTable;
 import com.norvono.webteller.appbean.Project;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class ManualTestReportAction extends BaseAction {
         ReportRunForm reportRunForm = chartService.getReportRunInfo(Integer.parseInt(xmlSelectID),
                 userSummary.getProjectID());
         Project project = new Project();
-        Project projectReturn = project.queryProjectById(userSummary.getProjectID());
+        ProjectTable projectReturn = project.queryProjectById(userSummary.getProjectID());
         reportRunForm.setProjectName(projectReturn.getName());//設定項目名
         reportRunForm.setReportrunDate(DateFormatUtil.formatDate(new java.util.Date()));//設定取相得時間
 
@@ -112,7 +113,7 @@ public class ManualTestReportAction extends BaseAction {
                 userSummary.getProjectID());
 
         Project project = new Project();
-        Project projectReturn = project.queryProjectById(userSummary.getProjectID());
+        ProjectTable projectReturn = project.queryProjectById(userSummary.getProjectID());
         reportRunForm.setProjectName(projectReturn.getName());//設定項目名
         reportRunForm.setReportrunDate(DateFormatUtil.formatDate(new java.util.Date()));//設定取相得時間
         colsListNum.add(reportRunForm);
