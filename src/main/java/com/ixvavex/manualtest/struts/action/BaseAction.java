@@ -37,6 +37,7 @@ import net.sf.jasperreports.engine.export.JRHtmlExporter;
 import net.sf.jasperreports.engine.export.JRHtmlExporterParameter;
 import net.sf.jasperreports.engine.export.JRPdfExporter;
 import net.sf.jasperreports.engine.export.JRRtfExporter;
+import net.sf.jasperreports.engine.export.JRXlsExporter;
 import net.sf.jasperreports.engine.util.JRLoader;
 import net.sf.json.JSONObject;
 
@@ -145,11 +146,15 @@ public class BaseAction extends DispatchAction {
 		response.setContentType("application/vnd.ms-excel");//响应内容类型
 		response.setCharacterEncoding("UTF-8");
         OutputStream outputStream = null;
-		fillJasperPrint(list,reporttype,map);
+		JasperPrint jasperPrint = fillJasperPrint(list,reporttype,map);
         try { 
             outputStream = response.getOutputStream();
              
             response.setHeader("Content-Disposition", "attachment; filename="+ URLEncoder.encode("Excel测试报表", "UTF-8") + ".xls");
+            JRExporter jrExporter = new JRXlsExporter();
+            jrExporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
+            jrExporter.setParameter(JRExporterParameter.OUTPUT_STREAM, outputStream);
+            jrExporter.exportReport();
         } catch (Exception e) { 
             e.printStackTrace();
         } finally{
@@ -199,7 +204,7 @@ public class BaseAction extends DispatchAction {
 	    if (!reportFile.exists())
 	      throw new JRRuntimeException("File path "+reporttype+" not found.");
 	    JasperPrint jasperPrint = null;
-	    int reportType =  Integer.parseInt(map.get("REPORTTYPE").toString());
+	    int reportType =  map.get("REPORTTYPE") == null ? 1 : Integer.parseInt(map.get("REPORTTYPE").toString());
 	    if(reportType == 2){
 	    	try {
 			//判断语言参数
