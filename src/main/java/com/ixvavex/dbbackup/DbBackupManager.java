@@ -17,6 +17,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
+import com.hibernate.sessionfactory.HibernateSessionFactory;
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipFile;
 import org.apache.tools.zip.ZipOutputStream;
@@ -28,9 +29,10 @@ public class DbBackupManager implements BackupManager {
 	private static Logger logger = Logger.getLogger(DbBackupManager.class);
 
 	private static final String charset = "utf8";
-	private String dbUser = "root";
-	private String dbPassword = "root";
-	private String dbHost = "127.0.0.1"; 
+	// 账号、口令、主机取自 hibernate.cfg.xml 的 connection.username/password/url
+	private String dbUser = HibernateSessionFactory.getConfiguration().getProperty("connection.username");
+	private String dbPassword = HibernateSessionFactory.getConfiguration().getProperty("connection.password");
+	private String dbHost = HibernateSessionFactory.getConfiguration().getProperty("connection.url").replaceAll("^jdbc:mysql://([^:/]+).*$", "$1");
 	private String dbName = "testcenter";
 	private String backupFileName = "";
 	private String backupDir = "c:/TestCenter_Data_back/";
@@ -45,7 +47,7 @@ public class DbBackupManager implements BackupManager {
 
 	public void setBackupConfig(String host, String userName, String password,
 			String path) {
-		backupDir = path.substring(0, path.indexOf("\\")).concat("/").concat(
+		backupDir = path.substring(0, Math.max(0, path.indexOf("\\"))).concat("/").concat(
 				"TestCenter_Data_back/");
 		backupFileName = userName.concat("_").concat(
 				CommonUtils.currentDateString()).concat("_").concat(password)
@@ -54,7 +56,7 @@ public class DbBackupManager implements BackupManager {
 	}
 
 	public void setBackupConfig(String backupFileName, String host, String path) {
-		backupDir = path.substring(0, path.indexOf("\\")).concat("/").concat(
+		backupDir = path.substring(0, Math.max(0, path.indexOf("\\"))).concat("/").concat(
 				"TestCenter_Data_back/");
 		this.backupFileName = backupFileName + ".sql";
 		this.dbHost = host;
@@ -97,16 +99,15 @@ public class DbBackupManager implements BackupManager {
 				+ "tcd_workspace" + "/" + projectId);
 		boolean ok = false;
 		String sqlFile = targetFolder + "/testcenter.sql";
-		String cmd = "mysql -h " + dbHost + " -u root -p****** " + "testcenter_"
+		String cmd = "mysql -h " + dbHost + " -u " + dbUser + " -p****** " + "testcenter_"
 				+ projectId + " < " + sqlFile;
 		System.out.println(cmd);
 		try {
 			// arguments are passed directly, without a shell
-			new ProcessBuilder("mysql", "-h", dbHost, "-u", "root", "-proot",
+			ok = new ProcessBuilder("mysql", "-h", dbHost, "-u", dbUser, "-p" + dbPassword,
 					"testcenter_" + projectId).redirectInput(new File(sqlFile))
-					.start();
+					.start().waitFor() == 0;
 			logger.info("数据已从 " + backupFileName + " 导入到数据库中");
-			ok = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -182,11 +183,11 @@ public class DbBackupManager implements BackupManager {
 					+ obj.getString("projectId") + ".zip",
 					workspaceTargetFolder + "/tcd_workspace_"
 							+ obj.getString("projectId") + ".zip");
-			this.zipFolder(targetFolder, targetFolder + ".zip");
-
 			System.out.println(sb.toString().replace(
 					"--password=" + dbPassword, "--password=******"));
-			runtime.exec(sb.toString());
+			if (runtime.exec(sb.toString()).waitFor() != 0)
+				return false;
+			this.zipFolder(targetFolder, targetFolder + ".zip");
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();

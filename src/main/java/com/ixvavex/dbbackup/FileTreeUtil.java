@@ -20,7 +20,7 @@ public class FileTreeUtil {
             	if(".svn".equals(fileName)){
             		continue; //已过滤SVN文件目录
             	}
-                temp = new File(dirTreePath + "\\" + fileName);
+                temp = new File(dirTreePath + "/" + fileName);
                 if (temp.isDirectory())
                 {
                 	JSONObject directory = new JSONObject();
@@ -51,7 +51,7 @@ public class FileTreeUtil {
 				String[] fileNames = file.list();
 				File temp = null;
 				for(String fileName : file.list()){
-					temp = new File(dirTreePath+"\\"+fileName);
+					temp = new File(dirTreePath+"/"+fileName);
 					if(temp.isDirectory()){
 						this.deleteDirectory(temp.getPath());
 						temp.delete();

@@ -29,12 +29,12 @@ public class XtreeServlet extends HttpServlet {
 		String field = req.getParameter("method");
 		HttpSession session = req.getSession();
 		UserSummary userSummary = (UserSummary) session.getAttribute("Summary");
+		String projectId = String.valueOf(userSummary.getProjectID());
 		out.println("<?xml version='1.0' encoding='UTF-8'?>");
 		out.println("<RunList>");
 		if (field.equals("nowRun")) {
 			AllrunCaselogDAO caseLogDAO = new AllrunCaselogDAO();
-			// Run names are always read for project "1", not the session user's project.
-			List AllRunCase = caseLogDAO.getCaseLogByProjectId("1");
+			List AllRunCase = caseLogDAO.getCaseLogByProjectId(projectId);
 			Iterator iterator = AllRunCase.iterator();
 			while (iterator.hasNext()) {
 				AllrunCaselog AllRunCaseName = (AllrunCaselog) iterator.next();
@@ -42,19 +42,19 @@ public class XtreeServlet extends HttpServlet {
 			}
 		} else if (field.equals("handRun")) {
 			McmRunLogBaseinfoDAO mcmRunLogBaseinfoDAO = new McmRunLogBaseinfoDAO();
+			mcmRunLogBaseinfoDAO.getSchemaName(userSummary.getProjectID());
 			List mcmRunLogBaseinfoLists = mcmRunLogBaseinfoDAO.findAll();
 			Iterator iterator1 = mcmRunLogBaseinfoLists.iterator();
 			while (iterator1.hasNext()) {
 				McmRunLogBaseinfo runloginfo = (McmRunLogBaseinfo) iterator1.next();
 
-				// Only project "1" runs are listed, filtered after loading all rows.
-				if (runloginfo.getProjectId().equals("1")) {
+				if (String.valueOf(runloginfo.getProjectId()).equals(projectId)) {
 					out.println("<RunName>" + escapeXml(runloginfo.getRunName()) + "</RunName>");
 				}
 			}
 		}else {
 			AllrunCaselogDAO caseLogDAO = new AllrunCaselogDAO();
-			List AllRunCase = caseLogDAO.getCaseLogByProjectId("1");
+			List AllRunCase = caseLogDAO.getCaseLogByProjectId(projectId);
 			Iterator iterator = AllRunCase.iterator();
 			while (iterator.hasNext()) {
 				AllrunCaselog AllRunCaseName = (AllrunCaselog) iterator.next();

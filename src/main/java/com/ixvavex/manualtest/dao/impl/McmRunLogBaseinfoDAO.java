@@ -149,7 +149,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 		logger.debug("finding all McmRunLogBaseinfo instances");
 		try {
 			String queryString = "select * from " + schemaName + ".Mcm_Run_Log_Baseinfo";
-			Query query = getSession().createSQLQuery(queryString);
+			Query query = getSession().createSQLQuery(queryString).addEntity(McmRunLogBaseinfo.class);
 			return query.list();
 		} catch (RuntimeException re) {
 			logger.error("find all failed", re);

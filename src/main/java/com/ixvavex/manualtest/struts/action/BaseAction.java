@@ -277,7 +277,7 @@ public class BaseAction extends DispatchAction {
 		try {
 			int totalSize = 1024 * 1024 * 15;
 			long time = CommonUtils.nowTimestamp().getTime();
-			String upfilePath = request.getRealPath(path) + "\\"+time;
+			String upfilePath = request.getRealPath(path) + "/"+time;
 			File up = new File(upfilePath);
 			if (!up.exists()) {
 				up.mkdirs();

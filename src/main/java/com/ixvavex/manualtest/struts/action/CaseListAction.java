@@ -253,7 +253,7 @@ public class CaseListAction extends BaseAction {
 			McmCaseFile caseFile = caseListService.getCaseFile(request.getParameter("path"));
 			
 			File file = new File(request.getRealPath("/")
-					+ "\\file\\handfile\\" + caseFile.getServerStr());
+					+ "/file/handfile/" + caseFile.getServerStr());
 			if (file.exists()) {
 				FileInputStream fileInputStream = null;
 				byte[] bb = null;

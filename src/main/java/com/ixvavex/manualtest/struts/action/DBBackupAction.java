@@ -37,7 +37,9 @@ public class DBBackupAction extends BaseAction {
 		try {
 
 			JSONObject jsonObj = new JSONObject();
-			//只需要一个空对象
+			//备份当前项目：文件所在路径与项目编号
+			jsonObj.put("path", servlet.getServletContext().getRealPath("/"));
+			jsonObj.put("projectId", ((UserSummary) request.getSession().getAttribute("Summary")).getProjectID());
 			boolean flag = backupService.backupProject(jsonObj);
 			if (flag == true) {
 				request.setAttribute("backInfo", "备份数据库成功！");
