@@ -2,6 +2,7 @@ package com.ixvavex.manualtest.struts.action;
 
 import com.upload.multipart.UploadRequest;
 import com.ralrivo.tc.dao.UserDataHolder;
+import com.ixvavex.manualtest.dao.BaseHibernateDAO;
 import com.ixvavex.manualtest.util.ServiceFactory;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.testcenter.util.CommonUtils;
@@ -36,9 +37,13 @@ import net.sf.jasperreports.engine.export.JRHtmlExporter;
 import net.sf.jasperreports.engine.export.JRHtmlExporterParameter;
 import net.sf.jasperreports.engine.export.JRPdfExporter;
 import net.sf.jasperreports.engine.export.JRRtfExporter;
+import net.sf.jasperreports.engine.export.JRXlsExporter;
 import net.sf.jasperreports.engine.util.JRLoader;
 import net.sf.json.JSONObject;
 
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 
 public class BaseAction extends DispatchAction {
@@ -48,6 +53,17 @@ public class BaseAction extends DispatchAction {
 		protected String reportDir="WEB-INF/classes/ireport/";
 		private Role role = null;	
 		protected String applicationName = null;
+
+	/**
+	 * 手工测试的表在当前项目库中：请求开始时记下本线程的项目库，再按 method 分派
+	 */
+	public ActionForward execute(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		UserSummary summary = getUserSummary(request);
+		if (summary != null && summary.getProjectID() != null)
+			new BaseHibernateDAO().getSchemaName(summary.getProjectID());
+		return super.execute(mapping, form, request, response);
+	}
 	/**
 	 * 获取用户Session
 	 * 
@@ -130,11 +146,15 @@ public class BaseAction extends DispatchAction {
 		response.setContentType("application/vnd.ms-excel");//响应内容类型
 		response.setCharacterEncoding("UTF-8");
         OutputStream outputStream = null;
-		fillJasperPrint(list,reporttype,map);
+		JasperPrint jasperPrint = fillJasperPrint(list,reporttype,map);
         try { 
             outputStream = response.getOutputStream();
              
             response.setHeader("Content-Disposition", "attachment; filename="+ URLEncoder.encode("Excel测试报表", "UTF-8") + ".xls");
+            JRExporter jrExporter = new JRXlsExporter();
+            jrExporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
+            jrExporter.setParameter(JRExporterParameter.OUTPUT_STREAM, outputStream);
+            jrExporter.exportReport();
         } catch (Exception e) { 
             e.printStackTrace();
         } finally{
@@ -184,7 +204,7 @@ public class BaseAction extends DispatchAction {
 	    if (!reportFile.exists())
 	      throw new JRRuntimeException("File path "+reporttype+" not found.");
 	    JasperPrint jasperPrint = null;
-	    int reportType =  Integer.parseInt(map.get("REPORTTYPE").toString());
+	    int reportType =  map.get("REPORTTYPE") == null ? 1 : Integer.parseInt(map.get("REPORTTYPE").toString());
 	    if(reportType == 2){
 	    	try {
 			//判断语言参数
@@ -257,7 +277,7 @@ public class BaseAction extends DispatchAction {
 		try {
 			int totalSize = 1024 * 1024 * 15;
 			long time = CommonUtils.nowTimestamp().getTime();
-			String upfilePath = request.getRealPath(path) + "\\"+time;
+			String upfilePath = request.getRealPath(path) + "/"+time;
 			File up = new File(upfilePath);
 			if (!up.exists()) {
 				up.mkdirs();
