@@ -12,14 +12,12 @@ import java.util.List;
 public class ComponentRuleDao extends ComponentDao2 {
 	
 	public void batchInsertRules(Connection con, String scheme, int projectId, List vector, int componentId) throws SQLException {
-		DaoFactoryImpl.getInstance().getTableNames().saveRules(con, scheme, projectId, vector, componentId);
 		DaoFactoryImpl.getInstance().getTableNames().saveListHistoryTx(con, scheme, projectId, vector, componentId);
 	}
 	
 	public void updateRule(Connection con, String scheme, int projectId, String targetField, int ruleId) throws SQLException {
 		// con and the projectId order differ from the delegated call; the connection is not passed
 		// on.
-		DaoFactoryImpl.getInstance().getTableNames().updateRuleRow(scheme, targetField, projectId, ruleId);
 		DaoFactoryImpl.getInstance().getTableNames().logHistory(scheme, targetField, projectId, ruleId);
 	}
 }
