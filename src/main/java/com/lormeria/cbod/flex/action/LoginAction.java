@@ -3,7 +3,7 @@ package com.lormeria.cbod.flex.action;
 import com.allarel.struts.controller.EncodingActionServlet;
 import com.hibernate.mapping.ProjectTable;
 import com.hibernate.mapping.UserTable;
-import com.ralrivo.tc.executor.ETCExecutor;
+import com.ralrivo.tc.param.RunContext;
 import com.ralrivo.tc.lang.LanguageBundle;
 import com.ixvavex.manualtest.form.PageForm;
 import com.ixvavex.manualtest.util.UserSummary;
@@ -68,7 +68,7 @@ public class LoginAction extends BaseAction {
 			if (!summary.isVersionFree()) {
 				log.info("............not free");
 				
-				if (!pageForm.addClientAfterCheckLicense(request.getRemoteAddr(), session.getId(), userTable.getUsername(), userTable.getAccessLevel().shortValue(),userTable.getCurrentProjectId())) {
+				if (!pageForm.addClientAfterCheckLicense(userTable.getUsername(), session.getId(), request.getRemoteAddr(), userTable.getAccessLevel().shortValue(),userTable.getCurrentProjectId())) {
 					json.put("flag", false);
 					json.put("errorInfo", "license count is full");
 					result = 1;
@@ -110,14 +110,14 @@ public class LoginAction extends BaseAction {
 	 */
 	public ActionForward loginSelectProgram(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		JSONObject json = new JSONObject();
-		HttpSession session = request.getSession(false);
+		HttpSession session = request.getSession();
 		UserSummary summary = (UserSummary) session.getAttribute("Summary");		
 		String lang = request.getParameter("language");
-		summary.setLang(lang);
 		session.setAttribute("language", lang);
 		LanguageBundle.loadBundle(lang);			
 		try {
 			if (summary != null) {
+				summary.setLang(lang);
 				UserTable userTable  = userService.getTable(summary.getUserID());
 				json.put("onLineNum", EncodingActionServlet.list.size());
 				String projectId=request.getParameter("projectId");
@@ -153,7 +153,7 @@ public class LoginAction extends BaseAction {
 					else
 						summary.setPermissions(handtest.isEnabled());													
 				}
-				int isAvaliable = PageForm.checkLicenseIsAvaliable(request.getRemoteAddr(), request.getSession().getId(), summary.getUserName());
+				int isAvaliable = PageForm.checkLicenseIsAvaliable(summary.getUserName(), request.getSession().getId(), request.getRemoteAddr());
 				if(isAvaliable == 0){
 					json.put("flag", false);
 					json.put("errorInfo", "license_fail");
@@ -230,10 +230,10 @@ public class LoginAction extends BaseAction {
 		HttpSession session = request.getSession(false);
 		PageForm pageForm =new PageForm();
 		pageForm.removeClient(request);
-		ETCExecutor etcExecutor=null;
+		RunContext etcExecutor=null;
 		if (session != null) {
 			UserSummary summary = (UserSummary) session.getAttribute("Summary");
-			etcExecutor = (ETCExecutor) session.getAttribute("ETCExecutor");
+			etcExecutor = (RunContext) session.getAttribute("ETCExecutor");
 			if (etcExecutor != null) {							
 				etcExecutor.resume();
 				etcExecutor = null;

@@ -23,7 +23,7 @@ import org.apache.struts.action.ActionMapping;
  * Builds the bug report PDF and Word exports from a JSON array of chart descriptions; both exports
  * feed the same master template Manual_Bug_Report.jasper.
  */
-public class ManualBugReportSetAction extends com.ixvavex.manualtest.struts.action.BaseAction {
+public class ManualBugReportSetAction extends ManualBugReportAction {
 	
 	/**
 	 * 子报表模板，按 chart_type - 1 取值

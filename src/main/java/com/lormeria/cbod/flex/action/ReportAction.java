@@ -21,7 +21,7 @@ import org.apache.struts.action.ActionMapping;
  */
 public class ReportAction extends BaseAction {
     
-    private JsonArrayQuery reportService = ModuleLocator.getInstance().getReportService();
+    private JsonArrayQuery reportService = ModuleLocator.getInstance().getJsonArrayQuery();
     
     /**
      * 保存报表.

@@ -44,7 +44,7 @@ public class TcPlanAction extends BaseAction {
 	{
 		// The module name is set in an instance initializer, so every TcPlanAction instance has it
 		// before any action method runs.
-		moduleName = "plancontrol";
+		applicationName = "plancontrol";
 
 	}
 
