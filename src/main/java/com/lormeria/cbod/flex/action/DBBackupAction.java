@@ -119,7 +119,7 @@ public class DBBackupAction extends BaseAction {
         params.put("projectId", projectId);
 
         try {
-            backupService.setRecoverConfig(tcName, dbIp, realPath);
+            backupService.setBackupConfig(tcName, dbIp, realPath);
             boolean flag = backupService.importProject(params);
             if (flag) {
                 returnInfo.put("flag", true);

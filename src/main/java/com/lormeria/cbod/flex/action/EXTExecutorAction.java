@@ -131,11 +131,11 @@ public class EXTExecutorAction extends BaseAction {
     private TestCaseNode buildTestSet(HttpServletRequest request) {
         TestCaseNode testCaseNode = new TestCaseNode();
         testCaseNode.setName(Ixvavex.getUTFString(request.getParameter("setName")));
-        testCaseNode.setTableName(request.getParameter("tableName"));
-        testCaseNode.setNodeType(1);
-        testCaseNode.setSetType("allset_set");
-        testCaseNode.setUserName(this.getUserSummary(request).getUserName());
-        testCaseNode.setSourceTable(request.getParameter("tableName"));
+        testCaseNode.setValue(request.getParameter("tableName"));
+        testCaseNode.setType(1);
+        testCaseNode.setSetName("allset_set");
+        testCaseNode.setRemark(this.getUserSummary(request).getUserName());
+        testCaseNode.setKey(request.getParameter("tableName"));
         testCaseNode.clone();
         return testCaseNode;
     }
@@ -167,9 +167,9 @@ public class EXTExecutorAction extends BaseAction {
             returnInfo.put("ifMonitor", true);
 
             int exeucteState = runContext.getStatusCode();
-            if (!(runContext.getRunner().getErrorInfo() == null || "".equals(runContext.getRunner().getErrorInfo()))) {
+            if (!(runContext.getRunner().getErrorMessage() == null || "".equals(runContext.getRunner().getErrorMessage()))) {
                 returnInfo.put("flag", false);
-                returnInfo.put("errorInfo", runContext.getRunner().getErrorInfo());
+                returnInfo.put("errorInfo", runContext.getRunner().getErrorMessage());
             } else {
                 returnInfo.put("fd_project_id", runContext.getTimeout());
                 returnInfo.put("fd_user_name", runContext.getTestCaseName());
@@ -189,7 +189,7 @@ public class EXTExecutorAction extends BaseAction {
                 returnInfo.put("fd_exec_state", runContext.getStatusCode());  //运行器的返回值
                 returnInfo.put("fd_run_record", runContext.getCurrentName()); // 执行日志
 
-                runContext.getRunner().setErrorInfo("");
+                runContext.getRunner().setErrorMessage("");
 
 
                 int runStates = runContext.getEngineState();
