@@ -3,7 +3,7 @@ package com.lormeria.cbod.flex.action;
 import com.allarel.struts.controller.EncodingActionServlet;
 import com.hibernate.mapping.ProjectTable;
 import com.hibernate.mapping.UserTable;
-import com.ralrivo.tc.param.RunContext;
+import com.ralrivo.tc.executor.ETCExecutor;
 import com.ralrivo.tc.lang.LanguageBundle;
 import com.ixvavex.manualtest.form.PageForm;
 import com.ixvavex.manualtest.util.UserSummary;
@@ -230,10 +230,10 @@ public class LoginAction extends BaseAction {
 		HttpSession session = request.getSession(false);
 		PageForm pageForm =new PageForm();
 		pageForm.removeClient(request);
-		RunContext etcExecutor=null;
+		ETCExecutor etcExecutor=null;
 		if (session != null) {
 			UserSummary summary = (UserSummary) session.getAttribute("Summary");
-			etcExecutor = (RunContext) session.getAttribute("ETCExecutor");
+			etcExecutor = (ETCExecutor) session.getAttribute("ETCExecutor");
 			if (etcExecutor != null) {							
 				etcExecutor.resume();
 				etcExecutor = null;
