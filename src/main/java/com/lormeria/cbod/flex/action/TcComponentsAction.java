@@ -196,7 +196,7 @@ public class TcComponentsAction extends BaseAction {
 		param.put("itemsName", Ixvavex.getUTFString(itemsName));
 
 		JSONObject rtnJson = new JSONObject();
-		rtnJson.put("jsonArr", dataItemService.findDataItems(param));
+		rtnJson.put("jsonArr", dataItemService.queryDataItemsList(param));
 
 		writeResponse(response, rtnJson.toString());
 		return null;

@@ -123,7 +123,7 @@ public class TcPlanAction extends BaseAction {
 		String queryStr = request.getParameter("queryStr");
 		// The id parameter is parsed as an int, so a missing or non-numeric id throws
 		// NumberFormatException before the service is reached.
-		JSONArray jArray = requirementService.loadRequirements(Integer.parseInt(id),
+		JSONArray jArray = requirementService.listRequirements(Integer.parseInt(id),
 				queryStr, getUserSummary(request).getProjectID());
 		json.put("returnInfo", jArray);
 		writeResponse(response, json.toString());

@@ -37,7 +37,7 @@ public class RequirementServlet extends HttpServlet{
 					String queryStr=request.getParameter("queryStr");
 					
 					json.put("returnInfo",
-							reqService.loadRequirements(Integer.parseInt(id),queryStr,
+							reqService.listRequirements(Integer.parseInt(id),queryStr,
 									summary.getProjectID()));
 					Log.info("json:"+json.toString());
 				} else if ("addReq".equals(operation)) {
@@ -76,13 +76,13 @@ public class RequirementServlet extends HttpServlet{
 					json = reqService.saveRequirementInfo(paramJson,language);
 				}else if ("loadSetGroup".equals(operation)) {
 					json.put("returnInfo",
-							reqService.loadSetGroups(summary.getProjectID()));
+							reqService.getRequirementGroups(summary.getProjectID()));
 				}else if ("loadSceneByReqIds".equals(operation)){
 					JSONObject paramJso=new JSONObject();
 					paramJso.put("sceneName", request.getParameter("sceneName"));
 					paramJso.put("detail", request.getParameter("detail"));
 					paramJso.put("projectId", summary.getProjectID());
-					json.put("returnInfo", reqService.loadSceneByReqIds(paramJso));
+					json.put("returnInfo", reqService.getSceneByReqIds(paramJso));
 				}else if("queryCaseByScene".equals(operation)){
 					JSONObject paramJso=new JSONObject();
 					paramJso.put("projectId", summary.getProjectID());

@@ -140,7 +140,7 @@ public class SceneServlet extends HttpServlet {
 				}else if("querySenceBaseInfo".equals(oper)){
 					paramJson.put("project_id", userSummary.getProjectID());
 					paramJson.put("fk_scene_id", request.getParameter("fk_scene_id"));
-					returnjson = sceneService.querySenceBaseInfo(paramJson);
+					returnjson = sceneService.querySceneBaseInfo(paramJson);
 				}else if("addManualScene".equals(oper)){
 					paramJson.put("project_id", userSummary.getProjectID());
 					paramJson.put("fk_scene_id", request.getParameter("fk_scene_id"));

@@ -74,7 +74,7 @@ public class TestCaseServlet extends HttpServlet{
 				  paramJson.put("detail", Ixvavex.getUTFString(request.getParameter("detail")));
 				  paramJson.put("tableName", request.getParameter("tableName"));
 				  paramJson.put("directory", directory);
-				  returnjson = testCaseService.refleshDependCom(paramJson);
+				  returnjson = testCaseService.refreshDependCom(paramJson);
 			  }else if("addIOArg".equals(oper)){
 				  paramJson.put("projectId", userSummary.getProjectID());
 				  paramJson.put("tableName", request.getParameter("tableName"));
