@@ -487,7 +487,7 @@ public class RequirementDao3 extends UserScopedDao implements RequirementDao {
 					createPreparedStatement.setInt(4, data.getFailCount());
 					createPreparedStatement.setInt(5, data.getEndRow());
 					createPreparedStatement.setInt(6, data.getIndex());
-					createPreparedStatement.setString(7, data.getDescription());
+					createPreparedStatement.setString(7, data.getTitle());
 					createPreparedStatement.setString(8, data.getBufferedText());
 					createPreparedStatement.setString(9,userName);
 					createPreparedStatement.setTimestamp(10,currentTime);
