@@ -182,10 +182,10 @@ public class TcDocAction extends BaseAction {
 		String basePath = this.getServlet().getServletContext().getRealPath(
 				"/");
 		// 上传路径
-		String filePath = basePath + "\\DM\\" + summary.getUserName() + "\\"
+		String filePath = basePath + "/DM/" + summary.getUserName() + "/"
 				+ localpath;
 		// 上传文件的本地路径
-		String uploadFilePath = filePath + "\\" + docObj.getString("fileName");
+		String uploadFilePath = filePath + "/" + docObj.getString("fileName");
 		File file = new File(filePath);
 		// 创建上传目录
 		file.mkdirs();
@@ -267,14 +267,14 @@ public class TcDocAction extends BaseAction {
 		String basePath = this.getServlet().getServletContext().getRealPath(
 				"/");
 		// 服务器根地址
-		String svnPath = basePath + "\\DM\\";
+		String svnPath = basePath + "/DM/";
 		String filePath = null;
 		if (summary != null) {
-			filePath = basePath + "\\DM\\" + summary.getUserName() + "\\"
+			filePath = basePath + "/DM/" + summary.getUserName() + "/"
 					+ localpath;
 		} else {
 			// 为下载建立一个临时文件夹
-			filePath = basePath + "\\DM\\down" + "\\" + localpath;
+			filePath = basePath + "/DM/down" + "/" + localpath;
 		}
 		JSONObject docObj = JSONObject.fromObject(Ixvavex.getUTFString(request
 				.getParameter("docObj")));
@@ -329,13 +329,13 @@ public class TcDocAction extends BaseAction {
 				"/");
 		// 服务器根地址
 
-		String svnPath = basePath + "\\DM\\";
+		String svnPath = basePath + "/DM/";
 		String filePath = null;
 		if (summary != null) {
-			filePath = basePath + "\\DM\\" + summary.getUserName() + "\\"
+			filePath = basePath + "/DM/" + summary.getUserName() + "/"
 					+ localpath;
 		} else {
-			filePath = basePath + "\\DM\\down" + "\\" + localpath;
+			filePath = basePath + "/DM/down" + "/" + localpath;
 		}
 		JSONArray docObj = JSONArray.fromObject(Ixvavex
 				.getUTFString(
@@ -427,7 +427,7 @@ public class TcDocAction extends BaseAction {
 		File returnFile = null;
 		String returnContents = "";
 		try {
-			docObj.put("realPath", basePath);
+			docObj.put("localFileDirPath", basePath + "/DM");
 			JSONObject jo = new JSONObject();
 			jo.put("dirId", docObj.getInt("dirId"));
 			jo.put("dirName", docObj.getString("dirName"));
@@ -489,8 +489,8 @@ public class TcDocAction extends BaseAction {
 		String basePath = this.getServlet().getServletContext().getRealPath(
 				"/");
 		// 本地临时目录
-		String filePath = basePath +"\\"+ "DM" + "\\" + summary.getUserName()
-				+ "\\" + localpath;
+		String filePath = basePath +"/"+ "DM" + "/" + summary.getUserName()
+				+ "/" + localpath;
 
 		docObj = JSONObject.fromObject(Ixvavex.getUTFString(request
 				.getParameter("docObj")));
@@ -546,9 +546,9 @@ public class TcDocAction extends BaseAction {
 				"/");
 		UserSummary summary = (UserSummary) request.getSession().getAttribute(
 				"Summary");
-		String downLoad = basePath + "\\DM";
+		String downLoad = basePath + "/DM";
 		if (summary != null) {
-			String filePath = downLoad + "\\" + summary.getUserName();
+			String filePath = downLoad + "/" + summary.getUserName();
 			File file = new File(filePath);
 			if (file.exists()) {
 				File[] files = file.listFiles();

@@ -497,7 +497,7 @@ public class DocServiceImpl implements CategoryManager
 			dirFile.mkdirs();
 		}
 
-		String filePath = fileDirPath + "\\" + jb.getString("fileName");
+		String filePath = fileDirPath + "/" + jb.getString("fileName");
 		File file = new File(filePath);
 		if (!file.exists())
 		{
@@ -542,7 +542,7 @@ public class DocServiceImpl implements CategoryManager
 				System.out.println("文件版本获取失败!");
 			}
 
-			String fileDirPath1 = localDir + "\\" + fileDirPath;
+			String fileDirPath1 = localDir + "/" + fileDirPath;
 
 			File dirFile = new File(fileDirPath1);
 
@@ -551,7 +551,7 @@ public class DocServiceImpl implements CategoryManager
 				dirFile.mkdirs();
 			}
 
-			String filePath = fileDirPath1 + "\\" + "[" + version.toString() + "]" + doc.getString("fileName");
+			String filePath = fileDirPath1 + "/" + "[" + version.toString() + "]" + doc.getString("fileName");
 			File file = new File(filePath);
 			if (!file.exists())
 			{
