@@ -20,7 +20,7 @@ import com.ralrivo.tc.testcase.TestCase;
 import com.ralrivo.tc.testcase.TestComponent;
 import java.util.Iterator;
 import com.ralrivo.tc.testcase.TestNode;
-import com.lormeria.component.ComponentNode;
+import com.lormeria.testcase.ComponentNode;
 import java.util.ArrayList;
 import java.util.List;
 import com.ralrivo.tc.testcase.ExpressionEvaluator;
@@ -493,14 +493,14 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 	@Override
 	public void detachTestCase(TestCaseNode suite, Integer prjId) {
 		// A node with no parent suite has no set name, so nothing is done.
-		if (suite.getParentSuite() == null)
+		if (suite.getSuite() == null)
 			return;
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		// For this node the run name comes from getDatasource and the state from getSequence.
 		String runName = suite.getDatasource();
-		String suiteName = suite.getParentSuite().getValue();
+		String suiteName = suite.getSuite().getValue();
 		String caseName = suite.getValue();
 		int state = suite.getSequence();
 		try {
@@ -1731,7 +1731,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                     continue;
                 }
                 if (rs1.next()) {
-                    node.putData(field, rs1.getString(1));
+                    node.setProperty(field, rs1.getString(1));
                     // Remembering row_flag here is what pins the following columns of the same
                     // port to this record.
                     currentRow = rs1.getInt(2);
@@ -2044,7 +2044,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                         // Any false expression moves the case to state 4 both in memory and in the
                         // table, overriding the state written above.
                         if(count > 0){
-                            n1.setCaseState(4);
+                            n1.setState(4);
                             executeBoundUpdate(conn, "update " + tableName + " set case_state=" + 4 + " where case_name=?", node.getName());
                         }
                         deleteTestCase(conn, n1, projectId);
@@ -2056,7 +2056,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                             // Only children with case kind 0 are refreshed; each gets its input
                             // count from its set table and its order from the row count of its io
                             // table.
-                            if(child.getCaseKind() != 0) continue;
+                            if(child.getType() != 0) continue;
                             String setName = child.getValue();
                             String setIO = child.getValue()+"_io";
                             rs = stmt.executeQuery("select count(*) from "+setName);
@@ -2166,7 +2166,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                         caseSet = new com.ralrivo.tc.testcase.AllCaseSet(s1, s2, s3);
                         caseSet.setTestCase((com.ralrivo.tc.testcase.TestCaseNode) null);
                         caseSet.setSetName(setName);
-                        caseSet.setLoginTable(s3);
+                        caseSet.setTableName(s3);
                         caseSet.setUserName(userName);
                         break;
                     }
@@ -2983,12 +2983,12 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 // argument query.
                 argType = rs.getString(1);
                 newRun = new AllCaseSet(lvUserId, accountName, accountTable);
-                newRun.setParentNode((TestCaseNode)null);
+                newRun.setSuite((TestCaseNode)null);
                 newRun.setRunName(runName);
                 newRun.setTableName(rs.getString(3));
                 newRun.setUserName(rs.getString(1));
                 // The role name is the incoming userName after its prefix is stripped.
-                newRun.setRoleName(userName);
+                newRun.setRemark(userName);
             }
 
             if (newRun == null) {
@@ -3068,9 +3068,9 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
             TestCaseNode pNode = new TestCaseNode();
             pNode.setRunName(testCase.getRunName());
             pNode.setCaseName(testCase.getCaseName());
-            pNode.setCaseType(testCase.getCaseType());
+            pNode.setCaseType(testCase.getType());
             testCase = this.loadCaseLog(connection, setName, pNode, projectId);
-            testCase.setTotalCount(testCase.getChildCount());
+            testCase.setTotal(testCase.getChildCount());
             Enumeration caseList = testCase.children();
 
             // Roll-up: any child in state 0, 1 or 5 gives 0; otherwise any child in state 3 or 4
@@ -3079,36 +3079,36 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
             while(true) {
                 if (!caseList.hasMoreElements()) {
                     if (!running) {
-                        testCase.setRunState(0);
+                        testCase.setState(0);
                     } else if (!success) {
-                        testCase.setRunState(3);
+                        testCase.setState(3);
                     } else {
-                        testCase.setRunState(2);
+                        testCase.setState(2);
                     }
                     break;
                 }
 
                 TestCaseNode caseNode = (TestCaseNode)caseList.nextElement();
-                switch(caseNode.getRunState()) {
+                switch(caseNode.getState()) {
                     case 0:
                     case 1:
                     case 5:
-                        testCase.setReadyCount(testCase.getReadyCount() + 1);
-                        caseNode.setReadyCount(1);
+                        testCase.setReadyCount(testCase.getReady() + 1);
+                        caseNode.setReady(1);
                         success = false;
                         running = false;
                         break;
                     case 2:
-                        testCase.setSuccessCount(testCase.getSuccessCount() + 1);
+                        testCase.setSuccessCount(testCase.getSuccess() + 1);
                         break;
                     case 3:
-                        testCase.setFailedCount(testCase.getFailedCount() + 1);
-                        caseNode.setFailedCount(1);
+                        testCase.setFailedCount(testCase.getFailed() + 1);
+                        caseNode.setFailed(1);
                         success = false;
                         break;
                     case 4:
-                        testCase.setCheckFailedCount(testCase.getCheckFailedCount() + 1);
-                        caseNode.setCheckFailedCount(1);
+                        testCase.setCheckFailedCount(testCase.getCheckFailed() + 1);
+                        caseNode.setCheckFailed(1);
                         success = false;
                 }
             }
@@ -3131,7 +3131,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
         try {
             // Maps the node case type to the log type: -1 to 1, 0 to 2, 1 to 0. Any other type
             // keeps 0.
-            switch(testCase.getCaseType()) {
+            switch(testCase.getType()) {
                 case -1:
                     caseType = 1;
                     break;
@@ -3161,25 +3161,25 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 if (type == 2) {
                     com.lormeria.testcase.TestCaseNode newCase = new com.lormeria.testcase.TestCaseNode();
                     newCase.setCaseName(rs.getString("case_name"));
-                    newCase.setCaseType(type);
-                    newCase.setCaseClass(rs.getString("case_clazz"));
+                    newCase.setType(type);
+                    newCase.setCategory(rs.getString("case_clazz"));
                     newCase.setSetName(rs.getString("set_Name"));
-                    newCase.setRun(rs.getString("runname"));
+                    newCase.setRunName(rs.getString("runname"));
                     newCase.setState(state);
-                    newCase.setRunState(state);
+                    newCase.setState(state);
                     testCase.addChild(newCase);
                 } else {
                     TestCaseNode newCase = new TestCaseNode();
                     newCase.setCaseName(rs.getString("case_name"));
-                    newCase.setCaseType(type);
-                    newCase.setCaseClass(rs.getString("case_clazz"));
+                    newCase.setType(type);
+                    newCase.setCategory(rs.getString("case_clazz"));
                     newCase.setTableName(rs.getString("table_name"));
-                    newCase.setTotalCount(rs.getInt("total"));
-                    newCase.setReadyCount(rs.getInt("ready"));
-                    newCase.setSuccessCount(rs.getInt("success"));
-                    newCase.setFailedCount(rs.getInt("failed"));
-                    newCase.setCheckFailedCount(rs.getInt("checkfailed"));
-                    newCase.setRunState(state);
+                    newCase.setTotal(rs.getInt("total"));
+                    newCase.setReady(rs.getInt("ready"));
+                    newCase.setSuccess(rs.getInt("success"));
+                    newCase.setFailed(rs.getInt("failed"));
+                    newCase.setCheckFailed(rs.getInt("checkfailed"));
+                    newCase.setState(state);
                     newCase.setState(state);
                     newCase.setSetName(rs.getString("set_Name"));
                     newCase.setRunName(rs.getString("runname"));
@@ -3235,8 +3235,8 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 if (type == 2) {
                     com.lormeria.testcase.TestCaseNode newCase = new com.lormeria.testcase.TestCaseNode();
                     newCase.setCaseName(rs.getString("case_name"));
-                    newCase.setCaseType(rs.getInt("case_type"));
-                    newCase.setCaseClass(rs.getString("case_clazz"));
+                    newCase.setType(rs.getInt("case_type"));
+                    newCase.setCategory(rs.getString("case_clazz"));
                     newCase.setSetName(rs.getString("set_Name"));
                     // A type 2 case in state 1 is shown as 0, and the switch below then counts it
                     // as ready rather than running.
@@ -3249,8 +3249,8 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 } else {
                     TestCaseNode newCase = new TestCaseNode();
                     newCase.setCaseName(rs.getString("case_name"));
-                    newCase.setCaseType(rs.getInt("case_type"));
-                    newCase.setCaseClass(rs.getString("case_clazz"));
+                    newCase.setType(rs.getInt("case_type"));
+                    newCase.setCategory(rs.getString("case_clazz"));
                     newCase.setTableName(rs.getString("table_name"));
                     newCase.setState(state);
                     newCase.setSetName(rs.getString("set_Name"));
@@ -3281,11 +3281,11 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 }
             }
 
-            parentCase.setReadyNum(successCount);
-            parentCase.setSuccessNum(successCountx);
-            parentCase.setFailedNum(failedCountx);
-            parentCase.setCheckFailedNum(checkFailedCount);
-            parentCase.setRunningNum(notFinished);
+            parentCase.setReady(successCount);
+            parentCase.setSuccess(successCountx);
+            parentCase.setFailed(failedCountx);
+            parentCase.setCheckFailed(checkFailedCount);
+            parentCase.setRunning(notFinished);
             // Check failures take precedence over failures. With neither, the parent's state is
             // left as it was.
             if (checkFailedCount > 0) {
@@ -3331,8 +3331,8 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
             ps.setInt(index++, projectId);
             ps.setInt(index++, reqid);
             ps.setString(index++, testCase.getCaseName());
-            ps.setString(index++, testCase.getCaseClass());
-            ps.setInt(index++, testCase.getCaseType());
+            ps.setString(index++, testCase.getClazz());
+            ps.setInt(index++, testCase.getType());
             ps.setInt(index++, 0);
             ps.setInt(index++, 0);
             ps.setInt(index++, 0);
@@ -3342,7 +3342,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
             ps.setInt(index++, testCase.getState());
             ps.setString(index++, testCase.getTableName());
             // For this node type the run comes from getRun, and the last column is left null.
-            ps.setString(index++, testCase.getRun());
+            ps.setString(index++, testCase.getRunName());
             ps.setString(index++, null);
             ps.execute();
         } finally {
@@ -3365,10 +3365,10 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
         try {
             String reqTbl = "allrun_caselog";
             int reqid = -1;
-            if (testCase.getCaseType() == 0) {
+            if (testCase.getType() == 0) {
                 String sql = " SELECT r.reqid FROM requirement_case r inner join allcase a " + " on r.projectid = a.project_id and  r.caseTableName = a.table_name ";
                 PreparedStatement reqStatement = connection.prepareStatement(sql + " and a.name = ?");
-                reqStatement.setString(1, testCase.getCaseClass());
+                reqStatement.setString(1, testCase.getClazz());
                 ResultSet cateSet = reqStatement.executeQuery();
                 if (cateSet != null && cateSet.next()) {
                     reqid = cateSet.getInt(1);
@@ -3382,16 +3382,16 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
             ps.setInt(index++, projectId);
             ps.setInt(index++, reqid);
             ps.setString(index++, testCase.getCaseName());
-            ps.setString(index++, testCase.getCaseClass());
-            ps.setInt(index++, testCase.getCaseType());
+            ps.setString(index++, testCase.getClazz());
+            ps.setInt(index++, testCase.getType());
             // The total is ready + failed + success + running, e.g. 3 + 1 + 5 + 0 = 9. Error and
             // check-failed counts are stored on their own and are not included in it.
-            ps.setInt(index++, testCase.getReadyCount() + testCase.getFailedCount() + testCase.getSuccessCount() + testCase.getRunningCount());
-            ps.setInt(index++, testCase.getReadyCount());
-            ps.setInt(index++, testCase.getSuccessCount());
-            ps.setInt(index++, testCase.getFailedCount());
-            ps.setInt(index++, testCase.getErrorCount());
-            ps.setInt(index++, testCase.getCheckFailedCount());
+            ps.setInt(index++, testCase.getReady() + testCase.getFailed() + testCase.getSuccess() + testCase.getRunning());
+            ps.setInt(index++, testCase.getReady());
+            ps.setInt(index++, testCase.getSuccess());
+            ps.setInt(index++, testCase.getFailed());
+            ps.setInt(index++, testCase.getFailed());
+            ps.setInt(index++, testCase.getCheckFailed());
             ps.setInt(index++, testCase.getState());
             ps.setString(index++, testCase.getTableName());
             ps.setString(index++, testCase.getRunName());

@@ -331,10 +331,10 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 			testcase = new TestCaseNode(rs.getString("modulename"));
 			testcase.setVersion(rs.getString("version"));
 			testcase.setDescription(rs.getString("description"));
-			testcase.setScriptName(rs.getString("scriptname"));
-			testcase.setDataName(rs.getString("dataname"));
+			testcase.setResult(rs.getString("scriptname"));
+			testcase.setDescription(rs.getString("dataname"));
 			testcase.setRunnerId(rs.getInt("runnerid"));
-			testcase.setRunnerRef(rs.getInt("runnerid"));
+			testcase.setRunnerId(rs.getInt("runnerid"));
 
 		} catch (SQLException se) {
 			se.printStackTrace();
@@ -535,7 +535,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 			while (rs.next()) {
 				TestCaseNode component = new TestCaseNode(rs.getString(2));
 				component.setRunnerId(rs.getInt(1));
-				component.setRunnerRef(rs.getInt(1));
+				component.setRunnerId(rs.getInt(1));
 				component.setDescription(rs.getString(3));
 				String path = rs.getString(4);
 				component.setVersion(rs.getString(6));
@@ -544,8 +544,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 				if (path != null && !"".equals(path)) {
 					component.setScriptPath(path);
 					path = path.substring(path.indexOf("_") + 1, path.length());
-					component.setScriptName(path.substring(path.indexOf("_") + 1, path.length()));
-					component.setDataName(path.substring(path.indexOf("_") + 1, path.length()));
+					component.setResult(path.substring(path.indexOf("_") + 1, path.length()));
+					component.setDescription(path.substring(path.indexOf("_") + 1, path.length()));
 				}
 
 				result.add(component);
@@ -640,12 +640,12 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 				tcNode.setDepth(rs.getInt("pk_id"));
 				tcNode.setIndex(rs.getInt("extend_com_Id"));
 				tcNode.setRunnerId(rs.getInt("runnerid"));
-				tcNode.setRunnerRef(rs.getInt("runnerid"));
+				tcNode.setRunnerId(rs.getInt("runnerid"));
 				tcNode.setDescription(rs.getString("description"));
 				tcNode.setVersion(rs.getString("version"));
 				String path = rs.getString("scriptname");
-				tcNode.setScriptName(path);
-				tcNode.setDataName(rs.getString("DATANAME"));
+				tcNode.setResult(path);
+				tcNode.setDescription(rs.getString("DATANAME"));
 				tcNode.setScriptPath(path);
 			}
 
@@ -681,12 +681,12 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 				tcNode.setDepth(rs.getInt("pk_id"));
 				tcNode.setIndex(rs.getInt("extend_com_Id"));
 				tcNode.setRunnerId(rs.getInt("runnerid"));
-				tcNode.setRunnerRef(rs.getInt("runnerid"));
+				tcNode.setRunnerId(rs.getInt("runnerid"));
 				tcNode.setDescription(rs.getString("description"));
 				tcNode.setVersion(rs.getString("version"));
 				String path = rs.getString("scriptname");
-				tcNode.setScriptName(path);
-				tcNode.setDataName(rs.getString("DATANAME"));
+				tcNode.setResult(path);
+				tcNode.setDescription(rs.getString("DATANAME"));
 				tcNode.setScriptPath(path);
 			}
 
@@ -1669,12 +1669,12 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 			{
 				tlistNode = new TestCaseNode(rs.getString("modulename"));
 				tlistNode.setDescription(rs.getString("description"));
-				tlistNode.setScriptName(rs.getString("scriptname"));
-				tlistNode.setDataName(rs.getString("dataname"));
+				tlistNode.setResult(rs.getString("scriptname"));
+				tlistNode.setDescription(rs.getString("dataname"));
 				tlistNode.setVersion(rs.getString("version"));
 				tlistNode.setLevel(rs.getInt("rqid"));
 				tlistNode.setRunnerId(rs.getInt("runnerid"));
-				tlistNode.setRunnerRef(rs.getInt("runnerid"));
+				tlistNode.setRunnerId(rs.getInt("runnerid"));
 				tnode.addChild(tlistNode);
 			}
 			rootNode.addChild(tnode);
@@ -1688,10 +1688,10 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 						tlistNode = new TestCaseNode(rs.getString("modulename"));
 						tlistNode.setVersion(rs.getString("version"));
 						tlistNode.setDescription(rs.getString("description"));
-						tlistNode.setScriptName(rs.getString("scriptname"));
-						tlistNode.setDataName(rs.getString("dataname"));
+						tlistNode.setResult(rs.getString("scriptname"));
+						tlistNode.setDescription(rs.getString("dataname"));
 						tlistNode.setRunnerId(rs.getInt("runnerid"));
-						tlistNode.setRunnerRef(rs.getInt("runnerid"));
+						tlistNode.setRunnerId(rs.getInt("runnerid"));
 						tnode.addChild(tlistNode);
 					}
 					rootNode.addChild(tnode);
@@ -1700,10 +1700,10 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 					tlistNode = new TestCaseNode(rs.getString("modulename"));
 					tlistNode.setVersion(rs.getString("version"));
 					tlistNode.setDescription(rs.getString("description"));
-					tlistNode.setScriptName(rs.getString("scriptname"));
-					tlistNode.setDataName(rs.getString("dataname"));
+					tlistNode.setResult(rs.getString("scriptname"));
+					tlistNode.setDescription(rs.getString("dataname"));
 					tlistNode.setRunnerId(rs.getInt("runnerid"));
-					tlistNode.setRunnerRef(rs.getInt("runnerid"));
+					tlistNode.setRunnerId(rs.getInt("runnerid"));
 					tnode.addChild(tlistNode);
 				}
 			}

@@ -363,7 +363,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			pstmt.setString(n++, timeTable);
 			pstmt.setString(n++, version);
 			pstmt.setString(n++, rootCase.getSetName());
-			pstmt.setString(n++, rootCase.getSetVersion());
+			pstmt.setString(n++, rootCase.getVersion());
 			pstmt.setString(n++, runner);
 			pstmt.setInt(n++, -1);
 			pstmt.setString(n++, dateFormat.format(new Date(System.currentTimeMillis())));
@@ -427,8 +427,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					+ "' from " + ioName + " where set_name='" + root.getSetName() + "' and project_Id='"
 					+ projectId + "'");
 
-			root.clearCases();
-			TestCaseNode parent = root.getParentCase();
+			root.removeAllChildren();
+			TestCaseNode parent = root.getSuite();
 			if (parent == null) {
 				if (v != null && v.size() > 0) {
 					pst = conn.prepareStatement("update " + ioFolderName + " set value = ? where runname = '"
@@ -532,16 +532,16 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				}
 
 				tn.setType(type);
-				tn.setClazz(clazz);
-				tn.setRole(role);
+				tn.setCategory(clazz);
+				tn.setComment(role);
 				tn.setData(data);
 				tn.setDefaultData(data);
-				tn.setAction(action);
+				tn.setWlAction(action);
 				tn.setWlCase(case_Case);
 				tn.setSetName(set_Name);
-				root.addCase(tn);
+				root.addChild(tn);
 			}
-			root.setCaseCount(count);
+			root.setTotal(count);
 			root.setAssigned(true);
 		} finally {
 			closeQuietly(rs, pst, null);
@@ -609,8 +609,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			stmt.execute(logSb.toString());
 			logSb.delete(0, logSb.length());
 
-			root.clearCases();
-			TestCaseNode parent = root.getParentCase();
+			root.removeAllChildren();
+			TestCaseNode parent = root.getSuite();
 			/*
 			 * 递规调用，才会需要初始化参数，获取父级的指定变量值到当前节点的相应变量中。
 			 */
@@ -746,17 +746,17 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				}
 
 				tn.setType(type);
-				tn.setClazz(clazz);
-				tn.setRole(role);
+				tn.setCategory(clazz);
+				tn.setComment(role);
 				tn.setData(data);
 				tn.setDefaultData(data);
-				tn.setAction(action);
+				tn.setWlAction(action);
 				tn.setWlCase(case_Case);
 				tn.setSetName(set_Name);
-				root.addCase(tn);
+				root.addChild(tn);
 			}
 			
-			root.setCaseCount(count);
+			root.setTotal(count);
 			root.setAssigned(true);
 			logSb.delete(0, logSb.length());
 			conn.commit();
@@ -836,7 +836,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 						comp.setValue(previousName, value);
 					}
 				}
-				root = root.getParentCase();
+				root = root.getSuite();
 			}
 		} finally {
 			closeQuietly(rs, null, null);
@@ -1179,7 +1179,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	}
 
 	public void attachTestCase(TestNode node, Integer projectId) {
-		if (node.getParentCase() == null) {
+		if (node.getSuite() == null) {
 			return;
 		}
 
@@ -1192,7 +1192,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			if (node.getParent() == null) {
 				return;
 			}
-			String scriptName = node.getParentCase().getSetName();
+			String scriptName = node.getSuite().getSetName();
 
 			scriptName = scriptName + "_io";
 
@@ -1660,7 +1660,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				aset.setRunName(version);
 				aset.setTableName(rs.getString(3));
 				aset.setRemark(rs.getString(1));
-				aset.setRole(roleName);
+				aset.setComment(roleName);
 			}
 			if (aset == null) {
 				return null;
@@ -1725,7 +1725,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			rc.setTotal(rc.getChildCount());
 			for (Enumeration en = rc.children(); en.hasMoreElements();) {
 				TestCaseNode node = (TestCaseNode) en.nextElement();
-				int state = node.getResultState();
+				int state = node.getState();
 				if (state != 0 && state != 5 && state != 1) {
 					if (state == 3) {
 						rc.setFailed(rc.getFailed() + 1);
@@ -1750,14 +1750,14 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				isReady = false;
 			}
 			if (isReady == false) {
-				rc.setResultState(0);
+				rc.setState(0);
 				return rc;
 			}
 			if (isPending == false) {
-				rc.setResultState(3);
+				rc.setState(3);
 				return rc;
 			}
-			rc.setResultState(2);
+			rc.setState(2);
 			return rc;
 		} finally {
 			closeQuietly((ResultSet) null, (Statement) null, conn);
@@ -1800,7 +1800,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					TestCaseNode tn = new TestCaseNode();
 					tn.setName(rs.getString("case_name"));
 					tn.setType(caseType);
-					tn.setClazz(rs.getString("case_clazz"));
+					tn.setCategory(rs.getString("case_clazz"));
 
 					tn.setTableName(rs.getString("table_name"));
 					tn.setTotal(rs.getInt("total"));
@@ -1808,11 +1808,11 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					tn.setSuccess(rs.getInt("success"));
 					tn.setFailed(rs.getInt("failed"));
 					tn.setCheckFailed(rs.getInt("checkfailed"));
-					tn.setResultState(state);
+					tn.setState(state);
 					tn.setState(state);
 					tn.setSetName(rs.getString("set_Name"));
 					tn.setRunName(rs.getString("runname"));
-					rt.addCase(tn);
+					rt.addChild(tn);
 
 					this.loadChildren(conn, tn.getSetName(), tn, projec);
 					continue;
@@ -1867,12 +1867,12 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					TestCaseNode tn = new TestCaseNode();
 					tn.setName(rs.getString("case_name"));
 					tn.setType(rs.getInt("case_type"));
-					tn.setClazz(rs.getString("case_clazz"));
+					tn.setCategory(rs.getString("case_clazz"));
 					tn.setTableName(rs.getString("table_name"));
 					tn.setState(state);
 					tn.setSetName(rs.getString("set_Name"));
 					tn.setRunName(rs.getString("runname"));
-					rt.addCase(tn);
+					rt.addChild(tn);
 
 					if (state != 0) {
 						this.loadRunState(conn, tn.getSetName(), tn, projec);
@@ -1911,11 +1911,11 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				}
 
 			}
-			rt.setInitialCount(initial);
-			rt.setPassedCount(passed);
-			rt.setFailedCount(failed);
-			rt.setCheckFailedCount(checkFailed);
-			rt.setRunningCount(running);
+			rt.setReady(initial);
+			rt.setSuccess(passed);
+			rt.setFailed(failed);
+			rt.setCheckFailed(checkFailed);
+			rt.setRunning(running);
 			if (checkFailed > 0) {
 				rt.setState(4);
 				return rt;
@@ -2316,16 +2316,16 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	}
 
 	public void saveCaseResult(TestCaseNode node, Integer projectId) {
-		if (node.getParentCase() == null) {
+		if (node.getSuite() == null) {
 			return;
 		}
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rs = null;
 		String runName = node.getRunName();
-		String parentSetName = node.getParentCase().getSetName();
+		String parentSetName = node.getSuite().getSetName();
 		String setName = node.getSetName();
-		int state = node.getResultState();
+		int state = node.getState();
 		try {
 			String ldbName = describe(projectId);
 			conn = session.connection();
@@ -2377,7 +2377,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 									+ key + "'");
 						}
 					}
-					node.setCheckCount(total);
+					node.setCheckTotal(total);
 					if (failed > 0) {
 						state = 4;
 					}
@@ -2511,7 +2511,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	}
 
 	public void updateState(TestNode node, int state, Integer projectId) {
-		if (node.getParentCase() == null) {
+		if (node.getSuite() == null) {
 			return;
 		}
 		Statement stmt = null;
@@ -2521,7 +2521,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			conn = session.connection();
 			stmt = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
 			String runName = node.getType() == 2 ? ((ComponentNode) node).getRunName() : ((TestCaseNode) node).getRunName();
-			String setName = node.getParentCase().getSetName();
+			String setName = node.getSuite().getSetName();
 			stmt.execute("update allrun_set set case_state=" + state + " where " + "project_id=" + projectId + " "
 					+ "and runname='" + runName + "' " + "and set_name='" + setName + "' " + "and case_name='"
 					+ node.getName() + "' ");
@@ -2593,8 +2593,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 								}
 							}
 						}
-						caseNode.setCheckCount(total);
-						caseNode.setCheckFailedCount(failed);
+						caseNode.setCheckTotal(total);
+						caseNode.setCheckFailed(failed);
 						if (failed > 0) {
 							caseNode.setState(4);
 							stmt.execute("update allrun_set set case_state=4 where project_id=" + projectId + " "
@@ -2613,7 +2613,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 							String childIoName = child.getSetName() + "_io";
 							rs = stmt.executeQuery("select count(*) from " + childSetName);
 							if (rs != null && rs.next()) {
-								child.setCaseCount(rs.getInt(1));
+								child.setTotal(rs.getInt(1));
 							}
 							try {
 								rs.close();
@@ -2622,7 +2622,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 							}
 							rs = stmt.executeQuery("select count(*) from " + childIoName);
 							if (rs != null && rs.next()) {
-								child.setCheckCount(rs.getInt(1));
+								child.setCheckTotal(rs.getInt(1));
 							}
 							try {
 								rs.close();

@@ -122,8 +122,8 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 	        	TestNode node = new com.lormeria.testcase.TestCaseNode(rs.getString("name"));
 		      	node.setParent(tcSet);
 		       	node.setType(2);
-		       	node.setClazz(rs.getString("protype"));
-				node.setRole(rs.getString("role"));
+		       	node.setCategory(rs.getString("protype"));
+				node.setComment(rs.getString("role"));
 				node.setWlAction(rs.getInt("wlaction"));
 				node.setData(rs.getString("data"));
 				node.setWlCase(rs.getString("wlcase"));
@@ -570,7 +570,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				rowInTo.setName(rs.getString(4));
 				rowInTo.setValue(rs.getString(5));
 				rowInTo.setSummary(rs.getString(6));
-				cases.put(rs.getInt("level") + "_"+ rowInTo.getNodeKey() ,rowInTo);
+				cases.put(rs.getInt("level") + "_"+ rowInTo.getKey() ,rowInTo);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -619,7 +619,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				rowInTo.setName(rs.getString(3));
 				rowInTo.setValue(rs.getString(4));
 				rowInTo.setSummary(rs.getString(5));
-				cases.put(rs.getInt("level") + "_"+ rowInTo.getNodeKey() ,rowInTo);
+				cases.put(rs.getInt("level") + "_"+ rowInTo.getKey() ,rowInTo);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1431,7 +1431,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			stmt.setInt(13, newTC.getComponentId());
 			logger.info(sqlSet);
 			stmt.execute();
-			List caseChildren = newTC.getSteps();
+			List caseChildren = newTC.getItems();
 			
 			String tempStirng = "delete from "+table_set_dep+" where project_id=? and set_name=? and case_name = ?";
 			logger.info(tempStirng);
@@ -1529,7 +1529,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			}
 			
 			// 删除依赖关系
-			List caseChildren = newTC.getSteps();
+			List caseChildren = newTC.getItems();
 			
 			
 			String tempStirng = "delete from "+table_set_dep+" where project_id=? and case_name = ? and set_name = ?";
@@ -1670,7 +1670,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			}
 			
 			// 删除依赖关系
-			List caseChildren = newTC.getSteps();
+			List caseChildren = newTC.getItems();
 			
 			StringBuffer sbDep = new StringBuffer();
 			sbDep.append("delete from "+table_set_dep+" where project_id=").append(Integer.parseInt(projectId));
@@ -2190,7 +2190,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				if(clazz==null||"".equals(clazz))
 				{
 					tcNode.setType(2);
-					tcNode.setRole(" ");
+					tcNode.setComment(" ");
 					tcNode.setData(" ");
 					tcNode.setWlAction(1);
 					tcNode.setVersion("1");
@@ -2198,11 +2198,11 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				}
 				else
 				{				
-				    tcNode.setClazz(clazz);
-				    tcNode.setRole(rstSet.getString("s.CASE_ROLE"));
+				    tcNode.setCategory(clazz);
+				    tcNode.setComment(rstSet.getString("s.CASE_ROLE"));
 				    tcNode.setData(rstSet.getString("s.CASE_DATA"));
 				    tcNode.setWlAction(rstSet.getInt("s.WL_ACTION"));
-				    tcNode.setWorklistCase(rstSet.getString("s.WL_CASE"));
+				    tcNode.setWlCase(rstSet.getString("s.WL_CASE"));
 				    tcNode.setState(rstSet.getInt("s.CASE_STATE"));
 				}
 			}
@@ -2632,9 +2632,9 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			if(rs.next()){
 				tc = new com.lormeria.testcase.TestCaseNode();
 				tc.setName(rs.getString("CASE_NAME"));
-				tc.setClazz(rs.getString("CASE_CLAZZ"));
+				tc.setCategory(rs.getString("CASE_CLAZZ"));
 				tc.setWlAction(rs.getInt("WL_ACTION"));
-				tc.setRole(rs.getString("CASE_ROLE"));
+				tc.setComment(rs.getString("CASE_ROLE"));
 			}
 		}catch(SQLException e){
 			e.printStackTrace();

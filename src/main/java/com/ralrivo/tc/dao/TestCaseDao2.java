@@ -1,7 +1,7 @@
 package com.ralrivo.tc.dao;
 
 import com.ralrivo.tc.model.Contact;
-import com.lormeria.common.DataNode;
+import com.lormeria.testcase.TestCaseNode;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -14,19 +14,19 @@ public interface TestCaseDao2 extends SessionAware {
 
 	boolean hasEntry(String name, String path);
 
-	void insertRecord(DataNode node, String table, String entry, String path) throws Exception;
+	void insertRecord(TestCaseNode node, String table, String entry, String path) throws Exception;
 
-	void updateRecord(DataNode node, String table, String entry);
+	void updateRecord(TestCaseNode node, String table, String entry);
 
-	DataNode findByName(String name);
+	TestCaseNode findByName(String name);
 
-	DataNode createRecord(Connection conn, String entry, String table);
+	TestCaseNode createRecord(Connection conn, String entry, String table);
 
-	void saveIndexed(DataNode node, int seq, String table);
+	void saveIndexed(TestCaseNode node, int seq, String table);
 
-	void saveTyped(DataNode node, String table, int tableType, String name) throws Exception;
+	void saveTyped(TestCaseNode node, String table, int tableType, String name) throws Exception;
 
-	void applyToRow(DataNode node, int seq, String table);
+	void applyToRow(TestCaseNode node, int seq, String table);
 
 	void addLink(String parentEntry, String childEntry, int caseId, String ownerName);
 
@@ -40,19 +40,19 @@ public interface TestCaseDao2 extends SessionAware {
 
 	boolean existsIn(String entry, Connection conn, String table);
 
-	int countMatching(DataNode node, String table, String entry, Connection conn, String projectId) throws Exception;
+	int countMatching(TestCaseNode node, String table, String entry, Connection conn, String projectId) throws Exception;
 
-	void bindValue(DataNode node, String table, Connection conn, String projectId);
+	void bindValue(TestCaseNode node, String table, Connection conn, String projectId);
 
-	DataNode fetchOne(Connection conn, String schema);
+	TestCaseNode fetchOne(Connection conn, String schema);
 
-	DataNode fetchByKey(String key, Connection conn, String projectId);
+	TestCaseNode fetchByKey(String key, Connection conn, String projectId);
 
-	void writeRow(DataNode node, int seq, Connection conn, String projectId);
+	void writeRow(TestCaseNode node, int seq, Connection conn, String projectId);
 
-	void writeBatch(DataNode node, String table, int row, Connection conn, String projectId) throws Exception;
+	void writeBatch(TestCaseNode node, String table, int row, Connection conn, String projectId) throws Exception;
 
-	void writeBatchIndexed(DataNode node, int seq, Connection conn, String projectId);
+	void writeBatchIndexed(TestCaseNode node, int seq, Connection conn, String projectId);
 
 	void insertLinked(String entry, String table, int caseId, Connection conn, String projectId);
 
@@ -69,7 +69,7 @@ public interface TestCaseDao2 extends SessionAware {
 
 	boolean checkExists(String entry, String table, int projectId, Connection conn, String aliasSpace);
 
-	DataNode findFirst(String entry, Connection conn, String table);
+	TestCaseNode findFirst(String entry, Connection conn, String table);
 
 	Vector listAll(String table, Connection conn, String projectId);
 
@@ -101,6 +101,6 @@ public interface TestCaseDao2 extends SessionAware {
 
 	Vector listByIndex(int projectId, Connection con, int parentId) throws SQLException;
 
-	DataNode queryRecord(String query, Connection conn, String table);
+	TestCaseNode queryRecord(String query, Connection conn, String table);
 
 }

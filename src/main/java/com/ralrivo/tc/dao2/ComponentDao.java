@@ -422,8 +422,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 			curNode = new TestCaseNode(rs.getString("modulename"));
 			curNode.setVersion(rs.getString("version"));
 			curNode.setDescription(rs.getString("description"));
-			curNode.setScriptName(rs.getString("scriptname"));
-			curNode.setDataName(rs.getString("dataname"));
+			curNode.setResult(rs.getString("scriptname"));
+			curNode.setDescription(rs.getString("dataname"));
 			curNode.setRunnerId(rs.getInt("runnerid"));
 			curNode.setPosition(rs.getInt("runnerid"));
 		}
@@ -618,8 +618,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 					node.setPath(pathName);// scriptname
 					//获取module scriptname
 					String ms = pathName.substring(pathName.indexOf("_") + 1, pathName.length());
-					node.setScriptName(ms.substring(ms.indexOf("_") + 1, ms.length()));
-					node.setDataName(ms.substring(ms.indexOf("_") + 1, ms.length()));
+					node.setResult(ms.substring(ms.indexOf("_") + 1, ms.length()));
+					node.setDescription(ms.substring(ms.indexOf("_") + 1, ms.length()));
 				}
 				returnVector.add(node);
 			}
@@ -727,7 +727,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 					curNode.setPath(pathName);// scriptname
 					//获取module scriptname
 					String ms = pathName.substring(pathName.indexOf("_") + 1, pathName.length());
-					curNode.setScriptName(ms.substring(ms.indexOf("_") + 1, ms.length()));
+					curNode.setResult(ms.substring(ms.indexOf("_") + 1, ms.length()));
 				}
 			}
 		}
@@ -851,8 +851,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 						tn = new TestCaseNode(rs.getString("modulename"));
 						tn.setVersion(rs.getString("version"));
 						tn.setDescription(rs.getString("description"));
-						tn.setScriptName(rs.getString("scriptname"));
-						tn.setDataName(rs.getString("dataname"));
+						tn.setResult(rs.getString("scriptname"));
+						tn.setDescription(rs.getString("dataname"));
 						tn.setRunnerId(rs.getInt("runnerid"));
 						tn.setPosition(rs.getInt("runnerid"));
 						tempNode.addChild(tn);
@@ -870,8 +870,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 							tn = new TestCaseNode(rs.getString("modulename"));
 							tn.setVersion(rs.getString("version"));
 							tn.setDescription(rs.getString("description"));
-							tn.setScriptName(rs.getString("scriptname"));
-							tn.setDataName(rs.getString("dataname"));
+							tn.setResult(rs.getString("scriptname"));
+							tn.setDescription(rs.getString("dataname"));
 							tn.setRunnerId(rs.getInt("runnerid"));
 							tn.setPosition(rs.getInt("runnerid"));
 							tempNode.addChild(tn);
@@ -887,8 +887,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 							tn = new TestCaseNode(rs.getString("modulename"));
 							tn.setVersion(rs.getString("version"));
 							tn.setDescription(rs.getString("description"));
-							tn.setScriptName(rs.getString("scriptname"));
-							tn.setDataName(rs.getString("dataname"));
+							tn.setResult(rs.getString("scriptname"));
+							tn.setDescription(rs.getString("dataname"));
 							tn.setRunnerId(rs.getInt("runnerid"));
 							tn.setPosition(rs.getInt("runnerid"));
 							tempNode.addChild(tn);
@@ -903,8 +903,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 							tn = new TestCaseNode(rs.getString("modulename"));
 							tn.setVersion(rs.getString("version"));
 							tn.setDescription(rs.getString("description"));
-							tn.setScriptName(rs.getString("scriptname"));
-							tn.setDataName(rs.getString("dataname"));
+							tn.setResult(rs.getString("scriptname"));
+							tn.setDescription(rs.getString("dataname"));
 							tn.setRunnerId(rs.getInt("runnerid"));
 							tn.setPosition(rs.getInt("runnerid"));
 							tempNode.addChild(tn);
@@ -920,8 +920,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 							tn = new TestCaseNode(rs.getString("modulename"));
 							tn.setVersion(rs.getString("version"));
 							tn.setDescription(rs.getString("description"));
-							tn.setScriptName(rs.getString("scriptname"));
-							tn.setDataName(rs.getString("dataname"));
+							tn.setResult(rs.getString("scriptname"));
+							tn.setDescription(rs.getString("dataname"));
 							tn.setRunnerId(rs.getInt("runnerid"));
 							tn.setPosition(rs.getInt("runnerid"));
 							tempNode.addChild(tn);
@@ -992,8 +992,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 				{
 					tn2 = new TestCaseNode(rs.getString("modulename"));
 					tn2.setDescription(rs.getString("description"));
-					tn2.setScriptName(rs.getString("scriptname"));
-					tn2.setDataName(rs.getString("dataname"));
+					tn2.setResult(rs.getString("scriptname"));
+					tn2.setDescription(rs.getString("dataname"));
 					tn2.setVersion(rs.getString("version"));
 					tn2.setLevel(rs.getInt("rqid"));
 					tn2.setRunnerId(rs.getInt("runnerid"));
@@ -1013,8 +1013,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 						tn2 = new TestCaseNode(rs.getString("modulename"));
 						tn2.setVersion(rs.getString("version"));
 						tn2.setDescription(rs.getString("description"));
-						tn2.setScriptName(rs.getString("scriptname"));
-						tn2.setDataName(rs.getString("dataname"));
+						tn2.setResult(rs.getString("scriptname"));
+						tn2.setDescription(rs.getString("dataname"));
 						tn2.setRunnerId(rs.getInt("runnerid"));
 						tn2.setPosition(rs.getInt("runnerid"));
 						tn.addChild(tn2);
@@ -1029,8 +1029,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 						tn2 = new TestCaseNode(rs.getString("modulename"));
 						tn2.setVersion(rs.getString("version"));
 						tn2.setDescription(rs.getString("description"));
-						tn2.setScriptName(rs.getString("scriptname"));
-						tn2.setDataName(rs.getString("dataname"));
+						tn2.setResult(rs.getString("scriptname"));
+						tn2.setDescription(rs.getString("dataname"));
 						tn2.setRunnerId(rs.getInt("runnerid"));
 						tn2.setPosition(rs.getInt("runnerid"));
 						tn3.addChild(tn2);

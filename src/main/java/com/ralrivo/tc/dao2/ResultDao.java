@@ -3,7 +3,7 @@ package com.ralrivo.tc.dao2;
 import com.ralrivo.tc.dao.CaseRelation;
 import com.ralrivo.tc.testcase.TestCase;
 import com.ralrivo.tc.testcase.TestCaseGroup;
-import com.lormeria.casetree.TestCaseNode;
+import com.lormeria.testcase.TestCaseNode;
 import com.lormeria.requirement.Requirement;
 
 import java.sql.Connection;

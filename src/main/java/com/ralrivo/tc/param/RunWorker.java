@@ -275,7 +275,7 @@ public class RunWorker extends RunRecord implements Runnable {
 
 	// 将处于等待状态(5)的上级用例置为运行中并上报
 	private void resetChildren(ComponentNode testCase) {
-		for (TestCaseNode parent = testCase.getParentNode(); parent != null; parent = parent.getParentNode())
+		for (TestCaseNode parent = testCase.getSuite(); parent != null; parent = parent.getSuite())
 			if (parent.getState() == 5) {
 				parent.setState(1);
 				parent.setStartTime(new Date(System.currentTimeMillis()));
@@ -312,7 +312,7 @@ public class RunWorker extends RunRecord implements Runnable {
 			}
 
 			int result = STATE_PAUSED;
-			for (TestCaseNode parent = node.getParentNode(); parent != null; parent = parent.getParentNode()) {
+			for (TestCaseNode parent = node.getSuite(); parent != null; parent = parent.getSuite()) {
 				if (parent.getState() == 5) {
 					parent.setState(1);
 					parent.setStartTime(new Date(System.currentTimeMillis()));

@@ -3,7 +3,7 @@ package com.ralrivo.tc.param;
 import java.sql.Date;
 
 import com.ralrivo.tc.testcase.TestCaseNode;
-import com.lormeria.testcase.TestCaseRef;
+
 
 /**
  * Static rules that move a test case node into a finished state.
@@ -12,7 +12,7 @@ public class TestCaseStatusHelper {
     /**
      * Shared reference with an empty name that every user sees.
      */
-    public static final TestCaseRef EMPTY_TEXT = new TestCaseRef("");
+    public static final com.lormeria.testcase.TestCaseNode EMPTY_TEXT = new com.lormeria.testcase.TestCaseNode("");
 
 	public static boolean markRunStatus(TestCaseNode node) {
         // leave nodes whose state is already 2 or 3 untouched

@@ -1,13 +1,13 @@
 package com.ralrivo.tc.param;
 
-import com.lormeria.testcase.TestCaseRef;
+import com.lormeria.testcase.TestCaseNode;
 
 /**
  * Holds copies of the arrays it is given, though the getters return the stored arrays directly.
  */
 public class TestDataSet
 {
-    private TestCaseRef owner;
+    private TestCaseNode owner;
     private String[] tags;
     private String[] names;
     private String[] values;
@@ -16,12 +16,12 @@ public class TestDataSet
     private byte[][] data;
     private byte[][] extra;
 
-    public TestDataSet(TestCaseRef owner)
+    public TestDataSet(TestCaseNode owner)
     {
         this.owner = owner;
     }
 
-    public TestCaseRef getOwner()
+    public TestCaseNode getOwner()
     {
         return owner;
     }

@@ -9,7 +9,7 @@ import com.ralrivo.tc.dao.TestCaseDao3;
 import com.ralrivo.tc.tester.TestRecord;
 import com.ralrivo.tc.testcase.TestCaseNode;
 import com.ralrivo.tc.testcase.TestNode;
-import com.lormeria.component.ComponentNode;
+import com.lormeria.testcase.ComponentNode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -151,7 +151,7 @@ public class TestScheduler extends CaseDataAccess {
 
 					}
 				}
-				ctn = ctn.getParentCase();
+				ctn = ctn.getSuite();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -199,7 +199,7 @@ public class TestScheduler extends CaseDataAccess {
 
 					}
 				}
-				ctn = ctn.getParentCase();
+				ctn = ctn.getSuite();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -341,7 +341,7 @@ public class TestScheduler extends CaseDataAccess {
 		componentDao.checkPermissionInTx(tester, this.runName, name,
 				testCase, role, reuseLast, runId, context.getEnvironment()
 						.getTask().getRunConfig().getExecuteType(), conn);
-		testCase.setStatus(5);
+		testCase.setState(5);
 		pendingComponents.add(testCase);
 		resultMap = userDao.loadCaseMap(testCase, runId, conn);
 		componentDao.storeMap(resultMap);
@@ -564,8 +564,8 @@ public class TestScheduler extends CaseDataAccess {
 
 	private void appendPath(TestCaseNode c, StringBuffer p) {
 		p.append(new StringBuilder().append("_").append(c.getName()).toString());
-		if (c.getParentCase() != null) {
-			appendPath(c.getParentCase(), p);
+		if (c.getSuite() != null) {
+			appendPath(c.getSuite(), p);
 		}
 	}
 
@@ -737,8 +737,8 @@ public class TestScheduler extends CaseDataAccess {
 					}
 				}
 			}
-			if (currentCase.getStatus() == 2
-					|| currentCase.getStatus() == 3) {
+			if (currentCase.getState() == 2
+					|| currentCase.getState() == 3) {
 				System.out.println("_运行结束");
 			}
 		} catch (Exception ex) {
@@ -773,7 +773,7 @@ public class TestScheduler extends CaseDataAccess {
 			// listing its children.
 			if (tc.getReadyChildCount() == 0) {
 				pendingComponents.remove(tc);
-				tc.setStatus(1);
+				tc.setState(1);
 				isFinished(tc);
 				context.postCaseStart(tc);
 				return 0;
@@ -797,7 +797,7 @@ public class TestScheduler extends CaseDataAccess {
 				// it.
 				if (!pendingComponents.contains(cp)) {
 					pendingComponents.add(cp);
-					cp.setStatus(5);
+					cp.setState(5);
 					addedComponents.add(cp);
 				}
 			}
@@ -847,15 +847,15 @@ public class TestScheduler extends CaseDataAccess {
 						break;
 					}
 				}
-				cq.setName(tn.getUserName());
+				cq.setName(tn.getRemark());
 				cq.setTestCase(tn);
-				tn.setStatus(1);
+				tn.setState(1);
 				TestCaseNode pc = componentDao
 						.createJobInTx((String) entry.getKey(), cq
 								.getName(), runName,
 								context.getEnvironment().getTask().getRunConfig().getRunId(), conn);
 				cq.setReferenceCase(pc);
-				pc.setStatus(1);
+				pc.setState(1);
 				cq.setRunning(false);
 				Buffer aBuffer = BlockingBuffer
 						.decorate(new UnboundedFifoBuffer());
@@ -917,18 +917,18 @@ public class TestScheduler extends CaseDataAccess {
 					+ "] 没有用户");
 			return done;
 		}
-		tn.setStatus(1);
+		tn.setState(1);
 		cust.setTestCase(tn);
 		Buffer custBuffer = BlockingBuffer
 				.decorate(new UnboundedFifoBuffer());
-		cust.setName(tn.getUserName());
+		cust.setName(tn.getRemark());
 		session = openSession();
 		componentDao.bindSession(session);
 		TestCaseNode pc = componentDao.createJob(cust
 				.getDescription(), cust.getName(), context.getEnvironment()
 				.getTask().getRunConfig().getRunId(), runName);
 		closeSession(session);
-		pc.setStatus(1);
+		pc.setState(1);
 		cust.setReferenceCase(pc);
 		Buffer procBuffer = BlockingBuffer
 				.decorate(new UnboundedFifoBuffer());
@@ -1206,19 +1206,19 @@ public class TestScheduler extends CaseDataAccess {
 		private boolean canRecycle(TestCaseNode child) {
 			boolean ready = true;
 
-			child.setOutcome(2);
+			child.setState(2);
 			for (Enumeration childrenEnum = child.children(); childrenEnum
 					.hasMoreElements();) {
 				TestNode tc = (TestNode) childrenEnum.nextElement();
-				if (tc.getStatus() == 0
-						|| tc.getStatus() == 5
-						|| tc.getStatus() == 1) {
+				if (tc.getState() == 0
+						|| tc.getState() == 5
+						|| tc.getState() == 1) {
 					ready = false;
 					break;
 				}
-				if (tc.getStatus() == 3
-						|| tc.getStatus() == 4) {
-					child.setOutcome(3);
+				if (tc.getState() == 3
+						|| tc.getState() == 4) {
+					child.setState(3);
 				}
 			}
 			return ready;
@@ -1245,7 +1245,7 @@ public class TestScheduler extends CaseDataAccess {
 					// Walks up the parents while each one has all children settled; visited keeps
 					// one ResultSaver per path so each parent is saved once per recycler.
 					for (TestCaseNode cp = child.getParentCase(); cp != null
-							&& canRecycle(cp); cp = cp.getParentCase()) {
+							&& canRecycle(cp); cp = cp.getSuite()) {
 						path.delete(0, path.length());
 						path.append(cp.getPathPrefix());
 						appendPath(cp, path);

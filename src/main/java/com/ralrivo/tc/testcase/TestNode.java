@@ -1,7 +1,7 @@
 package com.ralrivo.tc.testcase;
 
 import com.ralrivo.tc.tester.CaseSkeleton;
-import com.lormeria.component.ComponentNode;
+import com.lormeria.testcase.ComponentNode;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -1065,6 +1065,103 @@ public abstract class TestNode extends CaseSkeleton implements MutableTreeNode {
     public void setRepeat(String repeat) {
         this.repeat = repeat;
     }
+
+    //运行信息
+    private String runName;
+    private String tableName;
+    private String folder;
+    private String version;
+    private String wlCase;
+    private int wlAction;
+    private int runnerId;
+    private int componentId;
+    private int requirementId;
+    private int sceneId;
+    private int flag;
+    private String caseName;
+    private String defaultData;
+    private String setName;
+    private boolean assigned;
+    private boolean loaded;
+    //运行计数
+    private int ready;
+    private int success;
+    private int failed;
+    private int checkFailed;
+    private int running;
+    private int total;
+    private int checkTotal;
+    //组件的输出值、待取值及引用
+    private final Map valueMap = new LinkedHashMap();
+    private final Set pending = new java.util.HashSet();
+    private final Map links = new HashMap();
+    private final Map mappings = new HashMap();
+
+    public String getRunName() { return runName; }
+    public void setRunName(String runName) { this.runName = runName; }
+    public String getTableName() { return tableName; }
+    public void setTableName(String tableName) { this.tableName = tableName; }
+    /** 用例集所在的表 (allcase_set, allset_set, plan_set) */
+    public String getFolder() { return folder; }
+    public void setFolder(String folder) { this.folder = folder; }
+    public String getVersion() { return version; }
+    public void setVersion(String version) { this.version = version; }
+    public String getWlCase() { return wlCase; }
+    public void setWlCase(String wlCase) { this.wlCase = wlCase; }
+    public int getWlAction() { return wlAction; }
+    public void setWlAction(int wlAction) { this.wlAction = wlAction; }
+    public int getRunnerId() { return runnerId; }
+    public void setRunnerId(int runnerId) { this.runnerId = runnerId; }
+    public int getComponentId() { return componentId; }
+    public void setComponentId(int componentId) { this.componentId = componentId; }
+    public void setRequirementId(int requirementId) { this.requirementId = requirementId; }
+    public void setSceneId(int sceneId) { this.sceneId = sceneId; }
+    public int getFlag() { return flag; }
+    public void setFlag(int flag) { this.flag = flag; }
+    public String getCaseName() { return caseName; }
+    public void setCaseName(String caseName) { this.caseName = caseName; }
+    public void setDefaultData(String defaultData) { this.defaultData = defaultData; }
+    public String getSetName() { return setName; }
+    public void setSetName(String setName) { this.setName = setName; }
+    public boolean isAssigned() { return assigned; }
+    public void setAssigned(boolean assigned) { this.assigned = assigned; }
+    public boolean isLoaded() { return loaded; }
+    public void setLoaded(boolean loaded) { this.loaded = loaded; }
+    public void setPath(String path) { this.path = path; }
+
+    public int getReady() { return ready; }
+    public void setReady(int ready) { this.ready = ready; }
+    public int getSuccess() { return success; }
+    public void setSuccess(int success) { this.success = success; }
+    public int getFailed() { return failed; }
+    public void setFailed(int failed) { this.failed = failed; }
+    public int getCheckFailed() { return checkFailed; }
+    public void setCheckFailed(int checkFailed) { this.checkFailed = checkFailed; }
+    public int getRunning() { return running; }
+    public void setRunning(int running) { this.running = running; }
+    public int getTotal() { return total; }
+    public void setTotal(int total) { this.total = total; }
+    public int getCheckTotal() { return checkTotal; }
+    public void setCheckTotal(int checkTotal) { this.checkTotal = checkTotal; }
+    /** 已执行数: 成功、失败与校验失败之和 */
+    public int getExecuted() { return success + failed + checkFailed; }
+    /** 未计入准备、成功、失败的用例数 */
+    public int getSkipped() { return Math.max(0, total - ready - success - failed - checkFailed - running); }
+
+    public String getValue(String name) { return (String) valueMap.get(name); }
+    public void setValue(String name, String value) { valueMap.put(name, value); }
+    public Map getValueMap() { return valueMap; }
+    public void addPending(String name) { pending.add(name); }
+    public void removePending(String name) { pending.remove(name); }
+    public boolean isPending(String name) { return pending.contains(name); }
+    /** 输出名 -> 引用它的输入名 */
+    public void addLink(String assign, String name) { links.put(assign, name); }
+    public Map getLinks() { return links; }
+    /** 输入名 -> 取值来源 */
+    public void addMapping(String name, String assign) { mappings.put(name, assign); }
+    public Map getMappings() { return mappings; }
+    public boolean containsAttribute(String name) { return attributes != null && attributes.containsKey(name); }
+    public void removeAttribute(String name) { if (attributes != null) attributes.remove(name); }
 
     private final EventListenerList listenerList = new EventListenerList();
 }

@@ -180,7 +180,7 @@ public class WorkLineThread extends RunRecord
 			nextNode = (TestCaseNode) buffer.remove(com.ralrivo.tc.config.TestCenterState.getIdleTimeout());
       logger.debug(
           new StringBuilder("\u83b7\u5f97\u7ec4\u4ef6\uff1a[")
-        .append(nextNode.getFullName())
+        .append(nextNode.getPath())
         .append("]>>>>>>>>>>>>>>>>>>>>")
 				.toString());
 
@@ -219,18 +219,18 @@ public class WorkLineThread extends RunRecord
             .setStartTime(new Date(System.currentTimeMillis()));
 				runner.queueCaseEvent(nextNode);
 				state = context.executeCase(resource.getTaskReference(nextNode),
-            nextNode.getBatchFlag());
-				children.add(nextNode.getFullName());
+            nextNode.getFlag());
+				children.add(nextNode.getPath());
         if (state == 3)
           runFlag = false;
         logger.info(
             new StringBuilder("\u7ec4\u4ef6\uff1a[")
-						.append(nextNode.getFullName()).append("]\u8fd0\u884c\u5b8c\u6bd5>>>>>>>>>>>>>>>>>>>>")
+						.append(nextNode.getPath()).append("]\u8fd0\u884c\u5b8c\u6bd5>>>>>>>>>>>>>>>>>>>>")
 						.toString());
 				System.out.println(
             (new StringBuilder("name:")).append(nextNode.getName())
             .append("\nfullName:")
-						.append(nextNode.getFullName()).toString());
+						.append(nextNode.getPath()).toString());
         repository.collectValues(nextNode);
 				repository.enqueueRecord(nextNode, state);
 			}
@@ -271,7 +271,7 @@ public class WorkLineThread extends RunRecord
 		com.lormeria.testcase.TestCaseNode nextNode = null;
 		nextNode = (TestCaseNode) buffer.remove(com.ralrivo.tc.config.TestCenterState.getIdleTimeout());
 		logger.info((new
-        StringBuilder("获得组件：[")).append(nextNode.getFullName())
+        StringBuilder("获得组件：[")).append(nextNode.getPath())
 				.append("]>>>>>>>>>>>>>>>>>>>>")
 				.toString());
 
@@ -307,15 +307,15 @@ public class WorkLineThread extends RunRecord
           .setStartTime(new Date(System.currentTimeMillis()));
 			runner.queueCaseEvent(nextNode);
 			runState = context.executeCase(resource.getTaskReference(nextNode),
-          nextNode.getBatchFlag());
+          nextNode.getFlag());
 			// Only runSingle records an end time.
 			nextNode.setEndTime(
           new Date(System.currentTimeMillis()));
 			// 在所有子项目中增加此项目
-			children.add(nextNode.getFullName());
+			children.add(nextNode.getPath());
 			if (runState == 3)
 				runFlag = false;
-			logger.info((new StringBuilder( "组件：[")).append(nextNode.getFullName())
+			logger.info((new StringBuilder( "组件：[")).append(nextNode.getPath())
 					.append("]运行完毕>>>>>>>>>>>>>>>>>>>>")
 					.toString());
 			repository.enqueueRecord(nextNode, runState);
