@@ -2167,7 +2167,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                         caseSet.setTestCase((com.ralrivo.tc.testcase.TestCaseNode) null);
                         caseSet.setSetName(setName);
                         caseSet.setTableName(s3);
-                        caseSet.setUserName(userName);
+                        caseSet.setRemark(userName);
                         break;
                     }
                 }
@@ -2986,7 +2986,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 newRun.setSuite((TestCaseNode)null);
                 newRun.setRunName(runName);
                 newRun.setTableName(rs.getString(3));
-                newRun.setUserName(rs.getString(1));
+                newRun.setRemark(rs.getString(1));
                 // The role name is the incoming userName after its prefix is stripped.
                 newRun.setRemark(userName);
             }
@@ -3068,7 +3068,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
             TestCaseNode pNode = new TestCaseNode();
             pNode.setRunName(testCase.getRunName());
             pNode.setCaseName(testCase.getCaseName());
-            pNode.setCaseType(testCase.getType());
+            pNode.setType(testCase.getType());
             testCase = this.loadCaseLog(connection, setName, pNode, projectId);
             testCase.setTotal(testCase.getChildCount());
             Enumeration caseList = testCase.children();
@@ -3093,21 +3093,21 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                     case 0:
                     case 1:
                     case 5:
-                        testCase.setReadyCount(testCase.getReady() + 1);
+                        testCase.setReady(testCase.getReady() + 1);
                         caseNode.setReady(1);
                         success = false;
                         running = false;
                         break;
                     case 2:
-                        testCase.setSuccessCount(testCase.getSuccess() + 1);
+                        testCase.setSuccess(testCase.getSuccess() + 1);
                         break;
                     case 3:
-                        testCase.setFailedCount(testCase.getFailed() + 1);
+                        testCase.setFailed(testCase.getFailed() + 1);
                         caseNode.setFailed(1);
                         success = false;
                         break;
                     case 4:
-                        testCase.setCheckFailedCount(testCase.getCheckFailed() + 1);
+                        testCase.setCheckFailed(testCase.getCheckFailed() + 1);
                         caseNode.setCheckFailed(1);
                         success = false;
                 }
@@ -4471,7 +4471,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 		try {
 			ps.setObject(1, projectId);
 			ps.setString(2, testCase.getValue());
-			ps.setString(3, String.valueOf(testCase.getRbt()));
+			ps.setString(3, String.valueOf(testCase.getCaseRbt()));
 			ps.setObject(4, testCase.getInvalidation());
 			ps.setString(5, setName);
 			ps.setString(6, runName);

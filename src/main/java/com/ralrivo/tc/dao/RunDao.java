@@ -793,7 +793,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 
 			bindRefValues(comp, projectId, caseName, ioFolderName, nameMap, stmt, rs);
 
-			TestCaseNode root = comp.getParentCase();
+			TestCaseNode root = comp.getSuite();
 			while (root != null) {
 				String rootName = root.getName();
 				sql = "select name, assign,value,type from " + ioFolderName + " where " + "project_id=" + projectId + " "
@@ -850,7 +850,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		List ids = null;
 		List picked;
 		try {
-			TestCaseNode root = comp.getParentCase();
+			TestCaseNode root = comp.getSuite();
 			if(!poolMap.containsKey(root.getSetName())) {
 				return ids;
 			}
@@ -900,7 +900,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			ComponentNode comp, Integer projectId) throws Exception {
 		String sql = null;
 		List _return = null;
-		TestCaseNode root = comp.getParentCase();
+		TestCaseNode root = comp.getSuite();
 		// Bind data pool by dataportId
 		Map datapool = (Map)poolMap.get(root.getSetName());
 		String caseName = comp.getRunName();
@@ -1055,7 +1055,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			ComponentNode comp, Map rows, Integer projectId) throws Exception {
 		String sql = null;
 		
-		TestCaseNode root = comp.getParentCase();
+		TestCaseNode root = comp.getSuite();
 		
 		// Bind data pool by dataportId
 		if(!poolMap.containsKey(root.getSetName())) {
@@ -1820,12 +1820,12 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				ComponentNode comp = new ComponentNode();
 				comp.setName(rs.getString("case_name"));
 				comp.setType(caseType);
-				comp.setClazz(rs.getString("case_clazz"));
+				comp.setCategory(rs.getString("case_clazz"));
 				comp.setSetName(rs.getString("set_Name"));
 				comp.setRunName(rs.getString("runname"));
 				comp.setState(state);
-				comp.setResultState(state);
-				rt.addCase(comp);
+				comp.setState(state);
+				rt.addChild(comp);
 			}
 			return rt;
 		} catch (SQLException ex) {
@@ -1881,13 +1881,13 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					ComponentNode comp = new ComponentNode();
 					comp.setName(rs.getString("case_name"));
 					comp.setType(rs.getInt("case_type"));
-					comp.setClazz(rs.getString("case_clazz"));
+					comp.setCategory(rs.getString("case_clazz"));
 					comp.setSetName(rs.getString("set_Name"));
 					if (state == 1) {
 						state = 0;
 					}
 					comp.setState(state);
-					rt.addCase(comp);
+					rt.addChild(comp);
 				}
 
 				switch (state) {
@@ -2232,9 +2232,9 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			String caseName = comp.getRunName();
-			this.saveComResults(conn, caseName, comp.getParentCase().getSetName(), comp
-					.getResult(), projectId);
-			comp.clearResult();
+			this.saveComResults(conn, caseName, comp.getSuite().getSetName(), comp
+					.getTestData(), projectId);
+			comp.clearTestData();
 		} catch (Exception e) {
 			try {
 				if (conn != null) {
@@ -2253,14 +2253,14 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 
 	public void attachFile(ComponentNode comp, Integer projectId) {
 
-		if (comp.getParentCase() == null) {
+		if (comp.getSuite() == null) {
 			return;
 		}
 		Connection conn = null;
 		PreparedStatement pst = null;
 		ResultSet rs = null;
 		String caseName = comp.getRunName();
-		String setName = comp.getParentCase().getSetName();
+		String setName = comp.getSuite().getSetName();
 		StringBuffer sb = new StringBuffer();
 		String ldbName = null;
 		try {
@@ -2292,8 +2292,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			pst.executeBatch();
 			this.saveComResults(conn, caseName, setName, comp
-					.getResult(), projectId);
-			comp.clearResult();
+					.getTestData(), projectId);
+			comp.clearTestData();
 
 			this.updateCaseState(conn, comp, caseName, setName,
 					comp.getState(), projectId);
@@ -2542,8 +2542,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 									+ ")) ");
 						}
 					}
-					saveComResults(conn, runName, setName, comp.getResult(), projectId);
-					comp.clearResult();
+					saveComResults(conn, runName, setName, comp.getTestData(), projectId);
+					comp.clearTestData();
 				} else if (node instanceof TestCaseNode) {
 					TestCaseNode caseNode = (TestCaseNode) node;
 					stmt.executeUpdate("update allrun_set_io a set value=(select value from allrun_set_io b where b.project_id="

@@ -218,7 +218,7 @@ public class RunWorker extends RunRecord implements Runnable {
 			node = (ComponentNode) buffer
 					.remove(TestCenterState.getIdleTimeout());
 
-			log.debug("获得组件：[" + node.getFullName()
+			log.debug("获得组件：[" + node.getPath()
 					+ "]>>>>>>>>>>>>>>>>>>>>");
 			if ((node == null) || (node.getName().equals(""))) {
 				return bool;
@@ -246,8 +246,8 @@ public class RunWorker extends RunRecord implements Runnable {
 				this.tcRunner.postResult(node);
 
 				result = this.context.executeCase(this.resources.getTaskReference(node),
-						node.getRunParam());
-				this.children.add(node.getFullName());
+						node.getPropertyPairs());
+				this.children.add(node.getPath());
 				// Result 3 flushes the queried components and marks the whole run as failed.
 				if (result == 3) {
 					if (components != null) {
@@ -256,10 +256,10 @@ public class RunWorker extends RunRecord implements Runnable {
 					bool = false;
 				}
 
-				log.info("组件：[" + node.getFullName()
+				log.info("组件：[" + node.getPath()
 						+ "]运行完毕>>>>>>>>>>>>>>>>>>>>");
 				System.out.println("name:" + node.getName() + "\nfullName:"
-						+ node.getFullName());
+						+ node.getPath());
 				this.repository.collectParams(node);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -297,7 +297,7 @@ public class RunWorker extends RunRecord implements Runnable {
 		node = (ComponentNode) buffer
 				.remove(TestCenterState.getIdleTimeout());
 
-		log.info("获得组件：[" + node.getFullName()
+		log.info("获得组件：[" + node.getPath()
 				+ "]>>>>>>>>>>>>>>>>>>>>");
 		if ((node == null) || (node.getName().equals("")))
 			return false;
@@ -325,14 +325,14 @@ public class RunWorker extends RunRecord implements Runnable {
 			this.tcRunner.postResult(node);
 
 			result = this.context.executeCase(this.resources.getTaskReference(node),
-					node.getRunParam());
+					node.getPropertyPairs());
 			node.setEndTime(new Date(System
 					.currentTimeMillis()));
-			this.children.add(node.getFullName());
+			this.children.add(node.getPath());
 			if (result == 3) {
 				bool = false;
 			}
-			log.info("组件：[" + node.getFullName()
+			log.info("组件：[" + node.getPath()
 					+ "]运行完毕>>>>>>>>>>>>>>>>>>>>");
 			this.repository.enqueue(node, result);
 		} catch (Exception e) {

@@ -123,7 +123,7 @@ public class TestScheduler extends CaseDataAccess {
 				}
 			}
 		}
-		TestCaseNode ctn = testCase.getParentCase();
+		TestCaseNode ctn = testCase.getSuite();
 		try {
 			while (ctn != null) {
 				List list2 = ctn.getParamNames();
@@ -178,7 +178,7 @@ public class TestScheduler extends CaseDataAccess {
 				}
 			}
 		}
-		TestCaseNode ctn = testCase.getParentCase();
+		TestCaseNode ctn = testCase.getSuite();
 		try {
 			Map cMap=testCase.getAliasMap();
 			while (ctn != null) {
@@ -241,7 +241,7 @@ public class TestScheduler extends CaseDataAccess {
 		}
 		String imageFile = context.getEnvironment().getWorkDir()
 				+ "/resultImage.gif";
-		testCase.getAttachment();
+		testCase.getTestData();
 		FileInputStream fis = null;
 		File file = new File(imageFile);
 		if (file.exists()) {
@@ -250,17 +250,17 @@ public class TestScheduler extends CaseDataAccess {
 				// available() is used as the whole file size, and a single read fills the buffer.
 				byte[] buf = new byte[fis.available()];
 				fis.read(buf, 0, buf.length);
-				byte[][] byteArrs = testCase.getAttachment()
+				byte[][] byteArrs = testCase.getTestData()
 						.getBlobs();
 				// The image replaces the last attachment blob and labels the last value slot, so
 				// both arrays must already have room.
 				byteArrs[byteArrs.length - 1] = buf;
-				testCase.getAttachment()
+				testCase.getTestData()
 						.setBlobs(byteArrs);
-				String[] values = testCase.getAttachment()
+				String[] values = testCase.getTestData()
 						.getValues();
 				values[values.length - 1] = "运行结果屏幕";
-				testCase.getAttachment().setValues(values);
+				testCase.getTestData().setValues(values);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -558,7 +558,7 @@ public class TestScheduler extends CaseDataAccess {
 		return true;
 	}
 	public void enqueue(ComponentNode tc, int result) {
-		tc.setStatus(result);
+		tc.setState(result);
 		runQueue.add(tc);
 	}
 
@@ -645,7 +645,7 @@ public class TestScheduler extends CaseDataAccess {
 							int cycles = 0;
 							ComponentNode aNode = (ComponentNode) it.next();
 							CaseResult testResult = (CaseResult) caseMap
-									.get(aNode.getCaseId());
+									.get(aNode.getKey());
 							if (testResult != null){
 								aNode.setResult(testResult.getResult());
 								aNode.setPosition(testResult.getPosition());
@@ -655,7 +655,7 @@ public class TestScheduler extends CaseDataAccess {
 							// Root steps with the same parent case as the previous step share one
 							// waiting list; a new parent opens a new list.
 							if (!"".equals(parent)
-									&& parent.equals(aNode.getParentCase()
+									&& parent.equals(aNode.getSuite()
 											.getName())) {
 								
 								if (wl == null) {
@@ -690,7 +690,7 @@ public class TestScheduler extends CaseDataAccess {
 								wl = Collections
 										.synchronizedList(new ArrayList());
 								waitingLists.put(index, wl);
-								parent = aNode.getParentCase().getName();
+								parent = aNode.getSuite().getName();
 								test = null;
 							}
 							// A change of role starts a new map in the list, so consecutive steps
@@ -725,7 +725,7 @@ public class TestScheduler extends CaseDataAccess {
 								recycleQueue.add(cq); 
 							}
 							buffer.add(aNode);
-							aNode.setStatus(5);
+							aNode.setState(5);
 						}
 
 						synchronized (stateLock) {
@@ -1244,10 +1244,10 @@ public class TestScheduler extends CaseDataAccess {
 					StringBuffer path = new StringBuffer();
 					// Walks up the parents while each one has all children settled; visited keeps
 					// one ResultSaver per path so each parent is saved once per recycler.
-					for (TestCaseNode cp = child.getParentCase(); cp != null
+					for (TestCaseNode cp = child.getSuite(); cp != null
 							&& canRecycle(cp); cp = cp.getSuite()) {
 						path.delete(0, path.length());
-						path.append(cp.getPathPrefix());
+						path.append(cp.getRunName());
 						appendPath(cp, path);
 						ResultSaver track = (ResultSaver) visited
 								.get(path.toString());
@@ -1313,9 +1313,9 @@ public class TestScheduler extends CaseDataAccess {
 		}
 
 		public void saveFiles(ComponentNode child) {
-			if (child.getAttachment()
+			if (child.getTestData()
 					.getData() == null
-					&& child.getAttachment()
+					&& child.getTestData()
 							.getExtra() == null) {
 				return;
 			}
@@ -1333,9 +1333,9 @@ public class TestScheduler extends CaseDataAccess {
 			if (!file.exists()) {
 				file.mkdir();
 			}
-			if (child.getAttachment()
+			if (child.getTestData()
 					.getData() != null) {
-				byte[][] xFiles = child.getAttachment()
+				byte[][] xFiles = child.getTestData()
 						.getData();
 				String xmlFileName = null;
 				OutputStream os = null;
@@ -1363,9 +1363,9 @@ public class TestScheduler extends CaseDataAccess {
 
 			}
 			
-			if (child.getAttachment()
+			if (child.getTestData()
 					.getExtra() != null) {
-				byte[][] xFiles = child.getAttachment()
+				byte[][] xFiles = child.getTestData()
 						.getExtra();
 				String rarFileName = null;
 				OutputStream os = null;

@@ -208,6 +208,19 @@ public class TestCaseNode extends TestNode {
 		this.dataCount=dataCount;
 
 	}
+	/**
+	 * 状态为准备 (0) 的子节点数.
+	 */
+	public int getReadyChildCount() {
+		int count = 0;
+		for (Iterator it = children.iterator(); it.hasNext();) {
+			if (((TestNode) it.next()).getState() == STATE_READY) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	public boolean isLeaf() {
 		// A node counts as a leaf whenever it has a nodeName, even if it holds children.
 		if(getNodeName()!=null){

@@ -1083,6 +1083,9 @@ public abstract class TestNode extends CaseSkeleton implements MutableTreeNode {
     private String setName;
     private boolean assigned;
     private boolean loaded;
+    private String scriptPath;
+    private String caseRbt;
+    private int invalidation;
     //运行计数
     private int ready;
     private int success;
@@ -1128,6 +1131,13 @@ public abstract class TestNode extends CaseSkeleton implements MutableTreeNode {
     public boolean isLoaded() { return loaded; }
     public void setLoaded(boolean loaded) { this.loaded = loaded; }
     public void setPath(String path) { this.path = path; }
+    public void setScriptPath(String scriptPath) { this.scriptPath = scriptPath; }
+    /** 用例与需求关系的 RBT 值 (allrun_req_scene.case_RBT) */
+    public String getCaseRbt() { return caseRbt; }
+    public void setCaseRbt(String caseRbt) { this.caseRbt = caseRbt; }
+    /** 用例是否失效 (allrun_req_scene.case_is_Invalidation) */
+    public int getInvalidation() { return invalidation; }
+    public void setInvalidation(int invalidation) { this.invalidation = invalidation; }
 
     public int getReady() { return ready; }
     public void setReady(int ready) { this.ready = ready; }
@@ -1156,10 +1166,17 @@ public abstract class TestNode extends CaseSkeleton implements MutableTreeNode {
     public boolean isPending(String name) { return pending.contains(name); }
     /** 输出名 -> 引用它的输入名 */
     public void addLink(String assign, String name) { links.put(assign, name); }
-    public Map getLinks() { return links; }
+    public Map getAliasMap() { return links; }
+    /** 本组件输出的全名 */
+    public Vector getOutputNames() { return new Vector(links.keySet()); }
     /** 输入名 -> 取值来源 */
     public void addMapping(String name, String assign) { mappings.put(name, assign); }
-    public Map getMappings() { return mappings; }
+    public Map getParamRefs() { return mappings; }
+    /** 本组件输入的全名 */
+    public List getParamNames() { return new ArrayList(mappings.keySet()); }
+    public String[] getValueNames() { return (String[]) valueMap.keySet().toArray(new String[valueMap.size()]); }
+    /** 每个执行机一个等待队列, 以执行机编号为键 */
+    public Integer getWaitListIndex() { return Integer.valueOf(runnerId); }
     public boolean containsAttribute(String name) { return attributes != null && attributes.containsKey(name); }
     public void removeAttribute(String name) { if (attributes != null) attributes.remove(name); }
 
