@@ -511,7 +511,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Object result = null;
 		Session session = openSession();
 		Connection conn = session.connection();
-		TestRecord caseNode = requestDao.findRecord(caseKey, conn, Integer.valueOf(Integer.parseInt(organizeValue)));
+		TestRecord caseNode = requestDao.findJobInTx(caseKey, conn, Integer.valueOf(Integer.parseInt(organizeValue)));
 		closeResources(conn, session);
 		return caseNode;
 	}

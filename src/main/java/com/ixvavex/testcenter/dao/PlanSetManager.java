@@ -530,7 +530,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
             connection = session1.connection();
             // If the lookup fails, the exception is printed and the partly updated input node is
             // returned instead of a reloaded one.
-            testCase = this.reportDao.findTestCaseRecord(testCase.getKey(), testCase, connection,
+            testCase = this.reportDao.findTestCase(testCase.getKey(), testCase, connection,
                     Integer.valueOf(Integer.parseInt(loc)));
         } catch (Exception e) {
             e.printStackTrace();

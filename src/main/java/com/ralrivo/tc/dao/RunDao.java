@@ -534,7 +534,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				tn.setType(type);
 				tn.setCategory(clazz);
 				tn.setComment(role);
-				tn.setData(data);
+				tn.setDescription(data);
 				tn.setDefaultData(data);
 				tn.setWlAction(action);
 				tn.setWlCase(case_Case);
@@ -748,7 +748,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				tn.setType(type);
 				tn.setCategory(clazz);
 				tn.setComment(role);
-				tn.setData(data);
+				tn.setDescription(data);
 				tn.setDefaultData(data);
 				tn.setWlAction(action);
 				tn.setWlCase(case_Case);
@@ -770,7 +770,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	private void loadIoValues(Statement stmt, ComponentNode comp, Integer projectId)
+	private void loadIoValues(Statement stmt, com.lormeria.testcase.TestCaseNode comp, Integer projectId)
 			throws Exception {
 	    logger.info("*************************comp.getName:"+comp.getName() + "\n*****************");
 		ResultSet rs = null;
@@ -843,7 +843,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 	
-	public List pickDataPoolRows(ComponentNode comp, Integer projectId) throws Exception {
+	public List listFiles(com.lormeria.testcase.TestCaseNode comp, Integer projectId) throws Exception {
 		Session session = null;
 		Connection conn = null;
 		Statement stmt = null;
@@ -867,7 +867,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		return picked;
 	}
 	
-	public void markPoolRowsUsed(List ids, Integer projectId) throws Exception {
+	public void removeAll(List ids, Integer projectId) throws Exception {
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement pst = null;
@@ -897,7 +897,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	 * @throws Exception
 	 */
 	public List pickDataPoolRowsWith(Statement stmt,
-			ComponentNode comp, Integer projectId) throws Exception {
+			com.lormeria.testcase.TestCaseNode comp, Integer projectId) throws Exception {
 		String sql = null;
 		List _return = null;
 		TestCaseNode root = comp.getSuite();
@@ -958,7 +958,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	 * @return
 	 * @throws Exception
 	 */
-	private List selectPoolValues(Statement stmt,ComponentNode comp,Integer projectId,
+	private List selectPoolValues(Statement stmt,com.lormeria.testcase.TestCaseNode comp,Integer projectId,
 			Map datapool,Map conditionMap) throws Exception {
 		
 		List _return = new ArrayList();
@@ -1052,7 +1052,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	}
 	
 	public void bindDataPool(Statement stmt,
-			ComponentNode comp, Map rows, Integer projectId) throws Exception {
+			com.lormeria.testcase.TestCaseNode comp, Map rows, Integer projectId) throws Exception {
 		String sql = null;
 		
 		TestCaseNode root = comp.getSuite();
@@ -1162,7 +1162,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public void attachReport(ComponentNode comp, Integer projectId) {
+	public void attachReport(com.lormeria.testcase.TestCaseNode comp, Integer projectId) {
 		Statement stmt = null;
 		Connection conn = null;
 		try {
@@ -1332,7 +1332,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		return null;
 	}
 
-	public void setCounter(String name, int count, Integer projectId) {
+	public void updateTaskState(String name, int count, Integer projectId) {
 		Connection conn = null;
 		try {
 			conn = session.connection();
@@ -1470,12 +1470,12 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public Vector pickReadyCases(TestCaseNode root, int[] types, Integer projectId) {
+	public Vector listByIds(TestCaseNode root, int[] types, Integer projectId) {
 		Connection conn = null;
 		try {
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			Vector _return = pickReadyCasesInTx(root, types, projectId, conn);
+			Vector _return = listByIdsInTx(root, types, projectId, conn);
 			conn.commit();
 			return _return;
 		} catch (SQLException ex) {
@@ -1497,7 +1497,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 	
-	public Vector pickReadyCasesInTx(TestCaseNode root, int[] types, Integer projectId,
+	public Vector listByIdsInTx(TestCaseNode root, int[] types, Integer projectId,
 			Connection conn) throws Exception {
 		PreparedStatement pst = null;
 		ResultSet rs = null;
@@ -2225,7 +2225,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public void attachOption(ComponentNode comp, Integer projectId) {
+	public void detachFile(com.lormeria.testcase.TestCaseNode comp, Integer projectId) {
 
 		Connection conn = null;
 		try {
@@ -2251,7 +2251,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 
 	}
 
-	public void attachFile(ComponentNode comp, Integer projectId) {
+	public void attachFile(com.lormeria.testcase.TestCaseNode comp, Integer projectId) {
 
 		if (comp.getSuite() == null) {
 			return;
@@ -2315,7 +2315,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public void saveCaseResult(TestCaseNode node, Integer projectId) {
+	public void detachTestCase(TestCaseNode node, Integer projectId) {
 		if (node.getSuite() == null) {
 			return;
 		}
@@ -2421,7 +2421,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		stmt.execute(sb.toString());
 	}
 
-	public Map loadCaseValues(TestCaseNode node, Integer projectId) {
+	public Map mapOfTestCase(TestCaseNode node, Integer projectId) {
 		if (node.getType() != 0) {
 			return new HashMap();
 		}
@@ -2510,7 +2510,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public void updateState(TestNode node, int state, Integer projectId) {
+	public void attachOption(TestNode node, int state, Integer projectId) {
 		if (node.getSuite() == null) {
 			return;
 		}
@@ -2716,8 +2716,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		try {
 			Date date = new Date(System.currentTimeMillis());
 
-			String user = result.getNode().getName();
-			String[] checkLogs = result.getErrors();
+			String user = result.getOwner().getName();
+			String[] checkLogs = result.getTags();
 			int i = 0;
 			PreparedStatement pst = conn.prepareStatement("insert into " + ldbName
 					+ ".allrun_set_err values (?,?,?,?,?,?)");
@@ -2732,7 +2732,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			pst.close();
 
-			String[] logs = result.getLogs();
+			String[] logs = result.getNames();
 			i = 0;
 
 			PreparedStatement logPst = conn.prepareStatement("insert into " + ldbName
@@ -2748,8 +2748,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			logPst.close();
 
-			String[] images = result.getImageNames();
-			byte[][] bytes = result.getImages();
+			String[] images = result.getValues();
+			byte[][] bytes = result.getBlobs();
 			i = 0;
 
 			PreparedStatement imgPst = conn.prepareStatement("insert into " + ldbName
@@ -2771,7 +2771,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public void setRoleUserState(String roleName, String userName, int count, Integer projectId) {
+	public void setCounter(String roleName, String userName, int count, Integer projectId) {
 		String ldbName = this.describe(projectId);
 		Connection conn = null;
 		PreparedStatement pst = null;
@@ -2806,7 +2806,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public RunStatistics buildSummary(TestRecord record, Connection conn, Integer projectId) throws Exception {
+	public RunStatistics buildReportInTx(TestRecord record, Connection conn, Integer projectId) throws Exception {
 		Statement stmt = null;
 		ResultSet rs = null;
 		String sql = "";
@@ -2895,11 +2895,11 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		return _return;
 	}
 
-	public RunStatistics loadSummary(TestRecord record, Integer projectId) throws Exception {
+	public RunStatistics buildSummary(TestRecord record, Integer projectId) throws Exception {
 		Connection conn = null;
 		try {
 			conn = session.connection();
-			return buildSummary(record, conn, projectId);
+			return buildReportInTx(record, conn, projectId);
 		} finally {
 			closeQuietly((ResultSet) null, (Statement) null, conn);
 		}
@@ -3093,7 +3093,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					}
 
 					sc.addIdCount(Integer.valueOf(((SuiteNode) characters.get(Integer.valueOf(rev)))
-							.getKind()), 1);
+							.getCode()), 1);
 				} else {
 					if(type==0) {
 						successCount++;

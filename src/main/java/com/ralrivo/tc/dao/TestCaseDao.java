@@ -125,7 +125,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 		       	node.setCategory(rs.getString("protype"));
 				node.setComment(rs.getString("role"));
 				node.setWlAction(rs.getInt("wlaction"));
-				node.setData(rs.getString("data"));
+				node.setDescription(rs.getString("data"));
 				node.setWlCase(rs.getString("wlcase"));
 				node.setVersion(rs.getString("ver"));
 				node.setSummary(rs.getString("descrp"));	
@@ -2191,7 +2191,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				{
 					tcNode.setType(2);
 					tcNode.setComment(" ");
-					tcNode.setData(" ");
+					tcNode.setDescription(" ");
 					tcNode.setWlAction(1);
 					tcNode.setVersion("1");
 					tcNode.setState(0);
@@ -2200,7 +2200,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				{				
 				    tcNode.setCategory(clazz);
 				    tcNode.setComment(rstSet.getString("s.CASE_ROLE"));
-				    tcNode.setData(rstSet.getString("s.CASE_DATA"));
+				    tcNode.setDescription(rstSet.getString("s.CASE_DATA"));
 				    tcNode.setWlAction(rstSet.getInt("s.WL_ACTION"));
 				    tcNode.setWlCase(rstSet.getString("s.WL_CASE"));
 				    tcNode.setState(rstSet.getInt("s.CASE_STATE"));

@@ -212,7 +212,7 @@ public class TestScheduler extends CaseDataAccess {
 			if(resultMap==null){
 				return null;
 			}
-			List list = componentDao.findComponents(testCase, runID);
+			List list = componentDao.listFiles(testCase, runID);
 			return list;
 		} catch (Exception e) {
 			context.getEnvironment().getTask().setErrorMessage(
@@ -284,7 +284,7 @@ public class TestScheduler extends CaseDataAccess {
 
 	private void runCase(TestCaseNode testCase, Map map) throws Exception {
 		Session session = openSession();
-		componentDao.bindSession(session);
+		componentDao.setSession(session);
 		componentDao.applyParams(testCase, map, statistics, context.getEnvironment()
 				.getTask().getRunConfig().getRunId());
 		closeSession(session);
@@ -898,14 +898,14 @@ public class TestScheduler extends CaseDataAccess {
 		// new task is created.
 		if (!cust.getName().equals("")) {
 			Session session = openSession();
-			componentDao.bindSession(session);
+			componentDao.setSession(session);
 			componentDao.setCounter(cust.getDescription(),
 					cust.getName(), 0,
 					intID);
 			closeSession(session);
 		}
 		Session session = openSession();
-		componentDao.bindSession(session);
+		componentDao.setSession(session);
 		TestCaseNode tn = componentDao.createTask(cust
 				.getDescription(), cust.getName(), intID,
 				runName);
@@ -923,7 +923,7 @@ public class TestScheduler extends CaseDataAccess {
 				.decorate(new UnboundedFifoBuffer());
 		cust.setName(tn.getRemark());
 		session = openSession();
-		componentDao.bindSession(session);
+		componentDao.setSession(session);
 		TestCaseNode pc = componentDao.createJob(cust
 				.getDescription(), cust.getName(), context.getEnvironment()
 				.getTask().getRunConfig().getRunId(), runName);
@@ -1003,7 +1003,7 @@ public class TestScheduler extends CaseDataAccess {
 			// blocked see it on the final notify below.
 			state = stoppedStatus;
 			Session session = openSession();
-			componentDao.bindSession(session);
+			componentDao.setSession(session);
 			componentDao.touchTestCase(currentCase, context
 					.getEnvironment().getTask().getRunConfig().getRunId());
 			componentDao.syncWithSession(currentCase, context
@@ -1014,7 +1014,7 @@ public class TestScheduler extends CaseDataAccess {
 			log.error(e.getMessage());
 		}
 		Session session = openSession();
-		componentDao.bindSession(session);
+		componentDao.setSession(session);
 		componentDao.updateTaskState(suiteName, stoppedStatus,
 				context.getEnvironment().getTask().getRunConfig().getRunId());
 		closeSession(session);
@@ -1039,7 +1039,7 @@ public class TestScheduler extends CaseDataAccess {
 				for (int i = 0; i < len; i++) {
 					RunState cq = (RunState) aBuffer.remove();
 					Session session = openSession();
-					componentDao.bindSession(session);
+					componentDao.setSession(session);
 					componentDao.setCounter(cq.getDescription(),
 							cq.getName(), 0,
 							context.getEnvironment().getTask().getRunConfig().getRunId());
@@ -1061,7 +1061,7 @@ public class TestScheduler extends CaseDataAccess {
 		}
 		List nList = null;
 		Session session = openSession();
-		componentDao.bindSession(session);
+		componentDao.setSession(session);
 		nList = componentDao.listByIds(tn, null, context
 				.getEnvironment().getTask().getRunConfig().getRunId());
 		closeSession(session);
@@ -1285,14 +1285,14 @@ public class TestScheduler extends CaseDataAccess {
 				switch (child.getType()) {
 				case 0:
 					Session session = openSession();
-					componentDao.bindSession(session);
+					componentDao.setSession(session);
 					componentDao.detachTestCase((TestCaseNode) child,
 							context.getEnvironment().getTask().getRunConfig().getRunId());
 					closeSession(session);
 					break;
 				case 1:
 					session = openSession();
-					componentDao.bindSession(session);
+					componentDao.setSession(session);
 					componentDao.detachTestCase((TestCaseNode) child,
 							context.getEnvironment().getTask().getRunConfig().getRunId());
 					closeSession(session);
@@ -1300,7 +1300,7 @@ public class TestScheduler extends CaseDataAccess {
 				case 2:
 					saveFiles((ComponentNode) child);
 					session = openSession();
-					componentDao.bindSession(session);
+					componentDao.setSession(session);
 					componentDao.attachTestCase((ComponentNode) child,
 							context.getEnvironment().getTask().getRunConfig().getRunId());
 					closeSession(session);

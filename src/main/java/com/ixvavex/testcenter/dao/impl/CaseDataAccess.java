@@ -631,7 +631,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Map nodeMap = null;
 		Session session = openSession();
 		Connection connection = session.connection();
-		dependDao.bindSession(session);
+		dependDao.setSession(session);
 		nodeMap = dependDao
 				.mapOfTestCase(tcRootNode, Integer.parseInt(projectId));
 		this.closeResources(connection, session);

@@ -243,16 +243,16 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 
 			input.read(b_mp3,0,b_mp3.length);
 
-			byte[][] bin_temp = node.getTestData().getBinaryValues();
+			byte[][] bin_temp = node.getTestData().getBlobs();
 			
 			// The image and its label replace the last slot of the existing arrays, which must
 			// already be non-empty.
 			bin_temp[bin_temp.length-1] = b_mp3;
 			
-			node.getTestData().setBinaryValues(bin_temp);
-			String[] label_temp = node.getTestData().getLabels();
+			node.getTestData().setBlobs(bin_temp);
+			String[] label_temp = node.getTestData().getValues();
 			label_temp[label_temp.length-1] = "运行结果屏幕";
-			node.getTestData().setLabels(label_temp);
+			node.getTestData().setValues(label_temp);
 		}catch(FileNotFoundException fe){
 			fe.printStackTrace();
 		}catch(IOException ie){
@@ -292,7 +292,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 	private void calculateComponents(TestCaseNode node, Map map)
 			throws Exception {
 		Session session = openSession();
-		testCaseDao.bindSession(session);
+		testCaseDao.setSession(session);
 		this.testCaseDao.applyParams(node, map, statistics, this
 				.runContext.getSettings().getRunOptions().getRunParams()
 				.getRunId());
@@ -885,13 +885,13 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		// A named user has its counter reset to 0 before a replacement task is requested.
 		if (!rs.getName().equals("")) {
 			Session session_c = openSession();
-			testCaseDao.bindSession(session_c);
+			testCaseDao.setSession(session_c);
 			testCaseDao.setCounter(rs.getDescription(), rs.getName(), 0, runId);
 			closeSession(session_c);
 		}
 
 		Session session = openSession();
-		testCaseDao.bindSession(session);
+		testCaseDao.setSession(session);
 		// 角色、名称、实例
 		TestCaseNode testCase = testCaseDao.createTask(rs.getDescription(), rs
 				.getName(), runId, runTag);
@@ -909,7 +909,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		Buffer pending = BlockingBuffer.decorate(new UnboundedFifoBuffer());
 		rs.setName(testCase.getRemark());
 		Session session1 = openSession();
-		testCaseDao.bindSession(session1);
+		testCaseDao.setSession(session1);
 		TestCaseNode jobCase = testCaseDao.createJob(rs.getDescription(), rs
 				.getName(), this.runContext.getSettings().getRunOptions()
 				.getRunParams().getRunId(), runTag);
@@ -982,7 +982,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			state = lastState;
 
 			Session session = openSession();
-			testCaseDao.bindSession(session);
+			testCaseDao.setSession(session);
 			testCaseDao.touchTestCase(this.rootComponent, this.runContext
 					.getSettings().getRunOptions().getRunParams().getRunId());
 			testCaseDao.syncWithSession(this.rootComponent, this.runContext
@@ -995,7 +995,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		}
 		// The task state is written even when the report sync above failed.
 		Session session = openSession();
-		this.testCaseDao.bindSession(session);
+		this.testCaseDao.setSession(session);
 		this.testCaseDao.updateTaskState(this.runName, lastState,
 				runContext.getSettings().getRunOptions().getRunParams()
 						.getRunId());
@@ -1027,7 +1027,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 				for (int i = 0; i < count; i++) {
 					RunState rs = (RunState) queue.remove();
 					Session session = openSession();
-					testCaseDao.bindSession(session);
+					testCaseDao.setSession(session);
 					testCaseDao.setCounter(rs.getDescription(), rs.getName(),
 							0, runContext.getSettings().getRunOptions()
 									.getRunParams().getRunId());
@@ -1048,7 +1048,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			return completed;
 		}
 		Session session = openSession();
-		testCaseDao.bindSession(session);
+		testCaseDao.setSession(session);
 
 		Vector children = testCaseDao.listByIds(node, null, runContext
 				.getSettings().getRunOptions().getRunParams().getRunId());
@@ -1305,7 +1305,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			switch (node.getType()) {
 				case 0:
 					session = openSession();
-					testCaseDao.bindSession(session);
+					testCaseDao.setSession(session);
 					testCaseDao.detachTestCase(
 							(TestCaseNode) node, runContext.getSettings()
 									.getRunOptions().getRunParams().getRunId());
@@ -1313,7 +1313,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 					break;
 				case 1:
 					session = openSession();
-					testCaseDao.bindSession(session);
+					testCaseDao.setSession(session);
 					testCaseDao.detachTestCase(
 							(TestCaseNode) node, runContext.getSettings()
 									.getRunOptions().getRunParams().getRunId());
@@ -1321,7 +1321,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 					break;
 				case 2:
 					session = openSession();
-					testCaseDao.bindSession(session);
+					testCaseDao.setSession(session);
 					testCaseDao
 							.detachFile(
 									(ComponentNode) node,
