@@ -231,7 +231,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Connection conn = session.connection();
 		try {
 			conn.setAutoCommit(false);
-			argumentDao.writeStepValue(callStep, frontStep, key, testValue, caseKey, testRuntime, conn, testCase);
+			argumentDao.addIoRowWithValue(callStep, frontStep, key, testValue, caseKey, testRuntime, conn, testCase);
 			conn.commit();
 		} catch (Exception e) {
 			conn.rollback();
@@ -343,7 +343,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 	}
 
 	public Vector queryArguments(Vector requests, String key, Connection conn, String groupName) {
-		return argumentDao.searchArguments(requests, key, conn, groupName);
+		return argumentDao.filterTestPlans(requests, key, conn, groupName);
 	}
 
 	public Vector queryCases(Vector tests, String key, Connection conn, String groupName) throws Exception {
@@ -422,7 +422,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Connection conn = session.connection();
 		Vector results = null;
 		try {
-			results = argumentDao.findStepValues(conn, callStep, outRuntimeId, outParamId);
+			results = argumentDao.loadArgumentsNotInRef(conn, callStep, outRuntimeId, outParamId);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
@@ -438,7 +438,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Object result = null;
 		try {
 			int i = 0;
-			Vector vector = argumentDao.findArguments(conn, callStep, groupName);
+			Vector vector = argumentDao.loadArgumentDetails(conn, callStep, groupName);
 			TestNode node = caseDao.addTestCase(callStep.getName(), callStep.getKey(), callStep, conn, groupName);
 			// 按照用例中的参数排列顺序添加参数
 			Enumeration en = node.children();
@@ -498,7 +498,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Connection conn = session.connection();
 		Vector result = null;
 		try {
-			result = argumentDao.listHistory(bugCase, index, stateKey, conn, bugTitle);
+			result = argumentDao.queryAssignsByName(bugCase, index, stateKey, conn, bugTitle);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
@@ -616,7 +616,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Connection conn = session.connection();
 		try {
 			conn.setAutoCommit(false);
-			result = argumentDao.checkStepValue(callStep, frontStep, actualValue, caseKey, conn, testRuntime);
+			result = argumentDao.deleteIoRows(callStep, frontStep, actualValue, caseKey, conn, testRuntime);
 			conn.commit();
 		} catch (Exception e) {
 			try {

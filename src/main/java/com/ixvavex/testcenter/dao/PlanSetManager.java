@@ -139,7 +139,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
             TestCaseNode node = new TestCaseNode();
             node.setSetName("plan_set");
             node.setKey(condition);
-            return this.treeDao.listAssigned(conn, node, top);
+            return this.treeDao.loadArgumentDetails(conn, node, top);
         } catch (Exception e) {
             // Failures return null without logging.
             return null;

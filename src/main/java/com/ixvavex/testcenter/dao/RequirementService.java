@@ -607,7 +607,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		session =this.openSession();
 		conn=session.connection();
 		requirementDao.setProjectId(Integer.parseInt(projectId));
-		Vector checkedNodes = requirementDao.readRange(startIndex,length,conn,projectId);
+		Vector checkedNodes = requirementDao.listCasesByStatus(startIndex,length,conn,projectId);
 		closeResources(conn, session);
 		return checkedNodes;
 	}
@@ -885,7 +885,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 				// and the parent folder is refreshed. newNames must be at least as long as names.
 				for (int i = 0; i < names.size(); i++) {
 					requirementDao.checkFolderName((String) names.get(i), projectId, parentFolderId, conn);
-					requirementDao.renameFolder((String) names.get(i), (String) newNames.get(i), parentFolderId, conn, projectId);
+					requirementDao.notifyCaseChange((String) names.get(i), (String) newNames.get(i), parentFolderId, conn, projectId);
 					requirementDao.refreshFolder(conn, projectId, String.valueOf(parentFolderId));
 				}
 			}

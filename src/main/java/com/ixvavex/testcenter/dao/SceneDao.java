@@ -1466,7 +1466,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 				for (int j=0;j<objs.size();j++) {
 					String[] _args = (String[])objs.get(j);
 					caseHelper.describe(caseFilter.getInt("project_id"));
-					Map arguments = caseHelper.mapCaseValues(conn, objs2Value[1], _args[0],caseFilter.getInt("project_id"));
+					Map arguments = caseHelper.loadArgumentMapByConn(conn, objs2Value[1], _args[0],caseFilter.getInt("project_id"));
 					List _names = (List)names.get(_args[1].concat("~").concat(_args[0]));
 					if(_names!=null){
 					for(int k=0;k<_names.size();k++){

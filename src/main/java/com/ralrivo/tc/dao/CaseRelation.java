@@ -1,5 +1,16 @@
 package com.ralrivo.tc.dao;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import net.sf.json.JSONObject;
+
+import com.ralrivo.tc.testcase.TestCaseNode;
+
 /**
  * 用例关系（依赖、参数、层级）的数据访问接口；MySQL 下由 TestCaseDao 实现，SQL Server 下由 dao2.ResultDao 实现。
  */
@@ -11,4 +22,34 @@ public interface CaseRelation {
 	public enum DependMode {
 		DEPEND, NOT_DEPEND
 	}
+
+	public void addIoRowWithValue(TestCaseNode tcn, int type, String name, String assign, String description, String value, Connection connection, String projectId) throws Exception;
+	public void attachTestCases(TestCaseNode tcn, String caseName, Vector vector, Connection connection, String projectId) throws Exception;
+	public boolean caseNameExists(TestCaseNode tcn, String caseName, String oldName, Connection connection, String projectId) throws Exception;
+	public boolean copyCaseSet(String newName,String oldName, Connection connection,int projectId) throws Exception;
+	public boolean copyCaseSetIo(String newName,String oldName, Connection connection,int projectId) throws Exception;
+	public boolean copyManualCases(String tableName,String oldName, String oldTableName,Connection connection,int projectId) throws Exception;
+	public boolean deleteCaseSet(String groupId,String uploadPath,List caseLists,Connection conn,String projectId) throws Exception;
+	public boolean deleteIoRows(TestCaseNode tn, int type, String name, String assign, Connection connection,String projectId) throws Exception;
+	public void deleteRefreshRows(String target, String dependObj, String dependName, int updateMode, int objType, Statement stmt, String projectId) throws SQLException;
+	public String describe(int projectId);
+	public Vector filterTestPlans (Vector exceptNames,String name,Connection conn,String projectId);
+	public Integer findCaseId(String caseName,Statement stmt, String projectId) throws SQLException;
+	public Map getTestPlanEnvironments(Connection conn, String keyWord, String projectId) throws Exception;
+	public String insertCase(String parentId,String parentName,String name, JSONObject testplanDto, Connection connection,String projectId) throws Exception;
+	public void insertReviewers(String[] reviewers, int caseId,java.sql.Date date,int state, Connection conn, int projectId) throws SQLException;
+	public boolean ioNameExists(TestCaseNode tcn, String name, String oldName, int type, Connection connection, String projectId) throws Exception;
+	public Vector listCasesByStatus(int requirementId,int mode,Connection connection,String projectId);
+	public Vector loadArgumentDetails(Connection con, TestCaseNode tcn,String projectId) throws Exception;
+	public Map loadArgumentMapByConn(Connection conn, String set_Name, String key,int project_id) throws Exception;
+	public Vector loadArgumentsNotInRef(Connection con, TestCaseNode tcn, String key,String projectId) throws Exception;
+	public TestCaseNode loadCaseDetail(Connection conn,String setName,String projectId) throws Exception;
+	public com.lormeria.testcase.TestCaseNode loadCaseRecord(TestCaseNode caseSet, String caseName, Connection conn,String projectId);
+	public TestCaseNode loadCaseSetInto(String setName,String tableName, TestCaseNode setInto,Connection conn,String projectId);
+	public Map loadRefreshModes(String target, int objType, Connection connection, String projectId) throws SQLException;
+	public Map loadReviewers(int caseId, Connection conn, int projectId) throws SQLException;
+	public void notifyCaseChange(String newCaseName,String oldCaseName, int sceneID, Connection conn,String projectId);
+	public Vector queryAssignsByName(TestCaseNode tn,int type,String caseName, Connection connection, String projectId);
+	public List queryDependCases(TestCaseNode tcn, String value,DependMode type, Connection connection,String projectId);
+	public boolean saveManualCases(List mcs, String caseName,String caseGroup,Connection conn,String projectId) throws NumberFormatException, SQLException;
 }

@@ -976,7 +976,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 				}
 				rs = null;
 				if (gn.getDepth() > 0) {
-					dictRelationDao.saveRelation("", String.valueOf(gn.getDepth()), "", 1, 4, stmt, ProjectId);
+					dictRelationDao.deleteRefreshRows("", String.valueOf(gn.getDepth()), "", 1, 4, stmt, ProjectId);
 				}
 			}
 		} finally {

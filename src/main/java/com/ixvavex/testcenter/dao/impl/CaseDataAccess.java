@@ -124,7 +124,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			}
 
 			connection.setAutoCommit(false);
-			caseSqlDao.saveArguments(groupNode, caseName, vector, connection, projectId);
+			caseSqlDao.attachTestCases(groupNode, caseName, vector, connection, projectId);
 			caseSqlDao.saveNode(groupNode, node, connection, projectId);
 			connection.commit();// 提交本次操作
 
@@ -172,7 +172,7 @@ public class CaseDataAccess extends UserScopedDao implements
 
 			connection = session.connection();
 			prepare();
-			caseSqlDao.fillTreeJson(parentKey, name, group, caseTree, connection, projectId);
+			caseSqlDao.insertCase(parentKey, name, group, caseTree, connection, projectId);
 			caseTree.put("groupId", groupId);
 			connection.commit();
 
@@ -195,11 +195,11 @@ public class CaseDataAccess extends UserScopedDao implements
 
 			if (caseArguments != null && caseArguments.size() > 0) {
 				argument = (Argument) caseArguments.get(0);
-				caseSqlDao.updateItem(groupNode, 0, argument.getName(), null, connection, projectId);
+				caseSqlDao.deleteIoRows(groupNode, 0, argument.getName(), null, connection, projectId);
 			}
 
 			if (!CommonUtils.isBlankOrNull(caseName)) {
-				caseSqlDao.updateItem(groupNode, 0, caseName, null, connection, projectId);
+				caseSqlDao.deleteIoRows(groupNode, 0, caseName, null, connection, projectId);
 			}
 
 			PreparedStatement tstmt = connection.prepareStatement("select fk_scene_id from allcase where table_name = ? and project_id=?");
@@ -299,10 +299,10 @@ public class CaseDataAccess extends UserScopedDao implements
 		Session session = openSession();
 		Connection connection = session
 				.connection();
-		TestCaseNode tcNode = caseSqlDao.buildTree(group,
+		TestCaseNode tcNode = caseSqlDao.loadCaseSetInto(group,
 				parentNodeKey, selectedNode, connection, projectId);
 		// 加载各节点的用例类型
-		Map loadTypeMap = caseSqlDao.loadTypeMap(
+		Map loadTypeMap = caseSqlDao.loadRefreshModes(
 				parentNodeKey, 4, connection, projectId);
 		Enumeration childEnum = tcNode.children();
 		while (childEnum.hasMoreElements()) {
@@ -347,7 +347,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Vector vector = null;
 		try {
 			connection = session.connection();
-			vector = caseSqlDao.loadArgs(connection, groupNode, xmlPrint, projectId);
+			vector = caseSqlDao.loadArgumentsNotInRef(connection, groupNode, xmlPrint, projectId);
 		} catch (Exception e) {
 			throw e;
 		}finally{
@@ -364,8 +364,8 @@ public class CaseDataAccess extends UserScopedDao implements
 		Vector valVector = new Vector();
 		try {
 			connection = session.connection();
-			vector = caseSqlDao.loadArgumentsByName(connection, groupNode, projectId);
-			TestCaseNode node = caseSqlDao.buildTree(groupNode.getName(), groupNode
+			vector = caseSqlDao.loadArgumentDetails(connection, groupNode, projectId);
+			TestCaseNode node = caseSqlDao.loadCaseSetInto(groupNode.getName(), groupNode
 					.getKey(), groupNode, connection, projectId);
 
 			// keep only the arguments that belong to a child of the tree, in child order
@@ -460,7 +460,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			connection = session
 					.connection();
-			ret = caseSqlDao.existsItem(tNode, parentKey, name, wlType,
+			ret = caseSqlDao.ioNameExists(tNode, parentKey, name, wlType,
 					connection, projectId);
 		} catch (Exception e) {
 			throw e;
@@ -482,7 +482,7 @@ public class CaseDataAccess extends UserScopedDao implements
 
 			st = connection.createStatement();
 			prepare();
-			caseSqlDao.collectItems(setName, moudleName, recordIdList, connection, projectId);
+			caseSqlDao.deleteCaseSet(setName, moudleName, recordIdList, connection, projectId);
 			connection.commit();
 		} catch (Exception e) {
 			connection.rollback();
@@ -539,7 +539,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			connection.setAutoCommit(false);
 
 			// Insert new record.
-			flag = caseSqlDao.saveNodeList(addedNode, groupNode
+			flag = caseSqlDao.saveManualCases(addedNode, groupNode
 					.getValue(), null, connection, projectId);
 			connection.commit();
 		} catch (Exception e) {
@@ -651,7 +651,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			caseSqlDao.clearChildren(groupNode, caseName, connection, projectId);
 			String[] nodeNames = caseName.split("~");
 			for (int i = 0; i < nodeNames.length; i++) {
-				caseSqlDao.writeStep("", groupNode.getKey(), "", 3, 9, st, projectId);
+				caseSqlDao.deleteRefreshRows("", groupNode.getKey(), "", 3, 9, st, projectId);
 				caseSqlDao.writeStepAt(groupNode.getKey(), nodeNames[i],
 						"", 4, connection, projectId);
 			}
@@ -771,7 +771,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		List dependList = new ArrayList();
 		try {
 			connection = session.connection();
-			dependList = caseSqlDao.loadDependList(testCaseNode,
+			dependList = caseSqlDao.queryDependCases(testCaseNode,
 					testCaseName, scenario, connection, projectId);
 		} catch (Exception e) {
 			throw e;
@@ -784,7 +784,7 @@ public class CaseDataAccess extends UserScopedDao implements
 	private List buildGroupTree(String groupName, String nodeName,
 			Connection connection, String projectId) throws Exception {
 		List groupList = new ArrayList();
-		Map nodeMap = caseSqlDao.loadGroupMap(connection,
+		Map nodeMap = caseSqlDao.getTestPlanEnvironments(connection,
 				nodeName, projectId);
 		Iterator setIterator = nodeMap.entrySet().iterator();
 		while (setIterator.hasNext()) {
@@ -899,7 +899,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			argumentVector = caseSqlDao.fetchItems(testCaseNode,
+			argumentVector = caseSqlDao.queryAssignsByName(testCaseNode,
 					iterationNumber, testCaseName, connection, projectId);
 		} catch (Exception e) {
 			throw e;
@@ -921,7 +921,7 @@ public class CaseDataAccess extends UserScopedDao implements
 
 			connection = session.connection();
 			connection.setAutoCommit(false);
-			flag = caseSqlDao.updateItem(testCaseNode,
+			flag = caseSqlDao.deleteIoRows(testCaseNode,
 					iterationNumber, allcaseName, rqtype, connection, projectId);
 			connection.commit();
 		} catch (Exception e) {
@@ -942,26 +942,26 @@ public class CaseDataAccess extends UserScopedDao implements
 			connection = session.connection();
 			connection.setAutoCommit(false);
 			if (iterationNumber == 3) {
-				caseSqlDao.updateItem(testCaseNode, iterationNumber,
+				caseSqlDao.deleteIoRows(testCaseNode, iterationNumber,
 						allcaseName, rqNewType, connection, projectId);
 				// rqOldType holds "name*value"
 				if (null != rqOldType && !"".equals(rqOldType)
 						&& !allcaseName.equals(rqOldType)) {
-					caseSqlDao.updateItem(testCaseNode, iterationNumber, rqOldType
+					caseSqlDao.deleteIoRows(testCaseNode, iterationNumber, rqOldType
 							.substring(0, rqOldType.indexOf("*")), rqOldType
 							.substring(rqOldType.indexOf("*") + 1, rqOldType
 									.length()), connection, projectId);
 				}
 			} else {
-				caseSqlDao.updateItem(testCaseNode, iterationNumber,
+				caseSqlDao.deleteIoRows(testCaseNode, iterationNumber,
 						allcaseName, null, connection, projectId);
 				if (null != rqOldType && !"".equals(rqOldType)
 						&& !allcaseName.equals(rqOldType)) {
-					caseSqlDao.updateItem(testCaseNode, iterationNumber, rqOldType,
+					caseSqlDao.deleteIoRows(testCaseNode, iterationNumber, rqOldType,
 							null, connection, projectId);
 				}
 			}
-			caseSqlDao.updateItemFull(testCaseNode, iterationNumber,
+			caseSqlDao.addIoRowWithValue(testCaseNode, iterationNumber,
 					allcaseName, rqNewType, rqOldValue, rqOldId, connection, projectId);
 			connection.commit();
 		} catch (Exception e) {
@@ -983,7 +983,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			connection = session.connection();
 
 			connection.setAutoCommit(false);
-			caseSqlDao.saveArguments(groupNode, newCaseName, argumentVector, connection, projectId);
+			caseSqlDao.attachTestCases(groupNode, newCaseName, argumentVector, connection, projectId);
 
 			caseSqlDao.refreshCounts(groupNode, newCaseName, connection, projectId);
 
@@ -996,7 +996,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			pst.execute();
 
 			if(!"".equals(newCaseName)){
-				caseSqlDao.writeStep(groupNode.getValue(),
+				caseSqlDao.deleteRefreshRows(groupNode.getValue(),
 						"", newCaseName, 0, 4, pst, projectId);
 			}
 			connection.commit();
@@ -1338,7 +1338,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Session session = openSession();
 		Connection con=session.connection();
 		try {
-			tcNode = caseSqlDao.loadCaseNode(con, rqId, rqVersion);
+			tcNode = caseSqlDao.loadCaseDetail(con, rqId, rqVersion);
 			return tcNode;
 		} catch (Exception e) {
 			throw e;
@@ -1366,7 +1366,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Session session = openSession();
 		Connection con=session.connection();
 		try {
-			tcNode2 = caseSqlDao.createNode(tcNode, caseName, con, projectId);
+			tcNode2 = caseSqlDao.loadCaseRecord(tcNode, caseName, con, projectId);
 			return tcNode2 ;
 		} catch (Exception e) {
 			throw e;
@@ -1381,7 +1381,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Session session = openSession();
 		Connection con=session.connection();
 		try {
-			return caseSqlDao.verifyNode(rootNode,srcNodeText,verifyNodeText,con, projectId);
+			return caseSqlDao.caseNameExists(rootNode,srcNodeText,verifyNodeText,con, projectId);
 		} catch (Exception e) {
 			throw e;
 		}finally{
@@ -1717,9 +1717,9 @@ public class CaseDataAccess extends UserScopedDao implements
 				caseSqlDao
 						.insertSetCase(parentKey++, nodeS.getKey2(),
 								nodeTemp.getGroupPath(), entities_2, nodeTemp.getPath(), con, projectId);
-				caseSqlDao.insertSetIo(entities_2,nodeTemp.getPath(), con, projectId);
-				caseSqlDao.insertSetDep(entities_2, nodeTemp.getPath(), con, projectId);
-				caseSqlDao.insertSetManual(entities_2, "", nodeTemp.getPath(), con, projectId);
+				caseSqlDao.copyCaseSetIo(entities_2,nodeTemp.getPath(), con, projectId);
+				caseSqlDao.copyCaseSet(entities_2, nodeTemp.getPath(), con, projectId);
+				caseSqlDao.copyManualCases(entities_2, "", nodeTemp.getPath(), con, projectId);
 
 			}
 		}
@@ -1864,8 +1864,8 @@ public class CaseDataAccess extends UserScopedDao implements
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			stmt = conn.createStatement();
-			int id = caseSqlDao.resolveCaseId(tableName, stmt, String.valueOf(joid));
-			caseSqlDao.insertBatch(stepData, id, null, index , conn, joid);
+			int id = caseSqlDao.findCaseId(tableName, stmt, String.valueOf(joid));
+			caseSqlDao.insertReviewers(stepData, id, null, index , conn, joid);
 			conn.commit();
 		}finally {
 			stmt.close();
@@ -1879,8 +1879,8 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			conn = session.connection();
 			stmt = conn.createStatement();
-			int id = caseSqlDao.resolveCaseId(tableName, stmt, String.valueOf(joid));
-			return caseSqlDao.loadCaseMap(id, conn, joid);
+			int id = caseSqlDao.findCaseId(tableName, stmt, String.valueOf(joid));
+			return caseSqlDao.loadReviewers(id, conn, joid);
 		}finally {
 			stmt.close();
 			closeResources(conn, session);
@@ -1897,7 +1897,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			session = openSession();
 			con=session.connection();
 			st = con.createStatement();
-			int id = caseSqlDao.resolveCaseId(name, st, String.valueOf(joid));
+			int id = caseSqlDao.findCaseId(name, st, String.valueOf(joid));
 
 			sb.append(" SELECT review.pk_id,review.status,review.remark,review.review_datetime,usr.username ");
 			if(loid!=null){
@@ -2025,7 +2025,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			ps = conn.prepareStatement(sb.toString());
 			ps.setString(1, remark);
 			int result = ps.executeUpdate();
-			int ackId = caseSqlDao.resolveCaseId(name, st, String.valueOf(joid));
+			int ackId = caseSqlDao.findCaseId(name, st, String.valueOf(joid));
 			String sql = "select * from tc_allcase_review where fk_case_id = "+ackId+" and project_Id = "+joid
 				+" and status in (0,2) limit 1";
 			ResultSet rss = st.executeQuery(sql);
@@ -2065,7 +2065,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			session = openSession();
 			conn = session.connection();
 			st = conn.createStatement();
-			int id = caseSqlDao.resolveCaseId(name, st, String.valueOf(joid));
+			int id = caseSqlDao.findCaseId(name, st, String.valueOf(joid));
 			StringBuffer sb = new StringBuffer();
 			sb.append(" delete from tc_allcase_review")
 			.append(" where project_id = ?")
