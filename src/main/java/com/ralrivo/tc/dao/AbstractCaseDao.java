@@ -23,8 +23,8 @@ import javax.swing.JOptionPane;
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
 
-public abstract class AbstractCaseDao extends AbstractDao implements
-		CaseRelation {
+public abstract class AbstractCaseDao extends AbstractDao {
+
 
 	protected DataSource dataSource = null;
 	protected Session session = null;
@@ -199,7 +199,7 @@ public abstract class AbstractCaseDao extends AbstractDao implements
 				stmt = prepare(connection, sql, params);
 				rs = stmt.executeQuery();
 				while (rs.next()) {
-					TestCaseNode md = tcn.findChildIgnoreCase(rs.getString(1));
+					TestCaseNode md = (TestCaseNode) tcn.findChildIgnoreCase(rs.getString(1));
 					l.add(md);
 				}
 				break break_every_record;
@@ -1137,7 +1137,7 @@ public abstract class AbstractCaseDao extends AbstractDao implements
 			logger.info(sql);
 			stmt = prepare(connection, sql, projectId, groupName);
 			stmt.execute();
-			addTestPlan(new StringBuilder("测试集组：").append(groupName)
+			runProjectUpdate(new StringBuilder("测试集组：").append(groupName)
 					.toString(), 9, connection,Integer.parseInt(projectId));
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -1263,10 +1263,10 @@ public abstract class AbstractCaseDao extends AbstractDao implements
 					9, stmt,projectId);
 			deleteRefresh(usrStr, "", "", 4, connection,projectId);
 			if ("allset".equals(tableName))
-				addTestPlan(targetName,
+				runProjectUpdate(targetName,
 						9, connection,Integer.parseInt(projectId));
 			else
-				addTestPlan(pid,
+				runProjectUpdate(pid,
 						4, connection,Integer.parseInt(projectId));
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
@@ -2095,7 +2095,7 @@ public abstract class AbstractCaseDao extends AbstractDao implements
 
 	public abstract Vector filterTestCases(Vector vectorInformation, String projectId);
 
-	public abstract Vector filterTestCasesByKey(Vector vectorInformation, String key,
+	public abstract Vector filterTestPlans(Vector vectorInformation, String key,
 			Connection connection, String projectId);
 
 	public abstract boolean testPlanExists(String testPlanName, String projectId)
@@ -2571,7 +2571,7 @@ public abstract class AbstractCaseDao extends AbstractDao implements
 
 	public void addRefresh(String target, String dependObj, String dependName,
 			int objType, Connection connection, String projectId) throws SQLException {
-		int pkId = idGenerator.nextId("tc_depends_refresh", projectId, connection);
+		int pkId = idGenerator.countRows("tc_depends_refresh", projectId, connection);
 		String sql = "insert into tc_depends_refresh (pk_id,project_id,target_obj,depend_obj,obj_type,update_mode,depend_name) values (?,?,?,?,?,?,?)";
 		logger.info(sql);
 		PreparedStatement stmt = connection.prepareStatement(sql);
@@ -2589,7 +2589,7 @@ public abstract class AbstractCaseDao extends AbstractDao implements
 	public void addRefreshRows(String target, List cases, int objType,
 			Connection connection, int projectId) throws SQLException {
 		PreparedStatement stmt = null;
-		int pkId = idGenerator.allocateIds("tc_depends_refresh", cases.size(), projectId, connection);
+		int pkId = idGenerator.findRowAt("tc_depends_refresh", cases.size(), projectId, connection);
 		try {
 			String sql = "insert into tc_depends_refresh (pk_id,project_id,target_obj,depend_obj,obj_type,update_mode,depend_name) values (?,?,?,?,?,?,?)";
 			logger.debug(sql);

@@ -188,7 +188,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 			if (!"".equals(filter)) {
 				sb.append(" and (group_name like ? or name like ?)");
 			}
-			appendFilter(sb, 4);
+			appendUserFilter(sb, 4);
 			sb.append(" order by group_name,name");
 			pstmt = con.prepareStatement(sb.toString());
 			if (!"".equals(filter)) {
@@ -357,7 +357,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 			logger.info(sql);
 			stmt = con.prepareStatement(sql);
 			stmt.setString(1, group);
-			stmt.setString(2, String.valueOf(currentUser));
+			stmt.setString(2, String.valueOf(userName));
 			stmt.execute(); // execute
 		} finally {
 			try {
@@ -392,7 +392,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 			stmt.setString(1, group);
 			stmt.setString(2, name);
 			stmt.setString(3, clazz);
-			stmt.setString(4, String.valueOf(currentUser));
+			stmt.setString(4, String.valueOf(userName));
 			stmt.execute(); // execute
 		} finally {
 			try {
@@ -449,7 +449,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 	 * Lists the test sets whose names are not in the given vector.
 	 */
 	@Override
-	public Vector saveTestCases(Vector data, Connection con, String projectId) {
+	public Vector filterTestCases(Vector data, Connection con, String projectId) {
 		PreparedStatement stmt = null;
 		Vector rc = new Vector();
 		ResultSet rs = null;
@@ -518,7 +518,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 	 * given vector.
 	 */
 	@Override
-	public Vector filterTestCases(Vector data, String filter, Connection con,
+	public Vector filterTestPlans(Vector data, String filter, Connection con,
 			String projectId) {
 		PreparedStatement pstmt = null;
 		Vector rc = new Vector();
@@ -668,12 +668,12 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 			// Only allset_set and plan_set targets record a refresh entry. Other set tables skip
 			// this step.
 			if ("allset_set".equals(setName)) {
-				this.insertRefresh(newParent.getKey(), node.getValue(), node
+				this.addRefresh(newParent.getKey(), node.getValue(), node
 						.getName(), 9, con, projectId);
-				updateRefreshMode("", newParent.getKey(), "", 3, 1, stmt2,
+				deleteRefreshRows("", newParent.getKey(), "", 3, 1, stmt2,
 						projectId);
 			} else if ("plan_set".equals(setName)) {
-				this.insertRefresh(newParent.getKey(), node.getValue(), node
+				this.addRefresh(newParent.getKey(), node.getValue(), node
 						.getName(), 1, con, projectId);
 			}
 
@@ -1294,7 +1294,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 	}
 
 	@Override
-	public Map loadTestPlan(String filter) {
+	public Map getTestCaseMap(String filter) {
 		Connection con = null;
 		Map rc = null;
 		try {
@@ -1312,7 +1312,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 	}
 
 	@Override
-	public boolean isTestPlanNameTaken(String group, String projectId)
+	public boolean testPlanExists(String group, String projectId)
 			throws Exception {
 		Connection con = null;
 		boolean rc = false;
@@ -1329,7 +1329,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 	}
 
 	@Override
-	public void addTestPlan(String group, String name, String clazz,
+	public void updateTestPlan(String group, String name, String clazz,
 			String projectId) throws Exception {
 		Connection con = null;
 		try {
@@ -1351,7 +1351,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 		Vector rc = new Vector();
 		try {
 			con = session.connection();
-			rc = this.saveTestCases(data, con, projectId);
+			rc = this.filterTestCases(data, con, projectId);
 		} finally {
 			try {
 				con.close();

@@ -810,7 +810,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 		}else{
 		    sb.append("select * from "+schema+".requirement where project_id=? and name like ?");
 		}
-	    	appendDataOwnerCondition(sb, 1);
+	    	appendUserFilter(sb, 1);
 		if("".equals(name)){
 		    sb.append(" order by level");
 		}else{

@@ -555,7 +555,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			}else{
 				buffer.append(" and (name like ?)");
 			}
-			appendLevelFilter(buffer, 3);
+			appendUserFilter(buffer, 3);
 			buffer.append(" order by group_name,name");
 			statement = connection.prepareStatement(buffer.toString());
 			if(!CommonUtils.isBlankOrNull(name)){
@@ -604,7 +604,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			}else{
 				buffer.append(" and (name like ?)");
 			}
-			appendLevelFilter(buffer, 3);
+			appendUserFilter(buffer, 3);
 			buffer.append(" order by group_name,name");
 			statement = connection.prepareStatement(buffer.toString());
 			if(!CommonUtils.isBlankOrNull(name)){
@@ -809,7 +809,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 
 
 	@Override
-	public Vector saveTestCases(Vector testcaseIdArr,Connection conn,String projectId) {
+	public Vector filterTestCases(Vector testcaseIdArr,Connection conn,String projectId) {
 		PreparedStatement stmt = null;
 		ResultSet rs =null;
 		Connection connection =null;
@@ -1453,10 +1453,10 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			}finally{
 				depStmt.close();
 			}
-			this.listIoForCase(caseSet.getValue(), String.valueOf(newTC.getComponentId()), newTC.getName(), 4, conn, projectId);
+			this.addRefresh(caseSet.getValue(), String.valueOf(newTC.getComponentId()), newTC.getName(), 4, conn, projectId);
 			
-			this.insertCaseTableRow("", caseSet.getValue(),"", 3, 9, stmt, projectId);
-			this.updateCaseRecords(conn, caseSet, newTC,projectId);
+			this.deleteRefreshRows("", caseSet.getValue(),"", 3, 9, stmt, projectId);
+			this.deleteGroupArgs(conn, caseSet, newTC,projectId);
   
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1513,7 +1513,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				logger.info(sql);
 				executeBound(conn, sql, new String[]{newTC.getClazz(), projectId, newTC.getName()});
 				ScriptRepository scriptRepos = new BshScriptRepository();
-				scriptRepos.reloadScript(TestCenterState.getRunnerById(newTC.getRunnerId()).getStatus());
+				scriptRepos.reloadScript(TestCenterState.getRunnerById(newTC.getRunnerId()).getResourceScript());
 				Vector actionInputData = scriptRepos.getData2(newTC.getScriptName());
 				Vector args = new Vector();
 				for (Iterator it = actionInputData.iterator(); it
@@ -2372,7 +2372,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 	}
 	
 	@Override
-	public Map loadTestPlan(String projectId){
+	public Map getTestCaseMap(String projectId){
 		Connection connection =null;
 		Map result = new LinkedHashMap();
 		try{
@@ -2429,7 +2429,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 		Connection connection =null;
 		try {
 			 connection = session.connection();
-			 return saveTestCases(testcaseIdArr, connection,projectId);
+			 return filterTestCases(testcaseIdArr, connection,projectId);
 		} finally {
 			try{
 				if(connection!=null) connection.close();
@@ -2438,7 +2438,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 	}
 	
 	@Override
-	public boolean isTestPlanNameTaken(String name,String projectId) throws Exception{
+	public boolean testPlanExists(String name,String projectId) throws Exception{
 		Connection conn =null;
 		boolean taken = true;
 		try{
@@ -2457,7 +2457,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 	}
 	
 	@Override
-	public void addTestPlan(String tracker_name, String label, String note,String projectId) {
+	public void updateTestPlan(String tracker_name, String label, String note,String projectId) {
 		Connection conn =null;
 		PreparedStatement ps = null;
 		PreparedStatement pc = null;
@@ -2853,7 +2853,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 		PreparedStatement stmt = null;
 		int[] ids = new int[reviewers.length];
 		for(int i=0;i<reviewers.length;i++){
-			ids[i] = idGenerator.nextId("tc_allcase_review",projectId+"",conn);
+			ids[i] = idGenerator.countRows("tc_allcase_review",projectId+"",conn);
 		}
 		stmt = conn.prepareStatement("insert into tc_allcase_review (pk_id,fk_case_id,project_id,reviewer,status,review_deadline,default1) values (?,?,?,?,?,?,?)");
 		for(int i=0;i<reviewers.length;i++){
@@ -2923,7 +2923,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 	}
 
 	@Override
-	public void refresh(String status) {
+	public void onRefresh(String status) {
 		
 	}
 
