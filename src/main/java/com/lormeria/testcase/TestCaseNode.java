@@ -165,16 +165,16 @@ public class TestCaseNode extends TestNode {
 	public boolean isLeaf() {
 		// Depth is counted from the root. Root, child and grandchild give a path of length 3, so
 		// only third-level nodes are leaves, even with children.
-		if (getPath().length == 3) {
+		if (getTreePath().length == 3) {
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * 当前的节点链，直至顶点.
+	 * 当前的节点链，直至顶点（TestNode.getPath() 是文本路径）.
 	 */
-	public TreeNode[] getPath() {
+	public TreeNode[] getTreePath() {
 		return buildPath(this, 0);
 	}
 

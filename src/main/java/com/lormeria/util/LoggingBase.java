@@ -13,13 +13,13 @@ public class LoggingBase {
 
 	public LoggingBase(String cat) {
 		PropertyConfigurator
-		.configure("D:\\workspace\\work5\\TestLab\\src\\log4j.properties");
+		.configure(LoggingBase.class.getResource("/log4j.properties"));
 		logger = Logger.getLogger(category);
 	}
 
 	public void initLogger(String cat) {
 		PropertyConfigurator
-		.configure("D:\\workspace\\work5\\TestLab\\src\\log4j.properties");
+		.configure(LoggingBase.class.getResource("/log4j.properties"));
 		logger = Logger.getLogger(category);
 	}
 

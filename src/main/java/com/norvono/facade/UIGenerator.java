@@ -154,7 +154,7 @@ public class UIGenerator {
 			txCtx.getField("bugfiletableId").setValue(sbFiles.toString());
 			BugFileTable bft = getBugFile(ids, oSession);
 			oSession.delete(bft);
-			File f = new File(request.getRealPath("/") + "\\file\\handfile\\" + bft.getFolder());
+			File f = new File(request.getRealPath("/") + "/file/handfile/" + bft.getFolder());
 			if (f.exists())
 				f.delete();
 			oSession.flush();

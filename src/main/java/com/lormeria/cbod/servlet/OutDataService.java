@@ -45,7 +45,7 @@ public class OutDataService {
 			return;
 		}
 		if(fileName != null){
-			File file = new File("c:/"+fileName + ".xls");
+			File file = new File(BugExcelExporter.EXPORT_DIR+fileName + ".xls");
 			if (file.exists()) {
 				long fileLength = 0;
 				response.setHeader("Content-Disposition",
@@ -88,7 +88,7 @@ public class OutDataService {
 			if (fileName.contains("..") || fileName.contains("/") || fileName.contains("\\")) {
 				throw new IOException("invalid file name");
 			}
-			String filePath = request.getRealPath(TEMPFILES).concat("\\").concat(fileName);
+			String filePath = request.getRealPath(TEMPFILES).concat("/").concat(fileName);
 			response.setContentType("application/octet-stream;charset=UTF-8");
 			response.setHeader("Content-Disposition",
 					"attachment;filename=" + fileName);
@@ -133,7 +133,7 @@ public class OutDataService {
             {
             	bug = new BugFileTable();
             	bug=(BugFileTable) list.get(0);
-				file = new File(request.getRealPath("/")+"\\file\\handfile\\"+bug.getFolder());
+				file = new File(request.getRealPath("/")+"/file/handfile/"+bug.getFolder());
 				if(!file.exists()){
 					throw new IOException("down bug file not exist");
 				}

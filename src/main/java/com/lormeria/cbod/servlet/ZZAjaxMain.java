@@ -99,7 +99,7 @@ public class ZZAjaxMain extends HttpServlet implements Servlet {
 		}else if("checkBugFile".equals(oper)){
 			String bugFileId = request.getParameter("bugFileId");
 			DownLoadBugFile download=new DownLoadBugFile();
-			String path=request.getRealPath("/")+"\\file\\handfile\\";
+			String path=request.getRealPath("/")+"/file/handfile/";
 			if(download.isBugFileExist(Integer.parseInt(bugFileId), path)){
 				out.print(bugFileId);
 			}else{

@@ -33,6 +33,8 @@ public class BugExcelExporter {
 	public final static String CONTENT_TYPE_OCTET_STREAM = "application/octet-stream;charset=UTF-8"; 
 	public final static String CONTENT_TYPE_FORCE_DOWNLOAD = "application/force-download;charset=UTF-8"; 
 	public final static String CONTENT_TYPE_MS_DOWNLOAD = "application/x-msdownload;charset=UTF-8"; 
+	/** 导出文件的临时目录（原为 c:/ 和 d:/），取本机 JVM 的 java.io.tmpdir */
+	public final static String EXPORT_DIR = System.getProperty("java.io.tmpdir") + "/";
 	
 	/**
 	 * Streams the generated workbook as an attachment and then deletes the file. When no bugs
@@ -45,9 +47,7 @@ public class BugExcelExporter {
 		FileInputStream br = null;
 		hsr.setContentType(CONTENT_TYPE_OCTET_STREAM); 
 		if (fileName != null) {
-			// This reads from d:/, but exportBugs writes to c:/, so the file is found only if both
-			// paths lead to the same place.
-			File excelFile = new File("d:/" + fileName + ".xls");
+			File excelFile = new File(EXPORT_DIR + fileName + ".xls");
 			if (excelFile.exists()) {
 				long fileSize = 0;
 				String dispositionValue = "attachment;filename=" + fileName + ".xls";
@@ -104,7 +104,7 @@ public class BugExcelExporter {
 			if (bugList == null || bugList.size() == 0) {
 				return "";
 			}
-			workbook = Workbook.createWorkbook(new File("c:/" + fileName + ".xls"));
+			workbook = Workbook.createWorkbook(new File(EXPORT_DIR + fileName + ".xls"));
 			WritableSheet sheet = null; //工作表
 			int pageNum = 1;
 			int size = bugList.size();
@@ -238,7 +238,7 @@ public class BugExcelExporter {
 	public void writeTestWorkbook() {
 		WritableWorkbook workbook = null;
 		try {
-			workbook = Workbook.createWorkbook(new File("d:/bb.xls"));
+			workbook = Workbook.createWorkbook(new File(EXPORT_DIR + "bb.xls"));
 			WritableSheet sheet = workbook.createSheet("第1页", 0);
 			sheet.addCell(new Label(0, 0, "test1"));
 			sheet.addCell(new Label(1, 0, "test1"));

@@ -48,7 +48,7 @@ public class BugFileUploadBean {
 		// 设置缓存大小
 		diskFileUpload.setSizeThreshold(4096);
 		// 设置缓存文件夹
-		diskFileUpload.setRepositoryPath("c:\\Windows\\temp");
+		diskFileUpload.setRepositoryPath(System.getProperty("java.io.tmpdir"));
 
 		List fileList = null;
 		try {
@@ -64,7 +64,7 @@ public class BugFileUploadBean {
 		Iterator it = fileList.iterator();
 		Iterator fileUp = fileList.iterator();
 
-		String strReg = ".+\\\\(.+)$";
+		String strReg = "(?:.*\\\\)?(.+)$"; // 浏览器给出 Windows 全路径或仅文件名
 		// 允许上传的文件扩展名
 		String allowList[] = { ".gif", ".jpg", ".jpeg", ".bmp", ".png", ".doc",
 				".xls", ".pdf", ".txt", ".rar", ".zip" };
@@ -163,13 +163,13 @@ public class BugFileUploadBean {
 						try {
 							String realPath = request.getRealPath("/");
 							// 上传目录，此目录如果不存在，则需要创建相应的目录 否则会报找不到路径的异常
-							String page = realPath + "\\file\\handfile";
+							String page = realPath + "/file/handfile";
 
 							File file = new File(page);
 							if (!file.exists()) {
 								file.mkdirs();
 							}
-							uploadedFile = new File(page + "\\" + fileMark); // 存放到物理磁盘
+							uploadedFile = new File(page + "/" + fileMark); // 存放到物理磁盘
 							fileItem.write(uploadedFile);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -57,7 +57,7 @@ public class DownLoadBugFile {
 				bft = (BugFileTable) list.get(0);
 				// Path is the web root plus a backslash-separated folder, so it resolves only with
 				// Windows separators.
-				File file = new File(request.getRealPath("/") + "\\file\\handfile\\" + bft.getFolder());
+				File file = new File(request.getRealPath("/") + "/file/handfile/" + bft.getFolder());
 				if (file.exists()) {
 					os = response.getOutputStream();
 					// The display name is URL-encoded so non-ASCII names survive the header.
