@@ -66,8 +66,9 @@ public class WorkflowDeal {
 			wb.setTargetActId(Integer.parseInt(context.getField("tar_activity_id").getValue()));
 
 			try{
-				// flag is set to 0 above and never changed, so this branch always runs and the
-				// method returns here. The steppedActId assignment below is never reached.
+				// 以当前用户及角色进入目标活动，成功则 flag 为 1
+				flag = wf.stepIntoActivity(wb.getUserId(), SimpleWorkflow.STEPINTO_ID_TYPE_USERID, wb.getTargetActId(),
+						Integer.valueOf(context.getField("current_role_id").getValue()), ownerId) ? 1 : 0;
 				if (flag == 0){
 					String text1 = LanguageBundle.translate("workflowDeal.intofailsActivityId",language);
 					sbuffer.append(text1 + wb.getCurrentActId() + " \n");
@@ -180,9 +181,7 @@ public class WorkflowDeal {
 			bhr.setProjectId(Integer.parseInt(projectid));
 			bhr.setRemark(fc.getField("bug_text_table_steps_to_reproduce").getValue());
 			bhr.setUsername(user.getUsername());
-			// list() returns an empty list rather than null when nothing matches. In that case
-			// get(0) throws, and the whole transaction rolls back.
-			bhr.setNewStatus(lasts == null ? "" : ((Object[])lasts.get(0))[2].toString());
+			bhr.setNewStatus(lasts == null || lasts.isEmpty() ? "" : ((Object[])lasts.get(0))[2].toString());
 			
 			session.save(bhr);
 			
@@ -373,10 +372,7 @@ public class WorkflowDeal {
     		{
     			if(ps!=null)
     				ps.close();
-    			// This closes the connection owned by the Hibernate session before the caller
-    			// commits.
-    			if(con!=null)
-    				con.close();
+    			// 连接属于 Hibernate 会话，由调用者提交后随会话关闭
     		}		
     	}
 }

@@ -751,18 +751,27 @@ public class MailSender
 	}
 
 	/**
-	 * Plain SMTP on port 25 with auth on; the "true" in auth also becomes the SSL flag in
-	 * buildProperties.
+	 * 默认邮件服务器，取自类路径 mail.properties（mail.default.*）；auth 同时作为 buildProperties 的 SSL 开关。
 	 */
-	private MailServer createDefaultServer()
+	private MailServer createDefaultServer() throws java.io.IOException
 	{
+		Properties cfg = new Properties();
+		java.io.InputStream in = MailSender.class.getResourceAsStream("/mail.properties");
+		try
+		{
+			cfg.load(in);
+		}
+		finally
+		{
+			in.close();
+		}
 		MailServer result = new MailServer();
-		result.setProtocol("smtp");
-		result.setHost("mail.example");
-		result.setUser("sender@mail.example");
-		result.setPassword("CHANGE_ME");
-		result.setAuth("true");
-		result.setPort("25");
+		result.setProtocol(cfg.getProperty("mail.default.protocol"));
+		result.setHost(cfg.getProperty("mail.default.host"));
+		result.setUser(cfg.getProperty("mail.default.user"));
+		result.setPassword(cfg.getProperty("mail.default.password"));
+		result.setAuth(cfg.getProperty("mail.default.auth"));
+		result.setPort(cfg.getProperty("mail.default.port"));
 		return result;
 	}
 	/**

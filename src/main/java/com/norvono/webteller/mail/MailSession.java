@@ -47,11 +47,11 @@ public class MailSession
 		if( bAuth.equals( "true" ) )
 		{
 			System.out.println( ".....auth" );
-			session = Session.getDefaultInstance( props, new MailAuthenticator( props.getProperty( "mail." + protocol + ".user" ), props.getProperty( "mail." + protocol + ".pass" ) ) ) ;
+			session = Session.getInstance( props, new MailAuthenticator( props.getProperty( "mail." + protocol + ".user" ), props.getProperty( "mail." + protocol + ".pass" ) ) ) ;
 		}
 		else
 		{
-			session = Session.getDefaultInstance( props ) ;
+			session = Session.getInstance( props ) ;
 		}
 	}
 	
