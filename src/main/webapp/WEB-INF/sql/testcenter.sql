@@ -456,6 +456,15 @@ CREATE TABLE IF NOT EXISTS requirement (
   name VARCHAR(255),
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- runs of a test plan (INSERT INTO planlog VALUES (id, runid, planname, project_id)); read by PlanRunQuery, TestPlanDao
+CREATE TABLE IF NOT EXISTS planlog (
+  id VARCHAR(64) NOT NULL,
+  runid VARCHAR(255),
+  planname VARCHAR(255),
+  project_id VARCHAR(32),
+  PRIMARY KEY (id),
+  KEY (project_id, planname)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part g5
 -- part g1
 -- Bug workflow engine (org.rennotra; Workflow.hbm.xml). Also in TC_blank.sql: getDatabase(projectId).
