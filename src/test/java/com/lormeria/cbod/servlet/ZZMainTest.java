@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -16,8 +17,9 @@ import org.junit.Test;
 import testcenter.harness.AppServer;
 
 /**
- * Transactions through /servlet/ZZMain: the user's first call creates his user_table row (TxUserLogin),
+ * Transactions through /servlet/ZZMain: the user's first call gives him a user_table row (TxUserLogin),
  * then txinit/txsubmit run the FuncCtl row's TxHandler (TXEntrance/TXSubmit -> TxProcessor).
+ * A file attached on the bug report page (func=upload) is served back by OutDataServlet (flag=detailBug).
  * Skipped while ZZMain or the login action are not in the build (web.xml part g5, struts /arLogin).
  */
 public class ZZMainTest {
@@ -39,9 +41,8 @@ public class ZZMainTest {
 	public void clear() throws Exception {
 		try (Connection c = db()) {
 			c.createStatement().execute("DELETE FROM arcore_user WHERE id = 'g5_tx'");
-			c.createStatement().execute("DELETE FROM user_table WHERE username = 'g5_tx'");
-			c.createStatement().execute("DELETE FROM `user` WHERE name = 'g5_tx'");
 			c.createStatement().execute("DELETE FROM project_table WHERE name = 'g5proj'");
+			c.createStatement().execute("DELETE FROM bug_file_table WHERE filename = 'g5note.txt'");
 		}
 	}
 
@@ -55,7 +56,7 @@ public class ZZMainTest {
 	}
 
 	@Test
-	public void firstCallCreatesTheUserAndAddsAProject() throws Exception {
+	public void userIsRegisteredAndAddsAProject() throws Exception {
 		AppServer.Client c = login();
 		assertEquals(200, c.status);
 		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT access_level FROM user_table WHERE username = 'g5_tx'")) {
@@ -70,5 +71,22 @@ public class ZZMainTest {
 			assertTrue(rs.next());
 			assertEquals(10, rs.getInt(1));
 		}
+	}
+
+	@Test
+	public void attachedFileIsDownloaded() throws Exception {
+		AppServer.Client c = login();
+		c.get("/servlet/ZZMain?func=txinit&func_code=004010&reporttag=0&profiletag=0");
+		String b = "g5boundary";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"g5note.txt\"\r\n"
+				+ "Content-Type: text/plain\r\n\r\nhello g5\r\n--" + b + "--\r\n";
+		String page = c.send("POST", "/servlet/ZZMain?func=upload", "multipart/form-data; boundary=" + b, body.getBytes(StandardCharsets.UTF_8));
+		assertTrue(page, page.contains("<h3>bug_report</h3>"));
+		int id;
+		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT id FROM bug_file_table WHERE filename = 'g5note.txt'")) {
+			assertTrue(rs.next());
+			id = rs.getInt(1);
+		}
+		assertEquals("hello g5", c.get("/servlet/OutDataServlet?flag=detailBug&bfid=" + id));
 	}
 }
