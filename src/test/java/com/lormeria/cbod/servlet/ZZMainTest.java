@@ -20,6 +20,7 @@ import testcenter.harness.AppServer;
  * Transactions through /servlet/ZZMain: the user's first call gives him a user_table row (TxUserLogin),
  * then txinit/txsubmit run the FuncCtl row's TxHandler (TXEntrance/TXSubmit -> TxProcessor).
  * A file attached on the bug report page (func=upload) is served back by OutDataServlet (flag=detailBug).
+ * Function control rows are kept through func=txmng (TXModuleManage, which needs the jdbc/cbod DataSource).
  * Skipped while ZZMain or the login action are not in the build (web.xml part g5, struts /arLogin).
  */
 public class ZZMainTest {
@@ -43,6 +44,7 @@ public class ZZMainTest {
 			c.createStatement().execute("DELETE FROM arcore_user WHERE id = 'g5_tx'");
 			c.createStatement().execute("DELETE FROM project_table WHERE name = 'g5proj'");
 			c.createStatement().execute("DELETE FROM bug_file_table WHERE filename = 'g5note.txt'");
+			c.createStatement().execute("DELETE FROM func_ctl WHERE func_code = 'g5f01'");
 		}
 	}
 
@@ -88,5 +90,19 @@ public class ZZMainTest {
 			id = rs.getInt(1);
 		}
 		assertEquals("hello g5", c.get("/servlet/OutDataServlet?flag=detailBug&bfid=" + id));
+	}
+
+	@Test
+	public void functionControlRowIsAddedQueriedAndDeleted() throws Exception {
+		AppServer.Client c = login();
+		c.post("/servlet/ZZMain", "func", "txmng", "oper", "add", "func_code", "g5f01", "func_name", "g5 fn", "bean_name", "Whine",
+				"input_pagename", "whine_list", "system_id", "tc", "subsystem_id", "user", "is_local", "Y", "auth", "");
+		c.post("/servlet/ZZMain", "func", "txmng", "oper", "query", "func_code", "002010");
+		String page = c.post("/servlet/ZZMain", "func", "txmng", "oper", "query", "func_code", "g5f01");
+		assertTrue(page, page.contains("<td id=\"bean_name\">Whine</td>"));
+		c.post("/servlet/ZZMain", "func", "txmng", "oper", "mydelete", "func_code", "g5f01");
+		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT 1 FROM func_ctl WHERE func_code = 'g5f01'")) {
+			assertTrue(!rs.next());
+		}
 	}
 }
