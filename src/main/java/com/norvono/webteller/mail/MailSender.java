@@ -226,7 +226,10 @@ public class MailSender
 	
 	public static boolean sendNoticeStub(TxContext ctx, BugHistoryRemark remark, int[] userIds) throws Exception
 	{
-		return false;
+		// 经配置的邮件服务器发送；remark 为空时发测试邮件给服务器帐号
+		String pid = ctx.getField("current_project_id").getValue();
+		return getInstance().sendBugMail(pid == null || "".equals(pid) ? 0 : Integer.parseInt(pid),
+				remark == null ? -1 : remark.getBugId(), remark, userIds);
 	}
 
 	/**

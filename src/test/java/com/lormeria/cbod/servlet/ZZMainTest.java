@@ -19,7 +19,8 @@ import testcenter.harness.AppServer;
 /**
  * Transactions through /servlet/ZZMain: the user's first call gives him a user_table row (TxUserLogin),
  * then txinit/txsubmit run the FuncCtl row's TxHandler (TXEntrance/TXSubmit -> TxProcessor).
- * A file attached on the bug report page (func=upload) is served back by OutDataServlet (flag=detailBug).
+ * A file attached on the bug report page (func=upload) is found by ZZAjaxMain (oper=checkBugFile) and served
+ * back by OutDataServlet (flag=detailBug).
  * Function control rows are kept through func=txmng (TXModuleManage, which needs the jdbc/cbod DataSource).
  * Skipped while ZZMain or the login action are not in the build (web.xml part g5, struts /arLogin).
  */
@@ -89,6 +90,7 @@ public class ZZMainTest {
 			assertTrue(rs.next());
 			id = rs.getInt(1);
 		}
+		assertEquals(String.valueOf(id), c.post("/servlet/ZZAjaxMain", "oper", "checkBugFile", "bugFileId", String.valueOf(id)));
 		assertEquals("hello g5", c.get("/servlet/OutDataServlet?flag=detailBug&bfid=" + id));
 	}
 
