@@ -135,7 +135,9 @@ public class WorkflowBean extends UserScopedDao {
 		    Statement statement = session.connection().createStatement();
 			// currentActId and bugId are unboxed here, so either being null throws before the
 			// update runs and the whole transaction is rolled back.
-			String sql = "UPDATE " + describe(prjId.intValue()) + ".bug_table SET sponsorship_total = " + currentActId.intValue();
+			// 项目0为主库（与工作流引擎的库名规则相同），其余为 testcenter_<id>
+			String schema = prjId.intValue() == 0 ? session.connection().getCatalog() : describe(prjId.intValue());
+			String sql = "UPDATE " + schema + ".bug_table SET sponsorship_total = " + currentActId.intValue();
 			// currentStatusId is concatenated as is, so a null writes the literal text null into
 			// the statement.
 			sql += ",status = " + currentStatusId;

@@ -291,6 +291,7 @@ public class BugSubmitter{
 	           logger.debug("get workflow by ID["+bugId+"]");
 	           SimpleWorkflow workflow = engine.getWorkflow(bugId,0);
 	           logger.debug("open workflow by userID["+userSumamry.getUserID()+"]");
+	           workflow.open(userSumamry.getUserID(), currentActId, userSumamry.getAccessLevel(), 0);
 	           logger.debug("submit activity "+currentActId+" by userID["+userSumamry.getUserID()+"]");
 	           workflow.submitActivity(userSumamry.getUserID(),currentActId,0);
 	           
