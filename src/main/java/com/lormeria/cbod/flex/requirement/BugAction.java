@@ -42,6 +42,7 @@ import org.rennotra.engine.Engine;
 import org.rennotra.engine.NoSuchIDException;
 import org.rennotra.engine.NotConfiguredException;
 import org.rennotra.engine.SimpleWorkflowException;
+import org.rennotra.engine.SimpleWorkflow;
 import org.rennotra.engine.WorkflowAlreadyOpenException;
 import org.rennotra.engine.WorkflowNotOpenedException;
 import org.rennotra.model.Status;
@@ -86,8 +87,8 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	private BugTableService bugDao = DataLookups
 			.getInstance().getBugTableService();
 
-	private QueryService bugQueryDao = DataLookups
-			.getInstance().getQueryService();
+	private QueryService bugQueryDao = DataServices
+			.getInstance().getStatisticsDao();
 
 	private DataAccess caseDao = DataServices
 			.getInstance().getBatchDao();
@@ -157,7 +158,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 * @return The collected data, or null when the base options could not be
 	 *         built.
 	 **/
-	public JSONObject getCaseEditInfo(JSONObject params) {
+	public JSONObject queryBugBaseInfo(JSONObject params) {
 		int projectId = params.getInt("projectId");
 
 		JSONObject result = null;
@@ -171,7 +172,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 				params.put("caseId", runCaseJson.getString("runCaseId"));
 				result.put("id", runCaseJson.getString("caseId"));
 			}
-			List caseSteps = caseDao.listCaseSteps(params.getString("caseId"),
+			List caseSteps = (List) caseDao.listCaseSteps(params.getString("caseId"),
 					projectId);
 			result.put("caseStepList", caseSteps);
 			result.put("fieldsList", listQueryService.buildFormData(params).get("jsonArr"));
@@ -189,7 +190,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 *            Parameters of JSONObject type.Contains attribute [projectId].
 	 * @return Returns bug additional information.
 	 */
-	public JSONObject getBugFormFields(JSONObject params) {
+	public JSONObject queryBugDetailBaseInfo(JSONObject params) {
 		int projectId = params.getInt("projectId");
 		JSONObject result = null;
 		try {
@@ -231,7 +232,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 *            Parameters of JSONObject type.
 	 * @return Returns custom field information.
 	 */
-	public JSONObject getCustomFieldList(JSONObject params) {
+	public JSONObject loadField(JSONObject params) {
 		JSONObject result = new JSONObject();
 		Integer projectId = params.getInt("projectId");
 		try {
@@ -249,7 +250,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 *            Parameters of JSONObject type.
 	 * @return Returns pick lists, default fields, users and custom fields.
 	 */
-	public JSONObject getBugAddOptions(JSONObject params, String lang) {
+	public JSONObject queryInfoForView(JSONObject params, String lang) {
 		int projectId = params.getInt("projectId");
 		JSONObject jobj = new JSONObject();
 		try {
@@ -259,7 +260,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 					projectId));// 优先级
 			jobj.put("status", getProjectPickList("bug_table_status",
 					projectId));// 状态
-			jobj.put("defaultFieldArr", getDefaultFieldArr(params, lang));// 默认字段
+			jobj.put("defaultFieldArr", getDefaultField(params, lang));// 默认字段
 			jobj.put("userList", userService.listTableJson(projectId));// 用户列表 报告人
 																		// 处理者
 			jobj.put("fieldArr", bugQueryDao.listJsonRows(projectId, 3));// 自定义字段列表
@@ -276,7 +277,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 *            Parameters of JSONObject type.
 	 * @return Returns field list of query.
 	 */
-	public JSONObject getFieldList(JSONObject params) {
+	public JSONObject getBugFieldAll(JSONObject params) {
 		JSONObject jobj = new JSONObject();
 		jobj.put("flag", true);
 		try {
@@ -299,7 +300,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 * 
 	 * @return Returns user list,categories,severity ,priority, status, filters.
 	 */
-	public JSONObject getBugQueryOptions(JSONObject params) {
+	public JSONObject queryFilterBaseInfo(JSONObject params) {
 		int projectId = params.getInt("projectId");
 		int userId = params.getInt("userId");
 		JSONObject jobj = new JSONObject();
@@ -329,7 +330,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 * 
 	 * @return Returns the collection of filters.
 	 */
-	public JSONObject getFilterList(JSONObject params) {
+	public JSONObject queryFilterList(JSONObject params) {
 		JSONObject jobj = new JSONObject();
 		jobj.put("flag", true);
 		try {
@@ -408,7 +409,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 * @return Returns JSON information of bug, or an error object.
 	 */
 	
-	public JSONObject submitBug(JSONObject params,String lang) {
+	public JSONObject reportBug(JSONObject params,String lang) {
 		JSONObject result=null;
 		try {
 			Integer workflowId=params.getInt("workflow");
@@ -518,7 +519,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	/***
 	 * 查询缺陷列表
 	 */
-	public JSONObject queryBugs(JSONObject params) throws Exception {
+	public JSONObject getBugList(JSONObject params) throws Exception {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		JSONArray bugArr=new JSONArray();
@@ -553,7 +554,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return result;
 	}
 	
-	public JSONObject queryBugsByField(JSONObject params) throws Exception {
+	public JSONObject getBugListByField(JSONObject params) throws Exception {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		JSONArray bugArr=new JSONArray();
@@ -627,7 +628,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 *            current user role, bug workflow and workflow Id.
 	 * @return Returns the entire workflow bugInfo
 	 */
-	public JSONObject getBugWorkflowInfo(JSONObject params) {
+	public JSONObject getWorkflowInfo(JSONObject params) {
 		JSONObject jobj =new JSONObject();
 		jobj.put("flag", true);
 		Integer userId=params.getInt("userId");
@@ -743,7 +744,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 			SQLException {
 		WorkflowBean workflowBean = new WorkflowBean();
 		workflowBean.setUserId(userId);
-		Workflow workflow = Engine.getInstance().getWorkflow(workflowId,
+		SimpleWorkflow workflow = Engine.getInstance().getWorkflow(workflowId,
 				projectId);
 		return workflow.getAccessableActivityIds(workflowBean.getUserId(),
 				userRole, status, projectId);
@@ -757,7 +758,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 *            Id, current user role, current workflow Id.
 	 * @return Returns the entire workflow bugInfo.
 	 */
-	public JSONObject getWorkflowStatusInfo(JSONObject params, String lang) {
+	public JSONObject operateWorkFlow(JSONObject params, String lang) {
 		JSONObject statusObj = new JSONObject();
 		statusObj.put("flag", true);
 		int workFlowId=params.getInt("workFlowId");
@@ -870,7 +871,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return result;
 	}
 
-	public JSONObject getFilterBugs(JSONObject params) {
+	public JSONObject searchBugByFilter(JSONObject params) {
 		JSONObject result = new JSONObject();
 		try {
 			JSONArray jarr = new JSONArray();
@@ -899,7 +900,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return result;
 	}
 
-	public JSONObject getBugReport(JSONObject params) {
+	public JSONObject getReportData(JSONObject params) {
 		JSONObject jobj = new JSONObject();
 		jobj.put("flag", true);
 		try {
@@ -1066,7 +1067,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return result;
 	}
 
-	public JSONObject cleanBugFiles(JSONObject params) {
+	public JSONObject deleteOtherBugFile(JSONObject params) {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {
@@ -1113,7 +1114,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return result;
 	}
 
-	public JSONObject queryBugsByFilter(JSONObject params) {
+	public JSONObject getBugListByFilter(JSONObject params) {
 		JSONObject  result = new JSONObject ();
 		result.put("flag", true);
 		try {
@@ -1244,7 +1245,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return jobj;
 	}
 
-	public byte[] downloadBugXls(JSONObject params,String lang) {
+	public byte[] exportBugExcel(JSONObject params,String lang) {
 		byte[] data = (byte[]) null;
 		loadStatusNames(params.getInt("workFlowId"));
 		String fileId = exportBugsToXls(params,lang);
@@ -1481,7 +1482,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return rowIndex;
 	}
 
-	public JSONObject queryBugDetail(JSONObject params) {
+	public JSONObject getBugUpOrDown(JSONObject params) {
 		Integer projectId= params.getInt("projectId");
 		QueryParameterBean queryBean=buildQueryParameter(params);
 		int bugId= params.getInt("bugId");
@@ -1554,7 +1555,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		}
 		return result;
 	}
-	public JSONObject getCustomFieldsAll(JSONObject params) throws Exception {
+	public JSONObject getAllCustomField(JSONObject params) throws Exception {
 		JSONObject result = new JSONObject();
 		try {
 			List cfList = customFieldDao.listAsJsonArray(params.getInt("projectId"));
@@ -1574,7 +1575,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 * @throws Exception
 	 *             Exception
 	 */
-	public JSONObject getCustomFields(JSONObject params) throws Exception {
+	public JSONObject getComboBoxField(JSONObject params) throws Exception {
 		JSONObject result = new JSONObject();
 		result.put("cfArr", customFieldDao.listTreeNodes(params.getInt("projectId")));
 		return result;
@@ -1591,7 +1592,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 * @throws Exception
 	 *             Exception
 	 */
-	public JSONObject getValueCategories(JSONObject params) throws Exception {
+	public JSONObject getFieldReportData(JSONObject params) throws Exception {
 		JSONObject result = new JSONObject();
 		Integer projectId=params.getInt("projectId");
 		boolean isCategory = params.getBoolean("isCategory");
@@ -1614,7 +1615,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 * @throws Exception
 	 *             Exception
 	 */
-	public JSONObject getBugList(JSONObject params) throws Exception {
+	public JSONObject getBug(JSONObject params) throws Exception {
 		JSONObject result = new JSONObject();
 		Integer projectId=params.getInt("projectId");
 		List bugs = bugQueryDao.queryByJson(params,projectId);
@@ -1654,7 +1655,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	 *            Parameters of JSONObject type contains attribute [projectId].
 	 * @return Returns whether it was deleted success .
 	 **/
-	public JSONObject deleteBugs(JSONObject params) {
+	public JSONObject mergeBug(JSONObject params) {
 		JSONObject result = new JSONObject();
 		try {
 			Integer projectId=params.getInt("projectId");
@@ -1667,7 +1668,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return result;
 	}
 
-	public JSONObject getReportData(JSONObject params,String lang) {
+	public JSONObject getBugFieldReportData(JSONObject params,String lang) {
 		JSONObject result = new JSONObject();
 		List listcondition = new ArrayList();
 		JSONArray conditionarr = params.getJSONArray("condition");
@@ -1881,7 +1882,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	}
 	
 	
-	public JSONObject getFieldArr(JSONObject params,String lang) {
+	public JSONObject getNewBugField(JSONObject params,String lang) {
 		JSONObject result = new JSONObject();
 		int projectId = params.getInt("projectId");
 		try {
@@ -1911,7 +1912,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return result;
 	}
 	
-	public JSONArray getDefaultFieldArr(JSONObject params,String lang) {
+	public JSONArray getDefaultField(JSONObject params,String lang) {
 		JSONArray result = new JSONArray();
 		int projectId = params.getInt("projectId");
 		try {
@@ -1953,7 +1954,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return valueStr;
 	}
 	
-	public JSONObject getGroupReport(JSONObject params,String lang) {
+	public JSONObject getSingleFieldReportData(JSONObject params,String lang) {
 		JSONObject result = new JSONObject();
 
 		JSONArray bugReportTitle = new JSONArray();
@@ -2028,7 +2029,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return valueArr;
 	}
 	
-	 public JSONObject getReportByField(JSONObject params) {
+	 public JSONObject getMultiFieldReportData(JSONObject params) {
 		 JSONObject jobj=new JSONObject();
 		 try{
 			 int projectId=params.getInt("projectId");
@@ -2103,7 +2104,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		 *            Parameters of JSONObject type.
 		 * @return Returns report statistics class by custom field .
 		 **/
-		public JSONObject getTimeGroupReport(JSONObject params,String lang) {
+		public JSONObject getDoubleFieldReportData(JSONObject params,String lang) {
 			JSONObject result = new JSONObject();
 			try {
 				//读取项目id
@@ -2366,7 +2367,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	    }
 		return timeList;
 	}
-	   public void writeXlsFile(JSONArray bugReportTitle2, JSONArray arr,String path) throws IOException{
+	   public void writeBugReportExcel(JSONArray bugReportTitle2, JSONArray arr,String path) throws IOException{
 				HSSFWorkbook wb = new HSSFWorkbook();
 				HSSFSheet sheet = null;
 				FileOutputStream out = null;
@@ -2415,7 +2416,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	     *            Parameters of JSONObject type.
 	     * @return Returns the bug counts of each time span.
 	     */
-	public JSONObject getTimeCountReport(JSONObject params) {
+	public JSONObject getMultiFieldGroupedReportData(JSONObject params) {
 		JSONObject result = new JSONObject();
 		int projectId=params.getInt("projectId");
 		int time_way=params.getInt("time_way");
@@ -2595,7 +2596,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return list;
 	}
 	
-	public JSONObject getBugStatusList(JSONObject params) {
+	public JSONObject getBugStatusInfo(JSONObject params) {
 		JSONObject result = new JSONObject();
 		JSONArray json = new JSONArray();
 		int workFlowId=params.getInt("workFlowId");
@@ -2622,7 +2623,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return map;
 	}
 
-	public JSONObject getRepetitionReport(JSONObject params) {
+	public JSONObject getBugReopenReport(JSONObject params) {
 		JSONObject result = new JSONObject();
 		try {
 			Integer projectId = params.getInt("projectId");
@@ -2653,7 +2654,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return result;
 	}
 
-	public JSONObject getBugByNewId(JSONObject params) {
+	public JSONObject checkBugIsExist(JSONObject params) {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {   
@@ -2692,7 +2693,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	  return map;
 	}
 
-	public JSONArray getPlanListByProject(JSONObject obj) {
+	public JSONArray queryVersion(JSONObject obj) {
 		JSONArray arr = new JSONArray();
 		JSONObject json = null;
 		try {
@@ -2710,7 +2711,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return arr;
 	}
 
-	public JSONArray getPlanListByUser(JSONObject obj) {
+	public JSONArray queryPlanByVersionId(JSONObject obj) {
 		JSONArray arr = new JSONArray();
 		JSONObject json = null;
 		try {
@@ -2728,7 +2729,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return arr;
 	}
 
-	public JSONArray getPlanListByStatus(JSONObject obj) {
+	public JSONArray queryCycleByPlanId(JSONObject obj) {
 		JSONArray arr = new JSONArray();
 		JSONObject json = null;
 		try {

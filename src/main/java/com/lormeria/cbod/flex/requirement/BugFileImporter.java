@@ -20,12 +20,13 @@ import com.lormeria.cbod.flex.api.BugTableService;
 import com.lormeria.cbod.flex.api.QueryService;
 import com.lormeria.cbod.flex.api.UserTableDao;
 import com.lormeria.cbod.flex.factory.DataLookups;
+import com.lormeria.cbod.flex.factory.DataServices;
 import com.lormeria.cbod.flex.service.KeyLookupService;
 
 public class BugFileImporter extends ScriptFileHelper implements KeyLookupService {
 	private UserTableDao workflowDao = DataLookups.getInstance().getUserTableDao();
 	private BugTableService bugTableDao = DataLookups.getInstance().getBugTableService();
-	private QueryService bugImportDao = DataLookups.getInstance().getQueryService();
+	private QueryService bugImportDao = DataServices.getInstance().getStatisticsDao();
 
 	/*
 	 * 导入本地缺陷数据到数据库
@@ -160,6 +161,6 @@ public class BugFileImporter extends ScriptFileHelper implements KeyLookupServic
 		param.put("workflow", 2);
 		param.put("userName","bob");
 		BugFileImporter instance=new BugFileImporter();
-        instance.importBugFile(param, "zh_CN");
+        instance.importBug(param, "zh_CN");
 	}
 }

@@ -24,7 +24,7 @@ public class CustomFieldAction extends com.lormeria.cbod.flex.dao.impl.BaseDao i
 	
 	private ProjectDao projectService = DataServices.getInstance().getInvoiceDao();
 
-	public JSONObject getFieldsByProject(JSONObject jo){
+	public JSONObject buildFormData(JSONObject jo){
 		JSONObject result = new JSONObject();
 		JSONArray ja = new JSONArray();
 		try {
@@ -64,7 +64,7 @@ public class CustomFieldAction extends com.lormeria.cbod.flex.dao.impl.BaseDao i
 		return result;
 	}
 	
-	public List findFields(int projectid) throws SQLException{
+	public List listFields(int projectid) throws SQLException{
 		List fields = null;
 		try {
 			fields = fieldService.listAttributeIds(projectid);
@@ -83,7 +83,7 @@ public class CustomFieldAction extends com.lormeria.cbod.flex.dao.impl.BaseDao i
 	public JSONObject getFieldsJson(JSONObject jo) throws SQLException {
 		JSONObject result = new JSONObject();
 		JSONArray ja = new JSONArray();
-		List fields = findFields(jo.getInt("projectId") );
+		List fields = listFields(jo.getInt("projectId") );
 		JSONObject subObj = null;
 		Fields field = null;
 		for(int i=0; i<fields.size();i++){
@@ -125,7 +125,7 @@ public class CustomFieldAction extends com.lormeria.cbod.flex.dao.impl.BaseDao i
 			field.setValidator_regexp(jo.getString("expression"));
 			field.setLength_min(jo.getInt("minLength"));
 			field.setLength_max(jo.getInt("maxLength"));
-			Long id = fieldService.saveFormFields(field, projectid);
+			int id = fieldService.saveFormFields(field, projectid);
 			result.put("id", id);
 			result.put("info", "success");
 		} catch (Exception e) {

@@ -487,7 +487,7 @@ public class ProjectController extends BaseController implements ProjectService2
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("flag", true);
 		FiltersService iLookupService = DataLookups.getInstance()
-				.getLookupB();
+				.getFiltersService();
 		List categories;
 		try {
 			categories = iLookupService.findCategories(json.getInt("projectId"));

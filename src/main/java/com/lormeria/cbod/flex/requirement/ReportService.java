@@ -17,7 +17,7 @@ import com.lormeria.cbod.flex.service.JsonArrayQuery;
 
 public class ReportService implements JsonArrayQuery{
 
-	private ListQueryService reportDao = com.ixvavex.testcenter.util.ModuleLocator.getInstance().getListQueryService();
+	private ListQueryService reportDao = com.ixvavex.testcenter.util.ModuleLocator.getInstance().getApiListQueryService();
 	private ImportService chartService=ClientServices.getInstance().getService();
 	
 	public JSONObject saveReport(JSONObject parameter, String language){
@@ -36,10 +36,10 @@ public class ReportService implements JsonArrayQuery{
 		conditionMap.put("projectId", parameter.getString("projectId"));
 		
 		try {
-			List result=reportDao.findReportsByName(parameter.getInt("projectId"), parameter.getString("reportName"));
+			List result=reportDao.listByName(parameter.getInt("projectId"), parameter.getString("reportName"));
 			if(result.size() == 0)
 			{
-			  reportDao.addReport(conditionMap);
+			  reportDao.persistMap(conditionMap);
 			  returnMessage.put("flag",true);	
 			}else
 			{
@@ -76,7 +76,7 @@ public class ReportService implements JsonArrayQuery{
 		}		
 		
 		try {
-			 reportDao.reorderReports(reportReorderList, projectId);
+			 reportDao.saveAll(reportReorderList, projectId);
 			 returnMessage.put("flag",true);	
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -95,7 +95,7 @@ public class ReportService implements JsonArrayQuery{
 		JSONArray userArr = new JSONArray();
 		
 		try{
-			 List list = reportDao.listReports(oprationRole, userId, projectId);
+			 List list = reportDao.filterList(oprationRole, userId, projectId);
 			 int size =list.size();
 			 for(int i = 0; i < size; i++) {
 					Map map = (Map)list.get(i);
@@ -131,7 +131,7 @@ public class ReportService implements JsonArrayQuery{
 		conditionMap.put("projectId", parameter.getString("projectId"));
 		
 		try{
-			 List list = reportDao.listUserReports(conditionMap, parameter.getInt("projectId"));
+			 List list = reportDao.buildList(conditionMap, parameter.getInt("projectId"));
 			 int size =list.size();
 			 for(int i = 0; i < size; i++) {
 					Map map = (Map)list.get(i);
@@ -175,21 +175,21 @@ public class ReportService implements JsonArrayQuery{
 			int type=jsonObj.getInt("seriesType");
 			if(type==1)
 			{
-			  JSONObject result=chartService.buildStatisticsChart(conditions, i18n);
+			  JSONObject result=chartService.getSingleFieldReportData(conditions, i18n);
 			  result.put("chartType", jsonObj.getInt("chartType"));
 			  result.put("reportName", jsonObj.getString("reportName"));
 			  charts.add(result);
 			}
 			if(type==2)
 			{
-			  JSONObject result=chartService.buildTrendChart(conditions, i18n);
+			  JSONObject result=chartService.getDoubleFieldReportData(conditions, i18n);
 			  result.put("chartType", jsonObj.getInt("chartType"));
 			  result.put("reportName", jsonObj.getString("reportName"));
 			  charts.add(result);
 			}
 			if(type==3)
 			{
-			  JSONObject result=chartService.buildDistributionChart(conditions);
+			  JSONObject result=chartService.getMultiFieldReportData(conditions);
 			  result.put("chartType", jsonObj.getInt("chartType"));
 			  result.put("reportName", jsonObj.getString("reportName"));
 			  charts.add(result);

@@ -26,7 +26,7 @@ public class StatisticsHandler implements ProjectService {
 	private JsonDataService reportDao = DataServices.getInstance().getAuthDao();
 	private QueryService metaDao = DataServices.getInstance().getStatisticsDao();
 
-	public JSONObject getVersionList(JSONObject data) {
+	public JSONObject queryVersionAll(JSONObject data) {
 		Integer projectId = data.getInt("projectId");
 		JSONObject json = new JSONObject();
 		try {
@@ -43,7 +43,7 @@ public class StatisticsHandler implements ProjectService {
 	 * reports whether the lookup threw. If the column is unknown, flag is still true but
 	 * propertyValueArr is left out.
 	 */
-	public JSONObject countPropertyValues(JSONObject data) {
+	public JSONObject countReqByProperty(JSONObject data) {
 		JSONObject json = new JSONObject();
 
 		try {
@@ -194,7 +194,7 @@ public class StatisticsHandler implements ProjectService {
 	/**
 	 * 查询Requirement列表，并将bug、case个数放入reqArr中
 	 */
-	public JSONObject getReqCaseAndBugs(JSONObject data) {
+	public JSONObject countReqCaseAndBug(JSONObject data) {
 		JSONObject json = new JSONObject();
 		try {
 			Integer projectId = data.getInt("projectId");
@@ -240,7 +240,7 @@ public class StatisticsHandler implements ProjectService {
 	 * The same as getReqCaseAndBugs but with an added name filter. A missing reqName becomes "",
 	 * which is passed through unchanged.
 	 */
-	public JSONObject getReqCaseAndBugsByName(JSONObject data) {
+	public JSONObject queryReqByName(JSONObject data) {
 		JSONObject json = new JSONObject();
 		try {
 			Integer projectId = data.getInt("projectId");
@@ -351,7 +351,7 @@ public class StatisticsHandler implements ProjectService {
 		return json;
 	}
 
-	public JSONObject getCaseStateStats(JSONObject data) {
+	public JSONObject countReqCaseByState(JSONObject data) {
 		JSONObject json = new JSONObject();
 		int projectId = data.getInt("projectId");
 		JSONObject queryParam = data.getJSONObject("queryParam");
@@ -386,7 +386,7 @@ public class StatisticsHandler implements ProjectService {
 		return json;
 	}
 
-	public JSONObject getCaseBugCountsByState(JSONObject data) {
+	public JSONObject countCaseBugByState(JSONObject data) {
 		JSONObject json = new JSONObject();
 		int projectId = data.getInt("projectId");
 		int caseStateId = data.getInt("caseStateId");
@@ -413,7 +413,7 @@ public class StatisticsHandler implements ProjectService {
 		return json;
 	}
 
-	public JSONObject getCaseBugsByCaseName(JSONObject data) {
+	public JSONObject queryCaseByName(JSONObject data) {
 		JSONObject json = new JSONObject();
 		int projectId = data.getInt("projectId");
 		int caseStateId = data.getInt("caseStateId");
@@ -458,7 +458,7 @@ public class StatisticsHandler implements ProjectService {
 	/**
 	 * 根据columnName查询列属性信息
 	 */
-	public JSONObject getPropertyByColumn(JSONObject data) {
+	public JSONObject countBugByProperty(JSONObject data) {
 		JSONObject json = new JSONObject();
 		Integer projectId = data.getInt("projectId");
 		String columnName = data.getString("columnName");
@@ -608,7 +608,7 @@ public class StatisticsHandler implements ProjectService {
 	/**
 	 * 获取列属性值下的Bug列表
 	 */
-	public JSONObject getBugsByRequirement(JSONObject data) {
+	public JSONObject queryReqCaseBugByPropertyValue(JSONObject data) {
 		JSONObject json = new JSONObject();
 		Integer projectId = data.getInt("projectId");
 		String columnName = data.getString("columnName");
@@ -649,7 +649,7 @@ public class StatisticsHandler implements ProjectService {
 		return json;
 	}
 
-	public JSONObject getBugsByRequirementName(JSONObject data) {
+	public JSONObject queryBugName(JSONObject data) {
 		JSONObject json = new JSONObject();
 		Integer projectId = data.getInt("projectId");
 		String columnName = data.getString("columnName");
@@ -690,7 +690,7 @@ public class StatisticsHandler implements ProjectService {
 		return json;
 	}
 
-	public JSONObject getUserStats(JSONObject data) {
+	public JSONObject countUserCaseAndBug(JSONObject data) {
 		JSONObject json = new JSONObject();
 		Integer projectId = data.getInt("projectId");
 		Integer versionId = data.getInt("versionId");
@@ -735,7 +735,7 @@ public class StatisticsHandler implements ProjectService {
 		return json;
 	}
 
-	public JSONObject getTypedStats(JSONObject data) {
+	public JSONObject countCaseOrBugByUser(JSONObject data) {
 		JSONObject json = new JSONObject();
 		Integer projectId = data.getInt("projectId");
 		Integer versionId = data.getInt("versionId");
@@ -805,7 +805,7 @@ public class StatisticsHandler implements ProjectService {
 		return json;
 	}
 
-	public JSONObject getReqRunStats(JSONObject data) {
+	public JSONObject queryRequirement(JSONObject data) {
 		JSONObject json = new JSONObject();
 		Integer projectId = data.getInt("projectId");
 		Integer reqId = data.getInt("reqId");
@@ -829,7 +829,7 @@ public class StatisticsHandler implements ProjectService {
 		return json;
 	}
 
-	public JSONObject getPropertyList(JSONObject data, String userId) {
+	public JSONObject getPropertyAll(JSONObject data, String userId) {
 		Integer projectId = data.getInt("projectId");
 		JSONObject json = new JSONObject();
 		try {

@@ -30,7 +30,7 @@ import org.apache.log4j.Logger;
 public class TaskWebAction implements CommandService {
 	Logger logger = org.apache.log4j.Logger.getLogger( CaseController.class );
 	private BugOperationService taskService = DataServices.getInstance().getQueryDao();
-	private UserTableDao userService = DataLookups.getInstance().getLookupA();
+	private UserTableDao userService = DataLookups.getInstance().getUserTableDao();
 
 	/**
 	 * 显示stage列表

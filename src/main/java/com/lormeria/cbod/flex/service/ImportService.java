@@ -6,119 +6,88 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * Import contract. Return types include JSONObject, JSONArray and raw bytes, and some methods
- * declare Exception or IOException.
+ * Bug management: entry, lists, filters, workflow steps, files, custom fields and reports,
+ * as BugManageAction, BugServlet and the chart reports call them (implemented by BugAction).
  */
 public interface ImportService {
 
-	public abstract JSONObject import1(JSONObject paramJSONObject);
+	public abstract JSONObject queryBugBaseInfo(JSONObject params);
 
-	public abstract JSONObject import2(JSONObject paramJSONObject);
+	public abstract JSONObject queryBugDetailBaseInfo(JSONObject params);
 
-	public abstract JSONObject import3(JSONObject paramJSONObject);
+	public abstract JSONObject reportBug(JSONObject params, String lang);
 
-	public abstract JSONObject import4(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject getBugList(JSONObject params) throws Exception;
 
-	public abstract JSONObject import5(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject getBugListByField(JSONObject params) throws Exception;
 
-	/**
-	 * Declares Exception, so any checked failure propagates.
-	 */
-	public abstract JSONObject import6(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONObject queryInfoForView(JSONObject params, String lang);
 
-	public abstract JSONObject import7(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONObject getWorkflowInfo(JSONObject params);
 
-	public abstract JSONObject import8(JSONObject paramJSONObject);
+	public abstract JSONObject operateWorkFlow(JSONObject params, String lang);
 
-	public abstract JSONObject import9(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject queryFilterBaseInfo(JSONObject params);
 
-	public abstract JSONObject import10(JSONObject paramJSONObject);
+	public abstract JSONObject saveFilter(JSONObject params);
 
-	public abstract JSONObject import11(JSONObject paramJSONObject);
+	public abstract JSONObject deleteFilter(JSONObject params);
 
-	public abstract JSONObject import12(JSONObject paramJSONObject);
+	public abstract JSONObject searchBugByFilter(JSONObject params);
 
-	public abstract JSONObject import13(JSONObject paramJSONObject);
+	public abstract JSONObject getReportData(JSONObject params);
 
-	public abstract JSONObject import14(JSONObject paramJSONObject);
+	public abstract JSONObject deleteBugFile(JSONObject params);
 
-	public abstract JSONObject import15(JSONObject paramJSONObject);
+	public abstract JSONObject deleteOtherBugFile(JSONObject params);
 
-	public abstract JSONObject import16(JSONObject paramJSONObject);
+	public abstract JSONObject queryFilterList(JSONObject params);
 
-	public abstract JSONObject import17(JSONObject paramJSONObject);
+	public abstract JSONObject getBugListByFilter(JSONObject params);
 
-	public abstract JSONObject import18(JSONObject paramJSONObject);
+	public abstract JSONObject getAllCustomField(JSONObject params) throws Exception;
 
-	public abstract JSONObject import19(JSONObject paramJSONObject);
+	public abstract byte[] exportBugExcel(JSONObject params, String lang);
 
-	/**
-	 * Returns raw bytes rather than JSON.
-	 */
-	public abstract byte[] importBytes(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject getBugUpOrDown(JSONObject params);
 
-	public abstract JSONObject import20(JSONObject paramJSONObject);
+	public abstract JSONObject loadField(JSONObject params);
 
-	/**
-	 * These four declare Exception, unlike most others here.
-	 */
-	public abstract JSONObject import21(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONObject getBugFieldAll(JSONObject params);
 
-	public abstract JSONObject import22(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONObject getComboBoxField(JSONObject params) throws Exception;
 
-	public abstract JSONObject import23(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONObject getFieldReportData(JSONObject params) throws Exception;
 
-	public abstract JSONObject import24(JSONObject paramJSONObject)
-			throws Exception;
+	public abstract JSONObject getBug(JSONObject params) throws Exception;
 
-	public abstract JSONObject import25(JSONObject paramJSONObject);
+	public abstract JSONObject mergeBug(JSONObject params);
 
-	public abstract JSONObject import26(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject getBugFieldReportData(JSONObject params, String lang);
 
-	public abstract JSONObject import27(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject getNewBugField(JSONObject params, String lang);
 
-	public abstract JSONObject import28(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONArray getDefaultField(JSONObject params, String lang);
 
-	public abstract JSONObject import29(JSONObject paramJSONObject,
-			String paramString);
+	public abstract JSONObject getSingleFieldReportData(JSONObject params, String lang);
 
-	public abstract JSONObject import30(JSONObject paramJSONObject);
+	public abstract JSONObject getDoubleFieldReportData(JSONObject params, String lang);
 
-	public abstract JSONObject import31(JSONObject paramJSONObject);
+	public abstract JSONObject getMultiFieldReportData(JSONObject params);
 
-	/**
-	 * Void and declares IOException. Takes two JSON arrays and a string.
-	 */
-	public abstract void importArrays(JSONArray paramJSONArray1,
-			JSONArray paramJSONArray2, String paramString)
-			throws IOException;
+	public abstract JSONObject getMultiFieldGroupedReportData(JSONObject params);
 
-	public abstract JSONArray importArray1(JSONObject paramJSONObject,
-			String paramString);
+	public abstract void writeBugReportExcel(JSONArray bugReportTitle2, JSONArray arr, String path) throws IOException;
 
-	public abstract JSONObject import32(JSONObject paramJSONObject);
+	public abstract JSONObject getBugStatusInfo(JSONObject params);
 
-	public abstract JSONObject import33(JSONObject paramJSONObject);
+	public abstract JSONObject getBugReopenReport(JSONObject params);
 
-	public abstract JSONObject import34(JSONObject paramJSONObject);
+	public abstract JSONObject checkBugIsExist(JSONObject params);
 
-	public abstract JSONObject import35(JSONObject paramJSONObject);
+	public abstract JSONArray queryVersion(JSONObject obj);
 
-	public abstract JSONArray importArray2(JSONObject paramJSONObject);
+	public abstract JSONArray queryPlanByVersionId(JSONObject obj);
 
-	public abstract JSONArray importArray3(JSONObject paramJSONObject);
-
-	public abstract JSONArray importArray4(JSONObject paramJSONObject);
+	public abstract JSONArray queryCycleByPlanId(JSONObject obj);
 }

@@ -3,17 +3,18 @@ package com.lormeria.cbod.flex.service;
 import net.sf.json.JSONObject;
 
 /**
- * Five status methods with the same JSON-in, JSON-out signature and no checked exceptions.
+ * Requirement children, components, scripts and a requirement's scenes, JSON in and out
+ * (implemented by RequirementAction2).
  */
 public interface StatusJsonService {
 
-	public abstract JSONObject getStatus1(JSONObject paramJSONObject);
+	public abstract JSONObject getChildRequirements(JSONObject paramJSONObject);
 
-	public abstract JSONObject getStatus2(JSONObject paramJSONObject);
+	public abstract JSONObject getComponents(JSONObject paramJSONObject);
 
-	public abstract JSONObject getStatus3(JSONObject paramJSONObject);
+	public abstract JSONObject getScript(JSONObject paramJSONObject);
 
-	public abstract JSONObject getStatus4(JSONObject paramJSONObject);
+	public abstract JSONObject saveScript(JSONObject paramJSONObject);
 
-	public abstract JSONObject getStatus5(JSONObject paramJSONObject);
+	public abstract JSONObject getRequirementTests(JSONObject paramJSONObject);
 }
