@@ -81,7 +81,7 @@ public class ReportAction extends BaseAction {
         String lang = this.getUserSummary(request).getLang();
         UserSummary user = this.getUserSummary(request);
         JSONArray reportArr = JSONArray.fromObject(Ixvavex.getUTFString(request.getParameter("reportArr")));
-        JSONArray jsonArray = reportService.getReportArr(reportArr, user.getUserName(), user.getProjectID().intValue(), lang);
+        JSONObject jsonArray = reportService.getReportArr(reportArr, user.getUserName(), user.getProjectID().intValue(), lang);
         this.writeResponse(response, jsonArray.toString());
         return null;
     }

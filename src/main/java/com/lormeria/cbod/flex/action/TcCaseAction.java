@@ -81,8 +81,7 @@ public class TcCaseAction extends BaseAction{
 		reqObj.put("projectId", getUserSummary(request).getProjectID());
 		reqObj.put("parentId", request.getParameter("parentId"));
 		
-		// The array is written bare, without a "returnInfo" wrapper.
-		JSONArray temp = caseService.getChildrenByParentId(reqObj);
+		JSONObject temp = caseService.getChildrenByParentId(reqObj);
 		
 		writeResponse(response, temp.toString());
 		return null;
@@ -950,7 +949,7 @@ public class TcCaseAction extends BaseAction{
 		
 		JSONObject reqObj = new JSONObject();
 		reqObj.put("projectId", evs.getProjectID());
-		JSONArray result  = caseService.getCaseStatistics(reqObj);
+		JSONObject result  = caseService.getCaseStatistics(reqObj);
 		
 		writeResponse(response, result.toString());		
 		return null;

@@ -54,7 +54,7 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward loadPlan(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		JSONArray jsonArray = null;
+		JSONObject jsonArray = null;
 		JSONObject jsonObj = new JSONObject();
 		// Project and user come from the session summary rather than from request parameters, so
 		// the tree is limited to the signed-in user's project.
@@ -74,7 +74,7 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward loadCycle(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		JSONArray jsonArray = null;
+		JSONObject jsonArray = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("planId", request.getParameter("planId"));
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
@@ -273,7 +273,7 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward loadCycleSetList(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		JSONArray jsonArray = null;
+		JSONObject jsonArray = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("cycleId", request.getParameter("cycleId"));
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
@@ -289,7 +289,7 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward loadSetList(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		JSONArray jsonArray = null;
+		JSONObject jsonArray = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("cycleId", request.getParameter("cycleId"));
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
@@ -350,7 +350,7 @@ public class TcPlanAction extends BaseAction {
 		// therefore always replaced by the session's.
 		JSONObject json = JSONObject.fromObject(versionReqObj);
 		json.put("projectId", getUserSummary(request).getProjectID());
-		JSONArray data = versionReqService.getVersionReq(json);
+		JSONObject data = versionReqService.getVersionReq(json);
 		writeResponse(response, data.toString());
 		return null;
 	}
@@ -380,7 +380,7 @@ public class TcPlanAction extends BaseAction {
 				.getParameter("versionReqObj"));
 		JSONObject json = JSONObject.fromObject(versionReqObj);
 		json.put("projectId", getUserSummary(request).getProjectID());
-		JSONArray data = versionReqService.getVersionReqByReqId(json);
+		JSONObject data = versionReqService.getVersionReqs(json);
 		writeResponse(response, data.toString());
 		return null;
 	}
@@ -396,7 +396,7 @@ public class TcPlanAction extends BaseAction {
 		// version-requirement endpoints do.
 		JSONObject json = JSONObject.fromObject(reqObj);
 		json.put("projectId", getUserSummary(request).getProjectID());
-		JSONArray data = versionReqService.getNotRelateVersion(json);
+		JSONObject data = versionReqService.getNotRelatedVersions(json);
 		writeResponse(response, data.toString());
 		return null;
 	}
@@ -411,7 +411,7 @@ public class TcPlanAction extends BaseAction {
 				.getParameter("versionReqObj"));
 		JSONObject json = JSONObject.fromObject(versionReqObj);
 		json.put("projectId", getUserSummary(request).getProjectID());
-		JSONArray data = versionReqService.addVersionReq(json);
+		JSONObject data = versionReqService.relateVersionReq(json);
 		writeResponse(response, data.toString());
 		return null;
 	}
@@ -426,7 +426,7 @@ public class TcPlanAction extends BaseAction {
 				.getParameter("versionReqObj"));
 		JSONObject jobj = JSONObject.fromObject(versionReqObj);
 		jobj.put("projectId", getUserSummary(request).getProjectID());
-		JSONArray data = versionReqService.delVersionReq(jobj);
+		JSONObject data = versionReqService.deleteVersionReq(jobj);
 		writeResponse(response, data.toString());
 		return null;
 	}
@@ -443,7 +443,7 @@ public class TcPlanAction extends BaseAction {
 		// The session project is stored under runProjectId, not projectId, so any projectId the
 		// client puts in paramObj is passed through unchanged.
 		jobj.put("runProjectId", getUserSummary(request).getProjectID());
-		JSONArray data = planService.getRunId(jobj);
+		JSONObject data = planService.getRunId(jobj);
 		writeResponse(response, data.toString());
 		return null;
 	}
@@ -455,7 +455,7 @@ public class TcPlanAction extends BaseAction {
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		JSONObject jsonObj = new JSONObject();
-		JSONArray ary = null;
+		JSONObject ary = null;
 		jsonObj.put("cycleId", request.getParameter("cycleId"));
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
 		ary = planService.getRunLogInfoByCycleId(jsonObj);
@@ -470,7 +470,7 @@ public class TcPlanAction extends BaseAction {
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		JSONArray runLogIdArr = null;
-		TcPlanReportBean reportBean = null;
+		JSONObject reportBean = null;
 		String paramObj = request
 				.getParameter("runLogIdArr");
 		// The id list arrives as a JSON array string and is parsed before being sent on, so the
@@ -620,7 +620,7 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward queryPlanAttribute(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		JSONArray jsonArray = null;
+		JSONObject jsonArray = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
 		jsonArray = planService.queryPlanAttribute(jsonObj);
@@ -634,7 +634,7 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward getAttributeValueByReqId(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		JSONArray jsonArray = null;
+		JSONObject jsonArray = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("reqId", request.getParameter("reqId"));
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
@@ -679,7 +679,7 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward qureyBugByVersion(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		JSONArray jsonArray = null;
+		JSONObject jsonArray = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("tier", request.getParameter("tier"));
 		jsonObj.put("id", request.getParameter("id"));
@@ -696,7 +696,7 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward qureyBug(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		JSONArray jsonArray = null;
+		JSONObject jsonArray = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("id", request.getParameter("id"));
 		jsonObj.put("type", request.getParameter("type"));
@@ -713,7 +713,7 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward updateCycleIdByBugId(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		JSONArray jsonArray = null;
+		JSONObject jsonArray = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("id", request.getParameter("id"));
 		// bugIds must be a JSON array string; it is parsed here so the service receives an array.

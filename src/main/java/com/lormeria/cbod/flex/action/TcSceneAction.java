@@ -176,7 +176,7 @@ public class TcSceneAction extends BaseAction {
 		JSONObject params = new JSONObject();	//请求参数
 		params.put("project_id", getUserSummary(request).getProjectID());//所属项目ID
 		params.put("fk_scene_id", request.getParameter("fk_scene_id"));//场景ID
-		JSONObject returnInfo = sceneService.querySceneDependCom(params);
+		JSONArray returnInfo = sceneService.querySceneDependCom(params);
 		//向前台返回数据
 		outjson.put("returnInfo", returnInfo);
 		writeResponse(response, outjson.toString());//发送响应数据，不能对其进行修改
@@ -199,7 +199,7 @@ public class TcSceneAction extends BaseAction {
 		JSONObject outjson = new JSONObject();//响应数据
 		JSONObject indata = new JSONObject();	//请求参数
 		indata.put("projectId",getUserSummary(request).getProjectID());//所属项目ID
-		JSONObject returnInfo = sceneService.queryAllRole(indata);
+		JSONArray returnInfo = sceneService.queryAllRole(indata);
 		outjson.put("returnInfo", returnInfo);
 		writeResponse(response, outjson.toString());//发送响应数据，不能对其进行修改
 		return null;
@@ -221,7 +221,7 @@ public class TcSceneAction extends BaseAction {
 		JSONObject params = new JSONObject();	//请求参数
 		params.put("projectId",getUserSummary(request).getProjectID());//所属项目ID
 		params.put("comName",Ixvavex.getUTFString(request.getParameter("comName")));//构件名称
-		JSONObject returnInfo = sceneService.queryClazz(params);
+		JSONArray returnInfo = sceneService.queryClazz(params);
 		//返回的其它数据
 		outjson.put("returnInfo", returnInfo);
 		writeResponse(response, outjson.toString());	//发送响应数据，不能对其进行修改
