@@ -681,7 +681,7 @@ public class BugManageAction extends BaseAction {
 			JSONObject params = new JSONObject();
 			String lang = getUserSummary(request).getLang();
 			params.put("projectId", getUserSummary(request).getProjectID());
-			JSONObject list = bugService.getDefaultField(params, lang);
+			JSONArray list = bugService.getDefaultField(params, lang);
 			writeResponse(response, list.toString());
 			return null;
 		}

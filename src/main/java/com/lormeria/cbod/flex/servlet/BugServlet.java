@@ -61,7 +61,7 @@ public class BugServlet extends HttpServlet {
                         argsObj.put("bug_table_summary", Ixvavex.getUTFString(req.getParameter("bug_table_summary")));
                         argsObj.put("bugfiletableId", req.getParameter("bugfiletableId"));
                         argsObj.put("customfield", req.getParameter("customfield"));                       
-                        json = bugService.bugReport(argsObj, language);
+                        json = bugService.reportBug(argsObj, language);
                     }else if ("getBugList".equals(oper)) {
                         argsObj.put("projectId", user.getProjectID());
                         argsObj.put("userId", user.getUserID());
