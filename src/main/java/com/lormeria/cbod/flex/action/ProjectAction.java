@@ -61,6 +61,7 @@ public class ProjectAction extends BaseAction {
 		obj.put("status", request.getParameter("status"));
 		obj.put("enable", request.getParameter("enable"));
 		obj.put("description", request.getParameter("description"));
+		obj.put("lang", getUserSummary(request).getLang());
 		json = this.projectService.addProject(obj);
 		writeResponse(response, json.toString());
 		return null;
