@@ -59,6 +59,13 @@ public class LoginActionTest {
 		return JSONObject.fromObject(c.post("/login.do", "oper", oper, "username", user, "password", pw, "language", "zh_CN", "isAutoLogin", "0"));
 	}
 
+	/** A session of the administrator (whose login takes no seat). */
+	static AppServer.Client admin() throws Exception {
+		AppServer.Client c = AppServer.client();
+		assertTrue(login(c, "adminLogin", "g4b_admin", "pw").getBoolean("flag"));
+		return c;
+	}
+
 	@Test
 	public void userIsTurnedAwayBySeatCheck() throws Exception {
 		AppServer.Client c = AppServer.client();

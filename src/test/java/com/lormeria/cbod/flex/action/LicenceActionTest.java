@@ -1,0 +1,40 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testcenter.harness.AppServer;
+
+/**
+ * Licence request (/flex/licence.do, doApplyLicence): the request file is made by
+ * WEB-INF/lisr/RequestLicense.exe, a Windows host that is not here, so the request fails and
+ * no testcenter.req is handed out.
+ */
+public class LicenceActionTest {
+
+	@BeforeClass
+	public static void inBuild() throws Exception {
+		Assume.assumeTrue(LicenceActionTest.class.getResource("LicenceAction.class") != null
+				&& LicenceActionTest.class.getResource("LoginAction.class") != null);
+		LoginActionTest.users();
+	}
+
+	@AfterClass
+	public static void clear() throws Exception {
+		LoginActionTest.clear();
+	}
+
+	@Test
+	public void requestFailsWithoutTheRequestGenerator() throws Exception {
+		AppServer.Client c = LoginActionTest.admin();
+		c.post("/flex/licence.do", "oper", "doApplyLicence", "data", "[{\"abName\":\"Enterprise\"}]", "time", "12", "person", "1");
+		assertEquals(500, c.status);
+		assertFalse(new File(AppServer.webRoot(), "testcenter.req").exists());
+	}
+}
