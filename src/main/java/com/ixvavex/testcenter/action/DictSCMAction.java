@@ -38,7 +38,7 @@ public class DictSCMAction extends TcDictAction {
                 objects.put("fileDir", workingPath);
                 // dictId is sent both as the string in the JSON and as the parsed Integer
                 // argument.
-                jsonObj = dictService.addDict(objects, Integer.valueOf(dictId));
+                jsonObj = dictService.loadGridPage(objects, Integer.valueOf(dictId));
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {
@@ -72,7 +72,7 @@ public class DictSCMAction extends TcDictAction {
                 // Only delete adds projectId. If no user summary is available, user is null, this
                 // line throws, and the input echo is returned.
                 objects.put("projectId", user.getProjectID());
-                jsonObj = dictService.deleteDict(objects, Integer.valueOf(dictId));
+                jsonObj = dictService.deleteGridPage(objects, Integer.valueOf(dictId));
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {
@@ -100,7 +100,7 @@ public class DictSCMAction extends TcDictAction {
                 objects.put("dictId", dictId);
                 objects.put("dictName", dictName);
                 objects.put("fileDir", workingPath);
-                jsonObj = dictService.modifyDict(objects, Integer.valueOf(dictId));
+                jsonObj = dictService.saveGridPage(objects, Integer.valueOf(dictId));
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {
@@ -128,7 +128,7 @@ public class DictSCMAction extends TcDictAction {
                 objects.put("dictId", dictId);
                 objects.put("dictName", dictName);
                 objects.put("fileDir", workingPath);
-                jsonObj = dictService.commitDict(objects, Integer.valueOf(dictId));
+                jsonObj = dictService.updateGridPage(objects, Integer.valueOf(dictId));
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {
@@ -155,7 +155,7 @@ public class DictSCMAction extends TcDictAction {
                 workingCopyPath = workingCopyPath + "\\" + user.getProjectName();
                 objects = new JSONObject();
                 objects.put("workingCopyPath", workingCopyPath);
-                jsonObj = dictService.checkoutProject(objects, user.getProjectID().toString());
+                jsonObj = dictService.queryGridRow(objects, user.getProjectID().toString());
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {
@@ -183,7 +183,7 @@ public class DictSCMAction extends TcDictAction {
                 objects.put("workingCopyPath", workingCopyPath);
                 // Import passes 0 as the id and sends only the working-copy root, with no project
                 // name appended.
-                jsonObj = dictService.importProject(objects, 0);
+                jsonObj = dictService.queryGridCell(objects, 0);
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {
@@ -207,7 +207,7 @@ public class DictSCMAction extends TcDictAction {
                 UserSummary user = getUserSummary(request);
                 // The service receives only the project name, not a filesystem path.
                 objects.put("projectName", user.getProjectName());
-                jsonObj = dictService.makeDir(objects);
+                jsonObj = dictService.queryGridAll(objects);
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {

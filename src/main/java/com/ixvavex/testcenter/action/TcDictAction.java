@@ -42,7 +42,7 @@ public class TcDictAction extends BaseAction {
         dataDicBean.setDictName(dictName);
         saveDataDicBean(dataDicBean,request);
         if(dictName!=null||itemsName!=null){
-            List datalist=dictService.listDataItems(dictName,itemsName,user.getProjectID().toString());
+            List datalist=dictService.listRowsByKey(dictName,itemsName,user.getProjectID().toString());
             jsonObj.put("dataList", datalist);
         }
         response.getWriter().write(jsonObj.toString());
@@ -73,7 +73,7 @@ public class TcDictAction extends BaseAction {
                     String filePath = path +"\\"+ upReq.getFilesystemName(elementName);
                     file.delete();
                     System.out.println("开始解析.... 路径为:"+filePath);
-                    if (!dictService.importDataFile(dataDicBean.getDictName(),filePath,projectId)){
+                    if (!dictService.containsRow(dataDicBean.getDictName(),filePath,projectId)){
                         responseMsg="{success:true,msg:'文件中没有数据，请重新选择导入！'}";
                     }
                 }
@@ -110,7 +110,7 @@ public class TcDictAction extends BaseAction {
             files.mkdirs();
         }
         try {
-            dictService.exportDataFile(projectId,dataDicBean.getDictName(),filePath);
+            dictService.listGridRows(projectId,dataDicBean.getDictName(),filePath);
             byte[] buf = (byte[]) null;
             // 设置下载响应头
             response.setContentType("application/x-msdownload");
@@ -143,7 +143,7 @@ public class TcDictAction extends BaseAction {
         UserSummary user=getUserSummary(request);
         String itemName=request.getParameter("itemsName");
         if(itemName!=null){
-            List datalist=dictService.listDataItemsByName(itemName,user.getProjectID().toString());
+            List datalist=dictService.listGridCells(itemName,user.getProjectID().toString());
             jsonObj.put("dataList", datalist);
         }
         response.getWriter().write(jsonObj.toString());
@@ -153,7 +153,7 @@ public class TcDictAction extends BaseAction {
         JSONObject jsonObj=new JSONObject();
         String itemsId=request.getParameter("itemsId");
         if(itemsId!=null){
-            List valuelist=dictService.listItemValues(Integer.valueOf(itemsId).intValue());
+            List valuelist=dictService.listGridByIndex(Integer.valueOf(itemsId).intValue());
             jsonObj.put("valueList", valuelist);
         }
         response.getWriter().write(jsonObj.toString());

@@ -23,7 +23,7 @@ public class TcMachineAction extends BaseAction {
     public ActionForward loadMachineSoft(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception{
         JSONObject jsonObj=new JSONObject();
         String machId = request.getParameter("machId");
-        List SoftList=machineService.listMachineSoft(Integer.valueOf(machId).intValue());
+        List SoftList=machineService.listOfLevel(Integer.valueOf(machId).intValue());
         jsonObj.put("softList", SoftList);
         response.getWriter().write(jsonObj.toString());
         return null;
@@ -32,7 +32,7 @@ public class TcMachineAction extends BaseAction {
     public ActionForward loadMachineOs(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception{
         JSONObject jsonObj=new JSONObject();
         String machId = request.getParameter("machId");
-        List osList=machineService.listMachineOs(Integer.valueOf(machId));
+        List osList=machineService.listOfBatch(Integer.valueOf(machId));
         jsonObj.put("osList", osList);
         response.getWriter().write(jsonObj.toString());
         return null; 
@@ -40,7 +40,7 @@ public class TcMachineAction extends BaseAction {
     
     public ActionForward loadResourceGroup(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception{
         JSONObject jsonObj=new JSONObject();
-        List rsList=machineService.listResourceGroups();
+        List rsList=machineService.listAll();
         jsonObj.put("rgList", rsList);
         response.getWriter().write(jsonObj.toString());
         return null;     
@@ -49,7 +49,7 @@ public class TcMachineAction extends BaseAction {
     public ActionForward loadIpList(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception{
         JSONObject jsonObj=new JSONObject();
         String hwId=CommonUtils.trimOrDefault(request.getParameter("hwId"), "0");
-        List objList=machineService.listIpAddresses(Integer.valueOf(hwId));
+        List objList=machineService.listOfGroup(Integer.valueOf(hwId));
         jsonObj.put("objList", objList);
         response.getWriter().write(jsonObj.toString());
         return null;  
@@ -58,7 +58,7 @@ public class TcMachineAction extends BaseAction {
     public ActionForward loadL2List(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception{
         JSONObject jsonObj=new JSONObject();
         String hwId=CommonUtils.trimOrDefault(request.getParameter("hwId"), "0");
-        List objList=machineService.listL2Items(Integer.valueOf(hwId));
+        List objList=machineService.listOfRange(Integer.valueOf(hwId));
         jsonObj.put("objList", objList);
         response.getWriter().write(jsonObj.toString());
         return null;  
@@ -67,7 +67,7 @@ public class TcMachineAction extends BaseAction {
     public ActionForward loadSystemPatch(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception{
         JSONObject jsonObj=new JSONObject();
         String osId = request.getParameter("osId");
-        List objList=machineService.listSystemPatches(Integer.valueOf(osId));
+        List objList=machineService.listOfPart(Integer.valueOf(osId));
         jsonObj.put("objList", objList);
         response.getWriter().write(jsonObj.toString());
         return null;     
@@ -76,7 +76,7 @@ public class TcMachineAction extends BaseAction {
     public ActionForward loadSoftPatch(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception{
         JSONObject jsonObj=new JSONObject();
         String softId = request.getParameter("softId");
-        List objList=machineService.listSoftPatches(Integer.valueOf(softId));
+        List objList=machineService.listOfBranch(Integer.valueOf(softId));
         jsonObj.put("objList", objList);
         response.getWriter().write(jsonObj.toString());
         return null;          
@@ -85,7 +85,7 @@ public class TcMachineAction extends BaseAction {
     public ActionForward loadRemoteConn(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception{
         JSONObject jsonObj=new JSONObject();
         String machId = request.getParameter("machId");
-        List objList=machineService.listRemoteConnections(Integer.valueOf(machId));
+        List objList=machineService.listOfSection(Integer.valueOf(machId));
         jsonObj.put("objList", objList);
         response.getWriter().write(jsonObj.toString());
         return null;     
@@ -104,7 +104,7 @@ public class TcMachineAction extends BaseAction {
             JSONObject resultJson = null;
             try{
                  UserSummary user=getUserSummary(request);
-                 resultJson = machineService.updateMachineInfo(obj,user.getProjectID().toString());
+                 resultJson = machineService.loadObject(obj,user.getProjectID().toString());
                  if(resultJson != null){
                      responseJson = resultJson.toString();
                  }
@@ -133,7 +133,7 @@ public class TcMachineAction extends BaseAction {
             JSONObject resultJson = null;
             try{
                  UserSummary user=getUserSummary(request);
-                 resultJson = machineService.updateHardWareInfo(obj,user.getProjectID().toString());
+                 resultJson = machineService.storeObject(obj,user.getProjectID().toString());
                  if(resultJson != null){
                      responseJson = resultJson.toString();
                  }
@@ -160,7 +160,7 @@ public class TcMachineAction extends BaseAction {
             JSONObject resultJson = null;
             try{
                  UserSummary user=getUserSummary(request);
-                 resultJson = machineService.updateSoftWareInfo(obj,user.getProjectID().toString());
+                 resultJson = machineService.forwardObject(obj,user.getProjectID().toString());
                  if(resultJson != null){
                      responseJson = resultJson.toString();
                  }
@@ -186,7 +186,7 @@ public class TcMachineAction extends BaseAction {
             JSONObject resultJson = null;
             try{
                  UserSummary user=getUserSummary(request);
-                 resultJson = machineService.updateSystemInfo(obj,user.getProjectID().toString());
+                 resultJson = machineService.dispatchObject(obj,user.getProjectID().toString());
                  if(resultJson != null){
                      responseJson = resultJson.toString();
                  }

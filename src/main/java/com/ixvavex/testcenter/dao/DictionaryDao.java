@@ -1,5 +1,6 @@
 package com.ixvavex.testcenter.dao;
 
+import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.ralrivo.tc.dao.DaoFactoryImpl;
 import com.ralrivo.tc.dao.TableNames;
 import com.ralrivo.tc.dao.UserScopedDao;
@@ -38,6 +39,10 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 	Logger logger=Logger.getLogger(DictionaryDao.class);
 	private TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 	private String schemaName = "";
+
+	private Session getSession(){
+		return HibernateSessionFactory.getSession();
+	}
 	@Override
 	public List listMachinesByGroup(String parentName,String parentId,
 			String projectId)throws Exception {
@@ -940,6 +945,21 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		
 	}
 	
+	/** 删除项目下的一个数据字典 */
+	public void deleteProjectDict(int dictId, int projectId) throws SQLException{
+		Session session = getSession();
+		Connection con = session.connection();
+		PreparedStatement st = con.prepareStatement("delete from "+schemaName+".tc_data_dict where pk_id = ? and project_id = ?");
+		try{
+			st.setInt(1, dictId);
+			st.setInt(2, projectId);
+			st.execute();
+		}finally{
+			st.close();
+			closeResources(null, null, con, session);
+		}
+	}
+
 	public void clearDictItems(int dictId) throws SQLException{
 		Session session = getSession();
 		Connection con = session.connection();

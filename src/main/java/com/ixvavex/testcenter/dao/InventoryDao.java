@@ -73,7 +73,7 @@ public class InventoryDao implements ItemQuery{
 			r.setTitle(result.getString("mach_name"));
 			r.setNote(result.getString("resource_group"));
 			r.setLink(result.getString("type"));
-			r.setPriority(result.getString("operate_state"));
+			r.setPriority(result.getInt("operate_state"));
 			r.setAuthor(result.getString("owner"));
 			r.setModifier(result.getString("manage_state"));
 			r.setLabel(result.getString("position"));
@@ -149,7 +149,7 @@ public class InventoryDao implements ItemQuery{
 				ec.setDateFormat(result.getString("system_truss"));
 				ec.setPrefix(result.getString("system_symbol"));
 				ec.setEncoding(result.getString("model_num"));
-				ec.setSkipHeader(result.getString("sequence"));
+				ec.setSkipHeader(result.getInt("sequence"));
 				ec.setComment2(result.getString("remark"));
 				ec.setCpuProcessorType(result.getString("cpu_processor_type"));
 				ec.setQuoteChar(result.getString("cpu_system_frame"));
@@ -261,7 +261,7 @@ public class InventoryDao implements ItemQuery{
 				tc.setRegion(result.getString("os_dispath"));
 				tc.setDescription(result.getString("os_domainname"));
 				tc.setTag(result.getString("os_kernel"));
-				tc.setVersion(result.getString("os_kernelversion"));
+				tc.setCoreVersion(result.getString("os_kernelversion"));
 				tc.setPath(result.getString("os_kernelbits"));
 				tc.setUrl(result.getString("os_languqge"));
 				tc.setContent(result.getString("os_manufacturer"));
@@ -350,11 +350,11 @@ public class InventoryDao implements ItemQuery{
 				bi.setEdition(result.getString("si_product_marking"));
 				bi.setStatus(result.getString("si_product_name"));
 				bi.setPublishDate(result.getString("si_patch_buildinglevel"));
-				bi.setVersion(result.getString("si_patch_level"));
+				bi.setVersion(result.getInt("si_patch_level"));
 				bi.setCategory(result.getString("si_patch_mainversion"));
 				bi.setBarcode(result.getString("si_patch_revisor"));
 				bi.setCoverUrl(result.getString("si_patch_release"));
-				bi.setCopies(result.getString("si_patch_versionStr"));
+				bi.setKeywords(result.getString("si_patch_versionStr"));
 				// The queried machine id is set on each row, because fk_machine_id is not read
 				// from the result.
 				bi.setMachineId(machineId);
@@ -532,7 +532,7 @@ public class InventoryDao implements ItemQuery{
 			r.setTitle(result.getString("mach_name"));
 			r.setNote(result.getString("resource_group"));
 			r.setLink(result.getString("type"));
-			r.setPriority(result.getString("operate_state"));
+			r.setPriority(result.getInt("operate_state"));
 			r.setAuthor(result.getString("owner"));
 			r.setModifier(result.getString("manage_state"));
 			r.setLabel(result.getString("position"));
@@ -566,7 +566,7 @@ public class InventoryDao implements ItemQuery{
 			r.setTitle(result.getString("mach_name"));
 			r.setNote(result.getString("resource_group"));
 			r.setLink(result.getString("type"));
-			r.setPriority(result.getString("operate_state"));
+			r.setPriority(result.getInt("operate_state"));
 			r.setAuthor(result.getString("owner"));
 			r.setModifier(result.getString("manage_state"));
 			r.setLabel(result.getString("position"));

@@ -22,7 +22,7 @@ public class TcMachineDwr extends BaseDwr {
 			imName = machName;
 			saveMachName(null);
 		}
-		return machineService.listByCode(imName);
+		return machineService.listByKeyword(imName);
 	}
 	
 	//删除主机信息
@@ -40,21 +40,21 @@ public class TcMachineDwr extends BaseDwr {
 	
 	//获取主机基本详细信息
 	public List returnMachineBaseInfo(int imID){
-		return machineService.listEmpty(imID);
+		return machineService.machineDetail(imID);
 	}
 	
 	//获取主机硬件详细信息
 	public List returnHardWareInfo(int imID){
-		return machineService.listTargets(imID);
+		return machineService.listOfScope(imID);
 	}
 	
 	//获取主机操作系统详细信息
 	public List returnOperationSysInfo(int imID){
-		return machineService.listRetries(imID);
+		return machineService.listOfNode(imID);
 	}
 	//获取主机软件版本详细信息
 	public List returnSoftWareInfo(int imID){
-		return machineService.listFlagged(imID);
+		return machineService.listOfSet(imID);
 	}
 
 	public String setTreeName(String nodeName) {

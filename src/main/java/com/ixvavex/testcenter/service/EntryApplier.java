@@ -5,6 +5,8 @@ import com.ralrivo.tc.model.DeviceInfo;
 import com.ralrivo.tc.model.ExportConfig;
 import com.ralrivo.tc.model.MemberInfo;
 import com.ralrivo.tc.model.ParamBean;
+import com.ralrivo.tc.model.PersonName;
+import com.ralrivo.tc.model.TestCaseInfo;
 import com.ralrivo.tc.model.TestRunItem;
 import com.ralrivo.tc.model.TestVersionRecord;
 
@@ -27,4 +29,7 @@ public interface EntryApplier {
 
 	public boolean applyRecord(TestRunItem testRunItem, String userName) throws Exception;
 
+	public int countFilter(TestCaseInfo address, String userName) throws Exception;
+
+	public boolean applyGroup(PersonName groupSp, String userName) throws Exception;
 }

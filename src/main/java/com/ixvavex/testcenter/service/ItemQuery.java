@@ -30,4 +30,11 @@ public interface ItemQuery {
 
 	public List listByName(String name) throws Exception;
 
+	public List listByLevel(int machId);
+	public List listByOwner(int osId);
+	public List listByTag(int softId);
+	public List listRecent(int machId);
+	public List listHistory(int machId) throws Exception;
+	public List listPending(int id);
+	public List listArchived(int id);
 }

@@ -48,7 +48,7 @@ public interface MachineService extends UserDataHolder {
 
 	public List listMachinesByRange(String cateNames, int pagenumber, int pagesize) throws Exception;
 
-	public void saveMachineList(List list, int begin, int inum) throws SQLException;
+	public void deleteMachines(List list, int begin, int inum) throws SQLException;
 
 	public List listMachineRows(int pid) throws Exception;
 
@@ -64,9 +64,9 @@ public interface MachineService extends UserDataHolder {
 
 	public ResultHolder getMachineByPair(int first, int second) throws Exception;
 
-	public List parseMachineJsonList(JSONObject json) throws Exception;
+	public List listDictsForExport(JSONObject json) throws Exception;
 
-	public List buildMachineJsonList(JSONObject json) throws Exception;
+	public List listItemsForExport(JSONObject json) throws Exception;
 
 	/**
 	 * Merges two map and list pairs starting at the given index; argument order decides which side
@@ -76,12 +76,14 @@ public interface MachineService extends UserDataHolder {
 
 	public JSONObject getMachineJsonByName(String name, String mach_os_name_id) throws Exception;
 
-	public List listMachineJson(JSONObject context) throws Exception;
+	public List queryItemsWithValues(JSONObject context) throws Exception;
 
 	/**
 	 * Runs on a connection the caller supplies, so the caller keeps ownership and closes it.
 	 */
-	public List queryMachinesByConnection(Connection conn, JSONObject json) throws Exception;
+	public List queryAllValues(Connection conn, JSONObject json) throws Exception;
+
+	public void deleteProjectDict(int dictId, int projectId) throws SQLException;
 
 	public void syncMachineLists(List first, List second, int count) throws Exception;
 

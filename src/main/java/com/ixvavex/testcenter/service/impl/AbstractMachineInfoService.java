@@ -247,7 +247,7 @@ public abstract class AbstractMachineInfoService implements MachineService {
 
 		int osId = 0;
 		try {
-			osId = this.machineDao.countHost(os, creator);
+			osId = this.machineDao.countFilter(os, creator);
 			// Patches are saved only after countHost returns an id. If countHost throws, no
 			// patches are written.
 			fillArray(osPatchInfo, osId, creator);
@@ -275,7 +275,7 @@ public abstract class AbstractMachineInfoService implements MachineService {
 				patch.setVersionStr(CommonUtils.trimOrDefault(json.getString("versionStr"), ""));
 				patch.setOsId(osId);
 				try {
-					this.machineDao.applyPatch(patch, creator);
+					this.machineDao.applyGroup(patch, creator);
 				} catch (Exception e) {
 					return "failure";
 				}
@@ -441,7 +441,7 @@ public abstract class AbstractMachineInfoService implements MachineService {
 	public List machineDetail(int id) {
 		List list = new ArrayList<>();
 		try {
-			TestVersionRecord machine = this.queryDao.findMachine(id);
+			TestVersionRecord machine = this.queryDao.getItem(id);
 			Map map = new HashMap<>();
 			map.put("machineName", machine.getCreator());
 			map.put("resourceGroup", machine.getNote());
@@ -478,7 +478,7 @@ public abstract class AbstractMachineInfoService implements MachineService {
 	@Override
 	public List listOfScope(int id) {
 		try {
-			return this.queryDao.listByScope(id);
+			return this.queryDao.listHistory(id);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -487,17 +487,17 @@ public abstract class AbstractMachineInfoService implements MachineService {
 
 	@Override
 	public List listOfSection(int id) {
-		return this.queryDao.listBySection(id);
+		return this.queryDao.listByLevel(id);
 	}
 
 	@Override
 	public List listOfPart(int id) {
-		return this.queryDao.listByPart(id);
+		return this.queryDao.listByOwner(id);
 	}
 
 	@Override
 	public List listOfBranch(int id) {
-		return this.queryDao.listByBranch(id);
+		return this.queryDao.listByTag(id);
 	}
 
 	@Override
@@ -507,17 +507,17 @@ public abstract class AbstractMachineInfoService implements MachineService {
 
 	@Override
 	public List listOfBatch(int id) {
-		return this.queryDao.listByBatch(id);
+		return this.queryDao.listRecent(id);
 	}
 
 	@Override
 	public List listOfNode(int id) {
-		return this.queryDao.listByNode(id);
+		return this.queryDao.listPending(id);
 	}
 
 	@Override
 	public List listOfSet(int id) {
-		return this.queryDao.listBySet(id);
+		return this.queryDao.listArchived(id);
 	}
 
 }

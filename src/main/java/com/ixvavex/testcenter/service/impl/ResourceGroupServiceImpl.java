@@ -49,7 +49,7 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 		try {
 			// Any failure is printed and swallowed, so callers get null rather than an exception
 			// and must null-check.
-			result = rgDao.findGroups(conditionName);
+			result = rgDao.listByName(conditionName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -59,7 +59,7 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	public List listByPosition(int pidx) {
 		List result = null;
 		try {
-			result = rgDao.listGroups(pidx);
+			result = rgDao.listVersions(pidx);
 		} catch (SQLException e) {
 			// A SQLException yields null, not an empty list; other exceptions propagate to the
 			// caller.
@@ -90,7 +90,7 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 			// The group is added first and its returned id is passed to readElement, so machines
 			// are only linked once the group exists. Per-machine failures inside readElement are
 			// swallowed and still report success.
-			this.readElement(array, rgDao.addGroup(bean, ip), ip);
+			this.readElement(array, rgDao.saveVersion(bean, ip), ip);
 			result.put("info", "success");
 		} catch (Exception e) {
 			result.put("info", "failure");
@@ -111,7 +111,7 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 		try {
 			// If getGroup returns null the next line throws, and the method returns an empty list
 			// rather than null.
-			bean = rgDao.getGroup(rgId);
+			bean = rgDao.getVersion(rgId);
 			Map item = new HashMap();
 			item.put("rgname", bean.getName());
 
@@ -143,13 +143,13 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 		List machineList = new ArrayList();
 		List items = null;
 		try {
-			items = machineDao.listMachines();
+			items = machineDao.listAll();
 			if (items.size() > 0) {
 				for (int i = 0; i < items.size(); i++) {
 					// Only when the condition is "resourceGroup" are machines already in a group
 					// skipped, so the list offers only free machines.
 					if ("resourceGroup".equals(conditionName)) {
-						if (rgDao.isMachineInGroup(((TestVersionRecord) items.get(i)).getMachName())) {
+						if (rgDao.existsName(((TestVersionRecord) items.get(i)).getMachName())) {
 							continue;
 						}
 					}
@@ -166,7 +166,7 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 					item.put("rg_operateState", ((TestVersionRecord) items.get(i)).getOperateState());
 
 					// 资源类型---机器类型---IP-----
-					List items2 = machineDao.listMachineConfigs(((TestVersionRecord) items.get(i)).getMachId());
+					List items2 = machineDao.listByType(((TestVersionRecord) items.get(i)).getMachId());
 					// Each config row overwrites the same keys, so with several configs only the
 					// last one's type and IP remain.
 					for (int j = 0; j < items2.size(); j++) {
@@ -182,7 +182,7 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 						item.put("rg_ip", ((ExportConfig) items2.get(j)).getIp());
 					}
 					// 操作系统------------------------
-					items2 = machineDao.listMachineSystems(((TestVersionRecord) items.get(i)).getMachId());
+					items2 = machineDao.listByStatus(((TestVersionRecord) items.get(i)).getMachId());
 					// As above, only the last operating system listed is kept.
 					for (int j = 0; j < items2.size(); j++) {
 						item.put("rg_os", ((TestCaseInfo) items2.get(j)).getOs());
@@ -211,12 +211,12 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 				// that machine is skipped.
 				String msId = CommonUtils.defaultIfEmpty(jsonObj.getString("machId"), "0");
 				try {
-					TestVersionRecord machInfo = machineWriteDao.getMachine(Integer.valueOf(msId));
+					TestVersionRecord machInfo = machineWriteDao.getItem(Integer.valueOf(msId));
 					machInfo.setResourceGroup(String.valueOf(rgId));
 
 					// The machine record is updated before the link row is written; if
 					// addGroupMachine fails, the machine still carries the new group id.
-					machineStateDao.updateMachine(machInfo);
+					machineStateDao.checkItem(machInfo);
 
 					bean.setRgId(rgId);
 					bean.setMachId(Integer.valueOf(msId));
@@ -227,7 +227,7 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 					bean.setOwner(CommonUtils.defaultIfEmpty(jsonObj.getString("owner"), "0"));
 
 					// 保存信息----资源组机器ID
-					rgDao.addGroupMachine(bean, rgId, ip);
+					rgDao.grantAccess(bean, rgId, ip);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -243,7 +243,7 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	public List listForRow(int rgId) {
 		List rgMachines = null;
 		try {
-			rgMachines = rgDao.listGroupMachines(rgId);
+			rgMachines = rgDao.listByGroup(rgId);
 		} catch (Exception e) {
 			logger.debug("rgId----" + rgId, e);
 			e.printStackTrace();
@@ -278,25 +278,25 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 			bean.setTeamId(Integer.valueOf(CommonUtils.defaultIfEmpty(jsonObj.getString("team"), "0")));
 
 			// 更新资源组信息
-			rgDao.updateGroup(bean);
+			rgDao.addVersion(bean);
 
 			// The current members are read before removal so their group field can be reset
 			// afterwards.
-			List items = rgDao.listGroupMachines(infoId);
+			List items = rgDao.listByGroup(infoId);
 
 			// Only when the old links were removed are machines released and the new list
 			// attached; otherwise only the group fields are updated and "success" is still
 			// returned.
-			if (rgDao.removeGroupMachines(infoId)) {
+			if (rgDao.deleteVersion(infoId)) {
 				for (Map item : (List<Map>) items) {
 					Object idy = item.get("machId");
-					TestVersionRecord machInfo = machineWriteDao.getMachine(Integer.valueOf(idy.toString()));
+					TestVersionRecord machInfo = machineWriteDao.getItem(Integer.valueOf(idy.toString()));
 					machInfo.setMachId(Integer.valueOf(idy.toString()));
 					// Released machines are marked with the literal "无", the value meaning no
 					// group.
 					machInfo.setResourceGroup("无");
 
-					machineStateDao.updateMachine(machInfo);
+					machineStateDao.checkItem(machInfo);
 
 				}
 
@@ -316,10 +316,10 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	 */
 	public String textOf(int idx) {
 		try {
-			if (rgDao.deleteGroup(idx)) {
+			if (rgDao.isActive(idx)) {
 				// Member links are removed only after the group itself was deleted; machine
 				// records keep their old group value here.
-				rgDao.removeGroupMachines(idx);
+				rgDao.deleteVersion(idx);
 			}
 			return "success";
 		} catch (Exception e) {

@@ -42,4 +42,8 @@ public interface MachineService {
 
 	public List listAll();
 
+	public JSONObject loadObject(JSONObject json, String userId) throws Exception;
+	public JSONObject storeObject(JSONObject json, String userId) throws Exception;
+	public JSONObject forwardObject(JSONObject json, String userId) throws Exception;
+	public JSONObject dispatchObject(JSONObject json, String userId) throws Exception;
 }

@@ -37,7 +37,7 @@ public class DictSvnService extends AbstractDictServiceImpl {
 			
 			String svnProjectDir =dictName;
 			String filePath=svnProjectDir+"/"+fileName;
-			JSONObject json2 = dataService.queryDictJson(mes, projectId);	
+			JSONObject json2 = dataService.getMachineJson(mes, projectId);	
 			json2.put("fileName", fileName);			
 			fileOps.writeJsonFile(json2, dictPath);
 			
@@ -142,7 +142,7 @@ public class DictSvnService extends AbstractDictServiceImpl {
 			String svnProjectDir =dictName;
 			String filePath=svnProjectDir+"/"+fileName;
 			 
-			JSONObject json2 = dataService.queryDictJson(mes, projectId);
+			JSONObject json2 = dataService.getMachineJson(mes, projectId);
 			json2.put("fileName", fileName);
 			fileOps.writeJsonFile(json2, tmpPath);			
 			
@@ -181,7 +181,7 @@ public class DictSvnService extends AbstractDictServiceImpl {
 		 
 		 try {	
 			 fileOps.loadJsonFile(newPath);
-			 dataService.deleteDictItems(projectId);
+			 dataService.deleteMachine(projectId);
 			 dataService.deleteProjectDict(projectId, params.getInt("projectId"));
 			 svnClient.init();
 			 svnClient.doDelete(dictName);
@@ -194,65 +194,52 @@ public class DictSvnService extends AbstractDictServiceImpl {
 		return json;
 	}
 
-	@Override
 	public JSONObject fetchNewItems(JSONObject jsonObj) {
 		return null;
 	}
 
-	@Override
 	public JSONObject fetchByteItems(JSONObject jsonObj) {
 		return null;
 	}
 
-	@Override
 	public void refreshItems(JSONObject jsonObj) throws Exception {
 		
 	}
 
-	@Override
 	public List listItems(JSONObject jsonObj) {
 		return null;
 	}
 
-	@Override
 	public boolean hasItems(JSONObject jsonObj) {
 		return false;
 	}
 
-	@Override
 	public JSONArray fetchItemArray(JSONObject jsonObj) throws Exception {
 		return null;
 	}
 
-	@Override
 	public JSONArray fetchCaseArray(JSONObject jsonObj) {
 		return null;
 	}
 
-	@Override
 	public JSONArray fetchCharArray(JSONObject jsonObj) throws Exception {
 		return null;
 	}
 
-	@Override
 	public JSONArray fetchGotoArray(JSONObject jsonObj) {
 		return null;
 	}
 
-	@Override
 	public JSONArray fetchTryArray(JSONObject jsonObj) {
 		return null;
 	}
 
-	@Override
 	public JSONObject fetchVoidItems(JSONObject jsonObj) {
 		return null;
 	}
-	@Override
 	public JSONObject fetchForItems(JSONObject jsonObj) {
 		return null;
 	}
-	@Override
 	public JSONObject fetchLongItems(JSONObject jsonObj) {
 		return null;
 	}

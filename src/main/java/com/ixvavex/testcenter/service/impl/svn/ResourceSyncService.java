@@ -49,16 +49,16 @@ public class ResourceSyncService extends AbstractMachineInfoService{
             info.setVersion(Integer.valueOf(CommonUtils.trimOrDefault(machineInfo.getString("vmdiskspace"), "0")));
             info.setTitle(machineInfo.getString("vmmarking"));
 
-            String machNameBack = queryDao.getMachine(machId).getMachineName();
+            String machNameBack = queryDao.getItem(machId).getMachName();
             boolean nameExists = false;
             if (!machNameBack.equals(machineName)) {
-                nameExists = queryDao.existsMachineName(machineName);
+                nameExists = queryDao.isKnown(machineName);
             }
 
             if (nameExists) {
                 result.put("info", "该测试机名已经存在,请重新填写测试机名");
             } else {
-                hostDao.updateMachine(info);
+                hostDao.checkItem(info);
 
                 String flag = machineInfo.getString("resourceGroup");
                 boolean nameRegistered = machineDao2.existsName(machineName);
@@ -77,7 +77,7 @@ public class ResourceSyncService extends AbstractMachineInfoService{
                     resourceService.readElement(array, Integer.valueOf(flag).intValue(), userId);
                 }
 
-                if (statusDao.clearRemoteConns(machId, 0)) {
+                if (statusDao.canDelete(machId, 0)) {
                     pickElement(remoteConn, machId, userId);
                 }
 
@@ -135,12 +135,12 @@ public class ResourceSyncService extends AbstractMachineInfoService{
             hwInfo.setMode(hwId);
 
             try {
-                if (hostDao.updateHardware(hwInfo)) {
-                    if (statusDao.clearIpInfos(hwId, 0)) {
+                if (hostDao.checkNode(hwInfo)) {
+                    if (statusDao.canView(hwId, 0)) {
                         formatArray(ipInfo, hwId, userId);
                     }
 
-                    if (statusDao.clearL2Infos(hwId, 0)) {
+                    if (statusDao.canExport(hwId, 0)) {
                         renderArray(l2Info, hwId, userId);
                     }
 
@@ -190,14 +190,14 @@ public class ResourceSyncService extends AbstractMachineInfoService{
             info1.setVersion(softId);
 
             if (softId == 0) {
-                int resId = machineDao.insertSoftware(info1, userId);
+                int resId = machineDao.countToken(info1, userId);
                 writeArray(softPatchInfo, resId, userId);
 
                 result.put("info", "success");
             } else {
-                boolean updated = hostDao.updateSoftware(info1);
+                boolean updated = hostDao.checkToken(info1);
                 if (updated) {
-                    boolean cleared = statusDao.clearSoftPatches(softId, 0);
+                    boolean cleared = statusDao.canRun(softId, 0);
                     if (cleared) {
                         writeArray(softPatchInfo, softId, userId);
                     }
@@ -252,16 +252,16 @@ public class ResourceSyncService extends AbstractMachineInfoService{
             info1.setVersion(machId);
 
             if (osId == 0) {
-                int result1 = machineDao.insertOs(info1, userId);
-                encodeArray(osPatchInfo, result1, userId);
+                int result1 = machineDao.countFilter(info1, userId);
+                fillArray(osPatchInfo, result1, userId);
 
                 result.put("info", "success");
             } else {
-                boolean updated = hostDao.updateOs(info1);
+                boolean updated = hostDao.checkFilter(info1);
                 if (updated) {
-                    boolean cleared = statusDao.clearOsPatches(osId, 0);
+                    boolean cleared = statusDao.canCreate(osId, 0);
                     if (cleared) {
-                        encodeArray(osPatchInfo, osId, userId);
+                        fillArray(osPatchInfo, osId, userId);
                     }
 
                     result.put("info", "success");
@@ -281,9 +281,9 @@ public class ResourceSyncService extends AbstractMachineInfoService{
     public String codeOf(int machId) {
         String flag = "failure";
         try {
-            boolean cleared = statusDao.clearSoftPatches(machId, 0);
+            boolean cleared = statusDao.canRun(machId, 0);
             if (cleared) {
-                statusDao.resetSoftPatches(0, machId);
+                statusDao.canApprove(0, machId);
                 flag = "success";
             }
         } catch (Exception e) {
@@ -295,9 +295,9 @@ public class ResourceSyncService extends AbstractMachineInfoService{
     public String labelFor(int machId) {
         String flag = "failure";
         try {
-            boolean cleared = statusDao.clearOsPatches(machId, 0);
+            boolean cleared = statusDao.canCreate(machId, 0);
             if (cleared) {
-                statusDao.resetOsPatches(0, machId);
+                statusDao.canImport(0, machId);
                 flag = "success";
             }
         } catch (Exception e) {
