@@ -29,6 +29,8 @@ public class Allcase implements Serializable {
 	private String dependRole;
 	private String stateDepend;
 	private Integer runState;
+	private Integer is_Invalidation;	// 是否失效
+	private String rbt;	// 用例RBT值
 
 	private List children = new ArrayList();
 
@@ -185,5 +187,21 @@ public class Allcase implements Serializable {
 
 	public void setRunState(Integer runState) {
 		this.runState = runState;
+	}
+
+	public Integer getIs_Invalidation() {
+		return is_Invalidation;
+	}
+
+	public void setIs_Invalidation(Integer is_Invalidation) {
+		this.is_Invalidation = is_Invalidation;
+	}
+
+	public String getRbt() {
+		return rbt;
+	}
+
+	public void setRbt(String rbt) {
+		this.rbt = rbt;
 	}
 }
