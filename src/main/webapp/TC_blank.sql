@@ -869,3 +869,8 @@ CREATE TABLE IF NOT EXISTS allrun_set_log (project_id INT, comname VARCHAR(255),
 CREATE TABLE IF NOT EXISTS allrun_set_img (project_id INT, comname VARCHAR(255), imgdate DATE, name VARCHAR(255), content LONGBLOB, set_name VARCHAR(255), runname VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS allrun_req_scene (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_Id INT, req_id INT, reqName VARCHAR(255), case_table_name VARCHAR(255), case_RBT VARCHAR(255), scene_id INT, senceName VARCHAR(255), case_is_Invalidation INT, setname VARCHAR(255), runname VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part g2
+-- part g8
+-- test-case designer import (SceneImporter, SceneDao): manual scene steps (positional insert, so the column order matters), requirement/data bindings
+CREATE TABLE IF NOT EXISTS manualscene (seq INT, project_id INT, fk_scene_id INT, name TEXT, expected_result TEXT, created_user VARCHAR(255), created_date DATE, description TEXT, KEY (fk_scene_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_dp_req_relation (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_id INT, req_id INT, bind_desc VARCHAR(255), user_name VARCHAR(255), binding_date VARCHAR(32), req_name VARCHAR(255), scene_name VARCHAR(255), para_name VARCHAR(255), cols_name VARCHAR(255), check_mode INT, fk_dp_id INT, fk_id INT, type INT, default1 VARCHAR(255), default2 VARCHAR(255), default3 VARCHAR(255), default4 VARCHAR(255), default5 VARCHAR(255), KEY (fk_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part g8
