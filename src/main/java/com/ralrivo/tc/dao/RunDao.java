@@ -363,7 +363,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			pstmt.setString(n++, timeTable);
 			pstmt.setString(n++, version);
 			pstmt.setString(n++, rootCase.getSetName());
-			pstmt.setString(n++, rootCase.getSetVersion());
+			pstmt.setString(n++, rootCase.getVersion());
 			pstmt.setString(n++, runner);
 			pstmt.setInt(n++, -1);
 			pstmt.setString(n++, dateFormat.format(new Date(System.currentTimeMillis())));
@@ -427,8 +427,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					+ "' from " + ioName + " where set_name='" + root.getSetName() + "' and project_Id='"
 					+ projectId + "'");
 
-			root.clearCases();
-			TestCaseNode parent = root.getParentCase();
+			root.removeAllChildren();
+			TestCaseNode parent = root.getSuite();
 			if (parent == null) {
 				if (v != null && v.size() > 0) {
 					pst = conn.prepareStatement("update " + ioFolderName + " set value = ? where runname = '"
@@ -532,16 +532,16 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				}
 
 				tn.setType(type);
-				tn.setClazz(clazz);
-				tn.setRole(role);
-				tn.setData(data);
+				tn.setCategory(clazz);
+				tn.setComment(role);
+				tn.setDescription(data);
 				tn.setDefaultData(data);
-				tn.setAction(action);
+				tn.setWlAction(action);
 				tn.setWlCase(case_Case);
 				tn.setSetName(set_Name);
-				root.addCase(tn);
+				root.addChild(tn);
 			}
-			root.setCaseCount(count);
+			root.setTotal(count);
 			root.setAssigned(true);
 		} finally {
 			closeQuietly(rs, pst, null);
@@ -609,8 +609,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			stmt.execute(logSb.toString());
 			logSb.delete(0, logSb.length());
 
-			root.clearCases();
-			TestCaseNode parent = root.getParentCase();
+			root.removeAllChildren();
+			TestCaseNode parent = root.getSuite();
 			/*
 			 * 递规调用，才会需要初始化参数，获取父级的指定变量值到当前节点的相应变量中。
 			 */
@@ -746,17 +746,17 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				}
 
 				tn.setType(type);
-				tn.setClazz(clazz);
-				tn.setRole(role);
-				tn.setData(data);
+				tn.setCategory(clazz);
+				tn.setComment(role);
+				tn.setDescription(data);
 				tn.setDefaultData(data);
-				tn.setAction(action);
+				tn.setWlAction(action);
 				tn.setWlCase(case_Case);
 				tn.setSetName(set_Name);
-				root.addCase(tn);
+				root.addChild(tn);
 			}
 			
-			root.setCaseCount(count);
+			root.setTotal(count);
 			root.setAssigned(true);
 			logSb.delete(0, logSb.length());
 			conn.commit();
@@ -770,7 +770,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	private void loadIoValues(Statement stmt, ComponentNode comp, Integer projectId)
+	private void loadIoValues(Statement stmt, com.lormeria.testcase.TestCaseNode comp, Integer projectId)
 			throws Exception {
 	    logger.info("*************************comp.getName:"+comp.getName() + "\n*****************");
 		ResultSet rs = null;
@@ -793,7 +793,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 
 			bindRefValues(comp, projectId, caseName, ioFolderName, nameMap, stmt, rs);
 
-			TestCaseNode root = comp.getParentCase();
+			TestCaseNode root = comp.getSuite();
 			while (root != null) {
 				String rootName = root.getName();
 				sql = "select name, assign,value,type from " + ioFolderName + " where " + "project_id=" + projectId + " "
@@ -836,21 +836,21 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 						comp.setValue(previousName, value);
 					}
 				}
-				root = root.getParentCase();
+				root = root.getSuite();
 			}
 		} finally {
 			closeQuietly(rs, null, null);
 		}
 	}
 	
-	public List pickDataPoolRows(ComponentNode comp, Integer projectId) throws Exception {
+	public List listFiles(com.lormeria.testcase.TestCaseNode comp, Integer projectId) throws Exception {
 		Session session = null;
 		Connection conn = null;
 		Statement stmt = null;
 		List ids = null;
 		List picked;
 		try {
-			TestCaseNode root = comp.getParentCase();
+			TestCaseNode root = comp.getSuite();
 			if(!poolMap.containsKey(root.getSetName())) {
 				return ids;
 			}
@@ -867,7 +867,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		return picked;
 	}
 	
-	public void markPoolRowsUsed(List ids, Integer projectId) throws Exception {
+	public void removeAll(List ids, Integer projectId) throws Exception {
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement pst = null;
@@ -897,10 +897,10 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	 * @throws Exception
 	 */
 	public List pickDataPoolRowsWith(Statement stmt,
-			ComponentNode comp, Integer projectId) throws Exception {
+			com.lormeria.testcase.TestCaseNode comp, Integer projectId) throws Exception {
 		String sql = null;
 		List _return = null;
-		TestCaseNode root = comp.getParentCase();
+		TestCaseNode root = comp.getSuite();
 		// Bind data pool by dataportId
 		Map datapool = (Map)poolMap.get(root.getSetName());
 		String caseName = comp.getRunName();
@@ -958,7 +958,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	 * @return
 	 * @throws Exception
 	 */
-	private List selectPoolValues(Statement stmt,ComponentNode comp,Integer projectId,
+	private List selectPoolValues(Statement stmt,com.lormeria.testcase.TestCaseNode comp,Integer projectId,
 			Map datapool,Map conditionMap) throws Exception {
 		
 		List _return = new ArrayList();
@@ -1052,10 +1052,10 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	}
 	
 	public void bindDataPool(Statement stmt,
-			ComponentNode comp, Map rows, Integer projectId) throws Exception {
+			com.lormeria.testcase.TestCaseNode comp, Map rows, Integer projectId) throws Exception {
 		String sql = null;
 		
-		TestCaseNode root = comp.getParentCase();
+		TestCaseNode root = comp.getSuite();
 		
 		// Bind data pool by dataportId
 		if(!poolMap.containsKey(root.getSetName())) {
@@ -1162,7 +1162,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public void attachReport(ComponentNode comp, Integer projectId) {
+	public void attachReport(com.lormeria.testcase.TestCaseNode comp, Integer projectId) {
 		Statement stmt = null;
 		Connection conn = null;
 		try {
@@ -1179,7 +1179,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	}
 
 	public void attachTestCase(TestNode node, Integer projectId) {
-		if (node.getParentCase() == null) {
+		if (node.getSuite() == null) {
 			return;
 		}
 
@@ -1192,7 +1192,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			if (node.getParent() == null) {
 				return;
 			}
-			String scriptName = node.getParentCase().getSetName();
+			String scriptName = node.getSuite().getSetName();
 
 			scriptName = scriptName + "_io";
 
@@ -1332,7 +1332,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		return null;
 	}
 
-	public void setCounter(String name, int count, Integer projectId) {
+	public void updateTaskState(String name, int count, Integer projectId) {
 		Connection conn = null;
 		try {
 			conn = session.connection();
@@ -1470,12 +1470,12 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public Vector pickReadyCases(TestCaseNode root, int[] types, Integer projectId) {
+	public Vector listByIds(TestCaseNode root, int[] types, Integer projectId) {
 		Connection conn = null;
 		try {
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			Vector _return = pickReadyCasesInTx(root, types, projectId, conn);
+			Vector _return = listByIdsInTx(root, types, projectId, conn);
 			conn.commit();
 			return _return;
 		} catch (SQLException ex) {
@@ -1497,7 +1497,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 	
-	public Vector pickReadyCasesInTx(TestCaseNode root, int[] types, Integer projectId,
+	public Vector listByIdsInTx(TestCaseNode root, int[] types, Integer projectId,
 			Connection conn) throws Exception {
 		PreparedStatement pst = null;
 		ResultSet rs = null;
@@ -1660,7 +1660,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				aset.setRunName(version);
 				aset.setTableName(rs.getString(3));
 				aset.setRemark(rs.getString(1));
-				aset.setRole(roleName);
+				aset.setComment(roleName);
 			}
 			if (aset == null) {
 				return null;
@@ -1725,7 +1725,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			rc.setTotal(rc.getChildCount());
 			for (Enumeration en = rc.children(); en.hasMoreElements();) {
 				TestCaseNode node = (TestCaseNode) en.nextElement();
-				int state = node.getResultState();
+				int state = node.getState();
 				if (state != 0 && state != 5 && state != 1) {
 					if (state == 3) {
 						rc.setFailed(rc.getFailed() + 1);
@@ -1750,14 +1750,14 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				isReady = false;
 			}
 			if (isReady == false) {
-				rc.setResultState(0);
+				rc.setState(0);
 				return rc;
 			}
 			if (isPending == false) {
-				rc.setResultState(3);
+				rc.setState(3);
 				return rc;
 			}
-			rc.setResultState(2);
+			rc.setState(2);
 			return rc;
 		} finally {
 			closeQuietly((ResultSet) null, (Statement) null, conn);
@@ -1800,7 +1800,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					TestCaseNode tn = new TestCaseNode();
 					tn.setName(rs.getString("case_name"));
 					tn.setType(caseType);
-					tn.setClazz(rs.getString("case_clazz"));
+					tn.setCategory(rs.getString("case_clazz"));
 
 					tn.setTableName(rs.getString("table_name"));
 					tn.setTotal(rs.getInt("total"));
@@ -1808,11 +1808,11 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					tn.setSuccess(rs.getInt("success"));
 					tn.setFailed(rs.getInt("failed"));
 					tn.setCheckFailed(rs.getInt("checkfailed"));
-					tn.setResultState(state);
+					tn.setState(state);
 					tn.setState(state);
 					tn.setSetName(rs.getString("set_Name"));
 					tn.setRunName(rs.getString("runname"));
-					rt.addCase(tn);
+					rt.addChild(tn);
 
 					this.loadChildren(conn, tn.getSetName(), tn, projec);
 					continue;
@@ -1820,12 +1820,12 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				ComponentNode comp = new ComponentNode();
 				comp.setName(rs.getString("case_name"));
 				comp.setType(caseType);
-				comp.setClazz(rs.getString("case_clazz"));
+				comp.setCategory(rs.getString("case_clazz"));
 				comp.setSetName(rs.getString("set_Name"));
 				comp.setRunName(rs.getString("runname"));
 				comp.setState(state);
-				comp.setResultState(state);
-				rt.addCase(comp);
+				comp.setState(state);
+				rt.addChild(comp);
 			}
 			return rt;
 		} catch (SQLException ex) {
@@ -1867,12 +1867,12 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					TestCaseNode tn = new TestCaseNode();
 					tn.setName(rs.getString("case_name"));
 					tn.setType(rs.getInt("case_type"));
-					tn.setClazz(rs.getString("case_clazz"));
+					tn.setCategory(rs.getString("case_clazz"));
 					tn.setTableName(rs.getString("table_name"));
 					tn.setState(state);
 					tn.setSetName(rs.getString("set_Name"));
 					tn.setRunName(rs.getString("runname"));
-					rt.addCase(tn);
+					rt.addChild(tn);
 
 					if (state != 0) {
 						this.loadRunState(conn, tn.getSetName(), tn, projec);
@@ -1881,13 +1881,13 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					ComponentNode comp = new ComponentNode();
 					comp.setName(rs.getString("case_name"));
 					comp.setType(rs.getInt("case_type"));
-					comp.setClazz(rs.getString("case_clazz"));
+					comp.setCategory(rs.getString("case_clazz"));
 					comp.setSetName(rs.getString("set_Name"));
 					if (state == 1) {
 						state = 0;
 					}
 					comp.setState(state);
-					rt.addCase(comp);
+					rt.addChild(comp);
 				}
 
 				switch (state) {
@@ -1911,11 +1911,11 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				}
 
 			}
-			rt.setInitialCount(initial);
-			rt.setPassedCount(passed);
-			rt.setFailedCount(failed);
-			rt.setCheckFailedCount(checkFailed);
-			rt.setRunningCount(running);
+			rt.setReady(initial);
+			rt.setSuccess(passed);
+			rt.setFailed(failed);
+			rt.setCheckFailed(checkFailed);
+			rt.setRunning(running);
 			if (checkFailed > 0) {
 				rt.setState(4);
 				return rt;
@@ -2225,16 +2225,16 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public void attachOption(ComponentNode comp, Integer projectId) {
+	public void detachFile(com.lormeria.testcase.TestCaseNode comp, Integer projectId) {
 
 		Connection conn = null;
 		try {
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			String caseName = comp.getRunName();
-			this.saveComResults(conn, caseName, comp.getParentCase().getSetName(), comp
-					.getResult(), projectId);
-			comp.clearResult();
+			this.saveComResults(conn, caseName, comp.getSuite().getSetName(), comp
+					.getTestData(), projectId);
+			comp.clearTestData();
 		} catch (Exception e) {
 			try {
 				if (conn != null) {
@@ -2251,16 +2251,16 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 
 	}
 
-	public void attachFile(ComponentNode comp, Integer projectId) {
+	public void attachFile(com.lormeria.testcase.TestCaseNode comp, Integer projectId) {
 
-		if (comp.getParentCase() == null) {
+		if (comp.getSuite() == null) {
 			return;
 		}
 		Connection conn = null;
 		PreparedStatement pst = null;
 		ResultSet rs = null;
 		String caseName = comp.getRunName();
-		String setName = comp.getParentCase().getSetName();
+		String setName = comp.getSuite().getSetName();
 		StringBuffer sb = new StringBuffer();
 		String ldbName = null;
 		try {
@@ -2292,8 +2292,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			pst.executeBatch();
 			this.saveComResults(conn, caseName, setName, comp
-					.getResult(), projectId);
-			comp.clearResult();
+					.getTestData(), projectId);
+			comp.clearTestData();
 
 			this.updateCaseState(conn, comp, caseName, setName,
 					comp.getState(), projectId);
@@ -2315,17 +2315,17 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public void saveCaseResult(TestCaseNode node, Integer projectId) {
-		if (node.getParentCase() == null) {
+	public void detachTestCase(TestCaseNode node, Integer projectId) {
+		if (node.getSuite() == null) {
 			return;
 		}
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rs = null;
 		String runName = node.getRunName();
-		String parentSetName = node.getParentCase().getSetName();
+		String parentSetName = node.getSuite().getSetName();
 		String setName = node.getSetName();
-		int state = node.getResultState();
+		int state = node.getState();
 		try {
 			String ldbName = describe(projectId);
 			conn = session.connection();
@@ -2377,7 +2377,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 									+ key + "'");
 						}
 					}
-					node.setCheckCount(total);
+					node.setCheckTotal(total);
 					if (failed > 0) {
 						state = 4;
 					}
@@ -2421,7 +2421,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		stmt.execute(sb.toString());
 	}
 
-	public Map loadCaseValues(TestCaseNode node, Integer projectId) {
+	public Map mapOfTestCase(TestCaseNode node, Integer projectId) {
 		if (node.getType() != 0) {
 			return new HashMap();
 		}
@@ -2510,8 +2510,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public void updateState(TestNode node, int state, Integer projectId) {
-		if (node.getParentCase() == null) {
+	public void attachOption(TestNode node, int state, Integer projectId) {
+		if (node.getSuite() == null) {
 			return;
 		}
 		Statement stmt = null;
@@ -2521,7 +2521,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			conn = session.connection();
 			stmt = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
 			String runName = node.getType() == 2 ? ((ComponentNode) node).getRunName() : ((TestCaseNode) node).getRunName();
-			String setName = node.getParentCase().getSetName();
+			String setName = node.getSuite().getSetName();
 			stmt.execute("update allrun_set set case_state=" + state + " where " + "project_id=" + projectId + " "
 					+ "and runname='" + runName + "' " + "and set_name='" + setName + "' " + "and case_name='"
 					+ node.getName() + "' ");
@@ -2542,8 +2542,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 									+ ")) ");
 						}
 					}
-					saveComResults(conn, runName, setName, comp.getResult(), projectId);
-					comp.clearResult();
+					saveComResults(conn, runName, setName, comp.getTestData(), projectId);
+					comp.clearTestData();
 				} else if (node instanceof TestCaseNode) {
 					TestCaseNode caseNode = (TestCaseNode) node;
 					stmt.executeUpdate("update allrun_set_io a set value=(select value from allrun_set_io b where b.project_id="
@@ -2593,8 +2593,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 								}
 							}
 						}
-						caseNode.setCheckCount(total);
-						caseNode.setCheckFailedCount(failed);
+						caseNode.setCheckTotal(total);
+						caseNode.setCheckFailed(failed);
 						if (failed > 0) {
 							caseNode.setState(4);
 							stmt.execute("update allrun_set set case_state=4 where project_id=" + projectId + " "
@@ -2613,7 +2613,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 							String childIoName = child.getSetName() + "_io";
 							rs = stmt.executeQuery("select count(*) from " + childSetName);
 							if (rs != null && rs.next()) {
-								child.setCaseCount(rs.getInt(1));
+								child.setTotal(rs.getInt(1));
 							}
 							try {
 								rs.close();
@@ -2622,7 +2622,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 							}
 							rs = stmt.executeQuery("select count(*) from " + childIoName);
 							if (rs != null && rs.next()) {
-								child.setCheckCount(rs.getInt(1));
+								child.setCheckTotal(rs.getInt(1));
 							}
 							try {
 								rs.close();
@@ -2716,8 +2716,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		try {
 			Date date = new Date(System.currentTimeMillis());
 
-			String user = result.getNode().getName();
-			String[] checkLogs = result.getErrors();
+			String user = result.getOwner().getName();
+			String[] checkLogs = result.getTags();
 			int i = 0;
 			PreparedStatement pst = conn.prepareStatement("insert into " + ldbName
 					+ ".allrun_set_err values (?,?,?,?,?,?)");
@@ -2732,7 +2732,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			pst.close();
 
-			String[] logs = result.getLogs();
+			String[] logs = result.getNames();
 			i = 0;
 
 			PreparedStatement logPst = conn.prepareStatement("insert into " + ldbName
@@ -2748,8 +2748,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			logPst.close();
 
-			String[] images = result.getImageNames();
-			byte[][] bytes = result.getImages();
+			String[] images = result.getValues();
+			byte[][] bytes = result.getBlobs();
 			i = 0;
 
 			PreparedStatement imgPst = conn.prepareStatement("insert into " + ldbName
@@ -2771,7 +2771,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public void setRoleUserState(String roleName, String userName, int count, Integer projectId) {
+	public void setCounter(String roleName, String userName, int count, Integer projectId) {
 		String ldbName = this.describe(projectId);
 		Connection conn = null;
 		PreparedStatement pst = null;
@@ -2806,7 +2806,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 
-	public RunStatistics buildSummary(TestRecord record, Connection conn, Integer projectId) throws Exception {
+	public RunStatistics buildReportInTx(TestRecord record, Connection conn, Integer projectId) throws Exception {
 		Statement stmt = null;
 		ResultSet rs = null;
 		String sql = "";
@@ -2895,11 +2895,11 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		return _return;
 	}
 
-	public RunStatistics loadSummary(TestRecord record, Integer projectId) throws Exception {
+	public RunStatistics buildSummary(TestRecord record, Integer projectId) throws Exception {
 		Connection conn = null;
 		try {
 			conn = session.connection();
-			return buildSummary(record, conn, projectId);
+			return buildReportInTx(record, conn, projectId);
 		} finally {
 			closeQuietly((ResultSet) null, (Statement) null, conn);
 		}
@@ -3093,7 +3093,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					}
 
 					sc.addIdCount(Integer.valueOf(((SuiteNode) characters.get(Integer.valueOf(rev)))
-							.getKind()), 1);
+							.getCode()), 1);
 				} else {
 					if(type==0) {
 						successCount++;
