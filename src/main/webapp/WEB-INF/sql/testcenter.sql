@@ -504,4 +504,8 @@ CREATE TABLE IF NOT EXISTS categoryinfo (cateId INT NOT NULL AUTO_INCREMENT PRIM
   cateCreated VARCHAR(255), cateCreateDate VARCHAR(32)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS svnlock (id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, module INT, isLock INT DEFAULT 0, projectId INT,
   moduleId INT, startTime VARCHAR(32), userName VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- function groups a new project copies (ProjectDao.copyPriorityRows): 6 its manager's, 3 its test manager's
+INSERT IGNORE INTO priority_table (pk_id, project_id, priority_field, fun_group_name, remark, access_level, is_default) VALUES
+  (3, 0, '1111111111111111111111111111111111111111111111111111111111111111', '测试经理', '', 2, 0),
+  (6, 0, '1111111111111111111111111111111111111111111111111111111111111111', '项目经理', '', 5, 1);
 -- /part g3
