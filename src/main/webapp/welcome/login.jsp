@@ -4,7 +4,7 @@
 <body>
 <h2>TestCenter</h2>
 <form action="<%=request.getContextPath()%>/login.do" method="post">
-  <input type="hidden" name="method" value="login"/>
+  <input type="hidden" name="oper" value="login"/>
   <input type="hidden" name="isAutoLogin" value="0"/>
   <input type="hidden" name="language" value="zh_CN"/>
   <p>用户名 <input type="text" name="username"/></p>

@@ -766,7 +766,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 		Session session = null;
 		Connection conn = null;
 		try {
-			int pkId = checkDao.nextTableId("tc_com_checks", cells.size(), Integer.parseInt(parentId));
+			int pkId = checkDao.countRowsAt("tc_com_checks", cells.size(), Integer.parseInt(parentId));
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);

@@ -1,5 +1,6 @@
 package com.ixvavex.testcenter.dao;
 
+import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.ralrivo.tc.dao.DaoFactoryImpl;
 import com.ralrivo.tc.dao.TableNames;
 import com.ralrivo.tc.dao.UserScopedDao;
@@ -38,6 +39,10 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 	Logger logger=Logger.getLogger(DictionaryDao.class);
 	private TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 	private String schemaName = "";
+
+	private Session getSession(){
+		return HibernateSessionFactory.getSession();
+	}
 	@Override
 	public List listMachinesByGroup(String parentName,String parentId,
 			String projectId)throws Exception {
@@ -229,7 +234,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 				// restItems is fetched once and reused for every item in the loop, so every
 				// insertItem call gets the same pk_id.
 				int restItems = idGenerator.findRow("tc_data_items", -1);
-                int restValues = idGenerator.nextIdRange("tc_data_value", resultTotal, -1);
+                int restValues = idGenerator.countRowsAt("tc_data_value", resultTotal, -1);
                 
                 session=getSession();
     			con=session.connection();
@@ -370,7 +375,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
             int restItems = idGenerator.findRow("tc_data_items", -1);
             // One value id is reserved per entry in values, as a contiguous block starting at
             // restValues.
-            int restValues = idGenerator.nextIdRange("tc_data_value", values.size(), -1);
+            int restValues = idGenerator.countRowsAt("tc_data_value", values.size(), -1);
             
             session=getSession();
 			con=session.connection();
@@ -423,7 +428,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		try {
 			// values.size() is evaluated before the null check below, so a null list fails here
 			// rather than being skipped.
-			int restValues = idGenerator.nextIdRange("tc_data_value", values.size(), -1);
+			int restValues = idGenerator.countRowsAt("tc_data_value", values.size(), -1);
             
             session=getSession();
 			con=session.connection();
@@ -940,6 +945,21 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		
 	}
 	
+	/** 删除项目下的一个数据字典 */
+	public void deleteProjectDict(int dictId, int projectId) throws SQLException{
+		Session session = getSession();
+		Connection con = session.connection();
+		PreparedStatement st = con.prepareStatement("delete from "+schemaName+".tc_data_dict where pk_id = ? and project_id = ?");
+		try{
+			st.setInt(1, dictId);
+			st.setInt(2, projectId);
+			st.execute();
+		}finally{
+			st.close();
+			closeResources(null, null, con, session);
+		}
+	}
+
 	public void clearDictItems(int dictId) throws SQLException{
 		Session session = getSession();
 		Connection con = session.connection();
@@ -1009,7 +1029,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		// further down depends on every entry already having its id.
 		int restDicts = dictMap.size();
 		//nextId
-        int rest = idGenerator.nextIdRange("tc_data_dict", restDicts, -1);
+        int rest = idGenerator.countRowsAt("tc_data_dict", restDicts, -1);
         //dicts
         for(Object obj : dictMap.entrySet()){
     		((Map)((Map.Entry)obj).getValue()).put("id", rest);
@@ -1043,12 +1063,12 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		List values = new ArrayList();
 		//nextId
 		int restItems = map.size();
-        int restId = idGenerator.nextIdRange("tc_data_items", restItems, -1);
+        int restId = idGenerator.countRowsAt("tc_data_items", restItems, -1);
         int contentSize = 0;
         for(int i = 0; i < keysList.size(); i++){
         	contentSize += ((ResultHolder)map.get(keysList.get(i))).getItems().size();
         }
-        int restContents = idGenerator.nextIdRange("tc_data_value", contentSize, -1);
+        int restContents = idGenerator.countRowsAt("tc_data_value", contentSize, -1);
 		//loop
 		for(int i = 0; i < keysList.size(); i++){
 			String key = (String)keysList.get(i);

@@ -9,7 +9,7 @@ import com.ralrivo.tc.dao.TestCaseDao3;
 import com.ralrivo.tc.tester.TestRecord;
 import com.ralrivo.tc.testcase.TestCaseNode;
 import com.ralrivo.tc.testcase.TestNode;
-import com.lormeria.component.ComponentNode;
+import com.lormeria.testcase.ComponentNode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -123,7 +123,7 @@ public class TestScheduler extends CaseDataAccess {
 				}
 			}
 		}
-		TestCaseNode ctn = testCase.getParentCase();
+		TestCaseNode ctn = testCase.getSuite();
 		try {
 			while (ctn != null) {
 				List list2 = ctn.getParamNames();
@@ -151,7 +151,7 @@ public class TestScheduler extends CaseDataAccess {
 
 					}
 				}
-				ctn = ctn.getParentCase();
+				ctn = ctn.getSuite();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -178,7 +178,7 @@ public class TestScheduler extends CaseDataAccess {
 				}
 			}
 		}
-		TestCaseNode ctn = testCase.getParentCase();
+		TestCaseNode ctn = testCase.getSuite();
 		try {
 			Map cMap=testCase.getAliasMap();
 			while (ctn != null) {
@@ -199,7 +199,7 @@ public class TestScheduler extends CaseDataAccess {
 
 					}
 				}
-				ctn = ctn.getParentCase();
+				ctn = ctn.getSuite();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -212,7 +212,7 @@ public class TestScheduler extends CaseDataAccess {
 			if(resultMap==null){
 				return null;
 			}
-			List list = componentDao.findComponents(testCase, runID);
+			List list = componentDao.listFiles(testCase, runID);
 			return list;
 		} catch (Exception e) {
 			context.getEnvironment().getTask().setErrorMessage(
@@ -241,7 +241,7 @@ public class TestScheduler extends CaseDataAccess {
 		}
 		String imageFile = context.getEnvironment().getWorkDir()
 				+ "/resultImage.gif";
-		testCase.getAttachment();
+		testCase.getTestData();
 		FileInputStream fis = null;
 		File file = new File(imageFile);
 		if (file.exists()) {
@@ -250,17 +250,17 @@ public class TestScheduler extends CaseDataAccess {
 				// available() is used as the whole file size, and a single read fills the buffer.
 				byte[] buf = new byte[fis.available()];
 				fis.read(buf, 0, buf.length);
-				byte[][] byteArrs = testCase.getAttachment()
+				byte[][] byteArrs = testCase.getTestData()
 						.getBlobs();
 				// The image replaces the last attachment blob and labels the last value slot, so
 				// both arrays must already have room.
 				byteArrs[byteArrs.length - 1] = buf;
-				testCase.getAttachment()
+				testCase.getTestData()
 						.setBlobs(byteArrs);
-				String[] values = testCase.getAttachment()
+				String[] values = testCase.getTestData()
 						.getValues();
 				values[values.length - 1] = "运行结果屏幕";
-				testCase.getAttachment().setValues(values);
+				testCase.getTestData().setValues(values);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -284,7 +284,7 @@ public class TestScheduler extends CaseDataAccess {
 
 	private void runCase(TestCaseNode testCase, Map map) throws Exception {
 		Session session = openSession();
-		componentDao.bindSession(session);
+		componentDao.setSession(session);
 		componentDao.applyParams(testCase, map, statistics, context.getEnvironment()
 				.getTask().getRunConfig().getRunId());
 		closeSession(session);
@@ -341,7 +341,7 @@ public class TestScheduler extends CaseDataAccess {
 		componentDao.checkPermissionInTx(tester, this.runName, name,
 				testCase, role, reuseLast, runId, context.getEnvironment()
 						.getTask().getRunConfig().getExecuteType(), conn);
-		testCase.setStatus(5);
+		testCase.setState(5);
 		pendingComponents.add(testCase);
 		resultMap = userDao.loadCaseMap(testCase, runId, conn);
 		componentDao.storeMap(resultMap);
@@ -558,14 +558,14 @@ public class TestScheduler extends CaseDataAccess {
 		return true;
 	}
 	public void enqueue(ComponentNode tc, int result) {
-		tc.setStatus(result);
+		tc.setState(result);
 		runQueue.add(tc);
 	}
 
 	private void appendPath(TestCaseNode c, StringBuffer p) {
 		p.append(new StringBuilder().append("_").append(c.getName()).toString());
-		if (c.getParentCase() != null) {
-			appendPath(c.getParentCase(), p);
+		if (c.getSuite() != null) {
+			appendPath(c.getSuite(), p);
 		}
 	}
 
@@ -645,7 +645,7 @@ public class TestScheduler extends CaseDataAccess {
 							int cycles = 0;
 							ComponentNode aNode = (ComponentNode) it.next();
 							CaseResult testResult = (CaseResult) caseMap
-									.get(aNode.getCaseId());
+									.get(aNode.getKey());
 							if (testResult != null){
 								aNode.setResult(testResult.getResult());
 								aNode.setPosition(testResult.getPosition());
@@ -655,7 +655,7 @@ public class TestScheduler extends CaseDataAccess {
 							// Root steps with the same parent case as the previous step share one
 							// waiting list; a new parent opens a new list.
 							if (!"".equals(parent)
-									&& parent.equals(aNode.getParentCase()
+									&& parent.equals(aNode.getSuite()
 											.getName())) {
 								
 								if (wl == null) {
@@ -690,7 +690,7 @@ public class TestScheduler extends CaseDataAccess {
 								wl = Collections
 										.synchronizedList(new ArrayList());
 								waitingLists.put(index, wl);
-								parent = aNode.getParentCase().getName();
+								parent = aNode.getSuite().getName();
 								test = null;
 							}
 							// A change of role starts a new map in the list, so consecutive steps
@@ -725,7 +725,7 @@ public class TestScheduler extends CaseDataAccess {
 								recycleQueue.add(cq); 
 							}
 							buffer.add(aNode);
-							aNode.setStatus(5);
+							aNode.setState(5);
 						}
 
 						synchronized (stateLock) {
@@ -737,8 +737,8 @@ public class TestScheduler extends CaseDataAccess {
 					}
 				}
 			}
-			if (currentCase.getStatus() == 2
-					|| currentCase.getStatus() == 3) {
+			if (currentCase.getState() == 2
+					|| currentCase.getState() == 3) {
 				System.out.println("_运行结束");
 			}
 		} catch (Exception ex) {
@@ -773,7 +773,7 @@ public class TestScheduler extends CaseDataAccess {
 			// listing its children.
 			if (tc.getReadyChildCount() == 0) {
 				pendingComponents.remove(tc);
-				tc.setStatus(1);
+				tc.setState(1);
 				isFinished(tc);
 				context.postCaseStart(tc);
 				return 0;
@@ -797,7 +797,7 @@ public class TestScheduler extends CaseDataAccess {
 				// it.
 				if (!pendingComponents.contains(cp)) {
 					pendingComponents.add(cp);
-					cp.setStatus(5);
+					cp.setState(5);
 					addedComponents.add(cp);
 				}
 			}
@@ -847,15 +847,15 @@ public class TestScheduler extends CaseDataAccess {
 						break;
 					}
 				}
-				cq.setName(tn.getUserName());
+				cq.setName(tn.getRemark());
 				cq.setTestCase(tn);
-				tn.setStatus(1);
+				tn.setState(1);
 				TestCaseNode pc = componentDao
 						.createJobInTx((String) entry.getKey(), cq
 								.getName(), runName,
 								context.getEnvironment().getTask().getRunConfig().getRunId(), conn);
 				cq.setReferenceCase(pc);
-				pc.setStatus(1);
+				pc.setState(1);
 				cq.setRunning(false);
 				Buffer aBuffer = BlockingBuffer
 						.decorate(new UnboundedFifoBuffer());
@@ -898,14 +898,14 @@ public class TestScheduler extends CaseDataAccess {
 		// new task is created.
 		if (!cust.getName().equals("")) {
 			Session session = openSession();
-			componentDao.bindSession(session);
+			componentDao.setSession(session);
 			componentDao.setCounter(cust.getDescription(),
 					cust.getName(), 0,
 					intID);
 			closeSession(session);
 		}
 		Session session = openSession();
-		componentDao.bindSession(session);
+		componentDao.setSession(session);
 		TestCaseNode tn = componentDao.createTask(cust
 				.getDescription(), cust.getName(), intID,
 				runName);
@@ -917,18 +917,18 @@ public class TestScheduler extends CaseDataAccess {
 					+ "] 没有用户");
 			return done;
 		}
-		tn.setStatus(1);
+		tn.setState(1);
 		cust.setTestCase(tn);
 		Buffer custBuffer = BlockingBuffer
 				.decorate(new UnboundedFifoBuffer());
-		cust.setName(tn.getUserName());
+		cust.setName(tn.getRemark());
 		session = openSession();
-		componentDao.bindSession(session);
+		componentDao.setSession(session);
 		TestCaseNode pc = componentDao.createJob(cust
 				.getDescription(), cust.getName(), context.getEnvironment()
 				.getTask().getRunConfig().getRunId(), runName);
 		closeSession(session);
-		pc.setStatus(1);
+		pc.setState(1);
 		cust.setReferenceCase(pc);
 		Buffer procBuffer = BlockingBuffer
 				.decorate(new UnboundedFifoBuffer());
@@ -1003,7 +1003,7 @@ public class TestScheduler extends CaseDataAccess {
 			// blocked see it on the final notify below.
 			state = stoppedStatus;
 			Session session = openSession();
-			componentDao.bindSession(session);
+			componentDao.setSession(session);
 			componentDao.touchTestCase(currentCase, context
 					.getEnvironment().getTask().getRunConfig().getRunId());
 			componentDao.syncWithSession(currentCase, context
@@ -1014,7 +1014,7 @@ public class TestScheduler extends CaseDataAccess {
 			log.error(e.getMessage());
 		}
 		Session session = openSession();
-		componentDao.bindSession(session);
+		componentDao.setSession(session);
 		componentDao.updateTaskState(suiteName, stoppedStatus,
 				context.getEnvironment().getTask().getRunConfig().getRunId());
 		closeSession(session);
@@ -1039,7 +1039,7 @@ public class TestScheduler extends CaseDataAccess {
 				for (int i = 0; i < len; i++) {
 					RunState cq = (RunState) aBuffer.remove();
 					Session session = openSession();
-					componentDao.bindSession(session);
+					componentDao.setSession(session);
 					componentDao.setCounter(cq.getDescription(),
 							cq.getName(), 0,
 							context.getEnvironment().getTask().getRunConfig().getRunId());
@@ -1061,7 +1061,7 @@ public class TestScheduler extends CaseDataAccess {
 		}
 		List nList = null;
 		Session session = openSession();
-		componentDao.bindSession(session);
+		componentDao.setSession(session);
 		nList = componentDao.listByIds(tn, null, context
 				.getEnvironment().getTask().getRunConfig().getRunId());
 		closeSession(session);
@@ -1206,19 +1206,19 @@ public class TestScheduler extends CaseDataAccess {
 		private boolean canRecycle(TestCaseNode child) {
 			boolean ready = true;
 
-			child.setOutcome(2);
+			child.setState(2);
 			for (Enumeration childrenEnum = child.children(); childrenEnum
 					.hasMoreElements();) {
 				TestNode tc = (TestNode) childrenEnum.nextElement();
-				if (tc.getStatus() == 0
-						|| tc.getStatus() == 5
-						|| tc.getStatus() == 1) {
+				if (tc.getState() == 0
+						|| tc.getState() == 5
+						|| tc.getState() == 1) {
 					ready = false;
 					break;
 				}
-				if (tc.getStatus() == 3
-						|| tc.getStatus() == 4) {
-					child.setOutcome(3);
+				if (tc.getState() == 3
+						|| tc.getState() == 4) {
+					child.setState(3);
 				}
 			}
 			return ready;
@@ -1244,10 +1244,10 @@ public class TestScheduler extends CaseDataAccess {
 					StringBuffer path = new StringBuffer();
 					// Walks up the parents while each one has all children settled; visited keeps
 					// one ResultSaver per path so each parent is saved once per recycler.
-					for (TestCaseNode cp = child.getParentCase(); cp != null
-							&& canRecycle(cp); cp = cp.getParentCase()) {
+					for (TestCaseNode cp = child.getSuite(); cp != null
+							&& canRecycle(cp); cp = cp.getSuite()) {
 						path.delete(0, path.length());
-						path.append(cp.getPathPrefix());
+						path.append(cp.getRunName());
 						appendPath(cp, path);
 						ResultSaver track = (ResultSaver) visited
 								.get(path.toString());
@@ -1285,14 +1285,14 @@ public class TestScheduler extends CaseDataAccess {
 				switch (child.getType()) {
 				case 0:
 					Session session = openSession();
-					componentDao.bindSession(session);
+					componentDao.setSession(session);
 					componentDao.detachTestCase((TestCaseNode) child,
 							context.getEnvironment().getTask().getRunConfig().getRunId());
 					closeSession(session);
 					break;
 				case 1:
 					session = openSession();
-					componentDao.bindSession(session);
+					componentDao.setSession(session);
 					componentDao.detachTestCase((TestCaseNode) child,
 							context.getEnvironment().getTask().getRunConfig().getRunId());
 					closeSession(session);
@@ -1300,7 +1300,7 @@ public class TestScheduler extends CaseDataAccess {
 				case 2:
 					saveFiles((ComponentNode) child);
 					session = openSession();
-					componentDao.bindSession(session);
+					componentDao.setSession(session);
 					componentDao.attachTestCase((ComponentNode) child,
 							context.getEnvironment().getTask().getRunConfig().getRunId());
 					closeSession(session);
@@ -1313,9 +1313,9 @@ public class TestScheduler extends CaseDataAccess {
 		}
 
 		public void saveFiles(ComponentNode child) {
-			if (child.getAttachment()
+			if (child.getTestData()
 					.getData() == null
-					&& child.getAttachment()
+					&& child.getTestData()
 							.getExtra() == null) {
 				return;
 			}
@@ -1333,9 +1333,9 @@ public class TestScheduler extends CaseDataAccess {
 			if (!file.exists()) {
 				file.mkdir();
 			}
-			if (child.getAttachment()
+			if (child.getTestData()
 					.getData() != null) {
-				byte[][] xFiles = child.getAttachment()
+				byte[][] xFiles = child.getTestData()
 						.getData();
 				String xmlFileName = null;
 				OutputStream os = null;
@@ -1363,9 +1363,9 @@ public class TestScheduler extends CaseDataAccess {
 
 			}
 			
-			if (child.getAttachment()
+			if (child.getTestData()
 					.getExtra() != null) {
-				byte[][] xFiles = child.getAttachment()
+				byte[][] xFiles = child.getTestData()
 						.getExtra();
 				String rarFileName = null;
 				OutputStream os = null;

@@ -149,7 +149,7 @@ public class CustomFieldDaoImpl extends UserScopedDao implements AttributeDao {
 			   .append("default_value,valid_regexp,access_level_r,access_level_rw,length_min,").append("length_max,advanced,require_report,require_update,display_report,").append("display_update,require_resolved,display_resolved,display_closed,")
 			   .append("require_closed) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 			int n = 1;
-			pstmt = conn.prepareStatement(sql.toString());
+			pstmt = conn.prepareStatement(sql.toString(), java.sql.Statement.RETURN_GENERATED_KEYS);
 			pstmt.setString(n++, fields.getName());
 			pstmt.setString(n++, fields.getType());
 			pstmt.setString(n++, fields.getPossible_values());
@@ -1303,7 +1303,7 @@ public class CustomFieldDaoImpl extends UserScopedDao implements AttributeDao {
 	/**
 	 * 获取字段的可选值，字段号小于0时为缺陷表的固定字段
 	 */
-	public List listFieldOptions(Integer projectId, String fieldId, String userLang) throws SQLException{
+	public List listByNames(Integer projectId, String fieldId, String userLang) throws SQLException{
 		Session session = openSession();
 		Connection conn = session.connection();
 		PreparedStatement stmt = null;
@@ -1552,7 +1552,7 @@ public class CustomFieldDaoImpl extends UserScopedDao implements AttributeDao {
 		this.closeResources(rs, stmt, conn, session);
 		return jsArray;	
 	}
-	public Map mapUserIdsByName(int projectId)throws SQLException{
+	public Map mapById(int projectId)throws SQLException{
 		Session session = openSession();
 		Connection conn = session.connection();
 		PreparedStatement stmt = null;

@@ -19,6 +19,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +38,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 
-public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.dao.api.ProjectDao {
+public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.api.ProjectDao {
 	Logger logger = Logger.getLogger(ProjectDao.class);
 	private JsonImportService projectEventSender = DataServices.getInstance().getMessageDao();
 
@@ -654,7 +655,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 				rs.close();
 				pstmt.close();
 				PreparedStatement pstmt1 = connection.prepareStatement("insert into  testcenter_" + pid
-						+ ".project_category_table(project_id,category) values(?,?)");
+						+ ".project_category_table(project_id,category) values(?,?)", Statement.RETURN_GENERATED_KEYS);
 				pstmt1.setInt(1, pid);
 				pstmt1.setString(2, category);
 				pstmt1.executeUpdate();
@@ -818,7 +819,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 				// that follow match the setters below in order.
 				String sql = "insert into testcenter.project_table values(default,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 				
-				statement = connection.prepareStatement(sql);
+				statement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 				int index = 1;
 				statement.setString(index++, project.getName());
 				statement.setShort(index++, project.getStatus());
@@ -942,7 +943,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 			statement.executeUpdate("CREATE DATABASE IF NOT EXISTS " + schemaName + " CHARSET=gb2312;");
 			statement.close();
 			System.out.println("数据库创建完成!");
-			String[] config = getConnectionConfig();
+			String[] config = getDbConnectionInfo();
 			String host = config[0];
 			String user = config[1];
 			String password = config[2];
@@ -957,15 +958,23 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 				throw new Exception("未找到数据文件");
 			
 			command.append("mysql");
-			command.append(" -h" + host);
+			// config[0] is host:port
+			String[] hostPort = host.split(":");
+			command.append(" -h" + hostPort[0]);
+			if (hostPort.length > 1)
+				command.append(" -P" + hostPort[1]);
 			command.append(" -u" + user);
 			command.append(" -p" + password);
 			command.append(" "+schemaName+"<");
 			command.append("\"" + sqlPath + "\"");			
 			
-			// The mysql command-line client loads the script through a Windows command shell, so
-			// this step runs only where cmd and mysql are on the path.
-			Process process = Runtime.getRuntime().exec("cmd /c " + command.toString());
+			// The mysql command-line client loads the script through the command shell named by
+			// the hibernate.cfg.xml property "sql.import.shell" (default "cmd /c").
+			String shell = HibernateSessionFactory.getConfiguration().getProperties()
+					.getProperty("sql.import.shell", "cmd /c");
+			List<String> shellCommand = new ArrayList<String>(Arrays.asList(shell.trim().split("\\s+")));
+			shellCommand.add(command.toString());
+			Process process = Runtime.getRuntime().exec(shellCommand.toArray(new String[0]));
 			
 			System.out.println("数据导入中......");
 			BufferedReader br = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -993,7 +1002,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 		// Index 0 is the host, 1 the user name and 2 the password; an entry stays null if its
 		// property is absent.
 		String[] databaseConfig = new String[3];
-		String filePath = contextPath + "WEB-INF/hibernate.cfg.xml";
+		String filePath = contextPath + "WEB-INF/classes/hibernate.cfg.xml";
 		SAXBuilder sb = new SAXBuilder();
 		try {
 			Document doc = sb.build(new File(filePath));
@@ -1028,7 +1037,8 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 	public static void main(String[] args) {
 		ProjectDao dao = new ProjectDao();
 		try {
-		   String[] cn = dao.readDatabaseConfig("D:/workspace/work14/.metadata/.plugins/org.eclipse.wst.server.core/tmp0/wtpwebapps/TestLab/");
+		   // the web application's root (ending with a separator): the first argument, else the working directory
+		   String[] cn = dao.readDatabaseConfig(args.length > 0 ? args[0] : "./");
 		   if(cn != null)
 			   System.out.println(cn[0]);
 		} catch (Exception e) {
@@ -1116,7 +1126,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 		//复制一条管理员权限
 		statement.executeUpdate("insert into " + schemaName + ".priority_table"+
 				" SELECT 0,"+projectId+",priority_field,FUN_GROUP_NAME,remark,"+
-				"access_level,IS_DEFAULT FROM testcenter.priority_table p where p.pk_id=6");
+				"access_level,IS_DEFAULT FROM testcenter.priority_table p where p.pk_id=6", Statement.RETURN_GENERATED_KEYS);
 		// The generated key of the copied administrator row becomes the priority id for the
 		// project manager, used by addRoleFunGroups as priorityIds[0].
 		ResultSet rs = statement.getGeneratedKeys();
@@ -1134,7 +1144,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 		if(users[1] != null && !"".equals(users[1]) && !users[0].equals(users[1])) {
 			statement.executeUpdate("insert into " + schemaName + ".priority_table"+
 					" SELECT 0,"+projectId+",priority_field,FUN_GROUP_NAME,remark,"+
-					"access_level,IS_DEFAULT FROM testcenter.priority_table p where p.pk_id=3");
+					"access_level,IS_DEFAULT FROM testcenter.priority_table p where p.pk_id=3", Statement.RETURN_GENERATED_KEYS);
 			rs = statement.getGeneratedKeys();
 			if(rs.next())
 				returnStrs[1] = rs.getObject(1).toString();
