@@ -2091,14 +2091,14 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return result;
 	}
 
-	public abstract Map getTestCaseMap(String projectId) throws Exception;
+	public abstract Map loadTestPlan(String projectId) throws Exception;
 
 	public abstract Vector filterTestCases(Vector vectorInformation, String projectId);
 
 	public abstract Vector filterTestPlans(Vector vectorInformation, String key,
 			Connection connection, String projectId);
 
-	public abstract boolean testPlanExists(String testPlanName, String projectId)
+	public abstract boolean isTestPlanNameTaken(String testPlanName, String projectId)
 			throws Exception;
 
 	public boolean isGroupValid(String groupName, String projectId) {
@@ -2155,7 +2155,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return flag;
 	}
 
-	public abstract void updateTestPlan(String s, String s1, String s2,
+	public abstract void addTestPlan(String s, String s1, String s2,
 			String projectId) throws Exception;
 
 	public boolean deleteCaseSet(String groupName, String targetName,

@@ -85,7 +85,7 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 	 * Runs queryCases and then closes conn whether or not it succeeded, so conn cannot be used
 	 * afterwards.
 	 */
-	public List queryByModel(String s, Integer row, com.ralrivo.tc.model.PageQuery pq, String projectId,
+	public List queryByPage(String s, Integer row, com.ralrivo.tc.model.PageQuery pq, String projectId,
 						  Connection conn) {
 		List result = new ArrayList();
 		try {
@@ -299,7 +299,7 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 				// The set label becomes the cursor that queryCases copies into every record's
 				// label.
 				pq.setCursor(((com.ralrivo.tc.model.TestRecord)lt.get(i)).getLabel());
-				List caseList = queryByModel(testSet, 2, pq, projectId, conn);
+				List caseList = queryByPage(testSet, 2, pq, projectId, conn);
 				if (caseList.size()>0) {
 					flag_ok = true;
 					// The run row is inserted once per call, before the first case, and never for

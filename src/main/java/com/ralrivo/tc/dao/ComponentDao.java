@@ -352,7 +352,6 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 		return testcase;
 	}
 
-	@Override
 	public void setProjectId(String ProjectId) {
 	}
 
@@ -738,7 +737,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 	/**
 	 * 获取组件的约束参数及其字典关联信息，跳过目标字段为空的记录
 	 */
-	public Vector listRuleParams(int comId, Connection con, int projectId) throws SQLException {
+	public Vector listByIndex(int comId, Connection con, int projectId) throws SQLException {
 		Vector result = new Vector();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -757,11 +756,11 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 				item[3] = rs.getString("description");
 				item[4] = String.valueOf(rs.getInt("pk_id"));
 				String[] dict = loadDictRelation(con, rs.getInt("pk_id"), projectId);
-				item[5] = CommonUtils.defaultIfNull(dict[0], "");
-				item[6] = CommonUtils.defaultIfNull(dict[1], "");
-				item[7] = CommonUtils.defaultIfNull(dict[2], "");
-				item[8] = CommonUtils.defaultIfNull(dict[3], "");
-				item[9] = CommonUtils.defaultIfNull(dict[4], "");
+				item[5] = CommonUtils.trimOrDefault(dict[0], "");
+				item[6] = CommonUtils.trimOrDefault(dict[1], "");
+				item[7] = CommonUtils.trimOrDefault(dict[2], "");
+				item[8] = CommonUtils.trimOrDefault(dict[3], "");
+				item[9] = CommonUtils.trimOrDefault(dict[4], "");
 				if (!CommonUtils.isBlankOrNull(item[0])) {
 					result.add(item);
 				}

@@ -210,7 +210,7 @@ public class DataportParamDao extends UserScopedDao implements CaseMapLoader {
     }
 
     @Override
-    public void printBanner(Session session) {
+    public void setSession(Session session) {
         System.out.println("+++++++++++++++++++++++++++");
         System.out.println("+++++++++++++++++++++++++++");
     }

@@ -1294,7 +1294,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 	}
 
 	@Override
-	public Map getTestCaseMap(String filter) {
+	public Map loadTestPlan(String filter) {
 		Connection con = null;
 		Map rc = null;
 		try {
@@ -1312,7 +1312,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 	}
 
 	@Override
-	public boolean testPlanExists(String group, String projectId)
+	public boolean isTestPlanNameTaken(String group, String projectId)
 			throws Exception {
 		Connection con = null;
 		boolean rc = false;
@@ -1329,7 +1329,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 	}
 
 	@Override
-	public void updateTestPlan(String group, String name, String clazz,
+	public void addTestPlan(String group, String name, String clazz,
 			String projectId) throws Exception {
 		Connection con = null;
 		try {

@@ -1385,7 +1385,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
     	return result;
       }
     
-    public String getLabelList(int lid, Connection connection, String projectId) throws SQLException {
+    public String newestValue(int lid, Connection connection, String projectId) throws SQLException {
 		StringBuffer sb = new StringBuffer();
 		Statement stmt = null;
 		ResultSet rs = null;

@@ -213,11 +213,11 @@ public class RoleDao extends UserScopedDao implements TestManageService {
         }
     }
 
-    public void addRole(String planName, String loginName, String loginTable, String logoutName, String logoutTable, String projectId) throws Exception {
+    public void saveRecord(String planName, String loginName, String loginTable, String logoutName, String logoutTable, String projectId) throws Exception {
         Connection conn = null;
         try {
             conn = session.connection();
-            this.insertRoleRow(planName, loginName, loginTable, logoutName, logoutTable, conn, projectId);
+            this.saveRun(planName, loginName, loginTable, logoutName, logoutTable, conn, projectId);
         } finally {
             try {
                 if (conn != null) {
@@ -231,7 +231,7 @@ public class RoleDao extends UserScopedDao implements TestManageService {
     /**
      * Deletes the role and all its role-user rows through countCases.
      */
-    public boolean deleteRole(String planName, String projectId) {
+    public boolean existsRunFor(String planName, String projectId) {
         Connection conn = null;
         boolean retVal = true;
         try {
@@ -252,7 +252,7 @@ public class RoleDao extends UserScopedDao implements TestManageService {
      * planName becomes loginName, userName becomes loginTable, projectId becomes planID), and
      * projectId1 is the project. The method always returns true, whatever matchCase reports.
      */
-    public boolean addRoleWithSets(String loginName, String planName, String userName, String projectId, String projectId1) {
+    public boolean existsMatch(String loginName, String planName, String userName, String projectId, String projectId1) {
         Connection conn = null;
         boolean retVal = true;
         try {
@@ -426,7 +426,7 @@ public class RoleDao extends UserScopedDao implements TestManageService {
         }
     }
 
-    public void insertRoleRow(String roleName, String loginName, String loginTable, String logoutName, String logoutTable, Connection con, String projectId) throws Exception {
+    public void saveRun(String roleName, String loginName, String loginTable, String logoutName, String logoutTable, Connection con, String projectId) throws Exception {
         PreparedStatement stmt = null;
         String sql = "";
         try {

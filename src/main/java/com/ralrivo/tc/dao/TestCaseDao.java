@@ -2372,7 +2372,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 	}
 	
 	@Override
-	public Map getTestCaseMap(String projectId){
+	public Map loadTestPlan(String projectId){
 		Connection connection =null;
 		Map result = new LinkedHashMap();
 		try{
@@ -2438,7 +2438,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 	}
 	
 	@Override
-	public boolean testPlanExists(String name,String projectId) throws Exception{
+	public boolean isTestPlanNameTaken(String name,String projectId) throws Exception{
 		Connection conn =null;
 		boolean taken = true;
 		try{
@@ -2457,7 +2457,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 	}
 	
 	@Override
-	public void updateTestPlan(String tracker_name, String label, String note,String projectId) {
+	public void addTestPlan(String tracker_name, String label, String note,String projectId) {
 		Connection conn =null;
 		PreparedStatement ps = null;
 		PreparedStatement pc = null;

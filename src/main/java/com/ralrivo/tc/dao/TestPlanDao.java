@@ -36,17 +36,14 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         this.session = session;
     }
 
-    @Override
     public void setCase(Integer pk_id) {
 
     }
 
-    @Override
     public void setProjectName(String projectName) {
 
     }
 
-    @Override
     public void setPlanDesc(String planDesc) {
 
     }
@@ -93,7 +90,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * is matched as a substring. getString throws if "name" or "projectId" is missing from the
      * request object.
      */
-    public JSONArray listPlansJson(Connection con, JSONObject jsonObject)
+    public JSONArray buildJsonArray(Connection con, JSONObject jsonObject)
             throws SQLException {
         PreparedStatement plogp = null;
         ResultSet rs = null;
@@ -180,11 +177,11 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * Inserts a plan on the session connection. insertPlan commits and swallows its own
      * SQLExceptions, so the commit here only matters for later work.
      */
-    public void savePlan(RunRecord detail, String projectId) {
+    public void saveRunRecord(RunRecord detail, String projectId) {
         Connection con = null;
         try {
             con = session.connection();
-            insertPlan(detail, con, projectId);
+            insertRunRecord(detail, con, projectId);
             con.commit();
         } catch (java.sql.SQLException se) {
             se.printStackTrace();
@@ -196,7 +193,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         }
     }
 
-    public void savePlanCase(RunRecord em, String projectId, Connection con, String userId) throws Exception {
+    public void insertRunRecordTx(RunRecord em, String projectId, Connection con, String userId) throws Exception {
     }
 
     /**
@@ -205,7 +202,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * project-level update. Nothing is committed here; the caller owns the transaction and should
      * roll back if this throws.
      */
-    public void deletePlan(RunRecord detail, Connection con, String projectId) throws SQLException {
+    public void deleteRunRecord(RunRecord detail, Connection con, String projectId) throws SQLException {
         PreparedStatement plogp = null;
         String sql = null;
         ResultSet rs = null;
@@ -391,7 +388,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * Renames the plan and repoints its planlog rows to the new name so its run history follows
      * it. Both updates must commit together, or the history is left under the old name.
      */
-    public void renamePlan(String oldPlanName, String newPlanName, Connection con, String projectId) throws Exception {
+    public void updatePlanName(String oldPlanName, String newPlanName, Connection con, String projectId) throws Exception {
         PreparedStatement plogp = null;
         String sql = null;
         try {
@@ -423,7 +420,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * Updates one column of the plan row found by project and name. Zero matched rows is not
      * reported. The same shape repeats for reqs and envdesc below.
      */
-    public void updatePlanDesc(String planName, String planDesc, Connection con, String projectId) throws Exception {
+    public void updatePlanDescription(String planName, String planDesc, Connection con, String projectId) throws Exception {
         PreparedStatement plogp = null;
         String sql = null;
         try {
@@ -570,12 +567,12 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * commit at the end. If the operation throws, nothing commits and the connection is just
      * closed.
      */
-    public void insertPlanWithTx(RunRecord detail, String projectId) throws SQLException {
+    public void insertRunLog(RunRecord detail, String projectId) throws SQLException {
         Connection con = null;
         try {
             con = session.connection();
             con.setAutoCommit(false);
-            insertPlan(detail, con, projectId);
+            insertRunRecord(detail, con, projectId);
             con.commit();
         } finally {
             try {
@@ -585,12 +582,12 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         }
     }
 
-    public void renamePlanWithTx(String oldPlanName, String newPlanName, String projectId) throws Exception {
+    public void renamePlan(String oldPlanName, String newPlanName, String projectId) throws Exception {
         Connection con = null;
         try {
             con = session.connection();
             con.setAutoCommit(false);
-            renamePlan(oldPlanName, newPlanName, con, projectId);
+            updatePlanName(oldPlanName, newPlanName, con, projectId);
             con.commit();
         } finally {
             try {
@@ -600,12 +597,12 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         }
     }
 
-    public void updatePlanDescWithTx(String planName, String planDesc, String projectId) throws Exception {
+    public void changePlanDescription(String planName, String planDesc, String projectId) throws Exception {
         Connection con = null;
         try {
             con = session.connection();
             con.setAutoCommit(false);
-            updatePlanDesc(planName, planDesc, con, projectId);
+            updatePlanDescription(planName, planDesc, con, projectId);
             con.commit();
         } finally {
             try {
@@ -615,7 +612,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         }
     }
 
-    public void updatePlanReqsWithTx(String planName, String planReqs, String projectId) throws Exception {
+    public void changePlanReqs(String planName, String planReqs, String projectId) throws Exception {
         Connection con = null;
         try {
             con = session.connection();
@@ -630,7 +627,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         }
     }
 
-    public void updatePlanEnvDescWithTx(String planName, String planEnvDesc, String projectId) throws Exception {
+    public void changePlanEnvDesc(String planName, String planEnvDesc, String projectId) throws Exception {
         Connection con = null;
         try {
             con = session.connection();
@@ -669,7 +666,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * no column list, so it depends on planlog's physical column order being id, runid, planname,
      * set. Any failure is rolled back and printed, never thrown.
      */
-    public void insertPlanLog(RunRecord detail, String set, String testcase) {
+    public void addRunRecord(RunRecord detail, String set, String testcase) {
         Connection con = null;
         PreparedStatement pinsert = null;
         try {
@@ -715,7 +712,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * start empty, and plan_rbt starts as "0". userName comes from UserScopedDao. A SQLException
      * is printed and not rethrown, so callers cannot see a failed insert.
      */
-    public void insertPlan(RunRecord sum, Connection con, String projectId) {
+    public void insertRunRecord(RunRecord sum, Connection con, String projectId) {
         PreparedStatement plogp = null;
         String sql = null;
         try {
@@ -757,7 +754,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * Lists the cases of a set, each as a map with setName and tableName, and adds "roleArr": a
      * comma-joined list of the role names defined for that case table in tc_plan_role.
      */
-    public List queryPlanCases(String setName, Connection con, String projectId) throws SQLException {
+    public List findPlansByProject(String setName, Connection con, String projectId) throws SQLException {
         List list = new ArrayList();
         ResultSet caseResult = null;
         PreparedStatement psmt = con.prepareStatement("select case_name,table_name from plan_set where set_name=? and project_id = ?");
@@ -836,7 +833,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
     /**
      * node为items菜单节点
      */
-    public List buildCaseTree(String node, String setName, String rolename, String setClass, Connection con, String projectId) throws SQLException {
+    public List findRuns(String node, String setName, String rolename, String setClass, Connection con, String projectId) throws SQLException {
         // With no role class, node has the form "setName-kind", where kind "1" means a nested set
         // (allset_set) and anything else plain cases (allcase_set). A node without "-" throws
         // ArrayIndexOutOfBoundsException.
@@ -992,7 +989,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         return items;
     }
 
-    public void insertPlanRoles(String[][] strs, String project_card, String table_name, String set_name,
+    public void importRows(String[][] strs, String project_card, String table_name, String set_name,
                                 String plan_id, int version, Connection con, String userId) throws SQLException {
         // Adds one role row per entry of strs in a single batch. Each entry is read as es[0..4].
         // pk_id starts at version and rises by one per row, so the caller must pass a start value
@@ -1029,7 +1026,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
     /**
      * Distinct role names for one set table and set name, each wrapped as {"rolename": ...}.
      */
-    public List queryRoleNames(String plan_id, String tableName, String project_card, Connection con, String projectId)
+    public List findPlanNames(String plan_id, String tableName, String project_card, Connection con, String projectId)
             throws SQLException {
         List list = new ArrayList();
         ResultSet result = null;
@@ -1054,7 +1051,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * Deletes every case row of one role within a set table and set name. Deleting a role with no
      * rows is not an error.
      */
-    public void deletePlanRole(String rolename, String plannfo, String project_card, Connection con, String projectId)
+    public void removeRow(String rolename, String plannfo, String project_card, Connection con, String projectId)
             throws SQLException {
         List list = new ArrayList();
         ResultSet result = null;
