@@ -165,7 +165,7 @@ public class TestCaseNode extends TestNode {
 	public boolean isLeaf() {
 		// Depth is counted from the root. Root, child and grandchild give a path of length 3, so
 		// only third-level nodes are leaves, even with children.
-		if (getPath().length == 3) {
+		if (getPathNodes().length == 3) {
 			return true;
 		}
 		return false;
@@ -174,7 +174,7 @@ public class TestCaseNode extends TestNode {
 	/**
 	 * 当前的节点链，直至顶点.
 	 */
-	public TreeNode[] getPath() {
+	public TreeNode[] getPathNodes() {
 		return buildPath(this, 0);
 	}
 
