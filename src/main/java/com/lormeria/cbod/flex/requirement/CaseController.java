@@ -1102,7 +1102,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		}
 		Element caseAttrList = root.addElement("caseAttribute");
 		if(config.getRows()!=null){
-			for (Object[] row : config.getRows()) {
+			for (Object[] row : (List<Object[]>) config.getRows()) {
 				Element attri = caseAttrList.addElement("Attribute");
 				attri.addAttribute("name", row[0].toString());
 				attri.addAttribute("rowIndex", row[1].toString());
@@ -1114,7 +1114,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		Element content = root.addElement("Content");
 		Element stepList = content.addElement("StepList");
 		if(config.getItems()!=null){
-			for (Object[] item : config.getItems()) {
+			for (Object[] item : (List<Object[]>) config.getItems()) {
 				Element step = stepList.addElement("step");
 				step.addAttribute("name", item[0].toString());
 				step.addAttribute("columnIndex", item[1].toString());

@@ -156,7 +156,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 					String key = setName.concat(element.getCaseName());
 					if (caseStates.containsKey(key)) {
 						Integer state = (Integer) caseStates.get(key);
-						String depend = TestCenterConstants.stateNames[Integer
+						String depend = TestCenterConstants.STATE_LABELS[Integer
 								.parseInt(state.toString())];
 						element.setStateDepend(depend);
 					}

@@ -1,5 +1,6 @@
 package com.lormeria.cbod.flex.requirement;
 
+import com.lormeria.cbod.flex.action.BaseAction;
 import com.hibernate.mapping.DeleteHistory;
 import com.lormeria.cbod.flex.api.DeleteHistoryService;
 import com.lormeria.cbod.flex.factory.DaoRegistry;

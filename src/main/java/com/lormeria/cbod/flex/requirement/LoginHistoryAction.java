@@ -1,5 +1,6 @@
 package com.lormeria.cbod.flex.requirement;
 
+import com.lormeria.cbod.flex.action.BaseAction;
 import com.allarel.struts.controller.EncodingActionServlet;
 import com.allarel.struts.controller.OnlineUserRegistry;
 import com.hibernate.mapping.LoginHistory;

@@ -7,7 +7,7 @@ import com.ixvavex.testcenter.util.CommonUtils;
 import com.ralrivo.tc.lang.LanguageBundle;
 import com.ralrivo.tc.model.PageQuery;
 import com.ralrivo.tc.model.TestRecord;
-import com.ralrivo.util.IdGenerator;
+import com.norvono.webteller.appbean.IdGenerator;
 import com.lormeria.cbod.flex.api.DataAccess;
 import com.lormeria.cbod.flex.api.TestPlanService;
 import com.lormeria.cbod.flex.factory.DataServices;
@@ -204,7 +204,7 @@ public class PlanCycleHandler implements LinkService {
 			pageQuery.setSortOrder(importType);
 			pageQuery.setTotal(cycleId);
 			pageQuery.setPageNo(runType);
-			pageQuery.setFilter(IdGenerator.nextId());
+			pageQuery.setFilter(IdGenerator.generateId());
 			
 			Integer num= 0;
 			Boolean isUpCaseState=params.getBoolean("isUpCaseRunState");

@@ -43,7 +43,7 @@ public class SceneHandler implements ListService {
 
     private JsonGateway componentDao = ModuleLocator.getInstance().getJsonGateway();
 
-    protected TestCaseService2 engineDao = ModuleLocator.getInstance().getTestCaseService();
+    protected TestCaseService2 engineDao = ModuleLocator.getInstance().getTestCaseService2();
 
     private TableService stepDao = ModuleLocator.getInstance().getTableService();
 
@@ -109,11 +109,11 @@ public class SceneHandler implements ListService {
         JSONObject jsonObject = new JSONObject();
         try {
             if ("".equals(obj.getString("sceneId"))) {
-                if (caseDao.isSceneNameExist(obj)) {
+                if (caseDao.isReady(obj)) {
                     jsonObject.put("flag", false);
                     jsonObject.put("errorInfo", "scene_name_exist");
                 } else {
-                    if (caseDao.addScene(obj)) {
+                    if (caseDao.isValid(obj)) {
                         jsonObject.put("flag", true);
                         jsonObject.put("createDate", obj.get("createDate"));
                         jsonObject.put("sceneId", obj.get("sceneId"));
@@ -122,8 +122,8 @@ public class SceneHandler implements ListService {
                     }
                 }
             } else {
-                if ((obj.getString("oldSceneName").equals(obj.getString("sceneName"))) || !caseDao.isSceneNameExist(obj)) {
-                    if (caseDao.updateScene(obj)) {
+                if ((obj.getString("oldSceneName").equals(obj.getString("sceneName"))) || !caseDao.isReady(obj)) {
+                    if (caseDao.isEnabledReport(obj)) {
                         jsonObject.put("flag", true);
                     } else {
                         jsonObject.put("flag", false);
@@ -326,7 +326,7 @@ public class SceneHandler implements ListService {
     public JSONArray queryComList(JSONObject obj) {
         JSONArray jsonArray = new JSONArray();
         try {
-            Map<String, Object> temp = caseDao.queryCases(obj);
+            Map<String, Object> temp = caseDao.listTotals(obj);
             List<Map<String, Object>> caseList = (List<Map<String, Object>>) temp.get("objList");
             for (int i = 0, len = caseList.size(); i < len; i++) {
                 Map<String, Object> rs = caseList.get(i);
@@ -481,7 +481,7 @@ public class SceneHandler implements ListService {
     public JSONArray queryManualScene(JSONObject obj) {
         JSONArray jsonArrays = new JSONArray();
         try {
-            List<Map<String, Object>> manualCase = caseDao.queryManualSteps(obj);
+            List<Map<String, Object>> manualCase = caseDao.listMetrics(obj);
             Map<String, Object> manuMap = null;
             for (Map<String, Object> stringObjectMap : manualCase) {
                 manuMap = stringObjectMap;

@@ -439,7 +439,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 				c.setTableName(data.getString("id"));
 				list2.add(c);
 			}
-			String s = planService.filterCycles(list2, user_Name, projectId);
+			List s = planService.filterCycles(list2, user_Name, projectId);
 			out.put("returnInfo", s);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());
@@ -503,7 +503,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 	public JSONObject getRunId(JSONObject jo) {
 		JSONObject out = new JSONObject();
 		try {
-			int runLogId = planService.getPlanStatus(jo.getInt("runProjectId"), jo.getInt("cycleSetId"));
+			String runLogId = planService.getPlanStatus(jo.getInt("runProjectId"), jo.getInt("cycleSetId"));
 			out.put("runId", runLogId);
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -1223,7 +1223,7 @@ public class WorkflowController extends BaseController implements
 
 	public static void main(String[] args) {
 		WorkflowController wc = new WorkflowController();
-		wc.addWorkflow(wc.createSampleData());
+		wc.createWorkflow(wc.createSampleData());
 	}
 
 }

@@ -3,13 +3,13 @@ package com.lormeria.cbod.flex.service;
 import net.sf.json.JSONObject;
 
 /**
- * Three JSON-in, JSON-out action methods with no checked exceptions.
+ * A user's own account: read, update, mail (implemented by UserAction).
  */
 public interface JsonActionService {
 
-	public abstract JSONObject execute(JSONObject paramJSONObject);
+	public abstract JSONObject getUserInfo(JSONObject paramJSONObject);
 
-	public abstract JSONObject cancel(JSONObject paramJSONObject);
+	public abstract JSONObject updateUser(JSONObject paramJSONObject);
 
-	public abstract JSONObject confirm(JSONObject paramJSONObject);
+	public abstract JSONObject sendMail(JSONObject paramJSONObject);
 }
