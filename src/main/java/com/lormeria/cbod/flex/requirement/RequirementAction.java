@@ -1023,7 +1023,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 				filePath=file.getAbsolutePath();
 				srcList.set(i, filePath);
 			}
-			reqFile=new WordConverter().convertToHtml(realPath,processedContent, srcList,html);
+			reqFile=new WordConverter().createDocFromHtml(realPath,processedContent, srcList,html);
 			if(reqFile==null){
 				requirementObject.put("flag", false);
 				requirementObject.put("errorInfo", "saveReqContent fail");//需求转译成word失败

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * 
- * ClassName:DocToPdfConverter 
+ * ClassName:WordConverter 
  * 
  * Description: 操作word的组件类，主要讲解的操作一下几点
  * <li>打开/关闭/退出 word文档
@@ -38,11 +38,11 @@ import java.util.List;
  * <p>Dispatch对象表示一个可以调用其方法的OLE/ActiveX对象。因为，文档本身也是一个Dispatch对象，一次任何打开/导入文档都要得到一个Dispatch对象。关闭时，调用该Dispatch的Close方法即可。退出Word很简单，只要调用ActiveXComponent的invoke方法传递 (“Quit”, new Variant[] {})
  * 
 */
-public class DocToPdfConverter {
+public class WordConverter {
 	private ActiveXComponent wordApp;
 	private Dispatch documents;
 	private Dispatch activeDocument;
-	public static String rootPath;
+	public static String outputDir;
 
 	private ActiveXComponent getWordApplication() {
 		if (wordApp == null) {
@@ -770,7 +770,7 @@ public class DocToPdfConverter {
 		
 	}
 	public static void main(String[] args) {
-		DocToPdfConverter converter = new DocToPdfConverter();
+		WordConverter converter = new WordConverter();
 		Dispatch doc = converter.openDocument(new File("D:/test.doc"));
 		Dispatch paragraphs = Dispatch.get(doc, "Paragraphs").toDispatch();
 		System.out.print(Dispatch.get(paragraphs, "Count").getInt());
