@@ -28,7 +28,7 @@ public class ComSCMAction extends TcComAction {
 			String isPNode = request.getParameter("isPNode"); 
 			String model =request.getParameter("model");
 			//得到node的深度当做comId
-			TestCaseNode tn=comService.findNode(nodeName,user.getProjectID().toString());
+			TestCaseNode tn=comService.loadDetail(nodeName,user.getProjectID().toString());
 			String fileDir =getProjectPath(request);;
 			try {
 				json = new JSONObject();
@@ -42,7 +42,7 @@ public class ComSCMAction extends TcComAction {
 				json.put("projectName",user.getProjectName());
 				json.put("model", model);
 				String comLabel=null;
-				JSONObject resultObj = comService.addNode(json,user.getProjectID().toString());
+				JSONObject resultObj = comService.applyPatch(json,user.getProjectID().toString());
 				if (null != resultObj) {
 					resultInfo = resultObj.toString();
 				}
@@ -62,7 +62,7 @@ public class ComSCMAction extends TcComAction {
 		UserSummary user=getUserSummary(request);
 		try {
 			String nodeName = request.getParameter("comName"); 
-			TestCaseNode tn=comService.findNode(nodeName,user.getProjectID().toString());
+			TestCaseNode tn=comService.loadDetail(nodeName,user.getProjectID().toString());
 			String fileDir = getProjectPath(request);;
 			try {
 				json = new JSONObject();
@@ -94,7 +94,7 @@ public class ComSCMAction extends TcComAction {
 			String model = request.getParameter("model");
 			String isPNode= request.getParameter("isPNode");
 			//得到node的深度当做comId
-			TestCaseNode tn=comService.findNode(nodeName,user.getProjectID().toString());
+			TestCaseNode tn=comService.loadDetail(nodeName,user.getProjectID().toString());
 			String fileDir = getProjectPath(request);;
 			try { 
 				json = new JSONObject();
@@ -106,7 +106,7 @@ public class ComSCMAction extends TcComAction {
 				json.put("model", model);
 				json.put("nodePath",nodePath);
 				json.put("isPNode", isPNode);
-				JSONObject resultObj = comService.modifyNode(json,user.getProjectID().toString());
+				JSONObject resultObj = comService.mergeField(json,user.getProjectID().toString());
 				if (null != resultObj) {
 					resultInfo = resultObj.toString();
 				}
@@ -132,7 +132,7 @@ public class ComSCMAction extends TcComAction {
 			String isPNode = request.getParameter("isPNode"); 
 			String model =request.getParameter("model");
 			//得到node的深度当做comId
-			TestCaseNode tn=comService.findNode(nodeName,user.getProjectID().toString());
+			TestCaseNode tn=comService.loadDetail(nodeName,user.getProjectID().toString());
 			String fileDir =getProjectPath(request);;
 			try {
 				json = new JSONObject();
@@ -145,7 +145,7 @@ public class ComSCMAction extends TcComAction {
 				json.put("isPNode", isPNode);
 				json.put("projectName",user.getProjectName());
 				json.put("model", model);
-				JSONObject resultObj = comService.commitNode(json,user.getProjectID().toString());
+				JSONObject resultObj = comService.updateNode(json,user.getProjectID().toString());
 				if (null != resultObj) {
 					resultInfo = resultObj.toString();
 				}
@@ -174,7 +174,7 @@ public class ComSCMAction extends TcComAction {
 			json.put("nodePath", nodePath);
 			json.put("model", model);
 			json.put("projectName",user.getProjectName());
-			JSONObject resultObj = comService.checkoutNode( json,user.getProjectID().toString());
+			JSONObject resultObj = comService.removeNode( json,user.getProjectID().toString());
 			if (null != resultObj) {
 				resultInfo = resultObj.toString();
 			} 
@@ -196,7 +196,7 @@ public class ComSCMAction extends TcComAction {
 				String projectId =null;
 				UserSummary user=getUserSummary(request);
 				json.put("workingCopyPath", workingCopyPath);
-				JSONObject resultObj = comService.importNode(json,projectId); 
+				JSONObject resultObj = comService.clearNode(json,projectId); 
 				if (null != resultObj) {
 					resultInfo = resultObj.toString();
 				}
@@ -220,7 +220,7 @@ public class ComSCMAction extends TcComAction {
 				String projectId =null;
 				UserSummary user=getUserSummary(request);
 				json.put("projectName",user.getProjectName());
-				JSONObject resultObj = comService.makeDir(json);
+				JSONObject resultObj = comService.normalizeJson(json);
 				if (null != resultObj) {
 					resultInfo = resultObj.toString();
 				}
