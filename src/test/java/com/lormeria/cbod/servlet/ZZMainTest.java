@@ -1,0 +1,110 @@
+package com.lormeria.cbod.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import testcenter.harness.AppServer;
+
+/**
+ * Transactions through /servlet/ZZMain: the user's first call gives him a user_table row (TxUserLogin),
+ * then txinit/txsubmit run the FuncCtl row's TxHandler (TXEntrance/TXSubmit -> TxProcessor).
+ * A file attached on the bug report page (func=upload) is found by ZZAjaxMain (oper=checkBugFile) and served
+ * back by OutDataServlet (flag=detailBug).
+ * Function control rows are kept through func=txmng (TXModuleManage, which needs the jdbc/cbod DataSource).
+ * Skipped while ZZMain or the login action are not in the build (web.xml part g5, struts /arLogin).
+ */
+public class ZZMainTest {
+
+	private Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter");
+	}
+
+	@Before
+	public void seed() throws Exception {
+		clear();
+		try (Connection c = db()) {
+			PreparedStatement ps = c.prepareStatement("INSERT INTO arcore_user VALUES ('g5_tx','g5_tx','pw','tx@localhost','110','139',90,0)");
+			ps.executeUpdate();
+		}
+	}
+
+	@After
+	public void clear() throws Exception {
+		try (Connection c = db()) {
+			c.createStatement().execute("DELETE FROM arcore_user WHERE id = 'g5_tx'");
+			c.createStatement().execute("DELETE FROM project_table WHERE name = 'g5proj'");
+			c.createStatement().execute("DELETE FROM bug_file_table WHERE filename = 'g5note.txt'");
+			c.createStatement().execute("DELETE FROM func_ctl WHERE func_code = 'g5f01'");
+		}
+	}
+
+	private AppServer.Client login() throws Exception {
+		AppServer.Client c = AppServer.client();
+		String page = c.post("/arLogin.do", "oper", "login", "userName", "g5_tx", "passWd", "pw", "project", "1");
+		assumeTrue("login action not in the build", !page.contains("ClassNotFoundException"));
+		c.get("/servlet/ZZMain?func=userlogin");
+		assumeTrue("ZZMain not in web.xml", c.status != 404);
+		return c;
+	}
+
+	@Test
+	public void userIsRegisteredAndAddsAProject() throws Exception {
+		AppServer.Client c = login();
+		assertEquals(200, c.status);
+		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT access_level FROM user_table WHERE username = 'g5_tx'")) {
+			assertTrue(rs.next());
+			assertEquals(90, rs.getInt(1));
+		}
+		c.post("/servlet/ZZMain", "func", "txinit", "func_code", "008032");
+		String page = c.post("/servlet/ZZMain", "func", "txsubmit", "oper", "add", "project_table_name", "g5proj",
+				"project_table_status", "10", "project_table_enabled", "1", "project_table_description", "d");
+		assertTrue(page, page.contains("<h3>project_add</h3>"));
+		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT status FROM project_table WHERE name = 'g5proj'")) {
+			assertTrue(rs.next());
+			assertEquals(10, rs.getInt(1));
+		}
+	}
+
+	@Test
+	public void attachedFileIsDownloaded() throws Exception {
+		AppServer.Client c = login();
+		c.get("/servlet/ZZMain?func=txinit&func_code=004010&reporttag=0&profiletag=0");
+		String b = "g5boundary";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"g5note.txt\"\r\n"
+				+ "Content-Type: text/plain\r\n\r\nhello g5\r\n--" + b + "--\r\n";
+		String page = c.send("POST", "/servlet/ZZMain?func=upload", "multipart/form-data; boundary=" + b, body.getBytes(StandardCharsets.UTF_8));
+		assertTrue(page, page.contains("<h3>bug_report</h3>"));
+		int id;
+		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT id FROM bug_file_table WHERE filename = 'g5note.txt'")) {
+			assertTrue(rs.next());
+			id = rs.getInt(1);
+		}
+		assertEquals(String.valueOf(id), c.post("/servlet/ZZAjaxMain", "oper", "checkBugFile", "bugFileId", String.valueOf(id)));
+		assertEquals("hello g5", c.get("/servlet/OutDataServlet?flag=detailBug&bfid=" + id));
+	}
+
+	@Test
+	public void functionControlRowIsAddedQueriedAndDeleted() throws Exception {
+		AppServer.Client c = login();
+		c.post("/servlet/ZZMain", "func", "txmng", "oper", "add", "func_code", "g5f01", "func_name", "g5 fn", "bean_name", "Whine",
+				"input_pagename", "whine_list", "system_id", "tc", "subsystem_id", "user", "is_local", "Y", "auth", "");
+		c.post("/servlet/ZZMain", "func", "txmng", "oper", "query", "func_code", "002010");
+		String page = c.post("/servlet/ZZMain", "func", "txmng", "oper", "query", "func_code", "g5f01");
+		assertTrue(page, page.contains("<td id=\"bean_name\">Whine</td>"));
+		c.post("/servlet/ZZMain", "func", "txmng", "oper", "mydelete", "func_code", "g5f01");
+		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT 1 FROM func_ctl WHERE func_code = 'g5f01'")) {
+			assertTrue(!rs.next());
+		}
+	}
+}
