@@ -39,8 +39,8 @@ public class TCDPConfigOperBizImpl extends  BaseBizImpl implements DefaultConfig
 		this.setSessionAttr(9, userName);
 		this.setSessionAttr(11,lang);
 		
-		String combinedPath = FlexContext.getHttpRequest().getSession().getServletContext().
-		getRealPath(File.separator).concat("file").concat(File.separator).concat(projectId+"").concat(File.separator);
+		String combinedPath = new File(FlexContext.getHttpRequest().getSession().getServletContext().
+		getRealPath(File.separator), "file").getPath().concat(File.separator).concat(projectId+"").concat(File.separator);
 		
 		//初始化工作环境目录
 		WorkspaceHelper.initWorkspace(combinedPath);
