@@ -4,6 +4,7 @@ import com.ralrivo.tc.dao.UserDataHolder;
 import com.ixvavex.manualtest.dao.module.McmCaseBaseinfo;
 import com.ixvavex.manualtest.dao.module.McmCaseFile;
 import com.ixvavex.manualtest.dao.module.McmRunBaseinfo;
+import com.ixvavex.manualtest.dao.module.McmRunLogBaseinfo;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -63,4 +64,12 @@ public interface RunWriteService extends UserDataHolder {
     void saveRunBaseinfo(List cases, McmRunBaseinfo mcmRunBaseinfo, int projectId, String runName) throws SQLException;
 
     Map mapCaseNames(List cases, Integer projectId) throws SQLException;
+
+    void setCycleStateForRun(String runId, Integer projectId, Connection conn) throws SQLException;
+
+    int[] countCaseStatesByGroup(String groupRunId, Connection conn, Integer projectId) throws SQLException;
+
+    McmRunLogBaseinfo buildRunLog(McmRunBaseinfo runBaseinfo, String userName, int projectId, int[] caseStateCount);
+
+    int insertRunLog(McmRunLogBaseinfo runLog, Connection conn, Integer projectId) throws SQLException;
 }

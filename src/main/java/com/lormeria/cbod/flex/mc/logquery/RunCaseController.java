@@ -486,15 +486,15 @@ public class RunCaseController implements McQueryService{
 				mcmCaseBaseinfo.setCaseDesc(desc);
 				mcmCaseBaseinfo.setCaseErrorDesc(errorDesc);
 				if(doFlag.equals("0")){
-					mcmCaseBaseinfo.setCaseStarttime(CommonUtils.currentTimestamp());
+					mcmCaseBaseinfo.setCaseStarttime(CommonUtils.nowTimestamp());
 				}else{
-					mcmCaseBaseinfo.setCaseEndtime(CommonUtils.currentTimestamp());
-					mcmCaseBaseinfo.setCaseStarttime(CommonUtils.currentTimestamp());
+					mcmCaseBaseinfo.setCaseEndtime(CommonUtils.nowTimestamp());
+					mcmCaseBaseinfo.setCaseStarttime(CommonUtils.nowTimestamp());
 				}
 				mcmCaseBaseinfo.setCaseUserName("No."+userId+"_"+userName);
 				mcmCaseBaseinfoDao.updateBaseinfo(mcmCaseBaseinfo, projectId);
 				McmRunBaseinfo mcmRunBaseinfo = mcmCaseBaseinfo.getMcmRunBaseinfo();
-				mcmRunBaseinfo.setRunPerformStarttime(CommonUtils.currentTimestamp());
+				mcmRunBaseinfo.setRunPerformStarttime(CommonUtils.nowTimestamp());
 				mcmRunBaseinfo.setPlanState(1);
 				runDao.updateRun(mcmRunBaseinfo, projectId);
 				caseService.insertCaseBaseinfo(mcmCaseBaseinfo, projectId);

@@ -10,7 +10,7 @@ import com.ixvavex.manualtest.dao.module.McmCaseLogStepsBaseinfo;
 import com.ixvavex.manualtest.dao.module.McmRunLogBaseinfo;
 import com.ixvavex.testcenter.util.CommonUtils;
 import com.lormeria.cbod.flex.factory.McBizServices;
-import com.lormeria.cbod.flex.mc.biz.session.RunRecordService;
+import com.lormeria.cbod.flex.mc.api.RunWriteService;
 import com.lormeria.cbod.flex.mc.service.McService;
 
 import java.sql.SQLException;
@@ -527,5 +527,5 @@ public class RunLogQueryController implements McService
 	 * This field is set when the controller is constructed, from the shared McBizServices
 	 * instance. It is only read inside the handler methods.
 	 */
-	private RunRecordService runService = McBizServices.getInstance().getSessionAdapter();
+	private RunWriteService runService = McBizServices.getInstance().getSessionAdapter();
 }

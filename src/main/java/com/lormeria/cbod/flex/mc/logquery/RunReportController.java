@@ -538,7 +538,7 @@ public class RunReportController implements McDataService {
 			int projectId = root.getInt( "projectId" );
 			String tableName = root.getString( "tableName" );
 			
-			String caseID = runService.getCasePk(projectId,  tableName);
+			int caseID = runService.getCasePk(projectId,  tableName);
 
 			jo.element( "caseId", caseID );
 		} catch( Exception ex ) {
