@@ -1,7 +1,9 @@
 package com.ixvavex.testcenter.excel;
 
 /**
- * One row read from a sheet or a query: index, title, name, code, remark and a count.
+ * One row read from (or written to) a sheet: its index, title, name, code, remark and a count.
+ * The DAOs also carry other rows in it (a scene: index = pk_id, title = name, name = description,
+ * code = creator, remark = date, count = requirement id).
  */
 public class ExcelRecord {
 

@@ -331,10 +331,10 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 			testcase = new TestCaseNode(rs.getString("modulename"));
 			testcase.setVersion(rs.getString("version"));
 			testcase.setDescription(rs.getString("description"));
-			testcase.setScriptName(rs.getString("scriptname"));
-			testcase.setDataName(rs.getString("dataname"));
+			testcase.setResult(rs.getString("scriptname"));
+			testcase.setDescription(rs.getString("dataname"));
 			testcase.setRunnerId(rs.getInt("runnerid"));
-			testcase.setRunnerRef(rs.getInt("runnerid"));
+			testcase.setRunnerId(rs.getInt("runnerid"));
 
 		} catch (SQLException se) {
 			se.printStackTrace();
@@ -352,7 +352,6 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 		return testcase;
 	}
 
-	@Override
 	public void setProjectId(String ProjectId) {
 	}
 
@@ -535,7 +534,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 			while (rs.next()) {
 				TestCaseNode component = new TestCaseNode(rs.getString(2));
 				component.setRunnerId(rs.getInt(1));
-				component.setRunnerRef(rs.getInt(1));
+				component.setRunnerId(rs.getInt(1));
 				component.setDescription(rs.getString(3));
 				String path = rs.getString(4);
 				component.setVersion(rs.getString(6));
@@ -544,8 +543,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 				if (path != null && !"".equals(path)) {
 					component.setScriptPath(path);
 					path = path.substring(path.indexOf("_") + 1, path.length());
-					component.setScriptName(path.substring(path.indexOf("_") + 1, path.length()));
-					component.setDataName(path.substring(path.indexOf("_") + 1, path.length()));
+					component.setResult(path.substring(path.indexOf("_") + 1, path.length()));
+					component.setDescription(path.substring(path.indexOf("_") + 1, path.length()));
 				}
 
 				result.add(component);
@@ -640,12 +639,12 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 				tcNode.setDepth(rs.getInt("pk_id"));
 				tcNode.setIndex(rs.getInt("extend_com_Id"));
 				tcNode.setRunnerId(rs.getInt("runnerid"));
-				tcNode.setRunnerRef(rs.getInt("runnerid"));
+				tcNode.setRunnerId(rs.getInt("runnerid"));
 				tcNode.setDescription(rs.getString("description"));
 				tcNode.setVersion(rs.getString("version"));
 				String path = rs.getString("scriptname");
-				tcNode.setScriptName(path);
-				tcNode.setDataName(rs.getString("DATANAME"));
+				tcNode.setResult(path);
+				tcNode.setDescription(rs.getString("DATANAME"));
 				tcNode.setScriptPath(path);
 			}
 
@@ -681,12 +680,12 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 				tcNode.setDepth(rs.getInt("pk_id"));
 				tcNode.setIndex(rs.getInt("extend_com_Id"));
 				tcNode.setRunnerId(rs.getInt("runnerid"));
-				tcNode.setRunnerRef(rs.getInt("runnerid"));
+				tcNode.setRunnerId(rs.getInt("runnerid"));
 				tcNode.setDescription(rs.getString("description"));
 				tcNode.setVersion(rs.getString("version"));
 				String path = rs.getString("scriptname");
-				tcNode.setScriptName(path);
-				tcNode.setDataName(rs.getString("DATANAME"));
+				tcNode.setResult(path);
+				tcNode.setDescription(rs.getString("DATANAME"));
 				tcNode.setScriptPath(path);
 			}
 
@@ -738,7 +737,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 	/**
 	 * 获取组件的约束参数及其字典关联信息，跳过目标字段为空的记录
 	 */
-	public Vector listRuleParams(int comId, Connection con, int projectId) throws SQLException {
+	public Vector listByIndex(int comId, Connection con, int projectId) throws SQLException {
 		Vector result = new Vector();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -757,11 +756,11 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 				item[3] = rs.getString("description");
 				item[4] = String.valueOf(rs.getInt("pk_id"));
 				String[] dict = loadDictRelation(con, rs.getInt("pk_id"), projectId);
-				item[5] = CommonUtils.defaultIfNull(dict[0], "");
-				item[6] = CommonUtils.defaultIfNull(dict[1], "");
-				item[7] = CommonUtils.defaultIfNull(dict[2], "");
-				item[8] = CommonUtils.defaultIfNull(dict[3], "");
-				item[9] = CommonUtils.defaultIfNull(dict[4], "");
+				item[5] = CommonUtils.trimOrDefault(dict[0], "");
+				item[6] = CommonUtils.trimOrDefault(dict[1], "");
+				item[7] = CommonUtils.trimOrDefault(dict[2], "");
+				item[8] = CommonUtils.trimOrDefault(dict[3], "");
+				item[9] = CommonUtils.trimOrDefault(dict[4], "");
 				if (!CommonUtils.isBlankOrNull(item[0])) {
 					result.add(item);
 				}
@@ -976,7 +975,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 				}
 				rs = null;
 				if (gn.getDepth() > 0) {
-					dictRelationDao.saveRelation("", String.valueOf(gn.getDepth()), "", 1, 4, stmt, ProjectId);
+					dictRelationDao.deleteRefreshRows("", String.valueOf(gn.getDepth()), "", 1, 4, stmt, ProjectId);
 				}
 			}
 		} finally {
@@ -1669,12 +1668,12 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 			{
 				tlistNode = new TestCaseNode(rs.getString("modulename"));
 				tlistNode.setDescription(rs.getString("description"));
-				tlistNode.setScriptName(rs.getString("scriptname"));
-				tlistNode.setDataName(rs.getString("dataname"));
+				tlistNode.setResult(rs.getString("scriptname"));
+				tlistNode.setDescription(rs.getString("dataname"));
 				tlistNode.setVersion(rs.getString("version"));
 				tlistNode.setLevel(rs.getInt("rqid"));
 				tlistNode.setRunnerId(rs.getInt("runnerid"));
-				tlistNode.setRunnerRef(rs.getInt("runnerid"));
+				tlistNode.setRunnerId(rs.getInt("runnerid"));
 				tnode.addChild(tlistNode);
 			}
 			rootNode.addChild(tnode);
@@ -1688,10 +1687,10 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 						tlistNode = new TestCaseNode(rs.getString("modulename"));
 						tlistNode.setVersion(rs.getString("version"));
 						tlistNode.setDescription(rs.getString("description"));
-						tlistNode.setScriptName(rs.getString("scriptname"));
-						tlistNode.setDataName(rs.getString("dataname"));
+						tlistNode.setResult(rs.getString("scriptname"));
+						tlistNode.setDescription(rs.getString("dataname"));
 						tlistNode.setRunnerId(rs.getInt("runnerid"));
-						tlistNode.setRunnerRef(rs.getInt("runnerid"));
+						tlistNode.setRunnerId(rs.getInt("runnerid"));
 						tnode.addChild(tlistNode);
 					}
 					rootNode.addChild(tnode);
@@ -1700,10 +1699,10 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 					tlistNode = new TestCaseNode(rs.getString("modulename"));
 					tlistNode.setVersion(rs.getString("version"));
 					tlistNode.setDescription(rs.getString("description"));
-					tlistNode.setScriptName(rs.getString("scriptname"));
-					tlistNode.setDataName(rs.getString("dataname"));
+					tlistNode.setResult(rs.getString("scriptname"));
+					tlistNode.setDescription(rs.getString("dataname"));
 					tlistNode.setRunnerId(rs.getInt("runnerid"));
-					tlistNode.setRunnerRef(rs.getInt("runnerid"));
+					tlistNode.setRunnerId(rs.getInt("runnerid"));
 					tnode.addChild(tlistNode);
 				}
 			}

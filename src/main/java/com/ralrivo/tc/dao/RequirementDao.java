@@ -810,7 +810,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 		}else{
 		    sb.append("select * from "+schema+".requirement where project_id=? and name like ?");
 		}
-	    	appendDataOwnerCondition(sb, 1);
+	    	appendUserFilter(sb, 1);
 		if("".equals(name)){
 		    sb.append(" order by level");
 		}else{
@@ -1385,7 +1385,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
     	return result;
       }
     
-    public String getLabelList(int lid, Connection connection, String projectId) throws SQLException {
+    public String newestValue(int lid, Connection connection, String projectId) throws SQLException {
 		StringBuffer sb = new StringBuffer();
 		Statement stmt = null;
 		ResultSet rs = null;

@@ -122,10 +122,10 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 	        	TestNode node = new com.lormeria.testcase.TestCaseNode(rs.getString("name"));
 		      	node.setParent(tcSet);
 		       	node.setType(2);
-		       	node.setClazz(rs.getString("protype"));
-				node.setRole(rs.getString("role"));
+		       	node.setCategory(rs.getString("protype"));
+				node.setComment(rs.getString("role"));
 				node.setWlAction(rs.getInt("wlaction"));
-				node.setData(rs.getString("data"));
+				node.setDescription(rs.getString("data"));
 				node.setWlCase(rs.getString("wlcase"));
 				node.setVersion(rs.getString("ver"));
 				node.setSummary(rs.getString("descrp"));	
@@ -555,7 +555,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			}else{
 				buffer.append(" and (name like ?)");
 			}
-			appendLevelFilter(buffer, 3);
+			appendUserFilter(buffer, 3);
 			buffer.append(" order by group_name,name");
 			statement = connection.prepareStatement(buffer.toString());
 			if(!CommonUtils.isBlankOrNull(name)){
@@ -570,7 +570,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				rowInTo.setName(rs.getString(4));
 				rowInTo.setValue(rs.getString(5));
 				rowInTo.setSummary(rs.getString(6));
-				cases.put(rs.getInt("level") + "_"+ rowInTo.getNodeKey() ,rowInTo);
+				cases.put(rs.getInt("level") + "_"+ rowInTo.getKey() ,rowInTo);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -604,7 +604,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			}else{
 				buffer.append(" and (name like ?)");
 			}
-			appendLevelFilter(buffer, 3);
+			appendUserFilter(buffer, 3);
 			buffer.append(" order by group_name,name");
 			statement = connection.prepareStatement(buffer.toString());
 			if(!CommonUtils.isBlankOrNull(name)){
@@ -619,7 +619,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				rowInTo.setName(rs.getString(3));
 				rowInTo.setValue(rs.getString(4));
 				rowInTo.setSummary(rs.getString(5));
-				cases.put(rs.getInt("level") + "_"+ rowInTo.getNodeKey() ,rowInTo);
+				cases.put(rs.getInt("level") + "_"+ rowInTo.getKey() ,rowInTo);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -809,7 +809,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 
 
 	@Override
-	public Vector saveTestCases(Vector testcaseIdArr,Connection conn,String projectId) {
+	public Vector filterTestCases(Vector testcaseIdArr,Connection conn,String projectId) {
 		PreparedStatement stmt = null;
 		ResultSet rs =null;
 		Connection connection =null;
@@ -1431,7 +1431,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			stmt.setInt(13, newTC.getComponentId());
 			logger.info(sqlSet);
 			stmt.execute();
-			List caseChildren = newTC.getSteps();
+			List caseChildren = newTC.getItems();
 			
 			String tempStirng = "delete from "+table_set_dep+" where project_id=? and set_name=? and case_name = ?";
 			logger.info(tempStirng);
@@ -1453,10 +1453,10 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			}finally{
 				depStmt.close();
 			}
-			this.listIoForCase(caseSet.getValue(), String.valueOf(newTC.getComponentId()), newTC.getName(), 4, conn, projectId);
+			this.addRefresh(caseSet.getValue(), String.valueOf(newTC.getComponentId()), newTC.getName(), 4, conn, projectId);
 			
-			this.insertCaseTableRow("", caseSet.getValue(),"", 3, 9, stmt, projectId);
-			this.updateCaseRecords(conn, caseSet, newTC,projectId);
+			this.deleteRefreshRows("", caseSet.getValue(),"", 3, 9, stmt, projectId);
+			this.deleteGroupArgs(conn, caseSet, newTC,projectId);
   
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1513,7 +1513,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				logger.info(sql);
 				executeBound(conn, sql, new String[]{newTC.getClazz(), projectId, newTC.getName()});
 				ScriptRepository scriptRepos = new BshScriptRepository();
-				scriptRepos.reloadScript(TestCenterState.getRunnerById(newTC.getRunnerId()).getStatus());
+				scriptRepos.reloadScript(TestCenterState.getRunnerById(newTC.getRunnerId()).getResourceScript());
 				Vector actionInputData = scriptRepos.getData2(newTC.getScriptName());
 				Vector args = new Vector();
 				for (Iterator it = actionInputData.iterator(); it
@@ -1529,7 +1529,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			}
 			
 			// 删除依赖关系
-			List caseChildren = newTC.getSteps();
+			List caseChildren = newTC.getItems();
 			
 			
 			String tempStirng = "delete from "+table_set_dep+" where project_id=? and case_name = ? and set_name = ?";
@@ -1670,7 +1670,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			}
 			
 			// 删除依赖关系
-			List caseChildren = newTC.getSteps();
+			List caseChildren = newTC.getItems();
 			
 			StringBuffer sbDep = new StringBuffer();
 			sbDep.append("delete from "+table_set_dep+" where project_id=").append(Integer.parseInt(projectId));
@@ -2190,19 +2190,19 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				if(clazz==null||"".equals(clazz))
 				{
 					tcNode.setType(2);
-					tcNode.setRole(" ");
-					tcNode.setData(" ");
+					tcNode.setComment(" ");
+					tcNode.setDescription(" ");
 					tcNode.setWlAction(1);
 					tcNode.setVersion("1");
 					tcNode.setState(0);
 				}
 				else
 				{				
-				    tcNode.setClazz(clazz);
-				    tcNode.setRole(rstSet.getString("s.CASE_ROLE"));
-				    tcNode.setData(rstSet.getString("s.CASE_DATA"));
+				    tcNode.setCategory(clazz);
+				    tcNode.setComment(rstSet.getString("s.CASE_ROLE"));
+				    tcNode.setDescription(rstSet.getString("s.CASE_DATA"));
 				    tcNode.setWlAction(rstSet.getInt("s.WL_ACTION"));
-				    tcNode.setWorklistCase(rstSet.getString("s.WL_CASE"));
+				    tcNode.setWlCase(rstSet.getString("s.WL_CASE"));
 				    tcNode.setState(rstSet.getInt("s.CASE_STATE"));
 				}
 			}
@@ -2429,7 +2429,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 		Connection connection =null;
 		try {
 			 connection = session.connection();
-			 return saveTestCases(testcaseIdArr, connection,projectId);
+			 return filterTestCases(testcaseIdArr, connection,projectId);
 		} finally {
 			try{
 				if(connection!=null) connection.close();
@@ -2632,9 +2632,9 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			if(rs.next()){
 				tc = new com.lormeria.testcase.TestCaseNode();
 				tc.setName(rs.getString("CASE_NAME"));
-				tc.setClazz(rs.getString("CASE_CLAZZ"));
+				tc.setCategory(rs.getString("CASE_CLAZZ"));
 				tc.setWlAction(rs.getInt("WL_ACTION"));
-				tc.setRole(rs.getString("CASE_ROLE"));
+				tc.setComment(rs.getString("CASE_ROLE"));
 			}
 		}catch(SQLException e){
 			e.printStackTrace();
@@ -2853,7 +2853,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 		PreparedStatement stmt = null;
 		int[] ids = new int[reviewers.length];
 		for(int i=0;i<reviewers.length;i++){
-			ids[i] = idGenerator.nextId("tc_allcase_review",projectId+"",conn);
+			ids[i] = idGenerator.countRows("tc_allcase_review",projectId+"",conn);
 		}
 		stmt = conn.prepareStatement("insert into tc_allcase_review (pk_id,fk_case_id,project_id,reviewer,status,review_deadline,default1) values (?,?,?,?,?,?,?)");
 		for(int i=0;i<reviewers.length;i++){
@@ -2923,7 +2923,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 	}
 
 	@Override
-	public void refresh(String status) {
+	public void onRefresh(String status) {
 		
 	}
 
