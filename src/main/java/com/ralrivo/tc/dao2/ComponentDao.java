@@ -31,7 +31,6 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 	private DataSource dataSource = null;
 	
   
-	@Override
 	public void setProjectName(String projectName) {
 
 	}
@@ -1327,7 +1326,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 	 * @param nodeName
 	 * @param projectId
 	 */
-	public Vector queryRowsByKey(String nodeName, Connection conn, String projectId)
+	public Vector queryList(String nodeName, Connection conn, String projectId)
 	{
 		Vector returnVector = new Vector();
 		String sql = null;
@@ -1366,7 +1365,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 		return returnVector;
 	}
 
-	public Vector listOwners(String compname, Connection conn, String projectId)
+	public Vector listAll(String compname, Connection conn, String projectId)
 	{
 		Vector returnVector = new Vector();
 		String sql = null;
@@ -1561,7 +1560,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 		return null;
 	}
 	
-	public boolean isDuplicate(String name, String projectId, int type, Connection conn, String user)
+	public boolean checkExists(String name, String projectId, int type, Connection conn, String user)
 	{
 		return false;
 	}

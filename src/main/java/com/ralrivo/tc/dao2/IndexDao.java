@@ -20,12 +20,10 @@ import org.hibernate.Session;
 public class IndexDao extends AbstractDao implements TableNames {
 	protected DataSource dataSource = null;
 
-	@Override
 	public void clearSet(String project_Id) {
 		
 	}
 
-	@Override
 	public void clearRun(String project_Id) {
 		
 	}
@@ -275,7 +273,7 @@ public class IndexDao extends AbstractDao implements TableNames {
 		return 0;
 	}
 
-	public int queryIndexByPair(String project_Id, String key, Connection conn) {
+	public int countRows(String project_Id, String key, Connection conn) {
 		return 0;
 	}
 
@@ -283,7 +281,7 @@ public class IndexDao extends AbstractDao implements TableNames {
 		return 0;
 	}
 
-	public void resetIndex(String project_Id, String key, int index, Connection conn, int boolVal) throws SQLException {
+	public void saveHistory(String project_Id, String key, int index, Connection conn, int boolVal) throws SQLException {
 		
 	}
 
@@ -299,11 +297,11 @@ public class IndexDao extends AbstractDao implements TableNames {
 		return 0;
 	}
 
-	public int indexOfRow(String project_Id, int index) {
+	public int findRow(String project_Id, int index) {
 		return 0;
 	}
 
-	public int computeIndex(String project_Id, int operation, int amount) {
+	public int countRowsAt(String project_Id, int operation, int amount) {
 		return 0;
 	}
 
@@ -311,19 +309,19 @@ public class IndexDao extends AbstractDao implements TableNames {
 		
 	}
 
-	public void bulkIndexRefresh(String project_Id, int index, List list, int offset) throws SQLException {
+	public void saveListHistory(String project_Id, int index, List list, int offset) throws SQLException {
 		
 	}
 
-	public void applyIndex(String project_Id, String key, int index, int value) throws SQLException {
+	public void logHistory(String project_Id, String key, int index, int value) throws SQLException {
 		
 	}
 
-	public void bulkIndexApply(Connection conn, String project_Id, int index, List list, int offset) throws SQLException {
+	public void saveListHistoryTx(Connection conn, String project_Id, int index, List list, int offset) throws SQLException {
 		
 	}
 
-	public int rangeIndex(String project_Id, int minIndex, int maxIndex, Connection conn) {
+	public int findRowAt(String project_Id, int minIndex, int maxIndex, Connection conn) {
 		return 0;
 	}
 }

@@ -213,12 +213,12 @@ public class RoleDao extends UserScopedDao implements TestManageService {
 	 * The arguments map onto insertRole's six columns in order after the project id: no, project,
 	 * name, case_set, account, run_set.
 	 */
-	public void createRole(String no, String name, String case_set,
+	public void saveRecord(String no, String name, String case_set,
 			String account, String run_set, String projectId) throws Exception {
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			insertRole(no, name, case_set, account, run_set, connection, projectId);
+			saveRun(no, name, case_set, account, run_set, connection, projectId);
 		} finally {
 			try {
 				if (connection != null)
@@ -229,7 +229,7 @@ public class RoleDao extends UserScopedDao implements TestManageService {
 
 	}
 
-	public boolean deleteRole(String roley, String projectId) {
+	public boolean existsRunFor(String roley, String projectId) {
 		// 删除角色及其用户
 		Connection connection = null;
 		boolean none = true;
@@ -248,7 +248,7 @@ public class RoleDao extends UserScopedDao implements TestManageService {
 	}
 
 	// 为角色添加用户及默认权限,总是返回true
-	public boolean createRoleWithSets(String roley, String projectId,
+	public boolean existsMatch(String roley, String projectId,
 			String sets, String steps, String opertor) {
 		Connection connection = null;
 		boolean none = true;
@@ -426,7 +426,7 @@ public class RoleDao extends UserScopedDao implements TestManageService {
 	}
 
 	// 插入Role,角色编号,角色描述,用例集,用户名称,步骤集数据
-	public void insertRole(String name_, String description, String data,
+	public void saveRun(String name_, String description, String data,
 			String security, String security1, Connection connection,
 			String projectId) throws Exception {
 		PreparedStatement statement = null;

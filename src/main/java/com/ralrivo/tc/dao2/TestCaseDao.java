@@ -445,7 +445,7 @@ public class TestCaseDao
    * @return
    */
   @Override
-  public Vector saveTestCases(Vector planNames, Connection conn, String project_id) {
+  public Vector filterTestCases(Vector planNames, Connection conn, String project_id) {
     PreparedStatement sth = null;
     ResultSet trs = null;
     String sql = "";
@@ -512,7 +512,7 @@ public class TestCaseDao
    * @return
    */
   @Override
-  public Vector searchTestCases(Vector planNames, String filter, Connection conn, String project_id) {
+  public Vector filterTestPlans(Vector planNames, String filter, Connection conn, String project_id) {
     PreparedStatement sth = null;
     ResultSet trs = null;
     StringBuffer sql = new StringBuffer();
@@ -593,7 +593,7 @@ public class TestCaseDao
 
     try {
       conn = session.connection();
-      v = saveTestCases(names,conn,project_id);
+      v = filterTestCases(names,conn,project_id);
     }finally {
       try {
         conn.close();
@@ -1317,7 +1317,7 @@ public void onStatusUpdate(String key_id) {
 }
 
 @Override
-public void onStatusClear(String key_id) {
+public void onStatusUpdate(String key_id) {
 	
 }
 

@@ -167,7 +167,7 @@ public class TestCaseService extends UserScopedDao implements TestCaseDao3 {
 
     }
 
-    public void attachReport(com.lormeria.testcase.CaseFile fullCaseName, Integer userId) {
+    public void attachReport(com.lormeria.testcase.TestCaseNode fullCaseName, Integer userId) {
         // no-op implementation
     }
 
@@ -204,7 +204,7 @@ public class TestCaseService extends UserScopedDao implements TestCaseDao3 {
         // no-op implementation
     }
 
-    public void detachFile(com.lormeria.testcase.CaseFile fullCaseName, Integer userId) {
+    public void detachFile(com.lormeria.testcase.TestCaseNode fullCaseName, Integer userId) {
         // no-op implementation
     }
 
@@ -212,7 +212,7 @@ public class TestCaseService extends UserScopedDao implements TestCaseDao3 {
         // no-op implementation
     }
 
-    public void attachFile(com.lormeria.testcase.CaseFile fullCaseName, Integer userId) {
+    public void attachFile(com.lormeria.testcase.TestCaseNode fullCaseName, Integer userId) {
         // no-op implementation
     }
 
@@ -248,7 +248,7 @@ public class TestCaseService extends UserScopedDao implements TestCaseDao3 {
         // no-op implementation
     }
 
-    public List listFiles(com.lormeria.testcase.CaseFile node, Integer userId) throws Exception {
+    public List listFiles(com.lormeria.testcase.TestCaseNode node, Integer userId) throws Exception {
         return null;
     }
 

@@ -211,7 +211,7 @@ public class TestDataDao extends UserScopedDao implements com.ralrivo.tc.dao.Rep
 		}
 	}
 
-	public void updateTestPlanDescription(String platkey, String newDesc)
+	public void setTestPlanDescription(String platkey, String newDesc)
 			throws Exception {
 		Connection c = null;
 		PreparedStatement pStatement = null;
@@ -240,7 +240,7 @@ public class TestDataDao extends UserScopedDao implements com.ralrivo.tc.dao.Rep
 		}
 	}
 
-	public UserAccount2 findUser(String userKey, char[] password)
+	public UserAccount2 authenticate(String userKey, char[] password)
 			throws Exception {
 		Connection c = null;
 		PreparedStatement pStatement = null;
@@ -292,7 +292,7 @@ public class TestDataDao extends UserScopedDao implements com.ralrivo.tc.dao.Rep
 		return null;
 	}
 
-	public void updateTestPlanReqs(String planName, String virtualReqs)
+	public void setTestPlanReqs(String planName, String virtualReqs)
 			throws Exception {
 		Connection c = null;
 		PreparedStatement pStatement = null;
@@ -321,7 +321,7 @@ public class TestDataDao extends UserScopedDao implements com.ralrivo.tc.dao.Rep
 		}
 	}
 
-	public void updateTestPlanEnvDesc(String planName, String envDesc)
+	public void setTestPlanEnvDesc(String planName, String envDesc)
 			throws Exception {
 		Connection c = null;
 		PreparedStatement pStatement = null;

@@ -35,7 +35,6 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 	public TestPlanDao() {
 	}
 
-	@Override
 	public void reset(String ru) {
 	}
 
@@ -94,7 +93,7 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 		return string;
 	}
 
-	public List queryByModel(String testSet, Integer val, PageQuery re,
+	public List queryByPage(String testSet, Integer val, PageQuery re,
 			String projectId, Connection con) {
 		List list = new ArrayList();
 		try {
@@ -312,7 +311,7 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 
 				// The table name of the top-level group is passed as the set name for the
 				// second-level lookup.
-				caselist = queryByModel(name, 2, rb, projectId, con);
+				caselist = queryByPage(name, 2, rb, projectId, con);
 
 				if (caselist.size() > 0) {
 					// 往baseinfo表中插入数据

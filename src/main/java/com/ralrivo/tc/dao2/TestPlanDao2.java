@@ -122,11 +122,11 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 	/**
 	 * Failures are only printed, and the caller gets no signal that the plan was not stored.
 	 */
-	public void savePlan(RunRecord plan,String projectId){
+	public void saveRunRecord(RunRecord plan,String projectId){
 		Connection con =null;
 		try{
 			con = session.connection();			
-			insertPlan(plan, con,projectId);
+			insertRunRecord(plan, con,projectId);
 			con.commit();
 		}catch(SQLException e){
 			e.printStackTrace();
@@ -138,7 +138,7 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 	}
 
 	@Override
-	public void deletePlan(RunRecord plan,Connection conn,String projectId)
+	public void deleteRunRecord(RunRecord plan,Connection conn,String projectId)
 			throws SQLException {
 		PreparedStatement pstmt = null;
 		String sqlstr = null;
@@ -416,7 +416,7 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 				}
 	}
 
-	public JSONArray toJson(Connection conn,JSONObject pa) throws Exception{
+	public JSONArray buildJsonArray(Connection conn,JSONObject pa) throws Exception{
 		return null;
 	}
 
@@ -509,12 +509,12 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 		}
 	}
 	
-	public void savePlanInTx(RunRecord pi,String projectId) throws SQLException{
+	public void insertRunLog(RunRecord pi,String projectId) throws SQLException{
 		Connection con = null;
 		try {
 			con = session.connection();
 			con.setAutoCommit(false);
-			savePlanInTx(pi,projectId);
+			insertRunLog(pi,projectId);
 			con.commit();
 		} finally {
 			try {
@@ -590,7 +590,7 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 	 * The rows are fully read into the Vector inside queryPlanRuns, so closing the connection
 	 * afterwards does not affect the result.
 	 */
-	public Vector listPlanRuns(RunRecord plan,String projectId) throws Exception{
+	public Vector findPlanRuns(RunRecord plan,String projectId) throws Exception{
 		Connection con = null;
 		ResultSet rs = null;
 		PreparedStatement ps1 = null;
@@ -606,7 +606,7 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 		}
 	}
 
-	public void insertPlanLog(RunRecord planInfo, String projectId,String runId) throws Exception {
+	public void addRunRecord(RunRecord planInfo, String projectId,String runId) throws Exception {
 		Connection con = null;
 		PreparedStatement ps1 = null;
 		String planDate = null;
@@ -643,7 +643,7 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 	 * here. The statement depends on the column order of testplan: two literal empty strings fill
 	 * columns 5 and 6, and runDate goes into column 7.
 	 */
-	public void insertPlan(RunRecord ri, Connection con,String planname){
+	public void insertRunRecord(RunRecord ri, Connection con,String planname){
 		PreparedStatement ps1 = null;
 		try {
 			// This method turns auto-commit off and commits its own insert, so the insert is
@@ -675,7 +675,7 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 	}
 
 	@Override
-	public void syncPlan(RunRecord plan, String runId, Connection conn,String projectId)
+	public void insertRunRecordTx(RunRecord plan, String runId, Connection conn,String projectId)
 			throws Exception {
 	}
 

@@ -18,7 +18,7 @@ public class LoginAuthenticator extends LoginService {
 	public boolean authenticate(String userName, char[] password, String server)
 			throws Exception {
 		
-		UserAccount2 user = userDao.findUser(userName, password);
+		UserAccount2 user = userDao.authenticate(userName, password);
 		if (user == null) {
 			//系统还没有用户
 			if(userDao.listReports()==null|| userDao.listReports().size()==0){
