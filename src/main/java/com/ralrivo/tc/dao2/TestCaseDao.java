@@ -1317,7 +1317,7 @@ public void onStatusUpdate(String key_id) {
 }
 
 @Override
-public void onStatusUpdate(String key_id) {
+public void onRefresh(String key_id) {
 	
 }
 
