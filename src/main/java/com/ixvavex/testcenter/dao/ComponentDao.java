@@ -32,13 +32,13 @@ public class ComponentDao extends ComponentDao2 {
         boolean flag = false;
         try {
             // Reserves a block of vector.size() ids in tc_com_checks. The block starts at
-            // rowStartId, and insertChecks receives that start.
+            // rowStartId, and saveChildren receives that start.
             int rowStartId = this.checkDao.countRowsAt("tc_com_checks", vector.size(),
                     Integer.parseInt(s));
             s1 = openSession();
             connection = s1.connection();
             connection.setAutoCommit(false);
-            this.sqlDao.insertChecks(connection, s, i, vector,
+            this.sqlDao.saveChildren(connection, s, i, vector,
                     rowStartId);
             connection.commit();
         } catch (Exception exception1) {
@@ -58,7 +58,7 @@ public class ComponentDao extends ComponentDao2 {
 		Session s = openSession();
 		Connection connection = s.connection();
 		try {
-			return (sqlDao.listPage(connection,
+			return (sqlDao.listLevels(connection,
 					requestPage, numberResult));
 		} finally {
 			closeResources(connection, s);
@@ -70,7 +70,7 @@ public class ComponentDao extends ComponentDao2 {
 		final Connection connection = session.connection();
 		List result = new ArrayList();
 		try {
-			List list1 = flexDao.searchContacts(
+			List list1 = sqlDao.listChildren(
 					connection, searchOption, searchFormId);
 			for (int i = 0; i < list1.size(); i++) {
 				Map map = new HashMap();
@@ -101,7 +101,7 @@ public class ComponentDao extends ComponentDao2 {
 		Session session = openSession();
 		final Connection connection = session.connection();
 		try {
-			flag = sqlDao.saveAccess(
+			flag = sqlDao.isLinked(
 					connection, componentMappingId, accountId,
 					projectId);
 			connection.commit();
@@ -121,7 +121,7 @@ public class ComponentDao extends ComponentDao2 {
 		Session session = openSession();
 		connection = session.connection();
 		try {
-			flag = sqlDao.updateContact(connection, contact, projectId);
+			flag = sqlDao.verifyModel(connection, contact, projectId);
 		} catch (Exception e) {
 			connection.rollback();
 			flag = false;
@@ -138,7 +138,7 @@ public class ComponentDao extends ComponentDao2 {
 		connection = session.connection();
 		Contact result = null;
 		try {
-			result = sqlDao.findContact(connection,
+			result = sqlDao.loadModel(connection,
 					collaboratorId);
 			connection.commit();
 		} catch (Exception e) {

@@ -94,8 +94,8 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 			} else {
 				tcNode = loadComponent(comId, conn,userId);
 				vNames = new Vector();
-				if (tcNode.getUploadScriptName() != null && !"".equals(tcNode.getUploadScriptName())) {
-					vNames.add(tcNode.getUploadScriptName());
+				if (tcNode.getScriptName() != null && !"".equals(tcNode.getScriptName())) {
+					vNames.add(tcNode.getScriptName());
 				}
 			}
 			sqlDao.writeRow(tcNode, projectId, conn, userId);
@@ -310,7 +310,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 			json.put("desc", tc.getDescription());
 			json.put("dataname", tc.getDataName());
 			json.put("scriptname", tc.getScriptName());
-			json.put("uploadScriptname", tc.getUploadScriptName());
+			json.put("uploadScriptname", tc.getScriptName());
 			
 			
 			json.put("extendComId", tc.getIndex2());
@@ -336,8 +336,8 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 		}
 		array.add(json);
 		String script = "";
-		if (tc.getUploadScriptName() != null
-				&& !"".equals(tc.getUploadScriptName())) {
+		if (tc.getScriptName() != null
+				&& !"".equals(tc.getScriptName())) {
 			
 			try {
 				script = readScript(rootName, tc);
@@ -388,10 +388,10 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 		Connection conn = session.connection();
 		TestCaseNode tc = loadComponent(id, conn, userId);
 		Vector views = new Vector();
-		if (tc.getUploadScriptName() != null
-				&& !"".equals(tc.getUploadScriptName())) {
+		if (tc.getScriptName() != null
+				&& !"".equals(tc.getScriptName())) {
 			try {
-				views = listColumnNames(workspaceId, tc.getUploadScriptName());
+				views = listColumnNames(workspaceId, tc.getScriptName());
 			} catch (Exception ex) {
 				views = new Vector();
 				ex.printStackTrace();

@@ -13,7 +13,7 @@ import com.ralrivo.tc.runview.RunRecord;
 import com.ralrivo.tc.runview.RunStatistics;
 import com.ralrivo.tc.testcase.TestCaseNode;
 import com.ralrivo.tc.tester.TestRecord;
-import com.ralrivo.util.IdGenerator;
+import com.norvono.webteller.appbean.IdGenerator;
 import com.ixvavex.testcenter.service.RecordService;
 
 import java.sql.Connection;
@@ -75,7 +75,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         runRecord.setStatus(planId);
         runRecord.setName(name);
         runRecord.setRunDate(set);
-        this.planDao.insert(runRecord, connection, value);
+        this.planDao.insertRunRecord(runRecord, connection, value);
         connection.commit();
         JSONObject json = new JSONObject();
         // The JSON keys are read back from the record after the insert, so any field the DAO
@@ -92,7 +92,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         Connection connection = null;
         session = super.openSession();
         connection = session.connection();
-        JSONArray jsonarray = this.planDao.queryJson(connection, json);
+        JSONArray jsonarray = this.planDao.buildJsonArray(connection, json);
         closeResources(connection, session);
         return jsonarray;
     }
@@ -105,7 +105,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
             connection = session.connection();
             resetState();
             // Returns null when any exception occurs; callers must check for it.
-            return this.planDao.list(connection, dirPath);
+            return this.planDao.loadExecs(connection, dirPath);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -121,7 +121,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         try {
             session = super.openSession();
             connection = session.connection();
-            return this.caseDao.saveTestCases(list, connection, name);
+            return this.caseDao.saveCaseList(list, connection, name);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -209,7 +209,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         try {
             session = super.openSession();
             connection = session.connection();
-            return this.planDao.exists(name, connection, top);
+            return this.planDao.checkExec(name, connection, top);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -222,7 +222,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
     public void attachCase(TestCaseNode parent, String mark, Connection connection, String top) throws Exception {
         TestCaseNode child = new TestCaseNode();
         child.setName(mark);
-        this.caseDao.assignTestCase(parent, child, connection, top);
+        this.caseDao.moveTestCase(parent, child, connection, top);
     }
 
     public void saveRecord(String marks, String name, String top) throws Exception {
@@ -260,7 +260,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
             RunRecord temp = new RunRecord();
             temp.setName(key);
             temp.setRunDate(value);
-            this.planDao.update(temp, connection, name);
+            this.planDao.deleteRunRecord(temp, connection, name);
             connection.commit();
         } catch (Exception e) {
             rollbackQuietly(connection);
@@ -306,7 +306,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
             // top selects the action: 1 renames the plan after a duplicate-name check, 2 renames
             // the plan's cases, and any other value runs a general update.
             if (top == 1) {
-                if (this.planDao.exists(name, connection, filter)) {
+                if (this.planDao.checkExec(name, connection, filter)) {
                     // If the new name already exists but equals the old one, nothing changes and
                     // the call still reports success without committing.
                     if (condition.equals(name)) {
@@ -315,11 +315,11 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
                     String s = "该计划已存在！";
                     return s;
                 }
-                this.planDao.renamePlan(condition, name, connection, filter);
+                this.planDao.updatePlanName(condition, name, connection, filter);
             } else if (top == 2) {
-                this.planDao.renamePlanCases(condition, name, connection, filter);
+                this.planDao.updatePlanDescription(condition, name, connection, filter);
             } else {
-                this.planDao.updatePlan(condition, name, connection, filter);
+                this.planDao.updatePlanReqs(condition, name, connection, filter);
             }
             connection.commit();
         } catch (Exception e) {
@@ -339,7 +339,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
     public String formatLabel(String ref, String name, String desc) {
         PageQuery query = new PageQuery();
         // Each call generates a new filter id, so repeated calls never share one.
-        query.setFilter(IdGenerator.generate());
+        query.setFilter(IdGenerator.generateId());
         query.setSortField(ref);
         query.setKeyword(name);
         String machIds = null;
@@ -348,7 +348,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         try {
             session = super.openSession();
             connection = session.connection();
-            machIds = this.taskDao.insert(query, connection, desc);
+            machIds = this.taskDao.resolveModelInTx(query, connection, desc);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -363,7 +363,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         try {
             session = super.openSession();
             connection = session.connection();
-            this.taskDao.delete(name, connection, desc);
+            this.taskDao.deleteByName(name, connection, desc);
             // This commits with the connection's default autocommit setting; there is no rollback
             // on failure.
             connection.commit();
@@ -384,7 +384,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
             session = super.openSession();
             connection = session.connection();
             connection.setAutoCommit(false);
-            String result = this.taskDao.startManualTest(node, template, connection, value);
+            String result = this.taskDao.resolveWithConnection(node, template, connection, value);
             connection.commit();
             return result;
         } catch (Exception e) {
@@ -419,7 +419,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
             // The returned record keeps its incoming fields even when loading fails; only its test
             // case stays unset.
             this.caseDao.addTestCase(record.getName(), record.getRunDate(), parent, connection, filter);
-            Map resultMap = this.caseDao.getTestCaseStatusMap(record.getRunDate(), 1, connection, filter);
+            Map resultMap = this.caseDao.loadRefreshModes(record.getRunDate(), 1, connection, filter);
             Enumeration en = parent.children();
             while (en.hasMoreElements()) {
                 TestCaseNode tcn = (TestCaseNode) en.nextElement();
@@ -453,7 +453,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         try {
             session = super.openSession();
             connection = session.connection();
-            vector = this.planDao.findByName(record, connection, suffix);
+            vector = this.planDao.queryPlanRuns(record, connection, suffix);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -581,7 +581,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
                 String[] keyValues = tmpKeyValues[a].split("-");
                 if (keyValues.length > 1) {
                     addSetCase(marks, keyValues[0], keyValues[1], top, connection, s1);
-                    this.caseDao.copyTestPlanCases(marks, keyValues[0], "", 0, 1, st, s1);
+                    this.caseDao.updateRefreshMode(marks, keyValues[0], "", 0, 1, st, s1);
                 } else {
                     // top must parse as an integer or the whole batch fails before commit; state2
                     // is set on the shared temp node each time, so every bare entry carries the
@@ -605,7 +605,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         try {
             con = session.connection();
             con.setAutoCommit(false);
-            this.caseDao.batchAttachCases(title, content, con, filter);
+            this.caseDao.savePlanOrder(title, content, con, filter);
             con.commit();
         } finally {
             closeResources(con, session);
@@ -619,7 +619,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         session = super.openSession();
         try {
             con = session.connection();
-            return this.planDao.listByPlan(condition, con, filter);
+            return this.planDao.findPlansByProject(condition, con, filter);
         } finally {
             closeResources(con, session);
         }
@@ -633,7 +633,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         session = super.openSession();
         try {
             con = session.connection();
-            return this.planDao.queryPaged(condition, where, where_t, condition_t, con, filter);
+            return this.planDao.findRuns(condition, where, where_t, condition_t, con, filter);
         } finally {
             closeResources(con, session);
         }
@@ -648,7 +648,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         try {
             con = session.connection();
             con.setAutoCommit(false);
-            this.planDao.applyChanges(node, node_t, purpose, con, tag);
+            this.planDao.removeRow(node, node_t, purpose, con, tag);
             con.commit();
         } finally {
             closeResources(con, session);
@@ -670,7 +670,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         try {
             con = session.connection();
             con.setAutoCommit(false);
-            this.planDao.savePlanRoles(mark, purpose, content_t, text, info, planRoleId, con, filter);
+            this.planDao.importRows(mark, purpose, content_t, text, info, planRoleId, con, filter);
             con.commit();
         } finally {
             closeResources(con, session);
@@ -684,7 +684,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         session = super.openSession();
         try {
             con = session.connection();
-            return this.planDao.search(purpose, value, text, con, filter);
+            return this.planDao.findPlanNames(purpose, value, text, con, filter);
         } finally {
             closeResources(con, session);
         }

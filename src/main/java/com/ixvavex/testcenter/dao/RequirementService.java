@@ -561,7 +561,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		Connection conn=session.connection();
 		
 		this.historyDao.setProjectId(Integer.parseInt(projectId));
-		Vector vector = this.historyDao.loadNodes(conn,projectId);
+		Vector vector = this.historyDao.listTestPlans(conn,projectId);
 		closeResources(conn, session);
 		
 		return vector;
@@ -740,7 +740,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 				session = this.openSession();
 				conn=session.connection();
 				caseDao.setProjectId(Integer.parseInt(projectId));
-				caseDao.modifyItemInTx(requirement, conn, projectId);
+				caseDao.saveItemIfAbsent(requirement, conn, projectId);
 				List histories = new ArrayList();
 				// Reassigning session and conn leaves only the second pair to be closed in
 				// finally.
@@ -751,7 +751,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 					IdNameModel change = (IdNameModel) changes.get(i);
 					histories.add(buildHistory(requirement, pkId++, change));
 				}
-				caseDao.saveHistoryInTx(conn, histories);
+				caseDao.batchInsert(conn, histories);
 				conn.commit();
 				return true;
 			}
@@ -784,7 +784,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 					caseDao.updateField(change.getId(), requirement, conn);
 					histories.add(buildHistory(requirement, pkId++, change));
 				}
-				caseDao.saveHistoryInTx(conn, histories);
+				caseDao.batchInsert(conn, histories);
 				conn.commit();
 				return;
 			}
@@ -853,11 +853,11 @@ public class RequirementService extends UserScopedDao implements FileService {
 			conn=session.connection();
 			conn.setAutoCommit(false);
 			caseDao.setProjectId(Integer.parseInt(projectId));
-			caseDao.modifyItemInTx(requirement, conn, projectId);
+			caseDao.saveItemIfAbsent(requirement, conn, projectId);
 			if (caseIds != null && caseIds.length > 0){
 				int length = caseIds.length;
 				for (int i = 0; i < length; i++) {
-					caseDao.bindCase(requirement, caseIds[i], conn, projectId, label);
+					caseDao.insertRowInTx(requirement, caseIds[i], conn, projectId, label);
 				}
 			}
 			conn.commit();
@@ -1284,7 +1284,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		try {
 			pstmt = conn.prepareStatement("");
 			caseDao.setProjectId(Integer.parseInt(projectId));
-			return caseDao.findRequirement(case_id, pstmt,Integer.valueOf(projectId));
+			return caseDao.getItemByStatement(case_id, pstmt,Integer.valueOf(projectId));
 		} finally {
 			pstmt.close();
 		}

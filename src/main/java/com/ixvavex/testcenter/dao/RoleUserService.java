@@ -53,7 +53,7 @@ public class RoleUserService extends UserScopedDao implements
 			// Auto-commit is turned off so the save runs as one transaction that is either
 			// committed or rolled back as a whole.
 			conn.setAutoCommit(false);
-			roleDao.saveRoleUserWith(adpName , 
+			roleDao.saveRun(adpName , 
 					adpOwner, hostAddress, label , caseType, conn,userId);
 			conn.commit();
 
@@ -112,7 +112,7 @@ public class RoleUserService extends UserScopedDao implements
 
 		// The relationSet argument is not passed on; the filter comes only from rootName and
 		// userId.
-		relations = treeDao.loadRelations(null, rootName, conn,
+		relations = treeDao.filterTestPlans(null, rootName, conn,
 				userId);
 
 		closeResources(conn,sess);
@@ -271,7 +271,7 @@ public class RoleUserService extends UserScopedDao implements
 		sess = this.openSession();
 		Connection conn = sess.connection();
 
-		runNames = treeDao.loadRelationsByName(rootName, userName,
+		runNames = treeDao.loadRunnerIds(rootName, userName,
 				conn, userId);
 
 		closeResources(conn,sess);
@@ -304,7 +304,7 @@ public class RoleUserService extends UserScopedDao implements
 	/*
 	 * 找到包含此计划的用例节点
 	 */
-	public Vector listRoleUsersByGroup(UserNode node, String userId)
+	public Vector listRoleUsersForNode(UserNode node, String userId)
 			throws Exception {
 		Vector runNames = null;
 		Object task = null;
@@ -367,7 +367,7 @@ public class RoleUserService extends UserScopedDao implements
 				// oldVi is changed in place; the caller sees its role set to the new value.
 				oldVi.setRole(vi.getRole());
 
-				treeDao.renameRelation(vi.getRole(), 
+				treeDao.renameCaseRole(vi.getRole(), 
 						metar, conn, userId);
 			}
 			scenFlag = isLinked(oldVi.getRole(), vi.getEnterName(),
@@ -392,7 +392,7 @@ public class RoleUserService extends UserScopedDao implements
 	public void moveRoleNode(String oldName, String newName, Connection conn,
 			String userId) throws Exception {
 		// Runs on the caller's connection; the caller owns the commit and the close.
-		treeDao.moveRelation(oldName, newName, conn, userId);
+		treeDao.updateCaseRole(oldName, newName, conn, userId);
 
 	}
 
@@ -437,7 +437,7 @@ public class RoleUserService extends UserScopedDao implements
 			conn.setAutoCommit(false);
 			// userId must be a decimal integer string. Otherwise parseInt throws, the removal is
 			// rolled back, and nothing is reported to the caller.
-			roleDao.validateRunId(Integer
+			roleDao.setRoleLimit(Integer
 					.parseInt(userId));
 			roleDao.removeCase(ruleName, relObject,
 					propName, conn, userId);
@@ -461,7 +461,7 @@ public class RoleUserService extends UserScopedDao implements
 		Session sess = this.openSession();
 		Connection conn = sess.connection();
 		// Here a non-numeric userId throws NumberFormatException before the connection is closed.
-		roleDao.validateRunId(Integer.parseInt(userId));
+		roleDao.setRoleLimit(Integer.parseInt(userId));
 		v = roleDao.existsRunCase(scriptName, dataName,
 				conn, userId);
 

@@ -45,7 +45,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 		PreparedStatement pstmt = null;
 
 		try {
-			session = currentSession();
+			session = openSession();
 			connection = session.connection();
 			pstmt = connection.prepareStatement(sql);
 
@@ -72,7 +72,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	@Override
 	public boolean isEnabled(String name) throws SQLException {
 		boolean flag = false;
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
                 /**标准sql*/
                 String sql = "select * from " + schema + ".tc_dataport where name=?";
@@ -107,7 +107,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 */
 	public boolean acquireLock(int fk_dp_id, int projectId) throws SQLException {
                 boolean b = true;
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 		PreparedStatement preStmt = null;
 		/*del datap by dpID*/
@@ -147,7 +147,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 */
 	public JSONArray queryJsonArray(String name, String projectId) throws SQLException {
 		JSONArray jsonArray = new JSONArray();
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 		PreparedStatement statement = null;
 		ResultSet resultSet = null;
@@ -189,7 +189,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	public ReportModel findRecord(int id, String name, int projectId)
 			throws SQLException {
 		ReportModel datasModel = new ReportModel();
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -218,7 +218,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	@Override
 	public boolean persistRecord(ReportModel datamodel) throws SQLException {
                 /**update的单引号字段需要转义*/
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
                 boolean b = false;
 		String sql = "update " + schema + ".tc_dataport set name=?,remark=? where pk_id="
@@ -289,7 +289,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 		int datasBegin = idGenerator.countRowsAt("tc_dpdata", listObjs.size(), projectId);
 		String sqlStr = "insert into " + schema + ".tc_dp_datas(pk_id,headername,datas,mark,state,fk_dp_id,projectid,row_flag) values (?,?,?,?,?,?,?,?)";
 		try {
-			session = currentSession();
+			session = openSession();
 			connection = session.connection();
 			pstmt = connection.prepareStatement(sqlStr);
 			for (int i = 0, l = listObjs.size(); i < l; i++) {
@@ -322,7 +322,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 */
 	public JSONArray selectJsonRows(int fk_dp_id, int projectId) {
 		ReportModel datasModel = new ReportModel();
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 
 		Statement stmt = null;
@@ -412,7 +412,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 		String sqlStr = "insert into " + schema + ".tc_db_config(pk_id,conn_name, user_name, user_psw,"
 				+ "db_url,db_driver) values(?,?,?,?,?,?)";
 		try {
-			session = currentSession();
+			session = openSession();
 			connection = session.connection();
 			pstmt = connection.prepareStatement(sqlStr);
 
@@ -445,7 +445,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 * @param pk_id
 	 */
 	public boolean applyJson(int pk_id) throws Exception {
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 		boolean b = true;
 		/*del tc_db_config*/
@@ -474,7 +474,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 */
 	@Override
 	public boolean checkState(String stateId, int pk_id) {
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 		boolean b = false;
 
@@ -518,7 +518,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 */
 	@Override
 	public List listAll() {
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 
 		Statement stmt = null;
@@ -568,7 +568,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 */
 	@Override
 	public boolean updateModel(SortRule rule) throws Exception {
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 		boolean b = true;
 
@@ -606,7 +606,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	public SortRule getModelById(int pk_id) {
 		SortRule rule = new SortRule();
 
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 
 		List tmpList = new ArrayList();
@@ -732,7 +732,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	public boolean insertItem(ColumnDef rule) throws SQLException {
 		boolean b = false;
 
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 
 		PreparedStatement stmt = null;
@@ -780,7 +780,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 		ResultSet rs = null;
 
 		try {
-			session = currentSession();
+			session = openSession();
 			connection = session.connection();
                         
                         /**保存前先分离当前请求，存在包含则先删除*清除当前关联的功能或者场景行数据*/
@@ -853,7 +853,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 * @param projectId
 	 */
 	public void createSlot(int fk_dp_id, int projectId) throws Exception {
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 		String sqlStr = "update " + schema + ".tc_dp_datas set state=? where projectid=? and row_flag=?";
 		PreparedStatement pstmt = null;
@@ -881,7 +881,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 */
 	@Override
 	public boolean removeItem(ColumnDef rule) throws Exception {
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 
 		boolean b = true;
@@ -928,7 +928,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 * @param cols_name 非空时按列名删除
 	 */
 	public boolean setFlag(int pk_id, String cols_name) throws SQLException{
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 		boolean b = true;
 		/*del datap by dpID*/
@@ -964,7 +964,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 * @param jsonObject
 	 */
 	public JSONArray parseRows(JSONObject jsonObject) throws SQLException {
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 		ResultSet resultSet = null;
 		Statement statement = null;
@@ -1019,7 +1019,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 */
 	public JSONArray buildRows(JSONObject jsonObject){
 		ReportModel datasModel = new ReportModel();
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 
 		Statement stmt = null;
@@ -1070,7 +1070,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 * @param dpId
 	 */
 	public boolean checkCount(String header, String state, int dpId) throws SQLException {
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 		boolean b = true;
 		String delSql = "";
@@ -1117,7 +1117,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 * @param jsonObject
 	 */
 	public void applyJson(JSONObject jsonObject) throws Exception {
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = session.connection();
 		PreparedStatement pstmt = null;
 
@@ -1138,7 +1138,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	}
 
 	public Map mergeFields(JSONObject jsonObject, Map mapFields) throws SQLException {
-		Session session = currentSession();
+		Session session = openSession();
 		Connection connection = null;
 		PreparedStatement pStmt = null;
 		ResultSet resultset = null;

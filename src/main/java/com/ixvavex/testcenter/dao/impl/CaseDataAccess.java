@@ -1419,7 +1419,7 @@ public class CaseDataAccess extends UserScopedDao implements
     			st = con.createStatement();
     			node = new CaseNode();
 	    	 	node.setLabel(groupName);
-	    	 	node.setParentKey(Integer.parseInt(parentKey));
+	    	 	node.setErrorCode(Integer.parseInt(parentKey));
 	    	 	node.setRowIndex(Integer.parseInt(sourceKey));
 				loadChildNodes(node, st, Integer.valueOf(Integer.parseInt(projectId)),pks);
     		}
@@ -1464,7 +1464,7 @@ public class CaseDataAccess extends UserScopedDao implements
 				node_1.setRowIndex(pk_id);
 				node_1.setTitle(entities_3);
 				node_1.setDescription(entities_2);
-				node_1.setParentKey(Integer.parseInt(parentKey));
+				node_1.setErrorCode(Integer.parseInt(parentKey));
 				node_1.setGroupPath(sourceKey);
 				node_1.setDepth(1);
 				rs.add(node_1);
@@ -1539,7 +1539,7 @@ public class CaseDataAccess extends UserScopedDao implements
 					rs.remove(c);
 					c--;
 					int index = 1;
-					pst1.setInt(index++, node.getKey2());
+					pst1.setInt(index++, node.getRowIndex());
 					pst1.setInt(index++, projectId);
 					pst1.setInt(index++, -1);
 					pst1.setString(index++, node.getLabel());
@@ -1565,7 +1565,7 @@ public class CaseDataAccess extends UserScopedDao implements
 				pst9 = con.prepareStatement(insertSql5.toString());
 				for (Iterator it = rs.iterator(); it.hasNext();) {
 					CaseNode node = (CaseNode) it.next();
-					pst1.setInt(1, node.getKey2());
+					pst1.setInt(1, node.getRowIndex());
 					pst1.setString(2, node.getLabel());
 					pst1.setString(3, node.getGroupPath());
 					pst1.setString(4, node.getDescription2());
@@ -1621,7 +1621,7 @@ public class CaseDataAccess extends UserScopedDao implements
 	}
 
 	private void loadChildNodes(CaseNode node,Statement st,Integer projectId, Integer[] pks) throws SQLException {
-		ResultSet rs = st.executeQuery("select pk_id,group_name,name,table_name,level from allcase where parent_id = "+node.getKey2()+" and project_id = "+projectId);
+		ResultSet rs = st.executeQuery("select pk_id,group_name,name,table_name,level from allcase where parent_id = "+node.getRowIndex()+" and project_id = "+projectId);
 		while(rs.next()){
 			CaseNode nodeTemp =new CaseNode();
 			nodeTemp.setRowIndex(rs.getInt(1));
@@ -1629,7 +1629,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			nodeTemp.setTitle(rs.getString(3));
 			nodeTemp.setGroupPath(rs.getString(4));
 			nodeTemp.setDepth(rs.getInt(5));
-			nodeTemp.setParentKey(node.getKey2());   //将父节点的 rowIndex 保存在parentKey,以便将 parent_id 写入数据表
+			nodeTemp.setErrorCode(node.getRowIndex());   //将父节点的 rowIndex 保存在errorCode,以便将 parent_id 写入数据表
 			node.addChild(nodeTemp);
 		}
 		rs.close();
@@ -1660,10 +1660,10 @@ public class CaseDataAccess extends UserScopedDao implements
 		for (Iterator it = childN.iterator(); it.hasNext();) {
 			CaseNode nodeTemp = (CaseNode) it.next();
 			if(nodeTemp.getDepth() == 0){
-				nodeTemp.setParentKey(node.getKey2());   //将父节点的 rowIndex 保存在parentKey,以便将 parent_id 写入数据表
+				nodeTemp.setErrorCode(node.getRowIndex());   //将父节点的 rowIndex 保存在errorCode,以便将 parent_id 写入数据表
 				loadChildNodes(entities, nodeTemp,rs, pt, projectId);
 			}else{
-				pt.setInt(1, node.getKey2());
+				pt.setInt(1, node.getRowIndex());
 				pt.setInt(2, projectId);
 				res = pt.executeQuery();
 				if(res.next()){
@@ -1672,7 +1672,7 @@ public class CaseDataAccess extends UserScopedDao implements
 				res.close();
 				String entities_2 = "Set"+entities[1]++;
 				nodeTemp.setRowIndex(entities[0]++);
-				nodeTemp.setParentKey(node.getKey2());   //将父节点的 rowIndex 保存在parentKey,以便将 parent_id 写入数据表
+				nodeTemp.setErrorCode(node.getRowIndex());   //将父节点的 rowIndex 保存在errorCode,以便将 parent_id 写入数据表
 				nodeTemp.setDescription(entities_2);
 				rs.add(nodeTemp);
 			}
@@ -1694,7 +1694,7 @@ public class CaseDataAccess extends UserScopedDao implements
 
 		pst = con.prepareStatement(sqlText.toString());
 		int index = 1;
-		pst.setInt(index++, nodeS.getKey2());
+		pst.setInt(index++, nodeS.getRowIndex());
 		pst.setInt(index++, projectId);
 		pst.setInt(index++, -1);
 		pst.setString(index++, nodeS.getLabel());
@@ -1710,12 +1710,12 @@ public class CaseDataAccess extends UserScopedDao implements
 		for (Iterator it = childN.iterator(); it.hasNext();) {
 			nodeTemp = (CaseNode) it.next();
 			if(nodeTemp.getDepth() == 0){
-				nodeTemp.setParentKey(nodeS.getKey2());   //将父节点的 rowIndex 保存在parentKey,以便将 parent_id 写入数据表
+				nodeTemp.setErrorCode(nodeS.getRowIndex());   //将父节点的 rowIndex 保存在errorCode,以便将 parent_id 写入数据表
 				parentKey = insertCaseTree(parentKey, pk_id,nodeTemp,projectId,con);
 			}else{
 				String entities_2 = "Set"+pk_id++;
 				caseSqlDao
-						.insertSetCase(parentKey++, nodeS.getKey2(),
+						.insertSetCase(parentKey++, nodeS.getRowIndex(),
 								nodeTemp.getGroupPath(), entities_2, nodeTemp.getPath(), con, projectId);
 				caseSqlDao.copyCaseSetIo(entities_2,nodeTemp.getPath(), con, projectId);
 				caseSqlDao.copyCaseSet(entities_2, nodeTemp.getPath(), con, projectId);
