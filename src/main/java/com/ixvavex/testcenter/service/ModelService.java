@@ -33,19 +33,19 @@ public interface ModelService extends UserDataHolder {
 
 	public JSONObject toJsonObject(SortRule rule,String lastId) throws Exception;
 
-	public boolean applyJson(int pk_id) throws Exception;
+	public boolean releaseSlot(int pk_id) throws Exception;
 
 	public boolean checkState(String stateId, int pk_id);
 
 	public List listAll();
 
-	public boolean updateModel(SortRule rule) throws Exception;
+	public boolean insertModel(SortRule rule) throws Exception;
 
 	public SortRule getModelById(int pk_id);
 
 	public JSONArray exportModel(SortRule rule, String sqlStrng, String[] headerAry) throws Exception;
 
-	public boolean insertModel(String sql, SortRule rule) throws SQLException;
+	public boolean updateModel(String sql, SortRule rule) throws SQLException;
 
 	public boolean insertItem(ColumnDef rule) throws SQLException;
 

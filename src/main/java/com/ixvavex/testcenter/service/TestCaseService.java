@@ -34,6 +34,10 @@ public interface TestCaseService extends UserDataHolder {
 
 	public String buildCaseTitle(String groupName2, String serviceNodeValue, String userCode) throws Exception;
 
+	public String formatCase(String caseKey, String caseName, String groupName) throws Exception;
+
+	public boolean isCaseLocked(String nodeName, String testTitle) throws Exception;
+
 	public TestCaseNode updateCase(String functionNodeValue, String caseKey, TestCaseNode req, String groupName) throws Exception;
 
 	public List listCaseNames(String clickNodeValue, String keyName, String groupName) throws Exception;
@@ -78,11 +82,11 @@ public interface TestCaseService extends UserDataHolder {
 
 	public TestCaseNode findCase(String clickNodeValue, String keyName) throws Exception;
 
-	public boolean isCaseLocked(TestCaseNode caseNode, String nodeName, String testTitle, String groupName) throws Exception;
+	public boolean removeCase(TestCaseNode caseNode, String nodeName, String testTitle, String groupName) throws Exception;
 
 	public boolean verifyCase(TestCaseNode callStep, String caseKey, String groupName, int errorType, String userCode) throws Exception;
 
-	public void removeCase(TestCaseNode caseNode, TestCaseNode targetNode, String flag) throws Exception;
+	public void mergeCases(TestCaseNode caseNode, TestCaseNode targetNode, String flag) throws Exception;
 
 	public String[] splitCaseFields(String currentCaseName, String currentCaseValue, String addSceneName, String interfaceName, String projectCode, String projectId) throws Exception;
 

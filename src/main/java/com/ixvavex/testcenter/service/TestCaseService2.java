@@ -1,7 +1,7 @@
 package com.ixvavex.testcenter.service;
 
 import com.ralrivo.tc.dao.UserDataHolder;
-import com.ralrivo.tc.dao.DependMode;
+import com.ralrivo.tc.dao.CaseRelation.DependMode;
 import com.ralrivo.tc.testcase.TestCaseNode;
 
 import java.sql.SQLException;
@@ -60,7 +60,7 @@ public interface TestCaseService2 extends UserDataHolder {
 	 * Compares two case tree nodes for the given owner and status, collecting results into the
 	 * supplied Vector.
 	 */
-	public boolean compareTestCase(TestCaseNode tcn, com.lormeria.testcase.CaseTreeNode source, com.lormeria.testcase.CaseTreeNode target, String owner, Vector v, String status) throws Exception;
+	public boolean compareTestCase(TestCaseNode tcn, com.lormeria.testcase.TestCaseNode source, com.lormeria.testcase.TestCaseNode target, String owner, Vector v, String status) throws Exception;
 
 	public List listTestCasesByGroup(int pkid, String qtip) throws Exception;
 
@@ -114,11 +114,11 @@ public interface TestCaseService2 extends UserDataHolder {
 
 	public List listTestCaseByGroup(String hostid, String id, String qid) throws Exception;
 
-	public List listTestCaseByIdA(Integer id, String qid) throws Exception;
+	public List listCaseDesigners(Integer id, String qid) throws Exception;
 
-	public List listTestCaseByIdB(Integer id, String qtip) throws Exception;
+	public List listCaseDepends(Integer id, String qtip) throws Exception;
 
-	public List listTestCaseByIdC(Integer id, String sql) throws Exception;
+	public List listCaseDataSources(Integer id, String sql) throws Exception;
 
 	public List listTestCaseByType(String qid, int i, String hostid) throws Exception;
 
@@ -128,7 +128,7 @@ public interface TestCaseService2 extends UserDataHolder {
 
 	public boolean checkTestCaseName(String tid, String sql, String pni, String tun) throws Exception;
 
-	public com.lormeria.testcase.CaseTreeNode createTestCaseResult(TestCaseNode node, String tu, String user_name) throws Exception;
+	public com.lormeria.testcase.TestCaseNode createTestCaseResult(TestCaseNode node, String tu, String user_name) throws Exception;
 
 	public boolean verifyTestCase(TestCaseNode node, String tu, String userId, String pa) throws Exception;
 
@@ -175,11 +175,17 @@ public interface TestCaseService2 extends UserDataHolder {
 
 	public void exportTestCaseJson(JSONObject json, String value) throws Exception;
 
-	public List listTestCaseIds(int a, int count) throws Exception;
+	public List queryCaseTask(int a, int count) throws Exception;
 
-	public Map getTestCaseMap(String tu, String number) throws SQLException;
+	public Map loadTableMap(String tu, String number) throws SQLException;
 
 	public void sendTestCaseJson(JSONObject json, int c) throws Exception;
+
+	public List queryCaseInfo(int caseId, String projectId) throws Exception;
+
+	public void batchReviewCase(JSONObject data, int index) throws Exception;
+
+	public boolean addUploadRecord(JSONObject fileInfo) throws SQLException;
 
 	public List listTestCaseItemsByIndex(int index, String id) throws Exception;
 

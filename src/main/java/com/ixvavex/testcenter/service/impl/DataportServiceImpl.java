@@ -37,7 +37,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	
 	Logger logger =Logger.getLogger(DataportServiceImpl.class);
 	
-	public List listPageItem(String[] arrays, String param) {
+	public List filterList(String[] arrays, String param) {
 		ReportModel portModel = new ReportModel();
 		portModel.setName(CommonUtils.trimOrDefault(arrays[0], ""));
 		portModel.setKind(CommonUtils.trimOrDefault(arrays[1], ""));
@@ -63,7 +63,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public String lockCase(int dpId, String info) {
+	public String formatIndex(int dpId, String info) {
 		String msg = "failure";
 		try {
 			boolean flag = dataDao.acquireLock(dpId,Integer.valueOf(info));
@@ -77,7 +77,7 @@ public class DataportServiceImpl implements TcValueHelper{
 		return msg;
 	}
 
-	public String addDataport(String[] arrays) {
+	public String joinStrings(String[] arrays) {
 		String msg = "failure";
 		
 		ReportModel portModel = new ReportModel();
@@ -97,7 +97,7 @@ public class DataportServiceImpl implements TcValueHelper{
 
 	
 	@Override
-	public List fetchData(String pageNo, String pageSize) {
+	public List listMatches(String pageNo, String pageSize) {
 		JSONArray array = null;
 		try {
 			array = dataDao.queryJsonArray(pageNo,pageSize);
@@ -109,7 +109,7 @@ public class DataportServiceImpl implements TcValueHelper{
 
 
 	@Override
-	public List enableList(String cileCaseId, String selectId) {
+	public List listPairs(String cileCaseId, String selectId) {
 		ReportModel portModel = null;
 		try {
 			portModel = dataDao.findRecord(0,cileCaseId,Integer.valueOf(selectId));
@@ -126,7 +126,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public String fetchRecord(String[][] arrays, String[] labels, String typeId) {
+	public String buildMatrixKey(String[][] arrays, String[] labels, String typeId) {
 		String msg = "failure";
 		int dpId = Integer.valueOf(labels[0]);
 		String caseCode = labels[1];
@@ -138,14 +138,14 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public List selectData(int dpId, String portId) {
+	public List listIndexed(int dpId, String portId) {
 		
 		return dataDao.selectJsonRows(dpId, Integer.valueOf(portId));
 	}
 
 
 	@Override
-	public JSONObject convertToJSON(String filepath) {
+	public JSONObject importFile(String filepath) {
 		JSONObject reJsonObject = new JSONObject();
 		
 		CellValueReader reader = new CellValueReader();
@@ -261,7 +261,7 @@ public class DataportServiceImpl implements TcValueHelper{
 
 
 	@Override
-	public String addRecord(String[] arrays, String size) {
+	public String escapeString(String[] arrays, String size) {
 		SortRule sqlModel = new SortRule();
 		String msg = "failure";
 		try {
@@ -300,7 +300,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public String sweepFlag(String strNum) {
+	public String trimValue(String strNum) {
 		String msg = "failure";
 		
 		try {
@@ -319,7 +319,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public String saveRecord(String[] arrays, String size) {
+	public String joinWithComma(String[] arrays) {
 		SortRule sqlModel = new SortRule();
 		String msg = "failure";
 		
@@ -350,7 +350,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public List listConnections() {
+	public List listAllValues() {
 		List datalList = new ArrayList();
 		
 		List  caseList= dataDao.listAll();
@@ -369,7 +369,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public JSONObject updateRecord(String prot, String connId) {
+	public JSONObject buildJsonPair(String prot, String connId) {
 		JSONObject reJsonObject = new JSONObject();
 		String info = "failure";
 		// getModelById runs outside the try block, so a non-numeric connId throws to the caller.
@@ -389,7 +389,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 	
 	@Override
-	public JSONObject acquireData(String totalNum, String strSql, String isFile){
+	public JSONObject buildJsonEntry(String totalNum, String strSql, String isFile){
 		JSONObject reJsonObject = new JSONObject();
 		
 		StringBuffer columns = new StringBuffer();
@@ -437,7 +437,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public String insertDtFromExcel(String[] arrays, String groupId, String userName) {
+	public String buildDelimited(String[] arrays, String groupId, String userName) {
 		ColumnDef pageItem = new ColumnDef();
 		String msg = "";
 		pageItem.setMaxValue(Integer.valueOf(groupId));
@@ -508,7 +508,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public String insertDataport(String[] arrays, JSONObject reObj) {
+	public String formatJsonWithKeys(String[] arrays, JSONObject reObj) {
 		String msg = "failure";
 		ColumnDef pageItem = new ColumnDef();
 		
@@ -573,7 +573,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public String disableDataport(String fileArr) {
+	public String encodeValue(String fileArr) {
 		String msg = "success";
 		String[] dbNum = fileArr.split(",");
 		
@@ -595,7 +595,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public List getMysqlConn(JSONObject reObj) {
+	public List listFromJson(JSONObject reObj) {
 		JSONArray datalArray = null;
 		try {
 			datalArray = dataDao.parseRows(reObj);
@@ -607,13 +607,13 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public List fetchDtPnum(JSONObject reObj) {
+	public List listFromJsonArray(JSONObject reObj) {
 		
 		return dataDao.buildRows(reObj);
 	}
 
 	@Override
-	public String generateFlag(String[] arrays, JSONObject reObj) {
+	public String formatJsonTemplate(String[] arrays, JSONObject reObj) {
 		String msg = "success";
 		String[] arrayIds = arrays[0].split(",");
 		for(int j = 0; j < arrayIds.length; j ++ ){
@@ -641,7 +641,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public JSONObject insertData(JSONObject reObj) {
+	public JSONObject mergeJson(JSONObject reObj) {
 		JSONObject reJsonObject = new JSONObject();
 		String msg = "";
 		ColumnDef pageItem = new ColumnDef();
@@ -683,7 +683,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public JSONObject delData(JSONObject reObj) {
+	public JSONObject parseJsonArgs(JSONObject reObj) {
 		
 		JSONObject reJsonObject = new JSONObject();
 		String msg = "";
@@ -704,7 +704,7 @@ public class DataportServiceImpl implements TcValueHelper{
 	}
 
 	@Override
-	public String saveDb(int strNum, String info) {
+	public String formatIndexedValue(int strNum, String info) {
 		String msg ="success";
 		try {
 			dataDao.createSlot(strNum,Integer.valueOf(info));

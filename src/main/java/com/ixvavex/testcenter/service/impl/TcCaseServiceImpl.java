@@ -211,7 +211,7 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 				jsonData.put("precondition",manual.getName());
 				jsonData.put("old_precondition",manual.getName());
 				String auditState = null;
-				int state =manual.getAuditingState();
+				int state =manual.getState();
 				switch (state) {
 				case 0:
 					auditState = "未评审";
@@ -225,7 +225,7 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 				
 				}
 				jsonData.put("auditingState",auditState);  //用例评审状态
-				jsonData.put("oldauditingState",manual.getAuditingState());   //用例评审状态
+				jsonData.put("oldauditingState",manual.getState());   //用例评审状态
 				jsonForm.put("filepath", filepath);
 				//set success为true,用于前台做success回调
 				jsonForm.put("success", true);
@@ -495,10 +495,10 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 			throws Exception {
 		JSONObject jsonForm = new JSONObject();
 		TestCaseNode node = new TestCaseNode();
-		node.setGroupName("");
+		node.setCategory("");
 		node.setName("");
-		node.setId(data.getString("id"));
-		TestCaseNode oldTree = caseManager.copyTestCase( "", node.getId(),node,  projectId);
+		node.setValue(data.getString("id"));
+		TestCaseNode oldTree = caseManager.copyTestCase( "", node.getValue(),node,  projectId);
 		StringBuffer comDepds = new StringBuffer().append("");
 		Enumeration enumeration = oldTree.children();
 		List resultList=new FastList();
@@ -591,11 +591,11 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 		String caseName = getCaseName();
 		String groupName = getGroupName();
 		row = new TestCaseNode();
-		row.setGroupName(groupName);
-		row.setTableName("allcase_set");
+		row.setCategory(groupName);
+		row.setSetName("allcase_set");
 		row.setName(caseName);
-		row.setId(getId());
-		row.setCaseId(getId());
+		row.setValue(getId());
+		row.setKey(getId());
 		List list = new FastList();
 		vector = caseManager.fetchTestCaseVector( row, Integer.valueOf(type), compentName, projectId );
 		Iterator it=vector.iterator();
@@ -631,8 +631,8 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 		String caseId=getId();
 		
 		TestCaseNode caseNode=new TestCaseNode();
-		caseNode.setTableName("allcase_set");
-		caseNode.setCaseId(caseId);
+		caseNode.setSetName("allcase_set");
+		caseNode.setKey(caseId);
 		
 		caseNode.setType(type);
 		jsonForm.put("objList",caseManager.loadTestCaseVector(caseNode, compentName, projectId));
@@ -672,8 +672,8 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 		String caseId=json.getString("setName");
 		
 		TestCaseNode caseNode=new TestCaseNode();
-		caseNode.setTableName("allcase_set");
-		caseNode.setId(caseId);
+		caseNode.setSetName("allcase_set");
+		caseNode.setValue(caseId);
 		return queryArgSummary(caseNode,1,projectId);
 	}
 	
@@ -692,8 +692,8 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 		String caseId=json.getString("setName");
 		
 		TestCaseNode caseNode=new TestCaseNode();
-		caseNode.setTableName("allcase_set");
-		caseNode.setId(caseId);
+		caseNode.setSetName("allcase_set");
+		caseNode.setValue(caseId);
 		return queryArgSummary(caseNode,0,projectId);
 	}
 	
@@ -763,10 +763,10 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 		
 		//将TestCaseNode作为参数传入
 		TestCaseNode cases=new TestCaseNode();
-		cases.setTableName("allcase_set");
+		cases.setSetName("allcase_set");
 		cases.setName("");
-		cases.setId(data.getString("id"));
-		cases.setCaseId(data.getString("id"));
+		cases.setValue(data.getString("id"));
+		cases.setKey(data.getString("id"));
 		Vector exclude = new Vector();
 		if(!CommonUtils.isBlankOrNull(dependCase)){
 			String[] dependCases =CommonUtils.tokenize(dependCase,",") ;
@@ -826,9 +826,9 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 		String caseName=data.getString("caseName");
 		
 		TestCaseNode cases=new TestCaseNode();
-		cases.setTableName("allcase_set");
-		cases.setCaseId(caseId);
-		cases.setId(caseId);
+		cases.setSetName("allcase_set");
+		cases.setKey(caseId);
+		cases.setValue(caseId);
 		caseManager.removeTestCaseItem( cases, caseName, projectId);
 		jsonForm.put("info","success");
 		return jsonForm;
@@ -867,7 +867,7 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 			String designer = data.getString("designer");
 			String id =data.getString("id");
 			TestCaseNode cases=new TestCaseNode();
-			cases.setId(id);
+			cases.setValue(id);
 			List steps = new ArrayList();
 			ManualCase step = null;
 			JSONArray detail = JSONArray.fromObject(data.get("detail"));
@@ -907,8 +907,8 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 		Integer assigned=Integer.valueOf(data.getString("type"));
 		
 		TestCaseNode caseNode=new TestCaseNode();
-		caseNode.setTableName("allcase_set");
-		caseNode.setId(data.getString("id"));
+		caseNode.setSetName("allcase_set");
+		caseNode.setValue(data.getString("id"));
 		List list = new FastList();
 		Vector vector = caseManager.listTestCaseVectorByIndex( caseNode,assigned, projectId);
 		
@@ -966,9 +966,9 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 		try{
 			String assigned=data.getString("type");
 			TestCaseNode caseNode=new TestCaseNode();
-			caseNode.setTableName("allcase_set");
-			caseNode.setCaseId(data.getString("id"));
-			caseNode.setId(data.getString("id"));
+			caseNode.setSetName("allcase_set");
+			caseNode.setKey(data.getString("id"));
+			caseNode.setValue(data.getString("id"));
 			String paramName = null;
 			String oldParamName =data.getString("oldName");
 			//数据源映射关系不需要检测参数名是否重复
@@ -1052,9 +1052,9 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 		String caseName=data.getString("paramName");
 		Integer direction=Integer.valueOf(data.getString("type"));
 		TestCaseNode caseNode=new TestCaseNode();
-		caseNode.setTableName("allcase_set");
-		caseNode.setCaseId(data.getString("id"));
-		caseNode.setId(data.getString("id"));
+		caseNode.setSetName("allcase_set");
+		caseNode.setKey(data.getString("id"));
+		caseNode.setValue(data.getString("id"));
 		if(direction.intValue()==3){
 			caseManager.updateTestCaseRecord( caseNode,direction,caseName.substring(0, caseName.indexOf("*")),caseName.substring(caseName.indexOf("*")+1,caseName.length()), projectId);
 		}else{
@@ -1078,9 +1078,9 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 		JSONObject jsonForm = new JSONObject();
 		
 		TestCaseNode caseNode=new TestCaseNode();
-		caseNode.setTableName("allcase_set");
-		caseNode.setCaseId(data.getString("id"));
-		caseNode.setId(data.getString("id"));
+		caseNode.setSetName("allcase_set");
+		caseNode.setKey(data.getString("id"));
+		caseNode.setValue(data.getString("id"));
 		jsonForm.put("objList", caseManager.listTestCaseVector( caseNode, projectId));
 		return jsonForm;
 	}
@@ -1103,9 +1103,9 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 			tmpName=data.getString("comName");
 		}
 		TestCaseNode caseNode=new TestCaseNode();
-		caseNode.setTableName("allcase_set");
-		caseNode.setCaseId(id);
-		caseNode.setId(id);
+		caseNode.setSetName("allcase_set");
+		caseNode.setKey(id);
+		caseNode.setValue(id);
 		Vector vector = caseManager.loadTestCaseVector( caseNode, tmpName, projectId);
 		for(Iterator it=vector.iterator();it.hasNext();){
 			Argument arg = (Argument) it.next();
@@ -1137,9 +1137,9 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 			String caseNameTmp=getCaseName();
 			String groupName=getGroupName();
 			TestCaseNode node = new TestCaseNode();
-			node.setGroupName(groupName);
+			node.setCategory(groupName);
 			node.setName(caseName);
-			node.setId(id);
+			node.setValue(id);
 			List dependList=null;
 			TestCaseNode tree=caseManager.copyTestCase( caseNameTmp, id, node, projectId);
 			if(Integer.valueOf(depType).intValue()==1){
@@ -1282,9 +1282,9 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 		JSONObject jsonForm = new JSONObject();
 		String id=data.getString("id");
 		TestCaseNode node = new TestCaseNode();
-		node.setGroupName(groupName);
+		node.setCategory(groupName);
 		node.setName(caseName);
-		node.setId(id);
+		node.setValue(id);
 		TestCaseNode oldTree = caseManager.copyTestCase( caseName, id, node,  projectId);
 		Enumeration enumeration = oldTree.children();
 		List resultList=new FastList();
@@ -1319,9 +1319,9 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 			String tmpName=json.getString("caseName");
 			String id=getId();	
 			TestCaseNode node = new TestCaseNode();
-			node.setTableName("allcase_set");
-			node.setCaseId(id);
-			node.setId(id);
+			node.setSetName("allcase_set");
+			node.setKey(id);
+			node.setValue(id);
 			String detailParams = null;
 			Vector detail = new Vector();
 			JSONArray jsonArray =  JSONArray.fromObject(json.get("detail")) ;
@@ -1363,9 +1363,9 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 		try {
 			String id=getId();	
 			TestCaseNode node = new TestCaseNode();
-			node.setTableName("allcase_set");
-			node.setCaseId(id);
-			node.setId(id);
+			node.setSetName("allcase_set");
+			node.setKey(id);
+			node.setValue(id);
 			String detailParams = null;
 			Vector detail = new Vector();
 			JSONArray jsonArray =  JSONArray.fromObject(json.get("detail")) ;
@@ -1426,10 +1426,10 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 			Vector vector = componentDao.listBlocks( Integer.parseInt(direction),Integer.parseInt(projectId));
 			if(null==vector) return "none";
 			TestCaseNode caseNode=new TestCaseNode();
-			caseNode.setTableName("allcase_set");
-			caseNode.setCaseId(modedId);
-			caseNode.setId(modedId);
-			caseNode.setDirection(Integer.parseInt(direction));
+			caseNode.setSetName("allcase_set");
+			caseNode.setKey(modedId);
+			caseNode.setValue(modedId);
+			caseNode.setIterationNumber(Integer.parseInt(direction));
 			Vector detail = new Vector();
 			Argument argument = null;
 			for(int i=0;i<vector.size();i++){

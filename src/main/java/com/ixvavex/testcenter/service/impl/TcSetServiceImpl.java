@@ -13,7 +13,6 @@ import com.ixvavex.testcenter.service.TestCaseService;
 import com.ixvavex.testcenter.service.inter.TcSetService;
 import com.ixvavex.testcenter.util.CommonUtils;
 import com.ixvavex.testcenter.util.ModuleLocator;
-import com.lormeria.testcase.TaskLeafNode;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -1260,7 +1259,7 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 					List countNodes = new ArrayList();
 					while (plainChildren.hasMoreElements()) {
 						Map map2 = new HashMap();
-						TaskLeafNode pnode = (TaskLeafNode) (plainChildren.nextElement());
+						com.lormeria.testcase.TestCaseNode pnode = (com.lormeria.testcase.TestCaseNode) (plainChildren.nextElement());
 						map2.put("task", pnode.getName());
 						map2.put("clazz", pnode.getClazz());
 						map2.put("type", pnode.getTypeName());
@@ -1277,7 +1276,7 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 				nodeList.add(map1);
 			} else if (childNode.getType() == 2) {
 				Map map1 = new HashMap();
-				TaskLeafNode node1 = (TaskLeafNode) childNode;
+				com.lormeria.testcase.TestCaseNode node1 = (com.lormeria.testcase.TestCaseNode) childNode;
 				map1.put("task", node1.getName());
 				map1.put("clazz", node1.getClazz());
 				map1.put("type", node1.getTypeName());

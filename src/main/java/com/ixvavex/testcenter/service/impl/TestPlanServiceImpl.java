@@ -7,13 +7,12 @@ import com.ralrivo.tc.runview.RunStatistics;
 import com.ralrivo.tc.tester.TestRecord;
 import com.ralrivo.tc.testcase.Argument;
 import com.ralrivo.tc.testcase.TestCaseNode;
-import com.ralrivo.util.IdGenerator;
+import com.norvono.webteller.appbean.IdGenerator;
 import com.ixvavex.testcenter.service.TestCaseService2;
 import com.ixvavex.testcenter.service.RecordService;
 import com.ixvavex.testcenter.service.TestCaseService;
 import com.ixvavex.testcenter.service.inter.TcDependService;
 import com.ixvavex.testcenter.util.ModuleLocator;
-import com.lormeria.tree.TaskNode;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -149,7 +148,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 
 		// allTestcase stays null when the entry has no children, and that null is passed on as the
 		// name filter.
-		Enumeration enu = this.testCaseDao.cloneEntry(param, parentId).getRootNode().children();
+		Enumeration enu = this.testCaseDao.cloneEntry(param, parentId).getTestCase().children();
 		Vector allTestcase = null;
 		while (enu.hasMoreElements()) {
 			TestCaseNode caseNode = (TestCaseNode) enu.nextElement();
@@ -199,7 +198,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 
 		// The children collected here are not used afterwards; the result depends only on parentId
 		// and filterName.
-		Enumeration enu = this.testCaseDao.cloneEntry(Runrecord, parentId).getRootNode().children();
+		Enumeration enu = this.testCaseDao.cloneEntry(Runrecord, parentId).getTestCase().children();
 		Vector allTestcase = null;
 		while (enu.hasMoreElements()) {
 			TestCaseNode caseNode = (TestCaseNode) enu.nextElement();
@@ -282,7 +281,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 		RunRecord Runrecord = new RunRecord();
 		Runrecord.setName(name);
 		Runrecord.setRunDate(id);
-		Enumeration enu = this.testCaseDao.cloneEntry(Runrecord, action).getRootNode().children();
+		Enumeration enu = this.testCaseDao.cloneEntry(Runrecord, action).getTestCase().children();
 		List plans = new ArrayList();
 		int size = 0;
 
@@ -314,7 +313,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 	}
 
 	public List listChildren(String projectId) {
-		this.testCaseDao.findEntry(projectId).getRootNode().children();
+		this.testCaseDao.findEntry(projectId).getTestCase().children();
 		return null;
 	}
 
@@ -404,10 +403,10 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 				log.put("type", ele.getType());
 				log.put("state", ele.getState());
 				log.put("total", ele.getTotal());
-				log.put("readycount", ele.getReadyCount());
-				log.put("successcount", ele.getSuccessCount());
-				log.put("failcount", ele.getFailCount());
-				log.put("checkfailcount", ele.getCheckFailCount());
+				log.put("readycount", ele.getReady());
+				log.put("successcount", ele.getSuccess());
+				log.put("failcount", ele.getFailed());
+				log.put("checkfailcount", ele.getCheckFailed());
 				log.put("cls", "master-task");
 				log.put("uiProvider", "col");
 				log.put("iconCls", "task-folder");
@@ -440,10 +439,10 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 			m.put("type", ele.getType());
 			m.put("state", ele.getState());
 			m.put("total", ele.getTotal());
-			m.put("readycount", ele.getReadyCount());
-			m.put("successcount", ele.getSuccessCount());
-			m.put("failcount", ele.getFailCount());
-			m.put("checkfailcount", ele.getCheckFailCount());
+			m.put("readycount", ele.getReady());
+			m.put("successcount", ele.getSuccess());
+			m.put("failcount", ele.getFailed());
+			m.put("checkfailcount", ele.getCheckFailed());
 			m.put("uiProvider", "col");
 			m.put("iconCls", "task-folder");
 
@@ -453,7 +452,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 				List leaf = new ArrayList();
 				while (subLeafEnumeration.hasMoreElements()) {
 					Map l = new HashMap();
-					TaskNode logleaf = (TaskNode) subLeafEnumeration.nextElement();
+					com.lormeria.testcase.TestCaseNode logleaf = (com.lormeria.testcase.TestCaseNode) subLeafEnumeration.nextElement();
 					l.put("task", logleaf.getName());
 					l.put("clazz", logleaf.getClazz());
 					l.put("type", logleaf.getType());
@@ -494,7 +493,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 			param.setSortField(type);
 			param.setSortOrder(projectName);
 			// Each render gets a fresh generated id as its filter value.
-			param.setFilter(IdGenerator.nextId());
+			param.setFilter(IdGenerator.generateId());
 			return this.testCaseDao.renderTemplate(targetId, param, userId);
 		} catch (Exception ex) {
 			this.log.error(ex.getMessage());
@@ -513,7 +512,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 			param.setKeyword(targetId);
 			param.setSortField(type);
 			param.setSortOrder(projectName);
-			param.setFilter(IdGenerator.nextId());
+			param.setFilter(IdGenerator.generateId());
 			this.testCaseDao.renderTemplate(targetId, param, userId);
 			return "success";
 		} catch (Exception ex) {

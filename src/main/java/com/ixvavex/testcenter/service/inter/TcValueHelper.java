@@ -20,7 +20,7 @@ public interface TcValueHelper {
 	 */
 	public String buildMatrixKey(String[][] raw, String[] parts,String retId);
 	public List listIndexed(int value,String type);
-	public JSONObject toJsonObject(String value);
+	public JSONObject importFile(String value);
 	public String escapeString(String[] parts, String value);
 	public String joinWithComma(String[] parts);
 	public String trimValue(String value);
@@ -37,4 +37,5 @@ public interface TcValueHelper {
 	 * The int-and-prefix form repeats formatIndex with the parameter renamed.
 	 */
 	public String formatIndexedValue(int value,String prefix);
+	public JSONObject emptyResult(JSONObject lastReturn, String key);
 }
