@@ -70,6 +70,8 @@ public interface TableService extends UserDataHolder {
 
 	public JSONObject getSummary(int projectId, int comId) throws Exception;
 
+	public Object readValue(JSONObject obj) throws SQLException;
+
 	public boolean updateCell(int projectId, int fk_com_id, String nCheckName, String checkName) throws SQLException;
 
 	public List listPaged(int requestPage, int numberResult) throws SQLException;

@@ -106,7 +106,7 @@ public class ComponentSvnService extends AbstractComponentService {
 			}
 			JSONObject list = null;
 			try {
-				list = componentDao.getComponentById(projectId1, comId);
+				list = componentDao.getSummary(projectId1, comId);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -178,7 +178,7 @@ public class ComponentSvnService extends AbstractComponentService {
 			list.put("isModify","Yes");
 			list.put("projectId",projectId);
 
-			Object svnFeedback =componentDao.syncComponents(list);
+			Object svnFeedback =componentDao.readValue(list);
 			if(svnFeedback.equals("true")){
 				json.put("detection", "已经完成更新！");
 			}else{
@@ -266,7 +266,7 @@ public class ComponentSvnService extends AbstractComponentService {
 				comId= params.getInt("comId");
 			}
 			try {
-				JSONObject list = componentDao.getComponentById(projectId1, comId);
+				JSONObject list = componentDao.getSummary(projectId1, comId);
 				commitComponentFile(list,((Map)((List)list.get("comList")).get(0)).get("MODULENAME").toString(),pathName,json,nodesDir);
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -294,7 +294,7 @@ public class ComponentSvnService extends AbstractComponentService {
 			list.put("isModify","Not");
 			list.put("projectId",projectId);
 
-			Object svnFeedback =componentDao.syncComponents(list);
+			Object svnFeedback =componentDao.readValue(list);
 			if(svnFeedback!=null && svnFeedback.equals("true")){
 				json.put("detection", "已经完成检出！");
 			}else{
