@@ -872,8 +872,8 @@ public class DataPortDao extends TestDataQueryDao implements ModelDataService {
 	private void deleteDataPortRows(int id, int projectId, Statement stmt) throws SQLException {
 		String schema = describe(projectId);
 
-		stmt.execute(new StringBuilder().append("delete ").append(schema).append(".tdvc from ").append(schema)
-				.append(".tc_dp_values_cases tdvc ,tc_dp_values tdv where tdvc.fk_dp_value_id = tdv.pk_id and fk_dp_Id = ")
+		stmt.execute(new StringBuilder().append("delete tdvc from ").append(schema)
+				.append(".tc_dp_values_cases tdvc ,").append(schema).append(".tc_dp_values tdv where tdvc.fk_dp_value_id = tdv.pk_id and fk_dp_Id = ")
 						.append(id).toString());
 		stmt.execute(new StringBuilder().append("delete from ").append(schema).append(".tc_dp_values where fk_dp_Id=")
 				.append(id).append(" and projectId=").append(projectId).toString());

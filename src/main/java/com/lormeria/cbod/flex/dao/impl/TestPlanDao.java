@@ -447,11 +447,11 @@ public class TestPlanDao extends UserScopedDao implements
 			con.setAutoCommit(false);
 			
 			//1.删除相归属于这个测试计划的cycleset
-			String sql = new StringBuilder("delete ").append(postfix)
-					.append(".tmp from ").append(postfix)
+			String sql = new StringBuilder("delete ")
+					.append("tmp from ").append(postfix)
 					.append(".plan_cycle_set tmp inner join ")
 					.append(postfix)
-					.append(".plan_cycle cycle on tmp.cycle_Id = cycle.pk_id where tmp.project_Id = ? and  plan_id = ?")
+					.append(".plan_cycle cycle on tmp.cycle_Id = cycle.pk_id where tmp.project_Id = ? and  cycle.plan_id = ?")
 					.toString();
 			logger.debug(sql);
 			ps = con.prepareStatement(sql);
