@@ -894,7 +894,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		return (TestCaseNode) now;
 	}
 
-	public boolean isCaseLocked(TestCaseNode caseNode, String nodeName, String testTitle, String groupName) throws Exception {
+	public boolean removeCase(TestCaseNode caseNode, String nodeName, String testTitle, String groupName) throws Exception {
 		Session session = openSession();
 		Connection conn = session.connection();
 		try {
@@ -906,7 +906,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		}
 	}
 
-	public String getCaseText(String caseKey, String caseName, String groupName) throws Exception {
+	public String formatCase(String caseKey, String caseName, String groupName) throws Exception {
 		Session session = openSession();
 		Connection conn = session.connection();
 		try {
@@ -931,7 +931,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		return result;
 	}
 
-	public void removeCase(TestCaseNode caseNode, TestCaseNode targetNode, String flag) throws Exception {
+	public void mergeCases(TestCaseNode caseNode, TestCaseNode targetNode, String flag) throws Exception {
 		Session session = openSession();
 		Connection conn = null;
 		Statement sqlStatement = null;
@@ -1196,7 +1196,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 
 	}
 
-	public boolean isCaseLockedByName(String nodeName, String testTitle) throws Exception {
+	public boolean isCaseLocked(String nodeName, String testTitle) throws Exception {
 		Session session = openSession();
 		Connection conn = session.connection();
 		try {

@@ -14,7 +14,7 @@ import net.sf.json.JSONArray;
  */
 public interface RoleUserService extends UserDataHolder {
 
-	public JSONArray listRoleUsersByGroup(String id, String i, String id2) throws Exception;
+	public JSONArray listRoleUserArray(String id, String i, String id2) throws Exception;
 
 	public Vector filterRoleUsers(String type, Vector vt, String grpName) throws Exception;
 

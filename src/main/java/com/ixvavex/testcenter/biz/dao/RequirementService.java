@@ -444,7 +444,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 *
 	 * @param pk_id
 	 */
-	public boolean applyJson(int pk_id) throws Exception {
+	public boolean releaseSlot(int pk_id) throws Exception {
 		Session session = openSession();
 		Connection connection = session.connection();
 		boolean b = true;
@@ -567,7 +567,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 * @param rule
 	 */
 	@Override
-	public boolean updateModel(SortRule rule) throws Exception {
+	public boolean insertModel(SortRule rule) throws Exception {
 		Session session = openSession();
 		Connection connection = session.connection();
 		boolean b = true;
@@ -697,7 +697,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 	 * @param rule
 	 */
 	@Override
-	public boolean insertModel(String sql, SortRule rule) throws SQLException {
+	public boolean updateModel(String sql, SortRule rule) throws SQLException {
 		boolean b = true;
 		PreparedStatement pstmt = null;
 		Connection connection = null;

@@ -19,7 +19,6 @@ import com.ralrivo.tc.model.MenuNode;
 import com.ralrivo.tc.testcase.TestCaseNode;
 import com.ralrivo.tc.testcase.TestNode;
 import com.lormeria.requirement.Requirement2;
-import com.lormeria.testcase.CaseItemNode;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -83,7 +82,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			CaseItemNode node = new CaseItemNode(caseName);
+			com.lormeria.testcase.TestCaseNode node = new com.lormeria.testcase.TestCaseNode(caseName);
 
 			Vector vector = new Vector();
 			Vector columns = argumentReader.listColumnNames(caseSetName,
@@ -306,7 +305,7 @@ public class CaseDataAccess extends UserScopedDao implements
 				parentNodeKey, 4, connection, projectId);
 		Enumeration childEnum = tcNode.children();
 		while (childEnum.hasMoreElements()) {
-			CaseItemNode node = (CaseItemNode) childEnum.nextElement();
+			com.lormeria.testcase.TestCaseNode node = (com.lormeria.testcase.TestCaseNode) childEnum.nextElement();
 			if (node.getWLType() == -1) {
 				node.setDetail(node.getReasonLabel(2));
 			} else {
@@ -550,8 +549,8 @@ public class CaseDataAccess extends UserScopedDao implements
 		return flag;
 	}
 
-	public boolean compareTestCase(TestCaseNode groupNode, CaseItemNode tcRootNode,
-			CaseItemNode srcNode, String caseSetName, Vector actionVector, String projectId)
+	public boolean compareTestCase(TestCaseNode groupNode, com.lormeria.testcase.TestCaseNode tcRootNode,
+			com.lormeria.testcase.TestCaseNode srcNode, String caseSetName, Vector actionVector, String projectId)
 			throws Exception {
 		Session session = openSession();
 		Connection connection = null;
@@ -1200,7 +1199,7 @@ public class CaseDataAccess extends UserScopedDao implements
 	 * @param idA 当前用例的系统内部ID
 	 * @param projectId 当前项目编号
 	 * **/
-	public List listTestCaseByIdA(Integer idA, String projectId) throws Exception {
+	public List listCaseDesigners(Integer idA, String projectId) throws Exception {
 		Session session = null;
 		Connection connection = null;
 		PreparedStatement pstmt = null;
@@ -1258,10 +1257,10 @@ public class CaseDataAccess extends UserScopedDao implements
 	 * 			projectId 项目ID
 	 * @return 引用用例的Map集合，包含了依赖用例和其他用例的信息
 	 * **/
-	public List listTestCaseByIdB(Integer idA, String projectId) throws Exception{
+	public List listCaseDepends(Integer idA, String projectId) throws Exception{
 
 		List resultV=new FastList();
-		List rootNode=listTestCaseIdsByTable(idA, projectId);
+		List rootNode=queryCaseInfo(idA, projectId);
 		if(rootNode!=null && rootNode.size()>0){
 			Map	nMap=(Map)rootNode.get(0);
 			String name = (String)nMap.get("name"),
@@ -1276,7 +1275,7 @@ public class CaseDataAccess extends UserScopedDao implements
 				StringBuffer sb=new StringBuffer("");
 				Enumeration treeEnum=node.children();
 				while(treeEnum.hasMoreElements()){
-					CaseItemNode node2 =(CaseItemNode) treeEnum.nextElement();
+					com.lormeria.testcase.TestCaseNode node2 =(com.lormeria.testcase.TestCaseNode) treeEnum.nextElement();
 					Map linkMap = new HashMap();
 					if(node2.getItems()!=null&&node2.getItems().size()>0){
 						for(int i=0;i<node2.getItems().size();i++){
@@ -1315,10 +1314,10 @@ public class CaseDataAccess extends UserScopedDao implements
 	 * @param idA 当前用例的系统内部ID
 	 * 			projectId 项目ID
 	 * **/
-	public List listTestCaseByIdC(Integer idA, String projectId) throws Exception {
+	public List listCaseDataSources(Integer idA, String projectId) throws Exception {
 
 		Vector result=new Vector();
-		List rootNode=listTestCaseIdsByTable(idA, projectId);
+		List rootNode=queryCaseInfo(idA, projectId);
 		if(rootNode!=null && rootNode.size()>0){
 			Map	nMap=(Map)rootNode.get(0);
 			String  tableName = (String)nMap.get("tableName");
@@ -1361,8 +1360,8 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 	}
 
-	public CaseItemNode createTestCaseResult(TestCaseNode tcNode, String caseName, String projectId) throws Exception{
-		CaseItemNode tcNode2=null ;
+	public com.lormeria.testcase.TestCaseNode createTestCaseResult(TestCaseNode tcNode, String caseName, String projectId) throws Exception{
+		com.lormeria.testcase.TestCaseNode tcNode2=null ;
 		Session session = openSession();
 		Connection con=session.connection();
 		try {
@@ -2112,7 +2111,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 	}
 
-	public List listTestCaseIdsByTable(int caseId, String projectId) throws Exception {
+	public List queryCaseInfo(int caseId, String projectId) throws Exception {
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement st = null;
@@ -2166,7 +2165,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 		return result;
 	}
-	public void batchReviewCaseItems(JSONObject data, int joid) throws Exception {
+	public void batchReviewCase(JSONObject data, int joid) throws Exception {
 		int status = data.getInt("status");
 		int uid = data.getInt("reviewer");
 		String remark = data.getString("remark");
@@ -2204,7 +2203,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			ps.executeBatch();
 			conn.commit();
 		}catch (Exception e) {
-			logger.error("batchReviewCaseItems "+"评审用例"+e.getMessage());
+			logger.error("batchReviewCase "+"评审用例"+e.getMessage());
 			e.printStackTrace();
 			return;
 		}finally{
@@ -2218,7 +2217,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 	}
 
-	public List listTestCaseIds(int projectId, int reviewerId) throws Exception {
+	public List queryCaseTask(int projectId, int reviewerId) throws Exception {
 		Session session = null;
 		Connection conn = null;
 		List result = new FastList();
@@ -2266,7 +2265,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		return result;
 	}
 
-	public Map getTestCaseMap(String caseName, String projectId) throws SQLException {
+	public Map loadTableMap(String caseName, String projectId) throws SQLException {
 
 		Map map = new HashMap();
 		List caseList = new ArrayList();//主记录
@@ -2528,7 +2527,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 
 	}
-	public boolean insertUploadFile(JSONObject fileInfo) throws SQLException{
+	public boolean addUploadRecord(JSONObject fileInfo) throws SQLException{
 
 		String sql = "insert into allupload_file(pk_id, file_type, filepath, file1,fk_id,project_id)";
 		sql+=" values(?,?,?,?,?,?)";
