@@ -953,4 +953,33 @@ public class ComponentDao extends ComponentDao2 {
 		List list = null;
 		return list;
 	}
+
+	/**
+	 * 删除组件及其约束规则
+	 */
+	public void deleteComponent(int comId, Integer prjId) throws SQLException {
+		Session session = openSession();
+		Connection conn = session.connection();
+		PreparedStatement st = null;
+		try {
+			conn.setAutoCommit(false);
+			st = conn.prepareStatement("delete from tc_constraints_rule where fk_com_id=? and project_id=?");
+			st.setInt(1, comId);
+			st.setInt(2, prjId.intValue());
+			st.executeUpdate();
+			st.close();
+			st = conn.prepareStatement("delete from component where pk_id=? and PROJECT_ID=?");
+			st.setInt(1, comId);
+			st.setInt(2, prjId.intValue());
+			st.executeUpdate();
+			conn.commit();
+		} catch (SQLException e) {
+			conn.rollback();
+			throw e;
+		} finally {
+			if (st != null)
+				st.close();
+			closeResources(conn, session);
+		}
+	}
 }

@@ -1806,7 +1806,7 @@ public class TestCaseWorkbook {
 		row_cell2.setCellValue(str1);
 		
 		HSSFCell row_cell3 = row.createCell(col++);
-		str1 = new HSSFRichTextString(c.getCreator());
+		str1 = new HSSFRichTextString(c.getTitle2());
 		row_cell3.setCellValue(str1);
 		HSSFCell row_cell4 = row.createCell(col++);
 		str1 = new HSSFRichTextString(c.getLabel());

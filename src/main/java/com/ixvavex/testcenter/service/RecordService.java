@@ -72,4 +72,10 @@ public interface RecordService extends UserDataHolder {
 
 	public List searchItems(String purpose, String value, String text, String filter) throws SQLException;
 
+	public void deleteRecord(String name, String desc);
+
+	public List listByPlan(String condition, String filter) throws SQLException;
+
+	public TestCaseNode findTestCaseNode(String condition, String target) throws Exception;
+
 }

@@ -36,6 +36,8 @@ public interface ReportService extends UserDataHolder {
 
 	public JSONObject listTotals(JSONObject reqSceneEntity) throws Exception;
 
+	public List listCandidates(JSONObject reqSceneEntity) throws NumberFormatException, SQLException;
+
 	public List listSummary(JSONObject reqCase) throws SQLException;
 
 	public JSONObject mergeReport(JSONObject reqSceneEntity, List cases) throws SQLException;

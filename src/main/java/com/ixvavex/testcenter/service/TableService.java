@@ -90,6 +90,10 @@ public interface TableService extends UserDataHolder {
 
 	public List listByDepth(int depth, int prjId) throws Exception;
 
+	public List listByTable(int prjId, String groupName) throws SQLException;
+
+	public void deleteComponent(int comId, Integer prjId) throws SQLException;
+
 	public Map transformRow(Map map) throws SQLException;
 
 	public boolean isRowChanged(Map importData) throws Exception;

@@ -196,7 +196,7 @@ public abstract class AbstractComponentService extends UserScopedDao implements 
 						if (scriptName1.size() > 0) {
 							dataName = ((Map<?, ?>) scriptName1.get(0)).get("DATANAME").toString();
 						}
-						position = parentNode.getId();
+						position = parentNode.getRunnerId();
 						resourceScript = params[6];
 					}
 				}
@@ -205,11 +205,11 @@ public abstract class AbstractComponentService extends UserScopedDao implements 
 				node = new TestCaseNode();
 				node.setName(scriptName);
 				node.setVersion(params[2]);
-				node.setDescription(params[3]); // 描述
-				node.setResourceScript(resourceScript); // 脚本名
+				node.setSummary(params[3]); // 描述
+				node.setResult(resourceScript); // 脚本名
 				node.setPosition(position); // 脚本名id
 				node.setIndex(index);
-				node.setDataName(dataName);
+				node.setDescription(dataName);
 
 				// The depth is taken before the insert so the node and its matched columns share
 				// it.
@@ -286,7 +286,7 @@ public abstract class AbstractComponentService extends UserScopedDao implements 
 				TestCaseNode cName = new TestCaseNode();
 				cName.setName(params[2].trim());
 				cName.setVersion(params[3].trim());
-				cName.setDescription(params[4].trim());
+				cName.setSummary(params[4].trim());
 
 				String resourceScript = "";
 				int position = -1;
@@ -305,13 +305,13 @@ public abstract class AbstractComponentService extends UserScopedDao implements 
 						if (!CommonUtils.isBlankOrNull(params[5])) {
 							// 根据脚本名称获取数据文件名称
 							dataName = params[5].substring(0, params[5].indexOf("_"));
-							cName.setDataName(dataName);
+							cName.setDescription(dataName);
 						}
 						// If the script lacks "_" or [6] is not a number, the position falls back
 						// to the id of the node named in [1].
 						position = Integer.parseInt(params[6]);
 					} catch (Exception e) {
-						position = componentDao.openTable(params[1], tableId).getId();
+						position = componentDao.openTable(params[1], tableId).getRunnerId();
 					}
 				} else {
 					// A blank index defaults to "0".
@@ -320,8 +320,8 @@ public abstract class AbstractComponentService extends UserScopedDao implements 
 						node = componentDao.openTable(params[6], tableId);
 					}
 					dataName = node.getDataName();
-					cName.setDataName(dataName);
-					position = node.getId();
+					cName.setDescription(dataName);
+					position = node.getRunnerId();
 					// The prefix before the first "_" of the old script name is passed to
 					// resolveCode with status 0.
 					if (packageName != null && !"".equals(packageName)) {
@@ -332,9 +332,9 @@ public abstract class AbstractComponentService extends UserScopedDao implements 
 				}
 
 				cName.setIndex(index);
-				cName.setResourceScript(resourceScript);
+				cName.setResult(resourceScript);
 				cName.setPosition(position);
-				cName.setCount(position);
+				cName.setRunnerId(position);
 
 				componentDao.canUpdateRow(cName, params[1], 2, tableId);
 				// 复制xml
@@ -819,8 +819,8 @@ public abstract class AbstractComponentService extends UserScopedDao implements 
 			map.put("desc", node.getDescription());
 			map.put("dataname", node.getDataName());
 			map.put("scriptname", node.getScriptName());
-			map.put("uploadScriptname", node.getUploadScriptName());
-			Runner config = TestCenterState.getRunnerById(node.getId());
+			map.put("uploadScriptname", node.getScriptName());
+			Runner config = TestCenterState.getRunnerById(node.getRunnerId());
 			if (config == null) {
 				map.put("runnerid", "No RunEnviroment");
 				map.put("type", "0");

@@ -45,7 +45,7 @@ public class RoleServiceImpl implements TcRoleUserService {
 					tmpNode = (TestCaseNode)vRes.get(i);
 					JSONObject jobj = new JSONObject();
 					jobj.put("value",tmpNode.getValue());
-					jobj.put("text",tmpNode.getText());
+					jobj.put("text",tmpNode.getName());
 					arr.add(jobj);
 				}
 				return arr;

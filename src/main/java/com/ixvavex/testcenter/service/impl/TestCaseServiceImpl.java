@@ -212,7 +212,7 @@ public class TestCaseServiceImpl implements TcBatchService {
 		JSONObject rset = new JSONObject();	
 		List rows=new ArrayList();
 		try {
-			List rows1=(List) caseDao.finishReport(jsonParam).get("objList");
+			List rows1=(List) caseDao.listTotals(jsonParam).get("objList");
 			final Iterator it=rows1.iterator();			
 			// 得到rows1的迭代器 
 			while(it.hasNext()){ 
@@ -243,7 +243,7 @@ public class TestCaseServiceImpl implements TcBatchService {
 	public JSONObject scheduleBatch(JSONObject jsonParams) {
 		JSONObject obj = new JSONObject();	
 		try {
-			obj = caseDao.finishReport(jsonParams);
+			obj = caseDao.listTotals(jsonParams);
 			List list=(List) obj.get("objList");
 			for ( int i=0;i<list.size();i++){	
 				Map hmap = (Map) list.get(i);			
@@ -464,7 +464,7 @@ public class TestCaseServiceImpl implements TcBatchService {
 	public JSONObject retryBatch(JSONObject jsonParam){
 		JSONObject rset =new JSONObject();
 		try{
-			List modulename = caseDao.listTotals(jsonParam);// modulename  
+			List modulename = caseDao.listCandidates(jsonParam);// modulename  
 			List result = new ArrayList();
 			Object obj = null;
 			Iterator it = modulename.iterator();

@@ -244,7 +244,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 				// case suite and part 2 is the name saved when no suite exists; fewer parts throw
 				// and the whole batch reports the refresh error.
 				String[] tmpTableName = tableName[i].split("-");
-				List mapList = this.runRecordDao.getCaseSuite(tmpTableName[0], userId);
+				Object mapList = this.runRecordDao.getCaseSuite(tmpTableName[0], userId);
 				if (mapList == null) {
 					this.testCaseDao.saveRecord(projectId, tmpTableName[2], userId);
 					// 数据已经刷新
@@ -295,13 +295,13 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 			// stateLabels is indexed by getRunType(), so only run types 0, 1 and 2 are valid; 1
 			// maps to an empty label and any other value throws ArrayIndexOutOfBoundsException out
 			// of this method.
-			n.put("runTypeValue", this.stateLabels[caseNode.getRunType()]);
-			n.put("stateDepend", caseNode.getStateDepend());
-			n.put("runType", caseNode.getRunType());
+			n.put("runTypeValue", this.stateLabels[caseNode.getOption()]);
+			n.put("stateDepend", caseNode.getDetail());
+			n.put("runType", caseNode.getOption());
 			// tableName is "tableId-name", the same "-" separated form that buildDependSpec
 			// splits.
 			n.put("tableName",
-					new StringBuilder(String.valueOf(caseNode.getTableId())).append("-").append(caseNode.getName())
+					new StringBuilder(String.valueOf(caseNode.getValue())).append("-").append(caseNode.getName())
 							.toString());
 			plans.add(n);
 		}
@@ -481,7 +481,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 
 	public String writeDependRecord(String type, String projectName, String targetId, String userId) {
 		try {
-			TestRecord testrecord = this.testCaseDao.formatLabel(type, targetId, userId);
+			String testrecord = this.testCaseDao.formatLabel(type, targetId, userId);
 			// An existing record stops the run and returns "cover" so the caller can decide
 			// whether to overwrite; writeDependLog is the path that clears it first and
 			// re-renders.
@@ -504,10 +504,10 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 
 	public String writeDependLog(String type, String projectName, String targetId, String userId) {
 		try {
-			TestRecord testrecord = this.testCaseDao.formatLabel(type, targetId, userId);
+			String testrecord = this.testCaseDao.formatLabel(type, targetId, userId);
 			// The existing record is cleared before rendering again, so this always re-runs even
 			// when one already exists.
-			this.testCaseDao.clearCache(testrecord, userId);
+			this.testCaseDao.deleteRecord(testrecord, userId);
 			PageQuery param = new PageQuery();
 			param.setKeyword(targetId);
 			param.setSortField(type);
@@ -562,7 +562,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 
 	public List listDependsAbove(String fuzzyQuery, String clean) {
 		try {
-			return this.testCaseDao.queryList(fuzzyQuery, clean);
+			return this.testCaseDao.listByPlan(fuzzyQuery, clean);
 		} catch (SQLException ex) {
 			this.log.error(ex.getMessage());
 		}
@@ -612,7 +612,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 	public List listDependChildren(String moduleCode, String modules) {
 		List rootNode = new ArrayList();
 		try {
-			TestCaseNode TestCaseNode = this.testCaseDao.loadCase(moduleCode, modules);
+			TestCaseNode TestCaseNode = this.testCaseDao.findTestCaseNode(moduleCode, modules);
 			Enumeration childEnumeration = TestCaseNode.children();
 			while (childEnumeration.hasMoreElements()) {
 				TestCaseNode item = (TestCaseNode) childEnumeration.nextElement();
@@ -620,7 +620,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 				mapItem.put("name", item.getName());
 				// Here the table id and name are joined with "~", unlike the "-" used in
 				// listDependByLabel.
-				mapItem.put("tableName", new StringBuilder(String.valueOf(item.getTableId()))
+				mapItem.put("tableName", new StringBuilder(String.valueOf(item.getValue()))
 						.append("~").append(item.getName()).toString());
 				rootNode.add(mapItem);
 			}
@@ -643,7 +643,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 
 		TestCaseNode testCaseNode = new TestCaseNode();
 		testCaseNode.setSetName("plan_set");
-		testCaseNode.setProjectInfo(projectInfo);
+		testCaseNode.setValue(projectInfo);
 		testCaseNode.setValue(projectInfo);
 
 		String argName = paramVals.getString("oldName");
@@ -715,7 +715,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 		try {
 			TestCaseNode testCaseNode = new TestCaseNode();
 			testCaseNode.setSetName("plan_set");
-			testCaseNode.setProjectInfo(projectInfo);
+			testCaseNode.setValue(projectInfo);
 			testCaseNode.setValue(projectInfo);
 			// Only the first row of retValDesc is written, as name and description; an empty array
 			// throws and "fail" is returned.

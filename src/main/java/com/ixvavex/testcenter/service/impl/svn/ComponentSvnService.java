@@ -28,7 +28,7 @@ public class ComponentSvnService extends AbstractComponentService {
 	public TestCaseNode loadDetail(String projectId,String comName) {
 		TestCaseNode deatil = null;
 		try {
-			deatil = componentDao.findComponentNode(projectId, comName);
+			deatil = componentDao.openTable(comName, projectId);
 		} catch(Exception e) {
 			
 		}
@@ -93,7 +93,7 @@ public class ComponentSvnService extends AbstractComponentService {
 		pathName = projectPath+nodesPath;
 		if(isPNode.equals("Yes")){
 			try {
-				List list = componentDao.listComponentsByName(projectId1, comName);
+				List list = componentDao.listByTable(projectId1, comName);
 				for(Object json2 : list) {
 					json = addComponentFile((JSONObject)json2,((Map)((List)((JSONObject)json2).get("comList")).get(0)).get("MODULENAME").toString(),pathName,json,nodesDir);
 				}
@@ -254,7 +254,7 @@ public class ComponentSvnService extends AbstractComponentService {
 				comId= params.getInt("comId");
 			}
 			try {
-				List list = componentDao.listComponentsByName(projectId1, comName);
+				List list = componentDao.listByTable(projectId1, comName);
 				for(Object json2 : list) {
 					json = commitComponentFile(((JSONObject)json2),((Map)((List)((JSONObject)json2).get("comList")).get(0)).get("MODULENAME").toString(),pathName,json,nodesDir);
 				}
