@@ -284,7 +284,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 					// The lookup key is the child's value followed by its name, with no separator
 					// between them.
 					if (BugcaseValue.get(child.getValue().concat(child.getName())) != null)
-						child.setDetail(child.getClazz(Integer.parseInt(BugcaseValue.get(child.getValue().concat(child.getName())).toString())));
+						child.setDetail(child.getReasonLabel(Integer.parseInt(BugcaseValue.get(child.getValue().concat(child.getName())).toString())));
 				}
 				// When children() returns null the method falls through and still returns the node
 				// from addTestCase.
@@ -1118,7 +1118,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 				sqlStatement.setString(9, node.getTagText());
 				sqlStatement.setString(10, node.getOwner());
 				sqlStatement.setString(11, node.getDescription());
-				sqlStatement.setInt(12, node.getReasonLabel());
+				sqlStatement.setInt(12, node.getState());
 				sqlStatement.setString(13, json.getString("setName"));
 				sqlStatement.setInt(14, node.getState2());
 

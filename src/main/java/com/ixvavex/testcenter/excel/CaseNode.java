@@ -621,4 +621,17 @@ public class CaseNode {
 		}
 		this.labels.put(rowIndex, caseId);
 	}
+
+	/**
+	 * 组名(allcase.group_name)
+	 */
+	private String label;
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
 }

@@ -1332,7 +1332,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		return result;
 	}
 
-	public TestCaseNode getTestCaseByKeyB(String rqId, String rqVersion) throws Exception{
+	public TestCaseNode findTestCase(String rqId, String rqVersion) throws Exception{
 		TestCaseNode tcNode = new TestCaseNode();
 		Session session = openSession();
 		Connection con=session.connection();
@@ -1567,26 +1567,26 @@ public class CaseDataAccess extends UserScopedDao implements
 					pst1.setInt(1, node.getRowIndex());
 					pst1.setString(2, node.getLabel());
 					pst1.setString(3, node.getGroupPath());
-					pst1.setString(4, node.getDescription2());
+					pst1.setString(4, node.getDescription());
 					pst1.setInt(5,node.getErrorCode());
 					pst1.setInt(6,projectId);
 					pst1.setString(7, node.getPath());
 					pst1.addBatch();
-					pst3.setString(1, node.getDescription2());
+					pst3.setString(1, node.getDescription());
 					pst3.setInt(2,projectId);
 					pst3.setString(3, node.getPath());
 					pst3.addBatch();
-					pst5.setString(1, node.getDescription2());
+					pst5.setString(1, node.getDescription());
 					pst5.setInt(2,projectId);
 					pst5.setString(3, node.getPath());
 					pst5.addBatch();
 					
-					pst7.setString(1, node.getDescription2());
+					pst7.setString(1, node.getDescription());
 					pst7.setInt(2,projectId);
 					pst7.setString(3, node.getPath());
 					pst7.addBatch();
 					
-					pst9.setString(1, node.getDescription2());
+					pst9.setString(1, node.getDescription());
 					pst9.setInt(2,projectId);
 					pst9.setString(3, node.getPath());
 					pst9.addBatch();
