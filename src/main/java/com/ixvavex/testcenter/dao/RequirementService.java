@@ -435,7 +435,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			closeResources(conn,session);
 		}
 		if (rqNodeList.size()>0){
-		   storeChanges(2,rqNodeList,json.getInt("pid"));
+		   saveAllByProject(json.getInt("pid"),rqNodeList,2);
 		}
 		return true;
 	}
@@ -1966,7 +1966,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 				Requirement2 req = new Requirement2();
 				req.setRequirementId(startPos);
 				req.setProjectId(String.valueOf(upLimit));
-				req.setReviewState(2);
+				req.setReviewStatus(2);
 				caseDao.setProjectId(upLimit);
 				caseDao.updateField(5, req, conn);
 				
