@@ -274,7 +274,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		try {
 			result = caseDao.addTestCase(functionNodeValue, caseKey, req, conn, groupName);
 			// The Map is loaded once so the per-child lookups below do not query again.
-			Map BugcaseValue = caseDao.loadNamed(caseKey, 9, conn, groupName);
+			Map BugcaseValue = caseDao.loadRefreshModes(caseKey, 9, conn, groupName);
 			// 遍历子节点
 			Enumeration childsEnumBug = result.children();
 			if (childsEnumBug != null) {
@@ -349,7 +349,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 	public Vector queryCases(Vector tests, String key, Connection conn, String groupName) throws Exception {
 		Vector result = null;
 		try {
-			result = caseDao.searchCases(tests, key, conn, groupName);
+			result = caseDao.filterTestPlans(tests, key, conn, groupName);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -885,7 +885,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Session session = openSession();
 		Connection conn = session.connection();
 		try {
-			now = caseDao.findCase(conn, clickNodeValue, keyName);
+			now = caseDao.findTestCase(conn, clickNodeValue, keyName);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {

@@ -309,7 +309,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			if (node.getWLType() == -1) {
 				node.setDetail(node.getReasonLabel(2));
 			} else {
-				List dependIds = caseSqlDao.loadDependList(
+				List dependIds = caseSqlDao.queryDependCases(
 						tcNode, node.getName(),
 						DependMode.DEPEND, connection, projectId);
 				node.setItems(dependIds);
