@@ -79,7 +79,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			tempAllSetNode.setName("Set"+allsetId);
-			tempAllSetNode.setReqId("allset_set");
+			tempAllSetNode.setSetName("allset_set");
 			
 			historyDao.setProjectId(Integer.parseInt(projectID));
 			requirementDao.setProjectId(Integer.parseInt(projectID));
@@ -102,7 +102,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 					rqnode.setCaseName(rqnode.getName());
 					// The case key is the name followed by its position, so the same name at
 					// positions 0 and 1 becomes "Login0" and "Login1".
-					rqnode.setCaseKey(rqnode.getName()+""+m);
+					rqnode.setKey(rqnode.getName()+""+m);
 					rqnode.setLevel(0);
 					
 					historyDao.linkSetCase(tempAllSetNode, rqnode, conn, projectID);
@@ -435,7 +435,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			closeResources(conn,session);
 		}
 		if (rqNodeList.size()>0){
-		   saveAllByProject(json.getInt("pid"),rqNodeList,2);
+		   saveAllByProject(2,rqNodeList,json.getInt("pid"));
 		}
 		return true;
 	}

@@ -491,7 +491,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			closeResources(connection, session);
 		}
 		if (recordIdList.size() > 0)
-			listNodes(4, recordIdList, Integer
+			saveAllByProject(4, recordIdList, Integer
 					.parseInt(projectId));
 		return true;
 	}
@@ -560,7 +560,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			connection.setAutoCommit(false);
 			Vector inputList = new Vector();
 			Vector columns = argumentReader.listColumnNames(caseSetName,
-					srcNode.getResult());
+					srcNode.getScriptName());
 			if (columns != null && columns.size() > 0) {
 				for (int i = 0; i < columns.size(); i++) {
 					String[] columnArr = (String[]) columns.get(i);
