@@ -228,13 +228,13 @@ public class SearchComponentBizImpl extends BaseBizImpl implements SearchService
 		List returnList = new ArrayList();
 		ScriptBandingInfo sbf = null;
 		String SBIFileName = "scriptBandInfo.xml";
-		// Only workspace subdirectories named with this prefix are read. For example, project 5
-		// and user 9 give "5_9_", which matches "5_9_abc" but not "15_9_abc".
-		String prefix = projectId + "_" + userId + "_";
+		// Only the project's workspace subdirectories are read: WorkspaceHelper names them
+		// "<connectType>_<projectId>_<requirementId>", so project 5 matches "1_5_12" but not "1_15_12".
+		String infix = "_" + projectId + "_";
 		// listFiles returns null when the workspace path is not a readable directory.
 		for (File subFile : workSpaceFile.listFiles()) {
 			if (subFile.exists() && (!subFile.isFile())
-					&& subFile.getName().startsWith(prefix)) {
+					&& subFile.getName().replaceFirst("^[^_]*", "").startsWith(infix)) {
 				String filePath = subFile.getAbsolutePath() + "//"
 						+ SBIFileName;
 				File temFile = new File(filePath);
