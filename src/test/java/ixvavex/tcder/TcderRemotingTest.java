@@ -10,17 +10,27 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
 import com.ixvavex.testcenter.util.CommonUtils;
+import com.ralrivo.tc.lang.LanguageBundle;
 
 import flex.messaging.io.amf.ASObject;
 import flex.messaging.io.amf.client.AMFConnection;
@@ -30,8 +40,13 @@ import testcenter.harness.AppServer;
 /**
  * The test-case designer's BlazeDS destinations (remoting-config.xml, part g8), called as the Flex
  * client calls them: BlazeDS's AMF client against /messagebroker/amf, one Flex session per test.
+ * The design jobs run in the session the flex LoginAction sets up (administrator login, then the
+ * project chosen), shared with the AMF client through the session cookie; they are skipped until
+ * their classes are in the build.
  */
 public class TcderRemotingTest {
+
+	static final int ADMIN = 94801, PROJECT = 94801;
 
 	private AMFConnection amf;
 
@@ -48,13 +63,22 @@ public class TcderRemotingTest {
 		amf.close();
 	}
 
-	static final int ADMIN = 94801, PROJECT = 94801;
-
 	static Connection db() throws Exception {
-		return DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter");
+		return DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter?useUnicode=true&characterEncoding=UTF-8", "testcenter", "testcenter");
 	}
 
-	/** POSTs a form to the flex LoginAction with the session cookie; returns the (first) session cookie. */
+	static boolean inBuild(String... classes) {
+		for (String c : classes)
+			if (TcderRemotingTest.class.getResource("/" + c.replace('.', '/') + ".class") == null)
+				return false;
+		return true;
+	}
+
+	static Object[] arr(Object o) {
+		return o instanceof Collection ? ((Collection) o).toArray() : (Object[]) o;
+	}
+
+	/** POSTs a form to the flex LoginAction with the session cookie; returns the session cookie. */
 	static String post(String cookie, String... fields) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i + 1 < fields.length; i += 2)
@@ -73,43 +97,192 @@ public class TcderRemotingTest {
 		return set != null ? set.split(";", 2)[0] : cookie;
 	}
 
-	/**
-	 * Job 1: a design session starts from the Flex session's Summary, here the one the flex LoginAction
-	 * sets up (administrator login, then the project chosen), shared with the AMF client through the
-	 * session cookie: project, user and language come from it, the project's workspace folders are made.
-	 */
-	@Test
-	public void designSessionStartsFromTheLoginSummary() throws Exception {
-		Assume.assumeTrue("TCDPConfigOperBizImpl and the flex LoginAction are in the build",
-				getClass().getResource("/ixvavex/tcder/biz/impl/TCDPConfigOperBizImpl.class") != null
-						&& getClass().getResource("/com/lormeria/cbod/flex/action/LoginAction.class") != null);
-		try (Connection c = db()) {
-			c.createStatement().execute("DELETE FROM user_table WHERE id = " + ADMIN);
-			c.createStatement().execute("DELETE FROM project_table WHERE id = " + PROJECT);
+	private static boolean prepared;
+
+	/** The administrator, the project and its schema testcenter_<pid> (TC_blank.sql), with one requirement. */
+	static synchronized void prepare() throws Exception {
+		if (prepared)
+			return;
+		clear();
+		try (Connection c = db(); Statement st = c.createStatement()) {
 			PreparedStatement ps = c.prepareStatement("INSERT INTO user_table (id,username,password,enabled,access_level,current_project_id) VALUES (?,'g8_admin',?,1,7,-1)");
 			ps.setInt(1, ADMIN);
 			ps.setString(2, CommonUtils.encrypt("pw", ADMIN));
 			ps.executeUpdate();
-			c.createStatement().execute("INSERT INTO project_table (id,name,status,enabled,workflow) VALUES (" + PROJECT + ",'g8_tcd',1,1,1)");
+			st.execute("INSERT INTO project_table (id,name,status,enabled,workflow) VALUES (" + PROJECT + ",'g8_tcd',1,1,1)");
+			st.execute("CREATE DATABASE testcenter_" + PROJECT);
+			st.execute("USE testcenter_" + PROJECT);
+			String blank = new String(Files.readAllBytes(Paths.get("src/main/webapp/TC_blank.sql")), "UTF-8");
+			for (String sql : blank.replaceAll("(?m)^--.*$", "").split(";"))
+				if (sql.trim().length() > 0)
+					st.execute(sql);
+			st.execute("INSERT INTO requirement (rqid,project_id,name,parent_id,level,tier) VALUES (5," + PROJECT + ",'g8_req',0,1,'001')");
 		}
-		try {
-			String cookie = post(null, "oper", "adminLogin", "username", "g8_admin", "password", "pw", "language", "zh_CN");
-			post(cookie, "oper", "changeProject", "projectId", String.valueOf(PROJECT));
-			amf.addHttpRequestHeader("Cookie", cookie);
-			Map r = (Map) amf.call("TCDPConfigOperBizImpl.initDefaultConfig", new ASObject());
-			assertEquals(PROJECT, ((Number) r.get("projectId")).intValue());
-			assertEquals("g8_admin", r.get("userName"));
-			assertEquals("zh_CN", r.get("lang"));
-			assertNotNull(r.get("exportTypeBeanList"));
-			File dir = new File(AppServer.webRoot(), "file/" + PROJECT);
-			assertTrue(new File(dir, "tcd_workspace").isDirectory());
-			assertTrue(new File(dir, "tcd_tempFile").isDirectory());
-		} finally {
-			try (Connection c = db()) {
-				c.createStatement().execute("DELETE FROM user_table WHERE id = " + ADMIN);
-				c.createStatement().execute("DELETE FROM project_table WHERE id = " + PROJECT);
-			}
+		prepared = true;
+	}
+
+	@AfterClass
+	public static void clear() throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM user_table WHERE id = " + ADMIN);
+			st.execute("DELETE FROM project_table WHERE id = " + PROJECT);
+			st.execute("DROP DATABASE IF EXISTS testcenter_" + PROJECT);
 		}
+		prepared = false;
+	}
+
+	/** Logs in through the flex LoginAction, hands its session to the AMF client and starts the design session. */
+	private Map designSession(String... destinations) throws Exception {
+		Assume.assumeTrue("destinations and the flex LoginAction are in the build",
+				inBuild("com.lormeria.cbod.flex.action.LoginAction", "ixvavex.tcder.biz.impl.TCDPConfigOperBizImpl")
+						&& inBuild(destinations));
+		prepare();
+		String cookie = post(null, "oper", "adminLogin", "username", "g8_admin", "password", "pw", "language", "zh_CN");
+		post(cookie, "oper", "changeProject", "projectId", String.valueOf(PROJECT));
+		amf.addHttpRequestHeader("Cookie", cookie);
+		return (Map) amf.call("TCDPConfigOperBizImpl.initDefaultConfig", new ASObject());
+	}
+
+	/** Binds the test diagram (one path through one state, "登录") to requirement req; returns the path's time id. */
+	private String boundDiagram(int req) throws Exception {
+		amf.call("RequirementOperBizImpl.loadSubImageBeanAndSceneVo", PROJECT, req, 1);
+		byte[] vkd = Files.readAllBytes(Paths.get("src/test/resources/diagram/flow.vkd"));
+		assertEquals("success", amf.call("RequirementOperBizImpl.clickUploadUsecaseFileBindingToRequirementAction", vkd, "flow.vkd", "vkd"));
+		Object[] images = arr(((Map) amf.call("RequirementOperBizImpl.loadSubImageBeanAndSceneVo", PROJECT, req, 1)).get("imageBeanList"));
+		amf.call("RequirementOperBizImpl.clickImageBeanTableItem", ((Map) images[images.length - 1]).get("timeId"));
+		Object[] paths = arr(amf.call("SceneOperBizImpl.imagetPathTreeItemOpenAction", ""));
+		String path = (String) ((Map) paths[0]).get("timeId");
+		amf.call("SceneOperBizImpl.imagePathTreeItemChangeAction", path);
+		return path;
+	}
+
+	/** Binds a one-step CSV script (user = alice) to the diagram's item and designs the scene. */
+	private Object designedScene() throws Exception {
+		Object[] items = arr(amf.call("ScriptOperBizImpl.loadTCDImageItemVoList"));
+		amf.call("ScriptOperBizImpl.loadTCDCsvBeanListAndImageByTCDScriptInfoId", ((Map) items[0]).get("timeId"));
+		ASObject csv = new ASObject("ixvavex.tcder.bean.image.vo.TCDCsvBeanVo");
+		csv.put("labelName", "user");
+		csv.put("labelValue", "alice");
+		csv.put("description", "name");
+		csv.put("timeId", "");
+		assertEquals("success", amf.call("ScriptOperBizImpl.bandHandelCSVToItemAction", new ArrayList(Arrays.asList(csv)), "script1"));
+		return ((Map) amf.call("RestrictionOperBizImpl.initRestrictionDesingAction", "g8scene")).get("scene");
+	}
+
+	/** Job 1: project, user and language come from the login's Summary; the project's workspace folders are made. */
+	@Test
+	public void designSessionStartsFromTheLoginSummary() throws Exception {
+		Map r = designSession();
+		assertEquals(PROJECT, ((Number) r.get("projectId")).intValue());
+		assertEquals("g8_admin", r.get("userName"));
+		assertEquals("zh_CN", r.get("lang"));
+		assertEquals(2, arr(r.get("exportTypeBeanList")).length);
+		File dir = new File(AppServer.webRoot(), "file/" + PROJECT);
+		assertTrue(new File(dir, "tcd_workspace").isDirectory());
+		assertTrue(new File(dir, "tcd_tempFile").isDirectory());
+	}
+
+	/** Job 2: sub-requirements; a .vkd diagram bound to a requirement, listed, deleted; quick start needs its model file. */
+	@Test
+	public void requirementDiagramBinding() throws Exception {
+		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl");
+		assertEquals(1, arr(amf.call("RequirementOperBizImpl.loadSubRequirements", 0, PROJECT, 1)).length);
+		boundDiagram(6);
+		Object[] images = arr(((Map) amf.call("RequirementOperBizImpl.loadSubImageBeanAndSceneVo", PROJECT, 6, 1)).get("imageBeanList"));
+		Map image = (Map) images[0];
+		assertEquals("flow.vkd", image.get("imageName"));
+		assertTrue(new File(AppServer.webRoot(), "file/" + PROJECT + "/tcd_workspace/1_" + PROJECT + "_6/scriptBandInfo.xml").isFile());
+		assertTrue(((String) amf.call("RequirementOperBizImpl.clickQuickStartBindingToRequirementAction", "zh_CN")).endsWith("[QuickStartModel.vkd]"));
+		assertEquals("success", amf.call("RequirementOperBizImpl.deleteBindingUsecaseFile", image.get("timeId")));
+		assertEquals(images.length - 1, arr(((Map) amf.call("RequirementOperBizImpl.loadSubImageBeanAndSceneVo", PROJECT, 6, 1)).get("imageBeanList")).length);
+	}
+
+	/** Job 3: the diagram's path tree, the steps of a path with their Excel export, renaming the scene. */
+	@Test
+	public void scenePathsAndSteps() throws Exception {
+		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl");
+		String path = boundDiagram(7);
+		Map change = (Map) amf.call("SceneOperBizImpl.imagePathTreeItemChangeAction", path);
+		Object[] steps = arr(change.get("list"));
+		assertEquals(1, steps.length);
+		assertEquals("登录", ((Map) steps[0]).get("imageItemText"));
+		assertTrue(((byte[]) change.get("exportData")).length > 0);
+		assertEquals("success", amf.call("SceneOperBizImpl.reNameScene", "g8scene", path));
+	}
+
+	/** Job 4: a CSV script bound to an image item, exported as CSV and imported back. */
+	@Test
+	public void csvScriptBoundToItem() throws Exception {
+		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl",
+				"ixvavex.tcder.biz.impl.ScriptOperBizImpl", "ixvavex.tcder.biz.impl.RestrictionOperBizImpl");
+		boundDiagram(8);
+		designedScene();
+		Object[] items = arr(amf.call("ScriptOperBizImpl.loadTCDImageItemVoList"));
+		assertEquals("script1", ((Map) items[0]).get("TCDScriptInfoName"));
+		Map loaded = (Map) amf.call("ScriptOperBizImpl.loadTCDCsvBeanListAndImageByTCDScriptInfoId", ((Map) items[0]).get("timeId"));
+		byte[] csv = (byte[]) loaded.get("exportData");
+		assertEquals("user,alice,name", new String(csv, "UTF-8").trim());
+		Object[] imported = arr(amf.call("ScriptOperBizImpl.importCSVFileAction", csv));
+		assertEquals("alice", ((Map) imported[0]).get("labelValue"));
+	}
+
+	/** Job 5: the scene designed from the path and its bound script; its grouping canvas. */
+	@Test
+	public void sceneTestDataDesign() throws Exception {
+		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl",
+				"ixvavex.tcder.biz.impl.ScriptOperBizImpl", "ixvavex.tcder.biz.impl.RestrictionOperBizImpl");
+		boundDiagram(9);
+		Map scene = (Map) designedScene();
+		assertEquals(1, arr(scene.get("sceneImageItemVoList")).length);
+		assertNotNull(amf.call("GroupConfigOperBizImpl.initGroupConfigCanvasAction"));
+	}
+
+	/** Job 6: cases generated from the scene, previewed as Excel, imported with the scene into testcenter_<pid>. */
+	@Test
+	public void casesGeneratedPreviewedAndImported() throws Exception {
+		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl",
+				"ixvavex.tcder.biz.impl.ScriptOperBizImpl", "ixvavex.tcder.biz.impl.RestrictionOperBizImpl",
+				"ixvavex.tcder.biz.impl.TestcaseOperBizImpl");
+		boundDiagram(5);
+		designedScene();
+		Map cases = (Map) amf.call("TestcaseOperBizImpl.createTestcaseAction", 0);
+		Object[] infos = arr(cases.get("testcaseInfoVoList"));
+		assertEquals(1, infos.length);
+		ASObject type = new ASObject("ixvavex.tcder.bean.ExportTypeBean");
+		type.put("type", 1);
+		type.put("textName", "");
+		Map preview = (Map) amf.call("TestcaseOperBizImpl.clickPreviewExcelButtonAction", cases, type);
+		assertEquals(4, ((Number) preview.get("columnNum")).intValue());
+		((Map) infos[0]).put("select", true);
+		Map r = (Map) amf.call("TestcaseOperBizImpl.clickImportToTCButtonAction", "g8scene", "2", "g8_admin",
+				new ArrayList(Arrays.asList("g8root")), cases, true, 0, "g8_req", false, "", "");
+		assertEquals("success", r.get("message"));
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("SELECT s.scene_name, a.name, m.contant FROM testcenter_" + PROJECT + ".tc_req_scene s, testcenter_"
+					+ PROJECT + ".allcase a, testcenter_" + PROJECT + ".manualcase m WHERE s.pk_id = " + r.get("createSceneId")
+					+ " AND a.parent_id = " + r.get("caseGroupId") + " AND m.table_name = a.table_name");
+			assertTrue(rs.next());
+			assertEquals("g8scene", rs.getString(1));
+			assertEquals(((Map) infos[0]).get("testcaseName"), rs.getString(2));
+			assertEquals("name = [登录_user]", rs.getString(3));
+		}
+		// a scene of that name is there now: a second import is refused
+		r = (Map) amf.call("TestcaseOperBizImpl.clickImportToTCButtonAction", "g8scene", "2", "g8_admin",
+				new ArrayList(), cases, true, 0, "g8_req", false, "", "");
+		assertEquals(LanguageBundle.translate("testcaseBiz.changeSceneName", "zh_CN"), r.get("message"));
+	}
+
+	/** Job 7: the project's workspace searched by name finds the bound diagram under its requirement. */
+	@Test
+	public void workspaceSearch() throws Exception {
+		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl",
+				"ixvavex.tcder.biz.impl.SearchComponentBizImpl");
+		boundDiagram(5);
+		Map tree = (Map) amf.call("SearchComponentBizImpl.search", "flow", true, true, true, true, PROJECT);
+		Map images = (Map) arr(tree.get("children"))[0];
+		assertTrue((String) images.get("name"), ((String) images.get("name")).endsWith("(1)"));
+		Object[] reqs = arr(amf.call("SearchComponentBizImpl.getChildrenByParentId", 0, images.get("timeId")));
+		assertTrue(((String) ((Map) reqs[0]).get("name")).startsWith("g8_req"));
 	}
 
 	/** Grouping and merging: a null relation list leaves the scene alone and reports success. */
