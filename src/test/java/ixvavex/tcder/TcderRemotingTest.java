@@ -226,15 +226,24 @@ public class TcderRemotingTest {
 		assertEquals("alice", ((Map) imported[0]).get("labelValue"));
 	}
 
-	/** Job 5: the scene designed from the path and its bound script; its grouping canvas. */
+	/** Job 5: the scene designed from the path and its bound script; a constraint added and removed; its grouping and merging canvases; its manual-case canvas. */
 	@Test
 	public void sceneTestDataDesign() throws Exception {
 		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl",
-				"ixvavex.tcder.biz.impl.ScriptOperBizImpl", "ixvavex.tcder.biz.impl.RestrictionOperBizImpl");
+				"ixvavex.tcder.biz.impl.ScriptOperBizImpl", "ixvavex.tcder.biz.impl.RestrictionOperBizImpl",
+				"ixvavex.tcder.biz.impl.ConstraintConfigOperateBizImpl");
 		boundDiagram(9);
 		Map scene = (Map) designedScene();
 		assertEquals(1, arr(scene.get("sceneImageItemVoList")).length);
+		ASObject rule = new ASObject("ixvavex.tcder.bean.image.vo.TCDRestrictionBeanVo");
+		rule.put("res_name", "user");
+		rule.put("res_value", "alice");
+		assertEquals(1, arr(amf.call("ConstraintConfigOperateBizImpl.addConstraint", rule)).length);
+		assertEquals(0, arr(amf.call("ConstraintConfigOperateBizImpl.deleteConstraint", 0)).length);
 		assertNotNull(amf.call("GroupConfigOperBizImpl.initGroupConfigCanvasAction"));
+		assertNotNull(amf.call("MergeComponentOperBizImpl.initMergeComponentCanvasAs"));
+		Map manual = (Map) amf.call("HandleTestCaseOperBizImpl.initHandleTestCaseDesignCanvasAction");
+		assertEquals(1, arr(manual.get("handleTcdImageItemVoList")).length);
 	}
 
 	/** Job 6: cases generated from the scene, previewed as Excel, imported with the scene into testcenter_<pid>. */
