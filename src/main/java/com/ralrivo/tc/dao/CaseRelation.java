@@ -51,5 +51,9 @@ public interface CaseRelation {
 	public void notifyCaseChange(String newCaseName,String oldCaseName, int sceneID, Connection conn,String projectId);
 	public Vector queryAssignsByName(TestCaseNode tn,int type,String caseName, Connection connection, String projectId);
 	public List queryDependCases(TestCaseNode tcn, String value,DependMode type, Connection connection,String projectId);
+	public Vector loadRunnerIds(String setName,String caseTable, Connection conn,String projectId) throws Exception;
+	public void renameCaseRole(String newName, String oldName,Connection connection,String projectId) throws Exception;
+	public void updateCaseRole(String caseTable, String role,Connection connection,String projectId) throws Exception;
+	public void setProjectId(Integer projectId);
 	public boolean saveManualCases(List mcs, String caseName,String caseGroup,Connection conn,String projectId) throws NumberFormatException, SQLException;
 }

@@ -1045,7 +1045,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 	/**
 	 * Updates the order in which the test cases will be executed.
 	 */
-	public void savePlanOrder(String[] data, String test_plan, Connection con,
+	public void removeCases(String[] data, String test_plan, Connection con,
 			String projectId) throws SQLException {
 		PreparedStatement pstmt = null;
 		TestCaseNode root = new TestCaseNode();

@@ -786,6 +786,9 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 		
 	}
 	
+	public void setProjectId(Integer projectId) {
+	}
+
 	public void renameCaseRole(String newName, String oldName,Connection connection,String projectId) throws Exception{
 		PreparedStatement stmt = null;
 		ResultSet rs =null;

@@ -198,4 +198,6 @@ public interface TestDataDao extends SessionAware{
 	 */
 	public void replaceAll(Connection conID, String tag, String tag2, List list);
 
+	public void setProjectId(Integer projectId);
+
 }

@@ -86,4 +86,6 @@ public interface TestManageService extends SessionAware{
      * Returns a count, unlike the count methods above, which return booleans.
      */
     int countRuns(String s1, Connection conn, String s2);
+
+    void setRoleLimit(Integer projectId);
 }

@@ -62,4 +62,6 @@ public interface TestPlanDao2
 	
 	void resetTestPlan(String testPlanName, String tag, java.sql.Connection connection, String strTablePrefix)
 			throws Exception;
+
+    void setProjectId(Integer projectId);
 }

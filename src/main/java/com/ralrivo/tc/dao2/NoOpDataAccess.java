@@ -270,4 +270,7 @@ public class NoOpDataAccess extends UserScopedDao implements RequirementHandler,
     public List listInTx(int id, Connection conn, String name, String key) throws Exception {
         return null;
     }
+
+	public void setProjectId(Integer projectId) {
+	}
 }

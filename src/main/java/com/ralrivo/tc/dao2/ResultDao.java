@@ -1,10 +1,9 @@
 package com.ralrivo.tc.dao2;
 
 import com.ralrivo.tc.dao.CaseRelation;
-import com.ralrivo.tc.testcase.TestCase;
-import com.ralrivo.tc.testcase.TestCaseGroup;
-import com.lormeria.testcase.TestCaseNode;
-import com.lormeria.requirement.Requirement;
+import com.ralrivo.tc.testcase.TestCaseNode;
+import ixvavex.tcder.bean.TCTestCaseGroup;
+import com.lormeria.requirement.Requirement2;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -52,7 +51,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public boolean checkCaseText(TestCase caseRef, String project_Id, Connection conn, String tableName) throws Exception {
+	public boolean checkCaseText(TestCaseNode caseRef, String project_Id, Connection conn, String tableName) throws Exception {
 		return false;
 	}
 
@@ -112,19 +111,19 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public boolean checkCaseGroup(TestCase caseRef, TestCaseGroup pair, Connection conn, String project_Id) throws SQLException {
+	public boolean checkCaseGroup(TestCaseNode caseRef, TCTestCaseGroup pair, Connection conn, String project_Id) throws SQLException {
 		return false;
 	}
 
-	public boolean checkChildInDb(TestCase caseRef, TestCaseGroup pair, Connection conn, String project_Id) throws Exception {
+	public boolean checkChildInDb(TestCaseNode caseRef, TCTestCaseGroup pair, Connection conn, String project_Id) throws Exception {
 		return false;
 	}
 
-	public boolean compareKey(TestCase caseRef, TestCaseNode node1, TestCaseNode node2, Connection conn, String project_Id) throws Exception {
+	public boolean compareKey(TestCaseNode caseRef, com.lormeria.testcase.TestCaseNode node1, com.lormeria.testcase.TestCaseNode node2, Connection conn, String project_Id) throws Exception {
 		return false;
 	}
 
-	public boolean compareVector(TestCase caseRef, TestCaseNode node1, TestCaseNode node2, Vector vector, Connection conn, String project_Id) throws Exception {
+	public boolean compareVector(TestCaseNode caseRef, com.lormeria.testcase.TestCaseNode node1, com.lormeria.testcase.TestCaseNode node2, Vector vector, Connection conn, String project_Id) throws Exception {
 		return false;
 	}
 
@@ -132,21 +131,21 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	 * Always false, so callers see no match and no record for any project or table.
 	 */
 	@Override
-	public boolean isMatching(String project_Id, String tableName) throws Exception {
+	public boolean checkGroupExists(String project_Id, String tableName) throws Exception {
 		return false;
 	}
 
 	@Override
-	public boolean hasRecord(String project_Id, Connection conn, String tableName) throws Exception {
+	public boolean checkExists(String project_Id, Connection conn, String tableName) throws Exception {
 		return false;
 	}
 
 	@Override
-	public void updateRecord(String project_Id, String tableName, String fieldName, Connection conn, String value) throws Exception {
+	public void updateCaseGroup(String project_Id, String tableName, String fieldName, Connection conn, String value) throws Exception {
 	}
 
 	@Override
-	public void saveEntry(String project_Id, String tableName, String fieldName, String value) throws Exception {
+	public void updateCaseGroupTx(String project_Id, String tableName, String fieldName, String value) throws Exception {
 	}
 
 	public void saveIndexed(String project_Id, String tableName, int index, Connection conn, String fieldName) {
@@ -156,10 +155,10 @@ public class ResultDao extends CaseDao implements CaseRelation {
 			throws SQLException {
 	}
 
-	public void saveCase(TestCase caseRef, String project_Id, Connection conn, String tableName) throws SQLException {
+	public void saveCase(TestCaseNode caseRef, String project_Id, Connection conn, String tableName) throws SQLException {
 	}
 
-	public void bindCaseNode(TestCase caseRef, TestCaseNode node, Connection conn, String project_Id) throws Exception {
+	public void bindCaseNode(TestCaseNode caseRef, com.lormeria.testcase.TestCaseNode node, Connection conn, String project_Id) throws Exception {
 	}
 
 	public void saveDateIndexed(String[] arr, int index, Date date, int extra, Connection conn, int value) throws SQLException {
@@ -187,10 +186,10 @@ public class ResultDao extends CaseDao implements CaseRelation {
 			throws SQLException {
 	}
 
-	public void saveVector(TestCase caseRef, Vector vector, Connection conn, String project_Id) throws Exception {
+	public void saveVector(TestCaseNode caseRef, Vector vector, Connection conn, String project_Id) throws Exception {
 	}
 
-	public void saveRequirement(Requirement reqRef, Connection conn, String project_Id) throws SQLException {
+	public void saveRequirement(Requirement2 reqRef, Connection conn, String project_Id) throws SQLException {
 	}
 
 	public void saveTripleTry(String project_Id, String tableName, String fieldName, Connection conn, String value) throws Exception {
@@ -221,7 +220,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	 * The filter methods return null, not the input vector and not an empty one.
 	 */
 	@Override
-	public Vector filterVector(Vector vector, Connection conn, String project_Id) {
+	public Vector queryByVector(Vector vector, Connection conn, String project_Id) {
 		return null;
 	}
 
@@ -234,11 +233,11 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	}
 
 	@Override
-	public Vector filterVectorInTx(Vector vector, String project_Id) {
+	public Vector queryVectorBySet(Vector vector, String project_Id) {
 		return null;
 	}
 
-	public Vector loadArguments(Connection conn, TestCase caseRef, String project_Id) throws Exception {
+	public Vector loadArguments(Connection conn, TestCaseNode caseRef, String project_Id) throws Exception {
 		return null;
 	}
 
@@ -246,7 +245,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	 * The loadMap variants return null rather than an empty Map.
 	 */
 	@Override
-	public Map loadMap(Connection conn, String project_Id) throws Exception {
+	public Map queryCaseMap(Connection conn, String project_Id) throws Exception {
 		return null;
 	}
 
@@ -255,12 +254,12 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	}
 
 	@Override
-	public Map loadMapByKey(String project_Id) throws Exception {
+	public Map getCaseMapByName(String project_Id) throws Exception {
 		return null;
 	}
 
 	@Override
-	public Map loadMapByNames(Connection conn, String project_Id, String tableName) throws Exception {
+	public Map loadMapByName(Connection conn, String project_Id, String tableName) throws Exception {
 		return null;
 	}
 
@@ -316,27 +315,27 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public TestCase findCaseVoid(String project_Id, Connection conn, String tableName) {
+	public TestCaseNode findCaseVoid(String project_Id, Connection conn, String tableName) {
 		return null;
 	}
 
-	public TestCase findCaseAlt(String project_Id, Connection conn, String tableName) {
+	public TestCaseNode findCaseAlt(String project_Id, Connection conn, String tableName) {
 		return null;
 	}
 
-	public TestCase findCaseByText(String project_Id, String tableName, Connection conn, String fieldName) {
+	public TestCaseNode findCaseByText(String project_Id, String tableName, Connection conn, String fieldName) {
 		return null;
 	}
 
-	public TestCase findCaseInDb(String project_Id, String tableName, TestCase caseRef, Connection conn, String fieldName) {
+	public TestCaseNode findCaseInDb(String project_Id, String tableName, TestCaseNode caseRef, Connection conn, String fieldName) {
 		return null;
 	}
 
-	public TestCase findCaseOrNull(String project_Id, Connection conn, String tableName) {
+	public TestCaseNode findCaseOrNull(String project_Id, Connection conn, String tableName) {
 		return null;
 	}
 
-	public TestCase loadCaseByPair(Connection conn, String project_Id, String tableName) throws Exception {
+	public TestCaseNode loadCaseByPair(Connection conn, String project_Id, String tableName) throws Exception {
 		return null;
 	}
 
@@ -344,7 +343,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public TestCaseNode findRef(TestCase caseRef, String project_Id, Connection conn, String tableName) {
+	public com.lormeria.testcase.TestCaseNode findRef(TestCaseNode caseRef, String project_Id, Connection conn, String tableName) {
 		return null;
 	}
 

@@ -1108,4 +1108,6 @@ public class RoleDao extends UserScopedDao implements TestManageService {
 		return 0;
 	}
 
+    public void setRoleLimit(Integer projectId) {
+    }
 }

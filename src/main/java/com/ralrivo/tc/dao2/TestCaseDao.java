@@ -1321,5 +1321,6 @@ public void onRefresh(String key_id) {
 	
 }
 
-
+	public void setProjectId(Integer projectId) {
+	}
 }
