@@ -1118,6 +1118,7 @@ public abstract class TestNode extends CaseSkeleton implements MutableTreeNode {
     public int getComponentId() { return componentId; }
     public void setComponentId(int componentId) { this.componentId = componentId; }
     public void setRequirementId(int requirementId) { this.requirementId = requirementId; }
+    public int getSceneId() { return sceneId; }
     public void setSceneId(int sceneId) { this.sceneId = sceneId; }
     public int getFlag() { return flag; }
     public void setFlag(int flag) { this.flag = flag; }
