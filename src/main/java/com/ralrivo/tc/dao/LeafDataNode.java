@@ -253,7 +253,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return null;
 	}
-	public Vector queryCasesByConn(Connection connection,TestCaseNode rootNode, String tblCom) throws Exception
+	public Vector loadArgumentDetails(Connection connection,TestCaseNode rootNode, String tblCom) throws Exception
 	{
 		return null;
 	}
@@ -682,7 +682,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		
 	}
-	public TestCaseNode resolveCase(String expected, String actual,
+	public TestCaseNode loadCaseSetInto(String expected, String actual,
 			TestCaseNode child, Connection con, String nodeName)
 	{
 		return null;
@@ -708,7 +708,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return null;
 	}
-	public TestCaseNode findCaseByPair(Connection con, String name,
+	public TestCaseNode loadCaseDetail(Connection con, String name,
 			String caseUid) throws Exception
 	{
 		return null;
@@ -731,7 +731,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return null;
 	}
-	public Vector listKeyed(String caseUid, String str, Connection con,
+	public Vector loadRunnerIds(String caseUid, String str, Connection con,
 			String nodeName) throws Exception
 	{
 		return null;
@@ -757,7 +757,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return null;
 	}
-	public Vector rangeKeyed(int p, int caseNode, Connection con,
+	public Vector listCasesByStatus(int p, int caseNode, Connection con,
 			String nodeName)
 	{
 		return null;
@@ -796,7 +796,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return false;
 	}
-	public void logKeyed(String result, String expr, Connection con,
+	public void renameCaseRole(String result, String expr, Connection con,
 			String nodeName) throws Exception
 	{
 		
@@ -841,7 +841,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		
 	}
-	public void saveRunKeyed(TestCaseNode testHomeVector, int j,
+	public void addIoRowWithValue(TestCaseNode testHomeVector, int j,
 			String rcontol, String testCaseNode, String node, String casePath,
 			Connection con, String nodeName) throws Exception
 	{
@@ -878,7 +878,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return null;
 	}
-	public Vector findKeyed(Connection con, TestCaseNode tc, String name,
+	public Vector loadArgumentsNotInRef(Connection con, TestCaseNode tc, String name,
 			String nodeName) throws Exception
 	{
 		return null;
@@ -888,9 +888,12 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return null;
 	}
-	public List collectKeyedWithConn(TestCaseNode node, String result,
+	public com.lormeria.testcase.TestCaseNode loadCaseRecord(TestCaseNode caseSet, String caseName, Connection con, String nodeName)
+	{
+		return null;
+	}
+	public List queryDependCases(TestCaseNode node, String result,
 			DependMode everything, Connection con, String nodeName)
-			throws Exception
 	{
 		return null;
 	}
@@ -909,8 +912,8 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return null;
 	}
-	public Vector fetchRangeKeyed(TestCaseNode node, int pageSize,
-			String field, Connection con, String nodeName) throws Exception
+	public Vector queryAssignsByName(TestCaseNode node, int pageSize,
+			String field, Connection con, String nodeName)
 	{
 		return null;
 	}
@@ -986,7 +989,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return false;
 	}
-	public boolean checkRunKeyed(TestCaseNode caseRun, int i, String caseNode, String field2, Connection con, String nodeName) throws Exception
+	public boolean deleteIoRows(TestCaseNode caseRun, int i, String caseNode, String field2, Connection con, String nodeName) throws Exception
 	{
 		return false;
 	}
@@ -1008,7 +1011,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		
 	}
-	public void bindVectorKeyed(TestCaseNode n, String fieldCorr,
+	public void attachTestCases(TestCaseNode n, String fieldCorr,
 			Vector list, Connection con, String nodeName) throws Exception
 	{
 		
@@ -1114,12 +1117,12 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return false;
 	}
-	public boolean checkLinked(TestCaseNode node, String parStepNu,
+	public boolean caseNameExists(TestCaseNode node, String parStepNu,
 			String testNode, Connection con, String preFix) throws Exception
 	{
 		return false;
 	}
-	public boolean checkLinkedAt(TestCaseNode node, String parStepNu,
+	public boolean ioNameExists(TestCaseNode node, String parStepNu,
 			String testNode, int level, Connection con, String preFix)
 			throws Exception
 	{
@@ -1134,7 +1137,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return false;
 	}
-	public Map loadMapKeyed(Connection con, String key, String query) throws Exception
+	public Map getTestPlanEnvironments(Connection con, String key, String query) throws Exception
 	{
 		return null;
 	}
@@ -1146,7 +1149,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return false;
 	}
-	public void logAt(String outSql, String eArt, int eId, Connection eCon, String preFix)
+	public void notifyCaseChange(String outSql, String eArt, int eId, Connection eCon, String preFix)
 	{
 		
 	}
@@ -1154,7 +1157,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		
 	}
-	public Vector filterByKey(Vector input, String formula, Connection con,
+	public Vector filterTestPlans(Vector input, String formula, Connection con,
 			String keyName)
 	{
 		return null;
@@ -1231,7 +1234,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return false;
 	}
-	public boolean containsInList(List list, String key, String value, Connection con, String prefix)
+	public boolean saveManualCases(List list, String key, String value, Connection con, String prefix)
 	{
 		return false;
 	}
@@ -1251,7 +1254,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		
 	}
-	public void updatePair(String key, String value, Connection con, String prefix) throws Exception
+	public void updateCaseRole(String key, String value, Connection con, String prefix) throws Exception
 	{
 		
 	}
@@ -1336,7 +1339,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		
 	}
-	public Map loadMapAt(String key, int index, Connection con, String prefix) throws SQLException
+	public Map loadRefreshModes(String key, int index, Connection con, String prefix) throws SQLException
 	{
 		return null;
 	}
@@ -1358,11 +1361,11 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		
 	}
-	public Map loadMapById(int id, Connection con, int type) throws SQLException
+	public Map loadReviewers(int id, Connection con, int type) throws SQLException
 	{
 		return null;
 	}
-	public void saveDatedAt(String[] values, int id, Date date, int index, Connection con, int type) throws SQLException
+	public void insertReviewers(String[] values, int id, Date date, int index, Connection con, int type) throws SQLException
 	{
 		
 	}
@@ -1374,7 +1377,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		
 	}
-	public Map loadMapFor(Connection con, String key, String value, int type) throws Exception
+	public Map loadArgumentMapByConn(Connection con, String key, String value, int type) throws Exception
 	{
 		return null;
 	}
@@ -1399,16 +1402,16 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	public boolean isBound(String nodeName, String node, Connection con, String nodeName2) throws Exception {
 		return false;
 	}
-	public boolean isAllowedAt(String nodeName, String node, Connection con, int page) throws Exception {
+	public boolean copyCaseSet(String nodeName, String node, Connection con, int page) throws Exception {
 		return false;
 	}
-	public boolean checkAt(String nodeName, String node, Connection con, int page) throws Exception {
+	public boolean copyCaseSetIo(String nodeName, String node, Connection con, int page) throws Exception {
 		return false;
 	}
 	public void saveGrid(int p, int caseNode, String steu, String oblig, String oldValue, Connection con, int reOblig) throws Exception {
 		
 	}
-	public boolean checkGrid(String table, String caseIdFieldName, String caseId, Connection con, int testCaseId) throws Exception {
+	public boolean copyManualCases(String table, String caseIdFieldName, String caseId, Connection con, int testCaseId) throws Exception {
 		return false;
 	}
 	public Vector listForObject(Connection tempCon, Object gridType) {
@@ -1417,7 +1420,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	/**
 	 * The JSON object is not read or modified; the result is always null.
 	 */
-	public String buildJson(String fileName, String sheet, String taskName, JSONObject jsonObject, Connection connection, String caseId)
+	public String insertCase(String fileName, String sheet, String taskName, JSONObject jsonObject, Connection connection, String caseId)
 			throws Exception {
 		return null;
 	}
@@ -1431,7 +1434,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	 * Always null rather than a number, so unboxing the result into an int throws
 	 * NullPointerException.
 	 */
-	public Integer nextStatementId(String caseName, Statement statement, String user) throws SQLException {
+	public Integer findCaseId(String caseName, Statement statement, String user) throws SQLException {
 		return null;
 	}
 	public boolean checkListStatement(String statement, String nodeName, List list, Statement userDefineId, String nodeName2)
@@ -1447,11 +1450,11 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	/**
 	 * The statement is not executed; nothing is saved.
 	 */
-	public void saveStatement(String user, String caseName, String periodName, int userDefineId, int caseId, Statement station, String caseName2)
+	public void deleteRefreshRows(String user, String caseName, String periodName, int userDefineId, int caseId, Statement station, String caseName2)
 			throws SQLException {
 		
 	}
-	public boolean checkListKeyed(String user, String caseName, List userDefineId, Connection tc, String caseName2) throws Exception {
+	public boolean deleteCaseSet(String user, String caseName, List userDefineId, Connection tc, String caseName2) throws Exception {
 		return false;
 	}
 	/**
@@ -1463,13 +1466,13 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	/**
 	 * Always null for any key.
 	 */
-	public String readChar(int key) {
+	public String describe(int key) {
 		return null;
 	}
 	/**
 	 * The value is ignored.
 	 */
-	public void acceptInteger(Integer temp) {
+	public void setProjectId(Integer temp) {
 		
 	}
 	

@@ -233,7 +233,7 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 				sb.setGroupName(bean.getGroupName());
 				sb.setCaseGroup(rs.getString("group_name"));
 				sb.setRequirementId(rs.getInt("rqid"));
-				sb.setStatus(0);
+				sb.setStatus("0");
 				sb.setVersion(rs.getString("version"));
 				sb.setDescription(rs.getString("description"));
 				sb.setRunId(bean.getRunId());
@@ -395,7 +395,7 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 			// groupname
 			ps.setString(9, bean.getGroupName());
 
-			ps.setInt(10, bean.getStatus());
+			ps.setString(10, bean.getStatus());
 
 			ps.setString(11, null);
 			ps.setString(12, null);
