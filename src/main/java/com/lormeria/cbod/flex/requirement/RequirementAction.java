@@ -79,7 +79,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			oReq.put("tier", requirement.getTier());
 			oReq.put("lockType", requirement.getLockType());
 			oReq.put("lockUser",requirement.getRqLockUser());
-			int[] results=reviewItemDao.countRunResults(requirement.getRqid(), versionId);
+			int[] results=reviewItemDao.countSceneRunStatesByDb(requirement.getRqid(), versionId);
 			oReq.put("notRun", results[0]);
 			oReq.put("runFail", results[2]);
 			oReq.put("runSuccess", results[1]);
@@ -113,12 +113,12 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			requirement.setAssignee(requirementObject.getString("covReqRBT"));
 			if (reqName.equals(oldCovReqName)) {
 				Vector articles=diffReqFields(requirement, requirementObject.getString("reqId"),requirement.getCoverageStatus(),language);
-				reviewItemDao.saveReqWithHistory(requirement, articles);
+				reviewItemDao.saveRequirementWithHistory(requirement, articles);
 			} else {
-				Boolean availabilty=reviewItemDao.isReqNameAvailable(reqName,requirement.getCoverageStatus());
+				Boolean availabilty=reviewItemDao.isNameUnique(reqName,requirement.getCoverageStatus());
 				if (availabilty.booleanValue()) {
 					Vector articles=diffReqFields(requirement, requirementObject.getString("reqId"),requirement.getCoverageStatus(),language);
-					reviewItemDao.saveReqWithHistory(requirement, articles);
+					reviewItemDao.saveRequirementWithHistory(requirement, articles);
 				} else {
 					requirementJSONObject.put("flag", false);
 					requirementJSONObject.put("errorInfo", "req_name_already_exist");// 重复的需求名
@@ -143,20 +143,20 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			String oldReqName = reqObject.getString("oldName");
 			String userName = reqObject.getString("userName");
 			Requirement requirement = reviewItemDao
-					.getRequirement(projectId, rqId);
+					.findRequirement(projectId, rqId);
 
 			if (!reqName.equals(oldReqName)){
-				if(reviewItemDao.existsReqName(reqName, requirement.getParentId(),projectId)){
+				if(reviewItemDao.existsRequirementName(reqName, requirement.getParentId(),projectId)){
 					requirementObject.put("flag", false);
 					requirementObject.put("errorInfo", "req_name_already_exist");// 重复的需求名
 					return requirementObject;
 				}
 			}
-			Map attriButeProjects = reviewItemDao.getAttributeProjectMap(projectId,filterId);
+			Map attriButeProjects = reviewItemDao.findProjectAttributes(projectId,filterId);
 			if (attriButeProjects != null) {
 				applyAttributeValues(reqObject,attriButeProjects);
 				Map abValues=reviewItemDao
-						.getAttributeValueMap(rqId, projectId);
+						.findRequirementAttributes(rqId, projectId);
 				if(abValues!=null){
 					treeHistory=diffAttributeProjects(attriButeProjects,rqId,projectId,userName,abValues);
 				}
@@ -317,7 +317,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			List deleteRqs=new ArrayList();
 			
 			String htmlRealPath=deleteObject.getString("htmlRealPath");
-			String errorName=reviewItemDao.deleteReqTree(rqId, tier, projectId, fileNames, userName,language,deleteRqs);
+			String errorName=reviewItemDao.removeRequirement(rqId, tier, projectId, fileNames, userName,language,deleteRqs);
 			if(errorName!=null){
 				requirementObject.put("flag", false);
 				requirementObject.put("errorName", errorName);
@@ -397,8 +397,8 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			requirement.setReviewStatus(0);
 			requirement
 					.setCreateDate(CommonUtils.nowSqlDate());
-			if(reviewItemDao.isReqNameAvailable(baseObject.getString("reqName"),baseObject.getString("projectId"))){
-				reviewItemDao.saveNewRequirement(requirement, baseObject.getString("projectId"),baseObject.getString("userName"));
+			if(reviewItemDao.isNameUnique(baseObject.getString("reqName"),baseObject.getString("projectId"))){
+				reviewItemDao.addRequirement(requirement, baseObject.getString("projectId"),baseObject.getString("userName"));
 				requirementObject.put("flag", true);
 				requirementObject.put("reqId", requirement.getRequirementId());
 				return requirementObject;
@@ -421,7 +421,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			int projectId=reqObject.getInt("projectId");
 			String reqName=reqObject.getString("reqName");
 			Integer parentId=reqObject.getInt("parentId");
-			if(reviewItemDao.existsReqName(reqName, parentId,projectId )){
+			if(reviewItemDao.existsRequirementName(reqName, parentId,projectId )){
 				requirementObject.put("flag", false);
 				requirementObject.put("errorInfo", "req_name_already_exist");// 重复的需求名
 				return requirementObject;
@@ -458,7 +458,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 						.setCreateDate(CommonUtils.nowTimestamp());
 				requirement.setRqLastModifiedDate(requirement.getCreateDate());
 				Map attriButeProjects=null;
-				attriButeProjects = reviewItemDao.getAttributeProjectMap(
+				attriButeProjects = reviewItemDao.findProjectAttributes(
 						projectId,filterId);
 				if (attriButeProjects != null) {
 					applyAttributeValues(reqObject,attriButeProjects);
@@ -486,11 +486,11 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		JSONObject attriButeobject = new JSONObject();
 		attriButeobject.put("flag", true);
 		try {
-			Map map = reviewItemDao.getAttributeProjectMap(projectId,filterId);
+			Map map = reviewItemDao.findProjectAttributes(projectId,filterId);
 			JSONArray array = null;
 			if (map != null) {
 				array = new JSONArray();
-				reviewItemDao.fillAttributeValues(map, reqId, projectId);
+				reviewItemDao.loadAttributeValues(map, reqId, projectId);
 				Iterator it = map.entrySet().iterator();
 				AttriButeProject attriButeProject = null;
 				JSONObject arrayObj = null;
@@ -504,7 +504,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 				}
 			}
 
-			Requirement requirement = reviewItemDao.getRequirement(projectId,
+			Requirement requirement = reviewItemDao.findRequirement(projectId,
 					reqId);
 			attriButeobject.put("remark", requirement.getRemark());
 			attriButeobject.put("reqState", requirement.getRqState());
@@ -515,7 +515,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			attriButeobject.put("rqLastMender", requirement.getRqLastMender());
 			attriButeobject.put("rqLastModifiedDate", CommonUtils.formatDate(requirement
 					.getRqLastModifiedDate()));
-			int[] results = reviewItemDao.countRunResults(reqId, projectId);
+			int[] results = reviewItemDao.countSceneRunStatesByDb(reqId, projectId);
 			attriButeobject.put("notRun", results[0]);
 			attriButeobject.put("runFail", results[2]);
 			attriButeobject.put("runSuccess", results[1]);
@@ -531,7 +531,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	public JSONArray getRequirementGroups(Integer projectId){
 		JSONArray array=new JSONArray();
 		try {		
-			Vector list=reviewItemDao.listLabels(projectId.toString());
+			Vector list=reviewItemDao.listAllSets(projectId.toString());
 			JSONObject jo;
 			for(int i=0;i<list.size();i++){			
 				jo =new JSONObject();
@@ -552,7 +552,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		try{
 			Integer projectId=projectObject.getInt("projectId");
 			Integer versionId=projectObject.getInt("versionId");
-			List reqList=reviewItemDao.listReqByVersion(projectId,versionId);
+			List reqList=reviewItemDao.listLatestPlanRequirements(projectId,versionId);
 			JSONArray returnArray=null;
 			if(reqList!=null){
 				returnArray=new JSONArray();
@@ -619,7 +619,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 					subObject.getString("caseId");
 					v.add(subObject.getString("caseId"));
 				}
-				reviewItemDao.createGuidelineItems(node, v, testSetObject
+				reviewItemDao.importTestCaseSet(node, v, testSetObject
 						.getString("projectId"));
 			}
 
@@ -708,7 +708,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	public JSONArray querySceneCase(JSONObject caseObject){
 		JSONArray caseArray;
 		try {
-			caseArray = (JSONArray)reviewItemDao.listLinkedCases(caseObject.getString("reqId"),
+			caseArray = (JSONArray)reviewItemDao.querySceneCases(caseObject.getString("reqId"),
 					caseObject.getString("projectId"));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -744,7 +744,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		Vector reqHistory=null;
 		JSONArray reqHistoryJA=null;
 		try {
-			reqHistory=reviewItemDao.listReqHistory(reqObject.getInt("reqId"), reqObject.getString("projectId"),
+			reqHistory=reviewItemDao.getHistory(reqObject.getInt("reqId"), reqObject.getString("projectId"),
 					reqObject.getString("update_date"));
 			reqHistoryJA=new JSONArray();
 			for(int i=0;i<reqHistory.size();i++){
@@ -769,7 +769,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	public JSONObject deleteHistory(JSONObject reqHistoryObject){
 		JSONObject obj=new JSONObject();
 		try {
-			reviewItemDao.deleteReqHistory(reqHistoryObject.getInt("reqId"), reqHistoryObject.getString("projectId"),
+			reviewItemDao.deleteHistory(reqHistoryObject.getInt("reqId"), reqHistoryObject.getString("projectId"),
 					reqHistoryObject.getString("update_date"));
 			obj.put("flag", true);
 		} catch (Exception e) {
@@ -784,7 +784,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		Vector reqHistory=null;
 		JSONArray reqHistoryJA=null;
 		try {
-			reqHistory=reviewItemDao.listReqHistory(reqObject.getInt("reqId"), reqObject.getString("projectId"),
+			reqHistory=reviewItemDao.getHistory(reqObject.getInt("reqId"), reqObject.getString("projectId"),
 					reqObject.getString("update_date"));
 			reqHistoryJA=new JSONArray();
 			for(int i=0;i<reqHistory.size();i++){
@@ -872,7 +872,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		}
 		try {
 			Vector articles=diffReqFields(requirement,reqId, projectId,language);
-			 reviewItemDao.saveReqChanges(requirement,articles);
+			 reviewItemDao.saveHistoryRecords(requirement,articles);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			return false;
@@ -884,7 +884,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			String projectId,String language) {
 		Vector articles=new Vector();
 		try{
-			List values=reviewItemDao.listReqFieldValues(Integer.parseInt(reqId), projectId,language);
+			List values=reviewItemDao.loadRequirementFields(Integer.parseInt(reqId), projectId,language);
 			IdNameModel model;
 			if(requirement.getLabel()!=null){
 				if(!requirement.getLabel().equals(values.get(0))){
@@ -954,7 +954,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		try {
 			int rqId=rqInfo.getInt("reqId");
 			int projectId=rqInfo.getInt("projectId");
-			reviewItemDao.copyReqPath(rqId, projectId);
+			reviewItemDao.rebuildCases(rqId, projectId);
 		} catch (Exception e) {
 			requirementObject.put("flag", false);
 			logger.error("copyReqPathToCase"+e.getMessage());
@@ -969,7 +969,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		try {
 			int rqId=bugInfo.getInt("reqId");
 			int projectId=bugInfo.getInt("projectId");
-			JSONArray jsonArray=(JSONArray)reviewItemDao.queryReqLinks(2, rqId, projectId);
+			JSONArray jsonArray=(JSONArray)reviewItemDao.querySceneCaseBugs(2, rqId, projectId);
 			requirementObject.put("returnInfo", jsonArray);
 		} catch (Exception e) {
 			requirementObject.put("flag", false);
@@ -986,7 +986,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			int projectId=rqInfo.getInt("projectId");
 			String content=rqInfo.getString("content");
 			Integer reqImpact=rqInfo.getInt("reqImpact");
-			reviewItemDao.saveReqContentHtml(reqId, reqImpact,projectId, content);
+			reviewItemDao.updateRequirementDescription(reqId, reqImpact,projectId, content);
 		} catch (Exception e) {
 			requirementObject.put("flag", false);
 			logger.error("saveReqContent"+e.getMessage());
@@ -1029,7 +1029,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 				requirementObject.put("errorInfo", "saveReqContent fail");//需求转译成word失败
 				return requirementObject;
 			}
-			reviewItemDao.saveReqFile(reqId, reqImpact,projectId, reqFile);
+			reviewItemDao.uploadRequirementFile(reqId, reqImpact,projectId, reqFile);
 			
 		} catch (Exception e) {
 			requirementObject.put("flag", false);
@@ -1072,7 +1072,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		JSONObject requirementObject = new JSONObject();
 		requirementObject.put("flag", true);
 		try {
-			String  content=reviewItemDao.getReqContent(reqId, projectId);
+			String  content=reviewItemDao.getRequirementDescription(reqId, projectId);
 			requirementObject.put("content",content);
 		} catch (Exception e) {
 			requirementObject.put("flag", false);
@@ -1112,7 +1112,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		JSONObject reqLockObject=new JSONObject();
 		JSONObject reqInfo=null;
 		try {
-			reqInfo=reviewItemDao.getReqLockInfo(reqObject);
+			reqInfo=reviewItemDao.getRequirementLock(reqObject);
 			reqLockObject.put("flag", true);
 			if(reqInfo.get("isEnableLock")!=null&&reqInfo.getInt("isEnableLock")==1&&reqInfo.getInt("rqLockType")==0){
 				//未锁,但启用了锁功能			
@@ -1133,7 +1133,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		JSONObject reqLockObject=new JSONObject();
 		JSONObject reqInfo=null;
 		try{
-			reqInfo=reviewItemDao.getReqLockInfo(reqObject);
+			reqInfo=reviewItemDao.getRequirementLock(reqObject);
 			if(reqInfo.getInt("isEnableLock")==1&&reqInfo.getInt("rqLockType")==1&&!reqObject.getString("userName").equals(reqInfo.getString("rqLockUser"))){//排除自已锁
 				
 				reqLockObject.put("flag", false);
@@ -1142,7 +1142,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 				reqLockObject.put("userName",reqInfo.getString("rqLockUser"));
 			}else{//加锁
 				reqObject.put("rqLockUser", reqObject.getString("userName"));
-				reviewItemDao.lockReqForUser(reqObject);
+				reviewItemDao.updateLock(reqObject);
 				
 				reqLockObject.put("flag", true);
 			}
@@ -1158,7 +1158,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			JSONObject reqQry=new JSONObject();
 			reqQry.put("projectId", reqObject.getString("projectId"));
 			reqQry.put("RQID", reqObject.getString("reqId"));			
-			reqInfo=reviewItemDao.getReqInfo(reqQry);	
+			reqInfo=reviewItemDao.queryLock(reqQry);	
 			
 			reqInfo.put("flag", true);
 		}catch(SQLException e){
@@ -1182,7 +1182,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			String filterName=filterObject.getString("filterName");
 			Integer filterId=filterObject.getInt("id");
 			JSONArray conditions=filterObject.getJSONArray("detail");
-			Map properties=reviewItemDao.getFilterAttributeMap(projectId,this.filterId);			
+			Map properties=reviewItemDao.findModuleAttributes(projectId,this.filterId);			
 			ReqFilter filter=new ReqFilter();
 			filter.setId(filterId);
 			filter.setFilterName(filterName);
@@ -1216,9 +1216,9 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			List list=new ArrayList(1);
 			list.add(filter);
 			if(filter.getId().intValue()>0){
-				reviewItemDao.applyReqFilters(list, 1, projectId);
+				reviewItemDao.deleteFilters(list, 1, projectId);
 			}
-			int resultId=reviewItemDao.saveReqFilter(filter,filterConditions);
+			int resultId=reviewItemDao.saveFilter(filter,filterConditions);
 			jsonObject.put("id", resultId);
 		} catch (SQLException e) {
 			jsonObject.put("flag", false);
@@ -1253,7 +1253,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 					filter.setId(jo.getInt("id"));
 					filterList.add(filter);
 				}
-				reviewItemDao.applyReqFilters(filterList, 0, projectId);
+				reviewItemDao.deleteFilters(filterList, 0, projectId);
 			}
 		} catch (SQLException e) {
 			jsonObject.put("flag", false);
@@ -1271,7 +1271,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		JSONObject jsonObject=new JSONObject();
 		jsonObject.put("flag", true);
 		try {
-			Vector filters=reviewItemDao.listReqFilters(filterObject.getInt("projectId"),filterObject.getInt("userId"));
+			Vector filters=reviewItemDao.listFilters(filterObject.getInt("projectId"),filterObject.getInt("userId"));
 			if(filters!=null){
 				ReqFilter filter;
 				JSONObject jo;
@@ -1303,7 +1303,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		try {
 			Integer filterId=filterObject.getInt("filterId");
 			Integer projectId=filterObject.getInt("projectId");
-			Map properties=reviewItemDao.getAttributeProjectMap(projectId,this.filterId);
+			Map properties=reviewItemDao.findProjectAttributes(projectId,this.filterId);
 			Vector conditions=reviewItemDao.listFilterConditions(filterId,projectId);
 			if(conditions!=null){
 				JSONObject jo;
@@ -1350,7 +1350,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			//向数据库查询需求列表，并输出成树
 			Vector conditions=reviewItemDao.listFilterConditions(filterId,projectId);
 			String[] filters=buildFilterSql(conditions);
-			Vector coll=reviewItemDao.queryResultNodes(filters,projectId);
+			Vector coll=reviewItemDao.searchRequirementsByFilter(filters,projectId);
 	
 			if(coll!=null&&coll.size()>0){
 				ResultNode node=null;
@@ -1358,11 +1358,11 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 				List parentNodes=new ArrayList();
 				for(Iterator it=coll.iterator();it.hasNext();){
 					node=(ResultNode)it.next();
-					if(!nodes.containsKey(node.getParentId())){
+					if(!nodes.containsKey(node.getEndRow())){
 						parentNodes.add(node);
 						nodes.put(node.getLineNo(),node);
 					}else{					
-						ResultNode pNode=(ResultNode)nodes.get(node.getParentId());
+						ResultNode pNode=(ResultNode)nodes.get(node.getEndRow());
 						if(pNode!=null){
 							pNode.addChild(node);
 						}
@@ -1376,7 +1376,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 				for(Iterator it=parentNodes.iterator();it.hasNext();){
 					node=(ResultNode)it.next();
 					int tier_level=1;
-					node_tier=node.getContent();
+					node_tier=node.getSheetName();
 					tierLength=tier_level*3;
 					while(tierLength<=node_tier.length()){
 						tempString=node_tier.substring(0, tierLength);//每次拼上三个字符
@@ -1392,13 +1392,13 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 						tierLength=tier_level*3;
 					}
 				}
-				Vector lastParentTierNodes=reviewItemDao.queryTierNodes(tiers, projectId);
+				Vector lastParentTierNodes=reviewItemDao.loadRequirementsByTiers(tiers, projectId);
 				ResultNode parentNode;
 				ResultNode pNode;
 				for(Iterator it=parentNodes.iterator();it.hasNext();){
 					parentNode=(ResultNode)it.next();
 					byte boolNode;
-					if(parentNode.getContent().length()==3){//根节点
+					if(parentNode.getSheetName().length()==3){//根节点
 						boolNode=1;
 					}else{
 						boolNode=0;
@@ -1408,7 +1408,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 						pNode=(ResultNode)it2.next();
 						if(boolNode==1){
 							if(parentNode.getLineNo()==pNode.getLineNo()){
-								pNode.attachChildren(parentNode.getChildren());
+								pNode.setChildren(parentNode.getChildren());
 								break;
 							}
 						}else{//除根节点外的其他节点
@@ -1425,7 +1425,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 				JSONObject jo=null;
 				for(Iterator it=lastParentTierNodes.iterator();it.hasNext();){
 					pNode=(ResultNode)it.next();
-					logger.debug("..reqName:"+pNode.getTitle()+"...tier:"+pNode.getContent());
+					logger.debug("..reqName:"+pNode.getUniqueKey()+"...tier:"+pNode.getSheetName());
 					jo=toTreeNode(pNode);
 					buildChildren(pNode);
 					jo.put("children", buildChildren(pNode));
@@ -1447,20 +1447,20 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	private JSONObject toTreeNode(ResultNode pNode){
 		JSONObject jo=new JSONObject();
 		jo.put("id", pNode.getLineNo());
-		jo.put("label", pNode.getTitle());
+		jo.put("label", pNode.getUniqueKey());
 		jo.put("level", pNode.getIndex());
-		jo.put("parentId",pNode.getParentId());
+		jo.put("parentId",pNode.getEndRow());
 		jo.put("orderId",pNode.getStartRow());
-		jo.put("rqChildNo", pNode.getCount());
+		jo.put("rqChildNo", pNode.getRowNo());
 		jo.put("createDate", CommonUtils.formatDateTime(pNode.getCreatedAt()));
-		jo.put("tier", pNode.getContent());
+		jo.put("tier", pNode.getSheetName());
 		jo.put("lockType", pNode.getPageNo());
-		jo.put("lockUser", pNode.getName());
+		jo.put("lockUser", pNode.getFileName());
 		return jo;
 	}
 	private boolean attachTreeNode(ResultNode inputPNode,ResultNode pNode){
 		boolean result=false;
-		if(inputPNode.getParentId().intValue()==pNode.getLineNo()){//第一层树节点为childNode，其余递归查找
+		if(inputPNode.getEndRow().intValue()==pNode.getLineNo()){//第一层树节点为childNode，其余递归查找
 			pNode.addChild(inputPNode);
 			result=true;
 		}else{
@@ -1486,7 +1486,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			JSONObject jo;
 			for(Iterator it=children.iterator();it.hasNext();){
 				node=(ResultNode)it.next();
-				logger.debug("..reqName:"+node.getTitle()+"...tier:"+node.getContent());
+				logger.debug("..reqName:"+node.getUniqueKey()+"...tier:"+node.getSheetName());
 				jo=toTreeNode(node);
 				jo.put("children", buildChildren(node));
 				jsArray.add(jo);
@@ -1584,7 +1584,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 		 try{
 			 int projectId=reqObject.getInt("projectId");
 			 String value= reqObject.getString("value");
-			 Vector reqList=reviewItemDao.queryReqByValue(projectId,value);
+			 Vector reqList=reviewItemDao.searchRequirements(projectId,value);
 			 if(reqList!=null){
 			 JSONArray reqArray=toReqJsonArray(reqList,Integer.valueOf(projectId));
 			 jo.put("reqArr", reqArray);
@@ -1637,7 +1637,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	public JSONObject reqMoveUp(JSONObject relationInfo){
 		JSONObject jo =new JSONObject();
 		try {
-			reviewItemDao.deleteReqLinks(relationInfo);
+			reviewItemDao.moveRequirementUp(relationInfo);
 			jo.put("flag", true);
 		} catch (Exception e) {
 			jo.put("flag", false);
@@ -1648,7 +1648,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	public JSONObject reqMoveDown(JSONObject relationInfo){
 		JSONObject jo =new JSONObject();
 		try {
-			reviewItemDao.moveReqItems(relationInfo);
+			reviewItemDao.moveRequirementDown(relationInfo);
 			jo.put("flag", true);
 		} catch (Exception e) {
 			jo.put("flag", false);
@@ -1659,7 +1659,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	public JSONObject reqMoveLeft(JSONObject relationInfo){
 		JSONObject jo =new JSONObject();
 		try {	
-			jo=reviewItemDao.getReqWithLinks(relationInfo);
+			jo=reviewItemDao.outdentRequirement(relationInfo);
 			jo.put("flag", true);
 		} catch (Exception e) {
 			jo.put("flag", false);
@@ -1670,7 +1670,7 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	public JSONObject reqMoveRight(JSONObject relationInfo){
 		JSONObject jo =new JSONObject();
 		try {
-			jo =reviewItemDao.getReqLinkInfo(relationInfo);
+			jo =reviewItemDao.indentRequirement(relationInfo);
 			jo.put("flag", true);
 		} catch (Exception e) {
 			jo.put("flag", false);
