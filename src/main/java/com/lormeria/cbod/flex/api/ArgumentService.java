@@ -163,4 +163,8 @@ public interface ArgumentService extends UserDataHolder {
 	default void unbindCase(JSONObject jsonUI) throws SQLException {
 		clearSceneCases(jsonUI);
 	}
+
+	// part g4
+	boolean saveArgumentsWithMap(List arguments, int projectId, int sceneId, Map caseIdAndName) throws SQLException;
+	// /part g4
 }

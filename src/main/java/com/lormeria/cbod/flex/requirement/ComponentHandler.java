@@ -48,7 +48,7 @@ import com.ixvavex.testcenter.service.TableService;
 import com.ixvavex.testcenter.util.CommonUtils;
 import com.ixvavex.testcenter.util.ModuleLocator;
 import com.lormeria.cbod.flex.api.ComponentService;
-import com.lormeria.cbod.flex.dao.api.TierComponentService;
+import com.lormeria.cbod.flex.api.ComponentService2;
 import com.lormeria.cbod.flex.dao.impl.CaseFileStore;
 import com.lormeria.cbod.flex.service.script.BshFileReader;
 import com.lormeria.cbod.flex.factory.DataServices;
@@ -64,7 +64,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 
 	CaseFileStore scriptParser = new CaseFileStore();
 	
-	private TierComponentService componentRepository = DataServices.getInstance().getContactDao();
+	private ComponentService2 componentRepository = DataServices.getInstance().getContactDao();
 
 	static Logger logger = Logger.getLogger(ComponentHandler.class);
 
@@ -1020,7 +1020,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		JSONArray jsonArr = null;
 		try {
 			init();
-			jsonArr = queryDao.searchTree(json.getString("name"), json.getString("searchName"), json.getString("projectId"));
+			jsonArr = queryDao.queryRows(json.getString("name"), json.getString("searchName"), json.getString("projectId"));
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());
 			ex.printStackTrace();
@@ -1434,7 +1434,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		JSONObject jsons = new JSONObject();
 		try {
 			String param = json.getString("param");
-			queryDao.updateCell(param, json.getString("comName"), json.getString("projectId"));
+			queryDao.updateRows(param, json.getString("comName"), json.getString("projectId"));
 			jsons.put("info", "success");
 
 		} catch (Exception ex) {
@@ -1761,7 +1761,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		Map record = null;
 
 		// 以下变量用于判断导入文件是否有重复数据
-		Map filePathMap = queryDao.loadComponentMaps(jsonobject.getInt("projectId"));
+		Map filePathMap = queryDao.getRowMap(jsonobject.getInt("projectId"));
 		Map comGroupObjMap = (Map)filePathMap.get("comGroupMap");
 		Map comMap = (Map)filePathMap.get("comMap");
 

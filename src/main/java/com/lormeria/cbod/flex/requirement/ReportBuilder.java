@@ -47,13 +47,13 @@ public class ReportBuilder implements McmReportService{
 		{
 			Integer runId = paramJson.getInt("runId");
 			Integer projectId = paramJson.getInt("projectId");
-			runStatisticsDao.loadProjectData(projectId);
-			int projectRequirementCount = runStatisticsDao.countProjectRequirements(projectId);
-			Map  projectRequirementCoverage =  runStatisticsDao.getRequirementCoverage(runId, projectId);
+			runStatisticsDao.describe(projectId);
+			int projectRequirementCount = runStatisticsDao.countRunCases(projectId);
+			Map  projectRequirementCoverage =  runStatisticsDao.getCaseTablesByReq(runId, projectId);
 			List<McmCaseLogBaseinfo> totalCaseList = runStatisticsDao.listCaseLogs(runId, projectId);
 			int failedBurnCount = countMatchedDemands(projectRequirementCoverage, totalCaseList);
 			int successfulBurnCount = projectRequirementCoverage.size() - failedBurnCount;
-			McmRunLogBaseinfo runInfo=runStatisticsDao.getRunLogInfo(runId,projectId);
+			McmRunLogBaseinfo runInfo=runStatisticsDao.getRunLog(runId,projectId);
 			//需求覆盖度
 			json.put("demV",CommonUtils.percentage(projectRequirementCoverage.size(), projectRequirementCount));
 			//需求通过度
@@ -139,7 +139,7 @@ public class ReportBuilder implements McmReportService{
 		Map tempMap = null;
 		List<Map> rsList;
 		try {
-			rsList = this.runStatisticsDao.listRequirementRunStates(projectId, runId);
+			rsList = this.runStatisticsDao.listRequirementStates(projectId, runId);
 			
 			Map<Integer,Map> reqMap = new HashMap<Integer,Map>();
 			for(Map map : rsList){
@@ -193,7 +193,7 @@ public class ReportBuilder implements McmReportService{
 		Map tempMap = null;
 		List<Map> rsList;
 		try {
-			rsList = this.runStatisticsDao.listCaseRunStates(runId, projectId);
+			rsList = this.runStatisticsDao.listCaseDetails(runId, projectId);
 			for(Map map : rsList){
 				tempMap= new JSONObject();
 		     	tempMap.put("caseName", map.get( "caseName"));

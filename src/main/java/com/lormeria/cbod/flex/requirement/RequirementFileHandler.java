@@ -226,7 +226,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
         if (node.getStepsById() != null) {
             for (Integer fi : flag) {
                 row.createCell(idx++).setCellValue(
-                		new HSSFRichTextString(node.getStepsById().get(fi)));
+                		new HSSFRichTextString((String)node.getStepsById().get(fi)));
             }
         }
 		
@@ -955,8 +955,8 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
                 
                 if (!once_flag && node.getStepsById() != null) {
                     once_flag = true;
-                    for (Integer key : node.getStepsById().keySet()) {
-                        err_requirements_properties.add(new String[]{String.valueOf(key), node.getStepsById().get(key)});
+                    for (Integer key : (java.util.Set<Integer>)node.getStepsById().keySet()) {
+                        err_requirements_properties.add(new String[]{String.valueOf(key), (String)node.getStepsById().get(key)});
                     }
                 }
 	            
@@ -1596,7 +1596,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 		JSONObject json = new JSONObject();
 		
 		try {
-			List<ResultNode> resultList = requirementDao.findRequirement(param);
+			Object resultList = requirementDao.findRequirement(param);
 			if(resultList == null){
 				json.put("exist",false);
 			}else{

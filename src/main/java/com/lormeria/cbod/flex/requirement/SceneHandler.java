@@ -1034,7 +1034,7 @@ public class SceneHandler implements ListService {
                         }
                     }
                 }
-                argumentService.saveArguments(inserts, projectId, fk_scene_id, matchName);
+                argumentService.saveArgumentsWithMap(inserts, projectId, fk_scene_id, matchName);
             }
         } catch (Exception e) {
             log.error(e.getMessage());
