@@ -47,7 +47,7 @@ public class DataPortAction implements DataQueryService {
     /**关联数据端口相关DAO层*/
     private ModelService dataPortDao = ModuleLocator.getInstance().getModelService();
     /**关联测试用例相关DAO层*/
-    protected TestCaseService2 caseDao = ModuleLocator.getInstance().getTestCaseService();
+    protected TestCaseService2 caseDao = ModuleLocator.getInstance().getTestCaseService2();
     /**关联数据端口相关DAO层*/
     private DataPortService dataPortService = DataServices.getInstance().getLogDao();
     /**关联数据端口相关DAO层*/
@@ -705,7 +705,7 @@ public class DataPortAction implements DataQueryService {
 			int dpId = jo.getInt("dpId");
 			int projectId = jo.getInt("projectId");
 			
-			Map<String, Object> map = paramService.listRecords(dpId, projectId);
+			List map = paramService.listRecords(dpId, projectId);
 			jsonObj.put("returnInfo", map);
 		} catch (Exception e) {
 			Log.info(e.getMessage());

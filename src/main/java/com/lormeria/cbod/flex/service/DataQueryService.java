@@ -11,90 +11,90 @@ import net.sf.json.JSONObject;
  */
 public interface DataQueryService {
 
-	public abstract JSONObject fetchRecord(JSONObject paramJSONObject);
+	public abstract JSONObject importDataFile(JSONObject paramJSONObject);
 
 	/**
 	 * Takes two plain ints rather than a JSON object. Being primitive, neither can be null.
 	 */
-	public abstract JSONObject fetchRange(int paramInt1, int paramInt2);
+	public abstract JSONObject updateDataPortUsed(int paramInt1, int paramInt2);
 
-	public abstract JSONObject fetchItem1(JSONObject paramJSONObject);
+	public abstract JSONObject deleteConnections(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem2(JSONObject paramJSONObject);
+	public abstract JSONObject updateConnection(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem3(JSONObject paramJSONObject);
+	public abstract JSONObject executeSql(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem4(JSONObject paramJSONObject);
+	public abstract JSONObject querySqlResult(JSONObject paramJSONObject);
 
 	/**
 	 * Returns a JSONArray built from two strings, not a JSONObject.
 	 */
-	public abstract JSONArray fetchList1(String paramString1,
+	public abstract JSONArray listDataPorts(String paramString1,
 			String paramString2);
 
-	public abstract JSONObject fetchItem5(JSONObject paramJSONObject);
+	public abstract JSONObject addParam(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem6(JSONObject paramJSONObject);
+	public abstract JSONObject updateParam(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem7(JSONObject paramJSONObject);
+	public abstract JSONObject deleteParams(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem8(JSONObject paramJSONObject,
+	public abstract JSONObject saveConnection(JSONObject paramJSONObject,
 			String paramString);
 
-	public abstract JSONObject fetchItem9(JSONObject paramJSONObject);
+	public abstract JSONObject getDataPortUsage(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem10(JSONObject paramJSONObject);
+	public abstract JSONObject saveRequirementParam(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem11(JSONObject paramJSONObject,
+	public abstract JSONObject getDataPortValues(JSONObject paramJSONObject,
 			String paramString);
 
 	/**
 	 * Takes no arguments and returns a raw List with unchecked element type.
 	 */
-	public abstract List fetchAll();
+	public abstract List listConnections();
 
-	public abstract JSONObject fetchItem12(JSONObject paramJSONObject);
+	public abstract JSONObject bindCaseId(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem13(JSONObject paramJSONObject);
+	public abstract JSONObject getRequirementTree(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem14(JSONObject paramJSONObject);
+	public abstract JSONObject listSceneParams(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem15(JSONObject paramJSONObject);
+	public abstract JSONObject listTableParams(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem16(JSONObject paramJSONObject);
+	public abstract JSONObject checkColumnName(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem17(JSONObject paramJSONObject);
+	public abstract JSONObject deleteColumns(JSONObject paramJSONObject);
 
 	/**
-	 * Returns a JSONArray, unlike the neighbouring fetchItem methods.
+	 * Returns a JSONArray, unlike the neighbouring methods.
 	 */
-	public abstract JSONArray fetchList2(JSONObject paramJSONObject);
+	public abstract JSONArray listConnectionData(JSONObject paramJSONObject);
 
 	/**
 	 * Takes a String array ahead of the JSON object.
 	 */
-	public abstract JSONObject fetchItem18(String[] paramArrayOfString,
+	public abstract JSONObject batchSaveData(String[] paramArrayOfString,
 			JSONObject paramJSONObject);
 
 	/**
 	 * Takes an int and a string instead of a JSON object.
 	 */
-	public abstract JSONObject fetchItem19(int paramInt, String paramString);
+	public abstract JSONObject bindDataPort(int paramInt, String paramString);
 
-	public abstract JSONObject fetchItem20(JSONObject paramJSONObject);
+	public abstract JSONObject saveDataRows(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem21(JSONObject paramJSONObject);
+	public abstract JSONObject addDataPort(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem22(JSONObject paramJSONObject);
+	public abstract JSONObject updateDataPort(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem23(JSONObject paramJSONObject);
+	public abstract JSONObject searchDataPorts(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem24(JSONObject paramJSONObject);
+	public abstract JSONObject getDataPortHeaders(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem25(JSONObject paramJSONObject);
+	public abstract JSONObject deleteDataPorts(JSONObject paramJSONObject);
 
-	public abstract JSONObject fetchItem26(JSONObject paramJSONObject,
+	public abstract JSONObject listDataPortTables(JSONObject paramJSONObject,
 			String paramString);
 
-	public abstract JSONObject fetchItem27(JSONObject paramJSONObject);
+	public abstract JSONObject unbindDataPorts(JSONObject paramJSONObject);
 }
