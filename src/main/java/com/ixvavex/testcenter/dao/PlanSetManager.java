@@ -605,7 +605,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         try {
             con = session.connection();
             con.setAutoCommit(false);
-            this.caseDao.savePlanOrder(title, content, con, filter);
+            this.caseDao.removeCases(title, content, con, filter);
             con.commit();
         } finally {
             closeResources(con, session);
