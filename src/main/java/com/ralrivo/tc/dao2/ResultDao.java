@@ -55,7 +55,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public boolean checkTripleInt(String project_Id, String tableName, String fieldName, Connection conn, int index) throws Exception {
+	public boolean copyManualCases(String project_Id, String tableName, String fieldName, Connection conn, int index) throws Exception {
 		return false;
 	}
 
@@ -75,11 +75,11 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public boolean checkIndex(String project_Id, String tableName, Connection conn, int index) throws Exception {
+	public boolean copyCaseSet(String project_Id, String tableName, Connection conn, int index) throws Exception {
 		return false;
 	}
 
-	public boolean checkIndexInt(String project_Id, String tableName, Connection conn, int index) throws Exception {
+	public boolean copyCaseSetIo(String project_Id, String tableName, Connection conn, int index) throws Exception {
 		return false;
 	}
 
@@ -95,11 +95,11 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public boolean checkListKeyAlt(List list, String project_Id, String tableName, Connection conn, String fieldName) throws NumberFormatException, SQLException {
+	public boolean saveManualCases(List list, String project_Id, String tableName, Connection conn, String fieldName) throws NumberFormatException, SQLException {
 		return false;
 	}
 
-	public boolean checkListText(String project_Id, String tableName, List list, Connection conn, String fieldName) throws Exception {
+	public boolean deleteCaseSet(String project_Id, String tableName, List list, Connection conn, String fieldName) throws Exception {
 		return false;
 	}
 
@@ -148,10 +148,10 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	public void updateCaseGroupTx(String project_Id, String tableName, String fieldName, String value) throws Exception {
 	}
 
-	public void saveIndexed(String project_Id, String tableName, int index, Connection conn, String fieldName) {
+	public void notifyCaseChange(String project_Id, String tableName, int index, Connection conn, String fieldName) {
 	}
 
-	public void saveIndexedStatement(String project_Id, String tableName, String fieldName, int index, int extra, Statement stmt, String value)
+	public void deleteRefreshRows(String project_Id, String tableName, String fieldName, int index, int extra, Statement stmt, String value)
 			throws SQLException {
 	}
 
@@ -161,7 +161,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	public void bindCaseNode(TestCaseNode caseRef, com.lormeria.testcase.TestCaseNode node, Connection conn, String project_Id) throws Exception {
 	}
 
-	public void saveDateIndexed(String[] arr, int index, Date date, int extra, Connection conn, int value) throws SQLException {
+	public void insertReviewers(String[] arr, int index, Date date, int extra, Connection conn, int value) throws SQLException {
 	}
 
 	public void saveList(List list, Connection conn, String project_Id) throws SQLException {
@@ -173,10 +173,10 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	public void saveRange(int start, int end, String project_Id, String tableName, String fieldName, Connection conn, int value) throws Exception {
 	}
 
-	public void saveText(String project_Id, String tableName, Connection conn, String fieldName) throws SQLException {
+	public void renameCaseRole(String project_Id, String tableName, Connection conn, String fieldName) throws SQLException {
 	}
 
-	public void saveTextE(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
+	public void updateCaseRole(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
 	}
 
 	public void saveTextInDb(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
@@ -211,7 +211,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public String buildJson(String project_Id, String tableName, String fieldName, JSONObject json, Connection conn, String project_IdParam)
+	public String insertCase(String project_Id, String tableName, String fieldName, JSONObject json, Connection conn, String project_IdParam)
 			throws Exception {
 		return null;
 	}
@@ -224,7 +224,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public Vector filterVectorByText(Vector vector, String project_Id, Connection conn, String tableName) {
+	public Vector filterTestPlans(Vector vector, String project_Id, Connection conn, String tableName) {
 		return null;
 	}
 
@@ -237,7 +237,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public Vector loadArguments(Connection conn, TestCaseNode caseRef, String project_Id) throws Exception {
+	public Vector loadArgumentDetails(Connection conn, TestCaseNode caseRef, String project_Id) throws Exception {
 		return null;
 	}
 
@@ -249,7 +249,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public Map loadMapByCount(String project_Id, int index, Connection conn, String tableName) throws SQLException {
+	public Map loadRefreshModes(String project_Id, int index, Connection conn, String tableName) throws SQLException {
 		return null;
 	}
 
@@ -263,7 +263,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public Map loadMapIndex(Connection conn, String project_Id, String tableName, int index) throws Exception {
+	public Map loadArgumentMapByConn(Connection conn, String project_Id, String tableName, int index) throws Exception {
 		return null;
 	}
 
@@ -279,7 +279,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public Map loadMapByIndex(int index, Connection conn, int extra) throws SQLException {
+	public Map loadReviewers(int index, Connection conn, int extra) throws SQLException {
 		return null;
 	}
 
@@ -291,7 +291,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public Vector queryRange(int start, int end, Connection conn, String project_Id) {
+	public Vector listCasesByStatus(int start, int end, Connection conn, String project_Id) {
 		return null;
 	}
 
@@ -307,11 +307,11 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public Integer queryInteger(String project_Id, Statement stmt, String tableName) throws SQLException {
+	public Integer findCaseId(String project_Id, Statement stmt, String tableName) throws SQLException {
 		return null;
 	}
 
-	public Vector queryRows(String project_Id, String key, Connection conn, String tableName) throws Exception {
+	public Vector loadRunnerIds(String project_Id, String key, Connection conn, String tableName) throws Exception {
 		return null;
 	}
 
@@ -327,7 +327,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public TestCaseNode findCaseInDb(String project_Id, String tableName, TestCaseNode caseRef, Connection conn, String fieldName) {
+	public TestCaseNode loadCaseSetInto(String project_Id, String tableName, TestCaseNode caseRef, Connection conn, String fieldName) {
 		return null;
 	}
 
@@ -335,7 +335,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public TestCaseNode loadCaseByPair(Connection conn, String project_Id, String tableName) throws Exception {
+	public TestCaseNode loadCaseDetail(Connection conn, String project_Id, String tableName) throws Exception {
 		return null;
 	}
 
@@ -343,7 +343,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public com.lormeria.testcase.TestCaseNode findRef(TestCaseNode caseRef, String project_Id, Connection conn, String tableName) {
+	public com.lormeria.testcase.TestCaseNode loadCaseRecord(TestCaseNode caseRef, String project_Id, Connection conn, String tableName) {
 		return null;
 	}
 
@@ -353,5 +353,38 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	
 	public void updateKey(String project_Id, String key, Connection conn, String tableName) throws Exception {
 		
+	}
+
+	public void addIoRowWithValue(TestCaseNode tcn, int type, String name, String assign, String description, String value, Connection connection, String projectId) {
+	}
+
+	public void attachTestCases(TestCaseNode tcn, String caseName, Vector vector, Connection connection, String projectId) {
+	}
+
+	public boolean caseNameExists(TestCaseNode tcn, String caseName, String oldName, Connection connection, String projectId) {
+		return false;
+	}
+
+	public boolean ioNameExists(TestCaseNode tcn, String name, String oldName, int type, Connection connection, String projectId) {
+		return false;
+	}
+
+	public Map getTestPlanEnvironments(Connection conn, String keyWord, String projectId) {
+		return null;
+	}
+
+	public Vector loadArgumentsNotInRef(Connection con, TestCaseNode tcn, String key, String projectId) {
+		return null;
+	}
+
+	public Vector queryAssignsByName(TestCaseNode tn, int type, String caseName, Connection connection, String projectId) {
+		return null;
+	}
+
+	public List queryDependCases(TestCaseNode tcn, String value, DependMode type, Connection connection, String projectId) {
+		return null;
+	}
+
+	public void setProjectId(Integer projectId) {
 	}
 }
