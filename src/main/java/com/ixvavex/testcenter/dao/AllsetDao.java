@@ -274,7 +274,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		try {
 			result = caseDao.addTestCase(functionNodeValue, caseKey, req, conn, groupName);
 			// The Map is loaded once so the per-child lookups below do not query again.
-			Map BugcaseValue = caseDao.loadNamed(caseKey, 9, conn, groupName);
+			Map BugcaseValue = caseDao.loadRefreshModes(caseKey, 9, conn, groupName);
 			// 遍历子节点
 			Enumeration childsEnumBug = result.children();
 			if (childsEnumBug != null) {
@@ -284,7 +284,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 					// The lookup key is the child's value followed by its name, with no separator
 					// between them.
 					if (BugcaseValue.get(child.getValue().concat(child.getName())) != null)
-						child.setDetail(child.getClazz(Integer.parseInt(BugcaseValue.get(child.getValue().concat(child.getName())).toString())));
+						child.setDetail(child.getReasonLabel(Integer.parseInt(BugcaseValue.get(child.getValue().concat(child.getName())).toString())));
 				}
 				// When children() returns null the method falls through and still returns the node
 				// from addTestCase.
@@ -349,7 +349,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 	public Vector queryCases(Vector tests, String key, Connection conn, String groupName) throws Exception {
 		Vector result = null;
 		try {
-			result = caseDao.searchCases(tests, key, conn, groupName);
+			result = caseDao.filterTestPlans(tests, key, conn, groupName);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -885,7 +885,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Session session = openSession();
 		Connection conn = session.connection();
 		try {
-			now = caseDao.findCase(conn, clickNodeValue, keyName);
+			now = caseDao.findTestCase(conn, clickNodeValue, keyName);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
@@ -894,7 +894,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		return (TestCaseNode) now;
 	}
 
-	public boolean isCaseLocked(TestCaseNode caseNode, String nodeName, String testTitle, String groupName) throws Exception {
+	public boolean removeCase(TestCaseNode caseNode, String nodeName, String testTitle, String groupName) throws Exception {
 		Session session = openSession();
 		Connection conn = session.connection();
 		try {
@@ -906,7 +906,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		}
 	}
 
-	public String getCaseText(String caseKey, String caseName, String groupName) throws Exception {
+	public String formatCase(String caseKey, String caseName, String groupName) throws Exception {
 		Session session = openSession();
 		Connection conn = session.connection();
 		try {
@@ -931,7 +931,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		return result;
 	}
 
-	public void removeCase(TestCaseNode caseNode, TestCaseNode targetNode, String flag) throws Exception {
+	public void mergeCases(TestCaseNode caseNode, TestCaseNode targetNode, String flag) throws Exception {
 		Session session = openSession();
 		Connection conn = null;
 		Statement sqlStatement = null;
@@ -1118,7 +1118,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 				sqlStatement.setString(9, node.getTagText());
 				sqlStatement.setString(10, node.getOwner());
 				sqlStatement.setString(11, node.getDescription());
-				sqlStatement.setInt(12, node.getReasonLabel());
+				sqlStatement.setInt(12, node.getState());
 				sqlStatement.setString(13, json.getString("setName"));
 				sqlStatement.setInt(14, node.getState2());
 
@@ -1196,7 +1196,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 
 	}
 
-	public boolean isCaseLockedByName(String nodeName, String testTitle) throws Exception {
+	public boolean isCaseLocked(String nodeName, String testTitle) throws Exception {
 		Session session = openSession();
 		Connection conn = session.connection();
 		try {
