@@ -32,7 +32,7 @@ public class RoleUserAction implements com.lormeria.cbod.flex.service.RoleUserSe
 
 	public JSONArray getTree(String userName, String password, String projectId) {
 		try {
-			JSONArray arr = roleUserService.listRoleUsersByGroup(userName, password, projectId);
+			JSONArray arr = roleUserService.listRoleUserArray(userName, password, projectId);
 			return arr;
 		} catch (Exception e) {
 			logger.error(e.getMessage());
