@@ -135,7 +135,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 			// One TestCaseNode carries a comma-separated list of keys; each non-empty key becomes
 			// its own row under fromCase inside one transaction.
 			String[] paramName = toMove.getValue().split(",");
-			String[] paramArray = toMove.getDataCountText().split(",");
+			String[] paramArray = toMove.getCategory().split(",");
 			int tempi = 0;
 			String toMoveName = toMove.getName();
 			for (int i = 0; i < paramName.length; i++) {
@@ -706,11 +706,11 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Session session = openSession();
 		// Record code 3 maps to case type 2, code 4 to type 3, and every other code to 0.
 		if (req.getCode() == 3) {
-			testCase.setCaseType(2);
+			testCase.setType(2);
 		} else if (req.getCode() == 4) {
-			testCase.setCaseType(3);
+			testCase.setType(3);
 		} else {
-			testCase.setCaseType(0);
+			testCase.setType(0);
 		}
 		testCase.setNodeName(null);
 		testCase.setOwner(req.getOwner());

@@ -731,7 +731,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	public boolean removeAttachments(Requirement2 requirement, Vector changes) throws Exception {
 		Session session =null;
 		Connection conn=null;
-		String projectId = requirement.getProjectId();
+		String projectId = requirement.getCoverageStatus();
 		try {
 			if (changes != null && changes.size() > 0){
 				// allocateRows returns the first id of a reserved block. With 3 changes and a
@@ -770,7 +770,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	public void addAttachments(Requirement2 requirement, Vector changes) throws Exception {
 		Session session =null;
 		Connection conn=null;
-		String projectId = requirement.getProjectId();
+		String projectId = requirement.getCoverageStatus();
 		try {
 			if (changes != null && changes.size() > 0){
 				int pkId = idGenerator.countRowsAt("reqhis", changes.size(), Integer.parseInt(projectId));
@@ -781,7 +781,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 				for (int i = 0; i < changes.size(); i++) {
 					IdNameModel change = (IdNameModel) changes.get(i);
 					caseDao.setProjectId(Integer.parseInt(projectId));
-					caseDao.updateField(change.getId(), requirement, conn);
+					caseDao.removeItem(change.getId(), requirement, conn);
 					histories.add(buildHistory(requirement, pkId++, change));
 				}
 				caseDao.batchInsert(conn, histories);
@@ -801,8 +801,8 @@ public class RequirementService extends UserScopedDao implements FileService {
 	private RequirementHistory buildHistory(Requirement2 requirement, int pkId, IdNameModel change) {
 		RequirementHistory history = new RequirementHistory();
 		history.setRequirementId(requirement.getRequirementId());
-		history.setProjectId(Integer.valueOf(requirement.getProjectId()));
-		history.setUserName(requirement.getUserName());
+		history.setProjectId(Integer.valueOf(requirement.getCoverageStatus()));
+		history.setUserName(requirement.getPriorityName());
 		history.setPkId(pkId);
 		history.setInitialValue(change.getName());
 		history.setUpdateValue(change.getDescription());
@@ -1965,10 +1965,10 @@ public class RequirementService extends UserScopedDao implements FileService {
 				//同时记录状态
 				Requirement2 req = new Requirement2();
 				req.setRequirementId(startPos);
-				req.setProjectId(String.valueOf(upLimit));
+				req.setCoverageStatus(String.valueOf(upLimit));
 				req.setReviewStatus(2);
 				caseDao.setProjectId(upLimit);
-				caseDao.updateField(5, req, conn);
+				caseDao.removeItem(5, req, conn);
 				
 				Timestamp time = CommonUtils.nowTimestamp();
 				
