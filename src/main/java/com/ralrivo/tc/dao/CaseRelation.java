@@ -55,5 +55,7 @@ public interface CaseRelation {
 	public void renameCaseRole(String newName, String oldName,Connection connection,String projectId) throws Exception;
 	public void updateCaseRole(String caseTable, String role,Connection connection,String projectId) throws Exception;
 	public void setProjectId(Integer projectId);
+	public void saveCaseSet(TestCaseNode caseSet,com.lormeria.testcase.TestCaseNode newTC,Connection conn,String projectId) throws Exception;
+	public boolean updateCaseWithArguments(TestCaseNode caseSet, com.lormeria.testcase.TestCaseNode oldTC, com.lormeria.testcase.TestCaseNode newTC,Vector args,Connection conn,String projectId) throws Exception;
 	public boolean saveManualCases(List mcs, String caseName,String caseGroup,Connection conn,String projectId) throws NumberFormatException, SQLException;
 }

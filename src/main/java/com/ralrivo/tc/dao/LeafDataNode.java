@@ -892,6 +892,13 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return null;
 	}
+	public void saveCaseSet(TestCaseNode caseSet, com.lormeria.testcase.TestCaseNode newTC, Connection con, String nodeName)
+	{
+	}
+	public boolean updateCaseWithArguments(TestCaseNode caseSet, com.lormeria.testcase.TestCaseNode oldTC, com.lormeria.testcase.TestCaseNode newTC, Vector args, Connection con, String nodeName)
+	{
+		return false;
+	}
 	public List queryDependCases(TestCaseNode node, String result,
 			DependMode everything, Connection con, String nodeName)
 	{

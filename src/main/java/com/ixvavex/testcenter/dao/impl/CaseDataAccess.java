@@ -103,7 +103,7 @@ public class CaseDataAccess extends UserScopedDao implements
 				}
 			}
 
-			node.setCaseDesc(caseDesc);
+			node.setDescription(caseDesc);
 			node.setResult(caseClazz);
 			node.setComment(tcWlCase);
 			node.setSummary(caseType);
@@ -124,7 +124,7 @@ public class CaseDataAccess extends UserScopedDao implements
 
 			connection.setAutoCommit(false);
 			caseSqlDao.attachTestCases(groupNode, caseName, vector, connection, projectId);
-			caseSqlDao.saveNode(groupNode, node, connection, projectId);
+			caseSqlDao.saveCaseSet(groupNode, node, connection, projectId);
 			connection.commit();// 提交本次操作
 
 		} catch (Exception e) {
@@ -580,7 +580,7 @@ public class CaseDataAccess extends UserScopedDao implements
 				srcNode.setItems(nodes);
 			}
 
-			flag = caseSqlDao.compareNodes(groupNode, tcRootNode,
+			flag = caseSqlDao.updateCaseWithArguments(groupNode, tcRootNode,
 					srcNode, inputList, connection, projectId);
 			connection.commit();
 		} catch (Exception e) {
