@@ -57,5 +57,9 @@ public interface CaseRelation {
 	public void setProjectId(Integer projectId);
 	public void saveCaseSet(TestCaseNode caseSet,com.lormeria.testcase.TestCaseNode newTC,Connection conn,String projectId) throws Exception;
 	public boolean updateCaseWithArguments(TestCaseNode caseSet, com.lormeria.testcase.TestCaseNode oldTC, com.lormeria.testcase.TestCaseNode newTC,Vector args,Connection conn,String projectId) throws Exception;
+	public boolean existsNamedEntry(String groupName, String targetName, String repeatedName, int type, Connection connection,String projectId);
+	public boolean existsOtherName(String tag, String name, String termNode, int targetType, Connection connection,String projectId);
+	public void deleteDependsByNames(TestCaseNode tcn, String names, Connection connection, String projectId) throws SQLException;
+	public void deleteRefresh(String target, String dependName, String dependObj, int objType, Connection connection, String projectId) throws SQLException;
 	public boolean saveManualCases(List mcs, String caseName,String caseGroup,Connection conn,String projectId) throws NumberFormatException, SQLException;
 }

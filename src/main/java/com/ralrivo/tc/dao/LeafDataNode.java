@@ -899,6 +899,20 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return false;
 	}
+	public boolean existsNamedEntry(String groupName, String targetName, String repeatedName, int type, Connection con, String nodeName)
+	{
+		return false;
+	}
+	public boolean existsOtherName(String tag, String name, String termNode, int targetType, Connection con, String nodeName)
+	{
+		return false;
+	}
+	public void deleteDependsByNames(TestCaseNode node, String names, Connection con, String nodeName)
+	{
+	}
+	public void deleteRefresh(String target, String dependName, String dependObj, int objType, Connection con, String nodeName)
+	{
+	}
 	public List queryDependCases(TestCaseNode node, String result,
 			DependMode everything, Connection con, String nodeName)
 	{

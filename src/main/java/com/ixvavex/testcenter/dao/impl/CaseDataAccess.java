@@ -413,7 +413,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			connection = session.connection();
 
-			return caseSqlDao.existsWithSuffix(groupName, nodeName, moduleName, nodeType,
+			return caseSqlDao.existsNamedEntry(groupName, nodeName, moduleName, nodeType,
 					connection, projectId);
 		} catch (Exception e) {
 			throw e;
@@ -428,7 +428,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			return caseSqlDao.existsKey(parentKey, name, phone, wlType,
+			return caseSqlDao.existsOtherName(parentKey, name, phone, wlType,
 					connection, projectId);
 		} catch (Exception e) {
 			throw e;
@@ -443,7 +443,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			return caseSqlDao.existsKey(parentKey, name, "", 2, connection, projectId);
+			return caseSqlDao.existsOtherName(parentKey, name, "", 2, connection, projectId);
 		} catch (Exception e) {
 			throw e;
 		}finally{
@@ -647,11 +647,11 @@ public class CaseDataAccess extends UserScopedDao implements
 			connection.setAutoCommit(false);
 
 			st = connection.createStatement();
-			caseSqlDao.clearChildren(groupNode, caseName, connection, projectId);
+			caseSqlDao.deleteDependsByNames(groupNode, caseName, connection, projectId);
 			String[] nodeNames = caseName.split("~");
 			for (int i = 0; i < nodeNames.length; i++) {
 				caseSqlDao.deleteRefreshRows("", groupNode.getKey(), "", 3, 9, st, projectId);
-				caseSqlDao.writeStepAt(groupNode.getKey(), nodeNames[i],
+				caseSqlDao.deleteRefresh(groupNode.getKey(), nodeNames[i],
 						"", 4, connection, projectId);
 			}
 			connection.commit();
