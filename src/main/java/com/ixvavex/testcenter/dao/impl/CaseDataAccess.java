@@ -103,7 +103,7 @@ public class CaseDataAccess extends UserScopedDao implements
 				}
 			}
 
-			node.setCaseDesc(caseDesc);
+			node.setDescription(caseDesc);
 			node.setResult(caseClazz);
 			node.setComment(tcWlCase);
 			node.setSummary(caseType);
@@ -124,7 +124,7 @@ public class CaseDataAccess extends UserScopedDao implements
 
 			connection.setAutoCommit(false);
 			caseSqlDao.attachTestCases(groupNode, caseName, vector, connection, projectId);
-			caseSqlDao.saveNode(groupNode, node, connection, projectId);
+			caseSqlDao.saveCaseSet(groupNode, node, connection, projectId);
 			connection.commit();// 提交本次操作
 
 		} catch (Exception e) {
@@ -413,7 +413,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			connection = session.connection();
 
-			return caseSqlDao.existsWithSuffix(groupName, nodeName, moduleName, nodeType,
+			return caseSqlDao.existsNamedEntry(groupName, nodeName, moduleName, nodeType,
 					connection, projectId);
 		} catch (Exception e) {
 			throw e;
@@ -428,7 +428,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			return caseSqlDao.existsKey(parentKey, name, phone, wlType,
+			return caseSqlDao.existsOtherName(parentKey, name, phone, wlType,
 					connection, projectId);
 		} catch (Exception e) {
 			throw e;
@@ -443,7 +443,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			return caseSqlDao.existsKey(parentKey, name, "", 2, connection, projectId);
+			return caseSqlDao.existsOtherName(parentKey, name, "", 2, connection, projectId);
 		} catch (Exception e) {
 			throw e;
 		}finally{
@@ -580,7 +580,7 @@ public class CaseDataAccess extends UserScopedDao implements
 				srcNode.setItems(nodes);
 			}
 
-			flag = caseSqlDao.compareNodes(groupNode, tcRootNode,
+			flag = caseSqlDao.updateCaseWithArguments(groupNode, tcRootNode,
 					srcNode, inputList, connection, projectId);
 			connection.commit();
 		} catch (Exception e) {
@@ -647,11 +647,11 @@ public class CaseDataAccess extends UserScopedDao implements
 			connection.setAutoCommit(false);
 
 			st = connection.createStatement();
-			caseSqlDao.clearChildren(groupNode, caseName, connection, projectId);
+			caseSqlDao.deleteDependsByNames(groupNode, caseName, connection, projectId);
 			String[] nodeNames = caseName.split("~");
 			for (int i = 0; i < nodeNames.length; i++) {
 				caseSqlDao.deleteRefreshRows("", groupNode.getKey(), "", 3, 9, st, projectId);
-				caseSqlDao.writeStepAt(groupNode.getKey(), nodeNames[i],
+				caseSqlDao.deleteRefresh(groupNode.getKey(), nodeNames[i],
 						"", 4, connection, projectId);
 			}
 			connection.commit();
