@@ -1,10 +1,9 @@
 package com.ralrivo.tc.dao2;
 
 import com.ralrivo.tc.dao.CaseRelation;
-import com.ralrivo.tc.testcase.TestCase;
-import com.ralrivo.tc.testcase.TestCaseGroup;
-import com.lormeria.testcase.TestCaseNode;
-import com.lormeria.requirement.Requirement;
+import com.ralrivo.tc.testcase.TestCaseNode;
+import ixvavex.tcder.bean.TCTestCaseGroup;
+import com.lormeria.requirement.Requirement2;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -52,11 +51,11 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public boolean checkCaseText(TestCase caseRef, String project_Id, Connection conn, String tableName) throws Exception {
+	public boolean checkCaseText(TestCaseNode caseRef, String project_Id, Connection conn, String tableName) throws Exception {
 		return false;
 	}
 
-	public boolean checkTripleInt(String project_Id, String tableName, String fieldName, Connection conn, int index) throws Exception {
+	public boolean copyManualCases(String project_Id, String tableName, String fieldName, Connection conn, int index) throws Exception {
 		return false;
 	}
 
@@ -76,11 +75,11 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public boolean checkIndex(String project_Id, String tableName, Connection conn, int index) throws Exception {
+	public boolean copyCaseSet(String project_Id, String tableName, Connection conn, int index) throws Exception {
 		return false;
 	}
 
-	public boolean checkIndexInt(String project_Id, String tableName, Connection conn, int index) throws Exception {
+	public boolean copyCaseSetIo(String project_Id, String tableName, Connection conn, int index) throws Exception {
 		return false;
 	}
 
@@ -96,11 +95,11 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public boolean checkListKeyAlt(List list, String project_Id, String tableName, Connection conn, String fieldName) throws NumberFormatException, SQLException {
+	public boolean saveManualCases(List list, String project_Id, String tableName, Connection conn, String fieldName) throws NumberFormatException, SQLException {
 		return false;
 	}
 
-	public boolean checkListText(String project_Id, String tableName, List list, Connection conn, String fieldName) throws Exception {
+	public boolean deleteCaseSet(String project_Id, String tableName, List list, Connection conn, String fieldName) throws Exception {
 		return false;
 	}
 
@@ -112,19 +111,19 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public boolean checkCaseGroup(TestCase caseRef, TestCaseGroup pair, Connection conn, String project_Id) throws SQLException {
+	public boolean checkCaseGroup(TestCaseNode caseRef, TCTestCaseGroup pair, Connection conn, String project_Id) throws SQLException {
 		return false;
 	}
 
-	public boolean checkChildInDb(TestCase caseRef, TestCaseGroup pair, Connection conn, String project_Id) throws Exception {
+	public boolean checkChildInDb(TestCaseNode caseRef, TCTestCaseGroup pair, Connection conn, String project_Id) throws Exception {
 		return false;
 	}
 
-	public boolean compareKey(TestCase caseRef, TestCaseNode node1, TestCaseNode node2, Connection conn, String project_Id) throws Exception {
+	public boolean compareKey(TestCaseNode caseRef, com.lormeria.testcase.TestCaseNode node1, com.lormeria.testcase.TestCaseNode node2, Connection conn, String project_Id) throws Exception {
 		return false;
 	}
 
-	public boolean compareVector(TestCase caseRef, TestCaseNode node1, TestCaseNode node2, Vector vector, Connection conn, String project_Id) throws Exception {
+	public boolean compareVector(TestCaseNode caseRef, com.lormeria.testcase.TestCaseNode node1, com.lormeria.testcase.TestCaseNode node2, Vector vector, Connection conn, String project_Id) throws Exception {
 		return false;
 	}
 
@@ -132,37 +131,37 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	 * Always false, so callers see no match and no record for any project or table.
 	 */
 	@Override
-	public boolean isMatching(String project_Id, String tableName) throws Exception {
+	public boolean checkGroupExists(String project_Id, String tableName) throws Exception {
 		return false;
 	}
 
 	@Override
-	public boolean hasRecord(String project_Id, Connection conn, String tableName) throws Exception {
+	public boolean checkExists(String project_Id, Connection conn, String tableName) throws Exception {
 		return false;
 	}
 
 	@Override
-	public void updateRecord(String project_Id, String tableName, String fieldName, Connection conn, String value) throws Exception {
+	public void updateCaseGroup(String project_Id, String tableName, String fieldName, Connection conn, String value) throws Exception {
 	}
 
 	@Override
-	public void saveEntry(String project_Id, String tableName, String fieldName, String value) throws Exception {
+	public void updateCaseGroupTx(String project_Id, String tableName, String fieldName, String value) throws Exception {
 	}
 
-	public void saveIndexed(String project_Id, String tableName, int index, Connection conn, String fieldName) {
+	public void notifyCaseChange(String project_Id, String tableName, int index, Connection conn, String fieldName) {
 	}
 
-	public void saveIndexedStatement(String project_Id, String tableName, String fieldName, int index, int extra, Statement stmt, String value)
+	public void deleteRefreshRows(String project_Id, String tableName, String fieldName, int index, int extra, Statement stmt, String value)
 			throws SQLException {
 	}
 
-	public void saveCase(TestCase caseRef, String project_Id, Connection conn, String tableName) throws SQLException {
+	public void saveCase(TestCaseNode caseRef, String project_Id, Connection conn, String tableName) throws SQLException {
 	}
 
-	public void bindCaseNode(TestCase caseRef, TestCaseNode node, Connection conn, String project_Id) throws Exception {
+	public void bindCaseNode(TestCaseNode caseRef, com.lormeria.testcase.TestCaseNode node, Connection conn, String project_Id) throws Exception {
 	}
 
-	public void saveDateIndexed(String[] arr, int index, Date date, int extra, Connection conn, int value) throws SQLException {
+	public void insertReviewers(String[] arr, int index, Date date, int extra, Connection conn, int value) throws SQLException {
 	}
 
 	public void saveList(List list, Connection conn, String project_Id) throws SQLException {
@@ -174,10 +173,10 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	public void saveRange(int start, int end, String project_Id, String tableName, String fieldName, Connection conn, int value) throws Exception {
 	}
 
-	public void saveText(String project_Id, String tableName, Connection conn, String fieldName) throws SQLException {
+	public void renameCaseRole(String project_Id, String tableName, Connection conn, String fieldName) throws SQLException {
 	}
 
-	public void saveTextE(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
+	public void updateCaseRole(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
 	}
 
 	public void saveTextInDb(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
@@ -187,10 +186,10 @@ public class ResultDao extends CaseDao implements CaseRelation {
 			throws SQLException {
 	}
 
-	public void saveVector(TestCase caseRef, Vector vector, Connection conn, String project_Id) throws Exception {
+	public void saveVector(TestCaseNode caseRef, Vector vector, Connection conn, String project_Id) throws Exception {
 	}
 
-	public void saveRequirement(Requirement reqRef, Connection conn, String project_Id) throws SQLException {
+	public void saveRequirement(Requirement2 reqRef, Connection conn, String project_Id) throws SQLException {
 	}
 
 	public void saveTripleTry(String project_Id, String tableName, String fieldName, Connection conn, String value) throws Exception {
@@ -212,7 +211,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public String buildJson(String project_Id, String tableName, String fieldName, JSONObject json, Connection conn, String project_IdParam)
+	public String insertCase(String project_Id, String tableName, String fieldName, JSONObject json, Connection conn, String project_IdParam)
 			throws Exception {
 		return null;
 	}
@@ -221,11 +220,11 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	 * The filter methods return null, not the input vector and not an empty one.
 	 */
 	@Override
-	public Vector filterVector(Vector vector, Connection conn, String project_Id) {
+	public Vector queryByVector(Vector vector, Connection conn, String project_Id) {
 		return null;
 	}
 
-	public Vector filterVectorByText(Vector vector, String project_Id, Connection conn, String tableName) {
+	public Vector filterTestPlans(Vector vector, String project_Id, Connection conn, String tableName) {
 		return null;
 	}
 
@@ -234,11 +233,11 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	}
 
 	@Override
-	public Vector filterVectorInTx(Vector vector, String project_Id) {
+	public Vector queryVectorBySet(Vector vector, String project_Id) {
 		return null;
 	}
 
-	public Vector loadArguments(Connection conn, TestCase caseRef, String project_Id) throws Exception {
+	public Vector loadArgumentDetails(Connection conn, TestCaseNode caseRef, String project_Id) throws Exception {
 		return null;
 	}
 
@@ -246,25 +245,25 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	 * The loadMap variants return null rather than an empty Map.
 	 */
 	@Override
-	public Map loadMap(Connection conn, String project_Id) throws Exception {
+	public Map queryCaseMap(Connection conn, String project_Id) throws Exception {
 		return null;
 	}
 
-	public Map loadMapByCount(String project_Id, int index, Connection conn, String tableName) throws SQLException {
-		return null;
-	}
-
-	@Override
-	public Map loadMapByKey(String project_Id) throws Exception {
+	public Map loadRefreshModes(String project_Id, int index, Connection conn, String tableName) throws SQLException {
 		return null;
 	}
 
 	@Override
-	public Map loadMapByNames(Connection conn, String project_Id, String tableName) throws Exception {
+	public Map getCaseMapByName(String project_Id) throws Exception {
 		return null;
 	}
 
-	public Map loadMapIndex(Connection conn, String project_Id, String tableName, int index) throws Exception {
+	@Override
+	public Map loadMapByName(Connection conn, String project_Id, String tableName) throws Exception {
+		return null;
+	}
+
+	public Map loadArgumentMapByConn(Connection conn, String project_Id, String tableName, int index) throws Exception {
 		return null;
 	}
 
@@ -280,7 +279,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public Map loadMapByIndex(int index, Connection conn, int extra) throws SQLException {
+	public Map loadReviewers(int index, Connection conn, int extra) throws SQLException {
 		return null;
 	}
 
@@ -292,7 +291,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public Vector queryRange(int start, int end, Connection conn, String project_Id) {
+	public Vector listCasesByStatus(int start, int end, Connection conn, String project_Id) {
 		return null;
 	}
 
@@ -308,35 +307,35 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public Integer queryInteger(String project_Id, Statement stmt, String tableName) throws SQLException {
+	public Integer findCaseId(String project_Id, Statement stmt, String tableName) throws SQLException {
 		return null;
 	}
 
-	public Vector queryRows(String project_Id, String key, Connection conn, String tableName) throws Exception {
+	public Vector loadRunnerIds(String project_Id, String key, Connection conn, String tableName) throws Exception {
 		return null;
 	}
 
-	public TestCase findCaseVoid(String project_Id, Connection conn, String tableName) {
+	public TestCaseNode findCaseVoid(String project_Id, Connection conn, String tableName) {
 		return null;
 	}
 
-	public TestCase findCaseAlt(String project_Id, Connection conn, String tableName) {
+	public TestCaseNode findCaseAlt(String project_Id, Connection conn, String tableName) {
 		return null;
 	}
 
-	public TestCase findCaseByText(String project_Id, String tableName, Connection conn, String fieldName) {
+	public TestCaseNode findCaseByText(String project_Id, String tableName, Connection conn, String fieldName) {
 		return null;
 	}
 
-	public TestCase findCaseInDb(String project_Id, String tableName, TestCase caseRef, Connection conn, String fieldName) {
+	public TestCaseNode loadCaseSetInto(String project_Id, String tableName, TestCaseNode caseRef, Connection conn, String fieldName) {
 		return null;
 	}
 
-	public TestCase findCaseOrNull(String project_Id, Connection conn, String tableName) {
+	public TestCaseNode findCaseOrNull(String project_Id, Connection conn, String tableName) {
 		return null;
 	}
 
-	public TestCase loadCaseByPair(Connection conn, String project_Id, String tableName) throws Exception {
+	public TestCaseNode loadCaseDetail(Connection conn, String project_Id, String tableName) throws Exception {
 		return null;
 	}
 
@@ -344,7 +343,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public TestCaseNode findRef(TestCase caseRef, String project_Id, Connection conn, String tableName) {
+	public com.lormeria.testcase.TestCaseNode loadCaseRecord(TestCaseNode caseRef, String project_Id, Connection conn, String tableName) {
 		return null;
 	}
 
@@ -354,5 +353,38 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	
 	public void updateKey(String project_Id, String key, Connection conn, String tableName) throws Exception {
 		
+	}
+
+	public void addIoRowWithValue(TestCaseNode tcn, int type, String name, String assign, String description, String value, Connection connection, String projectId) {
+	}
+
+	public void attachTestCases(TestCaseNode tcn, String caseName, Vector vector, Connection connection, String projectId) {
+	}
+
+	public boolean caseNameExists(TestCaseNode tcn, String caseName, String oldName, Connection connection, String projectId) {
+		return false;
+	}
+
+	public boolean ioNameExists(TestCaseNode tcn, String name, String oldName, int type, Connection connection, String projectId) {
+		return false;
+	}
+
+	public Map getTestPlanEnvironments(Connection conn, String keyWord, String projectId) {
+		return null;
+	}
+
+	public Vector loadArgumentsNotInRef(Connection con, TestCaseNode tcn, String key, String projectId) {
+		return null;
+	}
+
+	public Vector queryAssignsByName(TestCaseNode tn, int type, String caseName, Connection connection, String projectId) {
+		return null;
+	}
+
+	public List queryDependCases(TestCaseNode tcn, String value, DependMode type, Connection connection, String projectId) {
+		return null;
+	}
+
+	public void setProjectId(Integer projectId) {
 	}
 }
