@@ -33,6 +33,7 @@ public class DocumentActionsTest {
 
 	static final int ADMIN = 94301;
 	static AppServer.Client c;
+	static String scmConfig;
 
 	static Connection db() throws Exception {
 		return DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter");
@@ -49,6 +50,7 @@ public class DocumentActionsTest {
 		try (FileWriter w = new FileWriter(cfg)) {
 			w.write("scm.url=file://" + dir.getPath() + "/repo\nscm.repository.root=\n");
 		}
+		scmConfig = SVNClientUtils.DEFAULT_CFG_DIR;
 		SVNClientUtils.DEFAULT_CFG_DIR = cfg.getPath();
 		SVNClientUtils.loadSVNProperty();
 		clear();
@@ -59,6 +61,14 @@ public class DocumentActionsTest {
 		c = AppServer.client();
 		JSONObject r = JSONObject.fromObject(c.post("/login.do", "oper", "adminLogin", "username", "g3_dm_admin", "password", "pw", "language", "zh_CN"));
 		assertTrue(r.toString(), r.getBoolean("flag"));
+	}
+
+	@AfterClass
+	public static void scm() {
+		if (scmConfig != null) {
+			SVNClientUtils.DEFAULT_CFG_DIR = scmConfig;
+			SVNClientUtils.loadSVNProperty();
+		}
 	}
 
 	@AfterClass
