@@ -54,7 +54,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		try {
 			// The project argument is passed as an empty string; the check uses only set, user and
 			// the two indexes.
-			flag = caseDao.checkStepAt("", setName, userCode, fromIndex, conn, toIndex);
+			flag = caseDao.existsOtherName("", setName, userCode, fromIndex, conn, toIndex);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
@@ -69,7 +69,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		boolean flag = false;
 		try {
 			// Flag 1 is the edit check, while isCasePublic asks the same method with flag 2.
-			flag = caseDao.hasCaseFlag(geneKeyStr, 1, conn, projectId);
+			flag = caseDao.isStepValid(geneKeyStr, 1, conn, projectId);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
@@ -85,7 +85,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		boolean result = false;
 		try {
 			conn = session.connection();
-			result = caseDao.hasCaseFlag(geneKeyStr, 2, conn, projectId);
+			result = caseDao.isStepValid(geneKeyStr, 2, conn, projectId);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
@@ -212,7 +212,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Connection conn = session.connection();
 		try {
 			conn.setAutoCommit(false);
-			argumentDao.attachKeyed(testCaseNode, assertResult, conn, testCaseKey);
+			argumentDao.addArguments(testCaseNode, assertResult, conn, testCaseKey);
 			conn.commit();
 		} catch (Exception e) {
 			try {
@@ -404,13 +404,13 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 	}
 
 	public Vector queryArgumentList(Vector argumentList, Connection conn, String inName) {
-		return argumentDao.loadArguments(argumentList, conn, inName);
+		return argumentDao.filterTestCases(argumentList, conn, inName);
 	}
 
 	public Vector queryCaseList(Vector cases, Connection conn, String groupName) throws Exception {
 		Vector result = null;
 		try {
-			result = caseDao.loadCases(cases, conn, groupName);
+			result = caseDao.filterTestCases(cases, conn, groupName);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -520,7 +520,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Object result = null;
 		Session session = openSession();
 		Connection conn = session.connection();
-		TestCaseNode caseNode = caseDao.createCase(conn, actualCaseName, sceneName, requirementName);
+		TestCaseNode caseNode = caseDao.findTestCaseByPath(conn, actualCaseName, sceneName, requirementName);
 		closeResources(conn, session);
 		return caseNode;
 	}
@@ -530,7 +530,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Connection conn = session.connection();
 		Object result = null;
 		try {
-			result = caseDao.listGroups(sceneName, testStateName, conn, bugTitle);
+			result = caseDao.queryInputAssigns(sceneName, testStateName, conn, bugTitle);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
@@ -547,7 +547,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 			TestNode FromMoveCase = new TestCaseNode();
 			FromMoveCase.setName(groupKey);
 			conn.setAutoCommit(false);
-			ret = caseDao.containsCase(toSet, FromMoveCase, conn, testTitle);
+			ret = caseDao.assignRequirement(toSet, FromMoveCase, conn, testTitle);
 			conn.commit();
 		} catch (Exception e) {
 			try {
@@ -572,7 +572,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 			toDelTestNode.setName(level);
 			conn.setAutoCommit(false);
 			// 从用例组中删除用例
-			caseDao.removeFromGroup(caseNode, level, conn, caseTitle);
+			caseDao.deleteDependsFor(caseNode, toDelTestNode, conn, caseTitle);
 			conn.commit();
 			ret = true;
 		} catch (Exception e) {
@@ -658,7 +658,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Connection conn = session.connection();
 		try {
 			conn.setAutoCommit(false);
-			caseDao.saveCaseParams(caseKey, groupValuesErr, conn, userCode);
+			caseDao.addArguments(caseKey, groupValuesErr, conn, userCode);
 			conn.commit();
 		} catch (Exception e) {
 			try {
@@ -696,7 +696,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Session session = openSession();
 		Connection conn = session.connection();
 		TestCaseNode testCase = null;
-		testCase = requestDao.saveCase(callStep.getValue(), callStep, conn, Integer.valueOf(Integer.parseInt(testReq)));
+		testCase = requestDao.findTestCase(callStep.getValue(), callStep, conn, Integer.valueOf(Integer.parseInt(testReq)));
 		closeResources(conn, session);
 		return testCase;
 	}
@@ -720,7 +720,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Connection conn = session.connection();
 		// userName is parsed as an integer, so a non-numeric value throws before the connection is
 		// closed.
-		TestCaseNode caseNode = requestDao.saveCase(testCase.getKey(), testCase, conn, Integer.valueOf(Integer.parseInt(userName)));
+		TestCaseNode caseNode = requestDao.findTestCase(testCase.getKey(), testCase, conn, Integer.valueOf(Integer.parseInt(userName)));
 		closeResources(conn, session);
 		return caseNode;
 	}
@@ -731,7 +731,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		try {
 			// 获取测试用例列表
 			ensureOpen();
-			mapAll = caseDao.loadMapKeyed(conn, keyName, path);
+			mapAll = caseDao.getTestPlanEnvironments(conn, keyName, path);
 		} catch (Exception e) {
 			// The exception is printed and then rethrown, so callers still see the original
 			// failure.
@@ -898,7 +898,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Session session = openSession();
 		Connection conn = session.connection();
 		try {
-			return caseDao.isCaseLocked(caseNode, nodeName, testTitle, conn, groupName);
+			return caseDao.caseNameExists(caseNode, nodeName, testTitle, conn, groupName);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
@@ -922,7 +922,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Connection conn = null;
 		try {
 			conn = session.connection();
-			result = caseDao.verifyCase(callStep, caseKey, groupName, errorType, conn, userCode);
+			result = caseDao.ioNameExists(callStep, caseKey, groupName, errorType, conn, userCode);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
@@ -939,9 +939,9 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			sqlStatement = conn.createStatement();
-			caseDao.removeTestCase(caseNode, targetNode, conn, flag);
+			caseDao.moveTestCase(caseNode, targetNode, conn, flag);
 			// 删除用例主表信息
-			caseDao.deleteCaseRows(caseNode.getKey(), targetNode.getValue(), "", 0, 9, sqlStatement, flag);
+			caseDao.deleteRefreshRows(caseNode.getKey(), targetNode.getValue(), "", 0, 9, sqlStatement, flag);
 			conn.commit();
 		} catch (Exception ex) {
 			conn.rollback();
@@ -969,9 +969,9 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 			String testCreatUser = new StringBuilder(String.valueOf(currentCaseName)).append(addSceneName).append("_").append(temp).toString();
 			// The set row, its cases and its io rows are written in one transaction, so a failure
 			// in any of the three inserts undoes all of them.
-			caseDao.insertSet(projectCode, testCreatUser, testCreatUserKey, interfaceName, conn, projectId);
-			caseDao.insertSetCases(testCreatUserKey, interfaceName, conn, projectId);
-			caseDao.insertSetIo(testCreatUserKey, interfaceName, conn, projectId);
+			caseDao.addTestPlan(projectCode, testCreatUser, testCreatUserKey, interfaceName, conn, projectId);
+			caseDao.copySetCases(testCreatUserKey, interfaceName, conn, projectId);
+			caseDao.copySetIo(testCreatUserKey, interfaceName, conn, projectId);
 			conn.commit();
 			cases[0] = testCreatUser;
 			cases[1] = testCreatUserKey;
@@ -1200,7 +1200,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Session session = openSession();
 		Connection conn = session.connection();
 		try {
-			return caseDao.isLockedByName(nodeName, testTitle, conn);
+			return caseDao.runNameExists(nodeName, testTitle, conn);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {

@@ -61,5 +61,7 @@ public interface CaseRelation {
 	public boolean existsOtherName(String tag, String name, String termNode, int targetType, Connection connection,String projectId);
 	public void deleteDependsByNames(TestCaseNode tcn, String names, Connection connection, String projectId) throws SQLException;
 	public void deleteRefresh(String target, String dependName, String dependObj, int objType, Connection connection, String projectId) throws SQLException;
+	public Vector filterTestCases(Vector testcaseIdArr, Connection conn, String projectId);
+	public void addArguments(TestCaseNode tcn, Vector vct, Connection connection, String projectId) throws Exception;
 	public boolean saveManualCases(List mcs, String caseName,String caseGroup,Connection conn,String projectId) throws NumberFormatException, SQLException;
 }

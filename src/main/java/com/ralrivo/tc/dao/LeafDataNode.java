@@ -907,6 +907,13 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return false;
 	}
+	public Vector filterTestCases(Vector ids, Connection con, String nodeName)
+	{
+		return null;
+	}
+	public void addArguments(TestCaseNode node, Vector args, Connection con, String nodeName)
+	{
+	}
 	public void deleteDependsByNames(TestCaseNode node, String names, Connection con, String nodeName)
 	{
 	}

@@ -64,4 +64,14 @@ public interface TestPlanDao2
 			throws Exception;
 
     void setProjectId(Integer projectId);
+	boolean existsOtherName(String tag, String name, String termNode, int targetType, Connection connection, String projectId);
+	Vector filterTestCases(Vector vectorInformation, Connection connection, String projectId);
+	Vector queryInputAssigns(String setTable, String setName, Connection connection, String projectId);
+	boolean deleteDependsFor(TestCaseNode tcn, TestNode tn, Connection connection, String projectId);
+	boolean caseNameExists(TestCaseNode tcn, String caseName, String oldName, Connection connection, String projectId) throws Exception;
+	boolean ioNameExists(TestCaseNode tcn, String name, String oldName, int type, Connection connection, String projectId) throws Exception;
+	void deleteRefreshRows(String target, String dependObj, String dependName, int updateMode, int objType, java.sql.Statement stmt, String projectId) throws java.sql.SQLException;
+	void addTestPlan(String parentName, String groupForm, String childName, String projectName, Connection conn, String createdBy) throws Exception;
+	boolean copySetCases(String newSetName, String oldSetName, Connection conn, String createdBy) throws Exception;
+	boolean copySetIo(String newSetName, String oldSetName, Connection conn, String createdBy) throws Exception;
 }
