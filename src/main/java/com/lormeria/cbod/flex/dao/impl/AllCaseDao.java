@@ -2513,24 +2513,24 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
         		 testCase.setVersion(rs.getString("a.VERSION")); 
     	     	 testCase.setDescription(rs.getString("a.DESCRIPTION"));
 				 testCase.setValue(rs.getString("a.TABLE_NAME"));
-				 testCase.setCaseType(rs.getInt("s.CASE_TYPE"));
+				 testCase.setType(rs.getInt("s.CASE_TYPE"));
 				 String tmp = rs.getString("s.CASE_CLAZZ");
 				 testCase.setSetName(rs.getString("s.SET_NAME"));
 				 // Defaults: case type 2, role and data " ", wl_action 1, version "1", state 0.
 				 if(tmp==null || "".equals(tmp)){
-					testCase.setCaseType(2);
-					testCase.setCaseRole(" ");
-					testCase.setCaseData(" ");
+					testCase.setType(2);
+					testCase.setComment(" ");
+					testCase.setDescription(" ");
 					testCase.setWlAction(1);
 					testCase.setVersion("1");
-					testCase.setCaseState(0);
+					testCase.setState(0);
 				}else {
-					testCase.setCaseClazz(tmp);
-					testCase.setCaseRole(rs.getString("s.CASE_ROLE"));
-					testCase.setCaseData(rs.getString("s.CASE_DATA"));
+					testCase.setCategory(tmp);
+					testCase.setComment(rs.getString("s.CASE_ROLE"));
+					testCase.setDescription(rs.getString("s.CASE_DATA"));
 					testCase.setWlAction(rs.getInt("s.WL_ACTION"));
 					testCase.setWlCase(rs.getString("s.WL_CASE"));
-					testCase.setCaseState(rs.getInt("s.CASE_STATE"));
+					testCase.setState(rs.getInt("s.CASE_STATE"));
 				}
         	}
         	return testCase;

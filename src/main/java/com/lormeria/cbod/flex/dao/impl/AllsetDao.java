@@ -2068,7 +2068,7 @@ public class AllsetDao extends CaseSetDao implements
             logger.info(strSql);
             ps = conn.prepareStatement(strSql);
             ps.setInt(1, Integer.valueOf(projectId));
-            ps.setString(2, node.getGroupName());
+            ps.setString(2, node.getNodeName());
             ps.setString(3, node.getName());
             // The node key is stored as the set's table_name.
             ps.setString(4, node.getKey());
@@ -2146,16 +2146,16 @@ public class AllsetDao extends CaseSetDao implements
 			ps = conn.prepareStatement(strSql2);
 			ps.setInt(1,Integer.valueOf(projectId));
 			ps.setString(2, node.getName());
-			ps.setString(3, node.getCaseClazz());
+			ps.setString(3, node.getClazz());
 			ps.setInt(4,node.getType());
-			ps.setString(5, node.getCaseRole());
-			ps.setString(6, node.getCaseData());
+			ps.setString(5, node.getRole());
+			ps.setString(6, node.getDataName());
 			ps.setString(7,node.getValue());
 			ps.setInt(8,action);
 			ps.setString(9, node.getTagText());
 			ps.setString(10, node.getOwner());
 			ps.setString(11,node.getDescription());
-			ps.setInt(12,node.getCaseState());
+			ps.setInt(12,node.getState());
 			ps.setString(13, parent.getKey());
 			ps.setInt(14, parent.getFlag());
 			logger.info(strSql2);

@@ -2333,12 +2333,12 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 				tcn.setDepth(rs.getInt("pk_id"));
 				tcn.setIndex(rs.getInt("extend_com_Id"));
 				tcn.setRunnerId(rs.getInt("runnerid"));
-				tcn.setRunnerPosition(rs.getInt("runnerid"));
+				tcn.setPosition(rs.getInt("runnerid"));
 				tcn.setSummary(rs.getString("description"));
 				tcn.setVersion(rs.getString("version"));
 				String scriptName = rs.getString("scriptname");
-				tcn.setScriptName(scriptName);
-				tcn.setDataName(rs.getString("DATANAME"));
+				tcn.setResult(scriptName);
+				tcn.setDescription(rs.getString("DATANAME"));
 				// The script name is also used as the node's code.
 				tcn.setCode(scriptName);
 			}
