@@ -357,36 +357,31 @@ CREATE TABLE IF NOT EXISTS allcase (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS allcase_set (
-  pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
-  set_name VARCHAR(255) NULL,
   case_name VARCHAR(255) NULL,
-  case_role VARCHAR(255) NULL,
-  table_name VARCHAR(255) NULL,
-  fk_com_id INT NULL,
-  case_type INT NULL,
-  wl_action INT NULL,
   case_clazz VARCHAR(255) NULL,
-  description TEXT NULL,
-  case_state INT NULL,
+  case_type INT NULL,
+  case_role VARCHAR(255) NULL,
   case_data VARCHAR(255) NULL,
+  table_name VARCHAR(255) NULL,
+  wl_action INT NULL,
   wl_case VARCHAR(255) NULL,
   version VARCHAR(255) NULL,
+  description TEXT NULL,
+  case_state INT NULL,
+  set_name VARCHAR(255) NULL,
   `flag` INT NULL,
-  `name` VARCHAR(255) NULL,
-  PRIMARY KEY (pk_id)
+  fk_com_id INT NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS allcase_set_io (
-  pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
-  set_name VARCHAR(255) NULL,
   `type` INT NULL,
   `name` VARCHAR(255) NULL,
-  `value` TEXT NULL,
   assign VARCHAR(255) NULL,
-  `state` INT NULL,
+  `value` TEXT NULL,
   description TEXT NULL,
-  PRIMARY KEY (pk_id)
+  `state` INT NULL,
+  set_name VARCHAR(255) NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS allcase_set_dep (
   pk_id INT NOT NULL AUTO_INCREMENT,
@@ -699,15 +694,13 @@ CREATE TABLE IF NOT EXISTS tc_scene_set (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_scene_set_io (
-  pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
   fk_scene_id INT NULL,
   `type` INT NULL,
   `name` VARCHAR(255) NULL,
-  `value` TEXT NULL,
   assign VARCHAR(255) NULL,
-  description TEXT NULL,
-  PRIMARY KEY (pk_id)
+  `value` TEXT NULL,
+  description TEXT NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_scene_set_dep (
   pk_id INT NOT NULL AUTO_INCREMENT,
