@@ -687,7 +687,7 @@ public class TestCaseDao
 	 }
 
 	/** column 为空时插入用例，否则只更新 column 指定的字段 */
-	public boolean unlinkTestCase(TestCaseNode oldNode,TestCaseNode newNode, String column, Connection conn,String projectId)throws Exception{
+	public boolean copyTestCase(TestCaseNode oldNode,TestCaseNode newNode, String column, Connection conn,String projectId)throws Exception{
 	    String dependTableName = oldNode.getSetName()+"_dep";
 	    String tableName = oldNode.getSetName();
 	    String sql = "";
@@ -813,7 +813,7 @@ public class TestCaseDao
 	    return result;
 	}
 	
-	public boolean updateComponentInCase(TestCaseNode comp, TestCaseNode oldNode,
+	public boolean linkTestCase(TestCaseNode comp, TestCaseNode oldNode,
 		TestCaseNode newNode,Connection conn,String projectId)throws Exception {
 	    
 	    if (oldNode == null || newNode == null){
@@ -949,7 +949,7 @@ public class TestCaseDao
    * @param conn
    * @throws Exception
    */
-  public void deleteTestCase(TestCaseNode src, TestCaseNode dst, Connection conn,String project_id)
+  public void unlinkTestCase(TestCaseNode src, TestCaseNode dst, Connection conn,String project_id)
     throws Exception {
 	  try {
 		  
@@ -1028,7 +1028,7 @@ public class TestCaseDao
 	   * @param project_id
 	   * @return
 	   */
-	  public TestNode findComponent(String table_name,Connection connection,String project_id) {
+	  public TestNode findRequirement(String table_name,Connection connection,String project_id) {
 	    TestNode c = null;
 	    PreparedStatement stmt = null;
 	    ResultSet rs = null;
@@ -1131,7 +1131,7 @@ public class TestCaseDao
   }
 
 
-	public void swapTestCases(TestCaseNode comp, TestCaseNode dest,String project_id) throws Exception{
+	public void removeTestCase(TestCaseNode comp, TestCaseNode dest,String project_id) throws Exception{
 		Connection conn = null;
 		try {
 
@@ -1155,14 +1155,14 @@ public class TestCaseDao
 		}
 }
 
-	public boolean copyTestCase(TestCaseNode comp, TestCaseNode dest,
+	public boolean canRemoveTestCase(TestCaseNode comp, TestCaseNode dest,
 			String column, String p_id) throws Exception{
 		Connection conn = null;
 		boolean result = true;
 			try {
 				conn = this.session.connection();
 				conn.setAutoCommit(false);
-				result= unlinkTestCase(comp,dest,column,conn,p_id);
+				result= copyTestCase(comp,dest,column,conn,p_id);
 				conn.commit();
 			} catch (Exception ex) {
 				result = false;
@@ -1180,7 +1180,7 @@ public class TestCaseDao
 			return result;
 	}
 
-	public boolean linkTestCase(TestCaseNode comp, TestCaseNode oldNode,
+	public boolean canMoveTestCase(TestCaseNode comp, TestCaseNode oldNode,
 			TestCaseNode newNode, String projectId) throws Exception{
 		
 	    Connection conn = null;
@@ -1188,7 +1188,7 @@ public class TestCaseDao
 	    try {
 	    	conn = this.session.connection();
 	    	conn.setAutoCommit(false);
-	    	result= updateComponentInCase(comp, oldNode,
+	    	result= linkTestCase(comp, oldNode,
 			 newNode,conn,projectId);
 	    	conn.commit();
 	    }catch (Exception ex) {
@@ -1205,7 +1205,7 @@ public class TestCaseDao
 	      return result;
 	    
 	}
-public void copyTestCaseIo(TestCaseNode src, TestCaseNode tgt,String pr) throws Exception {
+public void swapTestCases(TestCaseNode src, TestCaseNode tgt,String pr) throws Exception {
 	
 	Connection conn = null;
 	try {
@@ -1224,7 +1224,7 @@ public void copyTestCaseIo(TestCaseNode src, TestCaseNode tgt,String pr) throws 
 public TestNode getComponent(String table_name, String project_id) {
 Connection conn=session.connection();
 try{
-return findComponent(table_name,conn,project_id);
+return findRequirement(table_name,conn,project_id);
 }finally{
 	try {
 		if (conn!=null){
