@@ -212,7 +212,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return depends;
     }
 
-    public Vector loadIoRows(TestCaseNode caseModel, int tag, Connection conn,String projectId) {
+    public Vector loadStepRows(TestCaseNode caseModel, int tag, Connection conn,String projectId) {
         try {
             return queryIoRows(conn, caseModel, tag,projectId);
         } finally {
@@ -274,7 +274,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return vr;
     }
 
-    public Vector loadIoValues(TestCaseNode caseModel, int type, Connection conn,String projectId) {
+    public Vector loadStepsByIndex(TestCaseNode caseModel, int type, Connection conn,String projectId) {
         String tableName = caseModel.getSetName() + "_io";
         String sql = null;
         PreparedStatement st = null;
@@ -325,7 +325,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return vr;
     }
 
-    public Vector loadIoNameDescriptions(TestCaseNode caseModel, int tag, Connection conn,String projectId) {
+    public Vector loadIoDescriptions(TestCaseNode caseModel, int tag, Connection conn,String projectId) {
         String tableName = caseModel.getSetName() + "_io";
         String sql = null;
         PreparedStatement st = null;
@@ -359,7 +359,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return vr;
     }
 
-    public void saveGroupIo(TestCaseNode caseModel, TestNode group,
+    public void saveGroupArgs(TestCaseNode caseModel, TestNode group,
             Connection conn,String projectId) throws Exception {
 
         Iterator it = group.getProperties().entrySet().iterator();
@@ -442,7 +442,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         }
     }
 
-    public void replaceGroupIo(TestCaseNode caseModel, String oldGroup,
+    public void updateGroupArgs(TestCaseNode caseModel, String oldGroup,
             TestNode group, Connection conn,String projectId) throws Exception {
         deleteCaseIos(conn, caseModel, oldGroup,projectId);
         insertGroupIo(conn, caseModel, group,projectId);
@@ -461,7 +461,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
 
     }
 
-    public void replaceCaseIo(TestCaseNode caseModel, String label,
+    public void attachCaseItems(TestCaseNode caseModel, String label,
             Vector arguments, Connection conn,String projectId) throws Exception {
         if (caseModel.getSetName().equals("plan_set")) {
             replaceArgumentIos(conn, caseModel, label, arguments,projectId);
@@ -519,18 +519,18 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         }
     }
 
-    public void insertIoList(TestCaseNode caseModel, Vector arguments,
+    public void attachCaseVector(TestCaseNode caseModel, Vector arguments,
             Connection conn,String projectId) throws Exception {
 
         Argument ag = null;
         for (Iterator it = arguments.iterator(); it.hasNext();) {
             ag = (Argument) it.next();
-            insertIoWithValue(caseModel, ag.getType(), ag.getName(), ag.getAssign(), ag
+            insertIoRowWithValue(caseModel, ag.getType(), ag.getName(), ag.getAssign(), ag
                     .getDescription(), (String) ag.getValue(), conn,projectId);
         }
     }
 
-    public Vector loadArgumentsByCase(TestCaseNode caseModel, String label,
+    public Vector loadGroupArguments(TestCaseNode caseModel, String label,
             Connection conn,String projectId) throws Exception {
         String tableName = caseModel.getSetName() + "_io";
         PreparedStatement st = null;
@@ -580,7 +580,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return vr;
     }
 
-    public Vector loadUnassignedArguments(Connection con,TestCaseNode caseModel,
+    public Vector loadUnassignedArgs(Connection con,TestCaseNode caseModel,
             String label,String projectId) throws Exception {
         String tableName = caseModel.getSetName() + "_io";
         PreparedStatement st = null;
@@ -635,14 +635,14 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return vr;
     }
 
-    public void insertIo(TestCaseNode caseModel, int type, String name,
+    public void insertIoRow(TestCaseNode caseModel, int type, String name,
             String assign, String description, Connection conn,String projectId)
             throws Exception {
-        insertIoWithValue(caseModel, type, name, assign, description, null,
+        insertIoRowWithValue(caseModel, type, name, assign, description, null,
                 conn,projectId);
     }
 
-    public void insertIoWithValue(TestCaseNode caseModel, int type, String name,
+    public void insertIoRowWithValue(TestCaseNode caseModel, int type, String name,
                 String assign, String description, String value, Connection conn,
                 String projectId)
         throws Exception {
@@ -691,7 +691,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         }
     }
 
-    public Vector loadAssignNames(TestCaseNode caseModel, int type,
+    public Vector queryAssignNames(TestCaseNode caseModel, int type,
             String assign, Connection conn,String projectId) {
         String tableName = caseModel.getSetName() + "_io";
         String sql = null;
@@ -773,11 +773,11 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         }
     }
     
-    public abstract Map queryCaseMap(Connection con,String projectId) throws Exception;
+    public abstract Map loadCaseMap(Connection con,String projectId) throws Exception;
     
     public abstract Vector queryByVector(Vector v, Connection con,String projectId);
     
-    public abstract boolean checkExists(String name,Connection con,String projectId) throws Exception;
+    public abstract boolean planExists(String name,Connection con,String projectId) throws Exception;
     
     public abstract Map loadMapByName(Connection con, String caseName,String projectId)
         throws Exception ;
@@ -856,7 +856,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return true;
     }
 
-    public boolean removeGroupCases(String groupName, Connection conn,String projectId) {
+    public boolean deleteGroup(String groupName, Connection conn,String projectId) {
 
         PreparedStatement st = null;
         ResultSet rs = null;
@@ -875,7 +875,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
             rs = st.executeQuery();
 
             while (rs.next()) {
-                deleteCaseCascade(groupName, rs.getString(1), conn,projectId);
+                deleteCaseSet(groupName, rs.getString(1), conn,projectId);
             }
             sql = "delete from " + tableName + " where project_id=?"
                     + " and group_name = ?"
@@ -930,7 +930,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
 
     public abstract void updateCaseGroup(String caseName, String groupName, String projectId,Connection conn,String projectId2) throws Exception;
     
-    public boolean deleteCaseCascade(String groupName, String caseName, Connection conn,String projectId) {
+    public boolean deleteCaseSet(String groupName, String caseName, Connection conn,String projectId) {
 
         PreparedStatement st = null;
         ResultSet rs = null;
@@ -1053,7 +1053,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return result;
     }
 
-    public boolean moveCaseGroup(String groupName, String tag, Connection conn,String projectId)
+    public boolean moveCasesToGroup(String groupName, String tag, Connection conn,String projectId)
             throws Exception {
         PreparedStatement st = null;
         String sql = null;
@@ -1075,7 +1075,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return result;
     }
 
-    public boolean updateDescription(String groupName, String description, Connection conn,String projectId)
+    public boolean updateGroupDescription(String groupName, String description, Connection conn,String projectId)
             throws Exception {
         PreparedStatement st = null;
         String sql = null;
@@ -1248,7 +1248,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return result;
     }
 
-    public Vector listGroupNames(Connection conn,String projectId) throws Exception {
+    public Vector listTestPlans(Connection conn,String projectId) throws Exception {
         PreparedStatement st = null;
         ResultSet rs = null;
         String sql = null;
@@ -1429,7 +1429,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return result;
     }
 
-    public Vector loadAssigns(String tableName, String label, Connection conn,String projectId) {
+    public Vector queryAssigns(String tableName, String label, Connection conn,String projectId) {
         PreparedStatement st = null;
         ResultSet rs = null;
         Vector vr = new Vector();
@@ -1490,11 +1490,11 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         }
     }
     
-    public Vector findIoRows(TestCaseNode caseModel, int tag,String projectId) {
+    public Vector getStepsForTestCase(TestCaseNode caseModel, int tag,String projectId) {
         Connection conn = null;
         try {
             conn = session.connection();
-            return loadIoRows(caseModel, tag, conn,projectId);
+            return loadStepRows(caseModel, tag, conn,projectId);
         } finally {
             try {
                 conn.close();
@@ -1503,26 +1503,12 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         }
     }
     
-    public Vector findIoValues(TestCaseNode caseModel, int tag,String projectId) {
-        Connection conn = null;
-        Vector vr = new Vector();
-        try {
-            conn = session.connection();
-            return loadIoValues(caseModel, tag, conn,projectId);
-        } finally {
-            try {
-                conn.close();
-            } catch (Exception e) {
-            }
-        }
-    }
-    
-    public Vector findIoNameDescriptions(TestCaseNode caseModel, int tag,String projectId) {
+    public Vector loadIoValues(TestCaseNode caseModel, int tag,String projectId) {
         Connection conn = null;
         Vector vr = new Vector();
         try {
             conn = session.connection();
-            return loadIoNameDescriptions(caseModel, tag, conn,projectId);
+            return loadStepsByIndex(caseModel, tag, conn,projectId);
         } finally {
             try {
                 conn.close();
@@ -1531,14 +1517,28 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         }
     }
     
-    public void saveGroupIoTx(TestCaseNode caseModel, TestNode group,String projectId)
+    public Vector loadIoNames(TestCaseNode caseModel, int tag,String projectId) {
+        Connection conn = null;
+        Vector vr = new Vector();
+        try {
+            conn = session.connection();
+            return loadIoDescriptions(caseModel, tag, conn,projectId);
+        } finally {
+            try {
+                conn.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+    
+    public void saveGroupArgsTx(TestCaseNode caseModel, TestNode group,String projectId)
             throws Exception {
         Connection conn = null;
 
         try {
             conn = session.connection();
             conn.setAutoCommit(false);
-            saveGroupIo(caseModel, group, conn,projectId);
+            saveGroupArgs(caseModel, group, conn,projectId);
             conn.commit();
         } finally {
             try {
@@ -1582,7 +1582,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
     }
 
     
-    public void replaceGroupIos(TestCaseNode caseModel, String oldGroup,
+    public void updateGroupArgsTx(TestCaseNode caseModel, String oldGroup,
             TestNode group,String projectId) throws Exception {
         Connection conn = null;
         try {
@@ -1598,7 +1598,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         }
     }
 
-    public void replaceCaseIos(TestCaseNode caseModel, String oldCase,
+    public void attachCaseItemsTx(TestCaseNode caseModel, String oldCase,
             Vector arguments,String projectId) throws Exception {
         Connection conn = null;
         try {
@@ -1613,22 +1613,22 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         }
     }
     
-    public void insertArgumentList(TestCaseNode caseModel, Vector arguments,String projectId)
+    public void attachCaseVectorTx(TestCaseNode caseModel, Vector arguments,String projectId)
             throws Exception {
         Argument ag = null;
         for (Iterator it = arguments.iterator(); it.hasNext();) {
             ag = (Argument) it.next();
-            insertIoTx(caseModel, ag.getType(), ag.getName(), ag.getAssign(), ag
+            insertIoRowKeyed(caseModel, ag.getType(), ag.getName(), ag.getAssign(), ag
                     .getDescription(), (String) ag.getValue(),projectId);
         }
     }
 
-    public Vector findUnassignedArguments(TestCaseNode caseModel, String label,String projectId)
+    public Vector loadArgumentsTx(TestCaseNode caseModel, String label,String projectId)
             throws Exception {
         Connection conn = null;
         try {
             conn = session.connection();
-            return loadUnassignedArguments(conn, caseModel, label,projectId);
+            return loadUnassignedArgs(conn, caseModel, label,projectId);
         } finally {
             try {
                 if(conn != null) {
@@ -1644,7 +1644,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
     Connection conn = session.connection();
 
     try {
-            arguments = loadUnassignedArguments(conn, caseModel, label,projectId);
+            arguments = loadUnassignedArgs(conn, caseModel, label,projectId);
     } catch (SQLException ex) {
 
     } finally {
@@ -1659,12 +1659,12 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
     return arguments;
     }
 
-    public void insertIoHook(TestCaseNode caseModel, int type, String name,
+    public void insertIoTx(TestCaseNode caseModel, int type, String name,
             String assign, String description, String value) throws Exception {
 
     }
     
-    public void insertIoTx(TestCaseNode caseModel, int type, String name,
+    public void insertIoRowKeyed(TestCaseNode caseModel, int type, String name,
             String assign, String description, String value,String projectId) throws Exception {
         Connection conn = null;
         try {
@@ -1681,12 +1681,12 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
     }
 
     
-    public Vector findAssigns(TestCaseNode caseModel, int type, String assign,String projectId) {
+    public Vector queryAssignsTx(TestCaseNode caseModel, int type, String assign,String projectId) {
         Connection conn = null;
         Vector vr = new Vector();
         try {
             conn = session.connection();
-            return loadAssignNames(caseModel, type, assign, conn,projectId);
+            return queryAssignNames(caseModel, type, assign, conn,projectId);
         } finally {
             try {
                 conn.close();
@@ -1715,9 +1715,9 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
 
     public abstract Map getCaseMapByName(String projectId) throws Exception ;
     
-    public abstract Vector queryVectorBySet(Vector vr, String projectId);
+    public abstract Vector filterTestCases(Vector vr, String projectId);
     
-    public abstract boolean checkGroupExists(String groupName,String projectId) throws Exception;
+    public abstract boolean isTestPlanNameTaken(String groupName,String projectId) throws Exception;
     
     public boolean isNameExistInProject(String name,String projectId) {
         
@@ -1742,7 +1742,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
             try {
                 conn = session.connection();
                 conn.setAutoCommit(false);
-                error = removeGroupCases(groupName, conn,projectId);
+                error = deleteGroup(groupName, conn,projectId);
                 conn.commit();
             } catch (SQLException ex) {
                 ex.printStackTrace();
@@ -1781,7 +1781,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
 
     public abstract void updateCaseGroupTx(String caseName, String groupName, String projectId, String projectId2) throws Exception;
 
-    public boolean deleteCaseCascadeTx(String groupName, String caseName, String projectId) {
+    public boolean deleteCaseSetTx(String groupName, String caseName, String projectId) {
         Connection conn = null;
         int index = 1;
         boolean result = false;
@@ -1789,7 +1789,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
             try {
                 conn = session.connection();
                 conn.setAutoCommit(false);
-                result = deleteCaseCascade(groupName, caseName, conn, projectId);
+                result = deleteCaseSet(groupName, caseName, conn, projectId);
                 conn.commit();
             } catch (SQLException ex) {
                 ex.printStackTrace();
@@ -1826,14 +1826,14 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return result;
     }
 
-    public boolean moveCaseGroupTx(String groupName, String tag, String projectId) throws Exception {
+    public boolean moveCasesTx(String groupName, String tag, String projectId) throws Exception {
         Connection conn = null;
         int index = 1;
         boolean result;
         try {
             conn = session.connection();
             conn.setAutoCommit(false);
-            result = moveCaseGroup(groupName, tag, conn, projectId);
+            result = moveCasesToGroup(groupName, tag, conn, projectId);
             conn.commit();
         } finally {
             try {
@@ -1844,14 +1844,14 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return result;
     }
 
-    public boolean updateDescriptionTx(String groupName, String description, String projectId) throws Exception {
+    public boolean updateGroupDescriptionTx(String groupName, String description, String projectId) throws Exception {
         Connection conn = null;
         int index = 1;
         boolean result;
         try {
             conn = session.connection();
             conn.setAutoCommit(false);
-            result = updateDescription(groupName, description, conn, projectId);
+            result = updateGroupDescription(groupName, description, conn, projectId);
             conn.commit();
         } finally {
             try {
@@ -1925,7 +1925,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return result;
     }
 
-    public String[] findNames(String projectId) {
+    public String[] queryNames(String projectId) {
         Connection conn = null;
         try {
             conn = session.connection();
@@ -1938,11 +1938,11 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         }
     }
 
-    public Vector findGroupNames(String projectId) throws Exception {
+    public Vector listTestCases(String projectId) throws Exception {
         Connection conn = null;
         try {
             conn = session.connection();
-            return listGroupNames(conn, projectId);
+            return listTestPlans(conn, projectId);
         } finally {
             try {
                 if(conn != null) {
@@ -1953,7 +1953,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         }
     }
 
-    public boolean caseNameExists(String caseName, String projectId) {
+    public boolean isNameReserved(String caseName, String projectId) {
         Connection conn = null;
         try {
             conn = session.connection();
@@ -2017,13 +2017,13 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         return error;
     }
 
-    public List findAssignsList(String tableName, String setName,String projectId) {
+    public List queryAssignList(String tableName, String setName,String projectId) {
         Connection conn = null;
         Object lists = null;
 
         try {
             conn = session.connection();
-            return loadAssigns(tableName, setName, conn,projectId);
+            return queryAssigns(tableName, setName, conn,projectId);
         } finally {
             try {
                 conn.close();
@@ -2034,7 +2034,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
     }
     
     
-    public boolean isDepNameExist(TestCaseNode caseModel, String newName,
+    public boolean isCaseAttached(TestCaseNode caseModel, String newName,
             String oldName, Connection conn,String projectId) throws Exception {
         Statement st = null;
         ResultSet rs = null;
@@ -2063,7 +2063,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         }
     }
 
-    public boolean isIoNameExist(TestCaseNode caseModel, String newName,
+    public boolean isIoDuplicate(TestCaseNode caseModel, String newName,
             String oldName, int type, Connection conn,String projectId) throws Exception {
         Statement st = null;
         ResultSet rs = null;

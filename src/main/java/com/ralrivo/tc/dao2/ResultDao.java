@@ -39,19 +39,19 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public boolean checkQuad(String project_Id, String tableName, String fieldName, int extra, Connection conn, String value) {
+	public boolean isNamedEntryPresent(String project_Id, String tableName, String fieldName, int extra, Connection conn, String value) {
 		return false;
 	}
 
-	public boolean checkQuadAlt(String project_Id, String tableName, String fieldName, int extra, Connection conn, String value) {
+	public boolean existsNamedEntry(String project_Id, String tableName, String fieldName, int extra, Connection conn, String value) {
 		return false;
 	}
 
-	public boolean checkTriple(String project_Id, String tableName, String fieldName, Connection conn, String value) throws Exception {
+	public boolean isNameTaken(String project_Id, String tableName, String fieldName, Connection conn, String value) throws Exception {
 		return false;
 	}
 
-	public boolean checkCaseText(TestCaseNode caseRef, String project_Id, Connection conn, String tableName) throws Exception {
+	public boolean deleteNonTypeArgs(TestCaseNode caseRef, String project_Id, Connection conn, String tableName) throws Exception {
 		return false;
 	}
 
@@ -59,15 +59,15 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public boolean checkText(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
+	public boolean isDependencyPresent(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
 		return false;
 	}
 
-	public boolean checkTextFor(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
+	public boolean isRecordPresent(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
 		return false;
 	}
 
-	public boolean checkTextConn(String project_Id, String tableName, Connection conn) throws Exception {
+	public boolean runNameExists(String project_Id, String tableName, Connection conn) throws Exception {
 		return false;
 	}
 
@@ -123,7 +123,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public boolean compareVector(TestCaseNode caseRef, com.lormeria.testcase.TestCaseNode node1, com.lormeria.testcase.TestCaseNode node2, Vector vector, Connection conn, String project_Id) throws Exception {
+	public boolean updateCaseWithArguments(TestCaseNode caseRef, com.lormeria.testcase.TestCaseNode node1, com.lormeria.testcase.TestCaseNode node2, Vector vector, Connection conn, String project_Id) throws Exception {
 		return false;
 	}
 
@@ -131,12 +131,12 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	 * Always false, so callers see no match and no record for any project or table.
 	 */
 	@Override
-	public boolean checkGroupExists(String project_Id, String tableName) throws Exception {
+	public boolean isTestPlanNameTaken(String project_Id, String tableName) throws Exception {
 		return false;
 	}
 
 	@Override
-	public boolean checkExists(String project_Id, Connection conn, String tableName) throws Exception {
+	public boolean planExists(String project_Id, Connection conn, String tableName) throws Exception {
 		return false;
 	}
 
@@ -155,10 +155,10 @@ public class ResultDao extends CaseDao implements CaseRelation {
 			throws SQLException {
 	}
 
-	public void saveCase(TestCaseNode caseRef, String project_Id, Connection conn, String tableName) throws SQLException {
+	public void deleteDependsFor(TestCaseNode caseRef, String project_Id, Connection conn, String tableName) throws SQLException {
 	}
 
-	public void bindCaseNode(TestCaseNode caseRef, com.lormeria.testcase.TestCaseNode node, Connection conn, String project_Id) throws Exception {
+	public void saveCaseSet(TestCaseNode caseRef, com.lormeria.testcase.TestCaseNode node, Connection conn, String project_Id) throws Exception {
 	}
 
 	public void insertReviewers(String[] arr, int index, Date date, int extra, Connection conn, int value) throws SQLException {
@@ -167,7 +167,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	public void saveList(List list, Connection conn, String project_Id) throws SQLException {
 	}
 
-	public void saveNames(String[] arr, String project_Id, Connection conn, String tableName) throws SQLException {
+	public void removeCases(String[] arr, String project_Id, Connection conn, String tableName) throws SQLException {
 	}
 
 	public void saveRange(int start, int end, String project_Id, String tableName, String fieldName, Connection conn, int value) throws Exception {
@@ -182,11 +182,11 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	public void saveTextInDb(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
 	}
 
-	public void saveRowIndex(String project_Id, String tableName, String fieldName, int index, Connection conn, String project_IdParam)
+	public void deleteRefresh(String project_Id, String tableName, String fieldName, int index, Connection conn, String project_IdParam)
 			throws SQLException {
 	}
 
-	public void saveVector(TestCaseNode caseRef, Vector vector, Connection conn, String project_Id) throws Exception {
+	public void addArguments(TestCaseNode caseRef, Vector vector, Connection conn, String project_Id) throws Exception {
 	}
 
 	public void saveRequirement(Requirement2 reqRef, Connection conn, String project_Id) throws SQLException {
@@ -203,7 +203,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public String queryTextNew(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
+	public String joinCaseNames(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
 		return null;
 	}
 
@@ -228,12 +228,12 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public Vector filterVectorWith(Vector vector, Connection conn, String project_Id) {
+	public Vector filterTestCases(Vector vector, Connection conn, String project_Id) {
 		return null;
 	}
 
 	@Override
-	public Vector queryVectorBySet(Vector vector, String project_Id) {
+	public Vector filterTestCases(Vector vector, String project_Id) {
 		return null;
 	}
 
@@ -245,7 +245,7 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	 * The loadMap variants return null rather than an empty Map.
 	 */
 	@Override
-	public Map queryCaseMap(Connection conn, String project_Id) throws Exception {
+	public Map loadCaseMap(Connection conn, String project_Id) throws Exception {
 		return null;
 	}
 
@@ -271,11 +271,11 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return null;
 	}
 
-	public Map loadMapText(String project_Id, String tableName, Connection conn, String fieldName) {
+	public Map queryChildCases(String project_Id, String tableName, Connection conn, String fieldName) {
 		return null;
 	}
 
-	public Map loadMapStatement(PreparedStatement stmt, String project_Id, String tableName, int index) throws Exception {
+	public Map loadArgumentMap(PreparedStatement stmt, String project_Id, String tableName, int index) throws Exception {
 		return null;
 	}
 
@@ -386,5 +386,23 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	}
 
 	public void setProjectId(Integer projectId) {
+	}
+
+	public Vector loadArgumentRows(Connection conn, TestCaseNode parent, String excludedNames) {
+		return null;
+	}
+
+	public boolean isIoNameTaken(TestCaseNode tcn, int type, String name, String assign, Connection connection, String projectId) {
+		return false;
+	}
+
+	public boolean existsOtherName(String tag, String name, String termNode, int targetType, Connection connection, String projectId) {
+		return false;
+	}
+
+	public void deleteDependsByNames(TestCaseNode tcn, String names, Connection connection, String projectId) {
+	}
+
+	public void updateRefreshMode(String oldName, String newName, String tableName, int olPageNum, int maxItems, Statement statement, String projectId) {
 	}
 }
