@@ -294,7 +294,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 			}
 		}
 	}
-	public Vector queryIoValues(TestCaseNode tcn, int type,
+	public Vector loadStepsByIndex(TestCaseNode tcn, int type,
 			Connection connection,String projectId) {
 		String sql = null;
 		String strTable = new StringBuilder().append(tcn.getSetName())
@@ -348,7 +348,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 	
-	public Vector queryIoDescriptions(TestCaseNode tcn, int type,
+	public Vector loadIoDescriptions(TestCaseNode tcn, int type,
 			Connection connection,String projectId) {
 		String stbl = new StringBuilder().append(tcn.getSetName())
 				.append("_io").toString();
@@ -514,7 +514,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		
 	}
 
-	public void resetGroupArgs(TestCaseNode tcn, String caseName,
+	public void updateGroupArgs(TestCaseNode tcn, String caseName,
 			TestNode testNode, Connection connection,String projectId)
 			throws Exception {
 		deleteIoByName(connection, tcn, caseName,projectId);
@@ -864,7 +864,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 
 	
-    public void addIoRow(TestCaseNode tcn, int type, String name,
+    public void insertIoRow(TestCaseNode tcn, int type, String name,
             String assign, String description, Connection cnn, String projectId)
             throws Exception {
         addIoRowWithValue(tcn, type, name, assign, description, null, cnn,projectId);
@@ -1883,7 +1883,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public Vector getTestCaseSteps(TestCaseNode tcn, int type, String projectId) {
+	public Vector getStepsForTestCase(TestCaseNode tcn, int type, String projectId) {
 		Connection connection = null;
 		try {
 			connection = session.connection();
@@ -1896,11 +1896,11 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public Vector queryIoValues(TestCaseNode tcn, int type, String projectId) {
+	public Vector loadIoValues(TestCaseNode tcn, int type, String projectId) {
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			return queryIoValues(tcn, type, connection, projectId);
+			return loadStepsByIndex(tcn, type, connection, projectId);
 		} finally {
 			try {
 				connection.close();
@@ -1909,11 +1909,11 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public Vector queryIoDescriptions(TestCaseNode tcn, int type, String projectId) {
+	public Vector loadIoNames(TestCaseNode tcn, int type, String projectId) {
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			return queryIoDescriptions(tcn, type, connection, projectId);
+			return loadIoDescriptions(tcn, type, connection, projectId);
 		} finally {
 			try {
 				connection.close();
@@ -1970,7 +1970,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public void resetGroupArgs(TestCaseNode tcn, String caseName,
+	public void updateGroupArgsTx(TestCaseNode tcn, String caseName,
 			TestNode testNode, String projectId) throws Exception {
 		Connection connection = null;
 		try {
@@ -2040,7 +2040,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return v;
 	}
 
-	public void addIoRow(TestCaseNode tcn, int type, String name,
+	public void insertIoTx(TestCaseNode tcn, int type, String name,
 			String assign, String description, String projectId) throws Exception {
 	}
 
@@ -2417,7 +2417,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 	 * Lists the case names of the first set that also occur in the second set,
 	 * separated by '、'.
 	 */
-	public String findSharedCaseNames(String setName, String otherSetName,
+	public String joinCaseNames(String setName, String otherSetName,
 			Connection connection, String projectId) throws Exception {
 		StringBuffer names = new StringBuffer();
 		String setTable = new StringBuilder().append(tableName).append("_set").toString();
@@ -2493,7 +2493,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return true;
 	}
 
-	public String findTableName(String groupName, String name,
+	public String queryTableName(String groupName, String name,
 			Connection connection, String projectId) throws SQLException {
 		String sql = new StringBuilder().append("select table_Name from ").append(tableName)
 				.append(" where group_Name = ?")

@@ -1273,7 +1273,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 		return tc;
 	}
 
-	public TestCaseNode addTestCase(String xmlFile, String csClass,
+	public TestCaseNode createTestCase(String xmlFile, String csClass,
 			TestCaseNode newParent, String projectId) {
 		Connection con = null;
 		try {
@@ -1288,7 +1288,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 		}
 	}
 
-	public Map listSetsForGroup(String groupName, String setName, Connection con,
+	public Map queryChildCases(String groupName, String setName, Connection con,
 			String projectId) {
 		return null;
 	}
@@ -1472,7 +1472,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 		return tc;
 	}
 
-	public boolean isNameTaken(String name, Connection conn, String createdBy)
+	public boolean planExists(String name, Connection conn, String createdBy)
 			throws Exception {
 		return false;
 	}
