@@ -1869,7 +1869,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public List queryDependCases(TestCaseNode tcn, String value,
+	public List findDependCases(TestCaseNode tcn, String value,
 			CaseRelation.DependMode type, String projectId) {
 		Connection connection = null;
 		try {
@@ -1922,7 +1922,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public void saveGroupArgs(TestCaseNode tcn, TestNode tn, String projectId)
+	public void saveGroupArgsTx(TestCaseNode tcn, TestNode tn, String projectId)
 			throws Exception {
 		Connection connection = null;
 		try {
@@ -2000,7 +2000,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public void addArguments(TestCaseNode tcn, Vector vct, String projectId)
+	public void attachCaseVectorTx(TestCaseNode tcn, Vector vct, String projectId)
 			throws Exception {
 		for (Argument map : (Vector<Argument>) vct) {
 			addIoRowWithValue(tcn, map.getType(), map.getName(), map.getAssign(),
@@ -2008,7 +2008,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public Vector loadArgumentsNotInRef(TestCaseNode tcn, String key,
+	public Vector loadArgumentsTx(TestCaseNode tcn, String key,
 			String projectId) throws Exception {
 		Connection connection = null;
 		try {
@@ -2059,7 +2059,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public Vector queryAssignsByName(TestCaseNode tn, int type,
+	public Vector queryAssignsTx(TestCaseNode tn, int type,
 			String caseName, String projectId) {
 		Connection connection = null;
 		try {
@@ -2158,7 +2158,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 	public abstract void addTestPlan(String s, String s1, String s2,
 			String projectId) throws Exception;
 
-	public boolean deleteCaseSet(String groupName, String targetName,
+	public boolean deleteCaseSetTx(String groupName, String targetName,
 			String projectId) {
 		Connection connection = null;
 		boolean flag;
@@ -2201,7 +2201,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return flag;
 	}
 
-	public boolean moveCasesToGroup(String oldName, String newName,
+	public boolean moveCasesTx(String oldName, String newName,
 			String projectId) throws Exception {
 		Connection connection = null;
 		boolean flag;
@@ -2219,7 +2219,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return flag;
 	}
 
-	public boolean updateGroupDescription(String groupName, String description,
+	public boolean updateGroupDescriptionTx(String groupName, String description,
 			String projectId) throws Exception {
 		Connection connection = null;
 		boolean flag;
@@ -2274,7 +2274,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return flag;
 	}
 
-	public boolean updateTableName(String o, String n, String table_name,
+	public boolean updateTableNameTx(String o, String n, String table_name,
 			String projectId) {
 		Connection connection = null;
 		boolean flag;
@@ -2383,7 +2383,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return result;
 	}
 
-	public List queryInputAssigns(String setTable, String setName, String projectId) {
+	public List queryAssignList(String setTable, String setName, String projectId) {
 		Connection connection = null;
 		try {
 			connection = session.connection();
