@@ -1467,7 +1467,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return flag;
 	}
 
-	public  String[]  queryNames(Connection connection,String projectId){
+	public  String[]  listNames(Connection connection,String projectId){
 		PreparedStatement stmt = null;
 		String sql = null;
 		String[] arrs = new String[]{};
@@ -2299,7 +2299,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			return queryNames(connection, projectId);
+			return listNames(connection, projectId);
 		} finally {
 			try {
 				connection.close();
