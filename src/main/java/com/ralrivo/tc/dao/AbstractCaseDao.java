@@ -294,7 +294,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 			}
 		}
 	}
-	public Vector queryIoValues(TestCaseNode tcn, int type,
+	public Vector loadStepsByIndex(TestCaseNode tcn, int type,
 			Connection connection,String projectId) {
 		String sql = null;
 		String strTable = new StringBuilder().append(tcn.getSetName())
@@ -348,7 +348,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 	
-	public Vector queryIoDescriptions(TestCaseNode tcn, int type,
+	public Vector loadIoDescriptions(TestCaseNode tcn, int type,
 			Connection connection,String projectId) {
 		String stbl = new StringBuilder().append(tcn.getSetName())
 				.append("_io").toString();
@@ -514,7 +514,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		
 	}
 
-	public void resetGroupArgs(TestCaseNode tcn, String caseName,
+	public void updateGroupArgs(TestCaseNode tcn, String caseName,
 			TestNode testNode, Connection connection,String projectId)
 			throws Exception {
 		deleteIoByName(connection, tcn, caseName,projectId);
@@ -864,7 +864,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 
 	
-    public void addIoRow(TestCaseNode tcn, int type, String name,
+    public void insertIoRow(TestCaseNode tcn, int type, String name,
             String assign, String description, Connection cnn, String projectId)
             throws Exception {
         addIoRowWithValue(tcn, type, name, assign, description, null, cnn,projectId);
@@ -1467,7 +1467,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return flag;
 	}
 
-	public  String[]  queryNames(Connection connection,String projectId){
+	public  String[]  listNames(Connection connection,String projectId){
 		PreparedStatement stmt = null;
 		String sql = null;
 		String[] arrs = new String[]{};
@@ -1869,7 +1869,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public List queryDependCases(TestCaseNode tcn, String value,
+	public List findDependCases(TestCaseNode tcn, String value,
 			CaseRelation.DependMode type, String projectId) {
 		Connection connection = null;
 		try {
@@ -1883,7 +1883,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public Vector getTestCaseSteps(TestCaseNode tcn, int type, String projectId) {
+	public Vector getStepsForTestCase(TestCaseNode tcn, int type, String projectId) {
 		Connection connection = null;
 		try {
 			connection = session.connection();
@@ -1896,11 +1896,11 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public Vector queryIoValues(TestCaseNode tcn, int type, String projectId) {
+	public Vector loadIoValues(TestCaseNode tcn, int type, String projectId) {
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			return queryIoValues(tcn, type, connection, projectId);
+			return loadStepsByIndex(tcn, type, connection, projectId);
 		} finally {
 			try {
 				connection.close();
@@ -1909,11 +1909,11 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public Vector queryIoDescriptions(TestCaseNode tcn, int type, String projectId) {
+	public Vector loadIoNames(TestCaseNode tcn, int type, String projectId) {
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			return queryIoDescriptions(tcn, type, connection, projectId);
+			return loadIoDescriptions(tcn, type, connection, projectId);
 		} finally {
 			try {
 				connection.close();
@@ -1922,7 +1922,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public void saveGroupArgs(TestCaseNode tcn, TestNode tn, String projectId)
+	public void saveGroupArgsTx(TestCaseNode tcn, TestNode tn, String projectId)
 			throws Exception {
 		Connection connection = null;
 		try {
@@ -1970,7 +1970,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public void resetGroupArgs(TestCaseNode tcn, String caseName,
+	public void updateGroupArgsTx(TestCaseNode tcn, String caseName,
 			TestNode testNode, String projectId) throws Exception {
 		Connection connection = null;
 		try {
@@ -2000,7 +2000,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public void addArguments(TestCaseNode tcn, Vector vct, String projectId)
+	public void attachCaseVectorTx(TestCaseNode tcn, Vector vct, String projectId)
 			throws Exception {
 		for (Argument map : (Vector<Argument>) vct) {
 			addIoRowWithValue(tcn, map.getType(), map.getName(), map.getAssign(),
@@ -2008,7 +2008,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public Vector loadArgumentsNotInRef(TestCaseNode tcn, String key,
+	public Vector loadArgumentsTx(TestCaseNode tcn, String key,
 			String projectId) throws Exception {
 		Connection connection = null;
 		try {
@@ -2040,7 +2040,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return v;
 	}
 
-	public void addIoRow(TestCaseNode tcn, int type, String name,
+	public void insertIoTx(TestCaseNode tcn, int type, String name,
 			String assign, String description, String projectId) throws Exception {
 	}
 
@@ -2059,7 +2059,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		}
 	}
 
-	public Vector queryAssignsByName(TestCaseNode tn, int type,
+	public Vector queryAssignsTx(TestCaseNode tn, int type,
 			String caseName, String projectId) {
 		Connection connection = null;
 		try {
@@ -2158,7 +2158,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 	public abstract void addTestPlan(String s, String s1, String s2,
 			String projectId) throws Exception;
 
-	public boolean deleteCaseSet(String groupName, String targetName,
+	public boolean deleteCaseSetTx(String groupName, String targetName,
 			String projectId) {
 		Connection connection = null;
 		boolean flag;
@@ -2201,7 +2201,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return flag;
 	}
 
-	public boolean moveCasesToGroup(String oldName, String newName,
+	public boolean moveCasesTx(String oldName, String newName,
 			String projectId) throws Exception {
 		Connection connection = null;
 		boolean flag;
@@ -2219,7 +2219,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return flag;
 	}
 
-	public boolean updateGroupDescription(String groupName, String description,
+	public boolean updateGroupDescriptionTx(String groupName, String description,
 			String projectId) throws Exception {
 		Connection connection = null;
 		boolean flag;
@@ -2274,7 +2274,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return flag;
 	}
 
-	public boolean updateTableName(String o, String n, String table_name,
+	public boolean updateTableNameTx(String o, String n, String table_name,
 			String projectId) {
 		Connection connection = null;
 		boolean flag;
@@ -2299,7 +2299,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			return queryNames(connection, projectId);
+			return listNames(connection, projectId);
 		} finally {
 			try {
 				connection.close();
@@ -2383,7 +2383,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return result;
 	}
 
-	public List queryInputAssigns(String setTable, String setName, String projectId) {
+	public List queryAssignList(String setTable, String setName, String projectId) {
 		Connection connection = null;
 		try {
 			connection = session.connection();
@@ -2417,7 +2417,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 	 * Lists the case names of the first set that also occur in the second set,
 	 * separated by '、'.
 	 */
-	public String findSharedCaseNames(String setName, String otherSetName,
+	public String joinCaseNames(String setName, String otherSetName,
 			Connection connection, String projectId) throws Exception {
 		StringBuffer names = new StringBuffer();
 		String setTable = new StringBuilder().append(tableName).append("_set").toString();
@@ -2493,7 +2493,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 		return true;
 	}
 
-	public String findTableName(String groupName, String name,
+	public String queryTableName(String groupName, String name,
 			Connection connection, String projectId) throws SQLException {
 		String sql = new StringBuilder().append("select table_Name from ").append(tableName)
 				.append(" where group_Name = ?")
