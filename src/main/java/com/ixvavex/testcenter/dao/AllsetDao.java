@@ -135,7 +135,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 			// One TestCaseNode carries a comma-separated list of keys; each non-empty key becomes
 			// its own row under fromCase inside one transaction.
 			String[] paramName = toMove.getValue().split(",");
-			String[] paramArray = toMove.getCategory().split(",");
+			String[] paramArray = toMove.getClazz().split(",");
 			int tempi = 0;
 			String toMoveName = toMove.getName();
 			for (int i = 0; i < paramName.length; i++) {
@@ -280,7 +280,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 			if (childsEnumBug != null) {
 				while (childsEnumBug.hasMoreElements()) {
 					TestCaseNode child = (TestCaseNode) childsEnumBug.nextElement();
-					child.setDatasource(caseDao.loadDependCases(result, child.getName(), CaseRelation.DependMode.DEPEND, conn, groupName));
+					child.setItems(caseDao.loadDependCases(result, child.getName(), CaseRelation.DependMode.DEPEND, conn, groupName));
 					// The lookup key is the child's value followed by its name, with no separator
 					// between them.
 					if (BugcaseValue.get(child.getValue().concat(child.getName())) != null)
@@ -484,7 +484,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Connection conn = session.connection();
 		Object result = null;
 		try {
-			result = argumentDao.readArguments(caseValue, steps, conn, bugTitle);
+			result = argumentDao.queryIoValues(caseValue, steps, conn, bugTitle);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
@@ -595,7 +595,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		try {
 			ensureOpen();
 			conn.setAutoCommit(false);
-			result = caseDao.checkRunnable(overallValue, conn, testRuntime);
+			result = caseDao.deleteGroup(overallValue, conn, testRuntime);
 			conn.commit();
 		} catch (Exception e) {
 			try {
@@ -637,7 +637,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		try {
 			conn.setAutoCommit(false);
 			ensureOpen();
-			caseDao.validateCase(caseKey, groupName, conn, userCode);
+			caseDao.deleteCaseSet(caseKey, groupName, conn, userCode);
 			conn.commit();
 		} catch (Exception e) {
 			try {
@@ -705,9 +705,9 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		TestCaseNode testCase = req.getTestCase();
 		Session session = openSession();
 		// Record code 3 maps to case type 2, code 4 to type 3, and every other code to 0.
-		if (req.getCode() == 3) {
+		if ("3".equals(req.getCode())) {
 			testCase.setType(2);
-		} else if (req.getCode() == 4) {
+		} else if ("4".equals(req.getCode())) {
 			testCase.setType(3);
 		} else {
 			testCase.setType(0);
@@ -811,7 +811,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		boolean activeflag = false;
 		try {
 			conn.setAutoCommit(false);
-			activeflag = caseDao.checkCaseGroup(functionName, operationName, conn, projectName);
+			activeflag = caseDao.updateGroupDescription(functionName, operationName, conn, projectName);
 			conn.commit();
 		} catch (Exception e) {
 			conn.rollback();
@@ -829,8 +829,8 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		try {
 			conn.setAutoCommit(false);
 			// The owner check's result is thrown away; only its exceptions change the outcome.
-			caseDao.checkCaseOwner(caseKey, caseName, conn, caseValue);
-			flag = caseDao.checkCaseGroup(caseName, groupName, conn, caseValue);
+			caseDao.renameGroup(caseKey, caseName, conn, caseValue);
+			flag = caseDao.updateGroupDescription(caseName, groupName, conn, caseValue);
 			conn.commit();
 		} catch (Exception e) {
 			conn.rollback();
@@ -848,7 +848,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		try {
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			result = caseDao.checkCaseOwner(string, testCase, conn, flag);
+			result = caseDao.renameGroup(string, testCase, conn, flag);
 			conn.commit();
 		} catch (Exception e) {
 			conn.rollback();
@@ -867,9 +867,9 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 			conn.setAutoCommit(false);
 			// changeString must hold at least three entries: [0] the new name, [1] the value, [2]
 			// the data; only the third call's result is returned.
-			caseDao.bindCaseName(clickNodeValue, clickNodeName, changeString[0], conn, parentNodeName);
-			caseDao.bindCaseValue(clickNodeValue, changeString[0], changeString[1], conn, parentNodeName);
-			flag = caseDao.bindCaseData(clickNodeValue, changeString[0], changeString[2], conn, parentNodeName);
+			caseDao.isTestCaseLinked(clickNodeValue, clickNodeName, changeString[0], conn, parentNodeName);
+			caseDao.isSuiteEmpty(clickNodeValue, changeString[0], changeString[1], conn, parentNodeName);
+			flag = caseDao.isRequirementLinked(clickNodeValue, changeString[0], changeString[2], conn, parentNodeName);
 			conn.commit();
 		} catch (Exception e) {
 			conn.rollback();
@@ -910,7 +910,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Session session = openSession();
 		Connection conn = session.connection();
 		try {
-			return caseDao.getCaseText(caseKey, caseName, conn, groupName);
+			return caseDao.findSharedCaseNames(caseKey, caseName, conn, groupName);
 		} finally {
 			closeResources(conn, session);
 		}

@@ -63,5 +63,6 @@ public interface CaseRelation {
 	public void deleteRefresh(String target, String dependName, String dependObj, int objType, Connection connection, String projectId) throws SQLException;
 	public Vector filterTestCases(Vector testcaseIdArr, Connection conn, String projectId);
 	public void addArguments(TestCaseNode tcn, Vector vct, Connection connection, String projectId) throws Exception;
+	public Vector queryIoValues(TestCaseNode tcn, int type, Connection connection, String projectId);
 	public boolean saveManualCases(List mcs, String caseName,String caseGroup,Connection conn,String projectId) throws NumberFormatException, SQLException;
 }

@@ -914,6 +914,10 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	public void addArguments(TestCaseNode node, Vector args, Connection con, String nodeName)
 	{
 	}
+	public Vector queryIoValues(TestCaseNode node, int type, Connection con, String nodeName)
+	{
+		return null;
+	}
 	public void deleteDependsByNames(TestCaseNode node, String names, Connection con, String nodeName)
 	{
 	}

@@ -74,4 +74,5 @@ public interface TestPlanDao2
 	void addTestPlan(String parentName, String groupForm, String childName, String projectName, Connection conn, String createdBy) throws Exception;
 	boolean copySetCases(String newSetName, String oldSetName, Connection conn, String createdBy) throws Exception;
 	boolean copySetIo(String newSetName, String oldSetName, Connection conn, String createdBy) throws Exception;
+	String findSharedCaseNames(String setName, String otherSetName, Connection connection, String projectId) throws Exception;
 }
