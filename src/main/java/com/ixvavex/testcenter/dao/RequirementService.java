@@ -89,7 +89,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			// One findCase lookup per name, in input order. A repeated name yields a repeated
 			// node, and the position index below keeps those entries apart.
 			for (int i = 0; i < casenames.size(); i++) {
-				rqNodes.add(requirementDao.findCase((String) casenames.get(i), conn, projectID));
+				rqNodes.add(requirementDao.loadCaseDetailById((String) casenames.get(i), conn, projectID));
 			}
 			
 			
@@ -594,7 +594,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		session =this.openSession();
 		conn=session.connection();
 		requirementDao.setProjectId(Integer.parseInt(projectId));
-		Vector checkedNodes = requirementDao.filterNodes(packageTrees, conn, projectId);
+		Vector checkedNodes = requirementDao.filterTestCases(packageTrees, conn, projectId);
 		closeResources(conn, session);
 		
 		return checkedNodes;
@@ -618,7 +618,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		boolean canRename=false;
 		try {
 			historyDao.setProjectId(Integer.parseInt(projectId));
-			canRename = historyDao.isNameAvailable(newName, conn,projectId);
+			canRename = historyDao.hasRequirement(newName, conn,projectId);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -884,9 +884,9 @@ public class RequirementService extends UserScopedDao implements FileService {
 				// For each pair, the old name is checked, renamed to newNames at the same index,
 				// and the parent folder is refreshed. newNames must be at least as long as names.
 				for (int i = 0; i < names.size(); i++) {
-					requirementDao.checkFolderName((String) names.get(i), projectId, parentFolderId, conn);
+					requirementDao.deleteCaseFromScene((String) names.get(i), projectId, parentFolderId, conn);
 					requirementDao.notifyCaseChange((String) names.get(i), (String) newNames.get(i), parentFolderId, conn, projectId);
-					requirementDao.refreshFolder(conn, projectId, String.valueOf(parentFolderId));
+					requirementDao.updateReqCoverage(conn, Integer.valueOf(projectId), parentFolderId);
 				}
 			}
 			conn.commit();
@@ -911,8 +911,8 @@ public class RequirementService extends UserScopedDao implements FileService {
 			conn.setAutoCommit(false);
 			requirementDao.setProjectId(Integer.parseInt(projectId));
 			//需求需要按条目检测重复
-			boolean isSuccess = requirementDao.checkFolderName(name,projectId,parentFolderId,conn);
-			requirementDao.refreshFolder(conn,projectId,String.valueOf(parentFolderId));
+			boolean isSuccess = requirementDao.deleteCaseFromScene(name,projectId,parentFolderId,conn);
+			requirementDao.updateReqCoverage(conn,Integer.valueOf(projectId),parentFolderId);
 			conn.commit();
 			return isSuccess;
 		} catch (Exception e) {

@@ -64,5 +64,14 @@ public interface CaseRelation {
 	public Vector filterTestCases(Vector testcaseIdArr, Connection conn, String projectId);
 	public void addArguments(TestCaseNode tcn, Vector vct, Connection connection, String projectId) throws Exception;
 	public Vector queryIoValues(TestCaseNode tcn, int type, Connection connection, String projectId);
+	public TestCaseNode loadCaseDetailById(String caseId, Connection conn, String projectId);
+	public boolean deleteCaseFromScene(String caseTableName, String projectId, int sceneId, Connection conn);
+	public boolean updateReqCoverage(Connection conn, Integer projectId, Integer sceneId);
+	public boolean hasRequirement(String targetName, Connection connection, String projectId);
+	public boolean deleteUploadedFiles(String caseName, String caseGroup, Statement stmt, String projectId) throws SQLException;
+	public void deleteRequirementCase(String caseTable, String caseName, Connection conn, String projectId) throws SQLException;
+	public boolean deleteManualCases(String name, String groupName, Statement stmt, String projectId) throws NumberFormatException, SQLException;
+	public void copyCase(int pkId, int oldKey, String groupName, String name, String tableName, Connection connection, int projectId) throws Exception;
+	public String[] findCaseInfo(int caseId, Connection conn, String projectId) throws SQLException;
 	public boolean saveManualCases(List mcs, String caseName,String caseGroup,Connection conn,String projectId) throws NumberFormatException, SQLException;
 }

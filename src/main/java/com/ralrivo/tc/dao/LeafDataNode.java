@@ -918,6 +918,40 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return null;
 	}
+	public TestCaseNode loadCaseDetailById(String id, Connection con, String nodeName)
+	{
+		return null;
+	}
+	public boolean deleteCaseFromScene(String table, String nodeName, int sceneId, Connection con)
+	{
+		return false;
+	}
+	public boolean updateReqCoverage(Connection con, Integer nodeId, Integer sceneId)
+	{
+		return false;
+	}
+	public boolean hasRequirement(String name, Connection con, String nodeName)
+	{
+		return false;
+	}
+	public boolean deleteUploadedFiles(String name, String group, Statement st, String nodeName)
+	{
+		return false;
+	}
+	public void deleteRequirementCase(String table, String name, Connection con, String nodeName)
+	{
+	}
+	public boolean deleteManualCases(String name, String group, Statement st, String nodeName)
+	{
+		return false;
+	}
+	public void copyCase(int id, int oldId, String group, String name, String table, Connection con, int page)
+	{
+	}
+	public String[] findCaseInfo(int id, Connection con, String nodeName)
+	{
+		return null;
+	}
 	public void deleteDependsByNames(TestCaseNode node, String names, Connection con, String nodeName)
 	{
 	}

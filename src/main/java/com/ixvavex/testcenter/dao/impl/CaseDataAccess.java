@@ -145,7 +145,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		boolean flag = false;
 		try {
 			connection = session.connection();
-			flag = caseSqlDao.hasRecord(name, connection, projectId);
+			flag = caseSqlDao.hasRequirement(name, connection, projectId);
 			connection.commit();// 提交本次操作
 
 		} catch (Exception e) {
@@ -510,9 +510,9 @@ public class CaseDataAccess extends UserScopedDao implements
 				throw new Exception("用例已与角色绑定");
 			}
 			prepare();
-			caseSqlDao.removeTree(setName, moduleName, st, projectId);
-			caseSqlDao.removeLinks(null, moduleName, connection, projectId);
-			caseSqlDao.removeCaseRows(moduleName, "", st, projectId);
+			caseSqlDao.deleteUploadedFiles(setName, moduleName, st, projectId);
+			caseSqlDao.deleteRequirementCase(null, moduleName, connection, projectId);
+			caseSqlDao.deleteManualCases(moduleName, "", st, projectId);
 			connection.commit();
 		} catch (Exception e) {
 			connection.rollback();
@@ -754,7 +754,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Connection con = null;
 		try {
 			con = session.connection();
-			return caseSqlDao.findNode(key, con, projectId);
+			return caseSqlDao.loadCaseDetailById(key, con, projectId);
 		} catch (Exception e) {
 			throw e;
 		}finally{
@@ -1714,7 +1714,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			}else{
 				String entities_2 = "Set"+pk_id++;
 				caseSqlDao
-						.insertSetCase(parentKey++, nodeS.getRowIndex(),
+						.copyCase(parentKey++, nodeS.getRowIndex(),
 								nodeTemp.getGroupPath(), entities_2, nodeTemp.getPath(), con, projectId);
 				caseSqlDao.copyCaseSetIo(entities_2,nodeTemp.getPath(), con, projectId);
 				caseSqlDao.copyCaseSet(entities_2, nodeTemp.getPath(), con, projectId);
@@ -2521,7 +2521,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			session = openSession();
 			conn    = session.connection();
-			return caseSqlDao.loadCaseArray(caseId, conn, caseType);
+			return caseSqlDao.findCaseInfo(caseId, conn, caseType);
 		} finally {
 			closeResources(conn, session);
 		}
@@ -2600,6 +2600,9 @@ public class CaseDataAccess extends UserScopedDao implements
 			closeResources(conn, session);
 		}
 		return data;
+	}
+	public boolean checkTestCaseJson(JSONObject img){
+		return isValidJson(img);
 	}
 	public boolean isValidJson(JSONObject img){
 		boolean flag = false;
