@@ -181,13 +181,11 @@ public interface TestCaseService2 extends UserDataHolder {
 
 	public void sendTestCaseJson(JSONObject json, int c) throws Exception;
 
-	public List queryCaseInfo(int caseId, String projectId) throws Exception;
-
 	public void batchReviewCase(JSONObject data, int index) throws Exception;
 
 	public boolean addUploadRecord(JSONObject fileInfo) throws SQLException;
 
-	public List listTestCaseItemsByIndex(int index, String id) throws Exception;
+	public List queryCaseInfo(int index, String id) throws Exception;
 
 	public String[] getTestCaseArray(int area, String localPort) throws SQLException;
 

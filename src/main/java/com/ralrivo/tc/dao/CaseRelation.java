@@ -73,5 +73,10 @@ public interface CaseRelation {
 	public boolean deleteManualCases(String name, String groupName, Statement stmt, String projectId) throws NumberFormatException, SQLException;
 	public void copyCase(int pkId, int oldKey, String groupName, String name, String tableName, Connection connection, int projectId) throws Exception;
 	public String[] findCaseInfo(int caseId, Connection conn, String projectId) throws SQLException;
+	public TestCaseNode loadCaseByTable(String tableName, Connection conn, String projectId);
+	public void updatePrecondition(String condition, String table_name, Connection conn, String projectId) throws Exception;
+	public boolean isAudited(String tableName, Connection conn, String projectId) throws Exception;
+	public String deleteCaseTables(String uploadPath, String tables, Connection conn, String projectId) throws SQLException;
+	public List loadCaseTree(Connection conn, String caseName, String name, String projectId) throws SQLException;
 	public boolean saveManualCases(List mcs, String caseName,String caseGroup,Connection conn,String projectId) throws NumberFormatException, SQLException;
 }

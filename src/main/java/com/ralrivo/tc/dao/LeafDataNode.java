@@ -952,6 +952,25 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return null;
 	}
+	public TestCaseNode loadCaseByTable(String table, Connection con, String nodeName)
+	{
+		return null;
+	}
+	public void updatePrecondition(String condition, String table, Connection con, String nodeName)
+	{
+	}
+	public boolean isAudited(String table, Connection con, String nodeName)
+	{
+		return false;
+	}
+	public String deleteCaseTables(String path, String tables, Connection con, String nodeName)
+	{
+		return null;
+	}
+	public List loadCaseTree(Connection con, String name, String filter, String nodeName)
+	{
+		return null;
+	}
 	public void deleteDependsByNames(TestCaseNode node, String names, Connection con, String nodeName)
 	{
 	}

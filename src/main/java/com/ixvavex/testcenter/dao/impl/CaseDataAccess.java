@@ -397,7 +397,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			connection = session.connection();
 			vector = caseSqlDao
-					.loadInputs(groupNode, iterationNumber, connection, projectId);
+					.queryIoValues(groupNode, iterationNumber, connection, projectId);
 		} catch (Exception e) {
 			throw e;
 		}finally{
@@ -1186,7 +1186,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			session = openSession();
 			connection = session.connection();
-			return caseSqlDao.listByGroup(group, projectId, connection, roleName);
+			return caseSqlDao.loadCaseTree(connection, group, projectId, roleName);
 		}catch (Exception e) {
 
 			throw e;
@@ -1351,7 +1351,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Session session = openSession();
 		Connection con=session.connection();
 		try {
-			tcNode = caseSqlDao.findNodeByName(allCaseName, con, projectId);
+			tcNode = caseSqlDao.loadCaseByTable(allCaseName, con, projectId);
 			return tcNode;
 		} catch (Exception e) {
 			throw e;
@@ -1793,7 +1793,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Session session = openSession();
 		try {
 			con = session.connection();
-			return  caseSqlDao.isCaseEnabled(caseId, con, projectId);
+			return  caseSqlDao.isAudited(caseId, con, projectId);
 		} finally {
 			con.close();
 			closeResources(con, session);
@@ -1805,7 +1805,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Session session = openSession();
 		try {
 			con = session.connection();
-			caseSqlDao.notifyChanges(setName, caseName, con, projectId);
+			caseSqlDao.updatePrecondition(setName, caseName, con, projectId);
 			con.commit();
 		} finally {
 			con.close();
@@ -1819,7 +1819,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		String returnValue = null;
 		try {
 			con = session.connection();
-			returnValue= caseSqlDao.getStatus(projectId, caseName, con, projectIdH);
+			returnValue= caseSqlDao.deleteCaseTables(projectId, caseName, con, projectIdH);
 			con.commit();
 		} finally {
 			con.close();
