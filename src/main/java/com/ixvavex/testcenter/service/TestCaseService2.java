@@ -179,8 +179,6 @@ public interface TestCaseService2 extends UserDataHolder {
 
 	public Map loadTableMap(String tu, String number) throws SQLException;
 
-	public void sendTestCaseJson(JSONObject json, int c) throws Exception;
-
 	public void batchReviewCase(JSONObject data, int index) throws Exception;
 
 	public boolean addUploadRecord(JSONObject fileInfo) throws SQLException;

@@ -971,6 +971,9 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 		return null;
 	}
+	public void updateAuditState(String result, String auditor, String table, Connection con, String nodeName)
+	{
+	}
 	public void deleteDependsByNames(TestCaseNode node, String names, Connection con, String nodeName)
 	{
 	}

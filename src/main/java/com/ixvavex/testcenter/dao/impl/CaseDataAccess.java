@@ -1775,12 +1775,12 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 	}
 
-	public void removeTestCaseSet(String caseName, String tableName, String keyValue, String projectId) throws Exception {
+	public void logTestCase(String caseName, String tableName, String keyValue, String projectId) throws Exception {
 		Connection con = null;
 		Session session = openSession();
 		try {
 			con = session.connection();
-			caseSqlDao.deleteByKeys(caseName, tableName, keyValue, con, projectId);
+			caseSqlDao.updateAuditState(caseName, tableName, keyValue, con, projectId);
 			con.commit();
 		} finally {
 			con.close();
@@ -2052,7 +2052,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 	}
 
-	public void sendTestCaseJson(JSONObject data, String joid) throws Exception {
+	public void exportTestCaseJson(JSONObject data, String joid) throws Exception {
 		String name = data.getString("tableName");
 		Timestamp date = CommonUtils.nowTimestamp();
 		Session session = null;
