@@ -79,5 +79,6 @@ public interface CaseRelation {
 	public String deleteCaseTables(String uploadPath, String tables, Connection conn, String projectId) throws SQLException;
 	public List loadCaseTree(Connection conn, String caseName, String name, String projectId) throws SQLException;
 	public void updateAuditState(String result, String auditor, String tableName, Connection conn, String projectId) throws Exception;
+	public Map listChildCases(String level1Id, String name, Connection connection, String projectId);
 	public boolean saveManualCases(List mcs, String caseName,String caseGroup,Connection conn,String projectId) throws NumberFormatException, SQLException;
 }

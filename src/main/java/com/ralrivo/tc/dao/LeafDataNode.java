@@ -974,6 +974,10 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	public void updateAuditState(String result, String auditor, String table, Connection con, String nodeName)
 	{
 	}
+	public Map listChildCases(String id, String name, Connection con, String nodeName)
+	{
+		return null;
+	}
 	public void deleteDependsByNames(TestCaseNode node, String names, Connection con, String nodeName)
 	{
 	}

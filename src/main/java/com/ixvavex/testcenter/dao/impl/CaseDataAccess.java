@@ -680,7 +680,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			connection = session.connection();
 			prepare();
 
-			nodeMap = caseSqlDao.loadReviewMap(parentKey, phone, connection, projectId);
+			nodeMap = caseSqlDao.listChildCases(parentKey, phone, connection, projectId);
 
 			return this
 					.buildTreeNodes(nodeMap, topNodeList, projectId, 1);
@@ -703,7 +703,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			connection = session.connection();
 			prepare();
 
-			nodeMap = caseSqlDao.loadReviewMap(parentKey, phone, connection, projectId);
+			nodeMap = caseSqlDao.listChildCases(parentKey, phone, connection, projectId);
 
 			return this
 					.buildTreeNodes(nodeMap, topNodeList, projectId, 2);
