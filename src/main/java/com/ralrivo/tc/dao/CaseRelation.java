@@ -63,5 +63,22 @@ public interface CaseRelation {
 	public void deleteRefresh(String target, String dependName, String dependObj, int objType, Connection connection, String projectId) throws SQLException;
 	public Vector filterTestCases(Vector testcaseIdArr, Connection conn, String projectId);
 	public void addArguments(TestCaseNode tcn, Vector vct, Connection connection, String projectId) throws Exception;
+	public Vector queryIoValues(TestCaseNode tcn, int type, Connection connection, String projectId);
+	public TestCaseNode loadCaseDetailById(String caseId, Connection conn, String projectId);
+	public boolean deleteCaseFromScene(String caseTableName, String projectId, int sceneId, Connection conn);
+	public boolean updateReqCoverage(Connection conn, Integer projectId, Integer sceneId);
+	public boolean hasRequirement(String targetName, Connection connection, String projectId);
+	public boolean deleteUploadedFiles(String caseName, String caseGroup, Statement stmt, String projectId) throws SQLException;
+	public void deleteRequirementCase(String caseTable, String caseName, Connection conn, String projectId) throws SQLException;
+	public boolean deleteManualCases(String name, String groupName, Statement stmt, String projectId) throws NumberFormatException, SQLException;
+	public void copyCase(int pkId, int oldKey, String groupName, String name, String tableName, Connection connection, int projectId) throws Exception;
+	public String[] findCaseInfo(int caseId, Connection conn, String projectId) throws SQLException;
+	public TestCaseNode loadCaseByTable(String tableName, Connection conn, String projectId);
+	public void updatePrecondition(String condition, String table_name, Connection conn, String projectId) throws Exception;
+	public boolean isAudited(String tableName, Connection conn, String projectId) throws Exception;
+	public String deleteCaseTables(String uploadPath, String tables, Connection conn, String projectId) throws SQLException;
+	public List loadCaseTree(Connection conn, String caseName, String name, String projectId) throws SQLException;
+	public void updateAuditState(String result, String auditor, String tableName, Connection conn, String projectId) throws Exception;
+	public Map listChildCases(String level1Id, String name, Connection connection, String projectId);
 	public boolean saveManualCases(List mcs, String caseName,String caseGroup,Connection conn,String projectId) throws NumberFormatException, SQLException;
 }

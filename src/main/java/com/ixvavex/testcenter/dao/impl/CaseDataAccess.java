@@ -145,7 +145,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		boolean flag = false;
 		try {
 			connection = session.connection();
-			flag = caseSqlDao.hasRecord(name, connection, projectId);
+			flag = caseSqlDao.hasRequirement(name, connection, projectId);
 			connection.commit();// 提交本次操作
 
 		} catch (Exception e) {
@@ -397,7 +397,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			connection = session.connection();
 			vector = caseSqlDao
-					.loadInputs(groupNode, iterationNumber, connection, projectId);
+					.queryIoValues(groupNode, iterationNumber, connection, projectId);
 		} catch (Exception e) {
 			throw e;
 		}finally{
@@ -510,9 +510,9 @@ public class CaseDataAccess extends UserScopedDao implements
 				throw new Exception("用例已与角色绑定");
 			}
 			prepare();
-			caseSqlDao.removeTree(setName, moduleName, st, projectId);
-			caseSqlDao.removeLinks(null, moduleName, connection, projectId);
-			caseSqlDao.removeCaseRows(moduleName, "", st, projectId);
+			caseSqlDao.deleteUploadedFiles(setName, moduleName, st, projectId);
+			caseSqlDao.deleteRequirementCase(null, moduleName, connection, projectId);
+			caseSqlDao.deleteManualCases(moduleName, "", st, projectId);
 			connection.commit();
 		} catch (Exception e) {
 			connection.rollback();
@@ -680,7 +680,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			connection = session.connection();
 			prepare();
 
-			nodeMap = caseSqlDao.loadReviewMap(parentKey, phone, connection, projectId);
+			nodeMap = caseSqlDao.listChildCases(parentKey, phone, connection, projectId);
 
 			return this
 					.buildTreeNodes(nodeMap, topNodeList, projectId, 1);
@@ -703,7 +703,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			connection = session.connection();
 			prepare();
 
-			nodeMap = caseSqlDao.loadReviewMap(parentKey, phone, connection, projectId);
+			nodeMap = caseSqlDao.listChildCases(parentKey, phone, connection, projectId);
 
 			return this
 					.buildTreeNodes(nodeMap, topNodeList, projectId, 2);
@@ -754,7 +754,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Connection con = null;
 		try {
 			con = session.connection();
-			return caseSqlDao.findNode(key, con, projectId);
+			return caseSqlDao.loadCaseDetailById(key, con, projectId);
 		} catch (Exception e) {
 			throw e;
 		}finally{
@@ -1186,7 +1186,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			session = openSession();
 			connection = session.connection();
-			return caseSqlDao.listByGroup(group, projectId, connection, roleName);
+			return caseSqlDao.loadCaseTree(connection, group, projectId, roleName);
 		}catch (Exception e) {
 
 			throw e;
@@ -1351,7 +1351,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Session session = openSession();
 		Connection con=session.connection();
 		try {
-			tcNode = caseSqlDao.findNodeByName(allCaseName, con, projectId);
+			tcNode = caseSqlDao.loadCaseByTable(allCaseName, con, projectId);
 			return tcNode;
 		} catch (Exception e) {
 			throw e;
@@ -1714,7 +1714,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			}else{
 				String entities_2 = "Set"+pk_id++;
 				caseSqlDao
-						.insertSetCase(parentKey++, nodeS.getRowIndex(),
+						.copyCase(parentKey++, nodeS.getRowIndex(),
 								nodeTemp.getGroupPath(), entities_2, nodeTemp.getPath(), con, projectId);
 				caseSqlDao.copyCaseSetIo(entities_2,nodeTemp.getPath(), con, projectId);
 				caseSqlDao.copyCaseSet(entities_2, nodeTemp.getPath(), con, projectId);
@@ -1775,12 +1775,12 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 	}
 
-	public void removeTestCaseSet(String caseName, String tableName, String keyValue, String projectId) throws Exception {
+	public void logTestCase(String caseName, String tableName, String keyValue, String projectId) throws Exception {
 		Connection con = null;
 		Session session = openSession();
 		try {
 			con = session.connection();
-			caseSqlDao.deleteByKeys(caseName, tableName, keyValue, con, projectId);
+			caseSqlDao.updateAuditState(caseName, tableName, keyValue, con, projectId);
 			con.commit();
 		} finally {
 			con.close();
@@ -1793,7 +1793,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Session session = openSession();
 		try {
 			con = session.connection();
-			return  caseSqlDao.isCaseEnabled(caseId, con, projectId);
+			return  caseSqlDao.isAudited(caseId, con, projectId);
 		} finally {
 			con.close();
 			closeResources(con, session);
@@ -1805,7 +1805,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Session session = openSession();
 		try {
 			con = session.connection();
-			caseSqlDao.notifyChanges(setName, caseName, con, projectId);
+			caseSqlDao.updatePrecondition(setName, caseName, con, projectId);
 			con.commit();
 		} finally {
 			con.close();
@@ -1819,7 +1819,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		String returnValue = null;
 		try {
 			con = session.connection();
-			returnValue= caseSqlDao.getStatus(projectId, caseName, con, projectIdH);
+			returnValue= caseSqlDao.deleteCaseTables(projectId, caseName, con, projectIdH);
 			con.commit();
 		} finally {
 			con.close();
@@ -2052,7 +2052,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 	}
 
-	public void sendTestCaseJson(JSONObject data, String joid) throws Exception {
+	public void exportTestCaseJson(JSONObject data, String joid) throws Exception {
 		String name = data.getString("tableName");
 		Timestamp date = CommonUtils.nowTimestamp();
 		Session session = null;
@@ -2521,7 +2521,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			session = openSession();
 			conn    = session.connection();
-			return caseSqlDao.loadCaseArray(caseId, conn, caseType);
+			return caseSqlDao.findCaseInfo(caseId, conn, caseType);
 		} finally {
 			closeResources(conn, session);
 		}
@@ -2600,6 +2600,9 @@ public class CaseDataAccess extends UserScopedDao implements
 			closeResources(conn, session);
 		}
 		return data;
+	}
+	public boolean checkTestCaseJson(JSONObject img){
+		return isValidJson(img);
 	}
 	public boolean isValidJson(JSONObject img){
 		boolean flag = false;
