@@ -1,53 +1,14 @@
 package com.ixvavex.testcenter.excel;
 
 /**
- * 测试集表的一行: 名称、方法、表达式、描述四列
+ * 测试集表的一行: 名称、方法、表达式、描述四列（与用例计划表的行相同）
  */
-public class TestSetItem {
-	private String first;
-	private String second;
-	private String third;
-	private String fourth;
+public class TestSetItem extends TestPlanItem {
 
 	public TestSetItem() {
 	}
 
 	public TestSetItem(String first, String second, String third, String fourth) {
-		this.first = first;
-		this.second = second;
-		this.third = third;
-		this.fourth = fourth;
-	}
-
-	public String getFirst() {
-		return first;
-	}
-
-	public void setFirst(String first) {
-		this.first = first;
-	}
-
-	public String getSecond() {
-		return second;
-	}
-
-	public void setSecond(String second) {
-		this.second = second;
-	}
-
-	public String getThird() {
-		return third;
-	}
-
-	public void setThird(String third) {
-		this.third = third;
-	}
-
-	public String getFourth() {
-		return fourth;
-	}
-
-	public void setFourth(String fourth) {
-		this.fourth = fourth;
+		super(first, second, third, fourth);
 	}
 }
