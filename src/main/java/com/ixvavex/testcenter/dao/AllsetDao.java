@@ -280,7 +280,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 			if (childsEnumBug != null) {
 				while (childsEnumBug.hasMoreElements()) {
 					TestCaseNode child = (TestCaseNode) childsEnumBug.nextElement();
-					child.setItems(caseDao.loadDependCases(result, child.getName(), CaseRelation.DependMode.DEPEND, conn, groupName));
+					child.setItems(caseDao.queryDependCases(result, child.getName(), CaseRelation.DependMode.DEPEND, conn, groupName));
 					// The lookup key is the child's value followed by its name, with no separator
 					// between them.
 					if (BugcaseValue.get(child.getValue().concat(child.getName())) != null)
@@ -470,7 +470,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Connection conn = session.connection();
 		List results = null;
 		try {
-			results = caseDao.loadDependCases(caseValue, userName, dependMode, conn, groupName);
+			results = caseDao.queryDependCases(caseValue, userName, dependMode, conn, groupName);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
@@ -910,7 +910,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Session session = openSession();
 		Connection conn = session.connection();
 		try {
-			return caseDao.findSharedCaseNames(caseKey, caseName, conn, groupName);
+			return caseDao.joinCaseNames(caseKey, caseName, conn, groupName);
 		} finally {
 			closeResources(conn, session);
 		}

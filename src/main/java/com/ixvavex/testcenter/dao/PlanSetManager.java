@@ -121,7 +121,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         try {
             session = super.openSession();
             connection = session.connection();
-            return this.caseDao.saveCaseList(list, connection, name);
+            return this.caseDao.filterTestCases(list, connection, name);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -581,7 +581,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
                 String[] keyValues = tmpKeyValues[a].split("-");
                 if (keyValues.length > 1) {
                     addSetCase(marks, keyValues[0], keyValues[1], top, connection, s1);
-                    this.caseDao.updateRefreshMode(marks, keyValues[0], "", 0, 1, st, s1);
+                    this.caseDao.deleteRefreshRows(marks, keyValues[0], "", 0, 1, st, s1);
                 } else {
                     // top must parse as an integer or the whole batch fails before commit; state2
                     // is set on the shared temp node each time, so every bare entry carries the

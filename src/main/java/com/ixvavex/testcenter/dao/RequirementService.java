@@ -78,12 +78,12 @@ public class RequirementService extends UserScopedDao implements FileService {
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			tempAllSetNode.setName("Set"+allsetId);
+			tempAllSetNode.setKey("Set"+allsetId);
 			tempAllSetNode.setSetName("allset_set");
 			
 			historyDao.setProjectId(Integer.parseInt(projectID));
 			requirementDao.setProjectId(Integer.parseInt(projectID));
-			historyDao.saveSetNode(tempAllSetNode, conn, projectID);
+			historyDao.deleteTestCase(tempAllSetNode, conn, projectID);
 			
 			List rqNodes = new ArrayList();
 			// One findCase lookup per name, in input order. A repeated name yields a repeated
@@ -105,8 +105,8 @@ public class RequirementService extends UserScopedDao implements FileService {
 					rqnode.setKey(rqnode.getName()+""+m);
 					rqnode.setLevel(0);
 					
-					historyDao.linkSetCase(tempAllSetNode, rqnode, conn, projectID);
-					historyDao.saveSetCase(tempAllSetNode, rqnode, conn, projectID);
+					historyDao.moveTestCase(tempAllSetNode, rqnode, conn, projectID);
+					historyDao.unlinkTestCase(tempAllSetNode, rqnode, conn, projectID);
 				}
 			}
 			conn.commit();

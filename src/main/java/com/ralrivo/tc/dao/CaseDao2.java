@@ -20,13 +20,13 @@ public interface CaseDao2 extends SessionAware {
     /**
      * Lists the cases linked to tc within one test run, filtered by the given dependency mode.
      */
-    public List loadDependCases(final TestCaseNode tc, 
+    public List queryDependCases(final TestCaseNode tc, 
 			final String testRunId, final CaseRelation.DependMode relationType, final Connection conn, String data_source_id)throws Exception;
     
     /**
      * paramsSet selects which parameter set's step rows are loaded for the case.
      */
-    public Vector loadStepRows(final TestCaseNode testcase, final int paramsSet, final Connection conn, String data_source_id)throws Exception;
+    public Vector getTestCaseSteps(final TestCaseNode testcase, final int paramsSet, final Connection conn, String data_source_id)throws Exception;
     
     public Vector loadStepsByIndex(final TestCaseNode testcase, final int paramSet, final Connection conn, String data_source_id)throws Exception;
     
@@ -34,13 +34,11 @@ public interface CaseDao2 extends SessionAware {
     
     public void saveGroupArgs(final TestCaseNode testcase, final TestNode testPlan, final Connection conn, String data_source_id)throws Exception;
     
-    public boolean existsCaseByName(final TestCaseNode testcase, final String testRun, final Connection conn, String data_source_id)throws Exception;
+    public boolean deleteArguments(final TestCaseNode testcase, final String testRun, final Connection conn, String data_source_id)throws Exception;
     
     public void updateGroupArgs(final TestCaseNode testcase, final String param, final TestNode testPlan, final Connection conn, String data_source_id)throws Exception;
     
-    public void attachCaseItems(final TestCaseNode testcase, final String param, final Vector dataPoints, final Connection conn, String data_source_id)throws Exception;
-    
-    public void attachCaseVector(final TestCaseNode testcase, final Vector cases, final Connection conn, String data_source_id)throws Exception;
+    public void attachTestCases(final TestCaseNode testcase, final String param, final Vector dataPoints, final Connection conn, String data_source_id)throws Exception;
     
     public void addArguments(final TestCaseNode testcase, final Vector params, final Connection conn, String data_source_id)throws Exception;
     
@@ -50,29 +48,29 @@ public interface CaseDao2 extends SessionAware {
      * Unlike most methods here, the Connection comes first and there is no data_source_id
      * parameter.
      */
-    public Vector loadUnassignedArgs(Connection conn,
+    public Vector loadArgumentsNotInRef(Connection conn,
 			TestCaseNode testcase, String paramSetName, String oldAssignedNames)throws Exception;
     
-    public Vector loadArgumentRows(Connection conn,
+    public Vector loadArgumentDetails(Connection conn,
 			TestCaseNode parent, String excludedNames)throws Exception;
     
     /**
-     * Same as insertIoRowWithValue but without a valueType argument.
+     * Same as addIoRowWithValue but without a valueType argument.
      */
     public void insertIoRow(final TestCaseNode testcase, final int paramSet, final String dataItem, final String groupCode, final String value, final Connection conn, String data_source_id)throws Exception;
 
-    public void insertIoRowWithValue(final TestCaseNode testcase, final int paramSet, final String dataItem, final String groupCode,final String value, final String valueType, final Connection conn, String data_source_id) throws Exception;
+    public void addIoRowWithValue(final TestCaseNode testcase, final int paramSet, final String dataItem, final String groupCode,final String value, final String valueType, final Connection conn, String data_source_id) throws Exception;
     
-    public Vector queryAssignNames(final TestCaseNode testcase,final int paramSet, final String condition, final Connection conn, String data_source_id)throws Exception;
+    public Vector queryAssignsByName(final TestCaseNode testcase,final int paramSet, final String condition, final Connection conn, String data_source_id)throws Exception;
     
-    public boolean isIoNameTaken(final TestCaseNode testcase, final int paramSet, final String scenarioName, final String roleCode, final Connection conn, String data_source_id)throws Exception;
+    public boolean deleteIoRows(final TestCaseNode testcase, final int paramSet, final String scenarioName, final String roleCode, final Connection conn, String data_source_id)throws Exception;
     
     /**
      * Needs no case argument, so the returned map covers whatever the data source holds.
      */
-    public Map loadCaseMap(Connection conn, String data_source_id) throws Exception;
+    public Map getTestCaseMap(Connection conn, String data_source_id) throws Exception;
     
-    public Vector saveCaseList(Vector testScripts, Connection conn, String data_source_id) throws Exception;
+    public Vector filterTestCases(Vector testScripts, Connection conn, String data_source_id) throws Exception;
     
     public boolean planExists(final String planId,Connection conn, String data_source_id)throws Exception;
     
@@ -110,12 +108,12 @@ public interface CaseDao2 extends SessionAware {
     
     public boolean assignRequirement(final TestCaseNode testcase, final TestNode requirement,Connection conn, String data_source_id)throws Exception;
     
-    public boolean isCaseNameConflict(final TestCaseNode testcase,final String groupCode,final String groupName, final String parmNo, final Connection conn, String data_source_id)throws Exception;
+    public boolean updateCaseField(final TestCaseNode testcase,final String groupCode,final String groupName, final String parmNo, final Connection conn, String data_source_id)throws Exception;
     
-    public Vector queryAssigns(final String testcaseNo, final String gcode, final Connection conn, String data_source_id)throws Exception; 
+    public Vector queryInputAssigns(final String testcaseNo, final String gcode, final Connection conn, String data_source_id)throws Exception; 
     
     /**
-     * Connection-less counterpart of loadDependCases; it declares no checked exception.
+     * Connection-less counterpart of queryDependCases; it declares no checked exception.
      */
     public List findDependCases(final TestCaseNode tc, 
 			final String testRunId, final CaseRelation.DependMode relationType, String data_source_id);
@@ -128,11 +126,11 @@ public interface CaseDao2 extends SessionAware {
     
     public void saveGroupArgsTx(final TestCaseNode testcase, final TestNode testPlan,String data_source_id)throws Exception;
     
-    public boolean hasDependency(final TestCaseNode testcase, final String testRun, String data_source_id);
+    public boolean deleteArguments(final TestCaseNode testcase, final String testRun, String data_source_id);
     
     public void updateGroupArgsTx(final TestCaseNode testcase, final String param, final TestNode testPlan,String data_source_id)throws Exception;
     
-    public void attachCaseItemsTx(final TestCaseNode testcase, final String param, final Vector dataPoints, String data_source_id)throws Exception;
+    public void attachTestCases(final TestCaseNode testcase, final String param, final Vector dataPoints, String data_source_id)throws Exception;
     
     public void attachCaseVectorTx(final TestCaseNode testcase, final Vector cases, String data_source_id)throws Exception;
     
@@ -148,11 +146,11 @@ public interface CaseDao2 extends SessionAware {
      * assignedKey lets the caller supply the key for the new row instead of leaving it to the
      * store.
      */
-    public void insertIoRowKeyed(final TestCaseNode testcase, final int paramSet, final String dataItem, final String groupCode, final String value, final String valueType, final String assignedKey) throws Exception;
+    public void addIoRowWithValue(final TestCaseNode testcase, final int paramSet, final String dataItem, final String groupCode, final String value, final String valueType, final String assignedKey) throws Exception;
     
     public Vector queryAssignsTx(final TestCaseNode testcase,final int paramSet, final String dataItem, final String groupCode);
     
-    public boolean ioRowExists(final TestCaseNode testcase, final int paramSet, final String dataItem, final String groupCode, final String value) throws Exception;
+    public boolean deleteIoRows(final TestCaseNode testcase, final int paramSet, final String dataItem, final String groupCode, final String value) throws Exception;
     
     public Map loadTestPlan(final String planId)throws Exception;
     
@@ -160,9 +158,9 @@ public interface CaseDao2 extends SessionAware {
     
     public boolean isTestPlanNameTaken(final String oldPlanName, final String newPlanName)throws Exception;
     
-    public boolean isTestCaseInPlan(final String caseNo, final String planNo);
+    public boolean isGroupValid(final String caseNo, final String planNo);
     
-    public boolean isEnvironmentMatched(final String oldEnv, final String newEnv);
+    public boolean deleteGroup(final String oldEnv, final String newEnv);
     
     public boolean renameGroupTx(final String planNo, final String newName, final String planName);
     
@@ -170,52 +168,52 @@ public interface CaseDao2 extends SessionAware {
     
     public boolean deleteCaseSetTx(final String caseNo, final String testCase, final String suite);
     
-    public boolean isTestPlanValid(final String tableName, final String sqlStr, 
+    public boolean isTestCaseLinked(final String tableName, final String sqlStr, 
     			final String casesNo, final String username)throws Exception;
     
     public boolean moveCasesTx(final String table_name, final String test_plan_no, final String groupCode)throws Exception;
     
     public boolean updateGroupDescriptionTx(final String caseNo, final String description, final String groupCode)throws Exception;
     
-    public boolean isTestPlanActive(final String casesNo, final String resultNo, final String result, final String navPath)throws Exception;
+    public boolean isRequirementLinked(final String casesNo, final String resultNo, final String result, final String navPath)throws Exception;
     
-    public boolean isTestPlanReady(final String testPlanNo, 
+    public boolean isSuiteEmpty(final String testPlanNo, 
 			final String test_plan_name, final String test_result,final String navPath) throws Exception;
     
     public boolean updateTableNameTx(final String testCase, final String description, final String groupCode, String data_source_id);
     
     public String[] queryNames(final String query);
     
-    public Vector listTestCases(final String testCaseName) throws Exception;
+    public Vector listTestPlans(final String testCaseName) throws Exception;
     
-    public boolean isNameReserved(final String oldName, final String newName);
+    public boolean hasRequirement(final String oldName, final String newName);
     
-    public boolean isRequirementCovered(final TestCaseNode testcase, final TestNode requirement, String data_source_id);
+    public boolean deleteDependsFor(final TestCaseNode testcase, final TestNode requirement, String data_source_id);
     
-    public boolean checkCaseUnique(final TestCaseNode testcase, 
+    public boolean updateCaseField(final TestCaseNode testcase, 
     		final String caseNo , final String caseName, 
 			final String tableName,final String newCaseNo)throws Exception;
     
     public List queryAssignList(final String testcaseNo , final String tables_name, final String remarks);
     
-    public boolean isCaseAttached(final TestCaseNode testcase,final String name,final String node_type,
+    public boolean caseNameExists(final TestCaseNode testcase,final String name,final String node_type,
 			final Connection conn, String data_source_id)throws Exception;
 
-	public boolean isIoDuplicate(final TestCaseNode testcase, final String mapNo,
+	public boolean ioNameExists(final TestCaseNode testcase, final String mapNo,
 			final String node_type,final int order,final Connection conn, String data_source_id) throws Exception;
 
-	public boolean isNameTaken(final String caseName, final String fileName, 
+	public boolean updateGroupAndDescription(final String caseName, final String fileName, 
 				final String creator,final Connection conn, String data_source_id)throws Exception;
 
-    public boolean isNamedEntryPresent(final String oldName, final String newName,
+    public boolean existsOtherName(final String oldName, final String newName,
 			final String fileName, final int test_result,final Connection conn, String data_source_id);
     
     public Map queryChildCases(final String src_no, final String parents_node,final Connection conn, String data_source_id);
 
-	public boolean isDependencyPresent(final String src_no, final String parents_node,
+	public boolean copySetCases(final String src_no, final String parents_node,
 		final Connection conn, String data_source_id)throws Exception;
 
-	public boolean isRecordPresent(final String case_no, final String fileName, 
+	public boolean copySetIo(final String case_no, final String fileName, 
 			final Connection conn, String data_source_id)throws Exception;
 	
 	public boolean existsNamedEntry(final String mapNo,final String templateNo, 
@@ -225,12 +223,6 @@ public interface CaseDao2 extends SessionAware {
 	 * The only lookup here with no data_source_id; it works purely on the given Connection.
 	 */
 	public boolean runNameExists(final String table_name, final String camp_run_no ,final Connection conn)throws Exception;
-
-	/**
-	 * Declares SQLException rather than Exception, so callers may catch the narrower type.
-	 */
-	public boolean isGroupLinked(final TestCaseNode testcase,final TestNode testPlan,
-			final Connection conn, String data_source_id)throws SQLException;
 
 	public String queryTableName(final String caseNo,final String key,
 			final Connection conn, String data_source_id)throws SQLException;
@@ -244,7 +236,7 @@ public interface CaseDao2 extends SessionAware {
 	public void removeCases(final String[] valueAt, final String fatherNodeLibNo,
 			final Connection conn, String data_source_id)throws SQLException;
 
-	public void deleteDependsFor(final TestCaseNode testcase, 
+	public void deleteDependsByNames(final TestCaseNode testcase, 
 			final String refreshPlanNo, final Connection conn, String data_source_id)throws SQLException;
 
 	public Map loadRefreshModes(final String oldName,final int tdPerIndex,final Connection conn, String data_source_id)throws SQLException;
@@ -252,7 +244,7 @@ public interface CaseDao2 extends SessionAware {
 	/**
 	 * Works through a caller-owned Statement, so the caller controls its lifetime and batching.
 	 */
-	public void updateRefreshMode(final String oldName,final String newName,
+	public void deleteRefreshRows(final String oldName,final String newName,
 			final String tableName, final int olPageNum,
 			final int maxItems, final Statement statement,String data_source_id)throws SQLException;
 

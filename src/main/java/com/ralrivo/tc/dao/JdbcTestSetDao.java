@@ -1029,7 +1029,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 		return rc;
 	}
 
-	public void copyTestCaseIo(TestCaseNode newParent, TestCaseNode node,
+	public void unlinkTestCase(TestCaseNode newParent, TestCaseNode node,
 			Connection con, String projectId) throws Exception {
 		try {
 			copyCaseIoRows(con, newParent, node, projectId);

@@ -15,8 +15,6 @@ public interface TestPlanDao2
     Map getTestCaseMap(Connection conn,String tag) throws Exception;
     boolean testPlanExists(String testplanName,Connection connection,String tag) throws Exception;
     void updateTestPlan(String testplanName, String description, String tag,java.sql.Connection connection,String strTablePrefix) throws Exception;
-    void saveTestPlan(String testplanName, String description, String field, String tag,java.sql.Connection connection,String strTablePrefix) throws Exception;
-    Vector filterNamed(Vector testPlanVector, java.sql.Connection connection,String strTablePrefix	) throws Exception;
     void moveTestCase(TestCaseNode source, TestCaseNode dest, java.sql.Connection connection, String tag) throws Exception;
     boolean copyTestCase(TestCaseNode source,TestCaseNode dest,String type,java.sql.Connection connection, String strTablePrefix) throws Exception;
     boolean linkTestCase(TestCaseNode source,TestCaseNode dest,TestCaseNode suite,java.sql.Connection connection, String strTablePrefix) throws Exception;
@@ -43,16 +41,16 @@ public interface TestPlanDao2
 	boolean canRemoveTestCase(TestCaseNode source, TestCaseNode dest, String name, String strTablePrefix) throws Exception;
 	boolean canMoveTestCase(TestCaseNode source, TestCaseNode dest, TestCaseNode suite,String strTablePrefix)throws Exception;
 	void swapTestCases(TestCaseNode source, TestCaseNode dest, String s) throws Exception;
-	boolean isRequirementCovered(TestCaseNode testCase, TestNode reqNode, String strTablePrefix);
-	boolean isTestPlanActive(String testPlanName, String testSuiteName, String tag, String strTablePrefix) throws Exception;
-	boolean isTestPlanValid(String testPlanName, String testSuiteName, String tag, String strTablePrefix)throws Exception;
+	boolean deleteDependsFor(TestCaseNode testCase, TestNode reqNode, String strTablePrefix);
+	boolean isRequirementLinked(String testPlanName, String testSuiteName, String tag, String strTablePrefix) throws Exception;
+	boolean isTestCaseLinked(String testPlanName, String testSuiteName, String tag, String strTablePrefix)throws Exception;
 	
-	boolean isTestPlanReady(String testPlanName, String testSuiteName, String tag, String strTablePrefix)throws Exception;
-	void setTestCaseSteps(TestCaseNode testCase, String testPlanName, Vector steps,String s) throws Exception;
+	boolean isSuiteEmpty(String testPlanName, String testSuiteName, String tag, String strTablePrefix)throws Exception;
+	void attachTestCases(TestCaseNode testCase, String testPlanName, Vector steps,String s) throws Exception;
 	Vector getStepsForTestCase(TestCaseNode testCase, int count, String strTablePrefix);
-	boolean isTestCaseInPlan(String name, String strTablePrefix);
-	Vector listTestCases(String s) throws Exception;
-	boolean isEnvironmentMatched(String name, String strTablePrefix);
+	boolean isGroupValid(String name, String strTablePrefix);
+	Vector listTestPlans(String s) throws Exception;
+	boolean deleteGroup(String name, String strTablePrefix);
 	Map getTestPlanRequirements(Connection connection, String testPlan, String strTablePrefix) throws Exception;
 	Map getTestPlanEnvironments(Connection connection, String testPlan, String strTablePrefix) throws Exception;
 	Vector filterTestPlans(Vector testPlans,String userName,Connection connection,String strTablePrefix);
@@ -74,5 +72,5 @@ public interface TestPlanDao2
 	void addTestPlan(String parentName, String groupForm, String childName, String projectName, Connection conn, String createdBy) throws Exception;
 	boolean copySetCases(String newSetName, String oldSetName, Connection conn, String createdBy) throws Exception;
 	boolean copySetIo(String newSetName, String oldSetName, Connection conn, String createdBy) throws Exception;
-	String findSharedCaseNames(String setName, String otherSetName, Connection connection, String projectId) throws Exception;
+	String joinCaseNames(String setName, String otherSetName, Connection connection, String projectId) throws Exception;
 }

@@ -161,7 +161,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
     }
 
     @Override
-    public List loadDependCases(TestCaseNode caseModel, String label, CaseRelation.DependMode mode,
+    public List queryDependCases(TestCaseNode caseModel, String label, CaseRelation.DependMode mode,
             Connection con,String projectId) {
         List depends = new ArrayList();
         PreparedStatement st = null;
@@ -1481,7 +1481,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         Connection conn = null;
         try {
             conn = session.connection();
-            return loadDependCases(caseModel, label, mode, conn,projectId);
+            return queryDependCases(caseModel, label, mode, conn,projectId);
         } finally {
             try {
                 conn.close();

@@ -59,11 +59,11 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public boolean isDependencyPresent(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
+	public boolean copySetCases(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
 		return false;
 	}
 
-	public boolean isRecordPresent(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
+	public boolean copySetIo(String project_Id, String tableName, Connection conn, String fieldName) throws Exception {
 		return false;
 	}
 
@@ -404,5 +404,101 @@ public class ResultDao extends CaseDao implements CaseRelation {
 	}
 
 	public void updateRefreshMode(String oldName, String newName, String tableName, int olPageNum, int maxItems, Statement statement, String projectId) {
+	}
+
+	public Map getTestCaseMap(Connection conn, String projectId) {
+		return null;
+	}
+
+	public Map loadTestPlan(String planId) {
+		return null;
+	}
+
+	public void updateTestPlan(String planId, String tableName, String caseNo, Connection conn, String projectId) {
+	}
+
+	public void addTestPlan(String groupCode, String groupName, String saveSelect, String folderNo) {
+	}
+
+	public boolean assignRequirement(TestCaseNode tcn, com.ralrivo.tc.testcase.TestNode tn, Connection conn, String projectId) {
+		return false;
+	}
+
+	public boolean deleteDependsFor(TestCaseNode tcn, com.ralrivo.tc.testcase.TestNode tn, String projectId) {
+		return false;
+	}
+
+	public boolean isRequirementLinked(String groupName, String targetName, String description, Connection conn, String projectId) {
+		return false;
+	}
+
+	public boolean isRequirementLinked(String groupName, String targetName, String description, String projectId) {
+		return false;
+	}
+
+	public boolean isTestCaseLinked(String groupName, String oldName, String newName, Connection conn, String projectId) {
+		return false;
+	}
+
+	public boolean isTestCaseLinked(String groupName, String oldName, String newName, String projectId) {
+		return false;
+	}
+
+	public boolean isSuiteEmpty(String oldName, String newName, String newGroup, Connection conn, String projectId) {
+		return false;
+	}
+
+	public boolean isSuiteEmpty(String oldName, String newName, String newGroup, String projectId) {
+		return false;
+	}
+
+	public boolean isStepValid(String targetName, int targetType, Connection conn, String projectId) {
+		return false;
+	}
+
+	public boolean isGroupValid(String groupName, String projectId) {
+		return false;
+	}
+
+	public boolean hasRequirement(String targetName, String projectId) {
+		return false;
+	}
+
+	public boolean deleteGroup(String groupName, String projectId) {
+		return false;
+	}
+
+	public boolean deleteArguments(TestCaseNode tcn, String caseName, Connection conn, String projectId) {
+		return false;
+	}
+
+	public boolean deleteArguments(TestCaseNode tcn, String caseName, String projectId) {
+		return false;
+	}
+
+	public boolean deleteIoRows(TestCaseNode tn, int type, String name, String assign, String projectId) {
+		return false;
+	}
+
+	public boolean updateCaseField(TestCaseNode tcn, String caseName, String field, String value, String projectId) {
+		return false;
+	}
+
+	public Vector getTestCaseSteps(TestCaseNode tcn, int type, Connection conn, String projectId) {
+		return null;
+	}
+
+	public Vector listTestPlans(String projectId) {
+		return null;
+	}
+
+	public Vector queryInputAssigns(String setTable, String setName, Connection conn, String projectId) {
+		return null;
+	}
+
+	public void attachTestCases(TestCaseNode tcn, String caseName, Vector vector, String projectId) {
+	}
+
+	public void addIoRowWithValue(TestCaseNode tcn, int type, String name, String assign, String description, String value, String projectId) {
 	}
 }

@@ -1238,46 +1238,46 @@ return findRequirement(table_name,conn,project_id);
 /**
  * These members return fixed values and have no effect.
  */
-public boolean testCaseExists(String s, Connection c, String pr) throws Exception {
+public boolean planExists(String s, Connection c, String pr) throws Exception {
 	return false;
 }
 
-public Map loadCaseMap(Connection c, String pr, String ca) throws Exception {
+public Map getTestPlanRequirements(Connection c, String pr, String ca) throws Exception {
 	return null;
 }
 
-public Map queryCaseMap(String s, String c, Connection cc, String p) {
+public Map queryChildCases(String s, String c, Connection cc, String p) {
 	return null;
 }
 
-public boolean renameTestPlan(String newName, String oldName, Connection conn,
+public boolean copySetCases(String newName, String oldName, Connection conn,
 		String projectId) throws Exception {
 	return false;
 }
 
-public boolean deleteTestPlan(String s, String c, Connection cc, String p) throws Exception {
+public boolean copySetIo(String s, String c, Connection cc, String p) throws Exception {
 	return false;
 }
 
-public void addTestSet(String setName, String setDescription, String p_id,
+public void addTestPlan(String setName, String setDescription, String p_id,
 		String projectId, Connection conn, String id) throws Exception {
 	
 }
 
-public void removeTestCase(TestCaseNode testCase, Connection conn, String projectId) throws Exception {
+public void deleteTestCase(TestCaseNode testCase, Connection conn, String projectId) throws Exception {
 	
 }
 
-public boolean changePackageId(String newPackageId, String oldPackageId, Connection conn) throws Exception {
+public boolean runNameExists(String newPackageId, String oldPackageId, Connection conn) throws Exception {
 	return false;
 }
 
-public void updateSetId(String projectId, String _set, Connection conn, String setId)
+public void resetTestPlan(String projectId, String _set, Connection conn, String setId)
 		throws Exception {
 	
 }
 
-public void deleteTestData(String[] strDelete, String projectId, Connection conn, String dataName) throws SQLException {
+public void removeCases(String[] strDelete, String projectId, Connection conn, String dataName) throws SQLException {
 	
 }
 
