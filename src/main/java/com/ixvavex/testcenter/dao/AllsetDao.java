@@ -484,7 +484,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		Connection conn = session.connection();
 		Object result = null;
 		try {
-			result = argumentDao.queryIoValues(caseValue, steps, conn, bugTitle);
+			result = argumentDao.getTestCaseSteps(caseValue, steps, conn, bugTitle);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {

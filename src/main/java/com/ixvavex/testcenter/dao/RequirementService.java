@@ -508,7 +508,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			//事务
 			conn.setAutoCommit(false);
 			requirementDao.setProjectId(Integer.parseInt(projectId));
-			requirementDao.moveNode(targetLocateId,conn,projectId);
+			requirementDao.clearRequirementId(targetLocateId,conn,projectId);
 			conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1256,13 +1256,13 @@ public class RequirementService extends UserScopedDao implements FileService {
 		for(int k=1;k<=count;k++){
 			if (k==count){
 				requirementDao.setProjectId(Integer.parseInt(projectId));
-				tableName=requirementDao.nextName(tableName,conn,projectId);
+				tableName=requirementDao.findCaseGroup(tableName,conn,projectId);
 				if ("-1".equals(tableName)){
 					return true;
 				}
 			}
 			else{
-				tableName=requirementDao.nextName(tableName,conn,projectId);
+				tableName=requirementDao.findCaseGroup(tableName,conn,projectId);
 				if (tableName==null || "-1".equals(tableName)){
 					return false;
 				}

@@ -63,7 +63,7 @@ public interface CaseRelation {
 	public void deleteRefresh(String target, String dependName, String dependObj, int objType, Connection connection, String projectId) throws SQLException;
 	public Vector filterTestCases(Vector testcaseIdArr, Connection conn, String projectId);
 	public void addArguments(TestCaseNode tcn, Vector vct, Connection connection, String projectId) throws Exception;
-	public Vector queryIoValues(TestCaseNode tcn, int type, Connection connection, String projectId);
+	public Vector getTestCaseSteps(TestCaseNode tcn, int type, Connection connection, String projectId);
 	public TestCaseNode loadCaseDetailById(String caseId, Connection conn, String projectId);
 	public boolean deleteCaseFromScene(String caseTableName, String projectId, int sceneId, Connection conn);
 	public boolean updateReqCoverage(Connection conn, Integer projectId, Integer sceneId);
@@ -80,5 +80,11 @@ public interface CaseRelation {
 	public List loadCaseTree(Connection conn, String caseName, String name, String projectId) throws SQLException;
 	public void updateAuditState(String result, String auditor, String tableName, Connection conn, String projectId) throws Exception;
 	public Map listChildCases(String level1Id, String name, Connection connection, String projectId);
+	public Map listUnassignedCases(String level1Id, String name, Connection connection, String projectId);
+	public boolean deleteNonTypeArgs(TestCaseNode tcn, String caseName, Connection connection, String projectId) throws Exception;
+	public boolean verifyCase(String caseName, String dataSetName, Connection conn, String projectId) throws Exception;
+	public boolean verifyCaseSet(String caseTable, String element, Connection conn, String projectId) throws Exception;
+	public void clearRequirementId(String caseName, Connection connection, String projectId);
+	public String findCaseGroup(String caseName, Connection conn, String projectId) throws SQLException;
 	public boolean saveManualCases(List mcs, String caseName,String caseGroup,Connection conn,String projectId) throws NumberFormatException, SQLException;
 }

@@ -914,7 +914,7 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	public void addArguments(TestCaseNode node, Vector args, Connection con, String nodeName)
 	{
 	}
-	public Vector queryIoValues(TestCaseNode node, int type, Connection con, String nodeName)
+	public Vector getTestCaseSteps(TestCaseNode node, int type, Connection con, String nodeName)
 	{
 		return null;
 	}
@@ -975,6 +975,29 @@ public class LeafDataNode extends TestNode implements CaseRelation
 	{
 	}
 	public Map listChildCases(String id, String name, Connection con, String nodeName)
+	{
+		return null;
+	}
+	public Map listUnassignedCases(String id, String name, Connection con, String nodeName)
+	{
+		return null;
+	}
+	public boolean deleteNonTypeArgs(TestCaseNode node, String name, Connection con, String nodeName)
+	{
+		return false;
+	}
+	public boolean verifyCase(String name, String setName, Connection con, String nodeName)
+	{
+		return false;
+	}
+	public boolean verifyCaseSet(String table, String element, Connection con, String nodeName)
+	{
+		return false;
+	}
+	public void clearRequirementId(String name, Connection con, String nodeName)
+	{
+	}
+	public String findCaseGroup(String name, Connection con, String nodeName)
 	{
 		return null;
 	}

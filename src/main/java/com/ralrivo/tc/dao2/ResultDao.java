@@ -23,6 +23,89 @@ import net.sf.json.JSONObject;
  * handle null results from every query, find and load method.
  */
 public class ResultDao extends CaseDao implements CaseRelation {
+	public Vector getTestCaseSteps(TestCaseNode tcn, int type, Connection connection, String projectId) {
+		return null;
+	}
+
+	public Map listChildCases(String level1Id, String name, Connection connection, String projectId) {
+		return null;
+	}
+
+	public Map listUnassignedCases(String level1Id, String name, Connection connection, String projectId) {
+		return null;
+	}
+
+	public List loadCaseTree(Connection conn, String caseName, String name, String projectId) {
+		return null;
+	}
+
+	public TestCaseNode loadCaseByTable(String tableName, Connection conn, String projectId) {
+		return null;
+	}
+
+	public TestCaseNode loadCaseDetailById(String caseId, Connection conn, String projectId) {
+		return null;
+	}
+
+	public String[] findCaseInfo(int caseId, Connection conn, String projectId) {
+		return null;
+	}
+
+	public String findCaseGroup(String caseName, Connection conn, String projectId) {
+		return null;
+	}
+
+	public String deleteCaseTables(String uploadPath, String tables, Connection conn, String projectId) {
+		return null;
+	}
+
+	public boolean hasRequirement(String targetName, Connection connection, String projectId) {
+		return false;
+	}
+
+	public boolean isAudited(String tableName, Connection conn, String projectId) {
+		return false;
+	}
+
+	public boolean verifyCase(String caseName, String dataSetName, Connection conn, String projectId) {
+		return false;
+	}
+
+	public boolean verifyCaseSet(String caseTable, String element, Connection conn, String projectId) {
+		return false;
+	}
+
+	public boolean updateReqCoverage(Connection conn, Integer projectId, Integer sceneId) {
+		return false;
+	}
+
+	public boolean deleteCaseFromScene(String caseTableName, String projectId, int sceneId, Connection conn) {
+		return false;
+	}
+
+	public boolean deleteManualCases(String name, String groupName, Statement stmt, String projectId) {
+		return false;
+	}
+
+	public boolean deleteUploadedFiles(String caseName, String caseGroup, Statement stmt, String projectId) {
+		return false;
+	}
+
+	public void deleteRequirementCase(String caseTable, String caseName, Connection conn, String projectId) {
+	}
+
+	public void copyCase(int pkId, int oldKey, String groupName, String name, String tableName, Connection connection, int projectId) {
+	}
+
+	public void updateAuditState(String result, String auditor, String tableName, Connection conn, String projectId) {
+	}
+
+	public void updatePrecondition(String condition, String table_name, Connection conn, String projectId) {
+	}
+
+	public void clearRequirementId(String caseName, Connection connection, String projectId) {
+	}
+
 	public int countRows(String project_Id, Connection conn, String tableName) {
 		return 0;
 	}

@@ -397,7 +397,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			connection = session.connection();
 			vector = caseSqlDao
-					.queryIoValues(groupNode, iterationNumber, connection, projectId);
+					.getTestCaseSteps(groupNode, iterationNumber, connection, projectId);
 		} catch (Exception e) {
 			throw e;
 		}finally{
@@ -861,7 +861,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		Session session = openSession();
 		Connection connection = session.connection();
 		prepare();
-		Map nodeMap = caseSqlDao.loadNodesByName(type, parentKey,
+		Map nodeMap = caseSqlDao.listUnassignedCases(type, parentKey,
 				connection, projectId);
 		Set set = nodeMap.entrySet();
 		Iterator setIterator = set.iterator();
@@ -984,7 +984,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			connection.setAutoCommit(false);
 			caseSqlDao.attachTestCases(groupNode, newCaseName, argumentVector, connection, projectId);
 
-			caseSqlDao.refreshCounts(groupNode, newCaseName, connection, projectId);
+			caseSqlDao.deleteNonTypeArgs(groupNode, newCaseName, connection, projectId);
 
 			pst = connection.prepareStatement("update allcase_set set case_clazz = (SELECT modulename FROM component where pk_id = ? and project_id = ?) where project_id = ? and set_name=? and case_name=?");
 			pst.setInt(1,groupNode.getIterationNumber());
@@ -1077,7 +1077,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			connection = session.connection();
 			connection.setAutoCommit(false);
-			flag = caseSqlDao.checkBinding(prjId, moduleName, connection, projectId);
+			flag = caseSqlDao.verifyCase(prjId, moduleName, connection, projectId);
 			connection.commit();
 		} catch (Exception e) {
 			connection.rollback();
@@ -1128,7 +1128,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			connection = session.connection();
 			connection.setAutoCommit(false);
-			flag = caseSqlDao.isLinked(setName, moduleName, connection, projectId);
+			flag = caseSqlDao.verifyCaseSet(setName, moduleName, connection, projectId);
 			connection.commit();
 		} catch (Exception e) {
 			connection.rollback();
