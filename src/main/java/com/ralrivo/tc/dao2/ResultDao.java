@@ -567,10 +567,6 @@ public class ResultDao extends CaseDao implements CaseRelation {
 		return false;
 	}
 
-	public Vector getTestCaseSteps(TestCaseNode tcn, int type, Connection conn, String projectId) {
-		return null;
-	}
-
 	public Vector listTestPlans(String projectId) {
 		return null;
 	}
