@@ -19,10 +19,12 @@ public class StartTest {
 	}
 
 	@Test
-	public void doRequestsReachTheStrutsController() throws Exception {
-		AppServer.Client c = AppServer.client();
-		String body = c.get("/nosuch.do");
-		// Struts itself refuses a path that struts-config.xml does not map
+	public void doRequestsPassTheSessionFilterToStruts() throws Exception {
+		// CheckSessionFilter sends a request without a logged-in session back to the login
+		String body = AppServer.client().get("/nosuch.do");
+		assertTrue(body, body.contains("gotoLogin"));
+		// after the login, Struts itself refuses a path that struts-config.xml does not map
+		body = AppServer.admin().get("/nosuch.do");
 		assertTrue(body, body.contains("InvalidPathException"));
 	}
 }

@@ -310,7 +310,7 @@ CREATE TABLE IF NOT EXISTS login_history (
   id INT NOT NULL AUTO_INCREMENT,
   username VARCHAR(255) NULL,
   login_time DATETIME NULL,
-  logout_time DATETIME NULL,
+  logout_time VARCHAR(64) NULL,
   ip VARCHAR(255) NULL,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -508,4 +508,8 @@ CREATE TABLE IF NOT EXISTS svnlock (id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, 
 INSERT IGNORE INTO priority_table (pk_id, project_id, priority_field, fun_group_name, remark, access_level, is_default) VALUES
   (3, 0, '1111111111111111111111111111111111111111111111111111111111111111', '测试经理', '', 2, 0),
   (6, 0, '1111111111111111111111111111111111111111111111111111111111111111', '项目经理', '', 5, 1);
+-- the role of a user who holds none in the project (Priority.getRoleByUsername loads key 0): no functions
+SET SESSION sql_mode = CONCAT(@@sql_mode, ',NO_AUTO_VALUE_ON_ZERO');
+INSERT IGNORE INTO priority_table (pk_id, project_id, priority_field, fun_group_name, remark, access_level, is_default) VALUES
+  (0, 0, '0000000000000000000000000000000000000000000000000000000000000000', '', '', 0, 0);
 -- /part g3

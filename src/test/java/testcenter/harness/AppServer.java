@@ -123,6 +123,27 @@ public final class AppServer {
 		return new Client(start());
 	}
 
+	/** The suite's administrator (user_table id 94000, access level 7), created once. */
+	public static final int ADMIN_ID = 94000;
+
+	/**
+	 * A client logged in as the administrator through the Flex client's /login.do (adminLogin takes
+	 * no licence seat), so that CheckSessionFilter lets its *.do requests through.
+	 */
+	public static Client admin() throws Exception {
+		Client c = client();
+		try (java.sql.Connection d = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter");
+				java.sql.PreparedStatement ps = d.prepareStatement("INSERT IGNORE INTO user_table (id,username,password,enabled,access_level,current_project_id) VALUES (?,'suite_admin',?,1,7,-1)")) {
+			ps.setInt(1, ADMIN_ID);
+			ps.setString(2, com.ixvavex.testcenter.util.CommonUtils.encrypt("pw", ADMIN_ID));
+			ps.executeUpdate();
+		}
+		String r = c.post("/login.do", "oper", "adminLogin", "username", "suite_admin", "password", "pw", "language", "zh_CN", "isAutoLogin", "0");
+		if (!r.contains("\"flag\":true"))
+			throw new IllegalStateException("admin login refused: " + r);
+		return c;
+	}
+
 	public static final class Client {
 		private final String base;
 		private String cookie;

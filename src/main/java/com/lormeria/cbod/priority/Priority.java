@@ -102,7 +102,7 @@ public class Priority {
 				// With no assigned roles the user falls back to the row with key 0; load fails
 				// later if that row is missing.
 				PriorityTable priorityTable= (PriorityTable) session.load(PriorityTable.class, 0);
-				roleConfig = priorityTable.getAccessLevelValue().toCharArray();
+				roleConfig = priorityTable.getPriority_field().toCharArray();
 			}			
 			return new Role(roleConfig);			
 		} catch (HibernateException e) {

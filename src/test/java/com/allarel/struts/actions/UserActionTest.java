@@ -29,7 +29,7 @@ public class UserActionTest {
 
 	@Test
 	public void usersAreListedModifiedAndRemoved() throws Exception {
-		AppServer.Client c = AppServer.client();
+		AppServer.Client c = AppServer.admin();
 		String page = c.get("/user.do?method=listPage&pageIndex=1");
 		assertEquals(200, c.status);
 		assertTrue(page, page.contains("ann@localhost"));
@@ -44,7 +44,7 @@ public class UserActionTest {
 
 	@Test
 	public void addingNeedsALogin() throws Exception {
-		AppServer.Client c = AppServer.client();
+		AppServer.Client c = AppServer.admin();
 		String page = c.post("/user.do", "method", "add", "userName", "g1_bob", "passWd", "pw", "jbtsPri", "1");
 		assertTrue(page, page.contains("arLogin.do?oper=tologin"));
 		assertFalse(c.get("/user.do?method=listPage&pageIndex=1").contains("g1_bob"));
