@@ -50,7 +50,7 @@ public class ZZMainTest {
 	}
 
 	private AppServer.Client login() throws Exception {
-		AppServer.Client c = AppServer.client();
+		AppServer.Client c = AppServer.admin();
 		String page = c.post("/arLogin.do", "oper", "login", "userName", "g5_tx", "passWd", "pw", "project", "1");
 		assumeTrue("login action not in the build", !page.contains("ClassNotFoundException"));
 		c.get("/servlet/ZZMain?func=userlogin");
