@@ -721,7 +721,6 @@ CREATE TABLE IF NOT EXISTS tc_req_scene (
   file_name VARCHAR(255) NULL,
   `master` VARCHAR(255) NULL,
   source_type INT NULL,
-  run_state INT NULL,
   auditing_state INT NULL,
   precondition TEXT NULL,
   sceneimg LONGBLOB NULL,
@@ -917,3 +916,49 @@ CREATE TABLE IF NOT EXISTS allrun_req_scene (pk_id INT NOT NULL AUTO_INCREMENT P
 CREATE TABLE IF NOT EXISTS manualscene (seq INT, project_id INT, fk_scene_id INT, name TEXT, expected_result TEXT, created_user VARCHAR(255), created_date DATE, description TEXT, KEY (fk_scene_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_dp_req_relation (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_id INT, req_id INT, bind_desc VARCHAR(255), user_name VARCHAR(255), binding_date VARCHAR(32), req_name VARCHAR(255), scene_name VARCHAR(255), para_name VARCHAR(255), cols_name VARCHAR(255), check_mode INT, fk_dp_id INT, fk_id INT, type INT, default1 VARCHAR(255), default2 VARCHAR(255), default3 VARCHAR(255), default4 VARCHAR(255), default5 VARCHAR(255), KEY (fk_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part g8
+-- part h7
+-- the data dictionary (DictionaryDao, ComponentDao): dictionaries, their items, the items' values, components' quotes
+CREATE TABLE IF NOT EXISTS tc_data_dict (
+  pk_id INT NOT NULL,
+  data_dicti_name VARCHAR(200) NULL,
+  data_dict_desc VARCHAR(1000) NULL,
+  data_dict_ascript VARCHAR(200) NULL,
+  project_id INT NULL,
+  parentId INT NULL,
+  level INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_data_items (
+  pk_id INT NOT NULL,
+  fk_dict_id INT NULL,
+  data_items_name VARCHAR(200) NULL,
+  data_items_desc VARCHAR(1000) NULL,
+  data_items_type VARCHAR(50) NULL,
+  locked_state VARCHAR(50) NULL,
+  read_only_marking VARCHAR(50) NULL,
+  combination_type VARCHAR(50) NULL,
+  check_value VARCHAR(1000) NULL,
+  project_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_data_value (
+  pk_id INT NOT NULL,
+  value_type VARCHAR(50) NULL,
+  items_value VARCHAR(1000) NULL,
+  value_desc VARCHAR(1000) NULL,
+  selectedValue VARCHAR(1000) NULL,
+  fk_items_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS com_dict_relation (
+  pk_id INT NOT NULL,
+  dict_itemsId INT NULL,
+  dict_itemsName VARCHAR(200) NULL,
+  checkMode VARCHAR(50) NULL,
+  itemsInfo VARCHAR(1000) NULL,
+  itemsValue VARCHAR(1000) NULL,
+  fk_data_id INT NULL,
+  project_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h7

@@ -303,9 +303,10 @@ public class BugManageAction extends BaseAction {
 		JSONObject temp = new JSONObject();
 		JSONObject params = new JSONObject();
 		params.put("projectId", getUserSummary(request).getProjectID());
+		params.put("userId", getUserSummary(request).getUserID());
 		params.put("id", request.getParameter("id"));
 		
-		temp = bugService.deleteFilter(params);
+		temp = bugService.setDefaultFilter(params);
 		
 		writeResponse(response, temp.toString());
 		return null;

@@ -69,7 +69,7 @@ public class ProjectAction extends BaseAction {
 
 	public ActionForward addProjectNew(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		String path = getServlet().getServletContext().getRealPath("/");
+		String path = getServlet().getServletContext().getRealPath("/") + "/";// Jetty gives no separator at the end; ProjectDao appends the file name
 		boolean isFree = getUserSummary(request).isVersionFree();
 		String lang = getUserSummary(request).getLang();
 		ProjectTable proTable = new ProjectTable();

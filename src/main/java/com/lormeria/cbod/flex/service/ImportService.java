@@ -33,6 +33,8 @@ public interface ImportService {
 
 	public abstract JSONObject deleteFilter(JSONObject params);
 
+	public abstract JSONObject setDefaultFilter(JSONObject params);
+
 	public abstract JSONObject searchBugByFilter(JSONObject params);
 
 	public abstract JSONObject getReportData(JSONObject params);

@@ -21,7 +21,7 @@ public class BugServlet extends HttpServlet {
 
 	protected void dispatch(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
     	JSONObject json = new JSONObject();
-    	String language = req.getSession().getAttribute("language").toString();
+    	String language = String.valueOf(req.getSession().getAttribute("language"));
         try {
             String oper = req.getParameter("oper");
             HttpSession session= req.getSession(false);
@@ -126,8 +126,9 @@ public class BugServlet extends HttpServlet {
                     	json = bugService.deleteFilter(argsObj);
                     }else if("defaultFilter".equals(oper)){
                     	argsObj.put("projectId", user.getProjectID());
+                    	argsObj.put("userId", user.getUserID());
                     	argsObj.put("id", req.getParameter("id"));
-                    	json = bugService.deleteFilter(argsObj);
+                    	json = bugService.setDefaultFilter(argsObj);
                     }else if("searchBugByFilter".equals(oper)){
                     	argsObj.put("projectId", user.getProjectID());
                     	argsObj.put("filterString", req.getParameter("filterString"));

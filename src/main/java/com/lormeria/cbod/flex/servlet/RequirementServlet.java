@@ -22,7 +22,7 @@ public class RequirementServlet extends HttpServlet{
 	protected void processRequest(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		JSONObject json = new JSONObject();
-		String language=request.getSession().getAttribute("language").toString();
+		String language=String.valueOf(request.getSession().getAttribute("language"));
 		try {
 			String operation = request.getParameter("oper");
 			HttpSession session = request.getSession(false);

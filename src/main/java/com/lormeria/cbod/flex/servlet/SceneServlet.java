@@ -30,7 +30,7 @@ public class SceneServlet extends HttpServlet {
 	@SuppressWarnings("static-access")
 	protected void dispatch(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
-		String language = request.getSession().getAttribute("language").toString();
+		String language = String.valueOf(request.getSession().getAttribute("language"));
 		JSONObject returnjson = new JSONObject();
 		try {
 			String oper = request.getParameter("oper");

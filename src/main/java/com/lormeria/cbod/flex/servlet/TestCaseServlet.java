@@ -30,7 +30,7 @@ public class TestCaseServlet extends HttpServlet{
 	protected void dispatch(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 		JSONObject returnjson = new JSONObject();
-		String language = request.getSession().getAttribute("language").toString();
+		String language = String.valueOf(request.getSession().getAttribute("language"));
 		try {
 			String oper = request.getParameter("oper");
 			HttpSession session= request.getSession(false) ;

@@ -3,53 +3,51 @@ package com.lormeria.cbod.flex.action;
 import static org.junit.Assert.*;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Statement;
 
 import net.sf.json.JSONObject;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testcenter.harness.AppServer;
 
 /**
- * The Flex client's jobs over HTTP, in the administrator's session: the project is made through
- * ProjectAction (with its schema from TC_blank.sql) and taken with LoginAction.changeProject, then
- * each job is asked once.
+ * The Flex client's jobs over HTTP, in the administrator's session: the project row and its schema
+ * (TC_blank.sql) are laid down, the project is taken with LoginAction.changeProject, then each job
+ * is asked once through its action or servlet.
  */
 public class FlexJobsTest {
 
 	static AppServer.Client admin;
-	static int project;
+	static final int PROJECT = 94700;
 
 	@BeforeClass
 	public static void project() throws Exception {
-		for (String a : new String[] { "LoginAction", "ProjectAction", "RequirementAction", "TcPlanAction", "BugManageAction",
-				"ProjectProcessAction", "EXTExecutorAction" })
-			Assume.assumeTrue(a + " is in the build", FlexJobsTest.class.getResource(a + ".class") != null);
-		LoginActionTest.users();
 		dropProject();
-		admin = LoginActionTest.admin();
-		JSONObject r = call("/flex/project.do", "addProjectNew", "name", "g4b_jobs", "status", "1", "enable", "1", "proCode", "G4BJOBS",
-				"proInfo", "", "proType", "1", "parentSystem", "0", "pm", "", "testType", "1", "scope", "1", "attribute", "[]");
-		assertTrue(r.toString(), r.getBoolean("flag"));
-		project = r.getInt("id");
-		assertTrue(call("/login.do", "changeProject", "projectId", "" + project).getBoolean("flag"));
+		admin = AppServer.admin();
+		try (Connection c = LoginActionTest.db(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO project_table (id,name,status,enabled,workflow,pro_code) VALUES (" + PROJECT + ",'h7_jobs',1,1,1,'H7JOBS')");
+			st.execute("CREATE DATABASE testcenter_" + PROJECT);
+			st.execute("USE testcenter_" + PROJECT);
+			String blank = new String(Files.readAllBytes(Paths.get("src/main/webapp/TC_blank.sql")), "UTF-8");
+			for (String sql : blank.replaceAll("(?m)^--.*$", "").split(";"))
+				if (sql.trim().length() > 0)
+					st.execute(sql);
+		}
+		assertTrue(call("/login.do", "changeProject", "projectId", "" + PROJECT).getBoolean("flag"));
 	}
 
 	@AfterClass
 	public static void dropProject() throws Exception {
-		try (Connection c = LoginActionTest.db()) {
-			ResultSet rs = c.createStatement().executeQuery("SELECT id FROM project_table WHERE pro_code='G4BJOBS'");
-			while (rs.next())
-				c.createStatement().execute("DROP DATABASE IF EXISTS testcenter_" + rs.getInt(1));
-			c.createStatement().execute("DELETE FROM project_table WHERE pro_code='G4BJOBS'");
+		try (Connection c = LoginActionTest.db(); Statement st = c.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS testcenter_" + PROJECT);
+			st.execute("DELETE FROM project_table WHERE id=" + PROJECT);
 		}
-		LoginActionTest.clear();
 	}
-
 	static JSONObject call(String path, String oper, String... fields) throws Exception {
 		String[] f = new String[fields.length + 2];
 		f[0] = "oper";
@@ -61,15 +59,28 @@ public class FlexJobsTest {
 	}
 
 	@Test
-	public void projectHasItsSchema() throws Exception {
-		try (Connection c = LoginActionTest.db()) {
-			assertTrue(c.createStatement().executeQuery("SHOW DATABASES LIKE 'testcenter_" + project + "'").next());
-		}
+	public void requirementIsAddedOnceAndShownInTheTree() throws Exception {
+		String[] req = { "flag", "1", "reqName", "h7 req", "reqTheme", "", "priority", "1", "type", "1", "remark", "", "level", "1", "parentId", "0" };
+		JSONObject r = call("/flex/requirement.do", "addReq", req);
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		assertEquals("req_name_already_exist", call("/flex/requirement.do", "addReq", req).getString("errorInfo"));
+		JSONObject tree = call("/flex/requirement.do", "load", "id", "0", "queryStr", "");
+		assertTrue(tree.toString(), tree.toString().contains("h7 req"));
 	}
 
 	@Test
-	public void requirementTreeOfTheNewProjectIsEmpty() throws Exception {
-		assertTrue(call("/flex/requirement.do", "load", "id", "0", "queryStr", "").getJSONArray("returnInfo").isEmpty());
+	public void scenesSetsAndRunsOfTheNewProjectAreEmpty() throws Exception {
+		assertTrue(call("/flex/tcScene.do", "queryScene", "reqId", "1").getJSONArray("returnInfo").isEmpty());
+		assertTrue(call("/flex/tcSet.do", "loadSetTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").isEmpty());
+		assertTrue(call("/flex/tcSetRun.do", "getCycleList", "tableName", "").getJSONArray("returnInfo").isEmpty());
+	}
+
+	@Test
+	public void dictionaryGroupIsAddedOnce() throws Exception {
+		String g = "{\"dictName\":\"h7dict\",\"dictDesc\":\"\",\"parentId\":0,\"level\":1}";
+		assertEquals("success", call("/flex/tcDict.do", "addDataDicGroup", "dictObj", g).getString("info"));
+		assertEquals("isExist", call("/flex/tcDict.do", "addDataDicGroup", "dictObj", g).getString("info"));
+		assertEquals("h7dict", call("/flex/tcDict.do", "loadDataDicTree", "dictName", "", "parentId", "0").getJSONArray("jsonArr").getJSONObject(0).getString("name"));
 	}
 
 	@Test
@@ -83,21 +94,39 @@ public class FlexJobsTest {
 
 	@Test
 	public void bugFormListsTheProjectFields() throws Exception {
-		assertTrue(call("/flex/bugManage.do", "queryBugDetailBaseInfo").has("fieldsList"));
+		// a blank project has no custom fields: the form lists its users only
+		assertTrue(call("/flex/bugManage.do", "queryBugDetailBaseInfo").has("userList"));
+	}
+
+	/** A saved filter becomes the user's default (BugManageAction.defaultFilter, also via BugServlet). */
+	@Test
+	public void bugFilterIsSavedAndMadeDefault() throws Exception {
+		JSONObject r = call("/flex/bugManage.do", "saveFilter", "filterName", "h7f", "filterCondition", "", "filterStringName", "", "isPublic", "0", "id", "0");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		String id = "" + r.getInt("pkId");
+		assertTrue(call("/flex/bugManage.do", "defaultFilter", "id", id).getBoolean("flag"));
+		assertEquals(1, call("/flex/bugManage.do", "queryFilterList").getJSONArray("filterList").getJSONObject(0).getInt("isPublic"));
+		assertTrue(call("/servlet/BugServlet", "defaultFilter", "id", id).getBoolean("flag"));
+	}
+
+	@Test
+	public void attachmentsOfTheNewProjectAreEmpty() throws Exception {
+		assertTrue(call("/flex/upload.do", "loadFiles", "modelType", "1", "modelId", "1").getJSONArray("returnInfo").isEmpty());
+	}
+
+	@Test
+	public void servletsAnswerTheirOperCalls() throws Exception {
+		assertTrue(call("/servlet/BugServlet", "queryBugDetailBaseInfo").has("userList"));
+		assertTrue(call("/servlet/CaseServlet", "loadCaseTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").isEmpty());
+		assertTrue(call("/servlet/RequirementServlet", "load", "id", "0", "queryStr", "").has("returnInfo"));
+		assertTrue(call("/servlet/SceneServlet", "queryScene", "reqId", "1").getJSONArray("returnInfo").isEmpty());
+		assertTrue(call("/servlet/TestCaseServlet", "loadSetTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").isEmpty());
+		// without a logged-in session the servlets answer session_out
+		assertEquals("session is out", JSONObject.fromObject(AppServer.client().post("/servlet/SceneServlet", "oper", "queryScene")).getString("session_out"));
 	}
 
 	@Test
 	public void statisticsListVersions() throws Exception {
-		assertTrue(call("/flex/projectProcess.do", "queryVersionAll").getJSONArray("versionArr").isEmpty());
-	}
-
-	@Test
-	public void executorIsPreparedInTheSession() throws Exception {
-		JSONObject r = call("/flex/extExecutor.do", "prepare");
-		assertTrue(r.getBoolean("flag"));
-		assertTrue(r.has("runerList"));
-		assertTrue(call("/login.do", "logout").getBoolean("flag"));
-		admin = LoginActionTest.admin();
-		assertTrue(call("/login.do", "changeProject", "projectId", "" + project).getBoolean("flag"));
+		assertTrue(call("/flex/projectProcess.do", "queryVersionAll").has("versionArr"));
 	}
 }

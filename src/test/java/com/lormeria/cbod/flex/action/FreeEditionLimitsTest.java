@@ -8,7 +8,6 @@ import java.sql.PreparedStatement;
 import net.sf.json.JSONObject;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,9 +22,9 @@ public class FreeEditionLimitsTest {
 
 	@BeforeClass
 	public static void rows() throws Exception {
-		Assume.assumeTrue(FreeEditionLimitsTest.class.getResource("/com/lormeria/cbod/flex/requirement/ProjectController.class") != null
-				&& FreeEditionLimitsTest.class.getResource("/com/lormeria/cbod/flex/requirement/UserController.class") != null);
 		AppServer.start();
+		// the messages in en_US, as a login with language en_US loads them
+		com.ralrivo.tc.lang.LanguageBundle.loadBundle("en_US");
 		clear();
 		try (Connection c = LoginActionTest.db()) {
 			PreparedStatement ps = c.prepareStatement("INSERT INTO user_table (id,username,password,enabled,access_level,current_project_id) VALUES (?,?,'x',1,1,-1)");

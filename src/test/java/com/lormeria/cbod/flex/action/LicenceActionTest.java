@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,8 +19,6 @@ public class LicenceActionTest {
 
 	@BeforeClass
 	public static void inBuild() throws Exception {
-		Assume.assumeTrue(LicenceActionTest.class.getResource("LicenceAction.class") != null
-				&& LicenceActionTest.class.getResource("LoginAction.class") != null);
 		LoginActionTest.users();
 	}
 

@@ -9,7 +9,6 @@ import java.sql.PreparedStatement;
 import net.sf.json.JSONObject;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,7 +31,6 @@ public class LoginActionTest {
 
 	@BeforeClass
 	public static void users() throws Exception {
-		Assume.assumeTrue("LoginAction is in the build", LoginActionTest.class.getResource("LoginAction.class") != null);
 		AppServer.start();
 		clear();
 		try (Connection c = db()) {
@@ -62,7 +60,8 @@ public class LoginActionTest {
 	/** A session of the administrator (whose login takes no seat). */
 	static AppServer.Client admin() throws Exception {
 		AppServer.Client c = AppServer.client();
-		assertTrue(login(c, "adminLogin", "g4b_admin", "pw").getBoolean("flag"));
+		JSONObject r = login(c, "adminLogin", "g4b_admin", "pw");
+		assertTrue(r.toString(), r.getBoolean("flag"));
 		return c;
 	}
 

@@ -243,7 +243,10 @@ public class FiltersDao extends TestDao implements FiltersService {
 					} else {
 						filterTable.setIsPublic((byte) 0);
 					}
-					session.update(filterTable);
+					// the row is in the project's schema, not in the mapping's default one
+					session.createSQLQuery("update " + describe(projectId) + ".filters_table set is_public=? where id=?")
+							.setParameter(0, filterTable.getIsPublic()).setParameter(1, filterTable.getId()).executeUpdate();
+					session.evict(filterTable);
 				}
 			}
 			tx.commit();
