@@ -37,6 +37,8 @@ public class FlexJobsTest {
 			for (String sql : blank.replaceAll("(?m)^--.*$", "").split(";"))
 				if (sql.trim().length() > 0)
 					st.execute(sql);
+			// the administrator is the project's manager (access level 5), a role of the bug workflow
+			st.execute("INSERT INTO project_user_list_table (project_id,user_id,access_level,is_book_mail) VALUES (" + PROJECT + "," + AppServer.ADMIN_ID + ",5,0)");
 		}
 		assertTrue(call("/login.do", "changeProject", "projectId", "" + PROJECT).getBoolean("flag"));
 	}
@@ -107,6 +109,33 @@ public class FlexJobsTest {
 		assertTrue(call("/flex/bugManage.do", "defaultFilter", "id", id).getBoolean("flag"));
 		assertEquals(1, call("/flex/bugManage.do", "queryFilterList").getJSONArray("filterList").getJSONObject(0).getInt("isPublic"));
 		assertTrue(call("/servlet/BugServlet", "defaultFilter", "id", id).getBoolean("flag"));
+	}
+
+	/** A bug is reported, and moved one step along the bug workflow (BugWorkflow_1.xml). */
+	@Test
+	public void bugIsReportedAndMovedAlongTheWorkflow() throws Exception {
+		String[] form = { "bug_table_alias", "", "bug_text_table_additional_information", "", "bug_table_category", "1", "category", "1", "fk_case_id", "0",
+				"bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1",
+				"cycle_id", "0", "bug_text_table_description", "d", "runCaseId", "0", "bug_table_summary", "h7 bug", "bugfiletableId", "", "runCaseFile", "[]",
+				"customfield", "[]", "custom_field", "[]", "field", "[]" };
+		JSONObject r = call("/flex/bugManage.do", "bugReport", form);
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		String bug = "" + r.getInt("bug_table_id");
+		r = call("/flex/bugManage.do", "getWorkflowInfo", "curr_activity_id", "1", "statusId", "1", "bugId", bug);
+		assertEquals(r.toString(), 2, r.getJSONArray("activityList").getJSONObject(0).getInt("id"));
+		// a step is entered before it is submitted
+		assertFalse(call("/flex/bugManage.do", "operateWorkFlow", step(bug, "submit", form)).getBoolean("flag"));
+		r = call("/flex/bugManage.do", "operateWorkFlow", step(bug, "stepinto", form));
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		r = call("/flex/bugManage.do", "operateWorkFlow", step(bug, "submit", form));
+		assertTrue(r.toString(), r.getBoolean("flag"));
+	}
+
+	static String[] step(String bug, String state, String[] form) {
+		String[] f = new String[form.length + 6];
+		System.arraycopy(new String[] { "bugId", bug, "state", state, "tar_activity_id", "2" }, 0, f, 0, 6);
+		System.arraycopy(form, 0, f, 6, form.length);
+		return f;
 	}
 
 	@Test

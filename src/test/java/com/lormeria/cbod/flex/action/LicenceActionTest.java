@@ -34,4 +34,16 @@ public class LicenceActionTest {
 		assertEquals(500, c.status);
 		assertFalse(new File(AppServer.webRoot(), "testcenter.req").exists());
 	}
+
+	/** An imported licence file is stored in WEB-INF/lisr/, where the licence check reads it. */
+	@Test
+	public void importedLicenceIsStored() throws Exception {
+		AppServer.Client c = LoginActionTest.admin();
+		String b = "----h7";
+		byte[] body = ("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"C:\\lic\\h7.lic\"\r\n"
+				+ "Content-Type: application/octet-stream\r\n\r\nh7\r\n--" + b + "--\r\n").getBytes("UTF-8");
+		String r = c.send("POST", "/flex/licence.do?oper=doImportLicence", "multipart/form-data; boundary=" + b, body);
+		File lic = new File(AppServer.webRoot(), "WEB-INF/lisr/h7.lic");
+		assertTrue(r, r.contains("\"flag\":true") && lic.delete());
+	}
 }
