@@ -113,7 +113,7 @@ public final class AppServer {
 				if (Files.isDirectory(p))
 					Files.createDirectories(t);
 				else
-					Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
+					Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
 			}
 		}
 	}

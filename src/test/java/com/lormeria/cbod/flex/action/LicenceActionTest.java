@@ -13,8 +13,8 @@ import testcenter.harness.AppServer;
 
 /**
  * Licence request (/flex/licence.do, doApplyLicence): the request file is made by
- * WEB-INF/lisr/RequestLicense.exe, a Windows host that is not here, so the request fails and
- * no testcenter.req is handed out.
+ * WEB-INF/lisr/RequestLicense.exe, a Windows host whose stand-in refuses, so no testcenter.req is
+ * made or handed out.
  */
 public class LicenceActionTest {
 
@@ -31,10 +31,11 @@ public class LicenceActionTest {
 	}
 
 	@Test
-	public void requestFailsWithoutTheRequestGenerator() throws Exception {
+	public void requestIsRefusedByTheRequestGenerator() throws Exception {
 		AppServer.Client c = LoginActionTest.admin();
-		c.post("/flex/licence.do", "oper", "doApplyLicence", "data", "[{\"abName\":\"Enterprise\"}]", "time", "12", "person", "1");
-		assertEquals(500, c.status);
+		String body = c.post("/flex/licence.do", "oper", "doApplyLicence", "data", "[{\"abName\":\"Enterprise\"}]", "time", "12", "person", "1");
+		assertEquals(200, c.status);
+		assertEquals("", body);
 		assertFalse(new File(AppServer.webRoot(), "testcenter.req").exists());
 	}
 }
