@@ -10,4 +10,7 @@ public interface CaseMapLoader extends SessionAware {
 
 	public abstract Map loadCaseMap(TestCaseNode root, Integer projectId, Connection con) throws SQLException;
 
+	// 新运行开始前调用；数据池每次由 loadCaseMap 重新读出，不留缓存
+	public abstract void resetCaseMap(Integer projectId);
+
 }

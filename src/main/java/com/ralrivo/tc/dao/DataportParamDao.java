@@ -21,6 +21,9 @@ public class DataportParamDao extends UserScopedDao implements CaseMapLoader {
 
     Logger logger3 = org.apache.log4j.Logger.getLogger(DataportParamDao.class);
 
+    public void resetCaseMap(Integer projectId) {
+    }
+
     public Map loadCaseMap(TestCaseNode node, Integer projectId,
                            Connection conn) throws SQLException {
         Map map = null;

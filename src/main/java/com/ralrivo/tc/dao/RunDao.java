@@ -56,6 +56,9 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	public void storeMap(Map map) {
 		this.poolMap = map;
 	}
+	public void resetRun(Integer projectId) {
+		this.poolMap = null;
+	}
 	public RunDao(DataSource ds) {
 		this.dataSource = ds;
 	}

@@ -143,6 +143,9 @@ public interface TestCaseDao3 extends SessionAware{
 
 	public void storeMap(Map argMap);
 
+	// 新运行开始前放掉上次运行留下的数据池
+	public void resetRun(Integer projectId);
+
 	/**
 	 * Takes the com.lormeria TestCaseNode type.
 	 */

@@ -224,6 +224,9 @@ public class TestCaseService extends UserScopedDao implements TestCaseDao3 {
         // no-op implementation
     }
 
+    public void resetRun(Integer projectId) {
+    }
+
     public void updateTaskState(String taskId, int options, Integer userId) {
         // no-op implementation
     }

@@ -1,9 +1,9 @@
 package com.ralrivo.tc.param;
 
 /**
- * Level 3. Other fields are inherited from BaseHandler.
+ * Level 3. Other fields are inherited from ResultBase.
  */
-public class CaseNode extends BaseHandler {
+public class CaseNode extends ResultBase {
 
 	public CaseNode() {
 		this.level = 3;

@@ -304,4 +304,46 @@ public class RunContext implements com.ralrivo.tc.executor.ETCExecutor {
 	}
 
 	
+	/**
+	 * 运行环境：TestScheduler 经 getTask().getRunConfig() 读取运行参数。
+	 * 运行号即工程号（setTimeout 存放工程号），执行者即运行名称，版本即运行描述。
+	 */
+	public RunController getTask() {
+		return runner;
+	}
+
+	public Integer getRunId() {
+		return timeout;
+	}
+
+	public String getTester() {
+		return projectName;
+	}
+
+	public String getExecuteType() {
+		return moduleName;
+	}
+
+	public String getReportDir() {
+		return reportPath;
+	}
+
+	public String getWorkDir() {
+		return reportPath;
+	}
+
+	// 失败时不删除已记录的组件结果，不截屏
+	public boolean isPersistEnabled() {
+		return false;
+	}
+
+	public Integer getScreenshotFlag() {
+		return 0;
+	}
+
+	// 已用时间（"D日HH时mm分ss秒"），运行结束时据此写入结束时间
+	public String getSyncKey() {
+		return runner.getEngine().getElapsedText();
+	}
+
 }

@@ -129,4 +129,8 @@ public class RunController {
 	public void setErrorMessage(String errorMessage) {
 		this.errorMessage = errorMessage;
 	}
+
+	public RunContext getRunConfig() {
+		return owner;
+	}
 }

@@ -33,7 +33,7 @@ import com.ralrivo.tc.lang.LanguageBundle;
 import com.ralrivo.tc.model.PageQuery;
 import com.ralrivo.tc.testcase.TestCaseNode;
 import com.norvono.webteller.appbean.IdGenerator;
-import com.lormeria.ui.WindowUtils;
+import com.lormeria.util.WindowUtils;
 
 /**
  * Panel for naming, describing and starting a run of a test case.
@@ -334,7 +334,7 @@ public class RunPanel extends JPanel
 
         // The dialog is owned by the parent's frame or dialog when one exists and has no owner
         // otherwise.
-        Window window = WindowUtils.getWindow(parent);
+        Window window = WindowUtils.getAncestorWindow(parent);
         if (window instanceof Frame)
         {
             dialog = new JDialog((Frame) window);

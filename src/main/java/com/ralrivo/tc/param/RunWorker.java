@@ -398,7 +398,7 @@ public class RunWorker extends RunRecord implements Runnable {
 			this.state = STATE_STOPPED;
 			if (this.request.getErrBuffer() != null) {
 				this.request.getErrBuffer().removeAll(this.request.getErrBuffer());
-				this.request.getErrBuffer().add(TestScheduler.STOP_MARKER);
+				this.request.getErrBuffer().add(TestScheduler.EMPTY_TEXT);
 			}
 			if (previousState == STATE_PAUSED)
 				synchronized (this.lock) {

@@ -16,4 +16,10 @@ public class SuiteNode extends ResultBase {
 	public void setKind(int kind) {
 		this.code = kind;
 	}
+	public String getResult() {
+		return this.message;
+	}
+	public int getKind() {
+		return this.code;
+	}
 }

@@ -12,7 +12,7 @@ public class TestCaseStatusHelper {
     /**
      * Shared reference with an empty name that every user sees.
      */
-    public static final com.lormeria.testcase.TestCaseNode EMPTY_TEXT = new com.lormeria.testcase.TestCaseNode("");
+    public static final com.lormeria.testcase.TestCaseNode EMPTY_TEXT = new com.lormeria.testcase.ComponentNode("");
 
 	public static boolean markRunStatus(TestCaseNode node) {
         // leave nodes whose state is already 2 or 3 untouched

@@ -179,7 +179,7 @@ public class TestRunner implements WorkLineListener, RunState2 {
 				workerList.add(autoTask);
 				RunNode nodeStatus = new RunNode();
 				nodeStatus.setStatus(7);
-				nodeStatus.setWorker(autoTask);
+				nodeStatus.setRecord(autoTask);
 				// Status 7 matches no case in the dispatcher, so this event is taken off the queue
 				// and ignored.
 				eventQueue.add(nodeStatus);
@@ -254,7 +254,7 @@ public class TestRunner implements WorkLineListener, RunState2 {
 			jar = false;
 			RunWorker rw = (RunWorker)vector.get(i);
 			for(int j = 0; j< runRecord.length;j++){
-				if (rw.getIp().equals(runRecord[j].getName()) && rw.getBaseName().equals(runRecord[j].getBaseName()) && rw.getType()==runRecord[j].getType()) {
+				if (rw.getName().equals(runRecord[j].getName()) && rw.getBaseName().equals(runRecord[j].getBaseName()) && rw.getType()==runRecord[j].getType()) {
 					jar = true;
 					break;
 				}
@@ -400,6 +400,10 @@ public class TestRunner implements WorkLineListener, RunState2 {
 	 * 获取拥有者，TestRunController对象
 	 * @return
 	 */
+	public RunContext getEnvironment(){
+		return this.owner.getContext().getOwner();
+	}
+
 	public TestRunController getOwner(){
 		return this.owner;
 	}
@@ -424,11 +428,11 @@ public class TestRunner implements WorkLineListener, RunState2 {
 			 Iterator iterator = vector.iterator();
 			 while(iterator.hasNext()){
 			  RunWorker rw = (RunWorker)iterator.next();
-			  System.out.println("ip:" + rw.getIp());
+			  System.out.println("ip:" + rw.getName());
 			  // Removes addresses already used by workers of any run, including other
 			  // controllers', and returns only the hosts not in use.
-			  if(snapshot.contains(rw.getIp())){
-				  snapshot.remove(rw.getIp());
+			  if(snapshot.contains(rw.getName())){
+				  snapshot.remove(rw.getName());
 			  }
 			}
 		 }

@@ -36,7 +36,7 @@ import org.apache.commons.collections.buffer.UnboundedFifoBuffer;
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
 
-public class TestScheduler extends CaseDataAccess {
+public class TestScheduler extends TestCaseStatusHelper {
 
 	Logger log = Logger.getLogger(TestScheduler.class);
 
@@ -644,11 +644,11 @@ public class TestScheduler extends CaseDataAccess {
 						for (Iterator it = rootSteps.iterator(); it.hasNext();) {
 							int cycles = 0;
 							ComponentNode aNode = (ComponentNode) it.next();
-							CaseResult testResult = (CaseResult) caseMap
-									.get(aNode.getKey());
+							SuiteNode testResult = (SuiteNode) caseMap
+									.get(aNode.getIterationNumber());
 							if (testResult != null){
 								aNode.setResult(testResult.getResult());
-								aNode.setPosition(testResult.getPosition());
+								aNode.setPosition(testResult.getKind());
 							}
 							Integer index = aNode.getWaitListIndex();
 							List wl = (List) waitingLists.get(index);
@@ -774,7 +774,7 @@ public class TestScheduler extends CaseDataAccess {
 			if (tc.getReadyChildCount() == 0) {
 				pendingComponents.remove(tc);
 				tc.setState(1);
-				isFinished(tc);
+				markRunStatus(tc);
 				context.postCaseStart(tc);
 				return 0;
 			}
@@ -954,7 +954,7 @@ public class TestScheduler extends CaseDataAccess {
 		}
 
 		log.info("等待WL运行结束");
-		int count = context.getRunningCount();
+		int count = context.countActiveTasks();
 		int waits = 0;
 		int retries = 0;
 		// Waits for running lists, polling once a second; every 11 polls it renotifies, and after
@@ -962,7 +962,7 @@ public class TestScheduler extends CaseDataAccess {
 		while (count > 0) {
 			log.info("还有[" + count + "]\u4e2aWL\u5728\u8fd0\u88441\ufffd7");
 			Thread.sleep(1000);
-			count = context.getRunningCount();
+			count = context.countActiveTasks();
 			waits++;
 			if (waits > 10) {
 				retries++;
@@ -979,9 +979,9 @@ public class TestScheduler extends CaseDataAccess {
 		log.info("终止线程");
 		// One terminator per recycler plus one spare on runQueue, and an empty RunState that makes
 		// RecycleUserTask return.
-		runQueue.add(TERMINATOR);
+		runQueue.add(EMPTY_TEXT);
 		for (int i = 0; i < workers.size(); i++) {
-			runQueue.add(TERMINATOR);
+			runQueue.add(EMPTY_TEXT);
 		}
 		recycleQueue.add(new RunState());
 	}
@@ -996,7 +996,7 @@ public class TestScheduler extends CaseDataAccess {
 
 			context.postCaseStart(currentCase);
 			for (int i = 0; i < workers.size(); i++) {
-				runQueue.add(TERMINATOR);
+				runQueue.add(EMPTY_TEXT);
 			}
 
 			// The new state is set only after the terminators are queued, so takers already
@@ -1055,8 +1055,8 @@ public class TestScheduler extends CaseDataAccess {
 	 */
 	public boolean collectComponents(TestCaseNode tn, Buffer queue)
 			throws Exception {
-		if (isFinished(tn)) {
-			queue.add(TERMINATOR);
+		if (markRunStatus(tn)) {
+			queue.add(EMPTY_TEXT);
 			return true;
 		}
 		List nList = null;
@@ -1066,17 +1066,17 @@ public class TestScheduler extends CaseDataAccess {
 				.getEnvironment().getTask().getRunConfig().getRunId());
 		closeSession(session);
 		for (int i = 0; i < nList.size(); i++) {
-			CaseResult aNode = (CaseResult) caseMap.get(((TestNode) nList
-					.get(i)).getNodeId());
+			SuiteNode aNode = (SuiteNode) caseMap.get(((TestNode) nList
+					.get(i)).getIterationNumber());
 			if (aNode != null) {
 				((TestNode) nList.get(i)).setResult(aNode.getResult());
-				((TestNode) nList.get(i)).setPosition(aNode.getPosition());
+				((TestNode) nList.get(i)).setPosition(aNode.getKind());
 			}
 		}
 		if (nList.size() > 0) {
 			queue.addAll(nList);
 			for (int i = 0; i < nList.size(); i++) {
-				((TestNode) nList.get(i)).setStatus(5);
+				((TestNode) nList.get(i)).setState(5);
 			}
 			return false;
 		} else {
@@ -1090,25 +1090,25 @@ public class TestScheduler extends CaseDataAccess {
 	 */
 	public boolean collectComponentsWithConnection(TestCaseNode tn, Buffer queue,Connection conn)
 			throws Exception {
-		if (isFinished(tn)) {
-			queue.add(TERMINATOR);
+		if (markRunStatus(tn)) {
+			queue.add(EMPTY_TEXT);
 			return true;
 		}
 		List nList = null;
 		nList = componentDao.listByIdsInTx(tn, null, context
 				.getEnvironment().getTask().getRunConfig().getRunId(), conn);
 		for (int i = 0; i < nList.size(); i++) {
-			CaseResult aNode = (CaseResult) caseMap.get(((TestNode) nList
-					.get(i)).getCaseId());
+			SuiteNode aNode = (SuiteNode) caseMap.get(((TestNode) nList
+					.get(i)).getIterationNumber());
 			if (aNode != null) {
 				((TestNode) nList.get(i)).setResult(aNode.getResult());
-				((TestNode) nList.get(i)).setPosition(aNode.getPosition());
+				((TestNode) nList.get(i)).setPosition(aNode.getKind());
 			}
 		}
 		if (nList.size() > 0) {
 			queue.addAll(nList);
 			for (int i = 0; i < nList.size(); i++) {
-				((TestNode) nList.get(i)).setStatus(5);
+				((TestNode) nList.get(i)).setState(5);
 			}
 			return false;
 		} else {
@@ -1257,7 +1257,7 @@ public class TestScheduler extends CaseDataAccess {
 						}
 						track.saveNode(cp);
 					}
-					if (TestScheduler.isFinished(currentCase)) {
+					if (TestScheduler.markRunStatus(currentCase)) {
 						log.info(".......................运行结束");
 						stop(3);
 						context.postCaseStart(currentCase);

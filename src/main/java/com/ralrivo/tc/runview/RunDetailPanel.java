@@ -388,7 +388,7 @@ public class RunDetailPanel extends JPanel {
 	 * that window; with no such window it has no owner.
 	 */
 	public JDialog showInDialog(Component parent,String title){
-		Window window = WindowUtils.getWindowForComponent(parent);
+		Window window = WindowUtils.getAncestorWindow(parent);
 		if (window instanceof Frame) {
 			dialog = new JDialog((Frame)window);
 		}
