@@ -19,7 +19,14 @@ import org.omg.CosNaming.NamingContextHelper;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
+import com.lormeria.testcase.ComponentNode;
 import com.ralrivo.tc.config.TestCenterState;
+import com.ralrivo.tc.param.RunContext;
+import com.ralrivo.tc.param.RunState;
+import com.ralrivo.tc.param.RunWorker;
+import com.ralrivo.tc.param.TestScheduler;
+import org.apache.commons.collections.buffer.BlockingBuffer;
+import org.apache.commons.collections.buffer.UnboundedFifoBuffer;
 
 /**
  * A tester on this machine (BeanShell work lines, bound as TA127.0.0.1 in the naming service that
@@ -119,5 +126,56 @@ public class TesterLocatorTest {
 	public void testersOutsideTheGivenMachinesAreSkipped() {
 		assertNull(TesterLocator.findWorkLines(new String[] { "10.9.9.9" }));
 		assertEquals("TA127.0.0.1", locator.getAvailableHosts().get(0));
+	}
+
+	static BlockingBuffer steps(ComponentNode... nodes) {
+		BlockingBuffer b = (BlockingBuffer) BlockingBuffer.decorate(new UnboundedFifoBuffer());
+		for (ComponentNode n : nodes) {
+			b.add(n);
+		}
+		b.add(TestScheduler.EMPTY_TEXT);
+		return b;
+	}
+
+	static ComponentNode step(String name, String user) {
+		ComponentNode n = new ComponentNode(name);
+		n.setResult("login.bsh");
+		n.setProperty("user", user);
+		n.setProperty("password", "secret");
+		return n;
+	}
+
+	/**
+	 * The web run's session object (ETCExecutor) finds the tester's free work line through its
+	 * engine, and the worker built on it runs a role's steps there, reporting each result back.
+	 */
+	@Test
+	public void runContextWorkerRunsStepsOnTheTester() throws Exception {
+		testcenter.harness.AppServer.start();
+		RunContext run = new RunContext();
+		run.setCaseName("127.0.0.1");
+		run.setTimeout(1);
+		run.prepareRun();
+		java.util.Vector workers = run.findTestCases(new String[] { "127.0.0.1" });
+		assertEquals(1, workers.size());
+		RunWorker worker = (RunWorker) workers.get(0);
+		assertEquals("workLine:x_login_r_1", worker.getContext().getName());
+
+		ComponentNode first = step("open", "admin"), ok = step("login", "admin"), bad = step("login2", "");
+		RunState role = new RunState();
+		role.setDescription("role1");
+		role.setName("tester");
+		role.setInBuffer(steps(first));
+		role.setErrBuffer(steps(ok, bad));
+		// run() marks the worker running before it takes its first task from the scheduler
+		java.lang.reflect.Field state = RunWorker.class.getDeclaredField("state");
+		state.setAccessible(true);
+		state.set(worker, RunWorker.STATE_RUNNING);
+		// each step's result from the tester is reported back as its state (0 passed, 1 failed)
+		assertTrue(worker.execute(role));
+		assertEquals(0, first.getState());
+		assertEquals(0, ok.getState());
+		assertEquals(1, bad.getState());
+		assertEquals("role1", worker.getRole());
 	}
 }
