@@ -534,7 +534,7 @@ CREATE TABLE IF NOT EXISTS requirement (
   `name` VARCHAR(255) NULL,
   parent_id INT NULL,
   `priority` INT NULL,
-  created_date VARCHAR(32) NULL,
+  created_date DATETIME NULL,
   `review` INT NULL,
   `type` INT NULL,
   `level` INT NULL,
@@ -552,7 +552,7 @@ CREATE TABLE IF NOT EXISTS requirement (
   rq_state INT NULL,
   version_id INT NULL,
   rq_last_mender VARCHAR(255) NULL,
-  rq_last_modifieddate VARCHAR(32) NULL,
+  rq_last_modifieddate DATETIME NULL,
   rq_lock_type INT NULL,
   rq_lock_user VARCHAR(255) NULL,
   test_item INT NULL,
@@ -602,12 +602,15 @@ CREATE TABLE IF NOT EXISTS reqhis (
 CREATE TABLE IF NOT EXISTS tc_req_history (
   pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
-  fk_req_id INT NULL,
   update_field VARCHAR(32) NULL,
   initial_value TEXT NULL,
   update_value VARCHAR(32) NULL,
   update_author VARCHAR(32) NULL,
   update_date VARCHAR(32) NULL,
+  default1 VARCHAR(255) NULL,
+  default2 VARCHAR(255) NULL,
+  default3 VARCHAR(255) NULL,
+  fk_req_id INT NULL,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_req_review (
@@ -721,7 +724,6 @@ CREATE TABLE IF NOT EXISTS tc_req_scene (
   file_name VARCHAR(255) NULL,
   `master` VARCHAR(255) NULL,
   source_type INT NULL,
-  run_state INT NULL,
   auditing_state INT NULL,
   precondition TEXT NULL,
   sceneimg LONGBLOB NULL,
@@ -917,3 +919,13 @@ CREATE TABLE IF NOT EXISTS allrun_req_scene (pk_id INT NOT NULL AUTO_INCREMENT P
 CREATE TABLE IF NOT EXISTS manualscene (seq INT, project_id INT, fk_scene_id INT, name TEXT, expected_result TEXT, created_user VARCHAR(255), created_date DATE, description TEXT, KEY (fk_scene_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_dp_req_relation (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_id INT, req_id INT, bind_desc VARCHAR(255), user_name VARCHAR(255), binding_date VARCHAR(32), req_name VARCHAR(255), scene_name VARCHAR(255), para_name VARCHAR(255), cols_name VARCHAR(255), check_mode INT, fk_dp_id INT, fk_id INT, type INT, default1 VARCHAR(255), default2 VARCHAR(255), default3 VARCHAR(255), default4 VARCHAR(255), default5 VARCHAR(255), KEY (fk_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part g8
+-- part h6
+-- requirement test items (TestItemDao: saveTestItem/queryTestItem, deleted with their requirement)
+CREATE TABLE IF NOT EXISTS tc_req_testitem (
+  pk_id INT NOT NULL,
+  fk_req_id INT NULL,
+  content TEXT NULL,
+  project_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h6

@@ -2812,7 +2812,7 @@ public synchronized void addRequirement(Requirement2 requirement,String projectI
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			closeResources(rs, ps, con, null);
+			closeResources(rs, ps, null, null);
 		}
 	}
 	/**
