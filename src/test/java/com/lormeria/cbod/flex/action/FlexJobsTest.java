@@ -158,4 +158,15 @@ public class FlexJobsTest {
 	public void statisticsListVersions() throws Exception {
 		assertTrue(call("/flex/projectProcess.do", "queryVersionAll").has("versionArr"));
 	}
+
+	/** The executor is kept in the session (EXTExecutorAction.prepare) and released by logout. */
+	@Test
+	public void executorIsPreparedInTheSessionAndReleasedByLogout() throws Exception {
+		AppServer.Client c = AppServer.admin();
+		assertTrue(JSONObject.fromObject(c.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT)).getBoolean("flag"));
+		JSONObject r = JSONObject.fromObject(c.post("/flex/extExecutor.do", "oper", "prepare"));
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		assertTrue(r.has("runerList"));
+		assertTrue(JSONObject.fromObject(c.post("/login.do", "oper", "logout")).getBoolean("flag"));
+	}
 }
