@@ -257,7 +257,7 @@ public class UploadAction extends BaseAction implements TestCenterConstants{
 			HttpServletRequest request, HttpServletResponse response)throws Exception {
 		JSONObject result = new JSONObject();
 		//tomcat总路径
-		String path = this.servlet.getServletContext().getRealPath("/");
+		String path = this.servlet.getServletContext().getRealPath("/") + "/";// Jetty gives no separator at the end
 		int projectId = getUserSummary(request).getProjectID();
 		String uploadPath = path +"file/"+projectId+"/";
 		String timePath = request.getParameter("timePath");

@@ -3,6 +3,7 @@ package com.lormeria.cbod.flex.action;
 import static org.junit.Assert.*;
 
 import java.sql.Connection;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Statement;
@@ -136,6 +137,18 @@ public class FlexJobsTest {
 		System.arraycopy(new String[] { "bugId", bug, "state", state, "tar_activity_id", "2" }, 0, f, 0, 6);
 		System.arraycopy(form, 0, f, 6, form.length);
 		return f;
+	}
+
+	/** A file is attached to a bug (UploadAction.uploadBugFile): stored under file/<pid>/bug/<timePath>/. */
+	@Test
+	public void bugFileIsUploaded() throws Exception {
+		String b = "----h7";
+		byte[] body = ("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"shot.png\"\r\n"
+				+ "Content-Type: application/octet-stream\r\n\r\nh7\r\n--" + b + "--\r\n").getBytes("UTF-8");
+		JSONObject r = JSONObject.fromObject(admin.send("POST", "/flex/upload.do?oper=uploadBugFile&timePath=&bugId=1", "multipart/form-data; boundary=" + b, body));
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		File f = new File(AppServer.webRoot(), "file/" + PROJECT + "/bug/" + r.getString("timePath") + "/" + r.getString("filePath"));
+		assertTrue(f.toString(), f.exists());
 	}
 
 	@Test
