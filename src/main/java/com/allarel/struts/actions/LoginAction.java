@@ -9,7 +9,7 @@ import com.allarel.bean.UserInfoBean;
 import com.allarel.struts.forms.LoginForm;
 import com.hibernate.mapping.ProjectTable;
 import com.hibernate.mapping.UserTable;
-import com.ralrivo.tc.param.RunContext;
+import com.ralrivo.tc.executor.ETCExecutor;
 import com.ixvavex.manualtest.form.PageForm;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.testcenter.FormBean.CaseBean;
@@ -68,7 +68,7 @@ public class LoginAction extends DispatchAction {
 				user.setNote(loginForm.getProject());
 			return mapping.findForward("tosysmain");
 		}else {
-			return new ActionForward("/login.do?oper=tologin");
+			return new ActionForward("/arLogin.do?oper=tologin");
 		}
 	}
 	
@@ -117,6 +117,7 @@ public class LoginAction extends DispatchAction {
 			summary.setAccessLevel(bean.getJbtsPri());
 			this.initSessionBeans(request) ;
 			Role	 role=priority.getRoleByUsername(user.getId(),user.getAccessLevel().shortValue(),user.getCurrentProjectId());
+			role.fabricate(user.getCurrentProjectId());
 			com.lormeria.cbod.priority.Application app=role.getApplication("handtest");
 			com.lormeria.cbod.priority.Application app2=role.getApplication("ispr");
 			if(app.isEnabled()){
@@ -165,10 +166,10 @@ public class LoginAction extends DispatchAction {
 			final PageForm pageForm=new PageForm();
 			
 
-			return new ActionForward("/login.do?oper=tologin");
+			return new ActionForward("/arLogin.do?oper=tologin");
 		}else {
 			request.setAttribute("error", "用户名或密码不正确");
-			return new ActionForward("/login.do?oper=tologin");
+			return new ActionForward("/arLogin.do?oper=tologin");
 		}
 	}
 	
@@ -217,7 +218,7 @@ public class LoginAction extends DispatchAction {
 			session.removeAttribute("showname");
 			session.removeAttribute("Summary");
 			session.removeAttribute("menuList");
-			RunContext context = (RunContext)session.getAttribute("ETCExecutor");
+			ETCExecutor context = (ETCExecutor)session.getAttribute("ETCExecutor");
 			if(context!=null)
 			{
 				context.resume();
