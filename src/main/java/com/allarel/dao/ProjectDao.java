@@ -78,8 +78,7 @@ public class ProjectDao extends AbstractDao{
 			ses = openSession();
 			cn = ses.connection();
 			sb.append("UPDATE ").append("`project`").append(" SET ");
-			// The id is rewritten to the name, and the WHERE clause also matches on the name, so a
-			// row whose id differs from its name is never found.
+			// The id is rewritten to the (new) name, as insert makes it.
 			sb.append("`id` = ?,");
 			sb.append("`name` = ?,");
 			sb.append("file_path = ?,");
@@ -95,7 +94,7 @@ public class ProjectDao extends AbstractDao{
 			st.setInt(4, vm.getInteger(FIELD_PROJECT_ID));
 			st.setString(5, vm.getString(FIELD_DESCRIPTION));
 			st.setString(6, vm.getString(FIELD_USER_ID));
-			st.setString(7, vm.getString(FIELD_NAME));
+			st.setString(7, vm.getString(FIELD_ID));
 			if (st.executeUpdate() > 0) {
 				return true;
 			} else {
