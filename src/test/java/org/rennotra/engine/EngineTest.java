@@ -2,16 +2,14 @@ package org.rennotra.engine;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-
-import mypack.DBconfig;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testcenter.harness.AppServer;
+
 /**
- * The bug workflow engine as AppInitializer configures it (WEB-INF/classes/workflow.cfg.xml, then
- * each WEB-INF/BugWorkflow file), on the local MariaDB; a bug's workflow is created, opened,
+ * The bug workflow engine as the started program's AppInitializer configures it (WEB-INF/classes/workflow.cfg.xml,
+ * then each WEB-INF/BugWorkflow file), on the local MariaDB; a bug's workflow is created, opened,
  * stepped into, abandoned, submitted and removed, as BugReportDao and WorkflowDealer drive it.
  */
 public class EngineTest {
@@ -20,11 +18,9 @@ public class EngineTest {
 
 	@BeforeClass
 	public static void configure() throws Exception {
-		DBconfig.addDBConfig("src/main/webapp/WEB-INF/testcenterConfig/DB_sqlormysql.xml");
+		AppServer.start();
 		engine = Engine.getInstance();
-		engine.configureHibernate(new File("target/classes/workflow.cfg.xml"));
 		assertTrue(engine.isHibernateConfigured());
-		assertTrue(engine.configure(new File("src/main/webapp/WEB-INF/BugWorkflow/BugWorkflow_1.xml")));
 		assertTrue(engine.isPersistensed());
 		engine.removeWorkflow(BUG);
 	}
