@@ -19,6 +19,8 @@ public class UserActionTest {
 		AppServer.start();
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter")) {
 			c.createStatement().execute("DELETE FROM arcore_user WHERE id LIKE 'g1\\_%'");
+			c.createStatement().execute("DELETE FROM tx_pklistmemo WHERE tx_desc = 'g1_role'");
+			c.createStatement().execute("INSERT INTO tx_pklistmemo (plname,tx_index,tx_value,tx_desc,project_id) VALUES ('user_table_access_level',94,94,'g1_role',-1)");
 			PreparedStatement ps = c.prepareStatement("INSERT INTO arcore_user VALUES (?,?,?,?,?,?,?,0)");
 			Object[] row = { "g1_ann", "g1_ann", "pw", "ann@localhost", "110", "139", 1 };
 			for (int i = 0; i < row.length; i++)
@@ -43,10 +45,15 @@ public class UserActionTest {
 	}
 
 	@Test
-	public void addingNeedsALogin() throws Exception {
+	public void addingNeedsAnArcoreLogin() throws Exception {
 		AppServer.Client c = AppServer.admin();
 		String page = c.post("/user.do", "method", "add", "userName", "g1_bob", "passWd", "pw", "jbtsPri", "1");
 		assertTrue(page, page.contains("arLogin.do?oper=tologin"));
 		assertFalse(c.get("/user.do?method=listPage&pageIndex=1").contains("g1_bob"));
+
+		c.post("/arLogin.do", "oper", "login", "userName", "g1_ann", "passWd", "pw", "project", "1");
+		assertTrue("the roles offered", c.get("/user.do?method=toadd").contains("<option value=\"94\">g1_role</option>"));
+		page = c.post("/user.do", "method", "add", "userName", "g1_bob", "passWd", "pw", "jbtsPri", "94");
+		assertTrue(page, page.contains("g1_bob"));
 	}
 }
