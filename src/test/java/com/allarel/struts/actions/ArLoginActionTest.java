@@ -22,7 +22,7 @@ import testcenter.harness.AppServer;
  */
 public class ArLoginActionTest {
 
-	static final int PROJECT = 94120, USER = 94121;
+	public static final int PROJECT = 94120, USER = 94121;
 
 	/** An arcore user; a user_table user whose current project has its schema testcenter_<pid>. */
 	@BeforeClass
