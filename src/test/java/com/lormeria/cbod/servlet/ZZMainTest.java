@@ -78,12 +78,12 @@ public class ZZMainTest {
 
 	@Test
 	public void attachedFileIsDownloaded() throws Exception {
-		AppServer.Client c = login();
-		c.get("/servlet/ZZMain?func=txinit&func_code=004010&reporttag=0&profiletag=0");
+		AppServer.Client c = AppServer.client();
+		c.get("/servlet/ZZMain?username=g5_tx&func=txinit&func_code=004010&reporttag=0&profiletag=0");
 		String b = "g5boundary";
 		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"g5note.txt\"\r\n"
 				+ "Content-Type: text/plain\r\n\r\nhello g5\r\n--" + b + "--\r\n";
-		String page = c.send("POST", "/servlet/ZZMain?func=upload", "multipart/form-data; boundary=" + b, body.getBytes(StandardCharsets.UTF_8));
+		String page = c.send("POST", "/servlet/ZZMain?username=g5_tx&func=upload", "multipart/form-data; boundary=" + b, body.getBytes(StandardCharsets.UTF_8));
 		assertTrue(page, page.contains("<h3>bug_report</h3>"));
 		int id;
 		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT id FROM bug_file_table WHERE filename = 'g5note.txt'")) {
@@ -96,13 +96,13 @@ public class ZZMainTest {
 
 	@Test
 	public void functionControlRowIsAddedQueriedAndDeleted() throws Exception {
-		AppServer.Client c = login();
-		c.post("/servlet/ZZMain", "func", "txmng", "oper", "add", "func_code", "g5f01", "func_name", "g5 fn", "bean_name", "Whine",
+		AppServer.Client c = AppServer.client();
+		c.post("/servlet/ZZMain", "username", "g5_tx", "func", "txmng", "oper", "add", "func_code", "g5f01", "func_name", "g5 fn", "bean_name", "Whine",
 				"input_pagename", "whine_list", "system_id", "tc", "subsystem_id", "user", "is_local", "Y", "auth", "");
-		c.post("/servlet/ZZMain", "func", "txmng", "oper", "query", "func_code", "002010");
-		String page = c.post("/servlet/ZZMain", "func", "txmng", "oper", "query", "func_code", "g5f01");
+		c.post("/servlet/ZZMain", "username", "g5_tx", "func", "txmng", "oper", "query", "func_code", "002010");
+		String page = c.post("/servlet/ZZMain", "username", "g5_tx", "func", "txmng", "oper", "query", "func_code", "g5f01");
 		assertTrue(page, page.contains("<td id=\"bean_name\">Whine</td>"));
-		c.post("/servlet/ZZMain", "func", "txmng", "oper", "mydelete", "func_code", "g5f01");
+		c.post("/servlet/ZZMain", "username", "g5_tx", "func", "txmng", "oper", "mydelete", "func_code", "g5f01");
 		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT 1 FROM func_ctl WHERE func_code = 'g5f01'")) {
 			assertTrue(!rs.next());
 		}
