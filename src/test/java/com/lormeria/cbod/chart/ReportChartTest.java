@@ -1,0 +1,48 @@
+package com.lormeria.cbod.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testcenter.harness.AppServer;
+
+/** The bug statistics page (RptData over the project's schema testcenter_<pid>) draws its charts (ReportChart), served by DisplayChart. */
+public class ReportChartTest {
+
+
+	@After
+	public void clear() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter")) {
+			c.createStatement().execute("DROP DATABASE IF EXISTS testcenter_98802");
+		}
+	}
+
+	@Test
+	public void bugChartsAreDrawnAndServed() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter"); Statement st = c.createStatement()) {
+			st.execute("CREATE DATABASE IF NOT EXISTS testcenter_98802");
+			for (String t : new String[] { "user_table", "bug_table", "status", "tx_pklistmemo" })
+				st.execute("CREATE TABLE testcenter_98802." + t + " LIKE testcenter." + t);
+			st.execute("INSERT INTO testcenter_98802.status (id, name, workflowid) VALUES (8, 'closed', 1)");
+			st.execute("INSERT INTO testcenter_98802.user_table (id, username, realname) VALUES (1, 'g8r', 'g8r')");
+			st.execute("INSERT INTO testcenter_98802.bug_table (project_id, reporter_id, status, severity, date_submitted, last_updated)"
+					+ " VALUES (98802, 1, 8, 5, '2020-01-02 10:00:00', '2020-01-03 10:00:00')");
+		}
+		AppServer.Client c = AppServer.client();
+		String page = c.get("/trans/bug_chart.jsp?projectId=98802&startTime=2020-01-01&endTime=2020-01-05");
+		assertEquals(page, 200, c.status);
+		Matcher m = Pattern.compile("id=\"severity\" src=\"[^\"]*(/servlet/DisplayChart\\?filename=[^\"]+)\"").matcher(page);
+		assertTrue(page, m.find());
+		byte[] jpeg = c.sendRaw("GET", m.group(1), null, null);
+		assertEquals(200, c.status);
+		assertTrue((jpeg[0] & 0xff) == 0xFF && (jpeg[1] & 0xff) == 0xD8);
+	}
+}
