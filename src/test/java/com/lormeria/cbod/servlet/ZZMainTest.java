@@ -107,4 +107,16 @@ public class ZZMainTest {
 			assertTrue(!rs.next());
 		}
 	}
+
+	@Test
+	public void administratorMayNotSubmitBugs() throws Exception {
+		// BugReport.submit -> BugSubmitter.submitBug: the administrator's session (access level 7) is refused
+		AppServer.Client c = AppServer.admin();
+		c.get("/servlet/ZZMain?username=g5_tx&func=txinit&func_code=004010&reporttag=0&profiletag=0");
+		String page = c.post("/servlet/ZZMain", "username", "g5_tx", "func", "txsubmit", "oper", "bugreport", "bug_table_summary", "g8 refused");
+		assertTrue(page, page.contains("\u6ca1\u6709\u63d0\u4ea4\u6743\u9650"));
+		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT 1 FROM bug_table WHERE summary = 'g8 refused'")) {
+			assertTrue(!rs.next());
+		}
+	}
 }
