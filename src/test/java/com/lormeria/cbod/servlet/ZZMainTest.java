@@ -119,4 +119,22 @@ public class ZZMainTest {
 			assertTrue(!rs.next());
 		}
 	}
+
+	@Test
+	public void chosenProfileFillsTheBugReport() throws Exception {
+		try (Connection db = db()) {
+			db.createStatement().execute("INSERT INTO project_profile_table (id, project_id, platform, os, os_build) VALUES (98803, 0, 'g8plat', 'g8os', '7')");
+		}
+		try {
+			AppServer.Client c = AppServer.client();
+			c.get("/servlet/ZZMain?username=g5_tx&func=txinit&func_code=004010&reporttag=0&profiletag=0");
+			String page = c.get("/servlet/ZZMain?username=g5_tx&func=selectprofile&profile=98803");
+			assertTrue(page, page.contains("<h3>bug_report</h3>") && page.contains("<td id=\"bug_table_platform\">g8plat</td>")
+					&& page.contains("<td id=\"bug_table_os\">g8os</td>"));
+		} finally {
+			try (Connection db = db()) {
+				db.createStatement().execute("DELETE FROM project_profile_table WHERE id = 98803");
+			}
+		}
+	}
 }
