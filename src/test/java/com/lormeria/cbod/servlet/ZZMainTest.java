@@ -2,7 +2,6 @@ package com.lormeria.cbod.servlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -22,7 +21,7 @@ import testcenter.harness.AppServer;
  * A file attached on the bug report page (func=upload) is found by ZZAjaxMain (oper=checkBugFile) and served
  * back by OutDataServlet (flag=detailBug).
  * Function control rows are kept through func=txmng (TXModuleManage, which needs the jdbc/cbod DataSource).
- * Skipped while ZZMain or the login action are not in the build (web.xml part g5, struts /arLogin).
+ * The transactions reach ZZMain with the user named by the username parameter; the user's first call follows the arcore login (/arLogin.do).
  */
 public class ZZMainTest {
 
@@ -51,10 +50,8 @@ public class ZZMainTest {
 
 	private AppServer.Client login() throws Exception {
 		AppServer.Client c = AppServer.admin();
-		String page = c.post("/arLogin.do", "oper", "login", "userName", "g5_tx", "passWd", "pw", "project", "1");
-		assumeTrue("login action not in the build", !page.contains("ClassNotFoundException"));
+		c.post("/arLogin.do", "oper", "login", "userName", "g5_tx", "passWd", "pw", "project", "1");
 		c.get("/servlet/ZZMain?func=userlogin");
-		assumeTrue("ZZMain not in web.xml", c.status != 404);
 		return c;
 	}
 
