@@ -2,7 +2,6 @@ package com.lormeria.cbod.servlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -22,7 +21,7 @@ import testcenter.harness.AppServer;
  * A file attached on the bug report page (func=upload) is found by ZZAjaxMain (oper=checkBugFile) and served
  * back by OutDataServlet (flag=detailBug).
  * Function control rows are kept through func=txmng (TXModuleManage, which needs the jdbc/cbod DataSource).
- * Skipped while ZZMain or the login action are not in the build (web.xml part g5, struts /arLogin).
+ * The transactions reach ZZMain with the user named by the username parameter; the user's first call follows the arcore login (/arLogin.do).
  */
 public class ZZMainTest {
 
@@ -51,10 +50,8 @@ public class ZZMainTest {
 
 	private AppServer.Client login() throws Exception {
 		AppServer.Client c = AppServer.admin();
-		String page = c.post("/arLogin.do", "oper", "login", "userName", "g5_tx", "passWd", "pw", "project", "1");
-		assumeTrue("login action not in the build", !page.contains("ClassNotFoundException"));
+		c.post("/arLogin.do", "oper", "login", "userName", "g5_tx", "passWd", "pw", "project", "1");
 		c.get("/servlet/ZZMain?func=userlogin");
-		assumeTrue("ZZMain not in web.xml", c.status != 404);
 		return c;
 	}
 
@@ -78,12 +75,12 @@ public class ZZMainTest {
 
 	@Test
 	public void attachedFileIsDownloaded() throws Exception {
-		AppServer.Client c = login();
-		c.get("/servlet/ZZMain?func=txinit&func_code=004010&reporttag=0&profiletag=0");
+		AppServer.Client c = AppServer.client();
+		c.get("/servlet/ZZMain?username=g5_tx&func=txinit&func_code=004010&reporttag=0&profiletag=0");
 		String b = "g5boundary";
 		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"g5note.txt\"\r\n"
 				+ "Content-Type: text/plain\r\n\r\nhello g5\r\n--" + b + "--\r\n";
-		String page = c.send("POST", "/servlet/ZZMain?func=upload", "multipart/form-data; boundary=" + b, body.getBytes(StandardCharsets.UTF_8));
+		String page = c.send("POST", "/servlet/ZZMain?username=g5_tx&func=upload", "multipart/form-data; boundary=" + b, body.getBytes(StandardCharsets.UTF_8));
 		assertTrue(page, page.contains("<h3>bug_report</h3>"));
 		int id;
 		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT id FROM bug_file_table WHERE filename = 'g5note.txt'")) {
@@ -96,15 +93,45 @@ public class ZZMainTest {
 
 	@Test
 	public void functionControlRowIsAddedQueriedAndDeleted() throws Exception {
-		AppServer.Client c = login();
-		c.post("/servlet/ZZMain", "func", "txmng", "oper", "add", "func_code", "g5f01", "func_name", "g5 fn", "bean_name", "Whine",
+		AppServer.Client c = AppServer.client();
+		c.post("/servlet/ZZMain", "username", "g5_tx", "func", "txmng", "oper", "add", "func_code", "g5f01", "func_name", "g5 fn", "bean_name", "Whine",
 				"input_pagename", "whine_list", "system_id", "tc", "subsystem_id", "user", "is_local", "Y", "auth", "");
-		c.post("/servlet/ZZMain", "func", "txmng", "oper", "query", "func_code", "002010");
-		String page = c.post("/servlet/ZZMain", "func", "txmng", "oper", "query", "func_code", "g5f01");
+		c.post("/servlet/ZZMain", "username", "g5_tx", "func", "txmng", "oper", "query", "func_code", "002010");
+		String page = c.post("/servlet/ZZMain", "username", "g5_tx", "func", "txmng", "oper", "query", "func_code", "g5f01");
 		assertTrue(page, page.contains("<td id=\"bean_name\">Whine</td>"));
-		c.post("/servlet/ZZMain", "func", "txmng", "oper", "mydelete", "func_code", "g5f01");
+		c.post("/servlet/ZZMain", "username", "g5_tx", "func", "txmng", "oper", "mydelete", "func_code", "g5f01");
 		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT 1 FROM func_ctl WHERE func_code = 'g5f01'")) {
 			assertTrue(!rs.next());
+		}
+	}
+
+	@Test
+	public void administratorMayNotSubmitBugs() throws Exception {
+		// BugReport.submit -> BugSubmitter.submitBug: the administrator's session (access level 7) is refused
+		AppServer.Client c = AppServer.admin();
+		c.get("/servlet/ZZMain?username=g5_tx&func=txinit&func_code=004010&reporttag=0&profiletag=0");
+		String page = c.post("/servlet/ZZMain", "username", "g5_tx", "func", "txsubmit", "oper", "bugreport", "bug_table_summary", "g8 refused");
+		assertTrue(page, page.contains("\u6ca1\u6709\u63d0\u4ea4\u6743\u9650"));
+		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT 1 FROM bug_table WHERE summary = 'g8 refused'")) {
+			assertTrue(!rs.next());
+		}
+	}
+
+	@Test
+	public void chosenProfileFillsTheBugReport() throws Exception {
+		try (Connection db = db()) {
+			db.createStatement().execute("INSERT INTO project_profile_table (id, project_id, platform, os, os_build) VALUES (98803, 0, 'g8plat', 'g8os', '7')");
+		}
+		try {
+			AppServer.Client c = AppServer.client();
+			c.get("/servlet/ZZMain?username=g5_tx&func=txinit&func_code=004010&reporttag=0&profiletag=0");
+			String page = c.get("/servlet/ZZMain?username=g5_tx&func=selectprofile&profile=98803");
+			assertTrue(page, page.contains("<h3>bug_report</h3>") && page.contains("<td id=\"bug_table_platform\">g8plat</td>")
+					&& page.contains("<td id=\"bug_table_os\">g8os</td>"));
+		} finally {
+			try (Connection db = db()) {
+				db.createStatement().execute("DELETE FROM project_profile_table WHERE id = 98803");
+			}
 		}
 	}
 }
