@@ -257,10 +257,10 @@ public class EXTExecutorAction extends MappingDispatchAction {
 				jo.put("fd_resttimer", para.getCurrentMessage());			//剩余时间：
 				jo.put("fd_exec_state", para.getStatusCode());				//执行器当前状态： 
 				jo.put("fd_run_record", para.getCurrentName());				//log文件：
-				jo.put("errorInfo", para.getRunner().getErrorInfo());       //客户端错误信息
+				jo.put("errorInfo", para.getRunner().getErrorMessage());       //客户端错误信息
 				// Error info is cleared after it is read, so each message is delivered on only one
 				// poll.
-				para.getRunner().setErrorInfo("");
+				para.getRunner().setErrorMessage("");
 				//执行器的状态码  
 				int stateCode = para.getEngineState();	
 				//将状态码转换为fd_runner_state的取值，仅0-4有对应值。

@@ -33,28 +33,24 @@ public class TcComAction extends BaseAction {
 		applicationName = "comcontrol";
 	}
 
-	@Override
 	public ActionForward add(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		return null;
 	}
 
-	@Override
 	public ActionForward delete(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		return null;
 	}
 
-	@Override
 	public ActionForward update(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		return null;
 	}
 
-	@Override
 	public ActionForward select(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
@@ -123,7 +119,7 @@ public class TcComAction extends BaseAction {
 		UserSummary userSum = (UserSummary) request.getSession().getAttribute(
 				"Summary");
 		json.put("ExtendsComList", comService
-				.listExtendsCom(comsName, extendComs, userSum.getProjectID()
+				.queryList(comsName, extendComs, userSum.getProjectID()
 						.toString()));
 		response.getWriter().write(json.toString());
 		return null;

@@ -8,6 +8,7 @@ import com.ixvavex.testcenter.util.TcServiceLocator;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -27,8 +28,8 @@ public class CaseHelper {
 	 */
 	public static void sendObject(int path,int parentId,String nodeName){
 	  TestCenterDao dao = TcServiceLocator.getInstance().getTestCenterDao();
-	  JSONObject object = dao.loadCaseObject(path, parentId);
-      new TestCaseWorkbook().writeObject(object, nodeName);
+	  JSONObject object = dao.loadRequirementScenes(path, parentId);
+      new TestCaseWorkbook().exportRequirements(object, nodeName);
 	}
 	
 	/**
@@ -38,13 +39,13 @@ public class CaseHelper {
 	 * 3.要导入数据的名称
 	 */
 	public static void sendArray(int path,int parentId,String nodeName) {
-	  JSONArray array = null;
+	  JSONObject array = null;
 	  TestCaseWorkbook book = null;
 	  try {
 		  TestCenterDao dao = TcServiceLocator.getInstance().getTestCenterDao();
 		  book = new TestCaseWorkbook();
-		  array = book.readArray(nodeName);
-		  dao.saveCaseArray(path, parentId, array);
+		  array = book.readRequirements(nodeName);
+		  dao.updateRequirementScenes(path, parentId, array);
 	  }catch (Exception e) {
 		e.printStackTrace();
 	  }
@@ -59,7 +60,7 @@ public class CaseHelper {
 	 */
 	public static void navigateTo(String path,String selected,String url){
       TestCenterDao dao = TcServiceLocator.getInstance().getTestCenterDao();
-      dao.locate(path,selected).goTo(url);
+      dao.loadPlanSet(path,selected).writeTestPlan(url);
 	}
 	
 	/**
@@ -69,7 +70,7 @@ public class CaseHelper {
 	 */
 	public static void updateRecord(String nodeId,String parentId,String path){
 		TestCenterDao dao = TcServiceLocator.getInstance().getTestCenterDao();
-		dao.findRecord(nodeId, parentId).update(path);
+		dao.loadAllSet(nodeId, parentId).writeTestSet(path);
 	}
 	
 	/**
@@ -79,7 +80,7 @@ public class CaseHelper {
 	 */
 	public static void addRecord(String sourcePath,String path,String flag){
 		TestCenterDao dao = TcServiceLocator.getInstance().getTestCenterDao();
-		dao.findSource(sourcePath, path).insert(flag);
+		dao.loadCaseTreeByPk(sourcePath, path).writeCaseTemplate(flag);
 	}
 	
 	
@@ -94,7 +95,7 @@ public class CaseHelper {
 	 */
 	public static boolean checkAuthority(Integer projectId,Integer userId,
 			String path, String sourcePath, String toPath,JSONArray array) {
-	     return TcServiceLocator.getInstance().getAuthorityDao().hasAuthority(sourcePath, path, projectId, userId, toPath, array);
+	     return TcServiceLocator.getInstance().getCaseExcelIO().exportCases(sourcePath, path, projectId, userId, toPath, array);
 	}
 	
 	/**
@@ -106,8 +107,8 @@ public class CaseHelper {
 		boolean result = false;
 		TestCenterDao dao = TcServiceLocator.getInstance().getTestCenterDao();
 		TestCaseWorkbook book = new TestCaseWorkbook();
-		if(book.parseCaseFile(casePath)){
-		   result = dao.deleteCaseData(book);   
+		if(book.loadTestPlan(casePath)){
+		   result = dao.savePlanSet(book);   
 		}
 		return result;
 	}
@@ -123,8 +124,8 @@ public class CaseHelper {
 		boolean result = false;
 		TestCenterDao dao = TcServiceLocator.getInstance().getTestCenterDao();
 		TestCaseWorkbook book = new TestCaseWorkbook();
-		if(book.parseCaseFiles(casePath)){
-		   result = dao.removeCaseData(book);   
+		if(book.loadTestSet(casePath)){
+		   result = dao.saveAllSet(book);   
 		}
 		return result;
 	}
@@ -139,8 +140,8 @@ public class CaseHelper {
 		StringBuffer buffer = new StringBuffer();
 		TestCaseWorkbook workbook = new TestCaseWorkbook(); 	 
 		ArrayList<Integer> lengthRecord = new ArrayList<Integer>(); //记录有多少列存在数据
-		List<Integer> attributeIds = cImporter.queryAttributeIds(projectId,parentNode,1);
-		List<List<String>> caseData = workbook.readCaseData(sourcePath,buffer,attributeIds, lengthRecord);
+		Map attributeIds = cImporter.loadAttributeColumns(projectId,parentNode,1);
+		List<List<String>> caseData = workbook.parseCasesWithAttributes(sourcePath,buffer,attributeIds, lengthRecord);
 		if(buffer.length()>0) return buffer.toString(); //Excel读取是否成功
 		if(caseData!=null)
 		try {
@@ -163,7 +164,7 @@ public class CaseHelper {
 		CaseImporter cImporter = TcServiceLocator.getInstance().getCaseImporter();
 		StringBuffer buffer = new StringBuffer();
 		TestCaseWorkbook workbook = new TestCaseWorkbook(); 
-		List<Integer> attributeIds = cImporter.listAttributeIds(projectId,4);
+		List<Integer> attributeIds = cImporter.loadColumnSeqs(projectId,4);
 		int length = attributeIds.size();
 		String paramNames = "";
 		String paramName = "";
@@ -171,7 +172,7 @@ public class CaseHelper {
 		  paramNames += (","+ "attribute_" + i);
 		  paramName+=(",").concat("?");
 		 }
-		List<List<String>> caseData = workbook.readRows(sourcePath,buffer,new ArrayList<Integer>(),length); 
+		List<List<String>> caseData = workbook.parseFlatCases(sourcePath,buffer,new ArrayList<Integer>(),length); 
 		if(buffer.length()>0) return buffer.toString(); //Excel读取是否成功
 		if(caseData!=null)
 		try {
@@ -198,13 +199,13 @@ public class CaseHelper {
 		TestCenterDao dao = TcServiceLocator.getInstance().getTestCenterDao();
 		TestCaseWorkbook book = new TestCaseWorkbook("requiremnt");
 		try {
-			dao.exportData(optor, ids, book);
+			dao.loadRequirementTree(optor, ids, book);
 		}catch (SQLException e) {
 			e.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
 		   }
-		book.save(exportPath,fileName);
+		book.exportRequirementTree(exportPath,fileName);
 	}
 	
 	/**
@@ -221,8 +222,8 @@ public class CaseHelper {
       TestCaseWorkbook book = new TestCaseWorkbook("requiremnt");
       try {
 		  //path E:\HTCaseData0320100339017.xls
-    	  book.prepareFile(path);
-    	  result = dao.exportCaseInfo(projectID,optor,book,ids);//具体的导出
+    	  book.readScenarios(path);
+    	  result = dao.importRequirementTree(projectID,optor,book,ids);//具体的导出
 	  }catch (SQLException e) {
 		e.printStackTrace();
 	  }catch (Exception e) {
