@@ -513,3 +513,6 @@ SET SESSION sql_mode = CONCAT(@@sql_mode, ',NO_AUTO_VALUE_ON_ZERO');
 INSERT IGNORE INTO priority_table (pk_id, project_id, priority_field, fun_group_name, remark, access_level, is_default) VALUES
   (0, 0, '0000000000000000000000000000000000000000000000000000000000000000', '', '', 0, 0);
 -- /part g3
+-- part h9
+CREATE TABLE IF NOT EXISTS tc_db_config (pk_id INT PRIMARY KEY, conn_name VARCHAR(100), user_name VARCHAR(100), user_psw VARCHAR(100), db_url VARCHAR(255), db_driver VARCHAR(255)) DEFAULT CHARSET=utf8;
+-- /part h9

@@ -271,12 +271,14 @@ public class DataportServiceImpl implements TcValueHelper{
 			sqlModel.setSource(arrays[3]);
 			sqlModel.setReason(arrays[4]);
 			int flag = Integer.valueOf(arrays[5]);
-			// A value of 1 in arrays[5] only checks whether the record exists and inserts nothing;
+			// A value of 1 in arrays[5] saves a new connection (unless its name exists);
 			// any other value runs executeTest.
 			if(flag == 1){
 				boolean isEnabled = dataDao.checkState(arrays[4],  0);
 				if(isEnabled){
 					msg = "isExist";
+				}else if(dataDao.toJsonObject(sqlModel, "-1").getBoolean("flag")){
+					msg = "success";
 				}
 			}else{
 				msg = executeTest(sqlModel);

@@ -202,8 +202,7 @@ public class NoticeServiceImpl implements TcNoticeService  {
 				noticeModel.setSignificance(Integer.valueOf(model.get("significance").toString()));
 				noticeModel.setStatus(Integer.valueOf(model.get("status").toString()));
 				String  createData = (String)model.get("createdDate").toString();
-				CommonUtils.parseShortDate(createData);
-				noticeModel.setCreatedDate(CommonUtils.parseDateTimeAsTimestamp(createData));
+				noticeModel.setCreatedDate(new java.sql.Timestamp(CommonUtils.parseShortDate(createData).getTime()));
 				noticeModel.setUserName(model.get("createdUser").toString());
 				noticeArr.add(noticeModel);
 			}

@@ -1,0 +1,103 @@
+package com.ixvavex.testcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testcenter.harness.AppServer;
+
+/** The test center's Struts actions and DWR calls, reached as its pages reach them, in project 94909. */
+public class TestCenterJobsTest {
+	private static AppServer.Client c;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		c = TestCenterFixture.session();
+	}
+
+	@AfterClass
+	public static void clear() throws Exception {
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM tc_db_config WHERE conn_name LIKE 'h9%'");
+		}
+	}
+
+	private static String dwr(String script, String method, String... params) throws Exception {
+		String r = TestCenterFixture.dwr(c, script, method, params);
+		assertTrue(r, r.contains("_remoteHandleCallback('0','0',"));
+		return r.substring(r.indexOf("'0','0',") + 8, r.lastIndexOf(");"));
+	}
+
+	@Test
+	public void caseDesignLoadsTheCaseTreeAndRoles() throws Exception {
+		assertEquals("[]", dwr("TcCaseDwr", "loadCaseTree", "string:0"));
+		assertEquals("{\"objList\":[]}", c.post("/tcCase.do", "method", "queryAllRole"));
+	}
+
+	@Test
+	public void componentsListTheRunEnvironments() throws Exception {
+		assertTrue(c.post("/tcCom.do", "method", "loadRunEnviromentList").contains("\"desc\":\"BeanShell\""));
+		assertEquals("[]", dwr("TcComDwr", "getTree", "string:0"));
+	}
+
+	@Test
+	public void setsLoadTheirTree() throws Exception {
+		assertEquals("[]", dwr("TcSetDwr", "loadSetTree", "string:0"));
+	}
+
+	@Test
+	public void requirementsGiveTheirTotalsByLevel() throws Exception {
+		assertTrue(c.post("/tcRequirement.do", "method", "totalData").contains("\"desc\":\"最高级\""));
+	}
+
+	@Test
+	public void scenesAreQueried() throws Exception {
+		assertEquals("{\"objList\":[]}", c.post("/tcScene.do", "method", "querySceneByReq", "reqId", "1"));
+	}
+
+	/** A connection is saved once (then "isExist"), tested, listed, read from and written into. */
+	@Test
+	public void dataPortsReadAndWriteAConfiguredDatabase() throws Exception {
+		String conn = "testcenter|testcenter|jdbc:mysql://localhost:3306/testcenter|com.mysql.jdbc.Driver|h9_conn|";
+		assertEquals("\"success\"", dwr("TcDataPortDwr", "configDBConn", "array:" + conn + "1"));
+		assertEquals("\"isExist\"", dwr("TcDataPortDwr", "configDBConn", "array:" + conn + "1"));
+		assertEquals("\"testSuccess\"", dwr("TcDataPortDwr", "configDBConn", "array:" + conn + "0"));
+		assertEquals("\"testFail\"", dwr("TcDataPortDwr", "configDBConn", "array:" + conn.replace("3306", "1") + "0"));
+		String list = c.post("/dataPort.do", "method", "loadDBConnInfo");
+		assertTrue(list, list.contains("\"conn_name\":\"h9_conn\""));
+		String id;
+		try (Connection db = TestCenterFixture.db(); ResultSet rs = db.createStatement().executeQuery("SELECT pk_id FROM tc_db_config WHERE conn_name = 'h9_conn'")) {
+			rs.next();
+			id = rs.getString(1);
+		}
+		String rows = c.post("/dataPort.do", "method", "getDataFromDataBase", "dbConn", id, "sql", "SELECT conn_name, db_url FROM tc_db_config WHERE pk_id = " + id, "headers", "name,url");
+		assertTrue(rows, rows.contains("\"info\":\"success\"") && rows.contains("[\"h9_conn\",\"jdbc:mysql://localhost:3306/testcenter\"]"));
+		assertEquals("{\"info\":\"success\"}", c.post("/dataPort.do", "method", "createDataIntoDB", "dbConn", id, "sql", "UPDATE tc_db_config SET conn_name = 'h9_renamed' WHERE pk_id = " + id));
+		assertTrue(c.post("/dataPort.do", "method", "loadDBConnInfo").contains("h9_renamed"));
+	}
+
+	@Test
+	public void usersAndRolesAreSummed() throws Exception {
+		assertTrue(c.post("/tcUser.do", "method", "queryRoleInfo").startsWith("{\"success\":true"));
+	}
+
+	@Test
+	public void runnersGiveTheirSettings() throws Exception {
+		assertTrue(dwr("TcSystemDwr", "getRunParaInfo").contains("RunMaxComsInQueue:"));
+	}
+
+	/** A notice added through the form is listed on the notices page. */
+	@Test
+	public void noticesAreAddedAndListed() throws Exception {
+		c.post("/notice.do", "method", "doAdd", "title", "h9 note", "contents", "hello", "significance", "1", "status", "1");
+		assertEquals(302, c.status);
+		assertTrue(c.post("/notice.do", "method", "doQuery").contains(">h9 note</a>"));
+	}
+}
