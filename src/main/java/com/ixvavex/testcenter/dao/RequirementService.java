@@ -2393,7 +2393,7 @@ public class RequirementService extends UserScopedDao implements FileService {
         		conn=session.connection();
         		sql.append("SELECT RQ.RQID,RQ.PROJECT_ID,RQ.NAME,RQ.COVERED,RQ.AUTHOR,RQ.PRIORITY,RQ.TYPE,RQ.REVIEW,RQ.PARENT_ID,");
         		sql.append(" RQ.LEVEL,RQ.DESCRIPTION,RQ.THEME,RQ.REQ_RBT,RQ.TEST_ITEM,RQ.CREATED_USER,RQ.CREATED_DATE ");
-        		sql.append(" FROM  "+schemaPrefix+".requirement RQ");
+        		sql.append(" FROM  "+describe(projectId)+".requirement RQ");
         		sql.append(" WHERE  RQ.PROJECT_ID = ").append(projectId);
         		sql.append(" AND RQ.RQID = ").append(reqId);
         		pstmt = conn.createStatement();
@@ -2427,7 +2427,7 @@ public class RequirementService extends UserScopedDao implements FileService {
         		sql.delete(0, sql.length());
         		sql.append("SELECT RS.PK_ID,RS.PROJECT_ID,RS.FK_REQ_ID,RS.SCENE_NAME,RS.SCENE_DESC,RS.SCENE_RBT,");
         		sql.append("RS.SCENE_COMPLEXITY,RS.SOURCE_TYPE,RS.TARGET_SOURCE,RS.FILE_NAME,RS.MASTER,RS.CREATED_USER,RS.CREATED_DATE ");
-        		sql.append(" FROM  "+schemaPrefix+".TC_REQ_SCENE RS");
+        		sql.append(" FROM  "+describe(projectId)+".TC_REQ_SCENE RS");
         		sql.append(" WHERE  RS.PROJECT_ID = ").append(projectId);
         		sql.append(" AND RS.FK_REQ_ID = ").append(reqId);
         		System.out.println("sql:"+sql.toString());
