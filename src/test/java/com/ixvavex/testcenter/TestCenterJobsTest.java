@@ -26,6 +26,7 @@ public class TestCenterJobsTest {
 	public static void clear() throws Exception {
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("DELETE FROM tc_db_config WHERE conn_name LIKE 'h9%'");
+			st.execute("DELETE FROM tc_resource_group WHERE rg_name = 'h9_rg'");
 		}
 	}
 
@@ -81,6 +82,16 @@ public class TestCenterJobsTest {
 		assertTrue(rows, rows.contains("\"info\":\"success\"") && rows.contains("[\"h9_conn\",\"jdbc:mysql://localhost:3306/testcenter\"]"));
 		assertEquals("{\"info\":\"success\"}", c.post("/dataPort.do", "method", "createDataIntoDB", "dbConn", id, "sql", "UPDATE tc_db_config SET conn_name = 'h9_renamed' WHERE pk_id = " + id));
 		assertTrue(c.post("/dataPort.do", "method", "loadDBConnInfo").contains("h9_renamed"));
+	}
+
+	/** A resource group is added on the environment page and shows in the resource tree. */
+	@Test
+	public void resourceGroupsAreAddedAndListed() throws Exception {
+		assertEquals("{\"info\":\"success\"}", c.post("/tcTestEnvironment.do", "method", "addResourceGroupInfo", "machine", "[]",
+				"rgInfo", "{\"resourceGroup\":\"h9_rg\",\"begindate\":\"2026-01-01\",\"deadline\":\"2026-12-31\",\"isExperied\":\"0\",\"rgDesc\":\"d\",\"team\":\"0\"}"));
+		String tree = TestCenterFixture.dwr(c, "TcResourceDwr", "loadRecsourceTree", "string:h9_rg");
+		assertTrue(tree, tree.contains(".text=\"h9_rg\"") && tree.contains("_remoteHandleCallback('0','0',[s0])"));
+		assertTrue(c.post("/tcMachine.do", "method", "loadResourceGroup").contains("\"rgName\":\"h9_rg\""));
 	}
 
 	@Test

@@ -87,12 +87,12 @@ public class ResourceGroupDao implements VersionService {
 			conn = session.connection();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, id);
-			pstmt.setString(2, taskInfo.getValue());
-			pstmt.setString(3, taskInfo.getExtra());
-			pstmt.setInt(4, taskInfo.getWeight());
-			pstmt.setString(5, taskInfo.getOwner2());
-			pstmt.setString(6, taskInfo.getKind());
-			pstmt.setString(7, taskInfo.getComment());
+			pstmt.setString(2, taskInfo.getBeginDate());
+			pstmt.setString(3, taskInfo.getDeadline());
+			pstmt.setInt(4, taskInfo.getTeamId());
+			pstmt.setString(5, taskInfo.getIsExperied());
+			pstmt.setString(6, taskInfo.getName());
+			pstmt.setString(7, taskInfo.getDescription());
 			pstmt.execute();
 			// Commits explicitly, so the connection is expected to run with auto-commit off.
 			conn.commit();
@@ -119,12 +119,12 @@ public class ResourceGroupDao implements VersionService {
 				+ taskInfo.getCount();
 		try {
 			pstmt = conn.prepareStatement(sql);
-			pstmt.setString(1, taskInfo.getValue());
-			pstmt.setString(2, taskInfo.getExtra());
-			pstmt.setInt(3, taskInfo.getWeight());
-			pstmt.setString(4, taskInfo.getOwner2());
-			pstmt.setString(5, taskInfo.getKind());
-			pstmt.setString(6, taskInfo.getComment());
+			pstmt.setString(1, taskInfo.getBeginDate());
+			pstmt.setString(2, taskInfo.getDeadline());
+			pstmt.setInt(3, taskInfo.getTeamId());
+			pstmt.setString(4, taskInfo.getIsExperied());
+			pstmt.setString(5, taskInfo.getName());
+			pstmt.setString(6, taskInfo.getDescription());
 			pstmt.execute();
 			logger.debug("sql:"+sql);			
 			// The SQL is cleared after a successful execute, so any later failure in commit logs
@@ -156,12 +156,12 @@ public class ResourceGroupDao implements VersionService {
 		TaskInfo taskInfo = null;
 		if (set.next()) {
 			taskInfo = new TaskInfo();
-			taskInfo.setKind(set.getString("rg_name"));
-			taskInfo.setValue(set.getString("rg_startdate"));
-			taskInfo.setExtra(set.getString("rg_deadline"));			
-			taskInfo.setWeight(set.getInt("rg_teamarea"));
-			taskInfo.setComment(set.getString("rg_DESC"));
-			taskInfo.setOwner2(set.getString("rg_expired"));
+			taskInfo.setName(set.getString("rg_name"));
+			taskInfo.setBeginDate(set.getString("rg_startdate"));
+			taskInfo.setDeadline(set.getString("rg_deadline"));			
+			taskInfo.setTeamId(set.getInt("rg_teamarea"));
+			taskInfo.setDescription(set.getString("rg_DESC"));
+			taskInfo.setIsExperied(set.getString("rg_expired"));
 		}
 		// Resources are released only on the success path; an exception from the query leaves the
 		// session open.

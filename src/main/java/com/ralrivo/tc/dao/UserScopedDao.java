@@ -35,7 +35,8 @@ public class UserScopedDao extends BaseDao {
 	}
 
 	public String describe(int projectId) {
-		return "testcenter_".concat(String.valueOf(projectId));
+		// project -1: the tables every project shares, in the main schema (findRow(name, -1))
+		return projectId < 0 ? "testcenter" : "testcenter_".concat(String.valueOf(projectId));
 	}
 
 	// 是否过滤自己创建数据
