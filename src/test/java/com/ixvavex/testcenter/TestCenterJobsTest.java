@@ -27,6 +27,7 @@ public class TestCenterJobsTest {
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("DELETE FROM tc_db_config WHERE conn_name LIKE 'h9%'");
 			st.execute("DELETE FROM tc_resource_group WHERE rg_name = 'h9_rg'");
+			st.execute("DELETE FROM tc_test_info WHERE en_name = 'h9_env'");
 		}
 	}
 
@@ -48,9 +49,11 @@ public class TestCenterJobsTest {
 		assertEquals("[]", dwr("TcComDwr", "getTree", "string:0"));
 	}
 
+	/** The set tree, and the set columns TcMudleControl.xml shows (flag 2: tcset). */
 	@Test
-	public void setsLoadTheirTree() throws Exception {
+	public void setsLoadTheirTreeAndColumns() throws Exception {
 		assertEquals("[]", dwr("TcSetDwr", "loadSetTree", "string:0"));
+		assertTrue(c.post("/tcSet.do", "method", "getSecMudleControl", "flag", "2").contains("{\"name\":\"setName\",\"show\":\"1\"}"));
 	}
 
 	@Test
@@ -92,6 +95,15 @@ public class TestCenterJobsTest {
 		String tree = TestCenterFixture.dwr(c, "TcResourceDwr", "loadRecsourceTree", "string:h9_rg");
 		assertTrue(tree, tree.contains(".text=\"h9_rg\"") && tree.contains("_remoteHandleCallback('0','0',[s0])"));
 		assertTrue(c.post("/tcMachine.do", "method", "loadResourceGroup").contains("\"rgName\":\"h9_rg\""));
+	}
+
+	/** An environment is added and shows in the environment tree. */
+	@Test
+	public void environmentsAreAddedAndListed() throws Exception {
+		assertEquals("{\"info\":\"success\"}", c.post("/tcTestEnvironment.do", "method", "addEnvironmentInfo", "resource", "[]",
+				"enInfo", "{\"enName\":\"h9_env\",\"enDesc\":\"d\",\"ensummary\":\"s\"}"));
+		assertTrue(TestCenterFixture.dwr(c, "TcEnvironmentDwr", "loadEnvironmentTree", "string:h9_env").contains("\"h9_env\""));
+		assertTrue(c.post("/tcTestEnvironment.do", "method", "loadEnvironList").contains("\"en_name\":\"h9_env\""));
 	}
 
 	@Test
