@@ -86,6 +86,8 @@ public class DbBackupManager implements BackupManager {
 
 	public boolean importProject(JSONObject obj) throws Exception {
 		String workingPath = obj.getString("path");
+		if (!workingPath.endsWith("/"))
+			workingPath += "/"; // getRealPath("/") has no trailing slash on every container
 		String projectId = obj.getString("projectId");
 		String targetFolder = workingPath + "DBBackTempFile/" + projectId;
 		this.unzipFile(targetFolder + ".zip", targetFolder);
@@ -116,6 +118,8 @@ public class DbBackupManager implements BackupManager {
 
 	public boolean backupProject(JSONObject obj) throws Exception {
 		String workingPath = obj.getString("path");
+		if (!workingPath.endsWith("/"))
+			workingPath += "/"; // getRealPath("/") has no trailing slash on every container
 		String targetFolder = workingPath + "DBBackTempFile/"
 				+ obj.getString("projectId");
 
@@ -135,7 +139,7 @@ public class DbBackupManager implements BackupManager {
 		sb.append("--password=");
 		sb.append(dbPassword);
 		sb.append(" ");
-		sb.append("--lock-all-tables=true ");
+		sb.append("--single-transaction "); // InnoDB: a consistent dump of the one schema, without a server-wide read lock
 		sb.append("--result-file=");
 		sb.append(targetFolder + "/");
 		sb.append("testcenter.sql");

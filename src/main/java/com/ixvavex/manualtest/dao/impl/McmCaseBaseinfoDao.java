@@ -798,9 +798,9 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 			params.add(String.valueOf(mcmCaseBaseinfo.getCaseVersion()));
 			sql.append("CASE_STATE=").append(mcmCaseBaseinfo.getCaseState()).append(",");
 			sql.append("CASE_STARTTIME=?,");
-			params.add(String.valueOf(mcmCaseBaseinfo.getCaseStarttime()));
+			params.add(mcmCaseBaseinfo.getCaseStarttime() == null ? null : new java.sql.Timestamp(mcmCaseBaseinfo.getCaseStarttime().getTime()));
 			sql.append("CASE_ENDTIME=?,");
-			params.add(String.valueOf(mcmCaseBaseinfo.getCaseEndtime()));
+			params.add(mcmCaseBaseinfo.getCaseEndtime() == null ? null : new java.sql.Timestamp(mcmCaseBaseinfo.getCaseEndtime().getTime()));
 			sql.append("GROUP_RUN_ID=?,");
 			params.add(String.valueOf(mcmCaseBaseinfo.getGroupRunId()));
 			sql.append("GROUP_NAME=?,");
@@ -821,7 +821,7 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 			 
 			ps  = connection.prepareStatement(sql.toString());
 			for (int i = 0; i < params.size(); i++) {
-				ps.setString(i + 1, (String) params.get(i));
+				ps.setObject(i + 1, params.get(i));
 			}
 			ps.executeUpdate();
 			connection.commit();

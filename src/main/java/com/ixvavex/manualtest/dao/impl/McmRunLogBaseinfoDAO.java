@@ -70,7 +70,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 		try {
 			String schemaName = getSchemaName(projectId);
 			List list = getSession().createSQLQuery("select * from " + schemaName + ".Mcm_Run_Log_Baseinfo as "
-					+ "c where c.runLogId=" + id + "").list();
+					+ "c where c.run_log_id=" + id + "").addEntity(McmRunLogBaseinfo.class).list();
 			if (list != null && list.size() > 0) {
 				result = (McmRunLogBaseinfo) list.get(0);
 			}
@@ -593,7 +593,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 			stmt = conn.createStatement();
 			int reqId = -1;
 			Vector caseTN = new Vector();
-			buffer.append("select req_id,case_table_name from mcm_case_req_scene where project_id = ");
+			buffer.append("select req_id,case_table_name from " + getSchemaName(projectId) + ".mcm_case_req_scene where project_id = ");
 			buffer.append(projectId).append(" and log_Run_Baseinfo_Id=");
 			buffer.append(logRunBaseinfoId).append(" order by req_id");
 			
@@ -703,7 +703,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 			StringBuffer buffer = new StringBuffer();
 			conn = getSession().connection();
 			stmt = conn.createStatement();
-			buffer.append("select distinct log_table_NAME from mcm_case_log_baseinfo where log_Run_Baseinfo_Id=").append(logRunBaseinfoId);
+			buffer.append("select distinct log_table_NAME from " + getSchemaName(projectId) + ".mcm_case_log_baseinfo where log_Run_Baseinfo_Id=").append(logRunBaseinfoId);
 			rs = stmt.executeQuery(buffer.toString());
 			while (rs.next()) {
 				caseTableName.add(rs.getString(1));

@@ -375,9 +375,9 @@ public class RunBaseinfoDao extends
 			sql = sql + " where run_id=?";
 			params.add(run.getRunId());
 			PreparedStatement pstmt = conn.prepareStatement(sql);
-			// 所有值都按字符串绑定，与拼接成带引号的字面量等价
+			// 时间按时间戳绑定，其余按字符串绑定
 			for (int i = 0; i < params.size(); i++) {
-				pstmt.setString(i + 1, String.valueOf(params.get(i)));
+				pstmt.setObject(i + 1, params.get(i) instanceof java.util.Date ? new java.sql.Timestamp(((java.util.Date) params.get(i)).getTime()) : String.valueOf(params.get(i)));
 			}
 			pstmt.executeUpdate();
 			conn.commit();

@@ -27,7 +27,7 @@ public class RunLogServiceImpl implements RunLogService {
 	 */
 	@SuppressWarnings("unchecked")
 	public List listRunLogsByProject(String projectId) {
-		return runLogDao.findByRunProjectId(projectId);
+		return runLogDao.findByRunProjectId(Integer.valueOf(projectId));
 	}
 
 	/**

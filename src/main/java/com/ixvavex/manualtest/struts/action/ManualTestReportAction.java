@@ -41,7 +41,7 @@ public class ManualTestReportAction extends BaseAction {
         String lang = this.getUserSummary(request).getLang();
 
         StringBuffer outTempJasper_dir = new StringBuffer(this.getServlet().getServletContext().getRealPath("/"));//取這個字首
-        outTempJasper_dir.append("WEB-INF/classes/ireport");
+        outTempJasper_dir.append("/WEB-INF/classes/ireport");
 
         if ("en".equals(lang)) {
             outTempJasper_dir.append("/english");
@@ -93,7 +93,7 @@ public class ManualTestReportAction extends BaseAction {
         String lang = this.getUserSummary(request).getLang();
 
         StringBuffer outTempJasper_dir = new StringBuffer(this.getServlet().getServletContext().getRealPath("/"));//取這個字首
-        outTempJasper_dir.append("WEB-INF/classes/ireport");
+        outTempJasper_dir.append("/WEB-INF/classes/ireport");
 
         if ("en".equals(lang)) {
             outTempJasper_dir.append("/english");

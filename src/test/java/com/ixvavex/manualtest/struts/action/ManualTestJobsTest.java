@@ -1,0 +1,118 @@
+package com.ixvavex.manualtest.struts.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testcenter.harness.AppServer;
+
+/**
+ * The manual-test jobs (struts-config.xml, part g7) as their user reaches them: the administrator
+ * takes a project whose schema testcenter_<pid> (TC_blank.sql) holds one manual run with one case.
+ */
+public class ManualTestJobsTest {
+
+	static final int PROJECT = 94910;
+	static AppServer.Client admin;
+
+	static Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter?useUnicode=true&characterEncoding=UTF-8", "testcenter", "testcenter");
+	}
+
+	@BeforeClass
+	public static void project() throws Exception {
+		clear();
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO project_table (id,name,status,enabled,workflow) VALUES (" + PROJECT + ",'h10_mc',1,1,1)");
+			st.execute("CREATE DATABASE testcenter_" + PROJECT);
+			st.execute("USE testcenter_" + PROJECT);
+			String blank = new String(Files.readAllBytes(Paths.get("src/main/webapp/TC_blank.sql")), "UTF-8");
+			for (String sql : blank.replaceAll("(?m)^--.*$", "").split(";"))
+				if (sql.trim().length() > 0)
+					st.execute(sql);
+			st.execute("INSERT INTO mcm_run_baseinfo (run_id,run_name,plan_run_name,plan_state,run_add_time,run_project_id) VALUES ('h10run','h10 run','h10 plan',0,NOW(),'" + PROJECT + "')");
+			st.execute("INSERT INTO mcm_case_baseinfo (case_id,case_user_name,case_name,case_state,group_name,group_run_id,demand_id) VALUES ('h10case','suite_admin','h10 case',0,'g1','h10run','0')");
+			st.execute("INSERT INTO mcm_run_log_baseinfo (run_log_id,run_plan_name,run_name,run_log_state,run_owner_uname,run_starttime,run_endtime,run_success_num,run_fail_num,run_notexec_num,project_id) VALUES (1,'h10 plan','h10 logrun',1,'suite_admin',NOW(),NOW(),1,0,0," + PROJECT + ")");
+			st.execute("INSERT INTO mcm_case_log_baseinfo (log_case_id,log_case_name,log_case_group_name,log_state,log_user_name,log_run_baseinfo_id,log_case_starttime) VALUES ('h10case','h10 logcase','g1',1,'suite_admin',1,NOW())");
+			st.execute("INSERT INTO mcm_case_steps_baseinfo (case_id,case_steps,case_steps_seq,case_expected_result) VALUES ('h10case','open',1,'opened')");
+		}
+		admin = AppServer.admin();
+		assertTrue(admin.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT).contains("\"flag\":true"));
+		// the manual-test pages read the user context (uc) ZZMain keeps for the logged-in user
+		admin.get("/servlet/ZZMain?func=userlogin&username=suite_admin");
+	}
+
+	@AfterClass
+	public static void clear() throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM project_table WHERE id = " + PROJECT);
+			st.execute("DROP DATABASE IF EXISTS testcenter_" + PROJECT);
+		}
+	}
+
+	String page(String path) throws Exception {
+		String body = admin.get(path);
+		assertEquals(body, 200, admin.status);
+		return body;
+	}
+
+	static void has(String body, String part) {
+		assertTrue(body, body.contains(part));
+	}
+
+	/** Job 1: the project's manual runs listed, and one run's detail. */
+	@Test
+	public void runsAreListedAndShown() throws Exception {
+		has(page("/runList.do?method=readRunList"), "runName=h10 run");
+		has(page("/runInfo.do?method=readRunInfo&map(Integer-runID)=h10run"), "caseG=1");
+	}
+
+	/** Job 2: a case of a run opened with its steps, its result saved. */
+	@Test
+	public void caseOfARunIsExecuted() throws Exception {
+		has(page("/caseList.do?method=updateCaseState&caseId=h10case"), "h10 case");
+		// the answer re-marks the case in the session's case list, which readCaseList (held back with the JSP-era login) leaves there
+		admin.get("/caseList.do?method=saveCaseState&caseId=h10case&caseState=1&desc=ok&errordesc=");
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			java.sql.ResultSet rs = st.executeQuery("SELECT c.case_state, r.plan_state FROM testcenter_" + PROJECT + ".mcm_case_baseinfo c, testcenter_" + PROJECT
+					+ ".mcm_run_baseinfo r WHERE c.case_id='h10case' AND r.run_id = c.group_run_id");
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+			assertEquals("the run is marked started", 1, rs.getInt(2));
+		}
+	}
+
+	/** Job 3: run history, the case log of a run, and the manual logs purged by user. */
+	@Test
+	public void runHistoryAndCaseLogs() throws Exception {
+		has(page("/logRunList.do?method=readLogRun"), "h10 logrun");
+		has(page("/logCaseList.do?method=selectLogCaseByID&logRunId=1"), "h10 logcase");
+		has(page("/reportLog.do?method=deleteManualLog&map(startTime)=&map(endTime)=&map(runUser)=nobody&map(runName)="), "info");
+	}
+
+	/** Job 4: the closing report of a manual run as PDF. */
+	@Test
+	public void manualRunReportIsAPdf() throws Exception {
+		byte[] pdf = admin.sendRaw("GET", "/manualTestReport.do?method=readPDF&id=1", null, null);
+		assertEquals(new String(pdf, "ISO-8859-1"), 200, admin.status);
+		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
+	}
+
+	/** Job 6: the project's database backed up. */
+	@Test
+	public void projectIsBackedUp() throws Exception {
+		has(page("/mcDbBackup.do?method=doBackup&map(tcDBIP)=localhost&map(tcName)=testcenter_" + PROJECT), "备份数据库成功");
+		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new java.io.File(AppServer.webRoot(), "DBBackTempFile/" + PROJECT + ".zip"));
+		assertTrue(zip.stream().anyMatch(e -> e.getName().endsWith("testcenter.sql")));
+		zip.close();
+	}
+}
