@@ -59,6 +59,7 @@ public class JfreeChart extends HttpServlet implements Servlet {
         String logRunId = request.getParameter("logRunId");
         // A missing "Summary" session attribute throws here, before the try block.
         String lang = userSummary.getLang();
+        new com.ixvavex.manualtest.dao.BaseHibernateDAO().getSchemaName(userSummary.getProjectID()); // 本请求的项目库，同 BaseAction
 
        
         try {

@@ -115,4 +115,13 @@ public class ManualTestJobsTest {
 		assertTrue(zip.stream().anyMatch(e -> e.getName().endsWith("testcenter.sql")));
 		zip.close();
 	}
+
+	/** Job 5: the pie chart of a logged run (PNG) and the names of the manual runs (XML). */
+	@Test
+	public void runChartAndRunNames() throws Exception {
+		byte[] png = admin.sendRaw("GET", "/servlet/JfreeChart?type=case&logRunId=1", null, null);
+		assertEquals(200, admin.status);
+		assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
+		has(admin.get("/servlet/XtreeServlet?method=handRun"), "<RunName>h10 logrun</RunName>");
+	}
 }
