@@ -929,3 +929,49 @@ CREATE TABLE IF NOT EXISTS tc_req_testitem (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part h6
+-- part h7
+-- the data dictionary (DictionaryDao, ComponentDao): dictionaries, their items, the items' values, components' quotes
+CREATE TABLE IF NOT EXISTS tc_data_dict (
+  pk_id INT NOT NULL,
+  data_dicti_name VARCHAR(200) NULL,
+  data_dict_desc VARCHAR(1000) NULL,
+  data_dict_ascript VARCHAR(200) NULL,
+  project_id INT NULL,
+  parentId INT NULL,
+  level INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_data_items (
+  pk_id INT NOT NULL,
+  fk_dict_id INT NULL,
+  data_items_name VARCHAR(200) NULL,
+  data_items_desc VARCHAR(1000) NULL,
+  data_items_type VARCHAR(50) NULL,
+  locked_state VARCHAR(50) NULL,
+  read_only_marking VARCHAR(50) NULL,
+  combination_type VARCHAR(50) NULL,
+  check_value VARCHAR(1000) NULL,
+  project_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_data_value (
+  pk_id INT NOT NULL,
+  value_type VARCHAR(50) NULL,
+  items_value VARCHAR(1000) NULL,
+  value_desc VARCHAR(1000) NULL,
+  selectedValue VARCHAR(1000) NULL,
+  fk_items_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS com_dict_relation (
+  pk_id INT NOT NULL,
+  dict_itemsId INT NULL,
+  dict_itemsName VARCHAR(200) NULL,
+  checkMode VARCHAR(50) NULL,
+  itemsInfo VARCHAR(1000) NULL,
+  itemsValue VARCHAR(1000) NULL,
+  fk_data_id INT NULL,
+  project_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h7
