@@ -232,12 +232,12 @@ public class TestRunner implements WorkLineListener, RunState2 {
 	public void addRecords(RunRecord[] runRecord) {
 		Vector vector = (Vector)tasksByOwner.get(this.owner.getContext().getRunName());
 			for(int i = 0; i< runRecord.length;i++){
-				// Workers are matched by a name built from the record as
-				// WL_<name>_<baseName>_<type>_0; only exact matches are submitted to the pool.
+				// Workers are matched by the name WL_<name>_<baseName>_<type>_<index> rebuilt from the parts
+				// of their work line name; only index 0 of each record is submitted to the pool.
 				String name = "WL_" + runRecord[i].getName() + "_" + runRecord[i].getBaseName() + "_" + runRecord[i].getType() + "_0";
 				for(int j = 0;j < vector.size();j++){
 					RunWorker rw = (RunWorker)vector.get(j);
-					if((rw).getName().equals(name)){
+					if(("WL_" + rw.getName() + "_" + rw.getBaseName() + "_" + rw.getType() + "_" + rw.getIndex()).equals(name)){
 						cachedPool.execute(rw);
 					}else{
 						continue;

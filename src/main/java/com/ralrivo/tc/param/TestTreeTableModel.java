@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import com.ralrivo.tc.model.TreeNodeTableModel;
 
 import com.ralrivo.tc.config.Runner;
 import com.ralrivo.tc.config.TestCenterState;
@@ -16,7 +16,7 @@ import com.ralrivo.tc.roleuser.RoleNode;
  * Tree table whose root has one child per runner, with run records hung beneath the runner whose
  * id matches the record's type.
  */
-public class TestTreeTableModel extends DefaultTreeTableModel
+public class TestTreeTableModel extends TreeNodeTableModel
 {
 
     private Vector columnNames = null;

@@ -135,7 +135,7 @@ public class RoleUserPane extends JSplitPane implements TreeSelectionListener {
 					return;
 				}
 
-				if (!DateFormatUtil.isValidUserName(userName)) {
+				if (!DateFormatUtil.validateNoSpecialChars(userName)) {
 					return;
 				}
 				RoleNode r = (RoleNode) selectedPath.getLastPathComponent();

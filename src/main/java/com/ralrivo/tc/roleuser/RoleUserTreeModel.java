@@ -9,9 +9,9 @@ import java.util.Vector;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.MutableTreeNode;
 
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import com.ralrivo.tc.model.TreeNodeTableModel;
 
-public class RoleUserTreeModel extends DefaultTreeTableModel {
+public class RoleUserTreeModel extends TreeNodeTableModel {
 	private Vector columnNames = null;
 	private MutableTreeNode rootNode = null;
 	private RoleNode[] roleNodes = null;
@@ -19,6 +19,7 @@ public class RoleUserTreeModel extends DefaultTreeTableModel {
 
 	public RoleUserTreeModel() {
 		super();
+		userDao.setSession(com.hibernate.sessionfactory.HibernateSessionFactory.getSession());
 		initColumns();
 		buildTree();
 	}
@@ -100,7 +101,7 @@ public class RoleUserTreeModel extends DefaultTreeTableModel {
 		
 		userDao.addUser(user);
 		// load userId
-		UserAccount2 u = userDao.findUser(user.getUserName(), user.getPassword().toCharArray());
+		UserAccount2 u = userDao.authenticate(user.getUserName(), user.getPassword().toCharArray());
 		user.setId(u.getId());
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(user);
 		roleNodes[user.getRoleId()].add(node);
@@ -110,7 +111,7 @@ public class RoleUserTreeModel extends DefaultTreeTableModel {
 	public void removeUser(UserAccount2 user) throws Exception {
 		if (user == null || user.getRoleId() < 0)
 			return;
-		userDao.removeUser(user.getId());
+		userDao.deleteReport(user.getId());
 		int index = 0;
 		Enumeration enu = roleNodes[user.getRoleId()].children();
 		while (enu.hasMoreElements()) {

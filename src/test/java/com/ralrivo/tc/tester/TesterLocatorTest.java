@@ -22,6 +22,7 @@ import org.omg.PortableServer.POAHelper;
 import com.lormeria.testcase.ComponentNode;
 import com.ralrivo.tc.config.TestCenterState;
 import com.ralrivo.tc.param.RunContext;
+import com.ralrivo.tc.param.RunRecord;
 import com.ralrivo.tc.param.RunState;
 import com.ralrivo.tc.param.RunWorker;
 import com.ralrivo.tc.param.TestScheduler;
@@ -29,8 +30,9 @@ import org.apache.commons.collections.buffer.BlockingBuffer;
 import org.apache.commons.collections.buffer.UnboundedFifoBuffer;
 
 /**
- * A tester on this machine (BeanShell work lines, bound as TA127.0.0.1 in the naming service that
- * TestCenterState starts) is found by TesterLocator and runs a case over CORBA.
+ * A tester on this machine (bound as TA_127_0_0_1 in the naming service that TestCenterState starts,
+ * with one BeanShell work line WL_<address>_<user>_<type>_<index>) is found by TesterLocator and runs
+ * a case over CORBA. The web run sends the addresses with '_' for '.' (EXTExecutorAction.readclientinfo).
  */
 public class TesterLocatorTest {
 
@@ -56,14 +58,16 @@ public class TesterLocatorTest {
 		POA poa = POAHelper.narrow(testerOrb.resolve_initial_references("RootPOA"));
 		poa.the_POAManager().activate();
 		String script = new File("src/main/webapp/WEB-INF/testcenterConfig/tc.bsh").getAbsolutePath();
-		final WorkLine line = WorkLineHelper.narrow(poa.servant_to_reference(new BeanShellWorkLine("x_login_r_1", script)));
+		BeanShellWorkLine servant = new BeanShellWorkLine("WL_127.0.0.1_tester_1_0", script);
+		servant.setPriority(1);
+		final WorkLine line = WorkLineHelper.narrow(poa.servant_to_reference(servant));
 		TesterSkeleton tester = new TesterSkeleton() {
 			public WorkLine[] getEmptyWorkLines() {
 				return new WorkLine[] { line };
 			}
 		};
 		NamingContext nc = NamingContextHelper.narrow(testerOrb.resolve_initial_references("NameService"));
-		nc.rebind(new NameComponent[] { new NameComponent("TA127.0.0.1", "") }, poa.servant_to_reference(tester));
+		nc.rebind(new NameComponent[] { new NameComponent("TA_127_0_0_1", "") }, poa.servant_to_reference(tester));
 
 		locator = new TesterLocator(new WorkLineListener() {
 			public void onWorkLine(WorkLine workLine) {
@@ -111,10 +115,10 @@ public class TesterLocatorTest {
 	@Test
 	public void runsCaseOnTesterFoundInNamingService() throws Exception {
 		found.clear();
-		locator.registerWorkLines(new String[] { "127.0.0.1" });
+		locator.registerWorkLines(new String[] { "127_0_0_1" });
 		assertEquals(1, found.size());
 		WorkLine wl = found.get(0);
-		assertEquals("workLine:x_login_r_1", wl.getName());
+		assertEquals("workLine:WL_127.0.0.1_tester_1_0", wl.getName());
 		wl.setUser("tester", "role1");
 		assertEquals(0, wl.executeCase(locator.getTaskReference(task("login.bsh", "admin")), new String[0][]));
 		// the script fails without a user; an unknown script fails too
@@ -124,8 +128,8 @@ public class TesterLocatorTest {
 
 	@Test
 	public void testersOutsideTheGivenMachinesAreSkipped() {
-		assertNull(TesterLocator.findWorkLines(new String[] { "10.9.9.9" }));
-		assertEquals("TA127.0.0.1", locator.getAvailableHosts().get(0));
+		assertNull(TesterLocator.findWorkLines(new String[] { "10_9_9_9" }));
+		assertEquals("TA_127_0_0_1", locator.getAvailableHosts().get(0));
 	}
 
 	static BlockingBuffer steps(ComponentNode... nodes) {
@@ -146,8 +150,10 @@ public class TesterLocatorTest {
 	}
 
 	/**
-	 * The web run's session object (ETCExecutor) finds the tester's free work line through its
-	 * engine, and the worker built on it runs a role's steps there, reporting each result back.
+	 * The web run's session object (ETCExecutor) lists the free testers' addresses, finds the picked
+	 * tester's work line through its engine (the host is then no longer free), submits the worker of
+	 * the runner the user picked (address, user, type as readclientinfo gave them), and the worker
+	 * runs a role's steps there, reporting each result back.
 	 */
 	@Test
 	public void runContextWorkerRunsStepsOnTheTester() throws Exception {
@@ -156,10 +162,24 @@ public class TesterLocatorTest {
 		run.setCaseName("127.0.0.1");
 		run.setTimeout(1);
 		run.prepareRun();
-		java.util.Vector workers = run.findTestCases(new String[] { "127.0.0.1" });
+		run.getRunner().getEngine();
+		assertEquals(java.util.Arrays.asList("127.0.0.1"), run.getExecutedList());
+		java.util.Vector workers = run.findTestCases(new String[] { "127_0_0_1" });
 		assertEquals(1, workers.size());
 		RunWorker worker = (RunWorker) workers.get(0);
-		assertEquals("workLine:x_login_r_1", worker.getContext().getName());
+		assertEquals("workLine:WL_127.0.0.1_tester_1_0", worker.getContext().getName());
+		assertEquals(0, run.getExecutedList().size());
+
+		RunRecord picked = new RunRecord();
+		picked.setName(worker.getName());
+		picked.setBaseName(worker.getBaseName());
+		picked.setType(worker.getType());
+		run.getRunner().getEngine().getRunner().addRecords(new RunRecord[] { picked });
+		// run() marks the worker running, then waits for the scheduler's first task
+		for (int i = 0; i < 50 && worker.getState() != RunWorker.STATE_RUNNING; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(RunWorker.STATE_RUNNING, worker.getState());
 
 		ComponentNode first = step("open", "admin"), ok = step("login", "admin"), bad = step("login2", "");
 		RunState role = new RunState();
@@ -167,10 +187,6 @@ public class TesterLocatorTest {
 		role.setName("tester");
 		role.setInBuffer(steps(first));
 		role.setErrBuffer(steps(ok, bad));
-		// run() marks the worker running before it takes its first task from the scheduler
-		java.lang.reflect.Field state = RunWorker.class.getDeclaredField("state");
-		state.setAccessible(true);
-		state.set(worker, RunWorker.STATE_RUNNING);
 		// each step's result from the tester is reported back as its state (0 passed, 1 failed)
 		assertTrue(worker.execute(role));
 		assertEquals(0, first.getState());
