@@ -513,3 +513,10 @@ SET SESSION sql_mode = CONCAT(@@sql_mode, ',NO_AUTO_VALUE_ON_ZERO');
 INSERT IGNORE INTO priority_table (pk_id, project_id, priority_field, fun_group_name, remark, access_level, is_default) VALUES
   (0, 0, '0000000000000000000000000000000000000000000000000000000000000000', '', '', 0, 0);
 -- /part g3
+-- part h13b
+-- users of the Swing role/user tool (com.ralrivo.tc.dao.UserDao: insert into sysuser values (NULL,?,...), columns read by name)
+CREATE TABLE IF NOT EXISTS sysuser (
+  name VARCHAR(64) NULL, id VARCHAR(64) NOT NULL PRIMARY KEY, type INT NOT NULL DEFAULT 0,
+  username VARCHAR(64), passwd VARCHAR(64), email VARCHAR(128), phone VARCHAR(32), mobile VARCHAR(32), privilege VARCHAR(255)
+) DEFAULT CHARSET=utf8;
+-- /part h13b
