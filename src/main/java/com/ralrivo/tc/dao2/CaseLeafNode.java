@@ -5,7 +5,7 @@ import com.ralrivo.tc.testcase.TestCaseNode;
 import com.ralrivo.tc.testcase.TestNode;
 import com.ixvavex.manualtest.util.UserDataCondition;
 import com.lormeria.requirement.Requirement2;
-import com.lormeria.testcase.CaseStep;
+import com.lormeria.testcase.ComponentNode;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -135,7 +135,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
     /**
      * Does nothing. The step is not bound to a leaf, and the parent node is left as it was.
      */
-    public void bindCaseStep(TestCaseNode parent, CaseStep caseStep) throws
+    public void bindCaseStep(TestCaseNode parent, ComponentNode caseStep) throws
         Exception {}
 
     /**
@@ -223,8 +223,8 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
      * Always false, even when a and b are the same object.
      */
     public boolean compareSteps(TestCaseNode parent,
-                                CaseStep a,
-                                CaseStep b) throws
+                                ComponentNode a,
+                                ComponentNode b) throws
             Exception {
         return false;
     }
@@ -479,7 +479,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
      * Does nothing. The connection is not written to, committed or closed.
      */
     public void flushCase(TestCaseNode parent,
-                          CaseStep step,
+                          ComponentNode step,
                           Connection conn) throws Exception {}
 
 
@@ -566,8 +566,8 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
             Exception {}
 
     public boolean compareInDb(TestCaseNode parent,
-                               CaseStep a,
-                               CaseStep b,
+                               ComponentNode a,
+                               ComponentNode b,
                                Connection conn) throws Exception {
         return false;
     }
@@ -756,11 +756,11 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
     }
 
     public void bindCaseStepInDb(TestCaseNode parent,
-                                 CaseStep db, Connection conn,
+                                 ComponentNode db, Connection conn,
                                  String input) throws Exception {}
 
     public void bindCaseStep2(TestCaseNode parent,
-                              CaseStep db,
+                              ComponentNode db,
                               String input) throws Exception {}
 
     public boolean hasRecordInDb(String caseName, Connection conn, String rawValue) throws
@@ -779,11 +779,11 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
     public void saveTriple(String oldCase, String newReq, String oldCaseId,
                            String replay) throws Exception {}
 
-    public void clearInDb(String caseName, Connection conn, String key) {}
+    public void clearRequirementId(String caseName, Connection conn, String key) {}
 
     public void resetText(String caseTitle, String key) {}
 
-    public TestCaseNode findCaseInDbFull(String name, String sql,
+    public TestCaseNode loadCaseSetInto(String name, String sql,
                                          TestCaseNode parent, Connection conn,
                                          String input) {
         return null;
@@ -810,7 +810,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
         return null;
     }
 
-    public TestCaseNode loadCaseByPair(Connection conn, String testIds, String caseTitle) throws
+    public TestCaseNode loadCaseDetail(Connection conn, String testIds, String caseTitle) throws
             Exception {
         return null;
     }
@@ -859,7 +859,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
         return null;
     }
 
-    public Vector queryRangeByKeyInDb(int step, int i, Connection conn,
+    public Vector listCasesByStatus(int step, int i, Connection conn,
                                       String body) {
         return null;
     }
@@ -908,16 +908,16 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
             Exception {}
 
     public boolean compareKeyInDb(TestCaseNode parent,
-                                  CaseStep a,
-                                  CaseStep b,
+                                  ComponentNode a,
+                                  ComponentNode b,
                                   Connection conn, String testData) throws
             Exception {
         return false;
     }
 
     public boolean compareKey(TestCaseNode parent,
-                              CaseStep a,
-                              CaseStep b,
+                              ComponentNode a,
+                              ComponentNode b,
                               String testData) throws Exception {
         return false;
     }
@@ -943,7 +943,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
                                String script, Connection conn,
                                String caseName) throws Exception {}
 
-    public void saveFullRowKeyInDb(TestCaseNode parent, int returnCode,
+    public void addIoRowWithValue(TestCaseNode parent, int returnCode,
                                    String resultName, String errorMsg,
                                    String script, String runCtx,
                                    Connection conn, String alt) throws
@@ -979,7 +979,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
         return null;
     }
 
-    public Vector queryStepsPairInDb(Connection conn, TestCaseNode parent,
+    public Vector loadArgumentsNotInRef(Connection conn, TestCaseNode parent,
                                      String sql, String testcaseCaseId) throws
             Exception {
         return null;
@@ -1107,7 +1107,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
         return false;
     }
 
-    public boolean checkRowKeyInDb(TestCaseNode parent, int returnCode,
+    public boolean deleteIoRows(TestCaseNode parent, int returnCode,
                                    String resultName, String script,
                                    Connection conn, String caseValue) throws
             Exception {
@@ -1134,7 +1134,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
                                 TestNode node, Connection conn,
                                 String caseValue) throws Exception {}
 
-    public void bindStepsKeyInDb(TestCaseNode parent, String sql,
+    public void attachTestCases(TestCaseNode parent, String sql,
                                  Vector stepItems, Connection conn,
                                  String oldReq) throws Exception {}
 
@@ -1238,26 +1238,26 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
         return false;
     }
 
-    public CaseStep findRefInDb(TestCaseNode parent,
+    public ComponentNode findRefInDb(TestCaseNode parent,
             String caseName, Connection conn, String subCase) {
         return null;
     }
 
     public boolean compareVectorInDb(TestCaseNode parent,
-                                     CaseStep a,
-                                     CaseStep b,
+                                     ComponentNode a,
+                                     ComponentNode b,
                                      Vector stepItems, Connection conn,
                                      String alt) throws Exception {
         return false;
     }
 
-    public boolean checkStepKeyInDb(TestCaseNode parent, String sql,
+    public boolean caseNameExists(TestCaseNode parent, String sql,
                                     String script, Connection conn,
                                     String body) throws Exception {
         return false;
     }
 
-    public boolean checkStepIndexInDb(TestCaseNode parent, String resultName,
+    public boolean ioNameExists(TestCaseNode parent, String resultName,
                                       String script, int returnCode,
                                       Connection conn,
                                       String body) throws Exception {
@@ -1276,12 +1276,12 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
         return false;
     }
 
-    public Map loadMapInDb(Connection conn, String caseName,
+    public Map getTestPlanEnvironments(Connection conn, String caseName,
                            String key) throws Exception {
         return null;
     }
 
-    public boolean checkIndexInDbKey(String oldCase, String newCase,
+    public boolean deleteCaseFromScene(String oldCase, String newCase,
                                      int retryCount, Connection conn) {
         return false;
     }
@@ -1290,14 +1290,14 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
         return false;
     }
 
-    public void updateIndexTextInDb(String oldReq, String replayResult,
+    public void notifyCaseChange(String oldReq, String replayResult,
                                     int retryCount, Connection conn,
                                     String oldResult) {}
 
     public void updateIndexText(String oldReq, String replayResult,
                                 int retryCount, String oldResult) {}
 
-    public Vector mergeVectorTextInDb(Vector groups, String trim,
+    public Vector filterTestPlans(Vector groups, String trim,
                                       Connection conn, String oldCaseId) {
         return null;
     }
@@ -1352,7 +1352,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
         return 0;
     }
 
-    public List queryListInDbTriple(Connection conn, String oldReq, String oldBody,
+    public List loadCaseTree(Connection conn, String oldReq, String oldBody,
                                     String newReq) throws SQLException {
         return null;
     }
@@ -1382,7 +1382,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
         return null;
     }
 
-    public boolean checkListTextInDb(List keys, String caseValue,
+    public boolean saveManualCases(List keys, String caseValue,
                                      String checkValue, Connection conn,
                                      String testData) {
         return false;
@@ -1486,7 +1486,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
         return null;
     }
 
-    public void saveCaseInDb(TestCaseNode parent, String caseName,
+    public void deleteDependsByNames(TestCaseNode parent, String caseName,
                              Connection conn, String subCase) throws
             SQLException {}
 
@@ -1511,7 +1511,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
                               Connection conn, String subCase) throws
             SQLException {}
 
-    public Map loadMapIndexInDb(String sql, int retryCount, Connection conn,
+    public Map loadRefreshModes(String sql, int retryCount, Connection conn,
                                 String replayCaseId) throws SQLException {
         return null;
     }
@@ -1528,26 +1528,26 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
      */
     public void applyCondition(UserDataCondition imgChooser) {}
 
-    public Map loadMapByIndexInDb(int index1, Connection conn,
+    public Map loadReviewers(int index1, Connection conn,
                                   int index2) throws SQLException {
         return null;
     }
 
-    public void saveDateIndexedInDb(String[] paramType, int paramLength,
+    public void insertReviewers(String[] paramType, int paramLength,
                                     Date logContent, int loginId,
                                     Connection conn, int cycleTime) throws
             SQLException {}
 
-    public String[] queryNamesIndexInDb(int retryCount, Connection conn,
+    public String[] findCaseInfo(int retryCount, Connection conn,
                                         String caseName) throws SQLException {
         return null;
     }
 
-    public void saveRowIndexInDb(String oldReq, String caseTitle, String beforeCaseId,
+    public void deleteRefresh(String oldReq, String caseTitle, String beforeCaseId,
                                  int returnCode, Connection conn,
                                  String subCase) throws SQLException {}
 
-    public Map loadMapKeyInDb(Connection conn, String oldCase,
+    public Map loadArgumentMapByConn(Connection conn, String oldCase,
                               String testcaseCaseId, int retryCount) throws
             Exception {
         return null;
@@ -1600,12 +1600,12 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
         return false;
     }
 
-    public void saveRangeInDb(int lowerStep, int iter, String resultName,
+    public void copyCase(int lowerStep, int iter, String resultName,
                               String caseValue, String caseTitle,
                               Connection conn, int returnCode) throws
             Exception {}
 
-    public boolean checkTripleIntInDb(String oldCase, String oldBody,
+    public boolean copyManualCases(String oldCase, String oldBody,
                                       String replayResult, Connection conn,
                                       int target) throws Exception {
         return false;
@@ -1615,7 +1615,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
         return null;
     }
 
-    public String buildJsonInDb(String oldCaseId, String caseName,
+    public String insertCase(String oldCaseId, String caseName,
                                 String oldReq, JSONObject obj,
                                 Connection conn, String alt) throws Exception {
         return null;
@@ -1633,7 +1633,7 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
     /**
      * The Statement methods from here on do not use or close the statement they are given.
      */
-    public Integer queryIntegerStatement(String replayResult, Statement ps,
+    public Integer findCaseId(String replayResult, Statement ps,
                                          String beforeText) throws
             SQLException {
         return null;
@@ -1657,12 +1657,12 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
         return false;
     }
 
-    public void saveIndexedStatement(String paramValue1, String paramValue2,
+    public void deleteRefreshRows(String paramValue1, String paramValue2,
                                      String beforeCaseId, int cycleTime,
                                      int loginId, Statement statement,
                                      String paramValue3) throws SQLException {}
 
-    public boolean checkListTextInDbKey(String oldCase, String newCase, List source1,
+    public boolean deleteCaseSet(String oldCase, String newCase, List source1,
                                         Connection conn,
                                         String replayCaseId) throws Exception {
         return false;
@@ -1680,7 +1680,43 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
     /**
      * Returns null for every param value.
      */
-    public String queryCharIndex(int param) {
+    public String describe(int param) {
         return null;
     }
+
+    // CaseRelation members this leaf does not hold: fixed results, as in dao/LeafDataNode.
+    public boolean copyCaseSet(String newName, String oldName, Connection connection, int projectId) { return false; }
+    public boolean copyCaseSetIo(String newName, String oldName, Connection connection, int projectId) { return false; }
+    public Vector loadArgumentDetails(Connection con, TestCaseNode tcn, String projectId) { return null; }
+    public com.lormeria.testcase.TestCaseNode loadCaseRecord(TestCaseNode caseSet, String caseName, Connection conn, String projectId) { return null; }
+    public Vector loadRunnerIds(String setName, String caseTable, Connection conn, String projectId) { return null; }
+    public void renameCaseRole(String newName, String oldName, Connection connection, String projectId) { }
+    public void updateCaseRole(String caseTable, String role, Connection connection, String projectId) { }
+    public void setProjectId(Integer projectId) { }
+    public void saveCaseSet(TestCaseNode caseSet, com.lormeria.testcase.TestCaseNode newTC, Connection conn, String projectId) { }
+    public boolean updateCaseWithArguments(TestCaseNode caseSet, com.lormeria.testcase.TestCaseNode oldTC, com.lormeria.testcase.TestCaseNode newTC, Vector args, Connection conn, String projectId) { return false; }
+    public boolean existsNamedEntry(String groupName, String targetName, String repeatedName, int type, Connection connection, String projectId) { return false; }
+    public boolean existsOtherName(String tag, String name, String termNode, int targetType, Connection connection, String projectId) { return false; }
+    public Vector filterTestCases(Vector testcaseIdArr, Connection conn, String projectId) { return null; }
+    public void addArguments(TestCaseNode tcn, Vector vct, Connection connection, String projectId) { }
+    public Vector getTestCaseSteps(TestCaseNode tcn, int type, Connection connection, String projectId) { return null; }
+    public TestCaseNode loadCaseDetailById(String caseId, Connection conn, String projectId) { return null; }
+    public boolean updateReqCoverage(Connection conn, Integer projectId, Integer sceneId) { return false; }
+    public boolean hasRequirement(String targetName, Connection connection, String projectId) { return false; }
+    public boolean deleteUploadedFiles(String caseName, String caseGroup, Statement stmt, String projectId) { return false; }
+    public void deleteRequirementCase(String caseTable, String caseName, Connection conn, String projectId) { }
+    public boolean deleteManualCases(String name, String groupName, Statement stmt, String projectId) { return false; }
+    public TestCaseNode loadCaseByTable(String tableName, Connection conn, String projectId) { return null; }
+    public void updatePrecondition(String condition, String table_name, Connection conn, String projectId) { }
+    public boolean isAudited(String tableName, Connection conn, String projectId) { return false; }
+    public String deleteCaseTables(String uploadPath, String tables, Connection conn, String projectId) { return null; }
+    public void updateAuditState(String result, String auditor, String tableName, Connection conn, String projectId) { }
+    public Map listChildCases(String level1Id, String name, Connection connection, String projectId) { return null; }
+    public Map listUnassignedCases(String level1Id, String name, Connection connection, String projectId) { return null; }
+    public boolean deleteNonTypeArgs(TestCaseNode tcn, String caseName, Connection connection, String projectId) { return false; }
+    public boolean verifyCase(String caseName, String dataSetName, Connection conn, String projectId) { return false; }
+    public boolean verifyCaseSet(String caseTable, String element, Connection conn, String projectId) { return false; }
+    public String findCaseGroup(String caseName, Connection conn, String projectId) { return null; }
+    public Vector queryAssignsByName(TestCaseNode tn, int type, String caseName, Connection connection, String projectId) { return null; }
+    public List queryDependCases(TestCaseNode tcn, String value, DependMode type, Connection connection, String projectId) { return null; }
 }

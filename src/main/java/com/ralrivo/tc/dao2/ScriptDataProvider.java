@@ -58,7 +58,6 @@ public class ScriptDataProvider implements ScriptRepository {
 
 	}
 
-	@Override
 	public Vector makeNames(String scriptName, String groupName) {
 		Vector result = new Vector();
 		for (int i = 0; i < 20; i++) {
@@ -110,7 +109,6 @@ public class ScriptDataProvider implements ScriptRepository {
 		return result;
 	}
 
-	@Override
 	public Vector getDataNames() {
 		Vector vector = new Vector();
 		for (int i = 0; i < 20; i++) {
@@ -142,12 +140,10 @@ public class ScriptDataProvider implements ScriptRepository {
 		return ret;
 	}
 
-	@Override
 	public void setProperties(String dataName, Map properties) {
 
 	}
 
-	@Override
 	public Vector makeFieldNames(String dataName) {
 		Vector result = new Vector();
 		for (int i = 0; i < 20; i++) {
@@ -156,7 +152,6 @@ public class ScriptDataProvider implements ScriptRepository {
 		return result;
 	}
 
-	@Override
 	public Vector makeArguments(int argType, String dataName) {
 		Vector result = new Vector();
 		for (int i = 0; i < 20; i++) {
