@@ -534,3 +534,10 @@ CREATE TABLE IF NOT EXISTS tc_order_desc (pk_id INT PRIMARY KEY, rg_id INT, desc
 -- ids of the shared tables (IndexSequenceDao.findRow(name, -1))
 CREATE TABLE IF NOT EXISTS arcsysindex (project_Id INT NOT NULL, `name` VARCHAR(100) NOT NULL, `idx` INT NOT NULL DEFAULT 0, PRIMARY KEY (project_Id,name)) DEFAULT CHARSET=utf8;
 -- /part h9
+-- part h13b
+-- users of the Swing role/user tool (com.ralrivo.tc.dao.UserDao: insert into sysuser values (NULL,?,...), columns read by name)
+CREATE TABLE IF NOT EXISTS sysuser (
+  name VARCHAR(64) NULL, id VARCHAR(64) NOT NULL PRIMARY KEY, type INT NOT NULL DEFAULT 0,
+  username VARCHAR(64), passwd VARCHAR(64), email VARCHAR(128), phone VARCHAR(32), mobile VARCHAR(32), privilege VARCHAR(255)
+) DEFAULT CHARSET=utf8;
+-- /part h13b
