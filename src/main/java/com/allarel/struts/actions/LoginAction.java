@@ -117,6 +117,7 @@ public class LoginAction extends DispatchAction {
 			summary.setAccessLevel(bean.getJbtsPri());
 			this.initSessionBeans(request) ;
 			Role	 role=priority.getRoleByUsername(user.getId(),user.getAccessLevel().shortValue(),user.getCurrentProjectId());
+			role.fabricate(user.getCurrentProjectId());
 			com.lormeria.cbod.priority.Application app=role.getApplication("handtest");
 			com.lormeria.cbod.priority.Application app2=role.getApplication("ispr");
 			if(app.isEnabled()){

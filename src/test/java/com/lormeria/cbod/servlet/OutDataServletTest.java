@@ -1,0 +1,70 @@
+package com.lormeria.cbod.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.ixvavex.testcenter.util.CommonUtils;
+
+import testcenter.harness.AppServer;
+
+/**
+ * A tester logged in through the arcore login (/arLogin.do oper=login2) chooses his project
+ * (/currentProject.do) and exports its bugs to Excel (OutDataServlet flag=bugfile, BugExcelExporter).
+ */
+public class OutDataServletTest {
+
+	private static final int ID = 98806;
+
+	private Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter");
+	}
+
+	@After
+	public void clear() throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM user_table WHERE id = " + ID);
+			st.execute("DELETE FROM project_table WHERE id = " + ID);
+			st.execute("DELETE FROM bug_table WHERE id = " + ID);
+			st.execute("DROP DATABASE IF EXISTS testcenter_" + ID);
+		}
+	}
+
+	@Test
+	public void projectBugsAreExportedToExcel() throws Exception {
+		clear();
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			PreparedStatement ps = c.prepareStatement("INSERT INTO user_table (id,username,password,enabled,access_level,current_project_id) VALUES (?,'g8exp',?,1,55,?)");
+			ps.setInt(1, ID);
+			ps.setString(2, CommonUtils.encrypt("pw", ID));
+			ps.setInt(3, ID);
+			ps.executeUpdate();
+			st.execute("INSERT INTO project_table (id,name,status,enabled) VALUES (" + ID + ",'g8exp',10,1)");
+			// status and severity 0: the one entry the export's pick lists hold without the lists of project 0 (schema testcenter_0)
+			st.execute("INSERT INTO bug_table (id, project_id, reporter_id, handler_id, status, severity, summary, date_submitted, last_updated)"
+					+ " VALUES (" + ID + "," + ID + "," + ID + "," + ID + ", 0, 0, 'g8 export', NOW(), NOW())");
+			st.execute("CREATE DATABASE testcenter_" + ID);
+			st.execute("USE testcenter_" + ID);
+			String blank = new String(Files.readAllBytes(Paths.get("src/main/webapp/TC_blank.sql")), "UTF-8");
+			for (String sql : blank.replaceAll("(?m)^--.*$", "").split(";"))
+				if (sql.trim().length() > 0)
+					st.execute(sql);
+		}
+		// CheckSessionFilter lets *.do through only for a logged-in session: the arcore login follows the flex one
+		AppServer.Client c = AppServer.admin();
+		c.post("/arLogin.do", "oper", "login2", "userName", "g8exp", "passWd", "pw");
+		c.post("/currentProject.do", "currentProjectId", String.valueOf(ID));
+		byte[] xls = c.sendRaw("GET", "/servlet/OutDataServlet?flag=bugfile", null, null);
+		assertEquals(200, c.status);
+		assertTrue(xls.length > 8 && (xls[0] & 0xff) == 0xD0 && (xls[1] & 0xff) == 0xCF);
+	}
+}
