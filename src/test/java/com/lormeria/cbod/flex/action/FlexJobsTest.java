@@ -72,10 +72,21 @@ public class FlexJobsTest {
 	}
 
 	@Test
-	public void scenesSetsAndRunsOfTheNewProjectAreEmpty() throws Exception {
+	public void scenesComponentsSetsAndRunsOfTheNewProjectAreEmpty() throws Exception {
+		assertTrue(call("/flex/tcComponents.do", "getTree", "nodeId", "0", "name", "", "searchName", "").getJSONArray("jsonArr").isEmpty());
 		assertTrue(call("/flex/tcScene.do", "queryScene", "reqId", "1").getJSONArray("returnInfo").isEmpty());
 		assertTrue(call("/flex/tcSet.do", "loadSetTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").isEmpty());
 		assertTrue(call("/flex/tcSetRun.do", "getCycleList", "tableName", "").getJSONArray("returnInfo").isEmpty());
+	}
+
+	@Test
+	public void caseGroupIsAddedAndShownInTheTree() throws Exception {
+		String[] group = { "parentId", "0", "group", "h7 group", "name", "h7 group", "desc", "", "pkId", "", "oldName", "", "parentTier", "" };
+		JSONObject r = call("/flex/tcCase.do", "addCaseGroup", group);
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		assertEquals("name_exist", call("/flex/tcCase.do", "addCaseGroup", group).getString("errorInfo"));
+		r = call("/flex/tcCase.do", "loadCaseTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").getJSONObject(0);
+		assertEquals("h7 group", r.getString("name"));
 	}
 
 	@Test
@@ -159,7 +170,7 @@ public class FlexJobsTest {
 	@Test
 	public void servletsAnswerTheirOperCalls() throws Exception {
 		assertTrue(call("/servlet/BugServlet", "queryBugDetailBaseInfo").has("userList"));
-		assertTrue(call("/servlet/CaseServlet", "loadCaseTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").isEmpty());
+		assertTrue(call("/servlet/CaseServlet", "loadCaseTree", "parentId", "0", "queryStr", "").has("returnInfo"));
 		assertTrue(call("/servlet/RequirementServlet", "load", "id", "0", "queryStr", "").has("returnInfo"));
 		assertTrue(call("/servlet/SceneServlet", "queryScene", "reqId", "1").getJSONArray("returnInfo").isEmpty());
 		assertTrue(call("/servlet/TestCaseServlet", "loadSetTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").isEmpty());
