@@ -929,3 +929,9 @@ CREATE TABLE IF NOT EXISTS tc_req_testitem (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part h6
+-- part h6b
+-- the project's runs (RunNameChecker: run names; RunDao inserts 12 values into <schema>.allrun), as testcenter.allrun
+CREATE TABLE IF NOT EXISTS allrun (project_id INT NOT NULL, runname VARCHAR(255) NOT NULL, setname VARCHAR(255), runtimetable VARCHAR(255), version VARCHAR(255), rootsetname VARCHAR(255), rootsetversion VARCHAR(255), runner VARCHAR(255), state INT DEFAULT -1, start DATETIME, finish DATETIME, maxReqLevel INT DEFAULT 1, PRIMARY KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- PlanVersionReqDao reads and writes plan_version_req.id and version_name (lead: fold into g3's table)
+ALTER TABLE plan_version_req CHANGE COLUMN IF EXISTS pk_id id INT NOT NULL AUTO_INCREMENT, ADD COLUMN IF NOT EXISTS version_name VARCHAR(255) NULL AFTER version_id;
+-- /part h6b

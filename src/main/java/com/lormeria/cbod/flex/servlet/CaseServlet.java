@@ -178,6 +178,8 @@ public class CaseServlet extends HttpServlet {
 						argsObj.put("name", req.getParameter("name"));
 						argsObj.put("pkId", req.getParameter("pkId"));
 						argsObj.put("oldName", req.getParameter("oldName"));
+						argsObj.put("desc", req.getParameter("desc"));
+						argsObj.put("parentTier", req.getParameter("parentTier"));
 						json = caseService.addCaseGroup(argsObj);
 					} else if ("deleteCaseGroup".equals(oper)) {
 						String path = req.getRealPath("/uploadfile/com_manage");
@@ -195,10 +197,12 @@ public class CaseServlet extends HttpServlet {
 						argsObj.put("remark", req.getParameter("remark"));
 						argsObj.put("pkId", req.getParameter("pkId"));
 						argsObj.put("oldName", req.getParameter("oldName"));
+						argsObj.put("parentTier", req.getParameter("parentTier"));
 						json = caseService.addCase(argsObj);
 					} else if ("deleteCase".equals(oper)) {
 						String path = req.getRealPath("/uploadfile/com_manage");
 						argsObj.put("projectId", user.getProjectID());
+						argsObj.put("userName", user.getUserName());
 						argsObj.put("caseId", req.getParameter("caseId"));
 						argsObj.put("name", req.getParameter("name"));
 						argsObj.put("tableName", req.getParameter("tableName"));

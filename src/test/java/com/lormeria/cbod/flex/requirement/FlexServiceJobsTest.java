@@ -33,7 +33,7 @@ public class FlexServiceJobsTest {
 	/** The project row and its schema testcenter_<pid> from TC_blank.sql, then the administrator takes it. */
 	@BeforeClass
 	public static void project() throws Exception {
-		project = 96006;
+		project = 96016;
 		dropProject();
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			st.execute("INSERT INTO project_table (id,name,status,enabled,workflow) VALUES (" + project + ",'g6_svc',1,1,1)");
@@ -46,6 +46,12 @@ public class FlexServiceJobsTest {
 			// the lock switches project creation writes (LockManagerDaoImpl), all off
 			for (int m = 1; m <= 4; m++)
 				st.execute("INSERT INTO lock_manage (project_id,module_id,isEnableLock) VALUES (" + project + "," + m + ",0)");
+			// a member of the project (reviewers are its members, named with their access level)
+			st.execute("INSERT INTO testcenter.user_table (id,username,password,enabled,access_level) VALUES (" + project + ",'g6_member','x',1,96)");
+			st.execute("INSERT INTO testcenter.tx_pklistmemo (plname,tx_index,tx_value,tx_desc,project_id) VALUES ('user_table_access_level',96,96,'g6_level',-1)");
+			st.execute("INSERT INTO testcenter.project_user_list_table (project_id,user_id) VALUES (" + project + "," + project + ")");
+			st.execute("INSERT INTO user_table (id,username,enabled,access_level) VALUES (" + project + ",'g6_member',1,96)");
+			st.execute("INSERT INTO project_user_list_table (project_id,user_id) VALUES (" + project + "," + project + ")");
 		}
 		admin = AppServer.admin();
 		assertTrue(call("/login.do", "changeProject", "projectId", "" + project).getBoolean("flag"));
@@ -57,6 +63,9 @@ public class FlexServiceJobsTest {
 			st.execute("SET SESSION lock_wait_timeout=5");
 			st.execute("DROP DATABASE IF EXISTS testcenter_" + project);
 			st.execute("DELETE FROM project_table WHERE id=" + project);
+			st.execute("DELETE FROM user_table WHERE id=" + project);
+			st.execute("DELETE FROM tx_pklistmemo WHERE plname='user_table_access_level' AND tx_index=96");
+			st.execute("DELETE FROM project_user_list_table WHERE project_id=" + project);
 		}
 	}
 
@@ -104,5 +113,107 @@ public class FlexServiceJobsTest {
 		assertTrue(d.toString(), d.getBoolean("flag"));
 		assertEquals("suite_admin", d.getString("createdUser"));
 		assertEquals("", d.getJSONObject("lock").getString("rqLockUser"));
+	}
+
+	static final String C = "/servlet/CaseServlet", S = "/flex/tcScene.do", P = "/flex/tcPlan.do", T = "/flex/tcSet.do";
+
+	static JSONObject servlet(String path, String oper, String... fields) throws Exception {
+		return JSONObject.fromObject(raw(path, oper, fields));
+	}
+
+	/** Cases: a group and a case in it land in the case tree; a second group of the same name is refused; deleting the case (by name and table) empties the group. */
+	@Test
+	public void caseGroupCaseTreeAndDelete() throws Exception {
+		JSONObject g = servlet(C, "addCaseGroup", "parentId", "0", "group", "1", "name", "g6 group", "desc", "d", "pkId", "", "oldName", "", "parentTier", "");
+		assertTrue(g.toString(), g.getBoolean("flag"));
+		assertEquals("name_exist", servlet(C, "addCaseGroup", "parentId", "0", "group", "1", "name", "g6 group", "desc", "d", "pkId", "", "oldName", "", "parentTier", "").getString("errorInfo"));
+		String gid = "" + g.getInt("pkId");
+		JSONObject c = servlet(C, "addCase", "parentId", gid, "group", "0", "name", "g6 case", "version", "1", "remark", "r", "pkId", "", "oldName", "", "parentTier", g.getString("tier"));
+		assertTrue(c.toString(), c.getBoolean("flag"));
+		JSONObject leaf = servlet(C, "loadCaseTree", "parentId", gid, "queryStr", "").getJSONArray("returnInfo").getJSONObject(0);
+		assertEquals("g6 case", leaf.getString("name"));
+		assertEquals(c.getString("tableName"), leaf.getString("table_name"));
+		assertTrue(servlet(C, "deleteCase", "caseId", "" + c.getInt("pkId"), "name", "g6 case", "tableName", c.getString("tableName")).getBoolean("flag"));
+		assertTrue(servlet(C, "loadCaseTree", "parentId", gid, "queryStr", "").getJSONArray("returnInfo").isEmpty());
+	}
+
+	static String[] scene(int req, String name) {
+		return new String[] { "reqId", "" + req, "sceneId", "", "sceneName", name, "sceneRBT", "1", "sceneCom", "1", "sceneMaster", "" + project, "fileName", "",
+				"filePath", "", "sceneDesc", "d", "oldSceneName", "", "oldTargetSource", "" };
+	}
+
+	/** Scenes: a requirement's scene is listed under it, a second of the same name is refused, and deleting it empties the list. */
+	@Test
+	public void sceneAddListAndDelete() throws Exception {
+		int req = addReq("g6 scenes").getInt("reqId");
+		JSONObject s = call(S, "editScene", scene(req, "g6 scene"));
+		assertTrue(s.toString(), s.getBoolean("flag"));
+		assertEquals("scene_name_exist", call(S, "editScene", scene(req, "g6 scene")).getString("errorInfo"));
+		assertEquals("g6 scene", call(S, "queryScene", "reqId", "" + req).getJSONArray("returnInfo").getJSONObject(0).getString("sceneName"));
+		assertTrue(call(S, "deleteScene", "sceneId", s.getString("sceneId"), "fileName", "").getBoolean("flag"));
+		assertTrue(call(S, "queryScene", "reqId", "" + req).getJSONArray("returnInfo").isEmpty());
+	}
+
+	static int addPlan(String name) throws Exception {
+		JSONObject p = call(P, "addPlan", "planName", name, "startDate", "2024-01-01", "endDate", "2024-02-01", "desc", "d", "tier", "", "planType", "0", "mp", "", "cr", "", "hj", "");
+		assertTrue(p.toString(), p.getBoolean("flag"));
+		return p.getInt("pkId");
+	}
+
+	/** Plans and cycles: a plan is listed, its cycle is listed under it, and a second cycle of the same name is refused. */
+	@Test
+	public void planAndCycle() throws Exception {
+		int plan = addPlan("g6 plan");
+		assertTrue(call(P, "loadPlan").getJSONArray("returnInfo").toString().contains("\"name\":\"g6 plan\""));
+		String[] cycle = { "name", "g6 cycle", "planId", "" + plan, "startDate", "2024-01-01", "endDate", "2024-01-10", "cycleType", "1", "cycleId", "0", "desc", "d" };
+		assertTrue(call(P, "addPlanCycle", cycle).getBoolean("flag"));
+		assertEquals("name_already_exist", call(P, "addPlanCycle", cycle).getString("errorInfo"));
+		assertEquals("g6 cycle", call(P, "loadCycle", "planId", "" + plan).getJSONArray("returnInfo").getJSONObject(0).getString("name"));
+	}
+
+	/** Sets: a set added to a group is listed under it in the set tree. */
+	@Test
+	public void setGroupAndSet() throws Exception {
+		assertTrue(call(T, "addCaseGroup", "group", "g6 sets", "oldName", "", "groupDesc", "d").getBoolean("flag"));
+		assertTrue(call(T, "addCase", "group", "g6 sets", "name", "g6 set", "setDesc", "d", "oldName", "").getBoolean("flag"));
+		assertTrue(call(T, "loadSetTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").toString().contains("\"name\":\"g6 set\""));
+	}
+
+	/** Run names: a free name passes, a name the project's allrun holds is refused. */
+	@Test
+	public void runNameCheck() throws Exception {
+		String x = "/flex/extExecutor.do";
+		assertTrue(call(x, "checkRunNameIsExist", "runName", "g6 run").getBoolean("flag"));
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO testcenter_" + project + ".allrun (project_id,runname) VALUES (" + project + ",'g6 run')");
+		}
+		assertFalse(call(x, "checkRunNameIsExist", "runName", "g6 run").getBoolean("flag"));
+	}
+
+	/** Reviews: the project's members are offered as reviewers; once one reviews, the review lists the member with its status. */
+	@Test
+	public void requirementReview() throws Exception {
+		int req = addReq("g6 review").getInt("reqId");
+		assertEquals(project, call(R, "queryReviewer", "reqId", "" + req).getJSONArray("returnInfo").getJSONObject(0).getInt("userid"));
+		JSONObject a = call(R, "addReviewer", "reqId", "" + req, "detail", "[{\"reviewer\":" + project + "}]");
+		assertTrue(a.toString(), a.getBoolean("flag"));
+		int item = a.getJSONArray("returnInfo").getJSONObject(0).getInt("itemId");
+		assertTrue(call(R, "reviewItems", "reqId", "" + req, "reviewId", "" + item, "status", "1", "remark", "ok").getBoolean("flag"));
+		JSONObject r = call(R, "queryRereviewItem", "reqId", "" + req).getJSONArray("returnInfo").getJSONObject(0);
+		assertEquals(project, r.getInt("userid"));
+		assertEquals("1", r.getString("status"));
+	}
+
+	/** Versions: a plan not yet tied to the requirement's version is offered; once related it is listed and no longer offered. */
+	@Test
+	public void requirementVersions() throws Exception {
+		int req = addReq("g6 versions").getInt("reqId");
+		int plan = addPlan("g6 version plan");
+		String q = "{\"reqId\":" + req + ",\"reqVersionNumber\":1}";
+		assertTrue(call(R, "getNotRelateVersion", "reqObj", q).getJSONArray("versionReqArr").toString().contains("\"id\":\"" + plan + "\""));
+		assertTrue(call(R, "relateReqVersion", "versionReqObj", "{\"versionReqArr\":[{\"versionId\":" + plan + ",\"versionName\":\"g6 version plan\",\"reqId\":" + req
+				+ ",\"reqName\":\"g6 versions\",\"reqVersionNumber\":1}]}").getBoolean("flag"));
+		assertEquals("" + plan, call(R, "getVersionReqByReqId", "reqObj", q).getJSONArray("versionReqArr").getJSONObject(0).getString("versionId"));
+		assertFalse(call(R, "getNotRelateVersion", "reqObj", q).getJSONArray("versionReqArr").toString().contains("\"id\":\"" + plan + "\""));
 	}
 }

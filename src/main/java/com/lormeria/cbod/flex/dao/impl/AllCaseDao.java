@@ -991,7 +991,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			String versionName = param.getString("tableName");
 			int projectId = param.getInt("projectId");
 			this.userName = param.getString("userName");
-			deleteSetRecords(tableName, versionName, projectId, c, st);
+			deleteTableDependencies(tableName, versionName, projectId, c, st);
 			deleteManualCases(versionName, Integer.valueOf(projectId), st);
 			c.commit();
 		}finally{
