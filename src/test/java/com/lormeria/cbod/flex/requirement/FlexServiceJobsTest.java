@@ -216,4 +216,13 @@ public class FlexServiceJobsTest {
 		assertEquals("" + plan, call(R, "getVersionReqByReqId", "reqObj", q).getJSONArray("versionReqArr").getJSONObject(0).getString("versionId"));
 		assertFalse(call(R, "getNotRelateVersion", "reqObj", q).getJSONArray("versionReqArr").toString().contains("\"id\":\"" + plan + "\""));
 	}
+
+	/** Requirement export: the tree is written to an Excel workbook and sent as the download. */
+	@Test
+	public void requirementExcelExport() throws Exception {
+		addReq("g6 export");
+		String xls = raw(R, "outReq", "tier", "", "detail", "[]");
+		assertEquals(200, admin.status);
+		assertTrue(xls, xls.startsWith("\u00d0\u00cf") || xls.startsWith("\ufffd\ufffd") || xls.startsWith("PK"));
+	}
 }
