@@ -699,15 +699,16 @@ CREATE TABLE IF NOT EXISTS requirement_filter_condition (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS plan_version_req (
-  pk_id INT NOT NULL AUTO_INCREMENT,
+  id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
   version_id INT NULL,
+  version_name VARCHAR(255) NULL,
   req_id INT NULL,
   req_version_number INT NULL,
   req_name VARCHAR(255) NULL,
   created_user VARCHAR(255) NULL,
   created_date VARCHAR(32) NULL,
-  PRIMARY KEY (pk_id)
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_req_scene (
   pk_id INT NOT NULL AUTO_INCREMENT,
@@ -975,3 +976,7 @@ CREATE TABLE IF NOT EXISTS com_dict_relation (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part h7
+-- part h6b
+-- the project's runs (RunNameChecker: run names; RunDao inserts 12 values into <schema>.allrun), as testcenter.allrun
+CREATE TABLE IF NOT EXISTS allrun (project_id INT NOT NULL, runname VARCHAR(255) NOT NULL, setname VARCHAR(255), runtimetable VARCHAR(255), version VARCHAR(255), rootsetname VARCHAR(255), rootsetversion VARCHAR(255), runner VARCHAR(255), state INT DEFAULT -1, start DATETIME, finish DATETIME, maxReqLevel INT DEFAULT 1, PRIMARY KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h6b
