@@ -16,8 +16,6 @@ import org.hibernate.Session;
 import com.ralrivo.tc.testcase.TestCaseNode;
 import com.ralrivo.tc.tester.TestRecord;
 import com.ralrivo.tc.testcase.Argument;
-import com.ralrivo.tc.testcase.TestCase;
-import com.ralrivo.tc.testcase.TestComponent;
 import java.util.Iterator;
 import com.ralrivo.tc.testcase.TestNode;
 import com.lormeria.testcase.ComponentNode;
@@ -25,19 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 import com.ralrivo.tc.testcase.ExpressionEvaluator;
 import java.util.Enumeration;
-import com.ralrivo.tc.testcase.TestSuite;
-import com.lormeria.component.ComponentCase;
 import com.ralrivo.tc.testcase.AllCaseSet;
-import com.ralrivo.tc.testcase.TestCaseItem;
 import com.ralrivo.tc.param.StatisticsCounter;
 import com.ralrivo.tc.param.SuiteNode;
 import com.ralrivo.tc.param.TestDataSet;
 import com.ralrivo.tc.runview.RunStatistics;
 import java.util.Set;
-import com.lormeria.model.TestCaseLeaf;
 import java.util.Calendar;
 import com.ralrivo.tc.param.CounterSet;
-import com.lormeria.step.StepNode;
 
 
 public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
@@ -722,12 +715,12 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 		return true;
 	}
 
-    private void insertRunSet(Connection connection, TestCase testCaseNode, Vector source, Integer projectId) throws SQLException {
+    private void insertRunSet(Connection connection, TestCaseNode testCaseNode, Vector source, Integer projectId) throws SQLException {
         Statement stc = null;
         ResultSet rs = null;
         PreparedStatement pstmt = null;
         try {
-            String tc_table_name = testCaseNode.getCaseTable();
+            String tc_table_name = testCaseNode.getFolder();
             String dep_tb_name = tc_table_name + "_dep";
             String io_tb_name = tc_table_name + "_io";
             String tc_alltable_name = "allrun_set";
@@ -758,9 +751,9 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                     + "'" + " from " + io_tb_name + " where set_name='" + testCaseNode.getSetName() + "' and project_Id='" + projectId + "'";
             stc.execute(sql);
 
-            testCaseNode.getChildren();
+            testCaseNode.children();
 
-            TestCase parent_node = testCaseNode.getParent();
+            TestCaseNode parent_node = (TestCaseNode) testCaseNode.getParent();
             if (parent_node == null) {
                 if (source != null && source.size() > 0) {
                     String sql2 = "update " + io_alltable_name + " set value = ?" + " where runname = '" + testCaseNode.getRunName() + "'" + " and set_name='" + testCaseNode.getSetName() +
@@ -778,7 +771,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                     pstmt.close();
                 }
             } else {
-                String parent_io_tb_name = parent_node.getCaseTable() + "_io";
+                String parent_io_tb_name = parent_node.getFolder() + "_io";
                 sql = "update " + io_alltable_name + " a set value = (select value from " + parent_io_tb_name +
                       " b where  project_Id = '" + projectId + "'" + " and set_Name = '" + parent_node.getSetName() + "' and b.name = CONCAT_WS('.',?,a.name) and b.type = ? and a.type = ? ) " +
                       "where project_Id = '" + projectId + "'" + " and set_Name = '" + parent_node.getSetName() + "' and a.type = ?" +
@@ -823,7 +816,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
             String clazz = null;
             String role = null;
             int type;
-            TestComponent child = null;
+            TestNode child = null;
             String data = null;
             String tablename = null;
             int wl_action;
@@ -847,28 +840,28 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 if (type == 2) {
                     child = new com.lormeria.testcase.TestCaseNode(name);
                 } else {
-                    child = new TestCase(testCaseNode, name, clazz, role, data);
+                    child = new TestCaseNode(testCaseNode, name, clazz, role, data);
 
-                    ((TestCase) child).setTableName(tablename);
-                    ((TestCase) child).setRunName(runname);
+                    ((TestCaseNode) child).setTableName(tablename);
+                    ((TestCaseNode) child).setRunName(runname);
                     if (type == 0) {
-                        ((TestCase) child).setCaseTable("allcase_set");
+                        ((TestCaseNode) child).setFolder("allcase_set");
                     } else if (type == 1) {
-                        ((TestCase) child).setCaseTable("allset_set");
+                        ((TestCaseNode) child).setFolder("allset_set");
                     }
 
                 }
                 child.setType(type);
-                child.setCaseClass(clazz);
-                child.setRole(role);
-                child.setData(data);
-                child.setInitialData(data);
+                child.setCategory(clazz);
+                child.setComment(role);
+                child.setDescription(data);
+                child.setDefaultData(data);
                 child.setWlAction(wl_action);
                 child.setWlCase(wl_case);
                 child.setSetName(setname);
                 testCaseNode.addChild(child);
             }
-            testCaseNode.setCaseCount(size);
+            testCaseNode.setTotal(size);
             testCaseNode.setLoaded(true);
 
         } finally {
@@ -897,14 +890,14 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 
     }
 
-    private void insertRunSetMerged(Connection connection, TestCase testCaseNode, Vector source, Integer projectId) throws SQLException {
+    private void insertRunSetMerged(Connection connection, TestCaseNode testCaseNode, Vector source, Integer projectId) throws SQLException {
 
         Statement stc = null;
         ResultSet rs = null;
         PreparedStatement pstmt = null;
 
         try {
-            String tc_table_name = testCaseNode.getCaseTable();
+            String tc_table_name = testCaseNode.getFolder();
             String dep_tb_name = tc_table_name + "_dep";
             String io_tb_name = tc_table_name + "_io";
             String tc_alltable_name = "allrun_set";
@@ -987,9 +980,9 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                     stc.execute(sb.toString());
                 }
             }
-            testCaseNode.getChildren();
+            testCaseNode.children();
 
-            TestCase parent_node = testCaseNode.getParent();
+            TestCaseNode parent_node = (TestCaseNode) testCaseNode.getParent();
             if (parent_node == null) {
                 if (source != null && source.size() > 0) {
                     if (sb.length() > 0) {
@@ -1014,7 +1007,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 }
 
             } else {
-                String parent_io_tb_name = parent_node.getCaseTable() + "_io";
+                String parent_io_tb_name = parent_node.getFolder() + "_io";
                 if (sb.length() > 0) {
                     sb.delete(0, sb.length());
                 }
@@ -1072,7 +1065,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
             String clazz = null;
             String role = null;
             int type;
-            TestComponent child = null;
+            TestNode child = null;
             String data = null;
             String tablename = null;
             int wl_action;
@@ -1096,28 +1089,28 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 if (type == 2) {
                     child = new com.lormeria.testcase.TestCaseNode(name);
                 } else {
-                    child = new TestCase(testCaseNode, name, clazz, role, data);
+                    child = new TestCaseNode(testCaseNode, name, clazz, role, data);
 
-                    ((TestCase) child).setTableName(tablename);
-                    ((TestCase) child).setRunName(runname);
+                    ((TestCaseNode) child).setTableName(tablename);
+                    ((TestCaseNode) child).setRunName(runname);
                     if (type == 0) {
-                        ((TestCase) child).setCaseTable("allcase_set");
+                        ((TestCaseNode) child).setFolder("allcase_set");
                     } else if (type == 1) {
-                        ((TestCase) child).setCaseTable("allset_set");
+                        ((TestCaseNode) child).setFolder("allset_set");
                     }
 
                 }
                 child.setType(type);
-                child.setCaseClass(clazz);
-                child.setRole(role);
-                child.setData(data);
-                child.setInitialData(data);
+                child.setCategory(clazz);
+                child.setComment(role);
+                child.setDescription(data);
+                child.setDefaultData(data);
                 child.setWlAction(wl_action);
                 child.setWlCase(wl_case);
                 child.setSetName(setname);
                 testCaseNode.addChild(child);
             }
-            testCaseNode.setCaseCount(size);
+            testCaseNode.setTotal(size);
             testCaseNode.setLoaded(true);
 
             sb.delete(0, sb.length());
@@ -1148,14 +1141,14 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
     }
 
 
-    private void appendItemName(TestComponent item, StringBuffer sb) {
+    private void appendItemName(TestNode item, StringBuffer sb) {
         if (item == null) {
             return;
         }
         sb.append(item.getName() + ";");
     }
 
-    public synchronized boolean isAssigned(Connection connection, TestCase testCaseNode, Integer projectId) throws Exception {
+    public synchronized boolean isAssigned(Connection connection, TestCaseNode testCaseNode, Integer projectId) throws Exception {
         loadRunSet(connection, testCaseNode, (Vector) null, projectId);
         return true;
     }
@@ -1524,7 +1517,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 	}
 
 	@SuppressWarnings("rawtypes")
-	private void loadComponentValues(Statement stmt, ComponentNode c, Integer projectId)
+	private void loadComponentValues(Statement stmt, com.lormeria.testcase.TestCaseNode c, Integer projectId)
 			throws Exception {
 		logger2.info("*************************comp.getName:" + c.getName()
 				+ "\n*****************");
@@ -1622,7 +1615,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void loadRequirementRelations(Statement stmt, ComponentNode c, Map assigns,
+	public void loadRequirementRelations(Statement stmt, com.lormeria.testcase.TestCaseNode c, Map assigns,
 			Integer projectId) throws Exception {
 		ResultSet params;
 		List list = null;
@@ -1952,7 +1945,6 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
         }
     }
 
-    @Override
     public void updateCaseState2(com.ralrivo.tc.testcase.TestNode node,int state, Integer projectId) {
         if (node.getSuite() == null) {
             return;
@@ -1976,7 +1968,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 if (node instanceof com.lormeria.testcase.TestCaseNode) {
                     com.lormeria.testcase.TestCaseNode n1 = (com.lormeria.testcase.TestCaseNode) node;
                     if(state == 2){
-                        for(Map.Entry<String,String> entry : node.getProperties().entrySet()){
+                        for(Map.Entry<String,String> entry : ((Map<String,String>) node.getProperties()).entrySet()){
                             // Each property is written to both kinds of io row that refer to it:
                             // type 1 by assign and type 3 by name, both as "<node>.<key>".
                             executeBoundUpdate(conn, "update "+ioTable+" set value = ? where (assign =? and type="+1+" ) OR (name = ? and type = "+3+")",
@@ -2164,7 +2156,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                         String s3 = rs.getString(3);
                         userName = rs.getString(1);
                         caseSet = new com.ralrivo.tc.testcase.AllCaseSet(s1, s2, s3);
-                        caseSet.setTestCase((com.ralrivo.tc.testcase.TestCaseNode) null);
+                        caseSet.setSuite(null);
                         caseSet.setSetName(setName);
                         caseSet.setTableName(s3);
                         caseSet.setRemark(userName);
@@ -2193,7 +2185,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 
                 rs.close();
                 stmt.close();
-                applyArguments(conn, caseSet, vArgs, projectId);
+                loadRunSet(conn, caseSet, vArgs, projectId);
 
 
                 // Claiming the task by setting State to 1 from 0 takes it out of later lookups,
@@ -2290,7 +2282,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 	/**
 	 * 找出所有的可执行用例
 	 */
-	public Vector takeReadyCases(TestSuite root,int[] types, Integer projectId) throws Exception {
+	public Vector takeReadyCases(TestCaseNode root,int[] types, Integer projectId) throws Exception {
 		Connection conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -2338,10 +2330,10 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 				// The in-memory state is set to 5, while the database row is set to 1 by the
 				// update below.
 				tmp.setState(5);
-				if(tmp instanceof TestSuite){
-					((TestSuite) tmp).setDatasource(root.getDatasource());
-					((TestSuite) tmp).setKey(rs.getString(2));
-					((TestSuite) tmp).setType(0);
+				if(tmp instanceof TestCaseNode){
+					((TestCaseNode) tmp).setDatasource(root.getDatasource());
+					((TestCaseNode) tmp).setKey(rs.getString(2));
+					((TestCaseNode) tmp).setType(0);
 				}
 				vct.add(tmp);
 			}
@@ -2371,9 +2363,9 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 				ps.execute();
 				for (int i = 0; i < vct.size(); i++) {
 					TestNode tmp = (TestNode) vct.get(i);
-					if (tmp instanceof ComponentCase) {
-						((ComponentCase) tmp).setEndTimeText(root.getDatasource());
-						loadComponentValues(ps,((ComponentCase) tmp),projectId);
+					if (tmp instanceof ComponentNode) {
+						((ComponentNode) tmp).setEndTimeText(root.getDatasource());
+						loadComponentValues(ps,((ComponentNode) tmp),projectId);
 					}
 				}
 			}
@@ -2406,7 +2398,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 	/**
 	 * Lists the suite's children so that each case comes after the cases it depends on.
 	 */
-	public Vector listAssigned(Connection conn, TestSuite root, int[] caseTypes, Integer projectId) throws Exception {
+	public Vector listAssigned(Connection conn, TestCaseNode root, int[] caseTypes, Integer projectId) throws Exception {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Vector<TestNode> retval = new Vector();
@@ -2434,10 +2426,10 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 			Enumeration enu = root.children();
 			while(enu.hasMoreElements()){
 				TestNode tc = (TestNode) enu.nextElement();
-				if(tc instanceof ComponentCase){
+				if(tc instanceof ComponentNode){
 					System.out.println("..................ac.getName："+tc.getName());
-					((ComponentCase) tc).setEndTimeText(root.getDatasource());
-					loadComponentValues(ps,(ComponentCase) tc,projectId);
+					((ComponentNode) tc).setEndTimeText(root.getDatasource());
+					loadComponentValues(ps,(ComponentNode) tc,projectId);
 				}
 				// Cases with open dependencies go to nodes so their dependencies can be placed
 				// first. The others are kept aside and appended at the end.
@@ -2491,7 +2483,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 		return retval;
 	}
 	
-	private void addDependencies(String tcname,TestSuite root,Vector container,Map depMap,TestNode tc,Map docket,PreparedStatement ps) throws Exception{
+	private void addDependencies(String tcname,TestCaseNode root,Vector container,Map depMap,TestNode tc,Map docket,PreparedStatement ps) throws Exception{
 		if(depMap.get(tc.getName()) == null){
 			return;
 		}
@@ -2502,7 +2494,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 	 * Depth-first: each dependency's own dependencies are added before it. The result puts every
 	 * dependency ahead of the case that needs it.
 	 */
-	private void addDependenciesRecursive(String tcname,TestSuite root,Vector container,Map depMap,TestNode tc,Map docket,PreparedStatement ps, Integer projectId) throws Exception{
+	private void addDependenciesRecursive(String tcname,TestCaseNode root,Vector container,Map depMap,TestNode tc,Map docket,PreparedStatement ps, Integer projectId) throws Exception{
 		if(depMap.get(tc.getName()) == null){
 			return;
 		}
@@ -2525,7 +2517,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 	}
 	
-	public Vector listByIds(TestSuite root,int[] types, Integer projectId){
+	public Vector listByIds(TestCaseNode root,int[] types, Integer projectId){
 		Connection conn = null;
 		Vector retval = null;
 		
@@ -2560,7 +2552,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 		return retval;
 	}
-	public Vector listByIdsInTx(TestSuite root,int[] types, Integer projectId, Connection conn) throws Exception{
+	public Vector listByIdsInTx(TestCaseNode root,int[] types, Integer projectId, Connection conn) throws Exception{
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Vector retval = new Vector();
@@ -2615,9 +2607,9 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 				ps.execute();
 				for(Iterator it = retval.iterator();it.hasNext();){
 					TestNode tc = (TestNode) it.next();
-					if(tc instanceof ComponentCase){
-						((ComponentCase) tc).setEndTimeText(root.getDatasource());
-						loadComponentValues(ps,(ComponentCase) tc,projectId);
+					if(tc instanceof ComponentNode){
+						((ComponentNode) tc).setEndTimeText(root.getDatasource());
+						loadComponentValues(ps,(ComponentNode) tc,projectId);
 					}
 				}
 			}
@@ -2646,11 +2638,11 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 		}
 		return retval;
 	}
-	public ComponentCase claimRunnableComponent(TestSuite root, int type,boolean isAll,List qRoles,Integer projectId){
+	public ComponentNode claimRunnableComponent(TestCaseNode root, int type,boolean isAll,List qRoles,Integer projectId){
 		Connection conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		ComponentCase retval = null;
+		ComponentNode retval = null;
 		try {
 			logger.debug("查找用例["+root.getName()+"]可运行组件：WLType:"+type);
 			if(qRoles != null){
@@ -2728,10 +2720,10 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 				String runName = rs.getString(1);
 				String caseClazz = null;
 				TestNode node = root.findChild(runName);
-				// The matched child is cast to ComponentCase. The cast throws ClassCastException
+				// The matched child is cast to ComponentNode. The cast throws ClassCastException
 				// if it is of another type, and that exception is not caught by the SQLException
 				// handler.
-				ComponentCase tc = (ComponentCase )node;
+				ComponentNode tc = (ComponentNode )node;
 				tc.setRunnerId(rs.getInt("rid"));
 				// The runner id is also stored as the position.
 				tc.setPosition(rs.getInt("rid"));
@@ -2769,7 +2761,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 	/*
 	 * Takes the first ready case whose dependencies have all run and marks it running.
 	 */
-	public TestNode claimNextCase(TestSuite root, Integer projectId){
+	public TestNode claimNextCase(TestCaseNode root, Integer projectId){
 		Connection conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -2856,7 +2848,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 String caseName = rs.getString(1);
                 // The database row is matched to the in-memory child by name, and the table and
                 // the node are both set to state 1 so they agree.
-                TestCaseItem caseNode = dbNode.findChild(caseName);
+                TestNode caseNode = dbNode.findChild(caseName);
                 updatePs.setString(1, caseNode.getName());
                 updatePs.execute();
                 caseNode.setState(1);
@@ -3017,7 +3009,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
             ps.close();
             // Arguments are applied while the connection is still open, before the run is
             // returned.
-            this.applyGlobalArgs(connection, newRun, globalArgs, projectId);
+            this.loadRunSet(connection, newRun, globalArgs, projectId);
             return newRun;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -3548,7 +3540,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 					System.currentTimeMillis());
 
 			String owner = dataSet.getOwner().getName();
-			String[] vals = dataSet.getErrors();
+			String[] vals = dataSet.getTags();
 
 			PreparedStatement errStatement = conn
 					.prepareStatement("insert into allrun_set_err values (?,?,?,?,?,?)");
@@ -3563,7 +3555,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			errStatement.close();
 
-			vals = dataSet.getLogs();
+			vals = dataSet.getNames();
 			PreparedStatement logStatement = conn.prepareStatement("insert into allrun_set_log values (?,?,?,?,?,?)");
 			for (int i = 0; vals != null && i < vals.length; i++) {
 				logStatement.setInt(1, projectId);
@@ -3576,8 +3568,8 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			logStatement.close();
 
-			vals = dataSet.getImageNames();
-			byte[][] bytes = dataSet.getImages();
+			vals = dataSet.getValues();
+			byte[][] bytes = dataSet.getBlobs();
 			imgStatement = conn.prepareStatement("insert into allrun_set_img values (?,?,?,?,?,?,?)");
 			for (int i = 0; vals != null && i < vals.length; i++) {
 				imgStatement.setInt(1, projectId);
@@ -3887,11 +3879,11 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 					setCount++;
 					//count role
 					if(case_role!=null && !case_role.trim().equals("")){
-						counter.addRole(case_role, 1);
+						counter.addNameCount(case_role, 1);
 					}
 					SuiteNode node = (SuiteNode) components.get(case_clazz);
 					//count component of suite
-					counter.addComponent(Integer.valueOf(
+					counter.addIdCount(Integer.valueOf(
 							node.getKind()), 1);
 				} else if (case_type == 0) {
 					caseCount++;
@@ -3917,13 +3909,13 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 				subCounter = loadCaseTree(stmt, (TestCaseNode) v.get(i),
 						components,projectId);
 
-				caseCount += subCounter.getCaseCount();
-				setCount += subCounter.getSetCount();
-				counter.addRoleCounts(subCounter.getRoleCounts());
-				counter.addComponentCounts(subCounter.getComponentCounts());
+				caseCount += subCounter.getSuccessCount();
+				setCount += subCounter.getErrorCount();
+				counter.addAllNameCounts(subCounter.getNameCounts());
+				counter.addAllIdCounts(subCounter.getIdCounts());
 			}
-			counter.setCaseCount(caseCount);
-			counter.setSetCount(setCount);
+			counter.setSuccessCount(caseCount);
+			counter.setErrorCount(setCount);
 			return counter;
 		} catch (Exception e) {
 			throw new Exception("数据加载异常！请确认各模块之间是否刷新");
@@ -3963,7 +3955,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 	/**
 	 * 统计集合中不同用例的数量
 	 */
-	public int countcountcount(String setName, String setType, Integer projectId) {
+	public int countDistinct(String setName, String setType, Integer projectId) {
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -4023,7 +4015,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 			String sql = "";
 			if (setType.equalsIgnoreCase("plan_set")) {// 计划集和包含了计划集里面的所有用例
 				// This counts rows with a non-null CASE_CLAZZ, duplicates included;
-				// countcountcount counts distinct CASE_NAME instead.
+				// countDistinct counts distinct CASE_NAME instead.
 				sql = "select count(CASE_CLAZZ) from allset_set where project_id='"
 						+ projectId
 						+ "' and set_name in (select TABLE_NAME from plan_set where set_name=?"
@@ -4148,7 +4140,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 				updateChildren(conn, (TestCaseNode) n, prjId);
 				break;
 			case 2:
-				insertCaseRecord(conn, (TestCaseLeaf) n, prjId);
+				insertCaseRecord(conn, (com.lormeria.testcase.TestCaseNode) n, prjId);
 				break;
 			}
 		}
@@ -4347,14 +4339,14 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 	}
 
 	@Override
-	public void detachFile(TestCaseLeaf suite, Integer prjId) {
+	public void detachFile(com.lormeria.testcase.TestCaseNode suite, Integer prjId) {
 		Connection conn = null;
 		try {
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			loadRunIo(conn, suite.getRunName(), suite.getParentSuite().getValue(), suite.getOwnerCase(),
+			saveComResult(conn, suite.getRunName(), suite.getSuite().getSetName(), suite.getTestData(),
 					prjId);
-			suite.refreshState();
+			suite.clearTestData();
 		} catch (Exception e) {
 			try {
 				if (conn != null) {
@@ -4376,15 +4368,15 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 	}
 
 	@Override
-	public void attachFile(TestCaseLeaf suite, Integer prjId) {
+	public void attachFile(com.lormeria.testcase.TestCaseNode suite, Integer prjId) {
 		// A node with no parent suite has no set name, so nothing is done.
-		if (suite.getParentSuite() == null)
+		if (suite.getSuite() == null)
 			return;
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		String runName = suite.getRunName();
-		String setName = suite.getParentSuite().getValue();
+		String setName = suite.getSuite().getSetName();
 		try {
 			conn = session.connection();
 			conn.setAutoCommit(false);
@@ -4398,10 +4390,10 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 							+ "or (name=? " + "and type = "
 							+ 3 + ")) ", ResultSet.TYPE_FORWARD_ONLY,
 					ResultSet.CONCUR_UPDATABLE);
-			// Attached values are written only when the leaf is in state 2. loadRunIo,
-			// refreshState and the state updates below run for every state.
+			// Attached values are written only when the leaf is in state 2. saveComResult,
+			// clearTestData and the state updates below run for every state.
 			if (suite.getState() == 2) {
-				for (Map.Entry entry : (Set<Map.Entry>) suite.getAttachedValues()
+				for (Map.Entry entry : (Set<Map.Entry>) suite.getValueMap()
 						.entrySet()) {
 					// Each key is stored as "<leaf name>.<key>". That string must match assign on
 					// type-1 rows or name on type-3 rows.
@@ -4414,10 +4406,10 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 					stmt.executeUpdate();
 				}
 			}
-			loadRunIo(conn, runName, setName, suite.getOwnerCase(), prjId);
-			// The state read just after this refresh is the one written to allrun_set and
-			// allrun_set_dep, so the refresh must come first.
-			suite.refreshState();
+			saveComResult(conn, runName, setName, suite.getTestData(), prjId);
+			// The stored test data is cleared; the leaf's state is then written to allrun_set and
+			// allrun_set_dep.
+			suite.clearTestData();
 			updateCaseState(conn, suite, runName, setName, suite.getState(),
 					prjId);
 			updateDependRecord(conn, suite, runName, setName,
@@ -4562,8 +4554,8 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 			Enumeration enm =  testCase.children();
 			while(enm.hasMoreElements()){
 				TestNode node = (TestNode) enm.nextElement();
-				if(!(node instanceof StepNode)) continue;
-				StepNode leaf = (StepNode) node;
+				if(!(node instanceof com.lormeria.testcase.TestCaseNode)) continue;
+				com.lormeria.testcase.TestCaseNode leaf = (com.lormeria.testcase.TestCaseNode) node;
 				String names[] = leaf.getDataItemNames();
 				for(int i=0; i<names.length; i++){
 					key = names[i];
@@ -4666,7 +4658,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 			connection = session.connection();
 			stat = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
 			String ts = 
-				input.getType() == 2 ? ((StepNode) input).getRunName() :
+				input.getType() == 2 ? ((com.lormeria.testcase.TestCaseNode) input).getRunName() :
 				((TestCaseNode) input).getDatasource();
 					
 			String setName = input.getSuite().getValue();
@@ -4688,8 +4680,8 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 		    //更新所有p.*...或者p.*引用值为按照类型更新执行结果数据
 			if(state == 3 || state == 2){
 				String table = "allrun_set_io";
-				if(input instanceof StepNode){
-					StepNode leaf = (StepNode) input;
+				if(input instanceof com.lormeria.testcase.TestCaseNode){
+					com.lormeria.testcase.TestCaseNode leaf = (com.lormeria.testcase.TestCaseNode) input;
 					if(state == 2){//将分配值为(*)的p.*...的基础数据确保更新为本次运行的p.*基础数据
 						Map properties = input.getProperties();
 						Set entries =  properties.entrySet();
@@ -4709,7 +4701,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 							);
 						}
 					}//加载测试数据对应的运行io数据，随后清除测试数据
-					loadRunIo(connection, ts, setName, leaf.getTestData(),projectId);
+					saveComResult(connection, ts, setName, leaf.getTestData(),projectId);
 					leaf.clearTestData();
 				}else if(input instanceof TestCaseNode){
 						TestCaseNode leaf = (TestCaseNode) input;
@@ -4951,7 +4943,6 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 		
 	}	
 
-	@Override
 	public void onBegin(String name) {
 		
 	}
@@ -4965,13 +4956,17 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 		
 	}
 
+	// 此实现不留数据池 (storeMap 不存), 新运行前无可放
+	public void resetRun(Integer projectId) {
+	}
+
 	@Override
 	public Map mapByKey(Integer projectId) throws Exception {
 		return null;
 	}
 
 	@Override
-	public List listFiles(StepNode step, Integer projectId) throws Exception {
+	public List listFiles(com.lormeria.testcase.TestCaseNode step, Integer projectId) throws Exception {
 		return null;
 	}
 }
