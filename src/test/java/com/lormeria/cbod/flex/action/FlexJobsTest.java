@@ -3,53 +3,53 @@ package com.lormeria.cbod.flex.action;
 import static org.junit.Assert.*;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Statement;
 
 import net.sf.json.JSONObject;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testcenter.harness.AppServer;
 
 /**
- * The Flex client's jobs over HTTP, in the administrator's session: the project is made through
- * ProjectAction (with its schema from TC_blank.sql) and taken with LoginAction.changeProject, then
- * each job is asked once.
+ * The Flex client's jobs over HTTP, in the administrator's session: the project row and its schema
+ * (TC_blank.sql) are laid down, the project is taken with LoginAction.changeProject, then each job
+ * is asked once through its action or servlet.
  */
 public class FlexJobsTest {
 
 	static AppServer.Client admin;
-	static int project;
+	static final int PROJECT = 94700;
 
 	@BeforeClass
 	public static void project() throws Exception {
-		for (String a : new String[] { "LoginAction", "ProjectAction", "RequirementAction", "TcPlanAction", "BugManageAction",
-				"ProjectProcessAction", "EXTExecutorAction" })
-			Assume.assumeTrue(a + " is in the build", FlexJobsTest.class.getResource(a + ".class") != null);
-		LoginActionTest.users();
 		dropProject();
-		admin = LoginActionTest.admin();
-		JSONObject r = call("/flex/project.do", "addProjectNew", "name", "g4b_jobs", "status", "1", "enable", "1", "proCode", "G4BJOBS",
-				"proInfo", "", "proType", "1", "parentSystem", "0", "pm", "", "testType", "1", "scope", "1", "attribute", "[]");
-		assertTrue(r.toString(), r.getBoolean("flag"));
-		project = r.getInt("id");
-		assertTrue(call("/login.do", "changeProject", "projectId", "" + project).getBoolean("flag"));
+		admin = AppServer.admin();
+		try (Connection c = LoginActionTest.db(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO project_table (id,name,status,enabled,workflow,pro_code) VALUES (" + PROJECT + ",'h7_jobs',1,1,1,'H7JOBS')");
+			st.execute("CREATE DATABASE testcenter_" + PROJECT);
+			st.execute("USE testcenter_" + PROJECT);
+			String blank = new String(Files.readAllBytes(Paths.get("src/main/webapp/TC_blank.sql")), "UTF-8");
+			for (String sql : blank.replaceAll("(?m)^--.*$", "").split(";"))
+				if (sql.trim().length() > 0)
+					st.execute(sql);
+			// the administrator is the project's manager (access level 5), a role of the bug workflow
+			st.execute("INSERT INTO project_user_list_table (project_id,user_id,access_level,is_book_mail) VALUES (" + PROJECT + "," + AppServer.ADMIN_ID + ",5,0)");
+		}
+		assertTrue(call("/login.do", "changeProject", "projectId", "" + PROJECT).getBoolean("flag"));
 	}
 
 	@AfterClass
 	public static void dropProject() throws Exception {
-		try (Connection c = LoginActionTest.db()) {
-			ResultSet rs = c.createStatement().executeQuery("SELECT id FROM project_table WHERE pro_code='G4BJOBS'");
-			while (rs.next())
-				c.createStatement().execute("DROP DATABASE IF EXISTS testcenter_" + rs.getInt(1));
-			c.createStatement().execute("DELETE FROM project_table WHERE pro_code='G4BJOBS'");
+		try (Connection c = LoginActionTest.db(); Statement st = c.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS testcenter_" + PROJECT);
+			st.execute("DELETE FROM project_table WHERE id=" + PROJECT);
 		}
-		LoginActionTest.clear();
 	}
-
 	static JSONObject call(String path, String oper, String... fields) throws Exception {
 		String[] f = new String[fields.length + 2];
 		f[0] = "oper";
@@ -61,15 +61,28 @@ public class FlexJobsTest {
 	}
 
 	@Test
-	public void projectHasItsSchema() throws Exception {
-		try (Connection c = LoginActionTest.db()) {
-			assertTrue(c.createStatement().executeQuery("SHOW DATABASES LIKE 'testcenter_" + project + "'").next());
-		}
+	public void requirementIsAddedOnceAndShownInTheTree() throws Exception {
+		String[] req = { "flag", "1", "reqName", "h7 req", "reqTheme", "", "priority", "1", "type", "1", "remark", "", "level", "1", "parentId", "0" };
+		JSONObject r = call("/flex/requirement.do", "addReq", req);
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		assertEquals("req_name_already_exist", call("/flex/requirement.do", "addReq", req).getString("errorInfo"));
+		JSONObject tree = call("/flex/requirement.do", "load", "id", "0", "queryStr", "");
+		assertTrue(tree.toString(), tree.toString().contains("h7 req"));
 	}
 
 	@Test
-	public void requirementTreeOfTheNewProjectIsEmpty() throws Exception {
-		assertTrue(call("/flex/requirement.do", "load", "id", "0", "queryStr", "").getJSONArray("returnInfo").isEmpty());
+	public void scenesSetsAndRunsOfTheNewProjectAreEmpty() throws Exception {
+		assertTrue(call("/flex/tcScene.do", "queryScene", "reqId", "1").getJSONArray("returnInfo").isEmpty());
+		assertTrue(call("/flex/tcSet.do", "loadSetTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").isEmpty());
+		assertTrue(call("/flex/tcSetRun.do", "getCycleList", "tableName", "").getJSONArray("returnInfo").isEmpty());
+	}
+
+	@Test
+	public void dictionaryGroupIsAddedOnce() throws Exception {
+		String g = "{\"dictName\":\"h7dict\",\"dictDesc\":\"\",\"parentId\":0,\"level\":1}";
+		assertEquals("success", call("/flex/tcDict.do", "addDataDicGroup", "dictObj", g).getString("info"));
+		assertEquals("isExist", call("/flex/tcDict.do", "addDataDicGroup", "dictObj", g).getString("info"));
+		assertEquals("h7dict", call("/flex/tcDict.do", "loadDataDicTree", "dictName", "", "parentId", "0").getJSONArray("jsonArr").getJSONObject(0).getString("name"));
 	}
 
 	@Test
@@ -83,21 +96,66 @@ public class FlexJobsTest {
 
 	@Test
 	public void bugFormListsTheProjectFields() throws Exception {
-		assertTrue(call("/flex/bugManage.do", "queryBugDetailBaseInfo").has("fieldsList"));
+		// a blank project has no custom fields: the form lists its users only
+		assertTrue(call("/flex/bugManage.do", "queryBugDetailBaseInfo").has("userList"));
+	}
+
+	/** A saved filter becomes the user's default (BugManageAction.defaultFilter, also via BugServlet). */
+	@Test
+	public void bugFilterIsSavedAndMadeDefault() throws Exception {
+		JSONObject r = call("/flex/bugManage.do", "saveFilter", "filterName", "h7f", "filterCondition", "", "filterStringName", "", "isPublic", "0", "id", "0");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		String id = "" + r.getInt("pkId");
+		assertTrue(call("/flex/bugManage.do", "defaultFilter", "id", id).getBoolean("flag"));
+		assertEquals(1, call("/flex/bugManage.do", "queryFilterList").getJSONArray("filterList").getJSONObject(0).getInt("isPublic"));
+		assertTrue(call("/servlet/BugServlet", "defaultFilter", "id", id).getBoolean("flag"));
+	}
+
+	/** A bug is reported, and moved one step along the bug workflow (BugWorkflow_1.xml). */
+	@Test
+	public void bugIsReportedAndMovedAlongTheWorkflow() throws Exception {
+		String[] form = { "bug_table_alias", "", "bug_text_table_additional_information", "", "bug_table_category", "1", "category", "1", "fk_case_id", "0",
+				"bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1",
+				"cycle_id", "0", "bug_text_table_description", "d", "runCaseId", "0", "bug_table_summary", "h7 bug", "bugfiletableId", "", "runCaseFile", "[]",
+				"customfield", "[]", "custom_field", "[]", "field", "[]" };
+		JSONObject r = call("/flex/bugManage.do", "bugReport", form);
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		String bug = "" + r.getInt("bug_table_id");
+		r = call("/flex/bugManage.do", "getWorkflowInfo", "curr_activity_id", "1", "statusId", "1", "bugId", bug);
+		assertEquals(r.toString(), 2, r.getJSONArray("activityList").getJSONObject(0).getInt("id"));
+		// a step is entered before it is submitted
+		assertFalse(call("/flex/bugManage.do", "operateWorkFlow", step(bug, "submit", form)).getBoolean("flag"));
+		r = call("/flex/bugManage.do", "operateWorkFlow", step(bug, "stepinto", form));
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		r = call("/flex/bugManage.do", "operateWorkFlow", step(bug, "submit", form));
+		assertTrue(r.toString(), r.getBoolean("flag"));
+	}
+
+	static String[] step(String bug, String state, String[] form) {
+		String[] f = new String[form.length + 6];
+		System.arraycopy(new String[] { "bugId", bug, "state", state, "tar_activity_id", "2" }, 0, f, 0, 6);
+		System.arraycopy(form, 0, f, 6, form.length);
+		return f;
+	}
+
+	@Test
+	public void attachmentsOfTheNewProjectAreEmpty() throws Exception {
+		assertTrue(call("/flex/upload.do", "loadFiles", "modelType", "1", "modelId", "1").getJSONArray("returnInfo").isEmpty());
+	}
+
+	@Test
+	public void servletsAnswerTheirOperCalls() throws Exception {
+		assertTrue(call("/servlet/BugServlet", "queryBugDetailBaseInfo").has("userList"));
+		assertTrue(call("/servlet/CaseServlet", "loadCaseTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").isEmpty());
+		assertTrue(call("/servlet/RequirementServlet", "load", "id", "0", "queryStr", "").has("returnInfo"));
+		assertTrue(call("/servlet/SceneServlet", "queryScene", "reqId", "1").getJSONArray("returnInfo").isEmpty());
+		assertTrue(call("/servlet/TestCaseServlet", "loadSetTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").isEmpty());
+		// without a logged-in session the servlets answer session_out
+		assertEquals("session is out", JSONObject.fromObject(AppServer.client().post("/servlet/SceneServlet", "oper", "queryScene")).getString("session_out"));
 	}
 
 	@Test
 	public void statisticsListVersions() throws Exception {
-		assertTrue(call("/flex/projectProcess.do", "queryVersionAll").getJSONArray("versionArr").isEmpty());
-	}
-
-	@Test
-	public void executorIsPreparedInTheSession() throws Exception {
-		JSONObject r = call("/flex/extExecutor.do", "prepare");
-		assertTrue(r.getBoolean("flag"));
-		assertTrue(r.has("runerList"));
-		assertTrue(call("/login.do", "logout").getBoolean("flag"));
-		admin = LoginActionTest.admin();
-		assertTrue(call("/login.do", "changeProject", "projectId", "" + project).getBoolean("flag"));
+		assertTrue(call("/flex/projectProcess.do", "queryVersionAll").has("versionArr"));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,8 +19,6 @@ public class LicenceActionTest {
 
 	@BeforeClass
 	public static void inBuild() throws Exception {
-		Assume.assumeTrue(LicenceActionTest.class.getResource("LicenceAction.class") != null
-				&& LicenceActionTest.class.getResource("LoginAction.class") != null);
 		LoginActionTest.users();
 	}
 
@@ -37,5 +34,17 @@ public class LicenceActionTest {
 		assertEquals(200, c.status);
 		assertEquals("", body);
 		assertFalse(new File(AppServer.webRoot(), "testcenter.req").exists());
+	}
+
+	/** An imported licence file is stored in WEB-INF/lisr/, where the licence check reads it. */
+	@Test
+	public void importedLicenceIsStored() throws Exception {
+		AppServer.Client c = LoginActionTest.admin();
+		String b = "----h7";
+		byte[] body = ("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"C:\\lic\\h7.lic\"\r\n"
+				+ "Content-Type: application/octet-stream\r\n\r\nh7\r\n--" + b + "--\r\n").getBytes("UTF-8");
+		String r = c.send("POST", "/flex/licence.do?oper=doImportLicence", "multipart/form-data; boundary=" + b, body);
+		File lic = new File(AppServer.webRoot(), "WEB-INF/lisr/h7.lic");
+		assertTrue(r, r.contains("\"flag\":true") && lic.delete());
 	}
 }
