@@ -105,7 +105,7 @@ public class RunExecutor implements NodeOperations {
 			settingsStore.setSession(session);
 			// This needs a non-null operator id on the owning context, or it throws a
 			// NullPointerException.
-			settingsStore.saveNode(clonedCase.getKey(), clonedCase.getValue(),
+			settingsStore.createTestCase(clonedCase.getKey(), clonedCase.getValue(),
 					clonedCase, controller.getOwner().getOperatorId().toString());
 			closeSession(session);
 		}
@@ -165,7 +165,7 @@ public class RunExecutor implements NodeOperations {
 			this.clonedCase.setNodeName(null);
 			Session session = openSession();
 			this.settingsStore.setSession(session);
-			this.settingsStore.saveNode(this.clonedCase.getKey(),
+			this.settingsStore.createTestCase(this.clonedCase.getKey(),
 					this.clonedCase.getValue(), this.clonedCase, this.controller.getOwner().getOperatorId().toString());
 			closeSession(session);
 		}
