@@ -186,6 +186,63 @@ CREATE TABLE IF NOT EXISTS custom_field_string_table (
   `value` TEXT,
   PRIMARY KEY (field_id,bug_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- a bug's custom field values (BugReportDao, CustomFieldDaoImpl): value<n> holds the field whose
+-- custom_field_project_table.column_seq is n
+CREATE TABLE IF NOT EXISTS custom_field_value_table (
+  bug_id INT NOT NULL,
+  project_id INT NOT NULL DEFAULT 0,
+  value1 TEXT NULL,
+  value2 TEXT NULL,
+  value3 TEXT NULL,
+  value4 TEXT NULL,
+  value5 TEXT NULL,
+  value6 TEXT NULL,
+  value7 TEXT NULL,
+  value8 TEXT NULL,
+  value9 TEXT NULL,
+  value10 TEXT NULL,
+  value11 TEXT NULL,
+  value12 TEXT NULL,
+  value13 TEXT NULL,
+  value14 TEXT NULL,
+  value15 TEXT NULL,
+  value16 TEXT NULL,
+  value17 TEXT NULL,
+  value18 TEXT NULL,
+  value19 TEXT NULL,
+  value20 TEXT NULL,
+  value21 TEXT NULL,
+  value22 TEXT NULL,
+  value23 TEXT NULL,
+  value24 TEXT NULL,
+  value25 TEXT NULL,
+  value26 TEXT NULL,
+  value27 TEXT NULL,
+  value28 TEXT NULL,
+  value29 TEXT NULL,
+  value30 TEXT NULL,
+  value31 TEXT NULL,
+  value32 TEXT NULL,
+  value33 TEXT NULL,
+  value34 TEXT NULL,
+  value35 TEXT NULL,
+  value36 TEXT NULL,
+  value37 TEXT NULL,
+  value38 TEXT NULL,
+  value39 TEXT NULL,
+  value40 TEXT NULL,
+  value41 TEXT NULL,
+  value42 TEXT NULL,
+  value43 TEXT NULL,
+  value44 TEXT NULL,
+  value45 TEXT NULL,
+  value46 TEXT NULL,
+  value47 TEXT NULL,
+  value48 TEXT NULL,
+  value49 TEXT NULL,
+  value50 TEXT NULL,
+  PRIMARY KEY (bug_id,project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS priority_table (
   pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NOT NULL DEFAULT 0,
@@ -199,6 +256,7 @@ CREATE TABLE IF NOT EXISTS priority_table (
 CREATE TABLE IF NOT EXISTS project_category_table (
   category_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NOT NULL DEFAULT 0,
+  user_id INT NOT NULL DEFAULT 0,
   category VARCHAR(255) NULL,
   PRIMARY KEY (category_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -344,6 +402,50 @@ CREATE TABLE IF NOT EXISTS attributevalue (
   Fk_module_Id INT NOT NULL DEFAULT 0,
   Ab_value TEXT,
   PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- project attributes (ProjectAttributeDao, ProjectAttributeRelationDao): an attribute takes one of 30 column slots
+-- (column_seq) of its project's row in project_table_value (ProjectTableValueDao)
+CREATE TABLE IF NOT EXISTS project_attribute_relation (
+  id INT NOT NULL AUTO_INCREMENT,
+  projectId INT NOT NULL DEFAULT 0,
+  attributeid INT NOT NULL DEFAULT 0,
+  column_seq INT NOT NULL DEFAULT 0,
+  orderId INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS project_table_value (
+  projectId INT NOT NULL,
+  value1 TEXT NULL,
+  value2 TEXT NULL,
+  value3 TEXT NULL,
+  value4 TEXT NULL,
+  value5 TEXT NULL,
+  value6 TEXT NULL,
+  value7 TEXT NULL,
+  value8 TEXT NULL,
+  value9 TEXT NULL,
+  value10 TEXT NULL,
+  value11 TEXT NULL,
+  value12 TEXT NULL,
+  value13 TEXT NULL,
+  value14 TEXT NULL,
+  value15 TEXT NULL,
+  value16 TEXT NULL,
+  value17 TEXT NULL,
+  value18 TEXT NULL,
+  value19 TEXT NULL,
+  value20 TEXT NULL,
+  value21 TEXT NULL,
+  value22 TEXT NULL,
+  value23 TEXT NULL,
+  value24 TEXT NULL,
+  value25 TEXT NULL,
+  value26 TEXT NULL,
+  value27 TEXT NULL,
+  value28 TEXT NULL,
+  value29 TEXT NULL,
+  value30 TEXT NULL,
+  PRIMARY KEY (projectId)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- Tables the flex DAOs keep per project (columns as their SQL reads and writes them).
 CREATE TABLE IF NOT EXISTS arcsysindex (
@@ -704,6 +806,14 @@ CREATE TABLE IF NOT EXISTS plan_version_req (
   req_name VARCHAR(255) NULL,
   created_user VARCHAR(255) NULL,
   created_date VARCHAR(32) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- a requirement's test items (verification points: RequirementTestItemDao; removed with the requirement by RequirementDao)
+CREATE TABLE IF NOT EXISTS tc_req_testitem (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  fk_req_id INT NOT NULL DEFAULT 0,
+  content TEXT,
+  project_id INT NOT NULL DEFAULT 0,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_req_scene (

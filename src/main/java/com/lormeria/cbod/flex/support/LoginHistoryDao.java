@@ -58,7 +58,8 @@ public class LoginHistoryDao   {
 		try {
 			session = (Session)HibernateSessionFactory.getSession();
 			Transaction tx = session.beginTransaction();
-			String hql = "from LoginHistory where ip = :ip order by loginTime desc";
+			// the latest login from the address: login times are to the second, so the id breaks ties
+			String hql = "from LoginHistory where ip = :ip order by loginTime desc, id desc";
 			Query query = session.createQuery(hql);
 			query.setString("ip", ip);
 			query.setFirstResult(0);

@@ -18,7 +18,7 @@ public class WordDocumentHelper {
 			// Loading the native library in a static block means a failure is only printed and
 			// later COM calls are the ones that fail.
 			System.loadLibrary("jacob-1.15-M3-x86");
-		}catch(Exception e){
+		}catch(Throwable e){
 			System.out.println("加载动态库失败!");
 		}
 	}

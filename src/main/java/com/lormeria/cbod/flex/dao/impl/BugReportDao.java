@@ -460,9 +460,11 @@ public class BugReportDao extends TestDao implements BugTableService{
 
 	/**
 	 * The method is synchronized, so report creation is serialized on this DAO instance.
+	 * customObj holds the custom field values ([{fieldId, fieldValue}]), reportfilesObj the
+	 * bug_file_table rows already uploaded for the bug ([{id}]), in the order BugAction passes them.
 	 */
 	@SuppressWarnings("unchecked")
-	public synchronized JSONObject buildBugReport(BugTable bugTable,Integer workFlowTmpId,String description,String additionalInfo,Object reportfilesObj,Object customObj,String userName,Integer projectManagerId,String lang) throws Exception{
+	public synchronized JSONObject buildBugReport(BugTable bugTable,Integer workFlowTmpId,String description,String additionalInfo,Object customObj,Object reportfilesObj,String userName,Integer projectManagerId,String lang) throws Exception{
 		JSONObject json = new JSONObject();
 		json.put("flag", true);
 		Session session = null;
@@ -492,13 +494,18 @@ public class BugReportDao extends TestDao implements BugTableService{
 			json.put("bug_table_id", bugTable.getId());
 			//发送缺陷邮件
 			sendBugMail(userName,bugTable,lang);
-		}catch(SQLException e){
+		}catch(SQLException | RuntimeException e){
+			// a malformed custom field or file list (JSONException) undoes the bug as an SQL error does
 			conn.rollback();
 			e.printStackTrace();
 			json.put("flag", false);
 			json.put("errorInfo", "bug_report_error!");
 		}finally{
 			closeResources(null, null, conn, session);
+		}
+		// a bug that was not saved gets no workflow
+		if(!json.getBoolean("flag")){
+			return json;
 		}
 		//启用workflow
 		startWorkflow(Integer.valueOf(bugTable.getReporterId()),workFlowTmpId,Integer.valueOf(bugTable.getId()),projectManagerId,Integer.valueOf(bugTable.getProjectId()));

@@ -881,7 +881,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 			dropProjectSchema(connection, projectId);
 			connection.commit();
 			e.printStackTrace();
-			throw new SQLException();
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			closeResources(null, null, connection, session);
 		}
@@ -912,7 +912,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 			//copy roles and users into the project schema
 			copyRolesAndUsers(connection, projectId);
 		} catch (Exception e) {
-			throw new SQLException();
+			throw new SQLException(e.getMessage(), e);
 		}
 	}
 	
@@ -947,9 +947,9 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 			String host = config[0];
 			String user = config[1];
 			String password = config[2];
-			// contextPath must end with a path separator, because the file name is appended
-			// directly.
-			String sqlPath = contextPath + "TC_blank.sql";
+			// contextPath is the web application's root, with or without a closing separator
+			// (Tomcat's getRealPath("/") ends with one, Jetty's does not).
+			String sqlPath = new File(contextPath, "TC_blank.sql").getPath();
 			
 			File sqlFile = new File(sqlPath);
 			
@@ -1002,7 +1002,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 		// Index 0 is the host, 1 the user name and 2 the password; an entry stays null if its
 		// property is absent.
 		String[] databaseConfig = new String[3];
-		String filePath = contextPath + "WEB-INF/classes/hibernate.cfg.xml";
+		String filePath = new File(contextPath, "WEB-INF/classes/hibernate.cfg.xml").getPath();
 		SAXBuilder sb = new SAXBuilder();
 		try {
 			Document doc = sb.build(new File(filePath));
@@ -1231,7 +1231,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 	 * @throws Exception
 	 */
 	public List readProjectDatabaseModules(String contextPath) throws Exception {
-		String path = contextPath + "WEB-INF/project/project_database_module.xml";
+		String path = new File(contextPath, "WEB-INF/project/project_database_module.xml").getPath();
 		// A missing module file fails at once, before any parsing.
 		if (!new File(path).exists()) {
 			throw new Exception();

@@ -165,7 +165,7 @@ public class ProjectReportDao extends UserScopedDao implements ReportService {
 		try {
 			String schema = this.describe(projectId);
 			StringBuffer sb = new StringBuffer();
-			sb.append("select ac.pk_id,run_state from ")
+			sb.append("select ac.pk_id,ac.run_state from ")
 			.append(schema).append(".allcase ac inner join ")
 			.append(schema).append(".tc_req_scene trs on ac.fk_scene_id = trs.pk_id and ac.project_id = trs.project_id where ac.project_id = ? and trs.project_id = ? and trs.fk_req_id = ?");
 			ps = con.prepareStatement(sb.toString());

@@ -1423,11 +1423,11 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		try {
 		    	session = openSession();
 		    	con = session.connection();
-		    	ps = con.prepareStatement("select count(run_state),run_state from "+"testcenter_"+projectId+".tc_req_scene trs " 
+		    	ps = con.prepareStatement("select count(ac.run_state),ac.run_state from "+"testcenter_"+projectId+".tc_req_scene trs " 
 		    							+"inner join "+"testcenter_"+projectId+".allcase ac " 
 		    							+"on trs.pk_id = ac.fk_scene_id and trs.project_id = ac.project_id "
 		    							+"where trs.project_id = ? and ac.project_id = ? and trs.fk_req_id = ? "
-		    							+"group by run_state");
+		    							+"group by ac.run_state");
 		    	ps.setInt(1, projectId);
 		    	ps.setInt(2, projectId);
 		    	ps.setInt(3, requirementId);
@@ -1464,11 +1464,11 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		    	String schemaName = describe(projectId);
 		    	session = openSession();
 		    	con = session.connection();
-		    	ps = con.prepareStatement("select count(run_state),run_state from "+schemaName+".tc_req_scene trs " 
+		    	ps = con.prepareStatement("select count(ac.run_state),ac.run_state from "+schemaName+".tc_req_scene trs " 
 		    							+"inner join "+schemaName+".allcase ac " 
 		    							+"on trs.pk_id = ac.fk_scene_id and trs.project_id = ac.project_id "
 		    							+"where trs.project_id = ? and ac.project_id = ? and trs.fk_req_id = ? "
-		    							+"group by run_state");
+		    							+"group by ac.run_state");
 		    	ps.setInt(1, projectId);
 		    	ps.setInt(2, projectId);
 		    	ps.setInt(3, requirementId);

@@ -1827,8 +1827,8 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 		try {
 			session = openSession();
 			conn = session.connection();
-			String sql = "select count(run_state),run_state from " + dbName + ".tc_req_scene trs inner join " + dbName + ".allcase ac on " + 
-						 "trs.pk_id = ac.fk_scene_id and trs.project_id = ac.project_id where trs.fk_req_id = ? group by run_state";
+			String sql = "select count(ac.run_state),ac.run_state from " + dbName + ".tc_req_scene trs inner join " + dbName + ".allcase ac on " + 
+						 "trs.pk_id = ac.fk_scene_id and trs.project_id = ac.project_id where trs.fk_req_id = ? group by ac.run_state";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, rqId);
 			rs = pstmt.executeQuery();

@@ -301,14 +301,14 @@ public class UserDaoImpl extends TestDao implements UserTableService{
 			String sql = "select username from Login_History l where ";
 			for (int i = 0; i < id.length; i++) {
 				if(i == 0){
-					sql += " username like '" + id[i] + "_%'";
+					sql += " username like '" + id[i] + "\\_%'";
 				}else{
-					sql += " or username like '" + id[i] + "_%'";
+					sql += " or username like '" + id[i] + "\\_%'";
 				}
 			}
 			//在Login_History表中查找用户登录记录
 			sql += " group by username";
-			//Login_History中的username以“用户id_”开头
+			//Login_History中的username以“用户id_”开头 (the underscore escaped: user 7 is not user 70)
 			List list = session.createSQLQuery(sql).list();
 			if(list != null && list.size() > 0){
 				sql = "select username from user_table u where ";
@@ -334,7 +334,9 @@ public class UserDaoImpl extends TestDao implements UserTableService{
 					if(i == 0){ userNameAll +=  "[" + list.get(i); }else { userNameAll +=  "，" + list.get(i); }
 				}
 				String content1 = LanguageBundle.translate("userAccountDao.cannotLogin",prefferedLang);
-				content = content1.substring(0, 5) + userNameAll + "]" + content1.substring(5);
+				// the names go in after the message's first five characters ("以下用户：[a，b]已登录过系统，不能删除")
+				int cut = Math.min(5, content1.length());
+				content = content1.substring(0, cut) + userNameAll + "]" + content1.substring(cut);
 			}
 		} finally {
 			closeSession(session);
