@@ -712,6 +712,88 @@ CREATE TABLE IF NOT EXISTS tc_req_history (
   update_date VARCHAR(32) NULL,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- tasks (TestCenterDaoImpl: /flex/taskManage.do): task_ID numbers a project's tasks (IndexSequenceDao), id is the row;
+-- a deleted task keeps its row with task_enable 1. Its people (resource), predecessors, history and the
+-- requirements, cases or scenes it links (tc_task_links.tc_link_id: a comma list of ids)
+CREATE TABLE IF NOT EXISTS tc_task (
+  id INT NOT NULL AUTO_INCREMENT,
+  task_ID INT NULL,
+  project_id INT NULL,
+  task_name VARCHAR(255) NULL,
+  task_Time_limit INT NOT NULL DEFAULT 0,
+  task_time_limit_type INT NOT NULL DEFAULT 0,
+  task_percent INT NOT NULL DEFAULT 0,
+  task_priority INT NOT NULL DEFAULT 0,
+  task_start_date DATE NULL,
+  task_end_date DATE NULL,
+  task_lastDate_limit DATE NULL,
+  task_date_type INT NOT NULL DEFAULT 0,
+  task_date_limit DATE NULL,
+  task_type INT NOT NULL DEFAULT 0,
+  task_creator VARCHAR(255) NULL,
+  task_principal VARCHAR(255) NULL,
+  task_remark TEXT NULL,
+  task_state INT NOT NULL DEFAULT 0,
+  task_enable INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_task_resource (
+  id INT NOT NULL AUTO_INCREMENT,
+  tc_task_id INT NULL,
+  tc_task_actor VARCHAR(255) NULL,
+  tc_task_unit INT NOT NULL DEFAULT 0,
+  tc_task_type INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_task_preceding (
+  id INT NOT NULL AUTO_INCREMENT,
+  tc_task_id INT NULL,
+  tc_preceding_task_id INT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_task_history (
+  id INT NOT NULL AUTO_INCREMENT,
+  tc_task_id INT NULL,
+  tc_history_type INT NOT NULL DEFAULT 0,
+  tc_init_value TEXT NULL,
+  tc_update_value TEXT NULL,
+  tc_update_user VARCHAR(255) NULL,
+  tc_update_date DATETIME NULL,
+  tc_history_remark TEXT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_task_links (
+  id INT NOT NULL AUTO_INCREMENT,
+  tc_task_id INT NULL,
+  tc_link_type INT NOT NULL DEFAULT 0,
+  tc_link_id TEXT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- reviews of cases and scenes (as tc_req_review for requirements)
+CREATE TABLE IF NOT EXISTS tc_allcase_review (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_case_id INT NULL,
+  `status` INT NULL,
+  reviewer VARCHAR(255) NULL,
+  remark TEXT NULL,
+  review_datetime VARCHAR(32) NULL,
+  review_deadline VARCHAR(32) NULL,
+  default1 VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_scene_review (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_scene_id INT NULL,
+  `status` INT NULL,
+  reviewer VARCHAR(255) NULL,
+  remark TEXT NULL,
+  review_datetime VARCHAR(32) NULL,
+  review_deadline VARCHAR(32) NULL,
+  default1 VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_req_review (
   pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
@@ -798,15 +880,16 @@ CREATE TABLE IF NOT EXISTS requirement_filter_condition (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS plan_version_req (
-  pk_id INT NOT NULL AUTO_INCREMENT,
+  id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
   version_id INT NULL,
+  version_name VARCHAR(255) NULL,
   req_id INT NULL,
   req_version_number INT NULL,
   req_name VARCHAR(255) NULL,
   created_user VARCHAR(255) NULL,
   created_date VARCHAR(32) NULL,
-  PRIMARY KEY (pk_id)
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- a requirement's test items (verification points: RequirementTestItemDao; removed with the requirement by RequirementDao)
 CREATE TABLE IF NOT EXISTS tc_req_testitem (

@@ -13,12 +13,17 @@ import org.junit.Assume;
 import testcenter.harness.AppServer;
 
 /**
- * A project made as the Flex client makes one: the suite's administrator logs in at /login.do,
- * creates the project at /flex/project.do (addProjectNew, which loads its schema testcenter_&lt;id&gt;
- * from TC_blank.sql) as its manager, and takes it with /login.do?oper=changeProject. The flex data
- * layer's jobs are then asked at the Struts URLs the Flex client posts to.
+ * A project made as the Flex client makes one: an administrator (access level 7, with a real name as
+ * the account form gives one) logs in at /login.do, creates the project at /flex/project.do
+ * (addProjectNew, which loads its schema testcenter_&lt;id&gt; from TC_blank.sql) as its manager, and
+ * takes it with /login.do?oper=changeProject. The flex data layer's jobs are then asked at the Struts
+ * URLs the Flex client posts to.
  */
 public final class FlexProject {
+
+	/** The administrator who makes and manages the projects. */
+	public static final int ADMIN = 94360;
+	public static final String ADMIN_NAME = "g3_admin";
 
 	public final AppServer.Client admin;
 	public final int id;
@@ -45,14 +50,30 @@ public final class FlexProject {
 	public static FlexProject create(String code) throws Exception {
 		assumeActions("LoginAction", "ProjectAction");
 		drop(code);
-		AppServer.Client admin = AppServer.admin();
+		AppServer.Client admin = admin();
 		JSONObject r = call(admin, "/flex/project.do", "addProjectNew", "name", code, "status", "1", "enable", "1", "proCode", code,
-				"proInfo", "", "proType", "1", "parentSystem", "0", "pm", "" + AppServer.ADMIN_ID, "testManager", "" + AppServer.ADMIN_ID,
+				"proInfo", "", "proType", "1", "parentSystem", "0", "pm", "" + ADMIN, "testManager", "" + ADMIN,
 				"testType", "1", "scope", "1", "remark", "", "attribute", "[]");
 		assertTrue(r.toString(), r.getBoolean("flag"));
 		FlexProject p = new FlexProject(admin, r.getInt("id"), code);
 		assertTrue(p.call("/login.do", "changeProject", "projectId", "" + p.id).getBoolean("flag"));
 		return p;
+	}
+
+	/** A new session of {@link #ADMIN}, made once. */
+	public static AppServer.Client admin() throws Exception {
+		AppServer.start();
+		try (Connection c = db(); java.sql.PreparedStatement ps = c.prepareStatement(
+				"INSERT IGNORE INTO user_table (id,username,realname,password,enabled,access_level,current_project_id) VALUES (?,?,'G3 Admin',?,1,7,-1)")) {
+			ps.setInt(1, ADMIN);
+			ps.setString(2, ADMIN_NAME);
+			ps.setString(3, com.ixvavex.testcenter.util.CommonUtils.encrypt("pw", ADMIN));
+			ps.executeUpdate();
+		}
+		AppServer.Client c = AppServer.client();
+		JSONObject r = call(c, "/login.do", "adminLogin", "username", ADMIN_NAME, "password", "pw", "language", "zh_CN", "isAutoLogin", "0");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		return c;
 	}
 
 	/** Removes every project of this code with its schema and its rows in the main schema. */

@@ -40,7 +40,7 @@ public class NoticeDaoTest {
 		JSONObject r = p.call("/flex/noticeManage.do", "noticeAdd", "title", "release", "content", "friday", "significance", "1", "status", "1");
 		assertTrue(r.toString(), r.getBoolean("flag"));
 		int id = r.getInt("id");
-		assertEquals("suite_admin", r.getString("userName"));
+		assertEquals(FlexProject.ADMIN_NAME, r.getString("userName"));
 
 		JSONArray all = list("0");
 		assertEquals(1, all.size());
@@ -48,7 +48,7 @@ public class NoticeDaoTest {
 		assertEquals(id, n.getInt("pid"));
 		assertEquals("release", n.getString("title"));
 		assertEquals("friday", n.getString("content"));
-		assertEquals("suite_admin", n.getString("createUser"));
+		assertEquals(FlexProject.ADMIN_NAME, n.getString("createUser"));
 		// published (status 1): listed among the published ones too
 		assertEquals(1, list("1").size());
 

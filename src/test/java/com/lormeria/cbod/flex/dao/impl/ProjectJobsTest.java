@@ -12,7 +12,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import testcenter.harness.AppServer;
 
 /**
  * Projects as the administrator keeps them at /flex/project.do (ProjectAction -> ProjectController
@@ -66,14 +65,14 @@ public class ProjectJobsTest {
 		JSONObject all = p.call("/flex/project.do", "loadAllProject");
 		assertEquals("G3PJOBS", byId(all.getJSONArray("jsonArr"), "id", p.id).getString("label"));
 		JSONObject members = p.call("/flex/project.do", "queryUserOfProject", "projectId", "" + p.id);
-		assertEquals(5, byId(members.getJSONArray("existUser"), "id", AppServer.ADMIN_ID).getInt("projectRole"));
+		assertEquals(5, byId(members.getJSONArray("existUser"), "id", FlexProject.ADMIN).getInt("projectRole"));
 	}
 
 	@Test
 	public void projectDataIsEdited() throws Exception {
 		JSONObject r = p.call("/flex/project.do", "updateProjectNew", "projectId", "" + p.id, "id", "" + p.id, "name", "G3PJOBS", "status", "1",
-				"enable", "1", "proCode", "G3PJOBS", "proInfo", "info", "proType", "2", "parentSystem", "0", "pm", "" + AppServer.ADMIN_ID,
-				"testManager", "" + AppServer.ADMIN_ID, "testType", "1", "scope", "1", "remark", "edited", "attribute", "[]");
+				"enable", "1", "proCode", "G3PJOBS", "proInfo", "info", "proType", "2", "parentSystem", "0", "pm", "" + FlexProject.ADMIN,
+				"testManager", "" + FlexProject.ADMIN, "testType", "1", "scope", "1", "remark", "edited", "attribute", "[]");
 		assertTrue(r.toString(), r.getBoolean("flag"));
 		JSONObject info = p.call("/flex/project.do", "loadCurrentProjectInfo", "projectId", "" + p.id).getJSONObject("project");
 		assertEquals("edited", info.getString("description"));
@@ -119,18 +118,18 @@ public class ProjectJobsTest {
 		assertNull(byId(after.getJSONArray("existUser"), "id", MEMBER));
 		assertNotNull(byId(after.getJSONArray("notExistUser"), "id", MEMBER));
 		// the manager stays
-		assertNotNull(byId(after.getJSONArray("existUser"), "id", AppServer.ADMIN_ID));
+		assertNotNull(byId(after.getJSONArray("existUser"), "id", FlexProject.ADMIN));
 	}
 
 	@Test
 	public void secondProjectOfTheSameCodeIsRefusedAndADeletedProjectLeavesTheList() throws Exception {
 		JSONObject dup = p.call("/flex/project.do", "addProjectNew", "name", "G3PJOBS_other", "status", "1", "enable", "1", "proCode", "G3PJOBS",
-				"proInfo", "", "proType", "1", "parentSystem", "0", "pm", "" + AppServer.ADMIN_ID, "testManager", "" + AppServer.ADMIN_ID,
+				"proInfo", "", "proType", "1", "parentSystem", "0", "pm", "" + FlexProject.ADMIN, "testManager", "" + FlexProject.ADMIN,
 				"testType", "1", "scope", "1", "attribute", "[]");
 		assertFalse(dup.getBoolean("flag"));
 
 		JSONObject r = p.call("/flex/project.do", "addProjectNew", "name", "G3PJOBS2", "status", "1", "enable", "1", "proCode", "G3PJOBS2",
-				"proInfo", "", "proType", "1", "parentSystem", "0", "pm", "" + AppServer.ADMIN_ID, "testManager", "" + AppServer.ADMIN_ID,
+				"proInfo", "", "proType", "1", "parentSystem", "0", "pm", "" + FlexProject.ADMIN, "testManager", "" + FlexProject.ADMIN,
 				"testType", "1", "scope", "1", "attribute", "[]");
 		assertTrue(r.toString(), r.getBoolean("flag"));
 		int second = r.getInt("id");

@@ -78,7 +78,7 @@ public class RequirementJobsTest {
 		assertEquals(1, children(rootId).size());
 		JSONArray h = history("g3lockout");
 		assertEquals(1, h.size());
-		assertEquals("suite_admin", h.getJSONObject(0).getString("username"));
+		assertEquals(FlexProject.ADMIN_NAME, h.getJSONObject(0).getString("username"));
 		assertEquals("G3REQ", h.getJSONObject(0).getString("projectName"));
 
 		// the root with what is left under it
