@@ -899,6 +899,21 @@ CREATE TABLE IF NOT EXISTS tc_req_testitem (
   project_id INT NOT NULL DEFAULT 0,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- files uploaded for cases and scenes (SceneCaseDao, CaseDataAccess, SceneDao): fk_id is the case (or scene) row,
+-- file_type 0 a case's own file
+CREATE TABLE IF NOT EXISTS allupload_file (
+  pk_id INT NOT NULL,
+  project_id INT NOT NULL DEFAULT 0,
+  file_type INT NOT NULL DEFAULT 0,
+  filepath VARCHAR(1024) NULL,
+  filepath2 VARCHAR(1024) NULL,
+  filepath3 VARCHAR(1024) NULL,
+  file1 VARCHAR(255) NULL,
+  file2 VARCHAR(255) NULL,
+  file3 VARCHAR(255) NULL,
+  fk_id INT NULL,
+  PRIMARY KEY (pk_id,project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_req_scene (
   pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,

@@ -24,7 +24,7 @@ import org.hibernate.Session;
 public class CaseFolderBuilder {
 
 	private static final String INSERT = "insert into testcenter_%d.allcase (pk_id,project_id,name,table_name,group_name,parent_id,"
-			+ "description,precondition,created_user,created_date,level,tier,version) values (?,?,?,?,?,?,?,?,?,?,?,?,?)";
+			+ "description,precondition,created_user,created_date,level,tier,version,fk_scene_id) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
 	/**
 	 * 写入一行: tableName 为空时为目录(level 默认 0), 否则为用例(level 默认 1)。
@@ -120,27 +120,21 @@ public class CaseFolderBuilder {
 	}
 
 	/**
-	 * 保存 buildFolder 建立的各链: 目录按名称在上级下复用或新建; 叶子用例取得 parentId 与 tier
-	 * (用例行本身由调用方写入)。
+	 * 保存场景生成的用例 (SceneCaseDao.saveCaseSet, saveSceneCaseSetFull): 新用例 (parentId 已给出, 即场景的用例目录;
+	 * pkId 与用例集表名已分配) 写入用例行, tier 取上级目录下的下一个编号 (调用方给出的 tier 为上级 tier 加 "000");
+	 * 已有的用例 (parentId 为空) 由调用方改名。
 	 */
-	public static void saveFolders(List roots, String userName, Integer projectId, Connection conn) throws SQLException {
-		for (Iterator it = roots.iterator(); it.hasNext();) {
-			Allcase node = (Allcase) it.next();
-			Allcase parent = null;
-			while (node != null) {
-				Allcase child = node.getChildren().isEmpty() ? null : (Allcase) node.getChildren().get(0);
-				if (child == null && node.getLevel() != null && node.getLevel().intValue() == 1) {
-					if (parent != null) {
-						node.setParentId(parent.getPkId());
-						node.setTier(BaseDao.nextTestcenterTierCode("allcase", parent.getTier(), conn, projectId));
-					}
-				} else {
-					parent = ensureFolder(conn, projectId.intValue(), parent, node.getName(), userName);
-					node.setPkId(parent.getPkId());
-					node.setTier(parent.getTier());
-				}
-				node = child;
-			}
+	public static void saveFolders(List cases, String userName, Integer projectId, Connection conn) throws SQLException {
+		for (Iterator it = cases.iterator(); it.hasNext();) {
+			Allcase ac = (Allcase) it.next();
+			if (ac.getParentId() == null)
+				continue;
+			String tier = ac.getTier() == null ? "" : ac.getTier();
+			String parentTier = tier.endsWith("000") ? tier.substring(0, tier.length() - 3) : tier;
+			ac.setTier(BaseDao.nextTestcenterTierCode("allcase", parentTier, conn, projectId));
+			if (ac.getLevel() == null)
+				ac.setLevel(1);
+			insert(conn, ac, userName, projectId.intValue());
 		}
 	}
 
@@ -263,6 +257,7 @@ public class CaseFolderBuilder {
 			ps.setInt(11, ac.getLevel() == null ? 1 : ac.getLevel().intValue());
 			ps.setString(12, ac.getTier());
 			ps.setString(13, ac.getVersion());
+			ps.setObject(14, ac.getSceneId());
 			ps.execute();
 		} finally {
 			ps.close();

@@ -332,7 +332,8 @@ public class DependsCleaner  extends ComponentDao2 {
             }
             
             sql.delete(0, sql.length());
-            sql.append("delete from allupload_file where project_id =").append(projectId).append(" and fk_id in (")
+            // the rows just read: in the project's schema, sb being a condition ("fk_id = 42"), not a list
+            sql.append("delete from ").append(testSchema).append(".allupload_file where project_id =").append(projectId).append(" and (")
                 .append(sb.toString()).append(") and file_type=").append(0);
             stmt.execute(sql.toString());
 
@@ -385,9 +386,9 @@ public class DependsCleaner  extends ComponentDao2 {
     protected void deleteRequirementRelations(String dependName, StringBuffer sb, Statement stmt, Integer projectId) throws SQLException {
         String testSchema = describe(projectId);
         StringBuffer sql = new StringBuffer();
-        // Only type 0 relations are removed. sb is spliced into "fk_id in (...)" as raw SQL.
+        // Only type 0 relations are removed. sb is a raw SQL condition ("fk_id = 42").
         sql.append("delete from ").append(testSchema).append(".tc_dp_req_relation where project_id = ").append(projectId)
-           .append(" and type = 0 and fk_id in (").append(sb).append(")");
+           .append(" and type = 0 and (").append(sb).append(")");
         logger.info("sql:" + sql.toString());
         stmt.execute(sql.toString());
     }

@@ -828,11 +828,19 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 		return requirementNames;
 	}
 
-	public Allcase buildAllcase(int projectId, String caseName, int sceneId)
+	/**
+	 * The case folder of a scene, under which its cases are created (SceneHandler.createCase,
+	 * createHandCase): the folders named after the scene's requirement path and the scene itself,
+	 * found or created in the project's allcase by userName; the deepest one, with its pk_id and
+	 * tier, is returned.
+	 */
+	public Allcase buildAllcase(int projectId, String userName, int sceneId)
 			throws Exception {
 		List rqNames = queryRelatedRequirementNames(projectId, sceneId);
-		return CaseFolderBuilder.buildFolder(rqNames, null, caseName,
-				projectId, null, null);
+		if (rqNames == null || rqNames.isEmpty())
+			throw new SQLException("scene " + sceneId + " has no requirement in project " + projectId);
+		return CaseFolderBuilder.buildCaseGroup(rqNames, null, userName,
+				Integer.valueOf(projectId), null, null);
 	}
 
 	public Map mapCasesByPkId(int sceneId, int projectId) throws SQLException {
@@ -976,6 +984,12 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			insertCaseSetIo(arguments, projectId, conn);
 
 			conn.commit();
+		} catch (SQLException ex) {
+			// nothing of a failed save stays (a pooled connection would commit it when it is
+			// handed out again with auto-commit on)
+			if (conn != null)
+				conn.rollback();
+			throw ex;
 		} finally {
 			closeResources(null, null, conn, session);
 		}
