@@ -297,6 +297,7 @@ public class ProjectAction extends BaseAction {
 					Role tr=null;
 					new Priority();
 					tr=Priority.getRoleByUsername(u.getUserID(), u.getAccessLevel(), user.getCurrProjectId());
+					tr.fabricate(user.getCurrProjectId());
 					cx.getField("my_role").setValue(tr);
 					
 				}

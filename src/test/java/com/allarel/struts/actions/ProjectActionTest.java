@@ -62,11 +62,18 @@ public class ProjectActionTest {
 		String json = c.get("/proj.do?method=doCurrent");
 		assertTrue(json, json.contains("\"userName\":\"g1_lu\"") && json.contains("\"projectName\":\"g1_proj\""));
 		json = c.get("/proj.do?method=doQueryMenu");
-		assertTrue(json, json.contains("objList"));
+		// the role's menu: without functions in the project only "my task" is open ("disable" holds the enabled flag)
+		assertTrue(json, json.contains("\"text\":\"pageload.menu.myTask\",\"disable\":true"));
+		assertTrue(json, json.contains("\"text\":\"pageload.menu.testPlan\",\"disable\":false"));
 
 		json = c.get("/proj.do?method=doChange&selectProjectId=-1");
 		assertTrue(json, json.contains("\"changeProject\":true"));
 		assertEquals("-1", cell("SELECT current_project_id FROM user_table WHERE id = " + ArLoginActionTest.USER));
+
+		json = c.get("/proj.do?method=doChange&selectProjectId=" + ArLoginActionTest.PROJECT);
+		assertTrue(json, json.contains("\"changeProject\":true"));
+		json = c.get("/proj.do?method=doQueryMenu");
+		assertTrue(json, json.contains("\"text\":\"pageload.menu.myTask\",\"disable\":true"));
 
 		String page = c.post("/currentProject.do", "currentProjectId", String.valueOf(ArLoginActionTest.PROJECT));
 		assertTrue(page, page.contains("当前项目: " + ArLoginActionTest.PROJECT));
