@@ -58,6 +58,10 @@ public class ArLoginActionTest {
 
 		page = c.post("/arLogin.do", "oper", "login", "userName", "g1_lgname", "passWd", "wrong", "project", "1");
 		assertTrue("a wrong password leads back to the login page", page.contains("<h3>登录</h3>"));
+
+		c.post("/arLogin.do", "oper", "login", "userName", "g1_lgname", "passWd", "pw", "project", "1");
+		assertTrue(c.get("/arLogin.do?oper=logout").contains("<h3>登录</h3>"));
+		assertTrue("the arcore user is gone", c.post("/proj.do", "method", "add", "name", "g1_x", "jbtsName_Id", "1").contains("arLogin.do?oper=tologin"));
 	}
 
 	@Test
