@@ -14,7 +14,7 @@ public class PageLoadAction extends DispatchAction{
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		
 		String modelId = request.getParameter("model");
-		return new ActionForward((String) null);
+		return null;
 	
 	}
 

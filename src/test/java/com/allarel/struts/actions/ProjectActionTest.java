@@ -75,6 +75,9 @@ public class ProjectActionTest {
 		json = c.get("/proj.do?method=doQueryMenu");
 		assertTrue(json, json.contains("\"text\":\"pageload.menu.myTask\",\"disable\":true"));
 
+		c.get("/pageLoad.do?method=relocation&model=1");
+		assertEquals("PageLoadAction leads nowhere", 200, c.status);
+
 		String page = c.post("/currentProject.do", "currentProjectId", String.valueOf(ArLoginActionTest.PROJECT));
 		assertTrue(page, page.contains("当前项目: " + ArLoginActionTest.PROJECT));
 		assertEquals(String.valueOf(ArLoginActionTest.PROJECT), cell("SELECT current_project_id FROM user_table WHERE id = " + ArLoginActionTest.USER));
