@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,6 +27,13 @@ public class UserActionTest {
 			for (int i = 0; i < row.length; i++)
 				ps.setObject(i + 1, row[i]);
 			ps.executeUpdate();
+		}
+	}
+
+	@AfterClass
+	public static void clear() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter")) {
+			c.createStatement().execute("DELETE FROM tx_pklistmemo WHERE tx_desc = 'g1_role'");
 		}
 	}
 
