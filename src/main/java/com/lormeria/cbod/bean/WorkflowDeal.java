@@ -36,7 +36,12 @@ import org.rennotra.engine.WorkflowNotOpenedException;
  * across all users. It always returns a result pointing at the txinit page, and errors are
  * reported through context.showError.
  */
-public class WorkflowDeal {
+public class WorkflowDeal extends BaseService {
+	// ZZMain func=workflow：oper 为 stepinto、submit 或 abandon
+	public ForwardResult doService(UserContext uc,String oper) throws Exception {
+		return processWorkflow(uc, oper, (String)uc.gethttpServletRequest().getSession().getAttribute("language"));
+	}
+
 	public static synchronized ForwardResult processWorkflow(UserContext context,String oper,String language) throws NotConfiguredException,SimpleWorkflowException,NoSuchIDException,WorkflowNotOpenedException,SQLException {
 		int flag=0;
 		com.hibernate.mapping.UserTable ur=null;
