@@ -11,6 +11,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import java.lang.reflect.Field;
+
+import org.eclipse.jetty.server.session.SessionHandler;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.After;
 import org.junit.Test;
 
@@ -48,8 +52,8 @@ public class WorkflowDealTest {
 		return rs.next() ? rs.getString(1) : null;
 	}
 
-	@Test
-	public void reportedBugIsSteppedToTheNextActivity() throws Exception {
+	/** The tester logs in (arcore login2), reports a bug (its workflow starts at activity 1) and opens it. */
+	private AppServer.Client reportAndOpen() throws Exception {
 		clear();
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			PreparedStatement ps = c.prepareStatement("INSERT INTO user_table (id,username,password,enabled,access_level,current_project_id) VALUES (?,'h8bwf',?,1,5,?)");
@@ -70,15 +74,23 @@ public class WorkflowDealTest {
 		c.post("/servlet/ZZMain", "func", "txsubmit", "oper", "bugreport", "bug_table_summary", "h8b flow", "bug_table_category", "0",
 				"fk_case_id", "0", "bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "",
 				"workflow", "0", "profile", "", "bug_table_handler_id", String.valueOf(ID), "bug_table_cc_id", "", "bug_table_alias", "a", "bug_text_table_description", "d");
-		String id;
 		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT id FROM bug_table WHERE project_id = " + ID)) {
 			id = bug(rs);
 		}
 		assertTrue("bug saved", id != null);
 		String page = c.get("/servlet/ZZMain?func=txinit&func_code=002011&bugfiletableId=-1&bug_table_id=" + id);
 		assertTrue(page, page.contains("<h3>bug_view</h3>") && page.contains("<td id=\"curr_activity_id\">1</td>"));
+		return c;
+	}
 
-		page = c.get("/servlet/ZZMain?func=workflow&oper=stepinto&tar_activity_id=4");
+	private String id;
+
+	@Test
+	public void reportedBugIsSteppedToTheNextActivity() throws Exception {
+		AppServer.Client c = reportAndOpen();
+		// activity 4 follows activities not yet passed: refused, the bug stays where it is
+		String page = c.get("/servlet/ZZMain?func=workflow&oper=stepinto&tar_activity_id=4");
+		assertTrue(page, !page.contains("<div id=\"error\"></div>"));
 		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT status FROM bug_table WHERE id = " + id)) {
 			assertEquals("1", bug(rs));
 		}
@@ -93,5 +105,29 @@ public class WorkflowDealTest {
 		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT remark FROM bug_history_remark WHERE bug_id = " + id)) {
 			assertEquals("h8b fixed", bug(rs));
 		}
+	}
+
+	@Test
+	public void endedSessionGivesUpItsStep() throws Exception {
+		AppServer.Client c = reportAndOpen();
+		c.get("/servlet/ZZMain?func=workflow&oper=stepinto&tar_activity_id=2");
+		endSession(c);
+		// SessionConfigListener abandoned the step, so the next session may step into activity 2
+		AppServer.Client c2 = AppServer.admin();
+		c2.post("/arLogin.do", "oper", "login2", "userName", "h8bwf", "passWd", "pw");
+		c2.get("/servlet/ZZMain?func=txinit&func_code=002011&bugfiletableId=-1&bug_table_id=" + id);
+		String page = c2.get("/servlet/ZZMain?func=workflow&oper=stepinto&tar_activity_id=2");
+		assertTrue(page, page.contains("<div id=\"error\"></div>"));
+	}
+
+	/** The container ends the client's session, as it does when the session times out. */
+	private static void endSession(AppServer.Client c) throws Exception {
+		Field f = AppServer.Client.class.getDeclaredField("cookie");
+		f.setAccessible(true);
+		String cookie = ((String) f.get(c)).split("=", 2)[1];
+		f = AppServer.class.getDeclaredField("context");
+		f.setAccessible(true);
+		SessionHandler sh = ((WebAppContext) f.get(null)).getSessionHandler();
+		sh.getSession(sh.getSessionIdManager().getId(cookie)).invalidate();
 	}
 }
