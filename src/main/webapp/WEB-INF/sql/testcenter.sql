@@ -541,3 +541,12 @@ CREATE TABLE IF NOT EXISTS sysuser (
   username VARCHAR(64), passwd VARCHAR(64), email VARCHAR(128), phone VARCHAR(32), mobile VARCHAR(32), privilege VARCHAR(255)
 ) DEFAULT CHARSET=utf8;
 -- /part h13b
+-- part h8b
+-- project 0, the transactions' default project (ZZMain: Bugmange.returnHashMap, UIGenerator), reads its pick lists from
+-- its own schema testcenter_0 (UserScopedDao.describe), as every project does: copied from the defaults here
+CREATE DATABASE IF NOT EXISTS testcenter_0 DEFAULT CHARACTER SET utf8;
+CREATE TABLE IF NOT EXISTS testcenter_0.tx_pklist LIKE tx_pklist;
+CREATE TABLE IF NOT EXISTS testcenter_0.tx_pklistmemo LIKE tx_pklistmemo;
+INSERT IGNORE INTO testcenter_0.tx_pklist SELECT * FROM tx_pklist;
+INSERT IGNORE INTO testcenter_0.tx_pklistmemo SELECT * FROM tx_pklistmemo;
+-- /part h8b

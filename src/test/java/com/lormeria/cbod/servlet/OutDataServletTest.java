@@ -49,9 +49,9 @@ public class OutDataServletTest {
 			ps.setInt(3, ID);
 			ps.executeUpdate();
 			st.execute("INSERT INTO project_table (id,name,status,enabled) VALUES (" + ID + ",'g8exp',10,1)");
-			// status and severity 0: the one entry the export's pick lists hold without the lists of project 0 (schema testcenter_0)
+			// status and severity are named from the pick lists of project 0 (schema testcenter_0)
 			st.execute("INSERT INTO bug_table (id, project_id, reporter_id, handler_id, status, severity, summary, date_submitted, last_updated)"
-					+ " VALUES (" + ID + "," + ID + "," + ID + "," + ID + ", 0, 0, 'g8 export', NOW(), NOW())");
+					+ " VALUES (" + ID + "," + ID + "," + ID + "," + ID + ", 2, 3, 'g8 export', NOW(), NOW())");
 			st.execute("CREATE DATABASE testcenter_" + ID);
 			st.execute("USE testcenter_" + ID);
 			String blank = new String(Files.readAllBytes(Paths.get("src/main/webapp/TC_blank.sql")), "UTF-8");
@@ -65,6 +65,8 @@ public class OutDataServletTest {
 		c.post("/currentProject.do", "currentProjectId", String.valueOf(ID));
 		byte[] xls = c.sendRaw("GET", "/servlet/OutDataServlet?flag=bugfile", null, null);
 		assertEquals(200, c.status);
-		assertTrue(xls.length > 8 && (xls[0] & 0xff) == 0xD0 && (xls[1] & 0xff) == 0xCF);
+		jxl.Sheet sheet = jxl.Workbook.getWorkbook(new java.io.ByteArrayInputStream(xls)).getSheet(0);
+		assertEquals("\u5df2\u5206\u914d", sheet.getCell(0, 1).getContents());
+		assertEquals("\u4e00\u822c", sheet.getCell(3, 1).getContents());
 	}
 }
