@@ -41,7 +41,7 @@ public class AutoTestReportAction extends BaseAction {
 		String lang = getUserSummary(request).getLang();
 		
 		String reportType = request.getParameter("type");
-		String realPath = getServlet().getServletContext().getRealPath("WEB-INF/classes/ireport/");
+		String realPath = getServlet().getServletContext().getRealPath("/") + "/WEB-INF/classes/ireport/";
 		String jasperpath = realPath.replace('\\', '/');
 		String reporttype = jasperpath + "/auto_report_classic.jasper";
 		if("2".equals(reportType)){
@@ -90,7 +90,7 @@ public class AutoTestReportAction extends BaseAction {
 	public ActionForward readHTML(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		String realPath = request.getRealPath("WEB-INF/classes/ireport/");
+		String realPath = request.getRealPath("/") + "/WEB-INF/classes/ireport/";
 		String jasperpath = realPath.replace('\\', '/');
 		String reporttype = jasperpath + "/auto_report_classic.jasper";
 		
@@ -119,7 +119,7 @@ public class AutoTestReportAction extends BaseAction {
 	public ActionForward readExcel(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		String realPath = request.getRealPath("WEB-INF/classes/ireport/");
+		String realPath = request.getRealPath("/") + "/WEB-INF/classes/ireport/";
 		String jasperpath = realPath.replace('\\', '/');
 		String reporttype = jasperpath + "/auto_report_classic.jasper";
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
@@ -148,7 +148,7 @@ public class AutoTestReportAction extends BaseAction {
 		String lang = getUserSummary(request).getLang();
 		String reportType = request.getParameter("type");
 		String realPath = request.getSession().getServletContext().getRealPath(
-				"WEB-INF/classes/ireport/");
+				"/") + "/WEB-INF/classes/ireport/";
 		String jasperpath = realPath.replace('\\', '/');
 		String reporttype = jasperpath + "/auto_report_classic.jasper";
 		if ("2".equals(reportType)) {

@@ -49,7 +49,7 @@ public class BugReportAction extends BaseAction {
 		String language = getUserSummary(request).getLang();
 		// Backslashes are turned into slashes so the report paths built below work on Windows
 		// hosts as well.
-		String path = request.getRealPath("WEB-INF/classes/ireport/").replace('\\', '/');
+		String path = (request.getRealPath("/") + "/WEB-INF/classes/ireport/").replace('\\', '/');
 		String reportPath = "";
 		// Only the exact code "zn" selects the Chinese templates; any other language, including
 		// null, uses the english subfolder.
@@ -224,7 +224,7 @@ public class BugReportAction extends BaseAction {
 	public ActionForward readBugStaticticsPDF(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String language = getUserSummary(request).getLang();// 语言
-		String path = request.getRealPath("WEB-INF/classes/ireport/").replace('\\', '/');
+		String path = (request.getRealPath("/") + "/WEB-INF/classes/ireport/").replace('\\', '/');
 		String reportPath = "";
 		// 路径
 		if("zn".equals(language)){
@@ -329,7 +329,7 @@ public class BugReportAction extends BaseAction {
 	public ActionForward readBugWatchPDF(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String language = getUserSummary(request).getLang();//语言
-		String path = request.getRealPath("WEB-INF/classes/ireport/").replace('\\', '/');
+		String path = (request.getRealPath("/") + "/WEB-INF/classes/ireport/").replace('\\', '/');
 		String reportPath = "";
 		if("zn".equals(language)){
 			reportPath = path + "/bug_report_watch.jasper";

@@ -43,6 +43,8 @@ public class ManualTestJobsTest {
 			st.execute("INSERT INTO mcm_case_baseinfo (case_id,case_user_name,case_name,case_state,group_name,group_run_id,demand_id) VALUES ('h10case','suite_admin','h10 case',0,'g1','h10run','0')");
 			st.execute("INSERT INTO mcm_run_log_baseinfo (run_log_id,run_plan_name,run_name,run_log_state,run_owner_uname,run_starttime,run_endtime,run_success_num,run_fail_num,run_notexec_num,project_id) VALUES (1,'h10 plan','h10 logrun',1,'suite_admin',NOW(),NOW(),1,0,0," + PROJECT + ")");
 			st.execute("INSERT INTO mcm_case_log_baseinfo (log_case_id,log_case_name,log_case_group_name,log_state,log_user_name,log_run_baseinfo_id,log_case_starttime) VALUES ('h10case','h10 logcase','g1',1,'suite_admin',1,NOW())");
+			st.execute("INSERT INTO testcenter.allrun (project_id,runname,setname,runner,state,start,finish) VALUES (" + PROJECT + ",'h10auto','s1','suite_admin',1,NOW(),NOW())");
+			st.execute("INSERT INTO testcenter.allrun_caselog (project_id,runname,set_name,case_name,type,state,table_name,rqid,end_time) VALUES (" + PROJECT + ",'h10auto','s1','c1',0,2,'tc_h10',0,NOW())");
 			st.execute("INSERT INTO mcm_case_steps_baseinfo (case_id,case_steps,case_steps_seq,case_expected_result) VALUES ('h10case','open',1,'opened')");
 		}
 		admin = AppServer.admin();
@@ -55,6 +57,8 @@ public class ManualTestJobsTest {
 	public static void clear() throws Exception {
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM project_table WHERE id = " + PROJECT);
+			st.execute("DELETE FROM allrun WHERE project_id = " + PROJECT);
+			st.execute("DELETE FROM allrun_caselog WHERE project_id = " + PROJECT);
 			st.execute("DROP DATABASE IF EXISTS testcenter_" + PROJECT);
 		}
 	}
@@ -99,12 +103,18 @@ public class ManualTestJobsTest {
 		has(page("/reportLog.do?method=deleteManualLog&map(startTime)=&map(endTime)=&map(runUser)=nobody&map(runName)="), "info");
 	}
 
-	/** Job 4: the closing report of a manual run as PDF. */
-	@Test
-	public void manualRunReportIsAPdf() throws Exception {
-		byte[] pdf = admin.sendRaw("GET", "/manualTestReport.do?method=readPDF&id=1", null, null);
+	static void pdf(String path) throws Exception {
+		byte[] pdf = admin.sendRaw("GET", path, null, null);
 		assertEquals(new String(pdf, "ISO-8859-1"), 200, admin.status);
 		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
+	}
+
+	/** Job 4: the closing report of a manual run the report of an automatic run as RTF. */
+	@Test
+	public void runReports() throws Exception {
+		pdf("/manualTestReport.do?method=readPDF&id=1");
+		// the automatic-run report's PDF needs the STSong-Light font (iTextAsian, not served): its Word (RTF) form
+		has(admin.get("/autoTestReport.do?method=readWord&id=h10auto&type=1"), "{\\rtf");
 	}
 
 	/** Job 6: the project's database backed up. */
