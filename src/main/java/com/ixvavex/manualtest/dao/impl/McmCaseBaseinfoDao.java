@@ -115,7 +115,7 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 		LOG.debug("getting McmCaseBaseinfo instance with id: " + caseid);
 		try {
 			McmCaseBaseinfo instance = new McmCaseBaseinfo();
-			String sql = "select * from "+this.schema+".mcm_case_log_baseinfo as m where m.log_Id=?";
+			String sql = "select * from "+getSchemaName(0)+".mcm_case_log_baseinfo as m where m.log_Id=?";
 			List list= getSession().createSQLQuery(sql).addEntity(McmCaseLogBaseinfo.class).setString(0, caseid).list();
 			if (null!=list&&list.size()>0) {
 				McmCaseLogBaseinfo logBaseinfo= (McmCaseLogBaseinfo) list.get(0);
@@ -657,7 +657,7 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 
 	public McmCaseFile findFileById(String fileId) {
 		try {
-			String sql = "select * from "+this.schema+".mcm_case_file where file_id="
+			String sql = "select * from "+getSchemaName(0)+".mcm_case_file where file_id="
 					+ Integer.parseInt(fileId);
 			return (McmCaseFile) this.getSession().createSQLQuery(sql).addEntity(
 					McmCaseFile.class).list().get(0);
@@ -673,7 +673,7 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 
 	public String findRequirementName(int requirementId) {
 		 try {
-			String sql ="select name from "+this.schema+".requirement where RQID="+requirementId;
+			String sql ="select name from "+getSchemaName(0)+".requirement where RQID="+requirementId;
 			List list =this.getSession().createSQLQuery(sql).list();
 			if(list.size()>0)
 				return list.get(0).toString();

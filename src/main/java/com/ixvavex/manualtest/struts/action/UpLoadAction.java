@@ -52,6 +52,7 @@ public class UpLoadAction extends Action {
         String bugId = "";
         request.getSession().setAttribute("time", ((UpLoadForm) actionForm).getTime());
         UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
+        new com.ixvavex.manualtest.dao.BaseHibernateDAO().getSchemaName(summary.getProjectID()); // 本请求的项目库，同 BaseAction
         String caseId = (String) request.getParameter("caseId");
         if (actionForm instanceof UpLoadForm) {
             String encoding = request.getCharacterEncoding();

@@ -134,4 +134,20 @@ public class ManualTestJobsTest {
 		assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
 		has(admin.get("/servlet/XtreeServlet?method=handRun"), "<RunName>h10 logrun</RunName>");
 	}
+
+	/** Job 2: a file attached to a case (multipart, UpLoadForm) and downloaded again. */
+	@Test
+	public void attachmentIsUploadedAndDownloaded() throws Exception {
+		String b = "h10boundary";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"caseId\"\r\n\r\nh10case\r\n--" + b
+				+ "\r\nContent-Disposition: form-data; name=\"theFile\"; filename=\"h10.txt\"\r\nContent-Type: text/plain\r\n\r\nh10 attachment\r\n--" + b + "--\r\n";
+		has(admin.send("POST", "/upLoad.do?caseId=h10case", "multipart/form-data; boundary=" + b, body.getBytes("UTF-8")), "<p id=\"FileMessage\"></p>");
+		int fileId;
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			java.sql.ResultSet rs = st.executeQuery("SELECT file_id FROM testcenter_" + PROJECT + ".mcm_case_file WHERE case_id='h10case' AND file_str='h10.txt'");
+			assertTrue(rs.next());
+			fileId = rs.getInt(1);
+		}
+		assertEquals("h10 attachment", admin.get("/caseList.do?method=download&path=" + fileId));
+	}
 }
