@@ -42,6 +42,7 @@ public class ManualTestJobsTest {
 			st.execute("INSERT INTO mcm_run_baseinfo (run_id,run_name,plan_run_name,plan_state,run_add_time,run_project_id) VALUES ('h10run','h10 run','h10 plan',0,NOW(),'" + PROJECT + "')");
 			st.execute("INSERT INTO mcm_case_baseinfo (case_id,case_user_name,case_name,case_state,group_name,group_run_id,demand_id) VALUES ('h10case','suite_admin','h10 case',0,'g1','h10run','0')");
 			st.execute("INSERT INTO mcm_run_log_baseinfo (run_log_id,run_plan_name,run_name,run_log_state,run_owner_uname,run_starttime,run_endtime,run_success_num,run_fail_num,run_notexec_num,project_id) VALUES (1,'h10 plan','h10 logrun',1,'suite_admin',NOW(),NOW(),1,0,0," + PROJECT + ")");
+			st.execute("INSERT INTO mcm_run_log_baseinfo (run_log_id,run_name,run_owner_uname,run_starttime,project_id) VALUES (2,'h10 oldrun','h10_old',NOW()," + PROJECT + ")");
 			st.execute("INSERT INTO mcm_case_log_baseinfo (log_case_id,log_case_name,log_case_group_name,log_state,log_user_name,log_run_baseinfo_id,log_case_starttime) VALUES ('h10case','h10 logcase','g1',1,'suite_admin',1,NOW())");
 			st.execute("INSERT INTO testcenter.allrun (project_id,runname,setname,runner,state,start,finish) VALUES (" + PROJECT + ",'h10auto','s1','suite_admin',1,NOW(),NOW())");
 			st.execute("INSERT INTO testcenter.allrun_caselog (project_id,runname,set_name,case_name,type,state,table_name,rqid,end_time) VALUES (" + PROJECT + ",'h10auto','s1','c1',0,2,'tc_h10',0,NOW())");
@@ -95,12 +96,18 @@ public class ManualTestJobsTest {
 		}
 	}
 
-	/** Job 3: run history, the case log of a run, and the manual logs purged by user. */
+	/** Job 3: run history, the case log of a run, and a user's manual logs purged. */
 	@Test
 	public void runHistoryAndCaseLogs() throws Exception {
 		has(page("/logRunList.do?method=readLogRun"), "h10 logrun");
 		has(page("/logCaseList.do?method=selectLogCaseByID&logRunId=1"), "h10 logcase");
-		has(page("/reportLog.do?method=deleteManualLog&map(startTime)=&map(endTime)=&map(runUser)=nobody&map(runName)="), "info");
+		has(page("/reportLog.do?method=deleteManualLog&map(startTime)=&map(endTime)=&map(runUser)=h10_old&map(runName)="), "删除手工测试报告成功");
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			java.sql.ResultSet rs = st.executeQuery("SELECT run_log_id FROM testcenter_" + PROJECT + ".mcm_run_log_baseinfo");
+			assertTrue(rs.next());
+			assertEquals("only h10_old's run is purged", 1, rs.getInt(1));
+			assertTrue(!rs.next());
+		}
 	}
 
 	static void pdf(String path) throws Exception {
@@ -109,7 +116,7 @@ public class ManualTestJobsTest {
 		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
 	}
 
-	/** Job 4: the closing report of a manual run the report of an automatic run as RTF. */
+	/** Job 4: the closing report of a manual run as PDF, the report of an automatic run as RTF. */
 	@Test
 	public void runReports() throws Exception {
 		pdf("/manualTestReport.do?method=readPDF&id=1");
