@@ -46,6 +46,10 @@ public class ManualTestJobsTest {
 			st.execute("INSERT INTO mcm_case_log_baseinfo (log_case_id,log_case_name,log_case_group_name,log_state,log_user_name,log_run_baseinfo_id,log_case_starttime) VALUES ('h10case','h10 logcase','g1',1,'suite_admin',1,NOW())");
 			st.execute("INSERT INTO testcenter.allrun (project_id,runname,setname,runner,state,start,finish) VALUES (" + PROJECT + ",'h10auto','s1','suite_admin',1,NOW(),NOW())");
 			st.execute("INSERT INTO testcenter.allrun_caselog (project_id,runname,set_name,case_name,type,state,table_name,rqid,end_time) VALUES (" + PROJECT + ",'h10auto','s1','c1',0,2,'tc_h10',0,NOW())");
+			for (int i = 0; i < 2; i++) { // h10end0 has its case not run yet, h10end1 has it passed
+				st.execute("INSERT INTO mcm_run_baseinfo (run_id,run_name,plan_state,run_add_time,run_project_id) VALUES ('h10end" + i + "','h10 end" + i + "',1,NOW(),'" + PROJECT + "')");
+				st.execute("INSERT INTO mcm_case_baseinfo (case_id,case_name,case_state,group_name,group_run_id,demand_id) VALUES ('h10endcase" + i + "','c'," + i + ",'g1','h10end" + i + "','0')");
+			}
 			st.execute("INSERT INTO mcm_case_steps_baseinfo (case_id,case_steps,case_steps_seq,case_expected_result) VALUES ('h10case','open',1,'opened')");
 		}
 		admin = AppServer.admin();
@@ -156,5 +160,19 @@ public class ManualTestJobsTest {
 			fileId = rs.getInt(1);
 		}
 		assertEquals("h10 attachment", admin.get("/caseList.do?method=download&path=" + fileId));
+	}
+
+	/** Job 2: a run is ended into the run history only when none of its cases is left unrun. */
+	@Test
+	public void runEndsOnlyWhenAllCasesRan() throws Exception {
+		admin.get("/caseList.do?method=runEnd&runid=h10end0");
+		admin.get("/caseList.do?method=runEnd&runid=h10end1");
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			java.sql.ResultSet rs = st.executeQuery("SELECT run_name, run_success_num FROM testcenter_" + PROJECT + ".mcm_run_log_baseinfo WHERE run_name LIKE 'h10 end%'");
+			assertTrue(rs.next());
+			assertEquals("h10 end1", rs.getString(1));
+			assertEquals(1, rs.getInt(2));
+			assertTrue(!rs.next());
+		}
 	}
 }
