@@ -186,6 +186,63 @@ CREATE TABLE IF NOT EXISTS custom_field_string_table (
   `value` TEXT,
   PRIMARY KEY (field_id,bug_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- a bug's custom field values (BugReportDao, CustomFieldDaoImpl): value<n> holds the field whose
+-- custom_field_project_table.column_seq is n
+CREATE TABLE IF NOT EXISTS custom_field_value_table (
+  bug_id INT NOT NULL,
+  project_id INT NOT NULL DEFAULT 0,
+  value1 TEXT NULL,
+  value2 TEXT NULL,
+  value3 TEXT NULL,
+  value4 TEXT NULL,
+  value5 TEXT NULL,
+  value6 TEXT NULL,
+  value7 TEXT NULL,
+  value8 TEXT NULL,
+  value9 TEXT NULL,
+  value10 TEXT NULL,
+  value11 TEXT NULL,
+  value12 TEXT NULL,
+  value13 TEXT NULL,
+  value14 TEXT NULL,
+  value15 TEXT NULL,
+  value16 TEXT NULL,
+  value17 TEXT NULL,
+  value18 TEXT NULL,
+  value19 TEXT NULL,
+  value20 TEXT NULL,
+  value21 TEXT NULL,
+  value22 TEXT NULL,
+  value23 TEXT NULL,
+  value24 TEXT NULL,
+  value25 TEXT NULL,
+  value26 TEXT NULL,
+  value27 TEXT NULL,
+  value28 TEXT NULL,
+  value29 TEXT NULL,
+  value30 TEXT NULL,
+  value31 TEXT NULL,
+  value32 TEXT NULL,
+  value33 TEXT NULL,
+  value34 TEXT NULL,
+  value35 TEXT NULL,
+  value36 TEXT NULL,
+  value37 TEXT NULL,
+  value38 TEXT NULL,
+  value39 TEXT NULL,
+  value40 TEXT NULL,
+  value41 TEXT NULL,
+  value42 TEXT NULL,
+  value43 TEXT NULL,
+  value44 TEXT NULL,
+  value45 TEXT NULL,
+  value46 TEXT NULL,
+  value47 TEXT NULL,
+  value48 TEXT NULL,
+  value49 TEXT NULL,
+  value50 TEXT NULL,
+  PRIMARY KEY (bug_id,project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS priority_table (
   pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NOT NULL DEFAULT 0,
@@ -199,6 +256,7 @@ CREATE TABLE IF NOT EXISTS priority_table (
 CREATE TABLE IF NOT EXISTS project_category_table (
   category_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NOT NULL DEFAULT 0,
+  user_id INT NOT NULL DEFAULT 0,
   category VARCHAR(255) NULL,
   PRIMARY KEY (category_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -344,6 +402,50 @@ CREATE TABLE IF NOT EXISTS attributevalue (
   Fk_module_Id INT NOT NULL DEFAULT 0,
   Ab_value TEXT,
   PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- project attributes (ProjectAttributeDao, ProjectAttributeRelationDao): an attribute takes one of 30 column slots
+-- (column_seq) of its project's row in project_table_value (ProjectTableValueDao)
+CREATE TABLE IF NOT EXISTS project_attribute_relation (
+  id INT NOT NULL AUTO_INCREMENT,
+  projectId INT NOT NULL DEFAULT 0,
+  attributeid INT NOT NULL DEFAULT 0,
+  column_seq INT NOT NULL DEFAULT 0,
+  orderId INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS project_table_value (
+  projectId INT NOT NULL,
+  value1 TEXT NULL,
+  value2 TEXT NULL,
+  value3 TEXT NULL,
+  value4 TEXT NULL,
+  value5 TEXT NULL,
+  value6 TEXT NULL,
+  value7 TEXT NULL,
+  value8 TEXT NULL,
+  value9 TEXT NULL,
+  value10 TEXT NULL,
+  value11 TEXT NULL,
+  value12 TEXT NULL,
+  value13 TEXT NULL,
+  value14 TEXT NULL,
+  value15 TEXT NULL,
+  value16 TEXT NULL,
+  value17 TEXT NULL,
+  value18 TEXT NULL,
+  value19 TEXT NULL,
+  value20 TEXT NULL,
+  value21 TEXT NULL,
+  value22 TEXT NULL,
+  value23 TEXT NULL,
+  value24 TEXT NULL,
+  value25 TEXT NULL,
+  value26 TEXT NULL,
+  value27 TEXT NULL,
+  value28 TEXT NULL,
+  value29 TEXT NULL,
+  value30 TEXT NULL,
+  PRIMARY KEY (projectId)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- Tables the flex DAOs keep per project (columns as their SQL reads and writes them).
 CREATE TABLE IF NOT EXISTS arcsysindex (
@@ -534,7 +636,7 @@ CREATE TABLE IF NOT EXISTS requirement (
   `name` VARCHAR(255) NULL,
   parent_id INT NULL,
   `priority` INT NULL,
-  created_date VARCHAR(32) NULL,
+  created_date DATETIME NULL,
   `review` INT NULL,
   `type` INT NULL,
   `level` INT NULL,
@@ -552,7 +654,7 @@ CREATE TABLE IF NOT EXISTS requirement (
   rq_state INT NULL,
   version_id INT NULL,
   rq_last_mender VARCHAR(255) NULL,
-  rq_last_modifieddate VARCHAR(32) NULL,
+  rq_last_modifieddate DATETIME NULL,
   rq_lock_type INT NULL,
   rq_lock_user VARCHAR(255) NULL,
   test_item INT NULL,
@@ -602,12 +704,97 @@ CREATE TABLE IF NOT EXISTS reqhis (
 CREATE TABLE IF NOT EXISTS tc_req_history (
   pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
-  fk_req_id INT NULL,
   update_field VARCHAR(32) NULL,
   initial_value TEXT NULL,
   update_value VARCHAR(32) NULL,
   update_author VARCHAR(32) NULL,
   update_date VARCHAR(32) NULL,
+  default1 VARCHAR(255) NULL,
+  default2 VARCHAR(255) NULL,
+  default3 VARCHAR(255) NULL,
+  fk_req_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- tasks (TestCenterDaoImpl: /flex/taskManage.do): task_ID numbers a project's tasks (IndexSequenceDao), id is the row;
+-- a deleted task keeps its row with task_enable 1. Its people (resource), predecessors, history and the
+-- requirements, cases or scenes it links (tc_task_links.tc_link_id: a comma list of ids)
+CREATE TABLE IF NOT EXISTS tc_task (
+  id INT NOT NULL AUTO_INCREMENT,
+  task_ID INT NULL,
+  project_id INT NULL,
+  task_name VARCHAR(255) NULL,
+  task_Time_limit INT NOT NULL DEFAULT 0,
+  task_time_limit_type INT NOT NULL DEFAULT 0,
+  task_percent INT NOT NULL DEFAULT 0,
+  task_priority INT NOT NULL DEFAULT 0,
+  task_start_date DATE NULL,
+  task_end_date DATE NULL,
+  task_lastDate_limit DATE NULL,
+  task_date_type INT NOT NULL DEFAULT 0,
+  task_date_limit DATE NULL,
+  task_type INT NOT NULL DEFAULT 0,
+  task_creator VARCHAR(255) NULL,
+  task_principal VARCHAR(255) NULL,
+  task_remark TEXT NULL,
+  task_state INT NOT NULL DEFAULT 0,
+  task_enable INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_task_resource (
+  id INT NOT NULL AUTO_INCREMENT,
+  tc_task_id INT NULL,
+  tc_task_actor VARCHAR(255) NULL,
+  tc_task_unit INT NOT NULL DEFAULT 0,
+  tc_task_type INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_task_preceding (
+  id INT NOT NULL AUTO_INCREMENT,
+  tc_task_id INT NULL,
+  tc_preceding_task_id INT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_task_history (
+  id INT NOT NULL AUTO_INCREMENT,
+  tc_task_id INT NULL,
+  tc_history_type INT NOT NULL DEFAULT 0,
+  tc_init_value TEXT NULL,
+  tc_update_value TEXT NULL,
+  tc_update_user VARCHAR(255) NULL,
+  tc_update_date DATETIME NULL,
+  tc_history_remark TEXT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_task_links (
+  id INT NOT NULL AUTO_INCREMENT,
+  tc_task_id INT NULL,
+  tc_link_type INT NOT NULL DEFAULT 0,
+  tc_link_id TEXT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- reviews of cases and scenes (as tc_req_review for requirements)
+CREATE TABLE IF NOT EXISTS tc_allcase_review (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_case_id INT NULL,
+  `status` INT NULL,
+  reviewer VARCHAR(255) NULL,
+  remark TEXT NULL,
+  review_datetime VARCHAR(32) NULL,
+  review_deadline VARCHAR(32) NULL,
+  default1 VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_scene_review (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_scene_id INT NULL,
+  `status` INT NULL,
+  reviewer VARCHAR(255) NULL,
+  remark TEXT NULL,
+  review_datetime VARCHAR(32) NULL,
+  review_deadline VARCHAR(32) NULL,
+  default1 VARCHAR(255) NULL,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_req_review (
@@ -696,15 +883,39 @@ CREATE TABLE IF NOT EXISTS requirement_filter_condition (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS plan_version_req (
-  pk_id INT NOT NULL AUTO_INCREMENT,
+  id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
   version_id INT NULL,
+  version_name VARCHAR(255) NULL,
   req_id INT NULL,
   req_version_number INT NULL,
   req_name VARCHAR(255) NULL,
   created_user VARCHAR(255) NULL,
   created_date VARCHAR(32) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- a requirement's test items (verification points: RequirementTestItemDao; removed with the requirement by RequirementDao)
+CREATE TABLE IF NOT EXISTS tc_req_testitem (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  fk_req_id INT NOT NULL DEFAULT 0,
+  content TEXT,
+  project_id INT NOT NULL DEFAULT 0,
   PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- files uploaded for cases and scenes (SceneCaseDao, CaseDataAccess, SceneDao): fk_id is the case (or scene) row,
+-- file_type 0 a case's own file
+CREATE TABLE IF NOT EXISTS allupload_file (
+  pk_id INT NOT NULL,
+  project_id INT NOT NULL DEFAULT 0,
+  file_type INT NOT NULL DEFAULT 0,
+  filepath VARCHAR(1024) NULL,
+  filepath2 VARCHAR(1024) NULL,
+  filepath3 VARCHAR(1024) NULL,
+  file1 VARCHAR(255) NULL,
+  file2 VARCHAR(255) NULL,
+  file3 VARCHAR(255) NULL,
+  fk_id INT NULL,
+  PRIMARY KEY (pk_id,project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_req_scene (
   pk_id INT NOT NULL AUTO_INCREMENT,
@@ -721,7 +932,6 @@ CREATE TABLE IF NOT EXISTS tc_req_scene (
   file_name VARCHAR(255) NULL,
   `master` VARCHAR(255) NULL,
   source_type INT NULL,
-  run_state INT NULL,
   auditing_state INT NULL,
   precondition TEXT NULL,
   sceneimg LONGBLOB NULL,
@@ -917,3 +1127,53 @@ CREATE TABLE IF NOT EXISTS allrun_req_scene (pk_id INT NOT NULL AUTO_INCREMENT P
 CREATE TABLE IF NOT EXISTS manualscene (seq INT, project_id INT, fk_scene_id INT, name TEXT, expected_result TEXT, created_user VARCHAR(255), created_date DATE, description TEXT, KEY (fk_scene_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_dp_req_relation (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_id INT, req_id INT, bind_desc VARCHAR(255), user_name VARCHAR(255), binding_date VARCHAR(32), req_name VARCHAR(255), scene_name VARCHAR(255), para_name VARCHAR(255), cols_name VARCHAR(255), check_mode INT, fk_dp_id INT, fk_id INT, type INT, default1 VARCHAR(255), default2 VARCHAR(255), default3 VARCHAR(255), default4 VARCHAR(255), default5 VARCHAR(255), KEY (fk_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part g8
+-- part h7
+-- the data dictionary (DictionaryDao, ComponentDao): dictionaries, their items, the items' values, components' quotes
+CREATE TABLE IF NOT EXISTS tc_data_dict (
+  pk_id INT NOT NULL,
+  data_dicti_name VARCHAR(200) NULL,
+  data_dict_desc VARCHAR(1000) NULL,
+  data_dict_ascript VARCHAR(200) NULL,
+  project_id INT NULL,
+  parentId INT NULL,
+  level INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_data_items (
+  pk_id INT NOT NULL,
+  fk_dict_id INT NULL,
+  data_items_name VARCHAR(200) NULL,
+  data_items_desc VARCHAR(1000) NULL,
+  data_items_type VARCHAR(50) NULL,
+  locked_state VARCHAR(50) NULL,
+  read_only_marking VARCHAR(50) NULL,
+  combination_type VARCHAR(50) NULL,
+  check_value VARCHAR(1000) NULL,
+  project_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_data_value (
+  pk_id INT NOT NULL,
+  value_type VARCHAR(50) NULL,
+  items_value VARCHAR(1000) NULL,
+  value_desc VARCHAR(1000) NULL,
+  selectedValue VARCHAR(1000) NULL,
+  fk_items_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS com_dict_relation (
+  pk_id INT NOT NULL,
+  dict_itemsId INT NULL,
+  dict_itemsName VARCHAR(200) NULL,
+  checkMode VARCHAR(50) NULL,
+  itemsInfo VARCHAR(1000) NULL,
+  itemsValue VARCHAR(1000) NULL,
+  fk_data_id INT NULL,
+  project_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h7
+-- part h6b
+-- the project's runs (RunNameChecker: run names; RunDao inserts 12 values into <schema>.allrun), as testcenter.allrun
+CREATE TABLE IF NOT EXISTS allrun (project_id INT NOT NULL, runname VARCHAR(255) NOT NULL, setname VARCHAR(255), runtimetable VARCHAR(255), version VARCHAR(255), rootsetname VARCHAR(255), rootsetversion VARCHAR(255), runner VARCHAR(255), state INT DEFAULT -1, start DATETIME, finish DATETIME, maxReqLevel INT DEFAULT 1, PRIMARY KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h6b

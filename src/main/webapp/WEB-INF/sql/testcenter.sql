@@ -512,4 +512,174 @@ INSERT IGNORE INTO priority_table (pk_id, project_id, priority_field, fun_group_
 SET SESSION sql_mode = CONCAT(@@sql_mode, ',NO_AUTO_VALUE_ON_ZERO');
 INSERT IGNORE INTO priority_table (pk_id, project_id, priority_field, fun_group_name, remark, access_level, is_default) VALUES
   (0, 0, '0000000000000000000000000000000000000000000000000000000000000000', '', '', 0, 0);
+-- project attributes (ProjectAttributeDao, ProjectAttributeRelationDao): an attribute takes one of 30 column slots
+-- (column_seq) of its project's row in project_table_value (ProjectTableValueDao)
+CREATE TABLE IF NOT EXISTS project_attribute_relation (
+  id INT NOT NULL AUTO_INCREMENT,
+  projectId INT NOT NULL DEFAULT 0,
+  attributeid INT NOT NULL DEFAULT 0,
+  column_seq INT NOT NULL DEFAULT 0,
+  orderId INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS project_table_value (
+  projectId INT NOT NULL,
+  value1 TEXT NULL,
+  value2 TEXT NULL,
+  value3 TEXT NULL,
+  value4 TEXT NULL,
+  value5 TEXT NULL,
+  value6 TEXT NULL,
+  value7 TEXT NULL,
+  value8 TEXT NULL,
+  value9 TEXT NULL,
+  value10 TEXT NULL,
+  value11 TEXT NULL,
+  value12 TEXT NULL,
+  value13 TEXT NULL,
+  value14 TEXT NULL,
+  value15 TEXT NULL,
+  value16 TEXT NULL,
+  value17 TEXT NULL,
+  value18 TEXT NULL,
+  value19 TEXT NULL,
+  value20 TEXT NULL,
+  value21 TEXT NULL,
+  value22 TEXT NULL,
+  value23 TEXT NULL,
+  value24 TEXT NULL,
+  value25 TEXT NULL,
+  value26 TEXT NULL,
+  value27 TEXT NULL,
+  value28 TEXT NULL,
+  value29 TEXT NULL,
+  value30 TEXT NULL,
+  PRIMARY KEY (projectId)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- a bug's custom field values (BugReportDao, CustomFieldDaoImpl): value<n> holds the field whose
+-- custom_field_project_table.column_seq is n
+CREATE TABLE IF NOT EXISTS custom_field_value_table (
+  bug_id INT NOT NULL,
+  project_id INT NOT NULL DEFAULT 0,
+  value1 TEXT NULL,
+  value2 TEXT NULL,
+  value3 TEXT NULL,
+  value4 TEXT NULL,
+  value5 TEXT NULL,
+  value6 TEXT NULL,
+  value7 TEXT NULL,
+  value8 TEXT NULL,
+  value9 TEXT NULL,
+  value10 TEXT NULL,
+  value11 TEXT NULL,
+  value12 TEXT NULL,
+  value13 TEXT NULL,
+  value14 TEXT NULL,
+  value15 TEXT NULL,
+  value16 TEXT NULL,
+  value17 TEXT NULL,
+  value18 TEXT NULL,
+  value19 TEXT NULL,
+  value20 TEXT NULL,
+  value21 TEXT NULL,
+  value22 TEXT NULL,
+  value23 TEXT NULL,
+  value24 TEXT NULL,
+  value25 TEXT NULL,
+  value26 TEXT NULL,
+  value27 TEXT NULL,
+  value28 TEXT NULL,
+  value29 TEXT NULL,
+  value30 TEXT NULL,
+  value31 TEXT NULL,
+  value32 TEXT NULL,
+  value33 TEXT NULL,
+  value34 TEXT NULL,
+  value35 TEXT NULL,
+  value36 TEXT NULL,
+  value37 TEXT NULL,
+  value38 TEXT NULL,
+  value39 TEXT NULL,
+  value40 TEXT NULL,
+  value41 TEXT NULL,
+  value42 TEXT NULL,
+  value43 TEXT NULL,
+  value44 TEXT NULL,
+  value45 TEXT NULL,
+  value46 TEXT NULL,
+  value47 TEXT NULL,
+  value48 TEXT NULL,
+  value49 TEXT NULL,
+  value50 TEXT NULL,
+  PRIMARY KEY (bug_id,project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- pick lists (tx_pklist names a field's list, tx_pklistmemo holds its values; project_id -1: the defaults a new project
+-- copies, ProjectDao.copyTxPickLists). Roles 1-7 (7 the administrator) and statuses 1-4 are those of the default bug
+-- workflow WEB-INF/BugWorkflow/BugWorkflow_1.xml; MemoDao adds roles and statuses after them.
+INSERT IGNORE INTO tx_pklist (txcode, fldname, plname, `type`) VALUES
+  ('user_table', 'user_table_access_level', 'user_table_access_level', 'int'),
+  ('bug_table', 'bug_table_status', 'bug_table_status', 'int'),
+  ('bug_table', 'bug_table_severity', 'bug_table_severity', 'int'),
+  ('bug_table', 'bug_table_priority', 'bug_table_priority', 'int'),
+  ('bug_table', 'bug_table_resolution', 'bug_table_resolution', 'int'),
+  ('bug_table', 'bug_table_reproducibility', 'bug_table_reproducibility', 'int');
+INSERT IGNORE INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project_id, pk_id) VALUES
+  ('user_table_access_level', 1, 1, '测试人员', '测试人员', -1, 1),
+  ('user_table_access_level', 2, 2, '测试经理', '测试经理', -1, 2),
+  ('user_table_access_level', 3, 3, '开发人员', '开发人员', -1, 3),
+  ('user_table_access_level', 4, 4, '开发经理', '开发经理', -1, 4),
+  ('user_table_access_level', 5, 5, '项目经理', '项目经理', -1, 5),
+  ('user_table_access_level', 6, 6, '观察者', '观察者', -1, 6),
+  ('user_table_access_level', 7, 7, '管理员', '管理员', -1, 7),
+  ('bug_table_status', 1, 1, '新建', '新建', -1, 8),
+  ('bug_table_status', 2, 2, '已分配', '已分配', -1, 9),
+  ('bug_table_status', 3, 3, '已解决', '已解决', -1, 10),
+  ('bug_table_status', 4, 4, '已关闭', '已关闭', -1, 11),
+  ('bug_table_severity', 1, 1, '致命', '致命', -1, 12),
+  ('bug_table_severity', 2, 2, '严重', '严重', -1, 13),
+  ('bug_table_severity', 3, 3, '一般', '一般', -1, 14),
+  ('bug_table_severity', 4, 4, '轻微', '轻微', -1, 15),
+  ('bug_table_severity', 5, 5, '建议', '建议', -1, 16),
+  ('bug_table_priority', 1, 1, '紧急', '紧急', -1, 17),
+  ('bug_table_priority', 2, 2, '高', '高', -1, 18),
+  ('bug_table_priority', 3, 3, '中', '中', -1, 19),
+  ('bug_table_priority', 4, 4, '低', '低', -1, 20),
+  ('bug_table_resolution', 1, 1, '未处理', '未处理', -1, 21),
+  ('bug_table_resolution', 2, 2, '已修复', '已修复', -1, 22),
+  ('bug_table_resolution', 3, 3, '无法重现', '无法重现', -1, 23),
+  ('bug_table_resolution', 4, 4, '不是缺陷', '不是缺陷', -1, 24),
+  ('bug_table_resolution', 5, 5, '重复', '重复', -1, 25),
+  ('bug_table_resolution', 6, 6, '暂不修复', '暂不修复', -1, 26),
+  ('bug_table_reproducibility', 1, 1, '总是', '总是', -1, 27),
+  ('bug_table_reproducibility', 2, 2, '有时', '有时', -1, 28),
+  ('bug_table_reproducibility', 3, 3, '随机', '随机', -1, 29),
+  ('bug_table_reproducibility', 4, 4, '无法重现', '无法重现', -1, 30);
 -- /part g3
+-- part h9
+CREATE TABLE IF NOT EXISTS tc_db_config (pk_id INT PRIMARY KEY, conn_name VARCHAR(100), user_name VARCHAR(100), user_psw VARCHAR(100), db_url VARCHAR(255), db_driver VARCHAR(255)) DEFAULT CHARSET=utf8;
+-- machines, resource groups, environments, requests (MachineInfoDao, ResourceGroupDao, TestInfoDao, OrderDao)
+CREATE TABLE IF NOT EXISTS tc_machine_baseinfo (pk_id INT PRIMARY KEY, mach_name VARCHAR(255), resource_group VARCHAR(255), type VARCHAR(255), operate_state VARCHAR(255), owner VARCHAR(255), manage_state VARCHAR(255), position VARCHAR(255), math_desc VARCHAR(255), vm_marking VARCHAR(255), vm_disk_space VARCHAR(255), vm_memory_space VARCHAR(255), vm_condition VARCHAR(255)) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_remote_conn (pk_id INT PRIMARY KEY, rc_conn_mode VARCHAR(255), url VARCHAR(255), fk_tm_id INT) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_hardware_info (pk_id INT PRIMARY KEY, manufacturer VARCHAR(255), model VARCHAR(255), IP VARCHAR(255), memory VARCHAR(255), disk_all_space VARCHAR(255), disk_avaliable_space VARCHAR(255), model_num VARCHAR(255), mac_address VARCHAR(255), system_truss VARCHAR(255), system_symbol VARCHAR(255), sequence VARCHAR(255), remark VARCHAR(255), cpu_processor_type VARCHAR(255), cpu_system_frame VARCHAR(255), cpu_system_frame_width VARCHAR(255), cpu_installed_core VARCHAR(255), cpu_count VARCHAR(255), cpu_installed_silicon VARCHAR(255), cpu_manufacturer VARCHAR(255), clock_speed VARCHAR(255), fk_mach_id INT) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_ip_interface (pk_id INT PRIMARY KEY, fk_hard_id INT, IPV4_address VARCHAR(255), IPV6_address VARCHAR(255), IPV6_type VARCHAR(255), L2_interface_name VARCHAR(255), net_address VARCHAR(255), subnet_addresses VARCHAR(255)) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_l2_interface (pk_id INT PRIMARY KEY, fk_hard_id INT, hardware_address VARCHAR(255), return_tach VARCHAR(255), MTU VARCHAR(255), speed VARCHAR(255)) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_os_info (pk_id INT PRIMARY KEY, os_OStype VARCHAR(255), os_hostname VARCHAR(255), os_dispath VARCHAR(255), os_domainname VARCHAR(255), os_kernel VARCHAR(255), os_kernelversion VARCHAR(255), os_kernelbits VARCHAR(255), os_languqge VARCHAR(255), os_manufacturer VARCHAR(255), os_timezone VARCHAR(255), os_types VARCHAR(255), os_buildinglevel VARCHAR(255), os_level VARCHAR(255), os_mainversion VARCHAR(255), os_reviser VARCHAR(255), os_release VARCHAR(255), os_versionstring VARCHAR(255), fk_mach_id INT) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_patch_info (pk_id INT PRIMARY KEY, path_installdate VARCHAR(255), patch_marking VARCHAR(255), patch_buildinglevel VARCHAR(255), patch_level VARCHAR(255), patch_mainversion VARCHAR(255), patch_reviser VARCHAR(255), patch_release VARCHAR(255), patch_versionstring VARCHAR(255), fk_os_id INT) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_software_info (pk_id INT PRIMARY KEY, si_softwaretype VARCHAR(255), si_name VARCHAR(255), si_desc VARCHAR(255), si_exefile VARCHAR(255), si_installedate VARCHAR(255), si_installdirectory VARCHAR(255), si_manufacturer VARCHAR(255), si_product_marking VARCHAR(255), si_product_name VARCHAR(255), si_patch_buildinglevel VARCHAR(255), si_patch_level VARCHAR(255), si_patch_mainversion VARCHAR(255), si_patch_revisor VARCHAR(255), si_patch_release VARCHAR(255), si_patch_versionStr VARCHAR(255), fk_machine_id INT) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_software_sp (pk_id INT PRIMARY KEY, sp_patch_date VARCHAR(255), sp_patch_marking VARCHAR(255), sp_soft_buildinglevel VARCHAR(255), sp_soft_level VARCHAR(255), sp_soft_mainversion VARCHAR(255), sp_soft_revisor VARCHAR(255), sp_soft_release VARCHAR(255), sp_soft_versionStr VARCHAR(255), fk_soft_id INT) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_resource_group (rg_id INT PRIMARY KEY, rg_startdate VARCHAR(255), rg_deadline VARCHAR(255), rg_teamarea VARCHAR(255), rg_expired VARCHAR(255), rg_name VARCHAR(255), rg_DESC VARCHAR(255)) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_rg_detail (pk_id INT PRIMARY KEY, rg_id INT, test_machine_id INT, mach_name VARCHAR(255), rg_operateState VARCHAR(255), mach_os_name VARCHAR(255), manu_type VARCHAR(255), owner VARCHAR(255)) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_test_info (pk_id INT PRIMARY KEY, en_name VARCHAR(255), en_desc VARCHAR(255), en_summary VARCHAR(255)) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_resourcedesc (pk_id INT PRIMARY KEY, rg_id INT, desc_name VARCHAR(255), dataName VARCHAR(255), osName VARCHAR(255), server VARCHAR(255), browser VARCHAR(255), adapter VARCHAR(255), cpu VARCHAR(255), managerProxy VARCHAR(255), fk_en_id INT) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_order_resource (pk_id INT PRIMARY KEY, order_title VARCHAR(255), order_creator VARCHAR(255), order_state VARCHAR(255), order_priority VARCHAR(255), order_appoint_status VARCHAR(255), order_response_time VARCHAR(255), order_desc VARCHAR(255), order_start_date VARCHAR(255), order_end_date VARCHAR(255), order_comment VARCHAR(255)) DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_order_desc (pk_id INT PRIMARY KEY, rg_id INT, desc_name VARCHAR(255), dataName VARCHAR(255), osName VARCHAR(255), server VARCHAR(255), browser VARCHAR(255), adapter VARCHAR(255), cpu VARCHAR(255), managerProxy VARCHAR(255), fk_req_id INT) DEFAULT CHARSET=utf8;
+-- ids of the shared tables (IndexSequenceDao.findRow(name, -1))
+CREATE TABLE IF NOT EXISTS arcsysindex (project_Id INT NOT NULL, `name` VARCHAR(100) NOT NULL, `idx` INT NOT NULL DEFAULT 0, PRIMARY KEY (project_Id,name)) DEFAULT CHARSET=utf8;
+-- /part h9
+-- part h13b
+-- users of the Swing role/user tool (com.ralrivo.tc.dao.UserDao: insert into sysuser values (NULL,?,...), columns read by name)
+CREATE TABLE IF NOT EXISTS sysuser (
+  name VARCHAR(64) NULL, id VARCHAR(64) NOT NULL PRIMARY KEY, type INT NOT NULL DEFAULT 0,
+  username VARCHAR(64), passwd VARCHAR(64), email VARCHAR(128), phone VARCHAR(32), mobile VARCHAR(32), privilege VARCHAR(255)
+) DEFAULT CHARSET=utf8;
+-- /part h13b
