@@ -54,6 +54,10 @@ public class ManualTestJobsTest {
 		}
 		admin = AppServer.admin();
 		assertTrue(admin.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT).contains("\"flag\":true"));
+		// the manual-test pages read the user's role in the current project from the JSP-era login's user context (uc)
+		has(admin.post("/arLogin.do", "oper", "login2", "userName", "suite_admin", "passWd", "pw"), "");
+		assertEquals(200, admin.status);
+		assertTrue(admin.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT).contains("\"flag\":true"));
 		// the manual-test pages read the user context (uc) ZZMain keeps for the logged-in user
 		admin.get("/servlet/ZZMain?func=userlogin&username=suite_admin");
 	}
@@ -88,9 +92,9 @@ public class ManualTestJobsTest {
 	/** Job 2: a case of a run opened with its steps, its result saved. */
 	@Test
 	public void caseOfARunIsExecuted() throws Exception {
+		has(page("/caseList.do?method=readCaseList&map(Integer-runID)=h10run"), "h10 case");
 		has(page("/caseList.do?method=updateCaseState&caseId=h10case"), "h10 case");
-		// the answer re-marks the case in the session's case list, which readCaseList (held back with the JSP-era login) leaves there
-		admin.get("/caseList.do?method=saveCaseState&caseId=h10case&caseState=1&desc=ok&errordesc=");
+		page("/caseList.do?method=saveCaseState&caseId=h10case&caseState=1&desc=ok&errordesc=");
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			java.sql.ResultSet rs = st.executeQuery("SELECT c.case_state, r.plan_state FROM testcenter_" + PROJECT + ".mcm_case_baseinfo c, testcenter_" + PROJECT
 					+ ".mcm_run_baseinfo r WHERE c.case_id='h10case' AND r.run_id = c.group_run_id");
@@ -123,6 +127,18 @@ public class ManualTestJobsTest {
 	/** Job 4: the closing report of a manual run as PDF, the report of an automatic run as RTF. */
 	@Test
 	public void runReports() throws Exception {
+		// the reports take their language from the Flex login's session (the JSP-era login keeps none)
+		AppServer.Client jsp = admin;
+		admin = AppServer.admin();
+		admin.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT);
+		try {
+			reports();
+		} finally {
+			admin = jsp;
+		}
+	}
+
+	private void reports() throws Exception {
 		pdf("/manualTestReport.do?method=readPDF&id=1");
 		// the automatic-run report's PDF needs the STSong-Light font (iTextAsian, not served): its Word (RTF) form
 		has(admin.get("/autoTestReport.do?method=readWord&id=h10auto&type=1"), "{\\rtf");
