@@ -28,6 +28,7 @@ public class TestCenterJobsTest {
 			st.execute("DELETE FROM tc_db_config WHERE conn_name LIKE 'h9%'");
 			st.execute("DELETE FROM tc_resource_group WHERE rg_name = 'h9_rg'");
 			st.execute("DELETE FROM tc_test_info WHERE en_name = 'h9_env'");
+			st.execute("DELETE FROM tc_notices WHERE title = 'h9 note'");
 		}
 	}
 
@@ -109,6 +110,7 @@ public class TestCenterJobsTest {
 	@Test
 	public void usersAndRolesAreSummed() throws Exception {
 		assertTrue(c.post("/tcUser.do", "method", "queryRoleInfo").startsWith("{\"success\":true"));
+		assertEquals("[]", dwr("TcUserDwr", "getTree", "string:*"));
 	}
 
 	@Test
@@ -116,11 +118,12 @@ public class TestCenterJobsTest {
 		assertTrue(dwr("TcSystemDwr", "getRunParaInfo").contains("RunMaxComsInQueue:"));
 	}
 
-	/** A notice added through the form is listed on the notices page. */
+	/** A notice added through the form is listed on the notices page and the dashboard. */
 	@Test
 	public void noticesAreAddedAndListed() throws Exception {
 		c.post("/notice.do", "method", "doAdd", "title", "h9 note", "contents", "hello", "significance", "1", "status", "1");
 		assertEquals(302, c.status);
 		assertTrue(c.post("/notice.do", "method", "doQuery").contains(">h9 note</a>"));
+		assertTrue(c.post("/mainBoard.do", "method", "queryNotice").contains("\"title\":\"h9 note\""));
 	}
 }
