@@ -62,6 +62,16 @@ public class TestCenterJobsTest {
 		assertTrue(c.post("/tcRequirement.do", "method", "totalData").contains("\"desc\":\"最高级\""));
 	}
 
+	/** Word import: the uploaded document reaches Word over COM (jacob), a host that cannot run here. */
+	@Test
+	public void wordImportStopsAtTheComBridge() throws Exception {
+		String b = "----h9b";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"reqs.doc\"\r\n\r\nreq\r\n--" + b + "--\r\n";
+		String r = c.send("POST", "/tcRequirement.do?method=addReqFromWord", "multipart/form-data; boundary=" + b, body.getBytes("UTF-8"));
+		assertEquals(500, c.status);
+		assertTrue(r, r.contains("com.jacob.com.ComThread"));
+	}
+
 	@Test
 	public void scenesAreQueried() throws Exception {
 		assertEquals("{\"objList\":[]}", c.post("/tcScene.do", "method", "querySceneByReq", "reqId", "1"));
