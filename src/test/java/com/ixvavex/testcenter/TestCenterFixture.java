@@ -34,6 +34,8 @@ final class TestCenterFixture {
 					for (String sql : blank.replaceAll("(?m)^--.*$", "").split(";"))
 						if (sql.trim().length() > 0)
 							st.execute(sql);
+					st.execute("INSERT INTO requirement (rqid,project_id,name,parent_id,level,tier,author,description,theme,created_user,created_date)"
+							+ " VALUES (7," + PROJECT + ",'h9_req',0,1,'001','h9','a requirement','t','h9','2026-01-01')");
 				}
 				made = true;
 			}

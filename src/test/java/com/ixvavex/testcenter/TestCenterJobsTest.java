@@ -73,8 +73,12 @@ public class TestCenterJobsTest {
 	}
 
 	@Test
-	public void scenesAreQueried() throws Exception {
-		assertEquals("{\"objList\":[]}", c.post("/tcScene.do", "method", "querySceneByReq", "reqId", "1"));
+	public void scenesOfARequirementAreListed() throws Exception {
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("INSERT IGNORE INTO testcenter_" + TestCenterFixture.PROJECT + ".tc_req_scene (pk_id,project_id,fk_req_id,scene_name,scene_desc,scene_RBT,created_user)"
+					+ " VALUES (1," + TestCenterFixture.PROJECT + ",7,'h9_scene','d','1','h9')");
+		}
+		assertTrue(c.post("/tcScene.do", "method", "querySceneByReq", "reqId", "7").contains("h9_scene"));
 	}
 
 	/** A connection is saved once (then "isExist"), tested, listed, read from and written into. */

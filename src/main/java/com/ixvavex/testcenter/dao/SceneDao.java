@@ -71,7 +71,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 
 			conn = session.connection();
 			String selectStr = " select pk_id,scene_name,scene_desc,scene_RBT, scene_Complexity,target_source,file_name,master,created_user,created_date,sceneimg from  " +
-			         schemaName + ".tc_req_scene where project_id= "+projectId+" and fk_req_id="+reqId;
+			         describe(projectId) + ".tc_req_scene where project_id= "+projectId+" and fk_req_id="+reqId;
 			st = conn.createStatement();
 			rs = st.executeQuery(selectStr);
 			while (rs.next()) {
@@ -194,7 +194,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		Connection conn = null;			try {
 			conn = session.connection();
 			selectStr = new StringBuilder();
-			selectStr.append(" select pk_id,scene_name,scene_RBT from ").append(schemaName).append(".requirement rq,tc_req_scene rs ");
+			selectStr.append(" select pk_id,scene_name,scene_RBT from ").append(describe(projectId)).append(".requirement rq,").append(describe(projectId)).append(".tc_req_scene rs ");
             selectStr.append(" where rq.project_id = rs.project_id and rq.rqid = rs.fk_req_id ");
 			selectStr.append(" and rq.project_id = " + projectId);
 			if(reqSceneEntity.get("sceneName")!=null){
