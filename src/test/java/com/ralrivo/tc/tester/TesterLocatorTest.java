@@ -19,11 +19,20 @@ import org.omg.CosNaming.NamingContextHelper;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
+import com.lormeria.testcase.ComponentNode;
 import com.ralrivo.tc.config.TestCenterState;
+import com.ralrivo.tc.param.RunContext;
+import com.ralrivo.tc.param.RunRecord;
+import com.ralrivo.tc.param.RunState;
+import com.ralrivo.tc.param.RunWorker;
+import com.ralrivo.tc.param.TestScheduler;
+import org.apache.commons.collections.buffer.BlockingBuffer;
+import org.apache.commons.collections.buffer.UnboundedFifoBuffer;
 
 /**
- * A tester on this machine (BeanShell work lines, bound as TA127.0.0.1 in the naming service that
- * TestCenterState starts) is found by TesterLocator and runs a case over CORBA.
+ * A tester on this machine (bound as TA_127_0_0_1 in the naming service that TestCenterState starts,
+ * with one BeanShell work line WL_<address>_<user>_<type>_<index>) is found by TesterLocator and runs
+ * a case over CORBA. The web run sends the addresses with '_' for '.' (EXTExecutorAction.readclientinfo).
  */
 public class TesterLocatorTest {
 
@@ -49,14 +58,16 @@ public class TesterLocatorTest {
 		POA poa = POAHelper.narrow(testerOrb.resolve_initial_references("RootPOA"));
 		poa.the_POAManager().activate();
 		String script = new File("src/main/webapp/WEB-INF/testcenterConfig/tc.bsh").getAbsolutePath();
-		final WorkLine line = WorkLineHelper.narrow(poa.servant_to_reference(new BeanShellWorkLine("x_login_r_1", script)));
+		BeanShellWorkLine servant = new BeanShellWorkLine("WL_127.0.0.1_tester_1_0", script);
+		servant.setPriority(1);
+		final WorkLine line = WorkLineHelper.narrow(poa.servant_to_reference(servant));
 		TesterSkeleton tester = new TesterSkeleton() {
 			public WorkLine[] getEmptyWorkLines() {
 				return new WorkLine[] { line };
 			}
 		};
 		NamingContext nc = NamingContextHelper.narrow(testerOrb.resolve_initial_references("NameService"));
-		nc.rebind(new NameComponent[] { new NameComponent("TA127.0.0.1", "") }, poa.servant_to_reference(tester));
+		nc.rebind(new NameComponent[] { new NameComponent("TA_127_0_0_1", "") }, poa.servant_to_reference(tester));
 
 		locator = new TesterLocator(new WorkLineListener() {
 			public void onWorkLine(WorkLine workLine) {
@@ -104,10 +115,10 @@ public class TesterLocatorTest {
 	@Test
 	public void runsCaseOnTesterFoundInNamingService() throws Exception {
 		found.clear();
-		locator.registerWorkLines(new String[] { "127.0.0.1" });
+		locator.registerWorkLines(new String[] { "127_0_0_1" });
 		assertEquals(1, found.size());
 		WorkLine wl = found.get(0);
-		assertEquals("workLine:x_login_r_1", wl.getName());
+		assertEquals("workLine:WL_127.0.0.1_tester_1_0", wl.getName());
 		wl.setUser("tester", "role1");
 		assertEquals(0, wl.executeCase(locator.getTaskReference(task("login.bsh", "admin")), new String[0][]));
 		// the script fails without a user; an unknown script fails too
@@ -117,7 +128,70 @@ public class TesterLocatorTest {
 
 	@Test
 	public void testersOutsideTheGivenMachinesAreSkipped() {
-		assertNull(TesterLocator.findWorkLines(new String[] { "10.9.9.9" }));
-		assertEquals("TA127.0.0.1", locator.getAvailableHosts().get(0));
+		assertNull(TesterLocator.findWorkLines(new String[] { "10_9_9_9" }));
+		assertEquals("TA_127_0_0_1", locator.getAvailableHosts().get(0));
+	}
+
+	static BlockingBuffer steps(ComponentNode... nodes) {
+		BlockingBuffer b = (BlockingBuffer) BlockingBuffer.decorate(new UnboundedFifoBuffer());
+		for (ComponentNode n : nodes) {
+			b.add(n);
+		}
+		b.add(TestScheduler.EMPTY_TEXT);
+		return b;
+	}
+
+	static ComponentNode step(String name, String user) {
+		ComponentNode n = new ComponentNode(name);
+		n.setResult("login.bsh");
+		n.setProperty("user", user);
+		n.setProperty("password", "secret");
+		return n;
+	}
+
+	/**
+	 * The web run's session object (ETCExecutor) lists the free testers' addresses, finds the picked
+	 * tester's work line through its engine (the host is then no longer free), submits the worker of
+	 * the runner the user picked (address, user, type as readclientinfo gave them), and the worker
+	 * runs a role's steps there, reporting each result back.
+	 */
+	@Test
+	public void runContextWorkerRunsStepsOnTheTester() throws Exception {
+		testcenter.harness.AppServer.start();
+		RunContext run = new RunContext();
+		run.setCaseName("127.0.0.1");
+		run.setTimeout(1);
+		run.prepareRun();
+		run.getRunner().getEngine();
+		assertEquals(java.util.Arrays.asList("127.0.0.1"), run.getExecutedList());
+		java.util.Vector workers = run.findTestCases(new String[] { "127_0_0_1" });
+		assertEquals(1, workers.size());
+		RunWorker worker = (RunWorker) workers.get(0);
+		assertEquals("workLine:WL_127.0.0.1_tester_1_0", worker.getContext().getName());
+		assertEquals(0, run.getExecutedList().size());
+
+		RunRecord picked = new RunRecord();
+		picked.setName(worker.getName());
+		picked.setBaseName(worker.getBaseName());
+		picked.setType(worker.getType());
+		run.getRunner().getEngine().getRunner().addRecords(new RunRecord[] { picked });
+		// run() marks the worker running, then waits for the scheduler's first task
+		for (int i = 0; i < 50 && worker.getState() != RunWorker.STATE_RUNNING; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(RunWorker.STATE_RUNNING, worker.getState());
+
+		ComponentNode first = step("open", "admin"), ok = step("login", "admin"), bad = step("login2", "");
+		RunState role = new RunState();
+		role.setDescription("role1");
+		role.setName("tester");
+		role.setInBuffer(steps(first));
+		role.setErrBuffer(steps(ok, bad));
+		// each step's result from the tester is reported back as its state (0 passed, 1 failed)
+		assertTrue(worker.execute(role));
+		assertEquals(0, first.getState());
+		assertEquals(0, ok.getState());
+		assertEquals(1, bad.getState());
+		assertEquals("role1", worker.getRole());
 	}
 }
