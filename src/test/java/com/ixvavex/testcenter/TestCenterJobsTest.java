@@ -121,6 +121,15 @@ public class TestCenterJobsTest {
 		assertTrue(c.post("/tcTestEnvironment.do", "method", "loadEnvironList").contains("\"en_name\":\"h9_env\""));
 	}
 
+	/** The session's run engine (EXTExecutorAction, one mapping per method) is prepared and polled. */
+	@Test
+	public void executorIsPreparedAndPolled() throws Exception {
+		assertEquals("{\"success\":false}", c.post("/extExecutor/readdata.do").replace("\"ifMonitor\":false,", ""));
+		assertEquals("{\"success\":\"0\"}", c.post("/extExecutor/prepare.do"));
+		String data = c.post("/extExecutor/readdata.do");
+		assertTrue(data, data.contains("\"fd_user_ip\":\"127.0.0.1\"") && data.contains("\"fd_runner_state\":\"1\"") && data.endsWith("\"success\":true}"));
+	}
+
 	@Test
 	public void usersAndRolesAreSummed() throws Exception {
 		assertTrue(c.post("/tcUser.do", "method", "queryRoleInfo").startsWith("{\"success\":true"));
