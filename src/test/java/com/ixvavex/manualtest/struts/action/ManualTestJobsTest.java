@@ -42,10 +42,21 @@ public class ManualTestJobsTest {
 			st.execute("INSERT INTO mcm_run_baseinfo (run_id,run_name,plan_run_name,plan_state,run_add_time,run_project_id) VALUES ('h10run','h10 run','h10 plan',0,NOW(),'" + PROJECT + "')");
 			st.execute("INSERT INTO mcm_case_baseinfo (case_id,case_user_name,case_name,case_state,group_name,group_run_id,demand_id) VALUES ('h10case','suite_admin','h10 case',0,'g1','h10run','0')");
 			st.execute("INSERT INTO mcm_run_log_baseinfo (run_log_id,run_plan_name,run_name,run_log_state,run_owner_uname,run_starttime,run_endtime,run_success_num,run_fail_num,run_notexec_num,project_id) VALUES (1,'h10 plan','h10 logrun',1,'suite_admin',NOW(),NOW(),1,0,0," + PROJECT + ")");
+			st.execute("INSERT INTO mcm_run_log_baseinfo (run_log_id,run_name,run_owner_uname,run_starttime,project_id) VALUES (2,'h10 oldrun','h10_old',NOW()," + PROJECT + ")");
 			st.execute("INSERT INTO mcm_case_log_baseinfo (log_case_id,log_case_name,log_case_group_name,log_state,log_user_name,log_run_baseinfo_id,log_case_starttime) VALUES ('h10case','h10 logcase','g1',1,'suite_admin',1,NOW())");
+			st.execute("INSERT INTO testcenter.allrun (project_id,runname,setname,runner,state,start,finish) VALUES (" + PROJECT + ",'h10auto','s1','suite_admin',1,NOW(),NOW())");
+			st.execute("INSERT INTO testcenter.allrun_caselog (project_id,runname,set_name,case_name,type,state,table_name,rqid,end_time) VALUES (" + PROJECT + ",'h10auto','s1','c1',0,2,'tc_h10',0,NOW())");
+			for (int i = 0; i < 2; i++) { // h10end0 has its case not run yet, h10end1 has it passed
+				st.execute("INSERT INTO mcm_run_baseinfo (run_id,run_name,plan_state,run_add_time,run_project_id) VALUES ('h10end" + i + "','h10 end" + i + "',1,NOW(),'" + PROJECT + "')");
+				st.execute("INSERT INTO mcm_case_baseinfo (case_id,case_name,case_state,group_name,group_run_id,demand_id) VALUES ('h10endcase" + i + "','c'," + i + ",'g1','h10end" + i + "','0')");
+			}
 			st.execute("INSERT INTO mcm_case_steps_baseinfo (case_id,case_steps,case_steps_seq,case_expected_result) VALUES ('h10case','open',1,'opened')");
 		}
 		admin = AppServer.admin();
+		assertTrue(admin.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT).contains("\"flag\":true"));
+		// the manual-test pages read the user's role in the current project from the JSP-era login's user context (uc)
+		has(admin.post("/arLogin.do", "oper", "login2", "userName", "suite_admin", "passWd", "pw"), "");
+		assertEquals(200, admin.status);
 		assertTrue(admin.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT).contains("\"flag\":true"));
 		// the manual-test pages read the user context (uc) ZZMain keeps for the logged-in user
 		admin.get("/servlet/ZZMain?func=userlogin&username=suite_admin");
@@ -55,6 +66,8 @@ public class ManualTestJobsTest {
 	public static void clear() throws Exception {
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM project_table WHERE id = " + PROJECT);
+			st.execute("DELETE FROM allrun WHERE project_id = " + PROJECT);
+			st.execute("DELETE FROM allrun_caselog WHERE project_id = " + PROJECT);
 			st.execute("DROP DATABASE IF EXISTS testcenter_" + PROJECT);
 		}
 	}
@@ -79,9 +92,9 @@ public class ManualTestJobsTest {
 	/** Job 2: a case of a run opened with its steps, its result saved. */
 	@Test
 	public void caseOfARunIsExecuted() throws Exception {
+		has(page("/caseList.do?method=readCaseList&map(Integer-runID)=h10run"), "h10 case");
 		has(page("/caseList.do?method=updateCaseState&caseId=h10case"), "h10 case");
-		// the answer re-marks the case in the session's case list, which readCaseList (held back with the JSP-era login) leaves there
-		admin.get("/caseList.do?method=saveCaseState&caseId=h10case&caseState=1&desc=ok&errordesc=");
+		page("/caseList.do?method=saveCaseState&caseId=h10case&caseState=1&desc=ok&errordesc=");
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			java.sql.ResultSet rs = st.executeQuery("SELECT c.case_state, r.plan_state FROM testcenter_" + PROJECT + ".mcm_case_baseinfo c, testcenter_" + PROJECT
 					+ ".mcm_run_baseinfo r WHERE c.case_id='h10case' AND r.run_id = c.group_run_id");
@@ -91,20 +104,44 @@ public class ManualTestJobsTest {
 		}
 	}
 
-	/** Job 3: run history, the case log of a run, and the manual logs purged by user. */
+	/** Job 3: run history, the case log of a run, and a user's manual logs purged. */
 	@Test
 	public void runHistoryAndCaseLogs() throws Exception {
 		has(page("/logRunList.do?method=readLogRun"), "h10 logrun");
 		has(page("/logCaseList.do?method=selectLogCaseByID&logRunId=1"), "h10 logcase");
-		has(page("/reportLog.do?method=deleteManualLog&map(startTime)=&map(endTime)=&map(runUser)=nobody&map(runName)="), "info");
+		has(page("/reportLog.do?method=deleteManualLog&map(startTime)=&map(endTime)=&map(runUser)=h10_old&map(runName)="), "删除手工测试报告成功");
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			java.sql.ResultSet rs = st.executeQuery("SELECT run_log_id FROM testcenter_" + PROJECT + ".mcm_run_log_baseinfo");
+			assertTrue(rs.next());
+			assertEquals("only h10_old's run is purged", 1, rs.getInt(1));
+			assertTrue(!rs.next());
+		}
 	}
 
-	/** Job 4: the closing report of a manual run as PDF. */
-	@Test
-	public void manualRunReportIsAPdf() throws Exception {
-		byte[] pdf = admin.sendRaw("GET", "/manualTestReport.do?method=readPDF&id=1", null, null);
+	static void pdf(String path) throws Exception {
+		byte[] pdf = admin.sendRaw("GET", path, null, null);
 		assertEquals(new String(pdf, "ISO-8859-1"), 200, admin.status);
 		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
+	}
+
+	/** Job 4: the closing report of a manual run as PDF, the report of an automatic run as RTF. */
+	@Test
+	public void runReports() throws Exception {
+		// the reports take their language from the Flex login's session (the JSP-era login keeps none)
+		AppServer.Client jsp = admin;
+		admin = AppServer.admin();
+		admin.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT);
+		try {
+			reports();
+		} finally {
+			admin = jsp;
+		}
+	}
+
+	private void reports() throws Exception {
+		pdf("/manualTestReport.do?method=readPDF&id=1");
+		// the automatic-run report's PDF needs the STSong-Light font (iTextAsian, not served): its Word (RTF) form
+		has(admin.get("/autoTestReport.do?method=readWord&id=h10auto&type=1"), "{\\rtf");
 	}
 
 	/** Job 6: the project's database backed up. */
@@ -123,5 +160,35 @@ public class ManualTestJobsTest {
 		assertEquals(200, admin.status);
 		assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
 		has(admin.get("/servlet/XtreeServlet?method=handRun"), "<RunName>h10 logrun</RunName>");
+	}
+
+	/** Job 2: a file attached to a case (multipart, UpLoadForm) and downloaded again. */
+	@Test
+	public void attachmentIsUploadedAndDownloaded() throws Exception {
+		String b = "h10boundary";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"caseId\"\r\n\r\nh10case\r\n--" + b
+				+ "\r\nContent-Disposition: form-data; name=\"theFile\"; filename=\"h10.txt\"\r\nContent-Type: text/plain\r\n\r\nh10 attachment\r\n--" + b + "--\r\n";
+		has(admin.send("POST", "/upLoad.do?caseId=h10case", "multipart/form-data; boundary=" + b, body.getBytes("UTF-8")), "<p id=\"FileMessage\"></p>");
+		int fileId;
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			java.sql.ResultSet rs = st.executeQuery("SELECT file_id FROM testcenter_" + PROJECT + ".mcm_case_file WHERE case_id='h10case' AND file_str='h10.txt'");
+			assertTrue(rs.next());
+			fileId = rs.getInt(1);
+		}
+		assertEquals("h10 attachment", admin.get("/caseList.do?method=download&path=" + fileId));
+	}
+
+	/** Job 2: a run is ended into the run history only when none of its cases is left unrun. */
+	@Test
+	public void runEndsOnlyWhenAllCasesRan() throws Exception {
+		admin.get("/caseList.do?method=runEnd&runid=h10end0");
+		admin.get("/caseList.do?method=runEnd&runid=h10end1");
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			java.sql.ResultSet rs = st.executeQuery("SELECT run_name, run_success_num FROM testcenter_" + PROJECT + ".mcm_run_log_baseinfo WHERE run_name LIKE 'h10 end%'");
+			assertTrue(rs.next());
+			assertEquals("h10 end1", rs.getString(1));
+			assertEquals(1, rs.getInt(2));
+			assertTrue(!rs.next());
+		}
 	}
 }
