@@ -3,7 +3,6 @@ package com.ralrivo.tc.tester;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +41,10 @@ public class TesterLocatorTest {
 
 	@BeforeClass
 	public static void startTester() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		String port = String.valueOf(s.getLocalPort());
-		s.close();
-		TesterLocator.serverAddress = new ServerAddress("127.0.0.1", port);
+		// the program's start sets the naming service's address from tester.properties; the ORB that
+		// TesterLocator keeps for the JVM uses it
+		testcenter.harness.AppServer.start();
+		String port = TesterLocator.serverAddress.getPort();
 		TestCenterState.startNameServer();
 		assertTrue(TestCenterState.isNameServerRunning());
 		waitForPort(Integer.parseInt(port));
@@ -193,5 +192,7 @@ public class TesterLocatorTest {
 		assertEquals(0, ok.getState());
 		assertEquals(1, bad.getState());
 		assertEquals("role1", worker.getRole());
+		// released as the logout releases a session's run, while the tester still answers
+		run.resume();
 	}
 }
