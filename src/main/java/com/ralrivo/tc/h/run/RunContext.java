@@ -256,5 +256,43 @@ public class RunContext {
 		this.steps = steps;
 	}
 
+	// 运行设置（TestRunScheduler 经 RunContext2.getSettings() 读取）：工程号、执行者、截屏模式（1 附加结果截屏）、结果目录
+	private Integer runId;
+	private String userName;
+	private Integer mode = Integer.valueOf(0);
+	private String resultDir;
+
+	public Integer getRunId() {
+		return runId;
+	}
+
+	public void setRunId(Integer runId) {
+		this.runId = runId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public Integer getMode() {
+		return mode;
+	}
+
+	public void setMode(Integer mode) {
+		this.mode = mode;
+	}
+
+	public String getResultDir() {
+		return resultDir;
+	}
+
+	public void setResultDir(String resultDir) {
+		this.resultDir = resultDir;
+	}
+
 
 }

@@ -3,9 +3,9 @@ package com.ralrivo.tc.h.run;
 import com.ralrivo.tc.param.RunNode;
 import com.ralrivo.tc.param.RunNodeInfo;
 import com.ralrivo.tc.param.RunRecord;
-import com.ralrivo.tc.testcase.RunListener;
-import com.ralrivo.tc.testcase.TestCase;
-import com.ralrivo.tc.testcase.TestElement;
+import com.ralrivo.tc.testcase.NodeOperations;
+import com.ralrivo.tc.testcase.TestCaseNode;
+import com.ralrivo.tc.testcase.TestNode;
 import com.ralrivo.tc.tester.TesterLocator;
 import com.ralrivo.tc.tester.WorkLine;
 import com.ralrivo.tc.tester.WorkLineListener;
@@ -32,7 +32,7 @@ import org.apache.log4j.Logger;
  * on the caller's. workLines is static, so all instances share it, and each one uses only the
  * entry under its own controller name.
  */
-public class RunContext2 implements WorkLineListener, RunControl {
+public class RunContext2 implements WorkLineListener, RunState {
 	Logger logger = Logger.getLogger(RunContext2.class);
 
 	private RunExecutor config = null;
@@ -64,7 +64,7 @@ public class RunContext2 implements WorkLineListener, RunControl {
 	private Buffer eventQueue = BlockingBuffer.decorate(new UnboundedFifoBuffer());
 	private EventListenerList listenerList = new EventListenerList();
   private com.ralrivo.tc.param.CounterSet currentLine = null;
-  private TestCase currentCase = null;
+  private TestCaseNode currentCase = null;
    RunNode caseEvent = new RunNode();
 	private class EventDispatcher
 			implements Runnable {
@@ -83,8 +83,8 @@ public class RunContext2 implements WorkLineListener, RunControl {
 				}
 				// getListeners returns a fresh array, so a listener added or removed meanwhile
 				// counts from the next event.
-				RunListener listeners[] = (RunListener[]) listenerList
-						.getListeners(RunListener.class);
+				NodeOperations listeners[] = (NodeOperations[]) listenerList
+						.getListeners(NodeOperations.class);
 				// Status codes map to callbacks: 0 addNode, 1 removeNode, 2 execute, 3 finish, 4
 				// reset, 5 setMode, 6 setStatus; 5 and 6 pass the count. Any other code, such as
 				// the 7 from onWorkLine, reaches no listener.
@@ -154,7 +154,7 @@ public class RunContext2 implements WorkLineListener, RunControl {
 		resource = new TesterLocator(this, new String[0]);
 	}
 
-	public void run(String target, TestCase testCase,
+	public void run(String target, TestCaseNode testCase,
                   java.util.Vector params, String option, boolean flag)
 			throws Exception {
 		// A paused run also counts as busy.
@@ -244,7 +244,7 @@ public class RunContext2 implements WorkLineListener, RunControl {
 				v.add(thread);
 				RunNode nodeInfo = new RunNode();
 				nodeInfo.setStatus(7);
-				nodeInfo.setTestCase(thread);
+				nodeInfo.setRecord(thread);
 				eventQueue.add(nodeInfo);
 			}
 		} catch (Exception exception) {
@@ -258,20 +258,20 @@ public class RunContext2 implements WorkLineListener, RunControl {
 	/**
 	 * 添加一个界面回调句柄
 	 *
-	 * @param listener 实现RunListener接口的对象，由界面提供，用于接收事件
+	 * @param listener 实现NodeOperations接口的对象，由界面提供，用于接收事件
 	 */
-	public void setListener(RunListener listener) {
-		listenerList.add(RunListener.class, listener);
+	public void setListener(NodeOperations listener) {
+		listenerList.add(NodeOperations.class, listener);
 	}
 
 	/**
 	 * 移除一个回调句柄
 	 *
-	 * @param logger 实现RunListener接口的对象，由界面提供，用于接收事件
+	 * @param logger 实现NodeOperations接口的对象，由界面提供，用于接收事件
 	 */
-	public void addListener(RunListener logger) {
+	public void addListener(NodeOperations logger) {
 		// Removes the listener; setListener is the one that adds.
-		listenerList.remove(RunListener.class, logger);
+		listenerList.remove(NodeOperations.class, logger);
 	}
 
 	private void fireStarted() {
@@ -291,13 +291,13 @@ public class RunContext2 implements WorkLineListener, RunControl {
 		nodeInfo.setStatus(3);
 		eventQueue.add(nodeInfo);
 	}
-  public void queueCaseEvent(TestElement testCase) {
+  public void queueCaseEvent(TestNode testCase) {
 		caseEvent.setTestCase(testCase);
     caseEvent.setStatus(0);
 		eventQueue.add(caseEvent);
   }
 
-  public void fireCaseStarted(TestElement testCase) {
+  public void fireCaseStarted(TestNode testCase) {
 		RunNode nodeInfo = new RunNode();
 		nodeInfo.setTestCase(testCase);
 		// Listeners receive status 1 as removeNode.
@@ -414,6 +414,13 @@ public class RunContext2 implements WorkLineListener, RunControl {
 
 	public RunExecutor getConfig() {
 		return config;
+	}
+
+	/**
+	 * 运行设置：TestRunScheduler 经 getSettings().getController().getOwner() 读取运行参数。
+	 */
+	public RunContext getSettings() {
+		return config.getController().getOwner();
 	}
 
 	public List getStepList() {

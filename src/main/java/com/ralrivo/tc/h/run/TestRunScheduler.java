@@ -294,14 +294,14 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		Session session = openSession();
 		testCaseDao.setSession(session);
 		this.testCaseDao.applyParams(node, map, statistics, this
-				.runContext.getSettings().getRunOptions().getRunParams()
+				.runContext.getSettings().getController().getOwner()
 				.getRunId());
 		closeSession(session);
 	}
 	
 	private void calculateWithConnection(TestCaseNode node, Map map, Connection con) throws Exception{
 		this.testCaseDao.applyParamsInTx(node, map, statistics, this
-				.runContext.getSettings().getRunOptions().getRunParams()
+				.runContext.getSettings().getController().getOwner()
 				.getRunId(),con);
 	}
 
@@ -326,8 +326,8 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		rootComponent = node;
 		this.loadingComponents = Collections.synchronizedList(new ArrayList());
 		
-		Integer runId = runContext.getSettings().getRunOptions()
-								.getRunParams().getRunId();
+		Integer runId = runContext.getSettings().getController()
+								.getOwner().getRunId();
 		int sequence = 0;
 		Session session = null;
 		Connection con = null;
@@ -341,7 +341,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			statistics.reset();
 			resultMap = testCaseDao.mapByKeyInTx(runId,con);
 			calculateWithConnection(rootComponent, resultMap,con);
-			runContext.saveStatistics(statistics);
+			runContext.setCurrentLine(statistics);
 			logger.info("统计分析结束: 总用例数："+this.statistics.getRunCount()+" 总组件数："+
 					this.statistics.getTotal()+" 总角色数："+this.statistics.getNameCountMap());
 		
@@ -354,7 +354,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		
 			TestRecord record = null;
 		
-			record = this.testCaseDao.findJobInTx(name,runId,con);
+			record = this.testCaseDao.findJobInTx(name,con,runId);
 			// In create mode an existing job keeps its owner as the run tag. Otherwise the tag is
 			// RUN_ followed by the sequence number.
 			if (record != null && createMode) {
@@ -364,7 +364,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			}
 		
 			testCaseDao.checkPermissionInTx("",runTag,name,node,owner,createMode,runId,
-			runContext.getSettings().getRunOptions().getRunParams().getUserName(),con);
+			runContext.getSettings().getController().getOwner().getUserName(),con);
 		
 			node.setState(5);
 			loadingComponents.add(node);
@@ -608,8 +608,8 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			while (this.loadingComponents != null
 					&& this.loadingComponents.size() > 0) {
 				if (allLoaded) {
-					logger.info(runContext.getSettings().getRunOptions()
-							.getHostName()
+					logger.info(runContext.getSettings().getController()
+							.getName()
 							+ "执行中,每10秒刷新一次");
 					Thread.sleep(10000);
 					continue;
@@ -680,8 +680,8 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 								// removed the previous queue, or until the run is stopped.
 								while (!stopped && runQueues.size() != 0) {
 									logger.info(runContext.getSettings()
-											.getRunOptions()
-											.getHostName()
+											.getController()
+											.getName()
 											+ " "
 											+ lastSuiteName
 											+ " 等待用例执行中");
@@ -752,7 +752,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		
 		if (!node.isFailed()) {
 			testCaseDao.isAssigned(con,node, this.runContext.getSettings()
-					.getRunOptions().getRunParams().getRunId());
+					.getController().getOwner().getRunId());
 			logger.debug("Number of Ready Child :"
 					+ node.getReadyChildCount()
 					+ " of" + node.getName());
@@ -761,14 +761,14 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			if (node.getReadyChildCount() == 0) {
 				this.loadingComponents.remove(node);
 				node.setState(1);
-				checkFinished(node);
-				runContext.notifyNodeFinished(node);
+				markRunStatus(node);
+				runContext.fireCaseStarted(node);
 				return 0;
 			}
 		}
 
 		children = this.testCaseDao.listAssigned(con,node, null, this.runContext.getSettings()
-				.getRunOptions().getRunParams().getRunId());
+				.getController().getOwner().getRunId());
 		
 		for (TestNode record: (Vector<TestNode>)children) {
 			if (record instanceof ComponentNode) {
@@ -824,12 +824,12 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 							(String) entry.getKey(), 
 							null, 
 							runTag, 
-							runContext.getSettings().getRunOptions()
-										.getRunParams().getRunId(),connection);
+							runContext.getSettings().getController()
+										.getOwner().getRunId(),connection);
 
 					if (testCase == null) {
-						logger.info("*****************************user_entry.getKey():"+(String) entry.getKey()+"_____________runid:"+runContext.getSettings().getRunOptions()
-								.getRunParams().getRunId());
+						logger.info("*****************************user_entry.getKey():"+(String) entry.getKey()+"_____________runid:"+runContext.getSettings().getController()
+								.getOwner().getRunId());
 						// Running out of users is fatal only when the role got none at all.
 						if (((Buffer) entry.getValue()).size() == 0) {
 							throw new Exception("运行错误: 角色["
@@ -845,8 +845,8 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 							(String) entry.getKey(), 
 							user.getName(),
 							runTag, 
-							runContext.getSettings().getRunOptions()
-										.getRunParams().getRunId(),connection);
+							runContext.getSettings().getController()
+										.getOwner().getRunId(),connection);
 					user.setReferenceCase(jobCase);
 					jobCase.setState(1);
 					user.setRunning(false);
@@ -880,8 +880,8 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 	}
 
 	private boolean prepareRoleUser(RunState rs) throws Exception {
-		Integer runId = this.runContext.getSettings().getRunOptions()
-				.getRunParams().getRunId();
+		Integer runId = this.runContext.getSettings().getController()
+				.getOwner().getRunId();
 		// A named user has its counter reset to 0 before a replacement task is requested.
 		if (!rs.getName().equals("")) {
 			Session session_c = openSession();
@@ -911,8 +911,8 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		Session session1 = openSession();
 		testCaseDao.setSession(session1);
 		TestCaseNode jobCase = testCaseDao.createJob(rs.getDescription(), rs
-				.getName(), this.runContext.getSettings().getRunOptions()
-				.getRunParams().getRunId(), runTag);
+				.getName(), this.runContext.getSettings().getController()
+				.getOwner().getRunId(), runTag);
 		closeSession(session1);
 
 		jobCase.setState(1);
@@ -935,7 +935,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			stateLock.notifyAll();
 		}
 		logger.info("等待WL运行结束");
-		int counter = runContext.getActiveCount();
+		int counter = runContext.countRunning();
 		int cycleFlag = 0;
 		int waitTime = 0;
 		// Waits for active WL runners, re-notifying every 11 polls. It gives up after three such
@@ -943,7 +943,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		while (counter > 0) {
 			logger.info("还有[" + counter + "]个WL在运行1\ufffd7");
 			Thread.sleep(1000);
-			counter = runContext.getActiveCount();
+			counter = runContext.countRunning();
 			cycleFlag++;
 			if (cycleFlag > 10) {
 				synchronized (stateLock) {
@@ -972,7 +972,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			synchronized (loopLock) {
 				loopLock.notifyAll();
 			}
-			this.runContext.notifyNodeFinished(this.rootComponent);
+			this.runContext.fireCaseStarted(this.rootComponent);
 			for (int i = 0; i < this.workers.size(); i++) {
 				pendingComponents.add(EMPTY_TEXT);
 			}
@@ -984,11 +984,11 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			Session session = openSession();
 			testCaseDao.setSession(session);
 			testCaseDao.touchTestCase(this.rootComponent, this.runContext
-					.getSettings().getRunOptions().getRunParams().getRunId());
+					.getSettings().getController().getOwner().getRunId());
 			testCaseDao.syncWithSession(this.rootComponent, this.runContext
-					.getSettings().getReportPath(), session,
-					this.runContext.getSettings().getRunOptions()
-							.getRunParams().getRunId());
+					.getSettings().getElapsedText(), session,
+					this.runContext.getSettings().getController()
+							.getOwner().getRunId());
 			closeSession(session);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());
@@ -997,11 +997,11 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		Session session = openSession();
 		this.testCaseDao.setSession(session);
 		this.testCaseDao.updateTaskState(this.runName, lastState,
-				runContext.getSettings().getRunOptions().getRunParams()
+				runContext.getSettings().getController().getOwner()
 						.getRunId());
 		closeSession(session);
 		this.loadingComponents = null;
-		runContext.finishRun(lastState);
+		runContext.stopRun(lastState);
 		synchronized (stateLock) {
 			stateLock.notifyAll();
 		}
@@ -1029,8 +1029,8 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 					Session session = openSession();
 					testCaseDao.setSession(session);
 					testCaseDao.setCounter(rs.getDescription(), rs.getName(),
-							0, runContext.getSettings().getRunOptions()
-									.getRunParams().getRunId());
+							0, runContext.getSettings().getController()
+									.getOwner().getRunId());
 					closeSession(session);
 				}
 			}
@@ -1042,7 +1042,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		boolean completed = false;
 
 		// A node that is already finished gets only the EMPTY_TEXT end marker instead of children.
-		if (checkFinished(node)) {
+		if (markRunStatus(node)) {
 			queue.add(EMPTY_TEXT);
 			completed = true;
 			return completed;
@@ -1051,7 +1051,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		testCaseDao.setSession(session);
 
 		Vector children = testCaseDao.listByIds(node, null, runContext
-				.getSettings().getRunOptions().getRunParams().getRunId());
+				.getSettings().getController().getOwner().getRunId());
 
 		closeSession(session);
 		SuiteNode rs;
@@ -1086,14 +1086,14 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 	
 	boolean completed = false;
 
-	if (checkFinished(node)) {
+	if (markRunStatus(node)) {
 		queue.add(EMPTY_TEXT);
 		completed = true;
 		return completed;
 	}
 	
 	Vector children = testCaseDao.listByIdsInTx(node, null, runContext
-				.getSettings().getRunOptions().getRunParams().getRunId(),connection);
+				.getSettings().getController().getOwner().getRunId(),connection);
 
 	SuiteNode rs;
 	for (int i = 0; i < children.size(); i++) {
@@ -1141,9 +1141,9 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 					}
 				}
 			} catch (Exception ex) {
-				runContext.getSettings().getRunOptions().setErrorMessage(
+				runContext.getSettings().getController().setErrorMessage(
 						ex.getMessage());
-				runContext.setStatus(2);
+				runContext.setState(2);
 				logger.error(ex.getMessage());
 			}
 		}
@@ -1153,7 +1153,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		public void run(){
 			try{
 				calculateComponents(rootComponent, resultMap);
-				runContext.saveStatistics(statistics);
+				runContext.setCurrentLine(statistics);
 			}catch(Exception ex){
 					logger.error("Calculate com failed:",ex);
 			}
@@ -1191,9 +1191,9 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 					runRoleUsers();
 				}
 			} catch (Exception ex) {
-				runContext.getSettings().getRunOptions().setErrorMessage(
+				runContext.getSettings().getController().setErrorMessage(
 						ex.getMessage());
-				runContext.setStatus(2);
+				runContext.setState(2);
 				logger.error("recycle user failed", ex);
 			}
 		}
@@ -1277,10 +1277,10 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 					}
 					// When the root is finished, endRun(3) sets stopped. That ends every worker
 					// loop after its current item.
-					if(checkFinished(rootComponent)){
+					if(markRunStatus(rootComponent)){
 						logger.info(".......................运行结束");
 						endRun(3);
-						runContext.notifyNodeFinished(rootComponent);
+						runContext.fireCaseStarted(rootComponent);
 					}
 				} catch (Exception ex) {
 				}
@@ -1308,7 +1308,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 					testCaseDao.setSession(session);
 					testCaseDao.detachTestCase(
 							(TestCaseNode) node, runContext.getSettings()
-									.getRunOptions().getRunParams().getRunId());
+									.getController().getOwner().getRunId());
 					closeSession(session);
 					break;
 				case 1:
@@ -1316,7 +1316,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 					testCaseDao.setSession(session);
 					testCaseDao.detachTestCase(
 							(TestCaseNode) node, runContext.getSettings()
-									.getRunOptions().getRunParams().getRunId());
+									.getController().getOwner().getRunId());
 					closeSession(session);
 					break;
 				case 2:
@@ -1325,8 +1325,8 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 					testCaseDao
 							.detachFile(
 									(ComponentNode) node,
-									runContext.getSettings().getRunOptions()
-											.getRunParams().getRunId());
+									runContext.getSettings().getController()
+											.getOwner().getRunId());
 								
 					closeSession(session);
 					break;
@@ -1334,7 +1334,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 					break;
 			}
 		
-			runContext.notifyNodeFinished(node);
+			runContext.fireCaseStarted(node);
 			done = true;
 		}
 	}

@@ -1,10 +1,10 @@
 package com.ralrivo.tc.h.run;
 
 import com.ralrivo.tc.param.RunRecord;
-import com.ralrivo.tc.testcase.TestCase;
+import com.ralrivo.tc.testcase.TestCaseNode;
 import com.ralrivo.tc.tester.TesterLocator;
 import com.ralrivo.tc.tester.WorkLine;
-import com.lormeria.testcase.TestCaseNode;
+import com.lormeria.testcase.ComponentNode;
 
 import java.sql.Date;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class WorkLineThread extends RunRecord
 							BlockingBuffer errors =
 									next.getErrBuffer();
 							while (errors != null && errors.size() > 0) {
-								TestCaseNode n = (TestCaseNode) errors.remove();
+								ComponentNode n = (ComponentNode) errors.remove();
                 resetFailedCases(n);
                 repository.enqueueRecord(n,
                     3);
@@ -174,10 +174,10 @@ public class WorkLineThread extends RunRecord
   private boolean runBuffer(BlockingBuffer buffer)
       throws Exception {
 		boolean runFlag = true;
-		com.lormeria.testcase.TestCaseNode nextNode = null;
+		ComponentNode nextNode = null;
 		do {
 			// 获取下一个运行步骤
-			nextNode = (TestCaseNode) buffer.remove(com.ralrivo.tc.config.TestCenterState.getIdleTimeout());
+			nextNode = (ComponentNode) buffer.remove(com.ralrivo.tc.config.TestCenterState.getIdleTimeout());
       logger.debug(
           new StringBuilder("\u83b7\u5f97\u7ec4\u4ef6\uff1a[")
         .append(nextNode.getPath())
@@ -190,7 +190,7 @@ public class WorkLineThread extends RunRecord
         return runFlag;
 			}
 
-			// stop() appends END_MARKER to this buffer, so a thread blocked in remove wakes up and
+			// stop() appends EMPTY_TEXT to this buffer, so a thread blocked in remove wakes up and
 			// leaves through this check.
 			if (runState != 1 && runState != 2) {
 				break;
@@ -219,7 +219,7 @@ public class WorkLineThread extends RunRecord
             .setStartTime(new Date(System.currentTimeMillis()));
 				runner.queueCaseEvent(nextNode);
 				state = context.executeCase(resource.getTaskReference(nextNode),
-            nextNode.getFlag());
+            nextNode.getPropertyPairs());
 				children.add(nextNode.getPath());
         if (state == 3)
           runFlag = false;
@@ -244,9 +244,9 @@ public class WorkLineThread extends RunRecord
 		return runFlag;
 	}
 
-  private void resetFailedCases(com.lormeria.testcase.TestCaseNode startNode) {
+  private void resetFailedCases(ComponentNode startNode) {
 		// Walks every ancestor suite, not just the direct parent.
-		TestCase currentNode = startNode.getSuite();
+		TestCaseNode currentNode = startNode.getSuite();
     while (currentNode != null) {
 			if (currentNode.getState() == 5) {
 				currentNode.setState(1);
@@ -268,8 +268,8 @@ public class WorkLineThread extends RunRecord
 	private boolean runSingle(BlockingBuffer buffer)
 			throws Exception {
 		boolean runFlag = true;
-		com.lormeria.testcase.TestCaseNode nextNode = null;
-		nextNode = (TestCaseNode) buffer.remove(com.ralrivo.tc.config.TestCenterState.getIdleTimeout());
+		ComponentNode nextNode = null;
+		nextNode = (ComponentNode) buffer.remove(com.ralrivo.tc.config.TestCenterState.getIdleTimeout());
 		logger.info((new
         StringBuilder("获得组件：[")).append(nextNode.getPath())
 				.append("]>>>>>>>>>>>>>>>>>>>>")
@@ -291,7 +291,7 @@ public class WorkLineThread extends RunRecord
 				}
 			}
 
-			TestCase currentNode = nextNode.getSuite();
+			TestCaseNode currentNode = nextNode.getSuite();
 			while (currentNode != null) {
 				if (currentNode.getState() == 5) {
 					currentNode.setState(1);
@@ -307,7 +307,7 @@ public class WorkLineThread extends RunRecord
           .setStartTime(new Date(System.currentTimeMillis()));
 			runner.queueCaseEvent(nextNode);
 			runState = context.executeCase(resource.getTaskReference(nextNode),
-          nextNode.getFlag());
+          nextNode.getPropertyPairs());
 			// Only runSingle records an end time.
 			nextNode.setEndTime(
           new Date(System.currentTimeMillis()));
@@ -352,8 +352,8 @@ public class WorkLineThread extends RunRecord
 				BlockingBuffer errors =
 						data.getErrBuffer();
 				while (errors != null && errors.size() > 0) {
-          com.lormeria.testcase.TestCaseNode n =
-              (TestCaseNode) errors.remove();
+          ComponentNode n =
+              (ComponentNode) errors.remove();
           resetFailedCases(n);
 					repository.enqueueRecord(n, 3);
 				}
@@ -374,11 +374,11 @@ public class WorkLineThread extends RunRecord
 		int oldState = runState;
 		if (runState == 1 || runState == 2) {
 			runState = 3;
-			// Clearing the buffer first makes END_MARKER the next node taken.
+			// Clearing the buffer first makes EMPTY_TEXT the next node taken.
 			if (workLine.getErrBuffer() != null) {
 				workLine.getErrBuffer().removeAll(workLine
             .getErrBuffer());
-				workLine.getErrBuffer().add(TestRunScheduler.END_MARKER);
+				workLine.getErrBuffer().add(TestRunScheduler.EMPTY_TEXT);
 			}
 			// A paused thread may be blocked in lock.wait(). Waking it lets it see state 3 and
 			// exit.
