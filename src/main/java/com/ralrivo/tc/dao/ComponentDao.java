@@ -1500,6 +1500,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 
 	@Override
 	public JSONArray exportJson(Connection con, String groupName, String moduleName, String projectCode) {
+		// 组件表在项目库中
+		String componentTable = describe(Integer.parseInt(projectCode)) + "." + ComponentDao.componentTable;
 		JSONObject jsonObj = null;
 		PreparedStatement stmt = null;
 		JSONArray result = new JSONArray();

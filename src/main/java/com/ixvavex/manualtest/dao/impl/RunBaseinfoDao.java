@@ -291,7 +291,7 @@ public class RunBaseinfoDao extends
 			StringBuffer sb = new StringBuffer();
 			sb.append("select * from "+schemaName+".mcm_run_baseinfo");
 			String baseHql = MakeHql.makeStringHql(hqlMap, sb);
-			return getSession().createQuery(baseHql).list();
+			return getSession().createSQLQuery(baseHql).addEntity(McmRunBaseinfo.class).list();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

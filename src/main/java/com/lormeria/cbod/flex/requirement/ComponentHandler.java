@@ -96,7 +96,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 			cbean.setRunnerId(-1);
 			cbean.setDescription(description);
 			cbean.setRootName("rootName");
-			cbean.setCreateDate(createUser);
+			cbean.setCreateUser(createUser);
 			cbean.setCreateDate(CommonUtils.currentDateTimeString());
 			cbean.setTier(tier);
 			boolean bl = componentRepository.deleteComponent(cbean);
@@ -158,7 +158,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 			cbean.setDataName(dataName);
 			cbean.setDescription(description);
 			cbean.setRootName("rootName");
-			cbean.setCreateDate(createUser);
+			cbean.setCreateUser(createUser);
 			cbean.setCreateDate(CommonUtils.currentDateTimeString());
 			cbean.setTier(tier.concat("000"));
 
@@ -532,7 +532,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 				cbean.setRunnerId(-1);
 				cbean.setDescription(description);
 				cbean.setRootName("rootName");
-				cbean.setCreateDate(createUser);
+				cbean.setCreateUser(createUser);
 				cbean.setCreateDate(CommonUtils.currentDateTimeString());
 				pkId = componentService.insertGroup(cbean);
 				jsons.put("pkId", pkId);
@@ -702,7 +702,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 				cbean.setDataName("");
 				cbean.setDescription(description);
 				cbean.setRootName("rootName");
-				cbean.setCreateDate(createUser);
+				cbean.setCreateUser(createUser);
 				cbean.setCreateDate(CommonUtils.currentDateTimeString());
 
 				List listAttributes = parseAttributeValues(json);
@@ -759,7 +759,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 				cbean.setDataName(dataName);
 				cbean.setDescription(description);
 				cbean.setRootName("rootName");
-				cbean.setCreateDate(createUser);
+				cbean.setCreateUser(createUser);
 				cbean.setCreateDate(CommonUtils.currentDateTimeString());
 
 				Vector  vector = scriptParser.loadCases(path, scriptName, runId);
@@ -1053,7 +1053,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 				cbean.setRunnerId(-1);
 				cbean.setDescription(description);
 				cbean.setRootName("rootName");
-				cbean.setCreateDate(createUser);
+				cbean.setCreateUser(createUser);
 				cbean.setCreateDate(CommonUtils.currentDateTimeString());
 				pkId = componentService.insertGroup(cbean);
 				json.put("pkId", pkId);

@@ -7,6 +7,10 @@ import java.sql.DriverManager;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Statement;
+import java.io.ByteArrayOutputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import net.sf.json.JSONObject;
 
@@ -115,13 +119,13 @@ public class FlexServiceJobsTest {
 		assertEquals("", d.getJSONObject("lock").getString("rqLockUser"));
 	}
 
-	static final String C = "/servlet/CaseServlet", S = "/flex/tcScene.do", P = "/flex/tcPlan.do", T = "/flex/tcSet.do";
+	static final String C = "/flex/tcCase.do", S = "/flex/tcScene.do", P = "/flex/tcPlan.do", T = "/flex/tcSet.do";
 
 	static JSONObject servlet(String path, String oper, String... fields) throws Exception {
 		return JSONObject.fromObject(raw(path, oper, fields));
 	}
 
-	/** Cases: a group and a case in it land in the case tree; a second group of the same name is refused; deleting the case (by name and table) empties the group. */
+	/** Cases (TcCaseAction): a group and a case in it land in the case tree; a second group of the same name is refused; deleting the case (by name and table) empties the group. */
 	@Test
 	public void caseGroupCaseTreeAndDelete() throws Exception {
 		JSONObject g = servlet(C, "addCaseGroup", "parentId", "0", "group", "1", "name", "g6 group", "desc", "d", "pkId", "", "oldName", "", "parentTier", "");
@@ -224,5 +228,143 @@ public class FlexServiceJobsTest {
 		String xls = raw(R, "outReq", "tier", "", "detail", "[]");
 		assertEquals(200, admin.status);
 		assertTrue(xls, xls.startsWith("\u00d0\u00cf") || xls.startsWith("\ufffd\ufffd") || xls.startsWith("PK"));
+	}
+
+	static byte[] upload(String file, byte[] content) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(("--h6c\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		b.write(content);
+		b.write("\r\n--h6c--\r\n".getBytes("UTF-8"));
+		return b.toByteArray();
+	}
+
+	static String multipart(String pathAndQuery, String file, byte[] content) throws Exception {
+		return admin.send("POST", pathAndQuery, "multipart/form-data; boundary=h6c", upload(file, content));
+	}
+
+	/** Case dependencies: a component the case depends on is listed; the same name again is refused; deleting it empties the list. */
+	@Test
+	public void caseDependencies() throws Exception {
+		JSONObject g = call(C, "addCaseGroup", "parentId", "0", "group", "1", "name", "h6c dep group", "desc", "d", "pkId", "", "oldName", "", "parentTier", "");
+		String table = call(C, "addCase", "parentId", "" + g.getInt("pkId"), "group", "0", "name", "h6c dep case", "version", "1", "remark", "r", "pkId", "", "oldName", "",
+				"parentTier", g.getString("tier")).getString("tableName");
+		String[] dep = { "case_clazz", "Login", "case_name", "h6c dep", "dependRole", "1", "dependCom", "", "descp", "d", "fk_com_id", "5", "tableName", table, "oldComName", "",
+				"scriptName", "" };
+		assertTrue(call(C, "addDependCom", dep).getBoolean("flag"));
+		assertEquals("com_depend_name_exist", call(C, "addDependCom", dep).getString("errorInfo"));
+		assertEquals("h6c dep", call(C, "queryTestCaseDepend", "tableName", table).getJSONArray("returnInfo").getJSONObject(0).getString("case_name"));
+		assertTrue(call(C, "deleteDependCom", "caseNames", "[{\"caseName\":\"h6c dep\"}]", "tableName", table).getBoolean("flag"));
+		assertTrue(call(C, "queryTestCaseDepend", "tableName", table).getJSONArray("returnInfo").isEmpty());
+	}
+
+	static final String X = "/flex/tcComponents.do";
+
+	/** Components: a group (in the project's component table) shows in the tree with its author; a component in it is listed under it; the same name again is refused. */
+	@Test
+	public void componentGroupAndLeaf() throws Exception {
+		JSONObject g = call(X, "addGroup", "name", "h6c cg", "desc", "d", "parentId", "0", "tier", "");
+		assertTrue(g.toString(), g.getBoolean("flag"));
+		String[] leaf = { "name", "h6c com", "version", "1", "desc", "d", "extendsComId", "0", "scriptName", "", "runId", "1", "groupName", "h6c cg", "dataName", "",
+				"parentId", "" + g.getInt("pkId"), "tier", "001" };
+		assertTrue(call(X, "addLeaf", leaf).getBoolean("flag"));
+		assertFalse(call(X, "addLeaf", leaf).getBoolean("flag"));
+		JSONObject group = call(X, "getTree", "nodeId", "*", "name", "", "searchName", "").getJSONArray("jsonArr").getJSONObject(0);
+		assertEquals("h6c cg", group.getString("text"));
+		assertEquals("suite_admin", group.getString("createUser"));
+		assertEquals("h6c com", call(X, "getTree", "nodeId", "*", "name", "h6c cg", "searchName", "").getJSONArray("jsonArr").getJSONObject(0).getString("text"));
+		assertEquals("h6c com", call(X, "getChildrenByParentId", "parentId", "" + g.getInt("pkId")).getJSONArray("returnInfo").getJSONObject(0).getString("name"));
+	}
+
+	/** BeanShell scripts: an uploaded .bsh is stored and answered with its lines. */
+	@Test
+	public void beanShellScriptUpload() throws Exception {
+		JSONObject r = JSONObject.fromObject(multipart(X + "?oper=uploadRelationScipt&saveDirectory=h6c", "main.bsh", "source(\"login.bsh\");\nprint(1);\n".getBytes("UTF-8")));
+		assertEquals("YES", r.getJSONArray("listInfo").getJSONObject(0).getString("state"));
+		assertEquals("source(\"login.bsh\");", r.getJSONArray("listInfo").getJSONObject(1).getString("remarks"));
+		assertTrue(new java.io.File(AppServer.webRoot(), "file/" + project + "/components/h6c/main.bsh").isFile());
+	}
+
+	/** Data dictionary: a dictionary is stored and shows in the tree and by name; the same name again is refused. */
+	@Test
+	public void dataDictionary() throws Exception {
+		String D = "/flex/tcDict.do", dict = "{\"dictName\":\"h6c dict\",\"dictDesc\":\"d\",\"parentId\":0,\"level\":1}";
+		assertEquals("success", call(D, "storeDataDicInfo", "dictObj", dict).getString("info"));
+		assertEquals("isExist", call(D, "storeDataDicInfo", "dictObj", dict).getString("info"));
+		assertTrue(call(D, "loadDataDicTree", "parentId", "0", "dictName", "").getJSONArray("jsonArr").toString().contains("\"name\":\"h6c dict\""));
+		assertEquals("h6c dict", call(D, "getDataDictByName", "searchName", "h6c dict").getJSONArray("jsonArr").getJSONObject(0).getString("name"));
+	}
+
+	/** Requirement locks: with the lock switched on, an unlocked requirement is refused, its locker passes, another user's lock is refused with his name. */
+	@Test
+	public void requirementLock() throws Exception {
+		int req = addReq("h6c lock").getInt("reqId");
+		String lock = "{\"RQID\":" + req + ",\"rqLockType\":1}", s = "testcenter_" + project;
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("UPDATE " + s + ".lock_manage SET isEnableLock=1 WHERE module_id=2");
+			try {
+				assertFalse(call(R, "checkLock", "reqLockObj", lock).getBoolean("flag"));
+				assertTrue(call(R, "upLock", "reqLockObj", lock).getBoolean("flag"));
+				assertTrue(call(R, "checkLock", "reqLockObj", lock).getBoolean("flag"));
+				st.execute("UPDATE " + s + ".requirement SET RQ_LOCK_USER='g6_member' WHERE RQID=" + req);
+				assertEquals("g6_member", call(R, "checkLock", "reqLockObj", lock).getString("userName"));
+				assertFalse(call(R, "upLock", "reqLockObj", lock).getBoolean("flag"));
+			} finally {
+				st.execute("UPDATE " + s + ".lock_manage SET isEnableLock=0 WHERE module_id=2");
+			}
+		}
+	}
+
+	/** Requirement import: a workbook's rows (directory, name) become requirements under a directory of that name. */
+	@Test
+	public void requirementExcelImport() throws Exception {
+		HSSFWorkbook book = new HSSFWorkbook();
+		String[][] rows = { { "\u9700\u6c42\u76ee\u5f55", "\u9700\u6c42\u540d\u79f0" }, { "h6c dir", "h6c imported" } };
+		org.apache.poi.hssf.usermodel.HSSFSheet sheet = book.createSheet("s");
+		for (int i = 0; i < rows.length; i++) {
+			HSSFRow row = sheet.createRow(i);
+			for (int j = 0; j < rows[i].length; j++)
+				row.createCell(j).setCellValue(rows[i][j]);
+		}
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		book.write(xls);
+		JSONObject r = JSONObject.fromObject(multipart(R + "?oper=importReq", "req.xls", xls.toByteArray()));
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		assertTrue(call(R, "load", "id", "0", "queryStr", "h6c imported").getJSONArray("returnInfo").toString().contains("h6c imported"));
+	}
+
+	/** Word export and import: both reach the Word COM bridge (jacob), which this host refuses. */
+	@Test
+	public void requirementWordRefused() throws Exception {
+		addReq("h6c word");
+		assertTrue(raw(R, "outWordReq", "tier", "", "detail", "[]").contains("jacob"));
+		assertEquals(500, admin.status);
+		assertTrue(multipart(R + "?oper=importWordReq", "req.doc", "x".getBytes()).contains("jacob"));
+		assertEquals(500, admin.status);
+	}
+
+	/** Manual-test runs: a run of a plan cycle is listed with its cycle and counts; a case saved as passed counts as a success; the run logs are read. */
+	@Test
+	public void manualTestRunsAndLogs() throws Exception {
+		int plan = addPlan("h6c mplan");
+		assertTrue(call(P, "addPlanCycle", "name", "h6c mcycle", "planId", "" + plan, "startDate", "2024-01-01", "endDate", "2024-01-10", "cycleType", "1", "cycleId", "0",
+				"desc", "d").getBoolean("flag"));
+		String s = "testcenter_" + project;
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO " + s + ".plan_cycle_set (cycle_id,name,set_table_name,cycle_state,created_user,project_id) SELECT pk_id,'h6c cs','Set1',0,'suite_admin',"
+					+ project + " FROM " + s + ".plan_cycle WHERE name='h6c mcycle'");
+			st.execute("INSERT INTO " + s + ".mcm_run_baseinfo (run_id,run_name,plan_state,run_add_time,run_project_id,cycle_set_id) SELECT 'h6crun','h6c run',0,NOW(),'"
+					+ project + "',pk_id FROM " + s + ".plan_cycle_set WHERE name='h6c cs'");
+			st.execute("INSERT INTO " + s + ".mcm_case_baseinfo (case_id,case_user_name,case_name,case_state,group_run_id) VALUES ('h6ccase','suite_admin','h6c mcase',0,'h6crun')");
+		}
+		String L = "/flex/runList.do";
+		JSONObject run = call(L, "queryMcmRunBaseinfo", "runName", "", "setName", "", "runDate", "", "runState", "").getJSONArray("runList").getJSONObject(0);
+		assertEquals("h6c mcycle", run.getString("cycleName"));
+		assertEquals(1, run.getInt("notExecute"));
+		assertEquals("h6c mcase", call(L, "findCaseByRunId", "runId", "h6crun", "executor", "", "caseName", "", "runState", "", "startDate", "", "endDate", "")
+				.getJSONArray("caseList").getJSONObject(0).getString("caseName"));
+		assertTrue(call(L, "saveCaseState", "caseId", "h6ccase", "caseState", "2", "stepArr", "[]", "desc", "d", "errordesc", "", "flag", "0").getBoolean("flag"));
+		assertEquals(1, call(L, "getRunInfo", "runId", "h6crun").getInt("success"));
+		assertTrue(call("/flex/logRunList.do", "readLogRun", "pageIndex", "1", "pageCount", "10", "exector", "", "startDate", "", "endDate", "", "cycleId", "" + run.getString("cycleId"))
+				.getBoolean("flag"));
 	}
 }

@@ -45,6 +45,15 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 	protected TableNames idGenerator = DaoFactoryImpl.getInstance().getTableNames();
 	Logger log = Logger.getLogger(ComponentDao.class);
 
+	// 组件表在项目库中: 写组件的会话把映射的 component 表写成 testcenter_<id>.component
+	private Session openSession(final Integer projectId) {
+		return openSession().getSessionFactory().openSession(new org.hibernate.EmptyInterceptor() {
+			public String onPrepareStatement(String sql) {
+				return sql.replaceFirst(" component ", " " + describe(projectId) + ".component ");
+			}
+		});
+	}
+
 	/**
 	 * 按模块ID及项目ID加载组件数据
 	 * 
@@ -450,7 +459,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 			id = idGenerator.findRow("component", cBean.getProjectId()
 					.intValue());
 			cBean.setPkId(id);
-			session = openSession();
+			session = openSession(cBean.getProjectId());
 			Transaction t = session.beginTransaction();
 			session.save(cBean);
 			t.commit();
@@ -470,7 +479,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 		Session session = null;
 		try {
 			ComponentBean cb = (ComponentBean) getComponent(componentId, projectId);
-			session = openSession();
+			session = openSession(projectId);
 			Transaction t = session.beginTransaction();
 			session.delete(cb);
 			t.commit();
@@ -489,7 +498,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 		try {
 			ComponentBean cb = (ComponentBean) getComponent(componentBean
 					.getPkId(), componentBean.getProjectId());
-			session = openSession();
+			session = openSession(componentBean.getProjectId());
 			Transaction t = session.beginTransaction();
 			cb.setGroupName(componentBean.getGroupName());
 			cb.setDescription(componentBean.getDescription());
@@ -597,7 +606,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 		try {
 			id = idGenerator.findRow("component", cBean.getProjectId()
 					.intValue());
-			session = openSession();
+			session = openSession(cBean.getProjectId());
 			tr = session.beginTransaction();
 			cBean.setPkId(id);
 			session.save(cBean);
@@ -636,7 +645,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 		try {
 			id = idGenerator.findRow("component", cBean.getProjectId()
 					.intValue());
-			session = openSession();
+			session = openSession(cBean.getProjectId());
 			tr = session.beginTransaction();
 			cBean.setPkId(id);
 			session.save(cBean);
@@ -673,7 +682,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 		Session session = null;
 		Transaction tr = null;
 		try {
-			session = openSession();
+			session = openSession(projectId);
 			tr = session.beginTransaction();
 			ComponentBean componentBean1 = (ComponentBean) session
 					.createSQLQuery(
@@ -966,7 +975,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 			int id = idGenerator.findRow("component", projectId);
 			ComponentBean componentBean = (ComponentBean) getComponent(id,
 					projectId);
-			session = openSession();
+			session = openSession(projectId);
 			tr = session.beginTransaction();
 			session.delete(componentBean);
 			Collection list = session.createSQLQuery(
