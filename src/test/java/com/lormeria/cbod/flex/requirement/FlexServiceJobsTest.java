@@ -21,7 +21,7 @@ import org.junit.Test;
 import testcenter.harness.AppServer;
 
 /**
- * The flex service layer's jobs (requirements, cases, scenes, components, dictionary, sets, plans,
+ * The flex service layer's jobs (requirements, cases, scenes, components, dictionary, sets, plans, manual-test runs,
  * run names) as the Flex client reaches them: the flex actions and servlets over HTTP, in the
  * administrator's session with a project made through ProjectAction and taken with changeProject.
  */
@@ -366,5 +366,17 @@ public class FlexServiceJobsTest {
 		assertEquals(1, call(L, "getRunInfo", "runId", "h6crun").getInt("success"));
 		assertTrue(call("/flex/logRunList.do", "readLogRun", "pageIndex", "1", "pageCount", "10", "exector", "", "startDate", "", "endDate", "", "cycleId", "" + run.getString("cycleId"))
 				.getBoolean("flag"));
+	}
+
+	/** Requirement edit: new name, remark and state are saved, and each change is listed in its history with old and new value. */
+	@Test
+	public void requirementEditAndHistory() throws Exception {
+		int id = addReq("h6c edit").getInt("reqId");
+		assertTrue(call(R, "saveReqAttributeInfo", "reqname", "h6c edited", "remark", "r2", "oldName", "h6c edit", "reqId", "" + id, "attribute", "[]", "reqState", "2",
+				"priority", "1", "reqRbt", "1", "reqImpact", "0").getBoolean("flag"));
+		assertEquals(2, call(R, "getAttributeValueByReqId", "reqId", "" + id, "reqObj", "{\"reqId\":" + id + "}").getInt("reqState"));
+		JSONObject h = call(R, "loadhistortyInfo", "reqId", "" + id, "update_date", "").getJSONArray("returnInfo").getJSONObject(0);
+		assertEquals("h6c edit", h.getString("intialValue"));
+		assertEquals("h6c edited", h.getString("updateValue"));
 	}
 }
