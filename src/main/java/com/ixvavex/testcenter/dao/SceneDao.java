@@ -1105,7 +1105,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			conn = session.connection();
 			String[] fields = {"seq","name","expected_result"};
 			String[][] ordinals = {{"fk_scene_id","2"},{"project_id","2"}};
-			caseEntity = queryRows(reqCase, fields, ordinals, "select seq,name,expected_result from "+schemaName+".manualscene where fk_scene_id = ? and project_id = ?", conn);
+			caseEntity = queryRows(reqCase, fields, ordinals, "select seq,name,expected_result from "+describe(reqCase.getInt("project_id"))+".manualscene where fk_scene_id = ? and project_id = ?", conn);
 		}finally{
 			closeConnection(conn, session);
 		}

@@ -379,4 +379,15 @@ public class FlexServiceJobsTest {
 		assertEquals("h6c edit", h.getString("intialValue"));
 		assertEquals("h6c edited", h.getString("updateValue"));
 	}
+
+	/** Manual scene steps: steps saved through TcSceneAction are read back, in order, by SceneServlet. */
+	@Test
+	public void manualSceneSteps() throws Exception {
+		String scene = call(S, "editScene", scene(addReq("h6c manual").getInt("reqId"), "h6c mscene")).getString("sceneId");
+		assertTrue(call(S, "addManualScene", "fk_scene_id", scene, "detail", "[{\"step\":\"open\",\"expectedResult\":\"shown\",\"description\":\"d\"}]", "precondition", "p")
+				.getBoolean("flag"));
+		JSONObject step = servlet("/servlet/SceneServlet", "queryManualScene", "fk_scene_id", scene).getJSONArray("returnInfo").getJSONObject(0);
+		assertEquals("1", step.getString("sequence"));
+		assertEquals("shown", step.getString("expectedResult"));
+	}
 }
