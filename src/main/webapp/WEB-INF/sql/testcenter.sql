@@ -512,6 +512,148 @@ INSERT IGNORE INTO priority_table (pk_id, project_id, priority_field, fun_group_
 SET SESSION sql_mode = CONCAT(@@sql_mode, ',NO_AUTO_VALUE_ON_ZERO');
 INSERT IGNORE INTO priority_table (pk_id, project_id, priority_field, fun_group_name, remark, access_level, is_default) VALUES
   (0, 0, '0000000000000000000000000000000000000000000000000000000000000000', '', '', 0, 0);
+-- project attributes (ProjectAttributeDao, ProjectAttributeRelationDao): an attribute takes one of 30 column slots
+-- (column_seq) of its project's row in project_table_value (ProjectTableValueDao)
+CREATE TABLE IF NOT EXISTS project_attribute_relation (
+  id INT NOT NULL AUTO_INCREMENT,
+  projectId INT NOT NULL DEFAULT 0,
+  attributeid INT NOT NULL DEFAULT 0,
+  column_seq INT NOT NULL DEFAULT 0,
+  orderId INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS project_table_value (
+  projectId INT NOT NULL,
+  value1 TEXT NULL,
+  value2 TEXT NULL,
+  value3 TEXT NULL,
+  value4 TEXT NULL,
+  value5 TEXT NULL,
+  value6 TEXT NULL,
+  value7 TEXT NULL,
+  value8 TEXT NULL,
+  value9 TEXT NULL,
+  value10 TEXT NULL,
+  value11 TEXT NULL,
+  value12 TEXT NULL,
+  value13 TEXT NULL,
+  value14 TEXT NULL,
+  value15 TEXT NULL,
+  value16 TEXT NULL,
+  value17 TEXT NULL,
+  value18 TEXT NULL,
+  value19 TEXT NULL,
+  value20 TEXT NULL,
+  value21 TEXT NULL,
+  value22 TEXT NULL,
+  value23 TEXT NULL,
+  value24 TEXT NULL,
+  value25 TEXT NULL,
+  value26 TEXT NULL,
+  value27 TEXT NULL,
+  value28 TEXT NULL,
+  value29 TEXT NULL,
+  value30 TEXT NULL,
+  PRIMARY KEY (projectId)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- a bug's custom field values (BugReportDao, CustomFieldDaoImpl): value<n> holds the field whose
+-- custom_field_project_table.column_seq is n
+CREATE TABLE IF NOT EXISTS custom_field_value_table (
+  bug_id INT NOT NULL,
+  project_id INT NOT NULL DEFAULT 0,
+  value1 TEXT NULL,
+  value2 TEXT NULL,
+  value3 TEXT NULL,
+  value4 TEXT NULL,
+  value5 TEXT NULL,
+  value6 TEXT NULL,
+  value7 TEXT NULL,
+  value8 TEXT NULL,
+  value9 TEXT NULL,
+  value10 TEXT NULL,
+  value11 TEXT NULL,
+  value12 TEXT NULL,
+  value13 TEXT NULL,
+  value14 TEXT NULL,
+  value15 TEXT NULL,
+  value16 TEXT NULL,
+  value17 TEXT NULL,
+  value18 TEXT NULL,
+  value19 TEXT NULL,
+  value20 TEXT NULL,
+  value21 TEXT NULL,
+  value22 TEXT NULL,
+  value23 TEXT NULL,
+  value24 TEXT NULL,
+  value25 TEXT NULL,
+  value26 TEXT NULL,
+  value27 TEXT NULL,
+  value28 TEXT NULL,
+  value29 TEXT NULL,
+  value30 TEXT NULL,
+  value31 TEXT NULL,
+  value32 TEXT NULL,
+  value33 TEXT NULL,
+  value34 TEXT NULL,
+  value35 TEXT NULL,
+  value36 TEXT NULL,
+  value37 TEXT NULL,
+  value38 TEXT NULL,
+  value39 TEXT NULL,
+  value40 TEXT NULL,
+  value41 TEXT NULL,
+  value42 TEXT NULL,
+  value43 TEXT NULL,
+  value44 TEXT NULL,
+  value45 TEXT NULL,
+  value46 TEXT NULL,
+  value47 TEXT NULL,
+  value48 TEXT NULL,
+  value49 TEXT NULL,
+  value50 TEXT NULL,
+  PRIMARY KEY (bug_id,project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- pick lists (tx_pklist names a field's list, tx_pklistmemo holds its values; project_id -1: the defaults a new project
+-- copies, ProjectDao.copyTxPickLists). Roles 1-7 (7 the administrator) and statuses 1-4 are those of the default bug
+-- workflow WEB-INF/BugWorkflow/BugWorkflow_1.xml; MemoDao adds roles and statuses after them.
+INSERT IGNORE INTO tx_pklist (txcode, fldname, plname, `type`) VALUES
+  ('user_table', 'user_table_access_level', 'user_table_access_level', 'int'),
+  ('bug_table', 'bug_table_status', 'bug_table_status', 'int'),
+  ('bug_table', 'bug_table_severity', 'bug_table_severity', 'int'),
+  ('bug_table', 'bug_table_priority', 'bug_table_priority', 'int'),
+  ('bug_table', 'bug_table_resolution', 'bug_table_resolution', 'int'),
+  ('bug_table', 'bug_table_reproducibility', 'bug_table_reproducibility', 'int');
+INSERT IGNORE INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project_id, pk_id) VALUES
+  ('user_table_access_level', 1, 1, '测试人员', '测试人员', -1, 1),
+  ('user_table_access_level', 2, 2, '测试经理', '测试经理', -1, 2),
+  ('user_table_access_level', 3, 3, '开发人员', '开发人员', -1, 3),
+  ('user_table_access_level', 4, 4, '开发经理', '开发经理', -1, 4),
+  ('user_table_access_level', 5, 5, '项目经理', '项目经理', -1, 5),
+  ('user_table_access_level', 6, 6, '观察者', '观察者', -1, 6),
+  ('user_table_access_level', 7, 7, '管理员', '管理员', -1, 7),
+  ('bug_table_status', 1, 1, '新建', '新建', -1, 8),
+  ('bug_table_status', 2, 2, '已分配', '已分配', -1, 9),
+  ('bug_table_status', 3, 3, '已解决', '已解决', -1, 10),
+  ('bug_table_status', 4, 4, '已关闭', '已关闭', -1, 11),
+  ('bug_table_severity', 1, 1, '致命', '致命', -1, 12),
+  ('bug_table_severity', 2, 2, '严重', '严重', -1, 13),
+  ('bug_table_severity', 3, 3, '一般', '一般', -1, 14),
+  ('bug_table_severity', 4, 4, '轻微', '轻微', -1, 15),
+  ('bug_table_severity', 5, 5, '建议', '建议', -1, 16),
+  ('bug_table_priority', 1, 1, '紧急', '紧急', -1, 17),
+  ('bug_table_priority', 2, 2, '高', '高', -1, 18),
+  ('bug_table_priority', 3, 3, '中', '中', -1, 19),
+  ('bug_table_priority', 4, 4, '低', '低', -1, 20),
+  ('bug_table_resolution', 1, 1, '未处理', '未处理', -1, 21),
+  ('bug_table_resolution', 2, 2, '已修复', '已修复', -1, 22),
+  ('bug_table_resolution', 3, 3, '无法重现', '无法重现', -1, 23),
+  ('bug_table_resolution', 4, 4, '不是缺陷', '不是缺陷', -1, 24),
+  ('bug_table_resolution', 5, 5, '重复', '重复', -1, 25),
+  ('bug_table_resolution', 6, 6, '暂不修复', '暂不修复', -1, 26),
+  ('bug_table_reproducibility', 1, 1, '总是', '总是', -1, 27),
+  ('bug_table_reproducibility', 2, 2, '有时', '有时', -1, 28),
+  ('bug_table_reproducibility', 3, 3, '随机', '随机', -1, 29),
+  ('bug_table_reproducibility', 4, 4, '无法重现', '无法重现', -1, 30);
 -- /part g3
 -- part h9
 CREATE TABLE IF NOT EXISTS tc_db_config (pk_id INT PRIMARY KEY, conn_name VARCHAR(100), user_name VARCHAR(100), user_psw VARCHAR(100), db_url VARCHAR(255), db_driver VARCHAR(255)) DEFAULT CHARSET=utf8;
@@ -541,3 +683,12 @@ CREATE TABLE IF NOT EXISTS sysuser (
   username VARCHAR(64), passwd VARCHAR(64), email VARCHAR(128), phone VARCHAR(32), mobile VARCHAR(32), privilege VARCHAR(255)
 ) DEFAULT CHARSET=utf8;
 -- /part h13b
+-- part h8b
+-- project 0, the transactions' default project (ZZMain: Bugmange.returnHashMap, UIGenerator), reads its pick lists from
+-- its own schema testcenter_0 (UserScopedDao.describe), as every project does: copied from the defaults here
+CREATE DATABASE IF NOT EXISTS testcenter_0 DEFAULT CHARACTER SET utf8;
+CREATE TABLE IF NOT EXISTS testcenter_0.tx_pklist LIKE tx_pklist;
+CREATE TABLE IF NOT EXISTS testcenter_0.tx_pklistmemo LIKE tx_pklistmemo;
+INSERT IGNORE INTO testcenter_0.tx_pklist SELECT * FROM tx_pklist;
+INSERT IGNORE INTO testcenter_0.tx_pklistmemo SELECT * FROM tx_pklistmemo;
+-- /part h8b

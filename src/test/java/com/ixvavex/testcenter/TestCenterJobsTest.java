@@ -28,6 +28,7 @@ public class TestCenterJobsTest {
 			st.execute("DELETE FROM tc_db_config WHERE conn_name LIKE 'h9%'");
 			st.execute("DELETE FROM tc_resource_group WHERE rg_name = 'h9_rg'");
 			st.execute("DELETE FROM tc_test_info WHERE en_name = 'h9_env'");
+			st.execute("DELETE FROM tc_notices WHERE title = 'h9 note'");
 		}
 	}
 
@@ -61,9 +62,23 @@ public class TestCenterJobsTest {
 		assertTrue(c.post("/tcRequirement.do", "method", "totalData").contains("\"desc\":\"最高级\""));
 	}
 
+	/** Word import: the uploaded document reaches Word over COM (jacob), a host that cannot run here. */
 	@Test
-	public void scenesAreQueried() throws Exception {
-		assertEquals("{\"objList\":[]}", c.post("/tcScene.do", "method", "querySceneByReq", "reqId", "1"));
+	public void wordImportStopsAtTheComBridge() throws Exception {
+		String b = "----h9b";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"reqs.doc\"\r\n\r\nreq\r\n--" + b + "--\r\n";
+		String r = c.send("POST", "/tcRequirement.do?method=addReqFromWord", "multipart/form-data; boundary=" + b, body.getBytes("UTF-8"));
+		assertEquals(500, c.status);
+		assertTrue(r, r.contains("com.jacob.com.ComThread"));
+	}
+
+	@Test
+	public void scenesOfARequirementAreListed() throws Exception {
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("INSERT IGNORE INTO testcenter_" + TestCenterFixture.PROJECT + ".tc_req_scene (pk_id,project_id,fk_req_id,scene_name,scene_desc,scene_RBT,created_user)"
+					+ " VALUES (1," + TestCenterFixture.PROJECT + ",7,'h9_scene','d','1','h9')");
+		}
+		assertTrue(c.post("/tcScene.do", "method", "querySceneByReq", "reqId", "7").contains("h9_scene"));
 	}
 
 	/** A connection is saved once (then "isExist"), tested, listed, read from and written into. */
@@ -106,9 +121,19 @@ public class TestCenterJobsTest {
 		assertTrue(c.post("/tcTestEnvironment.do", "method", "loadEnvironList").contains("\"en_name\":\"h9_env\""));
 	}
 
+	/** The session's run engine (EXTExecutorAction, one mapping per method) is prepared and polled. */
+	@Test
+	public void executorIsPreparedAndPolled() throws Exception {
+		assertEquals("{\"success\":false}", c.post("/extExecutor/readdata.do").replace("\"ifMonitor\":false,", ""));
+		assertEquals("{\"success\":\"0\"}", c.post("/extExecutor/prepare.do"));
+		String data = c.post("/extExecutor/readdata.do");
+		assertTrue(data, data.contains("\"fd_user_ip\":\"127.0.0.1\"") && data.contains("\"fd_runner_state\":\"1\"") && data.endsWith("\"success\":true}"));
+	}
+
 	@Test
 	public void usersAndRolesAreSummed() throws Exception {
 		assertTrue(c.post("/tcUser.do", "method", "queryRoleInfo").startsWith("{\"success\":true"));
+		assertEquals("[]", dwr("TcUserDwr", "getTree", "string:*"));
 	}
 
 	@Test
@@ -116,11 +141,12 @@ public class TestCenterJobsTest {
 		assertTrue(dwr("TcSystemDwr", "getRunParaInfo").contains("RunMaxComsInQueue:"));
 	}
 
-	/** A notice added through the form is listed on the notices page. */
+	/** A notice added through the form is listed on the notices page and the dashboard. */
 	@Test
 	public void noticesAreAddedAndListed() throws Exception {
 		c.post("/notice.do", "method", "doAdd", "title", "h9 note", "contents", "hello", "significance", "1", "status", "1");
 		assertEquals(302, c.status);
 		assertTrue(c.post("/notice.do", "method", "doQuery").contains(">h9 note</a>"));
+		assertTrue(c.post("/mainBoard.do", "method", "queryNotice").contains("\"title\":\"h9 note\""));
 	}
 }
