@@ -1180,4 +1180,8 @@ CREATE TABLE IF NOT EXISTS allrun (project_id INT NOT NULL, runname VARCHAR(255)
 -- part h6c
 -- a requirement nobody has locked reads lock type 0 (RequirementAction.checkLock/upLock)
 ALTER TABLE requirement ALTER COLUMN rq_lock_type SET DEFAULT 0;
+-- a manual run's row in the order TestPlanCaseDao.insertRunBaseinfo writes its 12 values
+ALTER TABLE mcm_run_baseinfo MODIFY run_project_id VARCHAR(255) AFTER run_id, MODIFY plan_run_name VARCHAR(255) AFTER run_project_id, MODIFY run_name VARCHAR(255) AFTER plan_run_name, MODIFY run_add_time DATETIME AFTER run_name, MODIFY run_perform_starttime DATETIME AFTER run_add_time, MODIFY run_perform_endtime DATETIME AFTER run_perform_starttime, MODIFY run_perform_uname VARCHAR(255) AFTER run_perform_endtime, MODIFY plan_state INT DEFAULT 0 AFTER run_perform_uname, MODIFY run_desc TEXT AFTER plan_state, MODIFY run_remarks TEXT AFTER run_desc;
+-- and its cases' rows as insertCaseBaseinfos writes them (group_run_id before group_name, as insertCaseBaseinfo names them)
+ALTER TABLE mcm_case_baseinfo MODIFY group_run_id VARCHAR(255) AFTER case_endtime;
 -- /part h6c

@@ -342,29 +342,33 @@ public class FlexServiceJobsTest {
 		assertEquals(500, admin.status);
 	}
 
-	/** Manual-test runs: a run of a plan cycle is listed with its cycle and counts; a case saved as passed counts as a success; the run logs are read. */
+	/** Manual-test runs: a set's hand run started in a plan cycle is listed with its cycle and counts; its case saved as passed counts as a success; the run logs are read. */
 	@Test
 	public void manualTestRunsAndLogs() throws Exception {
-		int plan = addPlan("h6c mplan");
-		assertTrue(call(P, "addPlanCycle", "name", "h6c mcycle", "planId", "" + plan, "startDate", "2024-01-01", "endDate", "2024-01-10", "cycleType", "1", "cycleId", "0",
-				"desc", "d").getBoolean("flag"));
-		String s = "testcenter_" + project;
+		JSONObject g = call(C, "addCaseGroup", "parentId", "0", "group", "1", "name", "h6c run group", "desc", "d", "pkId", "", "oldName", "", "parentTier", "");
+		String table = call(C, "addCase", "parentId", "" + g.getInt("pkId"), "group", "0", "name", "h6c run case", "version", "1", "remark", "r", "pkId", "", "oldName", "",
+				"parentTier", g.getString("tier")).getString("tableName");
 		try (Connection c = db(); Statement st = c.createStatement()) {
-			st.execute("INSERT INTO " + s + ".plan_cycle_set (cycle_id,name,set_table_name,cycle_state,created_user,project_id) SELECT pk_id,'h6c cs','Set1',0,'suite_admin',"
-					+ project + " FROM " + s + ".plan_cycle WHERE name='h6c mcycle'");
-			st.execute("INSERT INTO " + s + ".mcm_run_baseinfo (run_id,run_name,plan_state,run_add_time,run_project_id,cycle_set_id) SELECT 'h6crun','h6c run',0,NOW(),'"
-					+ project + "',pk_id FROM " + s + ".plan_cycle_set WHERE name='h6c cs'");
-			st.execute("INSERT INTO " + s + ".mcm_case_baseinfo (case_id,case_user_name,case_name,case_state,group_run_id) VALUES ('h6ccase','suite_admin','h6c mcase',0,'h6crun')");
+			st.execute("INSERT INTO testcenter_" + project + ".allset_set (project_id,set_name,table_name) VALUES (" + project + ",'h6c rset','" + table + "')");
 		}
+		int cycle = call(P, "addPlanCycle", "name", "h6c rcycle", "planId", "" + addPlan("h6c rplan"), "startDate", "2024-01-01", "endDate", "2024-01-10", "cycleType", "1",
+				"cycleId", "0", "desc", "d").getInt("pkId");
+		int cycleSet = call(P, "addSetToCycle", "cycleId", "" + cycle, "detail", "[{\"name\":\"h6c rset\",\"id\":\"h6c rset\"}]").getJSONArray("returnInfo").getInt(0);
+		JSONObject started = call("/flex/tcSetRun.do", "setHandRun", "tableName", "h6c rset", "runName", "h6c hand run", "name", "h6c rset", "cycleId", "" + cycleSet, "runType", "1",
+				"desc", "d", "isUpCaseRunState", "false");
+		assertTrue(started.toString(), started.getBoolean("flag"));
 		String L = "/flex/runList.do";
 		JSONObject run = call(L, "queryMcmRunBaseinfo", "runName", "", "setName", "", "runDate", "", "runState", "").getJSONArray("runList").getJSONObject(0);
-		assertEquals("h6c mcycle", run.getString("cycleName"));
+		assertEquals("h6c hand run", run.getString("runname"));
+		assertEquals("h6c rcycle", run.getString("cycleName"));
 		assertEquals(1, run.getInt("notExecute"));
-		assertEquals("h6c mcase", call(L, "findCaseByRunId", "runId", "h6crun", "executor", "", "caseName", "", "runState", "", "startDate", "", "endDate", "")
-				.getJSONArray("caseList").getJSONObject(0).getString("caseName"));
-		assertTrue(call(L, "saveCaseState", "caseId", "h6ccase", "caseState", "2", "stepArr", "[]", "desc", "d", "errordesc", "", "flag", "0").getBoolean("flag"));
-		assertEquals(1, call(L, "getRunInfo", "runId", "h6crun").getInt("success"));
-		assertTrue(call("/flex/logRunList.do", "readLogRun", "pageIndex", "1", "pageCount", "10", "exector", "", "startDate", "", "endDate", "", "cycleId", "" + run.getString("cycleId"))
+		String runId = run.getString("runId");
+		JSONObject mcase = call(L, "findCaseByRunId", "runId", runId, "executor", "", "caseName", "", "runState", "", "startDate", "", "endDate", "").getJSONArray("caseList")
+				.getJSONObject(0);
+		assertEquals("h6c run case", mcase.getString("caseName"));
+		assertTrue(call(L, "saveCaseState", "caseId", mcase.getString("caseId"), "caseState", "2", "stepArr", "[]", "desc", "d", "errordesc", "", "flag", "0").getBoolean("flag"));
+		assertEquals(1, call(L, "getRunInfo", "runId", runId).getInt("success"));
+		assertTrue(call("/flex/logRunList.do", "readLogRun", "pageIndex", "1", "pageCount", "10", "exector", "", "startDate", "", "endDate", "", "cycleId", "" + cycle)
 				.getBoolean("flag"));
 	}
 
