@@ -135,7 +135,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 	        }
 	        imageData.close();
 	        out.flush();
-	        PreparedStatement pstmt = con.prepareStatement("update "+schemaName+".tc_req_scene set target_source = '"+path.replace("\\","/")+"' , file_name = '"+fileName+"' where project_id = "+projectId+" and pk_id = "+scenceId);
+	        PreparedStatement pstmt = con.prepareStatement("update "+describe(projectId)+".tc_req_scene set target_source = '"+path.replace("\\","/")+"' , file_name = '"+fileName+"' where project_id = "+projectId+" and pk_id = "+scenceId);
 			pstmt.executeUpdate();
 			con.commit();
 			pstmt.close();
@@ -259,7 +259,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 				switch (reqSceneEntity.getInt("type")) {
 				case 1:
 					selectStr = new StringBuilder();
-					selectStr.append("select  pk_id,name,table_name,fk_scene_id,case_rbt from ").append(schemaName).append(".allcase where project_id =");
+					selectStr.append("select  pk_id,name,table_name,fk_scene_id,case_rbt from ").append(describe(projectId)).append(".allcase where project_id =");
 					selectStr.append(projectId);
 					selectStr.append(" and name like '%").append(escapeSql(reqSceneEntity.get("caseName"))).append("%' and fk_scene_id in (");
 					for(Iterator it = demands.iterator();it.hasNext();){
@@ -274,7 +274,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 				case 2:
 					StringBuffer sceneStr = new StringBuffer();
 					selectStr = new StringBuilder();
-					selectStr.append("select count(*) count from ").append(schemaName).append(".allcase where project_id =");
+					selectStr.append("select count(*) count from ").append(describe(projectId)).append(".allcase where project_id =");
 					String caseName  = null;
 					selectStr.append(projectId);
 					selectStr.append(" and fk_scene_id in (");
@@ -298,7 +298,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 						count=1;
 					}
 					selectStr = new StringBuilder();
-					selectStr.append("select pk_id,name,table_name,fk_scene_id,case_rbt from ").append(schemaName).append(".allcase where project_id=").append(projectId).append("  and fk_scene_id in (").append(sceneStr.toString()).append(")");
+					selectStr.append("select pk_id,name,table_name,fk_scene_id,case_rbt from ").append(describe(projectId)).append(".allcase where project_id=").append(projectId).append("  and fk_scene_id in (").append(sceneStr.toString()).append(")");
 					if(reqSceneEntity.get("caseName")!=null){
 						 caseName  = reqSceneEntity.getString("caseName");
 						selectStr.append(" and name like '%" + escapeSql(caseName) + "%'");
@@ -318,7 +318,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 				case 6:
 					StringBuffer sceneStr2 = new StringBuffer();
 					selectStr = new StringBuilder();
-					selectStr.append("select count(*) count,fk_scene_id from ").append(schemaName).append(".allcase where project_id =");
+					selectStr.append("select count(*) count,fk_scene_id from ").append(describe(projectId)).append(".allcase where project_id =");
 					selectStr.append(projectId);
 					selectStr.append(" and fk_scene_id in (");
 					for(Iterator it = demands.iterator();it.hasNext();){
@@ -449,7 +449,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
         Session session = openSession();
         Connection conn = null;			try {
         	conn = session.connection();
-        selectStr.append(" select pk_id,name,table_name,case_RBT from ").append(schemaName).append(".allcase cs,tc_scene_case sc ");
+        selectStr.append(" select pk_id,name,table_name,case_RBT from ").append(describe(projectId)).append(".allcase cs,tc_scene_case sc ");
         selectStr.append(" where cs.project_id = sc.project_id and cs.pk_id = sc.case_id ");
 		selectStr.append(" and cs.project_id = " + projectId);
 		if(reqSceneEntity.get("caseName")!=null){
@@ -505,7 +505,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
         Session session = openSession();
         Connection conn = null;			try {
         	conn = session.connection();
-        selectStr.append(" select pk_id,name,table_name,case_RBT from ").append(schemaName).append(".allcase cs,tc_scene_case sc ");
+        selectStr.append(" select pk_id,name,table_name,case_RBT from ").append(describe(projectId)).append(".allcase cs,tc_scene_case sc ");
         selectStr.append(" where cs.project_id = sc.project_id and cs.pk_id = sc.case_id ");
 		selectStr.append(" and cs.project_id = " + projectId);
 		if(reqSceneEntity.get("caseName")!=null){
@@ -560,7 +560,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		if(reqSceneEntity.get("rbtTotal")!=null){
 			selectStr.append(" sum(case_RBT) totalRBT, ");
 		}
-		selectStr.append(" pk_id,name,table_name,case_RBT from ").append(schemaName).append(".allcase cs ");
+		selectStr.append(" pk_id,name,table_name,case_RBT from ").append(describe(projectId)).append(".allcase cs ");
 		if(reqSceneEntity.get("caseName")!=null){
 			caseName  = reqSceneEntity.getString("caseName");
 			selectStr.append(" where cs.name like '%" + caseName + "%'");
@@ -593,7 +593,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 	    		selectStr.append(" union ");
 	    	}
 	        entry = (Map.Entry) entries.next();
-	        selectStr.append("select * from (select pk_id,name,table_name,fk_scene_id,case_rbt from ").append(schemaName).append(".allcase where project_id=");
+	        selectStr.append("select * from (select pk_id,name,table_name,fk_scene_id,case_rbt from ").append(describe(projectId)).append(".allcase where project_id=");
 	        selectStr.append(projectId);
 	        if(caseName!=null){
 	            selectStr.append(" and name like '%" + escapeSql(caseName) + "%'");
@@ -680,7 +680,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		      for(int i=0; sceneIds.length>i; i++) {
 		        sceneList.append(",").append(sceneIds[i]);
 		      }
-		      delSql =  " delete from "+schemaName+".tc_req_scene where " +
+		      delSql =  " delete from "+describe(projectId)+".tc_req_scene where " +
 		          " project_id=" + projectId +
 		          " and fk_req_id=" + reqId +
 		          " and pk_id in (" + sceneList.toString() + ")";
@@ -698,7 +698,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			pStmt = null;
 			pRs = null;
 			String tblNames =  "";
-			pStmt = conn.prepareStatement("select table_name from "+schemaName+".allcase where project_id = "+projectId +" and fk_scene_id in(" + sceneList.toString() + ")");
+			pStmt = conn.prepareStatement("select table_name from "+describe(projectId)+".allcase where project_id = "+projectId +" and fk_scene_id in(" + sceneList.toString() + ")");
 			pRs = pStmt.executeQuery();
 			int n = 0;
 			while(pRs.next()) {
@@ -714,7 +714,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			deleteSceneRelated(reqId, "allcase", sceneList, conn, projectId);
 
 			// 删除附件信息
-		   String delSql2 =  "delete from "+  "allupload_file" + " where fk_id in (" + sceneList.toString() +") and project_Id="+projectId;
+		   String delSql2 =  "delete from "+  describe(projectId) + ".allupload_file" + " where fk_id in (" + sceneList.toString() +") and project_Id="+projectId;
 		   pStmt = conn.prepareStatement(delSql2.toString());
 		   pStmt.executeUpdate();
 		   pStmt.close();
@@ -722,14 +722,14 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		   if(!tblNames.equals("")) {
 
 			    //删除手工创建用例信息
-			    pStmt = conn.prepareStatement("delete from " + schemaName + ".manualcase where project_id = " + projectId + " and table_name in ("+tblNames+")");
+			    pStmt = conn.prepareStatement("delete from " + describe(projectId) + ".manualcase where project_id = " + projectId + " and table_name in ("+tblNames+")");
 				pStmt.executeUpdate();
 				pStmt.close();
 
 				String[] userSceneSets = {"allcase_set", "allcase_set_dep", "allcase_set_io"};
 				for(String userSceneTab : userSceneSets) {
 					 //删除用户组件单个用例信息
-					pStmt = conn.prepareStatement("delete from " + schemaName + "." + userSceneTab+ " where project_id = " + projectId + " and set_name in ("+tblNames+")");
+					pStmt = conn.prepareStatement("delete from " + describe(projectId) + "." + userSceneTab+ " where project_id = " + projectId + " and set_name in ("+tblNames+")");
 					pStmt.executeUpdate();
 					pStmt.close();
 				}
@@ -762,7 +762,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 	    private void deleteSceneRelated(int reqId, String tbl, StringBuffer chains, Connection conn, int projectId) throws SQLException {
 	        PreparedStatement pStmt = null;
 	    	StringBuffer sbs = new StringBuffer()
-	    	.append("delete from ").append(schemaName).append(".").append(tbl)
+	    	.append("delete from ").append(describe(projectId)).append(".").append(tbl)
 	    	.append(" where fk_scene_id in (")
 	    	.append(chains.toString())
 	    	.append(") and project_Id=?");
@@ -828,7 +828,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		Connection conn = null;		try {
 			conn = session.connection();
 			Map map=(Map)queryRows(reqScene, new String[]{"scene_Name","scene_desc","scene_rbt","scene_complexity","auditing_state","precondition"}, new String[][]{{"fk_scene_id","2"},{"project_id","2"}}
-			, "SELECT scene_Name,scene_desc,scene_rbt,scene_complexity,auditing_state,precondition FROM "+schemaName+".tc_req_scene t where pk_id=? and project_id=?"
+			, "SELECT scene_Name,scene_desc,scene_rbt,scene_complexity,auditing_state,precondition FROM "+describe(reqScene.getInt("project_id"))+".tc_req_scene t where pk_id=? and project_id=?"
 			,conn).get(0);
 		   if(map!=null){
 			result.put("d_sceneName", map.get("scene_Name"));
@@ -856,13 +856,13 @@ public class SceneDao extends UserScopedDao implements ReportService{
 				 st = conn.createStatement();
 				executeInsert(reqCase, new String[][]{{"CASE_NAME","1"},{"FK_COM_ID","2"},
 						{"CASE_ROLE","1"},{"DESCRIPTION","1"},{"pk_id","2"},{"PROJECT_ID","2"}}
-						,"update "+schemaName+".tc_scene_set set case_name = ?,FK_COM_ID=?,case_role=?,DESCRIPTION=? where pk_id=? and project_id=?"
+						,"update "+describe(reqCase.getInt("project_id"))+".tc_scene_set set case_name = ?,FK_COM_ID=?,case_role=?,DESCRIPTION=? where pk_id=? and project_id=?"
 						,conn);
-				executeSql("delete from "+schemaName+".tc_scene_set_dep where fk_scene_id = "+reqCase.getInt("fk_scene_id")+" and project_id="+reqCase.getInt("project_id")+" and (case_name='"+escapeSql(reqCase.getString("case_name"))+"' or depend='"+escapeSql(reqCase.getString("case_name"))+"')",st);
+				executeSql("delete from "+describe(reqCase.getInt("project_id"))+".tc_scene_set_dep where fk_scene_id = "+reqCase.getInt("fk_scene_id")+" and project_id="+reqCase.getInt("project_id")+" and (case_name='"+escapeSql(reqCase.getString("case_name"))+"' or depend='"+escapeSql(reqCase.getString("case_name"))+"')",st);
 				String dependCase  = reqCase.getString("dependCase");
 				if(!"".equals(dependCase)){
 					String[] pks = dependCase.split(",");
-					String sql = new StringBuffer().append("insert into ").append(schemaName).append(".tc_scene_set_dep values (")
+					String sql = new StringBuffer().append("insert into ").append(describe(reqCase.getInt("project_id"))).append(".tc_scene_set_dep values (")
 					.append(reqCase.getInt("project_id")).append(",").append(reqCase.getInt("fk_scene_id")).append(",")
 					.append("'").append(escapeSql(reqCase.getString("case_name"))).append("',")
 					.append("?)").toString();
@@ -897,7 +897,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 				String dependCase  = (String)reqCase.getString("dependCase");
 				if(!"".equals(dependCase)){
 					String[] pks = dependCase.split(",");
-					String sql = new StringBuffer().append("insert into ").append(schemaName).append(".tc_scene_set_dep values (")
+					String sql = new StringBuffer().append("insert into ").append(describe(reqCase.getInt("project_id"))).append(".tc_scene_set_dep values (")
 					.append(reqCase.getInt("project_id")).append(",").append(reqCase.getInt("fk_scene_id")).append(",")
 					.append("'").append(escapeSql(reqCase.getString("case_name"))).append("',")
 					.append("?)").toString();
@@ -1002,7 +1002,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 	}
 	private String queryCaseDependencies(int sceneId, int projectId, String caseName, Statement st) throws SQLException {
 		StringBuffer vs = new StringBuffer();
-		ResultSet rs = st.executeQuery("select depend from "+schemaName+".tc_scene_set_dep where project_id ="+projectId+" and fk_scene_id="+sceneId+" and case_name='"+caseName+"'");
+		ResultSet rs = st.executeQuery("select depend from "+describe(projectId)+".tc_scene_set_dep where project_id ="+projectId+" and fk_scene_id="+sceneId+" and case_name='"+caseName+"'");
 		while (rs.next()) {
 			if(vs.length()==0){
 				vs.append(rs.getString(1));
@@ -1025,7 +1025,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		List refs = tempus = new ArrayList();
 		try{
 			conn = session.connection();
-			stmt = conn.prepareStatement("select fk_com_Id,case_name,case when modulename is null then 'nousing' else modulename end modulename from "+schemaName+".tc_scene_set t left join component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id where fk_scene_id = ? and t.project_id = ?");
+			stmt = conn.prepareStatement("select fk_com_Id,case_name,case when modulename is null then 'nousing' else modulename end modulename from "+describe(reqCase.getInt("project_id"))+".tc_scene_set t left join component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id where fk_scene_id = ? and t.project_id = ?");
 			stmt.setInt(1, reqCase.getInt("fk_scene_id"));
 			stmt.setInt(2, reqCase.getInt("project_id"));
 			rs = stmt.executeQuery();
@@ -1125,7 +1125,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			ioHelper.describe(reqSceneEntity.getInt("project_id"));
 			needFounds = ioHelper.listByIndex(Integer.parseInt(reqSceneEntity.get("fk_com_Id").toString()),conn,reqSceneEntity.getInt("project_id"));
 			stmt = conn.prepareStatement("select " +
-					" SUBSTRING_INDEX(assign,'.',-1) from "+schemaName+".tc_scene_set_io" +
+					" SUBSTRING_INDEX(assign,'.',-1) from "+describe(reqSceneEntity.getInt("project_id"))+".tc_scene_set_io" +
 					" where type="+reqSceneEntity.getInt("type")+
 					" and fk_scene_id="+reqSceneEntity.getInt("fk_scene_id")
 					+" and project_id="+reqSceneEntity.getInt("project_id")+" and assign like '"+escapeSql(reqSceneEntity.getString("com_name"))+".%'");
@@ -1154,7 +1154,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		JSONObject returnEntity = null;
 		Session session = openSession();
 		Connection conn = null;		PreparedStatement pStmt = null;
-		String sqlStr = "insert into " + schemaName + ".tc_scene_set_io values (?,?,?,?,?,?,?)";
+		String sqlStr = "insert into " + describe(reqSceneEntity.getInt("project_id")) + ".tc_scene_set_io values (?,?,?,?,?,?,?)";
 		try {
 			conn = session.connection();
 			if(!"".equals(reqSceneEntity.getString("oldName"))){
@@ -1193,7 +1193,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 	public void insertArguments(List arguments,int projectId ,int sceneId,Connection conn)throws SQLException{
 		PreparedStatement pStmt = null;
 		try{
-			pStmt = conn.prepareStatement("insert into "+schemaName+".tc_scene_set_io values (?,?,?,?,?,?,?)");
+			pStmt = conn.prepareStatement("insert into "+describe(projectId)+".tc_scene_set_io values (?,?,?,?,?,?,?)");
 			for (Argument argument : (List<Argument>)arguments) {
 				pStmt.setInt(1, projectId);
 				pStmt.setInt(2, sceneId);
