@@ -3,6 +3,10 @@ package com.ixvavex.testcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,5 +32,46 @@ public class TestCenterEditTest {
 		String id = list.replaceAll(".*\"sceneId\":\"(\\d+)\",\"sceneName\":\"h9b_scene\".*", "$1");
 		assertEquals("{\"info\":\"success\"}", c.post("/tcScene.do", "method", "deleteScene", "reqId", "7", "sceneId", id, "targetSource", ""));
 		assertEquals("{\"objList\":[]}", c.post("/tcScene.do", "method", "queryScene", "reqId", "7"));
+	}
+
+	private static String form(String keys) {
+		StringBuilder b = new StringBuilder("{");
+		for (String k : keys.split(" "))
+			b.append(b.length() > 1 ? "," : "").append('"').append(k).append("\":\"").append(k.equals("machineName") ? "h9b_m" : "1").append('"');
+		return b.append('}').toString();
+	}
+
+	/** A machine is added from its nine forms (base, remote links, hardware, L2, IP, OS, OS patches, software, software patches) and read back. */
+	@Test
+	public void machineIsAddedFromItsNineForms() throws Exception {
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			String m = "(SELECT pk_id FROM tc_machine_baseinfo WHERE mach_name = 'h9b_m')";
+			st.execute("DELETE FROM tc_patch_info WHERE fk_os_id IN (SELECT pk_id FROM tc_os_info WHERE fk_mach_id IN " + m + ")");
+			st.execute("DELETE FROM tc_ip_interface WHERE fk_hard_id IN (SELECT pk_id FROM tc_hardware_info WHERE fk_mach_id IN " + m + ")");
+			for (String t : new String[] { "tc_os_info", "tc_hardware_info" })
+				st.execute("DELETE FROM " + t + " WHERE fk_mach_id IN " + m);
+			st.execute("DELETE FROM tc_machine_baseinfo WHERE mach_name = 'h9b_m'");
+		}
+		String r = c.post("/tcTestEnvironment.do", "method", "addMachineInfo",
+				"machineInfo", form("machineName resourceGroup machineType operateState owner manageState position machineDesc VMCondition vmmemoryspace vmdiskspace vmmarking"),
+				"remoteConn", "[" + form("remoteType URL") + "]",
+				"hardWareInfo", form("manufacturer model modelNum ip memory allDiskSpace avaiDiskSpace macAddr sysBuild sysMark sequence remark cpuManufacturer CpuCount Frame FrameWidth ProcessorType ClockSpeed InstalledCore siliconCount"),
+				"l2Info", "[" + form("hardwareAddr MTU returnTach speed") + "]",
+				"ipInfo", "[" + form("l2InterfaceAddr ipv4Addr ipv6Addr ipv6Type netAddr subnetAddr") + "]",
+				"osInfo", form("osType hostName dispatch domainName coreFrame coreVersion coreWidth language osManufacturer timeZone types osCreatedLevel oslevel osMainVersion osReviser publish versionStr"),
+				"osPatchInfo", "[" + form("installDate osPatchMark buildingLevel osPatchLevel patchMainVersion patchPublish patchRevisor versionStr") + "]",
+				"softInfo", form("softType softName softDesc executeFile directory installDate manufacturer productName productMark createdLevel level reviser mainVersion publish versionStr"),
+				"spInfo", "[" + form("spDate spMark spCreatedLevel spLevel mainVersion spRevisor spPublish spVersionStr") + "]");
+		assertTrue(r, r.startsWith("{\"info\":\"success\",\"machId\":"));
+		String id = r.replaceAll("\\D+", "");
+		assertTrue(r, c.post("/tcTestEnvironment.do", "method", "addMachineInfo", "machineInfo", form("machineName")).contains("failure"));
+		String base = TestCenterFixture.dwr(c, "TcMachineDwr", "returnMachineBaseInfo", "number:" + id);
+		assertTrue(base, base.contains("machineName=\"h9b_m\"") && base.contains("vmmarking=\"1\""));
+		String os = c.post("/tcMachine.do", "method", "loadMachineOs", "machId", id);
+		assertTrue(os, os.contains("\"osId\""));
+		try (Connection db = TestCenterFixture.db(); ResultSet rs = db.createStatement().executeQuery("SELECT o.os_OStype, p.patch_release, i.IPV6_address FROM tc_os_info o"
+				+ " JOIN tc_patch_info p ON p.fk_os_id = o.pk_id JOIN tc_hardware_info h ON h.fk_mach_id = o.fk_mach_id JOIN tc_ip_interface i ON i.fk_hard_id = h.pk_id WHERE o.fk_mach_id = " + id)) {
+			assertTrue("the OS, its patch and the IP interface are stored", rs.next() && "1".equals(rs.getString(1)) && "1".equals(rs.getString(2)) && "1".equals(rs.getString(3)));
+		}
 	}
 }

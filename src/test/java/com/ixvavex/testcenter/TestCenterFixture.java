@@ -45,6 +45,26 @@ final class TestCenterFixture {
 		return c;
 	}
 
+	static final int EDITOR = 94911;
+
+	/** A client logged in through the web login (/arLogin.do login2) as a user of project 94909 whose role grants every function. */
+	static AppServer.Client editor() throws Exception {
+		session();
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM user_table WHERE id = " + EDITOR);
+			java.sql.PreparedStatement ps = c.prepareStatement("INSERT INTO user_table (id,username,password,enabled,access_level,current_project_id) VALUES (?,'h9b_editor',?,1,1,?)");
+			ps.setInt(1, EDITOR);
+			ps.setString(2, com.ixvavex.testcenter.util.CommonUtils.encrypt("pw", EDITOR));
+			ps.setInt(3, PROJECT);
+			ps.executeUpdate();
+			st.execute("INSERT IGNORE INTO testcenter_" + PROJECT + ".priority_table (pk_id,project_id,priority_field,fun_group_name) VALUES (1," + PROJECT + ",'" + "1".repeat(80) + "','h9b_all')");
+			st.execute("INSERT IGNORE INTO testcenter_" + PROJECT + ".role_fun_group (pk_id,project_id,fk_priority_id,username) VALUES (1," + PROJECT + ",1,'" + EDITOR + "')");
+		}
+		AppServer.Client c = AppServer.admin();
+		c.post("/arLogin.do", "oper", "login2", "userName", "h9b_editor", "passWd", "pw");
+		return c;
+	}
+
 	/** A DWR 2 plain call, as a page's engine.js makes it; params are typed DWR values (string:x, number:1). */
 	static String dwr(AppServer.Client c, String script, String method, String... params) throws Exception {
 		Field f = AppServer.Client.class.getDeclaredField("cookie");

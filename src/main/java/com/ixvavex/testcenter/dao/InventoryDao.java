@@ -529,18 +529,18 @@ public class InventoryDao implements ItemQuery{
 		// keep the id they passed in.
 		while(result.next()){
 			r = new TestVersionRecord();
-			r.setTitle(result.getString("mach_name"));
+			r.setCreator(result.getString("mach_name"));
 			r.setNote(result.getString("resource_group"));
 			r.setLink(result.getString("type"));
-			r.setPriority(result.getInt("operate_state"));
-			r.setAuthor(result.getString("owner"));
+			r.setCode(result.getString("operate_state"));
+			r.setTagText(result.getString("owner"));
 			r.setModifier(result.getString("manage_state"));
 			r.setLabel(result.getString("position"));
 			r.setReviewer(result.getString("math_desc"));
-			r.setTagText(result.getString("vm_marking"));
+			r.setTitle(result.getString("vm_marking"));
 			r.setVersion(result.getInt("vm_disk_space"));
-			r.setRevision(result.getInt("vm_memory_space"));
-			r.setCode(result.getString("vm_condition"));
+			r.setPriority(result.getInt("vm_memory_space"));
+			r.setAuthor(result.getString("vm_condition"));
 			break;
 		}
 		log.debug("sql:"+sql);

@@ -175,7 +175,7 @@ public abstract class AbstractMachineInfoService implements MachineService {
 				ipf.setPriority(typeId);
 				ipf.setOwner(CommonUtils.trimOrDefault(json.getString("l2InterfaceAddr"), ""));
 				ipf.setTitle(CommonUtils.trimOrDefault(json.getString("ipv4Addr"), ""));
-				ipf.setCode(CommonUtils.trimOrDefault(json.getString("ipv6Addr"), ""));
+				ipf.setLevel(CommonUtils.trimOrDefault(json.getString("ipv6Addr"), ""));
 				ipf.setRemark(CommonUtils.trimOrDefault(json.getString("ipv6Type"), ""));
 				ipf.setStatus(CommonUtils.trimOrDefault(json.getString("netAddr"), ""));
 				ipf.setNote(CommonUtils.trimOrDefault(json.getString("subnetAddr"), ""));
@@ -226,24 +226,24 @@ public abstract class AbstractMachineInfoService implements MachineService {
 
 		TestCaseInfo os = new TestCaseInfo();
 		// An empty osType is stored as "默认" rather than an empty string.
-		os.setOsType(CommonUtils.trimOrDefault(osInfo.getString("osType"), "默认"));
-		os.setHostName(CommonUtils.trimOrDefault(osInfo.getString("hostName"), ""));
-		os.setDispatch(CommonUtils.trimOrDefault(osInfo.getString("dispatch"), ""));
-		os.setDomainName(CommonUtils.trimOrDefault(osInfo.getString("domainName"), ""));
-		os.setCoreFrame(CommonUtils.trimOrDefault(osInfo.getString("coreFrame"), ""));
-		os.setCoreVersion(CommonUtils.trimOrDefault(osInfo.getString("coreVersion"), ""));
-		os.setCoreWidth(CommonUtils.trimOrDefault(osInfo.getString("coreWidth"), ""));
-		os.setLanguage(CommonUtils.trimOrDefault(osInfo.getString("language"), ""));
-		os.setOsManufacturer(CommonUtils.trimOrDefault(osInfo.getString("osManufacturer"), ""));
-		os.setTimeZone(CommonUtils.trimOrDefault(osInfo.getString("timeZone"), ""));
-		os.setTypes(CommonUtils.trimOrDefault(osInfo.getString("types"), ""));
-		os.setOsCreatedLevel(CommonUtils.trimOrDefault(osInfo.getString("osCreatedLevel"), ""));
-		os.setOsLevel(CommonUtils.trimOrDefault(osInfo.getString("oslevel"), ""));
-		os.setOsMainVersion(CommonUtils.trimOrDefault(osInfo.getString("osMainVersion"), ""));
-		os.setOsReviser(CommonUtils.trimOrDefault(osInfo.getString("osReviser"), ""));
-		os.setPublish(CommonUtils.trimOrDefault(osInfo.getString("publish"), ""));
-		os.setVersionStr(CommonUtils.trimOrDefault(osInfo.getString("versionStr"), ""));
-		os.setMachineId(machId);
+		os.setName(CommonUtils.trimOrDefault(osInfo.getString("osType"), "默认"));
+		os.setCode(CommonUtils.trimOrDefault(osInfo.getString("hostName"), ""));
+		os.setTitle(CommonUtils.trimOrDefault(osInfo.getString("dispatch"), ""));
+		os.setDescription(CommonUtils.trimOrDefault(osInfo.getString("domainName"), ""));
+		os.setOwner(CommonUtils.trimOrDefault(osInfo.getString("coreFrame"), ""));
+		os.setStatus(CommonUtils.trimOrDefault(osInfo.getString("coreVersion"), ""));
+		os.setPath(CommonUtils.trimOrDefault(osInfo.getString("coreWidth"), ""));
+		os.setUrl(CommonUtils.trimOrDefault(osInfo.getString("language"), ""));
+		os.setContent(CommonUtils.trimOrDefault(osInfo.getString("osManufacturer"), ""));
+		os.setComment(CommonUtils.trimOrDefault(osInfo.getString("timeZone"), ""));
+		os.setTag(CommonUtils.trimOrDefault(osInfo.getString("types"), ""));
+		os.setMark(CommonUtils.trimOrDefault(osInfo.getString("osCreatedLevel"), ""));
+		os.setAuthor(CommonUtils.trimOrDefault(osInfo.getString("oslevel"), ""));
+		os.setRegion(CommonUtils.trimOrDefault(osInfo.getString("osMainVersion"), ""));
+		os.setType(CommonUtils.trimOrDefault(osInfo.getString("osReviser"), ""));
+		os.setGroup(CommonUtils.trimOrDefault(osInfo.getString("publish"), ""));
+		os.setLabel(CommonUtils.trimOrDefault(osInfo.getString("versionStr"), ""));
+		os.setVersion(machId);
 
 		int osId = 0;
 		try {
@@ -265,15 +265,15 @@ public abstract class AbstractMachineInfoService implements MachineService {
 			while (op.hasNext()) {
 				JSONObject json = (JSONObject) op.next();
 				PersonName patch = new PersonName();
-				patch.setInstallDate(CommonUtils.trimOrDefault(json.getString("installDate"), ""));
-				patch.setOsPatchMark(CommonUtils.trimOrDefault(json.getString("osPatchMark"), ""));
-				patch.setBuildingLevel(CommonUtils.trimOrDefault(json.getString("buildingLevel"), ""));
-				patch.setOsPatchLevel(CommonUtils.trimOrDefault(json.getString("osPatchLevel"), ""));
-				patch.setPatchMainVersion(CommonUtils.trimOrDefault(json.getString("patchMainVersion"), ""));
-				patch.setPatchPublish(CommonUtils.trimOrDefault(json.getString("patchPublish"), ""));
-				patch.setPatchRevisor(CommonUtils.trimOrDefault(json.getString("patchRevisor"), ""));
-				patch.setVersionStr(CommonUtils.trimOrDefault(json.getString("versionStr"), ""));
-				patch.setOsId(osId);
+				patch.setFirst(CommonUtils.trimOrDefault(json.getString("installDate"), ""));
+				patch.setMiddle(CommonUtils.trimOrDefault(json.getString("osPatchMark"), ""));
+				patch.setLast(CommonUtils.trimOrDefault(json.getString("buildingLevel"), ""));
+				patch.setEmail2(CommonUtils.trimOrDefault(json.getString("osPatchLevel"), ""));
+				patch.setPhone2(CommonUtils.trimOrDefault(json.getString("patchMainVersion"), ""));
+				patch.setWebsite(CommonUtils.trimOrDefault(json.getString("patchPublish"), ""));
+				patch.setFax(CommonUtils.trimOrDefault(json.getString("patchRevisor"), ""));
+				patch.setNotes(CommonUtils.trimOrDefault(json.getString("versionStr"), ""));
+				patch.setScore2(osId);
 				try {
 					this.machineDao.applyGroup(patch, creator);
 				} catch (Exception e) {
