@@ -1185,3 +1185,23 @@ ALTER TABLE mcm_run_baseinfo MODIFY run_project_id VARCHAR(255) AFTER run_id, MO
 -- and its cases' rows as insertCaseBaseinfos writes them (group_run_id before group_name, as insertCaseBaseinfo names them)
 ALTER TABLE mcm_case_baseinfo MODIFY group_run_id VARCHAR(255) AFTER case_endtime;
 -- /part h6c
+-- part h9b
+-- a role and its users' argument rows, in the column order RoleDao.saveRun/saveRoleUser insert them
+CREATE TABLE IF NOT EXISTS role (
+  name VARCHAR(255) NOT NULL,
+  project_id INT NOT NULL DEFAULT 0,
+  loginName VARCHAR(255) NULL,
+  loginTable VARCHAR(255) NULL,
+  logoutName VARCHAR(255) NULL,
+  logoutTable VARCHAR(255) NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS roleuser (
+  project_id INT NOT NULL DEFAULT 0,
+  roleName VARCHAR(255) NULL,
+  userName VARCHAR(255) NULL,
+  argType INT NOT NULL DEFAULT 0,
+  argName VARCHAR(255) NULL,
+  argValue VARCHAR(255) NULL,
+  state INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h9b

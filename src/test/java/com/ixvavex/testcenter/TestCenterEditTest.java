@@ -31,7 +31,7 @@ public class TestCenterEditTest {
 		assertTrue(list, list.contains("\"sceneName\":\"h9b_scene\""));
 		String id = list.replaceAll(".*\"sceneId\":\"(\\d+)\",\"sceneName\":\"h9b_scene\".*", "$1");
 		assertEquals("{\"info\":\"success\"}", c.post("/tcScene.do", "method", "deleteScene", "reqId", "7", "sceneId", id, "targetSource", ""));
-		assertEquals("{\"objList\":[]}", c.post("/tcScene.do", "method", "queryScene", "reqId", "7"));
+		assertTrue(!c.post("/tcScene.do", "method", "queryScene", "reqId", "7").contains("h9b_scene"));
 	}
 
 	private static String form(String keys) {
@@ -73,5 +73,16 @@ public class TestCenterEditTest {
 				+ " JOIN tc_patch_info p ON p.fk_os_id = o.pk_id JOIN tc_hardware_info h ON h.fk_mach_id = o.fk_mach_id JOIN tc_ip_interface i ON i.fk_hard_id = h.pk_id WHERE o.fk_mach_id = " + id)) {
 			assertTrue("the OS, its patch and the IP interface are stored", rs.next() && "1".equals(rs.getString(1)) && "1".equals(rs.getString(2)) && "1".equals(rs.getString(3)));
 		}
+	}
+
+	/** A role is added through DWR by a web-logged-in user whose role grants role editing; a second of that name is refused. */
+	@Test
+	public void roleIsAddedByAnEditor() throws Exception {
+		AppServer.Client e = TestCenterFixture.editor();
+		String name = "h9b_role" + System.currentTimeMillis() % 100000;
+		String r = TestCenterFixture.dwr(e, "TcUserDwr", "addRole", "string:" + name, "string:c", "string:m", "string:cd", "string:md");
+		assertTrue(r, r.contains("_remoteHandleCallback('0','0',\"success\")"));
+		r = TestCenterFixture.dwr(e, "TcUserDwr", "addRole", "string:" + name, "string:c", "string:m", "string:cd", "string:md");
+		assertTrue("角色名已存在: " + r, r.contains("\"\\u89D2\\u8272\\u540D\\u5DF2\\u5B58\\u5728\""));
 	}
 }

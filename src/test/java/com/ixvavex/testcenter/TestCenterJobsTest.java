@@ -75,8 +75,8 @@ public class TestCenterJobsTest {
 	@Test
 	public void scenesOfARequirementAreListed() throws Exception {
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
-			st.execute("INSERT IGNORE INTO testcenter_" + TestCenterFixture.PROJECT + ".tc_req_scene (pk_id,project_id,fk_req_id,scene_name,scene_desc,scene_RBT,created_user)"
-					+ " VALUES (1," + TestCenterFixture.PROJECT + ",7,'h9_scene','d','1','h9')");
+			st.execute("INSERT IGNORE INTO testcenter_" + TestCenterFixture.PROJECT + ".tc_req_scene (pk_id,project_id,fk_req_id,scene_name,scene_desc,scene_RBT,created_user,created_date)"
+					+ " VALUES (949," + TestCenterFixture.PROJECT + ",7,'h9_scene','d','1','h9','2026-01-01')");
 		}
 		assertTrue(c.post("/tcScene.do", "method", "querySceneByReq", "reqId", "7").contains("h9_scene"));
 	}
