@@ -1186,7 +1186,7 @@ ALTER TABLE mcm_run_baseinfo MODIFY run_project_id VARCHAR(255) AFTER run_id, MO
 ALTER TABLE mcm_case_baseinfo MODIFY group_run_id VARCHAR(255) AFTER case_endtime;
 -- /part h6c
 -- part h9b
--- a role and its users' argument rows, in the column order RoleDao.saveRun/saveRoleUser insert them
+-- a role and the argument rows of its users, in the column order RoleDao.saveRun inserts them
 CREATE TABLE IF NOT EXISTS role (
   name VARCHAR(255) NOT NULL,
   project_id INT NOT NULL DEFAULT 0,
