@@ -25,7 +25,6 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -65,13 +64,6 @@ public class TcderRemotingTest {
 
 	static Connection db() throws Exception {
 		return DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter?useUnicode=true&characterEncoding=UTF-8", "testcenter", "testcenter");
-	}
-
-	static boolean inBuild(String... classes) {
-		for (String c : classes)
-			if (TcderRemotingTest.class.getResource("/" + c.replace('.', '/') + ".class") == null)
-				return false;
-		return true;
 	}
 
 	static Object[] arr(Object o) {
@@ -133,9 +125,6 @@ public class TcderRemotingTest {
 
 	/** Logs in through the flex LoginAction, hands its session to the AMF client and starts the design session. */
 	private Map designSession(String... destinations) throws Exception {
-		Assume.assumeTrue("destinations and the flex LoginAction are in the build",
-				inBuild("com.lormeria.cbod.flex.action.LoginAction", "ixvavex.tcder.biz.impl.TCDPConfigOperBizImpl")
-						&& inBuild(destinations));
 		prepare();
 		String cookie = post(null, "oper", "adminLogin", "username", "g8_admin", "password", "pw", "language", "zh_CN");
 		post(cookie, "oper", "changeProject", "projectId", String.valueOf(PROJECT));

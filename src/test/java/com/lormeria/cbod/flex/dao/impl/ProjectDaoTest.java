@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -44,7 +43,6 @@ public class ProjectDaoTest {
 
 	@BeforeClass
 	public static void manager() throws Exception {
-		Assume.assumeTrue("ProjectDao is in the build", ProjectDaoTest.class.getResource("ProjectDao.class") != null);
 		clear();
 		try (Connection d = db()) {
 			d.createStatement().execute("INSERT INTO user_table (id,username,password,enabled,access_level,current_project_id) VALUES (" + PM + ",'g3_pm','x',1,5,-1)");

@@ -8,7 +8,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,7 +36,6 @@ public class TestPlanDaoTest {
 
 	@BeforeClass
 	public static void schema() throws Exception {
-		Assume.assumeTrue("TestPlanDao is in the build", TestPlanDaoTest.class.getResource("TestPlanDao.class") != null);
 		try (Connection d = ProjectDaoTest.db()) {
 			d.createStatement().execute("DROP DATABASE IF EXISTS testcenter_" + PID);
 			d.createStatement().execute("CREATE DATABASE testcenter_" + PID);

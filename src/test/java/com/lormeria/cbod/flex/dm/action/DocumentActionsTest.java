@@ -15,7 +15,6 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,8 +40,6 @@ public class DocumentActionsTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		Assume.assumeTrue("document actions and LoginAction are in the build", DocumentActionsTest.class.getResource("TcDocAction.class") != null
-				&& DocumentActionsTest.class.getResource("/com/lormeria/cbod/flex/action/LoginAction.class") != null);
 		AppServer.start();
 		File dir = Files.createTempDirectory(new File("target").toPath(), "dm").toFile().getAbsoluteFile();
 		assertEquals(0, new ProcessBuilder("svnadmin", "create", new File(dir, "repo").getPath()).inheritIO().start().waitFor());

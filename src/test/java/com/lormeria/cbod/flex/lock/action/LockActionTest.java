@@ -8,7 +8,6 @@ import java.sql.DriverManager;
 import net.sf.json.JSONObject;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,8 +26,6 @@ public class LockActionTest {
 
 	@BeforeClass
 	public static void users() throws Exception {
-		Assume.assumeTrue("LockAction and LoginAction are in the build", LockActionTest.class.getResource("LockAction.class") != null
-				&& LockActionTest.class.getResource("/com/lormeria/cbod/flex/action/LoginAction.class") != null);
 		AppServer.start();
 		clear();
 		try (Connection d = db()) {
