@@ -70,6 +70,11 @@ public class RequirementTreeTableModel extends DefaultTreeTableModel {
 		return null;
 	}
 	
+	@Override
+	public Object getValueAt(Object node, int column) {
+		return columnValue(node, column, "zh_CN");
+	}
+
     @Override
 	public boolean isCellEditable(Object node, int column) {
 		// Only priority, type and review status can be edited; each maps to a fixed option list.

@@ -53,6 +53,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
     }
 
     public void setSchema(String schemaName){
+	this.schema = schemaName;
     }
     
     public void setSession(Session session) {
@@ -2062,5 +2063,6 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 	}
 
 	public void setProjectId(Integer projectId) {
+		setSchema(describe(projectId));
 	}
 }
