@@ -92,8 +92,8 @@ public class ManualBugReportAction extends com.ixvavex.manualtest.struts.action.
 	}
 	
 	private String getReportDir(HttpServletRequest request) {
-		String ireportUrl = "WEB-INF/classes/ireport/";
-		String path = request.getRealPath(ireportUrl);
+		String ireportUrl = "/WEB-INF/classes/ireport/";
+		String path = request.getRealPath("/") + ireportUrl;
 		return path;
 	}
 

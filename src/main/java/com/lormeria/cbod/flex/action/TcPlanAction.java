@@ -515,7 +515,7 @@ public class TcPlanAction extends BaseAction {
 		// into forward slashes so the later "/" joins give one consistent separator on Windows and
 		// Unix alike. If the application runs from an unpacked archive where no real path exists,
 		// this call can return null and the replace throws.
-		String rootPath = request.getRealPath("WEB-INF/classes/ireport/")
+		String rootPath = (request.getRealPath("/") + "/WEB-INF/classes/ireport/")
 				.replace('\\', '/');
 		// Only the exact language code "en" switches to the English report templates; any other
 		// value, including null, uses the default templates in the ireport folder itself.
@@ -560,7 +560,7 @@ public class TcPlanAction extends BaseAction {
 		jsonObj.put("projectName", getUserSummary(request).getProjectName());
 		reportBean = planService.buildReportBean(jsonObj, lang);
 		String type = request.getParameter("type");
-		String rootPath = request.getRealPath("WEB-INF/classes/ireport/")
+		String rootPath = (request.getRealPath("/") + "/WEB-INF/classes/ireport/")
 				.replace('\\', '/');
 		if ("en".equals(lang)) {
 			rootPath = rootPath + "/english";

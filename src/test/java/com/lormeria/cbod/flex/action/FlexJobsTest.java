@@ -193,4 +193,19 @@ public class FlexJobsTest {
 		assertTrue(r.has("runerList"));
 		assertTrue(JSONObject.fromObject(c.post("/login.do", "oper", "logout")).getBoolean("flag"));
 	}
+
+	/** Bug statistics charts are exported as Word (RTF) and PDF from Manual_Bug_Report with its chart subreports. */
+	@Test
+	public void bugChartsAreExportedAsWordAndPdf() throws Exception {
+		String data = "[{\"num\":3,\"subNum\":1,\"rate\":\"75%\",\"series\":\"open\",\"subSeries\":\"high\"},"
+				+ "{\"num\":1,\"subNum\":1,\"rate\":\"25%\",\"series\":\"closed\",\"subSeries\":\"low\"}]";
+		String set = "[{\"name\":\"h7 chart\",\"chart_type\":3,\"chart_Data\":" + data + "}]";
+		String rtf = admin.post("/flex/manualBugReportSet.do", "oper", "readWord", "reportArrStr", set);
+		assertTrue(rtf, rtf.startsWith("{\\rtf") && rtf.contains("h7 chart"));
+		assertTrue(admin.post("/flex/manualBugReportSet.do", "oper", "readPDF", "reportArrStr", set).startsWith("%PDF"));
+		// one chart alone: report_chart_type 5 is the table of Manual_Bug_5_Sub_Report
+		rtf = admin.post("/flex/manualBugReport.do", "oper", "readWord", "report_chart_type", "5", "reportArrStr", data);
+		assertTrue(rtf, rtf.contains("closed"));
+		assertTrue(admin.post("/flex/manualBugReport.do", "oper", "readPDF", "report_chart_type", "2", "reportArrStr", data).startsWith("%PDF"));
+	}
 }
