@@ -1185,3 +1185,7 @@ ALTER TABLE mcm_run_baseinfo MODIFY run_project_id VARCHAR(255) AFTER run_id, MO
 -- and its cases' rows as insertCaseBaseinfos writes them (group_run_id before group_name, as insertCaseBaseinfo names them)
 ALTER TABLE mcm_case_baseinfo MODIFY group_run_id VARCHAR(255) AFTER case_endtime;
 -- /part h6c
+-- part h7b
+-- saved statistics reports (flex/dao/impl/ReportDaoImpl, behind ReportAction)
+CREATE TABLE IF NOT EXISTS tc_report (id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, name VARCHAR(255), seriesType VARCHAR(20), seriesConditions TEXT, conditions TEXT, chartType VARCHAR(20), userName VARCHAR(255), projectId INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h7b

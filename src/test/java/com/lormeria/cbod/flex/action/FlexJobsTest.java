@@ -208,4 +208,27 @@ public class FlexJobsTest {
 		assertTrue(rtf, rtf.contains("closed"));
 		assertTrue(admin.post("/flex/manualBugReport.do", "oper", "readPDF", "report_chart_type", "2", "reportArrStr", data).startsWith("%PDF"));
 	}
+
+	/** A report is saved once per name, listed for its user and deleted (ReportAction). */
+	@Test
+	public void reportIsSavedListedAndDeleted() throws Exception {
+		String[] rep = { "reportName", "h7 report", "seriesType", "1", "seriesConditions", "{}", "conditions", "", "chartType", "1" };
+		assertTrue(call("/flex/report.do", "saveReport", rep).getBoolean("flag"));
+		assertFalse(call("/flex/report.do", "saveReport", rep).getBoolean("flag"));
+		JSONObject r = call("/flex/report.do", "getReportByUserName").getJSONArray("reportArr").getJSONObject(0);
+		assertEquals("h7 report", r.getString("reportName"));
+		assertTrue(call("/flex/report.do", "deleteReport", "reportIDArr", "[" + r.get("id") + "]").getBoolean("flag"));
+		assertTrue(call("/flex/report.do", "getReportByUserName").getJSONArray("reportArr").isEmpty());
+	}
+
+	/** The report of a manual run counts its cases (McmReportAction). */
+	@Test
+	public void runReportCountsTheRunsCases() throws Exception {
+		try (Connection c = LoginActionTest.db(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO testcenter_" + PROJECT + ".mcm_run_log_baseinfo (run_log_id,run_name,run_success_num,run_fail_num,run_notexec_num,project_id,cycle_set_id)"
+					+ " VALUES (7,'h7 run',2,1,1," + PROJECT + ",0)");
+		}
+		JSONObject r = call("/flex/mcmReport.do", "getReportInfo", "runId", "7");
+		assertEquals(r.toString(), 4, r.getInt("caseTotal"));
+	}
 }
