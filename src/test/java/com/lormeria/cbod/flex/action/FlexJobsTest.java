@@ -231,4 +231,17 @@ public class FlexJobsTest {
 		JSONObject r = call("/flex/mcmReport.do", "getReportInfo", "runId", "7");
 		assertEquals(r.toString(), 4, r.getInt("caseTotal"));
 	}
+
+	/** The project's database is backed up to DBBackTempFile/<pid>.zip and restored from it (DBBackupAction). */
+	@Test
+	public void projectIsBackedUpAndRestored() throws Exception {
+		String[] p = { "tcDBIP", "localhost", "tcName", "h7b", "projectId", "" + PROJECT };
+		JSONObject r = call("/flex/dbBackup.do", "doBackup", p);
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new File(AppServer.webRoot(), "DBBackTempFile/" + PROJECT + ".zip"));
+		assertTrue(zip.stream().anyMatch(e -> e.getName().endsWith("testcenter.sql")));
+		zip.close();
+		r = call("/flex/dbBackup.do", "doRecover", p);
+		assertTrue(r.toString(), r.getBoolean("flag"));
+	}
 }
