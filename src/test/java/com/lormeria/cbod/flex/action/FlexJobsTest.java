@@ -244,4 +244,16 @@ public class FlexJobsTest {
 		r = call("/flex/dbBackup.do", "doRecover", p);
 		assertTrue(r.toString(), r.getBoolean("flag"));
 	}
+
+	/** The cycle's test report is exported as Word and PDF from CycleTestReport (TcPlanAction). */
+	@Test
+	public void cycleReportIsExportedAsWordAndPdf() throws Exception {
+		try (Connection c = LoginActionTest.db(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO testcenter_" + PROJECT + ".testplan (pk_id,project_id,name,tier) VALUES (77," + PROJECT + ",'h7 version','001')");
+			st.execute("INSERT INTO testcenter_" + PROJECT + ".plan_cycle (pk_id,project_id,plan_id,name) VALUES (77," + PROJECT + ",77,'h7 cycle')");
+		}
+		String rtf = admin.post("/flex/tcPlan.do", "oper", "readWord", "cycleId", "77", "runLogIdArr", "[]");
+		assertTrue(rtf, rtf.startsWith("{\\rtf") && rtf.contains("h7 cycle"));
+		assertTrue(admin.post("/flex/tcPlan.do", "oper", "readPDF", "cycleId", "77", "runLogIdArr", "[]").startsWith("%PDF"));
+	}
 }

@@ -1028,7 +1028,7 @@ public class TestPlanDao extends UserScopedDao implements
 			
 			//1.根据cycleId检索计划信息和计划循环信息
 			sb.append("SELECT p.name,c.name,p.tier FROM ");
-			sb.append(postfix).append(".plan_cycle as c inner join ").append(postfix).append(".testplan as p on c.plan_id = p.pk_id where project_id = ? and c.pk_id = ?");
+			sb.append(postfix).append(".plan_cycle as c inner join ").append(postfix).append(".testplan as p on c.plan_id = p.pk_id where p.project_id = ? and c.pk_id = ?");
 			
 			con = session.connection();
 			ps = con.prepareStatement(sb.toString());
