@@ -302,8 +302,7 @@ public class EXTExecutorAction extends MappingDispatchAction {
 			List<Map<String, Object>> resultList = null;
 			 Vector<RunRecord> v = null;
 			if(para != null){
-				// v is never assigned, so this loop throws a NullPointerException whenever para is
-				// not null.
+				v = para.findTestCases(org.apache.commons.lang.StringUtils.join(para.getExecutedList(), ",").replace('.', '_').split(","));
 				for(RunRecord rr:v){
 					System.out.println("ip:"+rr.getName()+"  type:"+rr.getType());
 					try{
