@@ -195,4 +195,31 @@ public class TesterLocatorTest {
 		// released as the logout releases a session's run, while the tester still answers
 		run.resume();
 	}
+
+	/**
+	 * The web run (EXTExecutorAction, session key ETCExecutor) in project 94960: prepare makes the
+	 * session's run, readclientinfo lists the runners of the free tester found in the naming service,
+	 * cancel releases the run as the logout does.
+	 */
+	@Test
+	public void webRunListsTheTestersRunners() throws Exception {
+		int pid = 94960;
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter");
+				java.sql.Statement st = c.createStatement()) {
+			st.execute("DELETE FROM project_table WHERE id = " + pid);
+			st.execute("DROP DATABASE IF EXISTS testcenter_" + pid);
+			st.execute("INSERT INTO project_table (id,name,status,enabled,workflow) VALUES (" + pid + ",'h13d_proj',1,1,1)");
+			st.execute("CREATE DATABASE testcenter_" + pid);
+			st.execute("USE testcenter_" + pid);
+			for (String sql : new String(java.nio.file.Files.readAllBytes(new File("src/main/webapp/TC_blank.sql").toPath()), "UTF-8").replaceAll("(?m)^--.*$", "").split(";"))
+				if (sql.trim().length() > 0)
+					st.execute(sql);
+		}
+		testcenter.harness.AppServer.Client c = testcenter.harness.AppServer.admin();
+		c.post("/login.do", "oper", "changeProject", "projectId", String.valueOf(pid));
+		assertEquals("{\"success\":\"0\"}", c.post("/extExecutor/prepare.do"));
+		assertEquals("{\"json_logList\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}", c.post("/extExecutor/readclientinfo.do"));
+		c.post("/extExecutor/cancel.do");
+		assertEquals("{\"success\":false}", c.post("/extExecutor/readdata.do").replace("\"ifMonitor\":false,", ""));
+	}
 }
