@@ -193,4 +193,67 @@ public class FlexJobsTest {
 		assertTrue(r.has("runerList"));
 		assertTrue(JSONObject.fromObject(c.post("/login.do", "oper", "logout")).getBoolean("flag"));
 	}
+
+	/** Bug statistics charts are exported as Word (RTF) and PDF from Manual_Bug_Report with its chart subreports. */
+	@Test
+	public void bugChartsAreExportedAsWordAndPdf() throws Exception {
+		String data = "[{\"num\":3,\"subNum\":1,\"rate\":\"75%\",\"series\":\"open\",\"subSeries\":\"high\"},"
+				+ "{\"num\":1,\"subNum\":1,\"rate\":\"25%\",\"series\":\"closed\",\"subSeries\":\"low\"}]";
+		String set = "[{\"name\":\"h7 chart\",\"chart_type\":3,\"chart_Data\":" + data + "}]";
+		String rtf = admin.post("/flex/manualBugReportSet.do", "oper", "readWord", "reportArrStr", set);
+		assertTrue(rtf, rtf.startsWith("{\\rtf") && rtf.contains("h7 chart"));
+		assertTrue(admin.post("/flex/manualBugReportSet.do", "oper", "readPDF", "reportArrStr", set).startsWith("%PDF"));
+		// one chart alone: report_chart_type 5 is the table of Manual_Bug_5_Sub_Report
+		rtf = admin.post("/flex/manualBugReport.do", "oper", "readWord", "report_chart_type", "5", "reportArrStr", data);
+		assertTrue(rtf, rtf.contains("closed"));
+		assertTrue(admin.post("/flex/manualBugReport.do", "oper", "readPDF", "report_chart_type", "2", "reportArrStr", data).startsWith("%PDF"));
+	}
+
+	/** A report is saved once per name, listed for its user and deleted (ReportAction). */
+	@Test
+	public void reportIsSavedListedAndDeleted() throws Exception {
+		String[] rep = { "reportName", "h7 report", "seriesType", "1", "seriesConditions", "{}", "conditions", "", "chartType", "1" };
+		assertTrue(call("/flex/report.do", "saveReport", rep).getBoolean("flag"));
+		assertFalse(call("/flex/report.do", "saveReport", rep).getBoolean("flag"));
+		JSONObject r = call("/flex/report.do", "getReportByUserName").getJSONArray("reportArr").getJSONObject(0);
+		assertEquals("h7 report", r.getString("reportName"));
+		assertTrue(call("/flex/report.do", "deleteReport", "reportIDArr", "[" + r.get("id") + "]").getBoolean("flag"));
+		assertTrue(call("/flex/report.do", "getReportByUserName").getJSONArray("reportArr").isEmpty());
+	}
+
+	/** The report of a manual run counts its cases (McmReportAction). */
+	@Test
+	public void runReportCountsTheRunsCases() throws Exception {
+		try (Connection c = LoginActionTest.db(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO testcenter_" + PROJECT + ".mcm_run_log_baseinfo (run_log_id,run_name,run_success_num,run_fail_num,run_notexec_num,project_id,cycle_set_id)"
+					+ " VALUES (7,'h7 run',2,1,1," + PROJECT + ",0)");
+		}
+		JSONObject r = call("/flex/mcmReport.do", "getReportInfo", "runId", "7");
+		assertEquals(r.toString(), 4, r.getInt("caseTotal"));
+	}
+
+	/** The project's database is backed up to DBBackTempFile/<pid>.zip and restored from it (DBBackupAction). */
+	@Test
+	public void projectIsBackedUpAndRestored() throws Exception {
+		String[] p = { "tcDBIP", "localhost", "tcName", "h7b", "projectId", "" + PROJECT };
+		JSONObject r = call("/flex/dbBackup.do", "doBackup", p);
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new File(AppServer.webRoot(), "DBBackTempFile/" + PROJECT + ".zip"));
+		assertTrue(zip.stream().anyMatch(e -> e.getName().endsWith("testcenter.sql")));
+		zip.close();
+		r = call("/flex/dbBackup.do", "doRecover", p);
+		assertTrue(r.toString(), r.getBoolean("flag"));
+	}
+
+	/** The cycle's test report is exported as Word and PDF from CycleTestReport (TcPlanAction). */
+	@Test
+	public void cycleReportIsExportedAsWordAndPdf() throws Exception {
+		try (Connection c = LoginActionTest.db(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO testcenter_" + PROJECT + ".testplan (pk_id,project_id,name,tier) VALUES (77," + PROJECT + ",'h7 version','001')");
+			st.execute("INSERT INTO testcenter_" + PROJECT + ".plan_cycle (pk_id,project_id,plan_id,name) VALUES (77," + PROJECT + ",77,'h7 cycle')");
+		}
+		String rtf = admin.post("/flex/tcPlan.do", "oper", "readWord", "cycleId", "77", "runLogIdArr", "[]");
+		assertTrue(rtf, rtf.startsWith("{\\rtf") && rtf.contains("h7 cycle"));
+		assertTrue(admin.post("/flex/tcPlan.do", "oper", "readPDF", "cycleId", "77", "runLogIdArr", "[]").startsWith("%PDF"));
+	}
 }
