@@ -39,6 +39,7 @@ public class ManualTestJobsTest {
 			for (String sql : blank.replaceAll("(?m)^--.*$", "").split(";"))
 				if (sql.trim().length() > 0)
 					st.execute(sql);
+			st.execute("INSERT INTO tx_pklistmemo SELECT * FROM testcenter.tx_pklistmemo"); // as ProjectDao.copyTxPickLists does for a new project
 			st.execute("INSERT INTO mcm_run_baseinfo (run_id,run_name,plan_run_name,plan_state,run_add_time,run_project_id) VALUES ('h10run','h10 run','h10 plan',0,NOW(),'" + PROJECT + "')");
 			st.execute("INSERT INTO mcm_case_baseinfo (case_id,case_user_name,case_name,case_state,group_name,group_run_id,demand_id) VALUES ('h10case','suite_admin','h10 case',0,'g1','h10run','0')");
 			st.execute("INSERT INTO mcm_run_log_baseinfo (run_log_id,run_plan_name,run_name,run_log_state,run_owner_uname,run_starttime,run_endtime,run_success_num,run_fail_num,run_notexec_num,project_id) VALUES (1,'h10 plan','h10 logrun',1,'suite_admin',NOW(),NOW(),1,0,0," + PROJECT + ")");
@@ -142,6 +143,21 @@ public class ManualTestJobsTest {
 		pdf("/manualTestReport.do?method=readPDF&id=1");
 		// the automatic-run report's PDF needs the STSong-Light font (iTextAsian, not served): its Word (RTF) form
 		has(admin.get("/autoTestReport.do?method=readWord&id=h10auto&type=1"), "{\\rtf");
+	}
+
+	/** Job 7: the project's bug statistics and trend as PDF. */
+	@Test
+	public void bugReports() throws Exception {
+		AppServer.Client jsp = admin;
+		admin = AppServer.admin();
+		admin.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT);
+		try {
+			pdf("/bugReport.do?method=readBugBaseInfoPDF&startTime=2026-01-01&endTime=2026-02-15");
+			pdf("/bugReport.do?method=readBugStaticticsPDF&startTime=2026-01-01&endTime=2026-01-20&useType=2");
+			pdf("/bugReport.do?method=readBugWatchPDF&startTime=2026-01-01&endTime=2026-01-20&useType=3");
+		} finally {
+			admin = jsp;
+		}
 	}
 
 	/** Job 6: the project's database backed up. */
