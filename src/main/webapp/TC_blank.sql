@@ -1185,3 +1185,9 @@ ALTER TABLE mcm_run_baseinfo MODIFY run_project_id VARCHAR(255) AFTER run_id, MO
 -- and its cases' rows as insertCaseBaseinfos writes them (group_run_id before group_name, as insertCaseBaseinfo names them)
 ALTER TABLE mcm_case_baseinfo MODIFY group_run_id VARCHAR(255) AFTER case_endtime;
 -- /part h6c
+-- part h10b
+-- an automatic run's case log in the project's schema (RunQueryServiceImpl.listRunReqScenes/listRunCases: the run report's requirement and case lists), as testcenter.allrun_caselog
+CREATE TABLE IF NOT EXISTS allrun_caselog (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_id INT, runname VARCHAR(255), set_name VARCHAR(255), case_name VARCHAR(255), case_clazz VARCHAR(255), type INT DEFAULT 0, state INT DEFAULT 0, table_name VARCHAR(255), rqid INT DEFAULT 0, end_time DATETIME, checkfailed INT DEFAULT 0, checktotal INT DEFAULT 0, total INT DEFAULT 0, ready INT DEFAULT 0, success INT DEFAULT 0, failed INT DEFAULT 0, KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- the project's platform profiles (McmCaseBaseinfoDao.findProjectProfiles: the bug form of a case), as testcenter.project_profile_table
+CREATE TABLE IF NOT EXISTS project_profile_table (id INT NOT NULL AUTO_INCREMENT, project_id INT NOT NULL DEFAULT 0, platform VARCHAR(255) NULL, os VARCHAR(255) NULL, os_build VARCHAR(255) NULL, description TEXT, PRIMARY KEY (id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h10b

@@ -846,7 +846,7 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 
 		try {
 
-				String sql="select * from "+"testcenter_"+projectId+".tx_pklistmemo where plname=? and project_id="+projectId;
+				String sql="select * from "+(projectId < 0 ? "testcenter" : "testcenter_"+projectId)+".tx_pklistmemo where plname=? and project_id="+projectId; // -1: the shared lists of the main schema
 
 				return (List)this.getSession().createSQLQuery(sql).addEntity(Tx_pklistmemo.class).setString(0, memo).list();
 				}

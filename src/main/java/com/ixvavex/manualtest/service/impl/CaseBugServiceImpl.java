@@ -116,9 +116,9 @@ public class CaseBugServiceImpl implements CaseBugService {
 				session.beginTransaction();
 			    conn = session.connection();  
 			    conn.createStatement();
-			    // Looks up the case row by table name and project; if none matches, the case id
+			    // Looks up the case row (in the project's schema) by table name and project; if none matches, the case id
 			    // stays 0.
-			    String sql="select pk_id,GROUP_NAME,TABLE_NAME from allcase where table_name=? and PROJECT_ID=?";
+			    String sql="select pk_id,GROUP_NAME,TABLE_NAME from "+caseDao.getSchemaName(userSummary.getProjectID())+".allcase where table_name=? and PROJECT_ID=?";
 			    PreparedStatement stmta = conn.prepareStatement(sql);
 			    Statement stmt = null;
 			    ResultSet rs = null;
@@ -130,6 +130,7 @@ public class CaseBugServiceImpl implements CaseBugService {
 					bugTable.setCaseId(rs.getInt("PK_ID"));
 				}
 				rs.close();
+				session.getTransaction().commit(); // the lookup's transaction ends here, so its locks do not outlive the request
 				bugTable.setPlatform("");
 				bugTable.setOs("");
 				bugTable.setOsBuild("");
@@ -184,6 +185,7 @@ public class CaseBugServiceImpl implements CaseBugService {
 							.getId(),bugTable.getProjectId());
 					System.out.println("open workflow by userID["
 							+ bugTable.getId() + "]");
+					simpleWorkflow.open((int) bugTable.getReporterId(), 1, userSummary.getAccessLevel(), bugTable.getProjectId());
 					System.out.println("submit activity 1 by userID["
 							+ bugTable.getId() + "]");
 					// Activity 1 is submitted as the reporter, after which sponsorship_total is

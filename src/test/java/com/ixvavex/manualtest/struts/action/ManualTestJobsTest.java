@@ -67,6 +67,8 @@ public class ManualTestJobsTest {
 	public static void clear() throws Exception {
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM project_table WHERE id = " + PROJECT);
+			st.execute("DELETE FROM user_table WHERE id = 9410");
+			st.execute("DELETE FROM bug_table WHERE project_id = " + PROJECT);
 			st.execute("DELETE FROM allrun WHERE project_id = " + PROJECT);
 			st.execute("DELETE FROM allrun_caselog WHERE project_id = " + PROJECT);
 			st.execute("DROP DATABASE IF EXISTS testcenter_" + PROJECT);
@@ -143,6 +145,37 @@ public class ManualTestJobsTest {
 		pdf("/manualTestReport.do?method=readPDF&id=1");
 		// the automatic-run report's PDF needs the STSong-Light font (iTextAsian, not served): its Word (RTF) form
 		has(admin.get("/autoTestReport.do?method=readWord&id=h10auto&type=1"), "{\\rtf");
+	}
+
+	/** Job 2: a bug raised from a case: the form with the case, then the bug saved with its workflow. */
+	@Test
+	public void bugIsRaisedFromACase() throws Exception {
+		has(page("/caseList.do?method=submitBUG&caseId=h10case"), "h10 case");
+		// bug_table keeps user ids as SMALLINT (BugTable's Short reporter): the bug is raised by an administrator of a small id
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("INSERT IGNORE INTO user_table (id,username,password,enabled,access_level,current_project_id) VALUES (9410,'h10b_admin','"
+					+ com.ixvavex.testcenter.util.CommonUtils.encrypt("pw", 9410) + "',1,7,-1)");
+		}
+		AppServer.Client jsp = admin;
+		admin = AppServer.client();
+		has(admin.post("/login.do", "oper", "adminLogin", "username", "h10b_admin", "password", "pw", "language", "zh_CN", "isAutoLogin", "0"), "\"flag\":true");
+		admin.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT);
+		try {
+			saveBug();
+		} finally {
+			admin = jsp;
+		}
+	}
+
+	private void saveBug() throws Exception {
+		page("/caseList.do?method=saveBugInfo&map(errorDesc)=h10+wrong&map(casegoryId)=0&map(casegory)=c&map(reproducibility)=1&map(severity)=2&map(priority)=1"
+				+ "&map(endTime)=&map(tableName)=tc_h10&map(caseId)=h10case&map(assigned)=9410&map(ccid)=&map(caseName)=h10+case");
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			java.sql.ResultSet rs = st.executeQuery("SELECT status, severity FROM bug_table WHERE project_id = " + PROJECT + " AND alias = 'Case：h10 case'");
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+			assertEquals(2, rs.getInt(2));
+		}
 	}
 
 	/** Job 7: the project's bug statistics and trend as PDF. */
