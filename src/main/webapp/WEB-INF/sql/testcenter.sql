@@ -683,14 +683,6 @@ CREATE TABLE IF NOT EXISTS sysuser (
   username VARCHAR(64), passwd VARCHAR(64), email VARCHAR(128), phone VARCHAR(32), mobile VARCHAR(32), privilege VARCHAR(255)
 ) DEFAULT CHARSET=utf8;
 -- /part h13b
--- part h10b
--- the bug statuses after g3's four: the code's workflow has eight (Bugmange: 5 modified, 7 reopened, 8 closed), read by BugReportAction
-INSERT IGNORE INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project_id, pk_id) VALUES
-  ('bug_table_status', 5, 5, '修改完成', '修改完成', -1, 101),
-  ('bug_table_status', 6, 6, '驳回', '驳回', -1, 102),
-  ('bug_table_status', 7, 7, '重开', '重开', -1, 103),
-  ('bug_table_status', 8, 8, '关闭', '关闭', -1, 104);
--- /part h10b
 -- part h8b
 -- project 0, the transactions' default project (ZZMain: Bugmange.returnHashMap, UIGenerator), reads its pick lists from
 -- its own schema testcenter_0 (UserScopedDao.describe), as every project does: copied from the defaults here

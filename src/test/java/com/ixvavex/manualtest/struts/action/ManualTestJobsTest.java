@@ -40,6 +40,9 @@ public class ManualTestJobsTest {
 				if (sql.trim().length() > 0)
 					st.execute(sql);
 			st.execute("INSERT INTO tx_pklistmemo SELECT * FROM testcenter.tx_pklistmemo"); // as ProjectDao.copyTxPickLists does for a new project
+			// the bug reports read the eight statuses of the code's workflow (Bugmange: 5 modified, 7 reopened, 8 closed); the shared lists hold four
+			st.execute("INSERT INTO tx_pklistmemo (plname,tx_index,tx_value,tx_desc,display,project_id) VALUES ('bug_table_status',5,5,'修改完成','修改完成',-1),"
+					+ "('bug_table_status',6,6,'驳回','驳回',-1),('bug_table_status',7,7,'重开','重开',-1),('bug_table_status',8,8,'关闭','关闭',-1)");
 			st.execute("INSERT INTO mcm_run_baseinfo (run_id,run_name,plan_run_name,plan_state,run_add_time,run_project_id) VALUES ('h10run','h10 run','h10 plan',0,NOW(),'" + PROJECT + "')");
 			st.execute("INSERT INTO mcm_case_baseinfo (case_id,case_user_name,case_name,case_state,group_name,group_run_id,demand_id) VALUES ('h10case','suite_admin','h10 case',0,'g1','h10run','0')");
 			st.execute("INSERT INTO mcm_run_log_baseinfo (run_log_id,run_plan_name,run_name,run_log_state,run_owner_uname,run_starttime,run_endtime,run_success_num,run_fail_num,run_notexec_num,project_id) VALUES (1,'h10 plan','h10 logrun',1,'suite_admin',NOW(),NOW(),1,0,0," + PROJECT + ")");
