@@ -39,6 +39,10 @@ public class ManualTestJobsTest {
 			for (String sql : blank.replaceAll("(?m)^--.*$", "").split(";"))
 				if (sql.trim().length() > 0)
 					st.execute(sql);
+			st.execute("INSERT INTO tx_pklistmemo SELECT * FROM testcenter.tx_pklistmemo"); // as ProjectDao.copyTxPickLists does for a new project
+			// the bug reports read the eight statuses of the code's workflow (Bugmange: 5 modified, 7 reopened, 8 closed); the shared lists hold four
+			st.execute("INSERT INTO tx_pklistmemo (plname,tx_index,tx_value,tx_desc,display,project_id) VALUES ('bug_table_status',5,5,'修改完成','修改完成',-1),"
+					+ "('bug_table_status',6,6,'驳回','驳回',-1),('bug_table_status',7,7,'重开','重开',-1),('bug_table_status',8,8,'关闭','关闭',-1)");
 			st.execute("INSERT INTO mcm_run_baseinfo (run_id,run_name,plan_run_name,plan_state,run_add_time,run_project_id) VALUES ('h10run','h10 run','h10 plan',0,NOW(),'" + PROJECT + "')");
 			st.execute("INSERT INTO mcm_case_baseinfo (case_id,case_user_name,case_name,case_state,group_name,group_run_id,demand_id) VALUES ('h10case','suite_admin','h10 case',0,'g1','h10run','0')");
 			st.execute("INSERT INTO mcm_run_log_baseinfo (run_log_id,run_plan_name,run_name,run_log_state,run_owner_uname,run_starttime,run_endtime,run_success_num,run_fail_num,run_notexec_num,project_id) VALUES (1,'h10 plan','h10 logrun',1,'suite_admin',NOW(),NOW(),1,0,0," + PROJECT + ")");
@@ -66,6 +70,8 @@ public class ManualTestJobsTest {
 	public static void clear() throws Exception {
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM project_table WHERE id = " + PROJECT);
+			st.execute("DELETE FROM user_table WHERE id = 9410");
+			st.execute("DELETE FROM bug_table WHERE project_id = " + PROJECT);
 			st.execute("DELETE FROM allrun WHERE project_id = " + PROJECT);
 			st.execute("DELETE FROM allrun_caselog WHERE project_id = " + PROJECT);
 			st.execute("DROP DATABASE IF EXISTS testcenter_" + PROJECT);
@@ -142,6 +148,52 @@ public class ManualTestJobsTest {
 		pdf("/manualTestReport.do?method=readPDF&id=1");
 		// the automatic-run report's PDF needs the STSong-Light font (iTextAsian, not served): its Word (RTF) form
 		has(admin.get("/autoTestReport.do?method=readWord&id=h10auto&type=1"), "{\\rtf");
+	}
+
+	/** Job 2: a bug raised from a case: the form with the case, then the bug saved with its workflow. */
+	@Test
+	public void bugIsRaisedFromACase() throws Exception {
+		has(page("/caseList.do?method=submitBUG&caseId=h10case"), "h10 case");
+		// bug_table keeps user ids as SMALLINT (BugTable's Short reporter): the bug is raised by an administrator of a small id
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("INSERT IGNORE INTO user_table (id,username,password,enabled,access_level,current_project_id) VALUES (9410,'h10b_admin','"
+					+ com.ixvavex.testcenter.util.CommonUtils.encrypt("pw", 9410) + "',1,7,-1)");
+		}
+		AppServer.Client jsp = admin;
+		admin = AppServer.client();
+		has(admin.post("/login.do", "oper", "adminLogin", "username", "h10b_admin", "password", "pw", "language", "zh_CN", "isAutoLogin", "0"), "\"flag\":true");
+		admin.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT);
+		try {
+			saveBug();
+		} finally {
+			admin = jsp;
+		}
+	}
+
+	private void saveBug() throws Exception {
+		page("/caseList.do?method=saveBugInfo&map(errorDesc)=h10+wrong&map(casegoryId)=0&map(casegory)=c&map(reproducibility)=1&map(severity)=2&map(priority)=1"
+				+ "&map(endTime)=&map(tableName)=tc_h10&map(caseId)=h10case&map(assigned)=9410&map(ccid)=&map(caseName)=h10+case");
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			java.sql.ResultSet rs = st.executeQuery("SELECT status, severity FROM bug_table WHERE project_id = " + PROJECT + " AND alias = 'Case：h10 case'");
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+			assertEquals(2, rs.getInt(2));
+		}
+	}
+
+	/** Job 7: the project's bug statistics and trend as PDF. */
+	@Test
+	public void bugReports() throws Exception {
+		AppServer.Client jsp = admin;
+		admin = AppServer.admin();
+		admin.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT);
+		try {
+			pdf("/bugReport.do?method=readBugBaseInfoPDF&startTime=2026-01-01&endTime=2026-02-15");
+			pdf("/bugReport.do?method=readBugStaticticsPDF&startTime=2026-01-01&endTime=2026-01-20&useType=2");
+			pdf("/bugReport.do?method=readBugWatchPDF&startTime=2026-01-01&endTime=2026-01-20&useType=3");
+		} finally {
+			admin = jsp;
+		}
 	}
 
 	/** Job 6: the project's database backed up. */
