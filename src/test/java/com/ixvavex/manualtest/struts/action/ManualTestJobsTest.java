@@ -150,6 +150,26 @@ public class ManualTestJobsTest {
 		has(admin.get("/autoTestReport.do?method=readWord&id=h10auto&type=1"), "{\\rtf");
 	}
 
+	/** Job 4: the automatic-run report as HTML and Excel, and its English form (AutoReportPDF_EN) as RTF. */
+	@Test
+	public void autoRunReportForms() throws Exception {
+		AppServer.Client jsp = admin;
+		admin = AppServer.admin();
+		admin.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT);
+		try {
+			has(page("/autoTestReport.do?method=readHTML&runName=h10auto"), "<html");
+			byte[] xls = admin.sendRaw("GET", "/autoTestReport.do?method=readExcel&runName=h10auto", null, null);
+			assertEquals(200, admin.status);
+			assertEquals(0xD0, xls[0] & 0xFF); // OLE2 workbook
+			admin = AppServer.client();
+			admin.post("/login.do", "oper", "adminLogin", "username", "suite_admin", "password", "pw", "language", "en", "isAutoLogin", "0");
+			admin.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT);
+			has(admin.get("/autoTestReport.do?method=readWord&id=h10auto&type=1"), "{\\rtf");
+		} finally {
+			admin = jsp;
+		}
+	}
+
 	/** Job 2: a bug raised from a case: the form with the case, then the bug saved with its workflow. */
 	@Test
 	public void bugIsRaisedFromACase() throws Exception {
