@@ -692,3 +692,13 @@ CREATE TABLE IF NOT EXISTS testcenter_0.tx_pklistmemo LIKE tx_pklistmemo;
 INSERT IGNORE INTO testcenter_0.tx_pklist SELECT * FROM tx_pklist;
 INSERT IGNORE INTO testcenter_0.tx_pklistmemo SELECT * FROM tx_pklistmemo;
 -- /part h8b
+-- part h8d
+CREATE TABLE IF NOT EXISTS user_data_condition (
+  project_Id int(11) NOT NULL,
+  username varchar(255) NOT NULL,
+  module_field varchar(255) DEFAULT NULL,
+  start varchar(64) DEFAULT NULL,
+  end varchar(64) DEFAULT NULL,
+  PRIMARY KEY (project_Id, username)
+);
+-- /part h8d

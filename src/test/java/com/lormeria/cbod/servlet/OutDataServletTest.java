@@ -36,11 +36,14 @@ public class OutDataServletTest {
 			st.execute("DELETE FROM project_table WHERE id = " + ID);
 			st.execute("DELETE FROM bug_table WHERE id = " + ID);
 			st.execute("DROP DATABASE IF EXISTS testcenter_" + ID);
+			st.execute("DELETE FROM filters_table WHERE project_id = " + ID);
+			st.execute("DELETE FROM priority_table WHERE project_id = " + ID);
+			st.execute("DELETE FROM user_data_condition WHERE project_Id = " + ID);
 		}
 	}
 
-	@Test
-	public void projectBugsAreExportedToExcel() throws Exception {
+	/** A tester of project ID, logged in through the arcore login, his project chosen. */
+	private AppServer.Client tester() throws Exception {
 		clear();
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			PreparedStatement ps = c.prepareStatement("INSERT INTO user_table (id,username,password,enabled,access_level,current_project_id) VALUES (?,'g8exp',?,1,55,?)");
@@ -63,10 +66,51 @@ public class OutDataServletTest {
 		AppServer.Client c = AppServer.admin();
 		c.post("/arLogin.do", "oper", "login2", "userName", "g8exp", "passWd", "pw");
 		c.post("/currentProject.do", "currentProjectId", String.valueOf(ID));
+		return c;
+	}
+
+	@Test
+	public void projectBugsAreExportedToExcel() throws Exception {
+		AppServer.Client c = tester();
 		byte[] xls = c.sendRaw("GET", "/servlet/OutDataServlet?flag=bugfile", null, null);
 		assertEquals(200, c.status);
 		jxl.Sheet sheet = jxl.Workbook.getWorkbook(new java.io.ByteArrayInputStream(xls)).getSheet(0);
 		assertEquals("\u5df2\u5206\u914d", sheet.getCell(0, 1).getContents());
 		assertEquals("\u4e00\u822c", sheet.getCell(3, 1).getContents());
+	}
+
+	@Test
+	public void aGeneratedFileIsServedOnceFromTheTempFolder() throws Exception {
+		java.io.File f = new java.io.File(AppServer.webRoot(), "tempFiles/g8scene.txt");
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), "g8 scene".getBytes("UTF-8"));
+		AppServer.Client c = AppServer.client();
+		assertEquals("g8 scene", new String(c.sendRaw("GET", "/servlet/OutDataServlet?flag=scenefile&generateFile=g8scene.txt", null, null), "UTF-8"));
+		assertTrue(!f.exists());
+	}
+
+	@Test
+	public void projectSessionAjaxCalls() throws Exception {
+		AppServer.Client c = tester();
+		try (Connection db = db(); Statement st = db.createStatement()) {
+			st.execute("INSERT INTO priority_table (pk_id, project_id, fun_group_name, access_level, is_default) VALUES (98806, " + ID + ", 'g8grp', 56, 0)");
+			st.execute("INSERT INTO filters_table (id, user_id, project_id, is_public, name) VALUES (98806, " + ID + ", " + ID + ", 1, 'a'), (98807, " + ID + ", " + ID + ", 0, 'b')");
+		}
+		// queryFungroupByRole: the project's function groups of a role
+		assertEquals("98806:g8grp;", c.post("/servlet/ZZAjaxMain", "oper", "queryFungroupByRole", "chooseRole", "56"));
+		// defaultfilter (from the bug pages, ZZMain): the chosen filter becomes the user's only default one
+		c.get("/servlet/ZZMain");
+		c.post("/servlet/ZZAjaxMain", "oper", "defaultfilter", "filter", "98807");
+		// savePrivateFilter: the user's data condition is kept for the project
+		c.post("/servlet/ZZAjaxMain", "oper", "savePrivateFilter", "filterField", "bug", "start", "2026-01-01", "end", "2026-12-31");
+		try (Connection db = db(); Statement st = db.createStatement()) {
+			java.sql.ResultSet rs = st.executeQuery("SELECT id FROM filters_table WHERE is_public = 1 AND project_id = " + ID);
+			assertTrue(rs.next());
+			assertEquals(98807, rs.getInt(1));
+			assertTrue(!rs.next());
+			rs = st.executeQuery("SELECT module_field, start, end FROM user_data_condition WHERE username = 'g8exp' AND project_Id = " + ID);
+			assertTrue(rs.next());
+			assertEquals("bug 2026-01-01 2026-12-31", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+		}
 	}
 }

@@ -36,6 +36,7 @@ public class ZZAjaxMainTest {
 		try (Connection c = db()) {
 			c.createStatement().execute("DELETE FROM user_table WHERE id = 98801");
 			c.createStatement().execute("DELETE FROM project_user_list_table WHERE project_id = 98801");
+			c.createStatement().execute("DELETE FROM bug_table WHERE id = 98801");
 		}
 	}
 
@@ -50,5 +51,27 @@ public class ZZAjaxMainTest {
 			assertTrue(rs.next());
 			assertEquals(1, rs.getInt(1));
 		}
+	}
+
+	@Test
+	public void textchangeSetsTheContextField() throws Exception {
+		AppServer.Client c = AppServer.client();
+		c.get("/servlet/ZZMain?username=g8u&bug_table_project_id=98801");
+		c.post("/servlet/ZZAjaxMain", "oper", "textchange", "textname", "bug_table_project_id", "value", "98809");
+		assertEquals("", c.post("/servlet/ZZAjaxMain", "oper", "queryUserByRole", "chooseRole", "55"));
+		c.post("/servlet/ZZAjaxMain", "oper", "textchange", "textname", "bug_table_project_id", "value", "98801");
+		assertEquals("98801:g8u;", c.post("/servlet/ZZAjaxMain", "oper", "queryUserByRole", "chooseRole", "55"));
+	}
+
+	@Test
+	public void bugIsFoundByItsNewIdInTheSessionProject() throws Exception {
+		AppServer.Client c = AppServer.client();
+		c.get("/servlet/ZZMain?username=g8u&bug_table_project_id=98801");
+		assertEquals("0", c.post("/servlet/ZZAjaxMain", "oper", "seachBugBynewId", "bugnewId", "98801"));
+		try (Connection db = db()) {
+			db.createStatement().execute("INSERT INTO bug_table (id, project_id, bug_new_id, reporter_id, handler_id, status, severity, summary, date_submitted, last_updated)"
+					+ " VALUES (98801, 0, 98801, 98801, 98801, 2, 3, 'g8 new id', NOW(), NOW())");
+		}
+		assertEquals("1", c.post("/servlet/ZZAjaxMain", "oper", "seachBugBynewId", "bugnewId", "98801"));
 	}
 }
