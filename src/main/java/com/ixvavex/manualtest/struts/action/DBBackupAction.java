@@ -66,7 +66,11 @@ public class DBBackupAction extends BaseAction {
 		String dbIP = ((LogRunListForm) form).getMap("tcDBIP").toString();
 		try {
 			backupService.setBackupConfig(dbName, dbIP, "");
-			boolean checkFlag = backupService.backupExists();
+			//恢复当前项目：读 doBackup 写下的 DBBackTempFile/<项目编号>.zip
+			JSONObject jsonObj = new JSONObject();
+			jsonObj.put("path", servlet.getServletContext().getRealPath("/"));
+			jsonObj.put("projectId", ((UserSummary) request.getSession().getAttribute("Summary")).getProjectID());
+			boolean checkFlag = backupService.importProject(jsonObj);
 			if (!checkFlag) {
 				request.setAttribute("recoverInfo", " 找不到 " + dbName
 						+ " 备份的数据库脚本文件！");

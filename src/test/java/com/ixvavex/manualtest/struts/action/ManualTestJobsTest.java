@@ -216,13 +216,22 @@ public class ManualTestJobsTest {
 		}
 	}
 
-	/** Job 6: the project's database backed up. */
+	/** Job 6: the project's database backed up, a row changed, and the backup restored. */
 	@Test
-	public void projectIsBackedUp() throws Exception {
+	public void projectIsBackedUpAndRestored() throws Exception {
 		has(page("/mcDbBackup.do?method=doBackup&map(tcDBIP)=localhost&map(tcName)=testcenter_" + PROJECT), "备份数据库成功");
 		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new java.io.File(AppServer.webRoot(), "DBBackTempFile/" + PROJECT + ".zip"));
 		assertTrue(zip.stream().anyMatch(e -> e.getName().endsWith("testcenter.sql")));
 		zip.close();
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("UPDATE testcenter_" + PROJECT + ".mcm_case_steps_baseinfo SET case_steps='h10 changed' WHERE case_id='h10case'");
+		}
+		has(page("/mcDbBackup.do?method=doRecover&map(tcDBIP)=localhost&map(reName)=testcenter_" + PROJECT), "<p id=\"recoverInfo\"></p>");
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			java.sql.ResultSet rs = st.executeQuery("SELECT case_steps FROM testcenter_" + PROJECT + ".mcm_case_steps_baseinfo WHERE case_id='h10case'");
+			assertTrue(rs.next());
+			assertEquals("open", rs.getString(1));
+		}
 	}
 
 	/** Job 5: the pie chart of a logged run (PNG) and the names of the manual runs (XML). */
