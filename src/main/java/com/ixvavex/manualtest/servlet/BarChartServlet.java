@@ -51,7 +51,7 @@ public class BarChartServlet extends HttpServlet implements Servlet {
 		DefaultCategoryDataset dataset = new DefaultCategoryDataset(); // 创建默认的数据集合类
 		HttpSession session = request.getSession();
 		UserSummary userSummary = (UserSummary) session.getAttribute("Summary");
-		String chectBoxStream[] = (String[]) session.getAttribute("checkbox");
+		String chectBoxStream[] = request.getParameterValues("checkbox"); // 页面勾选的运行（无处写入会话的 "checkbox"）
 		AllrunCaselogDAO caseLogByProjectId = new AllrunCaselogDAO();
 		// Empty fallback chart, used when the loop throws before reaching a matching type, so the
 		// styling below still has a plot to work on.
@@ -59,8 +59,8 @@ public class BarChartServlet extends HttpServlet implements Servlet {
 				// 调用createBarChart3D方法来创建一个Chart
 				"对比图", null, null, null, PlotOrientation.VERTICAL, true, false, false);
 		try {
-			// Each checked value is either "a-b-name" for a logged run or a bare run id; a missing
-			// "checkbox" session attribute throws before the chart is filled.
+			// Each checked value is either "a-b-name" for a logged run or a bare run id; with no
+			// "checkbox" parameter the loop throws before the chart is filled.
 			for (int i = 0; i < chectBoxStream.length; i++) {
 				String a[] = chectBoxStream[i].split("-");
 				if (a.length >= 2) {

@@ -243,6 +243,19 @@ public class ManualTestJobsTest {
 		has(admin.get("/servlet/XtreeServlet?method=handRun"), "<RunName>h10 logrun</RunName>");
 	}
 
+	/** Job 5: runs chosen in the run history compared in a bar chart (PNG): a logged manual run by id, an automatic run as project-run-label. */
+	@Test
+	public void chosenRunsAreCompared() throws Exception {
+		has(page("/logRunList.do?method=readLogRun"), "runLogId=1");
+		String chart = "/servlet/BarChartServlet?type=2";
+		byte[] none = admin.sendRaw("GET", chart, null, null);
+		byte[] manual = admin.sendRaw("GET", chart + "&checkbox=1", null, null);
+		byte[] both = admin.sendRaw("GET", chart + "&checkbox=1&checkbox=" + PROJECT + "-h10auto-h10auto", null, null);
+		assertEquals(200, admin.status);
+		assertEquals("PNG", new String(both, 1, 3, "ISO-8859-1"));
+		assertTrue("each chosen run adds its bars", !java.util.Arrays.equals(none, manual) && !java.util.Arrays.equals(manual, both));
+	}
+
 	/** Job 2: a file attached to a case (multipart, UpLoadForm) and downloaded again. */
 	@Test
 	public void attachmentIsUploadedAndDownloaded() throws Exception {
