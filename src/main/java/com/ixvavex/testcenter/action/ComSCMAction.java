@@ -28,7 +28,7 @@ public class ComSCMAction extends TcComAction {
 			String isPNode = request.getParameter("isPNode"); 
 			String model =request.getParameter("model");
 			//得到node的深度当做comId
-			TestCaseNode tn=comService.loadDetail(nodeName,user.getProjectID().toString());
+			TestCaseNode tn=comService.loadDetail(user.getProjectID().toString(),nodeName);
 			String fileDir =getProjectPath(request);;
 			try {
 				json = new JSONObject();
@@ -62,7 +62,7 @@ public class ComSCMAction extends TcComAction {
 		UserSummary user=getUserSummary(request);
 		try {
 			String nodeName = request.getParameter("comName"); 
-			TestCaseNode tn=comService.loadDetail(nodeName,user.getProjectID().toString());
+			TestCaseNode tn=comService.loadDetail(user.getProjectID().toString(),nodeName);
 			String fileDir = getProjectPath(request);;
 			try {
 				json = new JSONObject();
@@ -94,7 +94,7 @@ public class ComSCMAction extends TcComAction {
 			String model = request.getParameter("model");
 			String isPNode= request.getParameter("isPNode");
 			//得到node的深度当做comId
-			TestCaseNode tn=comService.loadDetail(nodeName,user.getProjectID().toString());
+			TestCaseNode tn=comService.loadDetail(user.getProjectID().toString(),nodeName);
 			String fileDir = getProjectPath(request);;
 			try { 
 				json = new JSONObject();
@@ -132,7 +132,7 @@ public class ComSCMAction extends TcComAction {
 			String isPNode = request.getParameter("isPNode"); 
 			String model =request.getParameter("model");
 			//得到node的深度当做comId
-			TestCaseNode tn=comService.loadDetail(nodeName,user.getProjectID().toString());
+			TestCaseNode tn=comService.loadDetail(user.getProjectID().toString(),nodeName);
 			String fileDir =getProjectPath(request);;
 			try {
 				json = new JSONObject();

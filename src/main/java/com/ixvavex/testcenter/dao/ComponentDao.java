@@ -289,7 +289,7 @@ public class ComponentDao extends ComponentDao2 {
 			
 			sql.append("SELECT C.pk_id, C.PROJECT_ID, C.RUNNERID, C.ROOTNAME, C.GROUPNAME, C.MODULENAME,C.DESCRIPTION,");
 			sql.append("C.SCRIPTNAME, C.DATANAME, C.VERSION, C.created_user, C.created_date, C.extend_com_Id");
-			sql.append(" FROM  component C");
+			sql.append(" FROM  "+describe(prjId)+".component C");
 			sql.append(" WHERE  C.PROJECT_ID = "+prjId);		
 			sql.append(" AND C.pk_id = "+comId);
 			
@@ -324,7 +324,7 @@ public class ComponentDao extends ComponentDao2 {
 			sql.delete(0, sql.length());			
 			sql.append("SELECT cr.pk_id,cr.project_id,cr.fk_com_id,cr.target_field,cr.condition_field,cr.con_value,");
 			sql.append("cr.check_field,cr.res_value,cr.read_only_marking,cr.description,cr.paramvalue");
-			sql.append(" FROM  tc_constraints_rule cr");
+			sql.append(" FROM  "+describe(prjId)+".tc_constraints_rule cr");
 			sql.append(" WHERE  cr.project_id = "+prjId);		
 			sql.append(" AND cr.fk_com_id = "+comId);
 			System.out.println("sql:"+sql.toString());
