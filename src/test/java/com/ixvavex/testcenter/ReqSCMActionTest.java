@@ -49,19 +49,22 @@ public class ReqSCMActionTest {
 		String dir = "h10" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT;
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("INSERT INTO " + p + ".requirement (rqid,project_id,name,parent_id,level,tier,author,description,theme,created_user,created_date)"
-					+ " VALUES (8," + TestCenterFixture.PROJECT + ",'h10_req',0,1,'002','h10','r','t','h10','2026-01-01')");
+					+ " VALUES (9410," + TestCenterFixture.PROJECT + ",'h10_req',0,1,'002','h10','r','t','h10','2026-01-01')");
 			st.execute("INSERT INTO " + p + ".tc_req_scene (pk_id,project_id,fk_req_id,scene_name,scene_desc,scene_rbt,scene_complexity,source_type,target_source,file_name,master,created_user,created_date)"
-					+ " VALUES (9410," + TestCenterFixture.PROJECT + ",8,'h10_scene','d',1,2,0,'src','f.txt','m','h10','2026-01-01')");
+					+ " VALUES (9410," + TestCenterFixture.PROJECT + ",9410,'h10_scene','d',1,2,0,'src','f.txt','m','h10','2026-01-01')");
 			st.execute("INSERT INTO " + p + ".component (pk_id,project_id,modulename,groupname,rootname,description,scriptname,dataname,version,runnerid,extend_com_id)"
-					+ " VALUES (9410," + TestCenterFixture.PROJECT + ",'h10_com','g','r','d','s.js','dn','1',1,0)");
+					+ " VALUES (9410," + TestCenterFixture.PROJECT + ",'h10_com','h10g','r','d','s.js','dn','1',1,0)");
 			st.execute("INSERT INTO " + p + ".tc_constraints_rule (pk_id,project_id,fk_com_id,target_field,con_value,res_value) VALUES (9410," + TestCenterFixture.PROJECT + ",9410,'f','a','b')");
 		}
-		assertEquals("{\"info\":\"success\"}", c.post("/reqSCM.do", "method", "doAdd", "reqId", "8", "reqName", "h10_req", "nodePath", dir, "model", "0", "remarks", "h10"));
-		assertEquals("h10_scene", svnWorkbook("h9_proj/reqManage/" + dir + "/8.xls").getSheet("REQ-SCENCE").getRow(1).getCell(3).getStringCellValue());
+		assertEquals("{\"info\":\"success\"}", c.post("/reqSCM.do", "method", "doAdd", "reqId", "9410", "reqName", "h10_req", "nodePath", dir, "model", "0", "remarks", "h10"));
+		assertEquals("h10_scene", svnWorkbook("h9_proj/reqManage/" + dir + "/9410.xls").getSheet("REQ-SCENCE").getRow(1).getCell(3).getStringCellValue());
 		// the component tree sends the component's id as comName ("Not": a component, not a group)
 		assertEquals("{\"info\":\"success\"}", c.post("/comSCM.do", "method", "doAdd", "comName", "9410", "nodePath", dir, "isPNode", "Not", "model", "component"));
 		HSSFWorkbook com = svnWorkbook("h9_proj/component/" + dir + "/h10_com/COM_h10_com.xls");
 		assertEquals("h10_com", com.getSheet("组件").getRow(1).getCell(5).getStringCellValue());
 		assertEquals("a", com.getSheet("约束规则").getRow(1).getCell(5).getStringCellValue());
+		// a group ("Yes"): each of its components, by the group's name
+		assertEquals("{\"info\":\"success\"}", c.post("/comSCM.do", "method", "doAdd", "comName", "h10g", "nodePath", dir + "g", "isPNode", "Yes", "model", "component"));
+		assertEquals("h10_com", svnWorkbook("h9_proj/component/" + dir + "g/h10_com/COM_h10_com.xls").getSheet("组件").getRow(1).getCell(5).getStringCellValue());
 	}
 }

@@ -162,7 +162,7 @@ public class ComponentDao extends ComponentDao2 {
 		
 		sql.append("SELECT C.pk_id, C.PROJECT_ID, C.RUNNERID, C.ROOTNAME, C.GROUPNAME, C.MODULENAME,C.DESCRIPTION,");
 		sql.append("C.SCRIPTNAME, C.DATANAME, C.VERSION, C.created_user, C.created_date, C.extend_com_Id");
-		sql.append(" FROM  component C");
+		sql.append(" FROM  "+describe(prjId)+".component C");
 		sql.append(" WHERE  C.PROJECT_ID = "+prjId);		
 		sql.append(" AND C.GROUPNAME = ?");
 		// This fragment has no leading space, so it joins the "?" directly, as "?AND".
@@ -222,14 +222,14 @@ public class ComponentDao extends ComponentDao2 {
 		List constraintRulesList = null;
 		Statement st = null;
 		ResultSet rs = null;
-		Session session = openSession();
+		Session session = openSession().getSessionFactory().openSession(); // 自己的会话: 线程的会话仍在 listByTable 中读取
 		Connection conn = session.connection();
 		
 		StringBuffer sql = new StringBuffer();
 		
 		sql.append("SELECT cr.pk_id,cr.project_id,cr.fk_com_id,cr.target_field,cr.condition_field,cr.conditions,");
 		sql.append("cr.check_field,cr.check_rule,cr.read_only_marking,cr.description,cr.paramvalue");
-		sql.append(" FROM  tc_constraints_rule cr");
+		sql.append(" FROM  "+describe(prjId)+".tc_constraints_rule cr");
 		sql.append(" WHERE  cr.project_id = "+prjId);		
 		sql.append(" AND cr.fk_com_id = "+comId);
 		
