@@ -35,6 +35,13 @@ public class HibernateSessionFactory {
 			}
 			session = (sessionFactory != null) ? sessionFactory.openSession() : null;
 			threadLocal.set(session);
+			// a pooled connection may still read the schema of the project a DAO last chose (UserScopedDao.openSession)
+			try {
+				if (session != null)
+					session.connection().setCatalog(getConfiguration().getProperty("connection.url").replaceAll(".*/([^/?]+).*", "$1"));
+			} catch (java.sql.SQLException e) {
+				throw new HibernateException(e);
+			}
 		}
 		return session;
 	}

@@ -503,7 +503,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 	 */
 	@Override
 	protected Session openSession() {
-		return HibernateSessionFactory.getSession();
+		return super.openSession();
 	}
 
 	protected void closeResources(Connection conn, Session session) {

@@ -11,6 +11,8 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.Vector;
 
+import net.sf.json.JSONObject;
+
 /**
  * 测试计划数据接口 (PlanSetManager)
  */
@@ -19,6 +21,8 @@ public interface RecordService extends UserDataHolder {
 	public void addChildCase(TestCaseNode node, String ref, Connection connection, String prefix) throws Exception;
 
 	public Vector listBatches(String dirPath);
+
+	public JSONObject fetchJsonRecord(String name, String note, String value) throws Exception;
 
 	public Vector filterByName(Vector list, String name);
 

@@ -570,7 +570,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				rowInTo.setName(rs.getString(4));
 				rowInTo.setValue(rs.getString(5));
 				rowInTo.setSummary(rs.getString(6));
-				cases.put(rs.getInt("level") + "_"+ rowInTo.getKey() ,rowInTo);
+				cases.put(rs.getInt("level") + "_"+ rowInTo.getPosition() ,rowInTo);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -619,7 +619,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				rowInTo.setName(rs.getString(3));
 				rowInTo.setValue(rs.getString(4));
 				rowInTo.setSummary(rs.getString(5));
-				cases.put(rs.getInt("level") + "_"+ rowInTo.getKey() ,rowInTo);
+				cases.put(rs.getInt("level") + "_"+ rowInTo.getPosition() ,rowInTo);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

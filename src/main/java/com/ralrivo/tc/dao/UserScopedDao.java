@@ -10,6 +10,9 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
+
 public class UserScopedDao extends BaseDao {
 
 	protected UserDataCondition userDataCondition = null;
@@ -37,6 +40,22 @@ public class UserScopedDao extends BaseDao {
 	public String describe(int projectId) {
 		// project -1: the tables every project shares, in the main schema (findRow(name, -1))
 		return projectId < 0 ? "testcenter" : "testcenter_".concat(String.valueOf(projectId));
+	}
+
+	/**
+	 * The session's connection reads the schema of the project setBaseInfo handed on (user name and
+	 * project id in the data condition) as its default database, as the unqualified table names of
+	 * the case, set, plan and component SQL expect.
+	 */
+	protected Session openSession() {
+		Session session = super.openSession();
+		try {
+			if (userDataCondition != null)
+				session.connection().setCatalog(describe(userDataCondition.getProjectId()));
+		} catch (SQLException e) {
+			throw new HibernateException(e);
+		}
+		return session;
 	}
 
 	// 是否过滤自己创建数据

@@ -1542,7 +1542,7 @@ public class CaseDataAccess extends UserScopedDao implements
 					pst1.setInt(index++, projectId);
 					pst1.setInt(index++, -1);
 					pst1.setString(index++, node.getLabel());
-					pst1.setString(index++, node.getGroupPath());
+					pst1.setString(index++, node.getTitle());
 					pst1.setString(index++, userName);
 					pst1.setTimestamp(index++, CommonUtils.nowTimestamp());
 					pst1.setInt(index++, node.getErrorCode());
@@ -1566,29 +1566,29 @@ public class CaseDataAccess extends UserScopedDao implements
 					CaseNode node = (CaseNode) it.next();
 					pst1.setInt(1, node.getRowIndex());
 					pst1.setString(2, node.getLabel());
-					pst1.setString(3, node.getGroupPath());
+					pst1.setString(3, node.getTitle());
 					pst1.setString(4, node.getDescription());
 					pst1.setInt(5,node.getErrorCode());
 					pst1.setInt(6,projectId);
-					pst1.setString(7, node.getPath());
+					pst1.setString(7, node.getGroupPath());
 					pst1.addBatch();
 					pst3.setString(1, node.getDescription());
 					pst3.setInt(2,projectId);
-					pst3.setString(3, node.getPath());
+					pst3.setString(3, node.getGroupPath());
 					pst3.addBatch();
 					pst5.setString(1, node.getDescription());
 					pst5.setInt(2,projectId);
-					pst5.setString(3, node.getPath());
+					pst5.setString(3, node.getGroupPath());
 					pst5.addBatch();
 					
 					pst7.setString(1, node.getDescription());
 					pst7.setInt(2,projectId);
-					pst7.setString(3, node.getPath());
+					pst7.setString(3, node.getGroupPath());
 					pst7.addBatch();
 					
 					pst9.setString(1, node.getDescription());
 					pst9.setInt(2,projectId);
-					pst9.setString(3, node.getPath());
+					pst9.setString(3, node.getGroupPath());
 					pst9.addBatch();
 
 					i++;

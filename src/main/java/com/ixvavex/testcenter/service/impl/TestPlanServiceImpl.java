@@ -100,6 +100,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 		if (!(this.testCaseDao.existsRecord(name, nodeId)))
 			try {
 				setUserInfo();
+				this.testCaseDao.fetchJsonRecord(name, "", nodeId);
 			} catch (Exception ex) {
 				this.log.error(ex.getMessage());
 				msg = "添加计划失败！";
