@@ -85,4 +85,83 @@ public class TestCenterEditTest {
 		r = TestCenterFixture.dwr(e, "TcUserDwr", "addRole", "string:" + name, "string:c", "string:m", "string:cd", "string:md");
 		assertTrue("角色名已存在: " + r, r.contains("\"\\u89D2\\u8272\\u540D\\u5DF2\\u5B58\\u5728\""));
 	}
+
+	/** A DWR call's reply: the callback with the objects it names. */
+	private static String dwr(AppServer.Client e, String script, String method, String... params) throws Exception {
+		String r = TestCenterFixture.dwr(e, script, method, params);
+		return r.substring(r.indexOf("//#DWR-REPLY") + 13);
+	}
+
+	/** Case design: a case added to one folder is pasted as a copy into a second and then cut there; deleting a folder takes its cases. */
+	@Test
+	public void casesAreAddedPastedCutAndDeleted() throws Exception {
+		AppServer.Client e = TestCenterFixture.editor();
+		dwr(e, "TcCaseDwr", "loadCaseTree", "string:0"); // the page opens on the tree, which hands the session's project on
+		String a = dwr(e, "TcCaseDwr", "addCaseGroup", "string:0", "string:h9c", "string:h9c_a").replaceAll("(?s).*\"success\",\"(\\d+)\".*", "$1");
+		String b = dwr(e, "TcCaseDwr", "addCaseGroup", "string:0", "string:h9c", "string:h9c_b").replaceAll("(?s).*\"success\",\"(\\d+)\".*", "$1");
+		assertTrue(dwr(e, "TcCaseDwr", "loadCaseTree", "string:0"), dwr(e, "TcCaseDwr", "loadCaseTree", "string:0").matches("(?s).*text=\"h9c_a\".*text=\"h9c_b\".*|(?s).*text=\"h9c_b\".*text=\"h9c_a\".*"));
+		String set = dwr(e, "TcCaseDwr", "addTestCase", "string:" + a, "string:", "string:h9c_case").replaceAll("(?s).*\"(Set\\d+)\".*", "$1");
+		assertTrue(dwr(e, "TcCaseDwr", "loadCaseTree", "string:" + a).contains("text=\"h9c_case\";s0.id=\"" + set + "\""));
+		// paste: name prefix, (unused), case name, the case's table, target folder
+		String copy = dwr(e, "TcCaseDwr", "pasteCase", "string:c_", "string:", "string:h9c_case", "string:" + set, "string:" + b);
+		assertTrue(copy, copy.matches("(?s).*\\[\"c_h9c_case_\\d+\",\"Set\\d+\"\\].*"));
+		// cut: node type, name, the case's table, target folder
+		dwr(e, "TcCaseDwr", "cutCase", "string:case", "string:h9c_case", "string:" + set, "string:" + b);
+		String inB = dwr(e, "TcCaseDwr", "loadCaseTree", "string:" + b);
+		assertTrue(inB, inB.contains("text=\"h9c_case\"") && inB.contains("text=\"c_h9c_case_"));
+		assertTrue(dwr(e, "TcCaseDwr", "loadCaseTree", "string:" + a).contains("[]"));
+		assertTrue(dwr(e, "TcCaseDwr", "deleteCase", "string:", "string:" + set).contains("\"success\""));
+		for (String folder : new String[] { a, b })
+			assertTrue(dwr(e, "TcCaseDwr", "deleteCaseGroup", "string:" + folder).contains("\"success\""));
+		assertTrue(!dwr(e, "TcCaseDwr", "loadCaseTree", "string:0").contains("h9c_"));
+		try (Connection db = TestCenterFixture.db(); ResultSet rs = db.createStatement().executeQuery("SELECT count(*) FROM testcenter_" + TestCenterFixture.PROJECT + ".allcase WHERE name LIKE '%h9c_case%'")) {
+			assertTrue("the folders' cases went with them", rs.next() && rs.getInt(1) == 0);
+		}
+	}
+
+	/** A set group gets a test set, is renamed with a description and deleted. */
+	@Test
+	public void setsAreGroupedRenamedAndDeleted() throws Exception {
+		AppServer.Client e = TestCenterFixture.editor();
+		dwr(e, "TcSetDwr", "loadSetTree", "string:*");
+		assertTrue(dwr(e, "TcSetDwr", "addSetGroup", "string:h9s_g").contains("\"success\""));
+		String set = dwr(e, "TcSetDwr", "addSetCase", "string:h9s_g", "string:h9s_set").replaceAll("(?s).*\"(Set\\d+)\".*", "$1");
+		assertTrue(dwr(e, "TcSetDwr", "loadSetTree", "string:h9s_g").contains("id=\"" + set + "\";s0.text=\"h9s_set\""));
+		assertTrue(dwr(e, "TcSetDwr", "updateSetGroup", "string:h9s_g", "string:h9s_g2", "string:d").contains("\"success\""));
+		assertTrue(dwr(e, "TcSetDwr", "loadSetTree", "string:*").contains("text=\"h9s_g2\";s0.leaf=false;s0.qtip=\"d\""));
+		assertTrue(dwr(e, "TcSetDwr", "loadSetTree", "string:h9s_g2").contains("text=\"h9s_set\""));
+		assertTrue(dwr(e, "TcSetDwr", "deleteSetGroup", "string:h9s_g2").contains("\"success\""));
+		assertTrue(!dwr(e, "TcSetDwr", "loadSetTree", "string:*").contains("h9s_g"));
+	}
+
+	/** A plan is added (a second of its name refused), renamed and removed. */
+	@Test
+	public void plansAreAddedRenamedAndRemoved() throws Exception {
+		AppServer.Client e = TestCenterFixture.editor();
+		dwr(e, "TcPlanDwr", "getTree", "string:0");
+		assertTrue(dwr(e, "TcPlanDwr", "addPlan", "string:h9p").contains("'0','0',\"\")"));
+		assertTrue("该计划已存在", dwr(e, "TcPlanDwr", "addPlan", "string:h9p").contains("\"\\u8BE5\\u8BA1\\u5212\\u5DF2\\u5B58\\u5728\\uFF01\""));
+		String set = dwr(e, "TcPlanDwr", "getTree", "string:0").replaceAll("(?s).*id=\"(Set\\d+),null\";s0.text=\"h9p\".*", "$1");
+		assertTrue(dwr(e, "TcPlanDwr", "updatePlan", "string:h9p", "string:d", "string:h9p2").contains("\"success\""));
+		assertTrue(dwr(e, "TcPlanDwr", "getTree", "string:0").contains("id=\"" + set + ",d\";s0.text=\"h9p2\""));
+		assertTrue(dwr(e, "TcPlanDwr", "removePlan", "string:h9p2", "string:" + set).contains("\"success\""));
+		assertTrue(!dwr(e, "TcPlanDwr", "getTree", "string:0").contains("h9p"));
+	}
+
+	/** A component is added to a group, the group renamed and deleted with its component. */
+	@Test
+	public void componentsAreAddedRenamedAndDeleted() throws Exception {
+		AppServer.Client e = TestCenterFixture.editor();
+		dwr(e, "TcComDwr", "getTree", "string:h9m_g"); // opening a group names it for the components added next
+		// add (1), name, version, description, runner; no script
+		assertTrue(dwr(e, "TcComDwr", "storeComponent", "array:1|h9m_com|1|d|1||", "array:").contains("\"true\""));
+		assertTrue(dwr(e, "TcComDwr", "storeComponentGroup", "string:h9m_g").contains("\"true\""));
+		assertTrue(dwr(e, "TcComDwr", "getTree", "string:").contains("text=\"h9m_g\""));
+		assertTrue(dwr(e, "TcComDwr", "getTree", "string:h9m_g").contains("text=\"h9m_com\";s0.desc=\"d\""));
+		// new name, old name, 1: a group
+		assertTrue(dwr(e, "TcComDwr", "updateComponentName", "string:h9m_g2", "string:h9m_g", "number:1").contains("\"success\""));
+		assertTrue(dwr(e, "TcComDwr", "getTree", "string:h9m_g2").contains("text=\"h9m_com\""));
+		assertTrue(dwr(e, "TcComDwr", "deleteComponentNode", "string:h9m_g2", "number:1").contains("\"true\""));
+		assertTrue(!dwr(e, "TcComDwr", "getTree", "string:").contains("h9m_g") && dwr(e, "TcComDwr", "getTree", "string:h9m_g2").contains("[]"));
+	}
 }
