@@ -18,12 +18,26 @@ public class ReqSCMActionTest {
 		c = TestCenterFixture.session();
 	}
 
-	/** A requirement is added, then shows one revision in its history. */
+	/** A requirement is added, shows one revision in its history, and is restored from it. */
 	@Test
 	public void requirementIsAddedAndItsHistoryRead() throws Exception {
 		String dir = "d" + System.currentTimeMillis();
+		try (java.sql.Connection db = TestCenterFixture.db()) { // every numeric field set, as the restore writes them back
+			db.createStatement().execute("UPDATE testcenter_" + TestCenterFixture.PROJECT + ".requirement SET covered = 0, priority = 1, type = 1, review = 0, req_rbt = 1, test_item = 0 WHERE rqid = 7");
+		}
 		assertEquals("{\"info\":\"success\"}", c.post("/reqSCM.do", "method", "doAdd", "reqId", "7", "reqName", "h9_req", "nodePath", dir, "model", "0", "remarks", "h9 add"));
 		String history = c.post("/reqSCM.do", "method", "getReqHistory", "reqId", "7", "svnDirPath", dir);
 		assertTrue(history, history.contains("\"message\":\"h9 add\"") && history.contains("\"info\":\"success\""));
+		// renamed since, the requirement is restored from that revision's workbook
+		try (java.sql.Connection db = TestCenterFixture.db()) {
+			db.createStatement().execute("UPDATE testcenter_" + TestCenterFixture.PROJECT + ".requirement SET name = 'h9_req_x' WHERE rqid = 7");
+		}
+		String revision = history.replaceAll(".*\"revision\":(\\d+),\"message\":\"h9 add\".*", "$1");
+		assertEquals("{\"info\":\"success\"}", c.post("/reqSCM.do", "method", "restoreReq", "reqId", "7", "reqName", "h9_req", "svnDirPath", dir,
+				"historyObj", "{\"revision\":" + revision + ",\"logMessage\":\"h9 restore\"}"));
+		try (java.sql.Connection db = TestCenterFixture.db(); java.sql.ResultSet rs = db.createStatement().executeQuery("SELECT name FROM testcenter_" + TestCenterFixture.PROJECT + ".requirement WHERE rqid = 7")) {
+			assertTrue(rs.next() && "h9_req".equals(rs.getString(1)));
+		}
+		assertTrue(c.post("/reqSCM.do", "method", "getReqHistory", "reqId", "7", "svnDirPath", dir).contains("\"message\":\"h9 restore\""));
 	}
 }

@@ -132,6 +132,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	 */
 	public Object restoreReqs(JSONObject json) {
 		String msg=null;
+		schemaPrefix = describe(json.getInt("projectId"));
 		//1.获取项目下的所有需求ID
 		List reqIds=getRequirementIds(json.getInt("projectId"));
 		//2.获取项目下的所有需求名称
