@@ -18,6 +18,23 @@ public class ReqSCMActionTest {
 		c = TestCenterFixture.session();
 	}
 
+	/** A case goes into the repository as <name>/CASE_<name>.xls, the case workbook (ALLCASE sheet first, headed by its columns), and is deleted from it. */
+	@Test
+	public void caseIsAddedAndDeleted() throws Exception {
+		TestCenterFixture.dwr(c, "TcCaseDwr", "loadCaseTree", "string:0"); // the case page opens on the tree, which hands the session's project on
+		String name = "h9case" + System.currentTimeMillis(), path = name + "/CASE_" + name + ".xls";
+		assertEquals("{\"info\":\"success\"}", c.post("/caseSCM.do", "method", "doAdd", "caseName", name));
+		com.ixvavex.scm.svn.Impl.SVNClientUtils.loadSVNProperty();
+		org.tmatesoft.svn.core.io.SVNRepository svn = com.ixvavex.scm.svn.Impl.SVNClientUtils.createSVNRepository("");
+		java.io.ByteArrayOutputStream xls = new java.io.ByteArrayOutputStream();
+		com.ixvavex.scm.svn.Impl.SVNClientUtils.getFile(svn, path, xls, -1);
+		org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(xls.toByteArray()));
+		assertEquals("ALLCASE", book.getSheetName(0));
+		assertEquals("TABLE_NAME", book.getSheetAt(0).getRow(0).getCell(6).getStringCellValue());
+		assertEquals("{\"info\":\"success\"}", c.post("/caseSCM.do", "method", "doDelete", "caseName", name));
+		assertEquals(org.tmatesoft.svn.core.SVNNodeKind.NONE, svn.checkPath(path, -1));
+	}
+
 	/** A requirement is added, shows one revision in its history, and is restored from it. */
 	@Test
 	public void requirementIsAddedAndItsHistoryRead() throws Exception {
