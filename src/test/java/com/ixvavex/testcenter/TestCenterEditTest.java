@@ -92,7 +92,7 @@ public class TestCenterEditTest {
 		return r.substring(r.indexOf("//#DWR-REPLY") + 13);
 	}
 
-	/** Case design: a case added to one folder is pasted as a copy into a second and then cut there; deleting a folder takes its cases. */
+	/** Case design: a case added to one folder (names taken in the project are refused) is pasted as a copy into a second and then cut there; deleting a folder takes its cases. */
 	@Test
 	public void casesAreAddedPastedCutAndDeleted() throws Exception {
 		AppServer.Client e = TestCenterFixture.editor();
@@ -100,7 +100,9 @@ public class TestCenterEditTest {
 		String a = dwr(e, "TcCaseDwr", "addCaseGroup", "string:0", "string:h9c", "string:h9c_a").replaceAll("(?s).*\"success\",\"(\\d+)\".*", "$1");
 		String b = dwr(e, "TcCaseDwr", "addCaseGroup", "string:0", "string:h9c", "string:h9c_b").replaceAll("(?s).*\"success\",\"(\\d+)\".*", "$1");
 		assertTrue(dwr(e, "TcCaseDwr", "loadCaseTree", "string:0"), dwr(e, "TcCaseDwr", "loadCaseTree", "string:0").matches("(?s).*text=\"h9c_a\".*text=\"h9c_b\".*|(?s).*text=\"h9c_b\".*text=\"h9c_a\".*"));
+		assertTrue(dwr(e, "TcCaseDwr", "addCaseGroup", "string:0", "string:h9c", "string:h9c_a").contains("[\"exist\","));
 		String set = dwr(e, "TcCaseDwr", "addTestCase", "string:" + a, "string:", "string:h9c_case").replaceAll("(?s).*\"(Set\\d+)\".*", "$1");
+		assertTrue(dwr(e, "TcCaseDwr", "addTestCase", "string:" + a, "string:", "string:h9c_case").contains("\"exist\"")); // names are unique within a folder
 		assertTrue(dwr(e, "TcCaseDwr", "loadCaseTree", "string:" + a).contains("text=\"h9c_case\";s0.id=\"" + set + "\""));
 		// paste: name prefix, (unused), case name, the case's table, target folder
 		String copy = dwr(e, "TcCaseDwr", "pasteCase", "string:c_", "string:", "string:h9c_case", "string:" + set, "string:" + b);
@@ -119,12 +121,13 @@ public class TestCenterEditTest {
 		}
 	}
 
-	/** A set group gets a test set, is renamed with a description and deleted. */
+	/** A set group (a second of its name refused) gets a test set, is renamed with a description and deleted. */
 	@Test
 	public void setsAreGroupedRenamedAndDeleted() throws Exception {
 		AppServer.Client e = TestCenterFixture.editor();
 		dwr(e, "TcSetDwr", "loadSetTree", "string:*");
 		assertTrue(dwr(e, "TcSetDwr", "addSetGroup", "string:h9s_g").contains("\"success\""));
+		assertTrue(dwr(e, "TcSetDwr", "addSetGroup", "string:h9s_g").contains("\"exist\""));
 		String set = dwr(e, "TcSetDwr", "addSetCase", "string:h9s_g", "string:h9s_set").replaceAll("(?s).*\"(Set\\d+)\".*", "$1");
 		assertTrue(dwr(e, "TcSetDwr", "loadSetTree", "string:h9s_g").contains("id=\"" + set + "\";s0.text=\"h9s_set\""));
 		assertTrue(dwr(e, "TcSetDwr", "updateSetGroup", "string:h9s_g", "string:h9s_g2", "string:d").contains("\"success\""));
