@@ -536,13 +536,11 @@ CREATE TABLE IF NOT EXISTS allcase_set_io (
   set_name VARCHAR(255) NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS allcase_set_dep (
-  pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
-  set_name VARCHAR(255) NULL,
   case_name VARCHAR(255) NULL,
   depend VARCHAR(255) NULL,
   depend_state INT NULL,
-  PRIMARY KEY (pk_id)
+  set_name VARCHAR(255) NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_depends_refresh (
   pk_id INT NOT NULL AUTO_INCREMENT,
@@ -1042,9 +1040,9 @@ CREATE TABLE IF NOT EXISTS component (
   version VARCHAR(255) NULL,
   runnerid INT NULL,
   extend_com_id INT NULL,
-  parent_id INT NULL,
+  parent_id INT NULL DEFAULT 0,
   `type` INT NULL,
-  `level` INT NULL,
+  `level` INT NULL DEFAULT 0,
   tier VARCHAR(255) NULL,
   created_user VARCHAR(255) NULL,
   created_date VARCHAR(32) NULL,
@@ -1215,3 +1213,15 @@ CREATE TABLE IF NOT EXISTS allrun_caselog (pk_id INT NOT NULL AUTO_INCREMENT PRI
 -- the project's platform profiles (McmCaseBaseinfoDao.findProjectProfiles: the bug form of a case), as testcenter.project_profile_table
 CREATE TABLE IF NOT EXISTS project_profile_table (id INT NOT NULL AUTO_INCREMENT, project_id INT NOT NULL DEFAULT 0, platform VARCHAR(255) NULL, os VARCHAR(255) NULL, os_build VARCHAR(255) NULL, description TEXT, PRIMARY KEY (id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part h10b
+-- part h9c
+-- a case's requirements (TestCaseDao.deleteRequirementCase when a case is deleted, RunDao/AllRunDao report queries), by the column names they read
+CREATE TABLE IF NOT EXISTS requirement_case (projectid INT NULL, reqid INT NULL, caseName VARCHAR(255) NULL, caseTableName VARCHAR(255) NULL, KEY (projectid, caseTableName)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- a manual component's rows: six inserted by position (seq, project, component, three values: ComponentDao.importTable, flex saveManualComponents);
+-- the component is read as comId, and as com_name where a component or group is deleted (ComponentDao.writeRow)
+CREATE TABLE IF NOT EXISTS manualcomponent (seq INT NULL, project_id INT NULL, comId VARCHAR(255) NULL, param VARCHAR(255) NULL, `value` TEXT NULL, description TEXT NULL, com_name VARCHAR(255) AS (comId) VIRTUAL INVISIBLE) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- a plan's run log and test set rows, read and written beside testplan in the project's schema (TestPlanDao.addRunRecord, updatePlanName, deleteRunRecord)
+CREATE TABLE IF NOT EXISTS planlog (id VARCHAR(64) NOT NULL, runid VARCHAR(255), planname VARCHAR(255), project_id VARCHAR(32), PRIMARY KEY (id), KEY (project_id, planname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS plan_set LIKE allset_set;
+-- a plan's roles (TestPlanDao.importRows inserts them by these names; deleteRunRecord removes them with the plan)
+CREATE TABLE IF NOT EXISTS tc_plan_role (project_id INT NULL, pk_id INT NOT NULL, fk_plan_id INT NULL, testset_name VARCHAR(255) NULL, role_name VARCHAR(255) NULL, set_table VARCHAR(255) NULL, case_table VARCHAR(255) NULL, com_name VARCHAR(255) NULL, set_name VARCHAR(255) NULL, set_case_name VARCHAR(255) NULL, set_case_clazz VARCHAR(255) NULL, case_name VARCHAR(255) NULL, PRIMARY KEY (pk_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h9c

@@ -26,6 +26,7 @@ public class SVNClientImplTest {
 	private static Process svnserve;
 	private static String url;
 	private static File work;
+	private static String programCfg = SVNClientImpl.DEFAULT_CFG_DIR;
 
 	@BeforeClass
 	public static void serve() throws Exception {
@@ -59,6 +60,7 @@ public class SVNClientImplTest {
 
 	@AfterClass
 	public static void stop() {
+		SVNClientImpl.DEFAULT_CFG_DIR = programCfg; // the program's settings for the tests that follow
 		if (svnserve != null) {
 			svnserve.destroy();
 		}
