@@ -86,7 +86,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 			node.setValue(csClass);
 			node.removeAllChildren();
 			String sql = "SELECT project_id,case_name,case_clazz,case_type,case_role,wl_action,wl_case,description,table_name,set_Name,version,FLAG FROM "
-					+ newParent.getSetName()
+					+ describe(Integer.valueOf(projectId)) + "." + newParent.getSetName()
 					+ " where project_id="
 					+ Integer.valueOf(projectId)
 					+ " and set_name=?"

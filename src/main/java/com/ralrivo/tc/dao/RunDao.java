@@ -365,7 +365,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			pstmt.setString(n++, setName);
 			pstmt.setString(n++, timeTable);
 			pstmt.setString(n++, version);
-			pstmt.setString(n++, rootCase.getSetName());
+			pstmt.setString(n++, rootCase.getKey());
 			pstmt.setString(n++, rootCase.getVersion());
 			pstmt.setString(n++, runner);
 			pstmt.setInt(n++, -1);
@@ -374,7 +374,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			pstmt.setInt(n++, 1);
 
 			pstmt.execute();
-			stmt.execute("insert into " + ldbName + ".allrun_roleuser select *,'" + setName + "' set_name from ROLEUSER where project_id = '" + projectId
+			stmt.execute("insert into " + ldbName + ".allrun_roleuser select *,'" + setName + "' set_name from " + ldbName + ".ROLEUSER where project_id = '" + projectId
 					+ "'");
 			stmt.execute("update " + ldbName + ".allrun_roleuser set State = 0 where project_id = '" + projectId + "' and set_name = '" + setName + "'");
 			rootCase.setRunName(setName);
@@ -398,7 +398,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		ResultSet rs = null;
 		PreparedStatement pst = null;
 		try {
-			String setName = root.getFolder();
+			String setName = root.getSetName();
 			String baseName = setName;
 			String depName = setName + "_dep";
 			String ioName = setName + "_io";
@@ -413,21 +413,21 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 							+ folderName
 							+ " select project_Id,case_name,case_clazz,case_type,case_role,case_data,"
 							+ "table_name,wl_action,wl_case,version,description,case_state,set_name,'"
-							+ root.getRunName() + "',flag from " + baseName + " where set_name='" + root.getSetName()
+							+ root.getRunName() + "',flag from " + baseName + " where set_name='" + root.getKey()
 							+ "' and project_Id='" + projectId + "'");
-			stmt.execute("update " + folderName + " set case_state = 0 where  set_name = '" + root.getSetName()
+			stmt.execute("update " + folderName + " set case_state = 0 where  set_name = '" + root.getKey()
 					+ "' and project_id = '" + projectId + "' and runname='" + root.getRunName() + "'");
 			/* case depends */
 			stmt.execute("insert into " + depFolderName + " select project_id,case_name,depend,depend_state,set_name,'"
-					+ root.getRunName() + "' from " + depName + " where set_name = '" + root.getSetName()
+					+ root.getRunName() + "' from " + depName + " where set_name = '" + root.getKey()
 					+ "' and project_Id='" + projectId + "'" );
-			stmt.execute("update " + depFolderName + " set depend_state = 0 where set_name='" + root.getSetName()
+			stmt.execute("update " + depFolderName + " set depend_state = 0 where set_name='" + root.getKey()
 					+ "' and project_id = '" + projectId + "' and runname='" + root.getRunName() + "'");
 
 			/* case ios */
 			stmt.execute("insert into " + ioFolderName
 					+ " select project_id,type,name,assign,value,description,state,set_name,'" + root.getRunName()
-					+ "' from " + ioName + " where set_name='" + root.getSetName() + "' and project_Id='"
+					+ "' from " + ioName + " where set_name='" + root.getKey() + "' and project_Id='"
 					+ projectId + "'");
 
 			root.removeAllChildren();
@@ -435,7 +435,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			if (parent == null) {
 				if (v != null && v.size() > 0) {
 					pst = conn.prepareStatement("update " + ioFolderName + " set value = ? where runname = '"
-							+ root.getRunName() + "' and set_name='" + root.getSetName()
+							+ root.getRunName() + "' and set_name='" + root.getKey()
 							+ "' and name = ? and type = ? and project_Id='" + projectId + "'");
 					Argument arg = null;
 					for (Iterator it = v.iterator(); it.hasNext();) {
@@ -448,14 +448,14 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					pst.close();
 				}
 			} else {
-				String parentIoFolderName = parent.getFolder() + "_io";
+				String parentIoFolderName = parent.getSetName() + "_io";
 				pst = conn.prepareStatement("update " + ioFolderName + " a set value = (select value from "
 						+ parentIoFolderName
-						+ " b where  project_Id = '" + projectId + "' and set_Name = '" + parent.getSetName()
+						+ " b where  project_Id = '" + projectId + "' and set_Name = '" + parent.getKey()
 						+ "' and b.name = CONCAT_WS('.',?,a.name) and b.type = ? and a.type = ? ) where project_Id = '"
-						+ projectId + "' and set_Name = '" + parent.getSetName() + "'"
+						+ projectId + "' and set_Name = '" + parent.getKey() + "'"
 						+ " and a.type = ?" + " and exists ( select 1 from " + parentIoFolderName
-						+ " c where  project_Id = '" + projectId + "' and set_name = '" + parent.getSetName()
+						+ " c where  project_Id = '" + projectId + "' and set_name = '" + parent.getKey()
 						+ "' and c.name = CONCAT_WS('.',?,a.name) and c.type = ? and a.type = ?)");
 
 				pst.setString(1, root.getName());
@@ -471,11 +471,11 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 
 				pst = conn.prepareStatement("update " + ioFolderName + " a set value = (select value from "
 						+ parentIoFolderName
-						+ " b where  project_Id = '" + projectId + "' and set_name = '" + parent.getSetName()
+						+ " b where  project_Id = '" + projectId + "' and set_name = '" + parent.getKey()
 						+ "' and b.assign = CONCAT_WS('.',?,a.name) and b.type in (?,?) and a.type = ? ) where project_Id = '"
-						+ projectId + "' and set_name = '" + parent.getSetName() + "'" + " and a.type = ?"
+						+ projectId + "' and set_name = '" + parent.getKey() + "'" + " and a.type = ?"
 						+ " and exists ( select 1 from " + parentIoFolderName + " c where  project_Id = '"
-						+ projectId + "' and set_name = '" + parent.getSetName() + "' and c.assign = CONCAT_WS('.',?,a.name) and c.type in (?,?) and a.type = ?)");
+						+ projectId + "' and set_name = '" + parent.getKey() + "' and c.assign = CONCAT_WS('.',?,a.name) and c.type in (?,?) and a.type = ?)");
 
 				pst.setString(1, root.getName());
 				pst.setInt(2, 0);
@@ -506,7 +506,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			
 			/* suite cases */
 			String logstr = "select case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,set_name,runname from "
-				+ folderName + " where runname = '" + root.getRunName() + "' and set_name='" + root.getSetName()
+				+ folderName + " where runname = '" + root.getRunName() + "' and set_name='" + root.getKey()
 				+ "' and project_id='" + projectId + "'";
 			rs = stmt.executeQuery(logstr);
 			while (rs != null && rs.next()) {
@@ -528,9 +528,9 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					((TestCaseNode) tn).setTableName(table);
 					((TestCaseNode) tn).setRunName(runName);
 					if (type == 0) {
-						((TestCaseNode) tn).setFolder("allcase_set");
+						((TestCaseNode) tn).setSetName("allcase_set");
 					} else if (type == 1) {
-						((TestCaseNode) tn).setFolder("allset_set");
+						((TestCaseNode) tn).setSetName("allset_set");
 					}
 				}
 
@@ -541,7 +541,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				tn.setDefaultData(data);
 				tn.setWlAction(action);
 				tn.setWlCase(case_Case);
-				tn.setSetName(set_Name);
+				tn.setKey(table);
 				root.addChild(tn);
 			}
 			root.setTotal(count);
@@ -571,8 +571,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		StringBuffer logSb = new StringBuffer();
 		try {
 			String ldbn = this.describe(projectId);
-			String setName = root.getFolder();
-			String baseName = ldbn + "." + root.getFolder();
+			String setName = root.getSetName();
+			String baseName = ldbn + "." + root.getSetName();
 			String depName = baseName + "_dep";
 			String ioName = baseName + "_io";
 			String folderName = ldbn + ".allrun_set";
@@ -592,7 +592,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			} else {
 				logSb.append(",flag");
 			}
-			logSb.append("" + " from " + baseName + " where set_name='" + root.getSetName() + "'"
+			logSb.append("" + " from " + baseName + " where set_name='" + root.getKey() + "'"
 					+ " and project_Id=" + projectId + "");
 			stmt.execute(logSb.toString());
 
@@ -600,14 +600,14 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			logSb.delete(0, logSb.length());
 			logSb.append("insert into " + depFolderName + " select project_id,concat('" + sb.toString()
 					+ "',case_name),concat('" + sb.toString() + "',depend),depend_state,set_name,'" + root.getRunName() + "'"
-					+ " from " + ((depName)) + " where set_name = '" + root.getSetName() + "'"
+					+ " from " + ((depName)) + " where set_name = '" + root.getKey() + "'"
 					+ " and project_Id=" + projectId + "");
 			stmt.execute(logSb.toString());
 			/* case ios */
 			logSb.delete(0, logSb.length());
 			logSb.append("insert into " + ioFolderName + " select project_id,type,concat('" + sb.toString()
 					+ "',name),concat('" + sb.toString() + "',assign),value,description,state,set_name,'" + root.getRunName() + "'"
-					+ " from " + ((ioName)) + " where set_name='" + root.getSetName() + "'" + " and project_Id="
+					+ " from " + ((ioName)) + " where set_name='" + root.getKey() + "'" + " and project_Id="
 					+ projectId + "");
 			stmt.execute(logSb.toString());
 			logSb.delete(0, logSb.length());
@@ -623,7 +623,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 						logSb.delete(0, logSb.length());
 					}
 					logSb.append("update " + ioFolderName + "").append(" set value = ? where runname = '" + root.getRunName() + "'"
-							+ " and set_name='" + root.getSetName() + "'").append(
+							+ " and set_name='" + root.getKey() + "'").append(
 							" and name = ? and type = ? and project_Id='" + projectId + "'");
 
 					pst = conn.prepareStatement(logSb.toString());
@@ -639,17 +639,17 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 
 				}
 			} else {
-				String parentIoFolderName = parent.getFolder() + "_io";
+				String parentIoFolderName = ldbn + "." + parent.getSetName() + "_io";
 				if (logSb.length() > 0) {
 					logSb.delete(0, logSb.length());
 				}
 				logSb.append("update " + ioFolderName + " a set value = (select value from "
 						+ parentIoFolderName + " b where  project_Id = '" + projectId + "'" + " and set_Name = '"
-						+ parent.getSetName() + "'"
+						+ parent.getKey() + "'"
 						+ " and b.name = CONCAT_WS('.',?,a.name) and b.type = ? and a.type = ? ) where project_Id = '"
-						+ projectId + "'" + " and set_Name = '" + parent.getSetName() + "' and a.type = ?")
+						+ projectId + "'" + " and set_Name = '" + parent.getKey() + "' and a.type = ?")
 						.append(" and exists ( select 1 from " + parentIoFolderName + " c where  project_Id = '"
-								+ projectId + "'" + " and set_name = '" + parent.getSetName() + "' and c.name = CONCAT_WS('.',?,a.name) and c.type = ? and a.type = ?)");
+								+ projectId + "'" + " and set_name = '" + parent.getKey() + "' and c.name = CONCAT_WS('.',?,a.name) and c.type = ? and a.type = ?)");
 				pst = conn.prepareStatement(logSb.toString());
 				pst.setString(1, root.getName());
 				pst.setInt(2, 4);
@@ -667,11 +667,11 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				}
 				logSb.append("update " + ioFolderName + " a set value = (select value from "
 						+ parentIoFolderName + " b where  project_Id = '" + projectId + "'" + " and set_name = '"
-						+ parent.getSetName() + "'"
+						+ parent.getKey() + "'"
 						+ " and b.assign = CONCAT_WS('.',?,a.name) and b.type in (?,?) and a.type = ? ) where project_Id = '"
-						+ projectId + "'" + " and set_name = '" + parent.getSetName() + "' and a.type = ?")
+						+ projectId + "'" + " and set_name = '" + parent.getKey() + "' and a.type = ?")
 						.append(" and exists ( select 1 from " + parentIoFolderName + " c where  project_Id = '"
-								+ projectId + "'" + " and set_name = '" + parent.getSetName() + "' and c.assign = CONCAT_WS('.',?,a.name) and c.type in (?,?) and a.type = ?)");
+								+ projectId + "'" + " and set_name = '" + parent.getKey() + "' and c.assign = CONCAT_WS('.',?,a.name) and c.type in (?,?) and a.type = ?)");
 				pst = conn.prepareStatement(logSb.toString());
 
 				pst.setString(1, root.getName());
@@ -713,7 +713,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 							+ root.getRunName()
 							+ "'"
 							+ " and set_name='"
-							+ root.getSetName()
+							+ root.getKey()
 							+ "'"
 							+ " and case_state=0 and case_Name like '" + (root.getName() + ";%'") + " and project_id='" + projectId + "'"
 							+ " order by wl_action");
@@ -742,9 +742,9 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					((TestCaseNode) tn).setTableName(table);
 					((TestCaseNode) tn).setRunName(runName);
 					if (type == 0) {
-						((TestCaseNode) tn).setFolder("allcase_set");
+						((TestCaseNode) tn).setSetName("allcase_set");
 					} else if (type == 1) {
-						((TestCaseNode) tn).setFolder("allset_set");
+						((TestCaseNode) tn).setSetName("allset_set");
 					}
 				}
 
@@ -755,7 +755,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				tn.setDefaultData(data);
 				tn.setWlAction(action);
 				tn.setWlCase(case_Case);
-				tn.setSetName(set_Name);
+				tn.setKey(table);
 				root.addChild(tn);
 			}
 			
@@ -769,7 +769,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			throw ex;
 		} finally {
 			closeQuietly(rs, stmt, null);
-			closeQuietly((ResultSet) null, (Statement) pst, conn);
+			closeQuietly((ResultSet) null, (Statement) pst, null);
 		}
 	}
 
@@ -854,7 +854,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		List picked;
 		try {
 			TestCaseNode root = comp.getSuite();
-			if(!poolMap.containsKey(root.getSetName())) {
+			if(!poolMap.containsKey(root.getKey())) {
 				return ids;
 			}
 			session = openSession();
@@ -905,7 +905,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		List _return = null;
 		TestCaseNode root = comp.getSuite();
 		// Bind data pool by dataportId
-		Map datapool = (Map)poolMap.get(root.getSetName());
+		Map datapool = (Map)poolMap.get(root.getKey());
 		String caseName = comp.getRunName();
 		String ioFolderName = "allrun_set_io";
 		Map rev = new HashMap();
@@ -1061,10 +1061,10 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		TestCaseNode root = comp.getSuite();
 		
 		// Bind data pool by dataportId
-		if(!poolMap.containsKey(root.getSetName())) {
+		if(!poolMap.containsKey(root.getKey())) {
 			return;
 		}
-		Map datapool = (Map)poolMap.get(root.getSetName());
+		Map datapool = (Map)poolMap.get(root.getKey());
 		
 		String caseName = comp.getRunName();
 		String ioFolderName = "allrun_set_io";
@@ -1386,7 +1386,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 							+ ".allrun_set_dep where project_id=? and runname=? and set_name=? and depend_state=?");
 			pst.setInt(1, projectId);
 			pst.setString(2, root.getRunName());
-			pst.setString(3, root.getSetName());
+			pst.setString(3, root.getKey());
 			pst.setInt(4, 0);
 
 			rs = pst.executeQuery();
@@ -1529,7 +1529,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			pst.setInt(1, 0);
 			pst.setInt(2, projectId);
 			pst.setString(3, root.getRunName());
-			pst.setString(4, root.getSetName());
+			pst.setString(4, root.getKey());
 			pst.setInt(5, 2);
 			pst.setInt(6, 3);
 			pst.setInt(7, 4);
@@ -1560,7 +1560,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 								+ "runname='"
 								+ root.getRunName()
 								+ "' and set_name='"
-								+ root.getSetName()
+								+ root.getKey()
 								+ "'");
 				pst.setInt(1, 1);
 				for (int i=0;i<_return.size();i++) {
@@ -1813,18 +1813,18 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					tn.setCheckFailed(rs.getInt("checkfailed"));
 					tn.setState(state);
 					tn.setState(state);
-					tn.setSetName(rs.getString("set_Name"));
+					tn.setKey(rs.getString("set_Name"));
 					tn.setRunName(rs.getString("runname"));
 					rt.addChild(tn);
 
-					this.loadChildren(conn, tn.getSetName(), tn, projec);
+					this.loadChildren(conn, tn.getKey(), tn, projec);
 					continue;
 				}
 				ComponentNode comp = new ComponentNode();
 				comp.setName(rs.getString("case_name"));
 				comp.setType(caseType);
 				comp.setCategory(rs.getString("case_clazz"));
-				comp.setSetName(rs.getString("set_Name"));
+				comp.setKey(rs.getString("set_Name"));
 				comp.setRunName(rs.getString("runname"));
 				comp.setState(state);
 				comp.setState(state);
@@ -1852,7 +1852,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			stmt = conn.createStatement();
 			String sql = "select case_name,case_clazz,case_type,table_name,"
 					+ "case_state,set_name,runname from allrun_set where project_Id = '" + projec + "' "
-					+ "and runname='" + rt.getRunName() + "' " + "and set_name = '" + rt.getSetName() + "'";
+					+ "and runname='" + rt.getRunName() + "' " + "and set_name = '" + rt.getKey() + "'";
 
 			rs = stmt.executeQuery(sql);
 
@@ -1873,19 +1873,19 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					tn.setCategory(rs.getString("case_clazz"));
 					tn.setTableName(rs.getString("table_name"));
 					tn.setState(state);
-					tn.setSetName(rs.getString("set_Name"));
+					tn.setKey(rs.getString("set_Name"));
 					tn.setRunName(rs.getString("runname"));
 					rt.addChild(tn);
 
 					if (state != 0) {
-						this.loadRunState(conn, tn.getSetName(), tn, projec);
+						this.loadRunState(conn, tn.getKey(), tn, projec);
 					}
 				} else {
 					ComponentNode comp = new ComponentNode();
 					comp.setName(rs.getString("case_name"));
 					comp.setType(rs.getInt("case_type"));
 					comp.setCategory(rs.getString("case_clazz"));
-					comp.setSetName(rs.getString("set_Name"));
+					comp.setKey(rs.getString("set_Name"));
 					if (state == 1) {
 						state = 0;
 					}
@@ -2001,7 +2001,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			pst.setInt(n++, root.getState());
 			pst.setString(n++, root.getTableName());
 			pst.setString(n++, root.getRunName());
-			pst.setString(n++, root.getSetName());
+			pst.setString(n++, root.getKey());
 
 			pst.execute();
 
@@ -2235,7 +2235,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			String caseName = comp.getRunName();
-			this.saveComResults(conn, caseName, comp.getSuite().getSetName(), comp
+			this.saveComResults(conn, caseName, comp.getSuite().getKey(), comp
 					.getTestData(), projectId);
 			comp.clearTestData();
 		} catch (Exception e) {
@@ -2263,7 +2263,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		PreparedStatement pst = null;
 		ResultSet rs = null;
 		String caseName = comp.getRunName();
-		String setName = comp.getSuite().getSetName();
+		String setName = comp.getSuite().getKey();
 		StringBuffer sb = new StringBuffer();
 		String ldbName = null;
 		try {
@@ -2326,8 +2326,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		Statement stmt = null;
 		ResultSet rs = null;
 		String runName = node.getRunName();
-		String parentSetName = node.getSuite().getSetName();
-		String setName = node.getSetName();
+		String parentSetName = node.getSuite().getKey();
+		String setName = node.getKey();
 		int state = node.getState();
 		try {
 			String ldbName = describe(projectId);
@@ -2347,7 +2347,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					new ExpressionEvaluator();
 					rs = stmt.executeQuery("select name,assign,value from " + ldbName + ".allrun_set_io where "
 							+ "project_id=" + projectId + " " + "and runname='" + runName + "' " + "and set_name='"
-							+ node.getSetName() + "' and name like '" + node.getName() + "%' " + "and type = " + 2
+							+ node.getKey() + "' and name like '" + node.getName() + "%' " + "and type = " + 2
 							+ " ");
 					Map results = new HashMap();
 					while (rs.next()) {
@@ -2412,14 +2412,14 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		StringBuffer sb = new StringBuffer();
 		sb.append("insert into " + ldbName
 				+ ".allrun_req_scene (project_Id,req_id,reqName,case_table_name,case_RBT,scene_id,senceName,case_is_Invalidation,setname,runname)")
-				.append(" select ").append(projectId).append(",r.rqid,r.name,'").append(node.getSetName()).append("','")
+				.append(" select ").append(projectId).append(",r.rqid,r.name,'").append(node.getKey()).append("','")
 				.append(node.getCaseRbt()).append("',t.pk_id,scene_Name,").append(node.getInvalidation()).append(",'")
 				.append(setName).append("','").append(runName)
 				.append("' from " + ldbName + ".requirement r inner join " + ldbName
 						+ ".tc_req_scene t on r.rqid = t.fk_req_id and r.project_id = t.project_id inner join "
 						+ ldbName
 						+ ".allcase a on t.pk_id = a.fk_scene_id and t.project_id=a.project_id where a.table_name='")
-				.append(node.getSetName()).append("' and a.project_id =").append(projectId);
+				.append(node.getKey()).append("' and a.project_id =").append(projectId);
 		logger.debug("add relation req:" + sb.toString());
 		stmt.execute(sb.toString());
 	}
@@ -2428,7 +2428,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		if (node.getType() != 0) {
 			return new HashMap();
 		}
-		String setName = node.getSetName();
+		String setName = node.getKey();
 		Connection conn = null;
 		try {
 			conn = session.connection();
@@ -2524,7 +2524,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			conn = session.connection();
 			stmt = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
 			String runName = node.getType() == 2 ? ((ComponentNode) node).getRunName() : ((TestCaseNode) node).getRunName();
-			String setName = node.getSuite().getSetName();
+			String setName = node.getSuite().getKey();
 			stmt.execute("update allrun_set set case_state=" + state + " where " + "project_id=" + projectId + " "
 					+ "and runname='" + runName + "' " + "and set_name='" + setName + "' " + "and case_name='"
 					+ node.getName() + "' ");
@@ -3002,7 +3002,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				if (tn.getType() == 0) {
 					TestCaseNode pureCase = (TestCaseNode) tn;
 
-					if (pureCase.getSetName().startsWith(setName)
+					if (pureCase.getKey().startsWith(setName)
 							&& (cases.contains(pureCase) || pureCase.getState() == 2 || pureCase.getState() == 3)) {
 						continue;
 					}
@@ -3062,7 +3062,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			Map characters, Integer projectId) throws Exception {
 		try {
 			String ldbname = describe(projectId);
-			String folderName = root.getFolder();
+			String folderName = root.getSetName();
 
 			String t = null;
 			ResultSet atsRs;
@@ -3075,7 +3075,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				sb.append(",fk_com_id");
 			}
 			sb.append(" from " + ldbname + "." + folderName + " where project_Id= " + projectId
-					+ " and set_Name = '" + root.getSetName()+"'");
+					+ " and set_Name = '" + root.getKey()+"'");
 			atsRs = stmt.executeQuery(sb.toString());
 			childNodes = new Vector();
 			StatisticsCounter sc = new StatisticsCounter();
@@ -3102,14 +3102,14 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 						successCount++;
 						TestCaseNode tcn = new TestCaseNode();
 						tcn.setTableName(t);
-						tcn.setSetName(set_name);
-						tcn.setFolder("allcase_set");
+						tcn.setKey(t);
+						tcn.setSetName("allcase_set");
 						childNodes.add(tcn);
 					}else {
 						TestCaseNode tcn = new TestCaseNode();
 						tcn.setTableName(t);
-						tcn.setSetName(set_name);
-						tcn.setFolder("allset_set");
+						tcn.setKey(t);
+						tcn.setSetName("allset_set");
 						childNodes.add(tcn);
 					}
 				}
@@ -3263,7 +3263,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					+ " and runname=?";
 			PreparedStatement pst = conn.prepareStatement(sql);
 			pst.setString(1, cpn.getName());
-			pst.setString(2, rootCase.getSetName());
+			pst.setString(2, rootCase.getKey());
 			pst.setString(3, rootCase.getRunName());
 			pst.executeUpdate();
 		} catch (SQLException e) {

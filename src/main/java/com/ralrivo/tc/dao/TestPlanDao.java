@@ -139,7 +139,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         StringBuffer sql = new StringBuffer();
         Vector result = new Vector();
         try {
-            sql.append("select pk_id,name,description,envdesc,reqs,TestSet from testplan where " +
+            sql.append("select pk_id,name,description,envdesc,reqs,TestSet from " + describe(Integer.valueOf(projectId)) + ".testplan where " +
                     " project_Id = ?");
             logger.debug(sql);
             plogp = con.prepareStatement(sql.toString());
