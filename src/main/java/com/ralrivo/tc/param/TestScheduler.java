@@ -645,7 +645,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 							int cycles = 0;
 							ComponentNode aNode = (ComponentNode) it.next();
 							SuiteNode testResult = (SuiteNode) caseMap
-									.get(aNode.getIterationNumber());
+									.get(aNode.getFlag());
 							if (testResult != null){
 								aNode.setResult(testResult.getResult());
 								aNode.setPosition(testResult.getKind());
@@ -1067,7 +1067,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 		closeSession(session);
 		for (int i = 0; i < nList.size(); i++) {
 			SuiteNode aNode = (SuiteNode) caseMap.get(((TestNode) nList
-					.get(i)).getIterationNumber());
+					.get(i)).getFlag());
 			if (aNode != null) {
 				((TestNode) nList.get(i)).setResult(aNode.getResult());
 				((TestNode) nList.get(i)).setPosition(aNode.getKind());
@@ -1099,7 +1099,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 				.getEnvironment().getTask().getRunConfig().getRunId(), conn);
 		for (int i = 0; i < nList.size(); i++) {
 			SuiteNode aNode = (SuiteNode) caseMap.get(((TestNode) nList
-					.get(i)).getIterationNumber());
+					.get(i)).getFlag());
 			if (aNode != null) {
 				((TestNode) nList.get(i)).setResult(aNode.getResult());
 				((TestNode) nList.get(i)).setPosition(aNode.getKind());

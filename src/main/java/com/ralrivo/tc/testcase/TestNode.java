@@ -1081,7 +1081,6 @@ public abstract class TestNode extends CaseSkeleton implements MutableTreeNode {
     private String caseName;
     private String defaultData;
     private String setName;
-    private boolean assigned;
     private boolean loaded;
     private String scriptPath;
     private String caseRbt;
@@ -1127,8 +1126,9 @@ public abstract class TestNode extends CaseSkeleton implements MutableTreeNode {
     public void setDefaultData(String defaultData) { this.defaultData = defaultData; }
     public String getSetName() { return setName; }
     public void setSetName(String setName) { this.setName = setName; }
-    public boolean isAssigned() { return assigned; }
-    public void setAssigned(boolean assigned) { this.assigned = assigned; }
+    /** 子节点已复制进运行表并载入 (RunDao 记为 assigned, TestScheduler 读作 loaded) */
+    public boolean isAssigned() { return loaded; }
+    public void setAssigned(boolean assigned) { this.loaded = assigned; }
     public boolean isLoaded() { return loaded; }
     public void setLoaded(boolean loaded) { this.loaded = loaded; }
     public void setPath(String path) { this.path = path; }
@@ -1176,8 +1176,8 @@ public abstract class TestNode extends CaseSkeleton implements MutableTreeNode {
     /** 本组件输入的全名 */
     public List getParamNames() { return new ArrayList(mappings.keySet()); }
     public String[] getValueNames() { return (String[]) valueMap.keySet().toArray(new String[valueMap.size()]); }
-    /** 每个执行机一个等待队列, 以执行机编号为键 */
-    public Integer getWaitListIndex() { return Integer.valueOf(runnerId); }
+    /** 每个执行机一个等待队列, 以执行机类型 (组件的 RUNNERID, 经 setPosition 设入) 为键 */
+    public Integer getWaitListIndex() { return Integer.valueOf(getWLType()); }
     public boolean containsAttribute(String name) { return attributes != null && attributes.containsKey(name); }
     public void removeAttribute(String name) { if (attributes != null) attributes.remove(name); }
 

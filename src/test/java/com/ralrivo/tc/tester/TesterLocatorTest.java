@@ -35,6 +35,7 @@ import org.apache.commons.collections.buffer.UnboundedFifoBuffer;
  */
 public class TesterLocatorTest {
 
+	static final int RUN_PID = 94961;
 	static ORB testerOrb;
 	static List<WorkLine> found = new ArrayList<WorkLine>();
 	static TesterLocator locator;
@@ -56,7 +57,14 @@ public class TesterLocatorTest {
 		testerOrb = ORB.init(new String[0], p);
 		POA poa = POAHelper.narrow(testerOrb.resolve_initial_references("RootPOA"));
 		poa.the_POAManager().activate();
-		String script = new File("src/main/webapp/WEB-INF/testcenterConfig/tc.bsh").getAbsolutePath();
+		// the tester machine's copy of tc.bsh and its scripts, with the script of the run's component
+		// under the name RunDao.mapByKeyInTx gives it: <project>_<SCRIPTNAME>_<DATANAME>
+		File dir = java.nio.file.Files.createTempDirectory("tester").toFile();
+		new File(dir, "scripts").mkdir();
+		java.nio.file.Files.copy(new File("src/main/webapp/WEB-INF/testcenterConfig/tc.bsh").toPath(), new File(dir, "tc.bsh").toPath());
+		java.nio.file.Files.copy(new File("src/main/webapp/WEB-INF/testcenterConfig/scripts/login.bsh").toPath(), new File(dir, "scripts/login.bsh").toPath());
+		java.nio.file.Files.write(new File(dir, "scripts/" + RUN_PID + "_open.bsh_d").toPath(), "result = 0;".getBytes("UTF-8"));
+		String script = new File(dir, "tc.bsh").getAbsolutePath();
 		BeanShellWorkLine servant = new BeanShellWorkLine("WL_127.0.0.1_tester_1_0", script);
 		servant.setPriority(1);
 		final WorkLine line = WorkLineHelper.narrow(poa.servant_to_reference(servant));
@@ -119,10 +127,10 @@ public class TesterLocatorTest {
 		WorkLine wl = found.get(0);
 		assertEquals("workLine:WL_127.0.0.1_tester_1_0", wl.getName());
 		wl.setUser("tester", "role1");
-		assertEquals(0, wl.executeCase(locator.getTaskReference(task("login.bsh", "admin")), new String[0][]));
-		// the script fails without a user; an unknown script fails too
-		assertEquals(1, wl.executeCase(locator.getTaskReference(task("login.bsh", "")), new String[0][]));
-		assertEquals(1, wl.executeCase(locator.getTaskReference(task("nosuch.bsh", "admin")), new String[0][]));
+		// the case's state comes back (2 passed, 3 failed): the script fails without a user; an unknown script fails too
+		assertEquals(2, wl.executeCase(locator.getTaskReference(task("login.bsh", "admin")), new String[0][]));
+		assertEquals(3, wl.executeCase(locator.getTaskReference(task("login.bsh", "")), new String[0][]));
+		assertEquals(3, wl.executeCase(locator.getTaskReference(task("nosuch.bsh", "admin")), new String[0][]));
 	}
 
 	@Test
@@ -186,11 +194,12 @@ public class TesterLocatorTest {
 		role.setName("tester");
 		role.setInBuffer(steps(first));
 		role.setErrBuffer(steps(ok, bad));
-		// each step's result from the tester is reported back as its state (0 passed, 1 failed)
-		assertTrue(worker.execute(role));
-		assertEquals(0, first.getState());
-		assertEquals(0, ok.getState());
-		assertEquals(1, bad.getState());
+		// each step's result from the tester is reported back as its state (2 passed, 3 failed); a
+		// failed step fails the role's run
+		assertFalse(worker.execute(role));
+		assertEquals(2, first.getState());
+		assertEquals(2, ok.getState());
+		assertEquals(3, bad.getState());
 		assertEquals("role1", worker.getRole());
 		// released as the logout releases a session's run, while the tester still answers
 		run.resume();
@@ -221,5 +230,69 @@ public class TesterLocatorTest {
 		assertEquals("{\"json_logList\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}", c.post("/extExecutor/readclientinfo.do"));
 		c.post("/extExecutor/cancel.do");
 		assertEquals("{\"success\":false}", c.post("/extExecutor/readdata.do").replace("\"ifMonitor\":false,", ""));
+	}
+
+	/**
+	 * A plan of project 94961 run through the URLs the client calls: the plan picked (TcPlanDwr.setSetTable),
+	 * the session's run prepared, the tester's runners listed, the run started with the picked runner;
+	 * RunDao copies the plan and its case into the run tables, the case's component runs its script on
+	 * the tester and the recorded results are read back.
+	 */
+	@Test
+	public void webRunRunsAPlanOnTheTester() throws Exception {
+		int pid = RUN_PID;
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter");
+				java.sql.Statement st = c.createStatement()) {
+			st.execute("DELETE FROM project_table WHERE id = " + pid);
+			st.execute("DROP DATABASE IF EXISTS testcenter_" + pid);
+			st.execute("INSERT INTO project_table (id,name,status,enabled,workflow) VALUES (" + pid + ",'h13_run',1,1,1)");
+			st.execute("CREATE DATABASE testcenter_" + pid);
+			st.execute("USE testcenter_" + pid);
+			for (String sql : new String(java.nio.file.Files.readAllBytes(new File("src/main/webapp/TC_blank.sql").toPath()), "UTF-8").replaceAll("(?m)^--.*$", "").split(";"))
+				if (sql.trim().length() > 0)
+					st.execute(sql);
+			// plan P1: case C1 (its components under T1); T1: component open (component 7, script open.bsh, data d, runner type 1)
+			st.execute("INSERT INTO plan_set VALUES (" + pid + ",'C1','C1',0,'',NULL,'T1',1,NULL,NULL,NULL,0,'P1',0)");
+			st.execute("INSERT INTO allcase_set (project_id,case_name,case_clazz,case_type,case_role,table_name,wl_action,case_state,set_name,flag,fk_com_id) VALUES (" + pid + ",'open','open',2,'',NULL,1,0,'T1',0,7)");
+			st.execute("INSERT INTO component (pk_id,project_id,modulename,scriptname,dataname,runnerid,level) VALUES (7," + pid + ",'open','open.bsh','d',1,1)");
+		}
+		testcenter.harness.AppServer.Client c = testcenter.harness.AppServer.admin();
+		// the web client's login (its session beans), then the project
+		c.post("/arLogin.do", "oper", "login2", "userName", "suite_admin", "passWd", "pw");
+		c.post("/login.do", "oper", "changeProject", "projectId", String.valueOf(pid));
+		dwr(c, "TcPlanDwr", "setSetTable", "string:P1", "string:plan1");
+		assertEquals("{\"success\":\"0\"}", c.post("/extExecutor/prepare.do"));
+		c.post("/extExecutor/readclientinfo.do");
+		try {
+			assertEquals("{\"success\":true}", c.send("POST", "/extExecutor/start.do", "application/json",
+					"{\"flag\":\"1\",\"runName\":\"h13run\",\"runDesc\":\"v1\",\"runners\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}".getBytes("UTF-8")));
+			String state = null;
+			for (int i = 0; i < 60 && !"2".equals(state); i++) {
+				Thread.sleep(1000);
+				state = query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'P1;C1'");
+			}
+			assertEquals("2", state);
+		} finally {
+			c.post("/extExecutor/cancel.do");
+		}
+	}
+
+	static String query(int pid, String sql) throws Exception {
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter_" + pid, "testcenter", "testcenter");
+				java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	static String dwr(testcenter.harness.AppServer.Client c, String script, String method, String... params) throws Exception {
+		java.lang.reflect.Field f = testcenter.harness.AppServer.Client.class.getDeclaredField("cookie");
+		f.setAccessible(true);
+		String cookie = (String) f.get(c);
+		StringBuilder b = new StringBuilder("callCount=1\npage=/testcenter.jsp\nhttpSessionId=").append(cookie.substring(cookie.indexOf('=') + 1))
+				.append("\nscriptSessionId=h13\nc0-scriptName=").append(script).append("\nc0-methodName=").append(method).append("\nc0-id=0\n");
+		for (int i = 0; i < params.length; i++)
+			b.append("c0-param").append(i).append('=').append(params[i]).append('\n');
+		b.append("batchId=0\n");
+		return c.send("POST", "/dwr/call/plaincall/" + script + "." + method + ".dwr", "text/plain", b.toString().getBytes("UTF-8"));
 	}
 }
