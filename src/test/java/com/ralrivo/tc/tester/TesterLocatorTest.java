@@ -271,8 +271,11 @@ public class TesterLocatorTest {
 				Thread.sleep(1000);
 				state = query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'P1;C1'");
 			}
+			// the case passed; the run is recorded under the plan's name
 			assertEquals("2", state);
+			assertEquals("P1", query(pid, "SELECT rootsetname FROM allrun WHERE runname = 'h13run'"));
 		} finally {
+			// released as the logout releases a session's run
 			c.post("/extExecutor/cancel.do");
 		}
 	}
