@@ -1219,9 +1219,16 @@ CREATE TABLE IF NOT EXISTS requirement_case (projectid INT NULL, reqid INT NULL,
 -- a manual component's rows: six inserted by position (seq, project, component, three values: ComponentDao.importTable, flex saveManualComponents);
 -- the component is read as comId, and as com_name where a component or group is deleted (ComponentDao.writeRow)
 CREATE TABLE IF NOT EXISTS manualcomponent (seq INT NULL, project_id INT NULL, comId VARCHAR(255) NULL, param VARCHAR(255) NULL, `value` TEXT NULL, description TEXT NULL, com_name VARCHAR(255) AS (comId) VIRTUAL INVISIBLE) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- a plan's run log and test set rows, read and written beside testplan in the project's schema (TestPlanDao.addRunRecord, updatePlanName, deleteRunRecord)
+-- a plan's run log, read and written beside testplan in the project's schema (TestPlanDao.addRunRecord, updatePlanName, deleteRunRecord)
 CREATE TABLE IF NOT EXISTS planlog (id VARCHAR(64) NOT NULL, runid VARCHAR(255), planname VARCHAR(255), project_id VARCHAR(32), PRIMARY KEY (id), KEY (project_id, planname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS plan_set LIKE allset_set;
 -- a plan's roles (TestPlanDao.importRows inserts them by these names; deleteRunRecord removes them with the plan)
 CREATE TABLE IF NOT EXISTS tc_plan_role (project_id INT NULL, pk_id INT NOT NULL, fk_plan_id INT NULL, testset_name VARCHAR(255) NULL, role_name VARCHAR(255) NULL, set_table VARCHAR(255) NULL, case_table VARCHAR(255) NULL, com_name VARCHAR(255) NULL, set_name VARCHAR(255) NULL, set_case_name VARCHAR(255) NULL, set_case_clazz VARCHAR(255) NULL, case_name VARCHAR(255) NULL, PRIMARY KEY (pk_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part h9c
+-- part h13
+-- a plan's cases (the run root of a plan: EXTExecutorAction, JdbcTestSetDao.addTestCase, RunDao.initRunCases), in the column order JdbcTestSetDao.removeCases inserts them
+CREATE TABLE IF NOT EXISTS plan_set (project_id INT, case_name VARCHAR(255), case_clazz VARCHAR(255), case_type INT, case_role VARCHAR(255), case_data VARCHAR(255), table_name VARCHAR(255), wl_action INT, wl_case VARCHAR(255), version VARCHAR(255), description TEXT, case_state INT, set_name VARCHAR(255), `flag` INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS plan_set_dep (project_id INT, case_name VARCHAR(255), depend VARCHAR(255), depend_state INT, set_name VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS plan_set_io (project_id INT, `type` INT, `name` VARCHAR(255), assign VARCHAR(255), `value` TEXT, description TEXT, `state` INT, set_name VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- a run's role users: roleuser's rows and the run's set (RunDao.checkPermissionInTx: select *,set_name from roleuser)
+CREATE TABLE IF NOT EXISTS allrun_roleuser (project_id INT NOT NULL DEFAULT 0, roleName VARCHAR(255) NULL, userName VARCHAR(255) NULL, argType INT NOT NULL DEFAULT 0, argName VARCHAR(255) NULL, argValue VARCHAR(255) NULL, state INT NOT NULL DEFAULT 0, set_name VARCHAR(255) NULL) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h13
