@@ -544,7 +544,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				tn.setKey(table);
 				root.addChild(tn);
 			}
-			root.setTotal(count);
+			root.resetInputCount(count);
 			root.setAssigned(true);
 		} finally {
 			closeQuietly(rs, pst, null);
@@ -759,7 +759,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				root.addChild(tn);
 			}
 			
-			root.setTotal(count);
+			root.resetInputCount(count);
 			root.setAssigned(true);
 			logSb.delete(0, logSb.length());
 			conn.commit();
@@ -2328,7 +2328,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		String runName = node.getRunName();
 		String parentSetName = node.getSuite().getKey();
 		String setName = node.getKey();
-		int state = node.getState();
+		int state = node.getSequence();
 		try {
 			String ldbName = describe(projectId);
 			conn = session.connection();
@@ -2616,7 +2616,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 							String childIoName = child.getSetName() + "_io";
 							rs = stmt.executeQuery("select count(*) from " + childSetName);
 							if (rs != null && rs.next()) {
-								child.setTotal(rs.getInt(1));
+								child.resetInputCount(rs.getInt(1));
 							}
 							try {
 								rs.close();

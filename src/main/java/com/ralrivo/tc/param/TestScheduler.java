@@ -1206,7 +1206,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 		private boolean canRecycle(TestCaseNode child) {
 			boolean ready = true;
 
-			child.setState(2);
+			child.setSequence(2);
 			for (Enumeration childrenEnum = child.children(); childrenEnum
 					.hasMoreElements();) {
 				TestNode tc = (TestNode) childrenEnum.nextElement();
@@ -1218,7 +1218,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 				}
 				if (tc.getState() == 3
 						|| tc.getState() == 4) {
-					child.setState(3);
+					child.setSequence(3);
 				}
 			}
 			return ready;
