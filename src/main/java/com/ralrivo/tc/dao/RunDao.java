@@ -1354,7 +1354,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			    level = buildRequirementSummary(conn, this.runName, this.setName, projectId);
 			}
 			String finish = dateFormat.format(new Date(System.currentTimeMillis()));
-			stmt = conn.prepareStatement("update allrun set state = " + count 
+			stmt = conn.prepareStatement("update " + describe(projectId) + ".allrun set state = " + count 
 					+ ",maxReqLevel = " + level 
 					+ ",finish = '" + finish + "'"
 					+ " where project_Id = '" + projectId + "' "
@@ -3317,9 +3317,9 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		int _return = -1;
 		try {
 			
-			String caseLog = "allrun_CaseLog";
-			String roLog = "allrun_RequirementLog";
-			String req = "requirement";
+			String caseLog = describe(projectId) + ".allrun_CaseLog";
+			String roLog = describe(projectId) + ".allrun_RequirementLog";
+			String req = describe(projectId) + ".requirement";
 			st = conn.createStatement();
 			//先录入各需求直接相关的case的统计值
 			sql = "insert into "+roLog+" select "+

@@ -236,7 +236,7 @@ public class TesterLocatorTest {
 	 * A plan of project 94961 run through the URLs the client calls: the plan picked (TcPlanDwr.setSetTable),
 	 * the session's run prepared, the tester's runners listed, the run started with the picked runner;
 	 * RunDao copies the plan and its case into the run tables, the case's component runs its script on
-	 * the tester and the recorded results are read back.
+	 * the tester, and the run ends by itself with its results and end state recorded.
 	 */
 	@Test
 	public void webRunRunsAPlanOnTheTester() throws Exception {
@@ -266,14 +266,20 @@ public class TesterLocatorTest {
 		try {
 			assertEquals("{\"success\":true}", c.send("POST", "/extExecutor/start.do", "application/json",
 					"{\"flag\":\"1\",\"runName\":\"h13run\",\"runDesc\":\"v1\",\"runners\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}".getBytes("UTF-8")));
+			// the run ends by itself once its last case is settled: its end state (3) is recorded
 			String state = null;
-			for (int i = 0; i < 60 && !"2".equals(state); i++) {
-				Thread.sleep(1000);
-				state = query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'P1;C1'");
+			for (int i = 0; i < 60 && !"3".equals(state); i++) {
+				Thread.sleep(500);
+				state = query(pid, "SELECT state FROM allrun WHERE runname = 'h13run'");
 			}
-			// the case passed; the run is recorded under the plan's name
-			assertEquals("2", state);
+			assertEquals("3", state);
+			// the case passed; the run is recorded under the plan's name, its case log holds the case and its component
+			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'P1;C1'"));
 			assertEquals("P1", query(pid, "SELECT rootsetname FROM allrun WHERE runname = 'h13run'"));
+			assertEquals("P1;C1:0:2,P1;C1;open:2:2", query(pid, "SELECT GROUP_CONCAT(case_name,':',type,':',state ORDER BY case_name) FROM allrun_caselog"));
+			// the client's poll sees the run ended (3), and the worker released the tester's runner
+			assertTrue(c.post("/extExecutor/readdata.do").contains("\"fd_exec_state\":3,"));
+			assertEquals("{\"json_logList\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}", c.post("/extExecutor/readclientinfo.do"));
 		} finally {
 			// released as the logout releases a session's run
 			c.post("/extExecutor/cancel.do");
