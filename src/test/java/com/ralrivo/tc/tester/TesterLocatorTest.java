@@ -236,7 +236,8 @@ public class TesterLocatorTest {
 	 * A plan of project 94961 run through the URLs the client calls: the plan picked (TcPlanDwr.setSetTable),
 	 * the session's run prepared, the tester's runners listed, the run started with the picked runner;
 	 * RunDao copies the plan and its case into the run tables, the case's component runs its script on
-	 * the tester, and the run ends by itself with its results and end state recorded.
+	 * the tester, and the run ends by itself with its results and end state recorded. A set of the
+	 * project, picked through TcSetService, runs the same way (flag 2).
 	 */
 	@Test
 	public void webRunRunsAPlanOnTheTester() throws Exception {
@@ -255,6 +256,8 @@ public class TesterLocatorTest {
 			st.execute("INSERT INTO plan_set VALUES (" + pid + ",'C1','C1',0,'',NULL,'T1',1,NULL,NULL,NULL,0,'P1',0)");
 			st.execute("INSERT INTO allcase_set (project_id,case_name,case_clazz,case_type,case_role,table_name,wl_action,case_state,set_name,flag,fk_com_id) VALUES (" + pid + ",'open','open',2,'',NULL,1,0,'T1',0,7)");
 			st.execute("INSERT INTO component (pk_id,project_id,modulename,scriptname,dataname,runnerid,level) VALUES (7," + pid + ",'open','open.bsh','d',1,1)");
+			// set 9 (S1): case C2, its components under T1 as well
+			st.execute("INSERT INTO allset_set (project_id,set_name,case_name,case_role,table_name,case_type,wl_action,case_clazz,case_state,flag) VALUES (" + pid + ",'9','C2','','T1',0,1,'C2',0,0)");
 		}
 		testcenter.harness.AppServer.Client c = testcenter.harness.AppServer.admin();
 		// the web client's login (its session beans), then the project
@@ -280,6 +283,22 @@ public class TesterLocatorTest {
 			// the client's poll sees the run ended (3), and the worker released the tester's runner
 			assertTrue(c.post("/extExecutor/readdata.do").contains("\"fd_exec_state\":3,"));
 			assertEquals("{\"json_logList\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}", c.post("/extExecutor/readclientinfo.do"));
+			c.post("/extExecutor/cancel.do");
+
+			// a set run (flag 2): the set picked through TcSetService (its id and name in the session); its case runs and the run ends by itself
+			dwr(c, "TcSetService", "setId", "string:9");
+			dwr(c, "TcSetService", "setSetName", "string:S1");
+			c.post("/extExecutor/prepare.do");
+			c.post("/extExecutor/readclientinfo.do");
+			assertEquals("{\"success\":true}", c.send("POST", "/extExecutor/start.do", "application/json",
+					"{\"flag\":\"2\",\"runName\":\"h13set\",\"runDesc\":\"v1\",\"runners\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}".getBytes("UTF-8")));
+			state = null;
+			for (int i = 0; i < 60 && !"3".equals(state); i++) {
+				Thread.sleep(500);
+				state = query(pid, "SELECT state FROM allrun WHERE runname = 'h13set'");
+			}
+			assertEquals("3", state);
+			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = '9;C2'"));
 		} finally {
 			// released as the logout releases a session's run
 			c.post("/extExecutor/cancel.do");
