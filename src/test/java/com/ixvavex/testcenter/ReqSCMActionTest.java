@@ -26,11 +26,15 @@ public class ReqSCMActionTest {
 		c = TestCenterFixture.session();
 	}
 
-	/** A case goes into the repository as <name>/CASE_<name>.xls, the case workbook (ALLCASE sheet first, headed by its columns), and is deleted from it. */
+	/** A case chosen on the case page (TcCaseServiceImpl.setId) goes into the repository as <name>/CASE_<name>.xls, the case workbook (ALLCASE sheet first, headed by its columns, then the case's row), and is deleted from it. */
 	@Test
 	public void caseIsAddedAndDeleted() throws Exception {
+		AppServer.Client c = TestCenterFixture.editor();
 		TestCenterFixture.dwr(c, "TcCaseDwr", "loadCaseTree", "string:0"); // the case page opens on the tree, which hands the session's project on
 		String name = "h9case" + System.currentTimeMillis(), path = name + "/CASE_" + name + ".xls";
+		String folder = TestCenterFixture.dwr(c, "TcCaseDwr", "addCaseGroup", "string:0", "string:h9b", "string:" + name).replaceAll("(?s).*\"success\",\"(\\d+)\".*", "$1");
+		String set = TestCenterFixture.dwr(c, "TcCaseDwr", "addTestCase", "string:" + folder, "string:", "string:" + name).replaceAll("(?s).*\"(Set\\d+)\".*", "$1");
+		TestCenterFixture.dwr(c, "TcCaseServiceImpl", "setId", "string:" + set); // the case chosen in the tree (its id the case's table)
 		assertEquals("{\"info\":\"success\"}", c.post("/caseSCM.do", "method", "doAdd", "caseName", name));
 		com.ixvavex.scm.svn.Impl.SVNClientUtils.loadSVNProperty();
 		org.tmatesoft.svn.core.io.SVNRepository svn = com.ixvavex.scm.svn.Impl.SVNClientUtils.createSVNRepository("");
@@ -39,8 +43,10 @@ public class ReqSCMActionTest {
 		org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(xls.toByteArray()));
 		assertEquals("ALLCASE", book.getSheetName(0));
 		assertEquals("TABLE_NAME", book.getSheetAt(0).getRow(0).getCell(6).getStringCellValue());
+		assertEquals(set, book.getSheetAt(0).getRow(1).getCell(6).getStringCellValue());
 		assertEquals("{\"info\":\"success\"}", c.post("/caseSCM.do", "method", "doDelete", "caseName", name));
 		assertEquals(org.tmatesoft.svn.core.SVNNodeKind.NONE, svn.checkPath(path, -1));
+		TestCenterFixture.dwr(c, "TcCaseDwr", "deleteCaseGroup", "string:" + folder);
 	}
 
 	/** A requirement is added, shows one revision in its history, and is restored from it. */
