@@ -151,7 +151,7 @@ public class TestCenterEditTest {
 		assertTrue(!dwr(e, "TcPlanDwr", "getTree", "string:0").contains("h9p"));
 	}
 
-	/** A component is added to a group, the group renamed and deleted with its component. */
+	/** A component is added to a group, the group renamed, the component deleted and then the group. */
 	@Test
 	public void componentsAreAddedRenamedAndDeleted() throws Exception {
 		AppServer.Client e = TestCenterFixture.editor();
@@ -164,6 +164,9 @@ public class TestCenterEditTest {
 		// new name, old name, 1: a group
 		assertTrue(dwr(e, "TcComDwr", "updateComponentName", "string:h9m_g2", "string:h9m_g", "number:1").contains("\"success\""));
 		assertTrue(dwr(e, "TcComDwr", "getTree", "string:h9m_g2").contains("text=\"h9m_com\""));
+		// a single component (2) by its name, then the group (1)
+		assertTrue(dwr(e, "TcComDwr", "deleteComponentNode", "string:h9m_com", "number:2").contains("\"true\""));
+		assertTrue(dwr(e, "TcComDwr", "getTree", "string:h9m_g2").contains("[]"));
 		assertTrue(dwr(e, "TcComDwr", "deleteComponentNode", "string:h9m_g2", "number:1").contains("\"true\""));
 		assertTrue(!dwr(e, "TcComDwr", "getTree", "string:").contains("h9m_g") && dwr(e, "TcComDwr", "getTree", "string:h9m_g2").contains("[]"));
 	}

@@ -144,7 +144,7 @@ public abstract class AbstractComponentService extends UserScopedDao implements 
 			bindUserContext();
 			if (delMode == 2) {
 				// 模式2时同时删除关联节点
-				TestCaseNode node = componentDao.openTable(nodeName, tableId);
+				TestCaseNode node = componentDao.findTable(nodeName, tableId);
 				int depth = node.getDepth();
 				List<TestCaseNode> nodeList = componentDao.listByDepth(depth, Integer.valueOf(tableId));
 				for (int i = 0; i < nodeList.size(); i++) {
