@@ -170,4 +170,48 @@ public class TestCenterEditTest {
 		assertTrue(dwr(e, "TcComDwr", "deleteComponentNode", "string:h9m_g2", "number:1").contains("\"true\""));
 		assertTrue(!dwr(e, "TcComDwr", "getTree", "string:").contains("h9m_g") && dwr(e, "TcComDwr", "getTree", "string:h9m_g2").contains("[]"));
 	}
+
+	/** A case folder chosen on the case page (tcCase.do addCaseId) is exported by outCaseData as an .xls workbook of the folder's path and its case. */
+	@Test
+	public void caseDataIsExportedToExcel() throws Exception {
+		AppServer.Client e = TestCenterFixture.editor();
+		dwr(e, "TcCaseDwr", "loadCaseTree", "string:0");
+		String f = dwr(e, "TcCaseDwr", "addCaseGroup", "string:0", "string:h9b", "string:h9b_x").replaceAll("(?s).*\"success\",\"(\\d+)\".*", "$1");
+		dwr(e, "TcCaseDwr", "addTestCase", "string:" + f, "string:", "string:h9b_xcase");
+		assertEquals("{success:true}", e.post("/tcCase.do", "method", "addCaseId", "caseId", f));
+		org.apache.poi.ss.usermodel.Row row = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(
+				e.sendRaw("POST", "/tcCase.do?method=outCaseData", "application/x-www-form-urlencoded", new byte[0]))).getSheetAt(0).getRow(1);
+		assertEquals("h9b_x/ h9b_xcase", row.getCell(0).getStringCellValue() + " " + row.getCell(1).getStringCellValue());
+		dwr(e, "TcCaseDwr", "deleteCaseGroup", "string:" + f);
+	}
+
+	/** The case, set, plan and component pages' actions show what the pages chose: a case folder's name, the set TcSetServiceImpl.setId chose, the sets a plan chosen by TcPlanDwr.setSetTable can take, the members of the component TcComDwr.setCompoentName chose. */
+	@Test
+	public void sessionActionsShowWhatThePagesChose() throws Exception {
+		AppServer.Client e = TestCenterFixture.editor();
+		dwr(e, "TcCaseDwr", "loadCaseTree", "string:0");
+		String f = dwr(e, "TcCaseDwr", "addCaseGroup", "string:0", "string:h9b", "string:h9b_f").replaceAll("(?s).*\"success\",\"(\\d+)\".*", "$1");
+		String info = e.post("/tcCase.do", "method", "queryCaseInfoByCaseName", "caseId", f, "type", "1");
+		dwr(e, "TcCaseDwr", "deleteCaseGroup", "string:" + f);
+		assertTrue(info, info.contains("\"caseName\":\"h9b_f\""));
+		dwr(e, "TcSetDwr", "loadSetTree", "string:*");
+		dwr(e, "TcSetDwr", "addSetGroup", "string:h9b_g");
+		dwr(e, "TcSetServiceImpl", "setId", "string:" + dwr(e, "TcSetDwr", "addSetCase", "string:h9b_g", "string:h9b_set").replaceAll("(?s).*\"(Set\\d+)\".*", "$1"));
+		assertTrue(e.post("/tcSet.do", "method", "querySetInfo", "type", "1").contains("\"setName\":\"h9b_set\""));
+		dwr(e, "TcPlanDwr", "getTree", "string:0");
+		dwr(e, "TcPlanDwr", "addPlan", "string:h9b_p");
+		String plan = dwr(e, "TcPlanDwr", "getTree", "string:0").replaceAll("(?s).*id=\"(Set\\d+),[^\"]*\";s0.text=\"h9b_p\".*", "$1");
+		dwr(e, "TcPlanDwr", "setSetTable", "string:" + plan, "string:h9b_p");
+		String sets = e.post("/tcPlan.do", "method", "loadSetList", "type", "1");
+		dwr(e, "TcPlanDwr", "removePlan", "string:h9b_p", "string:" + plan);
+		dwr(e, "TcSetDwr", "deleteSetGroup", "string:h9b_g");
+		assertTrue(sets, sets.contains("\"desc\":\"h9b_set\""));
+		dwr(e, "TcComDwr", "getTree", "string:h9b_cg");
+		dwr(e, "TcComDwr", "storeComponent", "array:1|h9b_com|1|d|1||", "array:");
+		dwr(e, "TcComDwr", "setCompoentName", "string:h9b_com");
+		dwr(e, "TcComDwr", "saveManualComponent", "string:", "array2:p|v|d");
+		String members = e.post("/tcCom.do", "method", "loadComponentDesignInfo");
+		dwr(e, "TcComDwr", "deleteComponentNode", "string:h9b_cg", "number:1");
+		assertEquals("{\"datadesignList\":[{\"param\":\"p\",\"index\":1,\"value\":\"v\",\"desc\":\"d\"}]}", members);
+	}
 }

@@ -73,12 +73,16 @@ final class TestCenterFixture {
 		StringBuilder b = new StringBuilder("callCount=1\npage=/testcenter.jsp\nhttpSessionId=").append(cookie.substring(cookie.indexOf('=') + 1))
 				.append("\nscriptSessionId=h9\nc0-scriptName=").append(script).append("\nc0-methodName=").append(method).append("\nc0-id=0\n");
 		for (int i = 0; i < params.length; i++) {
-			if (params[i].startsWith("array:")) { // array:a|b|c, an array of strings
-				String[] items = params[i].substring(6).split("\\|", -1);
+			if (params[i].startsWith("array")) { // array:a|b|c, an array of strings; array2:a|b|c, an array holding that array
+				String[] items = params[i].substring(params[i].indexOf(':') + 1).split("\\|", -1);
 				StringBuilder refs = new StringBuilder();
 				for (int j = 0; j < items.length; j++) {
 					b.append("c0-e").append(i).append('_').append(j).append("=string:").append(URLEncoder.encode(items[j], "UTF-8").replace("+", "%20")).append('\n');
 					refs.append(j > 0 ? "," : "").append("reference:c0-e").append(i).append('_').append(j);
+				}
+				if (params[i].startsWith("array2:")) {
+					b.append("c0-e").append(i).append("=Array:[").append(refs).append("]\n");
+					refs = new StringBuilder("reference:c0-e").append(i);
 				}
 				b.append("c0-param").append(i).append("=Array:[").append(refs).append("]\n");
 				continue;

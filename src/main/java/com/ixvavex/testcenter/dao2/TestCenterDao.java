@@ -523,6 +523,7 @@ public class TestCenterDao {
 		try {
 			s = openSession();
 			connection = s.connection();
+			connection.setCatalog("testcenter_".concat(projectId)); // the case tree is in the project's schema
 			connection.setAutoCommit(false);
 			String pkId = attr_pkId;
 			stmt = connection.createStatement();

@@ -260,7 +260,7 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 			if(cases!=null){
 				JSONObject jsonData =  new JSONObject();
 				int caseId=cases.getPosition();
-				String u_caseName=cases.getName();
+				String u_caseName=cases.getNodeName();
 				String u_caseVersion=cases.getVersion();
 				String u_caseDesc=cases.getDescription();
 				if(Integer.valueOf(type).intValue() == 0){
