@@ -8,11 +8,21 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.tmatesoft.svn.core.io.SVNRepository;
 
 /** Requirement history and restore rest on these: versions kept per file, restore commits an old text. */
 public class SVNClientUtilsTest {
+
+	private final String programCfg = SVNClientUtils.DEFAULT_CFG_DIR;
+
+	/** The program's SCM settings back for the tests that follow. */
+	@After
+	public void restoreSettings() throws Exception {
+		SVNClientUtils.DEFAULT_CFG_DIR = programCfg;
+		SVNClientUtils.loadSVNProperty();
+	}
 
 	@Test
 	public void restoreCommitsTheOldRevisionAgain() throws Exception {
