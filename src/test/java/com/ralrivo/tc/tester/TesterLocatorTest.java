@@ -237,7 +237,7 @@ public class TesterLocatorTest {
 	 * the session's run prepared, the tester's runners listed, the run started with the picked runner;
 	 * RunDao copies the plan and its case into the run tables, the case's component runs its script on
 	 * the tester, and the run ends by itself with its results and end state recorded. A set of the
-	 * project, picked through TcSetService, runs the same way (flag 2).
+	 * project, picked through TcSetServiceImpl, runs the same way (flag 2).
 	 */
 	@Test
 	public void webRunRunsAPlanOnTheTester() throws Exception {
@@ -285,9 +285,9 @@ public class TesterLocatorTest {
 			assertEquals("{\"json_logList\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}", c.post("/extExecutor/readclientinfo.do"));
 			c.post("/extExecutor/cancel.do");
 
-			// a set run (flag 2): the set picked through TcSetService (its id and name in the session); its case runs and the run ends by itself
-			dwr(c, "TcSetService", "setId", "string:9");
-			dwr(c, "TcSetService", "setSetName", "string:S1");
+			// a set run (flag 2): the set picked through TcSetServiceImpl (its id and name in the session); its case runs and the run ends by itself
+			dwr(c, "TcSetServiceImpl", "setId", "string:9");
+			dwr(c, "TcSetServiceImpl", "setSetName", "string:S1");
 			c.post("/extExecutor/prepare.do");
 			c.post("/extExecutor/readclientinfo.do");
 			assertEquals("{\"success\":true}", c.send("POST", "/extExecutor/start.do", "application/json",
