@@ -1208,8 +1208,9 @@ CREATE TABLE IF NOT EXISTS roleuser (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part h9b
 -- part h10b
--- an automatic run's case log in the project's schema (RunQueryServiceImpl.listRunReqScenes/listRunCases: the run report's requirement and case lists), as testcenter.allrun_caselog
-CREATE TABLE IF NOT EXISTS allrun_caselog (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_id INT, runname VARCHAR(255), set_name VARCHAR(255), case_name VARCHAR(255), case_clazz VARCHAR(255), type INT DEFAULT 0, state INT DEFAULT 0, table_name VARCHAR(255), rqid INT DEFAULT 0, end_time DATETIME, checkfailed INT DEFAULT 0, checktotal INT DEFAULT 0, total INT DEFAULT 0, ready INT DEFAULT 0, success INT DEFAULT 0, failed INT DEFAULT 0, KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- an automatic run's case log in the project's schema (RunQueryServiceImpl.listRunReqScenes/listRunCases: the run report's requirement and case lists),
+-- in the order RunDao.insertCaseLog/deleteTestCase insert its 15 values when a run ends
+CREATE TABLE IF NOT EXISTS allrun_caselog (project_id INT, rqid INT DEFAULT 0, case_name VARCHAR(255), case_clazz VARCHAR(255), type INT DEFAULT 0, total INT DEFAULT 0, ready INT DEFAULT 0, success INT DEFAULT 0, failed INT DEFAULT 0, checktotal INT DEFAULT 0, checkfailed INT DEFAULT 0, state INT DEFAULT 0, table_name VARCHAR(255), runname VARCHAR(255), set_name VARCHAR(255), KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- the project's platform profiles (McmCaseBaseinfoDao.findProjectProfiles: the bug form of a case), as testcenter.project_profile_table
 CREATE TABLE IF NOT EXISTS project_profile_table (id INT NOT NULL AUTO_INCREMENT, project_id INT NOT NULL DEFAULT 0, platform VARCHAR(255) NULL, os VARCHAR(255) NULL, os_build VARCHAR(255) NULL, description TEXT, PRIMARY KEY (id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part h10b
@@ -1232,3 +1233,9 @@ CREATE TABLE IF NOT EXISTS plan_set_io (project_id INT, `type` INT, `name` VARCH
 -- a run's role users: roleuser's rows and the run's set (RunDao.checkPermissionInTx: select *,set_name from roleuser)
 CREATE TABLE IF NOT EXISTS allrun_roleuser (project_id INT NOT NULL DEFAULT 0, roleName VARCHAR(255) NULL, userName VARCHAR(255) NULL, argType INT NOT NULL DEFAULT 0, argName VARCHAR(255) NULL, argValue VARCHAR(255) NULL, state INT NOT NULL DEFAULT 0, set_name VARCHAR(255) NULL) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part h13
+-- part h13b
+-- a run's requirement summary, in the order RunDao.buildRequirementSummary inserts its 15 values when a run ends
+CREATE TABLE IF NOT EXISTS allrun_requirementlog (project_id INT, `level` INT DEFAULT 0, rqid INT DEFAULT 0, totalCase INT DEFAULT 0, readyCase INT DEFAULT 0, successCase INT DEFAULT 0, failedCase INT DEFAULT 0, checkfailedCase INT DEFAULT 0, checkTotal INT DEFAULT 0, checkFailed INT DEFAULT 0, totalCom INT DEFAULT 0, readyCom INT DEFAULT 0, successCom INT DEFAULT 0, failedCom INT DEFAULT 0, set_name VARCHAR(255), KEY (project_id, set_name)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- the summary takes a requirement's level by the run's set name (requirement.set_name); hidden from the requirement DAOs' positional inserts and select *
+ALTER TABLE requirement ADD COLUMN IF NOT EXISTS set_name VARCHAR(255) NULL INVISIBLE;
+-- /part h13b
