@@ -86,6 +86,8 @@ public class OutDataServletTest {
 		Files.write(f.toPath(), "g8 scene".getBytes("UTF-8"));
 		AppServer.Client c = AppServer.client();
 		assertEquals("g8 scene", new String(c.sendRaw("GET", "/servlet/OutDataServlet?flag=scenefile&generateFile=g8scene.txt", null, null), "UTF-8"));
+		for (int i = 0; i < 50 && f.exists(); i++)
+			Thread.sleep(20); // the servlet deletes the file after the response is complete
 		assertTrue(!f.exists());
 	}
 
