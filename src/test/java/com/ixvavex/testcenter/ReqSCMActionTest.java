@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.Statement;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.tmatesoft.svn.core.SVNNodeKind;
+import org.tmatesoft.svn.core.io.SVNRepository;
 
 import com.ixvavex.scm.svn.Impl.SVNClientUtils;
 
@@ -103,5 +108,51 @@ public class ReqSCMActionTest {
 		// a group ("Yes"): each of its components, by the group's name
 		assertEquals("{\"info\":\"success\"}", c.post("/comSCM.do", "method", "doAdd", "comName", "h10g", "nodePath", dir + "g", "isPNode", "Yes", "model", "component"));
 		assertEquals("h10_com", svnWorkbook("h9_proj/component/" + dir + "g/h10_com/COM_h10_com.xls").getSheet("组件").getRow(1).getCell(5).getStringCellValue());
+	}
+
+	/** A case under version control as a user takes it: the project's directory made, the SCM directory imported, the case added and checked out, then a change in the repository brought in (doModify) and a local edit committed. */
+	@Test
+	public void caseIsCheckedOutUpdatedAndCommitted() throws Exception {
+		AppServer.Client c = TestCenterFixture.editor();
+		TestCenterFixture.dwr(c, "TcCaseDwr", "loadCaseTree", "string:0");
+		String name = "h9c_case" + System.currentTimeMillis(), file = "CASE_" + name + ".xls", ok = "{\"info\":\"success\"}";
+		String folder = TestCenterFixture.dwr(c, "TcCaseDwr", "addCaseGroup", "string:0", "string:h9c", "string:" + name).replaceAll("(?s).*\"success\",\"(\\d+)\".*", "$1");
+		String set = TestCenterFixture.dwr(c, "TcCaseDwr", "addTestCase", "string:" + folder, "string:", "string:" + name).replaceAll("(?s).*\"(Set\\d+)\".*", "$1");
+		TestCenterFixture.dwr(c, "TcCaseServiceImpl", "setId", "string:" + set);
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doMakeDir"));
+		SVNRepository svn = svnRoot();
+		assertEquals(SVNNodeKind.DIR, svn.checkPath("h9_proj", -1));
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doImport"));
+		assertEquals(SVNNodeKind.FILE, svn.checkPath("importFile.txt", -1));
+		SVNClientUtils.deleteDir(svn, "h9c", "importFile.txt");
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doAdd", "caseName", name));
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doCheckout"));
+		File local = new File(AppServer.webRoot(), "scm\\h9_proj/" + name + "/" + file); // the working copy of the project (its name joined by a backslash)
+		HSSFWorkbook book = svnWorkbook(name + "/" + file);
+		book.getSheetAt(0).createRow(5).createCell(0).setCellValue("h9c_update");
+		svnPut(name, file, book);
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doModify", "caseName", name));
+		book = new HSSFWorkbook(new FileInputStream(local));
+		assertEquals("h9c_update", book.getSheetAt(0).getRow(5).getCell(0).getStringCellValue());
+		book.getSheetAt(0).getRow(5).getCell(0).setCellValue("h9c_commit");
+		try (FileOutputStream out = new FileOutputStream(local)) {
+			book.write(out);
+		}
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doCommit", "caseName", name));
+		assertEquals("h9c_commit", svnWorkbook(name + "/" + file).getSheetAt(0).getRow(5).getCell(0).getStringCellValue());
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doDelete", "caseName", name));
+		TestCenterFixture.dwr(c, "TcCaseDwr", "deleteCaseGroup", "string:" + folder);
+	}
+
+	private static SVNRepository svnRoot() throws Exception {
+		SVNClientUtils.loadSVNProperty();
+		return SVNClientUtils.createSVNRepository("");
+	}
+
+	/** Commits book as dir/file, as another user would. */
+	private static void svnPut(String dir, String file, HSSFWorkbook book) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out);
+		SVNClientUtils.modifyFile(SVNClientUtils.createSVNRepository(dir), "h9c", file, null, new ByteArrayInputStream(out.toByteArray()));
 	}
 }

@@ -115,8 +115,8 @@ public class SvnCaseService extends TcCaseServiceImpl{
 		String fileDir = jsonObject.getString("fileDir");
 		String caseName = jsonObject.getString("caseName");
 		String fileName = "CASE_" + caseName + ".xls";
-		String caseDir = fileDir + "\\" + caseName;
-		String filePath = caseDir + "\\" + fileName;
+		String caseDir = fileDir + File.separator + caseName;
+		String filePath = caseDir + File.separator + fileName;
 		try {
 			svnClient.setSVNClientManager();
 			File file = new File(filePath);
@@ -171,9 +171,9 @@ public class SvnCaseService extends TcCaseServiceImpl{
 		String fileDir = jsonObject.getString("fileDir");
 		String caseName = jsonObject.getString("caseName");
 		String fileName = "CASE_" + caseName + ".xls";
-		String caseDir = fileDir + "\\" + caseName;
+		String caseDir = fileDir + File.separator + caseName;
 		String encodeDir=fileDir+"\\"+"TEMP";
-		String filePath = caseDir + "\\" + fileName;
+		String filePath = caseDir + File.separator + fileName;
 		try {
 			svnClient.init();
 		} catch (Exception e) {
