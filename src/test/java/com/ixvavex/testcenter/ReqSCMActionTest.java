@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -142,6 +143,40 @@ public class ReqSCMActionTest {
 		assertEquals("h9c_commit", svnWorkbook(name + "/" + file).getSheetAt(0).getRow(5).getCell(0).getStringCellValue());
 		assertEquals(ok, c.post("/caseSCM.do", "method", "doDelete", "caseName", name));
 		TestCenterFixture.dwr(c, "TcCaseDwr", "deleteCaseGroup", "string:" + folder);
+	}
+
+	/** A data dictionary (its items and values) under version control: added as <name>/DICT_<name>.xls, checked out, updated from the repository, its items as the project holds them committed, then deleted with its rows. */
+	@Test
+	public void dictionaryIsCheckedOutUpdatedAndCommitted() throws Exception {
+		String name = "h9c_dict" + System.currentTimeMillis(), file = "DICT_" + name + ".xls", p = "testcenter_" + TestCenterFixture.PROJECT, ok = "{\"info\":\"success\"}";
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("INSERT INTO " + p + ".tc_data_dict (pk_id,data_dicti_name,project_id,parentId,level) VALUES (9420,'" + name + "'," + TestCenterFixture.PROJECT + ",0,1)");
+			st.execute("INSERT INTO " + p + ".tc_data_items VALUES (9420,9420,'h9c_item','d','1','0','0','0','',"  + TestCenterFixture.PROJECT + ")");
+			st.execute("INSERT INTO " + p + ".tc_data_value (pk_id,value_type,items_value,selectedValue,fk_items_id) VALUES (9420,'1','h9c_v','0',9420)");
+		}
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doMakeDir"));
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doImport"));
+		SVNClientUtils.deleteDir(svnRoot(), "h9c", "importFile.txt");
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doAdd", "dictId", "9420", "dictName", name));
+		HSSFWorkbook book = svnWorkbook(name + "/" + file);
+		assertEquals("h9c_v", book.getSheet("数据项值").getRow(1).getCell(2).getStringCellValue());
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doCheckout"));
+		book.getSheet("字典数据项").getRow(1).getCell(3).setCellValue("h9c_update");
+		svnPut(name, file, book);
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doModify", "dictId", "9420", "dictName", name));
+		assertEquals("h9c_update", new HSSFWorkbook(new FileInputStream(new File(AppServer.webRoot(), "scm\\h9_proj/" + name + "/" + file))).getSheet("字典数据项").getRow(1).getCell(3).getStringCellValue());
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("UPDATE " + p + ".tc_data_items SET data_items_name = 'h9c_item2' WHERE pk_id = 9420");
+		}
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doCommit", "dictId", "9420", "dictName", name));
+		assertEquals("h9c_item2", svnWorkbook(name + "/" + file).getSheet("字典数据项").getRow(1).getCell(2).getStringCellValue());
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doDelete", "dictId", "9420", "dictName", name));
+		assertEquals(SVNNodeKind.NONE, svnRoot().checkPath(name, -1));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".tc_data_value WHERE pk_id = 9420");
+			ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM " + p + ".tc_data_items WHERE pk_id = 9420");
+			assertTrue(rs.next() && rs.getInt(1) == 0);
+		}
 	}
 
 	private static SVNRepository svnRoot() throws Exception {

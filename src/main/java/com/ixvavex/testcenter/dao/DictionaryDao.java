@@ -41,7 +41,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 	private String schemaName = "";
 
 	private Session getSession(){
-		return HibernateSessionFactory.getSession();
+		return openSession();
 	}
 	@Override
 	public List listMachinesByGroup(String parentName,String parentId,
@@ -782,8 +782,8 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 				map.put("pk_id", rs.getInt("pk_id"));
 				map.put("fk_items_id", rs.getInt("fk_items_id"));
 				map.put("selectedValue", rs.getString("selectedValue"));
-				map.put("valueType", rs.getString("value_type"));
-				map.put("value", rs.getString("items_value"));
+				map.put("value_type", rs.getString("value_type"));
+				map.put("items_value", rs.getString("items_value"));
 				
 				dictValue.add(map);
 			}

@@ -7,6 +7,7 @@ import com.ixvavex.dbbackup.BackupStore;
 import com.ixvavex.testcenter.exception.TestCenterException;
 import com.ixvavex.testcenter.service.impl.AbstractDictServiceImpl;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
 
@@ -109,8 +110,8 @@ public class DictSvnService extends AbstractDictServiceImpl {
 		String fileDir =params.getString("fileDir");
 		 String dictName =params.getString("dictName");
 		 String fileName="DICT_"+dictName+".xls";			
-		 String dictPath=fileDir+"\\"+dictName;	
-		 String newPath=dictPath+"\\"+fileName;
+		 String dictPath=fileDir+File.separator+dictName;	
+		 String newPath=dictPath+File.separator+fileName;
 		
 		try {
 		    svnClient.setSVNClientManager();
@@ -135,9 +136,9 @@ public class DictSvnService extends AbstractDictServiceImpl {
 		 String fileDir =params.getString("fileDir");
 		 String dictName =params.getString("dictName");
 		 String fileName="DICT_"+dictName+".xls";		
-		 String dictPath=fileDir+"\\"+dictName;	
+		 String dictPath=fileDir+File.separator+dictName;	
 		 String tmpPath=fileDir+"\\"+"TEMP";
-		 String newPath=dictPath+"\\"+fileName;
+		 String newPath=dictPath+File.separator+fileName;
 		 try {	
 			String svnProjectDir =dictName;
 			String filePath=svnProjectDir+"/"+fileName;
