@@ -150,9 +150,9 @@ public class ReqSCMActionTest {
 	public void dictionaryIsCheckedOutUpdatedAndCommitted() throws Exception {
 		String name = "h9c_dict" + System.currentTimeMillis(), file = "DICT_" + name + ".xls", p = "testcenter_" + TestCenterFixture.PROJECT, ok = "{\"info\":\"success\"}";
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
-			st.execute("INSERT INTO " + p + ".tc_data_dict (pk_id,data_dicti_name,project_id,parentId,level) VALUES (9420,'" + name + "'," + TestCenterFixture.PROJECT + ",0,1)");
-			st.execute("INSERT INTO " + p + ".tc_data_items VALUES (9420,9420,'h9c_item','d','1','0','0','0','',"  + TestCenterFixture.PROJECT + ")");
-			st.execute("INSERT INTO " + p + ".tc_data_value (pk_id,value_type,items_value,selectedValue,fk_items_id) VALUES (9420,'1','h9c_v','0',9420)");
+			st.execute("REPLACE INTO " + p + ".tc_data_dict (pk_id,data_dicti_name,project_id,parentId,level) VALUES (9420,'" + name + "'," + TestCenterFixture.PROJECT + ",0,1)");
+			st.execute("REPLACE INTO " + p + ".tc_data_items VALUES (9420,9420,'h9c_item','d','1','0','0','0','',"  + TestCenterFixture.PROJECT + ")");
+			st.execute("REPLACE INTO " + p + ".tc_data_value (pk_id,value_type,items_value,selectedValue,fk_items_id) VALUES (9420,'1','h9c_v','0',9420)");
 		}
 		assertEquals(ok, c.post("/dictSCM.do", "method", "doMakeDir"));
 		assertEquals(ok, c.post("/dictSCM.do", "method", "doImport"));
@@ -176,6 +176,41 @@ public class ReqSCMActionTest {
 			st.execute("DELETE FROM " + p + ".tc_data_value WHERE pk_id = 9420");
 			ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM " + p + ".tc_data_items WHERE pk_id = 9420");
 			assertTrue(rs.next() && rs.getInt(1) == 0);
+		}
+	}
+
+	/** A component under version control: added as COM_<name>.xls under the project's component directory, its description committed, and restored into the project from the working copy when deleted there (doCheckout). */
+	@Test
+	public void componentIsCommittedAndCheckedOut() throws Exception {
+		String dir = "h9c" + System.currentTimeMillis(), file = "h9_proj/component/" + dir + "/h9c_com/COM_h9c_com.xls", p = "testcenter_" + TestCenterFixture.PROJECT, ok = "{\"info\":\"success\"}";
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".component WHERE pk_id = 9430");
+			st.execute("INSERT INTO " + p + ".component (pk_id,project_id,modulename,groupname,rootname,description,scriptname,dataname,version,runnerid,extend_com_id)"
+					+ " VALUES (9430," + TestCenterFixture.PROJECT + ",'h9c_com','h9c_g','r','d','s.js','dn','1',1,0)");
+		}
+		TestCenterFixture.dwr(c, "TcComDwr", "getTree", "string:0"); // the component page opens on the tree, which hands the session's project on
+		assertEquals(ok, c.post("/comSCM.do", "method", "doMakeDir"));
+		assertEquals(ok, c.post("/comSCM.do", "method", "doImport"));
+		SVNClientUtils.deleteDir(svnRoot(), "h9c", "importFile.txt");
+		String[] com = { "method", "doAdd", "comName", "9430", "nodePath", dir + "/", "isPNode", "Not", "model", "component" };
+		assertEquals(ok, c.post("/comSCM.do", com));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("UPDATE " + p + ".component SET description = 'h9c_commit' WHERE pk_id = 9430");
+		}
+		com[1] = "doCommit";
+		assertTrue(c.post("/comSCM.do", com).contains("提交成功"));
+		assertEquals("h9c_commit", svnWorkbook(file).getSheet("组件").getRow(1).getCell(6).getStringCellValue());
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".component WHERE pk_id = 9430");
+		}
+		assertEquals("{\"detection\":\"已经完成检出！\"}", c.post("/comSCM.do", "method", "doCheckout", "nodePath", dir, "model", "component"));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement(); ResultSet rs = st.executeQuery("SELECT description FROM " + p + ".component WHERE pk_id = 9430")) {
+			assertTrue(rs.next() && "h9c_commit".equals(rs.getString(1)));
+		}
+		SVNClientUtils.deleteDir(SVNClientUtils.createSVNRepository("h9_proj/component"), "h9c", dir);
+		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppServer.webRoot(), "scm")); // the working copy doCheckout made where doImport reads
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".component WHERE pk_id = 9430");
 		}
 	}
 

@@ -285,8 +285,8 @@ public class ComponentSvnService extends AbstractComponentService {
 		 String pathName=params.getString("nodePath");
 		
 		try {
-			pathName =pathName.replace("/", "\\");
-			String newPath=fileDir+"\\"+params.getString("projectName")+"\\"+params.getString("model")+"\\"+pathName;	
+			pathName =pathName.replace("/", File.separator);
+			String newPath=fileDir+File.separator+params.getString("projectName")+File.separator+params.getString("model")+File.separator+pathName;	
 			svnClient.setSVNClientManager();
 			svnClient.doCheckout(fileDir);
 			JSONObject list = new JSONObject();
