@@ -214,6 +214,29 @@ public class ReqSCMActionTest {
 		}
 	}
 
+	/** A requirement renamed in the project is restored from the working copy of its directory (doCheckout, which takes the working copy a checkout of the repository made). */
+	@Test
+	public void requirementIsRestoredByCheckout() throws Exception {
+		String dir = "h9c" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT;
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid = 9440");
+			st.execute("INSERT INTO " + p + ".requirement (rqid,project_id,name,parent_id,level,tier,author,description,theme,created_user,created_date,covered,priority,type,review,req_rbt,test_item)"
+					+ " VALUES (9440," + TestCenterFixture.PROJECT + ",'h9c_req',0,1,'003','h9c','r','t','h9c','2026-01-01',0,1,1,0,1,0)");
+		}
+		assertEquals("{\"info\":\"success\"}", c.post("/reqSCM.do", "method", "doAdd", "reqId", "9440", "reqName", "h9c_req", "nodePath", dir, "model", "0", "remarks", "h9c"));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("UPDATE " + p + ".requirement SET name = 'h9c_req_x' WHERE rqid = 9440");
+		}
+		c.post("/comSCM.do", "method", "doCheckout", "nodePath", dir, "model", "component");
+		assertEquals("{\"info\":\"检出完成，还原成功！\"}", c.post("/reqSCM.do", "method", "doCheckout", "nodePath", dir, "model", "reqManage"));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement(); ResultSet rs = st.executeQuery("SELECT name FROM " + p + ".requirement WHERE rqid = 9440")) {
+			assertTrue(rs.next() && "h9c_req".equals(rs.getString(1)));
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid = 9440");
+		}
+		SVNClientUtils.deleteDir(SVNClientUtils.createSVNRepository("h9_proj/reqManage"), "h9c", dir);
+		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppServer.webRoot(), "scm"));
+	}
+
 	private static SVNRepository svnRoot() throws Exception {
 		SVNClientUtils.loadSVNProperty();
 		return SVNClientUtils.createSVNRepository("");

@@ -675,8 +675,8 @@ public class ReqSvnService extends TestCenterServiceImpl{
 				svnUrl += "/" + reqVersion.getString("projectName") + "/" + reqVersion.getString("model") + "/" +nodePath;
 			}
 			
-			String nodePath2  = nodePath.replace("/", "\\");
-			String reqPath = workingCopyPath+"\\"+reqVersion.getString("projectName")+"\\"+reqVersion.getString("model") + "\\" + nodePath2;
+			String nodePath2  = nodePath.replace("/", File.separator);
+			String reqPath = workingCopyPath+File.separator+reqVersion.getString("projectName")+File.separator+reqVersion.getString("model") + File.separator + nodePath2;
 			File f = new File(reqPath);
 			if(f.exists()){
 				svnClient.setSVNClientManager();
