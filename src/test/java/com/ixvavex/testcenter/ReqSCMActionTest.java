@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.tmatesoft.svn.core.SVNNodeKind;
+import org.tmatesoft.svn.core.io.SVNRepository;
 
 import com.ixvavex.scm.svn.Impl.SVNClientUtils;
 
@@ -103,5 +109,143 @@ public class ReqSCMActionTest {
 		// a group ("Yes"): each of its components, by the group's name
 		assertEquals("{\"info\":\"success\"}", c.post("/comSCM.do", "method", "doAdd", "comName", "h10g", "nodePath", dir + "g", "isPNode", "Yes", "model", "component"));
 		assertEquals("h10_com", svnWorkbook("h9_proj/component/" + dir + "g/h10_com/COM_h10_com.xls").getSheet("组件").getRow(1).getCell(5).getStringCellValue());
+	}
+
+	/** A case under version control as a user takes it: the project's directory made, the SCM directory imported, the case added and checked out, then a change in the repository brought in (doModify) and a local edit committed. */
+	@Test
+	public void caseIsCheckedOutUpdatedAndCommitted() throws Exception {
+		AppServer.Client c = TestCenterFixture.editor();
+		TestCenterFixture.dwr(c, "TcCaseDwr", "loadCaseTree", "string:0");
+		String name = "h9c_case" + System.currentTimeMillis(), file = "CASE_" + name + ".xls", ok = "{\"info\":\"success\"}";
+		String folder = TestCenterFixture.dwr(c, "TcCaseDwr", "addCaseGroup", "string:0", "string:h9c", "string:" + name).replaceAll("(?s).*\"success\",\"(\\d+)\".*", "$1");
+		String set = TestCenterFixture.dwr(c, "TcCaseDwr", "addTestCase", "string:" + folder, "string:", "string:" + name).replaceAll("(?s).*\"(Set\\d+)\".*", "$1");
+		TestCenterFixture.dwr(c, "TcCaseServiceImpl", "setId", "string:" + set);
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doMakeDir"));
+		SVNRepository svn = svnRoot();
+		assertEquals(SVNNodeKind.DIR, svn.checkPath("h9_proj", -1));
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doImport"));
+		assertEquals(SVNNodeKind.FILE, svn.checkPath("importFile.txt", -1));
+		SVNClientUtils.deleteDir(svn, "h9c", "importFile.txt");
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doAdd", "caseName", name));
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doCheckout"));
+		File local = new File(AppServer.webRoot(), "scm\\h9_proj/" + name + "/" + file); // the working copy of the project (its name joined by a backslash)
+		HSSFWorkbook book = svnWorkbook(name + "/" + file);
+		book.getSheetAt(0).createRow(5).createCell(0).setCellValue("h9c_update");
+		svnPut(name, file, book);
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doModify", "caseName", name));
+		book = new HSSFWorkbook(new FileInputStream(local));
+		assertEquals("h9c_update", book.getSheetAt(0).getRow(5).getCell(0).getStringCellValue());
+		book.getSheetAt(0).getRow(5).getCell(0).setCellValue("h9c_commit");
+		try (FileOutputStream out = new FileOutputStream(local)) {
+			book.write(out);
+		}
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doCommit", "caseName", name));
+		assertEquals("h9c_commit", svnWorkbook(name + "/" + file).getSheetAt(0).getRow(5).getCell(0).getStringCellValue());
+		assertEquals(ok, c.post("/caseSCM.do", "method", "doDelete", "caseName", name));
+		TestCenterFixture.dwr(c, "TcCaseDwr", "deleteCaseGroup", "string:" + folder);
+	}
+
+	/** A data dictionary (its items and values) under version control: added as <name>/DICT_<name>.xls, checked out, updated from the repository, its items as the project holds them committed, then deleted with its rows. */
+	@Test
+	public void dictionaryIsCheckedOutUpdatedAndCommitted() throws Exception {
+		String name = "h9c_dict" + System.currentTimeMillis(), file = "DICT_" + name + ".xls", p = "testcenter_" + TestCenterFixture.PROJECT, ok = "{\"info\":\"success\"}";
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("REPLACE INTO " + p + ".tc_data_dict (pk_id,data_dicti_name,project_id,parentId,level) VALUES (9420,'" + name + "'," + TestCenterFixture.PROJECT + ",0,1)");
+			st.execute("REPLACE INTO " + p + ".tc_data_items VALUES (9420,9420,'h9c_item','d','1','0','0','0','',"  + TestCenterFixture.PROJECT + ")");
+			st.execute("REPLACE INTO " + p + ".tc_data_value (pk_id,value_type,items_value,selectedValue,fk_items_id) VALUES (9420,'1','h9c_v','0',9420)");
+		}
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doMakeDir"));
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doImport"));
+		SVNClientUtils.deleteDir(svnRoot(), "h9c", "importFile.txt");
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doAdd", "dictId", "9420", "dictName", name));
+		HSSFWorkbook book = svnWorkbook(name + "/" + file);
+		assertEquals("h9c_v", book.getSheet("数据项值").getRow(1).getCell(2).getStringCellValue());
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doCheckout"));
+		book.getSheet("字典数据项").getRow(1).getCell(3).setCellValue("h9c_update");
+		svnPut(name, file, book);
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doModify", "dictId", "9420", "dictName", name));
+		assertEquals("h9c_update", new HSSFWorkbook(new FileInputStream(new File(AppServer.webRoot(), "scm\\h9_proj/" + name + "/" + file))).getSheet("字典数据项").getRow(1).getCell(3).getStringCellValue());
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("UPDATE " + p + ".tc_data_items SET data_items_name = 'h9c_item2' WHERE pk_id = 9420");
+		}
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doCommit", "dictId", "9420", "dictName", name));
+		assertEquals("h9c_item2", svnWorkbook(name + "/" + file).getSheet("字典数据项").getRow(1).getCell(2).getStringCellValue());
+		assertEquals(ok, c.post("/dictSCM.do", "method", "doDelete", "dictId", "9420", "dictName", name));
+		assertEquals(SVNNodeKind.NONE, svnRoot().checkPath(name, -1));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".tc_data_value WHERE pk_id = 9420");
+			ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM " + p + ".tc_data_items WHERE pk_id = 9420");
+			assertTrue(rs.next() && rs.getInt(1) == 0);
+		}
+	}
+
+	/** A component under version control: added as COM_<name>.xls under the project's component directory, its description committed, and restored into the project from the working copy when deleted there (doCheckout). */
+	@Test
+	public void componentIsCommittedAndCheckedOut() throws Exception {
+		String dir = "h9c" + System.currentTimeMillis(), file = "h9_proj/component/" + dir + "/h9c_com/COM_h9c_com.xls", p = "testcenter_" + TestCenterFixture.PROJECT, ok = "{\"info\":\"success\"}";
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".component WHERE pk_id = 9430");
+			st.execute("INSERT INTO " + p + ".component (pk_id,project_id,modulename,groupname,rootname,description,scriptname,dataname,version,runnerid,extend_com_id)"
+					+ " VALUES (9430," + TestCenterFixture.PROJECT + ",'h9c_com','h9c_g','r','d','s.js','dn','1',1,0)");
+		}
+		TestCenterFixture.dwr(c, "TcComDwr", "getTree", "string:0"); // the component page opens on the tree, which hands the session's project on
+		assertEquals(ok, c.post("/comSCM.do", "method", "doMakeDir"));
+		assertEquals(ok, c.post("/comSCM.do", "method", "doImport"));
+		SVNClientUtils.deleteDir(svnRoot(), "h9c", "importFile.txt");
+		String[] com = { "method", "doAdd", "comName", "9430", "nodePath", dir + "/", "isPNode", "Not", "model", "component" };
+		assertEquals(ok, c.post("/comSCM.do", com));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("UPDATE " + p + ".component SET description = 'h9c_commit' WHERE pk_id = 9430");
+		}
+		com[1] = "doCommit";
+		assertTrue(c.post("/comSCM.do", com).contains("提交成功"));
+		assertEquals("h9c_commit", svnWorkbook(file).getSheet("组件").getRow(1).getCell(6).getStringCellValue());
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".component WHERE pk_id = 9430");
+		}
+		assertEquals("{\"detection\":\"已经完成检出！\"}", c.post("/comSCM.do", "method", "doCheckout", "nodePath", dir, "model", "component"));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement(); ResultSet rs = st.executeQuery("SELECT description FROM " + p + ".component WHERE pk_id = 9430")) {
+			assertTrue(rs.next() && "h9c_commit".equals(rs.getString(1)));
+		}
+		SVNClientUtils.deleteDir(SVNClientUtils.createSVNRepository("h9_proj/component"), "h9c", dir);
+		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppServer.webRoot(), "scm")); // the working copy doCheckout made where doImport reads
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".component WHERE pk_id = 9430");
+		}
+	}
+
+	/** A requirement renamed in the project is restored from the working copy of its directory (doCheckout, which takes the working copy a checkout of the repository made). */
+	@Test
+	public void requirementIsRestoredByCheckout() throws Exception {
+		String dir = "h9c" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT;
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid = 9440");
+			st.execute("INSERT INTO " + p + ".requirement (rqid,project_id,name,parent_id,level,tier,author,description,theme,created_user,created_date,covered,priority,type,review,req_rbt,test_item)"
+					+ " VALUES (9440," + TestCenterFixture.PROJECT + ",'h9c_req',0,1,'003','h9c','r','t','h9c','2026-01-01',0,1,1,0,1,0)");
+		}
+		assertEquals("{\"info\":\"success\"}", c.post("/reqSCM.do", "method", "doAdd", "reqId", "9440", "reqName", "h9c_req", "nodePath", dir, "model", "0", "remarks", "h9c"));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("UPDATE " + p + ".requirement SET name = 'h9c_req_x' WHERE rqid = 9440");
+		}
+		c.post("/comSCM.do", "method", "doCheckout", "nodePath", dir, "model", "component");
+		assertEquals("{\"info\":\"检出完成，还原成功！\"}", c.post("/reqSCM.do", "method", "doCheckout", "nodePath", dir, "model", "reqManage"));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement(); ResultSet rs = st.executeQuery("SELECT name FROM " + p + ".requirement WHERE rqid = 9440")) {
+			assertTrue(rs.next() && "h9c_req".equals(rs.getString(1)));
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid = 9440");
+		}
+		SVNClientUtils.deleteDir(SVNClientUtils.createSVNRepository("h9_proj/reqManage"), "h9c", dir);
+		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppServer.webRoot(), "scm"));
+	}
+
+	private static SVNRepository svnRoot() throws Exception {
+		SVNClientUtils.loadSVNProperty();
+		return SVNClientUtils.createSVNRepository("");
+	}
+
+	/** Commits book as dir/file, as another user would. */
+	private static void svnPut(String dir, String file, HSSFWorkbook book) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out);
+		SVNClientUtils.modifyFile(SVNClientUtils.createSVNRepository(dir), "h9c", file, null, new ByteArrayInputStream(out.toByteArray()));
 	}
 }
