@@ -1195,7 +1195,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			if (node.getParent() == null) {
 				return;
 			}
-			String scriptName = node.getSuite().getSetName();
+			String scriptName = describe(projectId) + "." + node.getSuite().getSetName();
 
 			scriptName = scriptName + "_io";
 
@@ -2447,7 +2447,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		HashMap map = new HashMap();
 		try {
 			stmt = conn.createStatement();
-			rs = stmt.executeQuery("select name, value from allrun_set_io where project_id=" + projectId + " "
+			rs = stmt.executeQuery("select name, value from " + describe(projectId) + ".allrun_set_io where project_id=" + projectId + " "
 					+ "and runname='" + runName + "' " + "and set_name='" + setName + "' " + "and type !=" + 4 + " ");
 			while (rs.next()) {
 				String name = rs.getString(1);

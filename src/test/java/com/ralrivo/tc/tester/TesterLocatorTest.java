@@ -256,6 +256,8 @@ public class TesterLocatorTest {
 			st.execute("INSERT INTO plan_set VALUES (" + pid + ",'C1','C1',0,'',NULL,'T1',1,NULL,NULL,NULL,0,'P1',0)");
 			st.execute("INSERT INTO allcase_set (project_id,case_name,case_clazz,case_type,case_role,table_name,wl_action,case_state,set_name,flag,fk_com_id) VALUES (" + pid + ",'open','open',2,'',NULL,1,0,'T1',0,7)");
 			st.execute("INSERT INTO component (pk_id,project_id,modulename,scriptname,dataname,runnerid,level) VALUES (7," + pid + ",'open','open.bsh','d',1,1)");
+			// T1's checkpoint (type 2) on open's output x expects 5; the output (type 3) holds 5
+			st.execute("INSERT INTO allcase_set_io (project_id,type,name,value,set_name) VALUES (" + pid + ",2,'open.x','5','T1'),(" + pid + ",3,'open.x','5','T1')");
 			// set 9 (S1): case C2, its components under T1 as well
 			st.execute("INSERT INTO allset_set (project_id,set_name,case_name,case_role,table_name,case_type,wl_action,case_clazz,case_state,flag) VALUES (" + pid + ",'9','C2','','T1',0,1,'C2',0,0)");
 		}
@@ -276,8 +278,10 @@ public class TesterLocatorTest {
 				state = query(pid, "SELECT state FROM allrun WHERE runname = 'h13run'");
 			}
 			assertEquals("3", state);
-			// the case passed; the run is recorded under the plan's name, its case log holds the case and its component
+			// the case passed its checkpoint, read against the run's copy of its ios; the run is recorded under the
+			// plan's name, its case log holds the case and its component
 			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'P1;C1'"));
+			assertEquals("true", query(pid, "SELECT assign FROM allrun_set_io WHERE type = 2 AND name = 'P1;C1;open.x'"));
 			assertEquals("P1", query(pid, "SELECT rootsetname FROM allrun WHERE runname = 'h13run'"));
 			assertEquals("P1;C1:0:2,P1;C1;open:2:2", query(pid, "SELECT GROUP_CONCAT(case_name,':',type,':',state ORDER BY case_name) FROM allrun_caselog"));
 			// the client's poll sees the run ended (3), and the worker released the tester's runner
