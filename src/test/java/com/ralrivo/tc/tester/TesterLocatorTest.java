@@ -201,7 +201,9 @@ public class TesterLocatorTest {
 		assertEquals(2, ok.getState());
 		assertEquals(3, bad.getState());
 		assertEquals("role1", worker.getRole());
+		// the run given up as a failed start gives it up (its workers dropped, their work lines freed), then
 		// released as the logout releases a session's run, while the tester still answers
+		run.getRunner().getEngine().abortRun(1);
 		run.resume();
 	}
 
