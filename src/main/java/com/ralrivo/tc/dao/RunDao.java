@@ -1284,6 +1284,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				aset.setSuite(null);
 				aset.setRunName(version);
 				aset.setTableName(loginTable);
+				aset.setKey(loginTable);
 				aset.setRemark(loginName);
 			}
 
@@ -1662,6 +1663,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				aset.setSuite(null);
 				aset.setRunName(version);
 				aset.setTableName(rs.getString(3));
+				aset.setKey(logoutTable);
 				aset.setRemark(rs.getString(1));
 				aset.setComment(roleName);
 			}
