@@ -1249,7 +1249,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			loginName = loginName.substring(3);
 		}
 		try {
-			String table = "allrun_roleuser";
+			String table = describe(projectId) + ".allrun_roleuser";
 			String userCon = "";
 			String roleCon = "";
 			if (loginName != null && !loginName.equals("")) {
@@ -1258,7 +1258,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			if (roleName != null) {
 				roleCon = " and rolename = ?";
 			}
-			String sql = "SELECT B.username ,A.loginname ,A.logintable FROM role A, " + table + " B " 
+			String sql = "SELECT B.username ,A.loginname ,A.logintable FROM " + describe(projectId) + ".role A, " + table + " B " 
 					+ "WHERE A.name = B.rolename " + "AND A.project_id = B.project_id "
 					+ "AND B.state = 0 AND B.argtype=? " + "AND A.project_id =?" 
 					+ roleCon + userCon + " AND B.set_Name = ?";
@@ -1520,9 +1520,9 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				}
 				typeString += ") ";
 			}
-			sql = "select distinct a.case_name, a.table_name from allrun_set a where a.case_state=? and "
+			sql = "select distinct a.case_name, a.table_name from " + describe(projectId) + ".allrun_set a where a.case_state=? and "
 					+ "a.project_id=? and a.runname=? and a.set_name=?" + " and not exists ("
-					+ "select 1 from allrun_set_dep b where b.case_name=a.case_name"
+					+ "select 1 from " + describe(projectId) + ".allrun_set_dep b where b.case_name=a.case_name"
 					+ " and b.project_id=a.project_id and b.set_name=a.set_name and b.runname=a.runname"
 					+ " and b.depend_state not in (?,?,?)"
 					+ ")";
@@ -1552,7 +1552,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					}
 				}
 				pst = conn
-						.prepareStatement("update allrun_set set case_state = ?"
+						.prepareStatement("update " + describe(projectId) + ".allrun_set set case_state = ?"
 								+ " where case_name in ("
 								+ sb.toString()
 								+ ") and project_id='"
@@ -1624,8 +1624,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			userName = userName.substring(3);
 		}
 		try {
-			String roleTb = "role";
-			String roleuserTb = "roleuser";
+			String roleTb = describe(projectId) + ".role";
+			String roleuserTb = describe(projectId) + ".roleuser";
 			String ar = "";
 			String ur = "";
 			if (userName != null) {

@@ -262,6 +262,12 @@ public class TesterLocatorTest {
 			st.execute("INSERT INTO allcase_set_io (project_id,type,name,value,set_name) VALUES (" + pid + ",2,'open.x','5','T1'),(" + pid + ",3,'open.x','5','T1')");
 			// set 9 (S1): case C2, its components under T1 as well
 			st.execute("INSERT INTO allset_set (project_id,set_name,case_name,case_role,table_name,case_type,wl_action,case_clazz,case_state,flag) VALUES (" + pid + ",'9','C2','','T1',0,1,'C2',0,0)");
+			// plan P2: case C3, its component under T2 run by role r1; r1's user u1 logs in with set TL and out with set TO
+			st.execute("INSERT INTO plan_set VALUES (" + pid + ",'C3','C3',0,'',NULL,'T2',1,NULL,NULL,NULL,0,'P2',0)");
+			st.execute("INSERT INTO allcase_set (project_id,case_name,case_clazz,case_type,case_role,table_name,wl_action,case_state,set_name,flag,fk_com_id) VALUES ("
+					+ pid + ",'open','open',2,'r1',NULL,1,0,'T2',0,7),(" + pid + ",'open','open',2,'',NULL,1,0,'TL',0,7),(" + pid + ",'open','open',2,'',NULL,1,0,'TO',0,7)");
+			st.execute("INSERT INTO role VALUES ('r1'," + pid + ",'L','TL','O','TO')");
+			st.execute("INSERT INTO roleuser (project_id,roleName,userName,argType,state) VALUES (" + pid + ",'r1','u1',2,0)");
 		}
 		testcenter.harness.AppServer.Client c = testcenter.harness.AppServer.admin();
 		// the web client's login (its session beans), then the project
@@ -271,15 +277,8 @@ public class TesterLocatorTest {
 		assertEquals("{\"success\":\"0\"}", c.post("/extExecutor/prepare.do"));
 		c.post("/extExecutor/readclientinfo.do");
 		try {
-			assertEquals("{\"success\":true}", c.send("POST", "/extExecutor/start.do", "application/json",
-					"{\"flag\":\"1\",\"runName\":\"h13run\",\"runDesc\":\"v1\",\"runners\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}".getBytes("UTF-8")));
 			// the run ends by itself once its last case is settled: its end state (3) is recorded
-			String state = null;
-			for (int i = 0; i < 60 && !"3".equals(state); i++) {
-				Thread.sleep(500);
-				state = query(pid, "SELECT state FROM allrun WHERE runname = 'h13run'");
-			}
-			assertEquals("3", state);
+			assertEquals("3", runToEnd(c, pid, "1", "h13run"));
 			// the case passed its checkpoint, read against the run's copy of its ios; the run is recorded under the
 			// plan's name, its case log holds the case and its component
 			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'P1;C1'"));
@@ -296,19 +295,33 @@ public class TesterLocatorTest {
 			dwr(c, "TcSetServiceImpl", "setSetName", "string:S1");
 			c.post("/extExecutor/prepare.do");
 			c.post("/extExecutor/readclientinfo.do");
-			assertEquals("{\"success\":true}", c.send("POST", "/extExecutor/start.do", "application/json",
-					"{\"flag\":\"2\",\"runName\":\"h13set\",\"runDesc\":\"v1\",\"runners\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}".getBytes("UTF-8")));
-			state = null;
-			for (int i = 0; i < 60 && !"3".equals(state); i++) {
-				Thread.sleep(500);
-				state = query(pid, "SELECT state FROM allrun WHERE runname = 'h13set'");
-			}
-			assertEquals("3", state);
+			assertEquals("3", runToEnd(c, pid, "2", "h13set"));
 			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = '9;C2'"));
+			c.post("/extExecutor/cancel.do");
+
+			// a plan whose component a role runs: the worker first runs the login set of the role's user
+			// (loaded under its table TL), then the case's component, which passes
+			dwr(c, "TcPlanDwr", "setSetTable", "string:P2", "string:plan2");
+			c.post("/extExecutor/prepare.do");
+			c.post("/extExecutor/readclientinfo.do");
+			assertEquals("3", runToEnd(c, pid, "1", "h13role"));
+			assertEquals("1", query(pid, "SELECT COUNT(*) FROM allrun_set WHERE case_name = 'en_u1;open'"));
+			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'P2;C3'"));
 		} finally {
 			// released as the logout releases a session's run
 			c.post("/extExecutor/cancel.do");
 		}
+	}
+
+	static String runToEnd(testcenter.harness.AppServer.Client c, int pid, String flag, String runName) throws Exception {
+		assertEquals("{\"success\":true}", c.send("POST", "/extExecutor/start.do", "application/json", ("{\"flag\":\"" + flag + "\",\"runName\":\"" + runName
+				+ "\",\"runDesc\":\"v1\",\"runners\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}").getBytes("UTF-8")));
+		String state = null;
+		for (int i = 0; i < 60 && !"3".equals(state); i++) {
+			Thread.sleep(500);
+			state = query(pid, "SELECT state FROM allrun WHERE runname = '" + runName + "'");
+		}
+		return state;
 	}
 
 	static String query(int pid, String sql) throws Exception {
