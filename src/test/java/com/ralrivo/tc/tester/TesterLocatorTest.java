@@ -201,8 +201,9 @@ public class TesterLocatorTest {
 		assertEquals(2, ok.getState());
 		assertEquals(3, bad.getState());
 		assertEquals("role1", worker.getRole());
-		// the run given up as a failed start gives it up (its workers dropped, their work lines freed), then
-		// released as the logout releases a session's run, while the tester still answers
+		// the engine gives the run up as after a failed start (RunController: abortRun(1) drops the workers and
+		// frees their work lines), then the run is released as the logout releases a session's run, while the
+		// tester still answers
 		run.getRunner().getEngine().abortRun(1);
 		run.resume();
 	}
@@ -239,7 +240,8 @@ public class TesterLocatorTest {
 	 * the session's run prepared, the tester's runners listed, the run started with the picked runner;
 	 * RunDao copies the plan and its case into the run tables, the case's component runs its script on
 	 * the tester, and the run ends by itself with its results and end state recorded. A set of the
-	 * project, picked through TcSetServiceImpl, runs the same way (flag 2).
+	 * project, picked through TcSetServiceImpl, runs the same way (flag 2), and so does a plan whose
+	 * component a role runs (its user found in the project's role tables, its login set run first).
 	 */
 	@Test
 	public void webRunRunsAPlanOnTheTester() throws Exception {
