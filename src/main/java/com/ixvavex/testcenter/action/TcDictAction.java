@@ -5,6 +5,7 @@ import com.ixvavex.manualtest.struts.action.BaseAction;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.testcenter.FormBean.DataDicBean;
 import com.ixvavex.testcenter.service.inter.TcGridService;
+import com.ixvavex.testcenter.util.ModuleLocator;
 import com.ixvavex.testcenter.util.TcServiceLocator;
 
 import java.io.File;
@@ -32,6 +33,10 @@ public class TcDictAction extends BaseAction {
     public static final String PAGEENCODING = "UTF-8"; // 页面编码
     public TcDictAction(){
         this.applicationName = "comcontrol";
+    }
+    public ActionForward execute(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception{
+        fillUserInfo(request, ModuleLocator.getInstance().getMachineService()); // the dictionary's tables in the project's schema
+        return super.execute(mapping, form, request, response);
     }
     public ActionForward getAllDataItems(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception{
         JSONObject jsonObj=new JSONObject();
@@ -70,12 +75,12 @@ public class TcDictAction extends BaseAction {
                 if (file != null){
                     new FileInputStream(file);
                     // 获取文件存储路径
-                    String filePath = path +"\\"+ upReq.getFilesystemName(elementName);
-                    file.delete();
+                    String filePath = path +File.separator+ upReq.getFilesystemName(elementName);
                     System.out.println("开始解析.... 路径为:"+filePath);
                     if (!dictService.containsRow(dataDicBean.getDictName(),filePath,projectId)){
                         responseMsg="{success:true,msg:'文件中没有数据，请重新选择导入！'}";
                     }
+                    file.delete();
                 }
             }
         } catch (Exception e) {

@@ -231,9 +231,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 					resultTotal += ((ResultHolder)listItems.get(i)).getItems().size();
 				}
 				
-				// restItems is fetched once and reused for every item in the loop, so every
-				// insertItem call gets the same pk_id.
-				int restItems = idGenerator.findRow("tc_data_items", -1);
+				int restItems = idGenerator.countRowsAt("tc_data_items", listItems.size(), -1);
                 int restValues = idGenerator.countRowsAt("tc_data_value", resultTotal, -1);
                 
                 session=getSession();
@@ -242,11 +240,9 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 				for(int i = 0; i < listItems.size(); i++){
 					ResultHolder entity = (ResultHolder)listItems.get(i);
 					
-					insertItem(entity, restItems, Integer.parseInt(dictName), con);
-					insertValues(entity.getItems(), restItems, restValues, dictName, con);
-					// restValues is decreased by each item's value count. It is passed as the
-					// fourth argument of insertValues, which becomes fk_items_id.
-					restValues -= entity.getItems().size();
+					insertItem(entity, restItems + i, Integer.parseInt(dictName), con);
+					insertValues(entity.getItems(), restValues, restItems + i, dictName, con);
+					restValues += entity.getItems().size();
 				}
 				
             con.commit();

@@ -2,6 +2,7 @@ package com.ixvavex.testcenter.dwr;
 
 import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.testcenter.service.inter.TcGridService;
+import com.ixvavex.testcenter.util.ModuleLocator;
 import com.ixvavex.testcenter.util.TcServiceLocator;
 
 import java.util.List;
@@ -15,6 +16,7 @@ public class TcDataDicDwr extends BaseDwr {
 
 	public TcDataDicDwr() {
 		moduleName = "test";
+		ModuleLocator.getInstance().getMachineService().setUserDataCondition(getUserSummary().getUction()); // the dictionary's tables in the project's schema
 	}
 
 	// 获取数据字典树目录
