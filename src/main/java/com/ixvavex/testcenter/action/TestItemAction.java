@@ -4,6 +4,7 @@ import com.ixvavex.manualtest.struts.action.BaseAction;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.testcenter.service.inter.TcOperationService;
 import com.ixvavex.testcenter.service.inter.TcRemoteItemService;
+import com.ixvavex.testcenter.util.ModuleLocator;
 import com.ixvavex.testcenter.util.TcServiceLocator;
 
 import java.util.ArrayList;
@@ -29,6 +30,12 @@ public class TestItemAction extends BaseAction {
 	
 	private TcRemoteItemService testItemService = TcServiceLocator.getInstance().getTcRemoteItemService();
 	protected TcOperationService itemReviewService = TcServiceLocator.getInstance().getTcOperationService();
+
+	public ActionForward execute(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		fillUserInfo(request, ModuleLocator.getInstance().getPageService()); // the test items' table in the project's schema
+		return super.execute(mapping, form, request, response);
+	}
 
 	/**
 	 * 查询测试项

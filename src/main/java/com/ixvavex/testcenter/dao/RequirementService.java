@@ -1324,7 +1324,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	@Override
 	public Session openSession() {
 		Session session =null;
-		session =HibernateSessionFactory.getSession();
+		session =super.openSession(); // the schema of the project in the user's condition
 		return session;
 	}
 
@@ -2079,7 +2079,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	 */
 	public JSONArray saveReviewItems(JSONObject json, int projectId) throws Exception {
 		int reqId = json.getInt("reqId");
-		String userId = json.getString("userId");
+		String userId = json.getString("creator");
 		JSONArray rs = new JSONArray();
 		StringBuffer sql = new StringBuffer();
 		Timestamp cTime = CommonUtils.nowTimestamp();

@@ -47,7 +47,7 @@ public class ServerFacade implements HandlerRegistry {
 			int RunMaxComsInQueue,int FinishedComProcessorCount) {
 		
 		try{
-			TestCenterState.setAllSettings(WLMaxIdle, MaxUsesPerRole, RunMaxComsInQueue,FinishedComProcessorCount);
+			TestCenterState.setAllSettings(WLMaxIdle, RunMaxComsInQueue, MaxUsesPerRole,FinishedComProcessorCount);
 		}catch(Exception e){
 			return false;
 		}

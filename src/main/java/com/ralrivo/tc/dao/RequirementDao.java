@@ -1197,7 +1197,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
     	}catch (SQLException e) {
     	    e.printStackTrace();
         }finally{
-            closeResources(rs,connection,ps);
+            closeResources(rs,null,ps); // the caller's connection, which it commits and closes
         }
     }
     //查询需求的附件和文件名，查询后关闭连接
