@@ -70,8 +70,13 @@ public class DictRequirementJobsTest {
 		assertTrue(dwr("TcDataDicDwr", "storeDataItems", "array:h9d_item|d|1|9490", "array2:|1|v1|vd").contains("\"success\""));
 		String items = e.post("/tcDict.do", "method", "loadDataItemsList", "itemsName", "h9d_item");
 		assertTrue(items, items.contains("\"itemsName\":\"h9d_item\""));
-		String values = e.post("/tcDict.do", "method", "loadDataItemsValue", "itemsId", items.replaceAll(".*\"itemsId\":(\\d+).*", "$1"));
-		assertTrue(values, values.contains("\"value\":\"v1\""));
+		String item = items.replaceAll(".*\"itemsId\":(\\d+).*", "$1");
+		assertTrue(e.post("/tcDict.do", "method", "loadDataItemsValue", "itemsId", item).contains("\"value\":\"v1\""));
+		// item: name, description, type, its id; its values replaced
+		assertTrue(dwr("TcDataDicDwr", "updateDataItems", "array:h9d_item|d2|1|" + item, "array2:|1|v2|vd").contains("\"success\""));
+		String values = e.post("/tcDict.do", "method", "loadDataItemsValue", "itemsId", item);
+		assertTrue(values, values.contains("\"value\":\"v2\"") && !values.contains("v1"));
+		assertTrue(dwr("TcDataDicDwr", "returnDictInfo", "string:9490").contains("dictDesc=\"h9d d\""));
 
 		HSSFWorkbook book = new HSSFWorkbook();
 		HSSFSheet s = book.createSheet("h9d_dict");
@@ -96,7 +101,7 @@ public class DictRequirementJobsTest {
 		HSSFSheet out = new HSSFWorkbook(new ByteArrayInputStream(e.sendRaw("POST", "/tcDict.do?method=downLoadDataFile", "application/x-www-form-urlencoded", new byte[0]))).getSheet("h9d_dict");
 		assertEquals("数据项名称", out.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("h9d_item", out.getRow(1).getCell(0).getStringCellValue());
-		assertEquals("v1", out.getRow(2).getCell(3).getStringCellValue());
+		assertEquals("v2", out.getRow(2).getCell(3).getStringCellValue());
 	}
 
 	/** A requirement added under another through DWR (a second of its name is "exist") shows in the tree, takes a file that is downloaded again, and is deleted. */
