@@ -1292,7 +1292,7 @@ public class TcCaseAction extends BaseAction {
 			jo.put("sceneId", sceneId);
 			jo.put("projectId", getProjectId(request));
 			jo.put("filepath", filepath);
-			realPath2 = new StringBuilder(String.valueOf(realPath)).append("\\").append(filepath).toString();
+			realPath2 = new StringBuilder(String.valueOf(realPath)).append("/").append(filepath).toString();
 			// 生成文件路径
 			File tmp = new File(realPath2);
 			if (!tmp.exists()) {
@@ -1307,7 +1307,7 @@ public class TcCaseAction extends BaseAction {
 			    	String fromfileName = file.getName();
 			    	String tmfile = file.getParent();
 			    	String cfile = fromfileName.substring(fromfileName.lastIndexOf("_")+1,fromfileName.length());
-					String savePathFile = tmfile.concat(new StringBuilder("\\").append(cfile).toString());
+					String savePathFile = tmfile.concat(new StringBuilder("/").append(cfile).toString());
 			    	if(file.renameTo(new File(savePathFile))){
 			    		jo.put("file", cfile);
 				    	jsonStr = caseService.uploadFilePath(jo);

@@ -724,6 +724,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 				node.setNodeName(rs.getString(4));
 				node.setValue(rs.getString(2));
 				node.setSummary(rs.getString(3));
+				node.setPosition2(Integer.parseInt(setName));
 			}
 		}finally{
 			try{

@@ -1,0 +1,110 @@
+package com.ixvavex.testcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testcenter.harness.AppServer;
+
+/** Case reviews and attachments, set and plan details, scenes, data port import and notices in project 94909. */
+public class DesignJobsTest {
+	private static final String P = "testcenter_" + TestCenterFixture.PROJECT;
+	private static AppServer.Client e;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		e = TestCenterFixture.editor();
+	}
+
+	@AfterClass
+	public static void clear() throws Exception {
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM tc_notices WHERE title LIKE 'h9e%'");
+		}
+	}
+
+	/** A DWR call's reply: the callback with the objects it names. */
+	private static String dwr(String script, String method, String... params) throws Exception {
+		String r = TestCenterFixture.dwr(e, script, method, params);
+		return r.substring(r.indexOf("//#DWR-REPLY") + 13);
+	}
+
+	private static String one(String sql) throws Exception {
+		try (Connection db = TestCenterFixture.db(); ResultSet rs = db.createStatement().executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	private static String multipart(String path, String field, String name, String content) throws Exception {
+		String b = "----h9e";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + name + "\"\r\nContent-Type: text/plain\r\n\r\n" + content + "\r\n--" + b + "--\r\n";
+		return e.send("POST", path, "multipart/form-data; boundary=" + b, body.getBytes("UTF-8"));
+	}
+
+	/** A case folder in the case tree, by its id. */
+	private static String folder(String name) throws Exception {
+		dwr("TcCaseDwr", "loadCaseTree", "string:0");
+		return dwr("TcCaseDwr", "addCaseGroup", "string:0", "string:h9e", "string:" + name).replaceAll("(?s).*\"success\",\"(\\d+)\".*", "$1");
+	}
+
+	/** A case sent to its reviewer (the editor) is listed for review, reviewed (the case then counts as reviewed), and the reviewer cleared. */
+	@Test
+	public void caseIsReviewed() throws Exception {
+		String f = folder("h9e_rf");
+		String set = dwr("TcCaseDwr", "addTestCase", "string:" + f, "string:", "string:h9e_rcase").replaceAll("(?s).*\"(Set\\d+)\".*", "$1");
+		dwr("TcCaseServiceImpl", "setId", "string:" + set);
+		assertTrue(dwr("TcCaseDwr", "addUserToAuditing", "string:" + TestCenterFixture.EDITOR, "string:0").contains("\"success\""));
+		String items = e.post("/tcCase.do", "method", "queryReviewItems", "type", "2");
+		assertTrue(items, items.contains("\"status\":\"0\"") && items.contains("\"flag\":1"));
+		String review = items.replaceAll(".*\"itemId\":(\\d+).*", "$1");
+		assertEquals("{\"info\":\"notfit\"}", e.post("/tcCase.do", "method", "reviewReqItems", "reviewId", review, "status", "1", "remark", "ok", "username", "other"));
+		assertEquals("{\"info\":\"success\"}", e.post("/tcCase.do", "method", "reviewReqItems", "reviewId", review, "status", "1", "remark", "h9e ok", "username", "h9b_editor"));
+		String caseId = one("SELECT pk_id FROM " + P + ".allcase WHERE table_name = '" + set + "'");
+		assertEquals("2", one("SELECT auditing_state FROM " + P + ".allcase WHERE pk_id = " + caseId));
+		assertTrue(e.post("/tcCase.do", "method", "queryReviewItems", "type", "1", "caseId", caseId).contains("\"remark\":\"h9e ok\""));
+		assertEquals("{\"info\":\"success\"}", e.post("/tcCase.do", "method", "reviewClearItem"));
+		assertEquals("{\"objList\":[]}", e.post("/tcCase.do", "method", "queryReviewItems", "type", "2"));
+		dwr("TcCaseDwr", "deleteCaseGroup", "string:" + f);
+	}
+
+	/** A file attached to a case folder is listed with it, downloaded and deleted. */
+	@Test
+	public void caseAttachmentIsUploadedAndDownloaded() throws Exception {
+		String f = folder("h9e_af");
+		String dir = "h9e" + System.currentTimeMillis();
+		assertEquals("{success:true,msg:''}", e.post("/tcCase.do", "method", "setUploadFilePath", "type", "0", "filepath", dir, "filename", "C:\\h9e.txt"));
+		assertEquals("{success:true,msg:'上传附件成功！',filepath:" + dir + "}", multipart("/tcCase.do?method=upLoadDataFile&caseId=" + f, "file", "h9e.txt", "attached"));
+		String files = e.post("/tcCase.do", "method", "loadUploadFiles", "id", f, "type", "0");
+		assertTrue(files, files.contains("\"filename\":\"h9e.txt\""));
+		assertEquals("the folder's own", f, one("SELECT fk_id FROM " + P + ".allupload_file WHERE filepath = '" + dir + "'"));
+		assertEquals("attached", e.post("/tcCase.do", "method", "downloadFile", "type", "0", "filename", dir + "/h9e.txt"));
+		String fileId = files.replaceAll(".*\"fileId\":(\\d+).*", "$1");
+		assertEquals("{success:true}", e.post("/tcCase.do", "method", "deleteUpLoadFile", "fileId", fileId, "caseId", f, "type", "0", "filename", "h9e.txt", "filepath", dir));
+		assertEquals("{\"fileList\":[]}", e.post("/tcCase.do", "method", "loadUploadFiles", "id", f, "type", "0"));
+		dwr("TcCaseDwr", "deleteCaseGroup", "string:" + f);
+	}
+
+	/** A notice is viewed, opened for editing, modified and deleted, each ending on its view or the list. */
+	@Test
+	public void noticeIsViewedEditedAndDeleted() throws Exception {
+		e.post("/notice.do", "method", "doAdd", "title", "h9e note", "contents", "hello", "significance", "1", "status", "1");
+		String pk = one("SELECT max(pk_id) FROM tc_notices WHERE title = 'h9e note'");
+		String view = e.post("/notice.do", "method", "doView", "pk", pk);
+		assertTrue(view, view.contains("<h3>h9e note</h3>") && view.contains("hello"));
+		String edit = e.post("/notice.do", "method", "displayEdit", "pk", pk);
+		assertTrue(edit, edit.contains("修改通告") && edit.contains("value=\"h9e note\""));
+		e.post("/notice.do", "method", "doModify", "pkId", pk, "title", "h9e note2", "contents", "bye", "significance", "2", "status", "1");
+		assertEquals(302, e.status);
+		assertTrue(e.post("/notice.do", "method", "doQuery").contains(">h9e note2</a>"));
+		e.post("/notice.do", "method", "doDelete", "checkIds", pk);
+		assertEquals(302, e.status);
+		assertTrue(!e.post("/notice.do", "method", "doQuery").contains("h9e note"));
+	}
+}
