@@ -107,4 +107,35 @@ public class DesignJobsTest {
 		assertEquals(302, e.status);
 		assertTrue(!e.post("/notice.do", "method", "doQuery").contains("h9e note"));
 	}
+
+	/** A set (the one the set page picked through TcSetServiceImpl) gets an output argument (a second of its name refused) and a case it depends on; both are listed and removed. */
+	@Test
+	public void setArgumentsAndDependenciesAreKept() throws Exception {
+		String f = folder("h9e_sf");
+		String caseSet = dwr("TcCaseDwr", "addTestCase", "string:" + f, "string:", "string:h9e_scase").replaceAll("(?s).*\"(Set\\d+)\".*", "$1");
+		dwr("TcSetDwr", "loadSetTree", "string:*");
+		dwr("TcSetDwr", "addSetGroup", "string:h9e_g");
+		String set = dwr("TcSetDwr", "addSetCase", "string:h9e_g", "string:h9e_set").replaceAll("(?s).*\"(Set\\d+)\".*", "$1");
+		dwr("TcSetServiceImpl", "setId", "string:" + set);
+		dwr("TcSetServiceImpl", "setSetName", "string:h9e_set");
+		String[] arg = { "method", "addSetIOArg", "type", "1", "oldName", "", "paramName", "h9e_out", "paramDesc", "d", "paramValue", "v", "paramSource", "src" };
+		assertEquals("{\"info\":\"success\"}", e.post("/tcSet.do", arg));
+		assertEquals("{\"info\":\"exist\"}", e.post("/tcSet.do", arg));
+		String args = e.post("/tcSet.do", "method", "querySetIOArg", "id", set, "type", "1");
+		assertTrue(args, args.contains("\"outName\":\"h9e_out\""));
+		assertEquals("{\"info\":\"success\"}", e.post("/tcSet.do", "method", "deleteSetIOArg", "id", set, "type", "1", "paramName", "h9e_out"));
+		assertEquals("{\"objList\":[]}", e.post("/tcSet.do", "method", "querySetIOArg", "id", set, "type", "1"));
+		// a case linked into the set is named by its number there (h9e_s_0); a second depends on the first
+		String[] link = { "method", "addTestSetDepend", "id", set, "name", "h9e_s", "clazzType", "0", "clazz", "h9e_scase", "clazzSetName", caseSet, "desc", "d", "oldCaseName", "", "dependCase", "" };
+		assertEquals("{\"info\":\"success\"}", e.post("/tcSet.do", link));
+		link[link.length - 1] = "h9e_s_0";
+		assertEquals("{\"info\":\"success\"}", e.post("/tcSet.do", link));
+		String deps = e.post("/tcSet.do", "method", "queryTestSetDepend", "id", set);
+		assertTrue(deps, deps.contains("\"nameDepend\":\"h9e_s_1\"") && deps.contains("\"dependsDepend\":\"h9e_s_0\""));
+		for (String linked : new String[] { "h9e_s_1", "h9e_s_0" })
+			assertEquals("{\"info\":\"success\"}", e.post("/tcSet.do", "method", "deleteTestSetDepend", "id", set, "caseName", linked));
+		assertEquals("{}", e.post("/tcSet.do", "method", "queryTestSetDepend", "id", set));
+		dwr("TcSetDwr", "deleteSetGroup", "string:h9e_g");
+		dwr("TcCaseDwr", "deleteCaseGroup", "string:" + f);
+	}
 }
