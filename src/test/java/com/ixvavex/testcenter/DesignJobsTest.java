@@ -43,9 +43,31 @@ public class DesignJobsTest {
 	}
 
 	private static String multipart(String path, String field, String name, String content) throws Exception {
+		return multipart(path, field, name, content.getBytes("UTF-8"));
+	}
+
+	private static String multipart(String path, String field, String name, byte[] content) throws Exception {
 		String b = "----h9e";
-		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + name + "\"\r\nContent-Type: text/plain\r\n\r\n" + content + "\r\n--" + b + "--\r\n";
-		return e.send("POST", path, "multipart/form-data; boundary=" + b, body.getBytes("UTF-8"));
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + name + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		body.write(content);
+		body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+		return e.send("POST", path, "multipart/form-data; boundary=" + b, body.toByteArray());
+	}
+
+	/** An .xls workbook of the given rows, cells split at commas. */
+	private static byte[] xls(String... rows) throws Exception {
+		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		org.apache.poi.ss.usermodel.Sheet sheet = wb.createSheet();
+		for (int r = 0; r < rows.length; r++) {
+			String[] cells = rows[r].split(",");
+			org.apache.poi.ss.usermodel.Row row = sheet.createRow(r);
+			for (int c = 0; c < cells.length; c++)
+				row.createCell(c).setCellValue(cells[c]);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		wb.write(out);
+		return out.toByteArray();
 	}
 
 	/** A case folder in the case tree, by its id. */
@@ -137,5 +159,13 @@ public class DesignJobsTest {
 		assertEquals("{}", e.post("/tcSet.do", "method", "queryTestSetDepend", "id", set));
 		dwr("TcSetDwr", "deleteSetGroup", "string:h9e_g");
 		dwr("TcCaseDwr", "deleteCaseGroup", "string:" + f);
+	}
+
+	/** A data port's values are imported from an .xls file: its header names the columns the data port page then shows. */
+	@Test
+	public void dataPortValuesAreImportedFromExcel() throws Exception {
+		assertEquals("{\"success\":true}", multipart("/dataPort.do?method=importDataPortFile", "file", "h9e_dp.xls", xls("user,pass", "u1,p1")));
+		String cols = e.post("/dataPort.do", "method", "loadColumnsValue");
+		assertTrue(cols, cols.contains("\"headerName\":\"user,pass\"") && cols.contains("{\"column_0\":\"u1\",\"column_1\":\"p1\"}") && cols.contains("\"info\":\"success\""));
 	}
 }

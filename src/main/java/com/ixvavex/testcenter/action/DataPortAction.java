@@ -143,7 +143,7 @@ public class DataPortAction extends BaseAction {
 			if (file != null) {
 				// 获取实际文件名字
 				String newfileName = multiRequest.getFilesystemName(fileName);
-				String porjectFilesPath = pftdpfPath + "\\" +newfileName;
+				String porjectFilesPath = pftdpfPath + "/" +newfileName;
 				
 				JSONObject jsonObject = dataPortService.importFile(porjectFilesPath);
 				file.delete();
