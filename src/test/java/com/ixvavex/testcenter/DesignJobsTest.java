@@ -168,4 +168,35 @@ public class DesignJobsTest {
 		String cols = e.post("/dataPort.do", "method", "loadColumnsValue");
 		assertTrue(cols, cols.contains("\"headerName\":\"user,pass\"") && cols.contains("{\"column_0\":\"u1\",\"column_1\":\"p1\"}") && cols.contains("\"info\":\"success\""));
 	}
+
+	/** A scene's designer: a component added as a step shows as a column of the scene's data grid, rows imported from an .xls fill it, and a case is made from each row in the scene's folder of the case tree. */
+	@Test
+	public void casesAreMadeFromASceneImport() throws Exception {
+		e.post("/tcScene.do", "method", "addScene", "reqId", "7", "sceneName", "h9e_scene", "sceneRBT", "2", "sceneMaster", "h9", "sceneCom", "1", "sceneDesc", "d", "fileName", "", "filePath", "");
+		String scene = e.post("/tcScene.do", "method", "queryScene", "reqId", "7").replaceAll(".*\"sceneId\":\"(\\d+)\",\"sceneName\":\"h9e_scene\".*", "$1");
+		try {
+			dwr("TcComDwr", "getTree", "string:h9e_cg");
+			dwr("TcComDwr", "storeComponent", "array:1|h9e_com|1|d|1||", "array:");
+			String com = one("SELECT pk_id FROM " + P + ".component WHERE modulename = 'h9e_com'");
+			assertTrue(e.post("/tcScene.do", "method", "addDependCom", "fk_scene_id", scene, "case_name", "h9e_step", "fk_com_id", com, "case_role", "", "description", "d",
+					"dependCase", "", "old_com_name", "", "scriptName", "", "pk_id", "").startsWith("{\"flag\":true"));
+			assertTrue(e.post("/tcScene.do", "method", "querySceneDependCom", "fk_scene_id", scene).contains("\"case_name\":\"h9e_step\",\"comDepends\":\"\",\"modulename\":\"h9e_com\""));
+			String grid = e.post("/tcScene.do", "method", "loadColumns", "fk_scene_id", scene, "isDefault", "true");
+			assertTrue(grid, grid.contains("组件：h9e_com") && grid.contains("\"comExistColumn\":\"~1\""));
+			e.post("/tcScene.do", "method", "setInfoBeforeimportSceneFile", "columnlen", "0", "fk_scene_id", scene, "comExistColumn", "~1");
+			assertEquals("{\"success\":true}", multipart("/tcScene.do?method=importSceneFile", "file", "h9e_scene.xls", xls("用例名,组件：h9e_com", "h9e_c1,x")));
+			String data = e.post("/tcScene.do", "method", "getDataFromimportSceneFile");
+			assertTrue(data, data.contains("\"data\":[{\"case_id\":\"h9e_c1\",\"case_pk_id\":0}]"));
+			String made = e.post("/tcScene.do", "method", "createCaseByScene", "fk_scene_id", scene, "columnlen", "0", "data", "[{\"case_id\":\"h9e_c1\",\"case_pk_id\":0}]");
+			assertTrue(made, made.matches("\\{\"returnInfo\":\\[\\{\"name\":\"h9e_c1\",\"pk_id\":\\d+}],\"success\":true}"));
+			assertEquals("the case, in the scene's folder, with the scene's step", "h9e_c1|" + scene + "|h9e_scene|h9e_step", one("SELECT concat(c.name,'|',c.fk_scene_id,'|',p.name,'|',"
+					+ "(SELECT group_concat(case_name) FROM " + P + ".allcase_set s WHERE s.set_name = c.table_name)) FROM " + P + ".allcase c JOIN " + P + ".allcase p ON p.pk_id = c.parent_id WHERE c.name = 'h9e_c1'"));
+		} finally {
+			e.post("/tcScene.do", "method", "deleteScene", "reqId", "7", "sceneId", scene, "targetSource", "");
+			dwr("TcComDwr", "deleteComponentNode", "string:h9e_cg", "number:1");
+			try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) { // the requirement's and scene's folders the cases were made in
+				st.execute("DELETE FROM " + P + ".allcase WHERE rqid = -1 AND name IN ('h9_req', 'h9e_scene')");
+			}
+		}
+	}
 }

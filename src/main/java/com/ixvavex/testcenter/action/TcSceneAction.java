@@ -7,6 +7,7 @@ import com.ixvavex.testcenter.FormBean.SceneBean;
 import com.ixvavex.testcenter.service.inter.TcBatchService;
 import com.ixvavex.testcenter.service.inter.TcOperationService;
 import com.ixvavex.testcenter.util.CommonUtils;
+import com.ixvavex.testcenter.util.ModuleLocator;
 import com.ixvavex.testcenter.util.TcServiceLocator;
 
 import java.io.File;
@@ -331,6 +332,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 		String[] a = {"fk_scene_id","case_name","fk_com_id","case_role","description","dependCase","old_com_name","scriptName","pk_id"};
 		JSONObject j = collectParamsJson(a, request);
 		j.put("case_type",2);
+		fillUserInfo(request, ModuleLocator.getInstance().getReportService()); // the scene's components and cases in the project's schema
 		try {
 			JSONObject result = null;
 			result = sceneService.createBatch(j);
@@ -372,6 +374,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 		String[] a = {"fk_scene_id"};
 		JSONObject j = collectParamsJson(a, request);
 		JSONObject result;
+		fillUserInfo(request, ModuleLocator.getInstance().getReportService()); // the scene's components and cases in the project's schema
 		try {
 			result = sceneService.confirmBatch(j);
 		} catch (Exception e) {
@@ -400,6 +403,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 		Boolean is = Boolean.parseBoolean(isDefault);
 		JSONObject j = collectParamsJson(a, request);
 		j.put("isDefault", is);
+		fillUserInfo(request, ModuleLocator.getInstance().getReportService()); // the scene's components and cases in the project's schema
 		JSONObject result;
 		try {
 			result = sceneService.reviewBatch(j);
@@ -537,6 +541,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 		j.put("columnlen", sceneBean.getColumnlen());
 		j.put("fk_scene_id", sceneBean.getFk_scene_id());
 		j.put("comExistColumn", sceneBean.getComExistColumn());
+		fillUserInfo(request, ModuleLocator.getInstance().getReportService()); // the scene's components and cases in the project's schema
 		String path = request.getRealPath(TEMPFILES+"/");
 		File f = new File(path);
 		if(!f.exists()){
@@ -554,7 +559,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 			File movedFile = null;
 			movedFile = multi.getFile(file);
 			if (null != movedFile) {
-				realFilePath = path + "\\" + multi.getFileName(file);
+				realFilePath = path + "/" + multi.getFileName(file);
 				j.put("realFilePath", realFilePath);
 				JSONObject importResult = sceneService.archiveBatch(j);
 				movedFile.delete();
@@ -617,6 +622,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 			JSONObject j = collectParamsJson(a, request);
 			j.put("data", request.getParameter("data"));
 			
+			fillUserInfo(request, ModuleLocator.getInstance().getReportService()); // the scene's components and cases in the project's schema
 			result = sceneService.purgeBatch(j);
 			boolean succes = Boolean.parseBoolean(result.get("success").toString());
 			if(succes){ //生成成功才执行后续步骤
@@ -628,7 +634,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 				
 				Map<String,Object> map2 = new HashMap<String,Object>();
 				map2.put("sceneId", j.get("fk_scene_id"));
-				map2.put("projectId", j.get("project_id"));
+				map2.put("projectId", j.getString("project_id")); // applyBatchFilter reads it as a string
 				map2.put("saveDir", request.getRealPath("/uploadfile"));
 				sceneService.applyBatchFilter(map2);
 			}

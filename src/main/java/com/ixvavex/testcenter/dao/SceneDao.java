@@ -50,7 +50,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 	/** 从HibernateSessionFactory中获取session. */
 	@Override
 	protected Session openSession() {
-		return HibernateSessionFactory.getSession();
+		return super.openSession();
 	}
 
 	protected void closeConnection (Connection connection, Session session) {
