@@ -199,4 +199,35 @@ public class DesignJobsTest {
 			}
 		}
 	}
+
+	/** Data rows are imported into a set and into a plan from an .xls in the layout their exports write, and exported with them. */
+	@Test
+	public void setAndPlanDataAreImportedAndExported() throws Exception {
+		dwr("TcSetDwr", "loadSetTree", "string:*");
+		dwr("TcSetDwr", "addSetGroup", "string:h9e_dg");
+		String set = dwr("TcSetDwr", "addSetCase", "string:h9e_dg", "string:h9e_dset").replaceAll("(?s).*\"(Set\\d+)\".*", "$1");
+		dwr("TcSetServiceImpl", "setId", "string:" + set);
+		dwr("TcPlanDwr", "getTree", "string:0");
+		dwr("TcPlanDwr", "addPlan", "string:h9e_p");
+		String plan = dwr("TcPlanDwr", "getTree", "string:0").replaceAll("(?s).*id=\"(Set\\d+),[^\"]*\";s0.text=\"h9e_p\".*", "$1");
+		dwr("TcPlanDwr", "setSetTable", "string:" + plan, "string:h9e_p");
+		try {
+			String head = "项目ID：," + TestCenterFixture.PROJECT + "|项目名：,h9_proj|";
+			assertEquals("{success:true,msg:'数据导入成功！'}", multipart("/tcSet.do?method=upLoadDataFile", "file", "h9e_set.xls",
+					xls((head + "测试集：,h9e_dset|测试集表名：," + set + "||测试用例,数据,值,描述|h9e_case,p,v,d").split("\\|"))));
+			assertEquals("{success:true,msg:'添加附件成功！'}", multipart("/tcPlan.do?method=upLoadDataFile", "file", "h9e_plan.xls",
+					xls((head + "测试计划：,h9e_p|测试计划表名：," + plan + "||测试集,数据,值,描述|h9e_dset,q,w,d").split("\\|"))));
+			assertEquals("h9e_case.p|v", one("SELECT concat(name,'|',value) FROM " + P + ".allset_set_io WHERE set_name = '" + set + "' AND type = 4"));
+			assertEquals("h9e_dset.q|w", one("SELECT concat(name,'|',value) FROM " + P + ".plan_set_io WHERE set_name = '" + plan + "' AND type = 4"));
+			for (String[] export : new String[][] { { "/tcSet.do?method=downLoadDataFile", set, "h9e_case p v" }, { "/tcPlan.do?method=downLoadDataFile", plan, "h9e_dset q w" } }) {
+				org.apache.poi.ss.usermodel.Sheet sheet = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(
+						e.sendRaw("POST", export[0], "application/x-www-form-urlencoded", new byte[0]))).getSheetAt(0);
+				assertEquals(export[1], sheet.getRow(3).getCell(1).getStringCellValue());
+				assertEquals(export[2], sheet.getRow(6).getCell(0) + " " + sheet.getRow(6).getCell(1) + " " + sheet.getRow(6).getCell(2));
+			}
+		} finally {
+			dwr("TcSetDwr", "deleteSetGroup", "string:h9e_dg");
+			dwr("TcPlanDwr", "removePlan", "string:h9e_p", "string:" + plan);
+		}
+	}
 }

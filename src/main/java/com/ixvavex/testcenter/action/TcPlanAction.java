@@ -165,16 +165,13 @@ public class TcPlanAction extends BaseAction
 				if (!isInsideFolder(tempDir, fileSystemName)) {
 					throw new IOException("Invalid file name: " + fileSystemName);
 				}
-				// The path is joined with a backslash rather than File.separator, so the result
-				// only matches the saved file on a file system that treats backslash as a
-				// separator.
-				String fileAbsPath=tempDir+"\\"+fileSystemName;
-				// The uploaded file is deleted before the path is handed to CaseHelper; the input
-				// stream opened above is still held on it and is never closed here.
-				temp.delete();
+				String fileAbsPath=tempDir+"/"+fileSystemName;
 				//解析xcl文档
 				System.out.println("开始解析.... 路径为:"+fileAbsPath);
 				CaseHelper.deleteCaseBean(fileAbsPath);
+				// The uploaded file is deleted once parsed; the input stream opened above is still
+				// held on it and is never closed here.
+				temp.delete();
 			}
 		}
 		}catch(Exception e){

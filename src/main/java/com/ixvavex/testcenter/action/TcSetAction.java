@@ -1425,16 +1425,13 @@ public class TcSetAction extends BaseAction {
 							|| ".".equals(uploadName) || "..".equals(uploadName)) {
 						throw new IOException("Invalid upload file name");
 					}
-					// A backslash separator is used to join the upload directory and the file
-					// name.
-					filepath = filePath + "\\" + uploadName;
+					filepath = filePath + "/" + uploadName;
 					if (file != null) {
-						// The temporary file returned by UploadRequest is deleted before
-						// CaseHelper parses the path built from the client's file name. The two
-						// paths are not the same file.
-						file.delete();
+						// The file UploadRequest saved under the client's file name is parsed, then
+						// deleted.
 						System.out.println("开始解析.... 路径为:"+filepath);
 						_flag = CaseHelper.removeCase(filepath);						
+						file.delete();
 					}
 					// A false result from CaseHelper.removeCase is reported as a wrong import
 					// template, separately from the generic failure below.

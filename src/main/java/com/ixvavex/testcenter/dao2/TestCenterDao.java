@@ -251,6 +251,7 @@ public class TestCenterDao {
 		try {
 			s = openSession();
 			connection = s.connection();
+			connection.setCatalog("testcenter_".concat(projectId)); // the plan and its data are in the project's schema
 			connection.setAutoCommit(false);
 			sql = "select pj.name, pl.name from project_table pj, testplan pl where pj.id = pl.project_id and pj.id=?"
 					+ " and " + "pl.testset=?";
@@ -323,6 +324,7 @@ public class TestCenterDao {
 		try {
 			s = openSession();
 			connection = s.connection();
+			connection.setCatalog("testcenter_".concat(projectId)); // the set and its data are in the project's schema
 			connection.setAutoCommit(false);
 			sql = "select pj.name, st.name from project_table pj, allset st where pj.id = st.project_id and pj.id=?"
 					+ " and " + "st.table_name=?";
@@ -686,6 +688,7 @@ public class TestCenterDao {
 			s = openSession();
 
 			connection = s.connection();
+			connection.setCatalog("testcenter_".concat(tcwb.getProjectId())); // the plan's data are in the project's schema
 			connection.setAutoCommit(false);
 			sql = "delete from plan_set_io where project_id=?"
 					+ " and set_name=?"
@@ -750,6 +753,7 @@ public class TestCenterDao {
 		try {
 			s = openSession();
 			connection = s.connection();
+			connection.setCatalog("testcenter_".concat(tcwb.getProjectId())); // the set's data are in the project's schema
 			connection.setAutoCommit(false);
 			sql = "delete from allset_set_io where project_id=?"
 					+ " and set_name=?"
