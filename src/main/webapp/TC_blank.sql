@@ -565,49 +565,53 @@ CREATE TABLE IF NOT EXISTS allset (
   created_date VARCHAR(32) NULL,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- part h9e: in the order JdbcTestSetDao.moveTestCase inserts its 14 values (a case or set linked into a set); the columns others name hidden from it
 CREATE TABLE IF NOT EXISTS allset_set (
-  pk_id INT NOT NULL AUTO_INCREMENT,
+  pk_id INT NOT NULL AUTO_INCREMENT INVISIBLE,
   project_id INT NULL,
-  set_name VARCHAR(255) NULL,
   case_name VARCHAR(255) NULL,
-  case_role VARCHAR(255) NULL,
-  table_name VARCHAR(255) NULL,
-  fk_com_id INT NULL,
-  case_type INT NULL,
-  wl_action INT NULL,
   case_clazz VARCHAR(255) NULL,
-  description TEXT NULL,
-  case_state INT NULL,
+  case_type INT NULL,
+  case_role VARCHAR(255) NULL,
   case_data VARCHAR(255) NULL,
+  table_name VARCHAR(255) NULL,
+  wl_action INT NULL,
   wl_case VARCHAR(255) NULL,
   version VARCHAR(255) NULL,
+  description TEXT NULL,
+  case_state INT NULL,
+  set_name VARCHAR(255) NULL,
   `flag` INT NULL,
-  `name` VARCHAR(255) NULL,
-  tier VARCHAR(255) NULL,
-  parent_id INT NULL,
+  fk_com_id INT NULL INVISIBLE,
+  `name` VARCHAR(255) NULL INVISIBLE,
+  tier VARCHAR(255) NULL INVISIBLE,
+  parent_id INT NULL INVISIBLE,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- in the order TestCaseDao.insertIoRow inserts its 8 values (a set's IO argument); the row key hidden from it
 CREATE TABLE IF NOT EXISTS allset_set_io (
-  pk_id INT NOT NULL AUTO_INCREMENT,
+  pk_id INT NOT NULL AUTO_INCREMENT INVISIBLE,
   project_id INT NULL,
-  set_name VARCHAR(255) NULL,
   `type` INT NULL,
   `name` VARCHAR(255) NULL,
-  `value` TEXT NULL,
   assign VARCHAR(255) NULL,
-  `state` INT NULL,
+  `value` TEXT NULL,
   description TEXT NULL,
+  `state` INT NULL,
+  set_name VARCHAR(255) NULL,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- in the order JdbcTestSetDao.moveTestCase inserts a linked case's dependencies
 CREATE TABLE IF NOT EXISTS allset_set_dep (
-  pk_id INT NOT NULL AUTO_INCREMENT,
+  pk_id INT NOT NULL AUTO_INCREMENT INVISIBLE,
   project_id INT NULL,
-  set_name VARCHAR(255) NULL,
   case_name VARCHAR(255) NULL,
   depend VARCHAR(255) NULL,
   depend_state INT NULL,
+  set_name VARCHAR(255) NULL,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h9e
 CREATE TABLE IF NOT EXISTS manualcase (
   pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
@@ -936,6 +940,7 @@ CREATE TABLE IF NOT EXISTS tc_req_scene (
   `alias` VARCHAR(255) NULL,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- part h9e: no modulename of its own (the scene DAOs read the component's beside it; two made it ambiguous)
 CREATE TABLE IF NOT EXISTS tc_scene_set (
   pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
@@ -946,11 +951,11 @@ CREATE TABLE IF NOT EXISTS tc_scene_set (
   case_type INT NULL,
   wl_action INT NULL,
   description TEXT NULL,
-  modulename VARCHAR(255) NULL,
   created_user VARCHAR(255) NULL,
   created_date VARCHAR(32) NULL,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h9e
 CREATE TABLE IF NOT EXISTS tc_scene_set_io (
   project_id INT NULL,
   fk_scene_id INT NULL,
