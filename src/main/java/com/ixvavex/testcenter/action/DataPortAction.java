@@ -5,6 +5,7 @@ import com.ralrivo.tc.model.DataPortBean;
 import com.ixvavex.manualtest.struts.action.BaseAction;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.testcenter.service.inter.TcValueHelper;
+import com.ixvavex.testcenter.util.ModuleLocator;
 import com.ixvavex.testcenter.util.TcServiceLocator;
 
 import java.io.File;
@@ -39,6 +40,12 @@ public class DataPortAction extends BaseAction {
 	public DataPortAction() {
 		super();
 		applicationName = "test";
+	}
+
+	public ActionForward execute(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		fillUserInfo(request, ModuleLocator.getInstance().getModelService()); // the data ports' tables in the project's schema
+		return super.execute(mapping, form, request, response);
 	}
 
 	public ActionForward caseBingdingDP(ActionMapping mapping, ActionForm form, HttpServletRequest request,

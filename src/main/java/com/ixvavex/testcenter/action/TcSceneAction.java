@@ -920,6 +920,7 @@ public ActionForward addDataport(ActionMapping mapping, ActionForm form,
 	String jsonStr = "";
 	try {
 		String[] a = {"fk_scene_id","headname","checksrule","desc","dataportId","paramName"};
+		fillUserInfo(request, ModuleLocator.getInstance().getModelService()); // the binding, requirement and scene in the project's schema
 		JSONObject j = collectParamsJson(a, request);
 		try {
 			JSONObject result = null;
@@ -945,6 +946,7 @@ public ActionForward removeDataport(ActionMapping mapping, ActionForm form,
 	try {
 	
 		String[] a = {"fk_scene_id","dataportId","paramName"};
+		fillUserInfo(request, ModuleLocator.getInstance().getReportService()); // the binding in the project's schema
 		JSONObject j = collectParamsJson(a, request);
 		try {
 			JSONObject result = null;

@@ -1,6 +1,7 @@
 package com.ixvavex.testcenter.dwr;
 
 import com.ixvavex.testcenter.service.inter.TcValueHelper;
+import com.ixvavex.testcenter.util.ModuleLocator;
 import com.ixvavex.testcenter.util.TcServiceLocator;
 
 import java.util.List;
@@ -16,6 +17,7 @@ public class TcDataPortDwr extends BaseDwr {
 
 	public TcDataPortDwr() {
 		moduleName = "test";
+		ModuleLocator.getInstance().getModelService().setUserDataCondition(getUserSummary().getUction()); // the data ports' tables in the project's schema
 	}
 
 	// 添加数据池信息

@@ -408,6 +408,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 		Connection connection = null;
 		PreparedStatement pstmt = null;
 
+		String schema = describe(-1); // tc_db_config: shared by all projects, in the main schema
 		int nextId = idGenerator.findRow("tc_dbconn", Integer.valueOf(lastId).intValue());
 		String sqlStr = "insert into " + schema + ".tc_db_config(pk_id,conn_name, user_name, user_psw,"
 				+ "db_url,db_driver) values(?,?,?,?,?,?)";
@@ -448,6 +449,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 		Session session = openSession();
 		Connection connection = session.connection();
 		boolean b = true;
+		String schema = describe(-1); // tc_db_config: shared by all projects, in the main schema
 		/*del tc_db_config*/
 		String delSql = "delete from " + schema + ".tc_db_config where pk_id=" + pk_id + "";
 		PreparedStatement preStmt = null;
@@ -480,6 +482,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
+		String schema = describe(-1); // tc_db_config: shared by all projects, in the main schema
 		String sql = "select * from " + schema + ".tc_db_config where conn_name=?";
 		//alter 
 		if (pk_id > 0) {
@@ -524,6 +527,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 		Statement stmt = null;
 		ResultSet rs = null;
 		List tempList = new ArrayList();
+		String schema = describe(-1); // tc_db_config: shared by all projects, in the main schema
 		String sql = "select * from " + schema + ".tc_db_config ";
 
 		try {
@@ -572,6 +576,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 		Connection connection = session.connection();
 		boolean b = true;
 
+		String schema = describe(-1); // tc_db_config: shared by all projects, in the main schema
 		String sqlStr = "update " + schema + ".tc_db_config set conn_name=?, user_name=?, user_psw=?, db_url=?,"
 				+ "db_driver=? where pk_id=" + rule.getPriority();
 		PreparedStatement pstmt = null;
@@ -612,6 +617,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 		List tmpList = new ArrayList();
 		Statement stmt = null;
 		ResultSet rs = null;
+		String schema = describe(-1); // tc_db_config: shared by all projects, in the main schema
 		/*query tc_db_config*/
 		String sql = "select * from " + schema + ".tc_db_config where pk_id=" + pk_id;
 
