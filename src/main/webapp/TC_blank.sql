@@ -1244,3 +1244,8 @@ CREATE TABLE IF NOT EXISTS allrun_requirementlog (project_id INT, `level` INT DE
 -- the summary takes a requirement's level by the run's set name (requirement.set_name); hidden from the requirement DAOs' positional inserts and select *
 ALTER TABLE requirement ADD COLUMN IF NOT EXISTS set_name VARCHAR(255) NULL INVISIBLE;
 -- /part h13b
+-- part h9f
+-- data ports (biz/dao/RequirementService, flex DataPortDao, SceneDao, DataportParamDao) and the values stored under a port's columns
+CREATE TABLE IF NOT EXISTS tc_dataport (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_id INT, name VARCHAR(255), remark TEXT, useType INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_dp_datas (pk_id INT NOT NULL PRIMARY KEY, headername VARCHAR(255), datas TEXT, mark INT, state INT, fk_dp_id INT, projectid INT, row_flag INT, KEY (fk_dp_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h9f
