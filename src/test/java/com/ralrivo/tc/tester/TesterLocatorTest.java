@@ -241,7 +241,8 @@ public class TesterLocatorTest {
 	 * RunDao copies the plan and its case into the run tables, the case's component runs its script on
 	 * the tester, and the run ends by itself with its results and end state recorded. A set of the
 	 * project, picked through TcSetServiceImpl, runs the same way (flag 2), and so does a plan whose
-	 * component a role runs (its user found in the project's role tables, its login set run first).
+	 * component a role runs (its user found in the project's role tables, its login set run first). The runs
+	 * are then listed and read back as the plan and set pages read them.
 	 */
 	@Test
 	public void webRunRunsAPlanOnTheTester() throws Exception {
@@ -270,6 +271,8 @@ public class TesterLocatorTest {
 					+ pid + ",'open','open',2,'r1',NULL,1,0,'T2',0,7),(" + pid + ",'open','open',2,'',NULL,1,0,'TL',0,7),(" + pid + ",'open','open',2,'',NULL,1,0,'TO',0,7)");
 			st.execute("INSERT INTO role VALUES ('r1'," + pid + ",'L','TL','O','TO')");
 			st.execute("INSERT INTO roleuser (project_id,roleName,userName,argType,state) VALUES (" + pid + ",'r1','u1',2,0)");
+			// P1's run h13run in the plan's log (as ExecDao.addRunRecord writes it; nothing calls it)
+			st.execute("INSERT INTO planlog VALUES ('h13log','h13run','plan1','" + pid + "')");
 		}
 		testcenter.harness.AppServer.Client c = testcenter.harness.AppServer.admin();
 		// the web client's login (its session beans), then the project
@@ -285,7 +288,7 @@ public class TesterLocatorTest {
 			// plan's name, its case log holds the case and its component
 			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'P1;C1'"));
 			assertEquals("true", query(pid, "SELECT assign FROM allrun_set_io WHERE type = 2 AND name = 'P1;C1;open.x'"));
-			assertEquals("P1", query(pid, "SELECT rootsetname FROM allrun WHERE runname = 'h13run'"));
+			assertEquals("P1", query(pid, "SELECT setname FROM allrun WHERE runname = 'h13run'"));
 			assertEquals("P1;C1:0:2,P1;C1;open:2:2", query(pid, "SELECT GROUP_CONCAT(case_name,':',type,':',state ORDER BY case_name) FROM allrun_caselog"));
 			// the client's poll sees the run ended (3), and the worker released the tester's runner
 			assertTrue(c.post("/extExecutor/readdata.do").contains("\"fd_exec_state\":3,"));
@@ -309,6 +312,17 @@ public class TesterLocatorTest {
 			assertEquals("3", runToEnd(c, pid, "1", "h13role"));
 			assertEquals("1", query(pid, "SELECT COUNT(*) FROM allrun_set WHERE case_name = 'en_u1;open'"));
 			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'P2;C3'"));
+
+			// the plan's runs, the run's log info (found by the plan's table and the run's name: runner, description,
+			// case, component and checkpoint counts) and the set's last run (found by the set's id), as their pages read them
+			dwr(c, "TcPlanDwr", "setSetTable", "string:P1", "string:plan1");
+			assertEquals("{\"planLogList\":[{\"four\":\"D\",\"one\":\"h13run\",\"two\":\"v1\",\"three\":\"D\",\"five\":3}]}",
+					c.post("/tcPlan.do", "method", "getPlanLogList").replaceAll("\\d{4}-\\d\\d-\\d\\d", "D"));
+			dwr(c, "TcPlanDwr", "setRunName", "string:h13run");
+			assertTrue(dwr(c, "TcPlanDwr", "loadLogInfo").matches("(?s).*\\[\"plan1\",\"h13run\",\"v1\",\"[^\"]+\",\"h13run\",\"1\",\"0\",\"1\",\"0\",\"0\",\"1\",\"0\",\"1\",\"0\",\"1\",\"1\",\"0\"\\].*"));
+			dwr(c, "TcSetDwr", "loadSetTree", "string:*");
+			assertEquals("{\"success\":true,\"data\":{\"setVersion\":null,\"runName\":\"h13set\",\"description\":\"h13set\",\"finish\":\"F\",\"runner\":\"v1\"}}",
+					c.post("/tcSet.do", "method", "loadSetRunBasicInfo", "setName", "9").replaceAll("\"finish\":\"[^\"]+\"", "\"finish\":\"F\""));
 		} finally {
 			// released as the logout releases a session's run
 			c.post("/extExecutor/cancel.do");
