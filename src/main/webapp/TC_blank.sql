@@ -1177,8 +1177,8 @@ CREATE TABLE IF NOT EXISTS com_dict_relation (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part h7
 -- part h6b
--- the project's runs (RunNameChecker: run names; RunDao inserts 12 values into <schema>.allrun), as testcenter.allrun
-CREATE TABLE IF NOT EXISTS allrun (project_id INT NOT NULL, runname VARCHAR(255) NOT NULL, setname VARCHAR(255), runtimetable VARCHAR(255), version VARCHAR(255), rootsetname VARCHAR(255), rootsetversion VARCHAR(255), runner VARCHAR(255), state INT DEFAULT -1, start DATETIME, finish DATETIME, maxReqLevel INT DEFAULT 1, PRIMARY KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- the project's runs (RunNameChecker: run names; RunDao inserts 12 values into <schema>.allrun by position: RUN_<n> is the runtimetable, the run's root key its setname), as testcenter.allrun
+CREATE TABLE IF NOT EXISTS allrun (project_id INT NOT NULL, runname VARCHAR(255) NOT NULL, runtimetable VARCHAR(255), description VARCHAR(255), sourcedb VARCHAR(255), setname VARCHAR(255), setVersion VARCHAR(255), runner VARCHAR(255), state INT DEFAULT -1, start DATETIME, finish DATETIME, maxReqLevel INT DEFAULT 1, PRIMARY KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part h6b
 -- part h6c
 -- a requirement nobody has locked reads lock type 0 (RequirementAction.checkLock/upLock)
