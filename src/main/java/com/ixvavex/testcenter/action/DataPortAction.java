@@ -45,6 +45,7 @@ public class DataPortAction extends BaseAction {
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		fillUserInfo(request, ModuleLocator.getInstance().getModelService()); // the data ports' tables in the project's schema
+		fillUserInfo(request, ModuleLocator.getInstance().getTestCaseService2()); // the bound case (caseBingdingDP) in the project's schema
 		return super.execute(mapping, form, request, response);
 	}
 

@@ -657,7 +657,7 @@ public class DataportServiceImpl implements TcValueHelper{
 			pageItem.setAlias(reObj.getString("desc"));
 			pageItem.setDepth(reObj.getInt("dataportId"));
 			TestCaseNode tn = caseDao.findTestCase(reObj.getString("fk_case_id"), reObj.getString("project_id"));
-			pageItem.setHint(tn.getName());
+			pageItem.setHint(tn.getNodeName());
 			pageItem.setSequence(tn.getPosition());
 			pageItem.setUnit(CommonUtils.nowTimestamp().toString());
 			pageItem.setLabel(reObj.getString("created_user"));

@@ -780,7 +780,7 @@ public class DataPortAction implements DataQueryService {
 					dataTable.setDepth(data.getInt("dataportId"));
 					//根据编号获取测试用例
 					TestCaseNode tcNode = caseDao.findTestCase(data.getString("fk_case_id"), data.getString("project_id"));
-					dataTable.setHint(tcNode.getName());
+					dataTable.setHint(tcNode.getNodeName());
 					dataTable.setSequence(tcNode.getPosition());
 					dataTable.setUnit(CommonUtils.nowTimestamp().toString());
 					dataTable.setLabel(data.getString("created_user"));
