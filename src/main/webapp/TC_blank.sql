@@ -1249,3 +1249,9 @@ ALTER TABLE requirement ADD COLUMN IF NOT EXISTS set_name VARCHAR(255) NULL INVI
 CREATE TABLE IF NOT EXISTS tc_dataport (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_id INT, name VARCHAR(255), remark TEXT, useType INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_dp_datas (pk_id INT NOT NULL PRIMARY KEY, headername VARCHAR(255), datas TEXT, mark INT, state INT, fk_dp_id INT, projectid INT, row_flag INT, KEY (fk_dp_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- /part h9f
+-- part h9g
+-- a data port's columns and value rows (flex DataPortDao, ComponentDao, TestDataQueryDao, RunDao, DataportParamDao); a column's values sit in value<column_seq>, which no code adds, so the row holds value1..value20; the cases that used a value row
+CREATE TABLE IF NOT EXISTS tc_dp_columns (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, fk_dp_id INT, projectId INT, column_name VARCHAR(255), column_seq INT, KEY (fk_dp_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_dp_values (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, fk_dp_id INT, projectId INT, row_index INT, is_used INT DEFAULT 0, value1 VARCHAR(255), value2 VARCHAR(255), value3 VARCHAR(255), value4 VARCHAR(255), value5 VARCHAR(255), value6 VARCHAR(255), value7 VARCHAR(255), value8 VARCHAR(255), value9 VARCHAR(255), value10 VARCHAR(255), value11 VARCHAR(255), value12 VARCHAR(255), value13 VARCHAR(255), value14 VARCHAR(255), value15 VARCHAR(255), value16 VARCHAR(255), value17 VARCHAR(255), value18 VARCHAR(255), value19 VARCHAR(255), value20 VARCHAR(255), KEY (fk_dp_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS tc_dp_values_cases (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, fk_dp_value_id INT, fk_case_id INT, run_caseId VARCHAR(255), projectId INT, KEY (fk_dp_value_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h9g
