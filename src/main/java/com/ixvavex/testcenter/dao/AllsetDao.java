@@ -704,16 +704,16 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 	public TestCaseNode buildCase(TestRecord req, String userName) throws Exception {
 		TestCaseNode testCase = req.getTestCase();
 		Session session = openSession();
-		// Record code 3 maps to case type 2, code 4 to type 3, and every other code to 0.
-		if ("3".equals(req.getCode())) {
-			testCase.setType(2);
-		} else if ("4".equals(req.getCode())) {
-			testCase.setType(3);
+		// Run state 3 maps to node state 2, state 4 to 3, and every other state to 0.
+		if (req.getRetries() == 3) {
+			testCase.setState(2);
+		} else if (req.getRetries() == 4) {
+			testCase.setState(3);
 		} else {
-			testCase.setType(0);
+			testCase.setState(0);
 		}
 		testCase.setNodeName(null);
-		testCase.setOwner(req.getOwner());
+		testCase.setRunName(req.getOwner());
 		// A second session is opened here and only this one is closed; the one opened above is
 		// left open.
 		session = openSession();

@@ -521,7 +521,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
             testCase.setState(0);
         }
         testCase.setNodeName(null);
-        testCase.setDatasource(report.getOwner());
+        testCase.setRunName(report.getOwner());
         testCase.setType(-1);
         Connection connection = null;
         Session session1 = null;

@@ -1819,7 +1819,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					tn.setRunName(rs.getString("runname"));
 					rt.addChild(tn);
 
-					this.loadChildren(conn, tn.getKey(), tn, projec);
+					this.loadChildren(conn, tn.getTableName(), tn, projec);
 					continue;
 				}
 				ComponentNode comp = new ComponentNode();
@@ -2003,7 +2003,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			pst.setInt(n++, root.getState());
 			pst.setString(n++, root.getTableName());
 			pst.setString(n++, root.getRunName());
-			pst.setString(n++, root.getKey());
+			pst.setString(n++, root.getSuite().getKey());
 
 			pst.execute();
 

@@ -178,7 +178,7 @@ public class TestRunController implements NodeOperations {
 			this.currentCase.setNodeName(null);
 			Session session = openSession();
 			recordDao.setSession(session);
-			recordDao.createTestCase(currentCase.getKey(),currentCase.getValue(),currentCase,context.getOwner().getTimeout().toString());
+			recordDao.createTestCase(currentCase.getName(),currentCase.getValue(),currentCase,context.getOwner().getTimeout().toString());
 			closeSession(session);
 		}
 	}
@@ -265,7 +265,7 @@ public class TestRunController implements NodeOperations {
 			this.currentCase.setNodeName(null);
 			Session session = openSession();
 			recordDao.setSession(session);
-			recordDao.createTestCase(currentCase.getKey(), currentCase.getValue(),currentCase,context.getOwner().getTimeout().toString());
+			recordDao.createTestCase(currentCase.getName(), currentCase.getValue(),currentCase,context.getOwner().getTimeout().toString());
 			closeSession(session);
 		}
 		// Workers not named in runRecord are dropped first; addRecords then submits only the ones

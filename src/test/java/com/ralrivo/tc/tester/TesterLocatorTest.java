@@ -241,8 +241,8 @@ public class TesterLocatorTest {
 	 * RunDao copies the plan and its case into the run tables, the case's component runs its script on
 	 * the tester, and the run ends by itself with its results and end state recorded. A set of the
 	 * project, picked through TcSetServiceImpl, runs the same way (flag 2), and so does a plan whose
-	 * component a role runs (its user found in the project's role tables, its login set run first). The runs
-	 * are then listed and read back as the plan and set pages read them.
+	 * component a role runs through a set (its user found in the project's role tables, its login set run first).
+	 * The runs are then listed and read back as the plan and set pages read them, their result trees too.
 	 */
 	@Test
 	public void webRunRunsAPlanOnTheTester() throws Exception {
@@ -265,8 +265,9 @@ public class TesterLocatorTest {
 			st.execute("INSERT INTO allcase_set_io (project_id,type,name,value,set_name) VALUES (" + pid + ",2,'open.x','5','T1'),(" + pid + ",3,'open.x','5','T1')");
 			// set 9 (S1): case C2, its components under T1 as well
 			st.execute("INSERT INTO allset_set (project_id,set_name,case_name,case_role,table_name,case_type,wl_action,case_clazz,case_state,flag) VALUES (" + pid + ",'9','C2','','T1',0,1,'C2',0,0)");
-			// plan P2: case C3, its component under T2 run by role r1; r1's user u1 logs in with set TL and out with set TO
-			st.execute("INSERT INTO plan_set VALUES (" + pid + ",'C3','C3',0,'',NULL,'T2',1,NULL,NULL,NULL,0,'P2',0)");
+			// plan P2: set 8 (S8) with case C3, its component under T2 run by role r1; r1's user u1 logs in with set TL and out with set TO
+			st.execute("INSERT INTO plan_set VALUES (" + pid + ",'S8','S8',1,'',NULL,'8',1,NULL,NULL,NULL,0,'P2',0)");
+			st.execute("INSERT INTO allset_set (project_id,set_name,case_name,case_role,table_name,case_type,wl_action,case_clazz,case_state,flag) VALUES (" + pid + ",'8','C3','','T2',0,1,'C3',0,0)");
 			st.execute("INSERT INTO allcase_set (project_id,case_name,case_clazz,case_type,case_role,table_name,wl_action,case_state,set_name,flag,fk_com_id) VALUES ("
 					+ pid + ",'open','open',2,'r1',NULL,1,0,'T2',0,7),(" + pid + ",'open','open',2,'',NULL,1,0,'TL',0,7),(" + pid + ",'open','open',2,'',NULL,1,0,'TO',0,7)");
 			st.execute("INSERT INTO role VALUES ('r1'," + pid + ",'L','TL','O','TO')");
@@ -286,10 +287,10 @@ public class TesterLocatorTest {
 			assertEquals("3", runToEnd(c, pid, "1", "h13run"));
 			// the case passed its checkpoint, read against the run's copy of its ios; the run is recorded under the
 			// plan's name, its case log holds the case and its component
-			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'P1;C1'"));
-			assertEquals("true", query(pid, "SELECT assign FROM allrun_set_io WHERE type = 2 AND name = 'P1;C1;open.x'"));
+			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'plan1;C1'"));
+			assertEquals("true", query(pid, "SELECT assign FROM allrun_set_io WHERE type = 2 AND name = 'plan1;C1;open.x'"));
 			assertEquals("P1", query(pid, "SELECT setname FROM allrun WHERE runname = 'h13run'"));
-			assertEquals("P1;C1:0:2,P1;C1;open:2:2", query(pid, "SELECT GROUP_CONCAT(case_name,':',type,':',state ORDER BY case_name) FROM allrun_caselog"));
+			assertEquals("plan1;C1:0:2,plan1;C1;open:2:2", query(pid, "SELECT GROUP_CONCAT(case_name,':',type,':',state ORDER BY case_name) FROM allrun_caselog"));
 			// the client's poll sees the run ended (3), and the worker released the tester's runner
 			assertTrue(c.post("/extExecutor/readdata.do").contains("\"fd_exec_state\":3,"));
 			assertEquals("{\"json_logList\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}", c.post("/extExecutor/readclientinfo.do"));
@@ -301,7 +302,7 @@ public class TesterLocatorTest {
 			c.post("/extExecutor/prepare.do");
 			c.post("/extExecutor/readclientinfo.do");
 			assertEquals("3", runToEnd(c, pid, "2", "h13set"));
-			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = '9;C2'"));
+			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'S1;C2'"));
 			c.post("/extExecutor/cancel.do");
 
 			// a plan whose component a role runs: the worker first runs the login set of the role's user
@@ -311,7 +312,7 @@ public class TesterLocatorTest {
 			c.post("/extExecutor/readclientinfo.do");
 			assertEquals("3", runToEnd(c, pid, "1", "h13role"));
 			assertEquals("1", query(pid, "SELECT COUNT(*) FROM allrun_set WHERE case_name = 'en_u1;open'"));
-			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'P2;C3'"));
+			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'plan2;S8;C3'"));
 
 			// the plan's runs, the run's log info (found by the plan's table and the run's name: runner, description,
 			// case, component and checkpoint counts) and the set's last run (found by the set's id), as their pages read them
@@ -323,6 +324,15 @@ public class TesterLocatorTest {
 			dwr(c, "TcSetDwr", "loadSetTree", "string:*");
 			assertEquals("{\"success\":true,\"data\":{\"setVersion\":null,\"runName\":\"h13set\",\"description\":\"h13set\",\"finish\":\"F\",\"runner\":\"v1\"}}",
 					c.post("/tcSet.do", "method", "loadSetRunBasicInfo", "setName", "9").replaceAll("\"finish\":\"[^\"]+\"", "\"finish\":\"F\""));
+			// the result trees: P2's run (its set S8 holding case C3) as the plan's log tree (loadLogInfo, then getlogList),
+			// the set's run (its case C2) as the set's run tree, each case with its result
+			dwr(c, "TcPlanDwr", "setSetTable", "string:P2", "string:plan2");
+			dwr(c, "TcPlanDwr", "setRunName", "string:h13role");
+			dwr(c, "TcPlanDwr", "loadLogInfo");
+			assertEquals("[{\"uiProvider\":\"col\",\"failcount\":0,\"cls\":\"master-task\",\"type\":1,\"total\":0,\"task\":\"plan2;S8\",\"successcount\":0,\"children\":[{\"total\":0,\"task\":\"plan2;S8;C3\",\"successcount\":0,\"uiProvider\":\"col\",\"children\":[],\"failcount\":0,\"checkfailcount\":0,\"state\":2,\"readycount\":0,\"type\":0,\"iconCls\":\"task-folder\",\"clazz\":\"C3\"}],\"checkfailcount\":0,\"state\":2,\"readycount\":0,\"iconCls\":\"task-folder\",\"clazz\":\"S8\"}]",
+					c.post("/tcPlan.do", "method", "getlogList"));
+			assertEquals("[{\"uiProvider\":\"col\",\"failcount\":0,\"cls\":\"master-task\",\"type\":\"测试用例\",\"total\":0,\"task\":\"S1;C2\",\"successcount\":0,\"children\":[],\"checkfailcount\":0,\"state\":\"成功\",\"readycount\":0,\"iconCls\":\"task-folder\",\"clazz\":\"C2\"}]",
+					c.post("/tcSet.do", "method", "loadSetRunTreeInfo"));
 		} finally {
 			// released as the logout releases a session's run
 			c.post("/extExecutor/cancel.do");

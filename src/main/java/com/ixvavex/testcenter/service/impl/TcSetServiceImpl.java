@@ -1180,7 +1180,7 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 		JSONObject jobj = new JSONObject();
 		try {
 			String key = getId();
-			TestRecord result = setDao.getCaseSource(getSetName(), userName);
+			TestRecord result = setDao.getCaseSource(key, userName);
 			// Returns null rather than an empty object when the set has no run record, so callers
 			// must check for null.
 			if (result == null) {
