@@ -237,6 +237,33 @@ public class ReqSCMActionTest {
 		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppServer.webRoot(), "scm"));
 	}
 
+	/** A checked-out component is brought up to the repository's revision (comSCM.do doModify, the tree's id as comName: its working-copy folder named by the component's name, with the .svn a 1.6 working copy keeps in it), and the project takes the component as renamed there. */
+	@Test
+	public void h9h_componentIsUpdatedFromTheRepository() throws Exception {
+		String dir = "h9h" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT, ok = "{\"info\":\"success\"}";
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".component WHERE pk_id = 9450");
+			st.execute("INSERT INTO " + p + ".component (pk_id,project_id,modulename,groupname,rootname,description,scriptname,dataname,version,runnerid,extend_com_id)"
+					+ " VALUES (9450," + TestCenterFixture.PROJECT + ",'h9h_com','h9h_g','r','d','s.js','dn','1',1,0)");
+		}
+		TestCenterFixture.dwr(c, "TcComDwr", "getTree", "string:0");
+		String[] com = { "method", "doAdd", "comName", "9450", "nodePath", dir + "/", "isPNode", "Not", "model", "component" };
+		assertEquals(ok, c.post("/comSCM.do", com));
+		c.post("/comSCM.do", "method", "doCheckout", "nodePath", dir, "model", "component");
+		HSSFWorkbook book = svnWorkbook("h9_proj/component/" + dir + "/h9h_com/COM_h9h_com.xls");
+		book.getSheet("组件").getRow(1).getCell(5).setCellValue("h9h_com2"); // renamed there (ComponentDao2.readValue updates no component whose name the project holds)
+		book.getSheet("组件").getRow(1).getCell(6).setCellValue("h9h_update");
+		svnPut("h9_proj/component/" + dir + "/h9h_com", "COM_h9h_com.xls", book);
+		com[1] = "doModify";
+		assertEquals("{\"detection\":\"已经完成更新！\",\"info\":\"success\"}", c.post("/comSCM.do", com));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement(); ResultSet rs = st.executeQuery("SELECT modulename, description FROM " + p + ".component WHERE pk_id = 9450")) {
+			assertTrue(rs.next() && "h9h_com2".equals(rs.getString(1)) && "h9h_update".equals(rs.getString(2)));
+			st.execute("DELETE FROM " + p + ".component WHERE pk_id = 9450");
+		}
+		SVNClientUtils.deleteDir(SVNClientUtils.createSVNRepository("h9_proj/component"), "h9h", dir);
+		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppServer.webRoot(), "scm"));
+	}
+
 	private static SVNRepository svnRoot() throws Exception {
 		SVNClientUtils.loadSVNProperty();
 		return SVNClientUtils.createSVNRepository("");

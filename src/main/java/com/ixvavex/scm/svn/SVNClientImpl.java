@@ -22,6 +22,7 @@ import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.auth.ISVNAuthenticationManager;
 import org.tmatesoft.svn.core.internal.io.svn.SVNRepositoryFactoryImpl;
 import org.tmatesoft.svn.core.internal.util.SVNPathUtil;
+import org.tmatesoft.svn.core.internal.wc2.SvnWcGeneration;
 import org.tmatesoft.svn.core.io.ISVNEditor;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
@@ -136,6 +137,7 @@ public class SVNClientImpl implements ISCMClient {
 				initRepositoryUrl();
 			clientManager = SVNClientManager.newInstance(SVNWCUtil
 					.createDefaultOptions(true), userName, password);
+			clientManager.getUpdateClient().getOperationsFactory().setPrimaryWcGeneration(SvnWcGeneration.V16);
 			}catch(SVNException ex){
 			// A malformed URL is only logged. In that case clientManager stays unset, and later
 			// calls that use it fail.

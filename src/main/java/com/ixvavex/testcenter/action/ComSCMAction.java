@@ -101,7 +101,7 @@ public class ComSCMAction extends TcComAction {
 				if(isPNode.equals("Not")){
 					json.put("comId", tn.getDepth());
 				}
-				json.put("comName", nodeName);
+				json.put("comName", isPNode.equals("Not") ? tn.getName() : nodeName);
 				json.put("fileDir", fileDir);
 				json.put("model", model);
 				json.put("nodePath",nodePath);

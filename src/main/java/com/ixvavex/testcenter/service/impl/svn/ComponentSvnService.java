@@ -144,19 +144,19 @@ public class ComponentSvnService extends AbstractComponentService {
 		String isPNode=params.getString("isPNode");
 		String pathName=params.getString("nodePath");
 		 String fileName="COM_"+comName+".xls";	
-		 String newPath=fileDir+"\\"+params.getString("model")+"\\"+pathName.replace("/", "\\");
+		 String newPath=fileDir.replace("\\", File.separator)+File.separator+params.getString("model")+File.separator+pathName.replace("/", File.separator);
 		 if(isPNode.equals("Not")){
 			newPath = newPath+comName;
 		 }
 		 String nodePath = newPath;
-		 newPath=newPath+"\\"+fileName;
+		 newPath=newPath+File.separator+fileName;
 		 
 		 File file = new File(nodePath);
 		 if(!file.exists()){
 			json.put("error", "非版本管理组件！");
 			return json;
 		 }
-		 String svnPath = nodePath+"\\.svn";
+		 String svnPath = nodePath+File.separator+".svn";
 		 file = new File(svnPath);
 		 if(!file.exists()){
 			 json.put("error", "未检出文件，无法更新！");
