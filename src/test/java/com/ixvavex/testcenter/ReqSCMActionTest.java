@@ -264,6 +264,29 @@ public class ReqSCMActionTest {
 		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppServer.webRoot(), "scm"));
 	}
 
+	/** A checked-out requirement directory is brought up to the repository's revision (reqSCM.do doModify of a directory, isPNode "Yes"), and the project takes its requirements as renamed there (RequirementService.restoreReqs updates none whose name the project holds). */
+	@Test
+	public void h9h_requirementDirectoryIsUpdatedFromTheRepository() throws Exception {
+		String dir = "h9h" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT;
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid = 9460");
+			st.execute("INSERT INTO " + p + ".requirement (rqid,project_id,name,parent_id,level,tier,author,description,theme,created_user,created_date,covered,priority,type,review,req_rbt,test_item)"
+					+ " VALUES (9460," + TestCenterFixture.PROJECT + ",'h9h_req',0,1,'004','h9h','r','t','h9h','2026-01-01',0,1,1,0,1,0)");
+		}
+		assertEquals("{\"info\":\"success\"}", c.post("/reqSCM.do", "method", "doAdd", "reqId", "9460", "reqName", "h9h_req", "nodePath", dir, "model", "0", "remarks", "h9h"));
+		c.post("/comSCM.do", "method", "doCheckout", "nodePath", dir, "model", "component");
+		HSSFWorkbook book = svnWorkbook("h9_proj/reqManage/" + dir + "/9460.xls");
+		book.getSheetAt(0).getRow(1).getCell(2).setCellValue("h9h_req2");
+		svnPut("h9_proj/reqManage/" + dir, "9460.xls", book);
+		assertEquals("{\"info\":\"success\"}", c.post("/reqSCM.do", "method", "doModify", "reqId", "9460", "reqName", "h9h_req", "nodePath", dir, "model", "reqManage", "isPNode", "Yes"));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement(); ResultSet rs = st.executeQuery("SELECT name FROM " + p + ".requirement WHERE rqid = 9460")) {
+			assertTrue(rs.next() && "h9h_req2".equals(rs.getString(1)));
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid = 9460");
+		}
+		SVNClientUtils.deleteDir(SVNClientUtils.createSVNRepository("h9_proj/reqManage"), "h9h", dir);
+		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppServer.webRoot(), "scm"));
+	}
+
 	private static SVNRepository svnRoot() throws Exception {
 		SVNClientUtils.loadSVNProperty();
 		return SVNClientUtils.createSVNRepository("");

@@ -452,9 +452,9 @@ public class ReqSvnService extends TestCenterServiceImpl{
 		String isPNode =reqVersion.getString("isPNode");
 		
 		//文件路径
-		String fileRootPath = fileDir+"\\"+reqVersion.getString("model")+"\\"+nodePath.replace("/", "\\");
+		String fileRootPath = fileDir.replace("\\", File.separator)+File.separator+reqVersion.getString("model")+File.separator+nodePath.replace("/", File.separator);
 		//完整路径
-		String excalPath = fileRootPath+"\\"+excelName;
+		String excalPath = fileRootPath+File.separator+excelName;
 		
 		//判断是否添加版本管理
 		File rootFile = new File(fileRootPath);
@@ -464,7 +464,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 		}
 		
 		//判断是否已检出需求
-		File svnFile = new File(fileRootPath+"\\.svn");
+		File svnFile = new File(fileRootPath+File.separator+".svn");
 		if(!svnFile.exists()){
 			json.put("error", "请先检出需求!");
 			return json;
