@@ -67,7 +67,7 @@ public class ComSCMAction extends TcComAction {
 			try {
 				json = new JSONObject();
 				json.put("comId", tn.getDepth());
-				json.put("comName", nodeName);
+				json.put("comName", tn.getName());
 				json.put("fileDir", fileDir);
 				JSONObject resultObj = comService.deleteNode(json,user.getProjectID().toString());
 				if (null != resultObj) {
