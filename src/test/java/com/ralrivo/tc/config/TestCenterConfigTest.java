@@ -64,11 +64,14 @@ public class TestCenterConfigTest {
 	@Test
 	public void configWindowShowsRunnersAndLimits() throws Exception {
 		File f = copyOfRunnerXml();
-		int display = 90 + (int) (ProcessHandle.current().pid() % 9);
+		int display = 90;
+		while (new File("/tmp/.X11-unix/X" + display).exists() || new File("/tmp/.X" + display + "-lock").exists())
+			display++;
 		Process xvfb = new ProcessBuilder("Xvfb", ":" + display).redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		try {
-			Thread.sleep(1000);
+			for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + display).exists(); i++)
+				Thread.sleep(100);
 			ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 					System.getProperty("java.class.path"), Probe.class.getName(), f.getPath());
 			pb.environment().put("DISPLAY", ":" + display);
