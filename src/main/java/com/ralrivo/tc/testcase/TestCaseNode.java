@@ -209,6 +209,21 @@ public class TestCaseNode extends TestNode {
 
 	}
 	/**
+	 * 运行计数即 updateCounts 所记的计数器: 准备 inputCount, 运行 outputCount, 成功 checkpointCount,
+	 * 失败 exchangeCount, 校验失败 dataCount.
+	 */
+	public int getReady() { return inputCount; }
+	public void setReady(int ready) { this.inputCount = ready; }
+	public int getRunning() { return outputCount; }
+	public void setRunning(int running) { this.outputCount = running; }
+	public int getSuccess() { return checkpointCount; }
+	public void setSuccess(int success) { this.checkpointCount = success; }
+	public int getFailed() { return exchangeCount; }
+	public void setFailed(int failed) { this.exchangeCount = failed; }
+	public int getCheckFailed() { return dataCount; }
+	public void setCheckFailed(int checkFailed) { this.dataCount = checkFailed; }
+
+	/**
 	 * 状态为准备 (0) 的子节点数.
 	 */
 	public int getReadyChildCount() {

@@ -1155,9 +1155,9 @@ public abstract class TestNode extends CaseSkeleton implements MutableTreeNode {
     public int getCheckTotal() { return checkTotal; }
     public void setCheckTotal(int checkTotal) { this.checkTotal = checkTotal; }
     /** 已执行数: 成功、失败与校验失败之和 */
-    public int getExecuted() { return success + failed + checkFailed; }
+    public int getExecuted() { return getSuccess() + getFailed() + getCheckFailed(); }
     /** 未计入准备、成功、失败的用例数 */
-    public int getSkipped() { return Math.max(0, total - ready - success - failed - checkFailed - running); }
+    public int getSkipped() { return Math.max(0, total - getReady() - getSuccess() - getFailed() - getCheckFailed() - getRunning()); }
 
     public String getValue(String name) { return (String) valueMap.get(name); }
     public void setValue(String name, String value) { valueMap.put(name, value); }

@@ -325,13 +325,13 @@ public class TesterLocatorTest {
 			assertEquals("{\"success\":true,\"data\":{\"setVersion\":null,\"runName\":\"h13set\",\"description\":\"h13set\",\"finish\":\"F\",\"runner\":\"v1\"}}",
 					c.post("/tcSet.do", "method", "loadSetRunBasicInfo", "setName", "9").replaceAll("\"finish\":\"[^\"]+\"", "\"finish\":\"F\""));
 			// the result trees: P2's run (its set S8 holding case C3) as the plan's log tree (loadLogInfo, then getlogList),
-			// the set's run (its case C2) as the set's run tree, each case with its result
+			// the set's run (its case C2) as the set's run tree, each case with its result and its children's counts (one passed)
 			dwr(c, "TcPlanDwr", "setSetTable", "string:P2", "string:plan2");
 			dwr(c, "TcPlanDwr", "setRunName", "string:h13role");
 			dwr(c, "TcPlanDwr", "loadLogInfo");
-			assertEquals("[{\"uiProvider\":\"col\",\"failcount\":0,\"cls\":\"master-task\",\"type\":1,\"total\":0,\"task\":\"plan2;S8\",\"successcount\":0,\"children\":[{\"total\":0,\"task\":\"plan2;S8;C3\",\"successcount\":0,\"uiProvider\":\"col\",\"children\":[],\"failcount\":0,\"checkfailcount\":0,\"state\":2,\"readycount\":0,\"type\":0,\"iconCls\":\"task-folder\",\"clazz\":\"C3\"}],\"checkfailcount\":0,\"state\":2,\"readycount\":0,\"iconCls\":\"task-folder\",\"clazz\":\"S8\"}]",
+			assertEquals("[{\"uiProvider\":\"col\",\"failcount\":0,\"cls\":\"master-task\",\"type\":1,\"total\":1,\"task\":\"plan2;S8\",\"successcount\":1,\"children\":[{\"total\":1,\"task\":\"plan2;S8;C3\",\"successcount\":1,\"uiProvider\":\"col\",\"children\":[],\"failcount\":0,\"checkfailcount\":0,\"state\":2,\"readycount\":0,\"type\":0,\"iconCls\":\"task-folder\",\"clazz\":\"C3\"}],\"checkfailcount\":0,\"state\":2,\"readycount\":0,\"iconCls\":\"task-folder\",\"clazz\":\"S8\"}]",
 					c.post("/tcPlan.do", "method", "getlogList"));
-			assertEquals("[{\"uiProvider\":\"col\",\"failcount\":0,\"cls\":\"master-task\",\"type\":\"测试用例\",\"total\":0,\"task\":\"S1;C2\",\"successcount\":0,\"children\":[],\"checkfailcount\":0,\"state\":\"成功\",\"readycount\":0,\"iconCls\":\"task-folder\",\"clazz\":\"C2\"}]",
+			assertEquals("[{\"uiProvider\":\"col\",\"failcount\":0,\"cls\":\"master-task\",\"type\":\"测试用例\",\"total\":0,\"task\":\"S1;C2\",\"successcount\":1,\"children\":[],\"checkfailcount\":0,\"state\":\"成功\",\"readycount\":0,\"iconCls\":\"task-folder\",\"clazz\":\"C2\"}]",
 					c.post("/tcSet.do", "method", "loadSetRunTreeInfo"));
 		} finally {
 			// released as the logout releases a session's run
