@@ -1,7 +1,6 @@
 package com.ixvavex.testcenter.action;
 
 import com.ixvavex.manualtest.util.UserSummary;
-import com.ixvavex.testcenter.util.ModuleLocator;
 import com.ixvavex.testcenter.util.ScmConstants;
 
 import javax.servlet.http.HttpServletRequest;
@@ -228,7 +227,6 @@ public class DictSCMAction extends TcDictAction {
     private String buildWorkingPath(HttpServletRequest request) {
         String workingPath = getRealPath(request, ScmConstants.scmDir);
         UserSummary user = getUserSummary(request);
-        fillUserInfo(request, ModuleLocator.getInstance().getMachineService()); // the dictionary's tables in the project's schema
         // 版本库共享目录
         workingPath = workingPath + "\\" + user.getProjectName();
         return workingPath;

@@ -40,6 +40,14 @@ public class TcSceneAction extends BaseAction {
 	public static final String TEMPFILES = "tempFiles";
 	public static final int MAX_FILE_SIZE = 15*1024*1024;// 15M
 	public static final String PAGEENCODING = "UTF-8";
+
+	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+		// the scenes, their components and cases, and the data port bindings in the project's schema
+		fillUserInfo(request, ModuleLocator.getInstance().getReportService());
+		fillUserInfo(request, ModuleLocator.getInstance().getModelService());
+		return super.execute(mapping, form, request, response);
+	}
 	
 	public ActionForward queryScene(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
@@ -332,7 +340,6 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 		String[] a = {"fk_scene_id","case_name","fk_com_id","case_role","description","dependCase","old_com_name","scriptName","pk_id"};
 		JSONObject j = collectParamsJson(a, request);
 		j.put("case_type",2);
-		fillUserInfo(request, ModuleLocator.getInstance().getReportService()); // the scene's components and cases in the project's schema
 		try {
 			JSONObject result = null;
 			result = sceneService.createBatch(j);
@@ -374,7 +381,6 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 		String[] a = {"fk_scene_id"};
 		JSONObject j = collectParamsJson(a, request);
 		JSONObject result;
-		fillUserInfo(request, ModuleLocator.getInstance().getReportService()); // the scene's components and cases in the project's schema
 		try {
 			result = sceneService.confirmBatch(j);
 		} catch (Exception e) {
@@ -403,7 +409,6 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 		Boolean is = Boolean.parseBoolean(isDefault);
 		JSONObject j = collectParamsJson(a, request);
 		j.put("isDefault", is);
-		fillUserInfo(request, ModuleLocator.getInstance().getReportService()); // the scene's components and cases in the project's schema
 		JSONObject result;
 		try {
 			result = sceneService.reviewBatch(j);
@@ -541,7 +546,6 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 		j.put("columnlen", sceneBean.getColumnlen());
 		j.put("fk_scene_id", sceneBean.getFk_scene_id());
 		j.put("comExistColumn", sceneBean.getComExistColumn());
-		fillUserInfo(request, ModuleLocator.getInstance().getReportService()); // the scene's components and cases in the project's schema
 		String path = request.getRealPath(TEMPFILES+"/");
 		File f = new File(path);
 		if(!f.exists()){
@@ -622,7 +626,6 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 			JSONObject j = collectParamsJson(a, request);
 			j.put("data", request.getParameter("data"));
 			
-			fillUserInfo(request, ModuleLocator.getInstance().getReportService()); // the scene's components and cases in the project's schema
 			result = sceneService.purgeBatch(j);
 			boolean succes = Boolean.parseBoolean(result.get("success").toString());
 			if(succes){ //生成成功才执行后续步骤
@@ -920,7 +923,6 @@ public ActionForward addDataport(ActionMapping mapping, ActionForm form,
 	String jsonStr = "";
 	try {
 		String[] a = {"fk_scene_id","headname","checksrule","desc","dataportId","paramName"};
-		fillUserInfo(request, ModuleLocator.getInstance().getModelService()); // the binding, requirement and scene in the project's schema
 		JSONObject j = collectParamsJson(a, request);
 		try {
 			JSONObject result = null;
@@ -946,7 +948,6 @@ public ActionForward removeDataport(ActionMapping mapping, ActionForm form,
 	try {
 	
 		String[] a = {"fk_scene_id","dataportId","paramName"};
-		fillUserInfo(request, ModuleLocator.getInstance().getReportService()); // the binding in the project's schema
 		JSONObject j = collectParamsJson(a, request);
 		try {
 			JSONObject result = null;

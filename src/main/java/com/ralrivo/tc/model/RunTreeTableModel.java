@@ -2,8 +2,6 @@ package com.ralrivo.tc.model;
 
 import javax.swing.tree.TreeNode;
 
-import org.jdesktop.swingx.treetable.AbstractTreeTableModel;
-
 import com.ralrivo.tc.lang.LanguageBundle;
 import com.ralrivo.tc.testcase.TestCaseNode;
 import com.ralrivo.tc.testcase.TestNode;
@@ -11,19 +9,14 @@ import com.ralrivo.tc.testcase.TestNode;
 /**
  * 执行明细树表: 用例树, 每行统计其下用例的总数及各状态数.
  */
-public class RunTreeTableModel extends AbstractTreeTableModel {
+public class RunTreeTableModel extends TreeNodeTableModel {
 
 	private static final String[] COLUMN_KEYS = { "TestCase.Name", "Run.State.Total",
 			"Run.State.ReadyCount", "Run.State.SuccessCount", "Run.State.FailedCount",
 			"Run.State.CheckFailedCount" };
 
 	public RunTreeTableModel() {
-		super(new TestCaseNode());
-	}
-
-	public void setRoot(TestCaseNode root) {
-		this.root = root;
-		modelSupport.fireNewRoot();
+		root = new TestCaseNode();
 	}
 
 	public int getColumnCount() {
@@ -69,17 +62,5 @@ public class RunTreeTableModel extends AbstractTreeTableModel {
 		for (int i = 0; i < node.getChildCount(); i++) {
 			count(node.getChildAt(i), counts);
 		}
-	}
-
-	public Object getChild(Object parent, int index) {
-		return ((TreeNode) parent).getChildAt(index);
-	}
-
-	public int getChildCount(Object parent) {
-		return ((TreeNode) parent).getChildCount();
-	}
-
-	public int getIndexOfChild(Object parent, Object child) {
-		return ((TreeNode) parent).getIndex((TreeNode) child);
 	}
 }
