@@ -10,4 +10,8 @@ if [ ! -d "$ROOT/testcenter" ]; then
 	printf '[general]\nanon-access = write\nauth-access = write\npassword-db = passwd\n' > "$ROOT/testcenter/conf/svnserve.conf"
 	printf '[users]\ntestcenter = testcenter\n' > "$ROOT/testcenter/conf/passwd"
 fi
-pgrep -x svnserve >/dev/null || svnserve -d --listen-host localhost -r "$ROOT"
+# the port, not the process name, tells: a test's own svnserve may still be ending
+listening() { (exec 3<>/dev/tcp/127.0.0.1/3690) 2>/dev/null; }
+listening || svnserve -d --listen-host 127.0.0.1 -r "$ROOT"
+for i in $(seq 50); do listening && exit 0; sleep 0.1; done
+exit 1
