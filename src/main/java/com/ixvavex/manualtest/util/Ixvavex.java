@@ -5,18 +5,16 @@ import java.util.List;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
-import com.ixvavex.testcenter.util.CommonUtils;
-
 /**
  * 手工测试公用方法
  */
 public class Ixvavex {
 
 	/**
-	 * ISO8859-1解码utf-8编码，同 CommonUtils.toUtf8
+	 * 请求参数已按 UTF-8 解码（EncodingActionServlet 及各 servlet 的 setCharacterEncoding），原样返回
 	 */
 	public static String getUTFString(String str) {
-		return CommonUtils.toUtf8(str);
+		return str;
 	}
 
 	/**

@@ -1,0 +1,79 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.lormeria.cbod.flex.dao.impl.FlexProject;
+
+import testcenter.harness.AppServer;
+
+/**
+ * Flex client calls on good input, each with its own data in a project made as the client makes one:
+ * Chinese text through Ixvavex.getUTFString, the user list's pages, projects made by addProject,
+ * components with and without a script, dictionary data items, plan deletion and the cycles a set
+ * may start.
+ */
+public class FlexCallsJobsTest {
+
+	static FlexProject p;
+
+	@BeforeClass
+	public static void project() throws Exception {
+		FlexProject.assumeActions("RequirementAction", "UserAccountAction", "TcComponentsAction", "TcDictAction", "TcPlanAction", "TcSetRunAction");
+		p = FlexProject.create("H18FLEX");
+	}
+
+	@AfterClass
+	public static void drop() throws Exception {
+		if (p != null)
+			p.drop();
+	}
+
+	static Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter?useUnicode=true&characterEncoding=UTF-8", "testcenter", "testcenter");
+	}
+
+	static String one(String sql) throws Exception {
+		try (Connection c = db(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	static JSONObject addReq(String name) throws Exception {
+		return p.call("/flex/requirement.do", "addReqAttribute", "addType", "0", "reqName", name, "reqRBT", "0", "reqState", "1", "reqPriority", "1",
+				"attribute", "[]", "remark", "说明", "level", "1", "parentId", "0", "orderId", "1", "tier", "");
+	}
+
+	/** Text sent as UTF-8 is stored as sent where the action reads it through getUTFString, and the bug report's Excel header keeps it. */
+	@Test
+	public void chineseTextArrivesIntact() throws Exception {
+		int first = addReq("try_中文").getInt("reqId");
+		int second = addReq("登录需求").getInt("reqId");
+		assertEquals("try_中文", one("SELECT name FROM " + p.schema() + ".requirement WHERE rqid = " + first));
+		assertEquals("登录需求", one("SELECT name FROM " + p.schema() + ".requirement WHERE rqid = " + second));
+		assertEquals("req_name_already_exist", addReq("登录需求").getString("errorInfo"));
+
+		String str = "{\"horizontalAxis2\":[\"版本\",\"缺陷数\"],\"bugReportTableData\":[{\"value0\":\"第一版\",\"value1\":\"3\"}]}";
+		StringBuilder body = new StringBuilder("oper=importBugReportExcel&str=").append(java.net.URLEncoder.encode(str, "UTF-8"));
+		byte[] xls = p.admin.sendRaw("POST", "/flex/bugManage.do", "application/x-www-form-urlencoded; charset=UTF-8", body.toString().getBytes("UTF-8"));
+		assertEquals(200, p.admin.status);
+		HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(xls));
+		assertEquals("版本", book.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
+		assertEquals("第一版", book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+	}
+}
