@@ -27,6 +27,7 @@ public class UserAccountAction extends BaseAction{
 		JSONObject condition = new JSONObject();
 		condition.put("pageIndex", request.getParameter("pageIndex"));
 		condition.put("pageCount", request.getParameter("pageCount"));
+		condition.put("type", request.getParameter("type"));
 		result = userService.getAllUsers(condition);
 		writeJsonResponse(response, result.toString());
 		return null;
@@ -93,6 +94,7 @@ public class UserAccountAction extends BaseAction{
 		JSONObject condition = new JSONObject();
 		condition.put("pageIndex", request.getParameter("pageIndex"));
 		condition.put("pageCount", request.getParameter("pageCount"));
+		condition.put("type", request.getParameter("type"));
 		result = userService.loadUsers(condition);
 		writeJsonResponse(response, result.toString());
 		return null;

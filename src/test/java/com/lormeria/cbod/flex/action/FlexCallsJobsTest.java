@@ -76,4 +76,19 @@ public class FlexCallsJobsTest {
 		assertEquals("版本", book.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
 		assertEquals("第一版", book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
 	}
+
+	/** The administrator's user list in pages: getAlluser and updateUser hand on the list's type as loadAlluser does. */
+	@Test
+	public void userListPages() throws Exception {
+		JSONObject r = p.call("/flex/userAccount.do", "getAlluser", "pageIndex", "1", "pageCount", "1000", "type", "0");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		assertTrue(r.getJSONArray("returnInfo").toString().contains("\"userName\":\"" + FlexProject.ADMIN_NAME + "\""));
+		r = p.call("/flex/userAccount.do", "updateUser", "pageIndex", "1", "pageCount", "1000", "type", "0");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		assertTrue(r.getJSONArray("returnInfo").toString().contains("\"userName\":\"" + FlexProject.ADMIN_NAME + "\""));
+		assertTrue(r.has("roleList"));
+		// type 1 lists the accounts that are not administrators
+		assertFalse(p.call("/flex/userAccount.do", "updateUser", "pageIndex", "1", "pageCount", "1000", "type", "1").getJSONArray("returnInfo").toString()
+				.contains("\"userName\":\"" + FlexProject.ADMIN_NAME + "\""));
+	}
 }
