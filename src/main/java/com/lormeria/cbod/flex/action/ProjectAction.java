@@ -62,6 +62,7 @@ public class ProjectAction extends BaseAction {
 		obj.put("enable", request.getParameter("enable"));
 		obj.put("description", request.getParameter("description"));
 		obj.put("lang", getUserSummary(request).getLang());
+		obj.put("userId", getUserSummary(request).getUserID());
 		json = this.projectService.addProject(obj);
 		writeResponse(response, json.toString());
 		return null;

@@ -186,6 +186,7 @@ public class ProjectController extends BaseController implements ProjectService2
 				pt.setStatus(Short.parseShort(json.getString("status")));
 				pt.setEnabled(Short.parseShort(json.getString("enable")));
 				pt.setDescription(json.getString("description"));
+				pt.setPro_pm(json.getString("userId"));
 				pt.setAccessMin(Short.valueOf("0"));
 				pt.setViewState(Short.valueOf("0"));
 				pt.setCreateDate(CommonUtils.nowTimestamp());

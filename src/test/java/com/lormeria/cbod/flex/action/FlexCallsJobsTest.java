@@ -42,6 +42,7 @@ public class FlexCallsJobsTest {
 	public static void drop() throws Exception {
 		if (p != null)
 			p.drop();
+		dropProjects();
 	}
 
 	static Connection db() throws Exception {
@@ -90,5 +91,42 @@ public class FlexCallsJobsTest {
 		// type 1 lists the accounts that are not administrators
 		assertFalse(p.call("/flex/userAccount.do", "updateUser", "pageIndex", "1", "pageCount", "1000", "type", "1").getJSONArray("returnInfo").toString()
 				.contains("\"userName\":\"" + FlexProject.ADMIN_NAME + "\""));
+	}
+
+	static final String[] PROJECTS = { "h18项目甲", "h18项目乙" };
+
+	static void dropProjects() throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement(); PreparedStatement ps = c.prepareStatement("SELECT id FROM project_table WHERE name = ?")) {
+			for (String name : PROJECTS) {
+				ps.setString(1, name);
+				ResultSet rs = ps.executeQuery();
+				while (rs.next()) {
+					int id = rs.getInt(1);
+					st.execute("DROP DATABASE IF EXISTS testcenter_" + id);
+					for (String t : new String[] { "project_user_list_table", "priority_table", "role_fun_group" })
+						st.execute("DELETE FROM " + t + " WHERE project_id = " + id);
+					st.execute("DELETE FROM project_table WHERE id = " + id);
+				}
+			}
+		}
+	}
+
+	/** addProject leaves a project with its schema (the lock rows included), managed by its maker; the same name again is refused. */
+	@Test
+	public void addProjectMakesItsSchema() throws Exception {
+		dropProjects();
+		AppServer.Client admin = FlexProject.admin();
+		for (String name : PROJECTS) {
+			JSONObject r = FlexProject.call(admin, "/flex/project.do", "addProject", "projectName", name, "status", "1", "enable", "1", "description", "描述");
+			assertTrue(r.toString(), r.getBoolean("flag"));
+			int id = r.getInt("id");
+			assertEquals(name, one("SELECT name FROM testcenter_" + id + ".project_table WHERE id = " + id));
+			assertEquals("2", one("SELECT module_id FROM testcenter_" + id + ".lock_manage WHERE project_id = " + id));
+			assertEquals("" + FlexProject.ADMIN, one("SELECT user_id FROM testcenter_" + id + ".project_user_list_table"));
+			assertTrue(FlexProject.call(admin, "/login.do", "changeProject", "projectId", "" + id).getBoolean("flag"));
+		}
+		assertEquals("project_name_exist", FlexProject.call(admin, "/flex/project.do", "addProject", "projectName", PROJECTS[0], "status", "1", "enable", "1",
+				"description", "").getString("errorInfo"));
+		dropProjects();
 	}
 }

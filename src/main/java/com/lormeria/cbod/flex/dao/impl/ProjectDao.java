@@ -8,6 +8,7 @@ import com.ralrivo.tc.dao.UserScopedDao;
 import com.ralrivo.tc.lang.LanguageBundle;
 import com.lormeria.cbod.flex.api.JsonImportService;
 import com.lormeria.cbod.flex.factory.DataServices;
+import com.lormeria.cbod.servlet.SessionConfigListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -134,6 +135,10 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 				return 0;
 			else {
 				session.save(project);
+				session.flush();
+				// the project's schema testcenter_<id>, its maker as its manager, as createProject makes it
+				initProjectSchema(session.connection(), project.getId(), new String[] { project.getPro_pm(), null },
+						SessionConfigListener.realPath);
 
 				JSONObject json = new JSONObject();
 				json.put("projectId", project.getId());
