@@ -665,7 +665,7 @@ public class TcComponentsAction extends BaseAction {
 		JSONObject param = new JSONObject();
 		String lang = getUserSummary(request).getLang();
 		String realPath = servlet.getServletContext().getRealPath("/");
-		realPath.concat("/file/" + summary.getProjectID() + "/components");
+		realPath = realPath.concat("/file/" + summary.getProjectID() + "/components");
 		param.put("path", realPath);
 		param.put("name", Ixvavex.getUTFString(request.getParameter("name")));
 		param.put("version", Ixvavex.getUTFString(request.getParameter("version")));

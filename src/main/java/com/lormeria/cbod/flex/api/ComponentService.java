@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import net.sf.json.JSONObject;
 
@@ -47,6 +48,8 @@ public interface ComponentService extends UserDataHolder {
 	boolean updateConstraintRule(Contact rule, int projectId) throws Exception;
 
 	Integer saveComponentWithAttributes(ComponentBean cBean, List attributes) throws Exception;
+
+	Integer saveComponentWithRules(ComponentBean cBean, Vector comRules) throws Exception;
 
 	Integer saveComponent(ComponentBean cBean);
 
@@ -149,6 +152,10 @@ public interface ComponentService extends UserDataHolder {
 
 	default Integer insertComponent(ComponentBean cBean, List attributes) throws Exception {
 		return saveComponentWithAttributes(cBean, attributes);
+	}
+
+	default Integer insertComponent(ComponentBean cBean, Vector comRules) throws Exception {
+		return saveComponentWithRules(cBean, comRules);
 	}
 
 	default Integer insertGroup(ComponentBean cBean) {

@@ -936,7 +936,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 					item.write(new File(filePath));
 					continue;
 				}
-				String scriptDir = path.concat("\\").concat(timestamp);
+				String scriptDir = path.concat(File.separator).concat(timestamp);
 				File dir = new File(scriptDir);
 				if (!dir.exists()) {
 					dir.mkdir();
@@ -944,7 +944,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 				String uploadName = item.getName();
 				uploadName = uploadName.substring(Math.max(uploadName.lastIndexOf('/'), uploadName.lastIndexOf('\\')) + 1);
 				String fileName = uploadName.replaceAll("_", "");
-				filePath = scriptDir.concat("\\").concat(timestamp.concat("_").concat(tag).concat("_").concat(fileName));
+				filePath = scriptDir.concat(File.separator).concat(timestamp.concat("_").concat(tag).concat("_").concat(fileName));
 				File file = new File(filePath);
 				item.write(file);
 				if (file.getName().endsWith(".bsh")) {
@@ -1004,7 +1004,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 
 	// 删除目录及其下的文件
 	private void deleteDirectory(String path, String dirName) {
-		File dir = new File(path.concat("\\").concat(dirName));
+		File dir = new File(path.concat(File.separator).concat(dirName));
 		if (dir.exists()) {
 			File[] files = dir.listFiles();
 			if (files != null) {

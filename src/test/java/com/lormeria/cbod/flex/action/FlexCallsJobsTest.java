@@ -129,4 +129,42 @@ public class FlexCallsJobsTest {
 				"description", "").getString("errorInfo"));
 		dropProjects();
 	}
+
+	static final String X = "/flex/tcComponents.do";
+
+	static JSONObject storeComponent(int group, String name, String scriptName) throws Exception {
+		return p.call(X, "storeComponent", "name", name, "version", "1", "desc", "组件说明", "extendsComId", "0", "scriptName", scriptName, "runId", "1",
+				"groupName", "h18组", "dataName", "", "parentId", "" + group);
+	}
+
+	/** A component is stored with and without its uploaded script (the script's rows become its rules); the same name again is refused. */
+	@Test
+	public void componentIsStoredWithAndWithoutScript() throws Exception {
+		JSONObject g = p.call(X, "addGroup", "name", "h18组", "desc", "d", "parentId", "0", "tier", "");
+		assertTrue(g.toString(), g.getBoolean("flag"));
+		int group = g.getInt("pkId");
+
+		JSONObject r = storeComponent(group, "登录组件", "");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		assertEquals("登录组件", one("SELECT modulename FROM " + p.schema() + ".component WHERE pk_id = " + r.getInt("comId")));
+
+		String stamp = "" + System.currentTimeMillis();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(("--h18\r\nContent-Disposition: form-data; name=\"file\"; filename=\"规则.csv\"\r\nContent-Type: text/plain\r\n\r\n").getBytes("UTF-8"));
+		b.write("用户名,admin,登录用户\r\n密码,pw,登录密码\r\n".getBytes("UTF-8"));
+		b.write("\r\n--h18--\r\n".getBytes("UTF-8"));
+		String up = p.admin.send("POST", X + "?oper=uploadScipt&saveDirectory=" + stamp + "&dataName=&isRepeat=false", "multipart/form-data; boundary=h18",
+				b.toByteArray());
+		assertTrue(up, JSONObject.fromObject(up).getBoolean("flag"));
+		r = storeComponent(group, "密码组件", stamp + "_" + FlexProject.ADMIN_NAME + "_规则");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		int com = r.getInt("comId");
+		assertEquals("密码组件", one("SELECT modulename FROM " + p.schema() + ".component WHERE pk_id = " + com));
+		assertEquals("admin", one("SELECT paramvalue FROM " + p.schema() + ".tc_constraints_rule WHERE fk_com_id = " + com + " AND target_field = '用户名'"));
+		assertEquals("2", one("SELECT count(*) FROM " + p.schema() + ".tc_constraints_rule WHERE fk_com_id = " + com));
+
+		r = storeComponent(group, "登录组件", "");
+		assertFalse(r.getBoolean("flag"));
+		assertTrue(r.toString(), r.has("errorInfo"));
+	}
 }

@@ -849,7 +849,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 			sql = "delete from "
 					+ this.describe(projectId)
 					+ ".com_dict_relation where project_id = ? and fk_data_id in (select "
-					+ "pk_id from tc_constraints_rule where project_id"
+					+ "pk_id from " + this.describe(projectId) + ".tc_constraints_rule where project_id"
 					+ " = ? and fk_com_id = ?)";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, projectId);
