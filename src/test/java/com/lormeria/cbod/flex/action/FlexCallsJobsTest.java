@@ -167,4 +167,24 @@ public class FlexCallsJobsTest {
 		assertFalse(r.getBoolean("flag"));
 		assertTrue(r.toString(), r.has("errorInfo"));
 	}
+
+	static JSONObject storeItem(String dictId, String name) throws Exception {
+		return p.call("/flex/tcDict.do", "storeDataItems", "dictId", dictId, "itemsName", name, "itemsDesc", "项目说明", "itemsType", "1", "itemsValues",
+				"[{\"valueType\":\"1\",\"value\":\"值一\",\"valueDesc\":\"第一\"},{\"valueType\":\"1\",\"value\":\"值二\",\"valueDesc\":\"第二\"}]");
+	}
+
+	/** Data items are stored in a dictionary with their values; the same name again is refused. */
+	@Test
+	public void dictionaryDataItemsAreStored() throws Exception {
+		assertEquals("success", p.call("/flex/tcDict.do", "storeDataDicInfo", "dictObj", "{\"dictName\":\"h18字典\",\"dictDesc\":\"d\",\"parentId\":0,\"level\":1}")
+				.getString("info"));
+		String dict = one("SELECT pk_id FROM " + p.schema() + ".tc_data_dict WHERE data_dicti_name = 'h18字典'");
+		for (String name : new String[] { "账号", "密码" }) {
+			JSONObject r = storeItem(dict, name);
+			assertTrue(r.toString(), r.getBoolean("flag"));
+			assertEquals(name, one("SELECT data_items_name FROM " + p.schema() + ".tc_data_items WHERE pk_id = " + r.getInt("id")));
+			assertEquals("2", one("SELECT count(*) FROM " + p.schema() + ".tc_data_value WHERE fk_items_id = " + r.getInt("id")));
+		}
+		assertEquals("isExists", storeItem(dict, "账号").getString("info"));
+	}
 }
