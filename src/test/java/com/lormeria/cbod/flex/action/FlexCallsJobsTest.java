@@ -187,4 +187,43 @@ public class FlexCallsJobsTest {
 		}
 		assertEquals("isExists", storeItem(dict, "账号").getString("info"));
 	}
+
+	static JSONObject addPlan(String name, String parentTier, String type) throws Exception {
+		return p.call("/flex/tcPlan.do", "addPlan", "planName", name, "startDate", "2024-01-01", "endDate", "2024-02-01", "desc", "说明", "tier", parentTier,
+				"planType", type, "mp", "", "cr", "", "hj", "");
+	}
+
+	static int addCycle(int plan, String name) throws Exception {
+		JSONObject r = p.call("/flex/tcPlan.do", "addPlanCycle", "name", name, "planId", "" + plan, "startDate", "2024-01-03", "endDate", "2024-01-10",
+				"cycleType", "1", "cycleId", "0", "desc", "轮次");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		return r.getInt("pkId");
+	}
+
+	/** Plans are deleted with flag 1 (a version) and 2 (a plan); a plan whose cycle a set has started is kept with the code's own message. */
+	@Test
+	public void plansAreDeletedUnlessASetStartedTheirCycle() throws Exception {
+		JSONObject v = addPlan("h18版本", "", "1");
+		int version = v.getInt("pkId");
+		int plan = addPlan("h18计划", v.getString("tier"), "2").getInt("pkId");
+		int cycle = addCycle(plan, "h18轮次");
+		assertTrue(p.call("/flex/tcSetRun.do", "addCycleSet", "tableName", "h18_set", "name", "h18集", "cycleId", "" + cycle).getBoolean("flag"));
+
+		JSONObject r = p.call("/flex/tcPlan.do", "deletePlan", "id", "" + plan, "flag", "2");
+		assertFalse(r.toString(), r.getBoolean("flag"));
+		assertNotEquals("delete_plan_fail", r.getString("errorInfo"));
+		r = p.call("/flex/tcPlan.do", "deletePlan", "id", "" + version, "flag", "1");
+		assertNotEquals("delete_plan_fail", r.optString("errorInfo"));
+		assertFalse(r.getBoolean("flag"));
+
+		JSONObject v2 = addPlan("h18版本二", "", "1");
+		int plan2 = addPlan("h18计划二", v2.getString("tier"), "2").getInt("pkId");
+		addCycle(plan2, "h18轮次二");
+		r = p.call("/flex/tcPlan.do", "deletePlan", "id", "" + plan2, "flag", "2");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		assertNull(one("SELECT pk_id FROM " + p.schema() + ".testplan WHERE pk_id = " + plan2));
+		r = p.call("/flex/tcPlan.do", "deletePlan", "id", "" + v2.getInt("pkId"), "flag", "1");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		assertNull(one("SELECT pk_id FROM " + p.schema() + ".testplan WHERE pk_id = " + v2.getInt("pkId")));
+	}
 }

@@ -527,7 +527,7 @@ public class TestPlanDao extends UserScopedDao implements
 			String sql = new StringBuilder("select count(*) count from ").append(postfix)
 					.append(".plan_cycle_set tmp inner join ")
 					.append(postfix)
-					.append(".plan_cycle cycle on tmp.cycle_Id = cycle.pk_id where tmp.project_Id = ? and  plan_id = ?")
+					.append(".plan_cycle cycle on tmp.cycle_Id = cycle.pk_id where tmp.project_Id = ? and  cycle.plan_id = ?")
 					.toString();
 			logger.debug(sql);
 			ps = con.prepareStatement(sql);
@@ -1420,7 +1420,7 @@ public class TestPlanDao extends UserScopedDao implements
 			ps = con.prepareStatement(new StringBuilder("select name,cycleId,rq_state from ").append(postfix).append(".requirement as r inner join ")
 																						.append("(select distinct(fk_req_id) as reqId,cycleId from ").append(postfix).append(".tc_req_scene as rs inner join ")
 																						.append("(select pk_id,name,run_state,cycleId,fk_scene_id as sceneId from ").append(postfix).append(".allcase as c inner join (select distinct(TABLE_NAME),cycleId from ").append(postfix).append(".allset_set as ss inner join ")
-																						.append("(select cs.Set_Table_Name as set_name,c.pk_id as cycleId from ").append(postfix).append(".plan_cycle_set as cs inner join ").append(postfix).append(".plan_cycle as c on cs.cycle_Id = c.pk_id where plan_id = ?) as s ")
+																						.append("(select cs.Set_Table_Name as set_name,c.pk_id as cycleId from ").append(postfix).append(".plan_cycle_set as cs inner join ").append(postfix).append(".plan_cycle as c on cs.cycle_Id = c.pk_id where c.plan_id = ?) as s ")
 																						.append("on ss.set_name = s.set_name) as s on c.TABLE_NAME = s.TABLE_NAME) as c ")
 																						.append("on rs.pk_id = c.sceneId) as s ")
 																						.append("on r.rqid = s.reqId").toString());
@@ -1740,7 +1740,7 @@ public class TestPlanDao extends UserScopedDao implements
 			String sql = new StringBuilder("select count(*) count from ").append(postfix)
 					.append(".plan_cycle_set tmp ").append("inner join ")
 					.append(postfix)
-					.append(".plan_cycle cycle on tmp.cycle_Id = cycle.pk_id where tmp.project_Id = ? and  plan_id in (")
+					.append(".plan_cycle cycle on tmp.cycle_Id = cycle.pk_id where tmp.project_Id = ? and  cycle.plan_id in (")
 					.append("select t1.pk_id from ").append(postfix).append(".testplan t1 where substring(t1.tier,1,3)=").append("(SELECT t.tier FROM ").append(postfix).append(".testplan t where t.pk_id=?)) ")
 					.toString();
 			logger.debug(sql);
