@@ -226,4 +226,23 @@ public class FlexCallsJobsTest {
 		assertTrue(r.toString(), r.getBoolean("flag"));
 		assertNull(one("SELECT pk_id FROM " + p.schema() + ".testplan WHERE pk_id = " + v2.getInt("pkId")));
 	}
+
+	/** The cycles a set may start are read in the project's schema; a cycle the set has started is left out. */
+	@Test
+	public void cyclesASetMayStart() throws Exception {
+		JSONObject v = addPlan("h18周期版本", "", "1");
+		int plan = addPlan("h18周期计划", v.getString("tier"), "2").getInt("pkId");
+		int first = addCycle(plan, "第一轮");
+		int second = addCycle(plan, "第二轮");
+		assertTrue(p.call("/flex/tcSetRun.do", "addCycleSet", "tableName", "h18_run_set", "name", "h18集", "cycleId", "" + first).getBoolean("flag"));
+
+		JSONObject r = p.call("/flex/tcSetRun.do", "getCycleInitiated", "tableName", "h18_run_set");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		String tree = r.getJSONArray("returnInfo").toString();
+		assertTrue(tree, tree.contains("\"id\":" + second));
+		assertTrue(tree, tree.contains("第二轮"));
+		assertFalse(tree, tree.contains("\"id\":" + first + ","));
+		JSONArray all = p.call("/flex/tcSetRun.do", "getCycleInitiated", "tableName", "h18_other_set").getJSONArray("returnInfo");
+		assertTrue(all.toString(), all.toString().contains("第一轮"));
+	}
 }

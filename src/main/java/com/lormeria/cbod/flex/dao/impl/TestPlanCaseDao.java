@@ -111,7 +111,7 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 			sb.append(
 					"select a.name,b.name,b.pk_id,b.StartDate,b.EndDate,b.cycle_state,a.tier  from "
 							+ describe
-							+ ".testPlan a left join plan_cycle b on a.pk_id = b.plan_id where a.project_id = ? order by tier");
+							+ ".testPlan a left join " + describe + ".plan_cycle b on a.pk_id = b.plan_id where a.project_id = ? order by tier");
 
 			ps = conn.prepareStatement(sb.toString());
 			ps.setInt(1, projectId);
