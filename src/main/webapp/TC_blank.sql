@@ -1143,7 +1143,7 @@ CREATE TABLE IF NOT EXISTS tc_data_dict (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_data_items (
-  pk_id INT NOT NULL,
+  pk_id INT NOT NULL AUTO_INCREMENT,
   fk_dict_id INT NULL,
   data_items_name VARCHAR(200) NULL,
   data_items_desc VARCHAR(1000) NULL,
@@ -1156,7 +1156,7 @@ CREATE TABLE IF NOT EXISTS tc_data_items (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_data_value (
-  pk_id INT NOT NULL,
+  pk_id INT NOT NULL AUTO_INCREMENT,
   value_type VARCHAR(50) NULL,
   items_value VARCHAR(1000) NULL,
   value_desc VARCHAR(1000) NULL,
