@@ -619,7 +619,7 @@ public class TcComponentsAction extends BaseAction {
 		final String lang = getUserSummary(request).getLang();
 		final UserSummary summary = getUserSummary(request);
 		String realPath = servlet.getServletContext().getRealPath("/");
-		realPath.concat("/file/" + summary.getProjectID() + "/components");
+		realPath = realPath.concat("/file/" + summary.getProjectID() + "/components");
 		JSONObject param = new JSONObject();
 		param.put("id", request.getParameter("id"));
 		param.put("path", realPath);
@@ -647,7 +647,7 @@ public class TcComponentsAction extends BaseAction {
 		String level = Ixvavex.getUTFString(request.getParameter("level"));
 		final UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		String realPath = servlet.getServletContext().getRealPath("/");
-		realPath.concat("/file/" + summary.getProjectID() + "/components");
+		realPath = realPath.concat("/file/" + summary.getProjectID() + "/components");
 		String comPath = realPath;
 		JSONObject param = new JSONObject();
 		param.put("name", name);
@@ -690,7 +690,7 @@ public class TcComponentsAction extends BaseAction {
 		JSONObject param = new JSONObject();
 		final UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		String realPath = servlet.getServletContext().getRealPath("/");
-		realPath.concat("/file/" + summary.getProjectID() + "/components");
+		realPath = realPath.concat("/file/" + summary.getProjectID() + "/components");
 		param.put("path", realPath);
 		param.put("name", Ixvavex.getUTFString(request.getParameter("name")));
 		param.put("version", Ixvavex.getUTFString(request.getParameter("version")));
@@ -765,7 +765,7 @@ public class TcComponentsAction extends BaseAction {
 		JSONObject param = new JSONObject();
 		final UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		String realPath = servlet.getServletContext().getRealPath("/");
-		realPath.concat("/file/" + summary.getProjectID() + "/components");
+		realPath = realPath.concat("/file/" + summary.getProjectID() + "/components");
 		param.put("id", request.getParameter("id"));
 		param.put("path", realPath);
 		param.put("projectId", getUserSummary(request).getProjectID());
@@ -1126,7 +1126,7 @@ public class TcComponentsAction extends BaseAction {
 	public ActionForward downLoadScriptionFile(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		final UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		String realPath = servlet.getServletContext().getRealPath("/");
-		realPath.concat("/file/" + summary.getProjectID() + "/components");
+		realPath = realPath.concat("/file/" + summary.getProjectID() + "/components");
 		JSONObject responseJson = null;
 		final String comPath = realPath;
 		final String comId = request.getParameter("comId");

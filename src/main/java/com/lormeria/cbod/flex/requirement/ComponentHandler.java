@@ -927,12 +927,12 @@ public class ComponentHandler extends BaseController implements RecordService {
 					if ("".equals(dataName)) {
 						continue;
 					}
-					String xmlDir = path.concat("\\").concat("xml");
+					String xmlDir = path.concat(File.separator).concat("xml");
 					File dir = new File(xmlDir);
 					if (!dir.exists()) {
 						dir.mkdir();
 					}
-					filePath = xmlDir.concat("\\").concat(timestamp).concat(".xml");
+					filePath = xmlDir.concat(File.separator).concat(timestamp).concat(".xml");
 					item.write(new File(filePath));
 					continue;
 				}
