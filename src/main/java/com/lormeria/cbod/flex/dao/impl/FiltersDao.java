@@ -1,5 +1,6 @@
 package com.lormeria.cbod.flex.dao.impl;
 
+import com.hibernate.mapping.BugTable;
 import com.hibernate.mapping.FiltersTable;
 import com.hibernate.mapping.ProjectCategoryTable;
 import com.lormeria.cbod.flex.api.FiltersService;
@@ -263,10 +264,10 @@ public class FiltersDao extends TestDao implements FiltersService {
 		try {
 			session = this.openSession();
 			StringBuffer filterQuery = new StringBuffer();
-			filterQuery.append("select * from " + describe(projectId) + ".filters_table a where a.project_id = ");
+			filterQuery.append("select * from " + describe(projectId) + ".bug_table a where a.project_id = ");
 			filterQuery.append(projectId).append(field);
 			logger.info(filterQuery.toString());
-			filterTable = session.createSQLQuery(filterQuery.toString()).addEntity(FiltersTable.class);
+			filterTable = session.createSQLQuery(filterQuery.toString()).addEntity(BugTable.class);
 			filterTable.setFirstResult(0).setMaxResults(10);
 			return filterTable.list();
 		} finally {

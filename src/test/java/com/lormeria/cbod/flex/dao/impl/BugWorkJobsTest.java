@@ -1,0 +1,85 @@
+package com.lormeria.cbod.flex.dao.impl;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import javax.mail.internet.MimeMessage;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import testcenter.harness.AppServer;
+
+/**
+ * A project's bugs beyond the list: search by a filter string, Excel export (/flex/bugManage.do), the
+ * Flex bug servlet (/servlet/BugServlet), the workflow configuration (/flex/roleManage.do) and the
+ * mail notice of a new bug (/flex/emailManage.do updateEmail, then a bug report).
+ */
+public class BugWorkJobsTest {
+
+	static final int DEV = 9519;
+	static FlexProject p;
+
+	@BeforeClass
+	public static void project() throws Exception {
+		FlexProject.assumeActions("BugManageAction", "RoleManageAction", "EmailManageAction");
+		clear();
+		try (Connection c = FlexProject.db()) {
+			c.createStatement().execute("INSERT INTO user_table (id,username,realname,password,email,enabled,access_level,current_project_id) VALUES ("
+					+ DEV + ",'h19_dev','H19 Developer','x','h19dev@localhost',1,3,-1)");
+		}
+		p = FlexProject.create("H19BUGS");
+		assertTrue(p.call("/flex/project.do", "addUsers", "projectId", "" + p.id, "userIds", "[{\"id\":" + DEV + "}]", "role", "3", "fun_groups",
+				"[{\"id\":1}]").getBoolean("flag"));
+	}
+
+	@AfterClass
+	public static void clear() throws Exception {
+		if (p != null)
+			p.drop();
+		try (Connection c = FlexProject.db()) {
+			c.createStatement().execute("DELETE FROM user_table WHERE id = " + DEV);
+		}
+	}
+
+	/** BugJobsTest's bug form, handled by {@link #DEV}. */
+	static String[] form(String summary, String severity) {
+		String[] f = BugJobsTest.form(summary, severity, "[]");
+		f[java.util.Arrays.asList(f).indexOf("bug_table_handler_id") + 1] = "" + DEV;
+		return f;
+	}
+
+	static int report(String summary, String severity) throws Exception {
+		JSONObject r = p.call("/flex/bugManage.do", "bugReport", form(summary, severity));
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		return r.getInt("bug_table_id");
+	}
+
+	@Test
+	public void bugsAreSearchedByAFilterString() throws Exception {
+		int slow = report("h19 页面很慢", "2");
+		String mine = " and a.id in (" + slow + "," + report("h19 按钮无效", "3") + ")";
+		JSONArray r = p.call("/flex/bugManage.do", "searchBugByFilter", "filterString", mine + " and a.severity=2").getJSONArray("returnInfo");
+		assertEquals(1, r.size());
+		assertEquals(slow, r.getJSONObject(0).getInt("id"));
+		assertEquals(2, p.call("/flex/bugManage.do", "searchBugByFilter", "filterString", mine).getJSONArray("returnInfo").size());
+		JSONObject bad = p.call("/flex/bugManage.do", "searchBugByFilter", "filterString", " and a.nosuch=1");
+		assertEquals("default filter fail", bad.getString("errorInfo"));
+	}
+}
