@@ -1252,7 +1252,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		if(fileId==null){
 			return null;
 		}
-		File file = new File("c:/" + fileId + ".xls");
+		File file = new File(System.getProperty("java.io.tmpdir") + "/" + fileId + ".xls");
 		if (file.exists()) {
 			InputStream fis = null;
 			try {
@@ -1281,7 +1281,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		String fileId=null;
 		try{
 			fileId = IdGenerator.generateId();
-			String filePath = "c:/" + fileId + ".xls";
+			String filePath = System.getProperty("java.io.tmpdir") + "/" + fileId + ".xls";
 			int projectId = params.getInt("projectId");
 	        List xlsList=getExportBugs(params);
 	        if(xlsList==null||xlsList.size()==0){

@@ -276,7 +276,7 @@ public class BugQueryDao extends TestDao implements QueryService {
 		PreparedStatement ps=null;
 		ResultSet rs=null;
 		try {
-			ps=connection.prepareStatement(new StringBuilder("select username,newStatus,date_modified from ")
+			ps=connection.prepareStatement(new StringBuilder("select username,new_status,date_modified from ")
 					.append(describe(project_id)).append(".Bug_History_Remark a where a.bug_Id=?")
 					.append(" order by date_modified desc").toString());
 			

@@ -82,4 +82,33 @@ public class BugWorkJobsTest {
 		JSONObject bad = p.call("/flex/bugManage.do", "searchBugByFilter", "filterString", " and a.nosuch=1");
 		assertEquals("default filter fail", bad.getString("errorInfo"));
 	}
+
+	@Test
+	public void bugsAreExportedToExcel() throws Exception {
+		String mine = " and b.id in (" + report("h19 导出一", "2") + "," + report("h19 导出二", "3") + ")";
+		// the column names are the user's language's: an English session of the project's manager
+		AppServer.Client c = AppServer.client();
+		assertTrue(FlexProject.call(c, "/login.do", "adminLogin", "username", FlexProject.ADMIN_NAME, "password", "pw", "language", "en_US",
+				"isAutoLogin", "0").getBoolean("flag"));
+		assertTrue(FlexProject.call(c, "/login.do", "changeProject", "projectId", "" + p.id).getBoolean("flag"));
+		String body = "oper=outBugExcel&startTime=&endTime=&user_ids=&filterId=0&statusId=&flag=7&orderData=desc&orderType=-1&condition="
+				+ java.net.URLEncoder.encode(mine, "UTF-8")
+				+ "&fieldIds=" + java.net.URLEncoder.encode("[{\"id\":0,\"name\":\"Summary\",\"label\":0},{\"id\":0,\"name\":\"Modefy state\",\"label\":1}]", "UTF-8");
+		byte[] xls = c.sendRaw("POST", "/flex/bugManage.do", "application/x-www-form-urlencoded; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+		assertTrue("an empty export", xls.length > 0);
+		HSSFSheet s = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
+		StringBuilder cells = new StringBuilder(";");
+		for (int i = 0; i <= s.getLastRowNum(); i++)
+			if (s.getRow(i) != null && s.getRow(i).getCell(0) != null)
+				cells.append(s.getRow(i).getCell(0).getStringCellValue()).append(';');
+		try (Connection db = FlexProject.db(); ResultSet rs = db.createStatement().executeQuery("SELECT summary FROM " + p.schema() + ".bug_table b WHERE 1=1" + mine)) {
+			for (int n = 0; n < 2; n++) {
+				assertTrue(rs.next());
+				assertTrue(cells + " " + rs.getString(1), cells.toString().contains(";" + rs.getString(1) + ";"));
+			}
+		}
+		// a filter that does not exist exports nothing
+		String none = body.replace("flag=7", "flag=-1").replace("filterId=0", "filterId=987654");
+		assertEquals(0, c.sendRaw("POST", "/flex/bugManage.do", "application/x-www-form-urlencoded; charset=UTF-8", none.getBytes(StandardCharsets.UTF_8)).length);
+	}
 }
