@@ -45,6 +45,10 @@ public class BugServlet extends HttpServlet {
                         argsObj.put("projectId", user.getProjectID());
                         argsObj.put("userId", user.getUserID());
                         argsObj.put("workflow", user.getWorkflowId());
+                        argsObj.put("userName", user.getUserName());
+                        argsObj.put("accessLevel", user.getAccessLevel());
+                        argsObj.put("runCaseId", req.getParameter("runCaseId"));
+                        argsObj.put("runCaseFile", req.getParameter("runCaseFile"));
                         argsObj.put("bug_table_alias", Ixvavex.getUTFString(req.getParameter("bug_table_alias")));
                         argsObj.put("bug_text_table_additional_information", req.getParameter("bug_text_table_additional_information"));
                         argsObj.put("bug_table_category", req.getParameter("bug_table_category"));
@@ -83,10 +87,18 @@ public class BugServlet extends HttpServlet {
                     	argsObj.put("bugId", req.getParameter("bugId"));
                     	argsObj.put("userId",user.getUserID());
                     	argsObj.put("workflow", req.getParameter("bugId"));
+                    	argsObj.put("workFlowId", user.getWorkflowId());
+                    	argsObj.put("accessLevel", user.getAccessLevel());
+                    	argsObj.put("roleId", user.getAccessLevel());
+                    	argsObj.put("projectId", user.getProjectID());
                     	json.put("returnInfo", bugService.getWorkflowInfo(argsObj));
                     }else if("operateWorkFlow".equals(oper)){
                     	argsObj.put("projectId", user.getProjectID());
                     	argsObj.put("userId",user.getUserID());
+                    	argsObj.put("workFlowId", user.getWorkflowId());
+                    	argsObj.put("roleId", user.getAccessLevel());
+                    	argsObj.put("userName", user.getUserName());
+                    	argsObj.put("field", Ixvavex.getUTFString(req.getParameter("field")));
                     	argsObj.put("bugId", req.getParameter("bugId"));
                     	argsObj.put("state", Ixvavex.getUTFString(req.getParameter("state")));
                     	argsObj.put("tar_activity_id", Ixvavex.getUTFString(req.getParameter("tar_activity_id")));                    	               

@@ -111,4 +111,44 @@ public class BugWorkJobsTest {
 		String none = body.replace("flag=7", "flag=-1").replace("filterId=0", "filterId=987654");
 		assertEquals(0, c.sendRaw("POST", "/flex/bugManage.do", "application/x-www-form-urlencoded; charset=UTF-8", none.getBytes(StandardCharsets.UTF_8)).length);
 	}
+
+	static JSONObject servletReport(String summary) throws Exception {
+		String[] f = form(summary, "2");
+		String[] form = new String[f.length + 2];
+		form[0] = "oper";
+		form[1] = "bugReport";
+		System.arraycopy(f, 0, form, 2, f.length);
+		return JSONObject.fromObject(p.admin.post("/servlet/BugServlet", form));
+	}
+
+	@Test
+	public void flexBugServletReportsAndMovesABug() throws Exception {
+		JSONObject r = servletReport("h19 servlet 报告");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		int bug = r.getInt("bug_table_id");
+		assertTrue(servletReport("h19 servlet 第二个").getBoolean("flag"));
+
+		JSONObject wf = JSONObject.fromObject(p.admin.post("/servlet/BugServlet", "oper", "getWorkflowInfo", "curr_activity_id", "1", "statusId", "1",
+				"bugId", "" + bug)).getJSONObject("returnInfo");
+		assertTrue(wf.toString(), wf.getBoolean("flag"));
+		assertEquals(2, wf.getJSONArray("activityList").getJSONObject(0).getInt("id"));
+		String[] step = { "oper", "operateWorkFlow", "state", "stepinto", "bugId", "" + bug, "tar_activity_id", "2", "custom_field", "[]",
+				"field", "[]", "bug_table_alias", "h19", "bug_text_table_additional_information", "接手", "bug_table_category", "0", "category", "",
+				"fk_case_id", "0", "bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "2", "bug_table_deadline", "",
+				"bug_table_handler_id", "" + DEV, "bug_text_table_description", "h19 描述", "bug_table_summary", "h19 servlet 报告",
+				"bugfiletableId", "" };
+		assertTrue(JSONObject.fromObject(p.admin.post("/servlet/BugServlet", step)).getBoolean("flag"));
+		step[3] = "submit";
+		r = JSONObject.fromObject(p.admin.post("/servlet/BugServlet", step));
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		try (Connection c = FlexProject.db(); ResultSet rs = c.createStatement().executeQuery("SELECT status, handler_id FROM " + p.schema() + ".bug_table WHERE id = " + bug)) {
+			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
+			assertEquals(DEV, rs.getInt(2));
+		}
+		// from "assigned" the bug cannot be stepped into "new" again
+		step[3] = "stepinto";
+		step[7] = "1";
+		assertFalse(JSONObject.fromObject(p.admin.post("/servlet/BugServlet", step)).getBoolean("flag"));
+	}
 }
