@@ -169,7 +169,7 @@ public class WorkflowController extends BaseController implements
 	 * Lists all workflows loaded by the workflow engine.
 	 */
 	@SuppressWarnings("unchecked")
-	public JSONObject listWorkflows(JSONObject info) {
+	public JSONObject getWorkflow(JSONObject info) {
 		JSONObject jsObj = new JSONObject();
 		jsObj.put("flag", true);
 
@@ -225,7 +225,7 @@ public class WorkflowController extends BaseController implements
 	 * @return workflow object
 	 */
 	@SuppressWarnings("unchecked")
-	public JSONObject getWorkflow(JSONObject info) {
+	public JSONObject getEachWorkflow(JSONObject info) {
 		JSONObject jsObj = new JSONObject();
 		jsObj.put("flag", true);
 
@@ -324,7 +324,7 @@ public class WorkflowController extends BaseController implements
 		return array;
 	}
 
-	public JSONObject createWorkflow(JSONObject info) {
+	public JSONObject validateWorkflowData(JSONObject info) {
 		JSONObject jsObj = new JSONObject();
 		jsObj.put("flag", true);
 
@@ -413,7 +413,7 @@ public class WorkflowController extends BaseController implements
 	 * @param workflowMap
 	 *            Workflow<br>
 	 */
-	public JSONObject saveWorkflows(JSONObject workflowMap) {
+	public JSONObject createWorkflow(JSONObject workflowMap) {
 		return exportWorkflows(workflowMap);
 	}
 
@@ -473,7 +473,7 @@ public class WorkflowController extends BaseController implements
      * @param info
      *            Workflow
      */
-    public JSONObject getEachWorkflow(JSONObject info) {
+    public JSONObject addWorkflow(JSONObject info) {
         return createEachWorkflow(info);
     }
 
@@ -1223,7 +1223,7 @@ public class WorkflowController extends BaseController implements
 
 	public static void main(String[] args) {
 		WorkflowController wc = new WorkflowController();
-		wc.createWorkflow(wc.createSampleData());
+		wc.addWorkflow(wc.createSampleData());
 	}
 
 }

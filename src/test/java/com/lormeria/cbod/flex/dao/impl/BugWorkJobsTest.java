@@ -151,4 +151,33 @@ public class BugWorkJobsTest {
 		step[7] = "1";
 		assertFalse(JSONObject.fromObject(p.admin.post("/servlet/BugServlet", step)).getBoolean("flag"));
 	}
+
+	@Test
+	public void workflowsAreListedShownAndWritten() throws Exception {
+		JSONObject all = p.call("/flex/roleManage.do", "getWorkflow", "roleIds", "");
+		assertTrue(all.toString(), all.getBoolean("flag"));
+		assertTrue(all.getJSONArray("returnJson").size() > 0);
+		JSONObject one = p.call("/flex/roleManage.do", "getEachWorkflow");
+		assertTrue(one.toString(), one.getBoolean("flag"));
+		// the project's workflow, the default one (the engine gives its template the id of the last bug made on it)
+		assertEquals("BugWorkflow", one.getJSONObject("workflow").getString("name"));
+		assertTrue(one.getJSONObject("workflow").getJSONArray("activity").size() > 1);
+
+		File xml = new File(AppServer.webRoot(), "WEB-INF/BugWorkflow.xml");
+		xml.delete();
+		String role = "[{\"id\":3,\"name\":\"开发\"},{\"id\":4,\"name\":\"h19tester 测试\"}]";
+		String wf = "[{\"id\":19,\"name\":\"h19流程\",\"status\":[{\"id\":1,\"name\":\"新建\"}],\"activity\":[{\"id\":1,\"name\":\"新建\",\"isHead\":true,"
+				+ "\"nextStatus\":[{\"id\":1,\"name\":\"新建\"}],\"role\":[{\"id\":3,\"name\":\"开发\"}],\"transition\":[]}],\"route\":[]}]";
+		try {
+			JSONObject r = p.call("/flex/roleManage.do", "createWorkflow", "role", role, "workflow", wf);
+			assertTrue(r.toString(), r.getBoolean("flag"));
+			String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+			assertTrue(text, text.contains("<workflow id=\"19\">") && text.contains("h19tester"));
+			// an activity without its roles is not written
+			assertFalse(p.call("/flex/roleManage.do", "createWorkflow", "role", role, "workflow", wf.replace(",\"role\":[{\"id\":3,\"name\":\"开发\"}]", ""))
+					.getBoolean("flag"));
+		} finally {
+			xml.delete();
+		}
+	}
 }
