@@ -39,11 +39,14 @@ public class MailSender
 {
 
 	/**
-	 * Resolved once per instance; the worker reads the mail server through this field when it
-	 * starts.
+	 * Resolved once per instance; the worker reads the mail server through this field when a task
+	 * finds none configured.
 	 */
 	MailServerService mailServerService = DaoRegistry
 			.getInstance().getReportDao();
+
+	/** The mail server the worker sends through, set by configureServer when it is saved. */
+	private volatile MailServer server = null;
 
 	private Logger logger = Logger.getLogger(MailSender.class);
 
@@ -85,6 +88,7 @@ public class MailSender
 
 	public void configureServer(MailServer server)
 	{
+		this.server = server;
 	}
 
 	/**
@@ -613,15 +617,14 @@ public class MailSender
 	{
 
 		/**
-		 * The mail server is loaded once, when the thread starts, and is used for its whole life.
-		 * Any exception ends the loop and the thread, and no later task is sent.
+		 * Each task is sent through the configured mail server; a failed task is logged and the
+		 * thread waits for the next one.
 		 */
 		public void run()
 		{
 			int running = 1 ;
 			try
 			{
-				MailServer mailServer = mailServerService.getMailServer();
 				while (running != 0)
 				{
 					// Waits only while the queue is empty; the notifyAll in enqueue wakes this
@@ -637,7 +640,7 @@ public class MailSender
 					// The task is removed only after delivery, so it stays at the head of the
 					// queue while it is being sent.
 					MailTask item = (MailTask) queue.get(0);
-					deliverTask(item, mailServer);
+					deliverTask(item, server);
 					queue.remove(0);
 				}
 			}
@@ -668,6 +671,8 @@ public class MailSender
 
 			try
 			{
+				if (mailServer == null)
+					server = mailServer = mailServerService.getMailServer();
 				if (mailServer == null)
 				{
 					throw new Exception("邮件服务器没有配置或则配置不正确！");

@@ -180,4 +180,52 @@ public class BugWorkJobsTest {
 			xml.delete();
 		}
 	}
+
+	@Test
+	public void aBugReportedAfterTheMailServerIsSetIsNoticed() throws Exception {
+		String[] before = null;
+		try (Connection c = FlexProject.db()) {
+			ResultSet rs = c.createStatement().executeQuery("SELECT protocol,host,`user`,password,port,auth,url FROM mail_server WHERE id = 1");
+			if (rs.next()) {
+				before = new String[7];
+				for (int i = 0; i < 7; i++)
+					before[i] = rs.getString(i + 1);
+			}
+			c.createStatement().execute("DELETE FROM mail_server WHERE id = 1");
+			c.createStatement().execute("UPDATE user_table SET email = 'h19admin@localhost' WHERE id = " + FlexProject.ADMIN);
+		}
+		int port;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.setUser("h19mail@localhost", "h19mail@localhost", "pw");
+		smtp.start();
+		try {
+			assertEquals("1", p.admin.post("/servlet/ZZAjaxMain", "oper", "bookmail", "projectId", "" + p.id, "userId", "" + DEV, "value", "1"));
+			report("h19 邮件前", "2"); // no mail server yet: no notice
+			assertTrue(FlexProject.call(p.admin, "/flex/emailManage.do", "updateEmail", "type", "smtp", "host", "127.0.0.1", "name", "h19mail@localhost",
+					"password", "pw", "auth", "0", "port", "" + port, "url", "127.0.0.1/h19").getBoolean("flag"));
+			report("h19 邮件一", "2");
+			report("h19 邮件二", "3");
+			assertTrue(smtp.waitForIncomingEmail(20000, 2));
+			MimeMessage[] got = smtp.getReceivedMessages();
+			assertEquals(2, got.length);
+			assertEquals("h19dev@localhost", got[0].getAllRecipients()[0].toString());
+			String all = com.icegreen.greenmail.util.GreenMailUtil.getBody(got[0]) + com.icegreen.greenmail.util.GreenMailUtil.getBody(got[1]);
+			assertTrue(all.contains("g3")); // the alias of the reported bugs
+		} finally {
+			smtp.stop();
+			try (Connection c = FlexProject.db()) {
+				c.createStatement().execute("UPDATE user_table SET email = NULL WHERE id = " + FlexProject.ADMIN);
+				c.createStatement().execute("DELETE FROM mail_server WHERE id = 1");
+				if (before != null) {
+					PreparedStatement ps = c.prepareStatement("INSERT INTO mail_server (id,protocol,host,`user`,password,port,auth,url) VALUES (1,?,?,?,?,?,?,?)");
+					for (int i = 0; i < 7; i++)
+						ps.setString(i + 1, before[i]);
+					ps.executeUpdate();
+				}
+			}
+		}
+	}
 }
