@@ -633,6 +633,7 @@ public class Bugmange implements TxHandler
 				}
 				break;
 			default:
+				sb.append(" and b.reporter_id=u.id ");
 				break;
 			}
 		}
