@@ -57,6 +57,7 @@ public class ZZAjaxMain extends HttpServlet implements Servlet {
             String currentProjectId= (String) request.getSession().getAttribute("currentProjectId");
             String filterId = request.getParameter("filter");
             Filter filter = new Filter();
+            ((com.lormeria.cbod.bean.UserContext) ctx).setHttpServletRequest(request);
             
             if(filter.defaultFilter(ctx,currentProjectId,filterId)){
             		out.println(LanguageBundle.translate("zzajaxmain.filterSuccess", lang));

@@ -68,4 +68,29 @@ public class BugListPagesTest {
 		assertTrue(s, s.equals("h19 列表1;h19 列表2;") || s.equals("h19 列表2;h19 列表1;"));
 	}
 
+	@Test
+	public void theChosenFilterBecomesTheDefault() throws Exception {
+		int second;
+		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT id FROM filters_table WHERE name = 'h19 乙' AND project_id = " + p.id)) {
+			assertTrue(rs.next());
+			second = rs.getInt(1);
+		}
+		// the bug page's request, on a connection of its own that ends with it
+		java.lang.reflect.Field cookie = AppServer.Client.class.getDeclaredField("cookie");
+		cookie.setAccessible(true);
+		java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(AppServer.start() + "/servlet/ZZMain").openConnection();
+		page.setRequestProperty("Cookie", (String) cookie.get(c));
+		page.setRequestProperty("Connection", "close");
+		page.getInputStream().readAllBytes();
+		// the answer is in the session's language, here none: the message's key
+		String r = c.post("/servlet/ZZAjaxMain", "oper", "defaultfilter", "filter", "" + second).trim();
+		assertTrue(r, r.equals("过滤成功") || r.equals("zzajaxmain.filterSuccess"));
+		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT name FROM filters_table WHERE is_public = 1 AND project_id = " + p.id)) {
+			assertTrue(rs.next());
+			assertEquals("h19 乙", rs.getString(1));
+			assertFalse(rs.next());
+		}
+		r = c.post("/servlet/ZZAjaxMain", "oper", "defaultfilter", "filter", "h19").trim();
+		assertTrue(r, r.equals("过滤失败") || r.equals("zzajaxmain.filterFails"));
+	}
 }
