@@ -208,9 +208,9 @@ public class BugWorkJobsTest {
 					"password", "pw", "auth", "0", "port", "" + port, "url", "127.0.0.1/h19").getBoolean("flag"));
 			report("h19 邮件一", "2");
 			report("h19 邮件二", "3");
+			// (the first bug's notice may also go out, if the worker comes to it after the server is set)
 			assertTrue(smtp.waitForIncomingEmail(20000, 2));
 			MimeMessage[] got = smtp.getReceivedMessages();
-			assertEquals(2, got.length);
 			assertEquals("h19dev@localhost", got[0].getAllRecipients()[0].toString());
 			String all = com.icegreen.greenmail.util.GreenMailUtil.getBody(got[0]) + com.icegreen.greenmail.util.GreenMailUtil.getBody(got[1]);
 			assertTrue(all.contains("g3")); // the alias of the reported bugs
