@@ -672,12 +672,12 @@ public class BugReportDao extends TestDao implements BugTableService{
 			session = openSession();
 			cn = session.connection();
 			StringBuilder sql = new StringBuilder();
-			sql.append("SELECT b.id,b.bug_new_id,b.alias,bh.newStatus,b.priority,b.severity,b.category");
+			sql.append("SELECT b.id,b.bug_new_id,b.alias,bh.new_status,b.priority,b.severity,b.category");
 			sql.append(",b.reproducibility,b.handler_id,b.date_submitted,b.last_updated,b.status,b.sponsorship_total");
 			sql.append(",b.fk_case_id,b.summary,b.deadline,b.bug_text_id,b.reporter_id,b.status,count(b.id) from ").append(describe(projectId)).append(".bug_table as b");
 			sql.append(" inner join ").append(describe(projectId)).append(".bug_history_remark as bh on b.id = bh.bug_id");
 			sql.append(" where b.project_id = ?").append(" and bh.project_id = ?");
-			sql.append(" and bh.newStatus = ?");
+			sql.append(" and bh.new_status = ?");
 			// Both bounds are inclusive.
 			sql.append(" group by b.id having ? <= count(b.id) and count(b.id) <= ?");
 			ps = cn.prepareStatement(sql.toString());

@@ -36,7 +36,7 @@ public final class FlexProject {
 	}
 
 	public static Connection db() throws Exception {
-		return DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter");
+		return DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter?useUnicode=true&characterEncoding=UTF-8", "testcenter", "testcenter");
 	}
 
 	/** Skips the calling class when the Flex actions it needs are not in the build. */
