@@ -635,7 +635,7 @@ public class RoleDao extends UserScopedDao implements TestManageService {
         int retVal = 0;
         StringBuffer sqlText = new StringBuffer();
         try {
-            sqlText.append("select count(distinct username) count from ").append(schema).append(".roleUser where rolename =? and project_Id = ?");
+            sqlText.append("select count(distinct username) count from ").append(testcenterSchema(projectId)).append(".roleUser where rolename =? and project_Id = ?");
             stmt = con.prepareStatement(sqlText.toString());
             stmt.setString(1, loginName);
             stmt.setString(2, projectId);

@@ -595,7 +595,7 @@ public class RoleDao extends UserScopedDao implements TestManageService {
 			// state 0. Such roles still show up in the list.
 			query_sql
 					.append(" UNION select NAME,NULL uname,loginName,loginTable,LOGOUTNAME,logoutTable,0 FROM "
-							+ schema + ".role where PROJECT_ID=? and not exists (select 1 from "+schema+".roleuser C WHERE NAME = C.ROLENAME and C.PROJECT_ID=? ORDER BY NAME,uname)");
+							+ schema + ".role where PROJECT_ID=? and not exists (select 1 from "+schema+".roleuser C WHERE NAME = C.ROLENAME and C.PROJECT_ID=?) ORDER BY NAME,uname");
 			statement = connection.prepareStatement(query_sql.toString());
 			// argType here is the running JDBC parameter index, not a permission type. Without a
 			// filter there are five placeholders: project, project, 2, project, project. With a

@@ -128,8 +128,8 @@ public class RoleUserDao extends UserScopedDao implements DataPortDao{
 			   .append("LOGOUTNAME,logoutTable,0 FROM testcenter_"+pid+".role")
 			   .append(" where PROJECT_ID='"+pid+"'")
 			   .append(" and not exists (select 1 from testcenter_"+pid+".roleuser C ")
-			   .append("WHERE NAME = C.ROLENAME and C.PROJECT_ID='"+pid+"'")
-			   .append(" ORDER BY NAME,uname)");
+			   .append("WHERE NAME = C.ROLENAME and C.PROJECT_ID='"+pid+"')")
+			   .append(" ORDER BY NAME,uname");
 			prepstmt = connect.prepareStatement(sql.toString());
 	
 			// Placeholder positions shift with the keyword. With a keyword ARGTYPE is parameter 3,
