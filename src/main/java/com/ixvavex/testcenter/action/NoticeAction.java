@@ -216,7 +216,7 @@ public class NoticeAction extends BaseAction {
 				String size = myFile.getFileSize() + " bytes";
 				String fileName = myFile.getFileName();
 
-				String disPath = request.getRealPath("/").concat("uploadfile/notice/");
+				String disPath = request.getRealPath("/").concat("/uploadfile/notice/");
 				Date date = new Date();
 				if (CommonUtils.isBlankOrNull(path)) {
 					path = String.valueOf(date.getTime());
@@ -229,7 +229,7 @@ public class NoticeAction extends BaseAction {
 				fileModel.setFilePath(path);
 				fileModel.setFilename(fileName);
 				try {
-					if (!isInsideFolder(request.getRealPath("/").concat("uploadfile/notice/"), new File(disPath + myFile.getFileName()))) {
+					if (!isInsideFolder(request.getRealPath("/").concat("/uploadfile/notice/"), new File(disPath + myFile.getFileName()))) {
 						throw new IOException("Invalid file path");
 					}
 					if (CommonUtils.isBlankOrNull(noticeIdStr)) {
@@ -303,7 +303,7 @@ public class NoticeAction extends BaseAction {
 
 			response.setHeader("Content-Disposition", "attachment;filename=".concat(URLEncoder.encode(tmpfileStr, "UTF-8")));
 
-			String baseDir = new StringBuilder(String.valueOf(request.getRealPath("/"))).append("\\uploadfile\\notice\\").toString();
+			String baseDir = new StringBuilder(String.valueOf(request.getRealPath("/"))).append("/uploadfile/notice/").toString();
 			file = new File(new StringBuilder(baseDir).append(fileStr).toString());
 			if (!isInsideFolder(baseDir, file)) {
 				return null;
