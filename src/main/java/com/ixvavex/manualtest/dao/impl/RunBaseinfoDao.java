@@ -415,7 +415,8 @@ public class RunBaseinfoDao extends
 		try {
 			hqlMap.put("String-runProjectId", projectId);
 			StringBuffer sb = new StringBuffer();
-			sb.append("select * from testcenter_"+projectId+".mcm_run_baseinfo");
+			this.getSchemaName(Integer.valueOf(projectId));
+			sb.append("from McmRunBaseinfo");
 			String baseHql = MakeHql.makeStringHql(hqlMap, sb);
 			return getSession().createQuery(baseHql).list();
 		} catch (Exception e) {

@@ -26,7 +26,7 @@ public class McmCaseBaseinfo implements Serializable {
 	private String caseDesc;	// 描述
 	private String casePrecondition;	// 前置条件
 	private Integer caseSourceId;	// 来源用例id
-	private McmRunBaseinfo mcmRunBaseinfo;	// 所属任务（不映射）
+	private McmRunBaseinfo mcmRunBaseinfo;	// 所属任务（group_run_id）
 	private List mcmCaseStepsBaseinfos;	// 步骤（不映射）
 	private List file;	// 附件（不映射）
 	private List steps;	// 步骤（不映射）

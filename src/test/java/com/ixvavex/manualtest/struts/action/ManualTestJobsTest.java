@@ -285,4 +285,40 @@ public class ManualTestJobsTest {
 			assertTrue(!rs.next());
 		}
 	}
+
+	/** Two runs of a state of their own, with two cases in a group of their own. */
+	static void h20Runs() throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("USE testcenter_" + PROJECT);
+			st.execute("DELETE FROM mcm_run_baseinfo WHERE run_id LIKE 'h20%'");
+			st.execute("DELETE FROM mcm_case_baseinfo WHERE case_id LIKE 'h20%'");
+			st.execute("INSERT INTO mcm_run_baseinfo (run_id,run_name,plan_state,run_add_time,run_project_id) VALUES ('h20run1','h20 手工甲',2,'2026-01-01','" + PROJECT
+					+ "'),('h20run2','h20 手工乙',2,'2026-01-02','" + PROJECT + "')");
+			st.execute("INSERT INTO mcm_case_baseinfo (case_id,case_name,case_state,group_name,group_run_id,demand_id) VALUES ('h20case1','h20 用例甲',1,'h20组','h20run1','0'),"
+					+ "('h20case2','h20 用例乙',0,'h20组','h20run1','0')");
+		}
+	}
+
+	/** Job 1: the runs filtered by their state (runList.do selectRunList) and sorted by time (sortList). */
+	@Test
+	public void runsAreFilteredAndSorted() throws Exception {
+		h20Runs();
+		for (String list : new String[] { page("/runList.do?method=selectRunList&map(Integer-planState)=2"), page("/runList.do?method=sortList") }) {
+			has(list, "runName=h20 手工甲");
+			has(list, "runName=h20 手工乙");
+			assertTrue(list, !list.contains("h10 run"));
+		}
+	}
+
+	/** Job 2: a run's cases filtered by group and state (caseList.do selectCaseList) and sorted by state (sortList). */
+	@Test
+	public void casesOfARunAreFilteredAndSorted() throws Exception {
+		h20Runs();
+		page("/caseList.do?method=readCaseList&map(Integer-runID)=h20run1");
+		String list = page("/caseList.do?method=selectCaseList&map(String-%25-groupName-%25)=h20%E7%BB%84&map(Integer-caseState)=");
+		has(list, "caseName=h20 用例甲");
+		has(list, "caseName=h20 用例乙");
+		list = page("/caseList.do?method=sortList&case=state");
+		assertTrue(list, list.contains("h20 用例甲") && list.contains("h20 用例乙"));
+	}
 }
