@@ -119,23 +119,24 @@ public class BugReportAction extends BaseAction {
 			Project p = new Project();
 			dataBean.setProgramName(p.queryProjectById(Integer.parseInt(summary.getProjectID().toString())).getName());
 			dataBean.setCreator(summary.getUserName());
-			// Entries 0-7 of the status map are assumed present in this fixed order; a missing key
-			// gives a NullPointerException and no report.
-			Object o_open[] = rd.getAllstatusMap().get(0);
+			// Entries 0-7 of the status map in this fixed order; a status the project's workflow
+			// does not have counts 0.
+			Object none[] = { null, 0 };
+			Object o_open[] = rd.getAllstatusMap().getOrDefault(0, none);
 			dataBean.setOpen(o_open[1].toString());
-			Object o_confirm[] = rd.getAllstatusMap().get(1);
+			Object o_confirm[] = rd.getAllstatusMap().getOrDefault(1, none);
 			dataBean.setConfirm(o_confirm[1].toString());
-			Object o_assigned[] = rd.getAllstatusMap().get(2);
+			Object o_assigned[] = rd.getAllstatusMap().getOrDefault(2, none);
 			dataBean.setAssigned(o_assigned[1].toString());
-			Object o_modifying[] = rd.getAllstatusMap().get(3);
+			Object o_modifying[] = rd.getAllstatusMap().getOrDefault(3, none);
 			dataBean.setModifying(o_modifying[1].toString());
-			Object o_modified[] = rd.getAllstatusMap().get(4);
+			Object o_modified[] = rd.getAllstatusMap().getOrDefault(4, none);
 			dataBean.setModified(o_modified[1].toString());
-			Object o_refuse[] = rd.getAllstatusMap().get(5);
+			Object o_refuse[] = rd.getAllstatusMap().getOrDefault(5, none);
 			dataBean.setRefuse(o_refuse[1].toString());
-			Object o_reopen[] = rd.getAllstatusMap().get(6);
+			Object o_reopen[] = rd.getAllstatusMap().getOrDefault(6, none);
 			dataBean.setReopen(o_reopen[1].toString());
-			Object o_closed[] = rd.getAllstatusMap().get(7);
+			Object o_closed[] = rd.getAllstatusMap().getOrDefault(7, none);
 			dataBean.setClosed(o_closed[1].toString());
 			
 			// bug_severity is a static array on RptData, shared by every request rather than held
