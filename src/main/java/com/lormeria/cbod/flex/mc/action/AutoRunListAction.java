@@ -137,7 +137,7 @@ public class AutoRunListAction extends BaseAction {
 		int projectId = this.getUserSummary(request).getProjectID();
 		String comName = Ixvavex.getUTFString(request.getParameter("comName"));
 		String runName = Ixvavex.getUTFString(request.getParameter("runName"));
-		String path = getRealPath(request, "/file/")
+		String path = getRealPath(request, "/file/") + File.separator
 				+ projectId + "/autoRunResult";
 
 		// Both directory levels are created when missing, parent first, so the result directory
@@ -288,7 +288,7 @@ public class AutoRunListAction extends BaseAction {
 				.getParameter("comName")));
 		// projectId is read back as a string from the JSON, so the path matches the one built from
 		// the int in the other methods; the service receives this directory as "path".
-		String path = getRealPath(request, "/file/")
+		String path = getRealPath(request, "/file/") + File.separator
 				+ jsonObj.getString("projectId") + "/autoRunResult";
 		if (!FileUtils.exists2(path)) {
 			String warFilePath = getRealPath(request, "/file/");
@@ -314,7 +314,7 @@ public class AutoRunListAction extends BaseAction {
 		int projectId = this.getUserSummary(request).getProjectID();
 		String comName = Ixvavex.getUTFString(request.getParameter("comName"));
 		String runName = Ixvavex.getUTFString(request.getParameter("runName"));
-		String path = getRealPath(request, "/file/")
+		String path = getRealPath(request, "/file/") + File.separator
 				+ projectId + "/autoRunResult";
 
 		if (!FileUtils.exists2(path)) {
