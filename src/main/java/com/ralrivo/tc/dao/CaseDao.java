@@ -82,21 +82,12 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 	}
 
 	/**
-	 * Runs queryCases and then closes conn whether or not it succeeded, so conn cannot be used
-	 * afterwards.
+	 * Runs queryCases on the caller's connection, which stays open for the caller's next steps.
 	 */
 	public List queryByPage(String s, Integer row, com.ralrivo.tc.model.PageQuery pq, String projectId,
 						  Connection conn) {
 		List result = new ArrayList();
-		try {
-			result = queryCases(s, row, pq, conn, projectId);
-		} finally {
-			try {
-				conn.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
-		}
+		result = queryCases(s, row, pq, conn, projectId);
 		return result;
 	}
 
@@ -182,7 +173,7 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 
 	/**
 	 * Loads allcase rows for the record's table_name and wraps each in a new record with a fresh
-	 * id from IdGenerator. Closes conn in all cases.
+	 * id from IdGenerator. Leaves conn open.
 	 */
 	public List queryByBean(com.ralrivo.tc.model.TestRecord b, String projectId, Connection conn) {
 		PreparedStatement psta = null;
@@ -248,7 +239,6 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 			try {
 				if (psta != null)psta.close();
 				if (sta != null) sta.close();
-				if (conn != null) conn.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -340,12 +330,12 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 	}
 
 	/**
-	 * Positional insert: the 14 values must match the mcm_case_baseinfo column order. Commits,
-	 * then closes conn.
+	 * Positional insert: the 14 values and a null source case must match the mcm_case_baseinfo
+	 * column order. Commits, and leaves conn open.
 	 */
 	public void saveBean(com.ralrivo.tc.model.TestRecord b,String projectId, Connection conn) {
 		PreparedStatement sta = null;
-		String sql = "insert into mcm_case_baseinfo values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+		String sql = "insert into mcm_case_baseinfo values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,NULL)";
 		try {
 			sta = conn.prepareStatement(sql);
 			sta.setString(1, b.getStatus());
@@ -369,7 +359,7 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 			e.printStackTrace();
 		} finally {
 			try {
-				conn.close();
+				if (sta != null) sta.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -377,12 +367,13 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 	}
 
 	/**
-	 * Positional insert of 11 values into mcm_run_baseinfo. The filter is used as the run id, and
-	 * the same value is stored as the note on each case. Commits, then closes conn.
+	 * Positional insert of 11 values and a null cycle set into mcm_run_baseinfo. The filter is used
+	 * as the run id, and the same value is stored as the note on each case. Commits, and leaves
+	 * conn open.
 	 */
 	public void insertRunInfo(com.ralrivo.tc.model.PageQuery pq,String projectId, Connection conn) {
 		PreparedStatement sta = null;
-		String sql = "insert into mcm_run_baseinfo values(?,?,?,?,?,?,?,?,?,?,?)";
+		String sql = "insert into mcm_run_baseinfo values(?,?,?,?,?,?,?,?,?,?,?,NULL)";
 
 		try {
 			sta = conn.prepareStatement(sql);
@@ -390,10 +381,8 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 			sta.setString(2, projectId);
 			sta.setString(3, pq.getKeyword());
 			sta.setString(4, pq.getSortField());
-			SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-mm-dd");
-			// The start time is stored as a string in the JVM's locale format. The
-			// SimpleDateFormat above is not used.
-			sta.setString(5,(new java.util.Date()).toLocaleString());
+			SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			sta.setString(5,dataFormat.format(new java.util.Date()));
 			sta.setString(6,null);
 			sta.setString(7,null);
 			sta.setString(8,null);
@@ -407,7 +396,7 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 			e.printStackTrace();
 		} finally {
 			try {
-				conn.close();
+				if (sta != null) sta.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -491,7 +480,7 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 			e.printStackTrace();
 		} finally {
 			try {
-				conn.close();
+				if (statement2 != null) statement2.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -501,7 +490,7 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 
 	/**
 	 * Inserts all steps as one batch. An empty list still executes an empty batch and commits.
-	 * Closes conn.
+	 * Leaves conn open.
 	 */
 	public void saveAll(List lt, String projectId, Connection conn) {
 		PreparedStatement sta = null;
@@ -522,7 +511,7 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 			e.printStackTrace();
 		} finally {
 			try {
-				conn.close();
+				if (sta != null) sta.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
