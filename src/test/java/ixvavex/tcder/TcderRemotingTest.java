@@ -171,7 +171,7 @@ public class TcderRemotingTest {
 		assertTrue(new File(dir, "tcd_tempFile").isDirectory());
 	}
 
-	/** Job 2: sub-requirements; a .vkd diagram bound to a requirement, listed, deleted; quick start needs its model file. */
+	/** Job 2: sub-requirements; a .vkd diagram bound to a requirement, listed, deleted. */
 	@Test
 	public void requirementDiagramBinding() throws Exception {
 		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl");
@@ -181,9 +181,36 @@ public class TcderRemotingTest {
 		Map image = (Map) images[0];
 		assertEquals("flow.vkd", image.get("imageName"));
 		assertTrue(new File(AppServer.webRoot(), "file/" + PROJECT + "/tcd_workspace/1_" + PROJECT + "_6/scriptBandInfo.xml").isFile());
-		assertTrue(((String) amf.call("RequirementOperBizImpl.clickQuickStartBindingToRequirementAction", "zh_CN")).endsWith("[QuickStartModel.vkd]"));
 		assertEquals("success", amf.call("RequirementOperBizImpl.deleteBindingUsecaseFile", image.get("timeId")));
 		assertEquals(images.length - 1, arr(((Map) amf.call("RequirementOperBizImpl.loadSubImageBeanAndSceneVo", PROJECT, 6, 1)).get("imageBeanList")).length);
+	}
+
+	/** Job 2: quick start binds the model the web application ships (QuickStartModel.vkd) to the requirement, with its one path. */
+	@Test
+	public void quickStartBindsTheShippedModel() throws Exception {
+		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl");
+		amf.call("RequirementOperBizImpl.loadSubImageBeanAndSceneVo", PROJECT, 10, 1);
+		assertEquals("success", amf.call("RequirementOperBizImpl.clickQuickStartBindingToRequirementAction", "zh_CN"));
+		Object[] images = arr(((Map) amf.call("RequirementOperBizImpl.loadSubImageBeanAndSceneVo", PROJECT, 10, 1)).get("imageBeanList"));
+		assertEquals("QuickStartModel.vkd", ((Map) images[images.length - 1]).get("imageName"));
+		amf.call("RequirementOperBizImpl.clickImageBeanTableItem", ((Map) images[images.length - 1]).get("timeId"));
+		assertEquals(1, arr(amf.call("SceneOperBizImpl.imagetPathTreeItemOpenAction", "")).length);
+	}
+
+	/** The data-pool tree: none in a project without data pools, then the project's two pools. */
+	@Test
+	public void dataPoolTree() throws Exception {
+		designSession("ixvavex.tcder.biz.impl.RestrictionOperBizImpl");
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM testcenter_" + PROJECT + ".tc_dataport");
+		}
+		assertEquals(0, arr(amf.call("RestrictionOperBizImpl.loadDataPoolTree", "")).length);
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO testcenter_" + PROJECT + ".tc_dataport (project_id,name,remark,useType) VALUES (" + PROJECT + ",'h20数据池甲','',0),(" + PROJECT + ",'h20数据池乙','',0)");
+		}
+		Object[] pools = arr(amf.call("RestrictionOperBizImpl.loadDataPoolTree", ""));
+		assertEquals(2, pools.length);
+		assertEquals("h20数据池甲", ((Map) pools[0]).get("name"));
 	}
 
 	/** Job 3: the diagram's path tree, the steps of a path with their Excel export, renaming the scene. */
