@@ -867,6 +867,8 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 		nodeDiv.setName("...");
 		try {
 			List<DataPoolBeanVo> dataPoolList = dataPortService.listDataPools(keyword,projectId);
+			// listDataPools gives null when the project has no data pool
+			if (dataPoolList != null)
 			for(DataPoolBeanVo poolVo : dataPoolList){
 				node = new DataPoolNodeVo();
 				node.setId(poolVo.getId());
