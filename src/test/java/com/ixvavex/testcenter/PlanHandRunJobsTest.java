@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,19 +26,28 @@ public class PlanHandRunJobsTest {
 
 	/** A plan whose set holds two cases (rows as the plan, set and case pages write them). */
 	private static void plan() throws Exception {
+		clear();
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("USE " + P);
+			st.execute("INSERT INTO testplan (project_id,name,testset) VALUES (" + ID + ",'h20计划','h20plan')");
+			st.execute("INSERT INTO plan_set (project_id,case_name,case_type,table_name,set_name) VALUES (" + ID + ",'h20集','0','h20set','h20plan')");
+			st.execute("INSERT INTO allset_set (project_id,case_name,case_type,table_name,set_name) VALUES (" + ID + ",'h20_0',0,'h20c1','h20set'),(" + ID + ",'h20_1',0,'h20c2','h20set')");
+			st.execute("INSERT INTO allcase (project_id,name,table_name,group_name,version,description,rqid) VALUES (" + ID + ",'h20用例甲','h20c1','h20组','1','甲',0),(" + ID
+					+ ",'h20用例乙','h20c2','h20组','1','乙',0)");
+		}
+	}
+
+	@AfterClass
+	public static void clear() throws Exception {
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("USE " + P);
 			st.execute("DELETE FROM testplan WHERE name = 'h20计划'");
 			st.execute("DELETE FROM plan_set WHERE set_name = 'h20plan'");
 			st.execute("DELETE FROM allset_set WHERE set_name = 'h20set'");
 			st.execute("DELETE FROM allcase WHERE table_name IN ('h20c1', 'h20c2')");
+			st.execute("DELETE FROM mcm_case_steps_baseinfo WHERE case_id IN (SELECT case_id FROM mcm_case_baseinfo WHERE demand_id IN ('h20c1', 'h20c2'))");
 			st.execute("DELETE FROM mcm_case_baseinfo WHERE demand_id IN ('h20c1', 'h20c2')");
 			st.execute("DELETE FROM mcm_run_baseinfo WHERE plan_run_name = 'h20计划'");
-			st.execute("INSERT INTO testplan (project_id,name,testset) VALUES (" + ID + ",'h20计划','h20plan')");
-			st.execute("INSERT INTO plan_set (project_id,case_name,case_type,table_name,set_name) VALUES (" + ID + ",'h20集','0','h20set','h20plan')");
-			st.execute("INSERT INTO allset_set (project_id,case_name,case_type,table_name,set_name) VALUES (" + ID + ",'h20_0',0,'h20c1','h20set'),(" + ID + ",'h20_1',0,'h20c2','h20set')");
-			st.execute("INSERT INTO allcase (project_id,name,table_name,group_name,version,description,rqid) VALUES (" + ID + ",'h20用例甲','h20c1','h20组','1','甲',0),(" + ID
-					+ ",'h20用例乙','h20c2','h20组','1','乙',0)");
 		}
 	}
 

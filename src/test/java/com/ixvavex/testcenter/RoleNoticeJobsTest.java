@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Connection;
 import java.sql.Statement;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,6 +20,11 @@ public class RoleNoticeJobsTest {
 	@BeforeClass
 	public static void login() throws Exception {
 		e = TestCenterFixture.editor();
+		clear();
+	}
+
+	@AfterClass
+	public static void clear() throws Exception {
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("DELETE FROM " + P + ".role WHERE name LIKE 'h20%'");
 			st.execute("DELETE FROM " + P + ".roleuser WHERE rolename LIKE 'h20%'");
