@@ -211,6 +211,7 @@ public class TcderRemotingTest {
 		Object[] pools = arr(amf.call("RestrictionOperBizImpl.loadDataPoolTree", ""));
 		assertEquals(2, pools.length);
 		assertEquals("h20数据池甲", ((Map) pools[0]).get("name"));
+		assertEquals(0, arr(amf.call("RestrictionOperBizImpl.loadDataPoolTree", "无此池")).length);
 	}
 
 	/** Job 3: the diagram's path tree, the steps of a path with their Excel export, renaming the scene. */

@@ -63,17 +63,17 @@ public class RoleNoticeJobsTest {
 		assertTrue(info, info.contains("\"d_usercount\":\"2\""));
 	}
 
-	private static String upload(String name, String content) throws Exception {
+	private static String upload(String name, String content, String folder) throws Exception {
 		String b = "----h20";
 		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"theFile\"; filename=\"" + name + "\"\r\nContent-Type: text/plain\r\n\r\n" + content + "\r\n--" + b + "--\r\n";
-		return e.send("POST", "/notice.do?method=addNoticeFile", "multipart/form-data; boundary=" + b, body.getBytes("UTF-8"));
+		return e.send("POST", "/notice.do?method=addNoticeFile&path=" + folder, "multipart/form-data; boundary=" + b, body.getBytes("UTF-8"));
 	}
 
 	/** Two files attached to a new notice are kept with it, listed and downloaded (notice.do addNoticeFile, doAdd, loadUploadFile, downloadFile). */
 	@Test
 	public void noticeAttachmentsAreListedAndDownloaded() throws Exception {
-		upload("h20附件.txt", "第一份");
-		upload("h20b.txt", "second");
+		upload("h20附件.txt", "第一份", "");
+		upload("h20b.txt", "second", "");
 		e.post("/notice.do", "method", "doAdd", "title", "h20通告", "contents", "有附件", "significance", "1", "status", "1");
 		String pk;
 		try (Connection db = TestCenterFixture.db(); java.sql.ResultSet rs = db.createStatement().executeQuery("SELECT max(pk_id) FROM tc_notices WHERE title = 'h20通告'")) {
@@ -84,5 +84,6 @@ public class RoleNoticeJobsTest {
 		assertTrue(files, files.contains("\"filename\":\"h20附件.txt\"") && files.contains("\"filename\":\"h20b.txt\""));
 		String folder = files.replaceAll(".*\"filename\":\"h20附件.txt\",\"filepath\":\"(\\d+)_\\d+\".*", "$1");
 		assertEquals("第一份", e.post("/notice.do", "method", "downloadFile", "path", folder + "/h20附件.txt"));
+		assertTrue(upload("h20附件.txt", "again", folder).contains("该附件已存在"));
 	}
 }

@@ -308,6 +308,7 @@ public class ManualTestJobsTest {
 			has(list, "runName=h20 手工乙");
 			assertTrue(list, !list.contains("h10 run"));
 		}
+		assertTrue(!page("/runList.do?method=selectRunList&map(Integer-planState)=9").contains("h20 手工"));
 	}
 
 	/** Job 2: a run's cases filtered by group and state (caseList.do selectCaseList) and sorted by state (sortList). */

@@ -31,6 +31,9 @@ public class NewProjectReportsTest {
 		byte[] pdf = p.admin.sendRaw("GET", "/bugReport.do?method=readBugBaseInfoPDF&startTime=2026-01-01&endTime=2026-02-15", null, null);
 		assertEquals(200, p.admin.status);
 		assertEquals("%PDF", new String(pdf, 0, Math.min(4, pdf.length), "ISO-8859-1"));
+		// no dates given: the current month's
+		pdf = p.admin.sendRaw("GET", "/bugReport.do?method=readBugBaseInfoPDF&startTime=&endTime=", null, null);
+		assertEquals("%PDF", new String(pdf, 0, Math.min(4, pdf.length), "ISO-8859-1"));
 	}
 
 	/** The QuickTest report of a component of an automatic run (/flex/autoRunList.do getRunLogInfos) is read from the project's result folder. */
@@ -43,5 +46,6 @@ public class NewProjectReportsTest {
 		net.sf.json.JSONObject r = p.call("/flex/autoRunList.do", "getRunLogInfos", "runName", "h20run", "setName", "h20set", "comName", "h20com");
 		String qtp = r.getString("qtp");
 		assertTrue(qtp, qtp.contains("h20报告") && qtp.contains("Run (done 1)"));
+		assertEquals("{}", p.call("/flex/autoRunList.do", "getRunLogInfos", "runName", "h20run", "setName", "h20set", "comName", "h20none").getString("qtp"));
 	}
 }
