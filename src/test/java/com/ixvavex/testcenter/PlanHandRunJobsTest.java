@@ -67,5 +67,12 @@ public class PlanHandRunJobsTest {
 		}
 		r = TestCenterFixture.dwr(e, "TcPlanDwr", "sendHand", "string:h20执行", "string:h20备注", "string:0");
 		assertTrue(r, r.contains("\"cover\""));
+		// confirmed: the run is written anew in place of the first
+		r = TestCenterFixture.dwr(e, "TcPlanDwr", "sendHand", "string:h20执行", "string:h20备注", "string:1");
+		assertTrue(r, r.contains("'0','0',\"success\""));
+		try (Connection db = TestCenterFixture.db(); ResultSet rs = db.createStatement().executeQuery("SELECT count(*) FROM " + P + ".mcm_run_baseinfo WHERE plan_run_name = 'h20计划'")) {
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+		}
 	}
 }
