@@ -702,3 +702,8 @@ CREATE TABLE IF NOT EXISTS user_data_condition (
   PRIMARY KEY (project_Id, username)
 );
 -- /part h8d
+-- part h20
+-- a notice's attachments (testcenter/dao/NoticeDao.addNoticeFile, listNoticeRange, hasFile; NoticeServiceImpl deletes): id from the
+-- project's allupload_file sequence, tc_notice_id 0 until the notice they were uploaded for is saved, folder under uploadfile/notice
+CREATE TABLE IF NOT EXISTS tc_notice_file (id INT NOT NULL, tc_notice_id INT NOT NULL DEFAULT 0, project_id INT NOT NULL, filename VARCHAR(255), folder VARCHAR(255), PRIMARY KEY (id, project_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- /part h20
