@@ -135,7 +135,7 @@ public class NoticeAction extends BaseAction {
 			}
 		}
 		String projectID = us.getProjectID().toString();
-		String filedir = new StringBuilder(String.valueOf(request.getRealPath("/"))).append("\\uploadfile\\notice\\").toString();
+		String filedir = new StringBuilder(String.valueOf(request.getRealPath("/"))).append("/uploadfile/notice/").toString();
 		noticeService.publishNotice(projectID, idList, filedir);
 
 		return mapping.findForward("listPage");
@@ -146,7 +146,7 @@ public class NoticeAction extends BaseAction {
 		UserSummary us = getUserSummary(request);
 		String projectID = us.getProjectID().toString();
 		PageCon.nowpage = 0;
-		String filedir = new StringBuilder(String.valueOf(request.getRealPath("/"))).append("\\uploadfile\\notice\\").toString();
+		String filedir = new StringBuilder(String.valueOf(request.getRealPath("/"))).append("/uploadfile/notice/").toString();
 		request.setAttribute("LIST", noticeService.listNotices(projectID, filedir));
 		return mapping.findForward("list");
 	}
@@ -332,8 +332,8 @@ public class NoticeAction extends BaseAction {
 		String flag = request.getParameter("flag");
 		try {
 			String fileName = request.getParameter("finename");
-			String filepath = new StringBuilder(String.valueOf(request.getRealPath("/"))).append("\\uploadfile\\notice\\").append(path).append("\\").append(fileName).toString();
-			if (!isInsideFolder(new StringBuilder(String.valueOf(request.getRealPath("/"))).append("\\uploadfile\\notice\\").toString(), new File(filepath))) {
+			String filepath = new StringBuilder(String.valueOf(request.getRealPath("/"))).append("/uploadfile/notice/").append(path).append("/").append(fileName).toString();
+			if (!isInsideFolder(new StringBuilder(String.valueOf(request.getRealPath("/"))).append("/uploadfile/notice/").toString(), new File(filepath))) {
 				throw new IOException("Invalid file path");
 			}
 
@@ -342,7 +342,7 @@ public class NoticeAction extends BaseAction {
 			inObj.put("flag", flag);
 			inObj.put("projectId", userSummary.getProjectID().toString());
 			inObj.put("filepath", filepath);
-			inObj.put("directory", new StringBuilder(String.valueOf(request.getRealPath("/"))).append("\\uploadfile\\notice\\").toString());
+			inObj.put("directory", new StringBuilder(String.valueOf(request.getRealPath("/"))).append("/uploadfile/notice/").toString());
 
 			noticeService.checkNotice(inObj);
 			NoticeForm noticeForm = (NoticeForm) form;

@@ -44,7 +44,7 @@ public class EXTExecutorAction extends BaseAction {
             runContext.setCaseName(request.getRemoteAddr());
             Integer projectID = this.getUserSummary(request).getProjectID();
             String path_ = this.getRealPath(request, "/file/");
-            String path = path_ + projectID + "/autoRunResult";
+            String path = path_ + File.separator + projectID + "/autoRunResult";
             if (!FileUtils.exists2(path)) {
                 String userPath = this.getRealPath(request, "/file/");
                 FileUtils.createDirectory(userPath, projectID + "");
