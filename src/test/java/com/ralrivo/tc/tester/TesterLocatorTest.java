@@ -6,17 +6,10 @@ import java.io.File;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.omg.CORBA.ORB;
-import org.omg.CosNaming.NameComponent;
-import org.omg.CosNaming.NamingContext;
-import org.omg.CosNaming.NamingContextHelper;
-import org.omg.PortableServer.POA;
-import org.omg.PortableServer.POAHelper;
 
 import com.lormeria.testcase.ComponentNode;
 import com.ralrivo.tc.config.TestCenterState;
@@ -29,14 +22,14 @@ import org.apache.commons.collections.buffer.BlockingBuffer;
 import org.apache.commons.collections.buffer.UnboundedFifoBuffer;
 
 /**
- * A tester on this machine (bound as TA_127_0_0_1 in the naming service that TestCenterState starts,
+ * The tester of this machine (BeanShellTester, bound as TA_127_0_0_1 in the naming service that TestCenterState starts,
  * with one BeanShell work line WL_<address>_<user>_<type>_<index>) is found by TesterLocator and runs
  * a case over CORBA. The web run sends the addresses with '_' for '.' (EXTExecutorAction.readclientinfo).
  */
 public class TesterLocatorTest {
 
 	static final int RUN_PID = 94961;
-	static ORB testerOrb;
+	static Process tester;
 	static List<WorkLine> found = new ArrayList<WorkLine>();
 	static TesterLocator locator;
 
@@ -50,13 +43,6 @@ public class TesterLocatorTest {
 		assertTrue(TestCenterState.isNameServerRunning());
 		waitForPort(Integer.parseInt(port));
 
-		// the tester machine's side
-		Properties p = new Properties();
-		p.put("org.omg.CORBA.ORBInitialHost", "127.0.0.1");
-		p.put("org.omg.CORBA.ORBInitialPort", port);
-		testerOrb = ORB.init(new String[0], p);
-		POA poa = POAHelper.narrow(testerOrb.resolve_initial_references("RootPOA"));
-		poa.the_POAManager().activate();
 		// the tester machine's copy of tc.bsh and its scripts, with the script of the run's component
 		// under the name RunDao.mapByKeyInTx gives it: <project>_<SCRIPTNAME>_<DATANAME>
 		File dir = java.nio.file.Files.createTempDirectory("tester").toFile();
@@ -64,17 +50,10 @@ public class TesterLocatorTest {
 		java.nio.file.Files.copy(new File("src/main/webapp/WEB-INF/testcenterConfig/tc.bsh").toPath(), new File(dir, "tc.bsh").toPath());
 		java.nio.file.Files.copy(new File("src/main/webapp/WEB-INF/testcenterConfig/scripts/login.bsh").toPath(), new File(dir, "scripts/login.bsh").toPath());
 		java.nio.file.Files.write(new File(dir, "scripts/" + RUN_PID + "_open.bsh_d").toPath(), "result = 0;".getBytes("UTF-8"));
-		String script = new File(dir, "tc.bsh").getAbsolutePath();
-		BeanShellWorkLine servant = new BeanShellWorkLine("WL_127.0.0.1_tester_1_0", script);
-		servant.setPriority(1);
-		final WorkLine line = WorkLineHelper.narrow(poa.servant_to_reference(servant));
-		TesterSkeleton tester = new TesterSkeleton() {
-			public WorkLine[] getEmptyWorkLines() {
-				return new WorkLine[] { line };
-			}
-		};
-		NamingContext nc = NamingContextHelper.narrow(testerOrb.resolve_initial_references("NameService"));
-		nc.rebind(new NameComponent[] { new NameComponent("TA_127_0_0_1", "") }, poa.servant_to_reference(tester));
+		// its tester started as scripts/tester.sh starts it, on the naming service of tester.properties
+		tester = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), BeanShellTester.class.getName(),
+				"src/main/webapp/WEB-INF/testcenterConfig/tester.properties", new File(dir, "tc.bsh").getPath(), "127.0.0.1", "tester", "1")
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 
 		locator = new TesterLocator(new WorkLineListener() {
 			public void onWorkLine(WorkLine workLine) {
@@ -83,6 +62,9 @@ public class TesterLocatorTest {
 			public void onMessage(String message) {
 			}
 		}, new String[0]);
+		for (int i = 0; i < 100 && TesterLocator.findWorkLines(new String[] { "127_0_0_1" }) == null; i++) {
+			Thread.sleep(200);
+		}
 	}
 
 	static void waitForPort(int port) throws Exception {
@@ -99,8 +81,8 @@ public class TesterLocatorTest {
 
 	@AfterClass
 	public static void stop() {
-		if (testerOrb != null) {
-			testerOrb.shutdown(false);
+		if (tester != null) {
+			tester.destroy();
 		}
 		TestCenterState.stopNameServer();
 	}
