@@ -638,6 +638,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 					int counter = 0;
 					String test = null;
 					Map nodes = null;
+					List filled = new ArrayList();
 					if (rootSteps != null && rootSteps.size() > 0) {
 						log.info("...................所有运行组件加载完毕,数量为："
 										+ rootSteps.size());
@@ -664,10 +665,11 @@ public class TestScheduler extends TestCaseStatusHelper {
 									waitingLists.put(index, wl);
 								}
 							} else {
-								// Before switching to a new parent, it wakes the takers and polls
+								// Before switching to a new parent, it ends the previous parent's buffers, wakes the takers and polls
 								// every 2 seconds until all waiting lists drain, giving up after
 								// 120 polls (about 4 minutes) or on stop.
 								if (!"".equals(parent)) {
+									endBuffers(filled);
 									synchronized (stateLock) {
 										stateLock.notifyAll();
 									}
@@ -707,6 +709,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 								buffer = BlockingBuffer
 										.decorate(new UnboundedFifoBuffer());
 								nodes.put(role, buffer);
+								filled.add(buffer);
 							}
 							log.debug("增加组件[" + aNode.getName()
 									+ "]到待运行列表：WL：[" + index + "] Role: ["
@@ -727,6 +730,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 							buffer.add(aNode);
 							aNode.setState(5);
 						}
+						endBuffers(filled);
 
 						synchronized (stateLock) {
 							stateLock.notifyAll();
@@ -749,6 +753,17 @@ public class TestScheduler extends TestCaseStatusHelper {
 		} finally {
 			closeConnectionAndSession(conn,session);
 		}
+	}
+
+	/**
+	 * A parent's buffers are complete once the next parent (or the end) is reached: each gets the
+	 * marker at which RunWorker.runBuffer hands its work line on to the next list.
+	 */
+	private void endBuffers(List filled) {
+		for (Iterator it = filled.iterator(); it.hasNext();) {
+			((Buffer) it.next()).add(EMPTY_TEXT);
+		}
+		filled.clear();
 	}
 
 	public void wakeWaiters() {

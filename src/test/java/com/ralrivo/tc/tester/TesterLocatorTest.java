@@ -32,6 +32,7 @@ public class TesterLocatorTest {
 	static Process tester;
 	static List<WorkLine> found = new ArrayList<WorkLine>();
 	static TesterLocator locator;
+	static File dir;
 
 	@BeforeClass
 	public static void startTester() throws Exception {
@@ -45,7 +46,7 @@ public class TesterLocatorTest {
 
 		// the tester machine's copy of tc.bsh and its scripts, with the script of the run's component
 		// under the name RunDao.mapByKeyInTx gives it: <project>_<SCRIPTNAME>_<DATANAME>
-		File dir = java.nio.file.Files.createTempDirectory("tester").toFile();
+		dir = java.nio.file.Files.createTempDirectory("tester").toFile();
 		new File(dir, "scripts").mkdir();
 		java.nio.file.Files.copy(new File("src/main/webapp/WEB-INF/testcenterConfig/tc.bsh").toPath(), new File(dir, "tc.bsh").toPath());
 		java.nio.file.Files.copy(new File("src/main/webapp/WEB-INF/testcenterConfig/scripts/login.bsh").toPath(), new File(dir, "scripts/login.bsh").toPath());
@@ -321,6 +322,51 @@ public class TesterLocatorTest {
 		}
 	}
 
+	/**
+	 * A plan of project 94962 with two cases, 用例甲 on a passing script and 用例乙 on a failing one: both are
+	 * sent to the tester and judged, and the run ends by itself.
+	 */
+	@Test
+	public void webRunRunsEveryCaseOfAPlan() throws Exception {
+		int pid = 94962;
+		project(pid, "INSERT INTO plan_set VALUES (" + pid + ",'用例甲','用例甲',0,'',NULL,'T1',1,NULL,NULL,NULL,0,'P3',0),(" + pid + ",'用例乙','用例乙',0,'',NULL,'T2',1,NULL,NULL,NULL,0,'P3',0)",
+				"INSERT INTO allcase_set (project_id,case_name,case_clazz,case_type,case_role,table_name,wl_action,case_state,set_name,flag,fk_com_id) VALUES ("
+						+ pid + ",'open','open',2,'',NULL,1,0,'T1',0,7),(" + pid + ",'fail','fail',2,'',NULL,1,0,'T2',0,8)",
+				"INSERT INTO component (pk_id,project_id,modulename,scriptname,dataname,runnerid,level) VALUES (7," + pid + ",'open','open.bsh','d',1,1),(8," + pid + ",'fail','fail.bsh','d',1,1)");
+		java.nio.file.Files.write(new File(dir, "scripts/" + pid + "_open.bsh_d").toPath(), "result = 0;".getBytes("UTF-8"));
+		java.nio.file.Files.write(new File(dir, "scripts/" + pid + "_fail.bsh_d").toPath(), "result = 1;".getBytes("UTF-8"));
+		testcenter.harness.AppServer.Client c = testcenter.harness.AppServer.admin();
+		c.post("/arLogin.do", "oper", "login2", "userName", "suite_admin", "passWd", "pw");
+		c.post("/login.do", "oper", "changeProject", "projectId", String.valueOf(pid));
+		dwr(c, "TcPlanDwr", "setSetTable", "string:P3", "string:计划三");
+		c.post("/extExecutor/prepare.do");
+		c.post("/extExecutor/readclientinfo.do");
+		try {
+			assertEquals("3", runToEnd(c, pid, "1", "h21run"));
+			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = '计划三;用例甲'"));
+			assertEquals("3", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = '计划三;用例乙'"));
+		} finally {
+			c.post("/extExecutor/cancel.do");
+		}
+	}
+
+	/** Project pid afresh: its row, its schema from TC_blank.sql, then the given rows in it. */
+	static void project(int pid, String... rows) throws Exception {
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter?useUnicode=true&characterEncoding=UTF-8", "testcenter", "testcenter");
+				java.sql.Statement st = c.createStatement()) {
+			st.execute("DELETE FROM project_table WHERE id = " + pid);
+			st.execute("DROP DATABASE IF EXISTS testcenter_" + pid);
+			st.execute("INSERT INTO project_table (id,name,status,enabled,workflow) VALUES (" + pid + ",'h21_run',1,1,1)");
+			st.execute("CREATE DATABASE testcenter_" + pid);
+			st.execute("USE testcenter_" + pid);
+			for (String sql : new String(java.nio.file.Files.readAllBytes(new File("src/main/webapp/TC_blank.sql").toPath()), "UTF-8").replaceAll("(?m)^--.*$", "").split(";"))
+				if (sql.trim().length() > 0)
+					st.execute(sql);
+			for (String sql : rows)
+				st.execute(sql);
+		}
+	}
+
 	static String runToEnd(testcenter.harness.AppServer.Client c, int pid, String flag, String runName) throws Exception {
 		assertEquals("{\"success\":true}", c.send("POST", "/extExecutor/start.do", "application/json", ("{\"flag\":\"" + flag + "\",\"runName\":\"" + runName
 				+ "\",\"runDesc\":\"v1\",\"runners\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}").getBytes("UTF-8")));
@@ -333,7 +379,7 @@ public class TesterLocatorTest {
 	}
 
 	static String query(int pid, String sql) throws Exception {
-		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter_" + pid, "testcenter", "testcenter");
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter_" + pid + "?useUnicode=true&characterEncoding=UTF-8", "testcenter", "testcenter");
 				java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
 			return rs.next() ? rs.getString(1) : null;
 		}
