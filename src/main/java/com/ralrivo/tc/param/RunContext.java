@@ -1,11 +1,14 @@
 package com.ralrivo.tc.param;
 
+import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.ralrivo.tc.dao.DaoFactoryImpl;
 import com.ralrivo.tc.dao.ExecDao;
 import com.ralrivo.tc.testcase.TestCaseNode;
 
 import java.util.List;
 import java.util.Vector;
+
+import org.hibernate.Session;
 
 /**
  * 执行上下文
@@ -66,6 +69,16 @@ public class RunContext implements com.ralrivo.tc.executor.ETCExecutor {
 		
 		runner.setTestCase(testCase);
 		runner.startRun(projectName, moduleName, configPath, records);
+		// a plan's run goes into the plan's run list (planlog, in the project's schema)
+		if ("plan_set".equals(testCase.getSetName())) {
+			com.ralrivo.tc.runview.RunRecord plan = new com.ralrivo.tc.runview.RunRecord();
+			plan.setName(configPath);
+			Session session = HibernateSessionFactory.getSession();
+			session.connection().setCatalog("testcenter_" + timeout);
+			configStore.setSession(session);
+			configStore.addRunRecord(plan, timeout.toString(), projectName);
+			session.close();
+		}
 	}
 
 	/**

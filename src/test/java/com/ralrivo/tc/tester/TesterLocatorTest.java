@@ -255,8 +255,6 @@ public class TesterLocatorTest {
 					+ pid + ",'open','open',2,'r1',NULL,1,0,'T2',0,7),(" + pid + ",'open','open',2,'',NULL,1,0,'TL',0,7),(" + pid + ",'open','open',2,'',NULL,1,0,'TO',0,7)");
 			st.execute("INSERT INTO role VALUES ('r1'," + pid + ",'L','TL','O','TO')");
 			st.execute("INSERT INTO roleuser (project_id,roleName,userName,argType,state) VALUES (" + pid + ",'r1','u1',2,0)");
-			// P1's run h13run in the plan's log (as ExecDao.addRunRecord writes it; nothing calls it)
-			st.execute("INSERT INTO planlog VALUES ('h13log','h13run','plan1','" + pid + "')");
 		}
 		testcenter.harness.AppServer.Client c = testcenter.harness.AppServer.admin();
 		// the web client's login (its session beans), then the project
@@ -345,6 +343,9 @@ public class TesterLocatorTest {
 			assertEquals("3", runToEnd(c, pid, "1", "h21run"));
 			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = '计划三;用例甲'"));
 			assertEquals("3", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = '计划三;用例乙'"));
+			// the run is in the plan's run list
+			assertEquals("{\"planLogList\":[{\"four\":\"D\",\"one\":\"h21run\",\"two\":\"v1\",\"three\":\"D\",\"five\":3}]}",
+					c.post("/tcPlan.do", "method", "getPlanLogList").replaceAll("\\d{4}-\\d\\d-\\d\\d", "D"));
 		} finally {
 			c.post("/extExecutor/cancel.do");
 		}
