@@ -70,7 +70,9 @@ public class RoleUserTreeModel extends TreeNodeTableModel {
 
 		if (arg0 instanceof DefaultMutableTreeNode) {
 			UserAccount2 user = (UserAccount2) ((DefaultMutableTreeNode) arg0).getUserObject();
-			if (col == 1) {
+			if (col == 0) {
+				obj = user.getUserName();
+			} else if (col == 1) {
 				obj = user.getEmail();
 			} else if (col == 2) {
 				obj = user.getPhone();

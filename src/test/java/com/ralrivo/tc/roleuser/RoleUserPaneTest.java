@@ -76,4 +76,32 @@ public class RoleUserPaneTest {
 		assertEquals(0, count(false));
 		assertEquals(-1, rowOf(treeOf(new RoleUserPane()), "h13b@localhost"));
 	}
+
+	/** Each user's row names the user in the tree's column, under its role ("BA"). */
+	@Test
+	public void userRowsShowTheirNames() throws Exception {
+		testcenter.harness.AppServer.start();
+		RoleUserTreeModel model = (RoleUserTreeModel) treeOf(new RoleUserPane()).getTreeTableModel();
+		UserAccount2[] users = new UserAccount2[2];
+		String[] names = { "h21_测试员甲", "h21_测试员乙" };
+		for (int i = 0; i < 2; i++) {
+			users[i] = new UserAccount2();
+			users[i].setRoleId(2);
+			users[i].setUserName(names[i]);
+			users[i].setPassword("pw");
+			users[i].setEmail("h21_" + i + "@localhost");
+			model.addUser(users[i]);
+		}
+		try {
+			JXTreeTable t = treeOf(new RoleUserPane());
+			for (int i = 0; i < 2; i++) {
+				int row = rowOf(t, "h21_" + i + "@localhost");
+				assertEquals(names[i], t.getValueAt(row, 0));
+				assertEquals("BA", t.getPathForRow(row).getParentPath().getLastPathComponent().toString());
+			}
+		} finally {
+			for (UserAccount2 u : users)
+				model.removeUser(u);
+		}
+	}
 }
