@@ -310,6 +310,25 @@ public class ReqSCMActionTest {
 			org.apache.commons.io.FileUtils.forceDelete(f);
 	}
 
+	/** A requirement directory of two requirements is deleted from the repository (reqSCM.do doDelete, the directory as nodePath). */
+	@Test
+	public void h21_requirementDirectoryIsDeleted() throws Exception {
+		String dir = "h21" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT, ok = "{\"info\":\"success\"}";
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid IN (9480, 9481)");
+			st.execute("INSERT INTO " + p + ".requirement (rqid,project_id,name,parent_id,level,tier,author,description,theme,created_user,created_date)"
+					+ " VALUES (9480," + TestCenterFixture.PROJECT + ",'需求甲',0,1,'005','h21','r','t','h21','2026-01-01'),(9481," + TestCenterFixture.PROJECT + ",'需求乙',0,1,'006','h21','r','t','h21','2026-01-01')");
+		}
+		for (String id : new String[] { "9480", "9481" })
+			assertEquals(ok, c.post("/reqSCM.do", "method", "doAdd", "reqId", id, "reqName", "h21_req", "nodePath", dir, "model", "0", "remarks", "h21"));
+		assertEquals(SVNNodeKind.FILE, svnRoot().checkPath("h9_proj/reqManage/" + dir + "/9481.xls", -1));
+		assertEquals(ok, c.post("/reqSCM.do", "method", "doDelete", "reqId", "9480", "reqName", "h21_req", "nodePath", dir, "model", "reqManage"));
+		assertEquals(SVNNodeKind.NONE, svnRoot().checkPath("h9_proj/reqManage/" + dir, -1));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid IN (9480, 9481)");
+		}
+	}
+
 	private static SVNRepository svnRoot() throws Exception {
 		SVNClientUtils.loadSVNProperty();
 		return SVNClientUtils.createSVNRepository("");

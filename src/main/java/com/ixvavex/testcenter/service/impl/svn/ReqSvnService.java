@@ -504,13 +504,13 @@ public class ReqSvnService extends TestCenterServiceImpl{
 		JSONObject json = new JSONObject();
 		String projectSvnRoot = "CRM/SVN";
 		int reqId = 0;
-		String fileDir = reqVersion.getString("fileDir");
+		String fileDir = reqVersion.getString("fileDir").replace("\\", File.separator);
 		String nodePath =reqVersion.getString("nodePath").replace("\\", "/");
 		String model =reqVersion.getString("model");
 		
 		String excelName = "REQ_"+reqVersion.get("reqId") +".xls";
 		//文件路径
-		String fileRootPath = fileDir+"\\"+model+"\\"+nodePath;
+		String fileRootPath = fileDir+File.separator+model+File.separator+nodePath.replace("/", File.separator);
 		//完整路径
 		String excalPath = fileRootPath;
 		//svnPath
