@@ -287,20 +287,20 @@ public class ReqSCMActionTest {
 		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppServer.webRoot(), "scm"));
 	}
 
-	/** A component is deleted (comSCM.do doDelete, the tree's id as comName): its rows go from the project, and from the repository's root its folder, named by its name as doAdd names it (deleteNode reads no nodePath, so the copy doAdd made under h9_proj/component stays). */
+	/** A component is deleted (comSCM.do doDelete, the tree's id as comName, its folder as nodePath): its rows go from the project, and from the repository the folder doAdd filed it in (<project>/component/<path>/<name>). */
 	@Test
 	public void h9i_componentIsDeleted() throws Exception {
 		String name = "h9i_com" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT, ok = "{\"info\":\"success\"}";
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("INSERT INTO " + p + ".component (pk_id,project_id,modulename,groupname,rootname,description,scriptname,dataname,version,runnerid,extend_com_id)"
-					+ " VALUES (9470," + TestCenterFixture.PROJECT + ",'" + name + "','h9i_g','r','d','s.js','dn','1',1,0)");
+					+ " VALUES (9470," + TestCenterFixture.PROJECT + ",'" + name + "','h9i_g','r','组件甲','s.js','dn','1',1,0)");
 			st.execute("INSERT INTO " + p + ".tc_constraints_rule (pk_id,project_id,fk_com_id,target_field,con_value,res_value) VALUES (9470," + TestCenterFixture.PROJECT + ",9470,'f','a','b')");
 		}
 		TestCenterFixture.dwr(c, "TcComDwr", "getTree", "string:0");
-		assertEquals(ok, c.post("/comSCM.do", "method", "doAdd", "comName", "9470", "nodePath", name, "isPNode", "Not", "model", "component"));
-		SVNClientUtils.addAllDir("h9i", name); // the component's folder where deleteNode deletes it
-		assertEquals(ok, c.post("/comSCM.do", "method", "doDelete", "comName", "9470"));
-		assertEquals(SVNNodeKind.NONE, svnRoot().checkPath(name, -1));
+		assertEquals(ok, c.post("/comSCM.do", "method", "doAdd", "comName", "9470", "nodePath", name + "/", "isPNode", "Not", "model", "component"));
+		assertEquals(SVNNodeKind.FILE, svnRoot().checkPath("h9_proj/component/" + name + "/" + name + "/COM_" + name + ".xls", -1));
+		assertEquals(ok, c.post("/comSCM.do", "method", "doDelete", "comName", "9470", "nodePath", name + "/", "model", "component"));
+		assertEquals(SVNNodeKind.NONE, svnRoot().checkPath("h9_proj/component/" + name + "/" + name, -1));
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement();
 				ResultSet rs = st.executeQuery("SELECT (SELECT COUNT(*) FROM " + p + ".component WHERE pk_id = 9470) + (SELECT COUNT(*) FROM " + p + ".tc_constraints_rule WHERE pk_id = 9470)")) {
 			assertTrue(rs.next() && rs.getInt(1) == 0);

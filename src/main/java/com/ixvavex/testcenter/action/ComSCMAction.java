@@ -69,6 +69,9 @@ public class ComSCMAction extends TcComAction {
 				json.put("comId", tn.getDepth());
 				json.put("comName", tn.getName());
 				json.put("fileDir", fileDir);
+				json.put("nodePath", request.getParameter("nodePath").replace("/*/","").trim());
+				json.put("projectName",user.getProjectName());
+				json.put("model", request.getParameter("model"));
 				JSONObject resultObj = comService.deleteNode(json,user.getProjectID().toString());
 				if (null != resultObj) {
 					resultInfo = resultObj.toString();

@@ -334,6 +334,11 @@ public class ComponentSvnService extends AbstractComponentService {
 		 String comName= params.getString("comName");
 		 String fileName="COM_"+comName+".xls";
 		 String newPath=fileDir+"\\"+comName+"\\"+fileName;	
+		 // the component's folder in the repository, where doAdd filed it: <project>/<model>/<path>/<name>
+		 String svnPath=params.getString("projectName")+"/"+params.getString("model");
+		 for (String pathName : params.getString("nodePath").split("/")) {
+			 svnPath = svnPath+"/"+pathName;
+		 }
 		 
 		 try {
 			if(params.get("comId")!=null){
@@ -342,7 +347,7 @@ public class ComponentSvnService extends AbstractComponentService {
 			fileOps.loadJsonFile(newPath);
 			componentDao.deleteComponent(comId, Integer.valueOf(projectId));
 			svnClient.init();
-			svnClient.doDelete(comName);
+			svnClient.doDelete(svnPath+"/"+comName);
 			json.put("info", "success");
 		 } catch (Exception e) {
 			 String error="doDelete is fail "+e.getMessage();
