@@ -329,6 +329,31 @@ public class ReqSCMActionTest {
 		}
 	}
 
+	/** A requirement and its child requirement are committed (reqSCM.do doCommit, the tree's path of ids as nodePath) as REQ_<id>.xls in their folders, and committed again as changed in the project. */
+	@Test
+	public void h21_requirementTreeIsCommitted() throws Exception {
+		String p = "testcenter_" + TestCenterFixture.PROJECT, dir = "h9_proj/reqManage/0/9490/", ok = "{\"info\":\"提交成功！\"}";
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid IN (9490, 9491)");
+			st.execute("INSERT INTO " + p + ".requirement (rqid,project_id,name,parent_id,level,tier,author,description,theme,created_user,created_date,covered,priority,type,review,req_rbt,test_item)"
+					+ " VALUES (9490," + TestCenterFixture.PROJECT + ",'需求丙',0,1,'007','h21','r','t','h21','2026-01-01',0,1,1,0,1,0),(9491," + TestCenterFixture.PROJECT + ",'需求丁',9490,2,'007001','h21','r','t','h21','2026-01-01',0,1,1,0,1,0)");
+		}
+		String[] commit = { "method", "doCommit", "reqId", "9490", "reqName", "h21_req", "nodePath", "0/9490", "model", "reqManage" };
+		assertEquals(ok, c.post("/reqSCM.do", commit));
+		assertEquals("需求丁", svnWorkbook(dir + "9491/REQ_9491.xls").getSheetAt(0).getRow(1).getCell(2).getStringCellValue());
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("UPDATE " + p + ".requirement SET name = '需求丙二' WHERE rqid = 9490");
+		}
+		assertEquals(ok, c.post("/reqSCM.do", commit));
+		assertEquals("需求丙二", svnWorkbook(dir + "REQ_9490.xls").getSheetAt(0).getRow(1).getCell(2).getStringCellValue());
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid IN (9490, 9491)");
+		}
+		SVNClientUtils.deleteDir(SVNClientUtils.createSVNRepository("h9_proj/reqManage/0"), "h21", "9490");
+		for (File f : AppServer.webRoot().listFiles((d, n) -> n.contains("9490"))) // the working copy the commit writes (joined by backslashes, on Linux names beside scm)
+			org.apache.commons.io.FileUtils.forceDelete(f);
+	}
+
 	private static SVNRepository svnRoot() throws Exception {
 		SVNClientUtils.loadSVNProperty();
 		return SVNClientUtils.createSVNRepository("");

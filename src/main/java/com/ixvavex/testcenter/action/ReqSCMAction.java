@@ -261,6 +261,8 @@ public class ReqSCMAction extends TcRequirementAction implements TestCenterConst
 			result.put("model", model);
 			result.put("projectName", user.getProjectName());
 			String  str = null;
+			// the requirement's tree in the working copy and the repository (REQ_<id>.xls), each added where it is not yet
+			requirementService.queryChildNodes(result,user.getProjectID().toString());
 			result = requirementService.commit(result,user.getProjectID().toString());
 			if(result!=null) resultStr =result.toString();
 			}catch(Exception e){

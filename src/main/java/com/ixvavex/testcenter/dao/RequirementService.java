@@ -2342,7 +2342,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		ResultSet rs  = null;
 		StringBuffer sql = null;
 		List reqList = null;
-		sql = new StringBuffer("select rqid,name from "+schemaPrefix+".requirement where project_id =");
+		sql = new StringBuffer("select rqid,name from "+describe(projectId)+".requirement where project_id =");
 		sql.append(projectId);
 		sql.append(" and parent_id = ");
 		sql.append(reqId);

@@ -366,7 +366,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 			
 			try {
 				JSONObject req = dao.queryReq(level, Integer.parseInt(onePath));
-				Map<String,String> reqMap = (Map<String, String>) ((List)(req.get("reqList"))).get(0);
+				Map<String,Object> reqMap = (Map<String, Object>) ((List)(req.get("reqList"))).get(0);
 				addReqFile(req,reqMap.get("RQ.RQID").toString(),fileDirModel,json,svnModelPath);
 				
 				fileDirModel = fileDirModel+"\\"+reqMap.get("RQ.RQID").toString();
@@ -389,7 +389,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 			Map<String,Object> map = (Map<String, Object>) iterator.next();
 			try {
 				JSONObject req = dao.queryReq(level, Integer.parseInt(map.get("rqid").toString()));
-				Map<String,String> reqMap = (Map<String, String>) ((List)(req.get("reqList"))).get(0);
+				Map<String,Object> reqMap = (Map<String, Object>) ((List)(req.get("reqList"))).get(0);
 				addReqFile(req,reqMap.get("RQ.RQID").toString(),fileDir,json,svnModelPath);
 				
 				List<Map> nnodeList = (List<Map>) map.get("node");
@@ -575,7 +575,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 			
 			try {
 				JSONObject req = dao.queryReq(level, Integer.parseInt(onePath));
-				Map<String,String> reqMap = (Map<String, String>) ((List)(req.get("reqList"))).get(0);
+				Map<String,Object> reqMap = (Map<String, Object>) ((List)(req.get("reqList"))).get(0);
 				
 				fileDirModel = fileDirModel+"\\"+reqMap.get("RQ.RQID").toString();
 				svnModelPath = svnModelPath+"/"+reqMap.get("RQ.RQID").toString();
@@ -587,7 +587,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 		
 		try {
 			JSONObject req = dao.queryReq(level, Integer.parseInt(reqVersion.get("reqId").toString()));
-			Map<String,String> reqMap = (Map<String, String>) ((List)(req.get("reqList"))).get(0);
+			Map<String,Object> reqMap = (Map<String, Object>) ((List)(req.get("reqList"))).get(0);
 			
 			commitReqFile(req,reqMap.get("RQ.RQID").toString(),fileDirModel.replace("\\"+reqMap.get("RQ.RQID").toString(), "").trim(),json,svnModelPath.replace("/"+reqMap.get("RQ.RQID").toString(), "").trim());
 			
@@ -605,7 +605,7 @@ public class ReqSvnService extends TestCenterServiceImpl{
 			Map<String,Object> map = (Map<String, Object>) iterator.next();
 			try {
 				JSONObject req = dao.queryReq(level, Integer.parseInt(map.get("rqid").toString()));
-				Map<String,String> reqMap = (Map<String, String>) ((List)(req.get("reqList"))).get(0);
+				Map<String,Object> reqMap = (Map<String, Object>) ((List)(req.get("reqList"))).get(0);
 				commitReqFile(req,reqMap.get("RQ.RQID").toString(),fileDir,json,svnModelPath);
 				
 				List<Map> nnodeList = (List<Map>) map.get("node");
