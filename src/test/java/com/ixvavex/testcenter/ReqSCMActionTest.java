@@ -287,26 +287,70 @@ public class ReqSCMActionTest {
 		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppServer.webRoot(), "scm"));
 	}
 
-	/** A component is deleted (comSCM.do doDelete, the tree's id as comName): its rows go from the project, and from the repository's root its folder, named by its name as doAdd names it (deleteNode reads no nodePath, so the copy doAdd made under h9_proj/component stays). */
+	/** A component is deleted (comSCM.do doDelete, the tree's id as comName, its folder as nodePath): its rows go from the project, and from the repository the folder doAdd filed it in (<project>/component/<path>/<name>). */
 	@Test
 	public void h9i_componentIsDeleted() throws Exception {
 		String name = "h9i_com" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT, ok = "{\"info\":\"success\"}";
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("INSERT INTO " + p + ".component (pk_id,project_id,modulename,groupname,rootname,description,scriptname,dataname,version,runnerid,extend_com_id)"
-					+ " VALUES (9470," + TestCenterFixture.PROJECT + ",'" + name + "','h9i_g','r','d','s.js','dn','1',1,0)");
+					+ " VALUES (9470," + TestCenterFixture.PROJECT + ",'" + name + "','h9i_g','r','组件甲','s.js','dn','1',1,0)");
 			st.execute("INSERT INTO " + p + ".tc_constraints_rule (pk_id,project_id,fk_com_id,target_field,con_value,res_value) VALUES (9470," + TestCenterFixture.PROJECT + ",9470,'f','a','b')");
 		}
 		TestCenterFixture.dwr(c, "TcComDwr", "getTree", "string:0");
-		assertEquals(ok, c.post("/comSCM.do", "method", "doAdd", "comName", "9470", "nodePath", name, "isPNode", "Not", "model", "component"));
-		SVNClientUtils.addAllDir("h9i", name); // the component's folder where deleteNode deletes it
-		assertEquals(ok, c.post("/comSCM.do", "method", "doDelete", "comName", "9470"));
-		assertEquals(SVNNodeKind.NONE, svnRoot().checkPath(name, -1));
+		assertEquals(ok, c.post("/comSCM.do", "method", "doAdd", "comName", "9470", "nodePath", name + "/", "isPNode", "Not", "model", "component"));
+		assertEquals(SVNNodeKind.FILE, svnRoot().checkPath("h9_proj/component/" + name + "/" + name + "/COM_" + name + ".xls", -1));
+		assertEquals(ok, c.post("/comSCM.do", "method", "doDelete", "comName", "9470", "nodePath", name + "/", "model", "component"));
+		assertEquals(SVNNodeKind.NONE, svnRoot().checkPath("h9_proj/component/" + name + "/" + name, -1));
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement();
 				ResultSet rs = st.executeQuery("SELECT (SELECT COUNT(*) FROM " + p + ".component WHERE pk_id = 9470) + (SELECT COUNT(*) FROM " + p + ".tc_constraints_rule WHERE pk_id = 9470)")) {
 			assertTrue(rs.next() && rs.getInt(1) == 0);
 		}
 		SVNClientUtils.deleteDir(SVNClientUtils.createSVNRepository("h9_proj/component"), "h9i", name);
 		for (File f : AppServer.webRoot().listFiles((d, n) -> n.contains(name))) // the local copy doAdd wrote (joined by backslashes, on Linux names beside scm)
+			org.apache.commons.io.FileUtils.forceDelete(f);
+	}
+
+	/** A requirement directory of two requirements is deleted from the repository (reqSCM.do doDelete, the directory as nodePath). */
+	@Test
+	public void h21_requirementDirectoryIsDeleted() throws Exception {
+		String dir = "h21" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT, ok = "{\"info\":\"success\"}";
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid IN (9480, 9481)");
+			st.execute("INSERT INTO " + p + ".requirement (rqid,project_id,name,parent_id,level,tier,author,description,theme,created_user,created_date)"
+					+ " VALUES (9480," + TestCenterFixture.PROJECT + ",'需求甲',0,1,'005','h21','r','t','h21','2026-01-01'),(9481," + TestCenterFixture.PROJECT + ",'需求乙',0,1,'006','h21','r','t','h21','2026-01-01')");
+		}
+		for (String id : new String[] { "9480", "9481" })
+			assertEquals(ok, c.post("/reqSCM.do", "method", "doAdd", "reqId", id, "reqName", "h21_req", "nodePath", dir, "model", "0", "remarks", "h21"));
+		assertEquals(SVNNodeKind.FILE, svnRoot().checkPath("h9_proj/reqManage/" + dir + "/9481.xls", -1));
+		assertEquals(ok, c.post("/reqSCM.do", "method", "doDelete", "reqId", "9480", "reqName", "h21_req", "nodePath", dir, "model", "reqManage"));
+		assertEquals(SVNNodeKind.NONE, svnRoot().checkPath("h9_proj/reqManage/" + dir, -1));
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid IN (9480, 9481)");
+		}
+	}
+
+	/** A requirement and its child requirement are committed (reqSCM.do doCommit, the tree's path of ids as nodePath) as REQ_<id>.xls in their folders, and committed again as changed in the project. */
+	@Test
+	public void h21_requirementTreeIsCommitted() throws Exception {
+		String p = "testcenter_" + TestCenterFixture.PROJECT, dir = "h9_proj/reqManage/0/9490/", ok = "{\"info\":\"提交成功！\"}";
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid IN (9490, 9491)");
+			st.execute("INSERT INTO " + p + ".requirement (rqid,project_id,name,parent_id,level,tier,author,description,theme,created_user,created_date,covered,priority,type,review,req_rbt,test_item)"
+					+ " VALUES (9490," + TestCenterFixture.PROJECT + ",'需求丙',0,1,'007','h21','r','t','h21','2026-01-01',0,1,1,0,1,0),(9491," + TestCenterFixture.PROJECT + ",'需求丁',9490,2,'007001','h21','r','t','h21','2026-01-01',0,1,1,0,1,0)");
+		}
+		String[] commit = { "method", "doCommit", "reqId", "9490", "reqName", "h21_req", "nodePath", "0/9490", "model", "reqManage" };
+		assertEquals(ok, c.post("/reqSCM.do", commit));
+		assertEquals("需求丁", svnWorkbook(dir + "9491/REQ_9491.xls").getSheetAt(0).getRow(1).getCell(2).getStringCellValue());
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("UPDATE " + p + ".requirement SET name = '需求丙二' WHERE rqid = 9490");
+		}
+		assertEquals(ok, c.post("/reqSCM.do", commit));
+		assertEquals("需求丙二", svnWorkbook(dir + "REQ_9490.xls").getSheetAt(0).getRow(1).getCell(2).getStringCellValue());
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM " + p + ".requirement WHERE rqid IN (9490, 9491)");
+		}
+		SVNClientUtils.deleteDir(SVNClientUtils.createSVNRepository("h9_proj/reqManage/0"), "h21", "9490");
+		for (File f : AppServer.webRoot().listFiles((d, n) -> n.contains("9490"))) // the working copy the commit writes (joined by backslashes, on Linux names beside scm)
 			org.apache.commons.io.FileUtils.forceDelete(f);
 	}
 

@@ -6,17 +6,10 @@ import java.io.File;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.omg.CORBA.ORB;
-import org.omg.CosNaming.NameComponent;
-import org.omg.CosNaming.NamingContext;
-import org.omg.CosNaming.NamingContextHelper;
-import org.omg.PortableServer.POA;
-import org.omg.PortableServer.POAHelper;
 
 import com.lormeria.testcase.ComponentNode;
 import com.ralrivo.tc.config.TestCenterState;
@@ -29,16 +22,17 @@ import org.apache.commons.collections.buffer.BlockingBuffer;
 import org.apache.commons.collections.buffer.UnboundedFifoBuffer;
 
 /**
- * A tester on this machine (bound as TA_127_0_0_1 in the naming service that TestCenterState starts,
+ * The tester of this machine (BeanShellTester, bound as TA_127_0_0_1 in the naming service that TestCenterState starts,
  * with one BeanShell work line WL_<address>_<user>_<type>_<index>) is found by TesterLocator and runs
  * a case over CORBA. The web run sends the addresses with '_' for '.' (EXTExecutorAction.readclientinfo).
  */
 public class TesterLocatorTest {
 
 	static final int RUN_PID = 94961;
-	static ORB testerOrb;
+	static Process tester;
 	static List<WorkLine> found = new ArrayList<WorkLine>();
 	static TesterLocator locator;
+	static File dir;
 
 	@BeforeClass
 	public static void startTester() throws Exception {
@@ -50,31 +44,17 @@ public class TesterLocatorTest {
 		assertTrue(TestCenterState.isNameServerRunning());
 		waitForPort(Integer.parseInt(port));
 
-		// the tester machine's side
-		Properties p = new Properties();
-		p.put("org.omg.CORBA.ORBInitialHost", "127.0.0.1");
-		p.put("org.omg.CORBA.ORBInitialPort", port);
-		testerOrb = ORB.init(new String[0], p);
-		POA poa = POAHelper.narrow(testerOrb.resolve_initial_references("RootPOA"));
-		poa.the_POAManager().activate();
 		// the tester machine's copy of tc.bsh and its scripts, with the script of the run's component
 		// under the name RunDao.mapByKeyInTx gives it: <project>_<SCRIPTNAME>_<DATANAME>
-		File dir = java.nio.file.Files.createTempDirectory("tester").toFile();
+		dir = java.nio.file.Files.createTempDirectory("tester").toFile();
 		new File(dir, "scripts").mkdir();
 		java.nio.file.Files.copy(new File("src/main/webapp/WEB-INF/testcenterConfig/tc.bsh").toPath(), new File(dir, "tc.bsh").toPath());
 		java.nio.file.Files.copy(new File("src/main/webapp/WEB-INF/testcenterConfig/scripts/login.bsh").toPath(), new File(dir, "scripts/login.bsh").toPath());
 		java.nio.file.Files.write(new File(dir, "scripts/" + RUN_PID + "_open.bsh_d").toPath(), "result = 0;".getBytes("UTF-8"));
-		String script = new File(dir, "tc.bsh").getAbsolutePath();
-		BeanShellWorkLine servant = new BeanShellWorkLine("WL_127.0.0.1_tester_1_0", script);
-		servant.setPriority(1);
-		final WorkLine line = WorkLineHelper.narrow(poa.servant_to_reference(servant));
-		TesterSkeleton tester = new TesterSkeleton() {
-			public WorkLine[] getEmptyWorkLines() {
-				return new WorkLine[] { line };
-			}
-		};
-		NamingContext nc = NamingContextHelper.narrow(testerOrb.resolve_initial_references("NameService"));
-		nc.rebind(new NameComponent[] { new NameComponent("TA_127_0_0_1", "") }, poa.servant_to_reference(tester));
+		// its tester started as scripts/tester.sh starts it, on the naming service of tester.properties
+		tester = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), BeanShellTester.class.getName(),
+				"src/main/webapp/WEB-INF/testcenterConfig/tester.properties", new File(dir, "tc.bsh").getPath(), "127.0.0.1", "tester", "1")
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 
 		locator = new TesterLocator(new WorkLineListener() {
 			public void onWorkLine(WorkLine workLine) {
@@ -83,6 +63,9 @@ public class TesterLocatorTest {
 			public void onMessage(String message) {
 			}
 		}, new String[0]);
+		for (int i = 0; i < 100 && TesterLocator.findWorkLines(new String[] { "127_0_0_1" }) == null; i++) {
+			Thread.sleep(200);
+		}
 	}
 
 	static void waitForPort(int port) throws Exception {
@@ -99,8 +82,8 @@ public class TesterLocatorTest {
 
 	@AfterClass
 	public static void stop() {
-		if (testerOrb != null) {
-			testerOrb.shutdown(false);
+		if (tester != null) {
+			tester.destroy();
 		}
 		TestCenterState.stopNameServer();
 	}
@@ -272,8 +255,6 @@ public class TesterLocatorTest {
 					+ pid + ",'open','open',2,'r1',NULL,1,0,'T2',0,7),(" + pid + ",'open','open',2,'',NULL,1,0,'TL',0,7),(" + pid + ",'open','open',2,'',NULL,1,0,'TO',0,7)");
 			st.execute("INSERT INTO role VALUES ('r1'," + pid + ",'L','TL','O','TO')");
 			st.execute("INSERT INTO roleuser (project_id,roleName,userName,argType,state) VALUES (" + pid + ",'r1','u1',2,0)");
-			// P1's run h13run in the plan's log (as ExecDao.addRunRecord writes it; nothing calls it)
-			st.execute("INSERT INTO planlog VALUES ('h13log','h13run','plan1','" + pid + "')");
 		}
 		testcenter.harness.AppServer.Client c = testcenter.harness.AppServer.admin();
 		// the web client's login (its session beans), then the project
@@ -339,6 +320,54 @@ public class TesterLocatorTest {
 		}
 	}
 
+	/**
+	 * A plan of project 94962 with two cases, 用例甲 on a passing script and 用例乙 on a failing one: both are
+	 * sent to the tester and judged, and the run ends by itself.
+	 */
+	@Test
+	public void webRunRunsEveryCaseOfAPlan() throws Exception {
+		int pid = 94962;
+		project(pid, "INSERT INTO plan_set VALUES (" + pid + ",'用例甲','用例甲',0,'',NULL,'T1',1,NULL,NULL,NULL,0,'P3',0),(" + pid + ",'用例乙','用例乙',0,'',NULL,'T2',1,NULL,NULL,NULL,0,'P3',0)",
+				"INSERT INTO allcase_set (project_id,case_name,case_clazz,case_type,case_role,table_name,wl_action,case_state,set_name,flag,fk_com_id) VALUES ("
+						+ pid + ",'open','open',2,'',NULL,1,0,'T1',0,7),(" + pid + ",'fail','fail',2,'',NULL,1,0,'T2',0,8)",
+				"INSERT INTO component (pk_id,project_id,modulename,scriptname,dataname,runnerid,level) VALUES (7," + pid + ",'open','open.bsh','d',1,1),(8," + pid + ",'fail','fail.bsh','d',1,1)");
+		java.nio.file.Files.write(new File(dir, "scripts/" + pid + "_open.bsh_d").toPath(), "result = 0;".getBytes("UTF-8"));
+		java.nio.file.Files.write(new File(dir, "scripts/" + pid + "_fail.bsh_d").toPath(), "result = 1;".getBytes("UTF-8"));
+		testcenter.harness.AppServer.Client c = testcenter.harness.AppServer.admin();
+		c.post("/arLogin.do", "oper", "login2", "userName", "suite_admin", "passWd", "pw");
+		c.post("/login.do", "oper", "changeProject", "projectId", String.valueOf(pid));
+		dwr(c, "TcPlanDwr", "setSetTable", "string:P3", "string:计划三");
+		c.post("/extExecutor/prepare.do");
+		c.post("/extExecutor/readclientinfo.do");
+		try {
+			assertEquals("3", runToEnd(c, pid, "1", "h21run"));
+			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = '计划三;用例甲'"));
+			assertEquals("3", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = '计划三;用例乙'"));
+			// the run is in the plan's run list
+			assertEquals("{\"planLogList\":[{\"four\":\"D\",\"one\":\"h21run\",\"two\":\"v1\",\"three\":\"D\",\"five\":3}]}",
+					c.post("/tcPlan.do", "method", "getPlanLogList").replaceAll("\\d{4}-\\d\\d-\\d\\d", "D"));
+		} finally {
+			c.post("/extExecutor/cancel.do");
+		}
+	}
+
+	/** Project pid afresh: its row, its schema from TC_blank.sql, then the given rows in it. */
+	static void project(int pid, String... rows) throws Exception {
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter?useUnicode=true&characterEncoding=UTF-8", "testcenter", "testcenter");
+				java.sql.Statement st = c.createStatement()) {
+			st.execute("DELETE FROM project_table WHERE id = " + pid);
+			st.execute("DROP DATABASE IF EXISTS testcenter_" + pid);
+			st.execute("INSERT INTO project_table (id,name,status,enabled,workflow) VALUES (" + pid + ",'h21_run',1,1,1)");
+			st.execute("CREATE DATABASE testcenter_" + pid);
+			st.execute("USE testcenter_" + pid);
+			for (String sql : new String(java.nio.file.Files.readAllBytes(new File("src/main/webapp/TC_blank.sql").toPath()), "UTF-8").replaceAll("(?m)^--.*$", "").split(";"))
+				if (sql.trim().length() > 0)
+					st.execute(sql);
+			for (String sql : rows)
+				st.execute(sql);
+		}
+	}
+
 	static String runToEnd(testcenter.harness.AppServer.Client c, int pid, String flag, String runName) throws Exception {
 		assertEquals("{\"success\":true}", c.send("POST", "/extExecutor/start.do", "application/json", ("{\"flag\":\"" + flag + "\",\"runName\":\"" + runName
 				+ "\",\"runDesc\":\"v1\",\"runners\":[{\"runnerIp\":\"127.0.0.1\",\"runnerUser\":\"tester\",\"runnerType\":1}]}").getBytes("UTF-8")));
@@ -351,7 +380,7 @@ public class TesterLocatorTest {
 	}
 
 	static String query(int pid, String sql) throws Exception {
-		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter_" + pid, "testcenter", "testcenter");
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter_" + pid + "?useUnicode=true&characterEncoding=UTF-8", "testcenter", "testcenter");
 				java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
 			return rs.next() ? rs.getString(1) : null;
 		}
