@@ -741,7 +741,7 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 			this.getSession().delete(mcmCaseFile);
 			tx.commit();
 			//尝试删除文件
-			File file = new File(webPath.concat("/").concat(mcmCaseFile.getServerStr()));
+			File file = new File(webPath + "/" + mcmCaseFile.getServerStr());
 			if(file.exists())
 				file.delete();
 		} catch (Exception e) {

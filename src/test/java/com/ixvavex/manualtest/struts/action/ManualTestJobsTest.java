@@ -272,6 +272,29 @@ public class ManualTestJobsTest {
 		assertEquals("h10 attachment", admin.get("/caseList.do?method=download&path=" + fileId));
 	}
 
+	/** Job 2: attachments removed from a case (caseList.do deleteFile): one kept on the server, one that names no file there; an id already gone is answered with the case. */
+	@Test
+	public void attachmentsAreDeleted() throws Exception {
+		java.io.File kept = new java.io.File(AppServer.webRoot(), "file/handfile/h20b_乙.txt");
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), "乙".getBytes("UTF-8"));
+		java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO testcenter_" + PROJECT + ".mcm_case_file (case_id,file_str,server_str) VALUES ('h10case','h20b 附件甲.txt',NULL),('h10case','h20b 附件乙.txt','h20b_乙.txt')");
+			java.sql.ResultSet rs = st.executeQuery("SELECT file_id FROM testcenter_" + PROJECT + ".mcm_case_file WHERE file_str LIKE 'h20b %'");
+			while (rs.next())
+				ids.add(rs.getInt(1));
+		}
+		assertEquals(2, ids.size());
+		for (int id : ids)
+			has(page("/caseList.do?method=deleteFile&fileId=" + id + "&caseId=h10case&caseState=1&desc=h20b+说明"), "caseDesc=h20b 说明");
+		has(page("/caseList.do?method=deleteFile&fileId=" + ids.get(0) + "&caseId=h10case&caseState=1"), "caseName=h10 case");
+		assertTrue("the stored file is removed with its row", !kept.exists());
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			assertTrue(!st.executeQuery("SELECT 1 FROM testcenter_" + PROJECT + ".mcm_case_file WHERE file_str LIKE 'h20b %'").next());
+		}
+	}
+
 	/** Job 2: a run is ended into the run history only when none of its cases is left unrun. */
 	@Test
 	public void runEndsOnlyWhenAllCasesRan() throws Exception {
