@@ -335,10 +335,7 @@ public class ComponentSvnService extends AbstractComponentService {
 		 String fileName="COM_"+comName+".xls";
 		 String newPath=fileDir+"\\"+comName+"\\"+fileName;	
 		 // the component's folder in the repository, where doAdd filed it: <project>/<model>/<path>/<name>
-		 String svnPath=params.getString("projectName")+"/"+params.getString("model");
-		 for (String pathName : params.getString("nodePath").split("/")) {
-			 svnPath = svnPath+"/"+pathName;
-		 }
+		 String svnPath=params.getString("projectName")+"/"+params.getString("model")+"/"+params.getString("nodePath");
 		 
 		 try {
 			if(params.get("comId")!=null){
