@@ -194,7 +194,7 @@ public class WorkflowController extends BaseController implements
 				workflowItem.put("id", pairs.getKey());
 				workflowItem.put("name", workflow.getName());
 				
-				if (workflowSet.contains(workflow.getId())) {
+				if (workflowSet.contains(pairs.getKey())) {
                     workflowItem.put("edit", false);
                 } else {
                     workflowItem.put("edit", true);
@@ -237,7 +237,7 @@ public class WorkflowController extends BaseController implements
 						.getWorkFlow().get(workflowId);
 				if (workflow != null) {
 					JSONObject workflowJson = new JSONObject();
-					workflowJson.put("id", workflow.getId());
+					workflowJson.put("id", workflowId);
 					workflowJson.put("name", workflow.getName());
 
 					Map<Integer, Activity> activities = workflow

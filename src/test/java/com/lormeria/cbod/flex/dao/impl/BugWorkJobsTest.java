@@ -112,6 +112,34 @@ public class BugWorkJobsTest {
 		assertEquals(0, c.sendRaw("POST", "/flex/bugManage.do", "application/x-www-form-urlencoded; charset=UTF-8", none.getBytes(StandardCharsets.UTF_8)).length);
 	}
 
+	@Test
+	public void theChineseExportFillsTheModifyDateOfABugsHistory() throws Exception {
+		int bug = report("h25 导出修改时间", "2");
+		String[] step = { "state", "stepinto", "bugId", "" + bug, "tar_activity_id", "2", "custom_field", "[]", "field", "[]", "bug_table_alias", "h25",
+				"bug_text_table_additional_information", "接手", "bug_table_category", "0", "category", "", "fk_case_id", "0",
+				"bug_table_reproducibility", "1", "bug_table_severity", "2", "bug_table_priority", "2", "bug_table_deadline", "",
+				"bug_table_handler_id", "" + DEV, "bug_text_table_description", "h25 描述", "bug_table_summary", "h25 导出修改时间", "bugfiletableId", "" };
+		assertTrue(p.call("/flex/bugManage.do", "operateWorkFlow", step).getBoolean("flag"));
+		step[1] = "submit"; // the step is written in the bug's history
+		assertTrue(p.call("/flex/bugManage.do", "operateWorkFlow", step).getBoolean("flag"));
+		AppServer.Client c = AppServer.client();
+		assertTrue(FlexProject.call(c, "/login.do", "adminLogin", "username", FlexProject.ADMIN_NAME, "password", "pw", "language", "zh_CN",
+				"isAutoLogin", "0").getBoolean("flag"));
+		assertTrue(FlexProject.call(c, "/login.do", "changeProject", "projectId", "" + p.id).getBoolean("flag"));
+		String body = "oper=outBugExcel&startTime=&endTime=&user_ids=&filterId=0&statusId=&flag=7&orderData=desc&orderType=-1&condition="
+				+ java.net.URLEncoder.encode(" and b.id = " + bug, "UTF-8") + "&fieldIds="
+				+ java.net.URLEncoder.encode("[{\"id\":0,\"name\":\"摘要\",\"label\":0},{\"id\":0,\"name\":\"修改时间\",\"label\":1}]", "UTF-8");
+		byte[] xls = c.sendRaw("POST", "/flex/bugManage.do", "application/x-www-form-urlencoded; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+		HSSFSheet s = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
+		assertEquals("h25 导出修改时间", s.getRow(1).getCell(0).getStringCellValue());
+		try (Connection db = FlexProject.db(); ResultSet rs = db.createStatement().executeQuery("SELECT DATE(date_modified) FROM " + p.schema()
+				+ ".bug_history_remark WHERE bug_id = " + bug)) {
+			assertTrue("the bug has no history", rs.next());
+			assertNotNull("no modify date in the bug's row", s.getRow(1).getCell(1));
+			assertTrue(s.getRow(1).getCell(1).getStringCellValue().startsWith(rs.getString(1)));
+		}
+	}
+
 	static JSONObject servletReport(String summary) throws Exception {
 		String[] f = form(summary, "2");
 		String[] form = new String[f.length + 2];
@@ -154,13 +182,19 @@ public class BugWorkJobsTest {
 
 	@Test
 	public void workflowsAreListedShownAndWritten() throws Exception {
+		report("h25 流程", "2"); // the engine gives the template the id of each bug made on it
 		JSONObject all = p.call("/flex/roleManage.do", "getWorkflow", "roleIds", "");
 		assertTrue(all.toString(), all.getBoolean("flag"));
-		assertTrue(all.getJSONArray("returnJson").size() > 0);
+		JSONArray list = all.getJSONArray("returnJson");
+		for (int i = 0; i < list.size(); i++)
+			if (list.getJSONObject(i).getInt("id") == 1) // the default workflow, which every project uses, is not editable
+				assertFalse(list.toString(), list.getJSONObject(i).getBoolean("edit"));
+		assertTrue(list.toString(), list.toString().contains("\"id\":1,"));
 		JSONObject one = p.call("/flex/roleManage.do", "getEachWorkflow");
 		assertTrue(one.toString(), one.getBoolean("flag"));
-		// the project's workflow, the default one (the engine gives its template the id of the last bug made on it)
+		// the project's workflow, the default one
 		assertEquals("BugWorkflow", one.getJSONObject("workflow").getString("name"));
+		assertEquals(1, one.getJSONObject("workflow").getInt("id"));
 		assertTrue(one.getJSONObject("workflow").getJSONArray("activity").size() > 1);
 
 		File xml = new File(AppServer.webRoot(), "WEB-INF/BugWorkflow.xml");
