@@ -1094,7 +1094,7 @@ public abstract class TestNode extends CaseSkeleton implements MutableTreeNode {
     private int total;
     private int checkTotal;
     //组件的输出值、待取值及引用
-    private final Map valueMap = new LinkedHashMap();
+    private final Map valueMap = properties;
     private final Set pending = new java.util.HashSet();
     private final Map links = new HashMap();
     private final Map mappings = new HashMap();
