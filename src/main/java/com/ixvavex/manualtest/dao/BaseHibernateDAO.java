@@ -11,7 +11,7 @@ import com.hibernate.sessionfactory.HibernateSessionFactory;
 
 /**
  * 手工测试DAO基类：项目的表 mcm_* 在库 testcenter_项目id 中。会话与 HibernateSessionFactory 同一工厂，
- * 但每线程单独一个，其语句中未限定库名的 mcm_*、requirement、allcase 表按本线程最近一次 getSchemaName 的库名限定，
+ * 但每线程单独一个，其语句中未限定库名的 mcm_*、requirement、allcase、bug_table、bug_text_table、bug_file_table 表按本线程最近一次 getSchemaName 的库名限定，
  * 其它DAO的会话和连接不受影响。
  */
 public class BaseHibernateDAO implements IBaseHibernateDAO {
@@ -29,7 +29,7 @@ public class BaseHibernateDAO implements IBaseHibernateDAO {
 			session = HibernateSessionFactory.getSession().getSessionFactory().openSession(new EmptyInterceptor() {
 				public String onPrepareStatement(String sql) {
 					String db = currentSchema.get();
-					return db == null ? sql : sql.replaceAll("(?i)(?<![.\\w])(mcm_\\w+|(?:requirement|allcase)(?![.\\w]))", db + ".$1");
+					return db == null ? sql : sql.replaceAll("(?i)(?<![.\\w])(mcm_\\w+|(?:requirement|allcase|bug(?:_text|_file)?_table)(?![.\\w]))", db + ".$1");
 				}
 			});
 			sessions.set(session);

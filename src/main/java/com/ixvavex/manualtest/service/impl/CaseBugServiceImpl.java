@@ -10,6 +10,7 @@ import com.ixvavex.manualtest.form.CaseBugForm;
 import com.ixvavex.manualtest.service.inter.CaseBugService;
 import com.ixvavex.manualtest.util.Ixvavex;
 import com.ixvavex.manualtest.util.UserSummary;
+import com.ixvavex.testcenter.util.CommonUtils;
 import com.lormeria.cbod.bean.UserContext;
 
 import java.sql.Connection;
@@ -80,6 +81,7 @@ public class CaseBugServiceImpl implements CaseBugService {
 				bugText.setDescription(parameters.get("errorDesc").toString());
 				bugText.setStepsToReproduce("");
 				bugText.setAdditionalInformation("");
+				caseDao.getSchemaName(userSummary.getProjectID()); // the bug rows go to the project's schema, where the bug number is read
 				// The text row is saved first so its generated id can be copied into the bug row
 				// through getId().
 				caseDao.saveBugText(bugText);
@@ -163,7 +165,7 @@ public class CaseBugServiceImpl implements CaseBugService {
 					bugFile.setFilename(caseFile.getFileStr());
 					bugFile.setFolder(caseFile.getServerStr());
 					bugFile.setContent(new byte[0]);
-					bugFile.setDateAdded(new Date().toLocaleString());
+					bugFile.setDateAdded(CommonUtils.currentDateTimeString());
 					bugFile.setDescription("");
 					bugFile.setDiskfile("");
 					bugFile.setFilesize(Long.parseLong("11"));
@@ -192,7 +194,7 @@ public class CaseBugServiceImpl implements CaseBugService {
 					// set to 1 for this bug.
 					simpleWorkflow.submitActivity(bugTable.getReporterId(),
 							1, bugTable.getProjectId());
-					updateSponsorshipTotal(bugTable.getId(), 1);
+					updateSponsorshipTotal(bugTable.getId(), 1, caseDao.getSchemaName(bugTable.getProjectId()));
 
 				}
 			} catch (Exception e) {
@@ -202,17 +204,17 @@ public class CaseBugServiceImpl implements CaseBugService {
 	}
 	
 	/**
-	 * Runs in its own session and transaction, rolled back on failure; the values are concatenated
-	 * into the SQL, and both are ints here.
+	 * Runs in its own session and transaction, rolled back on failure; the project's schema and the
+	 * values are concatenated into the SQL, and both values are ints here.
 	 */
-	public static void updateSponsorshipTotal(int id,int sponsor) {
+	public static void updateSponsorshipTotal(int id,int sponsor,String schema) {
 		Session session = null;
 		Transaction tx = null;
 		try{
 			session = HibernateSessionFactory.getSession();
 			tx = session.beginTransaction();
 		    Statement stmt=session.connection().createStatement();
-		    String sql="UPDATE bug_table SET sponsorship_total = "+sponsor;
+		    String sql="UPDATE "+schema+".bug_table SET sponsorship_total = "+sponsor;
 		    stmt.executeUpdate(sql+" WHERE id = "+id);
 		    stmt.close();
 		    tx.commit(); 

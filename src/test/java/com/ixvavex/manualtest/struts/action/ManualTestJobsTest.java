@@ -194,10 +194,58 @@ public class ManualTestJobsTest {
 		page("/caseList.do?method=saveBugInfo&map(errorDesc)=h10+wrong&map(casegoryId)=0&map(casegory)=c&map(reproducibility)=1&map(severity)=2&map(priority)=1"
 				+ "&map(endTime)=&map(tableName)=tc_h10&map(caseId)=h10case&map(assigned)=9410&map(ccid)=&map(caseName)=h10+case");
 		try (Connection c = db(); Statement st = c.createStatement()) {
-			java.sql.ResultSet rs = st.executeQuery("SELECT status, severity FROM bug_table WHERE project_id = " + PROJECT + " AND alias = 'Case：h10 case'");
+			java.sql.ResultSet rs = st.executeQuery("SELECT status, severity FROM testcenter_" + PROJECT + ".bug_table WHERE project_id = " + PROJECT + " AND alias = 'Case：h10 case'");
 			assertTrue(rs.next());
 			assertEquals(1, rs.getInt(1));
 			assertEquals(2, rs.getInt(2));
+		}
+	}
+
+	/**
+	 * Job 2: bugs raised from a manual run of a project made as the Flex client makes one are the project's:
+	 * numbered one after the other, in its bug list with their text, workflow step and case attachment, and
+	 * counted in its bug report.
+	 */
+	@Test
+	public void bugsRaisedFromARunAreTheProjects() throws Exception {
+		com.lormeria.cbod.flex.dao.impl.FlexProject p = com.lormeria.cbod.flex.dao.impl.FlexProject.create("H25A");
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("INSERT IGNORE INTO user_table (id,username,password,enabled,access_level,current_project_id) VALUES (9425,'h25a_admin','"
+					+ com.ixvavex.testcenter.util.CommonUtils.encrypt("pw", 9425) + "',1,7,-1)"); // a short id, as bug_table's reporter takes
+			assertTrue(p.call("/flex/project.do", "addUsers", "projectId", "" + p.id, "userIds", "[{\"id\":9425}]", "role", "3", "fun_groups", "[{\"id\":1}]").getBoolean("flag"));
+			st.execute("INSERT INTO " + p.schema() + ".mcm_run_baseinfo (run_id,run_name,plan_state,run_add_time,run_project_id) VALUES ('h25run','h25 run',1,NOW(),'" + p.id + "')");
+			st.execute("INSERT INTO " + p.schema() + ".mcm_case_baseinfo (case_id,case_name,case_state,group_name,group_run_id,demand_id) VALUES ('h25case','h25 case',0,'g1','h25run','0')");
+			st.execute("INSERT INTO " + p.schema() + ".mcm_case_file (case_id,file_str,server_str) VALUES ('h25case','h25.txt','h25_s.txt')");
+			AppServer.Client u = AppServer.client();
+			has(u.post("/login.do", "oper", "adminLogin", "username", "h25a_admin", "password", "pw", "language", "zh_CN", "isAutoLogin", "0"), "\"flag\":true");
+			u.post("/login.do", "oper", "changeProject", "projectId", "" + p.id);
+			for (int i = 1; i <= 2; i++) {
+				u.get("/caseList.do?method=saveBugInfo&map(errorDesc)=h25+wrong" + i + "&map(casegoryId)=0&map(casegory)=c&map(reproducibility)=1&map(severity)=2&map(priority)=1"
+						+ "&map(endTime)=&map(tableName)=tc_h25&map(caseId)=h25case&map(assigned)=9425&map(ccid)=&map(caseName)=h25+case");
+				assertEquals(200, u.status);
+			}
+			net.sf.json.JSONArray bugs = p.call("/flex/bugManage.do", "getBugList", "startTime", "", "endTime", "", "user_ids", "", "statusId", "", "flag", "7",
+					"orderData", "desc", "orderType", "-1", "pageIndex", "1", "pageCount", "10").getJSONArray("returnInfo");
+			assertEquals(bugs.toString(), 2, bugs.size());
+			java.util.Set<String> seen = new java.util.HashSet<String>();
+			for (int i = 0; i < 2; i++) {
+				net.sf.json.JSONObject b = bugs.getJSONObject(i);
+				seen.add(b.getInt("bugnewid") + " " + b.getString("description"));
+				assertEquals("the workflow's first step", 1, b.getInt("activityId"));
+			}
+			assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("1 h25 wrong1", "2 h25 wrong2")), seen);
+			assertTrue(st.executeQuery("SELECT 1 FROM " + p.schema() + ".bug_file_table f, " + p.schema() + ".bug_table b WHERE f.bug_id = b.id AND f.filename = 'h25.txt'").next());
+			// the bug report (RptData) of this month: its page's text, the first stream of the PDF
+			byte[] pdf = p.admin.sendRaw("GET", "/bugReport.do?method=readBugBaseInfoPDF&startTime=&endTime=", null, null);
+			int at = new String(pdf, "ISO-8859-1").indexOf("stream\n") + 7;
+			String text = new String(new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(pdf, at, pdf.length - at)).readAllBytes(), "ISO-8859-1");
+			assertTrue(text, text.matches("(?s).*\\(New\\)Tj[^(]*\\(2\\)Tj.*"));
+		} finally {
+			p.drop();
+			try (Connection c = db(); Statement st = c.createStatement()) {
+				st.execute("DELETE FROM user_table WHERE id = 9425");
+				st.execute("DELETE FROM bug_table WHERE project_id = " + p.id);
+			}
 		}
 	}
 
