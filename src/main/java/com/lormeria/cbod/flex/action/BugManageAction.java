@@ -108,19 +108,19 @@ public class BugManageAction extends BaseAction {
 		params.put("runCaseFile", request.getParameter("runCaseFile"));
 		params.put("customfield", Ixvavex.getUTFString(request.getParameter("customfield")));
 
-		String fromPath = getRealPath(request,"/") + "file";
-		fromPath = fromPath.concat("/"+params.getString("projectId")+"/"+"runCase\\");
+		String fromPath = getRealPath(request,"/") + "/file";
+		fromPath = fromPath.concat("/"+params.getString("projectId")+"/"+"runCase/");
 		params.put("fromPath", fromPath);
 		//保存到bug测试项目中
 				
 		//为空可能首次
-		String toPath =getRealPath(request,"/")+"file"+File.separator+getUserSummary(request).getProjectID()+"\\bug\\";
+		String toPath =getRealPath(request,"/")+"/file"+File.separator+getUserSummary(request).getProjectID()+"/bug/";
 		if(!FileUtils.exists2(toPath)){
-			fromPath=getRealPath(request,"/")+"file";
+			fromPath=getRealPath(request,"/")+"/file";
 			FileUtils.createDirectory(fromPath, getUserSummary(request).getProjectID().toString());
 			fromPath=fromPath+File.separator+getUserSummary(request).getProjectID().toString();
 			FileUtils.createDirectory(fromPath, "bug");
-			toPath=fromPath+File.separator+"bug";
+			toPath=fromPath+File.separator+"bug"+File.separator;
 		}
 		params.put("toPath", toPath);
 		params.put("timePath", request.getParameter("timePath"));

@@ -454,7 +454,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 						if (sourceFile.length > 0) {
 							File target = new File(newpath);
 							if (!target.exists()) {
-								target.mkdir();
+								target.mkdirs();
 							}
 							BugFileTable bft = new BugFileTable();
 							bft.setBugId(result.getInt("bug_table_id"));

@@ -49,6 +49,9 @@ public class BugServlet extends HttpServlet {
                         argsObj.put("accessLevel", user.getAccessLevel());
                         argsObj.put("runCaseId", req.getParameter("runCaseId"));
                         argsObj.put("runCaseFile", req.getParameter("runCaseFile"));
+                        argsObj.put("fromPath", getServletContext().getRealPath("/") + "/file/" + user.getProjectID() + "/runCase/");
+                        argsObj.put("toPath", getServletContext().getRealPath("/") + "/file/" + user.getProjectID() + "/bug/");
+                        argsObj.put("timePath", req.getParameter("timePath"));
                         argsObj.put("bug_table_alias", Ixvavex.getUTFString(req.getParameter("bug_table_alias")));
                         argsObj.put("bug_text_table_additional_information", req.getParameter("bug_text_table_additional_information"));
                         argsObj.put("bug_table_category", req.getParameter("bug_table_category"));

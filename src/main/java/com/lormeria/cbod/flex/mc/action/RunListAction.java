@@ -390,18 +390,18 @@ public class RunListAction extends BaseAction {
 		JSONObject object = JSONObject.fromObject(req.getParameter("fileObj"));
 		object.put("projectId", getUserSummary(req).getProjectID());
 		// 基础路径
-		String basePath = getRealPath(req, "/").concat("file/").concat(object.getString("projectId")).concat("/");
+		String basePath = getRealPath(req, "/").concat("/file/").concat(object.getString("projectId")).concat("/");
 		// 当前project 执行过程文件路径
-		String runCasePath = basePath.concat("runCase\\");
+		String runCasePath = basePath.concat("runCase");
 		// 附件的存储时间
 		String timePath = CommonUtils.nextUniqueMillis().toString();
 
 		File f = new File(runCasePath);
 		if (!f.exists()) {
-			f.mkdir();
+			f.mkdirs();
 		}
 
-		runCasePath = runCasePath.concat("\\").concat(timePath);
+		runCasePath = runCasePath.concat("/").concat(timePath);
 
 		f = new File(runCasePath);
 		if (!f.exists()) {
@@ -412,7 +412,7 @@ public class RunListAction extends BaseAction {
 		String totalFileName = CommonUtils.nextUniqueMillis().toString().concat(object.getString("fileName").substring(object.getString(
 				"fileName").lastIndexOf(".")));
 
-		runCasePath = runCasePath.concat("\\").concat(totalFileName);
+		runCasePath = runCasePath.concat("/").concat(totalFileName);
 
 		try {
 			// 附件的实际存储路径

@@ -2,7 +2,11 @@ package com.lormeria.cbod.flex.dao.impl;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URLEncoder;
 import java.sql.Connection;
+import java.sql.ResultSet;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -10,6 +14,8 @@ import net.sf.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import testcenter.harness.AppServer;
 
 /**
  * A project's bugs at /flex/bugManage.do (BugManageAction -> BugAction -> BugReportDao, BugDao,
@@ -26,6 +32,8 @@ public class BugJobsTest {
 	/** The handler: the form takes a short user id. */
 	static final int HANDLER = 9512;
 	static FlexProject p;
+	/** The project the run-case attachments' bugs are reported in (p's test counts its bugs). */
+	static FlexProject q;
 
 	@BeforeClass
 	public static void project() throws Exception {
@@ -48,6 +56,7 @@ public class BugJobsTest {
 	public static void clear() throws Exception {
 		if (p != null)
 			p.drop();
+		FlexProject.drop("H25BATT");
 		try (Connection c = FlexProject.db()) {
 			c.createStatement().execute("DELETE FROM user_table WHERE id = " + HANDLER);
 		}
@@ -155,5 +164,53 @@ public class BugJobsTest {
 		assertEquals(0, count(r.getJSONArray("status"), "新建").getInt("value"));
 		assertEquals(1, count(r.getJSONArray("servirity"), "致命").getInt("value"));
 		assertEquals(1, r.getJSONArray("reporter").getJSONObject(0).getInt("num"));
+	}
+
+	/**
+	 * A run case's screenshot uploaded as the Flex client uploads it (/flex/runList.do upLoadFile, multipart, the
+	 * file's description in the query), then handed to a bug reported with it: the answer of the upload, as the
+	 * client lists the run case's files in runCaseFile.
+	 */
+	static String[] withRunCaseFile(String summary) throws Exception {
+		if (q == null) {
+			q = FlexProject.create("H25BATT");
+			assertTrue(q.call("/flex/project.do", "addUsers", "projectId", "" + q.id, "userIds", "[{\"id\":" + HANDLER + "}]", "role", "3", "fun_groups",
+					"[{\"id\":1}]").getBoolean("flag"));
+		}
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write("--h25b\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"shot.png\"\r\nContent-Type: application/octet-stream\r\n\r\nh25b shot\r\n--h25b--\r\n"
+				.getBytes("UTF-8"));
+		JSONObject up = JSONObject.fromObject(q.admin.send("POST", "/flex/runList.do?oper=upLoadFile&fileObj="
+				+ URLEncoder.encode("{\"caseId\":\"1\",\"fileName\":\"shot.png\"}", "UTF-8"), "multipart/form-data; boundary=h25b", b.toByteArray()));
+		assertEquals(up.toString(), "success", up.getString("flag"));
+		String[] f = form(summary, "2", "[]");
+		f[f.length - 5] = "[{\"name\":\"" + up.getString("timePath") + "\",\"filePath\":\"" + up.getString("filePath") + "\",\"label\":\"shot.png\"}]";
+		return f;
+	}
+
+	/** The bug's attachment: its bug_file_table row in the project's schema, and the copied file in file/<project>/bug/<folder>. */
+	static void assertAttached(JSONObject r) throws Exception {
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		try (Connection c = FlexProject.db();
+				ResultSet rs = c.createStatement().executeQuery("SELECT title, folder, filename FROM " + q.schema() + ".bug_file_table WHERE bug_id = " + r.getInt("bug_table_id"))) {
+			assertTrue("no bug_file_table row", rs.next());
+			assertEquals("shot.png", rs.getString(3));
+			File copy = new File(AppServer.webRoot(), "file/" + q.id + "/bug/" + rs.getString(2) + "/" + rs.getString(1));
+			assertEquals(copy.toString(), 9, copy.length());
+		}
+	}
+
+	/** A run case's attachment goes with the bug reported from it at /flex/bugManage.do bugReport. */
+	@Test
+	public void runCaseAttachmentGoesWithTheBugReportedAtBugManage() throws Exception {
+		String[] f = withRunCaseFile("h25b flex report");
+		assertAttached(q.call("/flex/bugManage.do", "bugReport", f));
+	}
+
+	/** A run case's attachment goes with the bug reported from it at /servlet/BugServlet bugReport. */
+	@Test
+	public void runCaseAttachmentGoesWithTheBugReportedAtBugServlet() throws Exception {
+		String[] f = withRunCaseFile("h25b servlet report");
+		assertAttached(q.call("/servlet/BugServlet", "bugReport", f));
 	}
 }
