@@ -179,12 +179,12 @@ public class RunWorker extends RunRecord implements Runnable {
 			resetState();
 		}
 
-		// On exit the user binding is released and the request is handed back to the scheduler.
+		// On exit the user binding is released and the request is handed back to the scheduler; it
+		// still has its user, so it goes straight back into its role's pool (not running).
 		this.role = "";
 		this.user = "";
 		this.context.setUser("", "");
-		this.request.setRunning(true);
-		this.repository.enqueueUser(this.request, true);
+		this.repository.enqueueUser(this.request, false);
 
 		clearState();
 	}

@@ -540,8 +540,8 @@ public class TestScheduler extends TestCaseStatusHelper {
 		if (currentResult != null) {
 			currentResult.setErrBuffer(errorBuffer);
 		}
-		// Removing the list once emptied sets hasMore, which makes hasPending() report false until
-		// the next take resets it.
+		// Removing the list once emptied sets hasMore: the loader, waiting for the lists to drain,
+		// then publishes the next case's list, so hasPending() reports true until the next take resets it.
 		if (wl.size() == 0 && waitingLists.size() > 0) {
 			waitingLists.remove(info.getIndex());
 			hasMore = true;
@@ -549,10 +549,10 @@ public class TestScheduler extends TestCaseStatusHelper {
 		return currentResult;
 	}
 	/**
-	 * Reports false when no waiting lists are left, or when the last take just emptied a list.
+	 * Reports false when no waiting lists are left and the last take did not just empty one.
 	 */
 	public boolean hasPending() {
-		if (hasMore || waitingLists.size() == 0) {
+		if (!hasMore && waitingLists.size() == 0) {
 			return false;
 		}
 		return true;

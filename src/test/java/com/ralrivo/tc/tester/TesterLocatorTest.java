@@ -351,6 +351,41 @@ public class TesterLocatorTest {
 		}
 	}
 
+	/**
+	 * A plan of project 94963 whose two cases, 用例丙 and 用例丁, a role runs (their component steps given role r1, whose one user u1
+	 * logs in with set TL and out with set TO): u1 logs in once, then both cases run one after the other on the tester, each once
+	 * with its result recorded, and the run ends by itself and is in the plan's run list.
+	 */
+	@Test
+	public void webRunRunsARolesCasesOneAfterTheOther() throws Exception {
+		int pid = 94963;
+		project(pid, "INSERT INTO plan_set VALUES (" + pid + ",'用例丙','用例丙',0,'',NULL,'T1',1,NULL,NULL,NULL,0,'P4',0),(" + pid + ",'用例丁','用例丁',0,'',NULL,'T2',1,NULL,NULL,NULL,0,'P4',0)",
+				"INSERT INTO allcase_set (project_id,case_name,case_clazz,case_type,case_role,table_name,wl_action,case_state,set_name,flag,fk_com_id) VALUES (" + pid + ",'open','open',2,'r1',NULL,1,0,'T1',0,7),("
+						+ pid + ",'open','open',2,'r1',NULL,1,0,'T2',0,7),(" + pid + ",'open','open',2,'',NULL,1,0,'TL',0,7),(" + pid + ",'open','open',2,'',NULL,1,0,'TO',0,7)",
+				"INSERT INTO component (pk_id,project_id,modulename,scriptname,dataname,runnerid,level) VALUES (7," + pid + ",'open','open.bsh','d',1,1)",
+				"INSERT INTO role VALUES ('r1'," + pid + ",'L','TL','O','TO')",
+				"INSERT INTO roleuser (project_id,roleName,userName,argType,state) VALUES (" + pid + ",'r1','u1',2,0)");
+		java.nio.file.Files.write(new File(dir, "scripts/" + pid + "_open.bsh_d").toPath(), "result = 0;".getBytes("UTF-8"));
+		testcenter.harness.AppServer.Client c = testcenter.harness.AppServer.admin();
+		c.post("/arLogin.do", "oper", "login2", "userName", "suite_admin", "passWd", "pw");
+		c.post("/login.do", "oper", "changeProject", "projectId", String.valueOf(pid));
+		dwr(c, "TcPlanDwr", "setSetTable", "string:P4", "string:计划四");
+		c.post("/extExecutor/prepare.do");
+		c.post("/extExecutor/readclientinfo.do");
+		try {
+			assertEquals("3", runToEnd(c, pid, "1", "h24run"));
+			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = '计划四;用例丙'"));
+			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = '计划四;用例丁'"));
+			assertEquals("计划四;用例丁:0:2,计划四;用例丁;open:2:2,计划四;用例丙:0:2,计划四;用例丙;open:2:2",
+					query(pid, "SELECT GROUP_CONCAT(case_name,':',type,':',state ORDER BY case_name) FROM allrun_caselog"));
+			assertEquals("1", query(pid, "SELECT COUNT(*) FROM allrun_set WHERE case_name = 'en_u1;open'"));
+			assertEquals("{\"planLogList\":[{\"four\":\"D\",\"one\":\"h24run\",\"two\":\"v1\",\"three\":\"D\",\"five\":3}]}",
+					c.post("/tcPlan.do", "method", "getPlanLogList").replaceAll("\\d{4}-\\d\\d-\\d\\d", "D"));
+		} finally {
+			c.post("/extExecutor/cancel.do");
+		}
+	}
+
 	/** Project pid afresh: its row, its schema from TC_blank.sql, then the given rows in it. */
 	static void project(int pid, String... rows) throws Exception {
 		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter?useUnicode=true&characterEncoding=UTF-8", "testcenter", "testcenter");
