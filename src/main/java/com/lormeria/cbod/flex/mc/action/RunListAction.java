@@ -467,13 +467,13 @@ public class RunListAction extends BaseAction {
 	public ActionForward downFile(ActionMapping mapping, ActionForm form,
 			HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String projectId = getUserSummary(req).getProjectID().toString();
-		String basePath = getRealPath(req, "/").concat("file/").concat(projectId).concat("/");
+		String basePath = getRealPath(req, "/").concat("/file/").concat(projectId).concat("/");
 		String projectPath = basePath;
 
 		JSONObject object = JSONObject.fromObject(Ixvavex.getUTFString(req
 				.getParameter("fileObj")));
 
-		basePath = basePath.concat("runCase\\".concat(object.getString(
+		basePath = basePath.concat("runCase/".concat(object.getString(
 				"filePath").concat("/").concat(object.getString("fileName"))));
 
 		try {
@@ -516,7 +516,7 @@ public class RunListAction extends BaseAction {
 
 		JSONObject obj = JSONObject.fromObject(Ixvavex.getUTFString(req.getParameter("fileObj")));
 		obj.put("projectId", getUserSummary(req).getProjectID());
-		obj.put("filePath", strPath.concat("runCase\\").concat(obj.getString("filePath")));
+		obj.put("filePath", strPath.concat("/file/").concat(obj.getString("projectId")).concat("/runCase/").concat(obj.getString("filePath")));
 		try {
 			// 只允许删除应用目录下的文件
 			File file = new File(obj.getString("filePath"));

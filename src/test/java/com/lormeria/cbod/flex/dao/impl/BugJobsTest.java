@@ -172,6 +172,14 @@ public class BugJobsTest {
 	 * client lists the run case's files in runCaseFile.
 	 */
 	static String[] withRunCaseFile(String summary) throws Exception {
+		JSONObject up = upload();
+		String[] f = form(summary, "2", "[]");
+		f[f.length - 5] = "[{\"name\":\"" + up.getString("timePath") + "\",\"filePath\":\"" + up.getString("filePath") + "\",\"label\":\"shot.png\"}]";
+		return f;
+	}
+
+	/** The upload's answer: the attachment's folder (timePath), its file's name on the server (filePath), its mcm_case_file row (fileId). */
+	static JSONObject upload() throws Exception {
 		if (q == null) {
 			q = FlexProject.create("H25BATT");
 			assertTrue(q.call("/flex/project.do", "addUsers", "projectId", "" + q.id, "userIds", "[{\"id\":" + HANDLER + "}]", "role", "3", "fun_groups",
@@ -183,9 +191,7 @@ public class BugJobsTest {
 		JSONObject up = JSONObject.fromObject(q.admin.send("POST", "/flex/runList.do?oper=upLoadFile&fileObj="
 				+ URLEncoder.encode("{\"caseId\":\"1\",\"fileName\":\"shot.png\"}", "UTF-8"), "multipart/form-data; boundary=h25b", b.toByteArray()));
 		assertEquals(up.toString(), "success", up.getString("flag"));
-		String[] f = form(summary, "2", "[]");
-		f[f.length - 5] = "[{\"name\":\"" + up.getString("timePath") + "\",\"filePath\":\"" + up.getString("filePath") + "\",\"label\":\"shot.png\"}]";
-		return f;
+		return up;
 	}
 
 	/** The bug's attachment: its bug_file_table row in the project's schema, and the copied file in file/<project>/bug/<folder>. */
@@ -212,5 +218,26 @@ public class BugJobsTest {
 	public void runCaseAttachmentGoesWithTheBugReportedAtBugServlet() throws Exception {
 		String[] f = withRunCaseFile("h25b servlet report");
 		assertAttached(q.call("/servlet/BugServlet", "bugReport", f));
+	}
+
+	/** An uploaded run-case attachment downloads at /flex/runList.do downFile: its folder in filePath, its file in fileName, as the run page lists them. */
+	@Test
+	public void runCaseAttachmentDownloads() throws Exception {
+		JSONObject up = upload();
+		assertEquals("h25b shot", q.admin.get("/flex/runList.do?oper=downFile&fileObj="
+				+ URLEncoder.encode("{\"filePath\":\"" + up.getString("timePath") + "\",\"fileName\":\"" + up.getString("filePath") + "\"}", "UTF-8")));
+	}
+
+	/** An uploaded run-case attachment is deleted at /flex/runList.do delMcmCaseFile: its mcm_case_file row and its folder. */
+	@Test
+	public void runCaseAttachmentIsDeleted() throws Exception {
+		JSONObject up = upload();
+		assertTrue(q.call("/flex/runList.do", "delMcmCaseFile", "fileObj", "{\"fileId\":" + up.getInt("fileId") + ",\"fileName\":\"shot.png\",\"filePath\":\""
+				+ up.getString("timePath") + "\"}").getBoolean("flag"));
+		assertFalse(new File(AppServer.webRoot(), "file/" + q.id + "/runCase/" + up.getString("timePath")).exists());
+		try (Connection c = FlexProject.db();
+				ResultSet rs = c.createStatement().executeQuery("SELECT 1 FROM " + q.schema() + ".mcm_case_file WHERE file_id = " + up.getInt("fileId"))) {
+			assertFalse("mcm_case_file row left", rs.next());
+		}
 	}
 }
