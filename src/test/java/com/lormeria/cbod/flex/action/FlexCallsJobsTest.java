@@ -245,4 +245,16 @@ public class FlexCallsJobsTest {
 		JSONArray all = p.call("/flex/tcSetRun.do", "getCycleInitiated", "tableName", "h18_other_set").getJSONArray("returnInfo");
 		assertTrue(all.toString(), all.toString().contains("第一轮"));
 	}
+
+	/** Once addPlanCycle has answered, no pooled connection holds the cycle table (its read after the commit ended with the session). */
+	@Test
+	public void aCycleAddedLeavesItsTableFree() throws Exception {
+		JSONObject v = addPlan("h18锁版本", "", "1");
+		addCycle(addPlan("h18锁计划", v.getString("tier"), "2").getInt("pkId"), "h18锁轮次");
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("SET SESSION lock_wait_timeout = 3");
+			st.execute("LOCK TABLES " + p.schema() + ".plan_cycle WRITE");
+			st.execute("UNLOCK TABLES");
+		}
+	}
 }
