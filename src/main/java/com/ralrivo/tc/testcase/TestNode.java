@@ -1094,7 +1094,6 @@ public abstract class TestNode extends CaseSkeleton implements MutableTreeNode {
     private int total;
     private int checkTotal;
     //组件的输出值、待取值及引用
-    private final Map valueMap = properties;
     private final Set pending = new java.util.HashSet();
     private final Map links = new HashMap();
     private final Map mappings = new HashMap();
@@ -1159,9 +1158,9 @@ public abstract class TestNode extends CaseSkeleton implements MutableTreeNode {
     /** 未计入准备、成功、失败的用例数 */
     public int getSkipped() { return Math.max(0, total - getReady() - getSuccess() - getFailed() - getCheckFailed() - getRunning()); }
 
-    public String getValue(String name) { return (String) valueMap.get(name); }
-    public void setValue(String name, String value) { valueMap.put(name, value); }
-    public Map getValueMap() { return valueMap; }
+    public String getValue(String name) { return (String) properties.get(name); }
+    public void setValue(String name, String value) { properties.put(name, value); }
+    public Map getValueMap() { return properties; }
     public void addPending(String name) { pending.add(name); }
     public void removePending(String name) { pending.remove(name); }
     public boolean isPending(String name) { return pending.contains(name); }
@@ -1175,7 +1174,7 @@ public abstract class TestNode extends CaseSkeleton implements MutableTreeNode {
     public Map getParamRefs() { return mappings; }
     /** 本组件输入的全名 */
     public List getParamNames() { return new ArrayList(mappings.keySet()); }
-    public String[] getValueNames() { return (String[]) valueMap.keySet().toArray(new String[valueMap.size()]); }
+    public String[] getValueNames() { return (String[]) properties.keySet().toArray(new String[properties.size()]); }
     /** 每个执行机一个等待队列, 以执行机类型 (组件的 RUNNERID, 经 setPosition 设入) 为键 */
     public Integer getWaitListIndex() { return Integer.valueOf(getWLType()); }
     public boolean containsAttribute(String name) { return attributes != null && attributes.containsKey(name); }
