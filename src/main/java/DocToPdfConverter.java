@@ -26,11 +26,11 @@ public class DocToPdfConverter {
 			animalManager = new ReleaseManager();
 			animal = new IDispatch(animalManager,
 					"PDFMakerAPI.PDFMakerApp");
-			// CreatePDF receives the source and target paths as given; failures are printed, not
-			// rethrown.
+			// CreatePDF receives the source and target paths as given; failures are rethrown to
+			// the caller.
 			animal.method("CreatePDF",new Object[] { filename ,outputPath});
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				animal = null;
