@@ -261,14 +261,13 @@ public class QuickTestRunner {
 		qtp.invoke("Launch", new Variant[] {});
 		Dispatch.put(qtp, "Visible", new Variant(true));
 
-		// 运行选项使用固定值
+		// 运行选项使用配置值
 		Dispatch run = Dispatch.get(qtp.getProperty("Options").toDispatch(), // 查找属性
 				"Run").toDispatch(); // 查找方法
-		// These run options are fixed literals, so the captureMode, runMode and viewResults fields
-		// never reach QuickTest.
-		Dispatch.put(run, "CaptureForTestResults", new Variant("OnError"));
-		Dispatch.put(run, "RunMode", new Variant("Fast"));
-		Dispatch.put(run, "ViewResults", new Variant(false));
+		// These run options are taken from the captureMode, runMode and viewResults fields.
+		Dispatch.put(run, "CaptureForTestResults", new Variant(captureMode));
+		Dispatch.put(run, "RunMode", new Variant(runMode));
+		Dispatch.put(run, "ViewResults", new Variant(viewResults));
 
 		// The test must be opened before the Test object is read, because Test refers to the test
 		// currently loaded.
@@ -277,16 +276,15 @@ public class QuickTestRunner {
 
 		Dispatch qtpTest = Dispatch.get(qtp, "Test").toDispatch();
 
-		// 迭代设置使用固定值
+		// 迭代设置使用配置值
 		Dispatch run_settings = Dispatch.get(
 				Dispatch.get(qtpTest, "Settings").toDispatch(), "Run")
 				.toDispatch();
-		// These iteration values are also literals, so the iteration fields and their setters have
-		// no effect on the run.
-		Dispatch.put(run_settings, "IterationMode", new Variant("rngIterations"));
-		Dispatch.put(run_settings, "StartIteration", new Variant(0));
-		Dispatch.put(run_settings, "EndIteration", new Variant(4));
-		Dispatch.put(run_settings, "OnError", new Variant("NextStep"));
+		// These iteration values are also taken from the iteration fields.
+		Dispatch.put(run_settings, "IterationMode", new Variant(iterationMode));
+		Dispatch.put(run_settings, "StartIteration", new Variant(startIteration));
+		Dispatch.put(run_settings, "EndIteration", new Variant(endIteration));
+		Dispatch.put(run_settings, "OnError", new Variant(onErrorAction));
 
 		// 设置结果文件路径
 		Dispatch res = new ActiveXComponent("QuickTest.RunResultsOptions")
