@@ -58,10 +58,11 @@ public abstract class AbstractDao implements Dao {
 		if (pageCount > 0 && pageCount != pageSize) {
 			n++;
 		}
+		int size = pageSize;
 		if (n == 1) {
-			// This changes pageSize on the instance for all later calls. With a single page, the
+			// This changes the page size for this call only. With a single page, the
 			// page size shrinks to the row total.
-			pageSize = total;
+			size = total;
 		}
 
 		int pageNo = (pn <= 1) ? 1 : pn;
@@ -69,7 +70,7 @@ public abstract class AbstractDao implements Dao {
 		// findPage returns before calling this.
 		pageNo = (pageNo > n) ? n : pageNo;
 
-		int position = pageSize * (pageNo - 1);
+		int position = size * (pageNo - 1);
 
 		// On a later last page, only the remainder is fetched. Example with pageSize 10 and 25
 		// rows, page 3: offset 20, 5 rows, 3 pages.
