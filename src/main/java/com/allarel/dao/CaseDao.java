@@ -146,7 +146,7 @@ public class CaseDao extends AbstractDao implements IUserDao {
 			ps.setString(5, values.getString(COLUMN_PHONE));
 			ps.setString(6, values.getString(COLUMN_MOBILE));
 			ps.setInt(7, values.getInteger(COLUMN_JBTSPRI));
-			ps.setString(8, values.getString(COLUMN_USERNAME));
+			ps.setString(8, values.getString(COLUMN_ID));
 			return ps.executeUpdate() > 0;
 		} catch (SQLException e) {
 			e.printStackTrace();

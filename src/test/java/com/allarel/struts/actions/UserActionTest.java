@@ -53,6 +53,18 @@ public class UserActionTest {
 	}
 
 	@Test
+	public void aUserIsRenamed() throws Exception {
+		try (Connection db = DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter")) {
+			db.createStatement().execute("INSERT INTO arcore_user VALUES ('g1_cy','g1_cy','pw','cy@localhost','110','139',1,0)");
+		}
+		AppServer.Client c = AppServer.admin();
+		String page = c.post("/user.do", "method", "modify", "id", "g1_cy", "userName", "g1_cyril", "passWd", "pw",
+				"email", "cy@localhost", "phone", "110", "mobile", "139", "jbtsPri", "1");
+		assertTrue(page, page.contains("g1_cyril"));
+		assertFalse(c.post("/user.do", "method", "removeOne", "id", "g1_cyril").contains("g1_cy"));
+	}
+
+	@Test
 	public void addingNeedsAnArcoreLogin() throws Exception {
 		AppServer.Client c = AppServer.admin();
 		String page = c.post("/user.do", "method", "add", "userName", "g1_bob", "passWd", "pw", "jbtsPri", "1");
