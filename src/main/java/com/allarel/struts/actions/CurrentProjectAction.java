@@ -30,6 +30,9 @@ public class CurrentProjectAction extends Action {
 		HttpSession session = request.getSession(false);
 		if (session != null) {
 			UserContext uc = (UserContext) session.getAttribute("uc"); 
+			if (uc == null) {
+				return mapping.findForward("tosysmain");
+			}
 				UsrBean bean = (UsrBean)session.getAttribute("userBean");
 				String temID = (String)session.getAttribute("currentProjectId");
 				Account account = new Account(); 
