@@ -235,6 +235,11 @@ public class ProjectAction extends BaseAction {
 		if(session != null){
 			UserContext cx =(UserContext)session.getAttribute("uc");
 			UsrBean user = (UsrBean) session.getAttribute("userBean");
+			if(cx == null){
+				jsonObject.put("changeProject", false);
+				response.getWriter().print(jsonObject.toString());
+				return null;
+			}
 			session.removeAttribute("currentProjectId");
 			session.removeAttribute("Summary");
 			session.setAttribute("uc", cx);
