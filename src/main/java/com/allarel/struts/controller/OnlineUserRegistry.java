@@ -9,12 +9,12 @@ public class OnlineUserRegistry {
 	 * Each entry is an Object[3] of name, session and host; the removal methods read indexes 0 and
 	 * 1, so that order must hold.
 	 */
-	public static void addUser(String name, String session, String host) {
+	public static synchronized void addUser(String name, String session, String host) {
 		Object[] user = new Object[3];
 		user[0] = name;
         user[1] = session;
         user[2] = host;
-		// Not synchronized, unlike the removal methods, so the lazy creation and add can
+		// Synchronized like the removal methods, so the lazy creation and add cannot
 		// interleave with them.
 		if(EncodingActionServlet.list==null){
 			EncodingActionServlet.list = new ArrayList();
