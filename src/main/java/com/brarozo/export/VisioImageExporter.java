@@ -207,9 +207,9 @@ public class VisioImageExporter implements ImageExporter {
             end = ((RectangleFigure) rect).getBounds().x + ((RectangleFigure) rect).getBounds().width;
 
             for (Figure member : members) {
-                // Only type 2 and 76 members are measured; other members keep the bounds of the
-                // previous one, or 0 for the first.
-                if (member.getPriority() == 2) {
+                // Type 2 and 77 members are measured by their ellipse, type 76 members by their
+                // bounds.
+                if (member.getPriority() == 2 || member.getPriority() == 77) {
                     AbstractEllipseShape ellipse = (AbstractEllipseShape) member;
                     start1 = ellipse.getEllipse().x;
                     end1 = start1 + ellipse.getEllipse().width;
@@ -376,13 +376,13 @@ public class VisioImageExporter implements ImageExporter {
             String h = cell.get("Formula", new Object[] {}).toString();
             h = h.replaceAll("mm", "");
             // Assumes the page height formula is a plain number once "mm" is removed; other units
-            // make parsing throw NumberFormatException, which this catch does not handle.
+            // make parsing throw NumberFormatException, which is caught below.
             docH = Double.parseDouble(h);
 
             readList = readVisioPages(objShapes, docH);
             // The document is saved so IDs written into Data2 during reading persist.
             objDoc.method("save", new Object[] {});
-        } catch (JComException e) {
+        } catch (JComException | NumberFormatException e) {
             logger.error("解析,visio图出错:" + e.getMessage());
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, "解析出错,请检查visio图是否符合解析标准!", "解析出错", JOptionPane.ERROR_MESSAGE, null);
@@ -633,13 +633,13 @@ public class VisioImageExporter implements ImageExporter {
                 InterfaceNode interfaceNode = new InterfaceNode();
                 String x = getCellFormula(objShape, "PinX").replace("mm", "").trim();
                 String y = getCellFormula(objShape, "PinY").replace("mm", "").trim();
-                String w0 = getCellFormula(objShape, "Width").replace("mm", "").trim();
+                String w0 = getCellFormula(objShape, "Width");
 
                 double w = toPixels(Double.parseDouble(x));
                 double h = toPixels(docH - Double.parseDouble(y));
 
                 double objW = interfaceNode.getBounds().width;
-                if (w0.equals("mm")) {
+                if (w0.endsWith("mm")) {
                     objW = toPixels(Double.parseDouble(w0.replace("mm", "").toString().trim()));
                 }
 
@@ -956,8 +956,10 @@ public class VisioImageExporter implements ImageExporter {
         try {
             ReleaseManager manager = new ReleaseManager();
             IDispatch app = startVisio(manager);
-            // startVisio returns null when Visio cannot start, so this call fails with a
-            // NullPointerException instead of returning false.
+            // startVisio returns null when Visio cannot start; then false is returned.
+            if (app == null) {
+                return false;
+            }
             app.put("UserName", "TestCase Designer 活动图");
             VisioDrawer adapter = new VisioDrawer(app, false);
             adapter.init();
