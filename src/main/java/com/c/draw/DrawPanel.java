@@ -173,7 +173,7 @@ public class DrawPanel extends JPanel {
   }
 
   public void undo() {
-    undoManager.reset();
+    undoManager.undo();
   }
 
 
