@@ -207,9 +207,8 @@ public class DefaultShapeFormat implements ShapeFileFormat
       {
          e.printStackTrace();
       }
-      // True is returned even after a caught exception, so a false result never signals a failed
-      // write.
-      return true;
+      // False is returned after a caught exception, so a false result signals a failed write.
+      return false;
    }
 
    public boolean saveShapes(File file, DrawPanel canvas)
