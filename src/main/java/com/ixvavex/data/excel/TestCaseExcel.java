@@ -191,8 +191,10 @@ public class TestCaseExcel extends AbstractExcelReader{
 			stream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -429,11 +431,11 @@ public class TestCaseExcel extends AbstractExcelReader{
 				{
 					cell=row.createCell(c);
 					c++;
-					// A null value is not turned into text here. The cell is written from t as it
+					// A null value is written as empty text. The cell is written from t as it
 					// stands after this branch.
 					Object ojb= vo.get(checkColumns[j]);
 					if(ojb==null){
-						CommonUtils.trimOrDefault((String)ojb, "");
+						t=new HSSFRichTextString(CommonUtils.trimOrDefault((String)ojb, ""));
 					}else{
 						t=new HSSFRichTextString(vo.get(checkColumns[j]).toString());
 					}
@@ -455,8 +457,10 @@ public class TestCaseExcel extends AbstractExcelReader{
 			stream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	/**
@@ -615,10 +619,10 @@ public class TestCaseExcel extends AbstractExcelReader{
 				{
 					cell=row.createCell(c);
 					c++;
-					// A null value leaves t as it stands before setCellValue.
+					// A null value is written as empty text.
 					Object ojb= vo.get(valueColumns[j]);
 					if(ojb==null){
-						CommonUtils.trimOrDefault((String)ojb, "");
+						t=new HSSFRichTextString(CommonUtils.trimOrDefault((String)ojb, ""));
 					}else{
 						t=new HSSFRichTextString(vo.get(valueColumns[j]).toString());
 					}
@@ -632,12 +636,16 @@ public class TestCaseExcel extends AbstractExcelReader{
 			  File fpath = new File(filePath);
 			  if(!fpath.exists())fpath.mkdirs();
 			 filePath=filePath+"\\"+fileName;
-			// The stream opened here is passed straight to write.
-			wb.write(new FileOutputStream(filePath));
+			// The stream opened here is passed to write and then closed.
+			OutputStream stream=new FileOutputStream(filePath);
+			wb.write(stream);
+			stream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -971,8 +979,10 @@ public class TestCaseExcel extends AbstractExcelReader{
 			stream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
