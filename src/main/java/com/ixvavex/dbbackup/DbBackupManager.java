@@ -308,6 +308,7 @@ public class DbBackupManager implements BackupManager {
 			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			throw e;
 		}
 	}
 
@@ -338,6 +339,7 @@ public class DbBackupManager implements BackupManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
