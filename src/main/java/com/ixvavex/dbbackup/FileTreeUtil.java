@@ -26,7 +26,7 @@ public class FileTreeUtil {
                 	JSONObject directory = new JSONObject();
                     directory.put("zjzName", temp.getName());
                     fillDirectoryTree(temp.getPath(), directory);
-                    parent.put("zjz", directory);
+                    parent.accumulate("zjz", directory);
                 } else{
                     files.add(temp.getName());
                 }
