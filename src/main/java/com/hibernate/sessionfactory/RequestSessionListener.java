@@ -19,7 +19,7 @@ public class RequestSessionListener implements ServletRequestListener {
 		try {
 			HibernateSessionFactory.closeSession();
 		} finally {
-			new BaseHibernateDAO().closeSession();
+			new BaseHibernateDAO().endRequest();
 		}
 	}
 }

@@ -11,7 +11,7 @@ import com.hibernate.sessionfactory.HibernateSessionFactory;
 
 /**
  * 手工测试DAO基类：项目的表 mcm_* 在库 testcenter_项目id 中。会话与 HibernateSessionFactory 同一工厂，
- * 但每线程单独一个，其语句中未限定库名的 mcm_*、requirement、allcase、bug_table、bug_text_table、bug_file_table 表按本线程最近一次 getSchemaName 的库名限定，
+ * 但每线程单独一个，其语句中未限定库名的 mcm_*、requirement、allcase、bug_table、bug_text_table、bug_file_table 表按本线程在本请求中最近一次 getSchemaName 的库名限定，
  * 其它DAO的会话和连接不受影响。
  */
 public class BaseHibernateDAO implements IBaseHibernateDAO {
@@ -42,6 +42,14 @@ public class BaseHibernateDAO implements IBaseHibernateDAO {
 		sessions.set(null);
 		if (session != null && session.isOpen())
 			session.close();
+	}
+
+	/**
+	 * 请求结束时（RequestSessionListener）关闭会话，并清除本线程的项目库，下一个请求不沿用它
+	 */
+	public void endRequest() {
+		closeSession();
+		currentSchema.remove();
 	}
 
 	/**

@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.hibernate.sessionfactory.HibernateSessionFactory;
+import com.hibernate.sessionfactory.RequestSessionListener;
 import com.ixvavex.manualtest.dao.impl.CaseLogBaseinfoDao;
 
 /** The manual-test tables live in the project schema testcenter_<pid> (TC_blank.sql, block g7). */
@@ -60,5 +61,14 @@ public class BaseHibernateDAOTest {
 		assertEquals("testcenter", HibernateSessionFactory.getSession()
 				.createSQLQuery("select database()").uniqueResult());
 		HibernateSessionFactory.closeSession();
+	}
+
+	/** A request's project schema ends with the request: the next request its pooled thread serves, with project 0, is not given that project. */
+	@Test
+	public void projectSchemaEndsWithTheRequest() {
+		CaseLogBaseinfoDao dao = new CaseLogBaseinfoDao();
+		dao.getSchemaName(PROJECT);
+		new RequestSessionListener().requestDestroyed(null);
+		assertEquals("testcenter_0", dao.getSchemaName(0));
 	}
 }
