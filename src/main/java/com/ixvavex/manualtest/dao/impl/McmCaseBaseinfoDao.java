@@ -71,9 +71,10 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 			this.getSession().beginTransaction();
 			this.getSession().delete(persistentInstance);
 			tx.commit();
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			tx.rollback();
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if(getSession() != null) {
 				this.getSession().close();
@@ -165,7 +166,7 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 				+ propertyName + ", value: " + value);
 		try {
 			String sql = "select * from "+schema+".mcm_case_baseinfo as model where model."
-					+ propertyName + "= ?";
+					+ propertyName.replaceAll("([a-z])([A-Z])", "$1_$2") + "= ?";
 			Query query = getSession().createSQLQuery(sql);
 			query.setParameter(0, value);
 			return query.list();
@@ -282,7 +283,6 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 			List params = new ArrayList();
 			buf.append("select * from "+schema+".mcm_case_baseinfo  where GROUP_RUN_ID =?");
 			params.add(RunId);
-			buf.append(" ").append(orderType);
 			if(!"".equals(userName)){
 				buf.append(" and case_user_name" +" like ?");
 				params.add("%"+userName+"%");
@@ -302,6 +302,7 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 				buf.append(" and case_starttime"+" < ?");
 				params.add(endTime.concat(" 23:59:59"));
 			}
+			buf.append(" ").append(orderType);
 			SQLQuery query = getSession().createSQLQuery(buf.toString());
 			for (int i = 0; i < params.size(); i++) {
 				query.setParameter(i, params.get(i));
@@ -526,12 +527,16 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 
 	public McmCaseBaseinfo mergeBaseinfo(McmCaseBaseinfo detachedInstance) {
 		LOG.debug("merging McmCaseBaseinfo instance");
+		Transaction tx = this.getSession().getTransaction();
 		try {
+			this.getSession().beginTransaction();
 			McmCaseBaseinfo result = (McmCaseBaseinfo) getSession().merge(detachedInstance);
+			tx.commit();
 			LOG.debug("merge successful");
 			return result;
 		} catch (RuntimeException re) {
 			LOG.error("merge failed", re);
+			tx.rollback();
 			throw re;
 		} finally {
 			if(getSession() != null) {
@@ -791,30 +796,30 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 			sql.append("update ");
 			sql.append(schema).append(".mcm_case_baseinfo set ");
 			sql.append("CASE_USER_NAME=?,");
-			params.add(String.valueOf(mcmCaseBaseinfo.getCaseUserName()));
+			params.add(mcmCaseBaseinfo.getCaseUserName());
 			sql.append("CASE_NAME=?,");
-			params.add(String.valueOf(mcmCaseBaseinfo.getCaseName()));
+			params.add(mcmCaseBaseinfo.getCaseName());
 			sql.append("CASE_VERSION=?,");
-			params.add(String.valueOf(mcmCaseBaseinfo.getCaseVersion()));
+			params.add(mcmCaseBaseinfo.getCaseVersion());
 			sql.append("CASE_STATE=").append(mcmCaseBaseinfo.getCaseState()).append(",");
 			sql.append("CASE_STARTTIME=?,");
 			params.add(mcmCaseBaseinfo.getCaseStarttime() == null ? null : new java.sql.Timestamp(mcmCaseBaseinfo.getCaseStarttime().getTime()));
 			sql.append("CASE_ENDTIME=?,");
 			params.add(mcmCaseBaseinfo.getCaseEndtime() == null ? null : new java.sql.Timestamp(mcmCaseBaseinfo.getCaseEndtime().getTime()));
 			sql.append("GROUP_RUN_ID=?,");
-			params.add(String.valueOf(mcmCaseBaseinfo.getGroupRunId()));
+			params.add(mcmCaseBaseinfo.getGroupRunId());
 			sql.append("GROUP_NAME=?,");
-			params.add(String.valueOf(mcmCaseBaseinfo.getGroupName()));
+			params.add(mcmCaseBaseinfo.getGroupName());
 			sql.append("demand_id=?,");
-			params.add(String.valueOf(mcmCaseBaseinfo.getDemandId()));
+			params.add(mcmCaseBaseinfo.getDemandId());
 			sql.append("CASE_ERROR_DESC=?,");
-			params.add(String.valueOf(mcmCaseBaseinfo.getCaseErrorDesc()));
+			params.add(mcmCaseBaseinfo.getCaseErrorDesc());
 			sql.append("CASE_ERROR_FILE=?,");
-			params.add(String.valueOf(mcmCaseBaseinfo.getCaseErrorFile()));
+			params.add(mcmCaseBaseinfo.getCaseErrorFile());
 			sql.append("CASE_DESC=?,");
-			params.add(String.valueOf(mcmCaseBaseinfo.getCaseDesc()));
+			params.add(mcmCaseBaseinfo.getCaseDesc());
 			sql.append("case_precondition=?,");
-			params.add(String.valueOf(mcmCaseBaseinfo.getCasePrecondition()));
+			params.add(mcmCaseBaseinfo.getCasePrecondition());
 			sql.append("case_source_Id=").append(mcmCaseBaseinfo.getCaseSourceId()).append(" ");
 			sql.append("where CASE_ID=?");
 			params.add(String.valueOf(mcmCaseBaseinfo.getCaseId()));
@@ -929,11 +934,12 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 
 	public int findMaxBugId(String project_id) {
 		ResultSet result=null;
+		PreparedStatement statement=null;
 		int max_bug_new_id=0;
 		try {
 
 			String sql ="select max(bug_new_id) from testcenter_"+Integer.parseInt(project_id)+".bug_table where project_id = ?";
-			PreparedStatement statement = this.getSession().connection().prepareStatement(sql);
+			statement = this.getSession().connection().prepareStatement(sql);
 			statement.setString(1, project_id);
 		    result=statement.executeQuery();
 			if(result.next())
@@ -943,9 +949,15 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 		}
         finally {
 			try {
-				result.close();
+				if (result != null)
+					result.close();
+				if (statement != null)
+					statement.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
+			}
+			if (getSession() != null) {
+				this.getSession().close();
 			}
 		}
 		return max_bug_new_id;
@@ -1137,7 +1149,17 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 	public int findCycleId(String run_id, int projectId)
 			throws SQLException {
 		String sql="select pcs.cycle_id from testcenter_"+projectId+".mcm_run_baseinfo mrb,testcenter_"+projectId+".plan_cycle_set pcs where mrb.cycle_set_id=pcs.pk_id and run_id=?";
-		int id=(Integer)this.getSession().createSQLQuery(sql).setString(0, run_id).uniqueResult();
+		Integer id;
+		try {
+			id=(Integer)this.getSession().createSQLQuery(sql).setString(0, run_id).uniqueResult();
+		} catch (RuntimeException e) {
+			this.getSession().close();
+			throw e;
+		}
+		if (id == null) {
+			this.getSession().close();
+			throw new SQLException("no cycle set found for run " + run_id);
+		}
 		
 		this.getSession().close();
 		

@@ -102,11 +102,12 @@ public class ManualTestJobsTest {
 		has(page("/caseList.do?method=updateCaseState&caseId=h10case"), "h10 case");
 		page("/caseList.do?method=saveCaseState&caseId=h10case&caseState=1&desc=ok&errordesc=");
 		try (Connection c = db(); Statement st = c.createStatement()) {
-			java.sql.ResultSet rs = st.executeQuery("SELECT c.case_state, r.plan_state FROM testcenter_" + PROJECT + ".mcm_case_baseinfo c, testcenter_" + PROJECT
+			java.sql.ResultSet rs = st.executeQuery("SELECT c.case_state, r.plan_state, c.case_version FROM testcenter_" + PROJECT + ".mcm_case_baseinfo c, testcenter_" + PROJECT
 					+ ".mcm_run_baseinfo r WHERE c.case_id='h10case' AND r.run_id = c.group_run_id");
 			assertTrue(rs.next());
 			assertEquals(1, rs.getInt(1));
 			assertEquals("the run is marked started", 1, rs.getInt(2));
+			assertEquals("a case without a version keeps none", null, rs.getString(3));
 		}
 	}
 
