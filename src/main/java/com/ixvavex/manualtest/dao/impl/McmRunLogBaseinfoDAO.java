@@ -87,7 +87,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 		logger.debug("finding McmRunLogBaseinfo instance by example");
 		try {
 			List results = getSession()
-					.createCriteria("com.ixvavex.manualtest.dao.config.McmRunLogBaseinfo")
+					.createCriteria("com.ixvavex.manualtest.dao.module.McmRunLogBaseinfo")
 					.add(Example.create(instance)).list();
 			logger.debug("find by example successful, result size: "
 					+ results.size());
@@ -341,7 +341,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 
 			if (!"".equals(params.get("endTime"))&&!params.get("endTime").equals(params.get("startTime"))) {
 				stringbuffer.append(" and m.RUN_ENDTIME <= ?");
-				filterValues.add(" " + params.get("endTime"));
+				filterValues.add(params.get("endTime")+" 23:59:59");
 			}
 			
 			stringbuffer.append(" order by RUN_STARTTIME desc");
@@ -421,7 +421,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 			StringBuffer stringbuffer = new StringBuffer();
 			List filterValues = new ArrayList();
 			
-			stringbuffer.append("select * from "+schemaName+".mcm_run_log_baseinfo as m ");
+			stringbuffer.append("select count(m.RUN_LOG_ID) from "+schemaName+".mcm_run_log_baseinfo as m ");
 			stringbuffer.append("inner join "+schemaName+".plan_cycle_set p on m.cycle_set_id = p.pk_id where m.project_id = ? and p.cycle_id = ? "+field);
 			
 			
@@ -771,7 +771,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 		StringBuffer sbsql = new StringBuffer();
 		sbsql.append(" delete from  mcm_run_log_baseinfo  ");
 		sbsql.append(" where project_id = ?");
-		sbsql.append(" and log_id  in (");
+		sbsql.append(" and run_log_id  in (");
 		
 		
 		String[] _caseLogId = caseLogIds.split(",");
