@@ -332,7 +332,7 @@ public class RunBaseinfoDao extends
 			sess.beginTransaction();
 			List params = new ArrayList();
 			String sql = "update "+scheName+".mcm_run_baseinfo set ";
-			if(!run.getPlanRunName().equals("")){
+			if(run.getPlanRunName()!=null&&!run.getPlanRunName().equals("")){
 				sql = sql + "plan_run_name=? ";
 				params.add(run.getPlanRunName());
 			}
@@ -372,6 +372,7 @@ public class RunBaseinfoDao extends
 				sql = sql + ",CYCLE_SET_ID=?";
 				params.add(run.getPlanCycleSetId());
 			}
+			sql = sql.replace("set ,", "set ");
 			sql = sql + " where run_id=?";
 			params.add(run.getRunId());
 			PreparedStatement pstmt = conn.prepareStatement(sql);
