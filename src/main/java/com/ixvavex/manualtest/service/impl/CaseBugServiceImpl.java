@@ -67,13 +67,15 @@ public class CaseBugServiceImpl implements CaseBugService {
 	}
 
 	/**
-	 * Any exception, including a missing parameter key or an unparsable number, is printed and
-	 * swallowed, so the caller never learns the bug was not created.
+	 * Any exception before the bug row is saved, including a missing parameter key or an
+	 * unparsable number, is printed and rethrown unchecked, so the caller learns the bug was not
+	 * created; one after it (its attachments, its workflow) is only printed, and the bug stays.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public void fillCaseBugs(Map<String, Object> parameters,UserSummary userSummary) {
 		
+			BugTable bugTable = null;
 			try {
 				//Bug文本表
 				BugTextTable bugText = new BugTextTable();
@@ -86,7 +88,7 @@ public class CaseBugServiceImpl implements CaseBugService {
 				// through getId().
 				caseDao.saveBugText(bugText);
 				//Bug表
-				BugTable bugTable = new BugTable();
+				bugTable = new BugTable();
 				// The new bug number is the project's current maximum plus one, so two concurrent
 				// submissions can read the same maximum.
 				bugTable.setBugnewid(caseDao.findMaxBugId(userSummary.getProjectID().toString()) + 1);
@@ -199,6 +201,8 @@ public class CaseBugServiceImpl implements CaseBugService {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (bugTable == null || bugTable.getId() == 0)
+					throw new RuntimeException(e);
 			}
 		
 	}
