@@ -278,14 +278,15 @@ public class CaseServiceImpl implements CaseService {
 					logCaseBaseinfo.setCaseDesc(caseBaseinfo.getCaseDesc());
 					logCaseBaseinfo.setCaseErrorDesc(caseBaseinfo.getCaseErrorDesc());
 					caseDao.saveLogBaseinfo(logCaseBaseinfo,projectId);
-					// An exception midway is only printed, and flag stays true, so the run can be
-					// left half archived with no transaction around the steps.
+					// An exception midway clears flag, but the run can still be left half archived
+					// with no transaction around the steps.
 					caseDao.deleteBaseinfo(caseBaseinfo);
 				}
 				runDao.deleteRun(mcmRunBaseinfo);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			flag = false;
 		}
 		return flag;
 	}
