@@ -7,11 +7,11 @@ import com.ixvavex.manualtest.dao.module.McmRunLogBaseinfo;
 import com.ixvavex.manualtest.util.UserSummary;
 
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.Iterator;
 import java.util.List;
 
 import javax.servlet.ServletException;
-import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -25,7 +25,7 @@ public class XtreeServlet extends HttpServlet {
 	public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
 
 		res.setContentType("text/xml;charset=utf-8");
-		ServletOutputStream out = res.getOutputStream();
+		PrintWriter out = res.getWriter();
 		String field = req.getParameter("method");
 		HttpSession session = req.getSession();
 		UserSummary userSummary = (UserSummary) session.getAttribute("Summary");
