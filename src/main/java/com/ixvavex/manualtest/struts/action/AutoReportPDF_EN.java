@@ -1755,9 +1755,9 @@ public class AutoReportPDF_EN {
 		List caseDetails = null; //错误用例详细信息
 		// With a null list, both detail lists stay null and addDetail leaves out the requirement
 		// and error-case tables entirely.
-		if(dataSourceList != null){
+		if(dataSourceList != null && !dataSourceList.isEmpty()){
 			// Only the first record's requirement and case lists are used to lay out the detail
-			// tables. A non-null list must therefore hold at least one element, and that element
+			// tables. An empty list is treated like a null list, and the first element
 			// must be a LogReportForm.
 			LogReportForm log = (LogReportForm)dataSourceList.get(0);
 			reqDetails = log.getReqDetailList();
