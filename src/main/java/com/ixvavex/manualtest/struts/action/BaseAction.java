@@ -51,7 +51,6 @@ public class BaseAction extends DispatchAction {
 	// 服务工厂
 		public ServiceFactory serviceFactory = new ServiceFactory();
 		protected String reportDir="WEB-INF/classes/ireport/";
-		private Role role = null;	
 		protected String applicationName = null;
 
 	/**
@@ -216,7 +215,7 @@ public class BaseAction extends DispatchAction {
 		            jasperPrint = auto2.preview(map,list);
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new JRRuntimeException(e);
 			}
 	    }
 	    
@@ -224,7 +223,7 @@ public class BaseAction extends DispatchAction {
 	    	try {
 		    	jasperPrint = JasperFillManager.fillReport((JasperReport)JRLoader.loadObject(reportFile.getPath()), map, new JRBeanCollectionDataSource(list));
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new JRRuntimeException(e);
 			}
 	    }
 		return jasperPrint;
@@ -252,7 +251,7 @@ public class BaseAction extends DispatchAction {
 	 }
 	
 	protected  boolean  isApplicationEnabled(HttpServletRequest request){
-		role    = (Role)((UserContext)request.getSession().getAttribute("uc")).getField("my_role").getObjectValue();
+		Role role = (Role)((UserContext)request.getSession().getAttribute("uc")).getField("my_role").getObjectValue();
 		if (role==null) {
 			int level  = Integer.parseInt(request.getSession(false).getAttribute("level").toString());
 			role=new Priority().getRoleById(level, -1);
