@@ -159,16 +159,15 @@ public class BugReportAction extends BaseAction {
 				default:
 					break;
 			}
-			int statusSize = rd.getAllstatusMap().size();// bug状态类型总个数
 			Object objstatus[] = null;
 			ChartReportForm data = null;
 			System.out.println(language);
 			// Status names are localized by index. Any status past index 7 falls back to the raw
 			// name in element 0.
-			for(int i=0;i<statusSize;i++){
-				
+			for(Object key : rd.getAllstatusMap().keySet()){
+				int i = (Integer) key;
 				data = new ChartReportForm();
-				objstatus = rd.getAllstatusMap().get(i);
+				objstatus = rd.getAllstatusMap().get(key);
 				switch (i) {
 					case 0 : data.setName("zn".equals(language)?"新建":"New");break;
 					case 1: data.setName("zn".equals(language)?"确认":"Confirm");break;
