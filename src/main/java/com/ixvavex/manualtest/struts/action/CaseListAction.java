@@ -32,7 +32,6 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 public class CaseListAction extends BaseAction {
-	private static int sortCount = 0;
 	private CaseService caseListService = ServiceFactory.getCaseListService();
 	private CaseBugService bugSubmitService = ServiceFactory.getBugSubmitService();
 
@@ -132,6 +131,7 @@ public class CaseListAction extends BaseAction {
 				"Summary");
 		request.setAttribute("bugInfo", bugSubmitService.getCaseBugForm(summary.getProjectID().toString()));
 		if(request.getParameter("Report")==null||request.getParameter("Report").equals("1")){
+			request.getSession().removeAttribute("reqid");
 			request.setAttribute("caseInfo", caseListService.getCaseBaseinfo(summary.getProjectID(), request.getParameter("caseId")));
 		}else{
 			//如果是需求列表提问进来，要加入对应需求
@@ -222,8 +222,10 @@ public class CaseListAction extends BaseAction {
 		String order =request.getParameter("case");
 		//取出保存的查询条件
 		Map map = (Map)session.getAttribute("map");
-		sortCount = sortCount + 1;
-		if (sortCount % 2 == 0) {
+		Integer count = (Integer) session.getAttribute("sortCount");
+		int sortNum = (count == null ? 0 : count.intValue()) + 1;
+		session.setAttribute("sortCount", Integer.valueOf(sortNum));
+		if (sortNum % 2 == 0) {
 			map.put("orderby", "desc");
 		} else {
 			map.put("orderby", "asc");
