@@ -21,8 +21,6 @@ import org.apache.struts.action.ActionMapping;
  */
 public class DBBackupAction extends BaseAction {
 
-	private BackupManager backupService = BackupFactory.createBackupManager();
-
 	/**
 	 * function 按照传输过来的值进行数据库的备份
 	 */
@@ -33,6 +31,7 @@ public class DBBackupAction extends BaseAction {
 		String dbName = ((LogRunListForm) form).getMap("tcName").toString();
 		String adminName = ((UserSummary) request.getSession().getAttribute(
 				"Summary")).getUserName().toString();
+		BackupManager backupService = BackupFactory.createBackupManager();
 		backupService.setBackupConfig(tcDBIP, dbName, adminName, "");
 		try {
 
@@ -64,6 +63,7 @@ public class DBBackupAction extends BaseAction {
 			throws Exception {
 		String dbName = ((LogRunListForm) form).getMap("reName").toString();
 		String dbIP = ((LogRunListForm) form).getMap("tcDBIP").toString();
+		BackupManager backupService = BackupFactory.createBackupManager();
 		try {
 			backupService.setBackupConfig(dbName, dbIP, "");
 			//恢复当前项目：读 doBackup 写下的 DBBackTempFile/<项目编号>.zip
