@@ -22,11 +22,9 @@ import org.apache.struts.action.ActionMapping;
  */
 public class RunListAction extends BaseAction {
 
-    private int sortCount;
     private ProjectQueryService runListService;
 
     public RunListAction() {
-        sortCount = 0;
         runListService = ServiceFactory.getRunListService();
     }    
 
@@ -58,8 +56,7 @@ public class RunListAction extends BaseAction {
 
     public ActionForward sortList(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
         Map map = (Map) request.getSession().getAttribute("map");
-        sortCount++;
-        if (sortCount % 2 == 0) {
+        if ("asc".equals(map.get("orderby"))) {
             map.put("orderby", "desc");
         } else {
             map.put("orderby", "asc");
