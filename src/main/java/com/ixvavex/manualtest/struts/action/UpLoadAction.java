@@ -68,7 +68,7 @@ public class UpLoadAction extends Action {
                     String fileSize = myFile.getFileSize() + " bytes";
                     String filename = myFile.getFileName();
                     Date date = new Date();                    
-                    String saveFileName = date.getTime() + "_" + baseName(myFile.getFileName());                    
+                    String saveFileName = date.getTime() + "_" + baseName(myFile.getFileName()).replace('.', '_');                    
                     System.out.println("file.size=" + fileSize);                    
                     
                     InputStream stream = myFile.getInputStream();
