@@ -1,5 +1,6 @@
 package com.ixvavex.manualtest.util;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,34 @@ public class MakeHql {
 		if(wherePercentFlag)hql.append(" where ");
 		return hql;
 	}
+
+	/**
+	 * 数值原样返回，否则作为字符串常量返回（value中的反斜杠和单引号须已转义）
+	 */
+	private static String numOrText(String value){
+		if(value.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)")) return value;
+		return "'"+value+"'";
+	}
+
+	/**
+	 * 复制列表，元素中的反斜杠和单引号转义；text为false时按数值处理
+	 */
+	private static List escapeList(List src,boolean text){
+		if(src==null) return null;
+		List out=new ArrayList();
+		for(int k=0;k<src.size();k++){
+			String s=String.valueOf(src.get(k)).replace("\\","\\\\").replace("'","''");
+			out.add(text?s:numOrText(s));
+		}
+		return out;
+	}
+
+	/**
+	 * 判断排序字段是否为合法的字段名
+	 */
+	private static boolean isField(Object order){
+		return order!=null && order.toString().matches("[A-Za-z_][A-Za-z0-9_.]*");
+	}
 	
 	/**
 	 * 追加生成hql语句，生成的hql语句添加在StringBuffer对象中
@@ -47,7 +76,7 @@ public class MakeHql {
 			String value="";
 			
 			//如果hql语句查询McmRunBaseinfo,则将用户录入信息进行转码。
-			if(hql.toString().substring(5,19).equals("McmRunBaseinfo")){
+			if(hql.toString().startsWith("McmRunBaseinfo",5)){
 
 				try {
 					value=new String(me.getValue().toString().getBytes("ISO-8859-1"),"UTF-8");
@@ -69,6 +98,7 @@ public class MakeHql {
 				}
 				
 			}
+			value=value.replace("\\","\\\\").replace("'","''");
 			//按照连字符"-"将key进行拆分，并存放在数组string中
 			string=key.split("-");
 			
@@ -88,7 +118,7 @@ public class MakeHql {
 				else{
 					//数值相等“=”
 					if(value!=null && !value.equals("")){
-						hql.append(" "+string[1]+"="+value.toString()+" ");}
+						hql.append(" "+string[1]+"="+numOrText(value.toString())+" ");}
 				}
 				if(size==map.size()){
 					hql.append("");
@@ -138,22 +168,22 @@ public class MakeHql {
 						//如果string[1]=">",表示sql为 字段 > value 情况
 						if(string[1].equals(">")){
 							if(value!=null && !value.equals("")){
-								hql.append(" "+string[2]+" > "+value.toString()+" ");
+								hql.append(" "+string[2]+" > "+numOrText(value.toString())+" ");
 							}
 						//如果string[1]="<",表示sql为 字段 < value 情况		
 						}else if(string[1].equals("<")){
 							if(value!=null && !value.equals("")){
-								hql.append(" "+string[2]+" < "+value.toString()+" ");
+								hql.append(" "+string[2]+" < "+numOrText(value.toString())+" ");
 							}
 						//如果string[1]=">=",表示sql为 字段 >= value 情况
 						}else if(string[1].equals(">=")){
 							if(value!=null && !value.equals("")){
-								hql.append(" "+string[2]+" >= "+value.toString()+" ");
+								hql.append(" "+string[2]+" >= "+numOrText(value.toString())+" ");
 							}
 						//如果string[1]="<=",表示sql为 字段 <= value 情况
 						}else if(string[1].equals("<=")){
 							if(value!=null && !value.equals("")){
-								hql.append(" "+string[2]+" <= "+value.toString()+" ");
+								hql.append(" "+string[2]+" <= "+numOrText(value.toString())+" ");
 							}
 						}
 					}
@@ -168,7 +198,7 @@ public class MakeHql {
 				if(string[0].equals("String")){
 					//如果string[1]="not",表示sql为 字段 not ('value') 情况
 					if(string[1].equals("not")){
-						List list=(List)(Object)value;
+						List list=escapeList((List)me.getValue(),true);
 						if(list!=null && list.size()>0){
 							String info="";
 							for(int k=0;k<list.size();k++)
@@ -181,11 +211,11 @@ public class MakeHql {
 								info=info+",'"+list.get(k)+"'";
 								}
 							}
-							hql.append(" "+string[2]+" not ('"+info+"') ");
+							hql.append(" "+string[2]+" not ("+info+") ");
 						}
 					//如果string[1]="in",表示sql为 字段 in ('value') 情况
 					}else if(string[1].equals("in")){
-						List list=(List)(Object)value;
+						List list=escapeList((List)me.getValue(),true);
 						if(list!=null && list.size()>0){
 							String info="";
 							for(int k=0;k<list.size();k++)
@@ -197,11 +227,11 @@ public class MakeHql {
 								info=info+",'"+list.get(k)+"'";
 								}
 							}
-							hql.append(" "+string[2]+" in ('"+info+"') ");
+							hql.append(" "+string[2]+" in ("+info+") ");
 						}
 					//如果string[1]="not in",表示sql为 字段 not in ('value') 情况
 					}else if(string[1].equals("not in")){
-						List list=(List)(Object)value;
+						List list=escapeList((List)me.getValue(),true);
 						if(list!=null && list.size()>0){
 							String info="";
 							for(int k=0;k<list.size();k++)
@@ -213,7 +243,7 @@ public class MakeHql {
 								info=info+",'"+list.get(k)+"'";
 								}
 							}
-							hql.append(" "+string[2]+" not in ('"+info+"') ");
+							hql.append(" "+string[2]+" not in ("+info+") ");
 						}
 					//如果string[1]="%",表示sql为 字段 like '%value%' 情况
 					}else if(string[1].equals("%")){
@@ -226,7 +256,7 @@ public class MakeHql {
 				else {
 					//如果string[1]="not",表示sql为 字段 not (value) 情况
 					if(string[1].equals("not")){
-						List list=(List)(Object)value;
+						List list=escapeList((List)me.getValue(),false);
 						if(list!=null && list.size()>0){
 							String info="";
 							for(int k=0;k<list.size();k++)
@@ -238,11 +268,11 @@ public class MakeHql {
 								info=info+","+list.get(k);
 								}
 							}
-							hql.append(" "+string[2]+" not ("+value+") ");
+							hql.append(" "+string[2]+" not ("+info+") ");
 						}
 					//如果string[1]="in",表示sql为 字段 in (value) 情况
 					}else if(string[1].equals("in")){
-						List list=(List)(Object)value;
+						List list=escapeList((List)me.getValue(),false);
 						if(list!=null && list.size()>0){
 							String info="";
 							for(int k=0;k<list.size();k++)
@@ -254,11 +284,11 @@ public class MakeHql {
 								info=info+","+list.get(k);
 								}
 							}
-							hql.append(" "+string[2]+" in ("+value+") ");
+							hql.append(" "+string[2]+" in ("+info+") ");
 						}
 					//如果string[1]="not in",表示sql为 字段 not in (value) 情况					
 					}else if(string[1].equals("not in")){
-						List list=(List)(Object)value;
+						List list=escapeList((List)me.getValue(),false);
 						if(list!=null && list.size()>0){
 							String info="";
 							for(int k=0;k<list.size();k++)
@@ -270,7 +300,7 @@ public class MakeHql {
 								info=info+","+list.get(k);
 								}
 							}
-							hql.append(" "+string[2]+" not in ("+value+") ");
+							hql.append(" "+string[2]+" not in ("+info+") ");
 						}
 					}
 				}
@@ -292,7 +322,7 @@ public class MakeHql {
 			//截取hql内容，去除尾部的"and"
 			hql=new StringBuffer(hql.substring(0, jiequ.length()-3)); 
 			//如果前台传来 orderby 则将按照order来排序  默认为升序 如果orderby的值为 desc则降序
-			if(map.get("orderby")!=null){
+			if(map.get("orderby")!=null && isField(map.get("order"))){
 				if(map.get("orderby").toString().equals("desc")){
 					hql.append(" order by "+map.get("order")+" desc");
 				}else{
@@ -302,7 +332,7 @@ public class MakeHql {
 		}
 		else{
 			//如果前台传来 orderby 则将按照order来排序  默认为升序 如果orderby的值为 desc则降序
-			if(map.get("orderby")!=null){
+			if(map.get("orderby")!=null && isField(map.get("order"))){
 				if(map.get("orderby").toString().equals("desc")){
 					hql.append(" order by "+map.get("order")+" desc");
 				}else{

@@ -393,5 +393,7 @@ public class ManualTestJobsTest {
 		has(list, "caseName=h20 用例乙");
 		list = page("/caseList.do?method=sortList&case=state");
 		assertTrue(list, list.contains("h20 用例甲") && list.contains("h20 用例乙"));
+		// a group name with an apostrophe in it is searched as a value
+		assertTrue(!page("/caseList.do?method=selectCaseList&map(String-%25-groupName-%25)=O%27Brien&map(Integer-caseState)=").contains("h20 用例"));
 	}
 }
