@@ -282,8 +282,8 @@ public class ReportParser {
 	}
 	/**
 	 * Takes the text between the first "(" and the last character, then the last space-separated
-	 * word. "Iter (x 12)" gives "12". A null value throws, and text with no space after "(" throws
-	 * StringIndexOutOfBoundsException.
+	 * word. "Iter (x 12)" gives "12". A null value throws, and text with no space after "(" gives
+	 * the whole text inside the parentheses.
 	 */
 	private static String extractTrailingValue(String value){
 		int first= value.indexOf("(");
@@ -293,7 +293,7 @@ public class ReportParser {
 			value=value.trim();
 			int last=value.length()-1;
 			String t=value.substring(0,last).substring(first+1);
-			t=t.substring(t.lastIndexOf(" ")).trim();
+			t=t.substring(t.lastIndexOf(" ")+1).trim();
 			return t;
 		}
 	}
