@@ -391,7 +391,7 @@ public class SVNClientImpl implements ISCMClient {
 		System.out.println("Checking out a working copy from '"+
 		this.svnUrl +"'...");
 		try {
-		// A checkout failure is logged and not rethrown, which can leave an empty directory
+		// A checkout failure is logged and rethrown; it can leave an empty directory
 		// behind.
 		checkoutRepository( repositoryUrl, SVNRevision.HEAD,
 				localDir, true);
@@ -401,6 +401,7 @@ public class SVNClientImpl implements ISCMClient {
 						"error while checking out a working copy for the location '" +
 						repositoryUrl + "'",
 						e);
+			throw e;
 		}
 
 	}
