@@ -38,7 +38,7 @@ public class CaseSCMAction extends TcCaseAction {
 					resultInfo = resultObj.toString();
 				} 
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -64,7 +64,7 @@ public class CaseSCMAction extends TcCaseAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -92,7 +92,7 @@ public class CaseSCMAction extends TcCaseAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -119,7 +119,7 @@ public class CaseSCMAction extends TcCaseAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -145,7 +145,7 @@ public class CaseSCMAction extends TcCaseAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -170,7 +170,7 @@ public class CaseSCMAction extends TcCaseAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -194,7 +194,7 @@ public class CaseSCMAction extends TcCaseAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
