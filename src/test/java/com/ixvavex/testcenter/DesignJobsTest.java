@@ -167,6 +167,8 @@ public class DesignJobsTest {
 		assertEquals("{\"success\":true}", multipart("/dataPort.do?method=importDataPortFile", "file", "h9e_dp.xls", xls("user,pass", "u1,p1")));
 		String cols = e.post("/dataPort.do", "method", "loadColumnsValue");
 		assertTrue(cols, cols.contains("\"headerName\":\"user,pass\"") && cols.contains("{\"column_0\":\"u1\",\"column_1\":\"p1\"}") && cols.contains("\"info\":\"success\""));
+		// a file that is not a workbook is not imported, and the page is told so
+		assertEquals("{\"success\":false}", multipart("/dataPort.do?method=importDataPortFile", "file", "h9e_dp.txt", "user,pass"));
 	}
 
 	/** A scene's designer: a component added as a step shows as a column of the scene's data grid, rows imported from an .xls fill it, and a case is made from each row in the scene's folder of the case tree. */

@@ -62,7 +62,7 @@ public class DataPortAction extends BaseAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -84,7 +84,7 @@ public class DataPortAction extends BaseAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -155,7 +155,7 @@ public class DataPortAction extends BaseAction {
 				
 				JSONObject jsonObject = dataPortService.importFile(porjectFilesPath);
 				file.delete();
-				result.put("success", true);
+				result.put("success", "success".equals(jsonObject.getString("info")));
 
 				if ("success".equals(jsonObject.getString("info"))) {
 					DataPortBean dataPortBean = getDataPortBean(request);
