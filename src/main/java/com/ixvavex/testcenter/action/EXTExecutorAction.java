@@ -119,15 +119,14 @@ public class EXTExecutorAction extends MappingDispatchAction {
 		jo.put("success", true);
 		System.out.println("EXTExecutorAction.start()进入ETCExecutor();");
 		// parseRunRequest both fills the instance fields and may set success to false on jo.
-		// Exceptions inside it are only logged, so success can remain true with stale or null
-		// fields.
+		// Exceptions inside it are logged and also set success to false.
 		parseRunRequest(request,jo);
 		if(!jo.getBoolean("success")){
 			response.getWriter().print(jo.toString());
 			return null;
 		}
 		RunContext para = (RunContext)request.getSession(false).getAttribute("ETCExecutor");  
-		// testCaseRun can still be left over from an earlier request if parsing failed this time.
+		// A failed parse returns above, so testCaseRun is the one built for this request.
 		if(para != null&&testCaseRun !=null) {  
 			System.out.println("EXTExecutorAction.start()继续运行ETCExecutor"); 
 			para.setConfigPath(setName);
@@ -214,17 +213,18 @@ public class EXTExecutorAction extends MappingDispatchAction {
 							
 							i++;		
 					}
-					// An empty runners list is the only case where the client receives success
-					// false from parsing.
+					// An empty runners list also gives the client success false from parsing.
 					if(runners.length==0){
 						jo.put("success", false);
 						jo.put("error_msg", "没有选择执行器");	
 					}
 			} catch (java.io.IOException ex) {
 				logger.error(ex.getMessage());
+				jo.put("success", false);
 			} catch (Exception e)
 			{
 				logger.error(e.getMessage());
+				jo.put("success", false);
 			}
 			
 			return flag;

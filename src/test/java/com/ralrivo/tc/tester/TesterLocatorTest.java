@@ -116,6 +116,13 @@ public class TesterLocatorTest {
 		assertEquals(3, wl.executeCase(locator.getTaskReference(task("nosuch.bsh", "admin")), new String[0][]));
 	}
 
+	/** A web run's start whose request lacks the run's fields is refused (EXTExecutorAction.start), not run with what an earlier start left. */
+	@Test
+	public void webRunStartWithoutItsFieldsIsRefused() throws Exception {
+		testcenter.harness.AppServer.Client c = testcenter.harness.AppServer.admin();
+		assertEquals("{\"success\":false}", c.send("POST", "/extExecutor/start.do", "application/json", "{\"flag\":\"1\"}".getBytes("UTF-8")));
+	}
+
 	@Test
 	public void testersOutsideTheGivenMachinesAreSkipped() {
 		assertNull(TesterLocator.findWorkLines(new String[] { "10_9_9_9" }));
