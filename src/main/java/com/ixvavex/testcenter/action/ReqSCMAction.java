@@ -194,7 +194,7 @@ public class ReqSCMAction extends TcRequirementAction implements TestCenterConst
 			result = requirementService.delete(result,user.getProjectID().toString());
 			if(result!=null) resultStr =result.toString();
 			}catch(Exception e){
-				resultStr= result.toString();
+				throw e;
 			}
 			
 		}catch(Exception e){
@@ -230,7 +230,7 @@ public class ReqSCMAction extends TcRequirementAction implements TestCenterConst
 			result = requirementService.modify(result,user.getProjectID().toString());
 			if(result!=null) resultStr =result.toString();
 			}catch(Exception e){
-				resultStr= result.toString();
+				throw e;
 			}
 			
 		}catch(Exception e){
@@ -266,7 +266,7 @@ public class ReqSCMAction extends TcRequirementAction implements TestCenterConst
 			result = requirementService.commit(result,user.getProjectID().toString());
 			if(result!=null) resultStr =result.toString();
 			}catch(Exception e){
-				resultStr= result.toString();
+				throw e;
 			}
 			
 		}catch(Exception e){
@@ -295,7 +295,7 @@ public class ReqSCMAction extends TcRequirementAction implements TestCenterConst
 		result = requirementService.checkout(result,user.getProjectID().toString());
 		if(result!=null) resultStr =result.toString();
 		}catch(Exception e){
-			resultStr= result.toString();
+			throw e;
 		}
 			
 		}catch(Exception e){
@@ -325,7 +325,7 @@ public class ReqSCMAction extends TcRequirementAction implements TestCenterConst
 			result = requirementService.importReqs(result,is);
 			if(result!=null) resultStr =result.toString();
 			}catch(Exception e){
-				resultStr= result.toString();
+				throw e;
 			}
 			
 		}catch(Exception e){
@@ -348,7 +348,7 @@ public class ReqSCMAction extends TcRequirementAction implements TestCenterConst
 			result = requirementService.makeDir(result);
 			if(result!=null) resultStr =result.toString();
 			}catch(Exception e){
-				resultStr= result.toString();
+				throw e;
 			}
 			
 		}catch(Exception e){
