@@ -177,7 +177,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -214,7 +214,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -241,7 +241,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -270,7 +270,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -299,7 +299,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -328,7 +328,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -357,7 +357,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -384,7 +384,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -411,7 +411,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -440,7 +440,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -469,7 +469,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -528,7 +528,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -597,7 +597,7 @@ public class TcCaseAction extends BaseAction {
 						jsonStr = jsonobj.toString();
 					}
 				} catch (Exception e) {
-					jsonStr = jo.toString();
+					throw e;
 				}
 			} catch (Exception e) {
 				throw e;
@@ -627,7 +627,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -701,7 +701,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -740,7 +740,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -779,7 +779,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -816,7 +816,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -856,7 +856,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -1100,7 +1100,7 @@ public class TcCaseAction extends BaseAction {
 		    		jsonStr = jsonobj.toString();
 		    	}
 		     } catch (Exception e) {
-		    	 jsonStr = jo.toString();
+		    	 throw e;
 		     }
 		} catch (Exception e) {
 		    	throw e;
@@ -1128,7 +1128,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 		throw e;
@@ -1155,7 +1155,7 @@ public class TcCaseAction extends BaseAction {
 					jsonStr = jsonobj.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jo.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 		throw e;
@@ -1293,6 +1293,9 @@ public class TcCaseAction extends BaseAction {
 			jo.put("projectId", getProjectId(request));
 			jo.put("filepath", filepath);
 			realPath2 = new StringBuilder(String.valueOf(realPath)).append("/").append(filepath).toString();
+			if (!isInsideFolder(new File(String.valueOf(realPath)), new File(realPath2))) {
+				throw new IOException("invalid upload path");
+			}
 			// 生成文件路径
 			File tmp = new File(realPath2);
 			if (!tmp.exists()) {
@@ -1312,7 +1315,7 @@ public class TcCaseAction extends BaseAction {
 			    		jo.put("file", cfile);
 				    	jsonStr = caseService.uploadFilePath(jo);
 			    	} else {
-			    		new File(savePathFile).delete();
+			    		file.delete();
 			    	}
 			}
 
@@ -1397,11 +1400,14 @@ public class TcCaseAction extends BaseAction {
 		String filepath = request.getParameter("filepath");
 		String realPath = "";
 		String realPath2 = "";
+		String basePath = "";
 		if(request.getParameter("caseId")==null) {
 			caseId = "";
+			basePath = "/uploadfile/scene_manage";
 			realPath = new StringBuilder("/uploadfile/scene_manage").append("/").append(filepath).toString();
 		} else {
 			sceneId = "";
+			basePath = "/uploadfile/case_manage";
 			realPath = new StringBuilder("/uploadfile/case_manage").append("/").append(filepath).toString();
 		}
 		realPath2 = request.getRealPath(realPath);
@@ -1413,6 +1419,10 @@ public class TcCaseAction extends BaseAction {
 		jo.put("sceneId", sceneId);
 		jo.put("projectId", getProjectId(request));
 		try {
+			File target = new File(realPath2, filename);
+			if (!isInsideFolder(new File(request.getRealPath(basePath)), target) || !isInsideFolder(new File(realPath2), target)) {
+				return null;
+			}
 			String json = caseService.deleteUploadFile(jo);
             response.getWriter().write(json);
 		} catch (Exception e) {
