@@ -73,14 +73,17 @@ public class TcDictAction extends BaseAction {
                 String elementName = (String) files.nextElement();
                 File file = upReq.getFile(elementName);
                 if (file != null){
-                    new FileInputStream(file);
-                    // 获取文件存储路径
-                    String filePath = path +File.separator+ upReq.getFilesystemName(elementName);
-                    System.out.println("开始解析.... 路径为:"+filePath);
-                    if (!dictService.containsRow(dataDicBean.getDictName(),filePath,projectId)){
-                        responseMsg="{success:true,msg:'文件中没有数据，请重新选择导入！'}";
+                    try {
+                        new FileInputStream(file).close();
+                        // 获取文件存储路径
+                        String filePath = path +File.separator+ upReq.getFilesystemName(elementName);
+                        System.out.println("开始解析.... 路径为:"+filePath);
+                        if (!dictService.containsRow(dataDicBean.getDictName(),filePath,projectId)){
+                            responseMsg="{success:true,msg:'文件中没有数据，请重新选择导入！'}";
+                        }
+                    } finally {
+                        file.delete();
                     }
-                    file.delete();
                 }
             }
         } catch (Exception e) {
@@ -104,14 +107,8 @@ public class TcDictAction extends BaseAction {
         
         String fileName = "Dict_Data" + System.currentTimeMillis() + ".xls";
         String filePath = request.getRealPath(TEMPFILES + "\\" + fileName);
-        File files = new File(request.getRealPath(TEMPFILES+"\\")); // 删除临时文件
-        if (files.exists()){ // 获取路径下的所有文件
-            File[] f = files.listFiles();
-            // 删除路径下的所有文件
-            for (int i = 0; i < f.length; i++){
-                f[i].delete();
-            }
-        } else{
+        File files = new File(request.getRealPath(TEMPFILES+"\\")); // 临时文件目录
+        if (!files.exists()){
             files.mkdirs();
         }
         try {
