@@ -109,7 +109,7 @@ public class TcMachineAction extends BaseAction {
                      responseJson = resultJson.toString();
                  }
             }catch(Exception e){
-                responseJson = obj.toString();
+                throw e;
             }
         }catch(Exception e){
              throw e;
@@ -138,7 +138,7 @@ public class TcMachineAction extends BaseAction {
                      responseJson = resultJson.toString();
                  }
             }catch(Exception e){
-                responseJson = obj.toString();
+                throw e;
             }
         }catch(Exception e){
              throw e;
@@ -165,7 +165,7 @@ public class TcMachineAction extends BaseAction {
                      responseJson = resultJson.toString();
                  }
             }catch(Exception e){
-                responseJson = obj.toString();
+                throw e;
             }
         }catch(Exception e){
              throw e;
@@ -191,7 +191,7 @@ public class TcMachineAction extends BaseAction {
                      responseJson = resultJson.toString();
                  }
             }catch(Exception e){
-                responseJson = obj.toString();
+                throw e;
             }
         }catch(Exception e){
              throw e;
