@@ -55,7 +55,7 @@ public class TcPlanAction extends BaseAction
 			HttpServletRequest req, HttpServletResponse rsp) throws Exception 
 	{
 		System.out.print(req.getParameter("members"));
-		rsp.getOutputStream().print("信息发送成功！");
+		rsp.getWriter().print("信息发送成功！");
 		return null;
 	}
 	public ActionForward loadSetList(ActionMapping mapping, ActionForm form,
@@ -158,6 +158,7 @@ public class TcPlanAction extends BaseAction
 			File temp = upReq.getFile(name1); // 获得元素 1 对应的存在服务器上的原始文件
 			if (temp != null) {
 				InputStream ins = new FileInputStream(temp);
+				ins.close();
 				String fileSystemName = upReq.getFileSystemName(name1);
 				// The stored file name comes from the client upload, so it is checked against the
 				// temp folder before it is joined into a path; a name that escapes the folder
@@ -169,8 +170,8 @@ public class TcPlanAction extends BaseAction
 				//解析xcl文档
 				System.out.println("开始解析.... 路径为:"+fileAbsPath);
 				CaseHelper.deleteCaseBean(fileAbsPath);
-				// The uploaded file is deleted once parsed; the input stream opened above is still
-				// held on it and is never closed here.
+				// The uploaded file is deleted once parsed; the input stream opened above is already
+				// closed.
 				temp.delete();
 			}
 		}
