@@ -93,8 +93,13 @@ public class TcRequirementAction extends BaseAction {
 				response.setHeader("Content-Disposition", "attachment;"
 						+ "filename=" + fileName);
 				InputStream inStream = b.getBinaryStream();
-				dFile = new byte[inStream.available()];
-				inStream.read(dFile);
+				dFile = new byte[(int) b.length()];
+				int off = 0;
+				int n;
+				while (off < dFile.length
+						&& (n = inStream.read(dFile, off, dFile.length - off)) > 0) {
+					off += n;
+				}
 				inStream.close();
 				ServletOutputStream outp = response.getOutputStream();
 				outp.write(dFile);
@@ -134,13 +139,16 @@ public class TcRequirementAction extends BaseAction {
 					File file = upload.getFile(s1);
 					if (file != null) {
 						FileInputStream in = new FileInputStream(file);
-						int filesize = in.available();
-						requirementService.saveReqFile(Integer.parseInt(reqid),
-								in, file.getName(), filesize, userSum.getProjectID().toString());
+						try {
+							int filesize = in.available();
+							requirementService.saveReqFile(Integer.parseInt(reqid),
+									in, file.getName(), filesize, userSum.getProjectID().toString());
+						} finally {
+							in.close();
+						}
 						String name = upload.getSavedFileName(s1);
 						filepath = filepath + "\\";
 						filepath = filepath + name;
-						in.close();
 						file.delete();
 					} else {
 						fielpath = "{success:true,msg:'请选中您要上传的附件！'}";
@@ -149,6 +157,14 @@ public class TcRequirementAction extends BaseAction {
 			} catch (Exception e) {
 				fielpath = "{success:false,msg:'添加附件失败！'}";
 				e.printStackTrace();
+			} finally {
+				Enumeration<?> names = upload.getFileNames();
+				while (names.hasMoreElements()) {
+					File f = upload.getFile((String) names.nextElement());
+					if (f != null && f.exists()) {
+						f.delete();
+					}
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -786,7 +802,7 @@ public class TcRequirementAction extends BaseAction {
 					returnValue = jsonObject.toString();
 				}
 			} catch (Exception e) {
-				returnValue = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -820,7 +836,7 @@ public class TcRequirementAction extends BaseAction {
 					returnValue = result.toString();
 				}
 			} catch (Exception e) {
-				returnValue = jsonObject.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -856,7 +872,7 @@ public class TcRequirementAction extends BaseAction {
 					returnValue = result.toString();
 				}
 			} catch (Exception e) {
-				returnValue = jsonObject.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -899,7 +915,7 @@ public class TcRequirementAction extends BaseAction {
 					returnValue = result.toString();
 				}
 			} catch (Exception e) {
-				returnValue = jsonObject.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -944,7 +960,7 @@ public class TcRequirementAction extends BaseAction {
 					returnValue = jsonObject.toString();
 				}
 			} catch (Exception e) {
-				returnValue = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -986,7 +1002,7 @@ public class TcRequirementAction extends BaseAction {
 				File file = upload.getFile(s1);
 				if (file != null) {
 					reqFileName = upload.getSavedFileName(s1);
-					reqpath = filepath + "\\" + reqFileName;
+					reqpath = filepath + File.separator + reqFileName;
 					try {
 						WordRequirementImporter ai = new WordRequirementImporter();
 						boolean success = ai.importWordFile(reqpath, reqFileName,
