@@ -139,9 +139,8 @@ public class TcSetAction extends BaseAction {
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		// The handlers below follow one pattern: read request parameters, put them in a
-		// JSONObject, call the service with the session project id, and write the result. An inner
-		// catch replaces a failed service call with an echo of the request JSON. The outer catch
-		// only rethrows.
+		// JSONObject, call the service with the session project id, and write the result. A failed
+		// service call is rethrown to the caller.
 		String id = request.getParameter("id");
 		String type = request.getParameter("type");
 		UserSummary userSummary = (UserSummary) request.getSession()
@@ -160,9 +159,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				// On failure the client receives its own "id" and "type" back rather than an error
-				// object. Callers must tell this echo apart from a real result by its content.
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -210,7 +207,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -256,7 +253,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -302,7 +299,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -397,7 +394,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -455,7 +452,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -501,7 +498,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -550,7 +547,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -596,7 +593,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -646,7 +643,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -692,7 +689,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -740,7 +737,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -788,7 +785,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -836,7 +833,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -904,7 +901,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -960,7 +957,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -1008,7 +1005,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -1054,7 +1051,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -1112,7 +1109,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -1168,7 +1165,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -1213,15 +1210,14 @@ public class TcSetAction extends BaseAction {
 			JSONArray result = null;
 			try {
 				// Only the "objList" entry of the service result is returned, as a JSON array. A
-				// null result or a missing list makes this throw, and the request echo is sent
-				// instead.
+				// null result or a missing list makes this throw.
 				JSONObject res = tcSetService.loadSetRunTreeInfo(info, userSummary.getProjectID().toString());
 				result = JSONArray.fromObject((List) res.get("objList"));
 				if (result != null) {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 
 		} catch (Exception e) {
@@ -1361,7 +1357,7 @@ public class TcSetAction extends BaseAction {
 					objectList = result.toString();
 				}
 			} catch (Exception e) {
-				objectList = info.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -1417,6 +1413,7 @@ public class TcSetAction extends BaseAction {
 
 				if (file != null) {
 					InputStream in = new FileInputStream(file);
+					in.close();
 					// Any directory part supplied by the client is stripped, so the stored name is
 					// a bare file name. Empty, "." and ".." are rejected because they would
 					// resolve to the directory itself or to its parent.
