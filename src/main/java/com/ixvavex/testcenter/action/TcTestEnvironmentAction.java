@@ -85,7 +85,7 @@ public class TcTestEnvironmentAction extends BaseAction {
 					ajaxRet = result.toString();
 				}
 			} catch (Exception e) {
-				ajaxRet = paramObject.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -289,7 +289,7 @@ public class TcTestEnvironmentAction extends BaseAction {
 					ajaxRet = result.toString();
 				}
 			} catch (Exception e) {
-				ajaxRet = paramObject.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -332,7 +332,7 @@ public class TcTestEnvironmentAction extends BaseAction {
 					ajaxRet = result.toString();
 				}
 			} catch (Exception e) {
-				ajaxRet = paramObject.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -375,7 +375,7 @@ public class TcTestEnvironmentAction extends BaseAction {
 					ajaxRet = result.toString();
 				}
 			} catch (Exception e) {
-				ajaxRet = paramObject.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -419,7 +419,7 @@ public class TcTestEnvironmentAction extends BaseAction {
 					ajaxRet = result.toString();
 				}
 			} catch (Exception e) {
-				ajaxRet = paramObject.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -462,7 +462,7 @@ public class TcTestEnvironmentAction extends BaseAction {
 					ajaxRet = result.toString();
 				}
 			} catch (Exception e) {
-				ajaxRet = paramObject.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -505,7 +505,7 @@ public class TcTestEnvironmentAction extends BaseAction {
 					ajaxRet = result.toString();
 				}
 			} catch (Exception e) {
-				ajaxRet = paramObject.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
