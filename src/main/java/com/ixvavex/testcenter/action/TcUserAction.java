@@ -105,11 +105,11 @@ public class TcUserAction extends BaseAction {
 				Map project = (Map) list.get(i);
 				if (Integer.parseInt(project.get("level").toString()) != 0)
 					s += "{id : '" + project.get("pkId") + "',text : '"
-							+ project.get("name") + "', leaf:true ,tabelName : '"
+							+ escapeTreeText(project.get("name")) + "', leaf:true ,tabelName : '"
 							+ project.get("tableName") + "'}";
 				else
 					s += "{id : '" + project.get("pkId") + "',text : '"
-							+ project.get("name") + "',tabelName : '"
+							+ escapeTreeText(project.get("name")) + "',tabelName : '"
 							+ project.get("tabelName") + "'}";
 				if (i != list.size() - 1) {
 					s += ",";
@@ -177,6 +177,26 @@ public class TcUserAction extends BaseAction {
 		}
 		response.getWriter().write(result.toString());
 		return null;
+	}
+
+	private static String escapeTreeText(Object value) {
+		String text = String.valueOf(value);
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
