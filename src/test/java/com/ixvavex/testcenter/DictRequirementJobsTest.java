@@ -151,6 +151,9 @@ public class DictRequirementJobsTest {
 		assertTrue(items, items.matches("\\{\"objList\":\\[\\{\"itemId\":\\d+,\"content\":\"c1\"\\},\\{\"itemId\":\\d+,\"content\":\"c2\"\\}\\]\\}"));
 		assertEquals("{\"info\":\"success\"}", e.post("/testItem.do", "method", "doDelete", "reqId", id, "detail", "[{\"itemId\":" + items.replaceAll("\\D*(\\d+).*", "$1") + "}]"));
 		assertTrue(e.post("/testItem.do", "method", "doQuery", "reqId", id).matches("\\{\"objList\":\\[\\{\"itemId\":\\d+,\"content\":\"c2\"\\}\\]\\}"));
+		// an edit saves the items with their new content
+		assertEquals("{\"info\":\"success\"}", e.post("/testItem.do", "method", "doEdit", "reqId", id, "detail", "[{\"content\":\"c2e\"}]"));
+		assertTrue(e.post("/testItem.do", "method", "doQuery", "reqId", id).matches("\\{\"objList\":\\[\\{\"itemId\":\\d+,\"content\":\"c2e\"\\}\\]\\}"));
 	}
 
 	/** Runners are added (an id taken is refused), given another id and deleted; the run settings (idle time, uses per role, components in queue, finished-component processors) are set and read back under their names. */

@@ -111,7 +111,7 @@ public class TestItemAction extends BaseAction {
 					ajaxRet = result.toString();
 				}
 			} catch (Exception e) {
-				ajaxRet = paramObject.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -150,14 +150,14 @@ public class TestItemAction extends BaseAction {
 								Integer.parseInt(reqId))) {
 					result.put("info", "review");
 				} else {
-					result = testItemService.deleteRemoteItem(paramObject, userSummary
+					result = testItemService.saveRemoteItem(paramObject, userSummary
 							.getProjectID().toString());
 				}
 				if (result != null) {
 					ajaxRet = result.toString();
 				}
 			} catch (Exception e) {
-				ajaxRet = paramObject.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
