@@ -58,6 +58,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 			connection.commit();
 		} catch (SQLException e) {
 			connection.rollback();
+			throw e;
 		} finally {
 			pstmt.close();
 			closeResources(null, null, connection, session);
@@ -263,7 +264,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 
 		for (int i = 0, j = lstDatas.size(); i < j; i++) {
 			listObjs = (List) lstDatas.get(i);
-			retFlag = insertDatas(fk_dp_id, state, row_flag++, projectId, headerAry, listObjs);
+			retFlag = insertDatas(fk_dp_id, state, row_flag++, projectId, headerAry, listObjs) && retFlag;
 		}
 		return retFlag;
 	}
@@ -1163,7 +1164,7 @@ public class RequirementService extends UserScopedDao implements ModelService {
 			resultset = pStmt.executeQuery();
 			/**只获取第一条数据端口匹配的检查值*/
 			if (resultset.next()) {
-				mapFields.put("ioDataPort", resultset.getString(1).concat("->").concat(resultset.getString(2)));
+				mapFields.put("ioDataPort", (resultset.getString(1) == null ? "" : resultset.getString(1)).concat("->").concat(resultset.getString(2)));
 				mapFields.put("ioDataPortId", resultset.getString(3));
 			} else {
 				mapFields.put("ioDataPort", "");
