@@ -150,8 +150,10 @@ public class CaseHelper {
 		}catch (SQLException e) {
 			buffer.append("数据库连接失败");
 		}catch (NumberFormatException e) {
+			buffer.append("用例数据格式错误");
 			Log.error(e.getMessage());
 		}catch (Exception e) {
+			buffer.append("用例导入失败");
 			Log.error(e.getMessage());
 		  }
 		return buffer.toString();
@@ -181,8 +183,10 @@ public class CaseHelper {
 		}catch (SQLException e) {
 			buffer.append("数据库插入失败");
 		}catch (NumberFormatException e) {
+			buffer.append("用例数据格式错误");
 			Log.error(e.getMessage());
 		}catch (Exception e) {
+			buffer.append("用例导入失败");
 			e.printStackTrace();
 			Log.error(e.getMessage());
 		  }
