@@ -161,6 +161,33 @@ public class DesignJobsTest {
 		dwr("TcCaseDwr", "deleteCaseGroup", "string:" + f);
 	}
 
+	/** A scene linked into a set (addTestSetDepend, clazzType 2) brings each of its cases, numbered there, and its arguments once, however many cases it has. */
+	@Test
+	public void sceneIsLinkedIntoASetWithItsArgumentsOnce() throws Exception {
+		e.post("/tcScene.do", "method", "queryScene", "reqId", "7"); // the scene page hands the session's project on
+		dwr("TcSetDwr", "loadSetTree", "string:*");
+		dwr("TcSetDwr", "addSetGroup", "string:h4e_g");
+		String set = dwr("TcSetDwr", "addSetCase", "string:h4e_g", "string:h4e_set").replaceAll("(?s).*\"(Set\\d+)\".*", "$1");
+		dwr("TcSetServiceImpl", "setId", "string:" + set);
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("INSERT INTO " + P + ".allcase (project_id,name,table_name,group_name,fk_scene_id) VALUES (" + TestCenterFixture.PROJECT + ",'h4e_c1','h4e_t1','h4e',9497),(" + TestCenterFixture.PROJECT + ",'h4e_c2','h4e_t2','h4e',9497)");
+			st.execute("INSERT INTO " + P + ".tc_scene_set_io (project_id,fk_scene_id,type,name,assign,value,description) VALUES (" + TestCenterFixture.PROJECT + ",9497,0,'h4e_arg','a','v','d')");
+		}
+		try {
+			assertEquals("{\"info\":\"success\"}", e.post("/tcSet.do", "method", "addTestSetDepend", "id", set, "name", "h4e_scene", "clazzType", "2", "clazz", "", "clazzSetName", "9497", "desc", "d", "oldCaseName", "", "dependCase", ""));
+			assertEquals("h4e_scene_0,h4e_scene_1", one("SELECT group_concat(case_name ORDER BY case_name) FROM " + P + ".allset_set WHERE set_name = '" + set + "'"));
+			assertEquals("1", one("SELECT count(*) FROM " + P + ".allset_set_io WHERE set_name = '" + set + "' AND name = 'h4e_arg'"));
+		} finally {
+			try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+				st.execute("DELETE FROM " + P + ".allcase WHERE fk_scene_id = 9497");
+				st.execute("DELETE FROM " + P + ".tc_scene_set_io WHERE fk_scene_id = 9497");
+				st.execute("DELETE FROM " + P + ".allset_set WHERE set_name = '" + set + "'");
+				st.execute("DELETE FROM " + P + ".allset_set_io WHERE set_name = '" + set + "'");
+			}
+			dwr("TcSetDwr", "deleteSetGroup", "string:h4e_g");
+		}
+	}
+
 	/** A data port's values are imported from an .xls file: its header names the columns the data port page then shows. */
 	@Test
 	public void dataPortValuesAreImportedFromExcel() throws Exception {

@@ -703,7 +703,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 
 	public TestCaseNode buildCase(TestRecord req, String userName) throws Exception {
 		TestCaseNode testCase = req.getTestCase();
-		Session session = openSession();
+		Session session = null;
 		// Run state 3 maps to node state 2, state 4 to 3, and every other state to 0.
 		if (req.getRetries() == 3) {
 			testCase.setState(2);
@@ -714,8 +714,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		}
 		testCase.setNodeName(null);
 		testCase.setRunName(req.getOwner());
-		// A second session is opened here and only this one is closed; the one opened above is
-		// left open.
+		// The session is opened here, once the node's state has been set.
 		session = openSession();
 		Connection conn = session.connection();
 		// userName is parsed as an integer, so a non-numeric value throws before the connection is
@@ -1105,9 +1104,6 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 				while (allnames.contains(sceneName.concat("_").concat(String.valueOf(caseOrder)))) {
 					caseOrder++;
 				}
-				// The io rows are written once per case in caseList, not once per call, and
-				// saveCaseIo commits on the shared connection before this batch runs.
-				this.saveCaseIo(conn, ioList, json, sceneName);
 				sqlStatement.setString(2, sceneName.concat("_").concat(String.valueOf(caseOrder)));
 				sqlStatement.setString(3, node.getName());
 				sqlStatement.setInt(4, node.getType());
@@ -1128,11 +1124,14 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 				caseOrder++;
 			}
 			sqlStatement.executeBatch();
+			// The io rows are written once per call, after the case batch, and saveCaseIo
+			// commits them together with the cases.
+			this.saveCaseIo(conn, ioList, json, sceneName);
 
 			conn.commit();
 			exeJson = "success";
 
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			try {
 				conn.rollback();
 			} catch (SQLException r) {
@@ -1185,6 +1184,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 		} catch (SQLException e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				sqlStatement.close();
