@@ -41,6 +41,7 @@ public class ComponentDao extends ComponentDao2 {
             this.sqlDao.saveChildren(connection, s, i, vector,
                     rowStartId);
             connection.commit();
+            flag = true;
         } catch (Exception exception1) {
             flag = false;
             // connection stays null if reserveIds or openSession fails. In that case the rollback
@@ -49,7 +50,7 @@ public class ComponentDao extends ComponentDao2 {
         } finally {
             closeResources(connection, s1);
         }
-        // flag is never set to true, so this method returns false even when the commit succeeds.
+        // flag is true only when the commit succeeds.
         return flag;
     }
     
@@ -354,6 +355,7 @@ public class ComponentDao extends ComponentDao2 {
 			
 			connection.rollback();
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (rs != null)
@@ -600,13 +602,16 @@ public class ComponentDao extends ComponentDao2 {
 	}
 
 	public Map getRowMap(int prjId) throws Exception {
-		final Connection connection = openSession().connection();
+		final Session session = openSession();
+		final Connection connection = session.connection();
 		ResultSet rs1 = null;
+		PreparedStatement pstmt = null;
+		try {
 		// Rows are ordered by pk_id so that a parent's path is normally already known when its
 		// child row is read.
 		final String sql = "select pk_id,GROUPNAME,MODULENAME,parent_id,level,type from component where project_id ="
 				+ prjId + " order by pk_id asc";
-		final PreparedStatement pstmt = connection.prepareStatement(sql);
+		pstmt = connection.prepareStatement(sql);
 		rs1 = pstmt.executeQuery();
 		Map goupRowMap = new HashMap();
 		Map modelRowMap = new HashMap();
@@ -664,10 +669,21 @@ public class ComponentDao extends ComponentDao2 {
 		resultmap.put("comGroupMap", modelRowMap);
 		resultmap.put("comMap", zzdMap);
 		return resultmap;
+		} finally {
+			if (rs1 != null)
+				rs1.close();
+			if (pstmt != null)
+				pstmt.close();
+			closeResources(connection, session);
+		}
 	}
 
 	public Map transformRow(Map map) throws SQLException {
-		final Connection connection = openSession().connection();
+		final Session session = openSession();
+		final Connection connection = session.connection();
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		try {
 		final String sql;
 		List attNameList = (List) map.get("attNameList");
 		Map resultRow = new HashMap();
@@ -683,20 +699,27 @@ public class ComponentDao extends ComponentDao2 {
 				attNameArr += ",?";
 			}
 		}
-		final PreparedStatement pstmt = connection.prepareStatement(sql
+		pstmt = connection.prepareStatement(sql
 				+ attNameArr + ")");
 		pstmt.setString(1, map.get("module_type").toString());
 		for (int i = 0; i < attNameList.size(); i++) {
 			// An empty attNameList produces "in()". Many databases reject that syntax.
 			pstmt.setString(i + 2, (String) attNameList.get(i));
 		}
-		ResultSet rs = pstmt.executeQuery();
+		rs = pstmt.executeQuery();
 		while (rs.next()) {
 			resultRow.put(rs.getString("ab_name"), rs.getInt("id"));
 		}
 		// Maps each attribute name to its id. Names that are not found are simply absent from the
 		// result.
 		return resultRow;
+		} finally {
+			if (rs != null)
+				rs.close();
+			if (pstmt != null)
+				pstmt.close();
+			closeResources(connection, session);
+		}
 	}
 
 	public boolean isRowChanged(Map importData) throws Exception {
