@@ -336,7 +336,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 		}
 		array.add(json);
 		String script = "";
-		if (tc.getScriptName() != null
+		if (tc != null && tc.getScriptName() != null
 				&& !"".equals(tc.getScriptName())) {
 			
 			try {
@@ -347,7 +347,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 			
 		}
 		array.add(script);
-		Vector v = sqlDao.listByIndex(tc.getDepth(), conn, Integer.parseInt(projectId));
+		Vector v = tc == null ? new Vector() : sqlDao.listByIndex(tc.getDepth(), conn, Integer.parseInt(projectId));
 		JSONArray arrayCells = new JSONArray();
 		for (int i = 0; i < v.size(); i++) {
 			JSONArray cellArr = new JSONArray();
@@ -469,7 +469,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 		} finally {
 			closeResources(conn, session);
 		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -535,9 +535,13 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 		try {
 			if (file.exists()) {
 				BufferedReader reader = new BufferedReader(new FileReader(file));
-				String readLine = null;
-				while ((readLine = reader.readLine()) != null) {
-					sbScript.append(readLine).append("\n");
+				try {
+					String readLine = null;
+					while ((readLine = reader.readLine()) != null) {
+						sbScript.append(readLine).append("\n");
+					}
+				} finally {
+					reader.close();
 				}
 			}
 		} catch (FileNotFoundException fileNotFoundex) {
@@ -981,6 +985,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
         catch (SQLException e) {
             logger.error("出现异常信息："+e.getMessage());
             conn.rollback();
+            throw e;
         } finally {
             try {
                 if (rs != null)
@@ -1138,7 +1143,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 			JSONObject json = (JSONObject) jsonary.get(i);
 			List pks = json.getJSONArray("comList");
 			Map item = (Map) pks.get(0);
-			if(item != null && pkIds_old.contains(item.get("pk_id"))){
+			if(item != null && pkIds_old.contains(item.get("pk_id").toString())){
 				jsonList_update.add(json);
 			}else if(item != null ){
 				jsonList_insert.add(json);
@@ -1204,7 +1209,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 		boolean result = true;
 		try {
 			conn.setAutoCommit(false);
-			ps = conn.prepareStatement("update tc_constraints_rule set check_name=?,condition_field=?,conditions=?,check_field=?,check_rule=?,pk_id=? where fk_com_id=? and project_id=?");
+			ps = conn.prepareStatement("update tc_constraints_rule set check_name=?,condition_field=?,conditions=?,check_field=?,check_rule=? where pk_id=? and fk_com_id=? and project_id=?");
 			for(Iterator iter =ruList.iterator();iter.hasNext();) {
 				JSONObject json = (JSONObject) iter.next();
 				List pks = json.getJSONArray("checkList");
@@ -1308,7 +1313,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 				e1.printStackTrace();
 			}  
 			ex1.printStackTrace();
-			result = true;
+			result = false;
 		}finally{
 			try {
 				if (ps != null) ps.close();
@@ -1355,7 +1360,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 				e1.printStackTrace();
 			}  
 			e.printStackTrace();
-			result = true;
+			result = false;
 		}
 		return result;
 	}
