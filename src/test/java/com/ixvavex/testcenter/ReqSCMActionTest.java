@@ -179,6 +179,29 @@ public class ReqSCMActionTest {
 		}
 	}
 
+	/** A dictionary of two items goes into the repository with both on its items sheet. */
+	@Test
+	public void dictionaryOfTwoItemsIsAddedWithBoth() throws Exception {
+		String name = "h4_dict" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT;
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("REPLACE INTO " + p + ".tc_data_dict (pk_id,data_dicti_name,project_id,parentId,level) VALUES (9421,'" + name + "'," + TestCenterFixture.PROJECT + ",0,1)");
+			st.execute("REPLACE INTO " + p + ".tc_data_items VALUES (9421,9421,'h4_item1','d','1','0','0','0',''," + TestCenterFixture.PROJECT + "),(9422,9421,'h4_item2','d','1','0','0','0',''," + TestCenterFixture.PROJECT + ")");
+		}
+		try {
+			assertEquals("{\"info\":\"success\"}", c.post("/dictSCM.do", "method", "doAdd", "dictId", "9421", "dictName", name));
+			org.apache.poi.hssf.usermodel.HSSFSheet items = svnWorkbook(name + "/DICT_" + name + ".xls").getSheet("字典数据项");
+			assertEquals("h4_item1", items.getRow(1).getCell(2).getStringCellValue());
+			assertEquals("h4_item2", items.getRow(2).getCell(2).getStringCellValue());
+		} finally {
+			try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+				st.execute("DELETE FROM " + p + ".tc_data_items WHERE fk_dict_id = 9421");
+				st.execute("DELETE FROM " + p + ".tc_data_dict WHERE pk_id = 9421");
+			}
+			if (svnRoot().checkPath(name, -1) != SVNNodeKind.NONE)
+				SVNClientUtils.deleteDir(svnRoot(), "h4", name);
+		}
+	}
+
 	/** A component under version control: added as COM_<name>.xls under the project's component directory, its description committed, and restored into the project from the working copy when deleted there (doCheckout). */
 	@Test
 	public void componentIsCommittedAndCheckedOut() throws Exception {

@@ -77,6 +77,9 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 			map.put("level", rs.getString("level"));
 			r.add(map);
 		}
+		rs.close();
+		stmt.close();
+		closeResources(null, null, con, session);
 		return r;
 	}
 	
@@ -115,6 +118,9 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		}
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("jsonArr", array);
+		rs.close();
+		stmt.close();
+		closeResources(null, null, con, session);
 		return jsonObj;
 	}
 
@@ -181,6 +187,9 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 			entity.setFlagCount(rs.getInt("data_items_type"));
 			r.add(entity);
 		}
+		rs.close();
+		stmt.close();
+		closeResources(null, null, con, session);
 		return r;
 	}
 	
@@ -312,6 +321,9 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 			entity.setFlagCount(rs.getInt("data_items_type"));
 			entity.setLabel2(rs.getString("check_value"));
 		}
+		rs.close();
+		stmt.close();
+		closeResources(null, null, con, session);
 		return entity;
 		
 	}
@@ -657,9 +669,8 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 			if(find == 0){
 				deleteItemsBatch(listItems, con);
 			}else{
-				// clearDictItems opens its own session connection, so this delete may not be part
-				// of the transaction committed below.
-				clearDictItems(find);
+				// This delete runs on the same connection, as part of the transaction committed below.
+				deleteDictItems(find, con);
 			}
             con.commit();
 		} catch (SQLException e) {
@@ -722,9 +733,8 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 			st=con.createStatement();
 			rs=st.executeQuery(sqlItem.toString());
 			List dictItems = new FastList();
-			// Only the first matching item is read, because this is an if and not a while. Values
-			// are therefore fetched for that one item only.
-			if(rs.next()){
+			// Every matching item is read, and values are fetched for each of them.
+			while(rs.next()){
 				Map map = new FastMap();
 				map.put("pk_id", rs.getInt("pk_id"));
 				map.put("fk_dict_id", rs.getString("fk_dict_id"));
@@ -966,6 +976,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 			st.execute();
 		}finally{
 			st.close();
+			closeResources(null, null, con, session);
 		}
 	}
 	
@@ -992,6 +1003,9 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 			
 			r.add(dict);
 		}
+		rs.close();
+		stmt.close();
+		closeResources(null, null, con, session);
 		return r;
 	}
 	
@@ -1016,6 +1030,9 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 			
 			r.add(item);
 		}
+		rs.close();
+		stmt.close();
+		closeResources(null, null, con, session);
 		return r;
 	}
 
@@ -1108,15 +1125,20 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		//insert
 		Session session = getSession();
 		Connection con = session.connection();
-		// All three inserts commit together. There is no rollback on failure, and the connection
-		// is not closed if an insert throws.
-		con.setAutoCommit(false);
-		insertDicts(con, dictMap, projectId);
-		insertItems(con, items, projectId);
-		insertValueRows(con, values, projectId);
+		// All three inserts commit together. A failure rolls them all back and is rethrown.
+		try{
+			con.setAutoCommit(false);
+			insertDicts(con, dictMap, projectId);
+			insertItems(con, items, projectId);
+			insertValueRows(con, values, projectId);
 		
-		con.commit();
-		closeResources(null, null, con, session);
+			con.commit();
+		}catch(SQLException e){
+			con.rollback();
+			throw e;
+		}finally{
+			closeResources(null, null, con, session);
+		}
 	}
 	
 	public void insertDicts(Connection con, Map dictMap, int projectId) throws SQLException{
