@@ -362,6 +362,8 @@ public class InventoryDao implements ItemQuery{
 			}
 			log.debug("sql:" + sql);
 		}catch (SQLException e) {
+		}finally{
+			this.closeResources(conn, session);
 		}
 		return list;
 	}
