@@ -90,14 +90,16 @@ public class MachineInfoDao implements EntryApplier {
 		} catch (Exception e) {
 
 			// If getSession or session.connection threw, conn is still null here and this line
-			// throws a NullPointerException. The same holds in the finally block's
-			// statement.close(), which also throws when prepareStatement never ran.
+			// throws a NullPointerException. The finally block skips statement.close() when
+			// prepareStatement never ran.
 			conn.rollback();
 			id = 0;
 			logger.debug("sql:" + sql);
 		} finally {
 			// The statement is closed before its connection, which is the order JDBC expects.
-			statement.close();
+			if (statement != null) {
+				statement.close();
+			}
 			closeResources(conn, session);
 		}
 		return id;
@@ -130,7 +132,9 @@ public class MachineInfoDao implements EntryApplier {
 			conn.rollback();
 			logger.debug("sql:" + sql);
 		} finally {
-			statement.close();
+			if (statement != null) {
+				statement.close();
+			}
 			closeResources(conn, session);
 		}
 		return isadd;
@@ -176,9 +180,13 @@ public class MachineInfoDao implements EntryApplier {
 			conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			id = 0;
+			conn.rollback();
 			logger.debug("sql:" + sql);
 		} finally {
-			statement.close();
+			if (statement != null) {
+				statement.close();
+			}
 			closeResources(conn, session);
 		}
 
@@ -219,7 +227,9 @@ public class MachineInfoDao implements EntryApplier {
 			conn.rollback();
 			logger.debug("sql:" + sql);
 		} finally {
-			statement.close();
+			if (statement != null) {
+				statement.close();
+			}
 			closeResources(conn, session);
 		}
 
@@ -258,7 +268,9 @@ public class MachineInfoDao implements EntryApplier {
 			conn.rollback();
 			logger.debug("sql:" + sql);
 		} finally {
-			statement.close();
+			if (statement != null) {
+				statement.close();
+			}
 			closeResources(conn, session);
 		}
 		return isadd;
@@ -308,7 +320,9 @@ public class MachineInfoDao implements EntryApplier {
 			conn.rollback();
 			logger.debug("sql:" + sql);
 		} finally {
-			statement.close();
+			if (statement != null) {
+				statement.close();
+			}
 			closeResources(conn, session);
 		}
 
@@ -354,7 +368,9 @@ public class MachineInfoDao implements EntryApplier {
 			conn.rollback();
 			logger.debug("sql:" + sql);
 		} finally {
-			statement.close();
+			if (statement != null) {
+				statement.close();
+			}
 			closeResources(conn, session);
 		}
 		return isadd;
@@ -402,7 +418,9 @@ public class MachineInfoDao implements EntryApplier {
 			conn.rollback();
 			logger.debug("sql:" + sql);
 		} finally {
-			statement.close();
+			if (statement != null) {
+				statement.close();
+			}
 			closeResources(conn, session);
 		}
 		return id;
@@ -445,7 +463,9 @@ public class MachineInfoDao implements EntryApplier {
 			logger.debug("sql:" + sql);
 
 		} finally {
-			statement.close();
+			if (statement != null) {
+				statement.close();
+			}
 			closeResources(conn, session);
 		}
 
