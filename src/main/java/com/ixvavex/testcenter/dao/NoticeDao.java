@@ -337,7 +337,8 @@ public class NoticeDao implements NoticeService {
             smt = conn.prepareStatement(notice.getString("sql"));
             smt.setInt(1, notice.getInt("id"));
             smt.setInt(2, notice.getInt("projectId"));
-            result = smt.execute();
+            smt.execute();
+            result = true;
             conn.commit();
         } catch (SQLException e) {
             return false;
