@@ -55,8 +55,8 @@ public class OrderDao implements ItemService{
 		Session sess = null;
 		Connection conn = null;
 		PreparedStatement pst = null;
-		// The primary key is taken from the id generator before the insert. It is returned even if
-		// the insert fails, so a caller cannot treat a returned pk as proof that the row exists.
+		// The primary key is taken from the id generator before the insert. It is returned only if
+		// the insert succeeds; a failed insert is thrown to the caller.
 		int pk = idGenerator.findRow("tc_order_resource", -1);
 		String sql = "insert into tc_order_resource(pk_id, order_title, order_creator, order_state, order_priority, order_appoint_status, order_response_time, order_desc, order_start_date, order_end_date, order_comment) values(?,?,?,?,?,?,?,?,?,?,?)";
 
@@ -100,6 +100,7 @@ public class OrderDao implements ItemService{
 			// NullPointerException.
 			conn.rollback();
 			log.debug("sql:" + sql);
+			throw e;
 		} finally {
 			closeResources(conn, sess);
 		}
@@ -234,10 +235,11 @@ public class OrderDao implements ItemService{
 
 		} catch (SQLException e) {
 			conn.rollback();
+			throw e;
 		} finally {
 			closeResources(conn, sess);
 		}
-		// Stays null if the query fails before the list is created.
+		// The list is never null when the method returns.
 		return localList;
 	}
 
@@ -265,6 +267,7 @@ public class OrderDao implements ItemService{
 
 		} catch (SQLException e) {
 			conn.rollback();
+			throw e;
 		} finally {
 			closeResources(conn, sess);
 		}
@@ -281,7 +284,7 @@ public class OrderDao implements ItemService{
 		List localList = null;
 		try {
 			stat = conn.createStatement();
-			// The connection and session opened in this method are never closed.
+			// The connection and session opened in this method are closed before it returns.
 			String sql = "select * from tc_test_info";
 
 			result = stat.executeQuery(sql);
@@ -298,8 +301,11 @@ public class OrderDao implements ItemService{
 			log.debug("sql:" + sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			closeResources(conn, sess);
 		}
-		// Null is returned when the query throws before the list is created.
+		// The list is never null when the method returns.
 		return localList;
 
 	}
@@ -413,6 +419,9 @@ public class OrderDao implements ItemService{
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			closeResources(conn, sess);
 		}
 		return cObj;
 	}
