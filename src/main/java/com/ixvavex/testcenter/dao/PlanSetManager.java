@@ -62,29 +62,34 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
         // failure leaves nothing to close.
         int planId = this.idGenerator.findRow("testplan", Integer.parseInt(value));
         int setId = this.idGenerator.findRow("set_planset", Integer.parseInt(value));
-        session = super.openSession();
-        connection = session.connection();
-        // Manual commit keeps the insert uncommitted until commit(). An exception anywhere here
-        // skips closeResources because no finally block surrounds it, and no rollback is
-        // attempted.
-        connection.setAutoCommit(false);
-        resetState();
-        // The test set label is "Set" followed by the row number, so row 7 gives "Set7".
-        String set = "Set" + setId;
-        RunRecord runRecord = new RunRecord();
-        runRecord.setStatus(planId);
-        runRecord.setName(name);
-        runRecord.setRunDate(set);
-        this.planDao.insertRunRecord(runRecord, connection, value);
-        connection.commit();
-        JSONObject json = new JSONObject();
-        // The JSON keys are read back from the record after the insert, so any field the DAO
-        // changes during insert is reported as stored.
-        json.put("id", runRecord.getStatus());
-        json.put("name", runRecord.getName());
-        json.put("testSet", runRecord.getRunDate());
-        closeResources(connection, session);
-        return json;
+        try {
+            session = super.openSession();
+            connection = session.connection();
+            // Manual commit keeps the insert uncommitted until commit(). An exception anywhere here
+            // rolls back the transaction, and the finally block closes the resources.
+            connection.setAutoCommit(false);
+            resetState();
+            // The test set label is "Set" followed by the row number, so row 7 gives "Set7".
+            String set = "Set" + setId;
+            RunRecord runRecord = new RunRecord();
+            runRecord.setStatus(planId);
+            runRecord.setName(name);
+            runRecord.setRunDate(set);
+            this.planDao.insertRunRecord(runRecord, connection, value);
+            connection.commit();
+            JSONObject json = new JSONObject();
+            // The JSON keys are read back from the record after the insert, so any field the DAO
+            // changes during insert is reported as stored.
+            json.put("id", runRecord.getStatus());
+            json.put("name", runRecord.getName());
+            json.put("testSet", runRecord.getRunDate());
+            return json;
+        } catch (Exception e) {
+            rollbackQuietly(connection);
+            throw e;
+        } finally {
+            closeResources(connection, session);
+        }
     }
 
     public JSONArray convertJsonList(JSONObject json) throws Exception {
@@ -510,8 +515,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
     @Override
     public TestCaseNode resolveCase(TestRecord report, String loc) throws Exception {
         TestCaseNode testCase = report.getTestCase();
-        // This opened session is never stored or closed; only session1 below is released.
-        super.openSession();
+        // Only session1 below is opened and released.
         // A retry count of 3 maps to state 2, 4 maps to state 3, and any other count maps to 0.
         if (report.getRetries() == 3) {
             testCase.setState(2);
@@ -598,7 +602,6 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
     }
 
     public void batchInsert(String[] title, String content, String filter) throws SQLException {
-        super.openSession();
         Connection con = null;
         Session session = null;
         session = super.openSession();
@@ -613,7 +616,6 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
     }
 
     public List listByPlan(String condition, String filter) throws SQLException {
-        super.openSession();
         Connection con = null;
         Session session = null;
         session = super.openSession();
@@ -627,7 +629,6 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
 
     public List queryPaged(String condition, String where, String where_t, String condition_t, String filter)
             throws SQLException {
-        super.openSession();
         Connection con = null;
         Session session = null;
         session = super.openSession();
@@ -641,7 +642,6 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
     }
 
     public void applyChanges(String node, String node_t, String purpose, String tag) throws SQLException {
-        super.openSession();
         Connection con = null;
         Session session = null;
         session = super.openSession();
@@ -658,9 +658,8 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
 
     public void batchUpdate(String[][] mark, String purpose, String content_t, String text, String info, String filter)
             throws SQLException {
-        // The session opened here is discarded; only the one opened below is closed. The same
-        // pattern appears in the other SQLException methods.
-        super.openSession();
+        // Only the session opened below is used and closed. The same pattern appears in the
+        // other SQLException methods.
         Connection con = null;
         Session session = null;
         // Ids for the role rows are reserved before the transaction starts, sized by the number of
@@ -678,7 +677,6 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
     }
 
     public List searchItems(String purpose, String value, String text, String filter) throws SQLException {
-        super.openSession();
         Connection con = null;
         Session session = null;
         session = super.openSession();
