@@ -122,7 +122,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		}finally{
 			closeResources(conn, session);
 		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -210,9 +210,10 @@ public class RequirementService extends UserScopedDao implements FileService {
 		Session session=this.openSession();
 		Connection conn=session.connection();
 		ResultSet rs =null;
+		Statement statement=null;
 		List reqIds =null;
 		try {
-			Statement statement=conn.createStatement();
+			statement=conn.createStatement();
 			rs=statement.executeQuery(selectSql);
 			reqIds =new ArrayList();
 			while(rs.next()){
@@ -220,6 +221,18 @@ public class RequirementService extends UserScopedDao implements FileService {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if(rs!=null){
+					rs.close();
+				}
+				if(statement!=null){
+					statement.close();
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			closeResources(conn,session);
 		}
 		return reqIds;
 	}
@@ -234,9 +247,10 @@ public class RequirementService extends UserScopedDao implements FileService {
 		Session session=this.openSession();
 		Connection conn=session.connection();
 		ResultSet rs =null;
+		Statement statement=null;
 		List reqIds =null;
 		try {
-			Statement statement=conn.createStatement();
+			statement=conn.createStatement();
 			rs=statement.executeQuery(selectSql);
 			reqIds =new ArrayList();
 			while(rs.next()){
@@ -246,6 +260,18 @@ public class RequirementService extends UserScopedDao implements FileService {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if(rs!=null){
+					rs.close();
+				}
+				if(statement!=null){
+					statement.close();
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			closeResources(conn,session);
 		}
 		return reqIds;
 	}
@@ -743,8 +769,10 @@ public class RequirementService extends UserScopedDao implements FileService {
 				caseDao.setProjectId(Integer.parseInt(projectId));
 				caseDao.saveItemIfAbsent(requirement, conn, projectId);
 				List histories = new ArrayList();
-				// Reassigning session and conn leaves only the second pair to be closed in
-				// finally.
+				// The first pair is committed and closed here, so finally closes only the second
+				// pair.
+				conn.commit();
+				closeResources(conn, session);
 				session = this.openSession();
 				conn=session.connection();
 				conn.setAutoCommit(false);
@@ -1083,12 +1111,12 @@ public class RequirementService extends UserScopedDao implements FileService {
 			    }
 			    preparedStatement.executeBatch();
 			 }
-			conn.commit();
+			if (conn!=null) conn.commit();
 		} catch (Exception e) {
-			conn.rollback();
+			if (conn!=null) conn.rollback();
 			throw e;
 		} finally{
-			stat.close();
+			if (stat!=null) stat.close();
 			closeResources(conn, session);
 		}
 		return "success";
@@ -1686,6 +1714,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 				} catch (SQLException e) {
 					conn.rollback();
 					e.printStackTrace();
+					return "用例关联失败！";
 				} 
 			}
 		} catch (Exception e) {
@@ -1997,6 +2026,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			
 		} catch (SQLException e){
 			logger.error("SQL checkReviewStatus"+sql.toString() + e.getMessage());
+			flag = false;
 		} finally {
 			try {
 				if(rs!=null){
@@ -2498,17 +2528,15 @@ public class RequirementService extends UserScopedDao implements FileService {
         	sql.append(" where  rq.PROJECT_ID = ").append(projectId);
         	sql.append(" and rq.RQID = ").append(reqId);
         	pstmt = conn.prepareStatement(sql.toString());
-        	// The placeholders are bound in this order: NAME, COVERED, AUTHOR, COVERED again,
-        	// PRIORITY and so on. Each value is shifted against the SET list, which has 15
-        	// columns.
+        	// The placeholders are bound in the order of the SET list, which has 15 columns.
         	pstmt.setString(1, (String)map.get("RQ.NAME"));
 			pstmt.setString(2, (String)map.get("RQ.COVERED"));
 			pstmt.setString(3, (String)map.get("RQ.AUTHOR"));
-			pstmt.setString(4, (String)map.get("RQ.COVERED"));
-			pstmt.setString(5, (String)map.get("RQ.PRIORITY"));
-			pstmt.setString(6, (String)map.get("RQ.TYPE"));
-			pstmt.setString(7, (String)map.get("RQ.REVIEW"));
-			pstmt.setString(8, (String)map.get("RQ.PARENT_ID"));
+			pstmt.setString(4, (String)map.get("RQ.PRIORITY"));
+			pstmt.setString(5, (String)map.get("RQ.TYPE"));
+			pstmt.setString(6, (String)map.get("RQ.REVIEW"));
+			pstmt.setString(7, (String)map.get("RQ.PARENT_ID"));
+			pstmt.setString(8, (String)map.get("RQ.LEVEL"));
 			pstmt.setString(9, (String)map.get("RQ.DESCRIPTION"));
 			pstmt.setString(10, (String)map.get("RQ.THEME"));
 			pstmt.setString(11, (String)map.get("RQ.FILENAME"));
@@ -2540,10 +2568,10 @@ public class RequirementService extends UserScopedDao implements FileService {
 	        	pstmt.setString(5, (String)sceneMap.get("RS.SOURCE_TYPE"));
 	        	pstmt.setString(6, (String)sceneMap.get("RS.TARGET_SOURCE"));
 	        	pstmt.setString(7, (String)sceneMap.get("RS.FILE_NAME"));
-	        	pstmt.setString(8, (String)sceneMap.get("RS.SCENE_NAME"));
-	        	pstmt.setString(9, (String)sceneMap.get("RS.MASTER"));
-	        	pstmt.setString(10, (String)sceneMap.get("RS.CREATED_USER"));
-	        	pstmt.setString(11, (String)sceneMap.get("RS.CREATED_DATE"));
+	        	pstmt.setString(8, (String)sceneMap.get("RS.MASTER"));
+	        	pstmt.setString(9, (String)sceneMap.get("RS.CREATED_USER"));
+	        	pstmt.setString(10, (String)sceneMap.get("RS.CREATED_DATE"));
+	        	pstmt.setObject(11, sceneMap.get("RS.PK_ID"));
 	        	pstmt.addBatch();
 			}
 			
