@@ -147,6 +147,7 @@ public class DictRequirementJobsTest {
 		String id = dwr("TcRequirementDwr", "addBroReq", "string:h9d_items", "string:1", "string:7", "string:d", "string:1", "string:t").replaceAll("(?s).*\\[\"success\",\"(\\d+)\"\\].*", "$1");
 		e.post("/testItem.do", "method", "doAdd", "reqId", id, "detail", "[{\"content\":\"c0\"}]");
 		assertEquals("{\"info\":\"success\"}", e.post("/testItem.do", "method", "doAdd", "reqId", id, "detail", "[{\"content\":\"c1\"},{\"content\":\"c2\"}]"));
+		e.post("/testItem.do", "method", "doAdd", "reqId", id); // no detail: the items stay
 		String items = e.post("/testItem.do", "method", "doQuery", "reqId", id);
 		assertTrue(items, items.matches("\\{\"objList\":\\[\\{\"itemId\":\\d+,\"content\":\"c1\"\\},\\{\"itemId\":\\d+,\"content\":\"c2\"\\}\\]\\}"));
 		assertEquals("{\"info\":\"success\"}", e.post("/testItem.do", "method", "doDelete", "reqId", id, "detail", "[{\"itemId\":" + items.replaceAll("\\D*(\\d+).*", "$1") + "}]"));

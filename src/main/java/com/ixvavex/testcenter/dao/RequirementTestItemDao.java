@@ -135,8 +135,7 @@ public class RequirementTestItemDao extends UserScopedDao implements PageService
         StringBuffer sql = new StringBuffer();
         int rqId=params.getInt("reqId");//需求ID
                 
-        //先删除ID
-        batchCheck(projectId,rqId,null);        
+
         
         try {     
         	
@@ -144,17 +143,27 @@ public class RequirementTestItemDao extends UserScopedDao implements PageService
         		return result;
         	}
             JSONArray attrArr = JSONArray.fromObject(params.get("detail"));
+            //一次性生成需要的ID的数量 (before the session opens: the id generator closes this thread's session)
+            int pkId = attrArr.size()==0 ? 0 : idGenerator.countRowsAt("TestItem", attrArr.size(),projectId);
+            session = this.openSession();
+            connection = session.connection();
+            // The delete and the inserts commit together; a failed insert rolls the delete back.
+            connection.setAutoCommit(false);
+            //先删除ID
+            Statement del = connection.createStatement();
+            try {
+                del.executeUpdate(" delete from "+this.schemaName+".tc_req_testitem where project_id= "+projectId+" and fk_req_id= "+rqId);
+            } finally {
+                del.close();
+            }
             
             // An empty "detail" array therefore clears the requirement's items without inserting
             // any.
             if(attrArr.size()==0){
+            	connection.commit();
             	return result;
             }
             
-            //一次性生成需要的ID的数量
-            int pkId =  idGenerator.countRowsAt("TestItem", attrArr.size(),projectId);
-            session = this.openSession();
-            connection = session.connection();
             //追加插入语句
             sql.append(" insert into "+this.schemaName+".tc_req_testitem(pk_id,fk_req_id,content,project_id) ");
             sql.append(" value(?,?,?,?)");
@@ -178,6 +187,13 @@ public class RequirementTestItemDao extends UserScopedDao implements PageService
             return result;
         } catch (SQLException e) {
             result = false;
+            if (connection != null) {
+                try {
+                    connection.rollback();
+                } catch (SQLException e2) {
+                    e2.printStackTrace();
+                }
+            }
             e.printStackTrace();
             return result;
         } finally {
