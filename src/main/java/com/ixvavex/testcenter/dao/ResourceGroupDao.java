@@ -54,22 +54,26 @@ public class ResourceGroupDao implements VersionService {
 	
 	/**
 	 * Reads every project row; pkid is not used by the query, and the session and connection are
-	 * never closed here.
+	 * closed before returning.
 	 */
 	public List listVersions(int pkid) throws SQLException {
 		Session session = openSession();
 		Connection conn = session.connection();
-		Statement stmt = conn.createStatement();
-		String sql = "SELECT id,name FROM project_table";
-		ResultSet set = stmt.executeQuery(sql);
-		List list = new ArrayList();
-		while (set.next()) {
-			Map map = new HashMap();
-			map.put("id",set.getInt("id"));
-			map.put("name",set.getString("name"));
-			list.add(map);
-		}		
-		return list;
+		try {
+			Statement stmt = conn.createStatement();
+			String sql = "SELECT id,name FROM project_table";
+			ResultSet set = stmt.executeQuery(sql);
+			List list = new ArrayList();
+			while (set.next()) {
+				Map map = new HashMap();
+				map.put("id",set.getInt("id"));
+				map.put("name",set.getString("name"));
+				list.add(map);
+			}		
+			return list;
+		} finally {
+			closeQuietly(conn, session);
+		}
 	}
 	
 	public int saveVersion(TaskInfo taskInfo, String hostId) throws Exception{
@@ -77,8 +81,8 @@ public class ResourceGroupDao implements VersionService {
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement pstmt = null;
-		// The id is taken before the insert and returned even when the insert fails and is rolled
-		// back.
+		// The id is taken before the insert; if the insert fails it is rolled back and the
+		// exception is rethrown.
 		int id = idGenerator.findRow("tc_resource_group",-1);
 		sql = "insert into tc_resource_group(rg_id,rg_startdate,rg_deadline,rg_teamarea,rg_expired,rg_name,rg_DESC) "
 				+ "values(?,?,?,?,?,?,?)";
@@ -97,9 +101,10 @@ public class ResourceGroupDao implements VersionService {
 			// Commits explicitly, so the connection is expected to run with auto-commit off.
 			conn.commit();
 		} catch (Exception e) {
-			// The failure is only logged at debug level; callers still receive the generated id.
+			// The failure is logged at debug level and passed on to the caller.
 			conn.rollback();
 			logger.debug("sql:"+sql);
+			throw e;
 		} finally {
 			closeQuietly(conn, session);
 		}
