@@ -62,6 +62,7 @@ public class RoleUserService extends UserScopedDao implements
 			// rollback raises a NullPointerException that replaces the original error.
 			conn.rollback();
 			e.printStackTrace();
+			throw e;
 		} finally {
 			closeResources(conn,sess);
 		}
@@ -267,7 +268,8 @@ public class RoleUserService extends UserScopedDao implements
 		Object task = null;
 
 		Session sess = this.openSession();
-		// Opens a second session and overwrites the first, so the first session is never closed.
+		// Closes the first session before opening a second one in its place.
+		sess.close();
 		sess = this.openSession();
 		Connection conn = sess.connection();
 
@@ -436,7 +438,7 @@ public class RoleUserService extends UserScopedDao implements
 			conn = sess.connection();
 			conn.setAutoCommit(false);
 			// userId must be a decimal integer string. Otherwise parseInt throws, the removal is
-			// rolled back, and nothing is reported to the caller.
+			// rolled back, and the error is passed on to the caller.
 			roleDao.setRoleLimit(Integer
 					.parseInt(userId));
 			roleDao.removeCase(ruleName, relObject,
@@ -446,7 +448,7 @@ public class RoleUserService extends UserScopedDao implements
 		} catch (Exception e) {
 			conn.rollback();
 			e.printStackTrace();
-
+			throw new SQLException(e);
 		} finally {
 			closeResources(conn,sess);
 		}
@@ -570,7 +572,7 @@ public class RoleUserService extends UserScopedDao implements
 			conn.commit();
 		} catch (Exception e) {
 			conn.rollback();
-
+			throw e;
 		} finally {
 			closeResources(conn,sess);
 		}
