@@ -216,8 +216,12 @@ public class DesignJobsTest {
 			assertEquals("{\"success\":true}", multipart("/tcScene.do?method=importSceneFile", "file", "h9e_scene.xls", xls("用例名,组件：h9e_com", "h9e_c1,x")));
 			String data = e.post("/tcScene.do", "method", "getDataFromimportSceneFile");
 			assertTrue(data, data.contains("\"data\":[{\"case_id\":\"h9e_c1\",\"case_pk_id\":0}]"));
+			try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) { // a data port bound to the scene, which its cases take
+				st.execute("INSERT INTO " + P + ".tc_dp_req_relation (pk_id,project_id,req_id,bind_desc,para_name,cols_name,check_mode,fk_dp_id,fk_id,type) VALUES (9480," + TestCenterFixture.PROJECT + ",7,'h9e_bind','p','c',0,1," + scene + ",1)");
+			}
 			String made = e.post("/tcScene.do", "method", "createCaseByScene", "fk_scene_id", scene, "columnlen", "0", "data", "[{\"case_id\":\"h9e_c1\",\"case_pk_id\":0}]");
 			assertTrue(made, made.matches("\\{\"returnInfo\":\\[\\{\"name\":\"h9e_c1\",\"pk_id\":\\d+}],\"success\":true}"));
+			assertEquals("the case's binding", "h9e_c1", one("SELECT scene_name FROM " + P + ".tc_dp_req_relation WHERE type = 0 AND bind_desc = 'h9e_bind' AND fk_id = " + made.replaceAll(".*\"pk_id\":(\\d+).*", "$1")));
 			assertEquals("the case, in the scene's folder, with the scene's step", "h9e_c1|" + scene + "|h9e_scene|h9e_step", one("SELECT concat(c.name,'|',c.fk_scene_id,'|',p.name,'|',"
 					+ "(SELECT group_concat(case_name) FROM " + P + ".allcase_set s WHERE s.set_name = c.table_name)) FROM " + P + ".allcase c JOIN " + P + ".allcase p ON p.pk_id = c.parent_id WHERE c.name = 'h9e_c1'"));
 		} finally {
@@ -225,7 +229,25 @@ public class DesignJobsTest {
 			dwr("TcComDwr", "deleteComponentNode", "string:h9e_cg", "number:1");
 			try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) { // the requirement's and scene's folders the cases were made in
 				st.execute("DELETE FROM " + P + ".allcase WHERE rqid = -1 AND name IN ('h9_req', 'h9e_scene')");
+				st.execute("DELETE FROM " + P + ".tc_dp_req_relation WHERE bind_desc = 'h9e_bind'");
 			}
+		}
+	}
+
+	/** A scene's reviewer gives a verdict on a review item (one the Flex client made): the item takes it and, none left open, the scene counts as reviewed. */
+	@Test
+	public void sceneIsReviewed() throws Exception {
+		e.post("/tcScene.do", "method", "addScene", "reqId", "7", "sceneName", "h9e_rscene", "sceneRBT", "2", "sceneMaster", "h9", "sceneCom", "1", "sceneDesc", "d", "fileName", "", "filePath", "");
+		String scene = e.post("/tcScene.do", "method", "queryScene", "reqId", "7").replaceAll(".*\"sceneId\":\"(\\d+)\",\"sceneName\":\"h9e_rscene\".*", "$1");
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("INSERT INTO " + P + ".tc_scene_review (pk_id,project_id,fk_scene_id,status,reviewer) VALUES (9470," + TestCenterFixture.PROJECT + "," + scene + ",0,'" + TestCenterFixture.EDITOR + "')");
+			assertEquals("{\"info\":\"success\"}", e.post("/tcScene.do", "method", "reviewReqItems", "reviewId", "9470", "status", "1", "remark", "h9e ok", "username", "h9b_editor", "sceneId", scene));
+			assertEquals("1|2", one("SELECT concat(r.status,'|',s.auditing_state) FROM " + P + ".tc_scene_review r JOIN " + P + ".tc_req_scene s ON s.pk_id = r.fk_scene_id WHERE r.pk_id = 9470"));
+		} finally {
+			try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+				st.execute("DELETE FROM " + P + ".tc_scene_review WHERE pk_id = 9470");
+			}
+			e.post("/tcScene.do", "method", "deleteScene", "reqId", "7", "sceneId", scene, "targetSource", "");
 		}
 	}
 

@@ -157,10 +157,10 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			    conn = session.connection();
 			StringBuffer selectStr = new StringBuffer();
 			selectStr.append(" select count(*) flag from "+primaryKey+".tc_req_scene ");
-			selectStr.append(" where project_id= "+reqSceneEntity.get("projectId"));
-			selectStr.append(" and fk_req_id = "+reqSceneEntity.get("reqId"));
+			selectStr.append(" where project_id= "+reqSceneEntity.getInt("projectId"));
+			selectStr.append(" and fk_req_id = "+reqSceneEntity.getInt("reqId"));
 			if(reqSceneEntity.get("sceneId")!=null&&!"".equals(reqSceneEntity.get("sceneId"))){
-				selectStr.append(" and pk_id != "+reqSceneEntity.get("sceneId"));
+				selectStr.append(" and pk_id != "+reqSceneEntity.getInt("sceneId"));
 			}
 			selectStr.append(" and scene_name = '"+escapeSql(reqSceneEntity.get("sceneName"))+"'");
 			st = conn.createStatement();
@@ -1224,10 +1224,10 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			int type = comCaseIo.getInt("type");
 			if(type==0){
 			 sqlStr = "select distinct name,value,description,assign"
-					+" from "+"tc_scene_set_io"+" where project_id="+String.valueOf(comCaseIo.getInt("project_id"))+" and fk_scene_id = "+comCaseIo.getString("fk_scene_id")+" and type="+type + " order by name";
+					+" from "+"tc_scene_set_io"+" where project_id="+String.valueOf(comCaseIo.getInt("project_id"))+" and fk_scene_id = "+comCaseIo.getInt("fk_scene_id")+" and type="+type + " order by name";
 			} else {
 				sqlStr = "select name,assign,description,value"
-					+" from "+"tc_scene_set_io"+" where project_id="+String.valueOf(comCaseIo.getInt("project_id"))+" and fk_scene_id = "+comCaseIo.getString("fk_scene_id")+" and type="+type;
+					+" from "+"tc_scene_set_io"+" where project_id="+String.valueOf(comCaseIo.getInt("project_id"))+" and fk_scene_id = "+comCaseIo.getInt("fk_scene_id")+" and type="+type;
 			}
 			logger.info(sqlStr);
 			stmt = conn.prepareStatement(sqlStr);
@@ -1274,7 +1274,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			   pStmt.setInt(3, comCaseIo.getInt("project_id"));
 			   rs = pStmt.executeQuery();
 			   if (rs.next()) {
-				demand.put("ioDataPort", rs.getString(1).concat("->").concat(rs.getString(2)));
+				demand.put("ioDataPort", (rs.getString(1) == null ? "" : rs.getString(1)).concat("->").concat(rs.getString(2)));
 				demand.put("ioDataPortId", rs.getString(3));
 			   } else {
 				 demand.put("ioDataPort", "");
@@ -1322,7 +1322,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			String sqlStr = null;
 			int type = comCase.getInt("type");
 		    sqlStr = "select assign from tc_scene_set_io"
-					+" where project_id="+String.valueOf(comCase.getInt("project_id"))+" and fk_scene_id = "+comCase.getString("fk_scene_id")+" and type="+type + " and name='"+escapeSql(comCase.getString("paramName"))+"'";
+					+" where project_id="+String.valueOf(comCase.getInt("project_id"))+" and fk_scene_id = "+comCase.getInt("fk_scene_id")+" and type="+type + " and name='"+escapeSql(comCase.getString("paramName"))+"'";
 			logger.info(sqlStr);
 			stmt = conn.prepareStatement(sqlStr);
 			rs = stmt.executeQuery(sqlStr);
@@ -1823,7 +1823,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			// 查询场景绑定的参数
 			List<Map> dps = queryDataPortBindings(sceneRequest.getString("project_id"), sceneRequest.getString("fk_scene_id"));
 			if(dps != null){
-			    maxUploadFilePkId =  idGenerator.countRowsAt("allupload_file", newCaseCount * dps.size(), sceneRequest.getInt("project_id"));
+			    maxUploadFilePkId =  idGenerator.countRowsAt("allupload_file", caseCount * dps.size(), sceneRequest.getInt("project_id"));
 			}
 				
 			session = openSession();
@@ -1944,8 +1944,8 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			String nameVal = nameVals.get(demand.get("case_id")).toString();
 			int paramCount = 0;
 			for(int i=0;i<tempus.size();i++){
-				String case_name = ((Map)cases.get(i)).get("case_name").toString();
 				tempu = (Map)tempus.get(i);
+				String case_name = tempu.get("case_name").toString();
 				ioHelper.describe(sceneRequest.getInt("project_id"));
 				Vector args = ioHelper.listByIndex(Integer.parseInt(tempu.get("fk_com_Id").toString()),conn,sceneRequest.getInt("project_id"));
 				for(int k=0;k<args.size();k++){
@@ -2409,16 +2409,18 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			conn.commit();
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		}
 		finally{
-			conn.close();
+			if (conn != null) conn.close();
 			closeConnection(conn, session);
 		}
 	}
 	/*读取场景的评审人
 	 */
 	public Map readOptions(JSONObject readOption) {
-		Connection conn = this.openSession().connection();
+		Session session = this.openSession();
+		Connection conn = session.connection();
 		Map reviewer = new HashMap();
 		String sqlStr = "SELECT distinct username FROM tc_scene_review t left join user_table u on t.reviewer = u.id where t.fk_scene_id = ? and project_id = ?";
 		ResultSet rs = null;
@@ -2435,6 +2437,8 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			pstmt.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			this.closeConnection(conn, session);
 		}
 		return reviewer;
 	}
@@ -2560,7 +2564,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			conn = session.connection();
 			st = conn.createStatement();
 			StringBuffer updateStr = new StringBuffer();
-			updateStr.append(" update tc_allcase_review set ");
+			updateStr.append(" update tc_scene_review set ");
 			updateStr.append(" status = ").append(status);
 			updateStr.append(", remark = '").append(escapeSql(remark));
 			updateStr.append("', review_datetime ='").append(reviewDatetime);
@@ -2843,6 +2847,12 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		int entryCount = 0;
 		sqlSb.append("insert into tc_dp_req_relation(pk_id , project_id , req_id , bind_desc , user_name, scene_name,para_name , cols_name , check_mode , fk_dp_id , fk_id , type) values(?,?,?,?,?,?,?,?,?,?,?,?)");
 		pStmt = con.prepareStatement(sqlSb.toString());
+		// 新用例(case_pk_id为0)取saveAllcases分配的pk_id(returnInfo)
+		Map newCaseIds = new HashMap();
+		JSONArray newCases = sceneRequest.getJSONArray("returnInfo");
+		for(int i=0; i<newCases.size(); i++) {
+			newCaseIds.put(newCases.getJSONObject(i).getString("name"), newCases.getJSONObject(i).get("pk_id"));
+		}
 		for(int i=0; i<demands.size(); i++) {
             demand = demands.getJSONObject(i);
 			for(int p=0;p<caseNaming.size();p++){
@@ -2853,12 +2863,13 @@ public class SceneDao extends UserScopedDao implements ReportService{
 				pStmt.setInt(entryCount++, 0);
 				pStmt.setString(entryCount++,(String)caseMap.get("bind_desc"));
 				pStmt.setString(entryCount++,sceneRequest.getString("created_user"));
-				pStmt.setString(entryCount++, sceneRequest.getString("case_id"));
+				pStmt.setString(entryCount++, demand.getString("case_id"));
 				pStmt.setString(entryCount++,(String)caseMap.get("para_name"));
 				pStmt.setString(entryCount++,(String)caseMap.get("cols_name"));
 				pStmt.setString(entryCount++,(String)caseMap.get("check_mode"));
 				pStmt.setInt(entryCount++, Integer.parseInt((String)caseMap.get("fk_dp_id")));
-				pStmt.setInt(entryCount++, sceneRequest.getInt("case_pk_id"));
+				Object newCaseId = newCaseIds.get(demand.getString("case_id"));
+				pStmt.setInt(entryCount++, newCaseId != null ? ((Number)newCaseId).intValue() : demand.getInt("case_pk_id"));
 				pStmt.setInt(entryCount++, 0);
 				pStmt.addBatch();
 			}
@@ -2906,7 +2917,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		JSONArray caseHead = new JSONArray();
 		Session session = openSession();
 		Connection conn = null;
-		List comps = null;
+		List comps = new ArrayList();
 		try{
 			conn = session.connection();
 			PreparedStatement stmt = conn.prepareStatement("select fk_com_Id,case_name,case when modulename is null then 'nousing' else modulename end modulename from tc_scene_set t left join component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id where fk_scene_id = ? and t.project_id = ?");
