@@ -238,6 +238,8 @@ public class TestInfoDao implements CategoryService {
 			sql = null;
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeResources(con, session);
 		}
 		return entries;
 	}
@@ -331,6 +333,8 @@ public class TestInfoDao implements CategoryService {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeResources(con, session);
 		}
 		return CategoryEntry;
 	}
@@ -379,6 +383,8 @@ public class TestInfoDao implements CategoryService {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeResources(con, session);
 		}
 		return flag;
 
@@ -404,6 +410,8 @@ public class TestInfoDao implements CategoryService {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeResources(con, session);
 		}
 		return flag;
 	}
