@@ -211,14 +211,13 @@ public class CaseDataAccess extends UserScopedDao implements
 
 			// Set parameters
 			String h_sql = "insert into allcase_set_io values (?,?,?,?,?,?,?,?)";
-			Iterator iterator = caseArguments.iterator();
+			Iterator iterator = (caseArguments != null ? caseArguments : new Vector()).iterator();
 			PreparedStatement pst1 = connection.prepareStatement(h_sql);
 
 			while (iterator.hasNext()) {
 				int index = 1;
 
 				Argument argument1 = (Argument) iterator.next();
-				pst1 = connection.prepareStatement(h_sql);
 				pst1.setInt(index++, Integer.parseInt(projectId));
 				pst1.setInt(index++, argument1.getType());
 				pst1.setString(index++, argument1.getName());
@@ -564,7 +563,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			if (columns != null && columns.size() > 0) {
 				for (int i = 0; i < columns.size(); i++) {
 					String[] columnArr = (String[]) columns.get(i);
-					inputList.add(new Argument(4, columnArr[0], columnArr[1]));
+					inputList.add(new Argument(4, columnArr[0], columnArr.length > 1 ? columnArr[1] : ""));
 				}
 			}
 
@@ -2205,7 +2204,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		}catch (Exception e) {
 			logger.error("batchReviewCase "+"评审用例"+e.getMessage());
 			e.printStackTrace();
-			return;
+			throw e;
 		}finally{
 			try {
 				if(ps!=null){
@@ -2503,7 +2502,7 @@ public class CaseDataAccess extends UserScopedDao implements
 				ps.setString(5, tmp.get("CASE_ROLE").toString());
 				ps.setString(6, (String)tmp.get("CASE_DATA"));
 				ps.setString(7, (String)tmp.get("TABLE_NAME"));
-				ps.setInt(8, Integer.parseInt((String)tmp.get("WL_ACTION")));
+				ps.setInt(8, Integer.parseInt(tmp.get("WL_ACTION").toString()));
 				ps.setString(9, (String)tmp.get("WL_CASE"));
 				ps.setString(10, tmp.get("VERSION").toString());
 				ps.setString(11, tmp.get("DESCRIPTION").toString());
@@ -2532,10 +2531,12 @@ public class CaseDataAccess extends UserScopedDao implements
 		String sql = "insert into allupload_file(pk_id, file_type, filepath, file1,fk_id,project_id)";
 		sql+=" values(?,?,?,?,?,?)";
 		PreparedStatement ps = null;
+		Session session = null;
+		Connection conn = null;
 		try{
 			int id = sequenceDao.findRow("allupload_file",fileInfo.getInt("projectId"));
-			Session session = openSession();
-			Connection conn = session.connection();
+			session = openSession();
+			conn = session.connection();
 			ps = conn.prepareStatement(sql);
 			ps.setInt(1, id);
 			ps.setInt(2, fileInfo.getInt("type"));
@@ -2546,7 +2547,10 @@ public class CaseDataAccess extends UserScopedDao implements
 			ps.execute();
 			conn.commit();
 		}finally{
-			ps.close();
+			if(ps != null){
+				ps.close();
+			}
+			closeResources(conn, session);
 		}
 		return true;
 	}
@@ -2606,7 +2610,8 @@ public class CaseDataAccess extends UserScopedDao implements
 	}
 	public boolean isValidJson(JSONObject img){
 		boolean flag = false;
-		Connection conn = openSession().connection();
+		Session session = openSession();
+		Connection conn = session.connection();
 		PreparedStatement ps = null;
 		String sql = "delete from  allupload_file  where pk_id=? and project_id=?";
 		try {
@@ -2619,6 +2624,19 @@ public class CaseDataAccess extends UserScopedDao implements
 
 		} catch (Exception e) {
 			logger.info(e.getMessage());
+		} finally {
+			try {
+				if (ps != null) {
+					ps.close();
+				}
+			} catch (SQLException e) {
+				logger.info(e.getMessage());
+			}
+			try {
+				closeResources(conn, session);
+			} catch (SQLException e) {
+				logger.info(e.getMessage());
+			}
 		}
 		return flag;
 	}
@@ -2722,8 +2740,16 @@ public class CaseDataAccess extends UserScopedDao implements
 			conn.commit();
 		}catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof SQLException) {
+				throw (SQLException) e;
+			}
+			throw new SQLException(e.toString());
+		}finally{
+			if(ps != null){
+				ps.close();
+			}
+			closeResources(conn, session);
 		}
-		conn.close();
 	}
 	public Map normalizeTestCaseMap(Map scene) throws SQLException{
 		Map tmp = null;
