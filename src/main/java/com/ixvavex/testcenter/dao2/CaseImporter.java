@@ -153,6 +153,7 @@ public class CaseImporter extends UserScopedDao {
 			}
 		} catch (Exception e) {
 			Log.error(e.getMessage());
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			try {
 				closeResources(rs, ps, connection, null);
@@ -267,8 +268,10 @@ public class CaseImporter extends UserScopedDao {
 		} catch (SQLException e) {
 
 			Log.error(e.getMessage());
+			throw e;
 		} catch (Exception e) {
 			Log.error(e.getMessage());
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			closeResources(rs, ps, connection, ses);
 		}
@@ -494,6 +497,10 @@ public class CaseImporter extends UserScopedDao {
 			connection.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			if (connection != null) {
+				connection.rollback();
+			}
+			throw e;
 		} finally {
 			closeResources(null, null, connection, session);
 		}
