@@ -246,7 +246,7 @@ public class CaseTreeDao extends UserScopedDao  {
 	 * @return 第一层的用例节点
 	 */
 	private List buildCaseNodesWithAttributes(Connection dbconn,
-			Integer parentId, String tier, Integer projectId, String rootPath, List seqs) {
+			Integer parentId, String tier, Integer projectId, String rootPath, List seqs) throws SQLException {
 		PreparedStatement current = null;
 		ResultSet rs = null;
 		List nodes = new ArrayList();
@@ -326,7 +326,8 @@ public class CaseTreeDao extends UserScopedDao  {
 				
 			}
 		} catch (SQLException e) {
-			log.info(e.getMessage());
+			log.error(e.getMessage());
+			throw e;
 		}
 		return nodes;
 
@@ -526,10 +527,12 @@ public class CaseTreeDao extends UserScopedDao  {
 		
 		Connection dbconn = null;
 		Session sess = null;
+		BasicDataSource ds = null;
 
 		
 		try {
-			dbconn =this.createDataSource().getConnection();
+			ds = (BasicDataSource) this.createDataSource();
+			dbconn =ds.getConnection();
 			List excludeNodes= new ArrayList();
 			// The top-level nodes are always read from project 1; projectId is not used.
 			Map nodes=this.queryTopLevelNodes(dbconn, 1);
@@ -541,7 +544,12 @@ public class CaseTreeDao extends UserScopedDao  {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 		} finally {
-			
+			try {
+				if (dbconn != null) dbconn.close();
+				if (ds != null) ds.close();
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+			}
 			closeSession(sess);
 		}
 		return groups;
@@ -675,7 +683,7 @@ public class CaseTreeDao extends UserScopedDao  {
 		properties.setProperty("url","jdbc:mysql://192.168.1.106/testcenter?useUnicode=false&characterEncoding=gb2312");
 		properties.setProperty("username", "root");
 		properties.setProperty("password", "<db-password>");
-		BasicDataSourceFactory.createDataSource(properties);
+		basicDataSource = (BasicDataSource) BasicDataSourceFactory.createDataSource(properties);
 		basicDataSource.setDriverClassName(properties.getProperty("driverClassName"));
 		basicDataSource.setUsername(properties.getProperty("username"));
 		basicDataSource.setPassword(properties.getProperty("password"));
