@@ -1235,7 +1235,7 @@ public class TestCenterDao {
 				cstmt.setString(11, userName);
 				cstmt.setDate(12, CommonUtils.nowSqlDate());
 				cstmt.setInt(13, oneCase.getOrder());
-				cstmt.setInt(14, oneCase.getGroupId());
+				cstmt.setInt(14, oneCase.getDepth());
 				cstmt.addBatch();
 				int versionStartCount = 0;
 
@@ -1302,10 +1302,11 @@ public class TestCenterDao {
 				if(coverAndScene.length ==2){
 				insertSql
 						.append("select pk_id from tc_req_scene where fk_req_id = (select rqid from requirement where name=?")
-						.append(" and project_id = 1) and scene_name = ?");
+						.append(" and project_id = ?) and scene_name = ?");
 				PreparedStatement ps = connection.prepareStatement(insertSql.toString());
 				ps.setString(1, coverAndScene[0]);
-				ps.setString(2, coverAndScene[1]);
+				ps.setInt(2, projectId);
+				ps.setString(3, coverAndScene[1]);
 				ResultSet result = ps.executeQuery();
 				if (result.next()) {
 					requirementSceneId = result.getInt(1);
@@ -1409,6 +1410,7 @@ public class TestCenterDao {
 				connection.rollback(); // 更新回滚
 			}
 			e.printStackTrace();
+			validBuff.append("用例保存失败：").append(e.getMessage());
 			return validBuff;
 		} finally {
 			if (stmt != null) {
