@@ -121,6 +121,20 @@ public class TestCenterEditTest {
 		}
 	}
 
+	/** A user whose role grants no case design may not delete a folder of the case tree with all its cases. */
+	@Test
+	public void caseFolderIsKeptFromAUserWithoutEditRights() throws Exception {
+		AppServer.Client e = TestCenterFixture.editor();
+		dwr(e, "TcCaseDwr", "loadCaseTree", "string:0");
+		String a = dwr(e, "TcCaseDwr", "addCaseGroup", "string:0", "string:h9r", "string:h9r_a").replaceAll("(?s).*\"success\",\"(\\d+)\".*", "$1");
+		dwr(e, "TcCaseDwr", "addTestCase", "string:" + a, "string:", "string:h9r_case");
+		AppServer.Client r = TestCenterFixture.reader();
+		dwr(r, "TcCaseDwr", "loadCaseTree", "string:0");
+		assertTrue(dwr(r, "TcCaseDwr", "deleteAllSelectedCase", "string:" + a).contains("\"right\""));
+		assertTrue(dwr(e, "TcCaseDwr", "loadCaseTree", "string:" + a).contains("text=\"h9r_case\""));
+		assertTrue(dwr(e, "TcCaseDwr", "deleteCaseGroup", "string:" + a).contains("\"success\""));
+	}
+
 	/** A set group (a second of its name refused) gets a test set, is renamed with a description and deleted. */
 	@Test
 	public void setsAreGroupedRenamedAndDeleted() throws Exception {

@@ -65,6 +65,24 @@ final class TestCenterFixture {
 		return c;
 	}
 
+	/** A client logged in through the web login as a user of project 94909 whose role grants no function. */
+	static AppServer.Client reader() throws Exception {
+		session();
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM user_table WHERE id = " + (EDITOR + 1));
+			java.sql.PreparedStatement ps = c.prepareStatement("INSERT INTO user_table (id,username,password,enabled,access_level,current_project_id) VALUES (?,'h9b_reader',?,1,1,?)");
+			ps.setInt(1, EDITOR + 1);
+			ps.setString(2, com.ixvavex.testcenter.util.CommonUtils.encrypt("pw", EDITOR + 1));
+			ps.setInt(3, PROJECT);
+			ps.executeUpdate();
+			st.execute("INSERT IGNORE INTO testcenter_" + PROJECT + ".priority_table (pk_id,project_id,priority_field,fun_group_name) VALUES (2," + PROJECT + ",'" + "0".repeat(80) + "','h9b_none')");
+			st.execute("INSERT IGNORE INTO testcenter_" + PROJECT + ".role_fun_group (pk_id,project_id,fk_priority_id,username) VALUES (2," + PROJECT + ",2,'" + (EDITOR + 1) + "')");
+		}
+		AppServer.Client c = AppServer.admin();
+		c.post("/arLogin.do", "oper", "login2", "userName", "h9b_reader", "passWd", "pw");
+		return c;
+	}
+
 	/** A DWR 2 plain call, as a page's engine.js makes it; params are typed DWR values (string:x, number:1). */
 	static String dwr(AppServer.Client c, String script, String method, String... params) throws Exception {
 		Field f = AppServer.Client.class.getDeclaredField("cookie");

@@ -56,6 +56,9 @@ public class TcCaseDwr extends BaseDwr{
 	 * @return
 	 */
 	public String deleteAllSelectedCase(String parentID){
+		if(!this.isOwnEnditRight()){
+			return "right";
+		}
 		String realPath=WebContextFactory.get().getHttpServletRequest().getRealPath(caseUploadDir);		
 		return caseService.deleteAllSelectedCases(realPath,parentID,getProjectId());
 	}
@@ -191,6 +194,9 @@ public class TcCaseDwr extends BaseDwr{
 	 * @throws Exception
 	 */
 	public String[] pasteCase(String id, String targetId, String text ,String creator,String operator) throws Exception{
+		if(!this.isOwnEnditRight()){
+			return new String[]{"right",""};
+		}
 		return caseService.pasteCase(id, targetId, text, creator, operator,this.getProjectId());
 	}
 	
@@ -204,6 +210,9 @@ public class TcCaseDwr extends BaseDwr{
 	 * @throws Exception
 	 */
 	public String[] cutCase(String sourceId,String targetId,String creator,String createTime) throws Exception{
+		if(!this.isOwnEnditRight()){
+			return new String[]{"right",""};
+		}
 		return caseService.cutCase(sourceId, targetId, creator, createTime,this.getProjectId());
 	}
 	
