@@ -98,7 +98,7 @@ public class TcComDwr extends BaseDwr {
 		}
 		String savePath = request.getRealPath(uploadDir);
 		// 需要将之前的粉碎
-		for (String scriptName : exeNames) {
+		for (String scriptName : exeNames == null ? new String[0] : exeNames) {
 			if (!scriptName.equals(values[6])) {
 				componentService.resolveCode(savePath,
 						scriptName.substring(0, scriptName.indexOf("_")), 1);
@@ -107,7 +107,7 @@ public class TcComDwr extends BaseDwr {
 		String groupName = session == null ? "" : (String) session
 				.getAttribute("group_Name");
 		refreshUserInfo();
-		return componentService.exportRows(values, groupName.trim(),
+		return componentService.exportRows(values, groupName == null ? "" : groupName.trim(),
 				getProjectId(), savePath);
 	}
 
@@ -199,6 +199,9 @@ public class TcComDwr extends BaseDwr {
 	 * 删除不再使用的脚本文件
 	 */
 	public String deleteUseLessFile(String oldName, String[] newNames, int delType) {
+		if (!isOwnEnditRight()) {
+			return "对不起，你不具有编辑权限";
+		}
 		String result = "";
 		if (newNames != null && newNames.length > 0) {
 			WebContext webContext = WebContextFactory.get();
@@ -354,6 +357,9 @@ public class TcComDwr extends BaseDwr {
 
 	/* 更新脚本文件内容 type 1为.bsh 2为.java */
 	public String updateSript(String scripTxt, String scriptName, String type) {
+		if (!isOwnEnditRight()) {
+			return "对不起，你不具有编辑权限";
+		}
 		WebContext webContext = WebContextFactory.get();
 		HttpServletRequest request = webContext.getHttpServletRequest();
 		String savePath = request.getRealPath(uploadDir);
