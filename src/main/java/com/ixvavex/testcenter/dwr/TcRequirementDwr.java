@@ -212,7 +212,8 @@ public class TcRequirementDwr extends BaseDwr{
 	}
 
 	public String getfileName(String reqid) {
-		return this.setReqid(reqid).get(6).toString();
+		List info = this.setReqid(reqid);
+		return info == null ? null : info.get(6).toString();
 	}
 
 	public String updateInfo(String[] info) {
