@@ -33,6 +33,10 @@ public class TcSceneDwr extends BaseDwr{
 	public String refreshDepend(String[] depend)
 	{	
 		JSONObject json=new JSONObject();
+		if (!this.isOwnEnditRight())
+		{
+			return "right";
+		}
 		json.put("case_name", depend[3]);
 		json.put("comName", depend[0]);
 		json.put("pk_ids", depend[1]+"~");
