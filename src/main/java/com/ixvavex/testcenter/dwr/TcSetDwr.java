@@ -113,10 +113,16 @@ public class TcSetDwr extends BaseDwr{
 	}
 	
 	public String[] pasteSet(String setId,String groupId,String updateArgstr,String setName,String setDesc) throws Exception {
+		if (!this.isOwnEnditRight()) {
+			return new String[]{"right"};
+		}
 		return setService.pasteSet(setId,groupId,updateArgstr,setName,setDesc,this.getProjectId());
 	}
 	
 	public String[] cutSet(String setId,String groupId,String setName,String setDesc) throws Exception {
+		if (!this.isOwnEnditRight()) {
+			return new String[]{"right"};
+		}
 		return setService.cutSet(setId, groupId, setName, setDesc, this.getProjectId());
 	}
 	
