@@ -351,9 +351,9 @@ public class CaseExcelIO {
 			fileOut = new FileOutputStream(filename);
 			wb.write(fileOut);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (fileOut != null) {
 				fileOut.close();
@@ -408,11 +408,11 @@ public class CaseExcelIO {
 				aRow = sheet.getRow(rowIndex);
 			}
 		} catch(FileNotFoundException fnfe) {
-			fnfe.printStackTrace();
+			throw new RuntimeException(fnfe);
 		} catch(IOException ioe) {
-			ioe.printStackTrace();
+			throw new RuntimeException(ioe);
 		}
-		// Returns null or a partial list when the file cannot be read.
+		// Throws when the file cannot be read, and returns null when the sheet is missing.
 		return caseList;
 	}
 	
