@@ -453,7 +453,8 @@ public class ResultNode {
 	public NodeTextBuilder getOrAddCase(String key, int rowIndex) {
 		// A missing key gets a fresh entry with status 2, count 0 and message "". That entry is
 		// not stored, so hasCase stays false for the key afterwards.
-		NodeTextBuilder stepBean = (NodeTextBuilder)this.casesByKey.get(key);
+		Object stored = this.casesByKey.get(key);
+		NodeTextBuilder stepBean = stored instanceof NodeTextBuilder ? (NodeTextBuilder)stored : null;
 		if(stepBean == null) {
 			stepBean = new NodeTextBuilder();
 			stepBean.setName(key);
@@ -471,11 +472,12 @@ public class ResultNode {
 	 * @return
 	 */
 	public NodeTextBuilder getCase(String key) {
-		return (NodeTextBuilder)this.casesByKey.get(key);
+		Object stored = this.casesByKey.get(key);
+		return stored instanceof NodeTextBuilder ? (NodeTextBuilder)stored : null;
 	}
 
 	public boolean hasCase(String key) {
-		return (this.casesByKey.get(key) != null);
+		return (this.casesByKey.get(key) instanceof NodeTextBuilder);
 	}
 
 	/**
