@@ -633,7 +633,7 @@ public class TestCaseWorkbook {
 						if (remark.length() == 0) {
 							remark.append("用例名或用例组名为空，行号：\n");
 						}
-						remark.append("行号："+(currentRow + 1));
+						remark.append("行号："+(currentRow + 1)).append("、");
 					}
 					break;
 				} else {
@@ -660,9 +660,11 @@ public class TestCaseWorkbook {
 							if (remark.length() == 0) {
 								remark.append("用例组结构存在空值：\n");
 							}
-							remark.append("行号："+(currentRow + 1));
+							remark.append("行号："+(currentRow + 1)).append("、");
 						}
 						errorFillCaseName = 1;
+						currentRow++;
+						row = sheet.getRow(currentRow);
 					} else {
 						c = new CaseBean();
 						groupName = groupName.trim();
@@ -941,7 +943,7 @@ public class TestCaseWorkbook {
 						if (remark.length() == 0) {
 							remark.append("用例名或用例组名为空，行号：\n");
 						}
-						remark.append(("行号："+(currentRow + 1)));
+						remark.append(("行号："+(currentRow + 1))).append("、");
 					}
 					break;
 				} else {
@@ -964,9 +966,11 @@ public class TestCaseWorkbook {
 							if (remark.length() == 0) {
 								remark.append("用例组结构存在空值：\n");
 							}
-							remark.append("行号："+(currentRow + 1));
+							remark.append("行号："+(currentRow + 1)).append("、");
 						}
 						errorFillCaseName = 1;
+						currentRow = (l != currentRow) ? l : currentRow + 1;
+						row = sheet.getRow(currentRow);
 					} else {
 						String groupName = c.getGroup_Name();
 						String name = c.getCaseName();
@@ -1119,6 +1123,9 @@ public class TestCaseWorkbook {
 				
 				if(groupName !=null){
 					groupName = groupName.replaceAll("\\\\", "/");
+				}
+				if(name != null){
+					name = name.replaceAll("\r", "").replaceAll("\n", "");
 				}
 
 				// A new case starts whenever group or name differs from the previous row's case.
@@ -1542,7 +1549,7 @@ public class TestCaseWorkbook {
 					row_cell9.setCellValue(str1);
 					HSSFCell row_cell10 = row.createCell(col++);
 					str1 = new HSSFRichTextString(
-							c.getCreatedDate() == null ? "" : tmpStep
+							tmpStep.getCreatedDate() == null ? "" : tmpStep
 									.getCreatedDate().toString());
 					row_cell10.setCellValue(str1);
 				}

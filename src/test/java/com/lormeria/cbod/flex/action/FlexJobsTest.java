@@ -162,6 +162,26 @@ public class FlexJobsTest {
 		assertTrue(f.toString(), f.exists());
 	}
 
+	/** A case file whose group cell holds only "/" is refused with that row's number, and the rows after it are still read (TcCaseAction.importCaseDataFile). */
+	@Test(timeout = 60000)
+	public void caseFileWithAnEmptyGroupPathIsRefused() throws Exception {
+		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.createSheet();
+		String[][] rows = { { "目录名", "用例名", "步骤", "预期结果" }, { "/", "h7 case", "s", "e" }, { "h7", "h7 next", "s", "e" } };
+		for (int i = 0; i < rows.length; i++) {
+			org.apache.poi.hssf.usermodel.HSSFRow row = sheet.createRow(i);
+			for (int j = 0; j < rows[i].length; j++)
+				row.createCell(j).setCellValue(new org.apache.poi.hssf.usermodel.HSSFRichTextString(rows[i][j]));
+		}
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		String b = "----h7c";
+		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"h7cases.xls\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		wb.write(body);
+		body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+		JSONObject r = JSONObject.fromObject(admin.send("POST", "/flex/tcCase.do?oper=importCaseDataFile", "multipart/form-data; boundary=" + b, body.toByteArray()));
+		assertEquals("用例组结构存在空值：\n行号：2", r.getString("errorInfo"));
+	}
+
 	@Test
 	public void attachmentsOfTheNewProjectAreEmpty() throws Exception {
 		assertTrue(call("/flex/upload.do", "loadFiles", "modelType", "1", "modelId", "1").getJSONArray("returnInfo").isEmpty());
