@@ -363,8 +363,9 @@ public class WordRequirementImporter {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		Map map = new HashMap();
+		DataSource ds = null;
 		try {
-			DataSource ds = createDataSource();
+			ds = createDataSource();
 			conn = ds.getConnection();
 			conn.setAutoCommit(false);
 			StringBuffer condition = new StringBuffer();
@@ -434,6 +435,8 @@ public class WordRequirementImporter {
 				if (conn != null)
 					conn.close();
 			}
+			if (ds != null)
+				((BasicDataSource) ds).close();
 			closeSession(session);
 		}
 		return map;
@@ -464,7 +467,7 @@ public class WordRequirementImporter {
 		pstmt.setInt(11, node.getIndex());
 		pstmt.setString(12, node.getBufferedText());
 		pstmt.setString(13, node.getResultStatus());
-		pstmt.setString(14, "accessoryName");
+		pstmt.setString(14, accessoryName);
 
 		pstmt.addBatch();
 		count++;
@@ -542,7 +545,7 @@ public class WordRequirementImporter {
 						"jdbc:mysql://192.168.1.110/testcenter?useUnicode=false&characterEncoding=gb2312");
 		prop.setProperty("username", "root");
 		prop.setProperty("password", "<db-password>");
-		BasicDataSourceFactory.createDataSource(prop);
+		((BasicDataSource) BasicDataSourceFactory.createDataSource(prop)).close();
 		ds.setDriverClassName(prop.getProperty("driverClassName"));
 		ds.setUsername(prop.getProperty("username"));
 		ds.setPassword(prop.getProperty("password"));
@@ -585,8 +588,8 @@ public class WordRequirementImporter {
 			String curName = "";
 			ResultNode currentNode = null;
 			int type = 0;
-			// Word paragraph indexes start at 1; the last paragraph, number count, is never read.
-			for (int i = 1; i < count; i++) {
+			// Word paragraph indexes start at 1 and run up to count.
+			for (int i = 1; i <= count; i++) {
 				String l_paraText = Dispatch.get(
 						Dispatch.get(Dispatch.call(docRange, "Item", new Variant(i)).toDispatch(), "Range").toDispatch(), "Text").toString();
 				if (l_paraText.trim().equals("目  录")) {
@@ -813,7 +816,8 @@ public class WordRequirementImporter {
 			root.setResultStatus(node.getResultStatus());
 			root.setFailCount(node.getFailCount());
 			root.setTotalCount(node.getTotalCount());
-			root.appendText(node.getBufferedText());
+			if (root != node)
+				root.appendText(node.getBufferedText());
 			root.setCaseNo(1);
 			if (root.getErrorCount() == 0) {
 
@@ -851,8 +855,10 @@ public class WordRequirementImporter {
 	node.setLineNo(1);
 	node.setUniqueKey("测试客户");
 	Connection conn = null;
+	DataSource ds = null;
 	try {
-	conn = createDataSource().getConnection();
+	ds = createDataSource();
+	conn = ds.getConnection();
 	loadChildren(node,conn,"1");
 	printTree(node);
 	} catch (Exception e) {
@@ -862,6 +868,8 @@ public class WordRequirementImporter {
 		try {
 			if (conn != null)
 				conn.close();
+			if (ds != null)
+				((BasicDataSource) ds).close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
