@@ -19,7 +19,7 @@ public class TestCenterException extends Exception {
 	}
 	
 	public TestCenterException(String message, Throwable cause){
-		this(new TestCenterException(message));
+		super(message, cause);
 		this.cause = cause;
 	}
 	
