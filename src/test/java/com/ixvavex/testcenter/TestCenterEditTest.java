@@ -185,6 +185,25 @@ public class TestCenterEditTest {
 		assertTrue(!dwr(e, "TcComDwr", "getTree", "string:").contains("h9m_g") && dwr(e, "TcComDwr", "getTree", "string:h9m_g2").contains("[]"));
 	}
 
+	/** A component added with a script (its folder under com_manage, a data xml of its prefix there already) takes the script's xml as its data xml, and the script's xml stays. */
+	@Test
+	public void componentScriptRefreshesItsDataXml() throws Exception {
+		AppServer.Client e = TestCenterFixture.editor();
+		java.io.File base = new java.io.File(AppServer.webRoot(), "uploadfile/com_manage"), script = new java.io.File(base, "h9x/h9x_1.xml"), data = new java.io.File(base, "xml/h9x.xml");
+		script.getParentFile().mkdirs();
+		data.getParentFile().mkdirs();
+		java.nio.file.Files.write(script.toPath(), "<script/>".getBytes("UTF-8"));
+		java.nio.file.Files.write(data.toPath(), "<old/>".getBytes("UTF-8"));
+		dwr(e, "TcComDwr", "getTree", "string:h9x_g");
+		// add (1), name, version, description, runner, -, script; the scripts uploaded
+		assertTrue(dwr(e, "TcComDwr", "storeComponent", "array:1|h9x_com|1|d|1||h9x_1", "array:h9x_1").contains("\"true\""));
+		String copied = new String(java.nio.file.Files.readAllBytes(data.toPath()), "UTF-8"), kept = new String(java.nio.file.Files.readAllBytes(script.toPath()), "UTF-8");
+		dwr(e, "TcComDwr", "deleteComponentNode", "string:h9x_com", "number:2");
+		org.apache.commons.io.FileUtils.deleteDirectory(script.getParentFile());
+		data.delete();
+		assertEquals("<script/> <script/>", copied + " " + kept);
+	}
+
 	/** A case folder chosen on the case page (tcCase.do addCaseId) is exported by outCaseData as an .xls workbook of the folder's path and its case. */
 	@Test
 	public void caseDataIsExportedToExcel() throws Exception {

@@ -229,7 +229,7 @@ public abstract class AbstractComponentService extends UserScopedDao implements 
 					String srcFile = src.concat("//" + resourceScript + ".xml");
 					if (f.exists() && isUnderBase(configurationPath, dst)
 							&& isUnderBase(configurationPath, srcFile)) {
-						saveEntry(dst, srcFile);
+						saveEntry(srcFile, dst);
 					}
 				}
 				// 添加组件内容
@@ -346,7 +346,7 @@ public abstract class AbstractComponentService extends UserScopedDao implements 
 					String srcFile = src.concat("//" + resourceScript + ".xml");
 					if (f.exists() && isUnderBase(configurationPath, dst)
 							&& isUnderBase(configurationPath, srcFile)) {
-						saveEntry(dst, srcFile);
+						saveEntry(srcFile, dst);
 					}
 				}
 
