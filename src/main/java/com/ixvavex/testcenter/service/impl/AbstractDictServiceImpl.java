@@ -96,7 +96,11 @@ public abstract class AbstractDictServiceImpl implements TcGridService {
 	    	}
 	    }
 	    FileOutputStream os = new FileOutputStream(savePath);    
-	    workbook.write(os);  
+	    try {
+	    	workbook.write(os);  
+	    } finally {
+	    	os.close();
+	    }
 		return null;
 	}
 	//头信息样式
@@ -173,7 +177,12 @@ public abstract class AbstractDictServiceImpl implements TcGridService {
 			int count=machine.getCount();
 			FileInputStream fStream=null;
 			fStream=new FileInputStream(new File(filePath)); 
-			HSSFWorkbook workbook=new HSSFWorkbook(fStream);
+			HSSFWorkbook workbook;
+			try {
+				workbook=new HSSFWorkbook(fStream);
+			} finally {
+				fStream.close();
+			}
 			int ns= workbook.getNumberOfSheets();
 			List caseList=null;	//用例列表
 			//循环遍历每一个sheet
@@ -213,7 +222,7 @@ public abstract class AbstractDictServiceImpl implements TcGridService {
 						caseList.add(holder);
 					}
 				}// end of for-i
-				result=dataService.checkMachines(caseList, machineType);	
+				result=dataService.checkMachines(caseList, machineType) && result;	
 			}//end of for-sheetSize
 		} catch (Exception e) {
 			result=false;
