@@ -252,7 +252,7 @@ public abstract class AbstractMachineInfoService implements MachineService {
 			// patches are written.
 			fillArray(osPatchInfo, osId, creator);
 		} catch (Exception e) {
-			logger.debug("********" + osId);
+			throw new RuntimeException(e);
 		}
 
 		return null;
@@ -313,7 +313,7 @@ public abstract class AbstractMachineInfoService implements MachineService {
 			softId = this.machineDao.countToken(bf, creator);
 			writeArray(softPatchInfo, softId, creator);
 		} catch (Exception e) {
-			logger.debug("保存softId********" + softId);
+			throw new RuntimeException(e);
 
 		}
 
