@@ -88,6 +88,14 @@ public class CaseExcelConverter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(fOut != null){
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -112,7 +120,11 @@ public class CaseExcelConverter {
 		try {
 			fileName=jsonObject.getString("realFilePath");
 			FileInputStream fileStream=new FileInputStream(fileName);
-			wb=new HSSFWorkbook(fileStream);
+			try {
+				wb=new HSSFWorkbook(fileStream);
+			} finally {
+				fileStream.close();
+			}
 			
 			sheet=wb.getSheetAt(0);
 			if(sheet==null){
@@ -128,6 +140,8 @@ public class CaseExcelConverter {
 				jsonObject1=new JSONObject();
 				list.add(jsonObject1);
 				cellName=readCellString(r,0);
+				if(cellName==null)
+					cellName="";
 				//记录哪些行重复
 				if(rowMap.get(cellName)==null){	//map中不存在 记录此行
 					errorRow=new ArrayList();
