@@ -156,8 +156,9 @@ public class DataportServiceImpl implements TcValueHelper{
 		List dataList = new ArrayList();
 		
 		String info = "success";
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(new File(filepath));
+			fin = new FileInputStream(new File(filepath));
 			HSSFWorkbook wb = new HSSFWorkbook(fin);
 			columns.append("[");
 			HSSFSheet sheet = wb.getSheetAt(0);
@@ -207,12 +208,11 @@ public class DataportServiceImpl implements TcValueHelper{
 						// columns already holds "[" at this point, so a length above 1 means an
 						// entry was written and a separating comma is needed.
 						if(columns.length() > 1){
-							// A null header cell is not guarded here, so it ends the whole parse
-							// in the catch and info becomes "failure".
-							columns.append(",{header:'").append(row.getCell(i).toString()).append("',sortable: true")
+							// A null header cell gets an empty header text.
+							columns.append(",{header:'").append(row.getCell(i) == null ? "" : row.getCell(i).toString()).append("',sortable: true")
 							.append(",dataIndex : 'column_").append(index).append("'").append("}");
 						}else{
-							columns.append("{header:'").append(row.getCell(i).toString()).append("',sortable: true")
+							columns.append("{header:'").append(row.getCell(i) == null ? "" : row.getCell(i).toString()).append("',sortable: true")
 							.append(",dataIndex : 'column_").append(index).append("'").append("}");
 						}
 					}else{
@@ -222,9 +222,9 @@ public class DataportServiceImpl implements TcValueHelper{
 						if (row.getCell(i) == null || CommonUtils.isBlankOrNull(row.getCell(i).toString())){
 							key = "";
 						}else if(row.getCell(i).getCellType() == HSSFCell.CELL_TYPE_NUMERIC){
-							// Numeric cells are parsed as float and truncated toward zero, for
+							// Numeric cells are parsed as double and truncated toward zero, for
 							// example 12.0 gives "12" and 3.7 gives "3".
-							key = String.valueOf((int)Float.parseFloat(row.getCell(i).toString()));
+							key = String.valueOf((long)Double.parseDouble(row.getCell(i).toString()));
 						} else {
 							key = row.getCell(i).toString();
 						}
@@ -252,6 +252,13 @@ public class DataportServiceImpl implements TcValueHelper{
 			info = "failure";
 			logger.debug(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 		// info is always set, so the caller gets "success" or "failure" even when the other keys
 		// are missing.
