@@ -77,6 +77,7 @@ public class NoticeServiceImpl implements TcNoticeService  {
 		} catch (Exception e) {
 			String strError = "deleteNotice is fail " + e.getMessage();
 			logger.error(strError);
+			return false;
 		}
 		return true;
 	}
@@ -106,6 +107,7 @@ public class NoticeServiceImpl implements TcNoticeService  {
 		} catch (Exception e) {
 			String strError = "deleteNotice is fail " + e.getMessage();
 			logger.error(strError);
+			return false;
 		}
 		return true; 
 	}
@@ -146,6 +148,7 @@ public class NoticeServiceImpl implements TcNoticeService  {
 		}catch (Exception e) {
 			String strError = "updateNotice is fail " + e.getMessage();
 			logger.error(strError);
+			return false;
 		}
 		return true;
 	}
