@@ -187,8 +187,8 @@ public class RoleServiceImpl implements TcRoleUserService {
 				RoleUserBean roleUser = new RoleUserBean();
 				roleUser.setRole(role);
 				roleUser.setEnterName(caseName);
-				roleUser.setEnterTable(outCaseName);
-				roleUser.setOutName(tableName);
+				roleUser.setEnterTable(tableName);
+				roleUser.setOutName(outCaseName);
 				roleUser.setOutTable(outTableName);
 				roleUser.setUserCount(roleBean.getUserCount());
 				boolean booleans = roleDao.compareRoleUsers(roleUser,roleBean,loginName);
