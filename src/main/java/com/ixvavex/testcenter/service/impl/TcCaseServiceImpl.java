@@ -1440,7 +1440,7 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 				}else if(vs.length>1){
 					argument =  new Argument(4, vs[0],vs[1]);
 				}
-				if(vs.length<2){
+				if(vs.length<3){
 					argument.setDescription("");
 				}else{
 					argument.setDescription(vs[2]);
