@@ -68,9 +68,9 @@ public class TestCaseServiceImpl implements TcBatchService {
 		JSONObject rset = new JSONObject();
 		int resultFlag 	= Integer.valueOf(type);
 		List rows 		= null;
-		String caseName = jsonParam.getString("caseName");
-		String coverageA = jsonParam.getString("rbtTotal");
-		String coverageB = jsonParam.getString("coverage");
+		String caseName = jsonParam.optString("caseName", null);
+		String coverageA = jsonParam.optString("rbtTotal", null);
+		String coverageB = jsonParam.optString("coverage", null);
 		int optn=0;
 		
 		// Which of caseName, rbtTotal and coverage are present picks the query. Cases 3 and 4 put
