@@ -434,7 +434,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 	@Override
 	public String encodeRequest(JSONObject rows) {
 		// rid is rewritten as an int and pid as a string before commit. Only a false from
-		// commitJson gives "childreview"; both a true result and any exception give "success".
+		// commitJson gives "childreview", a true result gives "success" and any exception gives "fail".
 		try{
 			applyUser();
 			rows.put("rid", rows.getInt("rid"));
@@ -446,7 +446,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 			}
 		}catch(Exception ex){
 			this.logger.error(ex.getMessage());
-			return "success";
+			return "fail";
 		}
 	}
 	@Override
@@ -471,8 +471,20 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 		requirement.setRequirementId(Integer.valueOf(pid));
 		requirement.setCoverageStatus(userSel);
 		requirement.setPriorityName(uername);
+		try {
+			List oldValues = this.dao.queryFiles(Integer.parseInt(pid), userSel, dbtype);
+			requirement.setPriority(Requirement2.indexOfValue(oldValues.get(3).toString(),
+					Requirement2.priorityOptions(dbtype)));
+			requirement.setType(Requirement2.indexOfValue(oldValues.get(4).toString(),
+					Requirement2.typeOptions(dbtype)));
+			requirement.setReviewStatus(Requirement2.indexOfValue(oldValues.get(5).toString(),
+					Requirement2.reviewStatusNames));
+		} catch (Exception e) {
+			this.logger.error(e.getMessage());
+			return "failture";
+		}
 		// flag picks the single field that storyId sets: 3 for priority, 4 for type, 5 for review
-		// status. Any other flag sets none of them. Because the label is never set here,
+		// status. Any other flag sets none of them, so each keeps its stored value. Because the label is never set here,
 		// collectChanges compares only priority, type and review status.
 		switch (flag) {
 		case 3:
@@ -503,8 +515,8 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 			String userSel, String dbtype) {
 
 		// The indices are added in fixed ascending order (0, 1, 3, 4, 5, 7, 8), matching the
-		// column positions of the old row. Here every text field is dereferenced, so a null label,
-		// remark, assignee or description ends in the catch block and returns null.
+		// column positions of the old row. A null assignee is skipped; a null label,
+		// remark or description ends in the catch block and returns null.
 		List<Integer> param = new ArrayList<Integer>();
 		try {
 			List oldValues = this.dao.queryFiles(Integer.parseInt(pid), userSel,dbtype);
@@ -521,7 +533,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 			if (requirement.getReviewStatus() != Requirement2.indexOfValue(oldValues.get(5).toString(),
 					Requirement2.reviewStatusNames))
 				param.add(5);
-			if (!requirement.getAssignee().equals(oldValues.get(7)))
+			if (requirement.getAssignee() != null && !requirement.getAssignee().equals(oldValues.get(7)))
 				param.add(7);
 			if (!requirement.getDescription().equals(oldValues.get(8)))
 				param.add(8);
@@ -564,7 +576,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 					vector.add(idName);
 				}
 
-				if (!requirement.getAssignee().equals(oldValues.get(7))) {
+				if (requirement.getAssignee() != null && !requirement.getAssignee().equals(oldValues.get(7))) {
 					IdNameModel idName = new IdNameModel();
 					idName.setId(7);
 					idName.setName(oldValues.get(7).toString());
@@ -609,8 +621,8 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 				vector.add(idName);
 			}
 		} catch (Exception e) {
-			this.logger.debug(e.getMessage());
-			return null;
+			this.logger.error(e.getMessage());
+			throw new IllegalStateException(e);
 		}
 		return vector;
 	}
