@@ -8,8 +8,10 @@ import com.ixvavex.testcenter.exception.TestCenterException;
 import com.ixvavex.testcenter.service.impl.AbstractComponentService;
 import com.lormeria.testcase.TestCaseNode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
@@ -146,7 +148,7 @@ public class ComponentSvnService extends AbstractComponentService {
 		 String fileName="COM_"+comName+".xls";	
 		 String newPath=fileDir.replace("\\", File.separator)+File.separator+params.getString("model")+File.separator+pathName.replace("/", File.separator);
 		 if(isPNode.equals("Not")){
-			newPath = newPath+comName;
+			newPath = newPath+File.separator+comName;
 		 }
 		 String nodePath = newPath;
 		 newPath=newPath+File.separator+fileName;
@@ -333,7 +335,7 @@ public class ComponentSvnService extends AbstractComponentService {
 		 String fileDir =params.getString("fileDir");
 		 String comName= params.getString("comName");
 		 String fileName="COM_"+comName+".xls";
-		 String newPath=fileDir+"\\"+comName+"\\"+fileName;	
+		 String newPath=fileDir+"\\"+params.getString("model")+"\\"+params.getString("nodePath").replace("/", "\\")+"\\"+comName+"\\"+fileName;	
 		 // the component's folder in the repository, where doAdd filed it: <project>/<model>/<path>/<name>
 		 String svnPath=params.getString("projectName")+"/"+params.getString("model")+"/"+params.getString("nodePath");
 		 
@@ -392,16 +394,20 @@ public class ComponentSvnService extends AbstractComponentService {
 			 FileInputStream fis;
 			 File file = new File(comPath+"\\"+fileName);
 			 if(file.exists()){
+				 byte[] oldData = Files.readAllBytes(file.toPath());
 				 fileOps.writeJson(componentJson, comPath);
 				 svnClient.init();
 				 fis=new FileInputStream(localPath);
-				 svnClient.doCommit(svnProjectDir, filePath, fis, fis);
+				 svnClient.doCommit(svnProjectDir, filePath, new ByteArrayInputStream(oldData), fis);
 				 json.put("info", "提交成功！");
 			}else{
 				json.put("info", "组件"+comName+"尚未添加！");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			String error="doCommit is fail "+e.getMessage();
+			log.error(error);
+			json.put("error", error);
 		}
 		return json; 
 	}
