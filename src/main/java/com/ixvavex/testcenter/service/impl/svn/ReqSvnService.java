@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -639,16 +640,21 @@ public class ReqSvnService extends TestCenterServiceImpl{
 			File excelFile = new File(fileRootPath+"\\"+excelName);
 			
 			if(excelFile.exists()){
+				byte[] oldData = Files.readAllBytes(excelFile.toPath());
 				excelWriter.saveJson(req, fileRootPath);
 				svnClient.init();
+				InputStream oldIo = new ByteArrayInputStream(oldData);
 				InputStream io = new FileInputStream(excalPath);
-				svnClient.doCommit(excalSvnPath, svnRootPath, io, io);
+				svnClient.doCommit(excalSvnPath, svnRootPath, oldIo, io);
 				json.put("info", "提交成功！");
 			}else{
 				json.put("info", "需求尚未添加！");
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			String eToString = "doCommit is fail " + e.getMessage();
+			logger7.error(eToString);
+			json.put("error", eToString);
 		}
 		
 		return json;
