@@ -60,7 +60,7 @@ public class ResourceSyncService extends AbstractMachineInfoService{
             } else {
                 hostDao.checkItem(info);
 
-                String flag = machineInfo.getString("resourceGroup");
+                String flag = CommonUtils.trimOrDefault(machineInfo.getString("resourceGroup"), "无");
                 boolean nameRegistered = machineDao2.existsName(machineName);
 
                 if (!"无".equals(flag) && !nameRegistered) {
