@@ -95,7 +95,11 @@ public class SvnCaseService extends TcCaseServiceImpl{
 				fileManager.saveMap(map, caseDir);
 				svnClient.init();
 				FileInputStream fis = new FileInputStream(filePath);
-				svnClient.doAdd(path, svnFileName, fis);
+				try {
+					svnClient.doAdd(path, svnFileName, fis);
+				} finally {
+					fis.close();
+				}
 			jo.put("info", "success");
 		} catch (Exception e) {
 			errorInfo = "doAdd is fail " + e.getMessage();
