@@ -615,7 +615,7 @@ public final class CommonUtils extends StringUtils {
 	public static String yesNoToFlag(String yn) {
 		String result = "NOMATCHES";
 
-		if ("".equals(yn.trim()) || yn == null){
+		if (yn == null || "".equals(yn.trim())){
 			result = "";
 		}
 		else if (yn.toUpperCase().trim().equals("Y") || yn.toUpperCase().trim().equals("YES"))
@@ -799,10 +799,10 @@ public final class CommonUtils extends StringUtils {
 		} else {
 			return new String[] { source };
 		}
-		String end = source.substring(index + 1);
+		String end = source.substring(index + separator.length());
 		while (end != null && (index = end.indexOf(separator)) >= 0) {
 			temp.add(end.substring(0, index));
-			end = end.substring(index + 1);
+			end = end.substring(index + separator.length());
 		}
 		if (end != null)
 			temp.add(end);
@@ -939,7 +939,7 @@ public final class CommonUtils extends StringUtils {
 	 * @return String[]
 	 */
 	public static String[] toStringArray(List list){
-		int size=list.size();
+		int size=list==null?0:list.size();
 		String[] strArray=new String[size];
 		if(list!=null && size>0){
 			for(int i=0;i<size;i++){
@@ -1042,9 +1042,8 @@ public final class CommonUtils extends StringUtils {
 
 			return cipher.encryptString(str);
 		} catch (Exception e) {
-			e.getMessage();
+			throw new IllegalStateException(e.getMessage(), e);
 		}
-		return str;
 	}
 
 	/**
@@ -1098,7 +1097,7 @@ public final class CommonUtils extends StringUtils {
 	 */
 	public static String formatCurrentDateTime(String format){
 		Date nowDateTime = new Date();
-		return dateTimeFormat.format(nowDateTime);
+		return new SimpleDateFormat(dateTimePattern).format(nowDateTime);
 	}
 
 	/**
@@ -1119,7 +1118,7 @@ public final class CommonUtils extends StringUtils {
 	 * @return 返回日期
 	 */
 	public static Date parseDateTime(String src) throws ParseException {
-		return dateTimeFormat.parse(src);
+		return new SimpleDateFormat(dateTimePattern).parse(src);
 	}
 
 	/**
@@ -1147,7 +1146,7 @@ public final class CommonUtils extends StringUtils {
 		if(src == null || "".equals(src)){
 			return null;
 		}
-		java.util.Date date = dateFormat.parse(src);
+		java.util.Date date = new SimpleDateFormat(datePattern).parse(src);
 		return new java.sql.Date(date.getTime());
 	}
 
@@ -1174,7 +1173,7 @@ public final class CommonUtils extends StringUtils {
 	 */
 	public static String currentDateTimeString() {
 		Date now = new Date();
-		return dateTimeFormat.format(now);
+		return new SimpleDateFormat(dateTimePattern).format(now);
 	}
 
 	/**
@@ -1184,7 +1183,7 @@ public final class CommonUtils extends StringUtils {
 	 */
 	public static String currentDateString() {
 		Date now = new Date();
-		return dateFormat.format(now);
+		return new SimpleDateFormat(datePattern).format(now);
 	}
 
 	/**
@@ -1196,7 +1195,7 @@ public final class CommonUtils extends StringUtils {
 		if (null == date) {
 			return "";
 		} else {
-			return dateTimeFormat.format(date);
+			return new SimpleDateFormat(dateTimePattern).format(date);
 		}
 	}
 
@@ -1209,7 +1208,7 @@ public final class CommonUtils extends StringUtils {
 		if (null == date) {
 			return "";
 		} else {
-			return dateFormat.format(date);
+			return new SimpleDateFormat(datePattern).format(date);
 		}
 	}
 
