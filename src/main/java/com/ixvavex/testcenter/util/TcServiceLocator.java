@@ -77,6 +77,7 @@ public class TcServiceLocator {
 	private TcRemoteLogService tcRemoteLogService = null;
 	private TcNoticeService tcNoticeService = null;
 	private Role role = null;
+	private int roleId;
 	
 	private MachineService machineService = null;
 	private ResourceGroupService resourceGroupService = null;
@@ -212,13 +213,14 @@ public class TcServiceLocator {
 	public MachineService machineService() { return getMachineService(); }
 	public EnvironmentService environmentService() { return getEnvironmentService(); }
 
-	/**获取角色（首次获取后缓存，之后直接返回缓存的角色）*/
+	/**获取角色（按角色id缓存，id相同时直接返回缓存的角色）*/
 	public Role getRoleById(int roleid) {
-		if(role==null){
+		if(role==null || roleId!=roleid){
 			Priority dataProcess=new Priority();
 			// If this lookup returns null, nothing is cached and the next call repeats the lookup
 			// with its own id.
 			role = dataProcess.getRoleById(roleid, -1);
+			roleId = roleid;
 			return role;
 		} else {
 			return this.role;
