@@ -217,7 +217,7 @@ public class AuthFunction extends BaseService{
 			List result = query.queryOnlineManagers(role,branch);
 			for(int nn=0;nn<result.size();nn++){
 				String[] bb = (String[])result.get(nn);
-				msg = authMessage + bb[0]+"|"+bb[1]+"\n";
+				msg = msg + bb[0]+"|"+bb[1]+"\n";
 			}
 		}
 		else if(method.equals("allow")){
@@ -227,7 +227,7 @@ public class AuthFunction extends BaseService{
 				Iterator iter = messageQueue.values().iterator();
 				
 				ApprovalRecord record = null;
-				while(iter.hasNext()){
+				if(iter.hasNext()){
 					record = (ApprovalRecord)iter.next();
 				}
 				
@@ -244,7 +244,7 @@ public class AuthFunction extends BaseService{
 				Iterator iter = messageQueue.values().iterator();
 				
 				ApprovalRecord record = null;
-				while(iter.hasNext()){
+				if(iter.hasNext()){
 					record = (ApprovalRecord)iter.next();
 				}
 				
