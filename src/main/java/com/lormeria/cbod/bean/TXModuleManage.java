@@ -81,6 +81,7 @@ public class TXModuleManage extends BaseService {
     			tx.rollback();
     		}
     		e.printStackTrace();  
+    		throw e;
     	}finally{
     		if (session != null){
     			session.close();
@@ -112,6 +113,7 @@ public class TXModuleManage extends BaseService {
     			tx.rollback();
     		}
     		e.printStackTrace();  
+    		throw e;
     	}finally{
     		if (session != null){
     			session.close();
@@ -136,6 +138,7 @@ public class TXModuleManage extends BaseService {
     			tx.rollback();
     		}
     		e.printStackTrace();  
+    		throw e;
     	}finally{
     		if (session != null){
     			session.close();
