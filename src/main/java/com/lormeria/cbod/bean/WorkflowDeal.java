@@ -154,8 +154,8 @@ public class WorkflowDeal extends BaseService {
 	
 	/**
 	 * Saves a history remark for the bug, links any uploaded files to it, touches lastUpdated and
-	 * then mails the participants. The mail is sent even when the transaction rolled back,
-	 * provided bugTable was loaded.
+	 * then mails the participants. On any failure the transaction rolls back, the error is shown
+	 * and no mail is sent.
 	 */
 	private static void saveBugRemark(Integer bugId,TxContext fc,int userId,int activityid){
 		Session session = null;
@@ -235,6 +235,8 @@ public class WorkflowDeal extends BaseService {
 			}	
 			e.printStackTrace();
 			
+			context.showError("保存缺陷备注失败：" + e.getMessage());
+			return;
 		}finally{
 			
 			if(session!=null){
@@ -244,8 +246,7 @@ public class WorkflowDeal extends BaseService {
 		
 		int receiveid1 = Integer.parseInt(fc.getField("bug_table_handler_id").getValue());
 		int receiveid2 = Integer.parseInt(fc.getField("myid").getValue());
-		// bugTable is null if the failure happened before it was loaded, and this line then throws
-		// NullPointerException.
+		// bugTable is always loaded here, because any failure returns from the catch above.
 		int receiveid3 = bugTable.getReporterId();
 		
 		// The order of recipients passed to the mail sender is myid, handler, reporter.
