@@ -223,8 +223,10 @@ public class WorkflowFunction extends BaseService {
       }
     }
 
-    // This runs after the finally block, so if the bug was never loaded, bug is null and reading
-    // the reporter id throws.
+    // This runs after the finally block; if the bug was never loaded, there is nothing more to do.
+    if (bug == null) {
+      return;
+    }
     int handlerId=Integer.parseInt(txContext.getField("bug_table_handler_id").getValue());
     int myId=Integer.parseInt(txContext.getField("myid").getValue());
     int reporterId=bug.getReporterId();
