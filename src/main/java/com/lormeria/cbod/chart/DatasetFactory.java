@@ -1,5 +1,7 @@
 package com.lormeria.cbod.chart;
 
+import java.util.Arrays;
+
 import org.jfree.data.category.DefaultCategoryDataset;
 import org.jfree.data.general.DefaultPieDataset;
 
@@ -15,8 +17,8 @@ public class DatasetFactory
   }
 
   /**
-   * When there are more labels than values, filling the gap writes past the end of the array,
-   * which the catch swallows, so the loop below then throws for the first missing value.
+   * When there are more labels than values, the array is widened and the missing values
+   * are filled with zero.
    */
   public static DefaultPieDataset createPieDataset(String[] labels,double[] values) throws Exception{
     try{
@@ -27,8 +29,9 @@ public class DatasetFactory
       if(labels.length > values.length){
         int sub = 0;
         sub = labels.length - values.length;
+        values = Arrays.copyOf(values, labels.length);
         for(int i = 0; i<sub;i++){
-          values[start + i + 1] = 0;
+          values[start + i] = 0;
         }
       }
     }catch(Exception e){
