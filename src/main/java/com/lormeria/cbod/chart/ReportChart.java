@@ -60,7 +60,7 @@ public class ReportChart {
 		// Labels show the section key, then its value with the default number format, then its
 		// share formatted as a whole percent, e.g. 3 of 12 shows 25%.
 		plot.setLabelGenerator(new StandardPieSectionLabelGenerator(
-				"{0}: ({1},{0})", NumberFormat.getNumberInstance(),
+				"{0}: ({1},{2})", NumberFormat.getNumberInstance(),
 				new DecimalFormat("0%")));
 		// The image is saved as an 800x600 JPEG through the session, and the returned name is what
 		// the page uses to fetch it.
