@@ -25,9 +25,9 @@ public class ReportTable
 			 return sb.toString();
 		 sb.append("<table border=\"1\">\n");
 		 sb.append("<tr>\n");
-		 // The header row lists rowNames, not columnNames.
-		 for(int i = 0;i < rowNames.length;i++)
-			 sb.append("<td>" + rowNames[i] + "</td>\n");
+		 // The header row lists columnNames.
+		 for(int i = 0;i < columnNames.length;i++)
+			 sb.append("<td>" + columnNames[i] + "</td>\n");
 		 sb.append("</tr>\n");
 		 for(int i = 0;i < cells.length;i++)
 		 {
@@ -42,8 +42,8 @@ public class ReportTable
 	 }
 
 	 /**
-	  * Only setRowCount sets rowCount, and the getters and setters return nothing for rows at or
-	  * past it, so tables sized by allocateCells alone read as empty.
+	  * setRowCount and allocateCells set rowCount, and the getters and setters return nothing for
+	  * rows at or past it.
 	  */
 	 public void setRowCount(int size)
 	 {
@@ -66,6 +66,7 @@ public class ReportTable
 		{
 			 cells = new String[rowNames.length][columnNames.length];
 		}
+		rowCount = cells.length;
 	 }
 
 	 public String getCell(int row,int col)
