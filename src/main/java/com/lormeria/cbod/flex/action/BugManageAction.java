@@ -581,6 +581,7 @@ public class BugManageAction extends BaseAction {
 		String path2 = path.concat("/").concat("file/tmpFile").concat("/")
 				.concat(time);
 		log.debug("....filePath:" + path2);
+		File importFile = null;
 		try{
 			params.put("path",path2);
 			params.put("projectId",us.getProjectID());
@@ -610,7 +611,8 @@ public class BugManageAction extends BaseAction {
 					
 					log.debug("exportFilePath:" + importFilePath);
 
-					fileItem.write(new File(importFilePath));
+					importFile = new File(importFilePath);
+					fileItem.write(importFile);
 					
 					
 					System.out.println(importFilePath);
@@ -624,6 +626,11 @@ public class BugManageAction extends BaseAction {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			if (importFile != null) {
+				importFile.delete();
+			}
+			jo.put("flag", false);
+			jo.put("errorInfo", e.getMessage());
 		}
 		PrintWriter out = response.getWriter();
 		out.write(jo.toString());
@@ -778,7 +785,7 @@ public class BugManageAction extends BaseAction {
 				file.mkdirs();
 			}
 			
-			String fileName = "/bugReportExcel.xls";
+			String fileName = "/bugReportExcel" + CommonUtils.nextUniqueMillis().toString() + ".xls";
 			String filename = savePath+fileName;
 			
 			bugService.writeBugReportExcel(horizontalAxis2, bugReportTableData, filename);
