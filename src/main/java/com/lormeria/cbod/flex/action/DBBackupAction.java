@@ -42,18 +42,20 @@ public class DBBackupAction extends BaseAction {
         params.put("projectId", projectId);
         params.put("path", realPath); // 备份文件路径
 
-        backupService.setBackupConfig(dbIp, tcName, userName, realPath);
-        try {
-            boolean flag = backupService.backupProject(params);
-            if (flag) {
-                returnInfo.put("flag", true);
-            } else {
+        synchronized (backupService) {
+            backupService.setBackupConfig(dbIp, tcName, userName, realPath);
+            try {
+                boolean flag = backupService.backupProject(params);
+                if (flag) {
+                    returnInfo.put("flag", true);
+                } else {
+                    returnInfo.put("flag", false);
+                    returnInfo.put("errorInfo", LanguageBundle.translate("dbbackupAction.backup.files", lang));
+                }
+            } catch (Exception e) {
                 returnInfo.put("flag", false);
                 returnInfo.put("errorInfo", LanguageBundle.translate("dbbackupAction.backup.files", lang));
             }
-        } catch (Exception e) {
-            returnInfo.put("flag", false);
-            returnInfo.put("errorInfo", LanguageBundle.translate("dbbackupAction.backup.files", lang));
         }
         writeResponse(response, returnInfo.toString());
 
@@ -119,8 +121,11 @@ public class DBBackupAction extends BaseAction {
         params.put("projectId", projectId);
 
         try {
-            backupService.setBackupConfig(tcName, dbIp, realPath);
-            boolean flag = backupService.importProject(params);
+            boolean flag;
+            synchronized (backupService) {
+                backupService.setBackupConfig(tcName, dbIp, realPath);
+                flag = backupService.importProject(params);
+            }
             if (flag) {
                 returnInfo.put("flag", true);
             } else {
@@ -174,6 +179,7 @@ public class DBBackupAction extends BaseAction {
             }
 
         } catch (Exception e) {
+            returnInfo.put("flag", "false");
             e.printStackTrace();
         }
 
