@@ -193,6 +193,7 @@ public class LoginAction extends BaseAction {
 		if (session.getAttribute("errorInfo") != null) {
 			json.put("flag", false);
 			json.put("errorInfo", session.getAttribute("errorInfo"));
+			session.removeAttribute("errorInfo");
 			writeJsonResponse(response, json.toString());
 			return null ;
 		}else{
