@@ -1081,6 +1081,7 @@ public class RequirementAction extends BaseAction implements TestCenterConstants
 			
 		
 		}catch(Exception e){
+			flag = false;
 			e.printStackTrace();
 		}
 		result.put("flag", flag);
@@ -1143,6 +1144,11 @@ public class RequirementAction extends BaseAction implements TestCenterConstants
 					parmJson.put("fileName",uploadName);
 					
 					result=reqFileService.importModuleRequirements(parmJson);
+					String errorInfo = result.optString("errorInfo");
+					if(errorInfo!=null && !errorInfo.equals("")){
+						error = error + item.getName() + " : " + errorInfo;
+						flag = false;
+					}
 
 					File tempFile = new File(exportFilePath);
 					tempFile.delete();	
@@ -1151,6 +1157,7 @@ public class RequirementAction extends BaseAction implements TestCenterConstants
 			
 		
 		}catch(Exception e){
+			flag = false;
 			e.printStackTrace();
 		}
 		result.put("flag", flag);
@@ -1253,6 +1260,7 @@ public class RequirementAction extends BaseAction implements TestCenterConstants
 			request.getSession().removeAttribute("progress");
 		}catch(Exception e){
 			request.getSession().removeAttribute("progress");
+			flag = false;
 			e.printStackTrace();
 		}
 		result.put("flag", flag);
@@ -1360,6 +1368,7 @@ public class RequirementAction extends BaseAction implements TestCenterConstants
 			
 		
 		}catch(Exception e){
+			flag = false;
 			e.printStackTrace();
 		}
 		result.put("flag", flag);
