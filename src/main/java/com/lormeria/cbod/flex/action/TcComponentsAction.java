@@ -169,7 +169,7 @@ public class TcComponentsAction extends BaseAction {
 	}
 
 	public ActionForward loadComponentInfo(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 		String lang = getUserSummary(request).getLang();
 		String comId = request.getParameter("comId");
 		String comName = request.getParameter("comName");
