@@ -100,6 +100,7 @@ public class TcDictAction extends BaseAction {
 		String lang = summary.getLang();
 
 		String filePath = ""; // 存储文件的路径
+		File tempFile = null;
 
 		try {
 			DiskFileItemFactory factory = new DiskFileItemFactory();
@@ -116,10 +117,14 @@ public class TcDictAction extends BaseAction {
 			for (FileItem item : items) {
 				if (!item.isFormField()) {
 					// 文件域
-					filePath = tempPath + "\\" + baseFileName(item.getName());
-					File tempFile = new File(filePath);
-					// 先删除要用的文件 若有
-					tempFile.delete();
+					String name = baseFileName(item.getName());
+					int dot = name.lastIndexOf('.');
+					// 先删除之前的临时文件 若有
+					if (tempFile != null) {
+						tempFile.delete();
+					}
+					tempFile = File.createTempFile("dict", dot >= 0 ? name.substring(dot) : null);
+					filePath = tempFile.getPath();
 					item.write(tempFile);
 				}
 			}
@@ -134,6 +139,10 @@ public class TcDictAction extends BaseAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 			jsonObject.put("info", "failder");
+		} finally {
+			if (tempFile != null) {
+				tempFile.delete();
+			}
 		}
 
 		writeResponse(response, jsonObject.toString());
@@ -160,14 +169,7 @@ public class TcDictAction extends BaseAction {
 
 		// 得到对象的临时文件夹
 		File dir = new File(request.getRealPath(TEMPFILES + "\\"));
-		if (dir.exists()) {
-			// 获得文件夹下面所有的文件
-			File[] files = dir.listFiles();
-			for (int i = 0; i < files.length; i++) {
-				// 删除下面所有的文件
-				files[i].delete();
-			}
-		} else {
+		if (!dir.exists()) {
 			// 创建临时目录及其上级目录
 			dir.mkdirs();
 		}
@@ -238,7 +240,7 @@ public class TcDictAction extends BaseAction {
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		JSONArray jsonList = null;
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		String itemsName = request.getParameter("itemsName");
@@ -274,7 +276,7 @@ public class TcDictAction extends BaseAction {
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		
 		JSONArray jsonList = null;
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 
 		String itemsId = request.getParameter("itemsId");
 
@@ -428,7 +430,7 @@ public class TcDictAction extends BaseAction {
 		
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		JSONArray jsonList = null;
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 		
 		if (newDictName != null) {
 			JSONObject params = new JSONObject();
@@ -470,7 +472,7 @@ public class TcDictAction extends BaseAction {
 		String itemsType = request.getParameter("itemsType");
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		JSONArray jsonList = null;
-		JSONObject jsonObject = null;		
+		JSONObject jsonObject = new JSONObject();		
 		
 		String itemsValue = Ixvavex.getUTFString(request.getParameter("itemsValues"));
 		JSONArray itemsValues = JSONArray.fromObject(itemsValue);
@@ -522,7 +524,7 @@ public class TcDictAction extends BaseAction {
 
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		JSONArray jsonList = null;
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 
 		String itemsValue = Ixvavex.getUTFString(request.getParameter("itemsValues"));
 		JSONArray itemsValues = JSONArray.fromObject(itemsValue);
@@ -557,7 +559,7 @@ public class TcDictAction extends BaseAction {
 		String itemsIds = request.getParameter("itemsIds");
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		JSONArray jsonList = null;
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 
 		if (itemsIds != null) {
 			JSONObject params = new JSONObject();
@@ -584,7 +586,7 @@ public class TcDictAction extends BaseAction {
 
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		JSONArray jsonList = null;
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 
 		if (dictId != null) {
 			JSONObject params = new JSONObject();
@@ -610,7 +612,7 @@ public class TcDictAction extends BaseAction {
 		String dictId = request.getParameter("dictId");
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		JSONArray jsonList = null;
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 
 		if (dictId != null) {
 			JSONObject params = new JSONObject();

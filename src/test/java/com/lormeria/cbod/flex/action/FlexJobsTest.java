@@ -97,6 +97,19 @@ public class FlexJobsTest {
 		assertEquals("h7dict", call("/flex/tcDict.do", "loadDataDicTree", "dictName", "", "parentId", "0").getJSONArray("jsonArr").getJSONObject(0).getString("name"));
 	}
 
+	/** A dictionary file sent to upLoadDataFile is imported from a scratch file that is not kept in the web root. */
+	@Test
+	public void uploadedDictionaryFileIsNotKeptInTheWebRoot() throws Exception {
+		String b = "----h7";
+		byte[] body = ("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"h7dict_up.xls\"\r\n"
+				+ "Content-Type: application/octet-stream\r\n\r\nh7\r\n--" + b + "--\r\n").getBytes("UTF-8");
+		admin.send("POST", "/flex/tcDict.do?oper=upLoadDataFile", "multipart/form-data; boundary=" + b, body);
+		assertEquals(200, admin.status);
+		try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(AppServer.webRoot().toPath())) {
+			assertFalse(all.anyMatch(f -> f.getFileName().toString().endsWith("h7dict_up.xls")));
+		}
+	}
+
 	@Test
 	public void planIsAddedAndListed() throws Exception {
 		JSONObject r = call("/flex/tcPlan.do", "addPlan", "planName", "g4b plan", "startDate", "2024-01-01", "endDate", "2024-02-01", "desc", "",
