@@ -169,9 +169,12 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 	 */
 	public List listCaseSteps(Integer projectId, String tier, String queryStr)
 			throws SQLException {
-		Connection con = openSession().connection();
+		Session s = openSession();
+		Connection con = s.connection();
 		PreparedStatement stmt = null;
+		ResultSet result = null;
 		List rs = new ArrayList();
+		try {
 		stmt = con.prepareStatement(new StringBuilder("SELECT c.pk_id, c.table_name, c.name, c.parent_id,c.table_name, mc.seq, mc.contant, ")
 						.append("mc.table_name, mc.expected_result FROM ")
 		                .append(describe(projectId.intValue())).append(".allcase as c ")
@@ -184,7 +187,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 		stmt.setInt(2, projectId.intValue());
 		stmt.setString(3, tier + "%");
 		
-		ResultSet result = stmt.executeQuery();
+		result = stmt.executeQuery();
 
 		HashMap parentCaseTrace = new HashMap();
 		while (result.next()) {
@@ -211,6 +214,9 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			rs.add(rowResult);
 		}
 		return rs;
+		} finally {
+			closeResources(result, stmt, con, s);
+		}
 	}
 
 	/**
@@ -842,9 +848,9 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 				if (CommonUtils.isBlankOrNull(arr[2])) {
 					collectSubtree(Integer.valueOf(Integer.parseInt(arr[0])), path, roles, tiers, st, projectId,userName);
 				} else {
-					// The role map is looked up by arr[1], the case name, while the message shows
-					// arr[2].
-					if (roles.containsKey(arr[1])) {
+					// The role map is looked up by arr[2], the set table name, which the message
+					// shows.
+					if (roles.containsKey(arr[2])) {
 						throw new Exception(new StringBuilder("用例").append(arr[2]).append("已与角色绑定").toString());
 					}
 					if ("1".equals(arr[3])) {
@@ -1544,7 +1550,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 		p.setProperty("url", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.url"));
 		p.setProperty("username", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.username"));
 		p.setProperty("password", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperties().getProperty("connection.password"));
-		DataSource dataSource = BasicDataSourceFactory.createDataSource(p);
+		bs = (BasicDataSource) BasicDataSourceFactory.createDataSource(p);
 		bs.setDriverClassName(p.getProperty("driverClassName"));
 		bs.setUsername(p.getProperty("username"));
 		bs.setPassword(p.getProperty("password"));
@@ -1553,8 +1559,11 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 	}
 	
 	public void runSampleTree(){
+		BasicDataSource ds = null;
+		Connection con = null;
 		try{
-			Connection con = createTestDataSource().getConnection();
+			ds = (BasicDataSource) createTestDataSource();
+			con = ds.getConnection();
 			CaseNode rootNode = new CaseNode();
 			rootNode.setPath("1111");
 			rootNode.setOrder(124);
@@ -1568,6 +1577,13 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			printCaseTree(rootNode);
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try {
+				if (con != null) con.close();
+				if (ds != null) ds.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1863,6 +1879,10 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 		} catch (Exception e) {
 			con.rollback();
 			e.printStackTrace();
+			if (e instanceof SQLException) {
+				throw (SQLException) e;
+			}
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			closeResources(rs, pre, con, s);
 		}
@@ -2094,9 +2114,11 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 	@Override
 	public void linkBugToCaseById(int bugId, int caseId, Integer pId) throws SQLException{
 		Session s = openSession();
-		Connection c = s.connection();
-		c.setAutoCommit(false);
+		Connection c = null;
 		PreparedStatement pstmt = null;
+		try {
+		c = s.connection();
+		c.setAutoCommit(false);
 		
 		pstmt = c.prepareStatement(new StringBuilder("update ").append(describe(pId)).append(".bug_table set fk_case_id=? where id=?").toString());
 		
@@ -2105,6 +2127,9 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 		pstmt.execute();
 		
 		c.commit();
+		} finally {
+			closeResources(null, pstmt, c, s);
+		}
 		
 	}
 
@@ -2280,6 +2305,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			con.commit();
 		} catch (SQLException e) {
 			logger.error(e.getMessage());
+			throw e;
 		} finally {
 			closeResources(rs, pre, con, s);
 		}
