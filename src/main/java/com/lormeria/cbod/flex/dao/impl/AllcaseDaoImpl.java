@@ -179,9 +179,12 @@ public class AllcaseDaoImpl extends UserScopedDao implements AllcaseDao{
 				while(rs.next()){
 					tiers.add(rs.getString(1));
 				}
+				if(tiers.size()==0){
+					return qlst;
+				}
 				psql.delete(0, psql.length());
 				
-				// If the first query finds no tiers, this builds "and ()", which is not valid SQL.
+				// The first query found at least one tier here, so the "and (...)" clause is never empty.
 				psql.append(new StringBuilder("select name,table_name from ").append(describe(projectId)).append(".allcase where level = 1 and project_id = ? and (").toString());
 				int i=0;
 				for(Iterator it=tiers.iterator(); it.hasNext(); it.next()){
