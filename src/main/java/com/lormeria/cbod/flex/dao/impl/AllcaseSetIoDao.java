@@ -54,9 +54,8 @@ public class AllcaseSetIoDao extends DependsCleaner{
 				result.add(allcase);
 			}
 		}finally{
-			// Closes the passed connection too, so queryAllcases ends the connection for
-			// listAllcases.
-			closeResources(attcase_rs, attcase_p, con, null);
+			// Leaves the passed connection open; the caller closes it.
+			closeResources(attcase_rs, attcase_p, null, null);
 		}
 		return result;
 	}
@@ -81,8 +80,7 @@ public class AllcaseSetIoDao extends DependsCleaner{
 			update_sb.append("update ").append(describe(projectId)).append(".allcase_set_io");
 			update_sb.append(" set value = ? where project_id = ? and type = ? and name = ? and set_name = ?");
 			update_set_p = con.prepareStatement(update_sb.toString());
-			// This call closes con through queryAllcases before the statements prepared above are
-			// used.
+			// This call leaves con open for the statements prepared above.
 			List allcases = queryAllcases(sceneId, projectId, con);
 			if(allcases!=null){
 				Allcase allcase = null;
