@@ -115,6 +115,7 @@ public class AllsetDao extends CaseSetDao implements
 						group=rs.getString(2);
 						
 						tmpObj.put("group", group);
+						tmpObj.put("description", rs.getString(5));
 					}else{
 						// Any further row in the same group becomes a child carrying its name,
 						// table name and description.
@@ -928,16 +929,13 @@ public class AllsetDao extends CaseSetDao implements
 				while(caseNames.contains(sceneName.concat("_").concat(String.valueOf(count)))){
 					count++;
 				}
-				// The io rows are inserted on every pass, each time with the scene name as assign.
-				// insertSetIo also commits on its own.
-				this.insertSetIo(conn, list, param,sceneName);
 				ps.setString(2, sceneName.concat("_").concat(String.valueOf(count)));
 				ps.setString(3, caseNode.getCaseName());
 				ps.setInt(4,0);
 				ps.setString(5, "");
 				ps.setString(6, "");
-				// Column 7 is TABLE_NAME. It takes getOwner(), which loadCasesOfScene never sets.
-				ps.setString(7,caseNode.getOwner());
+				// Column 7 is TABLE_NAME. It takes the creator field, where loadCasesOfScene stores it.
+				ps.setString(7,caseNode.getCreator());
 				ps.setInt(8,1);
 				ps.setString(9, "");
 				ps.setString(10, caseNode.getVersion());
@@ -949,6 +947,9 @@ public class AllsetDao extends CaseSetDao implements
 				count++;
 			}
 			ps.executeBatch();
+			// The io rows are inserted once, with the scene name as assign. insertSetIo commits the
+			// connection, so the cases and their io are committed together.
+			this.insertSetIo(conn, list, param,sceneName);
 			conn.commit();
 		} catch(SQLException e){
 			// conn is null if the failure came before openSession returned.
@@ -1508,16 +1509,16 @@ public class AllsetDao extends CaseSetDao implements
 	 */
 	public void copySetIo(String name,String parent
 			,Connection conn,int projectId) throws SQLException {
-		// Copies the source set's io rows into set "name". The join with allset is unqualified, so
-		// it resolves against the connection's current schema.
+		// Copies the source set's io rows into set "name". The join with allset is qualified with
+		// the project schema.
 		String schemaName = describe(projectId);
 		PreparedStatement ps = null;
 		try{
 			StringBuffer strSql = new StringBuffer();
 			strSql.append(new StringBuilder("insert into ").append(schemaName)
 					.append(".allset_set_io ").toString());
-			strSql.append(" (project_id,type,name,assign,value,state,set_name) ");
-			strSql.append(new StringBuilder(" select a.project_id,a.type,a.name,a.assign,a.value,a.state,? from ").append(schemaName).append(".allset_set_io a,allset b ").toString());
+			strSql.append(" (project_id,type,name,assign,value,description,state,set_name) ");
+			strSql.append(new StringBuilder(" select a.project_id,a.type,a.name,a.assign,a.value,a.description,a.state,? from ").append(schemaName).append(".allset_set_io a,").append(schemaName).append(".allset b ").toString());
 			strSql.append(" where a.project_id = b.project_id and a.set_name = b.table_name ");
 			strSql.append(" and  a.project_id  = ? and a.set_name = ?  ");
 			logger.info(strSql.toString());
@@ -1883,9 +1884,9 @@ public class AllsetDao extends CaseSetDao implements
 			pst.setInt(2,projectId);
 			pst.setString(3,setName);
 			pst.execute();
-			// split never returns null, and "" gives a single empty element. An empty dep
-			// therefore still writes one row with an empty depend.
-			String[] depends = dep.split(",");
+			// split never returns null, and "" gives a single empty element, so an empty dep is
+			// treated as having no dependencies.
+			String[] depends = "".equals(dep) ? new String[0] : dep.split(",");
 			if(depends!=null && depends.length>0){
 				pst = conn.prepareStatement(
 						new StringBuilder("delete from  ").append(schema)
@@ -2180,13 +2181,13 @@ public class AllsetDao extends CaseSetDao implements
 				executePrepared(conn, strSql3, node.getName(),
 						((TestNode)it.next()).getName(), parent.getKey());
 			}
-			// setName is schema-qualified at this point, so these comparisons with bare table
-			// names are false whenever the schema is not empty.
-			if("allset_set".equals(setName)){
+			// setName is schema-qualified at this point, so the bare parent table name is
+			// compared instead.
+			if("allset_set".equals(parent.getSetName())){
 				insertDependRefreshWithId(parent.getKey(),node.getValue(),node.getName(), 9,conn,projectId);
 				this.updateDependMode("", parent.getKey(),"", 3, 1, statement , projectId);
 			}
-		    else if("plan_set".equals(setName)){
+		    else if("plan_set".equals(parent.getSetName())){
 				insertDependRefreshWithId(parent.getKey(),node.getValue(),node.getName(), 1,conn,projectId);
 			}
 			refreshSetDepends(conn,parent,node,projectId);
@@ -2308,8 +2309,8 @@ public class AllsetDao extends CaseSetDao implements
 			bindParameters(pst, args);
 			pst.execute();
 			// For an allset_set parent, case_clazz is refreshed from allcase. For a plan_set
-			// parent, case_name is refreshed from allset. Any other parent runs the io insert a
-			// second time.
+			// parent, case_name is refreshed from allset. Any other parent has nothing more to
+			// refresh.
 			if("allset_set".equals(parent.getSetName())){
 				strSql3 = new StringBuilder("update ")
 				.append(parent.getSetName())
@@ -2329,6 +2330,8 @@ public class AllsetDao extends CaseSetDao implements
 				.append(" and set_Name=?")
 				.append(" and project_Id= ?").toString();
 				args = new Object[]{node.getValue(), node.getValue(), parent.getKey(), projectId};
+			}else{
+				return;
 			}
 			logger.info(strSql3);
 			pst = conn.prepareStatement(strSql3);
