@@ -319,13 +319,12 @@ public class AttributeDaoImpl extends UserScopedDao implements AttributeTableSer
 				pst.executeUpdate();
 
 				pst.close();
-				
-				connection.close();
 			}
 
 			// Both the update path and the insert path (attribute row plus project link) are
 			// committed together here. Any SQLException rolls back and is rethrown.
 			connection.commit();
+			connection.close();
 			
 			return attriButeTable.getId();
 		} catch (SQLException ex) {
@@ -683,6 +682,7 @@ public class AttributeDaoImpl extends UserScopedDao implements AttributeTableSer
 		PreparedStatement preparedStatement = null;
 		List maxColumnIndex = null;
 		int projectId = 0;
+		Integer moduleType = null;
 		int columnIndex = 1;
 		
 		try {
@@ -695,7 +695,7 @@ public class AttributeDaoImpl extends UserScopedDao implements AttributeTableSer
 				ap = (AttriButeProject) object;
 				
 				sql = "select * from "
-					+ describe(projectId)
+					+ describe(ap.getProjectId())
 					+ ".attributeproject where Fk_Attribute_Id = ? and projectId = ?";
 
 				AttriButeProject singleAp = (AttriButeProject) session
@@ -705,11 +705,13 @@ public class AttributeDaoImpl extends UserScopedDao implements AttributeTableSer
 						.setInteger(1, ap.getProjectId()).uniqueResult();
 
 				if (singleAp == null) {
-					// Used columns are reloaded only when the project id changes, so entries for
-					// the same project should arrive together. Otherwise slots already taken in
-					// that project may be reused.
-					if (projectId == 0 || projectId != ap.getProjectId()) {
+					// Used columns are reloaded only when the project id or module type changes, so
+					// entries for the same project and module type should arrive together. Otherwise
+					// slots already taken may be reused.
+					if (projectId == 0 || projectId != ap.getProjectId()
+							|| moduleType == null || moduleType.intValue() != ap.getModuleType()) {
 						projectId = ap.getProjectId();
+						moduleType = ap.getModuleType();
 						maxColumnIndex = listUsedColumns(projectId,
 								ap.getModuleType(), session);
 						columnIndex = 1;
@@ -797,9 +799,11 @@ public class AttributeDaoImpl extends UserScopedDao implements AttributeTableSer
 		PreparedStatement preparedStatement = null;
 		ResultSet rs = null;
 		String sql = "";
+		Session usedSession = null;
 		
 		try {
-			connection = openSession().connection();
+			usedSession = openSession();
+			connection = usedSession.connection();
 
 			// The ascending order is required by nextColumnIndex's single-pass search.
 			sql = "select column_seq from "+describe(projectId)+".attributeProject where projectId=? and ap_ModuleType=? order by column_seq";
@@ -828,7 +832,7 @@ public class AttributeDaoImpl extends UserScopedDao implements AttributeTableSer
 
 			throw e;
 		} finally {
-			closeResources(rs, preparedStatement, connection, null);
+			closeResources(rs, preparedStatement, connection, usedSession);
 		}
 	}
 
