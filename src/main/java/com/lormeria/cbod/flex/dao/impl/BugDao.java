@@ -53,6 +53,7 @@ public class BugDao extends TestDao implements ActivityService{
 					+ "bug_text_id,summary,alias,reporter_id from ").append(this.describe(projectId.intValue()));
 			sb.append(".bug_table where id = ?");
 			
+			try {
 			pstm = con.prepareStatement(sb.toString());
 			pstm.setInt(1, bugTableId);
 			rs = pstm.executeQuery();
@@ -68,6 +69,9 @@ public class BugDao extends TestDao implements ActivityService{
 				bugTable.setAlias(rs.getString("alias"));
 				bugTable.setReporterId(rs.getInt("reporter_id"));
 				bugTable.setProjectId(projectId);
+			}
+			} finally {
+				this.closeResources(rs, pstm, null, null);
 			}
 			return bugTable;
 		}
@@ -99,6 +103,7 @@ public class BugDao extends TestDao implements ActivityService{
 				
 				pstm = con.prepareStatement(sb.toString());
 				
+				try {
 				pstm.setInt(1, bugTable.getInt("bug_table_category"));
 				pstm.setShort(2, Short.parseShort(bugTable.getString("bug_table_severity")));
 				pstm.setShort(3, Short.parseShort(bugTable.getString("bug_table_priority")));
@@ -117,11 +122,18 @@ public class BugDao extends TestDao implements ActivityService{
 				pstm.setInt(10, bt.getId());
 				
 				pstm.executeUpdate();
+				} finally {
+					this.closeResources(null, pstm, null, null);
+				}
 				
 				PreparedStatement pstm2 = con.prepareStatement("update " + describe(projectId.intValue()) + ".bug_text_table set description = ? where id = ?");
-				pstm2.setString(1, bugTable.getString("bug_text_table_description"));
-				pstm2.setInt(2, bt.getBugTextId());
-				pstm2.executeUpdate();
+				try {
+					pstm2.setString(1, bugTable.getString("bug_text_table_description"));
+					pstm2.setInt(2, bt.getBugTextId());
+					pstm2.executeUpdate();
+				} finally {
+					this.closeResources(null, pstm2, null, null);
+				}
 					
 				// The custom fields are updated on the same connection, so they belong to the same
 				// transaction.
@@ -217,6 +229,7 @@ public class BugDao extends TestDao implements ActivityService{
 				
 				//保存修改记录表BugHistoryRemark
 				String sqlBHR = "insert into " + describe(projectId) + ".bug_history_remark values(?,?,?,?,?,?,?)";
+				this.closeResources(rs, pstm, null, null);
 				pstm = conn.prepareStatement(sqlBHR);
 				// The row is inserted positionally, so the values must follow the table's column
 				// order.
@@ -257,6 +270,7 @@ public class BugDao extends TestDao implements ActivityService{
 					sqlBF.deleteCharAt(sqlBF.length() - 1).append(")");
 					System.out.println("...............bugfileSql:"+sqlBF.toString());
 					
+					this.closeResources(null, pstm, null, null);
 					pstm = conn.prepareStatement(sqlBF.toString());
 					pstm.setInt(1, bugTableId);
 					for (int i = 0; i < bfIds.length; i++) {
@@ -408,7 +422,7 @@ public class BugDao extends TestDao implements ActivityService{
 						}
 					}
 					// On an exception everything is rolled back, but the mail step below still
-					// runs.
+					// runs if the bug was loaded.
 					tx.commit();
 
 				} catch (Exception e) {
@@ -422,6 +436,9 @@ public class BugDao extends TestDao implements ActivityService{
 					}
 				}
 
+				if (bt == null) {
+					return;
+				}
 				int xiuGaiRenId = bugTable.getInt("bug_table_handler_id");// 获取修改后处理者的id
 				int currentUserId = bugTable.getInt("userId");
 				int reporterId = bt.getReporterId();
