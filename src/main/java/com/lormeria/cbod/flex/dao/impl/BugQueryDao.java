@@ -78,6 +78,7 @@ public class BugQueryDao extends TestDao implements QueryService {
 		PreparedStatement ps=null;
 		ResultSet rs=null;
 		
+		if(result.isEmpty()) return;
 		try {
 			session=openSession();
 			connection=session.connection();	
@@ -306,7 +307,8 @@ public class BugQueryDao extends TestDao implements QueryService {
 			sqlBuff.append("select b.* from ").append(describe(project_id)).append(".bug_table b")
 				   .append(" where 1 = 1");
 		}else {
-			sqlBuff.append("select b.* from ").append(describe(project_id)).append(".bug_table b,user_table u")
+			sqlBuff.append("select b.* from ").append(describe(project_id)).append(".bug_table b,")
+				   .append(describe(project_id)).append(".user_table u")
 				   .append(" where 1 = 1");
 		}
 		
@@ -318,7 +320,7 @@ public class BugQueryDao extends TestDao implements QueryService {
 				sqlBuff.append(" order by bug_new_id desc limit 1");
 			}else {
 				sqlBuff.append(" and bug_new_id>").append(bugId);
-				sqlBuff.append(" limit 1");
+				sqlBuff.append(" order by bug_new_id asc limit 1");
 			}
 			
 			bt=(BugTable)session.createSQLQuery(sqlBuff.toString()).addEntity(BugTable.class).uniqueResult();
@@ -967,7 +969,7 @@ public class BugQueryDao extends TestDao implements QueryService {
 		userObj1.put("value",userArray);
 		userObj1.put("column_name", "reporter_id");
 		userObj2.put("value", userArray);
-		userObj2.put("column_name", "reporter_id");
+		userObj2.put("column_name", "handler_id");
 		resultArray.add(userObj1);
 		resultArray.add(userObj2);
 		

@@ -156,6 +156,9 @@ public class BugJobsTest {
 		assertEquals(0, p.call("/flex/bugManage.do", "getBugListByFilter", byAssigned).getInt("total"));
 		assertTrue(p.call("/flex/bugManage.do", "deleteFilter", "id", "" + closed).getBoolean("flag"));
 		assertEquals(1, p.call("/flex/bugManage.do", "queryFilterList").getJSONArray("filterList").size());
+		// the filter's search fields: the last, the processor, searches the handler column
+		JSONArray fields = JSONArray.fromObject(p.admin.post("/flex/bugManage.do", "oper", "getDefaultField"));
+		assertEquals("handler_id", fields.getJSONObject(fields.size() - 1).getString("column_name"));
 
 		// statistics of this month: by status, severity and reporter
 		r = p.call("/flex/bugManage.do", "getReportData", "startTime", "", "endTime", "", "type", "1");
