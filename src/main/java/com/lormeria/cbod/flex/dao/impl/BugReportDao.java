@@ -181,6 +181,9 @@ public class BugReportDao extends TestDao implements BugTableService{
 		} finally {
 			closeResources(rs, st, conn, session);
 		}
+		if (!flag) {
+			return flag;
+		}
 
 		try {
 			// 发送提交缺陷邮件
@@ -418,7 +421,7 @@ public class BugReportDao extends TestDao implements BugTableService{
 			if(workflowTmpID==0){
 				String temID = workflowTmpID.toString();
 				if(temID!= null && !"".equals(temID)){
-					workflowTmpID = Integer.parseInt(temID);
+					workflowTmpID = 1;
 				}else{
 					workflowTmpID = 1;
 				}
