@@ -184,7 +184,7 @@ public class BugStatisticsReport extends UserScopedDao implements
 							resolvedCounts[i] += 1;
 						}
 
-						if (((this.submittedDate.compareTo(backCompare) > 0) && (this.submittedDate
+						if (((this.updatedDate.compareTo(backCompare) > 0) && (this.updatedDate
 								.compareTo(customCompare) <= 0))
 								|| (backCompare.equals(customCompare))) {
 							if (statusCode == 8) {
@@ -247,8 +247,8 @@ public class BugStatisticsReport extends UserScopedDao implements
 			}
 
 			// running total over the periods
-			for (int i = 1; i < this.dayCount; i++) {
-				this.cumulativeCounts[i] += this.cumulativeCounts[(i - 1)];
+			for (int i = 0; i < this.dayCount; i++) {
+				this.cumulativeCounts[i] = this.totalCounts[i] + (i > 0 ? this.cumulativeCounts[(i - 1)] : 0);
 			}
 
 			// This closes the first statement before reuse. The finally block closes only the last
@@ -262,9 +262,8 @@ public class BugStatisticsReport extends UserScopedDao implements
 							+ schemaName
 							+ ".status ) b "
 							+ "on a.status = b.id "
-							+ "where a.project_Id='"
-							+ projectId
-							+ "' and a.date_submitted>=?"
+							+ (projectId == 0 ? "where 1=1" : "where a.project_Id='" + projectId + "'")
+							+ " and a.date_submitted>=?"
 							+ " and a.date_submitted<=?"
 							+ " group by name");
 			dateStatement.setString(1, startDate);
