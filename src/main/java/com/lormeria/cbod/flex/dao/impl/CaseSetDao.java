@@ -785,7 +785,8 @@ public class CaseSetDao extends DependsCleaner {
 				Allcase caseSet = this.queryAllcase(tableName, projectId ,conn);
 				int argRole = 0;
 				if(argType==5) argRole =1;
-				this.fillDataPortReferences(args, 0, caseSet.getPkId(), projectId, argRole, conn);
+				if (caseSet != null)
+					this.fillDataPortReferences(args, 0, caseSet.getPkId(), projectId, argRole, conn);
 			}
 			return args;
 		} finally {
@@ -795,7 +796,7 @@ public class CaseSetDao extends DependsCleaner {
 	
 	/**
 	 * Looks up the allcase row whose table_name equals caseCode and returns null if there is none.
-	 * The passed connection is handed to closeResources when the method finishes.
+	 * The passed connection is left open for the caller.
 	 */
 	public Allcase queryAllcase(String caseCode,Integer projectId,Connection dbConn) throws SQLException{
 		PreparedStatement stamt = null;
@@ -816,7 +817,7 @@ public class CaseSetDao extends DependsCleaner {
 				obj.setProjectId(projectId);
 			}
 		} finally {
-			closeResources(rs, stamt,dbConn,session);
+			closeResources(rs, stamt,null,session);
 		}
 		return obj;
 	}
@@ -1117,7 +1118,7 @@ public class CaseSetDao extends DependsCleaner {
 		PreparedStatement ps = null;
 		int pkId = idGenerator.countRows(
 				"tc_depends_refresh", prjId, dbConnection);
-		String ss = "insert into "+this.describe(Integer.parseInt(prjId))+"tc_depends_refresh (pk_id,project_id,target_obj,depend_obj,obj_type,update_mode,depend_name)"
+		String ss = "insert into "+this.describe(Integer.parseInt(prjId))+".tc_depends_refresh (pk_id,project_id,target_obj,depend_obj,obj_type,update_mode,depend_name)"
 				+ " values (?,?,?,?,?,?,?)";
 		log.info(ss);
 		ps = dbConnection.prepareStatement(ss);
@@ -1141,7 +1142,7 @@ public class CaseSetDao extends DependsCleaner {
 			throws SQLException {
 		StringBuffer sb = new StringBuffer();
 		List params = new ArrayList();
-		sb.append("update  ").append(this.describe(Integer.parseInt(projectId))).append("tc_depends_refresh set update_mode =").append(
+		sb.append("update  ").append(this.describe(Integer.parseInt(projectId))).append(".tc_depends_refresh set update_mode =").append(
 				updateMode).append(" where project_Id =").append(
 				Integer.parseInt(projectId)).append(" and obj_type=").append(objType);
 		if (!"".equals(targetObj)) {
