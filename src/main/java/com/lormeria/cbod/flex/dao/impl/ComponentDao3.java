@@ -296,14 +296,15 @@ public class ComponentDao3 extends UserScopedDao implements ComponentService2 {
 	 */
 	public void deleteConstraintRules(Connection conn, int projectId, int pkId)throws SQLException{
 		PreparedStatement pstm = null;
+		String schema = this.describe(projectId);
 		try{
-			pstm = conn.prepareStatement("delete from com_dict_relation where project_id = ? and fk_data_id in (select pk_id from tc_constraints_rule where project_id = ? and fk_com_id = ?)");
+			pstm = conn.prepareStatement("delete from " + schema + ".com_dict_relation where project_id = ? and fk_data_id in (select pk_id from " + schema + ".tc_constraints_rule where project_id = ? and fk_com_id = ?)");
 			pstm.setInt(1, projectId);
 			pstm.setInt(2, projectId);
 			pstm.setInt(3, pkId);
 			pstm.execute();
 			
-			pstm = conn.prepareStatement("delete from tc_constraints_rule where project_id = ? and fk_com_id=?");
+			pstm = conn.prepareStatement("delete from " + schema + ".tc_constraints_rule where project_id = ? and fk_com_id=?");
 			pstm.setInt(1, projectId);
 			pstm.setInt(2, pkId);
 			pstm.execute();
