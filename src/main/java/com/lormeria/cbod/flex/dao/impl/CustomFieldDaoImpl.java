@@ -317,7 +317,7 @@ public class CustomFieldDaoImpl extends UserScopedDao implements AttributeDao {
 			JSONObject json = (JSONObject)key;
 			JSONArray array = json.getJSONArray("ids");
 			//清理自定义字段旧的数据
-			clearFieldValues(conn,listColumnSeqs(conn,array,projectId),projectId);
+			clearLinkedValues(conn,array,projectId);
 			//清理项目管理字段数据
 			deleteFieldProjectLinks(conn,array,projectId);
 			pstmt = conn.prepareStatement("delete from "+this.describe(projectId)+".custom_field_table where id = ?");
@@ -332,6 +332,34 @@ public class CustomFieldDaoImpl extends UserScopedDao implements AttributeDao {
 	    	throw e;
 		}finally{
 			this.closeResources(null, pstmt, conn,session);
+		}
+	}
+	private void clearLinkedValues(Connection conn,JSONArray array,Integer projectId) throws SQLException{
+		PreparedStatement pstmt = conn.prepareStatement("select field_id,project_id,column_seq from "+this.describe(projectId)+".custom_field_project_table");
+		ResultSet rs = pstmt.executeQuery();
+		Map<Integer,List> byProject = new HashMap<Integer,List>();
+		while(rs.next()){
+			for(int i=0,num=array.size();i<num;i++){
+				if(array.getInt(i)==rs.getInt("field_id")){
+					if(byProject.get(rs.getInt("project_id"))==null){
+						byProject.put(rs.getInt("project_id"), new ArrayList());
+					}
+					byProject.get(rs.getInt("project_id")).add(rs.getInt("column_seq"));
+					break;
+				}
+			}
+		}
+		rs.close();
+		pstmt.close();
+		for(Map.Entry<Integer,List> e : byProject.entrySet()){
+			String sql = "update "+this.describe(projectId)+".custom_field_value_table set ";
+			for(int i=0;i<e.getValue().size();i++){
+				sql+= (i==0?"":" ,")+" value"+e.getValue().get(i)+" = ''";
+			}
+			pstmt = conn.prepareStatement(sql+" where project_id = ?");
+			pstmt.setInt(1, e.getKey());
+			pstmt.executeUpdate();
+			pstmt.close();
 		}
 	}
 	public void deleteFieldProjectLinks(Connection conn,JSONArray array,Integer projectId) throws SQLException{
@@ -401,10 +429,10 @@ public class CustomFieldDaoImpl extends UserScopedDao implements AttributeDao {
 		}
 		rs.close();
 		pstmt.close();
-		sql = new StringBuffer("update set");
-		int n = 1;
+		sql = new StringBuffer("update "+this.describe(projectId)+".custom_field_value_table set");
+		int n = 0;
 		for(Integer columnSeq : idList){
-			if(n==0){
+			if(n++>0){
 				sql.append(",");
 			}
 			sql.append(" value"+columnSeq+" = null");
@@ -533,7 +561,8 @@ public class CustomFieldDaoImpl extends UserScopedDao implements AttributeDao {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		try {
-			pstmt = conn.prepareStatement("select column_seq from "+this.describe(projectId)+".custom_field_project_table order by project_id");
+			pstmt = conn.prepareStatement("select column_seq from "+this.describe(projectId)+".custom_field_project_table where project_id = ? order by project_id");
+			pstmt.setInt(1, projectId);
 			rs = pstmt.executeQuery();
 			List list = new ArrayList();
 			for (int i = 1; i <=50; i++) {
@@ -546,6 +575,8 @@ public class CustomFieldDaoImpl extends UserScopedDao implements AttributeDao {
 			}
 			if(list.size()>0){
 				column_seq = (Integer)list.get(0);
+			}else{
+				throw new SQLException("no free custom field column");
 			}
 		} catch (SQLException e) {
 			logger.error(e.getMessage());
