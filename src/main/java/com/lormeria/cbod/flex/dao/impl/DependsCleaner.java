@@ -183,10 +183,10 @@ public class DependsCleaner  extends ComponentDao2 {
         StringBuffer sql = new StringBuffer();
         sql.append("delete from ").append(describe(projectId)).append(".tc_depends_refresh where target_obj = ? " +
                 "and project_id = ? and obj_type = ?");
-        if (!"".equals(dependName)) {
+        if (!"".equals(dependObj)) {
             sql.append(" and depend_obj=?");
         }
-        if (!"".equals(dependObj)) {
+        if (!"".equals(dependName)) {
             sql.append(" and depend_name = ?");
         }
         logger.info(sql);
@@ -435,9 +435,10 @@ public class DependsCleaner  extends ComponentDao2 {
                 // not null.
                 if(rs.next()){
                     arg.setDataPortId(rs.getString(3));
-                    // Value reads "poolName->column". If the join found no data pool, getString(1)
-                    // is null and concat throws.
-                    arg.setDataportValue(rs.getString(1).concat("->").concat(rs.getString(2)));
+                    // Value reads "poolName->column". If the join found no data pool, an empty
+                    // pool name is used.
+                    String poolName = rs.getString(1) == null ? "" : rs.getString(1);
+                    arg.setDataportValue(poolName.concat("->").concat(rs.getString(2)));
                 }else{
                     arg.setDataPortId("");
                     arg.setDataportValue("");
