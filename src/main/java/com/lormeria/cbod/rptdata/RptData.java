@@ -183,7 +183,7 @@ public class RptData extends UserScopedDao{
 								bug_date_data[i]++;   //每日 or 每周输入信息的计数放在bug_date_data[]中
 								dayopen[i]++;
 							}
-							if(((newDate.compareTo(dateNew)>0&&newDate.compareTo(dateNewEnd)<=0)||dateNew.equals(dateNewEnd))&&status==8) {
+							if(((closeDate.compareTo(dateNew)>0&&closeDate.compareTo(dateNewEnd)<=0)||dateNew.equals(dateNewEnd))&&status==8) {
 								dayclose[i]++;
 							}
 						}
@@ -241,12 +241,11 @@ public class RptData extends UserScopedDao{
 			}
 				// Running total: afterwards allcount[i] holds the sum of buckets 0..i, so the
 				// order of this step matters.
-				for(int i=1;i<dateindex;i++)
-					allcount[i]=allcount[i]+allcount[i-1];
+				for(int i=0;i<dateindex;i++)
+					allcount[i]=bug_date_data[i]+(i>0?allcount[i-1]:0);
 				
-				// Here project_Id is compared as a literal, so -1 matches only rows whose
-				// project_id is -1, not all projects.
-				String sql_allstatus="select count(*) count,name from "  + mainschema +".bug_table a left join (select distinct id,name from "+ mainschema +".status ) b on a.status = b.id where a.project_Id='"+ project_Id +"' and a.date_submitted>='" +start+ "'"+" and a.date_submitted<='"+end+"'" +" group by name";
+				// -1 (all projects) drops the project filter, as the bug query above does.
+				String sql_allstatus="select count(*) count,name from "  + mainschema +".bug_table a left join (select distinct id,name from "+ mainschema +".status ) b on a.status = b.id where "+(project_Id.equals("-1") ? "1=1" : "a.project_Id='"+ project_Id +"'")+" and a.date_submitted>='" +start+ "'"+" and a.date_submitted<='"+end+"'" +" group by name";
 				ResultSet rs_allstatus=bugreportor.executeQuery(sql_allstatus);
 				Map aMap=new HashMap();
 				while(rs_allstatus.next()){	
