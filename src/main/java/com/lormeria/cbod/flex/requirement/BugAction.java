@@ -1514,7 +1514,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 			if(type == 1){
 				sb.append(" and bug_new_id<").append(bugId).append(" order by bug_new_id desc");
 			}else{
-				sb.append(" and bug_new_id>").append(bugId);
+				sb.append(" and bug_new_id>").append(bugId).append(" order by bug_new_id asc");
 			}
 			sb.append(" limit 1");
 			log.debug(sb1.toString()+sb.toString());
