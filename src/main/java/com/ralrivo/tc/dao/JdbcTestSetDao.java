@@ -1566,9 +1566,9 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 			StringBuffer sb = new StringBuffer();
 			sb.append("insert into allset_set_io ");
 			sb
-					.append(" (project_id,type,name,assign,value,state,set_name) ");
+					.append(" (project_id,type,name,assign,value,description,state,set_name) ");
 			sb
-					.append(" select a.project_id,a.type,a.name,a.assign,a.value,a.state,? from allset_set_io a,allset b ");
+					.append(" select a.project_id,a.type,a.name,a.assign,a.value,a.description,a.state,? from allset_set_io a,allset b ");
 			// Copies only IO rows whose set_name matches a table_name in allset for the same
 			// project.
 			sb
