@@ -282,7 +282,7 @@ public class DataPortAction implements DataQueryService {
 		                	 // 数值型单元格取整数值，其他取去空格后的文本
 	                	    if (row.getCell(j).getCellType()==HSSFCell.CELL_TYPE_NUMERIC){
 	                		 
-	                		   value = String.valueOf((int)Float.parseFloat(row.getCell(j).toString()));
+	                		   value = String.valueOf((long)Double.parseDouble(row.getCell(j).toString()));
 	    		                 
 	                		   }else{
 	                			   value=CommonUtils.trimOrDefault(row.getCell(j).toString(),"");
