@@ -47,7 +47,7 @@ public class ComSCMAction extends TcComAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -77,7 +77,7 @@ public class ComSCMAction extends TcComAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -114,7 +114,7 @@ public class ComSCMAction extends TcComAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -153,7 +153,7 @@ public class ComSCMAction extends TcComAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -182,7 +182,7 @@ public class ComSCMAction extends TcComAction {
 				resultInfo = resultObj.toString();
 			} 
 		} catch (Exception e) {
-			resultInfo = json.toString();
+			throw e;
 		}
 		writeJsonResponse(response, resultInfo);
 		return null;
@@ -204,7 +204,7 @@ public class ComSCMAction extends TcComAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -228,7 +228,7 @@ public class ComSCMAction extends TcComAction {
 					resultInfo = resultObj.toString();
 				}
 			} catch (Exception e) {
-				resultInfo = json.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
