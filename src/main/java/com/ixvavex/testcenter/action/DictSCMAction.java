@@ -42,10 +42,9 @@ public class DictSCMAction extends TcDictAction {
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {
-                // If the service throws, the request fields are echoed back instead, so the client
-                // gets its own input rather than an error. A non-numeric or missing dictId fails
-                // in Integer.valueOf and lands here too.
-                jsonString = objects.toString();
+                // If the service throws, the error goes to the caller. A non-numeric or missing
+                // dictId fails in Integer.valueOf and lands here too.
+                throw e;
             }
         } catch (Exception e) {
             throw e;
@@ -69,14 +68,14 @@ public class DictSCMAction extends TcDictAction {
                 objects.put("dictId", dictId);
                 objects.put("dictName", dictName);
                 objects.put("fileDir", workingPath);
-                // Only delete adds projectId. If no user summary is available, user is null, this
-                // line throws, and the input echo is returned.
+                // Only delete adds projectId. If no user summary is available, user is null and
+                // this line throws.
                 objects.put("projectId", user.getProjectID());
                 jsonObj = dictService.deleteGridPage(objects, Integer.valueOf(dictId));
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {
-                jsonString = objects.toString();
+                throw e;
             }
         } catch (Exception e) {
             throw e;
@@ -104,7 +103,7 @@ public class DictSCMAction extends TcDictAction {
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {
-                jsonString = objects.toString();
+                throw e;
             }
         } catch (Exception e) {
             throw e;
@@ -132,7 +131,7 @@ public class DictSCMAction extends TcDictAction {
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {
-                jsonString = objects.toString();
+                throw e;
             }
         } catch (Exception e) {
             throw e;
@@ -159,9 +158,7 @@ public class DictSCMAction extends TcDictAction {
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {
-                // objects is still null if getUserSummary or getProjectName throws before line
-                // 141, so this line can throw a NullPointerException out of the method.
-                jsonString = objects.toString();
+                throw e;
             }
         } catch (Exception e) {
             throw e;
@@ -187,7 +184,7 @@ public class DictSCMAction extends TcDictAction {
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {
-                jsonString = objects.toString();
+                throw e;
             }
         } catch (Exception e) {
             throw e;
@@ -211,7 +208,7 @@ public class DictSCMAction extends TcDictAction {
                 if (jsonObj != null)
                     jsonString = jsonObj.toString();
             } catch (Exception e) {
-                jsonString = objects.toString();
+                throw e;
             }
         } catch (Exception e) {
             throw e;
