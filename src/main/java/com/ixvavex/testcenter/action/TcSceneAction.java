@@ -264,7 +264,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 					jsonStr = result.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jsonParam.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -313,7 +313,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 					jsonStr = result.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = jsonParam.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -672,7 +672,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 					jsonStr = result.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = j.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -706,7 +706,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 					jsonStr = result.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = j.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -739,7 +739,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 					jsonStr = result.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = j.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -764,7 +764,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 					jsonStr = result.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = j.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -789,7 +789,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 					jsonStr = result.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = j.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -823,7 +823,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 					jsonStr = result.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = j.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -856,7 +856,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 					jsonStr = result.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = j.toString();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -882,7 +882,7 @@ public ActionForward getIOAssignByParamName(ActionMapping mapping, ActionForm fo
 				jsonStr = result.toString();
 			}
 		} catch (Exception e) {
-			jsonStr = j.toString();
+			throw e;
 		}
 	} catch (Exception e) {
 		throw e;
@@ -907,7 +907,7 @@ public ActionForward deleteIOArg(ActionMapping mapping, ActionForm form,
 				jsonStr = result.toString();
 			}
 		} catch (Exception e) {
-			jsonStr = j.toString();
+			throw e;
 		}
 	} catch (Exception e) {
 		throw e;
@@ -931,7 +931,7 @@ public ActionForward addDataport(ActionMapping mapping, ActionForm form,
 				jsonStr = result.toString();
 			}
 		} catch (Exception e) {
-			jsonStr = j.toString();
+			throw e;
 		}
 	} catch (Exception e) {
 		throw e;
@@ -956,7 +956,7 @@ public ActionForward removeDataport(ActionMapping mapping, ActionForm form,
 				jsonStr = result.toString();
 			}
 		} catch (Exception e) {
-			jsonStr = j.toString();
+			throw e;
 		}
 	} catch (Exception e) {
 		throw e;
@@ -1058,7 +1058,7 @@ public ActionForward removeDataport(ActionMapping mapping, ActionForm form,
 						jsonStr = result.toString();
 					}
 				} catch (Exception e) {
-					jsonStr = j.toString();
+					throw e;
 				}
 			} catch (Exception e) {
 				throw e;
@@ -1096,7 +1096,7 @@ public ActionForward removeDataport(ActionMapping mapping, ActionForm form,
 						jsonStr = result.toString();
 					}
 				} catch (Exception e) {
-					jsonStr = j.toString();
+					throw e;
 				}
 			} catch (Exception e) {
 				throw e;
@@ -1134,7 +1134,7 @@ public ActionForward removeDataport(ActionMapping mapping, ActionForm form,
 					jsonStr = result.toString();
 				}
 			} catch (Exception e) {
-				jsonStr = j.toString();
+				throw e;
 			}
 			
 			
