@@ -486,9 +486,8 @@ public class RunQueryServiceImpl extends RequirementDao4 implements RunQueryServ
                 is = blob.getBinaryStream();
                 // The blob length is cast to int, so images over 2 GB do not fit this buffer.
                 buffer = new byte[(int) blob.length()];
-                // A single read may fill less than the buffer for a stream, leaving trailing zero
-                // bytes.
-                is.read(buffer);
+                // The buffer is read in full, as a single read may fill less of it.
+                new java.io.DataInputStream(is).readFully(buffer);
                 is.close();
             }
         } catch (IOException e) {
