@@ -734,8 +734,7 @@ public class TcCaseAction extends BaseAction{
 			factory.setSizeThreshold(1024*4);  
 			ServletFileUpload upload = new ServletFileUpload(factory);  
 			// The limit covers the whole request: 15*1024*1024 = 15,728,640 bytes. A larger
-			// request makes parseRequest throw, which the catch below only prints, so the client
-			// gets "{}".
+			// request makes parseRequest throw, which the catch below reports with flag false.
 			upload.setSizeMax(maxUploadSize); //设置最大上传文件的大小  
 			List<FileItem> items = upload.parseRequest(request); 
 			Iterator<FileItem> i = items.iterator();  
@@ -767,9 +766,10 @@ public class TcCaseAction extends BaseAction{
 				}  
 			}  
 		}catch(Exception e){
-			// Failures during parsing, writing or import are only printed. The client then
-			// receives whatever "result" held so far, often "{}".
+			// Failures during parsing, writing or import are printed and reported with flag false.
 			e.printStackTrace();
+			result.put("flag", false);
+			result.put("errorInfo", e.getMessage());
 		}
 		// The response is written through getWriter here rather than writeResponse.
 		response.getWriter().write(result.toString());
@@ -827,6 +827,8 @@ public class TcCaseAction extends BaseAction{
 			}  
 		}catch(Exception e){
 			e.printStackTrace();
+			result.put("flag", false);
+			result.put("errorInfo", e.getMessage());
 		}
 		response.getWriter().write(result.toString());
 		return null;
@@ -885,6 +887,8 @@ public class TcCaseAction extends BaseAction{
 			}  
 		}catch(Exception e){
 			e.printStackTrace();
+			result.put("flag", false);
+			result.put("errorInfo", e.getMessage());
 		}
 		response.getWriter().write(result.toString());
 		return null;
@@ -1248,9 +1252,10 @@ public class TcCaseAction extends BaseAction{
 				}  
 			}  
 		}catch(Exception e){
-			// On any exception the client receives an empty JSON object in place of the service
-			// result.
+			// On any exception the client receives flag false in place of the service result.
 			result = new JSONObject();
+			result.put("flag", false);
+			result.put("errorInfo", e.getMessage());
 			e.printStackTrace();
 		}
 		response.getWriter().write(result.toString());		
