@@ -1556,9 +1556,9 @@ public class AutoReportPDF_ZN {
         List reqDetails = null;
         List caseDetails = null;
         // Only the first element of param1 supplies the detail tables, and it must be a
-        // LogReportForm. An empty list throws here. A null list skips the tables, and then the
-        // fill is handed a null collection.
-        if (param1 != null) {
+        // LogReportForm. A null or empty list skips the tables; a null list is then handed to
+        // the fill as a null collection.
+        if (param1 != null && !param1.isEmpty()) {
             LogReportForm runReport = (LogReportForm) param1.get(0);
             reqDetails = runReport.getReqDetailList();
             caseDetails = runReport.getCaseDetailList();
