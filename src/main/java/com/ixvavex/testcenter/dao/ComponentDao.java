@@ -670,11 +670,7 @@ public class ComponentDao extends ComponentDao2 {
 		resultmap.put("comMap", zzdMap);
 		return resultmap;
 		} finally {
-			if (rs1 != null)
-				rs1.close();
-			if (pstmt != null)
-				pstmt.close();
-			closeResources(connection, session);
+			closeResources(rs1, pstmt, connection, session);
 		}
 	}
 
@@ -714,11 +710,7 @@ public class ComponentDao extends ComponentDao2 {
 		// result.
 		return resultRow;
 		} finally {
-			if (rs != null)
-				rs.close();
-			if (pstmt != null)
-				pstmt.close();
-			closeResources(connection, session);
+			closeResources(rs, pstmt, connection, session);
 		}
 	}
 

@@ -223,16 +223,10 @@ public class RequirementService extends UserScopedDao implements FileService {
 			e.printStackTrace();
 		} finally {
 			try {
-				if(rs!=null){
-					rs.close();
-				}
-				if(statement!=null){
-					statement.close();
-				}
+				closeResources(rs, statement, conn, session);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			closeResources(conn,session);
 		}
 		return reqIds;
 	}
@@ -262,16 +256,10 @@ public class RequirementService extends UserScopedDao implements FileService {
 			e.printStackTrace();
 		} finally {
 			try {
-				if(rs!=null){
-					rs.close();
-				}
-				if(statement!=null){
-					statement.close();
-				}
+				closeResources(rs, statement, conn, session);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			closeResources(conn,session);
 		}
 		return reqIds;
 	}
