@@ -322,6 +322,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
         JSONObject jsons=new JSONObject();
 		jsons.put("jsonArr", jsonArr);
 
+        rs.close();
+        st.close();
+        this.closeResources(null, null, connection, session);
         return jsons;
     }
 
@@ -350,6 +353,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
             map.put("path", "");
             dataList.add(map);
         }
+        rs.close();
+        st.close();
+        this.closeResources(null, null, connection, session);
         return dataList;
     }
 
@@ -664,6 +670,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
             map.put("path", "");
             dataList.add(map);
         }
+        rs.close();
+        st.close();
+        this.closeResources(null, null, connection, session);
         return dataList;
 	}
 
@@ -883,6 +892,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
         }catch(SQLException e){
             connection.rollback();
             e.printStackTrace();
+            throw e;
         }finally{
             ps.close();
             closeResources(null,null,connection,session);
@@ -900,12 +910,13 @@ public class DictDataDao extends UserScopedDao implements ModelService {
             if(dicId==0){
                 deleteItemsByIds(removeList,connection,projectId);
             }else{
-                deleteItemsByDictId(dicId,projectId);
+                deleteItemsOfDict(dicId,connection,projectId);
             }
             connection.commit();
         } catch(SQLException e){
             connection.rollback();
             e.printStackTrace();
+            throw e;
         }finally{
             closeResources(null,null,connection,session);
         }
@@ -1123,6 +1134,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
             connection.commit();
         }catch(SQLException e){
             if(connection!=null)connection.rollback();
+            throw e;
         }finally{
             ps.close();
             closeResources(null,null,connection,session);
