@@ -107,8 +107,7 @@ public class LockManagerDaoImpl extends UserScopedDao implements JsonImportServi
 			pstm.addBatch();
 		}
 		pstm.executeBatch();
-		// The batch is committed explicitly here, unlike deleteLocks, which has no commit of its
-		// own.
+		// The batch is committed explicitly here, as it is in deleteLocks.
 		con.commit();
 		closeResources(null, pstm, con, session);
 	}
@@ -133,6 +132,7 @@ public class LockManagerDaoImpl extends UserScopedDao implements JsonImportServi
 			pstm.addBatch();
 		}
 		pstm.executeBatch();
+		con.commit();
 		closeResources(null, pstm, con, session);
 	}
 	
