@@ -87,6 +87,13 @@ public class ManualCaseDao extends UserScopedDao implements MapListService {
 		} catch (Exception e) {
 			connection.rollback();
 			e.printStackTrace();
+			if (e instanceof SQLException) {
+				throw (SQLException) e;
+			}
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new SQLException(e);
 		} finally {
 			closeResources(null, null, connection, session);
 		}
@@ -274,6 +281,13 @@ public class ManualCaseDao extends UserScopedDao implements MapListService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof SQLException) {
+				throw (SQLException) e;
+			}
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new SQLException(e);
 		} finally {
 			closeResources(rSet, pStatement, connection, session);
 		}
