@@ -309,6 +309,12 @@ public class PlanVersionReqDao extends UserScopedDao implements RequirementVersi
 		}catch(Exception e){
 			conn.rollback();
 			e.printStackTrace();
+			if(e instanceof SQLException){
+				throw (SQLException)e;
+			}
+			SQLException ex = new SQLException(e.toString());
+			ex.initCause(e);
+			throw ex;
 		}finally{
 			this.closeResources(null, pstm, conn, session);
 		}
