@@ -289,10 +289,10 @@ public class PriorityDao extends BaseDao implements com.lormeria.cbod.flex.api.P
         }
         catch (Exception e)
         {
-            // Errors are rolled back and printed but pkId is still returned, so callers cannot
-            // tell success from failure by the return value.
+            // Errors are rolled back, printed and passed on to the caller as an SQLException.
             conn.rollback();
             e.printStackTrace();
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
         }
         finally
         {
