@@ -339,9 +339,10 @@ public class ProjectAttributeDao extends UserScopedDao implements
 			stmt = null;
 			
 			con.commit();
+			closeSession(sess);
 		} catch (Exception e) {
 			// On failure the session is closed here before the exception is rethrown; on success
-			// it is not closed in this method.
+			// it is closed right after the commit.
 			con.rollback();
 			e.printStackTrace();
 			closeSession(sess);
