@@ -178,7 +178,7 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 				// Enabled value 2 clears the current project of matching users.
 				if (project.getEnabled().shortValue()==2) {
 					Query  query = session.createQuery("update UserTable u set u.currentProjectId=-1 where u.currentProjectId=:currentProjectId");
-					query.setParameter("currentProjectId", userId);
+					query.setParameter("currentProjectId", project.getId());
 					query.executeUpdate();
 				}
 				
@@ -1644,6 +1644,8 @@ public class ProjectDao extends UserScopedDao implements	com.lormeria.cbod.flex.
 			 project = (ProjectTable)session.get(ProjectTable.class, projectId);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(session);
 		}
 		return project;
 	}
