@@ -212,7 +212,8 @@ public class ProjectReportDao extends UserScopedDao implements ReportService {
 			StringBuffer sb = new StringBuffer();
 			sb.append("select count(*) from ")
 			.append(schema).append(".bug_Table bt inner join ")
-			.append(schema).append(".allcase ac on bt.fk_case_id = ac.pk_id and bt.project_id = ac.project_id inner join tc_req_scene trc on ac.fk_scene_id = trc.pk_id and ac.project_id = trc.project_Id where trc.project_id = ? and bt.project_id = ? and ac.project_id = ? and trc.fk_req_id = ?");
+			.append(schema).append(".allcase ac on bt.fk_case_id = ac.pk_id and bt.project_id = ac.project_id inner join ")
+			.append(schema).append(".tc_req_scene trc on ac.fk_scene_id = trc.pk_id and ac.project_id = trc.project_Id where trc.project_id = ? and bt.project_id = ? and ac.project_id = ? and trc.fk_req_id = ?");
 			ps = con.prepareStatement(sb.toString());
 			for (int i = 0; i < requirementIds.size(); i++) {
 				int reqId = (Integer) requirementIds.get(i);
@@ -259,7 +260,7 @@ public class ProjectReportDao extends UserScopedDao implements ReportService {
 			while (rs.next()) {
 				if (rs.getInt(2) == 2) success = rs.getInt(1);
 				else if (rs.getInt(2) == 3) fail = rs.getInt(1);
-				else norun = rs.getInt(1);
+				else norun += rs.getInt(1);
 			}
 			stats.put("success", success);
 			stats.put("fail", fail);
