@@ -171,7 +171,10 @@ public class ReportDaoImpl extends UserScopedDao implements ListQueryService {
 
 			}
 		}
+		rs.close();
 		pstmt.close();
+		conn.close();
+		closeSession(session);
 		return list;
 	}
 
@@ -210,7 +213,10 @@ public class ReportDaoImpl extends UserScopedDao implements ListQueryService {
 			hash.put("projectId", rs.getString("projectId"));
 			qlst.add(hash);
 		}
+		rs.close();
 		pstmt.close();
+		conn.close();
+		closeSession(session);
 		return qlst;
 	}
 }
