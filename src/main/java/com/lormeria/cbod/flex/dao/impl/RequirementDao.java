@@ -363,7 +363,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		try {
 			String schemaName = describe(projectId);
 			StringBuffer sql = new StringBuffer();
-			sql.append("update "+schemaName+".allcase ac,tc_req_scene trs set case_req_impact = 1 where ac.fk_scene_Id = trs.pk_id and ac.project_Id = trs.project_id and trs.project_id = ")
+			sql.append("update "+schemaName+".allcase ac,"+schemaName+".tc_req_scene trs set case_req_impact = 1 where ac.fk_scene_Id = trs.pk_id and ac.project_Id = trs.project_id and trs.project_id = ")
 			.append(projectId).append(" and trs.fk_req_id = ?");
 			logger.debug(sql.toString());
 			int idx = 0;
@@ -617,6 +617,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 				}catch(Exception e){
 					System.out.println(e.getMessage());
 					e.printStackTrace();
+					throw new SQLException(e.getMessage());
 				}
 				List casesList = loadSceneIds(st, requirements, projectId);
 				
@@ -1436,7 +1437,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		    		switch (rs.getInt(2)) {
 					case 0:
 					case 1:
-						runState[0] = rs.getInt(1);						
+						runState[0] += rs.getInt(1);						
 						break;
 					case 2:
 						runState[1] = rs.getInt(1);						
@@ -2464,6 +2465,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
             con.commit();
         }catch (SQLException e){
         	logger.error("SQL checkReviewStatus"+sbSql.toString()+e.getMessage());
+        	throw e;
 		}finally{
             try {
                     if (rs != null) rs.close();
@@ -2506,6 +2508,7 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 		}catch (SQLException e) {
 			logger.info("update "+schemaName+".requirement status fail"+e.getMessage());
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (st != null)
@@ -2530,12 +2533,10 @@ public class RequirementDao extends  ComponentRuleDao implements DataPortService
 				session = openSession();
 				con = session.connection();
 				
+				con.setAutoCommit(false);
 				updateRequirementRecord(requirement, con,projectId);
 
 				List allHis = new ArrayList();
-				session = openSession();
-				con = session.connection();
-				con.setAutoCommit(false);
 				   for (int i=0;i<vecHis.size();i++)
 				   {
 				     IdNameModel idNameModel1=(IdNameModel)vecHis.get(i);
@@ -2775,6 +2776,7 @@ public synchronized void addRequirement(Requirement2 requirement,String projectI
 	     }catch(Exception e){
 		   con.rollback();
 		   logger.error(e.getMessage());
+		   if (e instanceof SQLException) throw (SQLException) e;
 	     }finally{
 			 closeResources(null, null, con, session);
 	     }
@@ -2811,6 +2813,7 @@ public synchronized void addRequirement(Requirement2 requirement,String projectI
 			con.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			closeResources(rs, ps, null, null);
 		}
@@ -2877,7 +2880,7 @@ public synchronized void addRequirement(Requirement2 requirement,String projectI
 				e.printStackTrace();
 			}
 		}
-		return false;
+		return true;
 	}
 
 	public List querySceneCases(String requirementId, String projectId) throws Exception{
