@@ -187,9 +187,11 @@ public class RequirementDao3 extends UserScopedDao implements RequirementDao {
 					InputStream fileIn = set.getBinaryStream("default1");
 					if (fileIn != null) {
 						FileOutputStream fo = new FileOutputStream(tmpFile);
-						byte[] bytes = new byte[fileIn.available()];
-						fileIn.read(bytes);
-						fo.write(bytes);
+						byte[] bytes = new byte[8192];
+						int len;
+						while ((len = fileIn.read(bytes)) != -1) {
+							fo.write(bytes, 0, len);
+						}
 						fileIn.close();
 						fo.flush();
 						fo.close();
