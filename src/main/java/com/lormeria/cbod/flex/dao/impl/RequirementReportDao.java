@@ -627,8 +627,17 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 		ResultSet rs = null;
 		
 		conn = session.connection();
+		String reqProperty = "";
+		for(int i = 1; i <= 50; i++){
+			reqProperty = reqProperty + ",ra.value" + i;
+		}
 		String sql = "SELECT a.run_state,count(a.run_state) FROM " + dbName + ".plan_version_req as vr " + 
-					 "inner join " + dbName + ".requirement as r on vr.req_id = r.rqId " + 
+					 "inner join " + 
+					 "(SELECT r.*" + reqProperty + " " + 
+					 "FROM " + dbName + ".requirement as r " + 
+					 "left join " + dbName + ".requirement_attribute_value as ra " + 
+					 "on (r.rqId = ra.rqid and r.project_id = ra.project_id)) as r " + 
+					 "on vr.req_id = r.rqId " + 
 					 "inner join " + dbName + ".requirement_attribute_value as ra on r.rqid = ra.rqid " + 
 					 "inner join " + dbName + ".tc_req_scene as rs on r.rqid = rs.fk_req_id " + 
 					 "inner join " + dbName + ".allcase as a on rs.pk_id = a.fk_scene_id " + 
@@ -1485,9 +1494,8 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 		if(versionId != -1){
 			sql = sql + " and vr.version_id = " + versionId;
 		}
-		// Groups by the boolean value of (a.pk_id and mc.case_user_name), not by the user, so rows
-		// fold into very few groups and each key holds whichever user MySQL returns for its group.
-		sql = sql + " group by (a.pk_id and mc.case_user_name)";
+		// Groups by the case owner, so each key is a user name holding that user's count.
+		sql = sql + " group by mc.case_user_name";
 		pstmt = conn.prepareStatement(sql);
 		rs = pstmt.executeQuery();
 		while(rs.next()) {
@@ -1833,12 +1841,12 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 			pstmt.setInt(1, rqId);
 			rs = pstmt.executeQuery();
 			while(rs.next()){
-				// States 0 and 1 are both stored under "1"; the later row overwrites the earlier
-				// one and does not add to it. Other states are ignored.
+				// States 0 and 1 are both stored under "1", and their counts are added together.
+				// Other states are ignored.
 				switch (rs.getInt(2)) {
 				case 0:
 				case 1:
-					statisticsMap.put("1", rs.getInt(1));
+					statisticsMap.put("1", statisticsMap.optInt("1") + rs.getInt(1));
 					break;
 				case 2:
 					statisticsMap.put("2", rs.getInt(1));
