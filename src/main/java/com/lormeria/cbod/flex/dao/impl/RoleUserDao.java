@@ -120,7 +120,7 @@ public class RoleUserDao extends UserScopedDao implements DataPortDao{
 				   .append("WHERE A.PROJECT_ID='"+pid+"'");
 			
 			if(!"".equals(username)){
-                sql.append(" and a.name like ? or b.uname like ?");         
+                sql.append(" and (a.name like ? or b.username like ?)");         
 			}
 
 			sql.append(" and B.PROJECT_ID='"+pid+"'").append(" and A.NAME = B.ROLENAME AND B.ARGTYPE=?")
@@ -212,7 +212,7 @@ public class RoleUserDao extends UserScopedDao implements DataPortDao{
 				   .append("WHERE A.PROJECT_ID='"+projectId+"'");
 			
 			if(!"".equals(username)){
-                sql.append(" and a.name like ? or b.uname like ?");         
+                sql.append(" and (a.name like ? or b.username like ?)");         
 			}
 
 			sql.append(new StringBuilder(" and B.PROJECT_ID=").append(projectId).append(" and A.NAME = B.ROLENAME AND B.ARGTYPE=?").toString())
@@ -220,8 +220,8 @@ public class RoleUserDao extends UserScopedDao implements DataPortDao{
 			   .append("LOGOUTNAME,logoutTable,0 FROM "+dataPortTblNm+".role")
 			   .append(" where PROJECT_ID="+projectId)
 			   .append(" and not exists (select 1 from "+dataPortTblNm+".roleuser C ")
-			   .append("WHERE NAME = C.ROLENAME and C.PROJECT_ID="+projectId)
-			   .append(" ORDER BY NAME)");
+			   .append("WHERE NAME = C.ROLENAME and C.PROJECT_ID="+projectId+")")
+			   .append(" ORDER BY NAME,uname");
 			prepstmt = connect.prepareStatement(sql.toString());
 	
 			int index = 1;
