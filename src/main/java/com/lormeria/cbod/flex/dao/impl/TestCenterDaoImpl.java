@@ -305,8 +305,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
             	logger.debug(filter.getSortNo());
             }
         } finally {
-            rs.close();
-            ps.close();
+            if (rs != null) {rs.close();}
+            if (ps != null) {ps.close();}
         }
 	}
 
@@ -1007,6 +1007,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 				.append("'bug_table_severity' and memo_severity.project_Id = -1 left join ").append(userScope).append(".tx_pklistmemo memo_priority on  memo_priority.tx_value = scene_case.priority and")
 				.append(" memo_priority.plname = 'bug_table_priority' left join ").append(userScope).append(".user_table user_reporter on  scene_case.reporter_id = user_reporter.id ")
 				.append("left join ").append(userScope).append(".user_table user_handler on  scene_case.handler_id = user_handler.id where scene_case.project_id = ? and scene_case.fk_req_id = ?");
+		try {
 		
 		ps = con.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
@@ -1027,12 +1028,15 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 			comList[8] = rs.getString("severity_desc");
 			comList[9] = rs.getString("priority_desc"); 
 			comList[10] = rs.getString("date_submitted");
-			comList[11] = rs.getDate("last_updated").toString();
+			Date lastUpdated = rs.getDate("last_updated");
+			comList[11] = lastUpdated == null ? null : lastUpdated.toString();
 			comList[12] = rs.getString("reporter");
 			comList[13] = rs.getString("handler");
 			vec.add(comList);
 		}
-		closeResources(rs, ps, con, session);
+		} finally {
+			closeResources(rs, ps, con, session);
+		}
 		return vec;
 	}
 	
@@ -1314,8 +1318,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
             	logger.debug(filter.getSortNo());
             }
         } finally {
-            rs.close();
-            ps.close();
+            if (rs != null) {rs.close();}
+            if (ps != null) {ps.close();}
         }
 	}
 	
@@ -1431,9 +1435,31 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
         }
 	}
 
+	public List listSceneReviewers(int projectId,Connection conn) throws SQLException {
+		String userScope=this.describe(projectId);
+		List list=new ArrayList();
+		PreparedStatement ps = null;
+	    ResultSet rs=null;
+	    ps = conn.prepareStatement(new StringBuffer(
+    		"select reviewer,fk_scene_id from ").append(userScope)
+    		.append(".tc_scene_review where project_id = ?").toString());
+	    ps.setInt(1, projectId);
+	    rs=ps.executeQuery();
+	    Map mp=null;
+	    while(rs.next()){
+	    	mp = new HashMap();
+	    	mp.put("userId", rs.getInt(1));
+	    	mp.put("moduleId", rs.getInt(2));
+	    	list.add(mp);
+	    }
+	    rs.close();
+	    ps.close();
+		return list;
+	}
+
 	public void insertSceneReviews(int projectId,List reviewers,List modules,Connection conn) throws SQLException {
 		String userScope = describe(projectId);
-		List mods=this.listCaseReviewers(projectId,conn);
+		List mods=this.listSceneReviewers(projectId,conn);
 		
 		PreparedStatement ps = null;
 	    try {
