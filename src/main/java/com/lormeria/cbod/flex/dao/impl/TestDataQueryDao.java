@@ -294,6 +294,7 @@ public class TestDataQueryDao extends UserScopedDao{
 				}
 			}
 			
+			closeResources(rs, prepstmt, null, null);
 			if(batchUpdateNames != null){
 				prepstmt = connect.prepareStatement(new StringBuilder("update ").append(dataPortTblNm).append(".tc_dp_req_relation set para_name = ? where pk_id = ?").toString());
 				for (Iterator it = batchUpdateNames.iterator(); it.hasNext();) {
@@ -308,6 +309,7 @@ public class TestDataQueryDao extends UserScopedDao{
 			}
 			
 			if(batchDeleteIds != null){
+				prepstmt.close();
 				prepstmt = connect.prepareStatement(new StringBuilder("delete from ").append(dataPortTblNm).append(".tc_dp_req_relation where pk_id = ?").toString());
 				for (Iterator it = batchDeleteIds.iterator(); it.hasNext();) {
 					Integer id = (Integer) it.next();
