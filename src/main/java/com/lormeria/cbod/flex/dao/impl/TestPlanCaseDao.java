@@ -443,8 +443,8 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 				st.setString(1, e.getStatus());
 				st.setString(2, null);
 				st.setString(3, e.getOwner());
-				st.setString(4, e.getRemark());
-				st.setInt(5, e.getSequence());
+				st.setString(4, e.getVersion());
+				st.setInt(5, 0);// 未运行
 				st.setDate(6, null);
 				st.setDate(7, null);
 				st.setString(8, e.getNote());
@@ -499,8 +499,13 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 			conn.commit();
 
 		} catch (Exception e) {
-			conn.rollback();
-			return;
+			if (conn != null) {
+				conn.rollback();
+			}
+			if (e instanceof SQLException) {
+				throw (SQLException) e;
+			}
+			throw new SQLException(e);
 		} finally {
 			closeResources(null, null, conn, session);
 		}
@@ -647,7 +652,9 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 		String sql = new StringBuilder()
 				.append("update ")
 				.append(describe)
-				.append(".allcase acase,allset_set aset set run_state = 1,aset.case_state = 0 where acase.project_id = aset.project_id and acase.table_name =aset.table_name and aset.table_name = ? and aset.project_id = ?")
+				.append(".allcase acase,")
+				.append(describe)
+				.append(".allset_set aset set run_state = 1,aset.case_state = 0 where acase.project_id = aset.project_id and acase.table_name =aset.table_name and aset.table_name = ? and aset.project_id = ?")
 				.toString();
 		try {
 			// On the first page only cases not yet in run_state 2 are reset; on later pages every
