@@ -1531,6 +1531,7 @@ public class TestPlanDao extends UserScopedDao implements
 		String postfix = describe(projectId);
 		Session session=openSession();
 		Connection con=session.connection();
+		try {
 		con.setAutoCommit(false);
 		//1.判断是否已存在某个attribute_values 
 		StringBuffer sb = new StringBuffer();
@@ -1573,6 +1574,9 @@ public class TestPlanDao extends UserScopedDao implements
 			insertAttributeValues(apContainer, projectId, rqid,con);
 		}
 		con.commit();
+		} finally {
+			closeResources(rs, ps, con, session);
+		}
 	}
 	
 	private void insertAttributeValues(Map apContainer, int projectId, int rqid, Connection con) throws SQLException{
@@ -1715,6 +1719,7 @@ public class TestPlanDao extends UserScopedDao implements
 		} catch (Exception e) {
 			con.rollback();
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		}finally{
 			closeResources(null, ps, con, session);
 		}
@@ -1741,7 +1746,7 @@ public class TestPlanDao extends UserScopedDao implements
 					.append(".plan_cycle_set tmp ").append("inner join ")
 					.append(postfix)
 					.append(".plan_cycle cycle on tmp.cycle_Id = cycle.pk_id where tmp.project_Id = ? and  cycle.plan_id in (")
-					.append("select t1.pk_id from ").append(postfix).append(".testplan t1 where substring(t1.tier,1,3)=").append("(SELECT t.tier FROM ").append(postfix).append(".testplan t where t.pk_id=?)) ")
+					.append("select t1.pk_id from ").append(postfix).append(".testplan t1 where substring(t1.tier,1,3)=").append("(SELECT substring(t.tier,1,3) FROM ").append(postfix).append(".testplan t where t.pk_id=?)) ")
 					.toString();
 			logger.debug(sql);
 			ps = con.prepareStatement(sql);
