@@ -164,13 +164,13 @@ public class UserDao extends TestDao implements UserTableDao {
 	}
 
 	/**
-	 * load may hand back a proxy, and the session is closed before it is used, so reading fields
-	 * later can fail if the proxy was never filled.
+	 * get reads the row at once, so the returned user can be used after the session is closed;
+	 * it is null when no user has the id.
 	 */
 	public UserTable findTable(int id) {
 		UserTable userTable = null;
 		Session session = openSession();
-		userTable = (UserTable)session.load(UserTable.class, id);
+		userTable = (UserTable)session.get(UserTable.class, id);
 		session.close();
 		return userTable;
 	}
