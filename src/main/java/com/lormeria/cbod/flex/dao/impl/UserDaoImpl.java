@@ -112,7 +112,7 @@ public class UserDaoImpl extends TestDao implements UserTableService{
 				UserTable mUser = (UserTable) session.load(UserTable.class,
 						user.getId());
 				mUser.setUsername(user.getUsername());
-				mUser.setPassword(user.getPassword());
+				mUser.setPassword(CommonUtils.encrypt(user.getPassword(), user.getId()));
 				mUser.setRealname(user.getRealname());
 				mUser.setEmail(user.getEmail());
 				mUser.setAccessLevel(user.getAccessLevel());
