@@ -171,6 +171,12 @@ public class TcDocAction extends BaseAction {
 	public synchronized ActionForward upLoadFile(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
+		if (getUserSummary(request) == null) {
+			JSONObject sessionObj = new JSONObject();
+			sessionObj.put("session", "false");
+			response.getWriter().write(sessionObj.toString());
+			return null;
+		}
 		String lang = getUserSummary(request).getLang();
 		Long localpath = CommonUtils.nextUniqueMillis();
 		JSONObject returnObj = new JSONObject();
@@ -485,6 +491,11 @@ public class TcDocAction extends BaseAction {
 		JSONObject docObj = null;
 		UserSummary summary = (UserSummary) request.getSession().getAttribute(
 				"Summary");
+		if (summary == null) {
+			returnObj.put("session", "false");
+			writeJsonResponse(response, returnObj.toString());
+			return null;
+		}
 		// 项目地址
 		String basePath = this.getServlet().getServletContext().getRealPath(
 				"/");
