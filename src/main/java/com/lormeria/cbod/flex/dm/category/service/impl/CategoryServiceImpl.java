@@ -86,6 +86,8 @@ public class CategoryServiceImpl implements CategoryService {
 			conn.rollback();
 			e.printStackTrace();
 			jsonObj.put("info", "failer");
+		} finally {
+			closeSession(session);
 		}
 		return jsonObj;
 	}
@@ -117,6 +119,8 @@ public class CategoryServiceImpl implements CategoryService {
 			conn.rollback();
 			jsonObj.put("info", "failer");
 			e.printStackTrace();
+		} finally {
+			closeSession(session);
 		}
 		return jsonObj;
 	}
@@ -145,6 +149,8 @@ public class CategoryServiceImpl implements CategoryService {
 			conn.rollback();
 			jsonObj.put("info", "failer");
 			e.printStackTrace();
+		} finally {
+			closeSession(session);
 		}
 		return jsonObj;
 	}
