@@ -200,6 +200,8 @@ public class DirectoryServiceImpl implements CategoryBatchService {
 			dirUrl = this.dirDao.formatItem(conn, dirNode);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(sess);
 		}
 		return dirUrl;
 	}
