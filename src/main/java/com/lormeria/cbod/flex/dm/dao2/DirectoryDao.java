@@ -256,6 +256,8 @@ public class DirectoryDao implements ReportDao {
 		while (rs.next()) {
 			level.add(rs.getString(1));
 		}
+		rs.close();
+		stmt.close();
 		// With no existing codes, the result is tier + "001".
 		if (level == null) {
 			levelId = tier.concat("001");
