@@ -518,9 +518,9 @@ public class RunListAction extends BaseAction {
 		obj.put("projectId", getUserSummary(req).getProjectID());
 		obj.put("filePath", strPath.concat("/file/").concat(obj.getString("projectId")).concat("/runCase/").concat(obj.getString("filePath")));
 		try {
-			// 只允许删除应用目录下的文件
+			// 只允许删除当前项目执行过程目录下的文件
 			File file = new File(obj.getString("filePath"));
-			if (!file.getCanonicalPath().startsWith(new File(strPath).getCanonicalPath() + File.separator)) {
+			if (!file.getCanonicalPath().startsWith(new File(strPath.concat("/file/").concat(obj.getString("projectId")).concat("/runCase")).getCanonicalPath() + File.separator)) {
 				object.put("flag", false);
 				writeResponse(res, object.toString());
 				return null;
