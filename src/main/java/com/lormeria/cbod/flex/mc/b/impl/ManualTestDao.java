@@ -324,7 +324,7 @@ public class ManualTestDao extends UserScopedDao implements RunWriteService {
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		Map sets = new HashMap(pkIds.size());
+		Map sets = new HashMap();
 		if (null == pkIds || pkIds.size() == 0)
 			return sets;
 		try {
@@ -417,7 +417,7 @@ public class ManualTestDao extends UserScopedDao implements RunWriteService {
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			pstmt = conn.prepareStatement(sql);
+			pstmt = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 			pstmt.setString(1, caseFile.getCaseId());
 			pstmt.setString(2, caseFile.getFileStr());
 			pstmt.setString(3, caseFile.getServerStr());
@@ -603,17 +603,19 @@ public class ManualTestDao extends UserScopedDao implements RunWriteService {
 	public List listRunCaseRecords(Integer projectId, Integer pageIndex,
 			Integer pageSize, Map filters) {
 		String table = describe(projectId);
+		Session session = null;
 		try {
 			StringBuffer sbuf = new StringBuffer(
 					"select * from "+table+".mcm_run_log_baseinfo as model inner join "+table+".plan_cycle_set pcs on model.cycle_set_id = pcs.pk_id where pcs.cycle_id = ? and model.project_id = ?");
 			if (filters.containsKey("exector"))
-				sbuf.append(" and model.RUN_OWNER_UNAME = ?");
+				sbuf.append(" and model.RUN_OWNER_UNAME like ?");
 			if (filters.containsKey("startDate"))
 				sbuf.append(" and model.RUN_STARTTIME > ?");
 			if (filters.containsKey("endDate"))
 				sbuf.append(" and model.RUN_STARTTIME < ?");
 			sbuf.append(" order by model.RUN_STARTTIME desc");
-			Query query = openSession().createSQLQuery(sbuf.toString())
+			session = openSession();
+			Query query = session.createSQLQuery(sbuf.toString())
 					.addEntity(McmRunLogBaseinfo.class);
 			query.setParameter(0, filters.get("cycleId"));
 			query.setParameter(1, projectId);
@@ -632,26 +634,32 @@ public class ManualTestDao extends UserScopedDao implements RunWriteService {
 		} catch (RuntimeException re) {
 			logger.error("find by property name failed", re);
 			throw re;
+		} finally {
+			if (session != null)
+				session.close();
 		}
 	}
 
-	// 精确查询执行人 通过设置参数加入执行列表情况
+	// 模糊查询执行人 通过设置参数加入执行列表情况
 	@Override
 	public List listRunCaseRecordsByName(Integer projectId, Integer pageIndex,
 			Integer pageSize, Map params, String isInRunList) {
 		String table = describe(projectId);
+		Session session = null;
 		try {
 			StringBuffer sbuf = new StringBuffer(
-					"select * from "+table+".mcm_run_log_baseinfo as model inner join "+table+".plan_cycle_set p on model.cycle_set_id = p.pk_id where model.project_id = ? and p.cycle_id = ? "
+					"select * from "+table+".mcm_run_log_baseinfo as model inner join "+table+".plan_cycle_set p on model.cycle_set_id = p.pk_id where model.project_id = ? "
+							+ (params.containsKey("cycleId") ? "and p.cycle_id = ? " : "")
 							+ isInRunList);
 			if (params.containsKey("exector"))
-				sbuf.append(" and model.RUN_OWNER_UNAME = ?");
+				sbuf.append(" and model.RUN_OWNER_UNAME like ?");
 			if (params.containsKey("startDate"))
 				sbuf.append(" and model.RUN_STARTTIME > ?");
 			if (params.containsKey("endDate"))
 				sbuf.append(" and model.RUN_STARTTIME < ?");
 			sbuf.append(" order by model.RUN_STARTTIME desc");
-			Query query = openSession().createSQLQuery(sbuf.toString())
+			session = openSession();
+			Query query = session.createSQLQuery(sbuf.toString())
 					.addEntity(McmRunLogBaseinfo.class);
 			query.setParameter(0, projectId);
 			int index = 1;
@@ -673,6 +681,9 @@ public class ManualTestDao extends UserScopedDao implements RunWriteService {
 		} catch (RuntimeException re) {
 			logger.error("find by property name failed", re);
 			throw re;
+		} finally {
+			if (session != null)
+				session.close();
 		}
 	}
 
@@ -690,7 +701,8 @@ public class ManualTestDao extends UserScopedDao implements RunWriteService {
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			StringBuffer sbuf = new StringBuffer(
-					"select count(RUN_LOG_ID) from "+table+".mcm_run_log_baseinfo m inner join "+table+".plan_cycle_set p on m.cycle_set_id = p.pk_id where m.project_id = ? and p.cycle_id = ? "
+					"select count(RUN_LOG_ID) from "+table+".mcm_run_log_baseinfo m inner join "+table+".plan_cycle_set p on m.cycle_set_id = p.pk_id where m.project_id = ? "
+							+ (filters.containsKey("cycleId") ? "and p.cycle_id = ? " : "")
 							+ isInRunList);
 			if (filters.containsKey("exector"))
 				sbuf.append(" and m.run_owner_uname like ?");
