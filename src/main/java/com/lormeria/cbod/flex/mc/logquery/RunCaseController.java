@@ -420,8 +420,10 @@ public class RunCaseController implements McQueryService{
 					JSONObject json = new JSONObject();
 					json.put("id", mcmCaseFile.getFileId());
 					json.put("label", mcmCaseFile.getFileStr());
-					json.put("filePath", mcmCaseFile.getServerStr().split("_")[1]);
-					json.put("name", mcmCaseFile.getServerStr().split("_")[0]);
+					String serverStr = mcmCaseFile.getServerStr();
+					int sep = serverStr.indexOf("_");
+					json.put("filePath", serverStr.substring(sep + 1));
+					json.put("name", sep < 0 ? serverStr : serverStr.substring(0, sep));
 					json.put("caseId", mcmCaseFile.getCaseId());
 					fileList.add(json);
 				}
@@ -489,7 +491,6 @@ public class RunCaseController implements McQueryService{
 					mcmCaseBaseinfo.setCaseStarttime(CommonUtils.nowTimestamp());
 				}else{
 					mcmCaseBaseinfo.setCaseEndtime(CommonUtils.nowTimestamp());
-					mcmCaseBaseinfo.setCaseStarttime(CommonUtils.nowTimestamp());
 				}
 				mcmCaseBaseinfo.setCaseUserName("No."+userId+"_"+userName);
 				mcmCaseBaseinfoDao.updateBaseinfo(mcmCaseBaseinfo, projectId);
@@ -586,7 +587,7 @@ public class RunCaseController implements McQueryService{
 	 * @return 返回的JSON信息
 	 */
 	public JSONObject queryInt(JSONObject requestJson) throws Exception {
-		Integer proId = 0;
+		Integer proId = requestJson.optInt("projectId", 0);
 		McmCaseFile mcmCaseFile = new McmCaseFile();
 		mcmCaseFile.setFileId(requestJson.getInt("fileId"));
 		mcmCaseFile.setFileStr(requestJson.getString("fileName"));
