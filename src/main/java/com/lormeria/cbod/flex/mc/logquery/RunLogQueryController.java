@@ -329,9 +329,10 @@ public class RunLogQueryController implements McService
 					temp.put("label", caseFile.getFileStr());
 					
 					//获取源路径
-					temp.put("filePath",caseFile.getServerStr().split("_")[1]);
+					String[] serverParts = caseFile.getServerStr().split("_", 2);
+					temp.put("filePath",serverParts.length > 1 ? serverParts[1] : serverParts[0]);
 					//获处理的名称
-					temp.put("name",caseFile.getServerStr().split("_")[0]);
+					temp.put("name",serverParts[0]);
 					temp.put("caseId",caseFile.getCaseId());
 					
 					fileList.add(temp);
