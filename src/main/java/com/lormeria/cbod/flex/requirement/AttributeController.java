@@ -268,7 +268,7 @@ public class AttributeController extends BaseController implements ConfigService
 			attributeDao.sumAttributes(datas);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			result.put("flag", true);
+			result.put("flag", false);
 			result.put("errorInfo", "addAttributeToProj_fail");
 		}
 		return result;
@@ -373,7 +373,7 @@ public class AttributeController extends BaseController implements ConfigService
 			attributeDao.isAttributeListValid(datas, ppId);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			result.put("flag", true);
+			result.put("flag", false);
 			result.put("errorInfo", "deleteAttributeToProj_fail");
 		}
 		return result;
@@ -405,7 +405,7 @@ public class AttributeController extends BaseController implements ConfigService
 			attributeDao.removeAttributes(datas, ppId);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			result.put("flag", true);
+			result.put("flag", false);
 			result.put("errorInfo", "saveAttributeReq_fail");
 		}
 		return result;
