@@ -458,10 +458,10 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 							}
 							BugFileTable bft = new BugFileTable();
 							bft.setBugId(result.getInt("bug_table_id"));
-							String suffix = sourceFile[0].getName()
-									.substring(
-											sourceFile[0].getName()
-													.lastIndexOf("."));
+							String sourceName = sourceFile[0].getName();
+							String suffix = sourceName.lastIndexOf(".") >= 0
+									? sourceName.substring(sourceName.lastIndexOf("."))
+									: "";
 							bft.setTitle(CommonUtils
 									.nextUniqueMillis().toString()
 									+ suffix);
@@ -1048,8 +1048,8 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		try {
 			Integer projectId = params.getInt("projectId");
 			int id =params.getInt("id");
-			String fileName =params.getString("fileName");
-			String timePath = params.getString("timePath");
+			String fileName =new File(params.getString("fileName")).getName();
+			String timePath = new File(params.getString("timePath")).getName();
 			
 			bugDao.recordBugEvent(id,projectId);
 			String filepath = params.getString("path").concat("/file/")
@@ -2317,24 +2317,14 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 					map1.put("endTime", endTime2);
 					map1.put("endTimeStr", sf.format(endTime2));
 					timeList.add(map1);
-					if(cc.compareTo(endTime2)==0){
-						break;
-					}else{
 					   cal.setTime(cc);
 					   cal.add(Calendar.DATE,1);
 					   Date dd=cal.getTime();
 					   cc=dd;
 					   endTime2=cc;
-					if(endTime2.compareTo(dff.parse(endTime))<=0){
-						Map map=new HashMap();
-						map.put("beginTime", cc);
-						map1.put("beginTimeStr", sf.format(cc));
-						map.put("endTime", endTime2);
-						map1.put("endTimeStr", sf.format(endTime2));
-						timeList.add(map);
+					if(endTime2.compareTo(dff.parse(endTime))>0){
 						break;
 					}
-				}
 			}
 		}
 		//按周
