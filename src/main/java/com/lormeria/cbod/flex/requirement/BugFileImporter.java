@@ -133,7 +133,7 @@ public class BugFileImporter extends ScriptFileHelper implements KeyLookupServic
 				bugMessage.put("bug_table_cc_id",operationId);
 				bugMessage.put("bug_text_table_description",getSheetCellText(sheet, i, 3));
 				bugMessage.put("bug_text_table_remark",getSheetCellText(sheet, i, 6));
-				bugMessage.put("bug_table_summary","");
+				bugMessage.put("bug_table_summary",summary);
 				bugMessage.put("bugfiletableId","[]");
 				bugMessage.put("customfield","[]");
 				
