@@ -100,6 +100,7 @@ public class CaseConfigXml implements ReportService {
 			writer.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e.toString(), e);
 		} finally {
 			if (os != null) {
 				os.close();
