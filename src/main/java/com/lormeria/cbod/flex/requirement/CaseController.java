@@ -1140,6 +1140,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 			write.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
 		}finally{
 			if(out!=null){
 				out.close();
@@ -1156,8 +1157,8 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 			int projectId = jason.getInt("projectId");
 			String path = jason.getString("path");
 			File file  = new File(path);
-			if(file.exists()){
-			ChartData chartData = readConfigXml(path,projectId);
+			ChartData chartData = file.exists() ? readConfigXml(path,projectId) : null;
+			if(chartData != null){
 			obj.put("head",chartData.getTotal());
 			if(chartData.getTotal()==1){
 				obj.put("head", chartData.getTotal());
