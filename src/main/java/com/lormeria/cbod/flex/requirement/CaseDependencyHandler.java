@@ -478,11 +478,11 @@ public class CaseDependencyHandler implements ArrayQueryService{
 			json.put("flag", Boolean.valueOf(true));
 		} catch (SQLException e) {
 			json.put("flag", Boolean.valueOf(false));
-			json.put("flag", "add_io_error");
+			json.put("errorInfo", "add_io_error");
 			logger.error(e.getMessage());
 		} catch (Exception e) {
 			json.put("flag", Boolean.valueOf(false));
-			json.put("flag", "add_io_error");
+			json.put("errorInfo", "add_io_error");
 			logger.error(e.getMessage());
 		}
 
