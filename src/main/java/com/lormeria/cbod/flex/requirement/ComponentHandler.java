@@ -2027,7 +2027,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 		}else{
 			String outDirPath = tempFile+System.nanoTime();
 			File outDir = new File(outDirPath);
-			File zipFile = new File(outDirPath);
+			File zipFile = new File(outDirPath.concat(".zip"));
 			if (!outDir.exists()) {
 				outDir.mkdirs();
 			}
@@ -2048,7 +2048,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 					writeFileBytes(new File(oldPath), newFile);
 				}
 				
-				writeFileBytes(new File(path.concat(comBean.getDataName()).concat(".xml")), new File(outDir.getAbsolutePath().concat(File.separator)));
+				writeFileBytes(new File(path.concat(comBean.getDataName()).concat(".xml")), new File(outDir.getAbsolutePath().concat(File.separator).concat(comBean.getDataName()).concat(".xml")));
 				
 				// 压缩文件
 				zipDirectory(outDir, zipFile);
@@ -2091,10 +2091,10 @@ public class ComponentHandler extends BaseController implements RecordService {
 
 		// 压缩文件
 		addToZip(zipOS, srcFile.getAbsolutePath(), "");
-		ouputS.flush();
 		zipOS.flush();
-		ouputS.close();
+		ouputS.flush();
 		zipOS.close();
+		ouputS.close();
 	}
 
 	/**
