@@ -44,8 +44,8 @@ public class FileAction extends BaseController implements ExportService {
 							moduleDir.mkdirs();
 						}
 						path = path.concat(CommonUtils.nextUniqueMillis() + "/");
-						root = root.concat("/").concat(path);
-						File dirs = new File(root);
+						String fileDir = root.concat("/").concat(path);
+						File dirs = new File(fileDir);
 						if (!dirs.exists()) {
 							dirs.mkdirs();
 						}
@@ -61,7 +61,7 @@ public class FileAction extends BaseController implements ExportService {
 						manage.setRemark(note);
 						manage.setSize(fileSize);
 						manage.setLastModified(CommonUtils.parseDateTime(lastModify));
-						String outputPath = root + fileName;
+						String outputPath = fileDir + fileName;
 						item.write(new File(outputPath));
 						Integer id = fileManageDao.saveFileManage(manage);
 						result.put("id", id.intValue());
@@ -74,6 +74,7 @@ public class FileAction extends BaseController implements ExportService {
 						result.put("savePath", manage.getSavePath());
 					} catch (Exception e) {
 						e.printStackTrace();
+						result.put("flag", false);
 					}
 				}
 			}
@@ -275,9 +276,13 @@ public class FileAction extends BaseController implements ExportService {
 			try {
 				InputStream inputStream;
 				inputStream = new FileInputStream(file);
-				int length = inputStream.available();
-				data = new byte[length];
-				inputStream.read(data, 0, length);
+				try {
+					int length = inputStream.available();
+					data = new byte[length];
+					inputStream.read(data, 0, length);
+				} finally {
+					inputStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
