@@ -36,6 +36,7 @@ public class MailServerAction extends BaseAction implements EmailService {
 			if(!mailServerService.testMailServer(mailServer)){
 				result.put("flag", false);
 				result.put("errorInfo", "update_mail_fail");
+				return result;
 			}
 			MailSender.getInstance().configureServer(mailServer);
 		}catch(SQLException e) {
