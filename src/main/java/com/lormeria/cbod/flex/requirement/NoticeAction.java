@@ -61,7 +61,7 @@ public class NoticeAction extends BaseController implements PaymentService {
 				json.put("status", notice.getStatus());
 				json.put("createUser", notice.getCreateUser());
 				json.put("modifedUser", notice.getModifedUser());
-				json.put("modifedDate",notice.getCreateDate().toString());
+				json.put("modifedDate",notice.getModifedDate() == null ? null : notice.getModifedDate().toString());
 				json.put("isAdmin",isAdmin);
 				array.add(json);
 			}
