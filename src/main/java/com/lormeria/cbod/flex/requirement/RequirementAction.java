@@ -1011,6 +1011,8 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 			List srcList=new ArrayList();
 			String processedContent=extractImages(content,srcList);
 			String filePath;
+			String baseDir=new File(absolutePath.concat("/").concat("..")).getCanonicalPath();
+			String basePrefix=baseDir.endsWith(File.separator)?baseDir:baseDir.concat(File.separator);
 			for(int i=0;i<srcList.size();i++){
 				filePath=(String)srcList.get(i);
 				filePath=filePath.replaceAll(imgPv, "");
@@ -1020,7 +1022,10 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 				}
 				filePath=absolutePath.concat("/").concat("..").concat(filePath);
 				File file=new File(filePath);
-				filePath=file.getAbsolutePath();
+				filePath=file.getCanonicalPath();
+				if(!filePath.startsWith(basePrefix)){
+					throw new IllegalArgumentException("invalid image path: "+srcList.get(i));
+				}
 				srcList.set(i, filePath);
 			}
 			reqFile=new WordConverter().createDocFromHtml(realPath,processedContent, srcList,html);
@@ -1045,7 +1050,10 @@ public class RequirementAction extends ReviewHandler implements DetailService{
 	}
 	// 收集正文中图片的src，图片标签先临时替换为占位标记，避免重复匹配，最后再还原
 	private String extractImages(String html,List imagePathList){
-		int posOfBody=html.indexOf("<body>");
+		int posOfBody=html.indexOf("<body");
+		if(posOfBody==-1){
+			posOfBody=0;
+		}
 		String headContent=html.substring(0,posOfBody);
 		String bodyContent=html.substring(posOfBody);
 		String beforeImage,imageTag,restImageTag,tempString,imageSrc;
