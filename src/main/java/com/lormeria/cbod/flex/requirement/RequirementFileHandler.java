@@ -152,8 +152,10 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			if (os != null) {os.close();}
 		}
@@ -210,8 +212,8 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
             switch (f.intValue()) {
             case 1: cellValue = node.getContent(); break;
             case 2: cellValue = node.getUniqueKey(); break;
-            case 3: cellValue = priorityNames[node.getFailCount()]; break;
-            case 4: cellValue = statusNames[node.getDuration()]; break;
+            case 3: cellValue = node.getFailCount() < priorityNames.length ? priorityNames[node.getFailCount()] : ""; break;
+            case 4: cellValue = node.getDuration() < statusNames.length ? statusNames[node.getDuration()] : ""; break;
             case 5: cellValue = node.getBufferedText(); break;
             case 6: cellValue = node.getTitle(); break;
             case 7: cellValue = node.getMessage(); break;
@@ -917,22 +919,22 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 	                String col_name = (String) col_name_obj;
 	                String col_value = trimSlashes(getSheetCellText(sheet, row_index, column_index++));
 	                if (columnNames_dic_key.containsKey(col_name)) {
-	                	if("需求目录".equals(col_name)){
+	                	if("path".equals(columnNames_dic_key.get(col_name))){
 	                		if (col_value == null || col_value.equals("")) {
 	                			break;
 	                		}
 	                		node.setContent(col_value);
-	                	}else if("需求名称".equals(col_name)){
+	                	}else if("name".equals(columnNames_dic_key.get(col_name))){
 	                		node.setUniqueKey(col_value);
-	                	}else if("优先级".equals(col_name)){
+	                	}else if("priority".equals(columnNames_dic_key.get(col_name))){
 	                		node.setFailCount(indexOfPriority(col_value, lang));
-	                	}else if("状态".equals(col_name)){
+	                	}else if("status".equals(columnNames_dic_key.get(col_name))){
 	                		node.setDuration(indexOfStatus(col_value, lang));
-	                	}else if("备注".equals(col_name)){
+	                	}else if("remark".equals(columnNames_dic_key.get(col_name))){
 	                		node.appendText(col_value);
-	                	}else if("创建者".equals(col_name)){
+	                	}else if("createUser".equals(columnNames_dic_key.get(col_name))){
 	                		node.setMessage(col_value);
-	                	}else if("创建日期".equals(col_name)){
+	                	}else if("createDate".equals(columnNames_dic_key.get(col_name))){
 	                	}
 	                } else {
 	                	if (columnNames_dic.containsKey(col_name)) {
@@ -1119,6 +1121,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 	
 	public JSONObject addFileRequirements(JSONObject param) {
 		JSONObject result = new JSONObject();
+		result.put("flag", true);
 		int projectId = param.getInt("projectId");
 		int startPageNum = param.getInt("startPageNum");
 		int startRowNum = param.getInt("startRowNum");
@@ -1316,6 +1319,8 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 				requirementDao.insertRequirements(importReqList, projectId);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result.put("flag", false);
+			result.put("errorInfo", "create file fail");
 		}
 		return result;
 	}
@@ -1458,10 +1463,13 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally{
 			try {
 				if(is != null){
