@@ -45,6 +45,7 @@ public class ReviewHandler extends BaseController {
 						allReviewItems.remove(j);
 						i--;j--;
 						flag = true;
+						break;
 					}
 				}
 				if(!flag){
