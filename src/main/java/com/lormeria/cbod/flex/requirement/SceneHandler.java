@@ -1148,11 +1148,16 @@ public class SceneHandler implements ListService {
                     createDirectory(path, _name);
                     _name += "\\Scene";
                     createDirectory(path, _name);
+                    File sceneDir = new File(path + "\\" + _name);
                     _name += "\\" + name;
+                    if (!isInsideDirectory(sceneDir, new File(path + "\\" + _name)))
+                        throw new IOException("invalid name");
                     createDirectory(path, _name);
                     String fileName = name + fi.getName().substring(fi.getName().indexOf("."));
                     String filePath = path + "\\" + _name + "\\" + fileName;
                     File localFile = new File(filePath);
+                    if (!isInsideDirectory(sceneDir, localFile))
+                        throw new IOException("invalid file name");
                     fi.write(localFile);
                     json.put("fileSource", _name);
                 }
