@@ -146,7 +146,7 @@ public class ScriptFileHelper extends UserScopedDao{
 	public String readScriptFile(ComponentBean componentBean, String scriptSource) {
 		StringBuffer sb=new StringBuffer();
 		String moduleName="";
-		moduleName = componentBean.getScriptName().substring(0, componentBean.getScriptName().indexOf("_"));
+		moduleName = componentBean.getScriptName().split("_")[0];
 		String fileName = componentBean.getScriptName();
 		String filePath = null;
 		filePath = scriptSource + "/" + moduleName + "/" + fileName + ".bsh";
