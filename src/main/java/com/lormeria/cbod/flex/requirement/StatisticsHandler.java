@@ -132,16 +132,17 @@ public class StatisticsHandler implements ProjectService {
 			JSONArray presetPropertyArr = StatisticsHandler.getPresetProperties();
 			JSONArray reqArr0 = reportDao.selectItems(projectId, versionId, presetPropertyArr);
 			int len0 = reqArr0 != null ? reqArr0.size() : 0;
-			for (int j = 0; j < len0; j++) {
-				JSONObject reqObj0 = reqArr0.getJSONObject(j);
-				int len1 = propertyArrPrj1 != null ? propertyArrPrj1.size() : 0;
-				for (int i = 0; i < len1; i++) {
-					JSONObject propertyObj = propertyArrPrj1.getJSONObject(i);
-					if (reqObj0.getInt("id") != propertyObj.getInt("id")) {
-						propertyArrPrj1.remove(i);
-						len1 = propertyArrPrj1.size();
-						i--;
-					}
+			int len1 = len0 > 0 && propertyArrPrj1 != null ? propertyArrPrj1.size() : 0;
+			for (int i = 0; i < len1; i++) {
+				JSONObject propertyObj = propertyArrPrj1.getJSONObject(i);
+				boolean matched = false;
+				for (int j = 0; j < len0 && !matched; j++) {
+					matched = reqArr0.getJSONObject(j).getInt("id") == propertyObj.getInt("id");
+				}
+				if (!matched) {
+					propertyArrPrj1.remove(i);
+					len1 = propertyArrPrj1.size();
+					i--;
 				}
 			}
 
@@ -400,7 +401,7 @@ public class StatisticsHandler implements ProjectService {
 			Object count = null;
 			for (int i = 0; i < len; i++) {
 				JSONObject o = testcaseArr.getJSONObject(i);
-				count = bugCountMap.get(o.get("id"));
+				count = bugCountMap.get(String.valueOf(o.get("id")));
 				o.put("bug_count", count != null ? count : 0);
 			}
 
@@ -713,7 +714,7 @@ public class StatisticsHandler implements ProjectService {
 
 				// Bug counts are keyed by user id and case counts by user name. The three maps do
 				// not share one key.
-				count = bugCountMap.get(user.get("id"));
+				count = bugCountMap.get(String.valueOf(user.get("id")));
 				user.put("bug_count", count != null ? count : 0);
 
 				count = caseCountMap.get(user.get("name"));
@@ -856,7 +857,7 @@ public class StatisticsHandler implements ProjectService {
 
 		JSONArray itemArr = new JSONArray();
 		int len0 = itemArr0 != null ? itemArr0.size() : 0;
-		for (int i = 0; i < len0; i++) {
+		items: for (int i = 0; i < len0; i++) {
 			JSONObject item = itemArr0.getJSONObject(i);
 			int len1 = conditionArr != null ? conditionArr.size() : 0;
 			for (int j = 0; j < len1; j++) {
@@ -868,12 +869,13 @@ public class StatisticsHandler implements ProjectService {
 				for (int k = 0; k < len2; k++) {
 					if (o != null && o.toString().equals(valueArr.getString(k))) {
 						itemArr.add(item);
+						continue items;
 					}
 				}
 			}
 		}
 		int len2 = propertyArr != null ? propertyArr.size() : 0;
-		for (int i = 0; i < len2; i++) {
+		properties: for (int i = 0; i < len2; i++) {
 			JSONObject property = propertyArr.getJSONObject(i);
 			int len3 = conditionArr != null ? conditionArr.size() : 0;
 			for (int j = 0; j < len3; j++) {
@@ -885,15 +887,15 @@ public class StatisticsHandler implements ProjectService {
 				for (int k = 0; k < len4; k++) {
 					if (o != null && o.toString().equals(valueArr.getString(k))) {
 						itemArr.add(property);
+						continue properties;
 					}
 				}
 			}
 		}
 
-		// When nothing matched any condition, including when there are no conditions, every item
-		// and every property is returned unfiltered. The propertyArr argument must then be
-		// non-null, because addAll is called on it.
-		if (itemArr.size() == 0) {
+		// When there are no conditions, every item and every property is returned unfiltered.
+		// The propertyArr argument must then be non-null, because addAll is called on it.
+		if (itemArr.size() == 0 && (conditionArr == null || conditionArr.size() == 0)) {
 			itemArr.addAll(itemArr0);
 			itemArr.addAll(propertyArr);
 		}
