@@ -249,7 +249,7 @@ public class TaskWebAction implements CommandService {
 				.getString("startDate")));
 		stage.setEndDate(CommonUtils.parseSqlDate(taskParam
 				.getString("endDate")));
-		stage.setUpdateTime(CommonUtils.parseSqlDate(taskParam
+		stage.setDueDate(CommonUtils.parseSqlDate(taskParam
 				.getString("taskLastDateLimit")));
 		stage.setVersion(taskParam.getInt("taskDateType"));
 		stage.setUpdateTime(CommonUtils.parseSqlDate(taskParam
