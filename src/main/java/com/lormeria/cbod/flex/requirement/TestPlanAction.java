@@ -92,7 +92,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 	@Override
 	public JSONArray listPlanVersions(JSONObject jo) throws Exception {
 		JSONArray jsonArr = new JSONArray();
-		List<TestPlan> testPlans = planService.listPlansByUser(jo.getInt("proejctId"));
+		List<TestPlan> testPlans = planService.listPlansByUser(jo.getInt("projectId"));
 		JSONObject object = null;
 		for (int i = 0; i < testPlans.size(); i++) {
 			object = new JSONObject();
