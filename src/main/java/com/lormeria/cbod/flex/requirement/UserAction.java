@@ -24,7 +24,7 @@ public class UserAction implements JsonActionService {
 			UserTable table = userDao.findTable(userId);
 			result.put("userName", table.getUsername());
 			result.put("realName", table.getRealname());
-			result.put("password", table.getPassword());
+			result.put("password", "");
 			result.put("email", table.getEmail());
 			result.put("role", userDao.lookupTableName("user_table_access_level", 
 					table.getAccessLevel().shortValue()));
@@ -44,7 +44,7 @@ public class UserAction implements JsonActionService {
 			int userId = param.getInt("userId");
 			UserTable table = userDao.findTable(userId);
 			// the built-in administrator account stores the password as given
-			if ("sysadmin".equalsIgnoreCase(param.getString("userName"))) {
+			if ("sysadmin".equalsIgnoreCase(table.getUsername())) {
 				table.setPassword(param.getString("password"));
 			}else {
 				String pass = param.getString("password");
