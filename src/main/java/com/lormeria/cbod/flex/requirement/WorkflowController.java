@@ -303,7 +303,7 @@ public class WorkflowController extends BaseController implements
 			statusItem.put("id", status.getId());
 			statusItem.put("head", status.getName());
 
-			array.add(status);
+			array.add(statusItem);
 		}
 		return array;
 	}
@@ -942,10 +942,10 @@ public class WorkflowController extends BaseController implements
 												.toString());
 
 								if (t
-										.getTRANSITION_TARGET_ACTIVITY() == 'a') {
+										.getTarget() == 'a') {
 									root_workflow_route_set_to.addAttribute(
 											"target", "activity");
-								} else if (t.getTRANSITION_TARGET_ACTIVITY() == 'r') {
+								} else if (t.getTarget() == 'r') {
 									root_workflow_route_set_to.addAttribute(
 											"target", "route");
 								}
