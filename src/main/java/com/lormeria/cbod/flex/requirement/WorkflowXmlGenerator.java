@@ -74,8 +74,12 @@ public class WorkflowXmlGenerator {
 						 if(pos >= 0){
 							 // Takes the text between the last "_" and the last "." as the id; a
 							 // name with "_" but no "." after it, or with a non-number there,
-							 // throws and sends the method to the catch, which returns 1.
-							 intList.add(Integer.parseInt(file.getName().substring(pos + 1, file.getName().lastIndexOf("."))));
+							 // is skipped.
+							 try{
+								 intList.add(Integer.parseInt(file.getName().substring(pos + 1, file.getName().lastIndexOf("."))));
+							 }catch(Exception e){
+								 //not a workflow file name, skip it
+							 }
 						 }
 					}
 				}
@@ -231,9 +235,9 @@ public class WorkflowXmlGenerator {
 							transition = (Transition)it.next();
 							Element transitionToElement = routeElement.addElement("transition-to");
 							transitionToElement.addAttribute("target-id", transition.getTargetId().toString());
-							if(transition.getTRANSITION_TARGET_ACTIVITY() == 'a'){
+							if(transition.getTarget() == 'a'){
 								transitionToElement.addAttribute("target", "activity");
-							}else if(transition.getTRANSITION_TARGET_ACTIVITY() == 'r'){
+							}else if(transition.getTarget() == 'r'){
 								transitionToElement.addAttribute("target", "route");
 							}
 						}
@@ -290,6 +294,7 @@ public class WorkflowXmlGenerator {
 			writer.flush();
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new IOException(e.toString());
 		}finally{
 			if(os != null){
 				os.close();
