@@ -28,12 +28,12 @@ public class CaseServlet extends HttpServlet {
 			throws ServletException, IOException {
 		JSONObject json = new JSONObject();
 		try {
+			req.setCharacterEncoding("UTF-8");
 			String oper = req.getParameter("oper");
 			HttpSession session = req.getSession(false);
 			if (session != null) {
 				String locale = session.getAttribute("language") + "";
 				resp.setCharacterEncoding("UTF-8");
-				req.setCharacterEncoding("UTF-8");
 				UserSummary user = (UserSummary) session.getAttribute("Summary");
 				// 判断session是否过期
 				if (user == null) {
@@ -229,6 +229,9 @@ public class CaseServlet extends HttpServlet {
 				}
 				PrintWriter out = resp.getWriter();
 				out.print(json.toString());
+			} else {
+				json.put("session_out", "session is out");
+				resp.getWriter().print(json.toString());
 			}
 
 		} catch (Exception e) {
