@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -669,6 +670,7 @@ public class WordConverter {
 	public void insertPicturesAndSave(String documentPath, String docPath,
 			List images) {
 		Dispatch m_doc = null;
+		List originals = null;
 
 		try {
 			Dispatch docs = getDocuments();
@@ -693,6 +695,7 @@ public class WordConverter {
 			m_doc = openDocument(new File(docPath));
 			// Image paths in images are replaced with temporary copies; the finally block deletes
 			// those copies.
+			originals = new ArrayList(images);
 			copyImagesToTemp(images);
 
 			Dispatch inlineshapes = Dispatch.get(m_doc, "InlineShapes")
@@ -719,12 +722,14 @@ public class WordConverter {
 		} finally {
 			// Closes without saving after the Save above, quits Word and releases the thread even
 			// if a step failed.
-			Dispatch.call(m_doc, "Close", new Variant(false));
+			if (m_doc != null)
+				Dispatch.call(m_doc, "Close", new Variant(false));
 			quitWord();
 
 			for (Iterator iter = images.iterator(); iter.hasNext();) {
 				String el = (String) iter.next();
-				new File(el).delete();
+				if (originals != null && !originals.contains(el))
+					new File(el).delete();
 			}
 
 		}
