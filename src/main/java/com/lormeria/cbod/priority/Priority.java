@@ -82,9 +82,12 @@ public class Priority {
 				for(PriorityTable  roleconfig:roleArrays){
 					tempIntArray[--i]=roleconfig.getPriority_field().toCharArray();
 				}
-				// Output width follows the first role; characters past that width in longer rows
-				// would overflow this array.
-				int intArray[] = new int[roleArrays.get(0).getPriority_field().length()];
+				// Output width follows the longest role string, so every row fits this array.
+				int maxLen = 0;
+				for(char[] temp:tempIntArray){
+					maxLen = Math.max(maxLen, temp.length);
+				}
+				int intArray[] = new int[maxLen];
 				for(char[] temp:tempIntArray){
 					for(int j = 0;j < temp.length;j++){
 						// Each character must be a decimal digit or parseInt throws. Digits are
