@@ -252,8 +252,11 @@ public class ZZMain extends HttpServlet {
 					zzctx.getField("flag_id").setValue("");
 				}
 				String operation = request.getParameter("oper");
-				if(!"".equals(operation))
+				if(!"".equals(operation)) {
 					handleViewAction(request, response, zzctx, hts, operation);
+					if (response.isCommitted())
+						return;
+				}
 				if(!"002011".equals(request.getParameter("func_code"))&&null!=zzctx.getQuerybean()){
 					zzctx.getQuerybean().viewState = "";
 					zzctx.getQuerybean().filterSql = "";
@@ -324,7 +327,7 @@ public class ZZMain extends HttpServlet {
 			} else {
 				// do ajax here;
 
-				byte[] outbyte = forwardResult.getForward().getBytes();
+				byte[] outbyte = forwardResult.getForward().getBytes("UTF-8");
 
 				String tmp = new String(outbyte, "UTF-8");
 
