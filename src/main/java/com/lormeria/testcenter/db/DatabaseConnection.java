@@ -54,9 +54,11 @@ public class DatabaseConnection {
 
 	public ResultSet executeQuery(String sql)throws SQLException{
 		
-		// Each call opens a new connection and overwrites the fields; only the last connection,
-		// statement and result set are closed by close().
-		connection = DriverManager.getConnection(this.url,username,password);
+		// Each call reuses the open connection; close() closes it, which also releases every
+		// statement and result set created on it.
+		if (connection == null || connection.isClosed()) {
+			connection = DriverManager.getConnection(this.url,username,password);
+		}
 		this.statement = connection.createStatement();
 		this.resultSet = this.statement.executeQuery(sql);
 		return resultSet;
