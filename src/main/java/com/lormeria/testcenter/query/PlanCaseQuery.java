@@ -8,10 +8,9 @@ import java.sql.SQLException;
 public class PlanCaseQuery extends ProjectQueryBase
 {
 	/**
-	 * planCaseNames holds only 10 entries while its companion arrays hold 100, so the eleventh
-	 * case overflows here first.
+	 * planCaseNames holds 100 entries, the same as its companion arrays.
 	 */
-	public static String[] planCaseNames = new String[10];
+	public static String[] planCaseNames = new String[100];
 	public static String[] planCaseStates = new String[100];
 	public static int planCaseCount;
 	public static String[] planCaseSets = new String[100];
