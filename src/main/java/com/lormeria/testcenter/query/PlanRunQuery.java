@@ -11,7 +11,7 @@ import java.util.Date;
 public class PlanRunQuery extends ProjectQueryBase
 {	
 	/**
-	 * Holds at most 100 run ids; a 101st matching run in range overflows the array. Shared static
+	 * Starts with room for 100 run ids and grows when more matching runs are found. Shared static
 	 * state, so concurrent callers overwrite each other's results.
 	 */
 	public static String[] runIds = new String[100];
@@ -87,6 +87,10 @@ public class PlanRunQuery extends ProjectQueryBase
             	  // planFound is never reset in this method, so once true it stays true for later
             	  // calls.
             	  planFound =true;
+            	  if (runCount == runIds.length) {
+            		  runIds = Arrays.copyOf(runIds, runIds.length * 2);
+            		  Arrays.fill(runIds, runCount, runIds.length, "");
+            	  }
             	  runIds[runCount] = rs.getString("a.runid");
                   // A run is in range when its span overlaps the requested window; a run from the
                   // 1st to the 5th matches a window from the 3rd to the 10th.
