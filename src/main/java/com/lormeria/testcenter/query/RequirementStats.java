@@ -4,6 +4,7 @@ import com.lormeria.testcenter.db.DatabaseConnection;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 public class RequirementStats extends ProjectQueryBase {
 	public static String[] requirementNames = new String[100];
@@ -68,13 +69,19 @@ public class RequirementStats extends ProjectQueryBase {
 		int[] rqids = new int[100];
 
 		rowCount = 0;
+		Arrays.fill(successCaseCounts, 0);
+		Arrays.fill(failedCaseCounts, 0);
+		Arrays.fill(readyCaseCounts, 0);
+		Arrays.fill(successCasesLast, 0);
+		Arrays.fill(failedCasesLast, 0);
+		Arrays.fill(readyCases, 0);
 		matchCount = 0;
 		failedLinked = 0;
 		readyLinked = 0;
 
 		try {
-			String sql = "select * from allrun_requirementlog " + "where set_name = '" + set_name + "'"
-					 + " and project_Id = '" + projectId + "'";
+			String sql = "select * from allrun_requirementlog " + "where set_name = '" + escapeSql(set_name) + "'"
+					 + " and project_Id = '" + escapeSql(projectId) + "'";
 			ResultSet rs = myGuide.executeQuery(sql);
 
 			while (rs.next()) {
@@ -142,7 +149,7 @@ public class RequirementStats extends ProjectQueryBase {
 		for (int i = 0; i < rowCount; i++) {
 
 			try {
-				String sql = "select * from requirement where project_Id = '" + projectId+"'";
+				String sql = "select * from requirement where project_Id = '" + escapeSql(projectId)+"'";
 
 				ResultSet rs = myGuide.executeQuery(sql);
 				while (rs.next()) {
