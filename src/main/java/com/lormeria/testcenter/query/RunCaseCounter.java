@@ -35,7 +35,7 @@ public class RunCaseCounter extends ProjectQueryBase {
 		for (int i = 0; i < runCount; i++) {
 
 			try {
-				String sqlrun = "select * from allrun where project_id = '" + projectId+"' and runname='"+runs[i]+"'";
+				String sqlrun = "select * from allrun where project_id = '" + escapeSql(projectId)+"' and runname='"+escapeSql(runs[i])+"'";
 				ResultSet rs = (ResultSet) myGuide.executeQuery(sqlrun);
 				while (rs.next()) {
 					//分别把每个运行对应的动态表放到动态表数组中
