@@ -22,7 +22,7 @@ public class RunLoader extends ProjectQueryBase {
 		runCount = 0;
 		try {
 			//查询该项目下指定定制的所有测试执行
-			String sql = "select * from allrun where project_id = '" + projectId+ "' and setname='" + set_name+"'";
+			String sql = "select * from allrun where project_id = '" + projectId+ "' and setname='" + escapeSql(set_name)+"'";
 			System.out.println(sql);
 			ResultSet rs = (ResultSet) myGuide.executeQuery(sql);
 			while (rs.next()) {
