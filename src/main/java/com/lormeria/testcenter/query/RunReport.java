@@ -26,7 +26,7 @@ public class RunReport extends ProjectQueryBase {
 
 		try {
 			String sqlruntimetable = "select * from allrun " + "where project_id = '" + projectId + "' "
-					+ "and runname='" + run + "'";
+					+ "and runname='" + escapeSql(run) + "'";
 			System.out.println("run report:" + sqlruntimetable);
 			ResultSet rs = myGuide.executeQuery(sqlruntimetable);
 			while (rs.next()) {
