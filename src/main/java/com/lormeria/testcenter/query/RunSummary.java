@@ -35,7 +35,7 @@ public class RunSummary extends ProjectQueryBase {
 		failedCount = 0;
 		readyCount = 0;
 		try {
-			String sql="select * from allrun_requirementlog where set_name ='"+set_name+"' and project_id ='"+projectId+"'";
+			String sql="select * from allrun_requirementlog where set_name ='"+escapeSql(set_name)+"' and project_id ='"+projectId+"'";
 			ResultSet rs = (ResultSet) myGuide.executeQuery(sql);
 			while (rs.next()) {
 				int rqid;
