@@ -1,6 +1,7 @@
 package com.lormeria.testcenter.query;
 
 import java.sql.ResultSet;
+import java.util.Arrays;
 import com.lormeria.testcenter.db.DatabaseConnection;
 
 import java.sql.SQLException;
@@ -8,7 +9,7 @@ import java.sql.SQLException;
 public class SetResultQuery extends ProjectQueryBase
 {
 	/**
-	 * Up to 100 log lines and 10 image names; more rows overflow these arrays.
+	 * Up to 100 log lines; more rows overflow that array. The image name array grows as needed.
 	 */
 	public static String[] logMessages = new String[100];
 	public static String[] imageNames = new String[10];
@@ -56,6 +57,9 @@ public class SetResultQuery extends ProjectQueryBase
             
             while (rs.next())
             {
+            	if (imageCount >= imageNames.length) {
+            		imageNames = Arrays.copyOf(imageNames, imageNames.length * 2 + 1);
+            	}
             	imageNames[imageCount] = rs.getString("name");
             	imageCount++;
             }
