@@ -60,7 +60,7 @@ public class SetTally extends ProjectQueryBase {
 					}
 				}
 				String a = new String();
-				if (!(testsets[i].equals(a))) {
+				if (testsets[i] != null && !(testsets[i].equals(a))) {
 					sqlset = "select * from allrun_requirementlog" + " where set_Name = '" + runtimetables[i]
 							+ "' and project_Id='" + projectId + "'";
 					rs = (ResultSet) myGuide.executeQuery(sqlset);
@@ -76,7 +76,7 @@ public class SetTally extends ProjectQueryBase {
 				} else
 					System.out.println("==========>结束");
 			} catch (SQLException ex) {
-
+				ex.printStackTrace();
 			}
 			try {
 
