@@ -12,6 +12,7 @@ public class LoggingBase {
 	protected static Logger logger = null;
 
 	public LoggingBase(String cat) {
+		category = cat;
 		PropertyConfigurator
 		.configure(LoggingBase.class.getResource("/log4j.properties"));
 		logger = Logger.getLogger(category);
