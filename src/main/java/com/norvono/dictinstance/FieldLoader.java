@@ -92,7 +92,7 @@ public class FieldLoader {
         this.data = new byte[format.getFormLength()];
         
         // 拷贝数据
-        for (int i = offset; i < data.length && i < format.getFormLength(); i++) {
+        for (int i = offset; i < data.length && i - offset < format.getFormLength(); i++) {
             this.data[i - offset] = data[i];
         }
         
