@@ -208,9 +208,6 @@ public class TField
             }
         }
         
-        // Overwrites the decimal-point result above, so the stored value is always the raw buffer
-        // text.
-        value = new String(buffer);
     }
     
     /**
@@ -226,16 +223,16 @@ public class TField
     }
     
     /**
-     * Type strings are compared exactly, so only "integer" and "decc" get numeric zeros; every
-     * other type, including "DEC", resets to a single space.
+     * Type strings are compared exactly, so only "INTEGER" and "DEC" get numeric zeros; every
+     * other type resets to a single space.
      */
     public void clean()
     {
-        if (type.equals("integer"))
+        if (type.equals("INTEGER"))
         {
             value = "0";
         }
-        else if (type.equals("decc"))
+        else if (type.equals("DEC"))
         {
             if (dictField.getScale() == 0)
             {
@@ -248,6 +245,14 @@ public class TField
             else if (dictField.getScale() == 2)
             {
                 value = "0.00";
+            }
+            else if (dictField.getScale() == 3)
+            {
+                value = "0.000";
+            }
+            else if (dictField.getScale() == 4)
+            {
+                value = "0.0000";
             }
         }
         else
