@@ -14,6 +14,7 @@ public class TxContext {
 
 	private Hashtable fields;
 	private Hashtable tables;
+	private Hashtable charts;
 
 	/**
 	 * Unknown names return null and are not cached, so each later call queries the dictionary
@@ -49,6 +50,7 @@ public class TxContext {
 	public TxContext() {
 		fields = new Hashtable();
 		tables = new Hashtable();
+		charts = new Hashtable();
 	}
 
 	public static void main(String[] args) {
@@ -95,21 +97,20 @@ public class TxContext {
 	}
 
 	/**
-	 * Shares the tables map with getTable, so a name first fetched one way makes the other cast
-	 * fail.
+	 * Keeps charts in their own map, apart from the tables cached by getTable.
 	 */
 	public ReportTable getChart(String name) {
-		if (tables.containsKey(name) == false) {
+		if (charts.containsKey(name) == false) {
 			ReportTable table = new ReportTable();
 			com.norvono.tft.GridDef g = com.norvono.tft.DictLoader.getInstance()
 					.getGrid(name);
 			if (g == null)
 				return null;
 			table.title = g.getName();
-			tables.put(name, table);
+			charts.put(name, table);
 			return table;
 		} else {
-			return (ReportTable) tables.get(name);
+			return (ReportTable) charts.get(name);
 		}
 	}
 
@@ -148,6 +149,7 @@ public class TxContext {
 			}
 			tables.remove(table.tableName);
 		}
+		charts.clear();
 	}
 
 }
