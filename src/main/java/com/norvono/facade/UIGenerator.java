@@ -37,12 +37,12 @@ public class UIGenerator {
 		com.norvono.dictinstance.TxContext dictInstance = getDictInstance(dict);
 		TField fd = getField(dict, field);
 		String value = null;
-		if (dictInstance != null) {
+		if (dictInstance != null && fd != null) {
 			value = dictInstance.getField(fd.name) == null ? ""
 					: dictInstance.getField(fd.name).getValue() == null ? ""
 							: dictInstance.getField(fd.name).getValue();
 		}
-		if (label != null) {
+		if (label != null && fd != null) {
 			fd.label = label;
 		}
 		if (fd == null) {
@@ -64,7 +64,7 @@ public class UIGenerator {
 			String msg, String to) {
 		TField fd = tx.getField(field);
 		String value = null;
-		if (label != null) {
+		if (label != null && fd != null) {
 			fd.label = label;
 		}
 		if (fd == null) {
@@ -80,7 +80,7 @@ public class UIGenerator {
 			String msg, String to, String count) {
 		TField fd = tx.getField(field);
 		String value = null;
-		if (label != null) {
+		if (label != null && fd != null) {
 			fd.label = label;
 		}
 		if (fd == null) {
@@ -117,9 +117,14 @@ public class UIGenerator {
 
 	public static void deleteID(String ids, UserContext txCtx, HttpServletRequest request) {
 		Session oSession = null;
+		Transaction tx = null;
+		String oldFjmcs = null;
+		String oldFileIds = null;
 		try {
 			oSession = HibernateSessionFactory.getSession();
-			Transaction tx = oSession.beginTransaction();
+			tx = oSession.beginTransaction();
+			oldFjmcs = txCtx.getField("bug_text_table_additional_information").getValue();
+			oldFileIds = txCtx.getField("bugfiletableId").getValue();
 			String[] tempFjmcs = txCtx
 					.getField("bug_text_table_additional_information").getValue()
 					.split(";");
@@ -160,6 +165,13 @@ public class UIGenerator {
 			oSession.flush();
 			tx.commit();
 		} catch (Exception e) {
+			if (tx != null) {
+				tx.rollback();
+			}
+			if (oldFileIds != null) {
+				txCtx.getField("bug_text_table_additional_information").setValue(oldFjmcs);
+				txCtx.getField("bugfiletableId").setValue(oldFileIds);
+			}
 			System.out.print("..........error in UIGenerator>deleteID");
 			e.printStackTrace();
 		} finally {
@@ -442,8 +454,8 @@ public class UIGenerator {
 				sb.append(" to=\"" + to + "\"");
 			sb.append("  onblur=\"dateChange('" + name + "')\" ");
 
-			sb.append("value=\"" + value + "\"");
-			sb.append(">" + value + "</textarea>");
+			sb.append("value=\"" + escapeHtml(value) + "\"");
+			sb.append(">" + escapeHtml(value) + "</textarea>");
 			return sb.toString();
 		} else {
 			if (name != null) {
@@ -484,7 +496,7 @@ public class UIGenerator {
 			sb.append(" length=\"" + fd.getLength() + "\"");
 			sb.append(" scale=\"" + fd.getScale() + "\"");
 			if (value != null) {
-				sb.append(" value=\"" + value + "\"");
+				sb.append(" value=\"" + escapeHtml(value) + "\"");
 			}
 
 			if (fd.pattern != null) {
@@ -583,14 +595,33 @@ public class UIGenerator {
 		return sb.toString();
 	}
 
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': out.append("&amp;"); break;
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			case '"': out.append("&quot;"); break;
+			case '\'': out.append("&#39;"); break;
+			default: out.append(c);
+			}
+		}
+		return out.toString();
+	}
+
 	public static String getGridHtml(String dict, String tranCode, String field, String table,
 			String column, int row, boolean required, boolean readOnly, String preName,
 			String nextName) {
 		com.norvono.dictinstance.TxContext dictInstance = getDictInstance(dict);
-		DataTable dt = dictInstance.getTable(table);
-		TField fd = dictInstance.getField(field);
+		DataTable dt = dictInstance == null ? null : dictInstance.getTable(table);
+		TField fd = dictInstance == null ? null : dictInstance.getField(field);
 		String value = null;
-		if (dictInstance != null) {
+		if (dt != null) {
 			value = dt.getCellByColumn(row, column);
 		}
 		if (dt == null) {
