@@ -368,8 +368,13 @@ public class FormDef {
         if (pic != null) {
           int start = pic.indexOf("(");
           int end = pic.indexOf(")");
-          s = pic.substring(start + 1, end);
-          int length0 = Integer.parseInt(s);
+          int length0;
+          if (start >= 0 && end > start) {
+            s = pic.substring(start + 1, end);
+            length0 = Integer.parseInt(s);
+          } else {
+            length0 = pic.length();
+          }
           length += length0;
 
           s = pic.substring(end + 1);
@@ -383,8 +388,8 @@ public class FormDef {
           }
         }
 
-        if (fieldName.substring(fieldName.length() - 3).equals("GRP") ||
-            fieldName.substring(fieldName.length() - 5).equals("ARRAY")) {
+        if (fieldName.endsWith("GRP") ||
+            fieldName.endsWith("ARRAY")) {
           //第一条理解为也是group和array,不作为field来处理
           if (!gridFlag) {
             //push多次
@@ -475,6 +480,19 @@ public class FormDef {
         prevGrid = grid;
       }
 
+      if (!gridFlag) {
+        //push多次
+        for (int j = 0; j < prevOcc; j++) {
+          for (int k = 0; k < gridArray.size(); k++) {
+            TftField one = (TftField) gridArray.get(k);
+            one.rowIndex = j; //third
+            fields.add(one.copy());
+            formLength += one.length;
+          }
+        }
+        gridArray.clear();
+      }
+
       for (Iterator i = fields.iterator(); i.hasNext(); ) {
         TftField one = (TftField) i.next();
         System.out.println(one.fieldName + "\t"
@@ -503,7 +521,7 @@ public class FormDef {
 
     }
 
-    return true;
+    return false;
   }
 
   /**
