@@ -244,6 +244,7 @@ public class Account implements TxHandler {
 				if (!engine.removeUserDefinition(Integer
 						.parseInt(arrayOids[i]))) {
 					tx.rollback();
+					return false;
 				}
 
 			}
@@ -430,6 +431,8 @@ public class Account implements TxHandler {
 			Criteria criteria = session.createCriteria(UserTable.class);
 			criteria.add(Restrictions.eq("username", username));
 			UserTable user = (UserTable) criteria.uniqueResult();
+			if (user == null)
+				return 0;
 			return user.getId();
 		} catch (HibernateException e) {
 			logger.error(e.getMessage());
@@ -620,6 +623,9 @@ public class Account implements TxHandler {
 		} catch (HibernateException e) {
 			logger.error(e.getMessage());
 			return "";
+		} finally {
+			if (session != null && session.isOpen())
+				session.close();
 		}
 	}
 
