@@ -81,8 +81,8 @@ public class BugExcelExporter {
 	
 	/**
 	 * Writes the bugs matching the user's query to an .xls file named by IdGenerator and returns
-	 * that name, or null when there are no bugs. The file is written in finally, so a failure
-	 * partway still leaves a partial workbook on disk.
+	 * that name, or null when there are no bugs. When any step fails, the partial workbook is
+	 * deleted and null is returned.
 	 */
 	public String exportBugs(UserContext context, String bugGroup) {
 		String fileName = null;
@@ -98,6 +98,7 @@ public class BugExcelExporter {
 		fileName = IdGenerator.generateId();
 		String statusDesc = null;
 		String severityDesc = null;
+		boolean failed = false;
 		try {
 			session = HibernateSessionFactory.getSession();
 			
@@ -190,10 +191,13 @@ public class BugExcelExporter {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			failed = true;
 		} catch (RowsExceededException e) {
 			e.printStackTrace();
+			failed = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			failed = true;
 		} finally {// 一定要关闭流
 			if (workbook != null) {
 				try {
@@ -201,12 +205,18 @@ public class BugExcelExporter {
 					workbook.close();	
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed = true;
 				}
 			}
 			if (session != null) {
 				session.close();
+			}
+			if (failed) {
+				new File(EXPORT_DIR + fileName + ".xls").delete();
+				fileName = null;
 			}
 		}
 		
