@@ -173,7 +173,9 @@ public class BugFileUploadBean {
 							fileItem.write(uploadedFile);
 						} catch (Exception e) {
 							e.printStackTrace();
-
+							tip.append("上传文件失败!");
+							uploadFlag = false;
+							continue;
 						}
 
 						// 将上传文件的相关信息写入数据库
@@ -194,6 +196,7 @@ public class BugFileUploadBean {
 						session.save(bug_file_table);
 						tx.commit();
 						// 上传附件进入系统
+						bugFileNodeList.setLength(0);
 						bugFileNodeList.append(fileItem.getName()).append(":")
 								.append(bug_file_table.getId()).append(";");
 
@@ -224,7 +227,7 @@ public class BugFileUploadBean {
 
 		}
 
-		if (id != null)
+		if (id != null && uploadFlag)
 			return id;
 		else
 			return tip.toString();
@@ -294,7 +297,7 @@ public class BugFileUploadBean {
 				tx.rollback();
 			}
 			e.printStackTrace();
-			info = "删除附件成功";
+			info = "删除附件失败";
 		} finally {
 			if (session != null) {
 				session.close();
