@@ -184,6 +184,7 @@ public class BugSubmitter{
 			//保存自定义字段的数据
 			PreparedStatement pstmt = connection.prepareStatement
 					("insert into custom_field_string_table(field_id,bug_id,value) values(?,?,?)");
+			try {
 			int batch = 0;
 			int currBugId = bugTable.getId();
 			for(int i=1;i<=cftListSize;i++)
@@ -197,6 +198,9 @@ public class BugSubmitter{
 				txContext.getField("custom_field_"+i).setValue("");
 			}		
 			pstmt.executeBatch();	
+			} finally {
+				pstmt.close();
+			}
 		}
         stmt.close();
         tx.commit();
