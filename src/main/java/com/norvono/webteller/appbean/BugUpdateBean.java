@@ -67,7 +67,8 @@ public class BugUpdateBean implements TxHandler{
 			bug_table.setSponsorshipTotal(0);
 			bug_table.setSticky(Byte.parseByte("0"));
 			bug_table.setCc_id("");
-			bug_table.setDeadline(new Date());
+			if(bug_table.getDeadline()==null)
+				bug_table.setDeadline(new Date());
 			bug_table.setAlias(null);
 			
 			bug_text_table.setDescription(ctx.getField("bug_text_table_description").getValue());
