@@ -404,34 +404,34 @@ public class Bugmange implements TxHandler
 			 
 			if("handler".equals(key[i].toString())){
 				//指定人员
-				sqlbuffer.append(" and handler_id in ("+map.get(key[i].toString())+")");
+				sqlbuffer.append(" and handler_id in ("+idList(map.get(key[i].toString()))+")");
 			}else if("category".equals(key[i].toString())){
 				//功能版块
-				sqlbuffer.append(" and category_id in ("+map.get(key[i].toString())+")");
+				sqlbuffer.append(" and category_id in ("+idList(map.get(key[i].toString()))+")");
 			}else if("profile".equals(key[i].toString())){
 				//环境
-				sqlbuffer.append(" and profile_id in ("+map.get(key[i].toString())+")");
+				sqlbuffer.append(" and profile_id in ("+idList(map.get(key[i].toString()))+")");
 			}else if(key[i].toString().equals("reporter")){
 				//报告人
-				sqlbuffer.append(" and reporter_id in ("+map.get(key[i].toString())+")");
+				sqlbuffer.append(" and reporter_id in ("+idList(map.get(key[i].toString()))+")");
 			}else if(key[i].toString().equals("handler")){
 				//处理人
-				sqlbuffer.append(" and handler_id in ("+map.get(key[i].toString())+")");
+				sqlbuffer.append(" and handler_id in ("+idList(map.get(key[i].toString()))+")");
 			}else if(key[i].toString().equals("category")){
 				//功能板块
-				sqlbuffer.append(" and category_id in ("+map.get(key[i].toString())+")");
+				sqlbuffer.append(" and category_id in ("+idList(map.get(key[i].toString()))+")");
 			}else if(key[i].toString().equals("severity")){
 				//严重性
-				sqlbuffer.append(" and severity in ("+map.get(key[i].toString())+")");
+				sqlbuffer.append(" and severity in ("+idList(map.get(key[i].toString()))+")");
 			}else if(key[i].toString().equals("profile")){
 				//环境
-				sqlbuffer.append(" and profile_id in ("+map.get(key[i].toString())+")");
+				sqlbuffer.append(" and profile_id in ("+idList(map.get(key[i].toString()))+")");
 			}else if(key[i].toString().equals("status")){
 				//bug状态
-				sqlbuffer.append(" and status in ("+map.get(key[i].toString())+")");
+				sqlbuffer.append(" and status in ("+idList(map.get(key[i].toString()))+")");
 			}else if(key[i].toString().equals("priority")){
 				//优先级
-				sqlbuffer.append(" and priority in ("+map.get(key[i].toString())+")");
+				sqlbuffer.append(" and priority in ("+idList(map.get(key[i].toString()))+")");
 			}else if(key[i].toString().equals("monitor")){
 				//监视人员
 				sqlbuffer.append("");
@@ -442,6 +442,10 @@ public class Bugmange implements TxHandler
 				
 		 }
 		return sqlbuffer;
+	}
+	//值列表只保留数字和逗号
+	private String idList(Object obj){
+		return obj.toString().replaceAll("[^0-9,]", "");
 	}
 	//生成自定义的条件
 	private String buildFieldCondition(Object obj){
@@ -1384,7 +1388,11 @@ public class Bugmange implements TxHandler
 		 querybean.pageIndex = pageIndex;
 		 Session ss = null;
 		 StringBuffer sqlBuffer = new StringBuffer();
-		sqlBuffer.append("select b.Id from bug_table b,user_table u where 1 = 1");
+		if(querybean.flag == 7 && (querybean.person_Id == null || querybean.person_Id.length <= 0)){
+			sqlBuffer.append("select b.Id from bug_table b where 1 = 1");
+		}else{
+			sqlBuffer.append("select b.Id from bug_table b,user_table u where 1 = 1");
+		}
 		try {
 			ss = HibernateSessionFactory.getSession();
 			 String sql = getRelationSql(sqlBuffer, querybean).toString();
