@@ -67,8 +67,8 @@ public class Customfield implements TxHandler {
 			customfieldinfo.setDefaultValue(context.getField("custom_field_table_default_value").getValue());
 			customfieldinfo.setValidRegexp(context.getField("custom_field_table_valid_regexp").getValue());
 			customfieldinfo.setAccessLevelR(Short.parseShort("1"));
-			customfieldinfo.setAccessLevelRw(Short.parseShort(context.getField("user_table_access_level").getValue()));
-			customfieldinfo.setAccessLevelRw(Short.parseShort(context.getField("user_table_access_level").getValue()));
+			customfieldinfo.setAccessLevelRw(Short.parseShort(context.getField("custom_field_table_access_level_rw").getValue()));
+			customfieldinfo.setAccessLevelRw(Short.parseShort(context.getField("custom_field_table_access_level_rw").getValue()));
 			customfieldinfo.setLengthMin(Integer.parseInt(context.getField("custom_field_table_length_min").getValue()));
 			customfieldinfo.setLengthMax(Integer.parseInt(context.getField("custom_field_table_length_max").getValue()));
 			customfieldinfo.setRequireClosed(Byte.parseByte("1"));
