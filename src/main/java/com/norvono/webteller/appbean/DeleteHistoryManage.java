@@ -50,12 +50,14 @@ public class DeleteHistoryManage {
 		Session session = null;
 		StringBuffer strSql = new StringBuffer();
 		List<String> params = new ArrayList<String>();
-		strSql.append("SELECT t.module,t.name,created_user,t.created_date,p.name ");
-		strSql.append("FROM tc_delete_history t inner join project_table p on t.project_id = p.id "); 
+		strSql.append("SELECT t.module,t.name,t.created_user,t.created_date,t.project_id ");
+		strSql.append("FROM tc_delete_history t ");
 		strSql.append("where 1=1");
 		// Parsed as an int before concatenation, so a non-numeric id throws NumberFormatException
-		// before any session is opened.
-		strSql.append(" and t.project_id=" + Integer.parseInt(projectID));
+		// before any session is opened. An id of 0 means all projects.
+		if(Integer.parseInt(projectID)>0) {
+			strSql.append(" and t.project_id=" + Integer.parseInt(projectID));
+		}
 		// The map must hold objectName, startTime and endTime; a missing key throws
 		// NullPointerException here.
 		if (!"".equals(map.get("objectName").toString())) {
