@@ -491,7 +491,7 @@ public class Filter implements TxHandler {
 		reporter.append(" (");
 		for(String v:va){
 			reporter.append(f);
-			reporter.append(v);
+			reporter.append(Integer.parseInt(v.trim()));
 			reporter.append(" or ");
 		}
 		int index=reporter.length();
