@@ -54,7 +54,7 @@ public class LoginHistoryManage implements TxHandler {
 		if (endTime != null && !"".equals(endTime)) {
 			// The end date is checked against logout time, not login time.
 			strSql.append(" and logout_Time <= ?");
-			params.add(endTime);
+			params.add(endTime + " 23:59:59");
 		}
 		strSql.append(" order by login_time desc");
 		try {
@@ -117,7 +117,7 @@ public class LoginHistoryManage implements TxHandler {
 			}
 			if (endTime != null && !"".equals(endTime)) {
 				// A bare date becomes end of day, so 2010-05-01 covers the whole day; the list
-				// query binds the raw value.
+				// query does the same.
 				endTime = endTime + " 23:59:59";
 				pstmt.setString(index++, endTime);
 			}
