@@ -605,7 +605,7 @@ public class ManageProj implements TxHandler{
 			session=HibernateSessionFactory.getSession();
 			Connection conn=session.connection();
 			tx=session.beginTransaction();
-			PreparedStatement pst=conn.prepareStatement("insert into project_user_list_table values(?,?,?)");
+			PreparedStatement pst=conn.prepareStatement("insert into project_user_list_table(project_id,user_id,access_level) values(?,?,?)");
 			int i=0, batchSize = 20;
 			for(String str:alluser.getArrayValue()){
 				pst.setInt(1, Integer.parseInt(pname.getValue()));
@@ -1339,10 +1339,11 @@ public class ManageProj implements TxHandler{
 			up.setPlatform(txContext.getField("user_profile_table_platform").getValue());
 			up.setOs(txContext.getField("user_profile_table_os").getValue());
 			up.setDescription(txContext.getField("user_profile_table_description").getValue());
-			Query q=session.createQuery("from ProjectProfileTable ppt where ppt.platform=? and ppt.os=? and ppt.osBuild=?");
+			Query q=session.createQuery("from ProjectProfileTable ppt where ppt.platform=? and ppt.os=? and ppt.osBuild=? and ppt.projectId=?");
 			q.setString(0, txContext.getField("user_profile_table_platform").getValue());
 			q.setString(1, txContext.getField("user_profile_table_os").getValue());
 			q.setString(2, txContext.getField("user_profile_table_os_build").getValue());
+			q.setInteger(3, Integer.parseInt((String)httpSession.getAttribute("currentProjectId")));
 			
 			if(q.list().size()>0)
 			{
