@@ -988,7 +988,7 @@ public class Project implements TxHandler {
       Connection conn = session.connection();
       ts = session.beginTransaction();
 
-      PreparedStatement ps_pul = conn.prepareStatement("insert into project_user_list_table values(?,?,?)");
+      PreparedStatement ps_pul = conn.prepareStatement("insert into project_user_list_table values(?,?,?,0)");
       int bacthnum = 0;
       int executesize = 20;
       for (String user_id : user_ids.getArrayValue()) {
