@@ -231,6 +231,7 @@ public class ProjectProfileManager implements TxHandler
         try
         {
             session = HibernateSessionFactory.getSession();
+            Transaction tx = session.beginTransaction();
             profileList = session.createQuery("from ProjectProfileTable").list();
             for(int i=0;i<profileList.size();i++)
             {
@@ -240,7 +241,9 @@ public class ProjectProfileManager implements TxHandler
                 memo.setValue(uprofile.getId());
                 memo.setPlname("user_profile_table_id");
                 memo.setDisplay(new StringBuilder().append(uprofile.getOs()).append(" ").append(uprofile.getOsBuild()).append(" ").append(uprofile.getPlatform()).toString());
+                session.save(memo);
             }
+            tx.commit();
             return profileList;
             
         }catch(HibernateException he)
@@ -300,7 +303,7 @@ public class ProjectProfileManager implements TxHandler
             session = HibernateSessionFactory.getSession();
             tx = session.beginTransaction();
             UserTable user = new UserTable();
-             session.delete("from Tx_pklistmemo t where t.plname=user_profile_table_id");
+             session.delete("from Tx_pklistmemo t where t.plname='user_profile_table_id'");
              tx.commit();
             return true;
         }catch(HibernateException he)
