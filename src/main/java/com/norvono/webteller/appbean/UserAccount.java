@@ -467,7 +467,7 @@ public class UserAccount implements TxHandler {
 			UserTable user = (UserTable) session.createCriteria(
 					UserTable.class).add(Restrictions.eq("username", name))
 					.uniqueResult();
-			return user.getId();
+			return (user == null) ? 0 : user.getId();
 		} catch (HibernateException e) {
 			logger.error(e.getMessage());
 		} finally {
@@ -504,6 +504,14 @@ public class UserAccount implements TxHandler {
 				tx.rollback();
 			}
 			logger.error(e.getMessage());
+			throw e;
+		} finally {
+			if (tx != null && tx.isActive()) {
+				tx.rollback();
+			}
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 
