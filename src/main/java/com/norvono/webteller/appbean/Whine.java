@@ -235,7 +235,7 @@ public class Whine implements TxHandler {
 				
 				String string=whine_sch.getRun_time();
 				String[] string2=string.split(" ");
-				char chr=string2[1].charAt(0);
+				char chr=string2.length>1?string2[1].charAt(0):'0';
 				//设置页面取到的循环周期和单位
 				context.getField("whine_cycle").setValue(string2[0]);
 			
