@@ -48,9 +48,9 @@ public class AuthChecker {
 			Context ic = new InitialContext();
 			con_n = ((DataSource)(ic.lookup( ConfigLoader.dataSourceName ))).getConnection();
 			stmt_n = con_n.prepareStatement(sql);
-			stmt_n.setString(1, amtFc);
+			stmt_n.setString(1, screenOpCd);
 			rs_n = stmt_n.executeQuery();
-			if (rs_n != null) {
+			if (rs_n == null) {
 				uc.showError ("查询tbauthcfg失败");
 				return -1;
 			}
@@ -61,13 +61,18 @@ public class AuthChecker {
 
 				bExsit = true;
 
+				funcode = rs_n.getString("funcode");
+				txstartmode = rs_n.getString("txtype");
+				authcfg = rs_n.getString("authcfg");
+				checkcfg = rs_n.getString("checkcfg");
+
 				tmp1 = screenOpCd.substring(0,2);
 				tmp2 = funcode.substring(0,2);
 				if( ! tmp1.equals(tmp2) && !(funcode.trim().length() == 0) )
 					continue;
 				tmp1 = funcParam.substring(0,2);
 				tmp2 = txstartmode.substring(0,2);
-				if( ! tmp1.equals(tmp2) && !(txstartmode.trim().length() != 0) )
+				if( ! tmp1.equals(tmp2) && !(txstartmode.trim().length() == 0) )
 					continue;
 
 				break;
