@@ -118,7 +118,8 @@ public class TxProcessor {
 
 		//调用交易缺省值程序
 		Log2.warn("调用设置交易缺省值程序...");
-		txBean.setDef(uc);
+		if (txBean != null)
+			txBean.setDef(uc);
 
 		String nextPage = uc.getField("input_pagename").getValue();
 
