@@ -160,7 +160,7 @@ public class MailSender
 	{
 		// Returns {sender, recipients}. Slot 0 gets the email of the row whose id equals userId.
 		// Slot 1 joins the emails of rows with is_book_mail = 1, for example "a@x,b@y". A slot
-		// stays null when no row matches or the query fails.
+		// stays null when no row matches; the result is null when the query fails.
 		String dutyMail = "";
 		StringBuffer paramMail = new StringBuffer();
 		/* 发送者,接受者 */
@@ -213,6 +213,7 @@ public class MailSender
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		finally
 		{
@@ -629,9 +630,9 @@ public class MailSender
 				{
 					// Waits only while the queue is empty; the notifyAll in enqueue wakes this
 					// thread.
-					if (queue.size() == 0)
+					synchronized (lock)
 					{
-						synchronized (lock)
+						while (queue.size() == 0)
 						{
 							lock.wait();
 						}
