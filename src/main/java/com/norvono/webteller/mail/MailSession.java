@@ -44,7 +44,7 @@ public class MailSession
 		String bAuth = props.getProperty( "mail." + protocol + ".auth" ) ;
 		// Unlike the SSL flag, the auth key has no default and is compared case-sensitively, so
 		// the key must be present and exactly "true" to use the authenticator.
-		if( bAuth.equals( "true" ) )
+		if( "true".equals( bAuth ) )
 		{
 			System.out.println( ".....auth" );
 			session = Session.getInstance( props, new MailAuthenticator( props.getProperty( "mail." + protocol + ".user" ), props.getProperty( "mail." + protocol + ".pass" ) ) ) ;
