@@ -119,6 +119,7 @@ public class Request
         Enumeration e = params.elements();
         while (e.hasMoreElements())
         {
+            e.nextElement();
         }
 
         return true;
