@@ -567,9 +567,9 @@ public abstract class AbstractEllipseShape implements Figure{
 				y = ellipse.y + ellipse.height ;
 				return new Point2D.Double(x, y);
 			}
-			else if ( anchor == 2 ) { // sredina gore
+			else if ( anchor == 2 ) { // sredina dolje
 				x = ellipse.x + ellipse.width/2;
-				y = ellipse.y;					
+				y = ellipse.y + ellipse.height;
 				return new Point2D.Double(x, y);
 			}
 			else if ( anchor == 8) { // donji desni kut
