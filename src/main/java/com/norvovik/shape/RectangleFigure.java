@@ -504,10 +504,10 @@ public class RectangleFigure implements Figure {
      * @param endPoint 移动结束点
      */
     public void move(Point startPoint, Point endPoint) {
-        // Moves by start minus end, so passing the points in the other order moves the figure the
-        // opposite way.
-        bounds.x = bounds.x + startPoint.x - endPoint.x;
-        bounds.y = bounds.y + startPoint.y - endPoint.y;
+        // Moves by end minus start, so the figure follows the drag from the start point to the
+        // end point.
+        bounds.x = bounds.x + endPoint.x - startPoint.x;
+        bounds.y = bounds.y + endPoint.y - startPoint.y;
 
     }
 
