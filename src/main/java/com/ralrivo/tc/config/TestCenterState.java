@@ -295,7 +295,7 @@ public class TestCenterState {
 
 				Element runElement = new Element("RUNNER");
 				runElement.setAttribute("ID", r.getId() + "");
-				runElement.setAttribute("NAME", r.getName());
+				runElement.setAttribute("NAME", r.getName() == null ? "" : r.getName());
 				// A null script is written as an empty attribute; Runner turns a blank script back
 				// into null on load.
 				String resource = r.getResourceScript();
@@ -305,9 +305,8 @@ public class TestCenterState {
 				}
 
 				runElement.setAttribute("RESOURCE_SCRIPT", resource);
-				// A null description or name here throws and is caught below, which drops that
-				// runner and all later ones from the file.
-				runElement.setAttribute("DESC", r.getDescription());
+				// A null description or name is written as an empty attribute.
+				runElement.setAttribute("DESC", r.getDescription() == null ? "" : r.getDescription());
 				runnersElement.addContent(runElement);
 			}
 		} catch (Exception ex) {
@@ -341,6 +340,10 @@ public class TestCenterState {
 	 */
 	public static void startNameServer() {
 		try {
+			if (nameServerProcess != null && nameServerProcess.isAlive()) {
+				status = "running";
+				return;
+			}
 			nameServerProcess = new ProcessBuilder(nameServerCommand()).redirectErrorStream(true)
 					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			status = "running";
