@@ -91,7 +91,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 				return null;
 			ltcn.setValue(setValue);
 			ltcn.removeAllChildren();
-			sql = "SELECT case_name,case_clazz,case_type,case_role,wl_action,wl_case,description,version,table_name"+
+			sql = "SELECT case_name,case_clazz,case_type,case_role,wl_action,wl_case,description,case_data,version,table_name"+
 					" FROM " + setValue + " where  project_id=?" +
 							" order by case_type,case_name";
 			logger.info(sql);
@@ -122,7 +122,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 					fw.setSummary(rs.getString("description"));
 					fw.setValue(rs.getString("table_name"));
 					fw.setKey(rs.getString("table_name"));
-					ltcn.setSetName("allset_set");
+					fw.setSetName("allset_set");
 					ltcn.addChild(fw);
 					break;
 				}
@@ -968,6 +968,9 @@ public abstract class AbstractCaseDao extends AbstractDao {
 					stmt.setString(k++, name);
 				if (assign != null && !assign.trim().equals(""))
 					stmt.setString(k++, assign);
+			} else {
+				stmt = connection.prepareStatement(sql);
+				stmt.setString(1, tn.getKey());
 			}
 			logger.info(sql);
 			return stmt.execute();
@@ -2497,9 +2500,10 @@ public abstract class AbstractCaseDao extends AbstractDao {
 			Connection connection, String projectId) throws SQLException {
 		String sql = new StringBuilder().append("select table_Name from ").append(tableName)
 				.append(" where group_Name = ?")
-				.append(" and name = ?").toString();
+				.append(" and name = ?")
+				.append(" and project_id = ?").toString();
 		ResultSet rs = null;
-		PreparedStatement stmt = prepare(connection, sql, groupName, name);
+		PreparedStatement stmt = prepare(connection, sql, groupName, name, projectId);
 		try {
 			rs = stmt.executeQuery();
 			if (!rs.next())
@@ -2596,7 +2600,7 @@ public abstract class AbstractCaseDao extends AbstractDao {
 			int count = 0;
 			stmt = connection.prepareStatement(sql);
 			for (Allcase allcase : (List<Allcase>) cases) {
-				stmt.setInt(1, pkId);
+				stmt.setInt(1, pkId++);
 				stmt.setInt(2, projectId);
 				stmt.setString(3, target);
 				stmt.setString(4, allcase.getTableName());
