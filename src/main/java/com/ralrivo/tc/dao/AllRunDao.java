@@ -108,17 +108,17 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 	// 查询所有的运行记录
 	public Vector listByFlag(Integer project_Id) throws Exception {
 		Connection conn = null;
-		Statement preStmt = null;
+		PreparedStatement preStmt = null;
 		ResultSet rs = null;
 		
 		
 		Vector list = new Vector();
 		try {
 			conn = session.connection();
-			preStmt = conn.createStatement();
-			
-			// project_Id is not used in the query, so every allrun row is returned.
-			rs = preStmt.executeQuery("select * from allrun ");
+			// Only the allrun rows of the given project are returned.
+			preStmt = conn.prepareStatement("select * from allrun where project_Id=?");
+			preStmt.setInt(1, project_Id);
+			rs = preStmt.executeQuery();
 			while(rs.next()){
 				TestRecord param = new TestRecord();
 				param.setNotes(rs.getString("description"));
@@ -423,7 +423,8 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 				inStmt.execute();
 				// 转义单引号
 				String setNameSql = setName == null ? null : setName.replace("'", "''");
-				String delsql="delete from allrun_roleuser where project_id='"+project_Id+"' and set_name ='"+setName+"'";
+				String delsql="delete from allrun_roleuser where project_id='"+project_Id+"' and set_name ='"+setNameSql+"'";
+				stmt.execute(delsql);
 				// Copies every ROLEUSER row of the project into allrun_roleuser, tagged with this
 				// set name as an extra last column.
 				delsql="insert into allrun_roleuser select *,'"+setNameSql+"' set_name from ROLEUSER where project_id = '"+project_Id+"'";
@@ -547,9 +548,9 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 							ResultSet.CONCUR_UPDATABLE);
 					stmt.setString(1, runName);
 					stmt.setString(2, caseName);
-					// A prefix match: any type-2 row whose name starts with the node name is
-					// picked up, including names that only share that prefix.
-					stmt.setString(3, suite.getName() + "%");
+					// A prefix match on the node name followed by a dot, so only this node's
+					// type-2 rows are picked up.
+					stmt.setString(3, suite.getName() + ".%");
 					rs = stmt.executeQuery();
 					Map<String, Boolean> map_ = new HashMap<String, Boolean>();
 					while (rs.next()) {
@@ -1911,10 +1912,10 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 rs = ps.executeQuery();
                 while (rs.next()) {
                     String assign = rs.getString(1);
-                    // split takes a regular expression, so the pattern here is "any character",
-                    // not a literal dot.
-                    String vals[] = assign.split(".");
-                    stmt.equals("update " + ioTable + " set value = '" + node.getDataItem(vals[1]) + "' where type = 1 and assign ='" + assign + "'");
+                    // split takes a regular expression, so the dot is escaped to match it
+                    // literally.
+                    String vals[] = assign.split("\\.");
+                    stmt.execute("update " + ioTable + " set value = '" + node.getDataItem(vals[1]) + "' where type = 1 and assign ='" + assign + "'");
                 }
                 ps.close();
                 ps = conn.prepareStatement("select name from " + ioTable + " where type = 3 and name like ?");
@@ -1922,8 +1923,8 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 rs = ps.executeQuery();
                 while (rs.next()) {
                     String name = rs.getString(1);
-                    String vals[] = name.split(".");
-                    stmt.equals("update " + ioTable + " set value = '" + node.getDataItem(vals[1]) + "' where type = 3 and name ='" + name + "'");
+                    String vals[] = name.split("\\.");
+                    stmt.execute("update " + ioTable + " set value = '" + node.getDataItem(vals[1]) + "' where type = 3 and name ='" + name + "'");
                 }
                 ps.close();
             }
@@ -3804,6 +3805,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			recordUnexecutedCases(conn,args,projectId);
+			conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			try{conn.rollback();}catch(Exception ex){}
@@ -4068,6 +4070,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 			stmt.setString(2, suite.getValue());
 			stmt.setString(3, suite.getDatasource());
 			stmt.executeUpdate();
+			conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			try {
@@ -4318,6 +4321,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 			// errors.
 			updateCaseState(conn, testCase, runName, setName, state, prjId);
 			updateDependRecord(conn, testCase, runName, setName, state, prjId);
+			conn.commit();
 		} catch (Exception e) {
 			try {
 				if (conn != null) {
@@ -4346,6 +4350,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 			conn.setAutoCommit(false);
 			saveComResult(conn, suite.getRunName(), suite.getSuite().getSetName(), suite.getTestData(),
 					prjId);
+			conn.commit();
 			suite.clearTestData();
 		} catch (Exception e) {
 			try {
