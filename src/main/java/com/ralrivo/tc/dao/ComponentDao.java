@@ -444,6 +444,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 
 		} catch (Exception se) {
 			se.printStackTrace();
+			throw new RuntimeException(se);
 		} finally {
 			try {
 				rs.close();
@@ -1351,7 +1352,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 			stmt.setInt(2, fk_com_id);
 			stmt.setInt(3, project_id);
 
-			deleteOK = stmt.execute();
+			deleteOK = stmt.executeUpdate() > 0;
 			logger.debug("sql:" + sql);
 		} catch (Exception e) {
 			e.printStackTrace();
