@@ -765,8 +765,8 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 		String setName = newParent.getSetName();
 		boolean rc = true;
 		try {
-			// Auto-commit is turned off here and the connection is closed in finally, so the
-			// connection cannot be used after this method returns.
+			// Auto-commit is turned off here, the work is committed here and the connection is
+			// closed in finally, so the connection cannot be used after this method returns.
 			con.setAutoCommit(false);
 			// A null or blank action inserts the full case row and its dependencies. Any other
 			// action updates only the named column. An unrecognised action changes nothing and the
@@ -774,12 +774,13 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 			if (action == null || action.trim().equals("")) {
 				String sql = "insert into " + setName + " values (?,?,?,"
 						+ node.getType() + ",?,?,?," + node.getOption()
-						+ ",?,?,?,0,?)";
+						+ ",?,?,?,0,?,?)";
 				logger.info(sql);
 				executeSql(con, sql, projectId, node.getName(),
 						node.getClazz(), node.getRole(), node.getDataName(),
 						node.getValue(), node.getTagText(), node.getOwner(),
-						node.getDescription(), newParent.getKey()); // execute
+						node.getDescription(), newParent.getKey(),
+						String.valueOf(newParent.getState2())); // execute
 				List list = node.getItems();
 				sql = "delete from " + depSetName
 						+ " where project_id=? and set_name=? and case_name = ?";
@@ -813,9 +814,10 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 			} else if (action.equalsIgnoreCase("Role")) {
 				String sql = "update " + setName + " set case_role = ? "
 						+ "where project_id=" + Integer.valueOf(projectId)
-						+ " and case_name = ?";
+						+ " and case_name = ? and set_name=?";
 				logger.info(sql);
-				executeSql(con, sql, node.getRole(), node.getName()); // execute
+				executeSql(con, sql, node.getRole(), node.getName(),
+						newParent.getKey()); // execute
 
 			} else if (action.equalsIgnoreCase("Clazz")) {
 				String sql = "update " + setName + " set case_clazz = ? "
@@ -866,6 +868,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 				executeSql(con, sql, node.getDataName(), node.getName(),
 						newParent.getKey()); // execute
 			}
+			con.commit();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			rc = false;
@@ -1010,6 +1013,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 			}
 
 			logger.info(sql);
+			con.commit();
 		} catch (Exception ex) {
 			logger.info(ex.getMessage());
 			rc = false;
@@ -1396,7 +1400,6 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 			con.setAutoCommit(false);
 			rc = this.copyTestCase(newParent, oldParent, action, con,
 					projectId);
-			con.commit();
 		} catch (Exception ex) {
 			rc = false;
 			try {
@@ -1422,7 +1425,6 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 			con = session.connection();
 			con.setAutoCommit(false);
 			rc = linkTestCase(newParent, oldNode, node, con, projectId);
-			con.commit();
 		} catch (Exception ex) {
 			rc = false;
 			try {
