@@ -465,6 +465,9 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 	while(it.hasNext()){
 	    dir=null;
 	    fileName=(String)it.next();
+	    if(fileName==null || "".equals(fileName)){
+		continue;
+	    }
 	    fileName=fileName.split("_")[0];
 	    dir=new File(projectPath+"\\uploadfile\\scene_manage\\"+fileName);
 	    File[] filesInside=dir.listFiles();
@@ -682,7 +685,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 	Blob blob = null;
 	try {
 	    stmt = connection.createStatement();
-	    String sb="select "+schema+".accessory from requirement where PROJECT_ID='"+projectId+"' and rqid = "+node.getRequirementId();
+	    String sb="select accessory from "+schema+".requirement where PROJECT_ID='"+projectId+"' and rqid = "+node.getRequirementId();
 	    logger.info(sb);
 	    rs = stmt.executeQuery(sb);
 	    if(rs.next()){
@@ -1196,6 +1199,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 	    connection.commit();
     	}catch (SQLException e) {
     	    e.printStackTrace();
+    	    throw e;
         }finally{
             closeResources(rs,null,ps); // the caller's connection, which it commits and closes
         }
@@ -1605,8 +1609,8 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 				+ "where pk_id=? and project_Id=?) and project_Id=?)";
 		try {
 			ps = con.prepareStatement(checkBindSet);
-			ps.setInt(1, cId);
-			ps.setInt(2, sceneId);
+			ps.setInt(1, sceneId);
+			ps.setInt(2, cId);
 			ps.setInt(3, projectId);
 			ps.setInt(4, projectId);
 			rs = ps.executeQuery();
