@@ -574,7 +574,7 @@ public class RoleDao extends UserScopedDao implements TestManageService {
             }
             sqlText.append(" and B.PROJECT_ID=").append(projectId).append(" and A.NAME = B.ROLENAME AND B.ARGTYPE=?");
             sqlText.append(" UNION select NAME,NULL uname,loginName,loginTable,LOGOUTNAME,logoutTable,0 FROM ").append(schema).append(".role where PROJECT_ID=").append(projectId)
-                    .append(" and not exists (select 1 from ").append(schema).append(".roleuser C WHERE NAME = C.ROLENAME and C.PROJECT_ID=").append(projectId).append(" ORDER BY NAME)");
+                    .append(" and not exists (select 1 from ").append(schema).append(".roleuser C WHERE NAME = C.ROLENAME and C.PROJECT_ID=").append(projectId).append(") ORDER BY 1");
             stmt = con.prepareStatement(sqlText.toString());
             int c = 1;
             if (!"".equals(filter)) {
