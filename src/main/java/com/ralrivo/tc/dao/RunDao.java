@@ -1189,9 +1189,11 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		Statement stmt = null;
 		Connection conn = null;
 		ResultSet rs = null;
+		Statement updStmt = null;
 		try {
 			conn = session.connection();
 			stmt = conn.createStatement();
+			updStmt = conn.createStatement();
 			if (node.getParent() == null) {
 				return;
 			}
@@ -1203,21 +1205,22 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 							+ " and assign like '" + (node.getName()) + ".%'");
 			String[] instanceName;
 			while (rs.next()) {
-				instanceName = rs.getString(1).split(".");
-				stmt.equals("update " + scriptName + " set value = '" + node.getValue(instanceName[1])
+				instanceName = rs.getString(1).split("\\.");
+				updStmt.executeUpdate("update " + scriptName + " set value = '" + node.getValue(instanceName[1])
 								+ "' where type = 1 " + "and assign ='" + rs.getString(1) + "'");
 			}
 			
 			rs = stmt.executeQuery("select name from " + scriptName + " where type = 3"
 					+ " and name like '" + (node.getName()) + ".%'");
 			while(rs.next()) {
-				instanceName = rs.getString(1).split(".");
-				stmt.equals("update " + scriptName + " set value = '" + node.getValue(instanceName[1])
+				instanceName = rs.getString(1).split("\\.");
+				updStmt.executeUpdate("update " + scriptName + " set value = '" + node.getValue(instanceName[1])
 									+ "' where type = 3 " + "and name ='" + rs.getString(1) + "'");
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
+			closeQuietly(null, updStmt, null);
 			closeQuietly(rs, stmt, conn);
 		}
 	}
@@ -2214,6 +2217,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 
 			updateCaseState(conn, comp, runName, setName, option,projectId); 
 			updateDependStateRow(conn, comp, runName, setName, option,projectId);
+			conn.commit();
 
 		} catch (Exception e) {
 			try {
@@ -2239,6 +2243,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			String caseName = comp.getRunName();
 			this.saveComResults(conn, caseName, comp.getSuite().getKey(), comp
 					.getTestData(), projectId);
+			conn.commit();
 			comp.clearTestData();
 		} catch (Exception e) {
 			try {
@@ -2634,7 +2639,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							deleteTestCase(conn, caseNode, projectId);
+							deleteTestCase(conn, child, projectId);
 						}
 						return;
 					}
@@ -3268,6 +3273,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			pst.setString(2, rootCase.getKey());
 			pst.setString(3, rootCase.getRunName());
 			pst.executeUpdate();
+			pst.close();
+			conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			try {
