@@ -87,7 +87,7 @@ public interface TableNames extends SessionAware {
 
     public static final String TC_SCENE_RUN = "tc_scene_run"; //场景执行表
     public static final String TC_SCENE_RUN_FIELD = "tc_scene_run_field"; //场景参数值描述表
-    public static final String TC_SCENE_RUN_DATA = "`tc_scene_run_data";  //场景参数值表
+    public static final String TC_SCENE_RUN_DATA = "tc_scene_run_data";  //场景参数值表
 
     /**
      * opt is passed along with the table name to narrow which rows are counted.
