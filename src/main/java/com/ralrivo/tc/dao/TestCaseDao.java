@@ -48,7 +48,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 		Connection connection =null;
 		try {
 			stmt = conn.createStatement();
-			String table = dbName+"."+tableName;
+			String table = dbName==null ? tableName : dbName+"."+tableName;
 			String execSql = "select count(case_name) from " + table;
 			logger.info(execSql);
 			rs = stmt.executeQuery (execSql);
@@ -1006,9 +1006,6 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			try{
 				stmt.close();
 			}catch(Exception e){}
-			try{
-				if(connection!=null) connection.close();
-			}catch(Exception e){  }
 		} 
 		return result;
 	}
@@ -1812,7 +1809,8 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			ps.setString(3, caseSet.getValue());
 			logger.info(sqlIo);
 			
-			result = ps.execute();
+			ps.execute();
+			result = true;
 		}catch(Exception e){
 			e.printStackTrace();
 			try{
@@ -2052,8 +2050,13 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 	
 	public boolean deleteManualCases(String name,String groupName,Statement stmt,String projectId) throws NumberFormatException, SQLException{
 		String sql = "DELETE FROM manualcase WHERE table_name=? AND project_id="+Integer.parseInt(projectId);
+		String[] params = new String[]{name};
+		if(!CommonUtils.isBlankOrNull(groupName)){
+			sql = "DELETE FROM manualcase WHERE group_name=? AND `name`=? AND project_id="+Integer.parseInt(projectId);
+			params = new String[]{groupName, name};
+		}
 		logger.debug(sql);
-		executeBound(stmt.getConnection(), sql, new String[]{name});
+		executeBound(stmt.getConnection(), sql, params);
 		return true;
 	}
 
@@ -2330,7 +2333,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 		Connection conn =null;
 		try{
 			 conn  = session.connection();
-			 this.notifyCaseChange(caseTableName,caseName, sceneId, conn,projectId);
+			 this.addCaseToScene(caseTableName,caseName, sceneId, conn,Integer.valueOf(projectId));
 			 conn.commit();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -2363,7 +2366,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 		Connection conn =null;
 		try {
 			conn = session.connection();
-			loadRequirementCases(reqIds,conn,projectId);
+			cases = loadRequirementCases(reqIds,conn,projectId);
 		}catch (Exception e) {
 			e.printStackTrace();
 		} finally {
