@@ -36,10 +36,9 @@ public interface TestCenterConstants {
 	public static final int USAGE_ONCE = 1;
 	public static final int USAGE_CYCLIC = 2;
 	/**
-	 * The first entry is 0, not USAGE_CYCLIC; index 1 pairs with the label at index 1 of
-	 * USAGE_LABELS.
+	 * Each entry pairs with the label at the same index of USAGE_LABELS.
 	 */
-	public static final int[] FLAGS = {0, USAGE_ONCE};
+	public static final int[] FLAGS = {USAGE_ONCE, USAGE_CYCLIC};
 	public static final String[] USAGE_LABELS = {"只使用一次", "循环使用"};
 	
 
