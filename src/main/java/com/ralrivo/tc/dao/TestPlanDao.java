@@ -778,7 +778,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         casearr.append(")");
 
         psmt = con.prepareStatement("select distinct set_table,role_name from tc_plan_role where set_table in " +
-                casearr.toString() + " and set_name = ? and project_id = ?");
+                casearr.toString() + " and set_name = ? and project_id = ? order by set_table");
         // Placeholders are bound in the order they appear: the table names first, then set name
         // and project id.
         int index = 1;
