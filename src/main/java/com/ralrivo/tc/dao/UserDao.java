@@ -472,6 +472,7 @@ public class UserDao extends AbstractDao implements ReportDao
 			ps.setString(7,userAccount.getId());
 			logger.debug(sql);
 			ps.execute();
+			connection.commit();
 		}
 		finally
 		{
