@@ -58,6 +58,10 @@ public class UserScopedDao extends BaseDao {
 		return session;
 	}
 
+	private static String quoteLiteral(String value) {
+		return value.replace("\\", "\\\\").replace("'", "''");
+	}
+
 	// 是否过滤自己创建数据
 	public void appendUserFilter(StringBuffer sql, int mudleAdd) {
 
@@ -65,13 +69,13 @@ public class UserScopedDao extends BaseDao {
 
 			if(userDataCondition.isMudleAddFiltered(mudleAdd)){
 				
-				sql.append(" and created_user ='").append(this.userName).append("'");
+				sql.append(" and created_user ='").append(quoteLiteral(this.userName)).append("'");
 
 				if (userDataCondition.getStart() != null && !"".equals(userDataCondition.getStart())) {
-					sql.append(" and created_date >='").append(userDataCondition.getStart()).append("'");
+					sql.append(" and created_date >='").append(quoteLiteral(String.valueOf(userDataCondition.getStart()))).append("'");
 				}
 				if (userDataCondition.getEnd() != null && !"".equals(userDataCondition.getEnd())) {
-					sql.append(" and created_date <='").append(userDataCondition.getEnd()).append("'");
+					sql.append(" and created_date <='").append(quoteLiteral(String.valueOf(userDataCondition.getEnd()))).append("'");
 				}
 			}
 		}
