@@ -91,8 +91,8 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
                if (setName != null && !setName.trim().equals("")) {
                     testCase.setValue(setName);
                     testCase.removeAllChildren();
-                    sql = "SELECT case_name,case_clazz,case_type,case_role,wl_action,wl_case,description,version,table_name FROM "
-                            + setName + "where  project_id=? order by case_type,case_name";
+                    sql = "SELECT case_name,case_clazz,case_type,case_role,wl_action,wl_case,description,version,table_name,case_data FROM "
+                            + setName + " where  project_id=? order by case_type,case_name";
                     System.out.println("sql:" + sql);
                     if (st != null) {
                         st.close();
@@ -132,7 +132,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
                             child.setSummary(rs.getString("description"));
                             child.setValue(rs.getString("table_name"));
                             child.setKey(rs.getString("table_name"));
-                            testCase.setSetName("allset_set");
+                            child.setSetName("allset_set");
                             testCase.addChild(child);
                             break;
                         }
@@ -184,12 +184,12 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
                     } else {
                         sql = "select case_name from "
                                 + caseModel.getSetName()
-                                + " a where not exists (select 1 from "
+                                + " a where a.project_id=? and not exists (select 1 from "
                                 + caseModel.getSetName() + "_dep b where  project_id=? "
                                 + "and a.case_name = b.depend and b.case_name = ?"
                                 + ") and a.case_name != ?";
                         st = con.prepareStatement(sql);
-                        bindStrings(st, projectId, label, label);
+                        bindStrings(st, projectId, projectId, label, label);
                     }
                     break;
                 }
@@ -761,6 +761,10 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
                 if (value != null && !value.trim().equals("")) {
                     st.setString(i++, value);
                 }
+            } else {
+                st = conn.prepareStatement(sql);
+                st.setString(1, projectId);
+                st.setString(2, caseModel.getKey());
             }
 
             System.out.println("sql:" + sql);
@@ -909,7 +913,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         String sql = null;
         boolean result = true;
         try {
-            sql = "update " + tableName + "set group_name = ?"
+            sql = "update " + tableName + " set group_name = ?"
                     + " where project_id=? and group_name = ?";
             System.out.println("sql:" + sql);
             st = conn.prepareStatement(sql);
@@ -1185,7 +1189,7 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
         boolean result = true;
         try {
 
-            sql = "update " + tableName + "set table_name = ?"
+            sql = "update " + tableName + " set table_name = ?"
                     + " where project_id=? and group_name = ?"
                     + " and name = ?";
             System.out.println("sql:" + sql);
@@ -1416,11 +1420,6 @@ public abstract class CaseDao extends UserScopedDao implements CaseDao2 {
             result = false;
             throw ex;
         } finally {
-            try {
-                conn.close();
-            } catch (Exception e) {
-
-            }
             try {
                 st.close();
             } catch (Exception e) {
