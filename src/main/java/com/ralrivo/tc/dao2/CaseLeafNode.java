@@ -75,11 +75,11 @@ public class CaseLeafNode extends TestNode implements CaseRelation {
     }
 
     /**
-     * Returns null, not an empty Enumeration. Any caller that walks children on every node without
-     * checking isLeaf first gets a NullPointerException here.
+     * Returns an empty Enumeration, so a caller that walks children on every node without
+     * checking isLeaf first simply finds no children here.
      */
     public Enumeration children() {
-        return null;
+        return new Vector().elements();
     }
 
     /**
