@@ -512,7 +512,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 		{
 			stmt = conn.createStatement();
 			System.out.println("sql:" + sql);
-			flag = stmt.execute(sql);
+			flag = stmt.execute(sql) && stmt.getResultSet().next();
 		}
 		catch (SQLException sqle)
 		{
@@ -836,15 +836,14 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 			rs = stmt.executeQuery();
 			System.out.println("sql:" + sql);
 			
-			// The first row is read separately to create the root and first group; with an empty
-			// nodename its module, if any, is not added, so the first module of the first group is
-			// missing from the unfiltered tree.
+			// The first row is read separately to create the root and first group, and its module,
+			// if any, is added to that group.
 			if (rs.next())
 			{
 				root = new TestCaseNode(rs.getString("rootname"));
 				tempNode = new TestCaseNode(rs.getString("groupname"));
 				root.addChild(tempNode);
-				if(!"".equals(nodename)){
+				{
 					if (rs.getString("modulename") != null)
 					{
 						tn = new TestCaseNode(rs.getString("modulename"));
@@ -1100,7 +1099,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 
 	/**
 	 * Inserts one module row under the given group, copying rootname from projectName; dataname is
-	 * filled from getScriptName, not getDataName. SQL failures propagate to the caller. Always
+	 * filled from getDataName. SQL failures propagate to the caller. Always
 	 * returns 0.
 	 */
 	public int countMatching(TestCaseNode path,String projectName, String groupname, Connection conn, String projectId) throws Exception
@@ -1118,9 +1117,8 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2
 			pstmt.setString(5, path.getName());
 			pstmt.setString(6, path.getDescription());
 			pstmt.setString(7, path.getScriptName());
-			// Column 8 is dataname but is bound to the script name, so a freshly inserted module
-			// has dataname equal to scriptname.
-			pstmt.setString(8, path.getScriptName());
+			// Column 8 is dataname and is bound to the node's data name.
+			pstmt.setString(8, path.getDataName());
 			pstmt.setString(9, path.getVersion());
 			System.out.println("sql:" + sql);
 			pstmt.execute();
