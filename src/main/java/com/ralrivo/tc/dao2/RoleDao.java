@@ -664,10 +664,11 @@ public class RoleDao extends UserScopedDao implements TestManageService {
 		String name = null;
 		try {
 			String sql = "select name from " + schema
-					+ ".role where loginname = ? or logoutname = ?";
+					+ ".role where (loginname = ? or logoutname = ?) and project_Id = ?";
 			statement = connection.prepareStatement(sql);
 			statement.setString(1, loginName);
 			statement.setString(2, loginName);
+			statement.setString(3, projectId);
 			System.out.println("sql:" + sql);
 			rs = statement.executeQuery();
 			// When several roles use this case as their entry or exit, only the first row returned
