@@ -146,9 +146,8 @@ public class TestCaseDao
             " where project_id=? and set_name=? order by case_type,case_name" ;
         System.out.println("sql:"+sql);
         sth = conn.prepareStatement(sql);
-        // Filters on getKey(), which was set from the original lineId argument, not on the table
-        // name found by the lookup.
-        bindAll(sth, project_id, retrieved.getKey());
+        // Filters on lineId, which is the table name found by the lookup when lineId was blank.
+        bindAll(sth, project_id, lineId);
         trs = sth.executeQuery();
         TestCaseNode csr;
         while (trs!=null && trs.next()) {
@@ -807,8 +806,6 @@ public class TestCaseDao
 			} catch (Exception ign) {
 			}
 	    	throw ex;
-	    } finally {
-	    	try{conn.close();}catch(Exception e){}
 	    }
 	    return result;
 	}
@@ -933,8 +930,6 @@ public class TestCaseDao
 			} catch (Exception ign) {}
 			System.out.println("updateComponentInCase end failed");
 			throw ex;
-		} finally {
-			try{conn.close();}catch(Exception e){}
 		}
 		    return result;
 	}
