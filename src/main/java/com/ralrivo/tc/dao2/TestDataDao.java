@@ -370,6 +370,7 @@ public class TestDataDao extends UserScopedDao implements com.ralrivo.tc.dao.Rep
 
 			System.out.println("sql:" + tsql);
 			pStatement.execute();
+			c.commit();
 
 		} finally {
 			try {
