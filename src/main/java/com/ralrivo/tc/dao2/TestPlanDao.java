@@ -179,9 +179,13 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 						System.out.println(testSql);
 
 						while (rs2.next()) {
-							re1.setTableName(rs2.getString("table_name"));
+							TestRecord re2 = new TestRecord();
+							re2.setRunId(re1.getRunId());
+							re2.setName(re1.getName());
+							re2.setGroupName(re1.getGroupName());
+							re2.setTableName(rs2.getString("table_name"));
 
-							groups.add(re1);
+							groups.add(re2);
 						}
 
 						rs2.close();
@@ -205,8 +209,8 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 
 	/**
 	 * Each matching case row becomes a new record with a freshly generated caseId and status 0.
-	 * The group name and run id come from the bean that was passed in. The connection is closed in
-	 * finally, whatever the outcome.
+	 * The group name and run id come from the bean that was passed in. The connection is left open
+	 * for the caller.
 	 */
 	public List queryByBean(TestRecord bean, String projectId, Connection con) {
 		PreparedStatement st = null;
@@ -243,12 +247,6 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				con.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
 		}
 
 		return list;
@@ -267,6 +265,14 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 			s = resolveWithConnection(node, rb, con, projectId);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (con != null) {
+					con.close();
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		return s;
 	}
@@ -311,7 +317,7 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 
 				// The table name of the top-level group is passed as the set name for the
 				// second-level lookup.
-				caselist = queryByPage(name, 2, rb, projectId, con);
+				caselist = queryCases(name, 2, rb, con, projectId);
 
 				if (caselist.size() > 0) {
 					// 往baseinfo表中插入数据
@@ -412,12 +418,6 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				con.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 
@@ -458,12 +458,6 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				con.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 
@@ -557,12 +551,6 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				con.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
 		}
 
 		return list;
@@ -597,12 +585,6 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				con.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
 		}
 
 	}
