@@ -514,7 +514,7 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 		try {
 			con = session.connection();
 			con.setAutoCommit(false);
-			insertRunLog(pi,projectId);
+			insertRunRecord(pi, con, projectId);
 			con.commit();
 		} finally {
 			try {
