@@ -88,6 +88,7 @@ public class RunContext2 implements WorkLineListener, RunState {
 				// Status codes map to callbacks: 0 addNode, 1 removeNode, 2 execute, 3 finish, 4
 				// reset, 5 setMode, 6 setStatus; 5 and 6 pass the count. Any other code, such as
 				// the 7 from onWorkLine, reaches no listener.
+				try {
 				switch (minfo.getStatus()) {
 					case 2:
 						for (int i = 0; i < listeners.length; i++)
@@ -131,6 +132,9 @@ public class RunContext2 implements WorkLineListener, RunState {
 
 						break;
 				}
+				} catch (RuntimeException exception) {
+					logger.error("TCRunner event listener failed", exception);
+				}
 			} while (true);
 		}
 	}
@@ -161,9 +165,15 @@ public class RunContext2 implements WorkLineListener, RunState {
 		if (state == 1 || state == 2) throw new
           Exception("运行状态错误：运行器正处于运行或挂起状态");
 		currentCase = testCase;
-		// If startRun throws, state stays 1 and no start event is queued.
+		// If startRun throws, state returns to its previous value and no start event is queued.
+		int previous = state;
 		state = 1;
-		repository.startRun(target, currentCase, params, option, flag);
+		try {
+			repository.startRun(target, currentCase, params, option, flag);
+		} catch (Exception exception) {
+			state = previous;
+			throw exception;
+		}
     fireStarted();
 	}
 
@@ -177,6 +187,7 @@ public class RunContext2 implements WorkLineListener, RunState {
     state = 2;
 		java.util.Vector v = (java.util.Vector)workLines.get(config
         .getController().getName());
+		if (v != null)
 		for (int r = 0; r < v.size(); r++)
 			((WorkLineThread) v.get(r)).pause();
 
@@ -192,6 +203,7 @@ public class RunContext2 implements WorkLineListener, RunState {
           Exception("运行状\ufffd态\ufffd错误：只有出于暂停状\ufffd态才能继续运行");
 		java.util.Vector v = (java.util.Vector)workLines.get(config
         .getController().getName());
+		if (v != null)
 		for (int r = 0; r < v.size(); r++)
 			((WorkLineThread) v.get(r)).resume();
 
@@ -207,6 +219,7 @@ public class RunContext2 implements WorkLineListener, RunState {
 		if (i == 4 || i == 3) {
 			state = i;
 			logger.debug("TCRunner 运行结束");
+			if (v != null)
 			for (int r = 0; r < v.size(); r++)
 				((WorkLineThread) v.get(r)).stop();
 
@@ -292,6 +305,7 @@ public class RunContext2 implements WorkLineListener, RunState {
 		eventQueue.add(nodeInfo);
 	}
   public void queueCaseEvent(TestNode testCase) {
+		RunNode caseEvent = new RunNode();
 		caseEvent.setTestCase(testCase);
     caseEvent.setStatus(0);
 		eventQueue.add(caseEvent);
@@ -311,7 +325,7 @@ public class RunContext2 implements WorkLineListener, RunState {
 			logger.debug("TCRunner 运行结束");
 			java.util.Vector v = (java.util.Vector)workLines.get(config
           .getController().getName());
-      // Unlike setPhase, this tolerates a controller with no threads and never calls endRun.
+      // Like setPhase, this tolerates a controller with no threads, but it never calls endRun.
       if (v != null)
       {
 				for (int j = 0; j < v.size(); j++)
