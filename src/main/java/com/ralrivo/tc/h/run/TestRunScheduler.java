@@ -1283,6 +1283,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 						runContext.fireCaseStarted(rootComponent);
 					}
 				} catch (Exception ex) {
+					logger.error("release component failed", ex);
 				}
 			}
 		}
