@@ -29,7 +29,7 @@ public class WorkLineThread extends RunRecord
 	/**
 	 * 0 未启动 1运行 2暂停 3结束
 	 */
-	private int runState = 0;
+	private volatile int runState = 0;
   private com.ralrivo.tc.param.RunState workLine;
 	private final Object lock = new Object();
 	private RunContext2 runner = null;
@@ -95,8 +95,8 @@ public class WorkLineThread extends RunRecord
 				break;
 			try {
 				// A pause takes effect between rounds. resume or stop wakes the wait.
-				if (runState == 2) {
-					synchronized (lock) {
+				synchronized (lock) {
+					while (runState == 2) {
 						lock.wait();
 					}
 				}
@@ -237,6 +237,8 @@ public class WorkLineThread extends RunRecord
 			catch (java.lang.Exception ex) {
 				ex.printStackTrace();
 				state = 3;
+				runFlag = false;
+				repository.enqueueRecord(nextNode, state);
 			}
 
 		} while (true);
@@ -323,6 +325,8 @@ public class WorkLineThread extends RunRecord
 		} catch (java.lang.Exception ex) {
       ex.printStackTrace();
       runState = 3;
+      runFlag = false;
+      repository.enqueueRecord(nextNode, runState);
 		}
 
 		return runFlag;
