@@ -149,7 +149,9 @@ public class RunWorker extends RunRecord implements Runnable {
 			try {
 				if (this.state == STATE_PAUSED) {
 					synchronized (this.lock) {
-						this.lock.wait();
+						while (this.state == STATE_PAUSED) {
+							this.lock.wait();
+						}
 					}
 				}
 
@@ -338,6 +340,8 @@ public class RunWorker extends RunRecord implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			int failed = STATE_STOPPED;
+			bool = false;
+			this.repository.enqueue(node, failed);
 		}
 
 		return bool;
