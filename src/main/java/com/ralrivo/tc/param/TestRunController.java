@@ -287,7 +287,13 @@ public class TestRunController implements NodeOperations {
 	 */
 	public void restartRun(String runName,TestCaseNode currentCase,String engine, String userId,
 			boolean keepOnError,RunRecord[] runRecord) throws Exception {
-		this.selectCase(currentCase);
+		if((runner.getState() == 3 || runner.getState() == 4) && this.selectedCase != currentCase){
+			// startRun makes and stores the copy of the selected case in these states
+			currentCase.setFlag(true);
+			this.selectedCase = currentCase;
+		}else{
+			this.selectCase(currentCase);
+		}
 		this.startRun(runName, engine, userId, keepOnError, runRecord);
 	}
 	
