@@ -63,8 +63,7 @@ public class TestRunner implements WorkLineListener, RunState2 {
 	private TestCaseNode currentCase = null;
 	
 	/**
-	 * A single shared instance reused by every postResult. Results posted before the dispatcher
-	 * reads them overwrite each other, so a listener can see the later node more than once.
+	 * Not used by postResult, which queues a new event for every result.
 	 */
 	RunNode resultEvent = new RunNode();
 	
@@ -111,10 +110,9 @@ public class TestRunner implements WorkLineListener, RunState2 {
 	public void reset() {
 		if (state == 1) {
 			state = 2;
-			// Assumes workers are registered for this run name; a missing list throws a
-			// NullPointerException.
+			// A missing worker list for this run name is skipped.
 			Vector vector = (Vector)this.tasksByOwner.get(this.owner.getContext().getRunName());
-			for(int i=0; i < vector.size();i++){
+			for(int i=0; vector != null && i < vector.size();i++){
 				((RunWorker)vector.get(i)).pause();
 			}
 			scheduler.stopTimer(); // 停止计时器
@@ -130,7 +128,7 @@ public class TestRunner implements WorkLineListener, RunState2 {
 			throw new Exception("运行状\ufffd态\ufffd错误：只有出于暂停状\ufffd态才能继续运行");
 		}
 		Vector vector = (Vector)this.tasksByOwner.get(this.owner.getContext().getRunName());
-		for(int i=0; i < vector.size();i++){
+		for(int i=0; vector != null && i < vector.size();i++){
 			((RunWorker)vector.get(i)).resume();
 		}
 		state = 1;
@@ -141,13 +139,13 @@ public class TestRunner implements WorkLineListener, RunState2 {
 	 */
 	public void setState(int state){
 		logger.debug("TCRunner执行停止操作");
-		// The list is looked up before the state check and not null-checked, so a stop with no
-		// registered workers throws.
+		// The list is looked up before the state check; a stop with no registered workers
+		// skips the worker loop.
 		Vector vector = (Vector)this.tasksByOwner.get(this.owner.getContext().getRunName());
 		if(state == 4 || state == 3) {
 			this.state = state;
 			logger.debug("TCRunner 运行结束");
-			for(int i=0; i < vector.size();i++){
+			for(int i=0; vector != null && i < vector.size();i++){
 				((RunWorker)vector.get(i)).stop();
 			}
 			this.removeAllTasks();
@@ -217,9 +215,10 @@ public class TestRunner implements WorkLineListener, RunState2 {
 	}
 
 	public void postResult(TestNode node) {
-		resultEvent.setTestCase(node);
-		resultEvent.setStatus(0);
-		eventQueue.add(resultEvent);
+		RunNode event = new RunNode();
+		event.setTestCase(node);
+		event.setStatus(0);
+		eventQueue.add(event);
 	}
 
 	public void postCaseStart(TestNode node) {
