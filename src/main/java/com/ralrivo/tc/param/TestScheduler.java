@@ -840,7 +840,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 				continue;
 			}
 		
-			while (((Buffer) entry.getValue()).size() <= TestCenterState
+			while (((Buffer) entry.getValue()).size() < TestCenterState
 					.getMaxUsesPerRole()) {
 				RunState cq = new RunState();
 				cq.setDescription((String) entry.getKey());
