@@ -16,7 +16,7 @@ public class BeanShellWorkLine extends WorkLineSkeleton {
 	public static int	STATE_RUNNING 	= 1;
 	public static int	STATE_FINISHED 	= 2;	
 	private String workLineName = null;	
-	private Object lock = null;
+	private final Object lock = new Object();
 	private int 	maxRetries = 3;
 	private Map<String,String> results;
 	private Interpreter interpreter;
@@ -126,7 +126,9 @@ public class BeanShellWorkLine extends WorkLineSkeleton {
 	}
 
 	public void notifyResult(int caseResult, Map results){
-		lock.notify();
+		synchronized (lock) {
+			lock.notify();
+		}
 	}
 
 	public void reportProgress(int percent){
