@@ -1189,26 +1189,27 @@ public class SceneBean implements Cloneable, Serializable {
 
 			for (int i = 0; i < gs2.size(); i++) {
 				boolean flag = hasRepeatedMatch(valueList, (List) gs2.get(i));
-				if (flag == true)
+				if (flag == true && !rList.contains(Integer.valueOf(i)))
 					rList.add(Integer.valueOf(i));
 			}
 		}
 		int ji;
 		int jk;
-		// This loop does not sort. Every inner pass swaps neighbours unconditionally, so the whole
-		// effect is to reverse rList. Removing the indices from the back first only keeps the
-		// later positions valid if rList was ascending before the reversal.
+		// This loop sorts rList in descending order, so removing the indices from the back first
+		// keeps the remaining positions valid.
 		for (jk = 0; jk < rList.size() - 1; jk++)
 			for (ji = 0; ji < rList.size() - 1 - jk; ji++) {
 				Integer m = ((Integer) rList.get(ji)).intValue();
-				rList.set(ji, rList.get(ji + 1));
-				rList.set(ji + 1, Integer.valueOf(m));
+				if (m < rList.get(ji + 1)) {
+					rList.set(ji, rList.get(ji + 1));
+					rList.set(ji + 1, Integer.valueOf(m));
+				}
 			}
 
 		for (Iterator it = rList.iterator(); it.hasNext();) {
 			Integer k = (Integer) it.next();
 			// remove(int) removes by position, not by value, because intValue() selects the index
-			// overload. An index that appears twice in rList removes two different groups.
+			// overload. Each index appears in rList at most once.
 			getGroupConfigList().remove(k.intValue());
 		}
 
