@@ -1077,11 +1077,10 @@ public class SceneBean_old implements Cloneable,Serializable {
 			tempList.add((String) tempBean.getKey());
 
 			// Any group sharing at least two fields with a merge set (master plus slaves) has its
-			// index recorded. A group can be recorded once per merge set, so an index may appear
-			// more than once.
+			// index recorded. A group matching several merge sets is recorded only once.
 			for (int int_01 = 0; int_01 < groupDataUserBeanId_rel.size(); int_01++) {
 				List tList = (List) groupDataUserBeanId_rel.get(int_01);
-				if (this.matchesTwoOrMore(tempList, tList))
+				if (this.matchesTwoOrMore(tempList, tList) && !userDataTimeId_rel.contains(int_01))
 					userDataTimeId_rel.add(int_01);
 			}
 		}
@@ -1464,9 +1463,12 @@ public class SceneBean_old implements Cloneable,Serializable {
 				continue;
 			}
 			// Type-2 values are dropped before filling, so refilled fields always carry non-type-2
-			// values. If a field has only type-2 values, dataSize_int is 0.
+			// values. If a field has only type-2 values, dataSize_int is 0 and its pinned value is kept.
 			selectList = sceneBean.getDataBeanListByUserDataBeanWithoutNegativationValue(user_bean);
 			int dataSize_int = selectList.size();
+			if (dataSize_int == 0) {
+				continue;
+			}
 
 			// Every case type 2 refill uses random choice, whatever the field's fill type.
 			if (user_bean.getDataFillType() == 2
@@ -1484,8 +1486,7 @@ public class SceneBean_old implements Cloneable,Serializable {
 				//顺序
 				for (int tempCaseIndex_int = 0; tempCaseIndex_int < testcaseList.size(); tempCaseIndex_int++) {
 					// This cycles through values in order. For example, with 3 values, cases 0..4
-					// take values 0,1,2,0,1. A dataSize_int of 0 makes the modulo throw
-					// ArithmeticException.
+					// take values 0,1,2,0,1. dataSize_int is never 0 here.
 					int indexForMorS_int = tempCaseIndex_int % dataSize_int;
 
 					TestcaseInfo caseBean = (TestcaseInfo) testcaseList.get(tempCaseIndex_int);
