@@ -76,8 +76,8 @@ public class TCDRestrictionBeanVo implements Serializable,Cloneable {
 		this.from = from;
 	}
 	/**
-	 * equals is overridden but hashCode is not. Two equal instances can then hash differently, so
-	 * hash-based sets and maps will not treat them as duplicates.
+	 * equals and hashCode use the same fields, so equal instances hash alike and hash-based sets
+	 * and maps treat them as duplicates.
 	 */
 	@Override
 	public boolean equals(Object obj){
@@ -175,6 +175,24 @@ public class TCDRestrictionBeanVo implements Serializable,Cloneable {
 			return false;
 		}
 		return true;
+	}
+	@Override
+	public int hashCode(){
+		final int prime=31;
+		int result=1;
+		result=prime*result+((conCommand==null)?0:conCommand.hashCode());
+		result=prime*result+((conName==null)?0:conName.hashCode());
+		result=prime*result+((conNameTimeId==null)?0:conNameTimeId.hashCode());
+		result=prime*result+((conValue==null)?0:conValue.hashCode());
+		result=prime*result+((conValueTimeId==null)?0:conValueTimeId.hashCode());
+		result=prime*result+((from==null)?0:from.hashCode());
+		result=prime*result+(hasCondition?1231:1237);
+		result=prime*result+((resCommand==null)?0:resCommand.hashCode());
+		result=prime*result+((resName==null)?0:resName.hashCode());
+		result=prime*result+((resNameTimeId==null)?0:resNameTimeId.hashCode());
+		result=prime*result+((resValue==null)?0:resValue.hashCode());
+		result=prime*result+((resValueTimeId==null)?0:resValueTimeId.hashCode());
+		return result;
 	}
 	public String getCon_name() {
 		return conName;
