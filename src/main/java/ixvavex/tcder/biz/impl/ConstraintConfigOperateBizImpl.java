@@ -83,6 +83,7 @@ public class ConstraintConfigOperateBizImpl extends BaseBizImpl implements Const
 	public List updateConstraint() {
 		ScriptBandingInfo sBI = (ScriptBandingInfo) getSessionAttr(3);
 		SceneBean configBean = (SceneBean) getSessionAttr(7);
+		List<TCDRestrictionBean> previous = new ArrayList<TCDRestrictionBean>(configBean.getRestrictionList());
 		List<Integer> needRemoved = new ArrayList<Integer>();
 		// Collects positions of database-loaded entries, where from is "TC". Every entry needs a
 		// non-null from.
@@ -98,9 +99,12 @@ public class ConstraintConfigOperateBizImpl extends BaseBizImpl implements Const
 			// Integer element.
 			configBean.getRestrictionList().remove((int)needRemoved.get(i));
 		}
-		// The false return is not checked. After an SQL error the scene is still saved with only
-		// the restrictions loaded before the failure.
-		loadRestrictionsFromDb(configBean,sBI.getProjectId());
+		// After an SQL error the previous restriction list is put back and nothing is saved.
+		if (!loadRestrictionsFromDb(configBean,sBI.getProjectId())) {
+			configBean.getRestrictionList().clear();
+			configBean.getRestrictionList().addAll(previous);
+			throw new IllegalStateException("Failed to load restrictions from database");
+		}
 		saveSceneBean(sBI, configBean);
 		List<TCDRestrictionBean> restrictionlist = configBean.getRestrictionList();
 		List<TCDRestrictionBeanVo> restrictionlistVo = toRestrictionVoList(restrictionlist);
