@@ -839,12 +839,13 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 		for(Object o : dataBeanVoList){
 			DataBeanVo vo = (DataBeanVo) o;
 			DataBean dataBean = new DataBean();
-			// Vos without a time id get a new one here. Unlike the other rebuilds, the auto quote
-			// flag is not copied into the new data bean.
+			// Vos without a time id get a new one here. As in the other rebuilds, the auto quote
+			// flag is copied into the new data bean.
 			if(vo.getTimeId() == null){
 				vo.setTimeId(""+IdGenerator.generateId());
 			}
 			dataBean.setTimeId(vo.getTimeId());
+			dataBean.setAutoQuoteDataBean(vo.isAutoQuoteDataBean());
 			dataBean.setDataValue(vo.getDataValue());
 			dataBean.setDataValueType(vo.getDataValueType());
 			dataBean.setUserDataBeanTimeId(userDataBeanTimeId_);
