@@ -289,11 +289,10 @@ public class SearchComponentBizImpl extends BaseBizImpl implements SearchService
 		String languageId = (String)this.getSessionAttr(11);
 		ResultTreeNode temp = null;
 		List sceneBeanList = null;
-		// The name is lowercased but the key is used as given. Matching ignores case only when the
-		// key is already lowercase.
+		// The name and the key are both lowercased, so matching ignores case.
 		if(type.equals("imageBean")){
 			// A matching image node is a leaf, and its user object is the image bean.
-			if(bean.getImageName().toLowerCase().contains(key)){
+			if(bean.getImageName().toLowerCase().contains(key.toLowerCase())){
 				temp = new ResultTreeNode();
 				temp.setName(bean.getImageName()+LanguageBundle.translate("searchComponent.sceneSet", languageId));
 				temp.setUserObject(bean);
@@ -330,7 +329,7 @@ public class SearchComponentBizImpl extends BaseBizImpl implements SearchService
 		// A matching scene becomes a leaf whose user object is the SceneBean. Otherwise the search
 		// descends into the scene's components in item-sequence order.
 		if(type.equals("sceneBean")){
-			if(scene.getName().toLowerCase().contains(key)){
+			if(scene.getName().toLowerCase().contains(key.toLowerCase())){
 				temp = new ResultTreeNode();
 				temp.setName(scene.getName()+LanguageBundle.translate("searchComponent.scene", languageId));
 				temp.setUserObject(scene);
@@ -368,7 +367,7 @@ public class SearchComponentBizImpl extends BaseBizImpl implements SearchService
 		// A matching component becomes a leaf whose user object is the TCDScriptInfo. Otherwise
 		// its user data beans are searched as test items.
 		if(type.equals("component")){
-			if(script.getComponentName().toLowerCase().contains(key)){
+			if(script.getComponentName().toLowerCase().contains(key.toLowerCase())){
 				temp = new ResultTreeNode();
 				temp.setName(script.getComponentName()+LanguageBundle.translate("searchComponent.compoent", languageId));
 				temp.setUserObject(script);
@@ -404,7 +403,7 @@ public class SearchComponentBizImpl extends BaseBizImpl implements SearchService
 		// Only the "label" type can produce a node at this deepest level, and any other type
 		// yields null.
 		if(type.equals("label")){
-			if(udb.getName().toLowerCase().contains(key)){
+			if(udb.getName().toLowerCase().contains(key.toLowerCase())){
 				returnNode = new ResultTreeNode();
 				returnNode.setTargetState("UDB_STATE");
 				returnNode.setName(udb.getName()+LanguageBundle.translate("searchComponent.testItem", languageId));
