@@ -27,8 +27,8 @@ public class TCDPConfigOperBizImpl extends  BaseBizImpl implements DefaultConfig
 		String userName = null;
 		String lang = "zn";//中文
 		if (summary == null) {
-			projectId = 18;userName = "devuser/tester";
-			log.info("TCD开发环境,脱机运行中(..project = 1 user = devuser/tester)...");
+			log.warn("TCD: no logged-in user in session, request rejected");
+			throw new SecurityException("No logged-in user in session");
 		} else { 
 			log.info("TCD running~~");
 			projectId = summary.getProjectID();
