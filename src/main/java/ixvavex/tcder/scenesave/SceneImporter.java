@@ -126,9 +126,9 @@ public class SceneImporter extends UserScopedDao implements ImportService {
 			// If openSession or connection() threw, conn is still null and this line throws a
 			// NullPointerException that replaces the original error.
 			conn.rollback();
-			// The rethrown exception has no message or cause; the original is only printed to the
-			// console.
-			e = new Exception();
+			// The rethrown exception carries the original message and keeps the original as its
+			// cause.
+			e = new Exception(e.getMessage(), e);
 			throw e;
 		} finally {
 			closeResources(null, null, conn, s);
