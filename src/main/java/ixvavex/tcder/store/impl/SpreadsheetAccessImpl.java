@@ -399,7 +399,7 @@ public class SpreadsheetAccessImpl implements SpreadsheetAccess {
 		sheet.addImage(new WritableImage(5,1,8,25,stepImageFile));
 		book.write();
 		book.close();
-		return false;
+		return true;
 	}
 
 
