@@ -579,10 +579,9 @@ public class Engine
 					            continue;
 					        Activity targetActivity = (Activity) wf.getActivities().get(traTemp.getTargetId());
 					        // A source activity is recorded only when its next-status map holds a
-					        // key equal to the target activity's id. Status ids and activity ids
-					        // are compared here. A target id with no matching activity gives a
-					        // null targetActivity and throws.
-					        if(acTemp.getNextStatus().containsKey(targetActivity.getId()))
+					        // key equal to the target activity's status id. A target id with no
+					        // matching activity gives a null targetActivity and throws.
+					        if(acTemp.getNextStatus().containsKey(targetActivity.getStatus().getId()))
 					            targetActivity.getPriviousActivities().put(acTemp.getId(), acTemp);
 						}
 					}
@@ -601,9 +600,9 @@ public class Engine
 					            continue;
 					        Activity targetActivity = (Activity) wf.getActivities().get(traTemp.getTargetId());
 					        // Routes go into the same previous-activity map as activities, keyed
-					        // by their own id. A route and an activity that share an id therefore
-					        // overwrite each other in this map.
-					        targetActivity.getPriviousActivities().put(roTemp.getId(), roTemp);
+					        // by the route object itself, so a route and an activity that share an
+					        // id do not overwrite each other in this map.
+					        targetActivity.getPriviousActivities().put(roTemp, roTemp);
 						}
 					}
 				}

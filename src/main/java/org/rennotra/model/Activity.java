@@ -64,7 +64,7 @@ public class Activity implements Cloneable {
 	protected Set transitions;
 	
 	/**
-	 * key:ids, values:Activities or Routes
+	 * key:ids of Activities, or the Routes themselves, values:Activities or Routes
 	 */
 	protected Map previousActivities = new HashMap();
 	
@@ -306,7 +306,9 @@ public class Activity implements Cloneable {
 			Map.Entry en = (Map.Entry)it.next();
 			// Route must be checked first because a Route is also an Activity; otherwise a route
 			// would be copied as a plain activity and lose its conditions.
-			if(en.getValue() instanceof Route)previousActivities.put((Integer)en.getKey(),
+			// A route entry is keyed by the route object itself (see Engine.configure), so its key
+			// is kept as it is.
+			if(en.getValue() instanceof Route)previousActivities.put(en.getKey(),
 					new Route((Route)en.getValue()));
 			else previousActivities.put((Integer)en.getKey(),
 					new Activity((Activity)en.getValue()));
