@@ -87,8 +87,8 @@ public class SimpleWorkflow {
 			//filter out activityies
 			for(Activity a : beginActivityList){
 				// The role is taken from the stored user-role lookup, not from roleid directly; if
-				// that lookup returns null this line throws.
-				if(!a.getRoles().containsKey(r.getRoleid())){
+				// that lookup returns null only the groups are checked.
+				if(r==null || !a.getRoles().containsKey(r.getRoleid())){
 					boolean found = false;
 					for(Group g : activeGrouplist){
 						if(a.getGroups().containsKey(g.getGroupid())){
@@ -609,6 +609,8 @@ public class SimpleWorkflow {
 			while(ra.getUserRefType()){
 				Integer rid1 = ra.getUserRef();
 				ra = workflow.getActivities().get(rid1);
+				if(ra==null)
+					throw new NoSuchIDException("activity");
 			}
 			rid = ra.getUserRef();
 			if(rid==null)
@@ -616,7 +618,7 @@ public class SimpleWorkflow {
 		}else
 			rid = targetActivity.getUserRef();
 		
-		if(userid.intValue()!=rid.intValue())
+		if(!Objects.equals(userid, rid))
 			throw new SimpleWorkflowException("The user has not stepped into the targetActivity "+targetActivity.getName()+".");
 		
 		ActivityDAO actDAO = WorkflowDAOFactory.getInstance().getActivityDAO();
@@ -741,9 +743,11 @@ public class SimpleWorkflow {
 					
 					// A following activity whose status is not among the chosen next statuses
 					// drops this activity from its previous activities, so its prerequisite check
-					// no longer waits on it.
+					// no longer waits on it; one whose status is among them waits on it again.
 					if(!targetActivity.getNextStatus().containsKey(a.getStatus().getId()))
 						a.getPriviousActivities().remove(targetActivity.getId());
+					else
+						a.getPriviousActivities().put(targetActivity.getId(), targetActivity);
 				}
 			}
 
