@@ -90,13 +90,13 @@ public class ActpriviousactivityDAO extends BaseDAO {
 					.addEntity(Actpriviousactivity.class);
 			query.setInteger(0, activityid.intValue());
 			priviousActivities = query.list();
-			// Returns the target activities of the matched rows, not the link rows themselves.
+			// Returns the source activities of the matched rows, not the link rows themselves.
 			List targetActivities = new ArrayList();
 			for (Iterator iterator = priviousActivities.iterator(); iterator
 					.hasNext();) {
 				Actpriviousactivity actpriviousactivity = (Actpriviousactivity) iterator
 						.next();
-				targetActivities.add(actpriviousactivity.getTaractivity());
+				targetActivities.add(actpriviousactivity.getSrcactivity());
 			}
 			return targetActivities;
 		} catch (HibernateException e) {
