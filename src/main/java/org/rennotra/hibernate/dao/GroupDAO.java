@@ -31,9 +31,8 @@ public class GroupDAO extends BaseDAO {
 		PreparedStatement pstmt = null;
 		try {
 
-			// Uses the session's own connection and takes no Connection parameter, unlike the
-			// other batch methods.
-			pstmt = this.getSession().connection().prepareStatement("insert into "
+			// Uses the caller's connection, like the other batch methods.
+			pstmt = conn.prepareStatement("insert into "
 					+ getDatabase(ChildDBName)
 					+ ".`group`(groupid,name) values(?,?)");
 
