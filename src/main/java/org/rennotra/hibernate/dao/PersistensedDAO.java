@@ -16,11 +16,11 @@ public class PersistensedDAO extends BaseDAO {
 		try {
 			session = getSession();
 			// Reads the fixed single row with id 1. If that row is missing, uniqueResult returns
-			// null and the next line throws.
+			// null and the route information counts as not persisted.
 			String hql = "select * from Persistensed where psersistenseid = 1";
 			Persistensed persistensed = (Persistensed) session.createSQLQuery(hql).addEntity(Persistensed.class).uniqueResult();
 			// Any positive flag value counts as persisted.
-			if (persistensed.getIfpsersistensed().intValue()>0) {
+			if (persistensed != null && persistensed.getIfpsersistensed().intValue()>0) {
 				return true;
 			}else{
 				return false;
