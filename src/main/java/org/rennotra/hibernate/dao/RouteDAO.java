@@ -106,12 +106,14 @@ public class RouteDAO extends BaseDAO {
 				route.setWorkflowId(rst.getInt("workflowid"));
 				result.put(route.getId(), route);
 			}
-			// The statement and result set are not closed here. The connection belongs to the
-			// caller.
+			// The statement is closed below, which also closes its result set. The connection
+			// belongs to the caller.
 			return result;
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			closeResources(null, stmt, null, null);
+		}
 		return Collections.emptyMap();
 	}
 }
