@@ -112,6 +112,15 @@ public class StatusDAO extends BaseDAO {
 			return result;
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (rst != null)
+					rst.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			// The caller keeps and closes the connection.
+			closeResources(null, stmt, null, null);
 		}
 		// Also returned when the query fails, so callers cannot tell a failure from no matches.
 		return Collections.emptyMap();
