@@ -16,6 +16,7 @@ import java.util.Set;
 
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
+import org.hibernate.Transaction;
 import org.rennotra.hibernate.mapping.Status;
 import org.rennotra.hibernate.mapping.Workflow;
 
@@ -109,7 +110,9 @@ public class WorkflowDAO extends BaseDAO{
 			// set, so the delete is issued for a detached instance that carries nothing but its
 			// identifier.
 			wf.setWorkflowid((Integer)key);
+			Transaction tx = sess.beginTransaction();
 			sess.delete(wf);
+			tx.commit();
 		}catch(HibernateException e){
 			e.printStackTrace();
 			return false;
@@ -164,8 +167,9 @@ public class WorkflowDAO extends BaseDAO{
     		listStmt.add("delete a from appdata a where a.workflowid = ?");
     		listStmt.add("delete w from workflow w where w.workflowid = ?");
     		for(String stmt : listStmt){
-    			// A new statement is prepared on each pass, and only the last one reaches
-    			// closeResources in finally.
+    			// The previous statement is closed before the next is prepared; the last one
+    			// reaches closeResources in finally.
+    			closeResources(null, pstmt, null, null);
     			pstmt = con.prepareStatement(stmt);
     			pstmt.setInt(1, id);
     			pstmt.executeUpdate();
@@ -224,7 +228,9 @@ public class WorkflowDAO extends BaseDAO{
 		Session sess = null;
 		try{
 			sess = openSession();
+			Transaction tx = sess.beginTransaction();
 			sess.update(wf);
+			tx.commit();
 		}catch(HibernateException e){
 			e.printStackTrace();
 			return false;
@@ -290,10 +296,16 @@ public class WorkflowDAO extends BaseDAO{
 	}
 	
 	/**
-	 * Does nothing, so sessions opened by this class stay open after each call.
+	 * Closes a session opened by this class, if any.
 	 */
 	private void closeSession(Session sess) {
-		
+		if(sess != null){
+			try{
+				sess.close();
+			}catch(HibernateException e){
+				e.printStackTrace();
+			}
+		}
 	}	
 
 }
