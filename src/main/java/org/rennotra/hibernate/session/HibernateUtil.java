@@ -78,9 +78,12 @@ public class HibernateUtil {
     	// close() gets a new session next time.
     	if (session == null || !session.isOpen() || !session.isConnected()) {
     		lock.lock();
-    		sessionHolder.set(sessionFactory.openSession());
-    		session = (Session) sessionHolder.get();
-    		lock.unlock();
+    		try {
+    			sessionHolder.set(sessionFactory.openSession());
+    			session = (Session) sessionHolder.get();
+    		} finally {
+    			lock.unlock();
+    		}
     	}
         return session;
 	}
