@@ -46,7 +46,7 @@ public class Condition extends Conditions {
 					e.printStackTrace();
 				}
 				if (statusId != null) {
-					if (this.activity.getStatus().getId() == statusId) {
+					if (statusId.equals(this.activity.getStatus().getId())) {
 						return true;
 					}
 				}
