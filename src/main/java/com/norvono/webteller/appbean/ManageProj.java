@@ -307,8 +307,9 @@ public class ManageProj implements TxHandler{
 			pct.setProjectId(currentproject);
 			pct.setCategory(category);
 			String cat=txContext.getField("project_category_table_category").getValue();
-			Query q=session.createQuery("from ProjectCategoryTable pct where pct.category=?");
+			Query q=session.createQuery("from ProjectCategoryTable pct where pct.category=? and pct.projectId=?");
 			q.setString(0, cat);
+			q.setInteger(1, currentproject);
 			if(q.list().size()>0)
 			{
 				//插入前检查是否已有同名的分类
