@@ -38,4 +38,12 @@ public class TFieldTest {
 		in.setValue(new byte[] { '0', '4', 0x02 });
 		assertEquals("042", in.getValue());
 	}
+
+	@Test
+	public void scaledAmountsKeepTheirDecimalPoint() {
+		TField dec = field("DEC", 5);
+		dec.getDictField().setScale(2);
+		dec.setValue(new byte[] { '1', '2', '3', '4', '5' });
+		assertEquals("123.45", dec.getValue());
+	}
 }
