@@ -134,4 +134,24 @@ public class ZZMainTest {
 			}
 		}
 	}
+
+	@Test
+	public void customFieldIsAddedWithTheChosenAccessLevel() throws Exception {
+		// Customfield.add (008052) stores the read-write access level entered on the page
+		try {
+			AppServer.Client c = AppServer.client();
+			c.post("/servlet/ZZMain", "username", "g5_tx", "func", "txinit", "func_code", "008052");
+			c.post("/servlet/ZZMain", "username", "g5_tx", "func", "txsubmit", "oper", "add", "custom_field_table_name", "g5cf",
+					"custom_field_table_type", "0", "custom_field_table_access_level_rw", "55", "custom_field_table_length_min", "0",
+					"custom_field_table_length_max", "10");
+			try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT access_level_rw FROM custom_field_table WHERE name = 'g5cf'")) {
+				assertTrue(rs.next());
+				assertEquals(55, rs.getInt(1));
+			}
+		} finally {
+			try (Connection db = db()) {
+				db.createStatement().execute("DELETE FROM custom_field_table WHERE name = 'g5cf'");
+			}
+		}
+	}
 }
