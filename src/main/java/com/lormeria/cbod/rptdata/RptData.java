@@ -177,13 +177,14 @@ public class RptData extends UserScopedDao{
 							String dateNew=bug_date[i].substring(0,8)+" 23:59:59";
 							String dateNewEnd=bug_date[i].substring(9,17)+" 23:59:59";
 							// The 8-character newDate sorts below "day 23:59:59" for the same day.
-							// So a bug counts only when submitted after the start day and up to
-							// and including the end day. A single-day range counts every row.
-							if((newDate.compareTo(dateNew)>0&&newDate.compareTo(dateNewEnd)<=0)||dateNew.equals(dateNewEnd)) {
+							// So a bug counts when submitted after the start day, or on it for the
+							// first bucket, and up to and including the end day.
+							String dayStart=bug_date[i].substring(0,8);
+							if((newDate.compareTo(dateNew)>0||(i==0&&newDate.equals(dayStart)))&&newDate.compareTo(dateNewEnd)<=0) {
 								bug_date_data[i]++;   //每日 or 每周输入信息的计数放在bug_date_data[]中
 								dayopen[i]++;
 							}
-							if(((closeDate.compareTo(dateNew)>0&&closeDate.compareTo(dateNewEnd)<=0)||dateNew.equals(dateNewEnd))&&status==8) {
+							if((closeDate.compareTo(dateNew)>0||(i==0&&closeDate.equals(dayStart)))&&closeDate.compareTo(dateNewEnd)<=0&&status==8) {
 								dayclose[i]++;
 							}
 						}
@@ -242,7 +243,11 @@ public class RptData extends UserScopedDao{
 				// Running total: afterwards allcount[i] holds the sum of buckets 0..i, so the
 				// order of this step matters.
 				for(int i=0;i<dateindex;i++)
+				{
 					allcount[i]=bug_date_data[i]+(i>0?allcount[i-1]:0);
+					allopen[i]=dayopen[i]+(i>0?allopen[i-1]:0);
+					allclose[i]=dayclose[i]+(i>0?allclose[i-1]:0);
+				}
 				
 				// -1 (all projects) drops the project filter, as the bug query above does.
 				String sql_allstatus="select count(*) count,name from "  + mainschema +".bug_table a left join (select distinct id,name from "+ mainschema +".status ) b on a.status = b.id where "+(project_Id.equals("-1") ? "1=1" : "a.project_Id='"+ project_Id +"'")+" and a.date_submitted>='" +start+ "'"+" and a.date_submitted<='"+end+"'" +" group by name";
@@ -339,7 +344,7 @@ public class RptData extends UserScopedDao{
 			start=ReportDateUtil.getFirstDayOfLastMonth();
 			end=ReportDateUtil.getLastDayOfLastMonth(); 
 		}
-		if(showDayDistance(bugtime,startime)>tempindex)
+		if(showDayDistance(start,end)>tempindex)
 			flag=true;
 		else flag=false;
 		
@@ -364,7 +369,7 @@ public class RptData extends UserScopedDao{
 		Calendar end1 = sDate.getCalendar();
 		dateindex=j;
 		// Daily mode adds one bucket so the end day itself is labelled.
-		if(flag==false && (!bugtime.equals(startime)))     //按日
+		if(flag==false && (!start.equals(end)))     //按日
 			dateindex=j+1;
 		// A negative count falls back to 30 buckets.
 		if(dateindex<0)
