@@ -445,7 +445,7 @@ public class RptData extends UserScopedDao{
 		}
 		Calendar end1 = sDate.getCalendar();
 		dateindex=j;
-		if(flag==false && (!bugtime.equals(startime)))     //按日
+		if(flag==false && (!start.equals(end)))     //按日
 			dateindex=j+1;
 		allocateArrays(dateindex);
 		
