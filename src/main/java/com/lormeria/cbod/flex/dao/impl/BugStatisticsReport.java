@@ -171,22 +171,23 @@ public class BugStatisticsReport extends UserScopedDao implements
 
 						// Characters 0-8 and 9-17 are the start and end dates in a range such as
 						// "11-04-01~11-04-08 23:59:59". The test start < date <= end excludes the
-						// start day. When start equals end, every bug is counted in that period.
-						String backCompare = this.dateRanges[i].substring(0, 8)
+						// start day, except in the first period, which takes its start day too.
+						String startDay = this.dateRanges[i].substring(0, 8);
+						String backCompare = startDay
 								+ " 23:59:59";
 						String customCompare = this.dateRanges[i].substring(9,
 								17) + " 23:59:59";
 
-						if (((this.submittedDate.compareTo(backCompare) > 0) && (this.submittedDate
-								.compareTo(customCompare) <= 0))
-								|| (backCompare.equals(customCompare))) {
+						if (((this.submittedDate.compareTo(backCompare) > 0) || (i == 0 && this.submittedDate
+								.equals(startDay)))
+								&& (this.submittedDate.compareTo(customCompare) <= 0)) {
 							totalCounts[i] += 1;
 							resolvedCounts[i] += 1;
 						}
 
-						if (((this.updatedDate.compareTo(backCompare) > 0) && (this.updatedDate
-								.compareTo(customCompare) <= 0))
-								|| (backCompare.equals(customCompare))) {
+						if (((this.updatedDate.compareTo(backCompare) > 0) || (i == 0 && this.updatedDate
+								.equals(startDay)))
+								&& (this.updatedDate.compareTo(customCompare) <= 0)) {
 							if (statusCode == 8) {
 								closedCounts[i] += 1;
 							}
@@ -499,7 +500,7 @@ public class BugStatisticsReport extends UserScopedDao implements
 
 	/**
 	 * Always produces weekly labels, one per dayCount, and never stops at the end date. Weeks past
-	 * the end collapse to "end~end", and setOption counts every bug in such a week.
+	 * the end collapse to "end~end", and setOption counts no bug in such a week.
 	 */
 	public void putDefaultEntry(String startTime, String targetTime) {
 		SimpleDateFormat startFormat = new SimpleDateFormat("yy-MM-dd");
