@@ -349,9 +349,8 @@ public class BugStatisticsReport extends UserScopedDao implements
 	}
 
 	/**
-	 * Chooses weekly ranges when the span exceeds 31 days, otherwise daily. Both dates are
-	 * required: compareKeys returns 0 on null or unparsable input, and startTime.equals below
-	 * throws NullPointerException on null.
+	 * Chooses weekly ranges when the span exceeds 31 days, otherwise daily. A null or empty date
+	 * falls back to last month's range.
 	 */
 	public void putConfigEntry(String startTime, String targetTime) {
 		SimpleDateFormat startFormat = new SimpleDateFormat("yy-MM-dd");
@@ -373,7 +372,7 @@ public class BugStatisticsReport extends UserScopedDao implements
 			span = 31;
 		}
 
-		this.weekly = (compareKeys(startTime, targetTime) > 31);
+		this.weekly = (compareKeys(startDate, endDate) > 31);
 
 		span = getDayCount();
 
@@ -398,7 +397,7 @@ public class BugStatisticsReport extends UserScopedDao implements
 		this.dayCount = span;
 		// A daily range over distinct days gets one extra slot for the end day itself. For
 		// example, 30 days apart gives 31 labels.
-		if ((!this.weekly) && (!startTime.equals(targetTime))) {
+		if ((!this.weekly) && (!startDate.equals(endDate))) {
 			this.dayCount += 1;
 		}
 
@@ -481,7 +480,7 @@ public class BugStatisticsReport extends UserScopedDao implements
 		Calendar objEndCalendar = backFormat.getCalendar();
 
 		this.dayCount = span;
-		if ((!this.weekly) && (!startTime.equals(targetTime))) {
+		if ((!this.weekly) && (!startDate.equals(endDate))) {
 			this.dayCount += 1;
 		}
 
