@@ -45,4 +45,24 @@ public class ReportChartTest {
 		assertEquals(200, c.status);
 		assertTrue((jpeg[0] & 0xff) == 0xFF && (jpeg[1] & 0xff) == 0xD8);
 	}
+
+	/** A weekly report (RptData.getWeekDate) counts the bugs submitted and closed on the range's first day in its first week. */
+	@Test
+	public void weeklyReportCountsTheFirstDay() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter"); Statement st = c.createStatement()) {
+			st.execute("CREATE DATABASE IF NOT EXISTS testcenter_98802");
+			for (String t : new String[] { "user_table", "bug_table", "status", "tx_pklistmemo" })
+				st.execute("CREATE TABLE testcenter_98802." + t + " LIKE testcenter." + t);
+			st.execute("INSERT INTO testcenter_98802.status (id, name, workflowid) VALUES (1, 'new', 1), (8, 'closed', 1)");
+			st.execute("INSERT INTO testcenter_98802.user_table (id, username, realname) VALUES (1, 'g8r', 'g8r')");
+			st.execute("INSERT INTO testcenter_98802.bug_table (project_id, reporter_id, status, severity, date_submitted, last_updated)"
+					+ " VALUES (98802, 1, 8, 5, '2020-01-01 10:00:00', '2020-01-01 11:00:00'), (98802, 1, 1, 5, '2020-01-09 10:00:00', '2020-01-09 10:00:00')");
+		}
+		com.lormeria.cbod.rptdata.RptData rd = new com.lormeria.cbod.rptdata.RptData();
+		rd.setDateindex(2);
+		rd.getWeekDate("2020-01-01", "2020-01-15");
+		rd.getData("98802", "2020-01-01", "2020-01-15 23:59:59");
+		assertEquals("[1, 1]", java.util.Arrays.toString(rd.getBug_date_data()));
+		assertEquals("[1, 0]", java.util.Arrays.toString(rd.getDayclose()));
+	}
 }
