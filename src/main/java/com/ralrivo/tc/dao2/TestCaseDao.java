@@ -740,12 +740,10 @@ public class TestCaseDao
 	      return result;
 	    }else if(column.equalsIgnoreCase("Role")) {
 
-			// This update matches on project and case name only, so it sets the role in every set
-			// of the table that has that case name.
 			sql = "update "+ tableName +" set case_role = ? where project_id=?" +" and "+
-			"case_name = ?";
+			"case_name = ?"+" and set_name=?";
             System.out.println("sql:"+sql);
-			executeSql(conn, sql, newNode.getRole(), projectId, newNode.getName());
+			executeSql(conn, sql, newNode.getRole(), projectId, newNode.getName(), oldNode.getKey());
 	        
 	    } else if(column.equalsIgnoreCase("Clazz")){
 
