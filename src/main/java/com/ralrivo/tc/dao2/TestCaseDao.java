@@ -944,13 +944,8 @@ public class TestCaseDao
    */
   public void unlinkTestCase(TestCaseNode src, TestCaseNode dst, Connection conn,String project_id)
     throws Exception {
-	  try {
-		  
 		  //add io_table entries
 		copyIoEntries(conn,src,dst,project_id);
-	} finally {
-		try {conn.close();}catch(Exception ign){}
-	}
   }
   	
   	
