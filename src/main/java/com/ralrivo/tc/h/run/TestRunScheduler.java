@@ -813,9 +813,9 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			while (iterator.hasNext()) {
 				entry = (Map.Entry) iterator.next();
 				logger.info("*****************************user_entry:"+((Buffer) entry.getValue()).size());
-				// Each role pool is topped up until it holds more than getMaxUsesPerRole users, or
+				// Each role pool is topped up until it holds getMaxUsesPerRole users, or
 				// until no further user can be created.
-				while (((Buffer) entry.getValue()).size() <= TestCenterState
+				while (((Buffer) entry.getValue()).size() < TestCenterState
 						.getMaxUsesPerRole()) {
 					RunState user = new RunState();
 					user.setDescription((String) entry.getKey());
@@ -862,8 +862,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 					componentBuffers.put(jobCase, failed);
 					((Buffer) entry.getValue()).add(user);
 
-					// This check fires when the loop has pushed the pool past the limit, so every
-					// full top-up ends by throwing this error.
+					// This check fires only if the pool has grown past the limit.
 					if (((Buffer) entry.getValue()).size() > TestCenterState
 							.getMaxUsesPerRole()) {
 						throw new Exception("角色用户数设置过小，目前为："
