@@ -1279,7 +1279,8 @@ public class TestScheduler extends TestCaseStatusHelper {
 						
 					}
 				} catch (Exception e) {
-					// Any failure, including saving, is dropped and the loop takes the next node.
+					// Any failure, including saving, is logged and the loop takes the next node.
+					log.error("release component failed", e);
 					continue;
 				}
 			}
