@@ -459,8 +459,8 @@ public class TestRunner implements WorkLineListener, RunState2 {
 	private class DispatchLoop implements Runnable {
 		public void run() {
 			while (true) {
-				// Blocks until an event arrives. An exception thrown by a listener ends this loop
-				// and no later events are delivered.
+				// Blocks until an event arrives. An exception thrown by a listener is logged and
+				// the loop goes on with the next event.
 				RunNodeInfo event = (RunNodeInfo) eventQueue.remove();
 				if (event.getStatus() == -1) {
 					logger.debug("TCRunner Event dispatcher stopped");
@@ -468,6 +468,7 @@ public class TestRunner implements WorkLineListener, RunState2 {
 					break;
 				}
 
+				try {
 				switch (event.getStatus()) {
 				case 2:
 					NodeOperations[] addHandlers = (NodeOperations[]) listeners
@@ -518,6 +519,9 @@ public class TestRunner implements WorkLineListener, RunState2 {
 						sHandlers[i].setStatus(event.getCount());
 					}
 					break;
+				}
+				} catch (RuntimeException e) {
+					logger.error("TCRunner event listener failed", e);
 				}
 			}
 		}
