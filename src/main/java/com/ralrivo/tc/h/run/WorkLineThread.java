@@ -199,7 +199,9 @@ public class WorkLineThread extends RunRecord
 			try {
 				if (runState == 2) {
 					synchronized (lock) {
-						lock.wait();
+						while (runState == 2) {
+							lock.wait();
+						}
 					}
 				}
 
@@ -289,7 +291,9 @@ public class WorkLineThread extends RunRecord
 		try {
 			if (this.runState == 2) {
 				synchronized (lock) {
-					lock.wait();
+					while (this.runState == 2) {
+						lock.wait();
+					}
 				}
 			}
 
