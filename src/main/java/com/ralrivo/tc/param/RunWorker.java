@@ -232,7 +232,9 @@ public class RunWorker extends RunRecord implements Runnable {
 			try {
 				if (this.state == STATE_PAUSED) {
 					synchronized (this.lock) {
-						this.lock.wait();
+						while (this.state == STATE_PAUSED) {
+							this.lock.wait();
+						}
 					}
 				}
 
@@ -309,7 +311,9 @@ public class RunWorker extends RunRecord implements Runnable {
 		try {
 			if (this.state == STATE_PAUSED) {
 				synchronized (this.lock) {
-					this.lock.wait();
+					while (this.state == STATE_PAUSED) {
+						this.lock.wait();
+					}
 				}
 			}
 
