@@ -393,6 +393,34 @@ public class TesterLocatorTest {
 		}
 	}
 
+	/**
+	 * A plan of project 94971 whose case a role runs, the role having two users u1 and u2 while a role takes one user
+	 * at a time (tc_runner.xml, MaxUsesPerRole 1): one user is taken, the case passes and the run ends by itself.
+	 */
+	@Test
+	public void webRunRunsARoleWithMoreUsersThanItTakes() throws Exception {
+		int pid = 94971;
+		project(pid, "INSERT INTO plan_set VALUES (" + pid + ",'C1','C1',0,'',NULL,'T1',1,NULL,NULL,NULL,0,'P5',0)",
+				"INSERT INTO allcase_set (project_id,case_name,case_clazz,case_type,case_role,table_name,wl_action,case_state,set_name,flag,fk_com_id) VALUES (" + pid + ",'open','open',2,'r1',NULL,1,0,'T1',0,7),("
+						+ pid + ",'open','open',2,'',NULL,1,0,'TL',0,7),(" + pid + ",'open','open',2,'',NULL,1,0,'TO',0,7)",
+				"INSERT INTO component (pk_id,project_id,modulename,scriptname,dataname,runnerid,level) VALUES (7," + pid + ",'open','open.bsh','d',1,1)",
+				"INSERT INTO role VALUES ('r1'," + pid + ",'L','TL','O','TO')",
+				"INSERT INTO roleuser (project_id,roleName,userName,argType,state) VALUES (" + pid + ",'r1','u1',2,0),(" + pid + ",'r1','u2',2,0)");
+		java.nio.file.Files.write(new File(dir, "scripts/" + pid + "_open.bsh_d").toPath(), "result = 0;".getBytes("UTF-8"));
+		testcenter.harness.AppServer.Client c = testcenter.harness.AppServer.admin();
+		c.post("/arLogin.do", "oper", "login2", "userName", "suite_admin", "passWd", "pw");
+		c.post("/login.do", "oper", "changeProject", "projectId", String.valueOf(pid));
+		dwr(c, "TcPlanDwr", "setSetTable", "string:P5", "string:plan5");
+		c.post("/extExecutor/prepare.do");
+		c.post("/extExecutor/readclientinfo.do");
+		try {
+			assertEquals("3", runToEnd(c, pid, "1", "h30run"));
+			assertEquals("2", query(pid, "SELECT case_state FROM allrun_set WHERE case_name = 'plan5;C1'"));
+		} finally {
+			c.post("/extExecutor/cancel.do");
+		}
+	}
+
 	/** Project pid afresh: its row, its schema from TC_blank.sql, then the given rows in it. */
 	static void project(int pid, String... rows) throws Exception {
 		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter?useUnicode=true&characterEncoding=UTF-8", "testcenter", "testcenter");
