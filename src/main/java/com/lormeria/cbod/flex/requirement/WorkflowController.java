@@ -428,7 +428,9 @@ public class WorkflowController extends BaseController implements
 			List roles = parseRoleList(roleArray);
 
 			List workflows = parseWorkflowList(info);
-			writeWorkflowXml(arg_root, workflows, roles);
+			if (!writeWorkflowXml(arg_root, workflows, roles)) {
+				jsObj.put("flag", false);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			jsObj.put("flag", false);
