@@ -1133,7 +1133,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 				for(int i=0; i < listbean.size();i++){
 					ComponentBean bean = (ComponentBean)listbean.get(i);
 					if(bean.getLevel().intValue() == 1 && bean.getScriptName() != null && !"".equals(bean.getScriptName())){
-						deleteDirectory(path,bean.getScriptName().substring(0,bean.getScriptName().indexOf("_")));
+						deleteDirectory(path,bean.getScriptName().split("_")[0]);
 					}
 				}
 				
@@ -1178,7 +1178,7 @@ public class ComponentHandler extends BaseController implements RecordService {
 			if (bean != null) {
 				componentService.deleteGroup(bean, projectId);
 				if(bean.getScriptName() != null && !"".equals(bean.getScriptName())){
-					deleteDirectory(path,bean.getScriptName().substring(0,bean.getScriptName().indexOf("_")));
+					deleteDirectory(path,bean.getScriptName().split("_")[0]);
 				}
 				
 			}
