@@ -427,7 +427,7 @@ public class StatisticsHandler implements ProjectService {
 			int len = testcaseArr != null ? testcaseArr.size() : 0;
 			for (int i = 0; i < len; i++) {
 				JSONObject o = testcaseArr.getJSONObject(i);
-				count = bugCountMap.get(o.get("id"));
+				count = bugCountMap.get(String.valueOf(o.get("id")));
 				o.put("bug_count", count != null ? count : 0);
 			}
 
