@@ -907,7 +907,7 @@ public class StatisticsHandler implements ProjectService {
 
 		JSONArray itemArr = new JSONArray();
 		int len0 = itemArr0 != null ? itemArr0.size() : 0;
-		for (int i = 0; i < len0; i++) {
+		items: for (int i = 0; i < len0; i++) {
 			JSONObject item = itemArr0.getJSONObject(i);
 			int len1 = conditionArr != null ? conditionArr.size() : 0;
 			for (int j = 0; j < len1; j++) {
@@ -919,13 +919,13 @@ public class StatisticsHandler implements ProjectService {
 				for (int k = 0; k < len2; k++) {
 					if (o != null && o.toString().equals(valueArr.getString(k))) {
 						itemArr.add(item);
+						continue items;
 					}
 				}
 			}
 		}
-		// With no matches, or with no conditions, the original array itself is returned rather
-		// than a copy.
-		if (itemArr.size() == 0) {
+		// With no conditions, the original array itself is returned rather than a copy.
+		if (itemArr.size() == 0 && (conditionArr == null || conditionArr.size() == 0)) {
 			return itemArr0;
 		}
 		return itemArr;
