@@ -23,11 +23,11 @@ public class BugServlet extends HttpServlet {
     	JSONObject json = new JSONObject();
     	String language = String.valueOf(req.getSession().getAttribute("language"));
         try {
+            req.setCharacterEncoding("UTF-8");
             String oper = req.getParameter("oper");
             HttpSession session= req.getSession(false);
             if (session != null) {
                 resp.setCharacterEncoding("UTF-8");
-                req.setCharacterEncoding("UTF-8");
                 UserSummary user = (UserSummary) session.getAttribute("Summary");
                 // 判断session是否过期
                 if (user==null) {

@@ -24,11 +24,11 @@ public class RequirementServlet extends HttpServlet{
 		JSONObject json = new JSONObject();
 		String language=String.valueOf(request.getSession().getAttribute("language"));
 		try {
+			request.setCharacterEncoding("UTF-8");
 			String operation = request.getParameter("oper");
 			HttpSession session = request.getSession(false);
 			if (session != null) {
 				response.setCharacterEncoding("UTF-8");
-				request.setCharacterEncoding("UTF-8");
 				UserSummary summary = (UserSummary) session
 						.getAttribute("Summary");
 				if ("load".equals(operation)) {

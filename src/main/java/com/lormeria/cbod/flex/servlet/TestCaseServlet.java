@@ -32,11 +32,11 @@ public class TestCaseServlet extends HttpServlet{
 		JSONObject returnjson = new JSONObject();
 		String language = String.valueOf(request.getSession().getAttribute("language"));
 		try {
+			request.setCharacterEncoding("UTF-8");
 			String oper = request.getParameter("oper");
 			HttpSession session= request.getSession(false) ;
 			if(session!= null){
 			response.setCharacterEncoding("UTF-8");
-			request.setCharacterEncoding("UTF-8");
 			UserSummary userSummary = (UserSummary)session.getAttribute("Summary");
 			if(userSummary==null){
 				returnjson.put("session_out", "session is out");
