@@ -60,7 +60,7 @@ public class RunCaseCounter extends ProjectQueryBase {
 
 			try {
 				String sqlcase = "select * from allrun_requirementlog where set_name = '"
-						+ runtimetables[i] + "' and project_id ='" +projectId+"'";
+						+ runtimetables[i] + "' and project_id ='" +escapeSql(projectId)+"'";
 				ResultSet rs = (ResultSet) myGuide.executeQuery(sqlcase);
 				int success, fail, ready,level2,rqid;
 				int successtime = 0;

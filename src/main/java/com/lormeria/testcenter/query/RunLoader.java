@@ -22,7 +22,7 @@ public class RunLoader extends ProjectQueryBase {
 		runCount = 0;
 		try {
 			//查询该项目下指定定制的所有测试执行
-			String sql = "select * from allrun where project_id = '" + projectId+ "' and setname='" + escapeSql(set_name)+"'";
+			String sql = "select * from allrun where project_id = '" + escapeSql(projectId)+ "' and setname='" + escapeSql(set_name)+"'";
 			System.out.println(sql);
 			ResultSet rs = (ResultSet) myGuide.executeQuery(sql);
 			while (rs.next()) {
@@ -33,7 +33,7 @@ public class RunLoader extends ProjectQueryBase {
 			}
 			
 			//获取第一套运行的最大级别
-			sql = "select * from allrun_requirementlog " + "where set_name = '"+runtimeTables[0]+"'"+ " and project_id = '" + projectId + "'";
+			sql = "select * from allrun_requirementlog " + "where set_name = '"+runtimeTables[0]+"'"+ " and project_id = '" + escapeSql(projectId) + "'";
 			System.out.println(sql);
 			rs = (ResultSet) myGuide.executeQuery(sql);
 			maxLevel=0;

@@ -25,7 +25,7 @@ public class RunReport extends ProjectQueryBase {
 		DatabaseConnection myGuide = new DatabaseConnection();
 
 		try {
-			String sqlruntimetable = "select * from allrun " + "where project_id = '" + projectId + "' "
+			String sqlruntimetable = "select * from allrun " + "where project_id = '" + escapeSql(projectId) + "' "
 					+ "and runname='" + escapeSql(run) + "'";
 			System.out.println("run report:" + sqlruntimetable);
 			ResultSet rs = myGuide.executeQuery(sqlruntimetable);
@@ -59,7 +59,7 @@ public class RunReport extends ProjectQueryBase {
 
 			}
 
-			String sqlrequirementlog = "select * from allrun_requirementlog " + "where project_id = '" + projectId
+			String sqlrequirementlog = "select * from allrun_requirementlog " + "where project_id = '" + escapeSql(projectId)
 					+ "' " + "and set_name='" + runtimeTable + "'";
 			System.out.println("run report:" + sqlrequirementlog);
 			rs = myGuide.executeQuery(sqlrequirementlog);
@@ -70,7 +70,7 @@ public class RunReport extends ProjectQueryBase {
 					maxLevel = level;
 			}
 
-			String sql = "select * from allrun_caselog where type = 0 " + "and project_id = '" + projectId + "' "
+			String sql = "select * from allrun_caselog where type = 0 " + "and project_id = '" + escapeSql(projectId) + "' "
 					+ "and set_name='" + runtimeTable + "'";
 			rs = myGuide.executeQuery(sql);
 			caseCount = 0;

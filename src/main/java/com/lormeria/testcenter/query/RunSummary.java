@@ -35,7 +35,7 @@ public class RunSummary extends ProjectQueryBase {
 		failedCount = 0;
 		readyCount = 0;
 		try {
-			String sql="select * from allrun_requirementlog where set_name ='"+escapeSql(set_name)+"' and project_id ='"+projectId+"'";
+			String sql="select * from allrun_requirementlog where set_name ='"+escapeSql(set_name)+"' and project_id ='"+escapeSql(projectId)+"'";
 			ResultSet rs = (ResultSet) myGuide.executeQuery(sql);
 			while (rs.next()) {
 				int rqid;
@@ -89,7 +89,7 @@ public class RunSummary extends ProjectQueryBase {
 
 		for (int i = 0; i <caseCount; i++) {
 			try {
-				String sql="select * from requirement where project_Id='"+projectId+"'";
+				String sql="select * from requirement where project_Id='"+escapeSql(projectId)+"'";
 				ResultSet rs = (ResultSet) myGuide.executeQuery(sql);
 				while (rs.next()) {
 					int a = rs.getInt("rqid");

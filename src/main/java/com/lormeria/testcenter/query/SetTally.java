@@ -41,7 +41,7 @@ public class SetTally extends ProjectQueryBase {
 
 			try {
 				String sqlset = "select * from testplan a,allrun b where a.name=b.setname and a.project_Id = '"
-						+ projectId + "' and b.project_Id = '" + projectId + "'";
+						+ escapeSql(projectId) + "' and b.project_Id = '" + escapeSql(projectId) + "'";
 				ResultSet rs = (ResultSet) myGuide.executeQuery(sqlset);
 				while (rs.next()) {
 
@@ -62,7 +62,7 @@ public class SetTally extends ProjectQueryBase {
 				String a = new String();
 				if (testsets[i] != null && !(testsets[i].equals(a))) {
 					sqlset = "select * from allrun_requirementlog" + " where set_Name = '" + runtimetables[i]
-							+ "' and project_Id='" + projectId + "'";
+							+ "' and project_Id='" + escapeSql(projectId) + "'";
 					rs = (ResultSet) myGuide.executeQuery(sqlset);
 					while (rs.next()) {
 
