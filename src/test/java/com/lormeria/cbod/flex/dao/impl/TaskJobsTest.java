@@ -90,4 +90,22 @@ public class TaskJobsTest {
 		assertEquals(1, list.size());
 		assertEquals(id, list.getJSONObject(0).getInt("id"));
 	}
+
+	@Test
+	public void taskKeepsItsLastDateLimit() throws Exception {
+		String[] t = task("g3 deadline", "[]", "[]", "1", "0", "0");
+		t[java.util.Arrays.asList(t).indexOf("taskLastDateLimit") + 1] = "2024-01-09";
+		JSONObject added = p.call("/flex/taskManage.do", "addTask", t);
+		assertTrue(added.toString(), added.getBoolean("flag"));
+		try {
+			JSONObject listed = null;
+			for (Object o : tasks())
+				if (((JSONObject) o).getInt("id") == added.getInt("id"))
+					listed = (JSONObject) o;
+			assertEquals("2024-01-09", listed.getString("taskLastDateLimit"));
+			assertEquals("2024-01-06", listed.getString("taskDateLimit"));
+		} finally {
+			assertTrue(p.call("/flex/taskManage.do", "deleteTask", "id", "" + added.getInt("id")).getBoolean("flag"));
+		}
+	}
 }
