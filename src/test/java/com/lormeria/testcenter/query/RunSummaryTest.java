@@ -58,4 +58,15 @@ public class RunSummaryTest {
 		assertEquals("33%", RunSummary.percent);
 		assertEquals("req2", RunSummary.requirementNames[1]);
 	}
+
+	@Test
+	public void requirementStatsCountTheSameOnASecondBuild() {
+		new RequirementStats(PID);
+		RequirementStats.buildStats("set1", "1");
+		RequirementStats.buildStats("set1", "1");
+		assertEquals(3, RequirementStats.rowCount);
+		assertEquals(1, RequirementStats.successCaseCounts[0]);
+		assertEquals(1, RequirementStats.failedCaseCounts[1]);
+		assertEquals(1, RequirementStats.readyCaseCounts[2]);
+	}
 }
