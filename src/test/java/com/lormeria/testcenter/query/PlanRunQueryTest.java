@@ -58,4 +58,22 @@ public class PlanRunQueryTest {
 		assertEquals(1, PlanRunQuery.runCount);
 		assertEquals("r1", PlanRunQuery.runIds[0]);
 	}
+
+	@Test
+	public void findsMoreThanAHundredRunsOfAPlan() throws Exception {
+		try (Connection c = db()) {
+			PreparedStatement log = c.prepareStatement("insert into planlog values (?,?,?,?)");
+			PreparedStatement run = c.prepareStatement("insert into allrun (project_id,runname,start,finish) values (?,?,?,?)");
+			for (int i = 0; i < 101; i++) {
+				log.setString(1, "g5m" + i); log.setString(2, "m" + i); log.setString(3, "p4"); log.setString(4, PID);
+				log.executeUpdate();
+				run.setInt(1, Integer.parseInt(PID)); run.setString(2, "m" + i);
+				run.setString(3, "2026-01-02 10:00:00"); run.setString(4, "2026-01-02 18:00:00");
+				run.executeUpdate();
+			}
+		}
+		new PlanRunQuery(PID);
+		PlanRunQuery.findRunIds("p4", "2026-01-01", "2026-01-10");
+		assertEquals(101, PlanRunQuery.runCount);
+	}
 }
