@@ -372,8 +372,8 @@ public class RectangleFigure implements Figure {
     }
 
     /**
-     * Anchor codes map to box points; MODE_FIRST and MODE_SECOND both give top centre, STATE_NINE
-     * the centre, e.g. box (10,20,70,500) gives (45,270). Unknown codes give (0,0).
+     * Anchor codes map to box points; MODE_FIRST gives top centre, MODE_SECOND bottom centre,
+     * STATE_NINE the centre, e.g. box (10,20,70,500) gives (45,270). Unknown codes give (0,0).
      */
     public Point2D getAnchor(int h) {
         Point2D.Double result = null;
@@ -389,7 +389,7 @@ public class RectangleFigure implements Figure {
             result = new Point2D.Double(x, y);
         } else if (h == Figure.MODE_SECOND) {
             x = bounds.x + bounds.width / 2.0;
-            y = bounds.y;
+            y = bounds.y + bounds.height;
             result = new Point2D.Double(x, y);
         } else if (h == Figure.MODE_EIGHTH) {
             x = bounds.x + bounds.width;
