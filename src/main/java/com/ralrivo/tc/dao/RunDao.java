@@ -88,14 +88,15 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 
 	public Vector listByFlag(Integer projectId) throws Exception {
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		Vector _return = new Vector();
 		try {
 			conn = session.connection();
-			String sql = "select * from allrun ";
-			stmt = conn.createStatement();
-			rs = stmt.executeQuery(sql);
+			String sql = "select * from allrun where project_Id=?";
+			stmt = conn.prepareStatement(sql);
+			stmt.setInt(1, projectId);
+			rs = stmt.executeQuery();
 			while (rs.next()) {
 				TestRecord r = new TestRecord();
 				r.setNotes(rs.getString("description"));
