@@ -50,6 +50,20 @@ public class TestCenterConfigTest {
 	}
 
 	@Test
+	public void runnerWithoutDescriptionIsSavedWithTheRunnersAfterIt() throws Exception {
+		File f = copyOfRunnerXml();
+		TestCenterState.clearRunners();
+		StateLoader.load(f.getPath());
+		assertTrue(TestCenterState.addRunnerIfNew(new Runner(2, "second", "", null)));
+		assertTrue(TestCenterState.addRunnerIfNew(new Runner(3, "third", "", "d")));
+		TestCenterState.clearRunners();
+		StateLoader.load(f.getPath());
+		assertEquals(3, TestCenterState.getRunners().size());
+		assertEquals("second", TestCenterState.getRunnerById(2).getName());
+		assertEquals("third", TestCenterState.getRunnerById(3).getName());
+	}
+
+	@Test
 	public void languageBundlesTranslateKeys() {
 		LanguageBundle.setBaseDir(CONFIG);
 		LanguageBundle.loadBundle("zh_CN");
