@@ -353,15 +353,17 @@ public class SimpleWorkflow {
 					throw new NoSuchIDException("activity");
 				
 				// A chain of activity-typed references is followed until an activity holding a
-				// user id directly; a missing link in the chain ends in a NullPointerException,
+				// user id directly; a missing link or a missing user in the chain is refused,
 				// and a cycle never ends.
 				while(ra.getUserRefType()){
 					Integer rid1 = ra.getUserRef();
 					ra = workflow.getActivities().get(rid1);
+					if(ra==null)
+						throw new NoSuchIDException("activity");
 				}
 				userRef = ra.getUserRef();
 				if(userRef==null)
-					userRef = ra.getUserRef();
+					throw new SimpleWorkflowException("nobody has already stepped into activity "+ra.getName()+".");
 				break;
 			default:
 				return false;
@@ -539,9 +541,13 @@ public class SimpleWorkflow {
 		Integer rid = null;
 		if(targetActivity.getUserRefType()){
 			Activity ra = workflow.getActivities().get(targetActivity.getUserRef());
+			if(ra==null)
+				throw new NoSuchIDException("activity");
 			while(ra.getUserRefType()){
 				Integer rid1 = ra.getUserRef();
 				ra = workflow.getActivities().get(rid1);
+				if(ra==null)
+					throw new NoSuchIDException("activity");
 			}
 			rid = ra.getUserRef();
 			if(rid==null)
@@ -550,7 +556,7 @@ public class SimpleWorkflow {
 			rid = targetActivity.getUserRef();
 		
 		// Only the user found at the end of the reference chain may abandon the activity.
-		if(userid.intValue()!=rid.intValue())
+		if(!Objects.equals(userid, rid))
 			throw new SimpleWorkflowException("The user has not stepped into the targetActivity "+targetActivity.getName()+".");
 		
 		if(targetActivity.getIsPassed())
@@ -672,6 +678,8 @@ public class SimpleWorkflow {
 			while(ra.getUserRefType()){
 				Integer rid1 = ra.getUserRef();
 				ra = workflow.getActivities().get(rid1);
+				if(ra==null)
+					throw new NoSuchIDException("activity");
 			}
 			rid = ra.getUserRef();
 			if(rid==null)
