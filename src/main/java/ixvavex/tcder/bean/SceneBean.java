@@ -1702,12 +1702,15 @@ public class SceneBean implements Cloneable, Serializable {
 			dbList = sc
 					.getDataBeanListByUserDataBeanWithoutNegativationValue(userdata);
 			rdNums = dbList.size();
+			if (rdNums == 0) {
+				continue;
+			}
 
 			if (userdata.getDataFillType() == 2
 					|| gt == 2) { // 该列是否采用随机填充数据
 
 				// randomInRange(0, rdNums - 1) picks an index among the non-negative values. A
-				// column whose values are all negative gives rdNums 0 and a range of 0..-1.
+				// column whose values are all negative keeps its value (skipped above).
 				DataBean db = (DataBean) dbList.get(IdGenerator.randomInRange(0,
 						rdNums - 1).intValue());
 				datatimeId = db.getTimeId();
