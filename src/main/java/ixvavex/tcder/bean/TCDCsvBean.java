@@ -58,11 +58,15 @@ public class TCDCsvBean implements Cloneable,Serializable{
 	
 	/**
 	 * Two beans are equal when their label names match. This throws if o is not a TCDCsvBean or if
-	 * its label name is null, and hashCode is not overridden to match.
+	 * its label name is null; hashCode uses the label name too.
 	 */
 	public boolean equals(Object o){
 		TCDCsvBean csv=(TCDCsvBean)o;
 		return csv.getLabelName().equals(labelName);
+	}
+
+	public int hashCode(){
+		return labelName==null?0:labelName.hashCode();
 	}
 
 	public List getDefaultValue() {

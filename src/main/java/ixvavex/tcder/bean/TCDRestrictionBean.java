@@ -61,8 +61,7 @@ public class TCDRestrictionBean implements Serializable,Cloneable {
 	}
 	/**
 	 * Compares every field except resDesc, so two restrictions differing only in description are
-	 * equal; there is no matching hashCode override, so equal beans may hash differently in
-	 * hash-based collections.
+	 * equal; hashCode uses the same fields, so equal beans hash alike in hash-based collections.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -132,6 +131,24 @@ public class TCDRestrictionBean implements Serializable,Cloneable {
 		} else if (!res_value_timeId.equals(other.res_value_timeId))
 			return false;
 		return true;
+	}
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((conCommand == null) ? 0 : conCommand.hashCode());
+		result = prime * result + ((conName == null) ? 0 : conName.hashCode());
+		result = prime * result + ((con_name_timeId == null) ? 0 : con_name_timeId.hashCode());
+		result = prime * result + ((conValue == null) ? 0 : conValue.hashCode());
+		result = prime * result + ((con_value_timeId == null) ? 0 : con_value_timeId.hashCode());
+		result = prime * result + ((from == null) ? 0 : from.hashCode());
+		result = prime * result + (hasCondition ? 1231 : 1237);
+		result = prime * result + ((resCommand == null) ? 0 : resCommand.hashCode());
+		result = prime * result + ((resName == null) ? 0 : resName.hashCode());
+		result = prime * result + ((res_name_timeId == null) ? 0 : res_name_timeId.hashCode());
+		result = prime * result + ((resValue == null) ? 0 : resValue.hashCode());
+		result = prime * result + ((res_value_timeId == null) ? 0 : res_value_timeId.hashCode());
+		return result;
 	}
 	public String getCon_name() {
 		return conName;
