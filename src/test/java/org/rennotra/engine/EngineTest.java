@@ -2,8 +2,14 @@ package org.rennotra.engine;
 
 import static org.junit.Assert.*;
 
+import java.io.StringReader;
+
+import org.jdom.input.SAXBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.rennotra.model.Activity;
+import org.rennotra.model.Status;
+import org.rennotra.model.condition.Condition;
 
 import testcenter.harness.AppServer;
 
@@ -81,5 +87,55 @@ public class EngineTest {
 		} catch (NoSuchIDException expected) {
 		}
 		assertTrue(engine.removeWorkflow(bug));
+	}
+
+	@Test
+	public void aUserWithoutAStoredRoleIsNotOfferedBeginActivities() throws Exception {
+		Integer bug = BUG + 2;
+		engine.removeWorkflow(bug);
+		assertTrue(engine.createWorkflow(bug, 1, 0));
+		try {
+			assertEquals(0, engine.getWorkflow(bug, 0).getBeginActivityIds(990999, ROLE, 0).length);
+		} finally {
+			engine.removeWorkflow(bug);
+		}
+	}
+
+	@Test
+	public void aRouteWithTheIdOfAnActivityDoesNotHideThatActivity() throws Exception {
+		Integer bug = BUG + 3, template = 77;
+		engine.removeWorkflow(bug);
+		// route 1 and activity 1 both lead into activity 2
+		assertTrue(engine.configure(new SAXBuilder().build(new StringReader("<workflow-set><role-set/><workflow id=\"77\">"
+				+ "<workflow-name>g_route</workflow-name><status-define-set><status-define id=\"1\" name=\"s1\"/><status-define id=\"2\" name=\"s2\"/></status-define-set>"
+				+ "<activity-set><activity id=\"1\"><activity-name>a1</activity-name><if-head>true</if-head><status status-id=\"1\"/><next-status status-id=\"2\"/>"
+				+ "<actor><role role-id=\"7\"/></actor><transition-to target=\"activity\" target-id=\"2\"/></activity>"
+				+ "<activity id=\"2\"><activity-name>a2</activity-name><if-head>false</if-head><status status-id=\"2\"/><actor><role role-id=\"7\"/></actor></activity></activity-set>"
+				+ "<route-set><route id=\"1\"><route-name>r1</route-name><transition-to target=\"activity\" target-id=\"2\"/><privious-activity activity-id=\"1\"/>"
+				+ "<conditions><activity-id>1</activity-id><attribute-name>status</attribute-name><attribute-value>1</attribute-value></conditions></route></route-set>"
+				+ "</workflow></workflow-set>"))));
+		try {
+			assertTrue(engine.createWorkflow(bug, template, 0));
+			engine.getWorkflow(bug, 0).open(USER, 1, ROLE, 0);
+			try {
+				engine.getWorkflow(bug, 0).stepIntoActivity(USER, SimpleWorkflow.STEPINTO_ID_TYPE_USERID, 2, ROLE, 0);
+				fail("activity 1 has not passed");
+			} catch (SimpleWorkflowException expected) {
+			}
+			assertTrue(engine.getWorkflow(bug, 0).submitActivity(USER, 1, 0));
+			assertTrue(engine.getWorkflow(bug, 0).stepIntoActivity(USER, SimpleWorkflow.STEPINTO_ID_TYPE_USERID, 2, ROLE, 0));
+		} finally {
+			engine.removeWorkflow(bug);
+			engine.getWorkFlow().remove(template);
+		}
+	}
+
+	@Test
+	public void aStatusConditionHoldsForAStatusIdAbove127() {
+		Activity a = new Activity();
+		Status s = new Status();
+		s.setId(200);
+		a.setStatus(s);
+		assertTrue(new Condition(a, "status", "200").evaluate());
 	}
 }
