@@ -287,6 +287,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
         	map.put("level", rs.getString("level"));
         	dataList.add(map);
 		  }
+        this.closeResources(rs, st, connection, session);
 		return dataList;
     }
 
