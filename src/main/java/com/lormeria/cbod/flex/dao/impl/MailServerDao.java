@@ -58,6 +58,9 @@ public class MailServerDao extends BaseDao implements MailServerService {
 		try {
 			session = HibernateSessionFactory.getSession();
 			MailServer mailServer = (MailServer) session.get(MailServer.class, 2);
+			if (mailServer == null) {
+				return null;
+			}
 			if ("1".equals(mailServer.getAuth())) {
 				mailServer.setAuth("true");
 			} else {
