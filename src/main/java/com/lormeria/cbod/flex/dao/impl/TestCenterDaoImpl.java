@@ -742,6 +742,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		append("where r.project_id = ? and rr.project_id = ? and rr.status=0 and rr.reviewer = ?");
 		logger.debug(sql.toString());
 		
+		try {
 		ps = con.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
 		ps.setInt(2, projectId);
@@ -757,7 +758,9 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 			comList[4] = rs.getString(5);
 			vec.add(comList);
 		}
-		closeResources(rs, ps, con, session);
+		} finally {
+			closeResources(rs, ps, con, session);
+		}
 		return vec;
 	}
 	
@@ -786,6 +789,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		append("created_date,RQ_LAST_MENDER,RQ_LAST_ModifiedDate from ").append(userScope).append(".requirement where project_id= ? and RQID= ?");
 		logger.debug(sql.toString());
 		
+		try {
 		ps = con.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
 		ps.setInt(2, requirementId);
@@ -806,7 +810,9 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 			comList[9] = rs.getString("RQ_STATE");
 			vec.add(comList);
 		}
-		closeResources(rs, ps, con, session);
+		} finally {
+			closeResources(rs, ps, con, session);
+		}
 		return vec;
 	}
 	
@@ -838,6 +844,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		append("where review.project_id = ? and review.fk_rq_id = ?");
 		logger.debug(sql.toString());
 		
+		try {
 		ps = con.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
 		ps.setInt(2, requirementId);
@@ -858,7 +865,9 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 			comList[6] = rs.getString("flag");
 			vec.add(comList);
 		}
-		closeResources(rs, ps, con, session);
+		} finally {
+			closeResources(rs, ps, con, session);
+		}
 		return vec;
 	}
 	
@@ -886,6 +895,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		sql.append("select pk_id,scene_name,scene_desc,scene_RBT, scene_Complexity,target_source,file_name,master,created_user,created_date,sceneimg from ").
 		append(userScope).append(".tc_req_scene where project_id= ? and fk_req_id = ?");
 		
+		try {
 		ps = con.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
 		ps.setInt(2, requirementId);
@@ -906,7 +916,9 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 			comList[9] = rs.getDate("created_date").toString();
 			vec.add(comList);
 		}
-		closeResources(rs, ps, con, session);
+		} finally {
+			closeResources(rs, ps, con, session);
+		}
 		return vec;
 	}
 	
@@ -940,6 +952,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 				.append(userScope).append(".allcase where project_Id = ? ) cs ")
 				.append("on sc.pk_id = cs.fk_scene_id order by sc.pk_id");
 		
+		try {
 		ps = con.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
 		ps.setInt(2, projectId);
@@ -962,7 +975,9 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 			comList[9] = rs.getString("bc");
 			vec.add(comList);
 		}
-		closeResources(rs, ps, con, session);
+		} finally {
+			closeResources(rs, ps, con, session);
+		}
 		return vec;
 	}
 	
@@ -1117,6 +1132,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 				userScope).append(".tc_allcase_review cr on c.project_id = cr.project_id and c.pk_id = cr.fk_case_id ").append(
 				"where cr.status = 0 and c.project_id = ? and cr.reviewer = ?");
 		
+		try {
 		ps = con.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
 		ps.setInt(2, reviewerId);
@@ -1131,7 +1147,9 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 			comList[4] = rs.getString(5);
 			vec.add(comList);
 		}
-		closeResources(rs, ps, con, session);
+		} finally {
+			closeResources(rs, ps, con, session);
+		}
 		return vec;
 	}
 	
@@ -1182,6 +1200,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 						".user_table user_handler on  bug.handler_id = user_handler.id ")
 				.append("where bug.project_id = ? and bug.handler_id = ?");
 		
+		try {
 		ps = con.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
 		ps.setInt(2, handlerId);
@@ -1207,7 +1226,9 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 			comList[15] = rs.getString("bug.fk_case_id");
 			vec.add(comList);
 		}
-		closeResources(rs, ps, con, session);
+		} finally {
+			closeResources(rs, ps, con, session);
+		}
 		return vec;
 	}
 
