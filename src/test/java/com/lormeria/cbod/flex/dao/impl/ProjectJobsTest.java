@@ -39,6 +39,7 @@ public class ProjectJobsTest {
 		if (p != null)
 			p.drop();
 		FlexProject.drop("G3PJOBS2");
+		FlexProject.drop("G3PJOBS3");
 		try (Connection c = FlexProject.db()) {
 			c.createStatement().execute("DELETE FROM user_table WHERE id = " + MEMBER);
 		}
@@ -138,4 +139,23 @@ public class ProjectJobsTest {
 		assertTrue(p.call("/flex/project.do", "deleteProject", "ids", "" + second).getBoolean("flag"));
 		assertNull(byId(p.call("/flex/project.do", "loadAllProject").getJSONArray("jsonArr"), "id", second));
 	}
+
+	/** A project disabled (enable 2) from another project's session is no longer the current project of its users. */
+	@Test
+	public void disabledProjectIsNoLongerItsUsersCurrentProject() throws Exception {
+		JSONObject r = p.call("/flex/project.do", "addProjectNew", "name", "G3PJOBS3", "status", "1", "enable", "1", "proCode", "G3PJOBS3",
+				"proInfo", "", "proType", "1", "parentSystem", "0", "pm", "" + FlexProject.ADMIN, "testManager", "" + FlexProject.ADMIN,
+				"testType", "1", "scope", "1", "attribute", "[]");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		int other = r.getInt("id");
+		try (Connection c = FlexProject.db()) {
+			c.createStatement().execute("UPDATE user_table SET current_project_id = " + other + " WHERE id = " + MEMBER);
+			assertTrue(p.call("/flex/project.do", "updateProject", "projectId", "" + p.id, "id", "" + other, "projectName", "G3PJOBS3", "status", "1",
+					"enable", "2", "description", "").getBoolean("flag"));
+			ResultSet rs = c.createStatement().executeQuery("SELECT current_project_id FROM user_table WHERE id = " + MEMBER);
+			assertTrue(rs.next());
+			assertEquals(-1, rs.getInt(1));
+		}
+	}
+
 }
