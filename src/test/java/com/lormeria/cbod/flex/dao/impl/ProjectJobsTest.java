@@ -158,4 +158,17 @@ public class ProjectJobsTest {
 		}
 	}
 
+	/** The project's progress counts its level-1 cases in run states 0 and 1 together as not run. */
+	@Test
+	public void progressCountsEveryCaseNotRun() throws Exception {
+		try (Connection c = FlexProject.db()) {
+			c.createStatement().execute("INSERT INTO " + p.schema() + ".allcase (project_id,name,level,run_state) VALUES (" + p.id + ",'g3 new',1,0),("
+					+ p.id + ",'g3 running',1,1),(" + p.id + ",'g3 passed',1,2)");
+		}
+		JSONObject r = p.call("/flex/project.do", "loadProjectProcess");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		JSONObject cases = r.getJSONObject("caseInfo");
+		assertEquals(2, cases.getInt("notrun"));
+		assertEquals(3, cases.getInt("total"));
+	}
 }
