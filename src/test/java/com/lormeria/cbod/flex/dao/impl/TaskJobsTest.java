@@ -2,6 +2,9 @@ package com.lormeria.cbod.flex.dao.impl;
 
 import static org.junit.Assert.*;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
@@ -106,6 +109,25 @@ public class TaskJobsTest {
 			assertEquals("2024-01-06", listed.getString("taskDateLimit"));
 		} finally {
 			assertTrue(p.call("/flex/taskManage.do", "deleteTask", "id", "" + added.getInt("id")).getBoolean("flag"));
+		}
+	}
+
+	/** A review task on scenes gives each scene its reviewer, even where a case review holds the same user and id. */
+	@Test
+	public void sceneReviewIsKeptBesideACaseReviewOfTheSameIds() throws Exception {
+		// a project of its own: the review tasks would join the task list of the tests above
+		FlexProject q = FlexProject.create("G3TASKR");
+		try (Connection c = FlexProject.db()) {
+			for (String type : new String[] { "4", "5" })
+				assertTrue(q.call("/flex/taskManage.do", "createTask", "taskName", "g3 review " + type, "linkType", type, "startTime", "2024-01-01",
+						"endTime", "2024-01-05", "status", "0", "taskDesc", "d", "moduleIdArr", "[9741]", "userIdArr", "[" + FlexProject.ADMIN + "]")
+						.getBoolean("flag"));
+			ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM " + q.schema() + ".tc_scene_review WHERE fk_scene_id = 9741 AND reviewer = '"
+					+ FlexProject.ADMIN + "'");
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+		} finally {
+			q.drop();
 		}
 	}
 }
