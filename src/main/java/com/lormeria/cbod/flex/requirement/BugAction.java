@@ -1073,7 +1073,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		try {
 			Integer projectId=params.getInt("projectId");
 			int bugId =params.getInt("bugId");
-			String timePath = params.getString("timePath");
+			String timePath = new File(params.getString("timePath")).getName();
 			String dir = params.getString("path").concat("/file/")
 					.concat(projectId.toString()).concat("/bug/").concat(
 							timePath);
