@@ -409,8 +409,9 @@ public class RunListAction extends BaseAction {
 		}
 
 		// 新的文件名
-		String totalFileName = CommonUtils.nextUniqueMillis().toString().concat(object.getString("fileName").substring(object.getString(
-				"fileName").lastIndexOf(".")));
+		String fileName = object.getString("fileName");
+		String totalFileName = CommonUtils.nextUniqueMillis().toString().concat(fileName.lastIndexOf(".") >= 0
+				? fileName.substring(fileName.lastIndexOf(".")) : "");
 
 		runCasePath = runCasePath.concat("/").concat(totalFileName);
 
