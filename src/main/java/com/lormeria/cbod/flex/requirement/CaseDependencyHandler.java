@@ -460,7 +460,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 			} else {
 				if (CommonUtils.isBlankOrNull(ioValue)) {
 					json.put("flag", Boolean.valueOf(false));
-					json.put("flag", "paramValue_null");
+					json.put("errorInfo", "paramValue_null");
 					return json;
 				}
 				type = Integer.parseInt(type_str);
