@@ -1488,9 +1488,9 @@ public class RequirementAction extends BaseAction implements TestCenterConstants
 			obj.put("filePath",  basePath + "/" + fileName);
 			result.put("filePath", obj.getString("filePath"));
 			obj.put("lang", lang);
-			reqFileService.addFileRequirements(obj);
+			JSONObject added = reqFileService.addFileRequirements(obj);
 			 
-			result.put("flag", true);
+			result.put("flag", added.getBoolean("flag"));
 		}catch(Exception ex){
 			result.put("flag", false);
 			ex.printStackTrace();
