@@ -175,35 +175,47 @@ public class BugJobsTest {
 	 * client lists the run case's files in runCaseFile.
 	 */
 	static String[] withRunCaseFile(String summary) throws Exception {
-		JSONObject up = upload();
+		return withRunCaseFile(summary, "shot.png");
+	}
+
+	static String[] withRunCaseFile(String summary, String fileName) throws Exception {
+		JSONObject up = upload(fileName);
 		String[] f = form(summary, "2", "[]");
-		f[f.length - 5] = "[{\"name\":\"" + up.getString("timePath") + "\",\"filePath\":\"" + up.getString("filePath") + "\",\"label\":\"shot.png\"}]";
+		f[f.length - 5] = "[{\"name\":\"" + up.getString("timePath") + "\",\"filePath\":\"" + up.getString("filePath") + "\",\"label\":\"" + fileName + "\"}]";
 		return f;
 	}
 
 	/** The upload's answer: the attachment's folder (timePath), its file's name on the server (filePath), its mcm_case_file row (fileId). */
 	static JSONObject upload() throws Exception {
+		return upload("shot.png");
+	}
+
+	static JSONObject upload(String fileName) throws Exception {
 		if (q == null) {
 			q = FlexProject.create("H25BATT");
 			assertTrue(q.call("/flex/project.do", "addUsers", "projectId", "" + q.id, "userIds", "[{\"id\":" + HANDLER + "}]", "role", "3", "fun_groups",
 					"[{\"id\":1}]").getBoolean("flag"));
 		}
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		b.write("--h25b\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"shot.png\"\r\nContent-Type: application/octet-stream\r\n\r\nh25b shot\r\n--h25b--\r\n"
+		b.write(("--h25b\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\nh25b shot\r\n--h25b--\r\n")
 				.getBytes("UTF-8"));
 		JSONObject up = JSONObject.fromObject(q.admin.send("POST", "/flex/runList.do?oper=upLoadFile&fileObj="
-				+ URLEncoder.encode("{\"caseId\":\"1\",\"fileName\":\"shot.png\"}", "UTF-8"), "multipart/form-data; boundary=h25b", b.toByteArray()));
+				+ URLEncoder.encode("{\"caseId\":\"1\",\"fileName\":\"" + fileName + "\"}", "UTF-8"), "multipart/form-data; boundary=h25b", b.toByteArray()));
 		assertEquals(up.toString(), "success", up.getString("flag"));
 		return up;
 	}
 
 	/** The bug's attachment: its bug_file_table row in the project's schema, and the copied file in file/<project>/bug/<folder>. */
 	static void assertAttached(JSONObject r) throws Exception {
+		assertAttached(r, "shot.png");
+	}
+
+	static void assertAttached(JSONObject r, String fileName) throws Exception {
 		assertTrue(r.toString(), r.getBoolean("flag"));
 		try (Connection c = FlexProject.db();
 				ResultSet rs = c.createStatement().executeQuery("SELECT title, folder, filename FROM " + q.schema() + ".bug_file_table WHERE bug_id = " + r.getInt("bug_table_id"))) {
 			assertTrue("no bug_file_table row", rs.next());
-			assertEquals("shot.png", rs.getString(3));
+			assertEquals(fileName, rs.getString(3));
 			File copy = new File(AppServer.webRoot(), "file/" + q.id + "/bug/" + rs.getString(2) + "/" + rs.getString(1));
 			assertEquals(copy.toString(), 9, copy.length());
 		}
@@ -214,6 +226,13 @@ public class BugJobsTest {
 	public void runCaseAttachmentGoesWithTheBugReportedAtBugManage() throws Exception {
 		String[] f = withRunCaseFile("h25b flex report");
 		assertAttached(q.call("/flex/bugManage.do", "bugReport", f));
+	}
+
+	/** A run case's attachment whose name has no extension goes with the bug reported from it too. */
+	@Test
+	public void runCaseAttachmentWithoutExtensionGoesWithTheBug() throws Exception {
+		String[] f = withRunCaseFile("h25b no extension", "shot");
+		assertAttached(q.call("/flex/bugManage.do", "bugReport", f), "shot");
 	}
 
 	/** A run case's attachment goes with the bug reported from it at /servlet/BugServlet bugReport. */
