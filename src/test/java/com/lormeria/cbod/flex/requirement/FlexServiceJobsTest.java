@@ -332,6 +332,27 @@ public class FlexServiceJobsTest {
 		assertTrue(call(R, "load", "id", "0", "queryStr", "h6c imported").getJSONArray("returnInfo").toString().contains("h6c imported"));
 	}
 
+	/** Requirement import in English: a workbook with the English headers (Dir, Req name) is imported as the Chinese one is. */
+	@Test
+	public void requirementExcelImportInEnglish() throws Exception {
+		AppServer.Client en = AppServer.client();
+		assertTrue(en.post("/login.do", "oper", "adminLogin", "username", "suite_admin", "password", "pw", "language", "en_US", "isAutoLogin", "0").contains("\"flag\":true"));
+		assertTrue(en.post("/login.do", "oper", "changeProject", "projectId", "" + project).contains("\"flag\":true"));
+		HSSFWorkbook book = new HSSFWorkbook();
+		String[][] rows = { { "Dir", "Req name" }, { "h6c en dir", "h6c en imported" } };
+		org.apache.poi.hssf.usermodel.HSSFSheet sheet = book.createSheet("s");
+		for (int i = 0; i < rows.length; i++) {
+			HSSFRow row = sheet.createRow(i);
+			for (int j = 0; j < rows[i].length; j++)
+				row.createCell(j).setCellValue(rows[i][j]);
+		}
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		book.write(xls);
+		JSONObject r = JSONObject.fromObject(en.send("POST", R + "?oper=importReq", "multipart/form-data; boundary=h6c", upload("req.xls", xls.toByteArray())));
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		assertTrue(call(R, "load", "id", "0", "queryStr", "h6c en imported").getJSONArray("returnInfo").toString().contains("h6c en imported"));
+	}
+
 	/** Word export and import: both reach the Word COM bridge (jacob), which this host refuses. */
 	@Test
 	public void requirementWordRefused() throws Exception {
