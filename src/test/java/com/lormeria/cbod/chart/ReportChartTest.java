@@ -25,17 +25,21 @@ public class ReportChartTest {
 		}
 	}
 
-	@Test
-	public void bugChartsAreDrawnAndServed() throws Exception {
+	/** Project 98802's schema with its statuses and bugs (rows as SQL VALUES lists) and one reporter. */
+	private static void project(String statuses, String bugs) throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter"); Statement st = c.createStatement()) {
 			st.execute("CREATE DATABASE IF NOT EXISTS testcenter_98802");
 			for (String t : new String[] { "user_table", "bug_table", "status", "tx_pklistmemo" })
 				st.execute("CREATE TABLE testcenter_98802." + t + " LIKE testcenter." + t);
-			st.execute("INSERT INTO testcenter_98802.status (id, name, workflowid) VALUES (8, 'closed', 1)");
+			st.execute("INSERT INTO testcenter_98802.status (id, name, workflowid) VALUES " + statuses);
 			st.execute("INSERT INTO testcenter_98802.user_table (id, username, realname) VALUES (1, 'g8r', 'g8r')");
-			st.execute("INSERT INTO testcenter_98802.bug_table (project_id, reporter_id, status, severity, date_submitted, last_updated)"
-					+ " VALUES (98802, 1, 8, 5, '2020-01-02 10:00:00', '2020-01-03 10:00:00')");
+			st.execute("INSERT INTO testcenter_98802.bug_table (project_id, reporter_id, status, severity, date_submitted, last_updated) VALUES " + bugs);
 		}
+	}
+
+	@Test
+	public void bugChartsAreDrawnAndServed() throws Exception {
+		project("(8, 'closed', 1)", "(98802, 1, 8, 5, '2020-01-02 10:00:00', '2020-01-03 10:00:00')");
 		AppServer.Client c = AppServer.client();
 		String page = c.get("/trans/bug_chart.jsp?projectId=98802&startTime=2020-01-01&endTime=2020-01-05");
 		assertEquals(page, 200, c.status);
@@ -49,15 +53,8 @@ public class ReportChartTest {
 	/** A weekly report (RptData.getWeekDate) counts the bugs submitted and closed on the range's first day in its first week. */
 	@Test
 	public void weeklyReportCountsTheFirstDay() throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter"); Statement st = c.createStatement()) {
-			st.execute("CREATE DATABASE IF NOT EXISTS testcenter_98802");
-			for (String t : new String[] { "user_table", "bug_table", "status", "tx_pklistmemo" })
-				st.execute("CREATE TABLE testcenter_98802." + t + " LIKE testcenter." + t);
-			st.execute("INSERT INTO testcenter_98802.status (id, name, workflowid) VALUES (1, 'new', 1), (8, 'closed', 1)");
-			st.execute("INSERT INTO testcenter_98802.user_table (id, username, realname) VALUES (1, 'g8r', 'g8r')");
-			st.execute("INSERT INTO testcenter_98802.bug_table (project_id, reporter_id, status, severity, date_submitted, last_updated)"
-					+ " VALUES (98802, 1, 8, 5, '2020-01-01 10:00:00', '2020-01-01 11:00:00'), (98802, 1, 1, 5, '2020-01-09 10:00:00', '2020-01-09 10:00:00')");
-		}
+		project("(1, 'new', 1), (8, 'closed', 1)",
+				"(98802, 1, 8, 5, '2020-01-01 10:00:00', '2020-01-01 11:00:00'), (98802, 1, 1, 5, '2020-01-09 10:00:00', '2020-01-09 10:00:00')");
 		com.lormeria.cbod.rptdata.RptData rd = new com.lormeria.cbod.rptdata.RptData();
 		rd.setDateindex(2);
 		rd.getWeekDate("2020-01-01", "2020-01-15");
