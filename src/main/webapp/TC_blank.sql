@@ -1,8 +1,6 @@
 -- Per-project schema testcenter_<id>, loaded by ProjectDao.importSchemaFromSql when a project is created.
--- Each part adds the tables its code reads in testcenter_<id> in its own section below.
 SET NAMES utf8;
 
--- part g3
 -- Copies of the main schema tables the flex DAOs read per project (same columns as WEB-INF/sql/testcenter.sql).
 CREATE TABLE IF NOT EXISTS project_user_list_table (
   project_id INT NOT NULL,
@@ -565,7 +563,7 @@ CREATE TABLE IF NOT EXISTS allset (
   created_date VARCHAR(32) NULL,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- part h9e: in the order JdbcTestSetDao.moveTestCase inserts its 14 values (a case or set linked into a set); the columns others name hidden from it
+-- in the order JdbcTestSetDao.moveTestCase inserts its 14 values (a case or set linked into a set); the columns others name hidden from it
 CREATE TABLE IF NOT EXISTS allset_set (
   pk_id INT NOT NULL AUTO_INCREMENT INVISIBLE,
   project_id INT NULL,
@@ -611,7 +609,6 @@ CREATE TABLE IF NOT EXISTS allset_set_dep (
   set_name VARCHAR(255) NULL,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part h9e
 CREATE TABLE IF NOT EXISTS manualcase (
   pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
@@ -940,7 +937,7 @@ CREATE TABLE IF NOT EXISTS tc_req_scene (
   `alias` VARCHAR(255) NULL,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- part h9e: no modulename of its own (the scene DAOs read the component's beside it; two made it ambiguous)
+-- no modulename of its own (the scene DAOs read the component's beside it; two made it ambiguous)
 CREATE TABLE IF NOT EXISTS tc_scene_set (
   pk_id INT NOT NULL AUTO_INCREMENT,
   project_id INT NULL,
@@ -955,7 +952,6 @@ CREATE TABLE IF NOT EXISTS tc_scene_set (
   created_date VARCHAR(32) NULL,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part h9e
 CREATE TABLE IF NOT EXISTS tc_scene_set_io (
   project_id INT NULL,
   fk_scene_id INT NULL,
@@ -1081,8 +1077,6 @@ CREATE TABLE IF NOT EXISTS lock_manage (
   isenablelock INT NULL,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part g3
--- part g7
 -- manual runs, their cases, steps, files and logs (com.ixvavex.manualtest, flex mc)
 CREATE TABLE IF NOT EXISTS mcm_run_baseinfo (run_id VARCHAR(64) NOT NULL PRIMARY KEY, run_name VARCHAR(255), plan_run_name VARCHAR(255), plan_state INT DEFAULT 0, run_add_time DATETIME, run_desc TEXT, run_remarks TEXT, run_perform_starttime DATETIME, run_perform_endtime DATETIME, run_perform_uname VARCHAR(255), run_project_id VARCHAR(255), cycle_set_id INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS mcm_case_baseinfo (case_id VARCHAR(64) NOT NULL PRIMARY KEY, case_user_name VARCHAR(255), case_name VARCHAR(255), case_version VARCHAR(255), case_state INT DEFAULT 0, case_starttime DATETIME, case_endtime DATETIME, group_name VARCHAR(255), group_run_id VARCHAR(255), demand_id VARCHAR(255), case_error_desc TEXT, case_error_file VARCHAR(255), case_desc TEXT, case_precondition TEXT, case_source_id INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -1092,8 +1086,6 @@ CREATE TABLE IF NOT EXISTS mcm_case_file (file_id INT NOT NULL AUTO_INCREMENT PR
 CREATE TABLE IF NOT EXISTS mcm_case_log_baseinfo (log_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, log_case_id VARCHAR(255), log_case_name VARCHAR(255), log_case_group_name VARCHAR(255), log_case_version VARCHAR(255), log_case_starttime DATETIME, log_case_endtime DATETIME, log_starttime DATETIME, log_endtime DATETIME, log_state INT DEFAULT 0, log_submit_state INT, log_user_name VARCHAR(255), log_run_baseinfo_id INT, log_req_id INT, log_table_name VARCHAR(255), case_desc TEXT, case_error_desc TEXT, case_precondition TEXT, log_source_id INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS mcm_run_log_baseinfo (run_log_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, run_plan_name VARCHAR(255), run_name VARCHAR(255), run_log_state INT, run_owner_uname VARCHAR(255), run_starttime DATETIME, run_endtime DATETIME, run_success_num INT, run_fail_num INT, run_notexec_num INT, project_id INT, run_desc TEXT, run_remarks TEXT, cycle_set_id INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS mcm_case_req_scene (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_Id INT, req_id INT, reqName VARCHAR(255), case_table_name VARCHAR(255), case_RBT VARCHAR(255), scene_id INT, senceName VARCHAR(255), case_is_Invalidation INT, log_run_baseinfo_id INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part g7
--- part g1
 -- Bug workflow engine (org.rennotra; Workflow.hbm.xml). Also in TC_blank.sql: getDatabase(projectId).
 CREATE TABLE IF NOT EXISTS sw_role (roleid INT NOT NULL PRIMARY KEY, name VARCHAR(100));
 CREATE TABLE IF NOT EXISTS `user` (userid INT NOT NULL PRIMARY KEY, name VARCHAR(100), roleid INT);
@@ -1114,8 +1106,6 @@ CREATE TABLE IF NOT EXISTS attachment (attachmentid INT NOT NULL AUTO_INCREMENT 
 CREATE TABLE IF NOT EXISTS history (historyid INT NOT NULL AUTO_INCREMENT PRIMARY KEY, activityid INT);
 CREATE TABLE IF NOT EXISTS persistensed (psersistenseid INT NOT NULL PRIMARY KEY, ifpsersistensed TINYINT DEFAULT 0);
 INSERT IGNORE INTO persistensed VALUES (1, 0);
--- /part g1
--- part g2
 -- test runs: a set copied by RunDao (positional "insert ... select", so the column order matters), results per component
 CREATE TABLE IF NOT EXISTS allrun_set (project_Id INT, case_name VARCHAR(255), case_clazz VARCHAR(255), case_type INT, case_role VARCHAR(255), case_data VARCHAR(255), table_name VARCHAR(255), wl_action INT, wl_case VARCHAR(255), version VARCHAR(255), description TEXT, case_state INT, set_name VARCHAR(255), runname VARCHAR(255), flag INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS allrun_set_dep (project_id INT, case_name VARCHAR(255), depend VARCHAR(255), depend_state INT, set_name VARCHAR(255), runname VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -1124,13 +1114,9 @@ CREATE TABLE IF NOT EXISTS allrun_set_err (project_id INT, comname VARCHAR(255),
 CREATE TABLE IF NOT EXISTS allrun_set_log (project_id INT, comname VARCHAR(255), logdate DATE, logmsg TEXT, set_name VARCHAR(255), runname VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS allrun_set_img (project_id INT, comname VARCHAR(255), imgdate DATE, name VARCHAR(255), content LONGBLOB, set_name VARCHAR(255), runname VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS allrun_req_scene (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_Id INT, req_id INT, reqName VARCHAR(255), case_table_name VARCHAR(255), case_RBT VARCHAR(255), scene_id INT, senceName VARCHAR(255), case_is_Invalidation INT, setname VARCHAR(255), runname VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part g2
--- part g8
 -- test-case designer import (SceneImporter, SceneDao): manual scene steps (positional insert, so the column order matters), requirement/data bindings
 CREATE TABLE IF NOT EXISTS manualscene (seq INT, project_id INT, fk_scene_id INT, name TEXT, expected_result TEXT, created_user VARCHAR(255), created_date DATE, description TEXT, KEY (fk_scene_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_dp_req_relation (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_id INT, req_id INT, bind_desc VARCHAR(255), user_name VARCHAR(255), binding_date VARCHAR(32), req_name VARCHAR(255), scene_name VARCHAR(255), para_name VARCHAR(255), cols_name VARCHAR(255), check_mode INT, fk_dp_id INT, fk_id INT, type INT, default1 VARCHAR(255), default2 VARCHAR(255), default3 VARCHAR(255), default4 VARCHAR(255), default5 VARCHAR(255), KEY (fk_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part g8
--- part h7
 -- the data dictionary (DictionaryDao, ComponentDao): dictionaries, their items, the items' values, components' quotes
 CREATE TABLE IF NOT EXISTS tc_data_dict (
   pk_id INT NOT NULL,
@@ -1175,24 +1161,16 @@ CREATE TABLE IF NOT EXISTS com_dict_relation (
   project_id INT NULL,
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part h7
--- part h6b
 -- the project's runs (RunNameChecker: run names; RunDao inserts 12 values into <schema>.allrun by position: RUN_<n> is the runtimetable, the run's root key its setname), as testcenter.allrun
 CREATE TABLE IF NOT EXISTS allrun (project_id INT NOT NULL, runname VARCHAR(255) NOT NULL, runtimetable VARCHAR(255), description VARCHAR(255), sourcedb VARCHAR(255), setname VARCHAR(255), setVersion VARCHAR(255), runner VARCHAR(255), state INT DEFAULT -1, start DATETIME, finish DATETIME, maxReqLevel INT DEFAULT 1, PRIMARY KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part h6b
--- part h6c
 -- a requirement nobody has locked reads lock type 0 (RequirementAction.checkLock/upLock)
 ALTER TABLE requirement ALTER COLUMN rq_lock_type SET DEFAULT 0;
 -- a manual run's row in the order TestPlanCaseDao.insertRunBaseinfo writes its 12 values
 ALTER TABLE mcm_run_baseinfo MODIFY run_project_id VARCHAR(255) AFTER run_id, MODIFY plan_run_name VARCHAR(255) AFTER run_project_id, MODIFY run_name VARCHAR(255) AFTER plan_run_name, MODIFY run_add_time DATETIME AFTER run_name, MODIFY run_perform_starttime DATETIME AFTER run_add_time, MODIFY run_perform_endtime DATETIME AFTER run_perform_starttime, MODIFY run_perform_uname VARCHAR(255) AFTER run_perform_endtime, MODIFY plan_state INT DEFAULT 0 AFTER run_perform_uname, MODIFY run_desc TEXT AFTER plan_state, MODIFY run_remarks TEXT AFTER run_desc;
 -- and its cases' rows as insertCaseBaseinfos writes them (group_run_id before group_name, as insertCaseBaseinfo names them)
 ALTER TABLE mcm_case_baseinfo MODIFY group_run_id VARCHAR(255) AFTER case_endtime;
--- /part h6c
--- part h7b
 -- saved statistics reports (flex/dao/impl/ReportDaoImpl, behind ReportAction)
 CREATE TABLE IF NOT EXISTS tc_report (id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, name VARCHAR(255), seriesType VARCHAR(20), seriesConditions TEXT, conditions TEXT, chartType VARCHAR(20), userName VARCHAR(255), projectId INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part h7b
--- part h9b
 -- a role and the argument rows of its users, in the column order RoleDao.saveRun inserts them
 CREATE TABLE IF NOT EXISTS role (
   name VARCHAR(255) NOT NULL,
@@ -1211,15 +1189,11 @@ CREATE TABLE IF NOT EXISTS roleuser (
   argValue VARCHAR(255) NULL,
   state INT NOT NULL DEFAULT 0
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part h9b
--- part h10b
 -- an automatic run's case log in the project's schema (RunQueryServiceImpl.listRunReqScenes/listRunCases: the run report's requirement and case lists),
 -- in the order RunDao.insertCaseLog/deleteTestCase insert its 15 values when a run ends
 CREATE TABLE IF NOT EXISTS allrun_caselog (project_id INT, rqid INT DEFAULT 0, case_name VARCHAR(255), case_clazz VARCHAR(255), type INT DEFAULT 0, total INT DEFAULT 0, ready INT DEFAULT 0, success INT DEFAULT 0, failed INT DEFAULT 0, checktotal INT DEFAULT 0, checkfailed INT DEFAULT 0, state INT DEFAULT 0, table_name VARCHAR(255), runname VARCHAR(255), set_name VARCHAR(255), KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- the project's platform profiles (McmCaseBaseinfoDao.findProjectProfiles: the bug form of a case), as testcenter.project_profile_table
 CREATE TABLE IF NOT EXISTS project_profile_table (id INT NOT NULL AUTO_INCREMENT, project_id INT NOT NULL DEFAULT 0, platform VARCHAR(255) NULL, os VARCHAR(255) NULL, os_build VARCHAR(255) NULL, description TEXT, PRIMARY KEY (id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part h10b
--- part h9c
 -- a case's requirements (TestCaseDao.deleteRequirementCase when a case is deleted, RunDao/AllRunDao report queries), by the column names they read
 CREATE TABLE IF NOT EXISTS requirement_case (projectid INT NULL, reqid INT NULL, caseName VARCHAR(255) NULL, caseTableName VARCHAR(255) NULL, KEY (projectid, caseTableName)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- a manual component's rows: six inserted by position (seq, project, component, three values: ComponentDao.importTable, flex saveManualComponents);
@@ -1229,29 +1203,20 @@ CREATE TABLE IF NOT EXISTS manualcomponent (seq INT NULL, project_id INT NULL, c
 CREATE TABLE IF NOT EXISTS planlog (id VARCHAR(64) NOT NULL, runid VARCHAR(255), planname VARCHAR(255), project_id VARCHAR(32), PRIMARY KEY (id), KEY (project_id, planname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- a plan's roles (TestPlanDao.importRows inserts them by these names; deleteRunRecord removes them with the plan)
 CREATE TABLE IF NOT EXISTS tc_plan_role (project_id INT NULL, pk_id INT NOT NULL, fk_plan_id INT NULL, testset_name VARCHAR(255) NULL, role_name VARCHAR(255) NULL, set_table VARCHAR(255) NULL, case_table VARCHAR(255) NULL, com_name VARCHAR(255) NULL, set_name VARCHAR(255) NULL, set_case_name VARCHAR(255) NULL, set_case_clazz VARCHAR(255) NULL, case_name VARCHAR(255) NULL, PRIMARY KEY (pk_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part h9c
--- part h13
 -- a plan's cases (the run root of a plan: EXTExecutorAction, JdbcTestSetDao.addTestCase, RunDao.initRunCases), in the column order JdbcTestSetDao.removeCases inserts them
 CREATE TABLE IF NOT EXISTS plan_set (project_id INT, case_name VARCHAR(255), case_clazz VARCHAR(255), case_type INT, case_role VARCHAR(255), case_data VARCHAR(255), table_name VARCHAR(255), wl_action INT, wl_case VARCHAR(255), version VARCHAR(255), description TEXT, case_state INT, set_name VARCHAR(255), `flag` INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS plan_set_dep (project_id INT, case_name VARCHAR(255), depend VARCHAR(255), depend_state INT, set_name VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS plan_set_io (project_id INT, `type` INT, `name` VARCHAR(255), assign VARCHAR(255), `value` TEXT, description TEXT, `state` INT, set_name VARCHAR(255)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- a run's role users: roleuser's rows and the run's set (RunDao.checkPermissionInTx: select *,set_name from roleuser)
 CREATE TABLE IF NOT EXISTS allrun_roleuser (project_id INT NOT NULL DEFAULT 0, roleName VARCHAR(255) NULL, userName VARCHAR(255) NULL, argType INT NOT NULL DEFAULT 0, argName VARCHAR(255) NULL, argValue VARCHAR(255) NULL, state INT NOT NULL DEFAULT 0, set_name VARCHAR(255) NULL) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part h13
--- part h13b
 -- a run's requirement summary, in the order RunDao.buildRequirementSummary inserts its 15 values when a run ends
 CREATE TABLE IF NOT EXISTS allrun_requirementlog (project_id INT, `level` INT DEFAULT 0, rqid INT DEFAULT 0, totalCase INT DEFAULT 0, readyCase INT DEFAULT 0, successCase INT DEFAULT 0, failedCase INT DEFAULT 0, checkfailedCase INT DEFAULT 0, checkTotal INT DEFAULT 0, checkFailed INT DEFAULT 0, totalCom INT DEFAULT 0, readyCom INT DEFAULT 0, successCom INT DEFAULT 0, failedCom INT DEFAULT 0, set_name VARCHAR(255), KEY (project_id, set_name)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 -- the summary takes a requirement's level by the run's set name (requirement.set_name); hidden from the requirement DAOs' positional inserts and select *
 ALTER TABLE requirement ADD COLUMN IF NOT EXISTS set_name VARCHAR(255) NULL INVISIBLE;
--- /part h13b
--- part h9f
 -- data ports (biz/dao/RequirementService, flex DataPortDao, SceneDao, DataportParamDao) and the values stored under a port's columns
 CREATE TABLE IF NOT EXISTS tc_dataport (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_id INT, name VARCHAR(255), remark TEXT, useType INT) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_dp_datas (pk_id INT NOT NULL PRIMARY KEY, headername VARCHAR(255), datas TEXT, mark INT, state INT, fk_dp_id INT, projectid INT, row_flag INT, KEY (fk_dp_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part h9f
--- part h9g
 -- a data port's columns and value rows (flex DataPortDao, ComponentDao, TestDataQueryDao, RunDao, DataportParamDao); a column's values sit in value<column_seq>, which no code adds, so the row holds value1..value20; the cases that used a value row
 CREATE TABLE IF NOT EXISTS tc_dp_columns (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, fk_dp_id INT, projectId INT, column_name VARCHAR(255), column_seq INT, KEY (fk_dp_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_dp_values (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, fk_dp_id INT, projectId INT, row_index INT, is_used INT DEFAULT 0, value1 VARCHAR(255), value2 VARCHAR(255), value3 VARCHAR(255), value4 VARCHAR(255), value5 VARCHAR(255), value6 VARCHAR(255), value7 VARCHAR(255), value8 VARCHAR(255), value9 VARCHAR(255), value10 VARCHAR(255), value11 VARCHAR(255), value12 VARCHAR(255), value13 VARCHAR(255), value14 VARCHAR(255), value15 VARCHAR(255), value16 VARCHAR(255), value17 VARCHAR(255), value18 VARCHAR(255), value19 VARCHAR(255), value20 VARCHAR(255), KEY (fk_dp_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS tc_dp_values_cases (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, fk_dp_value_id INT, fk_case_id INT, run_caseId VARCHAR(255), projectId INT, KEY (fk_dp_value_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part h9g

@@ -1,8 +1,6 @@
 -- The database `testcenter`: the tables of the program's own Hibernate mappings and JDBC code.
--- Each part adds its tables in its own section below.
 SET NAMES utf8;
 
--- part hibernate
 -- Tables of the com.hibernate.mapping entities (HibernateSessionFactory, hibernate.cfg.xml).
 CREATE TABLE IF NOT EXISTS project_user_list_table (
   project_id INT NOT NULL,
@@ -402,14 +400,10 @@ CREATE TABLE IF NOT EXISTS attributevalue (
   Ab_value TEXT,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part hibernate
 
--- part g7
 -- automatic runs and their case logs (AllrunCaselogDAO, JfreeChart/BarChart/Xtree servlets, ReportLogAction)
 CREATE TABLE IF NOT EXISTS allrun (project_id INT NOT NULL, runname VARCHAR(255) NOT NULL, runtimetable VARCHAR(255), description VARCHAR(255), sourcedb VARCHAR(255), setname VARCHAR(255), setVersion VARCHAR(255), runner VARCHAR(255), state INT DEFAULT -1, start DATETIME, finish DATETIME, maxReqLevel INT DEFAULT 1, PRIMARY KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS allrun_caselog (pk_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, project_id INT, runname VARCHAR(255), set_name VARCHAR(255), case_name VARCHAR(255), case_clazz VARCHAR(255), type INT DEFAULT 0, state INT DEFAULT 0, table_name VARCHAR(255), rqid INT DEFAULT 0, end_time DATETIME, checkfailed INT DEFAULT 0, checktotal INT DEFAULT 0, total INT DEFAULT 0, ready INT DEFAULT 0, success INT DEFAULT 0, failed INT DEFAULT 0, KEY (project_id, runname)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part g7
--- part g5
 -- webteller functions: ZZMain ?func=txinit&func_code=<code> -> TxProcessor -> bean_name (package txbean.package), page /trans/<input_pagename>.jsp
 INSERT IGNORE INTO func_ctl (func_code, func_name, system_id, subsystem_id, bean_name, input_pagename, is_local, auth) VALUES
 ('002010','bug query','tc','bug','Bugmange','main','Y',''),
@@ -465,8 +459,6 @@ CREATE TABLE IF NOT EXISTS planlog (
   PRIMARY KEY (id),
   KEY (project_id, planname)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part g5
--- part g1
 -- Bug workflow engine (org.rennotra; Workflow.hbm.xml). Also in TC_blank.sql: getDatabase(projectId).
 CREATE TABLE IF NOT EXISTS sw_role (roleid INT NOT NULL PRIMARY KEY, name VARCHAR(100));
 CREATE TABLE IF NOT EXISTS `user` (userid INT NOT NULL PRIMARY KEY, name VARCHAR(100), roleid INT);
@@ -492,8 +484,6 @@ CREATE TABLE IF NOT EXISTS arcore_user (id VARCHAR(64) NOT NULL PRIMARY KEY, use
   phone VARCHAR(50), mobile VARCHAR(50), jbtspri INT DEFAULT 0, tcpri INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS `project` (id VARCHAR(64) NOT NULL PRIMARY KEY, name VARCHAR(100), file_path VARCHAR(255), description VARCHAR(255),
   jbts_Project_Id INT, userid VARCHAR(64));
--- /part g1
--- part g3
 -- documents (flex dm: DocumentDaoImpl, DirectoryDao, CategoryDaoImpl) and Subversion locks (LockDaoImpl)
 CREATE TABLE IF NOT EXISTS documentinfo (docId INT NOT NULL AUTO_INCREMENT PRIMARY KEY, cateId INT, cateName VARCHAR(255), dirId INT,
   dirName VARCHAR(255), docName VARCHAR(255), docCreated VARCHAR(255), docCreateDate VARCHAR(32), docUpload VARCHAR(255), docDown VARCHAR(255),
@@ -654,8 +644,6 @@ INSERT IGNORE INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, 
   ('bug_table_reproducibility', 2, 2, '有时', '有时', -1, 28),
   ('bug_table_reproducibility', 3, 3, '随机', '随机', -1, 29),
   ('bug_table_reproducibility', 4, 4, '无法重现', '无法重现', -1, 30);
--- /part g3
--- part h9
 CREATE TABLE IF NOT EXISTS tc_db_config (pk_id INT PRIMARY KEY, conn_name VARCHAR(100), user_name VARCHAR(100), user_psw VARCHAR(100), db_url VARCHAR(255), db_driver VARCHAR(255)) DEFAULT CHARSET=utf8;
 -- machines, resource groups, environments, requests (MachineInfoDao, ResourceGroupDao, TestInfoDao, OrderDao)
 CREATE TABLE IF NOT EXISTS tc_machine_baseinfo (pk_id INT PRIMARY KEY, mach_name VARCHAR(255), resource_group VARCHAR(255), type VARCHAR(255), operate_state VARCHAR(255), owner VARCHAR(255), manage_state VARCHAR(255), position VARCHAR(255), math_desc VARCHAR(255), vm_marking VARCHAR(255), vm_disk_space VARCHAR(255), vm_memory_space VARCHAR(255), vm_condition VARCHAR(255)) DEFAULT CHARSET=utf8;
@@ -675,15 +663,11 @@ CREATE TABLE IF NOT EXISTS tc_order_resource (pk_id INT PRIMARY KEY, order_title
 CREATE TABLE IF NOT EXISTS tc_order_desc (pk_id INT PRIMARY KEY, rg_id INT, desc_name VARCHAR(255), dataName VARCHAR(255), osName VARCHAR(255), server VARCHAR(255), browser VARCHAR(255), adapter VARCHAR(255), cpu VARCHAR(255), managerProxy VARCHAR(255), fk_req_id INT) DEFAULT CHARSET=utf8;
 -- ids of the shared tables (IndexSequenceDao.findRow(name, -1))
 CREATE TABLE IF NOT EXISTS arcsysindex (project_Id INT NOT NULL, `name` VARCHAR(100) NOT NULL, `idx` INT NOT NULL DEFAULT 0, PRIMARY KEY (project_Id,name)) DEFAULT CHARSET=utf8;
--- /part h9
--- part h13b
 -- users of the Swing role/user tool (com.ralrivo.tc.dao.UserDao: insert into sysuser values (NULL,?,...), columns read by name)
 CREATE TABLE IF NOT EXISTS sysuser (
   name VARCHAR(64) NULL, id VARCHAR(64) NOT NULL PRIMARY KEY, type INT NOT NULL DEFAULT 0,
   username VARCHAR(64), passwd VARCHAR(64), email VARCHAR(128), phone VARCHAR(32), mobile VARCHAR(32), privilege VARCHAR(255)
 ) DEFAULT CHARSET=utf8;
--- /part h13b
--- part h8b
 -- project 0, the transactions' default project (ZZMain: Bugmange.returnHashMap, UIGenerator), reads its pick lists from
 -- its own schema testcenter_0 (UserScopedDao.describe), as every project does: copied from the defaults here
 CREATE DATABASE IF NOT EXISTS testcenter_0 DEFAULT CHARACTER SET utf8;
@@ -691,8 +675,6 @@ CREATE TABLE IF NOT EXISTS testcenter_0.tx_pklist LIKE tx_pklist;
 CREATE TABLE IF NOT EXISTS testcenter_0.tx_pklistmemo LIKE tx_pklistmemo;
 INSERT IGNORE INTO testcenter_0.tx_pklist SELECT * FROM tx_pklist;
 INSERT IGNORE INTO testcenter_0.tx_pklistmemo SELECT * FROM tx_pklistmemo;
--- /part h8b
--- part h8d
 CREATE TABLE IF NOT EXISTS user_data_condition (
   project_Id int(11) NOT NULL,
   username varchar(255) NOT NULL,
@@ -701,9 +683,6 @@ CREATE TABLE IF NOT EXISTS user_data_condition (
   end varchar(64) DEFAULT NULL,
   PRIMARY KEY (project_Id, username)
 );
--- /part h8d
--- part h20
 -- a notice's attachments (testcenter/dao/NoticeDao.addNoticeFile, listNoticeRange, hasFile; NoticeServiceImpl deletes): id from the
 -- project's allupload_file sequence, tc_notice_id 0 until the notice they were uploaded for is saved, folder under uploadfile/notice
 CREATE TABLE IF NOT EXISTS tc_notice_file (id INT NOT NULL, tc_notice_id INT NOT NULL DEFAULT 0, project_id INT NOT NULL, filename VARCHAR(255), folder VARCHAR(255), PRIMARY KEY (id, project_id)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- /part h20

@@ -37,7 +37,7 @@ import flex.messaging.io.amf.client.exceptions.ServerStatusException;
 import testcenter.harness.AppServer;
 
 /**
- * The test-case designer's BlazeDS destinations (remoting-config.xml, part g8), called as the Flex
+ * The test-case designer's BlazeDS destinations (remoting-config.xml), called as the Flex
  * client calls them: BlazeDS's AMF client against /messagebroker/amf, one Flex session per test.
  * The design jobs run in the session the flex LoginAction sets up (administrator login, then the
  * project chosen), shared with the AMF client through the session cookie; they are skipped until

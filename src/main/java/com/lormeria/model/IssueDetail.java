@@ -188,7 +188,7 @@ public class IssueDetail {
 		this.tags = tags;
 	}
 
-	// part g1: ProjectAccessor.listProjects 填写的项目名称与编码
+	// ProjectAccessor.listProjects 填写的项目名称与编码
 	private String name;
 	private String projectCode;
 	public String getName() {
@@ -203,5 +203,4 @@ public class IssueDetail {
 	public void setProjectCode(String projectCode) {
 		this.projectCode = projectCode;
 	}
-	// /part g1
 }

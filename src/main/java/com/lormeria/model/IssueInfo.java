@@ -36,7 +36,7 @@ public class IssueInfo {
 	 * Raw List, not read by toBugTable, so notes are not part of a submitted bug.
 	 */
 	private List notes;
-	// part g1: MessageHelper.newMessage 设置的消息类型与用户
+	// MessageHelper.newMessage 设置的消息类型与用户
 	private int type;
 	private String user;
 	public void setType(int type) {
@@ -45,7 +45,6 @@ public class IssueInfo {
 	public void setUser(String user) {
 		this.user = user;
 	}
-	// /part g1
 	
 	public int getId() {
 		return id;

@@ -98,7 +98,5 @@ public interface TableService extends UserDataHolder {
 
 	public boolean isRowChanged(Map importData) throws Exception;
 
-	// part g4
 	public Map getRowMap(int prjId) throws Exception;
-	// /part g4
 }

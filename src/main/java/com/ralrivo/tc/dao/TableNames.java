@@ -127,7 +127,7 @@ public interface TableNames extends SessionAware {
 	
 	
 
-	// part g3: the id calls of the flex DAOs (com.lormeria.cbod.flex.dao.impl)
+	// the id calls of the flex DAOs (com.lormeria.cbod.flex.dao.impl)
 	/** Next id of the named sequence of the project (findRow). */
 	default int nextId(final String name, final int projectId) {
 		return findRow(name, projectId);
@@ -156,5 +156,4 @@ public interface TableNames extends SessionAware {
 	default int allocateIds(final String name, final int count, final int projectId) {
 		return nextId(name, count, projectId);
 	}
-	// /part g3
 }

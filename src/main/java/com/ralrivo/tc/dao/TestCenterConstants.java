@@ -68,10 +68,9 @@ public interface TestCenterConstants {
 	public static final int TYPE_13 = 13;
 	public static final int TYPE_14 = 14;
 
-	// part g3: states of a dependency, indexed by tc_depends_refresh.update_mode (0 up to date,
+	// states of a dependency, indexed by tc_depends_refresh.update_mode (0 up to date,
 	// 2 the depended object changed or was removed, 3 it was renamed)
 	public static final String[] DEPEND_STATES = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
 	public static final String[] DEPEND_STATE_NAMES = {"normal", "added", "changed", "renamed", "changed",
 			"changed", "changed", "changed", "changed", "changed"};
-	// /part g3
 }

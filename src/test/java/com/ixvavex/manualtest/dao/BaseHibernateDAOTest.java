@@ -14,7 +14,7 @@ import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.hibernate.sessionfactory.RequestSessionListener;
 import com.ixvavex.manualtest.dao.impl.CaseLogBaseinfoDao;
 
-/** The manual-test tables live in the project schema testcenter_<pid> (TC_blank.sql, block g7). */
+/** The manual-test tables live in the project schema testcenter_<pid> (TC_blank.sql, the block of the manual runs). */
 public class BaseHibernateDAOTest {
 
 	private static final int PROJECT = 9072;
@@ -31,7 +31,7 @@ public class BaseHibernateDAOTest {
 	@BeforeClass
 	public static void projectSchema() throws Exception {
 		String blank = new String(Files.readAllBytes(Paths.get("src/main/webapp/TC_blank.sql")), "UTF-8");
-		String block = blank.substring(blank.indexOf("-- part g7"), blank.indexOf("-- /part g7"));
+		String block = blank.substring(blank.indexOf("-- manual runs, their cases"), blank.indexOf("-- Bug workflow engine"));
 		exec("create database if not exists testcenter_" + PROJECT);
 		Statement st = HibernateSessionFactory.getSession().connection().createStatement();
 		st.execute("use testcenter_" + PROJECT);

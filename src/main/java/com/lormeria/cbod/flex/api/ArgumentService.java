@@ -164,7 +164,5 @@ public interface ArgumentService extends UserDataHolder {
 		clearSceneCases(jsonUI);
 	}
 
-	// part g4
 	boolean saveArgumentsWithMap(List arguments, int projectId, int sceneId, Map caseIdAndName) throws SQLException;
-	// /part g4
 }

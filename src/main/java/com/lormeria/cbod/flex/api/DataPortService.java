@@ -31,7 +31,6 @@ public interface DataPortService extends UserDataHolder {
 		return submitForReview(RQID, projectId);
 	}
 
-	// part g4
 	int[] countSceneRunStatesByDb(int requirementId, int projectId) throws Exception;
 	boolean saveRequirementWithHistory(com.lormeria.requirement.Requirement2 requirement, Vector vecHis) throws Exception;
 	boolean isNameUnique(String name, String projectId) throws Exception;
@@ -71,5 +70,4 @@ public interface DataPortService extends UserDataHolder {
 	void moveRequirementDown(net.sf.json.JSONObject resultJSONObject) throws SQLException;
 	net.sf.json.JSONObject outdentRequirement(net.sf.json.JSONObject resultJSONObject) throws SQLException;
 	net.sf.json.JSONObject indentRequirement(net.sf.json.JSONObject resultJSONObject) throws SQLException;
-	// /part g4
 }

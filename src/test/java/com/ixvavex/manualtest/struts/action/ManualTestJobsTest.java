@@ -16,7 +16,7 @@ import org.junit.Test;
 import testcenter.harness.AppServer;
 
 /**
- * The manual-test jobs (struts-config.xml, part g7) as their user reaches them: the administrator
+ * The manual-test jobs (struts-config.xml) as their user reaches them: the administrator
  * takes a project whose schema testcenter_<pid> (TC_blank.sql) holds one manual run with one case.
  */
 public class ManualTestJobsTest {
