@@ -19,7 +19,7 @@ import ixvavex.tcder.store.ObjectFileStore;
 import ixvavex.tcder.store.SpreadsheetAccess;
 
 /**
- * The designer's storage (job 8), at the layer the destinations call: the binding file written and
+ * The designer's storage, at the layer the destinations call: the binding file written and
  * read back through XMLEncoder, and a component's CSV script exported and imported.
  */
 public class StorageTest {

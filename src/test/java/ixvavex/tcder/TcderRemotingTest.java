@@ -40,8 +40,7 @@ import testcenter.harness.AppServer;
  * The test-case designer's BlazeDS destinations (remoting-config.xml), called as the Flex
  * client calls them: BlazeDS's AMF client against /messagebroker/amf, one Flex session per test.
  * The design jobs run in the session the flex LoginAction sets up (administrator login, then the
- * project chosen), shared with the AMF client through the session cookie; they are skipped until
- * their classes are in the build.
+ * project chosen), shared with the AMF client through the session cookie.
  */
 public class TcderRemotingTest {
 
@@ -158,7 +157,7 @@ public class TcderRemotingTest {
 		return ((Map) amf.call("RestrictionOperBizImpl.initRestrictionDesingAction", "g8scene")).get("scene");
 	}
 
-	/** Job 1: project, user and language come from the login's Summary; the project's workspace folders are made. */
+	/** Project, user and language come from the login's Summary; the project's workspace folders are made. */
 	@Test
 	public void designSessionStartsFromTheLoginSummary() throws Exception {
 		Map r = designSession();
@@ -171,7 +170,7 @@ public class TcderRemotingTest {
 		assertTrue(new File(dir, "tcd_tempFile").isDirectory());
 	}
 
-	/** Job 2: sub-requirements; a .vkd diagram bound to a requirement, listed, deleted. */
+	/** Sub-requirements; a .vkd diagram bound to a requirement, listed, deleted. */
 	@Test
 	public void requirementDiagramBinding() throws Exception {
 		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl");
@@ -185,7 +184,7 @@ public class TcderRemotingTest {
 		assertEquals(images.length - 1, arr(((Map) amf.call("RequirementOperBizImpl.loadSubImageBeanAndSceneVo", PROJECT, 6, 1)).get("imageBeanList")).length);
 	}
 
-	/** Job 2: quick start binds the model the web application ships (QuickStartModel.vkd) to the requirement, with its one path. */
+	/** Quick start binds the model the web application ships (QuickStartModel.vkd) to the requirement, with its one path. */
 	@Test
 	public void quickStartBindsTheShippedModel() throws Exception {
 		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl");
@@ -214,7 +213,7 @@ public class TcderRemotingTest {
 		assertEquals(0, arr(amf.call("RestrictionOperBizImpl.loadDataPoolTree", "无此池")).length);
 	}
 
-	/** Job 3: the diagram's path tree, the steps of a path with their Excel export, renaming the scene. */
+	/** The diagram's path tree, the steps of a path with their Excel export, renaming the scene. */
 	@Test
 	public void scenePathsAndSteps() throws Exception {
 		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl");
@@ -227,7 +226,7 @@ public class TcderRemotingTest {
 		assertEquals("success", amf.call("SceneOperBizImpl.reNameScene", "g8scene", path));
 	}
 
-	/** Job 4: a CSV script bound to an image item, exported as CSV and imported back. */
+	/** A CSV script bound to an image item, exported as CSV and imported back. */
 	@Test
 	public void csvScriptBoundToItem() throws Exception {
 		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl",
@@ -243,7 +242,7 @@ public class TcderRemotingTest {
 		assertEquals("alice", ((Map) imported[0]).get("labelValue"));
 	}
 
-	/** Job 5: the scene designed from the path and its bound script; a constraint added and removed; its grouping and merging canvases; its manual-case canvas. */
+	/** The scene designed from the path and its bound script; a constraint added and removed; its grouping and merging canvases; its manual-case canvas. */
 	@Test
 	public void sceneTestDataDesign() throws Exception {
 		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl",
@@ -263,7 +262,7 @@ public class TcderRemotingTest {
 		assertEquals(1, arr(manual.get("handleTcdImageItemVoList")).length);
 	}
 
-	/** Job 6: cases generated from the scene, previewed as Excel, imported with the scene into testcenter_<pid>. */
+	/** Cases generated from the scene, previewed as Excel, imported with the scene into testcenter_<pid>. */
 	@Test
 	public void casesGeneratedPreviewedAndImported() throws Exception {
 		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl",
@@ -298,7 +297,7 @@ public class TcderRemotingTest {
 		assertEquals(LanguageBundle.translate("testcaseBiz.changeSceneName", "zh_CN"), r.get("message"));
 	}
 
-	/** Job 7: the project's workspace searched by name finds the bound diagram under its requirement. */
+	/** The project's workspace searched by name finds the bound diagram under its requirement. */
 	@Test
 	public void workspaceSearch() throws Exception {
 		designSession("ixvavex.tcder.biz.impl.RequirementOperBizImpl", "ixvavex.tcder.biz.impl.SceneOperBizImpl",

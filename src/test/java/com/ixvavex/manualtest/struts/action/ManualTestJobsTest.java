@@ -88,14 +88,14 @@ public class ManualTestJobsTest {
 		assertTrue(body, body.contains(part));
 	}
 
-	/** Job 1: the project's manual runs listed, and one run's detail. */
+	/** The project's manual runs listed, and one run's detail. */
 	@Test
 	public void runsAreListedAndShown() throws Exception {
 		has(page("/runList.do?method=readRunList"), "runName=h10 run");
 		has(page("/runInfo.do?method=readRunInfo&map(Integer-runID)=h10run"), "caseG=1");
 	}
 
-	/** Job 2: a case of a run opened with its steps, its result saved. */
+	/** A case of a run opened with its steps, its result saved. */
 	@Test
 	public void caseOfARunIsExecuted() throws Exception {
 		has(page("/caseList.do?method=readCaseList&map(Integer-runID)=h10run"), "h10 case");
@@ -111,7 +111,7 @@ public class ManualTestJobsTest {
 		}
 	}
 
-	/** Job 3: run history, the case log of a run, and a user's manual logs purged. */
+	/** Run history, the case log of a run, and a user's manual logs purged. */
 	@Test
 	public void runHistoryAndCaseLogs() throws Exception {
 		has(page("/logRunList.do?method=readLogRun"), "h10 logrun");
@@ -131,7 +131,7 @@ public class ManualTestJobsTest {
 		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
 	}
 
-	/** Job 4: the closing report of a manual run as PDF, the report of an automatic run as RTF. */
+	/** The closing report of a manual run as PDF, the report of an automatic run as RTF. */
 	@Test
 	public void runReports() throws Exception {
 		// the reports take their language from the Flex login's session (the JSP-era login keeps none)
@@ -151,7 +151,7 @@ public class ManualTestJobsTest {
 		has(admin.get("/autoTestReport.do?method=readWord&id=h10auto&type=1"), "{\\rtf");
 	}
 
-	/** Job 4: the automatic-run report as HTML and Excel, and its English form (AutoReportPDF_EN) as RTF. */
+	/** The automatic-run report as HTML and Excel, and its English form (AutoReportPDF_EN) as RTF. */
 	@Test
 	public void autoRunReportForms() throws Exception {
 		AppServer.Client jsp = admin;
@@ -171,7 +171,7 @@ public class ManualTestJobsTest {
 		}
 	}
 
-	/** Job 2: a bug raised from a case: the form with the case, then the bug saved with its workflow. */
+	/** A bug raised from a case: the form with the case, then the bug saved with its workflow. */
 	@Test
 	public void bugIsRaisedFromACase() throws Exception {
 		has(page("/caseList.do?method=submitBUG&caseId=h10case"), "h10 case");
@@ -203,7 +203,7 @@ public class ManualTestJobsTest {
 	}
 
 	/**
-	 * Job 2: bugs raised from a manual run of a project made as the Flex client makes one are the project's:
+	 * Bugs raised from a manual run of a project made as the Flex client makes one are the project's:
 	 * numbered one after the other, in its bug list with their text, workflow step and case attachment, and
 	 * counted in its bug report.
 	 */
@@ -250,7 +250,7 @@ public class ManualTestJobsTest {
 		}
 	}
 
-	/** Job 7: the project's bug statistics and trend as PDF. */
+	/** The project's bug statistics and trend as PDF. */
 	@Test
 	public void bugReports() throws Exception {
 		AppServer.Client jsp = admin;
@@ -265,7 +265,7 @@ public class ManualTestJobsTest {
 		}
 	}
 
-	/** Job 6: the project's database backed up, a row changed, and the backup restored. */
+	/** The project's database backed up, a row changed, and the backup restored. */
 	@Test
 	public void projectIsBackedUpAndRestored() throws Exception {
 		has(page("/mcDbBackup.do?method=doBackup&map(tcDBIP)=localhost&map(tcName)=testcenter_" + PROJECT), "备份数据库成功");
@@ -283,7 +283,7 @@ public class ManualTestJobsTest {
 		}
 	}
 
-	/** Job 5: the pie chart of a logged run (PNG) and the names of the manual runs (XML). */
+	/** The pie chart of a logged run (PNG) and the names of the manual runs (XML). */
 	@Test
 	public void runChartAndRunNames() throws Exception {
 		byte[] png = admin.sendRaw("GET", "/servlet/JfreeChart?type=case&logRunId=1", null, null);
@@ -292,7 +292,7 @@ public class ManualTestJobsTest {
 		has(admin.get("/servlet/XtreeServlet?method=handRun"), "<RunName>h10 logrun</RunName>");
 	}
 
-	/** Job 5: runs chosen in the run history compared in a bar chart (PNG): a logged manual run by id, an automatic run as project-run-label. */
+	/** Runs chosen in the run history compared in a bar chart (PNG): a logged manual run by id, an automatic run as project-run-label. */
 	@Test
 	public void chosenRunsAreCompared() throws Exception {
 		has(page("/logRunList.do?method=readLogRun"), "runLogId=1");
@@ -305,7 +305,7 @@ public class ManualTestJobsTest {
 		assertTrue("each chosen run adds its bars", !java.util.Arrays.equals(none, manual) && !java.util.Arrays.equals(manual, both));
 	}
 
-	/** Job 2: a file attached to a case (multipart, UpLoadForm) and downloaded again. */
+	/** A file attached to a case (multipart, UpLoadForm) and downloaded again. */
 	@Test
 	public void attachmentIsUploadedAndDownloaded() throws Exception {
 		String b = "h10boundary";
@@ -321,7 +321,7 @@ public class ManualTestJobsTest {
 		assertEquals("h10 attachment", admin.get("/caseList.do?method=download&path=" + fileId));
 	}
 
-	/** Job 2: attachments removed from a case (caseList.do deleteFile): one kept on the server, one that names no file there; an id already gone is answered with the case. */
+	/** Attachments removed from a case (caseList.do deleteFile): one kept on the server, one that names no file there; an id already gone is answered with the case. */
 	@Test
 	public void attachmentsAreDeleted() throws Exception {
 		java.io.File kept = new java.io.File(AppServer.webRoot(), "file/handfile/h20b_乙.txt");
@@ -344,7 +344,7 @@ public class ManualTestJobsTest {
 		}
 	}
 
-	/** Job 2: a run is ended into the run history only when none of its cases is left unrun. */
+	/** A run is ended into the run history only when none of its cases is left unrun. */
 	@Test
 	public void runEndsOnlyWhenAllCasesRan() throws Exception {
 		admin.get("/caseList.do?method=runEnd&runid=h10end0");
@@ -371,7 +371,7 @@ public class ManualTestJobsTest {
 		}
 	}
 
-	/** Job 1: the runs filtered by their state (runList.do selectRunList) and sorted by time (sortList). */
+	/** The runs filtered by their state (runList.do selectRunList) and sorted by time (sortList). */
 	@Test
 	public void runsAreFilteredAndSorted() throws Exception {
 		h20Runs();
@@ -383,7 +383,7 @@ public class ManualTestJobsTest {
 		assertTrue(!page("/runList.do?method=selectRunList&map(Integer-planState)=9").contains("h20 手工"));
 	}
 
-	/** Job 2: a run's cases filtered by group and state (caseList.do selectCaseList) and sorted by state (sortList). */
+	/** A run's cases filtered by group and state (caseList.do selectCaseList) and sorted by state (sortList). */
 	@Test
 	public void casesOfARunAreFilteredAndSorted() throws Exception {
 		h20Runs();

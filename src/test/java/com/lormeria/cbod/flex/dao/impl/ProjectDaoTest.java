@@ -28,7 +28,7 @@ public class ProjectDaoTest {
 		return DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter");
 	}
 
-	/** ProjectDao comes into the build with the data-access factory; called by name until then. */
+	/** Calls ProjectDao's method of that name by reflection. */
 	static Object call(String method, Object... args) throws Exception {
 		Class<?> c = Class.forName("com.lormeria.cbod.flex.dao.impl.ProjectDao");
 		for (java.lang.reflect.Method m : c.getMethods())

@@ -21,7 +21,7 @@ public class TestPlanDaoTest {
 
 	static final int PID = 94330;
 
-	/** TestPlanDao comes into the build with UserScopedDao; called by name until then. */
+	/** Calls TestPlanDao's method of that name by reflection. */
 	static Object call(String method, Object... args) throws Exception {
 		Class<?> c = Class.forName("com.lormeria.cbod.flex.dao.impl.TestPlanDao");
 		for (java.lang.reflect.Method m : c.getMethods())
