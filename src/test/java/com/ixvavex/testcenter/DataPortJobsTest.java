@@ -70,7 +70,7 @@ public class DataPortJobsTest {
 
 	/** A port is saved once (then "isExist"), found, renamed; its values are listed, reset and deleted; the port is deleted with them. */
 	@Test
-	public void h9f_dataPortIsSavedAndItsValuesListed() throws Exception {
+	public void dataPortIsSavedAndItsValuesListed() throws Exception {
 		String id = addPort("h9f_dp");
 		assertEquals("h9f_dp", one("SELECT name FROM " + P + ".tc_dataport WHERE pk_id = " + id + " AND project_id = " + TestCenterFixture.PROJECT));
 		assertTrue(dwr("addDataPort", "array:h9f_dp|a remark").contains("message=\"isExist\""));
@@ -91,7 +91,7 @@ public class DataPortJobsTest {
 
 	/** A port's column is bound to a scene's parameter, with the scene's requirement, listed with the port, and unbound. */
 	@Test
-	public void h9f_sceneDataPortIsBoundAndUnbound() throws Exception {
+	public void sceneDataPortIsBoundAndUnbound() throws Exception {
 		String id = addPort("h9f_scene_dp");
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("INSERT INTO " + P + ".tc_req_scene (pk_id,project_id,fk_req_id,scene_name) VALUES (94901," + TestCenterFixture.PROJECT + ",7,'h9f_scene')");
@@ -107,7 +107,7 @@ public class DataPortJobsTest {
 
 	/** A case's parameter is bound to a port's column (dataPort.do caseBingdingDP) with the case's name, and listed with the port. */
 	@Test
-	public void h9g_caseIsBoundToADataPort() throws Exception {
+	public void caseIsBoundToADataPort() throws Exception {
 		String id = addPort("h9g_case_dp");
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("INSERT INTO " + P + ".allcase (pk_id,project_id,name) VALUES (94902," + TestCenterFixture.PROJECT + ",'h9g_case')");
@@ -129,7 +129,7 @@ public class DataPortJobsTest {
 	/** The flex client's data port flow over BlazeDS (destination DataPortAction): a port, its columns (a name taken again keeps its
 	 * sequence) and a row of values listed; a column deleted clears its values; the row deleted; the port deleted. */
 	@Test
-	public void h9g_flexDataPortColumnsAndValues() throws Exception {
+	public void flexDataPortColumnsAndValues() throws Exception {
 		AMFConnection amf = new AMFConnection();
 		amf.setInstantiateTypes(false);
 		amf.connect(AppServer.start() + "/messagebroker/amf");

@@ -262,7 +262,7 @@ public class ReqSCMActionTest {
 
 	/** A checked-out component is brought up to the repository's revision (comSCM.do doModify, the tree's id as comName: its working-copy folder named by the component's name, with the .svn a 1.6 working copy keeps in it), and the project takes the component as renamed there. */
 	@Test
-	public void h9h_componentIsUpdatedFromTheRepository() throws Exception {
+	public void componentIsUpdatedFromTheRepository() throws Exception {
 		String dir = "h9h" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT, ok = "{\"info\":\"success\"}";
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("DELETE FROM " + p + ".component WHERE pk_id = 9450");
@@ -289,7 +289,7 @@ public class ReqSCMActionTest {
 
 	/** A checked-out requirement directory is brought up to the repository's revision (reqSCM.do doModify of a directory, isPNode "Yes"), and the project takes its requirements as renamed there (RequirementService.restoreReqs updates none whose name the project holds). */
 	@Test
-	public void h9h_requirementDirectoryIsUpdatedFromTheRepository() throws Exception {
+	public void requirementDirectoryIsUpdatedFromTheRepository() throws Exception {
 		String dir = "h9h" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT;
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("DELETE FROM " + p + ".requirement WHERE rqid = 9460");
@@ -312,7 +312,7 @@ public class ReqSCMActionTest {
 
 	/** A component is deleted (comSCM.do doDelete, the tree's id as comName, its folder as nodePath): its rows go from the project, and from the repository the folder doAdd filed it in (<project>/component/<path>/<name>). */
 	@Test
-	public void h9i_componentIsDeleted() throws Exception {
+	public void componentIsDeleted() throws Exception {
 		String name = "h9i_com" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT, ok = "{\"info\":\"success\"}";
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("INSERT INTO " + p + ".component (pk_id,project_id,modulename,groupname,rootname,description,scriptname,dataname,version,runnerid,extend_com_id)"
@@ -335,7 +335,7 @@ public class ReqSCMActionTest {
 
 	/** A requirement directory of two requirements is deleted from the repository (reqSCM.do doDelete, the directory as nodePath). */
 	@Test
-	public void h21_requirementDirectoryIsDeleted() throws Exception {
+	public void requirementDirectoryIsDeleted() throws Exception {
 		String dir = "h21" + System.currentTimeMillis(), p = "testcenter_" + TestCenterFixture.PROJECT, ok = "{\"info\":\"success\"}";
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("DELETE FROM " + p + ".requirement WHERE rqid IN (9480, 9481)");
@@ -354,7 +354,7 @@ public class ReqSCMActionTest {
 
 	/** A requirement and its child requirement are committed (reqSCM.do doCommit, the tree's path of ids as nodePath) as REQ_<id>.xls in their folders, and committed again as changed in the project. */
 	@Test
-	public void h21_requirementTreeIsCommitted() throws Exception {
+	public void requirementTreeIsCommitted() throws Exception {
 		String p = "testcenter_" + TestCenterFixture.PROJECT, dir = "h9_proj/reqManage/0/9490/", ok = "{\"info\":\"提交成功！\"}";
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("DELETE FROM " + p + ".requirement WHERE rqid IN (9490, 9491)");

@@ -359,7 +359,7 @@ public class ManualTestJobsTest {
 	}
 
 	/** Two runs of a state of their own, with two cases in a group of their own. */
-	static void h20Runs() throws Exception {
+	static void runsOfTheirOwnState() throws Exception {
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			st.execute("USE testcenter_" + PROJECT);
 			st.execute("DELETE FROM mcm_run_baseinfo WHERE run_id LIKE 'h20%'");
@@ -374,7 +374,7 @@ public class ManualTestJobsTest {
 	/** The runs filtered by their state (runList.do selectRunList) and sorted by time (sortList). */
 	@Test
 	public void runsAreFilteredAndSorted() throws Exception {
-		h20Runs();
+		runsOfTheirOwnState();
 		for (String list : new String[] { page("/runList.do?method=selectRunList&map(Integer-planState)=2"), page("/runList.do?method=sortList") }) {
 			has(list, "runName=h20 手工甲");
 			has(list, "runName=h20 手工乙");
@@ -386,7 +386,7 @@ public class ManualTestJobsTest {
 	/** A run's cases filtered by group and state (caseList.do selectCaseList) and sorted by state (sortList). */
 	@Test
 	public void casesOfARunAreFilteredAndSorted() throws Exception {
-		h20Runs();
+		runsOfTheirOwnState();
 		page("/caseList.do?method=readCaseList&map(Integer-runID)=h20run1");
 		String list = page("/caseList.do?method=selectCaseList&map(String-%25-groupName-%25)=h20%E7%BB%84&map(Integer-caseState)=");
 		has(list, "caseName=h20 用例甲");
