@@ -119,7 +119,7 @@ public class DictRequirementJobsTest {
 		dwr("TcRequirementDwr", "setReqid", "string:" + id);
 		assertEquals("h9d file", e.post("/tcRequirement.do", "method", "selectFile"));
 		assertTrue(dwr("TcRequirementDwr", "deleteReq", "string:" + id).contains("\"success\""));
-		assertEquals("[]", count("SELECT rqid FROM " + P + ".requirement WHERE name = 'h9d_req'"));
+		assertEquals("[]", firstColumn("SELECT rqid FROM " + P + ".requirement WHERE name = 'h9d_req'"));
 	}
 
 	/** Review items are created for a requirement (by its creator, listed with flag 1 for the reviewer asked), a pending one deleted; when every item passes the requirement is reviewed and can no longer be deleted. */
@@ -136,7 +136,7 @@ public class DictRequirementJobsTest {
 		String item = e.post("/tcRequirement.do", "method", "queryReviewItems", "reqId", id, "type", "1").replaceAll("\\D*(\\d+).*", "$1");
 		assertEquals("{\"info\":\"success\"}", e.post("/tcRequirement.do", "method", "reviewReqItems", "reqId", id, "reviewId", item, "status", "1", "remark", "h9d ok"));
 		assertTrue(e.post("/tcRequirement.do", "method", "queryReviewItems", "reqId", id, "type", "1").contains("\"status\":\"1\",\"remark\":\"h9d ok\""));
-		assertEquals("[2]", count("SELECT review FROM " + P + ".requirement WHERE rqid = " + id));
+		assertEquals("[2]", firstColumn("SELECT review FROM " + P + ".requirement WHERE rqid = " + id));
 		dwr("TcRequirementDwr", "setReqid", "string:" + id);
 		assertTrue(dwr("TcRequirementDwr", "deleteReq", "string:" + id).contains("\"review\""));
 	}
@@ -195,7 +195,7 @@ public class DictRequirementJobsTest {
 	}
 
 	/** The rows a query gives, as [a, b]. */
-	private static String count(String sql) throws Exception {
+	private static String firstColumn(String sql) throws Exception {
 		java.util.List<String> rows = new java.util.ArrayList<>();
 		try (Connection db = TestCenterFixture.db(); ResultSet rs = db.createStatement().executeQuery(sql)) {
 			while (rs.next())

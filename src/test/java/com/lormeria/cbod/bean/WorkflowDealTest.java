@@ -48,7 +48,7 @@ public class WorkflowDealTest {
 		}
 	}
 
-	private String bug(ResultSet rs) throws Exception {
+	private String firstValue(ResultSet rs) throws Exception {
 		return rs.next() ? rs.getString(1) : null;
 	}
 
@@ -75,7 +75,7 @@ public class WorkflowDealTest {
 				"fk_case_id", "0", "bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "",
 				"workflow", "0", "profile", "", "bug_table_handler_id", String.valueOf(ID), "bug_table_cc_id", "", "bug_table_alias", "a", "bug_text_table_description", "d");
 		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT id FROM bug_table WHERE project_id = " + ID)) {
-			id = bug(rs);
+			id = firstValue(rs);
 		}
 		assertTrue("bug saved", id != null);
 		String page = c.get("/servlet/ZZMain?func=txinit&func_code=002011&bugfiletableId=-1&bug_table_id=" + id);
@@ -92,7 +92,7 @@ public class WorkflowDealTest {
 		String page = c.get("/servlet/ZZMain?func=workflow&oper=stepinto&tar_activity_id=4");
 		assertTrue(page, !page.contains("<div id=\"error\"></div>"));
 		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT status FROM bug_table WHERE id = " + id)) {
-			assertEquals("1", bug(rs));
+			assertEquals("1", firstValue(rs));
 		}
 		c.get("/servlet/ZZMain?func=workflow&oper=stepinto&tar_activity_id=2");
 		page = c.post("/servlet/ZZMain", "func", "workflow", "oper", "submit", "bug_text_table_steps_to_reproduce", "h8b fixed");
@@ -103,7 +103,7 @@ public class WorkflowDealTest {
 			assertEquals(2, rs.getInt(2));
 		}
 		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT remark FROM bug_history_remark WHERE bug_id = " + id)) {
-			assertEquals("h8b fixed", bug(rs));
+			assertEquals("h8b fixed", firstValue(rs));
 		}
 	}
 
