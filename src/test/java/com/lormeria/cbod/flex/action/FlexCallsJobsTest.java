@@ -130,17 +130,17 @@ public class FlexCallsJobsTest {
 		dropProjects();
 	}
 
-	static final String X = "/flex/tcComponents.do";
+	static final String COMPONENTS = "/flex/tcComponents.do";
 
 	static JSONObject storeComponent(int group, String name, String scriptName) throws Exception {
-		return p.call(X, "storeComponent", "name", name, "version", "1", "desc", "组件说明", "extendsComId", "0", "scriptName", scriptName, "runId", "1",
+		return p.call(COMPONENTS, "storeComponent", "name", name, "version", "1", "desc", "组件说明", "extendsComId", "0", "scriptName", scriptName, "runId", "1",
 				"groupName", "h18组", "dataName", "", "parentId", "" + group);
 	}
 
 	/** A component is stored with and without its uploaded script (the script's rows become its rules); the same name again is refused. */
 	@Test
 	public void componentIsStoredWithAndWithoutScript() throws Exception {
-		JSONObject g = p.call(X, "addGroup", "name", "h18组", "desc", "d", "parentId", "0", "tier", "");
+		JSONObject g = p.call(COMPONENTS, "addGroup", "name", "h18组", "desc", "d", "parentId", "0", "tier", "");
 		assertTrue(g.toString(), g.getBoolean("flag"));
 		int group = g.getInt("pkId");
 
@@ -153,7 +153,7 @@ public class FlexCallsJobsTest {
 		b.write(("--h18\r\nContent-Disposition: form-data; name=\"file\"; filename=\"规则.csv\"\r\nContent-Type: text/plain\r\n\r\n").getBytes("UTF-8"));
 		b.write("用户名,admin,登录用户\r\n密码,pw,登录密码\r\n".getBytes("UTF-8"));
 		b.write("\r\n--h18--\r\n".getBytes("UTF-8"));
-		String up = p.admin.send("POST", X + "?oper=uploadScipt&saveDirectory=" + stamp + "&dataName=&isRepeat=false", "multipart/form-data; boundary=h18",
+		String up = p.admin.send("POST", COMPONENTS + "?oper=uploadScipt&saveDirectory=" + stamp + "&dataName=&isRepeat=false", "multipart/form-data; boundary=h18",
 				b.toByteArray());
 		assertTrue(up, JSONObject.fromObject(up).getBoolean("flag"));
 		r = storeComponent(group, "密码组件", stamp + "_" + FlexProject.ADMIN_NAME + "_规则");

@@ -88,10 +88,10 @@ public class FlexServiceJobsTest {
 		return JSONObject.fromObject(body);
 	}
 
-	static final String R = "/flex/requirement.do";
+	static final String REQUIREMENTS = "/flex/requirement.do";
 
 	static JSONObject addReq(String name) throws Exception {
-		JSONObject r = call(R, "addReqAttribute", "addType", "0", "reqName", name, "reqRBT", "1", "reqState", "1", "reqPriority", "1", "attribute", "[]",
+		JSONObject r = call(REQUIREMENTS, "addReqAttribute", "addType", "0", "reqName", name, "reqRBT", "1", "reqState", "1", "reqPriority", "1", "attribute", "[]",
 				"remark", "r", "level", "1", "parentId", "0", "orderId", "1", "tier", "");
 		assertTrue(r.toString(), r.getBoolean("flag"));
 		return r;
@@ -101,25 +101,25 @@ public class FlexServiceJobsTest {
 	@Test
 	public void requirementTreeAddAndDelete() throws Exception {
 		int id = addReq("g6 tree").getInt("reqId");
-		assertTrue(call(R, "load", "id", "0", "queryStr", "g6 tree").getJSONArray("returnInfo").toString().contains("\"id\":" + id));
-		JSONObject d = call(R, "deleteReq", "reqId", "" + id, "tier", "");
+		assertTrue(call(REQUIREMENTS, "load", "id", "0", "queryStr", "g6 tree").getJSONArray("returnInfo").toString().contains("\"id\":" + id));
+		JSONObject d = call(REQUIREMENTS, "deleteReq", "reqId", "" + id, "tier", "");
 		assertTrue(d.toString(), d.getBoolean("flag"));
-		assertTrue(call(R, "load", "id", "0", "queryStr", "g6 tree").getJSONArray("returnInfo").isEmpty());
+		assertTrue(call(REQUIREMENTS, "load", "id", "0", "queryStr", "g6 tree").getJSONArray("returnInfo").isEmpty());
 	}
 
 	/** Requirement detail: its content is saved and read back; the detail carries author, attributes and the lock. */
 	@Test
 	public void requirementContentAndDetail() throws Exception {
 		int id = addReq("g6 detail").getInt("reqId");
-		assertTrue(call(R, "saveReqContent", "reqId", "" + id, "content", "hello", "reqImpact", "0").getBoolean("flag"));
-		assertEquals("hello", call(R, "getReqContent", "reqId", "" + id).getString("content"));
-		JSONObject d = call(R, "getAttributeValueByReqId", "reqId", "" + id, "reqObj", "{\"reqId\":" + id + "}");
+		assertTrue(call(REQUIREMENTS, "saveReqContent", "reqId", "" + id, "content", "hello", "reqImpact", "0").getBoolean("flag"));
+		assertEquals("hello", call(REQUIREMENTS, "getReqContent", "reqId", "" + id).getString("content"));
+		JSONObject d = call(REQUIREMENTS, "getAttributeValueByReqId", "reqId", "" + id, "reqObj", "{\"reqId\":" + id + "}");
 		assertTrue(d.toString(), d.getBoolean("flag"));
 		assertEquals("suite_admin", d.getString("createdUser"));
 		assertEquals("", d.getJSONObject("lock").getString("rqLockUser"));
 	}
 
-	static final String C = "/flex/tcCase.do", S = "/flex/tcScene.do", P = "/flex/tcPlan.do", T = "/flex/tcSet.do";
+	static final String CASES = "/flex/tcCase.do", SCENES = "/flex/tcScene.do", PLANS = "/flex/tcPlan.do", SETS = "/flex/tcSet.do";
 
 	static JSONObject servlet(String path, String oper, String... fields) throws Exception {
 		return JSONObject.fromObject(raw(path, oper, fields));
@@ -128,17 +128,17 @@ public class FlexServiceJobsTest {
 	/** Cases (TcCaseAction): a group and a case in it land in the case tree; a second group of the same name is refused; deleting the case (by name and table) empties the group. */
 	@Test
 	public void caseGroupCaseTreeAndDelete() throws Exception {
-		JSONObject g = servlet(C, "addCaseGroup", "parentId", "0", "group", "1", "name", "g6 group", "desc", "d", "pkId", "", "oldName", "", "parentTier", "");
+		JSONObject g = servlet(CASES, "addCaseGroup", "parentId", "0", "group", "1", "name", "g6 group", "desc", "d", "pkId", "", "oldName", "", "parentTier", "");
 		assertTrue(g.toString(), g.getBoolean("flag"));
-		assertEquals("name_exist", servlet(C, "addCaseGroup", "parentId", "0", "group", "1", "name", "g6 group", "desc", "d", "pkId", "", "oldName", "", "parentTier", "").getString("errorInfo"));
+		assertEquals("name_exist", servlet(CASES, "addCaseGroup", "parentId", "0", "group", "1", "name", "g6 group", "desc", "d", "pkId", "", "oldName", "", "parentTier", "").getString("errorInfo"));
 		String gid = "" + g.getInt("pkId");
-		JSONObject c = servlet(C, "addCase", "parentId", gid, "group", "0", "name", "g6 case", "version", "1", "remark", "r", "pkId", "", "oldName", "", "parentTier", g.getString("tier"));
+		JSONObject c = servlet(CASES, "addCase", "parentId", gid, "group", "0", "name", "g6 case", "version", "1", "remark", "r", "pkId", "", "oldName", "", "parentTier", g.getString("tier"));
 		assertTrue(c.toString(), c.getBoolean("flag"));
-		JSONObject leaf = servlet(C, "loadCaseTree", "parentId", gid, "queryStr", "").getJSONArray("returnInfo").getJSONObject(0);
+		JSONObject leaf = servlet(CASES, "loadCaseTree", "parentId", gid, "queryStr", "").getJSONArray("returnInfo").getJSONObject(0);
 		assertEquals("g6 case", leaf.getString("name"));
 		assertEquals(c.getString("tableName"), leaf.getString("table_name"));
-		assertTrue(servlet(C, "deleteCase", "caseId", "" + c.getInt("pkId"), "name", "g6 case", "tableName", c.getString("tableName")).getBoolean("flag"));
-		assertTrue(servlet(C, "loadCaseTree", "parentId", gid, "queryStr", "").getJSONArray("returnInfo").isEmpty());
+		assertTrue(servlet(CASES, "deleteCase", "caseId", "" + c.getInt("pkId"), "name", "g6 case", "tableName", c.getString("tableName")).getBoolean("flag"));
+		assertTrue(servlet(CASES, "loadCaseTree", "parentId", gid, "queryStr", "").getJSONArray("returnInfo").isEmpty());
 	}
 
 	static String[] scene(int req, String name) {
@@ -150,16 +150,16 @@ public class FlexServiceJobsTest {
 	@Test
 	public void sceneAddListAndDelete() throws Exception {
 		int req = addReq("g6 scenes").getInt("reqId");
-		JSONObject s = call(S, "editScene", scene(req, "g6 scene"));
+		JSONObject s = call(SCENES, "editScene", scene(req, "g6 scene"));
 		assertTrue(s.toString(), s.getBoolean("flag"));
-		assertEquals("scene_name_exist", call(S, "editScene", scene(req, "g6 scene")).getString("errorInfo"));
-		assertEquals("g6 scene", call(S, "queryScene", "reqId", "" + req).getJSONArray("returnInfo").getJSONObject(0).getString("sceneName"));
-		assertTrue(call(S, "deleteScene", "sceneId", s.getString("sceneId"), "fileName", "").getBoolean("flag"));
-		assertTrue(call(S, "queryScene", "reqId", "" + req).getJSONArray("returnInfo").isEmpty());
+		assertEquals("scene_name_exist", call(SCENES, "editScene", scene(req, "g6 scene")).getString("errorInfo"));
+		assertEquals("g6 scene", call(SCENES, "queryScene", "reqId", "" + req).getJSONArray("returnInfo").getJSONObject(0).getString("sceneName"));
+		assertTrue(call(SCENES, "deleteScene", "sceneId", s.getString("sceneId"), "fileName", "").getBoolean("flag"));
+		assertTrue(call(SCENES, "queryScene", "reqId", "" + req).getJSONArray("returnInfo").isEmpty());
 	}
 
 	static int addPlan(String name) throws Exception {
-		JSONObject p = call(P, "addPlan", "planName", name, "startDate", "2024-01-01", "endDate", "2024-02-01", "desc", "d", "tier", "", "planType", "0", "mp", "", "cr", "", "hj", "");
+		JSONObject p = call(PLANS, "addPlan", "planName", name, "startDate", "2024-01-01", "endDate", "2024-02-01", "desc", "d", "tier", "", "planType", "0", "mp", "", "cr", "", "hj", "");
 		assertTrue(p.toString(), p.getBoolean("flag"));
 		return p.getInt("pkId");
 	}
@@ -168,42 +168,42 @@ public class FlexServiceJobsTest {
 	@Test
 	public void planAndCycle() throws Exception {
 		int plan = addPlan("g6 plan");
-		assertTrue(call(P, "loadPlan").getJSONArray("returnInfo").toString().contains("\"name\":\"g6 plan\""));
+		assertTrue(call(PLANS, "loadPlan").getJSONArray("returnInfo").toString().contains("\"name\":\"g6 plan\""));
 		String[] cycle = { "name", "g6 cycle", "planId", "" + plan, "startDate", "2024-01-01", "endDate", "2024-01-10", "cycleType", "1", "cycleId", "0", "desc", "d" };
-		assertTrue(call(P, "addPlanCycle", cycle).getBoolean("flag"));
-		assertEquals("name_already_exist", call(P, "addPlanCycle", cycle).getString("errorInfo"));
-		assertEquals("g6 cycle", call(P, "loadCycle", "planId", "" + plan).getJSONArray("returnInfo").getJSONObject(0).getString("name"));
+		assertTrue(call(PLANS, "addPlanCycle", cycle).getBoolean("flag"));
+		assertEquals("name_already_exist", call(PLANS, "addPlanCycle", cycle).getString("errorInfo"));
+		assertEquals("g6 cycle", call(PLANS, "loadCycle", "planId", "" + plan).getJSONArray("returnInfo").getJSONObject(0).getString("name"));
 	}
 
 	/** Sets: a set added to a group is listed under it in the set tree. */
 	@Test
 	public void setGroupAndSet() throws Exception {
-		assertTrue(call(T, "addCaseGroup", "group", "g6 sets", "oldName", "", "groupDesc", "d").getBoolean("flag"));
-		assertTrue(call(T, "addCase", "group", "g6 sets", "name", "g6 set", "setDesc", "d", "oldName", "").getBoolean("flag"));
-		assertTrue(call(T, "loadSetTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").toString().contains("\"name\":\"g6 set\""));
+		assertTrue(call(SETS, "addCaseGroup", "group", "g6 sets", "oldName", "", "groupDesc", "d").getBoolean("flag"));
+		assertTrue(call(SETS, "addCase", "group", "g6 sets", "name", "g6 set", "setDesc", "d", "oldName", "").getBoolean("flag"));
+		assertTrue(call(SETS, "loadSetTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").toString().contains("\"name\":\"g6 set\""));
 	}
 
 	/** Run names: a free name passes, a name the project's allrun holds is refused. */
 	@Test
 	public void runNameCheck() throws Exception {
-		String x = "/flex/extExecutor.do";
-		assertTrue(call(x, "checkRunNameIsExist", "runName", "g6 run").getBoolean("flag"));
+		String executor = "/flex/extExecutor.do";
+		assertTrue(call(executor, "checkRunNameIsExist", "runName", "g6 run").getBoolean("flag"));
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			st.execute("INSERT INTO testcenter_" + project + ".allrun (project_id,runname) VALUES (" + project + ",'g6 run')");
 		}
-		assertFalse(call(x, "checkRunNameIsExist", "runName", "g6 run").getBoolean("flag"));
+		assertFalse(call(executor, "checkRunNameIsExist", "runName", "g6 run").getBoolean("flag"));
 	}
 
 	/** Reviews: the project's members are offered as reviewers; once one reviews, the review lists the member with its status. */
 	@Test
 	public void requirementReview() throws Exception {
 		int req = addReq("g6 review").getInt("reqId");
-		assertEquals(project, call(R, "queryReviewer", "reqId", "" + req).getJSONArray("returnInfo").getJSONObject(0).getInt("userid"));
-		JSONObject a = call(R, "addReviewer", "reqId", "" + req, "detail", "[{\"reviewer\":" + project + "}]");
+		assertEquals(project, call(REQUIREMENTS, "queryReviewer", "reqId", "" + req).getJSONArray("returnInfo").getJSONObject(0).getInt("userid"));
+		JSONObject a = call(REQUIREMENTS, "addReviewer", "reqId", "" + req, "detail", "[{\"reviewer\":" + project + "}]");
 		assertTrue(a.toString(), a.getBoolean("flag"));
 		int item = a.getJSONArray("returnInfo").getJSONObject(0).getInt("itemId");
-		assertTrue(call(R, "reviewItems", "reqId", "" + req, "reviewId", "" + item, "status", "1", "remark", "ok").getBoolean("flag"));
-		JSONObject r = call(R, "queryRereviewItem", "reqId", "" + req).getJSONArray("returnInfo").getJSONObject(0);
+		assertTrue(call(REQUIREMENTS, "reviewItems", "reqId", "" + req, "reviewId", "" + item, "status", "1", "remark", "ok").getBoolean("flag"));
+		JSONObject r = call(REQUIREMENTS, "queryRereviewItem", "reqId", "" + req).getJSONArray("returnInfo").getJSONObject(0);
 		assertEquals(project, r.getInt("userid"));
 		assertEquals("1", r.getString("status"));
 	}
@@ -214,18 +214,18 @@ public class FlexServiceJobsTest {
 		int req = addReq("g6 versions").getInt("reqId");
 		int plan = addPlan("g6 version plan");
 		String q = "{\"reqId\":" + req + ",\"reqVersionNumber\":1}";
-		assertTrue(call(R, "getNotRelateVersion", "reqObj", q).getJSONArray("versionReqArr").toString().contains("\"id\":\"" + plan + "\""));
-		assertTrue(call(R, "relateReqVersion", "versionReqObj", "{\"versionReqArr\":[{\"versionId\":" + plan + ",\"versionName\":\"g6 version plan\",\"reqId\":" + req
+		assertTrue(call(REQUIREMENTS, "getNotRelateVersion", "reqObj", q).getJSONArray("versionReqArr").toString().contains("\"id\":\"" + plan + "\""));
+		assertTrue(call(REQUIREMENTS, "relateReqVersion", "versionReqObj", "{\"versionReqArr\":[{\"versionId\":" + plan + ",\"versionName\":\"g6 version plan\",\"reqId\":" + req
 				+ ",\"reqName\":\"g6 versions\",\"reqVersionNumber\":1}]}").getBoolean("flag"));
-		assertEquals("" + plan, call(R, "getVersionReqByReqId", "reqObj", q).getJSONArray("versionReqArr").getJSONObject(0).getString("versionId"));
-		assertFalse(call(R, "getNotRelateVersion", "reqObj", q).getJSONArray("versionReqArr").toString().contains("\"id\":\"" + plan + "\""));
+		assertEquals("" + plan, call(REQUIREMENTS, "getVersionReqByReqId", "reqObj", q).getJSONArray("versionReqArr").getJSONObject(0).getString("versionId"));
+		assertFalse(call(REQUIREMENTS, "getNotRelateVersion", "reqObj", q).getJSONArray("versionReqArr").toString().contains("\"id\":\"" + plan + "\""));
 	}
 
 	/** Requirement export: the tree is written to an Excel workbook and sent as the download. */
 	@Test
 	public void requirementExcelExport() throws Exception {
 		addReq("g6 export");
-		String xls = raw(R, "outReq", "tier", "", "detail", "[]");
+		String xls = raw(REQUIREMENTS, "outReq", "tier", "", "detail", "[]");
 		assertEquals(200, admin.status);
 		assertTrue(xls, xls.startsWith("\u00d0\u00cf") || xls.startsWith("\ufffd\ufffd") || xls.startsWith("PK"));
 	}
@@ -245,40 +245,40 @@ public class FlexServiceJobsTest {
 	/** Case dependencies: a component the case depends on is listed; the same name again is refused; deleting it empties the list. */
 	@Test
 	public void caseDependencies() throws Exception {
-		JSONObject g = call(C, "addCaseGroup", "parentId", "0", "group", "1", "name", "h6c dep group", "desc", "d", "pkId", "", "oldName", "", "parentTier", "");
-		String table = call(C, "addCase", "parentId", "" + g.getInt("pkId"), "group", "0", "name", "h6c dep case", "version", "1", "remark", "r", "pkId", "", "oldName", "",
+		JSONObject g = call(CASES, "addCaseGroup", "parentId", "0", "group", "1", "name", "h6c dep group", "desc", "d", "pkId", "", "oldName", "", "parentTier", "");
+		String table = call(CASES, "addCase", "parentId", "" + g.getInt("pkId"), "group", "0", "name", "h6c dep case", "version", "1", "remark", "r", "pkId", "", "oldName", "",
 				"parentTier", g.getString("tier")).getString("tableName");
 		String[] dep = { "case_clazz", "Login", "case_name", "h6c dep", "dependRole", "1", "dependCom", "", "descp", "d", "fk_com_id", "5", "tableName", table, "oldComName", "",
 				"scriptName", "" };
-		assertTrue(call(C, "addDependCom", dep).getBoolean("flag"));
-		assertEquals("com_depend_name_exist", call(C, "addDependCom", dep).getString("errorInfo"));
-		assertEquals("h6c dep", call(C, "queryTestCaseDepend", "tableName", table).getJSONArray("returnInfo").getJSONObject(0).getString("case_name"));
-		assertTrue(call(C, "deleteDependCom", "caseNames", "[{\"caseName\":\"h6c dep\"}]", "tableName", table).getBoolean("flag"));
-		assertTrue(call(C, "queryTestCaseDepend", "tableName", table).getJSONArray("returnInfo").isEmpty());
+		assertTrue(call(CASES, "addDependCom", dep).getBoolean("flag"));
+		assertEquals("com_depend_name_exist", call(CASES, "addDependCom", dep).getString("errorInfo"));
+		assertEquals("h6c dep", call(CASES, "queryTestCaseDepend", "tableName", table).getJSONArray("returnInfo").getJSONObject(0).getString("case_name"));
+		assertTrue(call(CASES, "deleteDependCom", "caseNames", "[{\"caseName\":\"h6c dep\"}]", "tableName", table).getBoolean("flag"));
+		assertTrue(call(CASES, "queryTestCaseDepend", "tableName", table).getJSONArray("returnInfo").isEmpty());
 	}
 
-	static final String X = "/flex/tcComponents.do";
+	static final String COMPONENTS = "/flex/tcComponents.do";
 
 	/** Components: a group (in the project's component table) shows in the tree with its author; a component in it is listed under it; the same name again is refused. */
 	@Test
 	public void componentGroupAndLeaf() throws Exception {
-		JSONObject g = call(X, "addGroup", "name", "h6c cg", "desc", "d", "parentId", "0", "tier", "");
+		JSONObject g = call(COMPONENTS, "addGroup", "name", "h6c cg", "desc", "d", "parentId", "0", "tier", "");
 		assertTrue(g.toString(), g.getBoolean("flag"));
 		String[] leaf = { "name", "h6c com", "version", "1", "desc", "d", "extendsComId", "0", "scriptName", "", "runId", "1", "groupName", "h6c cg", "dataName", "",
 				"parentId", "" + g.getInt("pkId"), "tier", "001" };
-		assertTrue(call(X, "addLeaf", leaf).getBoolean("flag"));
-		assertFalse(call(X, "addLeaf", leaf).getBoolean("flag"));
-		JSONObject group = call(X, "getTree", "nodeId", "*", "name", "", "searchName", "").getJSONArray("jsonArr").getJSONObject(0);
+		assertTrue(call(COMPONENTS, "addLeaf", leaf).getBoolean("flag"));
+		assertFalse(call(COMPONENTS, "addLeaf", leaf).getBoolean("flag"));
+		JSONObject group = call(COMPONENTS, "getTree", "nodeId", "*", "name", "", "searchName", "").getJSONArray("jsonArr").getJSONObject(0);
 		assertEquals("h6c cg", group.getString("text"));
 		assertEquals("suite_admin", group.getString("createUser"));
-		assertEquals("h6c com", call(X, "getTree", "nodeId", "*", "name", "h6c cg", "searchName", "").getJSONArray("jsonArr").getJSONObject(0).getString("text"));
-		assertEquals("h6c com", call(X, "getChildrenByParentId", "parentId", "" + g.getInt("pkId")).getJSONArray("returnInfo").getJSONObject(0).getString("name"));
+		assertEquals("h6c com", call(COMPONENTS, "getTree", "nodeId", "*", "name", "h6c cg", "searchName", "").getJSONArray("jsonArr").getJSONObject(0).getString("text"));
+		assertEquals("h6c com", call(COMPONENTS, "getChildrenByParentId", "parentId", "" + g.getInt("pkId")).getJSONArray("returnInfo").getJSONObject(0).getString("name"));
 	}
 
 	/** BeanShell scripts: an uploaded .bsh is stored and answered with its lines. */
 	@Test
 	public void beanShellScriptUpload() throws Exception {
-		JSONObject r = JSONObject.fromObject(multipart(X + "?oper=uploadRelationScipt&saveDirectory=h6c", "main.bsh", "source(\"login.bsh\");\nprint(1);\n".getBytes("UTF-8")));
+		JSONObject r = JSONObject.fromObject(multipart(COMPONENTS + "?oper=uploadRelationScipt&saveDirectory=h6c", "main.bsh", "source(\"login.bsh\");\nprint(1);\n".getBytes("UTF-8")));
 		assertEquals("YES", r.getJSONArray("listInfo").getJSONObject(0).getString("state"));
 		assertEquals("source(\"login.bsh\");", r.getJSONArray("listInfo").getJSONObject(1).getString("remarks"));
 		assertTrue(new java.io.File(AppServer.webRoot(), "file/" + project + "/components/h6c/main.bsh").isFile());
@@ -287,11 +287,11 @@ public class FlexServiceJobsTest {
 	/** Data dictionary: a dictionary is stored and shows in the tree and by name; the same name again is refused. */
 	@Test
 	public void dataDictionary() throws Exception {
-		String D = "/flex/tcDict.do", dict = "{\"dictName\":\"h6c dict\",\"dictDesc\":\"d\",\"parentId\":0,\"level\":1}";
-		assertEquals("success", call(D, "storeDataDicInfo", "dictObj", dict).getString("info"));
-		assertEquals("isExist", call(D, "storeDataDicInfo", "dictObj", dict).getString("info"));
-		assertTrue(call(D, "loadDataDicTree", "parentId", "0", "dictName", "").getJSONArray("jsonArr").toString().contains("\"name\":\"h6c dict\""));
-		assertEquals("h6c dict", call(D, "getDataDictByName", "searchName", "h6c dict").getJSONArray("jsonArr").getJSONObject(0).getString("name"));
+		String dictionaries = "/flex/tcDict.do", dict = "{\"dictName\":\"h6c dict\",\"dictDesc\":\"d\",\"parentId\":0,\"level\":1}";
+		assertEquals("success", call(dictionaries, "storeDataDicInfo", "dictObj", dict).getString("info"));
+		assertEquals("isExist", call(dictionaries, "storeDataDicInfo", "dictObj", dict).getString("info"));
+		assertTrue(call(dictionaries, "loadDataDicTree", "parentId", "0", "dictName", "").getJSONArray("jsonArr").toString().contains("\"name\":\"h6c dict\""));
+		assertEquals("h6c dict", call(dictionaries, "getDataDictByName", "searchName", "h6c dict").getJSONArray("jsonArr").getJSONObject(0).getString("name"));
 	}
 
 	/** Requirement locks: with the lock switched on, an unlocked requirement is refused, its locker passes, another user's lock is refused with his name. */
@@ -302,12 +302,12 @@ public class FlexServiceJobsTest {
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			st.execute("UPDATE " + s + ".lock_manage SET isEnableLock=1 WHERE module_id=2");
 			try {
-				assertFalse(call(R, "checkLock", "reqLockObj", lock).getBoolean("flag"));
-				assertTrue(call(R, "upLock", "reqLockObj", lock).getBoolean("flag"));
-				assertTrue(call(R, "checkLock", "reqLockObj", lock).getBoolean("flag"));
+				assertFalse(call(REQUIREMENTS, "checkLock", "reqLockObj", lock).getBoolean("flag"));
+				assertTrue(call(REQUIREMENTS, "upLock", "reqLockObj", lock).getBoolean("flag"));
+				assertTrue(call(REQUIREMENTS, "checkLock", "reqLockObj", lock).getBoolean("flag"));
 				st.execute("UPDATE " + s + ".requirement SET RQ_LOCK_USER='g6_member' WHERE RQID=" + req);
-				assertEquals("g6_member", call(R, "checkLock", "reqLockObj", lock).getString("userName"));
-				assertFalse(call(R, "upLock", "reqLockObj", lock).getBoolean("flag"));
+				assertEquals("g6_member", call(REQUIREMENTS, "checkLock", "reqLockObj", lock).getString("userName"));
+				assertFalse(call(REQUIREMENTS, "upLock", "reqLockObj", lock).getBoolean("flag"));
 			} finally {
 				st.execute("UPDATE " + s + ".lock_manage SET isEnableLock=0 WHERE module_id=2");
 			}
@@ -327,9 +327,9 @@ public class FlexServiceJobsTest {
 		}
 		ByteArrayOutputStream xls = new ByteArrayOutputStream();
 		book.write(xls);
-		JSONObject r = JSONObject.fromObject(multipart(R + "?oper=importReq", "req.xls", xls.toByteArray()));
+		JSONObject r = JSONObject.fromObject(multipart(REQUIREMENTS + "?oper=importReq", "req.xls", xls.toByteArray()));
 		assertTrue(r.toString(), r.getBoolean("flag"));
-		assertTrue(call(R, "load", "id", "0", "queryStr", "h6c imported").getJSONArray("returnInfo").toString().contains("h6c imported"));
+		assertTrue(call(REQUIREMENTS, "load", "id", "0", "queryStr", "h6c imported").getJSONArray("returnInfo").toString().contains("h6c imported"));
 	}
 
 	/** Requirement import in English: a workbook with the English headers (Dir, Req name) is imported as the Chinese one is. */
@@ -348,47 +348,47 @@ public class FlexServiceJobsTest {
 		}
 		ByteArrayOutputStream xls = new ByteArrayOutputStream();
 		book.write(xls);
-		JSONObject r = JSONObject.fromObject(en.send("POST", R + "?oper=importReq", "multipart/form-data; boundary=h6c", upload("req.xls", xls.toByteArray())));
+		JSONObject r = JSONObject.fromObject(en.send("POST", REQUIREMENTS + "?oper=importReq", "multipart/form-data; boundary=h6c", upload("req.xls", xls.toByteArray())));
 		assertTrue(r.toString(), r.getBoolean("flag"));
-		assertTrue(call(R, "load", "id", "0", "queryStr", "h6c en imported").getJSONArray("returnInfo").toString().contains("h6c en imported"));
+		assertTrue(call(REQUIREMENTS, "load", "id", "0", "queryStr", "h6c en imported").getJSONArray("returnInfo").toString().contains("h6c en imported"));
 	}
 
 	/** Word export and import: both reach the Word COM bridge (jacob), which this host refuses. */
 	@Test
 	public void requirementWordRefused() throws Exception {
 		addReq("h6c word");
-		assertTrue(raw(R, "outWordReq", "tier", "", "detail", "[]").contains("jacob"));
+		assertTrue(raw(REQUIREMENTS, "outWordReq", "tier", "", "detail", "[]").contains("jacob"));
 		assertEquals(500, admin.status);
-		assertTrue(multipart(R + "?oper=importWordReq", "req.doc", "x".getBytes()).contains("jacob"));
+		assertTrue(multipart(REQUIREMENTS + "?oper=importWordReq", "req.doc", "x".getBytes()).contains("jacob"));
 		assertEquals(500, admin.status);
 	}
 
 	/** Manual-test runs: a set's hand run started in a plan cycle is listed with its cycle and counts; its case saved as passed counts as a success; the run logs are read. */
 	@Test
 	public void manualTestRunsAndLogs() throws Exception {
-		JSONObject g = call(C, "addCaseGroup", "parentId", "0", "group", "1", "name", "h6c run group", "desc", "d", "pkId", "", "oldName", "", "parentTier", "");
-		String table = call(C, "addCase", "parentId", "" + g.getInt("pkId"), "group", "0", "name", "h6c run case", "version", "1", "remark", "r", "pkId", "", "oldName", "",
+		JSONObject g = call(CASES, "addCaseGroup", "parentId", "0", "group", "1", "name", "h6c run group", "desc", "d", "pkId", "", "oldName", "", "parentTier", "");
+		String table = call(CASES, "addCase", "parentId", "" + g.getInt("pkId"), "group", "0", "name", "h6c run case", "version", "1", "remark", "r", "pkId", "", "oldName", "",
 				"parentTier", g.getString("tier")).getString("tableName");
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			st.execute("INSERT INTO testcenter_" + project + ".allset_set (project_id,set_name,table_name) VALUES (" + project + ",'h6c rset','" + table + "')");
 		}
-		int cycle = call(P, "addPlanCycle", "name", "h6c rcycle", "planId", "" + addPlan("h6c rplan"), "startDate", "2024-01-01", "endDate", "2024-01-10", "cycleType", "1",
+		int cycle = call(PLANS, "addPlanCycle", "name", "h6c rcycle", "planId", "" + addPlan("h6c rplan"), "startDate", "2024-01-01", "endDate", "2024-01-10", "cycleType", "1",
 				"cycleId", "0", "desc", "d").getInt("pkId");
-		int cycleSet = call(P, "addSetToCycle", "cycleId", "" + cycle, "detail", "[{\"name\":\"h6c rset\",\"id\":\"h6c rset\"}]").getJSONArray("returnInfo").getInt(0);
+		int cycleSet = call(PLANS, "addSetToCycle", "cycleId", "" + cycle, "detail", "[{\"name\":\"h6c rset\",\"id\":\"h6c rset\"}]").getJSONArray("returnInfo").getInt(0);
 		JSONObject started = call("/flex/tcSetRun.do", "setHandRun", "tableName", "h6c rset", "runName", "h6c hand run", "name", "h6c rset", "cycleId", "" + cycleSet, "runType", "1",
 				"desc", "d", "isUpCaseRunState", "false");
 		assertTrue(started.toString(), started.getBoolean("flag"));
-		String L = "/flex/runList.do";
-		JSONObject run = call(L, "queryMcmRunBaseinfo", "runName", "", "setName", "", "runDate", "", "runState", "").getJSONArray("runList").getJSONObject(0);
+		String runList = "/flex/runList.do";
+		JSONObject run = call(runList, "queryMcmRunBaseinfo", "runName", "", "setName", "", "runDate", "", "runState", "").getJSONArray("runList").getJSONObject(0);
 		assertEquals("h6c hand run", run.getString("runname"));
 		assertEquals("h6c rcycle", run.getString("cycleName"));
 		assertEquals(1, run.getInt("notExecute"));
 		String runId = run.getString("runId");
-		JSONObject mcase = call(L, "findCaseByRunId", "runId", runId, "executor", "", "caseName", "", "runState", "", "startDate", "", "endDate", "").getJSONArray("caseList")
+		JSONObject mcase = call(runList, "findCaseByRunId", "runId", runId, "executor", "", "caseName", "", "runState", "", "startDate", "", "endDate", "").getJSONArray("caseList")
 				.getJSONObject(0);
 		assertEquals("h6c run case", mcase.getString("caseName"));
-		assertTrue(call(L, "saveCaseState", "caseId", mcase.getString("caseId"), "caseState", "2", "stepArr", "[]", "desc", "d", "errordesc", "", "flag", "0").getBoolean("flag"));
-		assertEquals(1, call(L, "getRunInfo", "runId", runId).getInt("success"));
+		assertTrue(call(runList, "saveCaseState", "caseId", mcase.getString("caseId"), "caseState", "2", "stepArr", "[]", "desc", "d", "errordesc", "", "flag", "0").getBoolean("flag"));
+		assertEquals(1, call(runList, "getRunInfo", "runId", runId).getInt("success"));
 		assertTrue(call("/flex/logRunList.do", "readLogRun", "pageIndex", "1", "pageCount", "10", "exector", "", "startDate", "", "endDate", "", "cycleId", "" + cycle)
 				.getBoolean("flag"));
 	}
@@ -397,10 +397,10 @@ public class FlexServiceJobsTest {
 	@Test
 	public void requirementEditAndHistory() throws Exception {
 		int id = addReq("h6c edit").getInt("reqId");
-		assertTrue(call(R, "saveReqAttributeInfo", "reqname", "h6c edited", "remark", "r2", "oldName", "h6c edit", "reqId", "" + id, "attribute", "[]", "reqState", "2",
+		assertTrue(call(REQUIREMENTS, "saveReqAttributeInfo", "reqname", "h6c edited", "remark", "r2", "oldName", "h6c edit", "reqId", "" + id, "attribute", "[]", "reqState", "2",
 				"priority", "1", "reqRbt", "1", "reqImpact", "0").getBoolean("flag"));
-		assertEquals(2, call(R, "getAttributeValueByReqId", "reqId", "" + id, "reqObj", "{\"reqId\":" + id + "}").getInt("reqState"));
-		JSONObject h = call(R, "loadhistortyInfo", "reqId", "" + id, "update_date", "").getJSONArray("returnInfo").getJSONObject(0);
+		assertEquals(2, call(REQUIREMENTS, "getAttributeValueByReqId", "reqId", "" + id, "reqObj", "{\"reqId\":" + id + "}").getInt("reqState"));
+		JSONObject h = call(REQUIREMENTS, "loadhistortyInfo", "reqId", "" + id, "update_date", "").getJSONArray("returnInfo").getJSONObject(0);
 		assertEquals("h6c edit", h.getString("intialValue"));
 		assertEquals("h6c edited", h.getString("updateValue"));
 	}
@@ -408,8 +408,8 @@ public class FlexServiceJobsTest {
 	/** Manual scene steps: steps saved through TcSceneAction are read back, in order, by SceneServlet. */
 	@Test
 	public void manualSceneSteps() throws Exception {
-		String scene = call(S, "editScene", scene(addReq("h6c manual").getInt("reqId"), "h6c mscene")).getString("sceneId");
-		assertTrue(call(S, "addManualScene", "fk_scene_id", scene, "detail", "[{\"step\":\"open\",\"expectedResult\":\"shown\",\"description\":\"d\"}]", "precondition", "p")
+		String scene = call(SCENES, "editScene", scene(addReq("h6c manual").getInt("reqId"), "h6c mscene")).getString("sceneId");
+		assertTrue(call(SCENES, "addManualScene", "fk_scene_id", scene, "detail", "[{\"step\":\"open\",\"expectedResult\":\"shown\",\"description\":\"d\"}]", "precondition", "p")
 				.getBoolean("flag"));
 		JSONObject step = servlet("/servlet/SceneServlet", "queryManualScene", "fk_scene_id", scene).getJSONArray("returnInfo").getJSONObject(0);
 		assertEquals("1", step.getString("sequence"));
