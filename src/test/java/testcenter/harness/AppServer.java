@@ -169,8 +169,7 @@ public final class AppServer {
 		}
 
 		public String send(String method, String path, String contentType, byte[] body) throws IOException {
-			byte[] raw = sendRaw(method, path, contentType, body);
-			return new String(raw, StandardCharsets.UTF_8);
+			return new String(sendRaw(method, path, contentType, body), StandardCharsets.UTF_8);
 		}
 
 		public byte[] sendRaw(String method, String path, String contentType, byte[] body) throws IOException {

@@ -78,8 +78,7 @@ public class FlexServiceJobsTest {
 		f[0] = "oper";
 		f[1] = oper;
 		System.arraycopy(fields, 0, f, 2, fields.length);
-		String body = admin.post(path, f);
-		return body;
+		return admin.post(path, f);
 	}
 
 	static JSONObject call(String path, String oper, String... fields) throws Exception {
