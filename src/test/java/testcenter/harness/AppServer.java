@@ -81,7 +81,7 @@ public final class AppServer {
 		try {
 			c = Class.forName("com.lormeria.cbod.bootstrap.AppInitializer");
 		} catch (ClassNotFoundException e) {
-			return; // not in the build yet
+			return;
 		}
 		Object initializer = c.getDeclaredConstructor().newInstance();
 		String realPath = context.getServletContext().getRealPath("");

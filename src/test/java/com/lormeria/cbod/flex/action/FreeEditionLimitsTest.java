@@ -50,7 +50,7 @@ public class FreeEditionLimitsTest {
 		}
 	}
 
-	/** The controllers come into the build with the service layer; called by name until then. */
+	/** Calls the controller's method of that name by reflection. */
 	static Object call(String controller, String method, Object... args) throws Exception {
 		Class<?> c = Class.forName("com.lormeria.cbod.flex.requirement." + controller);
 		for (java.lang.reflect.Method m : c.getMethods())
