@@ -203,8 +203,8 @@ public class VisioImageExporter implements ImageExporter {
         for (Figure swimlane : swimlaneList) {
             double start1 = 0, end1 = 0;
             RectangleFigure rect = (RectangleFigure) swimlane;
-            start = ((RectangleFigure) rect).getBounds().x;
-            end = ((RectangleFigure) rect).getBounds().x + ((RectangleFigure) rect).getBounds().width;
+            start = rect.getBounds().x;
+            end = rect.getBounds().x + rect.getBounds().width;
 
             for (Figure member : members) {
                 // Type 2 and 77 members are measured by their ellipse, type 76 members by their
@@ -221,7 +221,7 @@ public class VisioImageExporter implements ImageExporter {
 
                 if (inRange(start, end, start1, end1)) {
                     // beIncludeBySwinlaneList
-                    ((TCDImageItem) bean.getAllImageItemMap().get(member.getId() + "")).getBeIncludeBySwinlaneList().add(swimlane.getId() + "");
+                    bean.getAllImageItemMap().get(member.getId() + "").getBeIncludeBySwinlaneList().add(swimlane.getId() + "");
                 }
             }
         }
@@ -317,7 +317,7 @@ public class VisioImageExporter implements ImageExporter {
         TCDImagePath tmpPath = null;
         for (Iterator iter = bean.getAllImagePathList().iterator(); iter.hasNext();) {
             String id = (String) iter.next();
-            tmpPath = (TCDImagePath) bean.getAllImagePathMap().get(id);
+            tmpPath = bean.getAllImagePathMap().get(id);
             List lineSequenceList = tmpPath.getLineSequenceList();
             List itemSequenceList = tmpPath.getItemSequenceList();
 

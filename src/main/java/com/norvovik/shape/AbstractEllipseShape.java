@@ -110,8 +110,8 @@ public abstract class AbstractEllipseShape implements Figure{
      * returns, since 25 <= 30.
      */
     public void resize(Point dragPoint, int whichHandle) {		
-	  int x = (int)dragPoint.x;
-	  int y = (int)dragPoint.y;
+	  int x = dragPoint.x;
+	  int y = dragPoint.y;
 	  x = (int)Math.max(this.ellipse.width / 2, x);
 	  y = (int)Math.max(this.ellipse.height / 2, y);              
 	
@@ -245,7 +245,7 @@ public abstract class AbstractEllipseShape implements Figure{
 	@Override
 	public Figure pick(MouseEvent event) {
 			
-            Point2D point = new Point2D.Double((int)event.getX(), (int)event.getY());
+            Point2D point = new Point2D.Double(event.getX(), event.getY());
 
             // da li se nalazi na liniji		
             Iterator linkIterator = links.iterator();

@@ -206,7 +206,7 @@ public class RectangleFigure implements Figure {
         }
         // The line reports its two ends as an array, index MODE_NONE for start; an occupied slot
         // means that end is already attached elsewhere.
-        Object obj[] = (Object[])(Object[])line.getLinks();
+        Object obj[] = (Object[])line.getLinks();
         for (int i = 0; i < obj.length; i++) {
             if (obj[i] != null && (obj[i] instanceof Figure)) {
                 if (i == Figure.MODE_NONE) {

@@ -648,7 +648,7 @@ public class SceneBean implements Cloneable, Serializable {
 			i23[0] = Integer.valueOf(i1);
 			i23[1] = Integer.valueOf(jj);
 
-			((List) rtnList).add(i23);
+			rtnList.add(i23);
 
 			for (Iterator it1 = ((List) entry.getValue()).iterator(); it1
 					.hasNext();) {
@@ -660,7 +660,7 @@ public class SceneBean implements Cloneable, Serializable {
 				Integer[] i23B = new Integer[2];
 				i23B[0] = Integer.valueOf(i2);
 				i23B[1] = Integer.valueOf(jj);
-				((List) rtnList).add(i23B);
+				rtnList.add(i23B);
 			}
 			jj++;
 		}
@@ -728,7 +728,7 @@ public class SceneBean implements Cloneable, Serializable {
 				i2[0] = Integer.valueOf(i1);
 				i2[1] = Integer.valueOf(jj);
 
-				((List) rtnList).add(i2);
+				rtnList.add(i2);
 			}
 			jj++;
 		}
@@ -817,7 +817,7 @@ public class SceneBean implements Cloneable, Serializable {
 
 					Integer it12 = (Integer) it1.next();
 					String str = (String) valueList
-							.get(((Integer) it12).intValue());
+							.get(it12.intValue());
 					DataBean dataBean = (DataBean) this.allDataBeanMap.get(str);
 
 					if (count == 0) {// 集合中第一个元素为 父类ID
@@ -848,7 +848,7 @@ public class SceneBean implements Cloneable, Serializable {
 	public List getDataBeanListByUserDataBean(UserDataBean bn) {
 
 		List list = new ArrayList();
-		List mm = (List) bn.getDataTimeIdList();
+		List mm = bn.getDataTimeIdList();
 
 		for (Iterator it = mm.iterator(); it.hasNext();) {
 			String ID = (String) it.next();
@@ -871,13 +871,13 @@ public class SceneBean implements Cloneable, Serializable {
 			// A constraint is removed when the ID appears on its condition side, which only counts
 			// if it has a condition, or on its result side.
 			if (rs.isHasCondition()
-					&& (((String) ID).equals(rs.getCon_name_timeId()) || ((String) ID)
+					&& (ID.equals(rs.getCon_name_timeId()) || ID
 							.equals(rs.getCon_value_timeId()))) {
 				lst.add(rs);
 				continue;
 			}
-			if (((String) ID).equals(rs.getRes_name_timeId())
-					|| ((String) ID).equals(rs.getRes_value_timeId())) {
+			if (ID.equals(rs.getRes_name_timeId())
+					|| ID.equals(rs.getRes_value_timeId())) {
 				lst.add(rs);
 			}
 		}
@@ -886,7 +886,7 @@ public class SceneBean implements Cloneable, Serializable {
 
 		for (Iterator it = lst.iterator(); it.hasNext();) {
 			TCDRestrictionBean rs = (TCDRestrictionBean) it.next();
-			((List) this.restrictionList).remove(rs);
+			this.restrictionList.remove(rs);
 		}
 	}
 
@@ -914,7 +914,7 @@ public class SceneBean implements Cloneable, Serializable {
 
 		for (Iterator it = lst.iterator(); it.hasNext();) {
 			GroupConfig gc = (GroupConfig) it.next();
-			((List) this.groupConfigList).remove(gc);
+			this.groupConfigList.remove(gc);
 		}
 
 	}
@@ -964,7 +964,7 @@ public class SceneBean implements Cloneable, Serializable {
 
 			Map.Entry entry = (Entry) it.next();
 			DataBean bn = (DataBean) entry.getValue();
-			if (((String) ID).equals(bn.getUserDataBeanTimeId())) {
+			if (ID.equals(bn.getUserDataBeanTimeId())) {
 				lst.add(bn.getTimeId());
 			}
 		}
@@ -1188,7 +1188,7 @@ public class SceneBean implements Cloneable, Serializable {
 			valueList.add((String) entry.getKey());
 
 			for (int i = 0; i < gs2.size(); i++) {
-				boolean flag = hasRepeatedMatch(valueList, (List) gs2.get(i));
+				boolean flag = hasRepeatedMatch(valueList, gs2.get(i));
 				if (flag == true && !rList.contains(Integer.valueOf(i)))
 					rList.add(Integer.valueOf(i));
 			}
@@ -1199,7 +1199,7 @@ public class SceneBean implements Cloneable, Serializable {
 		// keeps the remaining positions valid.
 		for (jk = 0; jk < rList.size() - 1; jk++)
 			for (ji = 0; ji < rList.size() - 1 - jk; ji++) {
-				Integer m = ((Integer) rList.get(ji)).intValue();
+				Integer m = rList.get(ji).intValue();
 				if (m < rList.get(ji + 1)) {
 					rList.set(ji, rList.get(ji + 1));
 					rList.set(ji + 1, Integer.valueOf(m));

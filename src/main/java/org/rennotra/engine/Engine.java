@@ -317,7 +317,7 @@ public class Engine
 					
 					groupArray[index++] = group;
 					
-					List subList = (List) eGroup.getChildren("group-user");
+					List subList = eGroup.getChildren("group-user");
 					for (Iterator subIt = subList.iterator(); subIt.hasNext();)
 					{
 					    Element eUser = (Element) subIt.next();
@@ -542,7 +542,7 @@ public class Engine
 						    // The previous activity is stored as a copy made through the Activity
 						    // constructor, not as the shared instance held in wf. An activity id
 						    // missing from wf gives a null lookup result here.
-						    Activity activityTemp = (Activity) wf.getActivities().get(Integer.parseInt(pActivity.getAttributeValue("activity-id")));
+						    Activity activityTemp = wf.getActivities().get(Integer.parseInt(pActivity.getAttributeValue("activity-id")));
 				            Activity newActivity = new Activity(activityTemp);
 				            priviousActivityMap.put(newActivity.getId(), newActivity);
 						}
@@ -577,7 +577,7 @@ public class Engine
 					        Transition traTemp = (Transition) itTr.next();
 					        if(traTemp.getTarget() == 'r')
 					            continue;
-					        Activity targetActivity = (Activity) wf.getActivities().get(traTemp.getTargetId());
+					        Activity targetActivity = wf.getActivities().get(traTemp.getTargetId());
 					        // A source activity is recorded only when its next-status map holds a
 					        // key equal to the target activity's status id. A target id with no
 					        // matching activity gives a null targetActivity and throws.
@@ -598,7 +598,7 @@ public class Engine
 					        Transition traTemp = (Transition) itTr.next();
 					        if(traTemp.getTarget() == 'r')
 					            continue;
-					        Activity targetActivity = (Activity) wf.getActivities().get(traTemp.getTargetId());
+					        Activity targetActivity = wf.getActivities().get(traTemp.getTargetId());
 					        // Routes go into the same previous-activity map as activities, keyed
 					        // by the route object itself, so a route and an activity that share an
 					        // id do not overwrite each other in this map.
@@ -674,7 +674,7 @@ public class Engine
 			String attribute = conditions.getChildText("attribute-name");
 			String value = conditions.getChildText("attribute-value");
 			// An activity id not defined in wf leaves the Condition with a null activity.
-			Activity condiActivity = (Activity) wf.getActivities().get(targetActivity);
+			Activity condiActivity = wf.getActivities().get(targetActivity);
 			return new Condition(condiActivity, attribute, value);
 		}
 	}
@@ -1061,7 +1061,7 @@ public class Engine
 						.next();
 				// Activities are matched to the template by template id. A stored activity whose
 				// id is not in the template throws.
-				Activity activity = (Activity) wtf.getActivities().get(MActivity.getId());
+				Activity activity = wtf.getActivities().get(MActivity.getId());
 				activity.setId(MActivity.getId());
 				activity.setName(MActivity.getName());
 				activity.setIsPassed(MActivity.getIspassed().byteValue()==0?false:true);

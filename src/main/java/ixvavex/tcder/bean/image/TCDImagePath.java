@@ -204,7 +204,7 @@ public class TCDImagePath implements Serializable {
 			List beIncludeList = imageItem.getBeIncludeBySwinlaneList();
 			for (Iterator sit = beIncludeList.iterator(); sit.hasNext();) {
 				String swinlaneId = (String) sit.next();
-				TCDImageItem beIncludeImage = (TCDImageItem) imageBean.getAllImageItemMap().get(swinlaneId);
+				TCDImageItem beIncludeImage = imageBean.getAllImageItemMap().get(swinlaneId);
 				// Throws NullPointerException if a swimlane id is not in the bean's item map.
 				subSwinlaneNameList.add(beIncludeImage.getText());
 			}

@@ -78,7 +78,7 @@ public class HandleTestCaseOperBizImpl extends BaseBizImpl implements
 			// The user data bean's data list is replaced by exactly the rows sent in, in their
 			// order. Sending an empty row list leaves it empty.
 			userDataBean.getDataTimeIdList().clear();
-			for(Iterator itDataBean = ((List)userDataBeanVo.getDataBeanVoList()).iterator();itDataBean.hasNext();){
+			for(Iterator itDataBean = userDataBeanVo.getDataBeanVoList().iterator();itDataBean.hasNext();){
 				dataBeanVo = (DataBeanVo)itDataBean.next();
 				userDataBean.getDataTimeIdList().add(dataBeanVo.getTimeId());
 			}
@@ -211,7 +211,7 @@ public class HandleTestCaseOperBizImpl extends BaseBizImpl implements
 				// Each user data bean's data list is rebuilt only from rows marked as handled.
 				// This drops the padding rows that createDataBeanVoList adds.
 				userDataBean.getDataTimeIdList().clear();
-				for(Iterator itDataBeanVo = ((List)userDataBeanVo.getDataBeanVoList()).iterator();itDataBeanVo.hasNext();){
+				for(Iterator itDataBeanVo = userDataBeanVo.getDataBeanVoList().iterator();itDataBeanVo.hasNext();){
 					
 					dataBeanVo = (DataBeanVo)itDataBeanVo.next();
 					// only rows the user actually filled in are stored

@@ -100,7 +100,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 			vo.setImageItemText(item.getText());
 			vo.setImageItemTimeId(item.getTimeId());
 			vo.setImageItemType(item.getTypeToString(current));
-			vo.setDescription((String) path.getDescriptionMap().get(item.getTimeId()));
+			vo.setDescription(path.getDescriptionMap().get(item.getTimeId()));
 			vo.setBeIncludeBySwinlaneNameList(image.getAllSubSwinlaneNameList(item));
 			list.add(vo);
 		}
@@ -551,13 +551,13 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 			if(index == 0){
 				result = 1;
 			}else{
-				targetUserDataBean = (UserDataBean) userDataBeanList.get(index - 1);
+				targetUserDataBean = userDataBeanList.get(index - 1);
 			}
 		}else{
 			if(index == userDataBeanList.size()-1){
 				result = 3;
 			}else{
-				targetUserDataBean = (UserDataBean) userDataBeanList.get(index + 1);
+				targetUserDataBean = userDataBeanList.get(index + 1);
 			}
 		}
 		objects = new Object[4];
@@ -803,7 +803,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 	 */
 	private byte[] loadImageBytes(String imageTimeId){
 		ScriptBandingInfo script = 	(ScriptBandingInfo) getSessionAttr(3);
-		TCDImageBean image = (TCDImageBean) (script.getAddTCDImageBeanMap().get(imageTimeId));
+		TCDImageBean image = script.getAddTCDImageBeanMap().get(imageTimeId);
 		setSessionAttr(4,image);
 		String vkdFilePath = WorkspaceHelper.getVkdFilePath(script,image);
 		return sceneStorage.loadBytes(new File(vkdFilePath));

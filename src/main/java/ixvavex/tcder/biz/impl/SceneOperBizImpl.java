@@ -212,7 +212,7 @@ public class SceneOperBizImpl extends BaseBizImpl implements ScenePathService {
     public String reNameScene(String newSceneName,String pathTimeId){
         TCDImageBean tcdImageBean = (TCDImageBean)getSessionAttr(4);
         ScriptBandingInfo scriptBandingInfo = (ScriptBandingInfo)getSessionAttr(3);
-        TCDImagePath tcdImagePath = (TCDImagePath)tcdImageBean.getAllImagePathMap().get(pathTimeId);
+        TCDImagePath tcdImagePath = tcdImageBean.getAllImagePathMap().get(pathTimeId);
         // An unknown path id is ignored and still reports "success".
         if(tcdImagePath!=null){
             tcdImagePath.setSceneName(newSceneName);
@@ -238,7 +238,7 @@ public class SceneOperBizImpl extends BaseBizImpl implements ScenePathService {
         try{
 	        TCDImageBean tcdImageBean = (TCDImageBean) this.getSessionAttr(4);
 	        ScriptBandingInfo scriptBandingInfo = (ScriptBandingInfo) this.getSessionAttr(3);
-	        TCDImagePath selectedImagePath = (TCDImagePath) tcdImageBean.getAllImagePathMap().get(pathTimeId);
+	        TCDImagePath selectedImagePath = tcdImageBean.getAllImagePathMap().get(pathTimeId);
 	        // Slot 7 holds the scene being edited; when absent only the descriptions are saved.
 	        SceneBean sceneBean = (SceneBean)getSessionAttr(7);
             for (Iterator it = pathItemDescList.iterator(); it.hasNext();) {

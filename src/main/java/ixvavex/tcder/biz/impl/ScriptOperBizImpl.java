@@ -72,7 +72,7 @@ public class ScriptOperBizImpl extends BaseBizImpl implements CsvImportService {
 		Map result = new HashMap();
 		List list = new ArrayList();
 		TCDImageBean tcdImageBean = (TCDImageBean)this.getSessionAttr(4);
-		TCDImageItem tcdImageItem = (TCDImageItem)tcdImageBean.getAllImageItemMap().get(TCDScriptInfoId);
+		TCDImageItem tcdImageItem = tcdImageBean.getAllImageItemMap().get(TCDScriptInfoId);
 		this.setSessionAttr(5, tcdImageItem);
 		// 加载脚本
 		TCDScriptInfo tcdScriptInfo = tcdImageBean.getTCDScriptInfoByImageItem(tcdImageItem);
@@ -118,7 +118,7 @@ public class ScriptOperBizImpl extends BaseBizImpl implements CsvImportService {
 	
 		ScriptBandingInfo sBI = (ScriptBandingInfo) this.getSessionAttr(3);
 		
-		TCDImageBean  bean = (TCDImageBean) sBI.getAddTCDImageBeanMap().get(tcdImageBeanId);
+		TCDImageBean  bean = sBI.getAddTCDImageBeanMap().get(tcdImageBeanId);
 		this.setSessionAttr(4,bean);
 		
 		String path = WorkspaceHelper.getVkdFilePath(sBI, bean);;

@@ -437,7 +437,7 @@ public class SearchComponentBizImpl extends BaseBizImpl implements SearchService
 		ScriptBandingInfo info = (ScriptBandingInfo)targetReqNode.getUserObject();
 		// The image is looked up by the bean's own timeId in the binding info's map, not by a
 		// tree-node timeId.
-		TCDImageBean bean = (TCDImageBean)info.getAddTCDImageBeanMap().get(timeId);
+		TCDImageBean bean = info.getAddTCDImageBeanMap().get(timeId);
 		File vkdFile = new File(WorkspaceHelper.getVkdFilePath(info, bean));
 		return this.fileStore.loadBytes(vkdFile);
 	}
