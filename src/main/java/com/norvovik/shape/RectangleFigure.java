@@ -89,54 +89,54 @@ public class RectangleFigure implements Figure {
         int ox, oy;
         int width, height;
         Rectangle tr, br, lr, rr;
-        Point renderPoint, turnPointUp, spillOverPoint, sprayOutPoint;
+        Point topLeft, bottomLeft, bottomRight, topRight;
         ox = (int)bounds.x;
         oy = (int)bounds.y;
         width = (int)bounds.width;
         height = (int)bounds.height;
-        renderPoint = new Point(ox, oy);
-        turnPointUp = new Point(ox, oy + height);
-        spillOverPoint = new Point(ox + width, oy + height);
-        sprayOutPoint = new Point(ox + width, oy);
-        Point blockPoint = new Point((renderPoint.x + spillOverPoint.x) / 2, (renderPoint.y + spillOverPoint.y)
+        topLeft = new Point(ox, oy);
+        bottomLeft = new Point(ox, oy + height);
+        bottomRight = new Point(ox + width, oy + height);
+        topRight = new Point(ox + width, oy);
+        Point centre = new Point((topLeft.x + bottomRight.x) / 2, (topLeft.y + bottomRight.y)
             / 2);
         tr = handleTop();// 上面那个矩形点击区域
         br = handleBottom();// 下面的
         lr = handleLeft();// 左边的
         rr = handleRight();// 右边的
-        Polygon anchorPoint = null;
+        Polygon rightTriangle = null;
 
         Point p = new Point(x, y);
 
-        Polygon t = new Polygon();
-        t.addPoint(sprayOutPoint.x, sprayOutPoint.y);
-        t.addPoint(renderPoint.x, renderPoint.y);
-        t.addPoint(blockPoint.x, blockPoint.y);
-        if (t.contains(p) || tr.contains(p)) {
+        Polygon topTriangle = new Polygon();
+        topTriangle.addPoint(topRight.x, topRight.y);
+        topTriangle.addPoint(topLeft.x, topLeft.y);
+        topTriangle.addPoint(centre.x, centre.y);
+        if (topTriangle.contains(p) || tr.contains(p)) {
             return Figure.LEVEL_ONE;
         }
 
-        Polygon upPoint = new Polygon();
-        upPoint.addPoint(turnPointUp.x, turnPointUp.y);
-        upPoint.addPoint(spillOverPoint.x, spillOverPoint.y);
-        upPoint.addPoint(blockPoint.x, blockPoint.y);
-        if (upPoint.contains(p) || br.contains(p)) {
+        Polygon bottomTriangle = new Polygon();
+        bottomTriangle.addPoint(bottomLeft.x, bottomLeft.y);
+        bottomTriangle.addPoint(bottomRight.x, bottomRight.y);
+        bottomTriangle.addPoint(centre.x, centre.y);
+        if (bottomTriangle.contains(p) || br.contains(p)) {
             return Figure.LEVEL_TWO;
         }
 
-        Polygon cp = new Polygon();
-        cp.addPoint(renderPoint.x, renderPoint.y);
-        cp.addPoint(turnPointUp.x, turnPointUp.y);
-        cp.addPoint(blockPoint.x, blockPoint.y);
-        if (cp.contains(p) || lr.contains(p)) {
+        Polygon leftTriangle = new Polygon();
+        leftTriangle.addPoint(topLeft.x, topLeft.y);
+        leftTriangle.addPoint(bottomLeft.x, bottomLeft.y);
+        leftTriangle.addPoint(centre.x, centre.y);
+        if (leftTriangle.contains(p) || lr.contains(p)) {
             return Figure.LEVEL_THREE;
         }
 
-        anchorPoint = new Polygon();
-        anchorPoint.addPoint(spillOverPoint.x, spillOverPoint.y);
-        anchorPoint.addPoint(sprayOutPoint.x, sprayOutPoint.y);
-        anchorPoint.addPoint(blockPoint.x, blockPoint.y);
-        if (anchorPoint.contains(p) || rr.contains(p)) {
+        rightTriangle = new Polygon();
+        rightTriangle.addPoint(bottomRight.x, bottomRight.y);
+        rightTriangle.addPoint(topRight.x, topRight.y);
+        rightTriangle.addPoint(centre.x, centre.y);
+        if (rightTriangle.contains(p) || rr.contains(p)) {
             return Figure.LEVEL_FOUR;
         }
 
@@ -149,36 +149,36 @@ public class RectangleFigure implements Figure {
      */
     protected void updateLinkEnd(int direction, AbstractLineShape nodeFigure, int anchorPoint) {
 
-        Point2D renderStatus = null;
+        Point2D handleCentre = null;
         Point2D dataStatus = null;
-        Rectangle operationRenderFigure = handleTop();
-        Rectangle rendFigure = handleBottom();
-        Rectangle passiveCommitParser = handleLeft();
-        Rectangle indexRenderFigure = handleRight();
+        Rectangle topHandle = handleTop();
+        Rectangle bottomHandle = handleBottom();
+        Rectangle leftHandle = handleLeft();
+        Rectangle rightHandle = handleRight();
         switch (anchorPoint) {
             case LEVEL_ONE:
-                renderStatus = new Point2D.Double(operationRenderFigure.x + 4, operationRenderFigure.y + 4);
+                handleCentre = new Point2D.Double(topHandle.x + 4, topHandle.y + 4);
                 break;
             case LEVEL_TWO:
-                renderStatus = new Point2D.Double(rendFigure.x + 4, rendFigure.y + 4);
+                handleCentre = new Point2D.Double(bottomHandle.x + 4, bottomHandle.y + 4);
                 break;
             case LEVEL_THREE:
-                renderStatus = new Point2D.Double(passiveCommitParser.x + 4, passiveCommitParser.y + 4);
+                handleCentre = new Point2D.Double(leftHandle.x + 4, leftHandle.y + 4);
                 break;
             case LEVEL_FOUR:
-                renderStatus = new Point2D.Double(indexRenderFigure.x + 4, indexRenderFigure.y + 4);
+                handleCentre = new Point2D.Double(rightHandle.x + 4, rightHandle.y + 4);
                 break;
             default:
                 return;
         }
         switch (direction) {
             case Figure.MODE_NONE:
-                nodeFigure.line.x1 = renderStatus.getX();
-                nodeFigure.line.y1 = renderStatus.getY();
+                nodeFigure.line.x1 = handleCentre.getX();
+                nodeFigure.line.y1 = handleCentre.getY();
                 break;
             case Figure.MODE_FIRST:
-                nodeFigure.line.x2 = renderStatus.getX();
-                nodeFigure.line.y2 = renderStatus.getY();
+                nodeFigure.line.x2 = handleCentre.getX();
+                nodeFigure.line.y2 = handleCentre.getY();
                 break;
             default:
                 break;
@@ -247,8 +247,8 @@ public class RectangleFigure implements Figure {
      * @return 如果鼠标所在的点在包围盒内返回this,其它情况下返回null
      */
     public Figure pick(MouseEvent me) {
-        Point2D.Double nodeStatus = new Point2D.Double(me.getX(), me.getY());
-        if (bounds.contains(nodeStatus)) {
+        Point2D.Double point = new Point2D.Double(me.getX(), me.getY());
+        if (bounds.contains(point)) {
             return this;
         }
         return null;
@@ -314,7 +314,7 @@ public class RectangleFigure implements Figure {
      * 
      * @param g2d Graphics2D对象
      */
-    public void draw(Graphics2D g2d, boolean cacheCache) {
+    public void draw(Graphics2D g2d, boolean showHandles) {
         updateLinks();
         if (selected) {
             g2d.setColor(Figure.Palette.YELLOW);
@@ -326,19 +326,19 @@ public class RectangleFigure implements Figure {
         g2d.setStroke(OUTLINE_STROKE);
         g2d.draw(bounds);
         g2d.setColor(Figure.Palette.HANDLE_COLOR);
-        if (cacheCache) {
-            Rectangle king = handleTop();// 上面那个矩形点击区域
-            Rectangle owen = handleBottom();// 下面的
-            Rectangle eternals = handleLeft();// 左边的
-            Rectangle guarded = handleRight();// 右边的
-            g2d.draw(king);
-            g2d.draw(owen);
-            g2d.draw(eternals);
-            g2d.draw(guarded);
-            g2d.fill(king);
-            g2d.fill(owen);
-            g2d.fill(eternals);
-            g2d.fill(guarded);
+        if (showHandles) {
+            Rectangle topHandle = handleTop();// 上面那个矩形点击区域
+            Rectangle bottomHandle = handleBottom();// 下面的
+            Rectangle leftHandle = handleLeft();// 左边的
+            Rectangle rightHandle = handleRight();// 右边的
+            g2d.draw(topHandle);
+            g2d.draw(bottomHandle);
+            g2d.draw(leftHandle);
+            g2d.draw(rightHandle);
+            g2d.fill(topHandle);
+            g2d.fill(bottomHandle);
+            g2d.fill(leftHandle);
+            g2d.fill(rightHandle);
             g2d.setColor(Figure.Palette.BLACK);
         }
     }
