@@ -567,13 +567,13 @@ public class RectangleFigure implements Figure {
     public void nudge(KeyEvent ke, int ns) {
         // Key codes 37 to 40 are the arrow keys left, up, right, down; each press moves 5 pixels
         // and the second argument is ignored.
-        if (38 == ke.getKeyCode()) {
+        if (KeyEvent.VK_UP == ke.getKeyCode()) {
             bounds.y = bounds.y - 5.0;
-        } else if (40 == ke.getKeyCode()) {
+        } else if (KeyEvent.VK_DOWN == ke.getKeyCode()) {
             bounds.y = bounds.y + 5.0;
-        } else if (37 == ke.getKeyCode()) {
+        } else if (KeyEvent.VK_LEFT == ke.getKeyCode()) {
             bounds.x = bounds.x - 5.0;
-        } else if (39 == ke.getKeyCode()) {
+        } else if (KeyEvent.VK_RIGHT == ke.getKeyCode()) {
             bounds.x = bounds.x + 5.0;
         }
     }
