@@ -1038,15 +1038,15 @@ public class Engine
 				return null;
 			}
 				
-			Workflow wtf = (Workflow) workflows.getWorkflows().get(MWorkflow.getTempleteid());
-			if(wtf == null)
+			Workflow template = (Workflow) workflows.getWorkflows().get(MWorkflow.getTempleteid());
+			if(template == null)
 			{
                 workflowDAO.closeConnection(connection);
 				return null;
 			}
 			// Loading changes the shared template in place, first setting its id and below
 			// replacing its activity map.
-			wtf.setId(workflowId);
+			template.setId(workflowId);
 			
 			// 2. load activities
 			ActivityDAO activityDAO = WorkflowDAOFactory.getInstance().getActivityDAO();
@@ -1061,7 +1061,7 @@ public class Engine
 						.next();
 				// Activities are matched to the template by template id. A stored activity whose
 				// id is not in the template throws.
-				Activity activity = wtf.getActivities().get(MActivity.getId());
+				Activity activity = template.getActivities().get(MActivity.getId());
 				activity.setId(MActivity.getId());
 				activity.setName(MActivity.getName());
 				activity.setIsPassed(MActivity.getIspassed().byteValue()==0?false:true);
@@ -1091,7 +1091,7 @@ public class Engine
 				
 				map.put(activity.getId(), activity);
 			}
-			wtf.setActivities(map);		
+			template.setActivities(map);		
 			
 			// update activity's previous activity information
 			for (Iterator it = map.values().iterator(); it.hasNext();)
@@ -1115,7 +1115,7 @@ public class Engine
 			}
 			
 			// routes previous activity information
-			for (Iterator it = wtf.getRoutes().values().iterator(); it.hasNext();)
+			for (Iterator it = template.getRoutes().values().iterator(); it.hasNext();)
 			{
 			    Route ca = (Route) it.next();
 				Collection piviousActivitySet = ca.getPriviousActivities().values();
@@ -1133,7 +1133,7 @@ public class Engine
 				}
 			}	
 			
-			SimpleWorkflow sWf = new SimpleWorkflow(wtf);
+			SimpleWorkflow sWf = new SimpleWorkflow(template);
 			
 			return sWf;
 		}

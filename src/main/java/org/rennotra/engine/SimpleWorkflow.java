@@ -398,9 +398,9 @@ public class SimpleWorkflow {
 			}
 
 			//check prerequisite
-			Map<Integer, Activity> pams = targetActivity.getPriviousActivities();
-			Collection<Activity> pas = pams.values();
-			Iterator<Activity> it = pas.iterator();
+			Map<Integer, Activity> previousActivityMap = targetActivity.getPriviousActivities();
+			Collection<Activity> previousActivities = previousActivityMap.values();
+			Iterator<Activity> it = previousActivities.iterator();
 			int satisfiedConditionCount = 0;
 			while(it.hasNext()){
 				Activity pa = it.next();
@@ -414,7 +414,7 @@ public class SimpleWorkflow {
 			// Every previous activity must count, so a target with no previous activities passes
 			// here because both counts are zero, unlike getAccessableActivityIds, which rejects
 			// that case.
-			if(satisfiedConditionCount!=pams.size()){
+			if(satisfiedConditionCount!=previousActivityMap.size()){
 				conn.rollback();
 				roleDAO.closeConnection(conn);
 				throw new SimpleWorkflowException("The condition to step into activity "+targetActivity.getName()+" is not satisfied.");
@@ -696,8 +696,8 @@ public class SimpleWorkflow {
 		Connection conn = nextStatusDAO.getConnection();
 		
 		try{
-			org.rennotra.hibernate.mapping.Activity dacia = WorkflowDAOFactory.getInstance().getActivityDAO().getActivityByIdAndWorkflowId(targetActivity.getId(), workflow.getId(), tenantid, conn);
-			boolean removeStatusResult = nextStatusDAO.removeNextStatusByActivityId(dacia.getActivityid(), tenantid, conn);
+			org.rennotra.hibernate.mapping.Activity storedActivity = WorkflowDAOFactory.getInstance().getActivityDAO().getActivityByIdAndWorkflowId(targetActivity.getId(), workflow.getId(), tenantid, conn);
+			boolean removeStatusResult = nextStatusDAO.removeNextStatusByActivityId(storedActivity.getActivityid(), tenantid, conn);
 			
 			if(!removeStatusResult){
 				conn.rollback();
@@ -706,18 +706,18 @@ public class SimpleWorkflow {
 				return false;
 			}
 			
-			Map<Integer, Status> sml = WorkflowDAOFactory.getInstance().getStatusDAO().getStatusMapByWorkflowId(workflow.getId(), tenantid, conn);
+			Map<Integer, Status> statusMap = WorkflowDAOFactory.getInstance().getStatusDAO().getStatusMapByWorkflowId(workflow.getId(), tenantid, conn);
 			
 			Nextstatus[] nls = new Nextstatus[statusIds.length];
 			int i = 0;
 			for(Integer sid : statusIds){
 				Nextstatus ns = new Nextstatus();
 				org.rennotra.hibernate.mapping.Activity a = new org.rennotra.hibernate.mapping.Activity();
-				a.setActivityid(dacia.getActivityid());
+				a.setActivityid(storedActivity.getActivityid());
 				Status s = new Status();
 				// Each requested status id must exist for this workflow; an unknown id makes
-				// sml.get return null and the call fails before anything is added.
-				s.setStatusid(sml.get(sid).getStatusid());
+				// statusMap.get return null and the call fails before anything is added.
+				s.setStatusid(statusMap.get(sid).getStatusid());
 				ns.setActivity(a);
 				ns.setStatus(s);
 				
@@ -735,13 +735,13 @@ public class SimpleWorkflow {
 			}
 			
 			
-			Map<Integer, org.rennotra.model.Status> msl = new HashMap<Integer, org.rennotra.model.Status>();
-			for(Integer i2 : statusIds){
+			Map<Integer, org.rennotra.model.Status> nextStatusMap = new HashMap<Integer, org.rennotra.model.Status>();
+			for(Integer statusId : statusIds){
 				org.rennotra.model.Status s = new org.rennotra.model.Status();
-				s.setId(i2);
-				msl.put(s.getId(), s);
+				s.setId(statusId);
+				nextStatusMap.put(s.getId(), s);
 			}
-			targetActivity.setNextStatus(msl);
+			targetActivity.setNextStatus(nextStatusMap);
 			
 			Iterator<Transition> it = targetActivity.getTransitions().iterator();
 			while(it.hasNext()){
