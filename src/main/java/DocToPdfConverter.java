@@ -20,24 +20,24 @@ public class DocToPdfConverter {
 
 	public static void convertDocToPdf(String filename, String outputPath)
 			throws Exception {
-		ReleaseManager animalManager = null;
-		IDispatch animal = null;
+		ReleaseManager releaseManager = null;
+		IDispatch pdfMaker = null;
 		try {
-			animalManager = new ReleaseManager();
-			animal = new IDispatch(animalManager,
+			releaseManager = new ReleaseManager();
+			pdfMaker = new IDispatch(releaseManager,
 					"PDFMakerAPI.PDFMakerApp");
 			// CreatePDF receives the source and target paths as given; failures are rethrown to
 			// the caller.
-			animal.method("CreatePDF",new Object[] { filename ,outputPath});
+			pdfMaker.method("CreatePDF",new Object[] { filename ,outputPath});
 		} catch (Exception e) {
 			throw e;
 		} finally {
 			try {
-				animal = null;
+				pdfMaker = null;
 				// release runs in finally, so the manager is released whether or not conversion
 				// succeeded.
-				animalManager.release();
-				animalManager = null;
+				releaseManager.release();
+				releaseManager = null;
 			} catch (Exception e) {
 				throw e;
 			}

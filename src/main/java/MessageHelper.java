@@ -28,18 +28,18 @@ public class MessageHelper {
 
 	/**
 	 * <p>新建消息</p>
-	 * @param n 用户 
+	 * @param userName 用户 
 	 * @param action 操作
 	 * @return IssueInfo
 	 */
-	public IssueInfo newMessage(String n, String action) {
+	public IssueInfo newMessage(String userName, String action) {
 		//  构造消息
-		IssueInfo fwh = new IssueInfo();
-		System.out.println(n + "............" + action);
+		IssueInfo info = new IssueInfo();
+		System.out.println(userName + "............" + action);
 		// Every message built here is given type 2.
-		fwh.setType(2);
-		fwh.setUser(n);
-		return fwh;
+		info.setType(2);
+		info.setUser(userName);
+		return info;
 	}
 
 	/**
@@ -66,10 +66,10 @@ public class MessageHelper {
 	}
 	/**
 	 * <p>问候语</p>
-	 * @param n 
+	 * @param userName 
 	 * @return String
 	 */
-	public String greet(String n){
-		return n+" 你好";
+	public String greet(String userName){
+		return userName+" 你好";
 	}
 }
