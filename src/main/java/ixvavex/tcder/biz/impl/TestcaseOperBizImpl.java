@@ -607,12 +607,12 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
     private List buildScriptComponentBeans(SceneBean sceneBean) {
 		String lang = (String) this.getSessionAttr(11);
 
-        List fbrlist = new ArrayList();
+        List records = new ArrayList();
         List csvlist = sceneBean.getAllTCDScriptInfoListByTCDImageItemIdList(sceneBean.getItemSequenceList());
         for (Iterator csviterator = csvlist.iterator(); csviterator.hasNext();) {
             TCDScriptInfo tcdScriptInfo = (TCDScriptInfo) csviterator.next();
             TCDImageItem ti = (TCDImageItem) sceneBean.getAllTCDImageItemMap().get(tcdScriptInfo.getImageItemId());
-            ExecutionRecord fbr = new ExecutionRecord();
+            ExecutionRecord record = new ExecutionRecord();
 
             // 组件类型为1时使用组件ID，否则为-1
             int runId = -1;
@@ -622,14 +622,14 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
                 runId = Integer.parseInt(tcdScriptInfo.getComponentId());
             }
 
-            fbr.setRunId(runId);
-            fbr.setRunName(tcdScriptInfo.getComponentName());
-            fbr.setStartTime(ti.getText());
-            fbr.setEndTime(tcdScriptInfo.getComponentVersion());
-            fbr.setOperator(tcdScriptInfo.getComponentDescript());
-            fbr.setFailed(tcdScriptInfo.getDerivativeType());
+            record.setRunId(runId);
+            record.setRunName(tcdScriptInfo.getComponentName());
+            record.setStartTime(ti.getText());
+            record.setEndTime(tcdScriptInfo.getComponentVersion());
+            record.setOperator(tcdScriptInfo.getComponentDescript());
+            record.setFailed(tcdScriptInfo.getDerivativeType());
             List csvinfos = tcdScriptInfo.getAllTCDCsvBeanListBySequence();
-            List si = new ArrayList();
+            List parameters = new ArrayList();
             for (Iterator csvBeaniterator = csvinfos.iterator(); csvBeaniterator.hasNext();) {
                 TCDCsvBean tcdCsvBean = (TCDCsvBean) csvBeaniterator.next();
                 ScriptParameter scriptInfo = new ScriptParameter();
@@ -637,15 +637,15 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
                 scriptInfo.setName(tcdCsvBean.getLabelName());
                 scriptInfo.setValue(tcdCsvBean.getLabelValue());
                 scriptInfo.setUnit(tcdCsvBean.getDescription());
-                si.add(scriptInfo);
+                parameters.add(scriptInfo);
             }
-            fbr.setLogs(si);
+            record.setLogs(parameters);
             // 子系统、组件类型、类型信息
-            List fbsi = new ArrayList();
+            List summaries = new ArrayList();
             List swimList = ti.getBeIncludeBySwinlaneList();
-            ScriptSummary sfbsi = new ScriptSummary();
-            sfbsi.setSort(-1);
-			sfbsi.setCode(LanguageBundle.translate("testcaseBiz.subSystem", lang));
+            ScriptSummary summary = new ScriptSummary();
+            summary.setSort(-1);
+			summary.setCode(LanguageBundle.translate("testcaseBiz.subSystem", lang));
             String allswim = "";
             for (Iterator swimiterator = swimList.iterator(); swimiterator.hasNext();) {
                 String swimString = (String) swimiterator.next();
@@ -659,28 +659,28 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
                 allswim = allswim.substring(3);
             }
 
-            sfbsi.setLabel(allswim);
+            summary.setLabel(allswim);
 
-            sfbsi.setOwner("-1");
-            fbsi.add(sfbsi);
-            sfbsi = new ScriptSummary();
-            sfbsi.setSort(-1);
-			sfbsi.setCode(LanguageBundle.translate("testcaseBiz.componentType", lang));
-            sfbsi.setLabel("");
-            sfbsi.setOwner("-1");
-            fbsi.add(sfbsi);
-            sfbsi = new ScriptSummary();
-            sfbsi.setSort(-1);
-			sfbsi.setCode(LanguageBundle.translate("testcaseBiz.type", lang));
-            sfbsi.setLabel("");
-            sfbsi.setOwner("-1");
-            fbsi.add(sfbsi);
-            fbr.setScreenshots(fbsi);
+            summary.setOwner("-1");
+            summaries.add(summary);
+            summary = new ScriptSummary();
+            summary.setSort(-1);
+			summary.setCode(LanguageBundle.translate("testcaseBiz.componentType", lang));
+            summary.setLabel("");
+            summary.setOwner("-1");
+            summaries.add(summary);
+            summary = new ScriptSummary();
+            summary.setSort(-1);
+			summary.setCode(LanguageBundle.translate("testcaseBiz.type", lang));
+            summary.setLabel("");
+            summary.setOwner("-1");
+            summaries.add(summary);
+            record.setScreenshots(summaries);
 
-            fbrlist.add(fbr);
+            records.add(record);
         }
 
-        return fbrlist;
+        return records;
     }
 
     // clickImportToTCButtonAction方法中组装基本信息
