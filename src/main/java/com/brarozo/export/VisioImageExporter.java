@@ -470,18 +470,18 @@ public class VisioImageExporter implements ImageExporter {
                     sNode.getEllipse().width = diameter;
                 }
 
-                double w = toPixels(Double.parseDouble(x));
+                double centreX = toPixels(Double.parseDouble(x));
                 // Visio measures Y upward from the page bottom while the panel measures down from
                 // the top, so Y is flipped against the page height before conversion.
-                double h = toPixels(docH - Double.parseDouble(y));
+                double centreY = toPixels(docH - Double.parseDouble(y));
 
                 double objW = sNode.getEllipse().width;
                 double objH = sNode.getEllipse().height;
 
                 // The pin is the shape's centre; subtracting half the size gives the top-left
                 // corner the ellipse uses.
-                sNode.getEllipse().x = w - objW / 2;
-                sNode.getEllipse().y = h - objH / 2;
+                sNode.getEllipse().x = centreX - objW / 2;
+                sNode.getEllipse().y = centreY - objH / 2;
                 sNode.setId(ensureShapeId(objShape));
 
                 sNode.setName(text);
@@ -499,14 +499,14 @@ public class VisioImageExporter implements ImageExporter {
                     pNode.getEllipse().width = diameter;
                 }
 
-                double w = toPixels(Double.parseDouble(x));
-                double h = toPixels(docH - Double.parseDouble(y));
+                double centreX = toPixels(Double.parseDouble(x));
+                double centreY = toPixels(docH - Double.parseDouble(y));
 
                 double objW = pNode.getEllipse().width;
                 double objH = pNode.getEllipse().height;
 
-                pNode.getEllipse().x = w - objW / 2;
-                pNode.getEllipse().y = h - objH / 2;
+                pNode.getEllipse().x = centreX - objW / 2;
+                pNode.getEllipse().y = centreY - objH / 2;
                 pNode.setId(ensureShapeId(objShape));
                 pNode.setName(text);
 
@@ -519,14 +519,14 @@ public class VisioImageExporter implements ImageExporter {
                 String x = getCellFormula(objShape, "PinX").replace("mm", "").trim();
                 String y = getCellFormula(objShape, "PinY").replace("mm", "").trim();
 
-                double w = toPixels(Double.parseDouble(x));
-                double h = toPixels(docH - Double.parseDouble(y));
+                double centreX = toPixels(Double.parseDouble(x));
+                double centreY = toPixels(docH - Double.parseDouble(y));
 
                 double objW = junctionNode.getEllipse().width;
                 double objH = junctionNode.getEllipse().height;
 
-                junctionNode.getEllipse().x = w - objW / 2;
-                junctionNode.getEllipse().y = h - objH / 2;
+                junctionNode.getEllipse().x = centreX - objW / 2;
+                junctionNode.getEllipse().y = centreY - objH / 2;
                 junctionNode.setId(ensureShapeId(objShape));
 
                 markMap.put(name, junctionNode);
@@ -538,14 +538,14 @@ public class VisioImageExporter implements ImageExporter {
                 String x = getCellFormula(objShape, "PinX").replace("mm", "").trim();
                 String y = getCellFormula(objShape, "PinY").replace("mm", "").trim();
 
-                double w = toPixels(Double.parseDouble(x));
-                double h = toPixels(docH - Double.parseDouble(y));
+                double centreX = toPixels(Double.parseDouble(x));
+                double centreY = toPixels(docH - Double.parseDouble(y));
 
                 double objW = eNode.getEllipse().width;
                 double objH = eNode.getEllipse().height;
 
-                eNode.getEllipse().x = w - objW / 2;
-                eNode.getEllipse().y = h - objH / 2;
+                eNode.getEllipse().x = centreX - objW / 2;
+                eNode.getEllipse().y = centreY - objH / 2;
                 eNode.setId(ensureShapeId(objShape));
 
                 markMap.put(name, eNode);
@@ -596,14 +596,14 @@ public class VisioImageExporter implements ImageExporter {
                 }
             } else if ("63".equals(type)) {
                 // 泳道
-                RiverNode spbs = new RiverNode();
+                RiverNode swimlane = new RiverNode();
                 String x = getCellFormula(objShape, "PinX").replace("mm", "").trim();
                 String y = getCellFormula(objShape, "PinY").replace("mm", "").trim();
                 String w0 = getCellFormula(objShape, "Width").replace("mm", "").trim();
                 String h0 = getCellFormula(objShape, "Height").replace("mm", "").trim();
 
-                double w = toPixels(Double.parseDouble(x));
-                double h = toPixels(docH - Double.parseDouble(y));
+                double centreX = toPixels(Double.parseDouble(x));
+                double centreY = toPixels(docH - Double.parseDouble(y));
 
                 double objW = toPixels(Double.parseDouble(w0));
                 // Start value only; either branch below replaces it.
@@ -614,19 +614,19 @@ public class VisioImageExporter implements ImageExporter {
                     objH = toPixels(docH);
                 }
 
-                spbs.setName(text);
+                swimlane.setName(text);
 
-                spbs.getBounds().x = w - objW / 2;
+                swimlane.getBounds().x = centreX - objW / 2;
                 // Swimlanes always start at the top of the panel regardless of their pin; height
                 // falls back to the whole page height when the Height cell does not parse.
-                spbs.getBounds().y = 0;
-                spbs.getBounds().width = objW;
-                spbs.getBounds().height = objH;
+                swimlane.getBounds().y = 0;
+                swimlane.getBounds().width = objW;
+                swimlane.getBounds().height = objH;
 
-                spbs.setId(ensureShapeId(objShape));
+                swimlane.setId(ensureShapeId(objShape));
 
-                markMap.put(name, spbs);
-                readList.add(spbs);
+                markMap.put(name, swimlane);
+                readList.add(swimlane);
 
             } else if ("76".equals(type)) {
                 // 接口
@@ -635,8 +635,8 @@ public class VisioImageExporter implements ImageExporter {
                 String y = getCellFormula(objShape, "PinY").replace("mm", "").trim();
                 String w0 = getCellFormula(objShape, "Width");
 
-                double w = toPixels(Double.parseDouble(x));
-                double h = toPixels(docH - Double.parseDouble(y));
+                double centreX = toPixels(Double.parseDouble(x));
+                double centreY = toPixels(docH - Double.parseDouble(y));
 
                 double objW = interfaceNode.getBounds().width;
                 if (w0.endsWith("mm")) {
@@ -648,8 +648,8 @@ public class VisioImageExporter implements ImageExporter {
                 interfaceNode.setName(text.replaceAll("<<interface>>", "").trim().replaceAll("<<接口>>", "").trim());
                 double objH = interfaceNode.getBounds().height;
 
-                interfaceNode.getBounds().x = w - objW / 2;
-                interfaceNode.getBounds().y = h - objH / 2;
+                interfaceNode.getBounds().x = centreX - objW / 2;
+                interfaceNode.getBounds().y = centreY - objH / 2;
                 interfaceNode.getBounds().width = objW;
                 interfaceNode.getBounds().height = objH;
 
