@@ -675,26 +675,26 @@ public class VisioImageExporter implements ImageExporter {
     private void resolveConnectorEnds(double docH, List<Figure> readList, Map<IDispatch, Integer> connectorMap, Map<String, Figure> markMap)
             throws JComException {
         AbstractLineShape connectorShape = null;
-        IDispatch objC = null;
+        IDispatch connector = null;
         String name = null;
         String nameID = null;
         Set<Map.Entry<IDispatch, Integer>> entrySet = connectorMap.entrySet();
         for (Map.Entry<IDispatch, Integer> entry : entrySet) {
-            objC = entry.getKey();
+            connector = entry.getKey();
             connectorShape = createConnector(entry.getValue());
             // This ID is replaced at once by the one from ensureShapeId.
             connectorShape.setId((long) IdGenerator.nextId().intValue());
-            name = objC.get("Name").toString();
-            nameID = objC.get("NameID").toString();
+            name = connector.get("Name").toString();
+            nameID = connector.get("NameID").toString();
             logger.debug("name = " + name + " nameID = " + nameID);
-            connectorShape.setId(ensureShapeId(objC));
+            connectorShape.setId(ensureShapeId(connector));
 
             // 首尾相连时,用链接连接 否则用绝对坐标
             // 判断链接 位置,矩形节点有四个 (即需要确定 X1编号的位置)
-            String objBX = resolveConnectorPoint(objC, "BeginX");
-            String objBY = resolveConnectorPoint(objC, "BeginY");
-            String objEX = resolveConnectorPoint(objC, "EndX");
-            String objEY = resolveConnectorPoint(objC, "EndY");
+            String objBX = resolveConnectorPoint(connector, "BeginX");
+            String objBY = resolveConnectorPoint(connector, "BeginY");
+            String objEX = resolveConnectorPoint(connector, "EndX");
+            String objEY = resolveConnectorPoint(connector, "EndY");
 
             // A plain number means the end is free on the page and is converted like any other
             // coordinate; anything else is a connection reference resolved against a shape already
