@@ -621,14 +621,14 @@ public class SceneBean implements Cloneable, Serializable {
 
 			valueList.add(tempStr + "无意义");
 
-			String tempStrTemp1 = (String) this.bandRelationMap.get(tempStr);
-			TCDScriptInfo tscinfo = (TCDScriptInfo) this.allTCDScriptInfoMap
-					.get(tempStrTemp1);
-			List lstTemp = tscinfo.getAllTCDCsvBeanListBySequence();
+			String scriptInfoTimeId = (String) this.bandRelationMap.get(tempStr);
+			TCDScriptInfo scriptInfo = (TCDScriptInfo) this.allTCDScriptInfoMap
+					.get(scriptInfoTimeId);
+			List lstTemp = scriptInfo.getAllTCDCsvBeanListBySequence();
 			for (Iterator t = lstTemp.iterator(); t.hasNext();) {
 
-				TCDCsvBean tb = (TCDCsvBean) t.next();
-				valueList.add(tb.getTimeId());
+				TCDCsvBean csvBean = (TCDCsvBean) t.next();
+				valueList.add(csvBean.getTimeId());
 			}
 		}
 
@@ -637,30 +637,30 @@ public class SceneBean implements Cloneable, Serializable {
 		for (Iterator it = tempMap.entrySet().iterator(); it.hasNext();) {
 
 			Map.Entry entry = (Entry) it.next();
-			String str2 = (String) entry.getKey();
+			String targetId = (String) entry.getKey();
 
 			// The target is emitted first for group jj and its members after it, so a round trip
 			// through transferRelationToCombineConfig keeps the same target, because it sorts by
 			// index and takes the lowest one.
-			int i1 = valueList.indexOf(str2);
+			int targetIndex = valueList.indexOf(targetId);
 
-			Integer[] i23 = new Integer[2];
-			i23[0] = Integer.valueOf(i1);
-			i23[1] = Integer.valueOf(jj);
+			Integer[] targetRelation = new Integer[2];
+			targetRelation[0] = Integer.valueOf(targetIndex);
+			targetRelation[1] = Integer.valueOf(jj);
 
-			rtnList.add(i23);
+			rtnList.add(targetRelation);
 
 			for (Iterator it1 = ((List) entry.getValue()).iterator(); it1
 					.hasNext();) {
 
-				String str3 = (String) it1.next();
+				String memberId = (String) it1.next();
 
-				int i2 = valueList.indexOf(str3);
+				int memberIndex = valueList.indexOf(memberId);
 
-				Integer[] i23B = new Integer[2];
-				i23B[0] = Integer.valueOf(i2);
-				i23B[1] = Integer.valueOf(jj);
-				rtnList.add(i23B);
+				Integer[] memberRelation = new Integer[2];
+				memberRelation[0] = Integer.valueOf(memberIndex);
+				memberRelation[1] = Integer.valueOf(jj);
+				rtnList.add(memberRelation);
 			}
 			jj++;
 		}
@@ -698,10 +698,10 @@ public class SceneBean implements Cloneable, Serializable {
 		String string = null;
 		for (Iterator it5 = this.itemSequenceList.iterator(); it5.hasNext();) {
 
-			String string2 = (String) it5.next();
-			valueList.add(string2 + "(无意义)");
+			String itemTimeId = (String) it5.next();
+			valueList.add(itemTimeId + "(无意义)");
 
-			List udbs = this.getAllUserDataBeanListByTCDImageItemAndCombineInfo(string2);
+			List udbs = this.getAllUserDataBeanListByTCDImageItemAndCombineInfo(itemTimeId);
 
 			for (Iterator it52 = udbs.iterator(); it52.hasNext();) {
 				UserDataBean udb = (UserDataBean) it52.next();
@@ -720,15 +720,15 @@ public class SceneBean implements Cloneable, Serializable {
 		for (Iterator it = groupConfigList.iterator(); it.hasNext();) {
 			GroupConfig gc = (GroupConfig) it.next();
 			for (Iterator it1 = gc.getDataBeanList().iterator(); it1.hasNext();) {
-				String str2 = (String) it1.next();
+				String dataBeanTimeId = (String) it1.next();
 
-				int i1 = valueList.indexOf(str2);
+				int index = valueList.indexOf(dataBeanTimeId);
 
-				Integer[] i2 = new Integer[2];
-				i2[0] = Integer.valueOf(i1);
-				i2[1] = Integer.valueOf(jj);
+				Integer[] relation = new Integer[2];
+				relation[0] = Integer.valueOf(index);
+				relation[1] = Integer.valueOf(jj);
 
-				rtnList.add(i2);
+				rtnList.add(relation);
 			}
 			jj++;
 		}
