@@ -1113,7 +1113,7 @@ public class SceneBean implements Cloneable, Serializable {
 		List dbs = this.getDataBeanListByUserDataBean(udb);
 		for (Iterator it = dbs.iterator(); it.hasNext();) {
 			DataBean datb = (DataBean) it.next();
-			if (datb.getDataValueType() == 2) { // 负数据
+			if (datb.getDataValueType() == DataBean.RBT_INVALIDATION_TYPE) { // 负数据
 				return true;
 			}
 		}
@@ -1134,7 +1134,7 @@ public class SceneBean implements Cloneable, Serializable {
 		for (Iterator it = udb.getDataTimeIdList().iterator(); it.hasNext();) {
 			String tt = (String) it.next();
 			datab = (DataBean) this.allDataBeanMap.get(tt);
-			if (datab.getDataValueType() == 2) { // 负数据
+			if (datab.getDataValueType() == DataBean.RBT_INVALIDATION_TYPE) { // 负数据
 				continue;
 			}
 			list.add(datab);
@@ -1520,7 +1520,7 @@ public class SceneBean implements Cloneable, Serializable {
 
 			// Negative values in combined columns do not count, since their value is a copy taken
 			// from the combine target. More than one counted negative rejects the case.
-			if (tempDB.getDataValueType() == 2
+			if (tempDB.getDataValueType() == DataBean.RBT_INVALIDATION_TYPE
 					&& !sc.isCombineConfigDefined(user_timeId)) {
 				nNums++;
 				if (nNums > 1)
@@ -1581,7 +1581,7 @@ public class SceneBean implements Cloneable, Serializable {
 				if (!sc
 						.isCombineConfigDefined(((UserDataBean) udb.get(i))
 								.getTimeId())
-						&& tempDB.getDataValueType() == 2) {
+						&& tempDB.getDataValueType() == DataBean.RBT_INVALIDATION_TYPE) {
 					if (lst1.contains(tempDBttimeID_2) == false) {
 						lst1.add(tempDBttimeID_2);
 					} else {
@@ -1755,14 +1755,14 @@ public class SceneBean implements Cloneable, Serializable {
 				// 该列配置了负数据
 				if (sc.isUserDataBeanHasInvalidationValue(udbTemp)) {
 					// 且该Value 是负面的---true
-					if (tTemp.getDataValueType() == 2) {
+					if (tTemp.getDataValueType() == DataBean.RBT_INVALIDATION_TYPE) {
 						negativeNums++;
 						if (negativeNums > 1)
 							return false;
 					}
 				} else if (sc.isGroupConfigDefined(udbTemp.getTimeId())) {
 					// 该列为分组
-					if (tTemp.getDataValueType() == 2) {
+					if (tTemp.getDataValueType() == DataBean.RBT_INVALIDATION_TYPE) {
 
 						negativeNums++;
 						if (negativeNums > 1)
@@ -1772,7 +1772,7 @@ public class SceneBean implements Cloneable, Serializable {
 			} else {
 				// 在正反用例中 匹配到了 不应该从负面的DataBeanList中 取
 				if (udbTemp.isMorS()) {
-					if (tTemp.getDataValueType() == 2) {
+					if (tTemp.getDataValueType() == DataBean.RBT_INVALIDATION_TYPE) {
 						negativeNums++;
 						// For non-negative modes, only negative values in isMorS columns count,
 						// because other columns are later refilled with non-negative random

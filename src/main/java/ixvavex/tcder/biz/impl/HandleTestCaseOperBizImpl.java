@@ -358,7 +358,7 @@ public class HandleTestCaseOperBizImpl extends BaseBizImpl implements
 			// Blank rows carry no time id of their own, only their owner's. They are recognised by
 			// userHandled being false.
 			vo.setUserDataBeanTimeId(userDataBean.getTimeId());
-			vo.setDataValueType(0);
+			vo.setDataValueType(DataBeanVo.RBT_INNER_TYPE);
 			dataBeanVoList.add(vo);
 		}
 		

@@ -153,11 +153,11 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 			// map must be kept in step by every method that edits either of them.
 			dataBean = (DataBean) scene.getAllDataBeanMap().get(timeId);
 			// value types: 1 border, 0 inner, 2 invalid
-			if(dataBean.getDataValueType() == 1){
+			if(dataBean.getDataValueType() == DataBean.RBT_BORDER_TYPE){
 				rate_border++;
-			}else if(dataBean.getDataValueType() == 0){
+			}else if(dataBean.getDataValueType() == DataBean.RBT_INNER_TYPE){
 				rate_inner++;
-			}else if(dataBean.getDataValueType() == 2){
+			}else if(dataBean.getDataValueType() == DataBean.RBT_INVALIDATION_TYPE){
 				rate_invalidation++;
 			}
 		}
@@ -231,7 +231,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 				dataBean = new DataBean();
 				dataBean.setTimeId(""+IdGenerator.generateId());
 				dataBean.setUserDataBeanTimeId(csvBean.getTimeId());
-				dataBean.setDataValueType(0);
+				dataBean.setDataValueType(DataBean.RBT_INNER_TYPE);
 				dataBean.setDataValue(csvBean.getLabelValue());
 				allDataBeanMap.put(dataBean.getTimeId(), dataBean);
 				
@@ -254,7 +254,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 						dataBean = new DataBean();
 						dataBean.setTimeId(""+IdGenerator.generateId());
 						dataBean.setUserDataBeanTimeId(csvBean.getTimeId());
-						dataBean.setDataValueType(0);
+						dataBean.setDataValueType(DataBean.RBT_INNER_TYPE);
 						dataBean.setDataValue(defaultValue);
 						allDataBeanMap.put(dataBean.getTimeId(), dataBean);
 						userDataBean.getDataTimeIdList().add(dataBean.getTimeId());
@@ -528,7 +528,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 		if(userDataBean.getDataTimeIdList().size() == 0){
 			DataBean dataBean = new DataBean();
 			dataBean.setDataValue("");
-			dataBean.setDataValueType(0);
+			dataBean.setDataValueType(DataBean.RBT_INNER_TYPE);
 			dataBean.setTimeId(IdGenerator.generateId()+"");
 			userDataBean.getDataTimeIdList().add(dataBean.getTimeId());
 			scene.getAllDataBeanMap().put(dataBean.getTimeId(), dataBean);

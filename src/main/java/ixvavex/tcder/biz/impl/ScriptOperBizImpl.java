@@ -366,7 +366,7 @@ public class ScriptOperBizImpl extends BaseBizImpl implements CsvImportService {
 				dataBean = new DataBean();
 				dataBean.setTimeId(IdGenerator.nextId()+"");
 				dataBean.setUserDataBeanTimeId(csvBean.getTimeId());
-				dataBean.setDataValueType(0);
+				dataBean.setDataValueType(DataBean.RBT_INNER_TYPE);
 				dataBean.setDataValue(csvBean.getLabelValue());
 				bean.getAllDataBeanMap().put(dataBean.getTimeId(), dataBean);
 				
@@ -385,7 +385,7 @@ public class ScriptOperBizImpl extends BaseBizImpl implements CsvImportService {
 					dataBean = new DataBean();
 					dataBean.setTimeId(IdGenerator.nextId()+"");
 					dataBean.setUserDataBeanTimeId(csvBean.getTimeId());
-					dataBean.setDataValueType(0);
+					dataBean.setDataValueType(DataBean.RBT_INNER_TYPE);
 					dataBean.setDataValue(s);
 					bean.getAllDataBeanMap().put(dataBean.getTimeId(), dataBean);
 					userDataBean.getDataTimeIdList().add(dataBean.getTimeId());

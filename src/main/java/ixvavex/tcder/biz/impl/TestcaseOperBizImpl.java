@@ -97,7 +97,7 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
 					// Every data time id is expected to be present in the scene's data bean map. A
 					// missing id causes a NullPointerException here.
 					DataBean dataBean = (DataBean) sceneBean.getAllDataBeanMap().get(dataTimeId);
-                    if(dataBean.getDataValueType() != 2){
+                    if(dataBean.getDataValueType() != DataBean.RBT_INVALIDATION_TYPE){
                         bln = true;
                         break;
                     }
