@@ -1394,7 +1394,7 @@ public class SceneBean implements Cloneable, Serializable {
 
 			} else {
 				// 取字符默认首行
-				if (genType == 2) { // 取负用例
+				if (genType == TestcaseInfo.CREATE_TYPE_NEGATIVE) { // 取负用例
 					if (sc.isUserDataBeanHasInvalidationValue(udb)) {
 						beanList = sc.getDataBeanListByUserDataBean(udb);
 					} else { // 无负数据
@@ -1533,22 +1533,22 @@ public class SceneBean implements Cloneable, Serializable {
 		else {
 
 			if (nNums == 0) {
-				mm.setType(0); // 正用例
+				mm.setType(TestcaseInfo.TYPE_POSITIVE_TESTCASE); // 正用例
 			} else if (nNums == 1) {
-				mm.setType(1); // 负用例
+				mm.setType(TestcaseInfo.TYPE_NEGATIVE_TESTCASE); // 负用例
 			}
 
 			switch (gt) {
-			case 0: // 所有的可用用例
+			case TestcaseInfo.CREATE_TYPE_ALL: // 所有的可用用例
 				return true;
-			case 1: // 返回正用例
+			case TestcaseInfo.CREATE_TYPE_POSITIVE: // 返回正用例
 				if (mm
-						.getType() == 0)
+						.getType() == TestcaseInfo.TYPE_POSITIVE_TESTCASE)
 					return true;
 				break;
-			case 2: // 返回负用例
+			case TestcaseInfo.CREATE_TYPE_NEGATIVE: // 返回负用例
 				if (mm
-						.getType() == 1)
+						.getType() == TestcaseInfo.TYPE_NEGATIVE_TESTCASE)
 					return true;
 				break;
 			}
@@ -1688,7 +1688,7 @@ public class SceneBean implements Cloneable, Serializable {
 
 			userdata = (UserDataBean) uublist.get(i);
 
-			if (gt == 2) {
+			if (gt == TestcaseInfo.CREATE_TYPE_NEGATIVE) {
 				if (sc.isUserDataBeanHasInvalidationValue(userdata)
 						|| sc.isGroupConfigDefined(userdata.getTimeId())) {
 					continue;
@@ -1706,8 +1706,8 @@ public class SceneBean implements Cloneable, Serializable {
 				continue;
 			}
 
-			if (userdata.getDataFillType() == 2
-					|| gt == 2) { // 该列是否采用随机填充数据
+			if (userdata.getDataFillType() == UserDataBean.DATAFILL_TYPE_RANDOM
+					|| gt == TestcaseInfo.CREATE_TYPE_NEGATIVE) { // 该列是否采用随机填充数据
 
 				// randomInRange(0, rdNums - 1) picks an index among the non-negative values. A
 				// column whose values are all negative keeps its value (skipped above).
@@ -1750,7 +1750,7 @@ public class SceneBean implements Cloneable, Serializable {
 			udbTemp = (UserDataBean) udb.get(i);
 			tTemp = (DataBean) sc.getAllDataBeanMap().get(ids);
 
-			if (gt == 2) {
+			if (gt == TestcaseInfo.CREATE_TYPE_NEGATIVE) {
 
 				// 该列配置了负数据
 				if (sc.isUserDataBeanHasInvalidationValue(udbTemp)) {
@@ -1786,13 +1786,13 @@ public class SceneBean implements Cloneable, Serializable {
 
 		// == 依据生成类型 配置过滤 正负用例
 		switch (gt) {
-		case 0: // 所有的可用用例
+		case TestcaseInfo.CREATE_TYPE_ALL: // 所有的可用用例
 			return true;
-		case 1: // 返回正用例
+		case TestcaseInfo.CREATE_TYPE_POSITIVE: // 返回正用例
 			if (negativeNums == 0)
 				return true;
 			break;
-		case 2: // 返回负用例
+		case TestcaseInfo.CREATE_TYPE_NEGATIVE: // 返回负用例
 			// Negative mode requires exactly one negative value in the case.
 			if (negativeNums == 1)
 				return true;

@@ -425,7 +425,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 			userDataBean.setDataPoolColumnName(null);
 			userDataBean.setDataPoolColumnIndex(-1);
 			userDataBean.setDataPoolName(null);
-			userDataBean.setDataFillType(2);
+			userDataBean.setDataFillType(UserDataBean.DATAFILL_TYPE_RANDOM);
 		}
 		setSessionAttr(7,scene);
 		saveSceneBean(script,scene);
@@ -735,12 +735,12 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 		int projectId = script.getProjectId();
 		for(Object node : nodeList){
 			DataTreeNode node_ = (DataTreeNode) node;
-			if(node_.getType() == 3){
+			if(node_.getType() == DataTreeNode.TYPE_DATA){
 				dateBean = toDataBean(node_,userDataBeanTimeId);
 				map.put(dateBean.getTimeId(), dateBean);
 				continue;
 			}
-			if(node_.getType() == 5){
+			if(node_.getType() == DataTreeNode.TYPE_ITEM){
 				// The time id of a data item node is its numeric id, so parseInt is used to pass
 				// it back to the query.
 				List<DataTreeNode> dataNodeList = getDataBeans(Integer.parseInt(node_.getTimeId()),projectId);
@@ -750,7 +750,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 				}
 				continue;
 			}
-			if(node_.getType() == 4){
+			if(node_.getType() == DataTreeNode.TYPE_DICT){
 				try {
 					TCDDataDict dict = dataPortService.findDataDict(script.getProjectId(),Integer.parseInt(node_.getTimeId()));
 					this.collectDataBeansFromDict(map, dict,userDataBeanTimeId,projectId);
