@@ -196,7 +196,7 @@ public class ConstraintConfigOperateBizImpl extends BaseBizImpl implements Const
 		
 		DataTreeNode compRootNode = new DataTreeNode();
 		compRootNode.setName(LanguageBundle.translate("tcdConfiger.componentInfo", nodeId));
-		compRootNode.setType(0);
+		compRootNode.setType(DataTreeNode.TYPE_SENCE);
 		compRootNode.setIndex(count++);
 		for (Iterator itemIter = itemSequenceList.iterator(); itemIter
 				.hasNext();) {
@@ -204,7 +204,7 @@ public class ConstraintConfigOperateBizImpl extends BaseBizImpl implements Const
 			TCDImageItem item = (TCDImageItem) configBean.getAllTCDImageItemMap().get(imageItemTimeId);
 			DataTreeNode tempItemNode = new DataTreeNode();
 			tempItemNode.setName(item.getText());
-			tempItemNode.setType(1);
+			tempItemNode.setType(DataTreeNode.TYPE_COMP);
 			tempItemNode.setIndex(count++);
 			List<UserDataBean> udbs = configBean.getAllUserDataBeanListByTCDImageItemAndCombineInfo(item.getTimeId());
 			for (Iterator udbsIter = udbs.iterator(); udbsIter
@@ -212,7 +212,7 @@ public class ConstraintConfigOperateBizImpl extends BaseBizImpl implements Const
 				UserDataBean udb = (UserDataBean) udbsIter.next();
 				DataTreeNode tempUdbNode = new DataTreeNode();
 				tempUdbNode.setName(udb.getName());
-				tempUdbNode.setType(2);
+				tempUdbNode.setType(DataTreeNode.TYPE_UDB);
 				tempUdbNode.setIndex(count++);
 				tempUdbNode.setTimeId(udb.getTimeId());
 				

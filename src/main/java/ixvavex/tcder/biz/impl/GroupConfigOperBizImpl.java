@@ -61,7 +61,7 @@ public class GroupConfigOperBizImpl extends BaseBizImpl implements GroupConfigSe
 		String nodeId = (String) getSessionAttr(11);
 		DataTreeNode rootNode = new DataTreeNode();
 		rootNode.setName(LanguageBundle.translate("groupconfiger.sceneDataInfo", nodeId));
-		rootNode.setType(0);
+		rootNode.setType(DataTreeNode.TYPE_SENCE);
 		rootNode.setIndex(count++);
 		DataTreeNode tempItemNode = null;
 		SceneBean configBean = (SceneBean) getSessionAttr(7);
@@ -80,7 +80,7 @@ public class GroupConfigOperBizImpl extends BaseBizImpl implements GroupConfigSe
 			TCDImageItem item = (TCDImageItem) configBean.getAllTCDImageItemMap().get(imageItemTimeId);
 			tempItemNode = new DataTreeNode();
 			tempItemNode.setName(item.getText());
-			tempItemNode.setType(1);
+			tempItemNode.setType(DataTreeNode.TYPE_COMP);
 			tempItemNode.setIndex(count++);
 			DataTreeNode userNode;
 			UserDatas = configBean.getAllUserDataBeanListByTCDImageItemAndCombineInfo(item);
@@ -89,7 +89,7 @@ public class GroupConfigOperBizImpl extends BaseBizImpl implements GroupConfigSe
 				UserDataBean udb = (UserDataBean) userIter.next();
 				userNode = new DataTreeNode();
 				userNode.setName(udb.getName());
-				userNode.setType(2);
+				userNode.setType(DataTreeNode.TYPE_UDB);
 				userNode.setIndex(count++);
 				DataTreeNode dataNode = null;
 				dataIds = udb.getDataTimeIdList();
@@ -101,7 +101,7 @@ public class GroupConfigOperBizImpl extends BaseBizImpl implements GroupConfigSe
 					db = (DataBean) configBean.getAllDataBeanMap().get(dataIter.next());
 					dataNode = new DataTreeNode();
 					dataNode.setName(db.getDataValue());
-					dataNode.setType(3);
+					dataNode.setType(DataTreeNode.TYPE_DATA);
 					dataNode.setIndex(thisIndex);
 					this.caculateRelation(thisIndex, dataNode.getRelation(), allConfigs);
 					userNode.addChild(dataNode);

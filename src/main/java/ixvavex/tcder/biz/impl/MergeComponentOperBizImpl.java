@@ -57,7 +57,7 @@ public class MergeComponentOperBizImpl extends BaseBizImpl implements
 		String sceneState = (String)this.getSessionAttr(11);
 		DataTreeNode rootNode_scene = new DataTreeNode();
 		rootNode_scene.setName(LanguageBundle.translate("merge.sceneStateInfo",sceneState));
-		rootNode_scene.setType(0);
+		rootNode_scene.setType(DataTreeNode.TYPE_SENCE);
 		rootNode_scene.setIndex(index++);
 		
 		
@@ -75,7 +75,7 @@ public class MergeComponentOperBizImpl extends BaseBizImpl implements
         	tcdImageItem = (TCDImageItem)sceneBean.getAllTCDImageItemMap().get((String)it.next());
         	tcdImageNode = new DataTreeNode();
         	tcdImageNode.setName(tcdImageItem.getText());
-        	tcdImageNode.setType(1);
+        	tcdImageNode.setType(DataTreeNode.TYPE_COMP);
         	tcdImageNode.setIndex(index++);
         	scriptInfoTimeId = (String)sceneBean.getBandRelationMap().get(tcdImageItem.getTimeId());
         	scriptInfo = (TCDScriptInfo)sceneBean.getAllTCDScriptInfoMap().get(scriptInfoTimeId);
@@ -95,7 +95,7 @@ public class MergeComponentOperBizImpl extends BaseBizImpl implements
 	       		
 	       		userDataBeanNode = new DataTreeNode();
 	       		userDataBeanNode.setName(userDataBean.getName());
-	       		userDataBeanNode.setType(2);
+	       		userDataBeanNode.setType(DataTreeNode.TYPE_UDB);
 	       		userDataBeanNode.setIndex(userDataIndex);
 	       		
 	       		this.collectRelations(userDataIndex,userDataBeanNode.getRelation(),combineConfigList);

@@ -658,7 +658,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 				// Node types used here: 3 for a data bean, 4 for a data dictionary, 5 for a data
 				// item. The value type of a data bean is carried as the user object, and
 				// toDataBean reads it back.
-				treeNode.setType(3);
+				treeNode.setType(DataTreeNode.TYPE_DATA);
 				treeNode.setUserObject(db.getDataValueType());
 				list.add(treeNode);
 			}
@@ -692,7 +692,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 			treeNode = new DataTreeNode();
 			treeNode.setName(tcd.getDataDictName());
 			treeNode.setTimeId(new StringBuilder(String.valueOf(tcd.getId())).toString());
-			treeNode.setType(4);
+			treeNode.setType(DataTreeNode.TYPE_DICT);
 			// This recurses into sub-dictionaries. A null dictionary list at the top returns an
 			// empty list, but getDictList is expected to be non-null on each element.
 			if(tcd.getDictList().size() >0){
@@ -716,7 +716,7 @@ public class RestrictionOperBizImpl extends BaseBizImpl implements
 			treeNode = new DataTreeNode();
 			treeNode.setName(item.getDataItemName());
 			treeNode.setTimeId(new StringBuilder(String.valueOf(item.getId())).toString());
-			treeNode.setType(5);
+			treeNode.setType(DataTreeNode.TYPE_ITEM);
 			nodeList.add(treeNode);
 		}
 		return nodeList;
