@@ -61,8 +61,7 @@ public class MessageHelper {
 	 */
 	public String formatMessage(IssueInfo info){
 		// A null message or detail shows up as "null" in the text, and a null info throws.
-		String mess="message:"+info.getSummary()+"..."+info.getDescription();
-		return mess;
+		return "message:"+info.getSummary()+"..."+info.getDescription();
 	}
 	/**
 	 * <p>问候语</p>

@@ -21,8 +21,7 @@ public class DaoProviderImpl implements DaoProvider{
 	private DataSource createDataSource()
 			throws Exception {
 		// No URL or driver is configured, and the daos built from it ignore it.
-		BasicDataSource ds = new BasicDataSource();
-		return ds;
+		return new BasicDataSource();
 	}
 	
 	public static synchronized DaoProvider getInstance() {

@@ -899,8 +899,7 @@ public class VisioImageExporter implements ImageExporter {
         IDispatch cell = null;
         try {
             cell = (IDispatch) objShape.get("Cells", new Object[] { string });
-            String temp = cell.get("Formula").toString();
-            return temp;
+            return cell.get("Formula").toString();
         } catch (JComException e) {
             logger.error("getCellsAtrr:       属性读取失败,请检查是否使用了不支持的UML图形!");
             return "";

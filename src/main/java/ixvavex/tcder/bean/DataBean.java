@@ -32,8 +32,7 @@ public class DataBean implements Serializable, Cloneable{
 	 * that could be changed.
 	 */
 	protected DataBean clone() throws CloneNotSupportedException{
-		DataBean clone=(DataBean)super.clone();
-		return clone;
+		return (DataBean)super.clone();
 	}
 	
 	public final static int RBT_INNER_TYPE=0;//内点类型

@@ -80,8 +80,7 @@ public class CommonUtils implements ResourcePaths{
 		// lookup start at the classpath root.
 		Object object = new Object();
 		Class cls = object.getClass();
-		URL url = cls.getResource(iconFolder+iconName) ;
-		return url;
+		return cls.getResource(iconFolder+iconName);
 	}
 	
 	 public static String getFileExtension(File f) {
@@ -205,8 +204,7 @@ public class CommonUtils implements ResourcePaths{
     public static double roundStringToDouble(final String str, final int digit) {
 		BigDecimal bd=new BigDecimal(str);
 		// ROUND_DOWN truncates toward zero: "100.456789" with 3 digits gives 100.456.
-		double result=bd.setScale(digit, BigDecimal.ROUND_DOWN).doubleValue();
-		return result;
+		return bd.setScale(digit, BigDecimal.ROUND_DOWN).doubleValue();
 	}
     
     public static void main(String[] args){
@@ -215,8 +213,7 @@ public class CommonUtils implements ResourcePaths{
     
 	public static float roundStringToFloat(final String str, final int digit) {
 		BigDecimal bd=new BigDecimal(str);
-		float result=bd.setScale(digit, BigDecimal.ROUND_DOWN).floatValue();
-		return result;
+		return bd.setScale(digit, BigDecimal.ROUND_DOWN).floatValue();
 	}
 	
     public static float roundFloat(final float f, final int digit) {
@@ -225,8 +222,7 @@ public class CommonUtils implements ResourcePaths{
 		// new BigDecimal(float) keeps the exact binary value, so 0.1f truncated to 1 digit can
 		// give 0.1 but 0.3f may give 0.2.
 		BigDecimal bd=new BigDecimal(f);
-		float result=bd.setScale(digit, BigDecimal.ROUND_DOWN).floatValue();
-		return result;
+		return bd.setScale(digit, BigDecimal.ROUND_DOWN).floatValue();
 	}
     
 	public static String[] splitByLiteral(final String value, final String delim){

@@ -657,16 +657,14 @@ public class Engine
 			List list = conditions.getChild("and").getChildren("conditions");
 			Conditions left = buildConditions((Element)list.get(0),wf);
 			Conditions right = buildConditions((Element)list.get(1),wf);	
-			And and = new And(left,right);
-			return and;
+			return new And(left,right);
 		}
 		else if(conditions.getChild("xor") != null)
 		{
 			List list = conditions.getChild("xor").getChildren("conditions");
 			Conditions left = buildConditions((Element)list.get(0),wf);
 			Conditions right = buildConditions((Element)list.get(1),wf);	
-			Or or = new Or(left, right);
-			return or;
+			return new Or(left, right);
 		}
 		else
 		{
@@ -1133,9 +1131,7 @@ public class Engine
 				}
 			}	
 			
-			SimpleWorkflow sWf = new SimpleWorkflow(template);
-			
-			return sWf;
+			return new SimpleWorkflow(template);
 		}
 		finally
 		{

@@ -298,8 +298,7 @@ public class MenuBuilder {
 	}
 	// 屏蔽测试环境
 	private List emptyMenu(Role role){
-		List menus = new ArrayList();
-		return menus;
+		return new ArrayList();
 	}
 
 	private void addMenuItem(List menus, String href, String text,

@@ -117,8 +117,7 @@ public class BaseBizImpl implements SessionAttributes {
 	}
 	public boolean saveSceneBean(ScriptBandingInfo sBI,SceneBean sceneBean) {
 		String fileName = WorkspaceHelper.getSceneFileByBean(sceneBean,sBI);
-		boolean result = fileStore.saveObject(fileName, sceneBean);
-		return result;
+		return fileStore.saveObject(fileName, sceneBean);
 	}
 	/**
 	 * Deep copy by writing the object to a temp file and reading it back. The file is named by

@@ -64,8 +64,7 @@ public class ConstraintConfigOperateBizImpl extends BaseBizImpl implements Const
 		((List<TCDRestrictionBean>)configBean.getRestrictionList()).add(rBean);
 		saveSceneBean(sBI, configBean);
 		List<TCDRestrictionBean> restrictionlist = configBean.getRestrictionList();
-		List<TCDRestrictionBeanVo> restrictionlistVo = toRestrictionVoList(restrictionlist);
-		return restrictionlistVo;
+		return toRestrictionVoList(restrictionlist);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -75,8 +74,7 @@ public class ConstraintConfigOperateBizImpl extends BaseBizImpl implements Const
 		((List<TCDRestrictionBean>)configBean.getRestrictionList()).remove(index);
 		saveSceneBean(sBI, configBean);
 		List<TCDRestrictionBean> restrictionlist = configBean.getRestrictionList();
-		List<TCDRestrictionBeanVo> restrictionlistVo = toRestrictionVoList(restrictionlist);
-		return restrictionlistVo;
+		return toRestrictionVoList(restrictionlist);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -107,8 +105,7 @@ public class ConstraintConfigOperateBizImpl extends BaseBizImpl implements Const
 		}
 		saveSceneBean(sBI, configBean);
 		List<TCDRestrictionBean> restrictionlist = configBean.getRestrictionList();
-		List<TCDRestrictionBeanVo> restrictionlistVo = toRestrictionVoList(restrictionlist);
-		return restrictionlistVo;
+		return toRestrictionVoList(restrictionlist);
 	}
 
 	/**
@@ -254,8 +251,7 @@ public class ConstraintConfigOperateBizImpl extends BaseBizImpl implements Const
 		configBean.getRestrictionList().add(index, rBean);
 		saveSceneBean(sBI, configBean);
 		List<TCDRestrictionBean> restrictionlist = configBean.getRestrictionList();
-		List<TCDRestrictionBeanVo> restrictionlistVo = toRestrictionVoList(restrictionlist);
-		return restrictionlistVo;
+		return toRestrictionVoList(restrictionlist);
 	}
 	
 }

@@ -173,9 +173,8 @@ public class ActivityDAO extends BaseDAO {
 		Session session = null;
 		try {
 			session = getSession();
-			Activity activity = (Activity) session.get(
+			return (Activity) session.get(
 					"org.rennotra.hibernate.mapping.Activity", activityId);
-			return activity;
 		} catch (HibernateException e) {
 			e.printStackTrace();
 			return null;

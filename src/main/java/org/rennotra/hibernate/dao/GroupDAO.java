@@ -63,8 +63,7 @@ public class GroupDAO extends BaseDAO {
 		try {
 			session = this.getSession();
 			// Returns null when no group has this id, and also when a HibernateException occurs.
-			Group group = (Group) session.get(Group.class, id);
-			return group;
+			return (Group) session.get(Group.class, id);
 
 		} catch (HibernateException e) {
 			e.printStackTrace();
