@@ -683,7 +683,7 @@ public class VisioImageExporter implements ImageExporter {
             connector = entry.getKey();
             connectorShape = createConnector(entry.getValue());
             // This ID is replaced at once by the one from ensureShapeId.
-            connectorShape.setId((long) IdGenerator.nextId().intValue());
+            connectorShape.setId(IdGenerator.nextId().intValue());
             name = connector.get("Name").toString();
             nameID = connector.get("NameID").toString();
             logger.debug("name = " + name + " nameID = " + nameID);
