@@ -39,7 +39,7 @@ public interface Figure extends Serializable {
     /**
      * 移动图形
      */
-    void nudge(KeyEvent keyEvent, int spiderWeb);
+    void nudge(KeyEvent keyEvent, int nudgeAmount);
 
     /**
      * 返回指定点所在的手柄

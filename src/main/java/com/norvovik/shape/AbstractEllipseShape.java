@@ -168,7 +168,7 @@ public abstract class AbstractEllipseShape implements Figure{
          * Reads the code from the event itself and moves 5 px per arrow key. Other keys do
          * nothing.
          */
-        public void nudge(KeyEvent key, int keyCode){
+        public void nudge(KeyEvent key, int nudgeAmount){
             if(KeyEvent.VK_UP == key.getKeyCode()){
                   ellipse.y -= 5;
             }else if(KeyEvent.VK_DOWN == key.getKeyCode()){

@@ -564,7 +564,7 @@ public class RectangleFigure implements Figure {
      * 
      * @param ke 键盘事件
      */
-    public void nudge(KeyEvent ke, int ns) {
+    public void nudge(KeyEvent ke, int nudgeAmount) {
         // Key codes 37 to 40 are the arrow keys left, up, right, down; each press moves 5 pixels
         // and the second argument is ignored.
         if (KeyEvent.VK_UP == ke.getKeyCode()) {
