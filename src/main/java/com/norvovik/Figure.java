@@ -21,7 +21,7 @@ public interface Figure extends Serializable {
     /**
      * 准备绘制形状
      */
-    void draw(Graphics2D g2d, boolean input);
+    void draw(Graphics2D g2d, boolean showHandles);
 
     /**
      * 移动
@@ -93,7 +93,7 @@ public interface Figure extends Serializable {
 
     int getDpi();
 
-    void setDpi(int pi);
+    void setDpi(int dpi);
 
     /**
      * PURPLE and DEEP_PURPLE hold equal RGB values, and HIGHLIGHT through DRAG all point at the

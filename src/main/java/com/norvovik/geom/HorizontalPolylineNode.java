@@ -18,7 +18,7 @@ public class HorizontalPolylineNode extends AbstractLineShape {
 		layer = 79;
 	}
 
-	public HorizontalPolylineNode(HorizontalPolylineNode elbowNode) {
-		super(elbowNode);
+	public HorizontalPolylineNode(HorizontalPolylineNode polylineNode) {
+		super(polylineNode);
 	}
 }
