@@ -485,17 +485,17 @@ public class SceneBean implements Cloneable, Serializable {
 
 		for (Iterator it = aList.iterator(); it.hasNext();) {
 
-			TCDScriptInfo tsci = (TCDScriptInfo) it.next();
-			List lst = tsci.getAllTCDCsvBeanListBySequence();
+			TCDScriptInfo scriptInfo = (TCDScriptInfo) it.next();
+			List lst = scriptInfo.getAllTCDCsvBeanListBySequence();
 			for (Iterator itt = lst.iterator(); itt.hasNext();) {
-				TCDCsvBean scsv = (TCDCsvBean) itt.next();
+				TCDCsvBean csvBean = (TCDCsvBean) itt.next();
 				// 一种数据是录制而来，且被设置了不显示录制数据
 				// 则 跳过
 				if (this.displayAutoLabel == false
-						&& scsv.getLabelName().equals("tcd_auto_created")) {
+						&& csvBean.getLabelName().equals("tcd_auto_created")) {
 					continue;
 				}
-				rlList.add((UserDataBean) allUserDataBeanMap.get(scsv
+				rlList.add((UserDataBean) allUserDataBeanMap.get(csvBean
 						.getTimeId()));
 			}
 		}
@@ -1492,10 +1492,10 @@ public class SceneBean implements Cloneable, Serializable {
 	}
 
 	private boolean checkRestrictions(TestcaseInfo mm, SceneBean sc,
-			List uublist) {
+			List userDataBeans) {
 
 		int numNums = 0;
-		if (this.satisfiesRestrictions(mm, sc, uublist))
+		if (this.satisfiesRestrictions(mm, sc, userDataBeans))
 			return true;
 		else
 			return false;
@@ -1571,19 +1571,19 @@ public class SceneBean implements Cloneable, Serializable {
 				TestcaseInfo mm = (TestcaseInfo) it.next();
 				// This assumes every case has one value id per column in udb, in the same order,
 				// as generateCases builds them.
-				String tempDBttimeID_2 = (String) mm
+				String dataBeanTimeId = (String) mm
 						.getDataBeanTimeIdVList().get(i);
 
 				DataBean tempDB = (DataBean) sc.getAllDataBeanMap().get(
-						tempDBttimeID_2);
+						dataBeanTimeId);
 
 				// 只处理未合并栏目中的负数据
 				if (!sc
 						.isCombineConfigDefined(((UserDataBean) udb.get(i))
 								.getTimeId())
 						&& tempDB.getDataValueType() == DataBean.RBT_INVALIDATION_TYPE) {
-					if (lst1.contains(tempDBttimeID_2) == false) {
-						lst1.add(tempDBttimeID_2);
+					if (lst1.contains(dataBeanTimeId) == false) {
+						lst1.add(dataBeanTimeId);
 					} else {
 						lst2.add(mm);
 					}
@@ -1602,10 +1602,10 @@ public class SceneBean implements Cloneable, Serializable {
 	 * 
 	 * @param mm
 	 * @param sc
-	 * @param uublist
+	 * @param userDataBeans
 	 * @return
 	 */
-	private TestcaseInfo applyCombineQuotes(TestcaseInfo mm, SceneBean sc, List uublist) {
+	private TestcaseInfo applyCombineQuotes(TestcaseInfo mm, SceneBean sc, List userDataBeans) {
 
 		for (int i = 0; i < mm.getDataBeanTimeIdVList().size(); i++) {
 
@@ -1622,7 +1622,7 @@ public class SceneBean implements Cloneable, Serializable {
 						.get(tempUdb.getTimeId());
 
 				// 从栏目集合中，取该栏目集合的数据索引值
-				int vIndex = uublist.indexOf((UserDataBean) sc
+				int vIndex = userDataBeans.indexOf((UserDataBean) sc
 						.getAllUserDataBeanMap().get(combineUserBeanID));
 
 				// 取该索引的DataValue
@@ -1656,15 +1656,15 @@ public class SceneBean implements Cloneable, Serializable {
 	 * 
 	 * @param mm
 	 * @param sc
-	 * @param uublist
+	 * @param userDataBeans
 	 * @return true 通过约束
 	 */
 	private boolean passesGroupCheck(TestcaseInfo mm, SceneBean sc,
-			List uublist) {
+			List userDataBeans) {
 
 		int numNums = 0;
 		if (this.checkGroupConsistency(sc, mm.getDataBeanTimeIdVList(),
-				uublist))
+				userDataBeans))
 			return true;
 		else
 			return false;
@@ -1675,18 +1675,18 @@ public class SceneBean implements Cloneable, Serializable {
 	 * 
 	 * @param mm
 	 * @param sc
-	 * @param uublist
+	 * @param userDataBeans
 	 */
-	private TestcaseInfo fillRandomValues(TestcaseInfo mm, SceneBean sc, List uublist,
+	private TestcaseInfo fillRandomValues(TestcaseInfo mm, SceneBean sc, List userDataBeans,
 			int gt) {
 
 		UserDataBean userdata = null;
 		String datatimeId = null;
 		List dbList = null;
 		int rdNums = 0;
-		for (int i = 0; i < uublist.size(); i++) {
+		for (int i = 0; i < userDataBeans.size(); i++) {
 
-			userdata = (UserDataBean) uublist.get(i);
+			userdata = (UserDataBean) userDataBeans.get(i);
 
 			if (gt == TestcaseInfo.CREATE_TYPE_NEGATIVE) {
 				if (sc.isUserDataBeanHasInvalidationValue(userdata)
@@ -2054,11 +2054,11 @@ public class SceneBean implements Cloneable, Serializable {
 	 *            场景
 	 * @param tmList
 	 *            ID用例
-	 * @param uublist
+	 * @param userDataBeans
 	 *            列数据集合
 	 * @return
 	 */
-	private boolean checkGroupConsistency(SceneBean sc, List tmList, List uublist) {
+	private boolean checkGroupConsistency(SceneBean sc, List tmList, List userDataBeans) {
 
 		boolean ret = true;
 		List list = null;
@@ -2081,21 +2081,21 @@ public class SceneBean implements Cloneable, Serializable {
 						.hasNext();) {
 
 					String d11 = (String) it3.next();// UserDataBean ID
-					int index1 = uublist
+					int index1 = userDataBeans
 							.indexOf((UserDataBean) sc.getAllUserDataBeanMap()
 									.get(d11));
-					// index1 is -1 when the UserDataBean is not in uublist, and get(-1) then
+					// index1 is -1 when the UserDataBean is not in userDataBeans, and get(-1) then
 					// throws.
 					temp1.append((String) tmList.get(index1));
 				}
 
-				boolean bool1 = gc.getAllDataAppendString().toString()
+				boolean sameData = gc.getAllDataAppendString().toString()
 						.equals(temp1.toString());
 
 				// k becomes 1 once any group has been iterated for this value, whether or not it
 				// matched, because only the case "k still 0 and no match" keeps it at 0. So with
 				// at least one group, the value passes.
-				if ((k == 0) && (bool1 == false))
+				if ((k == 0) && (sameData == false))
 					k = 0;
 				else
 					k = 1;

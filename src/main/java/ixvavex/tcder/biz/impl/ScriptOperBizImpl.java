@@ -134,16 +134,16 @@ public class ScriptOperBizImpl extends BaseBizImpl implements CsvImportService {
 		TCDImageBean tcdImageBean = (TCDImageBean) this.getSessionAttr(4);
 		List<TCDImageItem> list_tcdImageItem = scriptBandingInfo.getImageItemListByTCDImageOrderByTimeId(tcdImageBean, true);
 		TCDImageItemVo tcdImageItemVo = null;
-		TCDScriptInfo termp = null;
+		TCDScriptInfo scriptInfo = null;
 		for (TCDImageItem item : list_tcdImageItem) {
 			tcdImageItemVo = new TCDImageItemVo();
 			tcdImageItemVo.setImageBeanId(tcdImageBean.getTimeId());
 			tcdImageItemVo.setTimeId(item.getTimeId());
 			tcdImageItemVo.setType(item.getType());
 			tcdImageItemVo.setText(item.getText());
-			termp = tcdImageBean.getTCDScriptInfoByImageItem(item);
-			tcdImageItemVo.setTCDScriptInfoName(termp == null ? "" : termp.getComponentName());
-			tcdImageItemVo.setTCDScriptInfoTimeId(termp ==null ? "" : termp.getTimeId());
+			scriptInfo = tcdImageBean.getTCDScriptInfoByImageItem(item);
+			tcdImageItemVo.setTCDScriptInfoName(scriptInfo == null ? "" : scriptInfo.getComponentName());
+			tcdImageItemVo.setTCDScriptInfoTimeId(scriptInfo ==null ? "" : scriptInfo.getTimeId());
 			tcdImageItemVo.setBeIncludeBySwinlaneNameList(tcdImageBean.getAllSubSwinlaneNameList(item));
 			list.add(tcdImageItemVo);
 		}
