@@ -87,10 +87,8 @@ public class SceneBean implements Cloneable, Serializable {
 
 	@Override
 	public SceneBean clone() throws CloneNotSupportedException {
-		SceneBean obj = null;
 		// super.clone is shallow, so the clone shares every list and map with the original.
-		obj = (SceneBean) super.clone();
-		return obj;
+		return (SceneBean) super.clone();
 	}
 
 	private int tempDataCount = 0;
