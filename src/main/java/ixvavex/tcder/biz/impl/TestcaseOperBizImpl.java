@@ -90,7 +90,7 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
             // flag is set by the first bean of any other type, which stops the scan. A combination
             // with an empty id list also counts as all type 2.
             if(!userDataBean.isMorS()){
-                boolean bln = false;
+                boolean hasValidValue = false;
 				// 根据 userDataBeanTimeId 获取无效组件
                 List<String> dataTimeIdList = userDataBean.getDataTimeIdList();
                 for (String dataTimeId : dataTimeIdList) {
@@ -98,11 +98,11 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
 					// missing id causes a NullPointerException here.
 					DataBean dataBean = (DataBean) sceneBean.getAllDataBeanMap().get(dataTimeId);
                     if(dataBean.getDataValueType() != DataBean.RBT_INVALIDATION_TYPE){
-                        bln = true;
+                        hasValidValue = true;
                         break;
                     }
                 }
-                if(!bln){
+                if(!hasValidValue){
                     userDataBeanList.add(userDataBean);
                 }
             }
@@ -222,8 +222,8 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
         }
         // delete() returns false rather than throwing when the file is missing or cannot be
         // removed. The outcome is only logged.
-        boolean bln = file.delete();
-        logger.info("File Deleted : " + filePath + "  " + bln);
+        boolean deleted = file.delete();
+        logger.info("File Deleted : " + filePath + "  " + deleted);
 
     }
 
@@ -296,10 +296,10 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
 
             List parameterRelations = buildInputParameterRelations(sceneBean);
 
-            List strlist = buildCheckItemBeans(tcdVo, sceneBean);
+            List dbConfigs = buildCheckItemBeans(tcdVo, sceneBean);
 
             // 执行用例及其步骤+预期值
-            List strs = buildTestcaseBeans(tcdVo, sceneBean);
+            List cases = buildTestcaseBeans(tcdVo, sceneBean);
 
             List list1 = buildStepExpectedPairs(sceneBean);// 步骤描述+预期值
 
@@ -310,7 +310,7 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
             // throws, the catch block returns a failure message, and the session and saved scene
             // are left unchanged.
             this.sceneSaver.importData(sceneParams,
-                    componentBeans, parameterRelations, strlist, strs, list1,list2, tcDataPool, fullPathList);
+                    componentBeans, parameterRelations, dbConfigs, cases, list1,list2, tcDataPool, fullPathList);
 
             // The scene and case-group ids are read back from sceneParams after the import. The
             // import is expected to fill them in.
@@ -501,7 +501,7 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
     // 组装要导入的执行用例，步骤+预期值(first为步骤，sencond为预期值 )
     private List buildTestcaseBeans(TCDTestcaseVo tcdTestAsbManager, SceneBean sceneBean) {
 
-        List strs = new ArrayList();
+        List cases = new ArrayList();
         List testcaseInfos = tcdTestAsbManager.getTestcaseInfoVoList();
 
 		for (TestcaseInfoVo testcaseInfoVo : (List<TestcaseInfoVo>) testcaseInfos) {
@@ -533,10 +533,10 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
                 steps.add(ss);
             }
             scriptDetail.setSteps(steps);
-            strs.add(scriptDetail);
+            cases.add(scriptDetail);
         }
 
-        return strs;
+        return cases;
     }
 
     // 组件之间的依赖关系(first被依赖，sencond依赖，从头到尾表的是一系列的依赖关系链)
@@ -563,7 +563,7 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
     // 校验项信息
     private List buildCheckItemBeans(TCDTestcaseVo tcdTestAsbManager, SceneBean sceneBean) {
 
-        List strlist = new ArrayList();
+        List dbConfigs = new ArrayList();
         List testcaseColumns = tcdTestAsbManager.getColumsNames();
 
         List testcaseInfos = tcdTestAsbManager.getTestcaseInfoVoList();
@@ -597,10 +597,10 @@ public class TestcaseOperBizImpl extends BaseBizImpl implements TestcaseService{
                 server.setPort(4);
                 okList.add(server);
             }
-            strlist.add(okList);
+            dbConfigs.add(okList);
         }
 
-        return strlist;
+        return dbConfigs;
     }
 
     // clickImportToTCButtonAction方法中组装上传的csv文件
