@@ -43,21 +43,21 @@ public class GuidGenerator {
 		return ipaddress;
 	}
 
-	protected String toHex8(int ipaddress) {
-		String ipadd = Integer.toHexString(ipaddress);
+	protected String toHex8(int value) {
+		String hex = Integer.toHexString(value);
 		StringBuffer strbufer = new StringBuffer("00000000");
 		// Left-pads with zeros to eight characters. For example, 0x1a becomes "0000001a". A
 		// negative int already gives eight hex digits.
-		strbufer.replace(8 - ipadd.length(), 8, ipadd);
+		strbufer.replace(8 - hex.length(), 8, hex);
 		return strbufer.toString();
 	}
 
 	protected String toHex4(short counter) {
 		// A short widens to an int here, so a negative value would give eight digits, and the
 		// replace call would throw.
-		String cu = Integer.toHexString(counter);
+		String hex = Integer.toHexString(counter);
 		StringBuffer strbufer = new StringBuffer("0000");
-		strbufer.replace(4 - cu.length(), 4, cu);
+		strbufer.replace(4 - hex.length(), 4, hex);
 		return strbufer.toString();
 	}
 
