@@ -16,15 +16,15 @@ public class RequirementProvider implements RequirementDao{
 	 * A SQLException is printed and swallowed, so callers get an empty list and cannot tell a
 	 * failure from no results.
 	 */
-	public List findRequirements(int projectId, int dsModle) {
-		List localList=new ArrayList();
+	public List findRequirements(int projectId, int parentId) {
+		List requirements=new ArrayList();
 		try {
-			localList.addAll(requirementDao.findRequirements
-					(dsModle, "", projectId));
+			requirements.addAll(requirementDao.findRequirements
+					(parentId, "", projectId));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return localList;
+		return requirements;
 	}
 	/**
 	 * Returns null both when the lookup fails with SQLException and whenever the service itself

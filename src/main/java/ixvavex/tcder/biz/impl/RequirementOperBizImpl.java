@@ -120,12 +120,12 @@ public class RequirementOperBizImpl extends BaseBizImpl implements RequirementBi
      * 读取子需求
      */
     @Override
-    public List loadSubRequirements(int userId, int projectId, int connectType) {
+    public List loadSubRequirements(int requirementId, int projectId, int connectType) {
         List requirements = new ArrayList();
         // On failure the empty list created above is returned, so callers never receive null from
         // this catch.
         try {
-            requirements = subRequirementDao.findRequirements(projectId, userId);
+            requirements = subRequirementDao.findRequirements(projectId, requirementId);
         } catch (Exception e) {
             e.printStackTrace();
         }
