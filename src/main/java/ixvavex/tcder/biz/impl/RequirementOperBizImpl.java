@@ -53,7 +53,7 @@ public class RequirementOperBizImpl extends BaseBizImpl implements RequirementBi
     /**
      * UML绘图软件文件解读接口
      */
-    private ImageExporter         charmapParser     = new VisioImageExporter();
+    private ImageExporter         imageExporter     = new VisioImageExporter();
 
     /**
      * 文件绑定信息写出类
@@ -474,7 +474,7 @@ public class RequirementOperBizImpl extends BaseBizImpl implements RequirementBi
     private Object bindUsecaseFile(File usecaseFile,ScriptBandingInfo scriptBandingInfo){
         String language = (String) this.getSessionAttr(11);
         // 1.3.2 读取用例图的映射信息，并保存脚本绑定信息。
-        List /* <Figure> */figures = this.charmapParser.loadDiagram(usecaseFile);
+        List /* <Figure> */figures = this.imageExporter.loadDiagram(usecaseFile);
         // A null figure list means the file could not be read as a diagram; the message
         // substitutes the file name for "{0}".
         if (figures == null) {
@@ -491,12 +491,12 @@ public class RequirementOperBizImpl extends BaseBizImpl implements RequirementBi
             }
         }
 
-        if (!this.charmapParser.isNameUnique(figures)) {
+        if (!this.imageExporter.isNameUnique(figures)) {
             return LanguageBundle.translate("reqBiz.duplicationName", language);
         }
 
         File sceneItemImageDir = WorkspaceHelper.getTypeDir(2,scriptBandingInfo);
-        TCDImageBean imageBean = charmapParser.buildImageBean(figures, usecaseFile.getName(), sceneItemImageDir, language);
+        TCDImageBean imageBean = imageExporter.buildImageBean(figures, usecaseFile.getName(), sceneItemImageDir, language);
 
         // 如果脚本中没有从命名脚本中解析出用例图名称、更新者、创建时间、最后更新时间等等信息。
         if (imageBean == null) {
