@@ -244,10 +244,10 @@ public class SpreadsheetAccessImpl implements SpreadsheetAccess {
 	 * @throws Exception
 	 */
 	public List readCsvList(File fileCsv) throws Exception {
-		List re = new ArrayList();
+		List csvBeans = new ArrayList();
 		String line = null;
-		BufferedReader is = new BufferedReader(new InputStreamReader((new FileInputStream(fileCsv))));
-		while ((line = is.readLine()) != null) {
+		BufferedReader reader = new BufferedReader(new InputStreamReader((new FileInputStream(fileCsv))));
+		while ((line = reader.readLine()) != null) {
 			if (line == null || line == null || line.trim().equals("")) {
 				continue;
 			}
@@ -269,10 +269,10 @@ public class SpreadsheetAccessImpl implements SpreadsheetAccess {
 			if (labels.length >= 3) {
 				csvBean.setDescription(labels[2]);
 			}
-			re.add(csvBean);
+			csvBeans.add(csvBean);
 		}
-		is.close();
-		return re;
+		reader.close();
+		return csvBeans;
 	}
 
 	/**
