@@ -9,7 +9,7 @@ import java.net.InetAddress;
 public class GuidGenerator {
 	private final String prefix = "";
 	private static final int localAddressHash;
-	private static short counter = (short) 0;
+	private static short counter = 0;
 	/**
 	 * Milliseconds shifted right by 8, so this value changes only every 256 ms and is fixed once
 	 * the class loads.
