@@ -331,15 +331,15 @@ public class DocumentDaoImpl implements DocumentDao {
 	}
 
 	/**
-	 * True when the directory paramInt already holds a document named exactly paramString. A
+	 * True when the directory dirId already holds a document named exactly docName. A
 	 * single matching row is enough.
 	 */
 	@Override
-	public boolean existsByName(Connection con, int paramInt, String paramString) throws SQLException {
+	public boolean existsByName(Connection con, int dirId, String docName) throws SQLException {
 		boolean flag = false;
 		PreparedStatement pst = con.prepareStatement("select docName from documentinfo where dirId = ? and docName = ?");
-		pst.setInt(1, paramInt);
-		pst.setString(2, paramString);
+		pst.setInt(1, dirId);
+		pst.setString(2, docName);
 		ResultSet result = pst.executeQuery();
 		if (result.next()) {
 			flag = true;
