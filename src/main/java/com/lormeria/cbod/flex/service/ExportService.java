@@ -9,14 +9,14 @@ import net.sf.json.JSONObject;
  */
 public interface ExportService {
 
-	public abstract JSONObject listFiles(JSONObject paramJSONObject);
+	public abstract JSONObject listFiles(JSONObject jo);
 
-	public abstract JSONObject updateFileList(JSONObject paramJSONObject);
+	public abstract JSONObject updateFileList(JSONObject jo);
 
 	/**
 	 * The boxed Integer may be null.
 	 */
-	public abstract JSONObject uploadBugFile(List paramList, String paramString1,
-			String paramString2, String paramString3,
-			Integer paramInteger);
+	public abstract JSONObject uploadBugFile(List files, String root,
+			String moduleDir, String bugId,
+			Integer projectId);
 }

@@ -7,9 +7,9 @@ import net.sf.json.JSONObject;
  */
 public interface JsonActionService {
 
-	public abstract JSONObject getUserInfo(JSONObject paramJSONObject);
+	public abstract JSONObject getUserInfo(JSONObject jo);
 
-	public abstract JSONObject updateUser(JSONObject paramJSONObject);
+	public abstract JSONObject updateUser(JSONObject jo);
 
-	public abstract JSONObject sendMail(JSONObject paramJSONObject);
+	public abstract JSONObject sendMail(JSONObject jo);
 }

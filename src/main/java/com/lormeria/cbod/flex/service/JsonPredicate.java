@@ -7,5 +7,5 @@ import net.sf.json.JSONObject;
  */
 public interface JsonPredicate {
 
-	public abstract boolean test(JSONObject paramJSONObject);
+	public abstract boolean test(JSONObject jo);
 }

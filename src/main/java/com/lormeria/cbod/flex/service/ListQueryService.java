@@ -13,11 +13,11 @@ public interface ListQueryService {
 	/**
 	 * The project's custom fields as form data, under "jsonArr".
 	 */
-	public abstract JSONObject buildFormData(JSONObject paramJSONObject);
+	public abstract JSONObject buildFormData(JSONObject jo);
 
 	/**
 	 * Returns a raw List of Fields beans.
 	 */
-	public abstract List listFields(int paramInt)
+	public abstract List listFields(int projectId)
 			throws SQLException;
 }

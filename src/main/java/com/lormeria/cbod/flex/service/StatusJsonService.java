@@ -8,13 +8,13 @@ import net.sf.json.JSONObject;
  */
 public interface StatusJsonService {
 
-	public abstract JSONObject getChildRequirements(JSONObject paramJSONObject);
+	public abstract JSONObject getChildRequirements(JSONObject jo);
 
-	public abstract JSONObject getComponents(JSONObject paramJSONObject);
+	public abstract JSONObject getComponents(JSONObject jo);
 
-	public abstract JSONObject getScript(JSONObject paramJSONObject);
+	public abstract JSONObject getScript(JSONObject jo);
 
-	public abstract JSONObject saveScript(JSONObject paramJSONObject);
+	public abstract JSONObject saveScript(JSONObject jo);
 
-	public abstract JSONObject getRequirementTests(JSONObject paramJSONObject);
+	public abstract JSONObject getRequirementTests(JSONObject jo);
 }
