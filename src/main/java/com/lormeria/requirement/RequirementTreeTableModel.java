@@ -24,8 +24,8 @@ public class RequirementTreeTableModel extends DefaultTreeTableModel {
 			LanguageBundle.translateDefault("reviewLabel")	};
 
 	private TestDataDao provider = null;
-	public RequirementTreeTableModel(Requirement2 arg0) {
-		super(arg0);
+	public RequirementTreeTableModel(Requirement2 root) {
+		super(root);
 		this.provider = DaoFactoryImpl.getInstance().getTestDataDao();
 	}
 

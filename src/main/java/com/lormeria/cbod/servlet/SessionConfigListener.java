@@ -24,8 +24,8 @@ public class SessionConfigListener implements HttpSessionListener,ServletContext
 
 	}
 
-	public void sessionCreated(HttpSessionEvent arg0) {
-		arg0.getSession().setMaxInactiveInterval(300);        //设置session会话过期时间为5分钟
+	public void sessionCreated(HttpSessionEvent se) {
+		se.getSession().setMaxInactiveInterval(300);        //设置session会话过期时间为5分钟
 
 	}
 	public void sessionDestroyed(HttpSessionEvent se) {

@@ -146,16 +146,16 @@ public class ZZAjaxMain extends HttpServlet implements Servlet {
 	}
 
 	@Override
-	protected void doGet(HttpServletRequest arg0, HttpServletResponse arg1)
+	protected void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
-		this.process(arg0, arg1);
+		this.process(request, response);
 
 	}
 
 	@Override
-	protected void doPost(HttpServletRequest arg0, HttpServletResponse arg1)
+	protected void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
-		this.process(arg0, arg1);
+		this.process(request, response);
 
 	}
 

@@ -354,14 +354,14 @@ public class ZZMain extends HttpServlet {
 		}
 	}
 
-	public void doGet(HttpServletRequest arg0, HttpServletResponse arg1)
+	public void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
-		this.process(arg0, arg1);
+		this.process(request, response);
 	}
 
-	public void doPost(HttpServletRequest arg0, HttpServletResponse arg1)
+	public void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
-		this.process(arg0, arg1);
+		this.process(request, response);
 	}
 
 	/**
