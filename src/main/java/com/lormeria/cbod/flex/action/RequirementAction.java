@@ -577,12 +577,12 @@ public class RequirementAction extends BaseAction implements TestCenterConstants
 		String result = null;
 				
 		
-		String str0="<head><meta http-equiv=Content-Type content=\"text/html; charset=gb2312\"><meta name=Generator content=\"Microsoft Word 11 (filtered)\">";
+		String headStart="<head><meta http-equiv=Content-Type content=\"text/html; charset=gb2312\"><meta name=Generator content=\"Microsoft Word 11 (filtered)\">";
 		
 		index=body.indexOf("<style ");
 		if(index==-1){
 			//没有style标签，才有head标签
-			String str2=str0+"<title>1</title>";
+			String str2=headStart+"<title>1</title>";
 			String str3="</head><body>";
 			String str4=body;
 			String str5="</body>";
@@ -595,17 +595,17 @@ public class RequirementAction extends BaseAction implements TestCenterConstants
 			
 			
 			
-			String str1=str0+"<title>1</title>"+styleHtml;
+			String pageHtml=headStart+"<title>1</title>"+styleHtml;
 			
-			int endIndex=str1.indexOf("</style>")+"</style>".length();
-			headHtml=(str1.substring(0, endIndex));
+			int endIndex=pageHtml.indexOf("</style>")+"</style>".length();
+			headHtml=(pageHtml.substring(0, endIndex));
 			
 			//////body内容
-			String str3=str1.substring(endIndex+1,str1.length());//跳过</style>后的一个字符
-			str3="</head><body>"+str3.substring(3);//去除前三个字符
+			String bodyPart=pageHtml.substring(endIndex+1,pageHtml.length());//跳过</style>后的一个字符
+			bodyPart="</head><body>"+bodyPart.substring(3);//去除前三个字符
 			
-			str3=str3.substring(0, str3.length()-4)+"</body>";//去除最后4个字符
-			bodyHtml=str3;
+			bodyPart=bodyPart.substring(0, bodyPart.length()-4)+"</body>";//去除最后4个字符
+			bodyHtml=bodyPart;
 			
 			result = headHtml + bodyHtml;
 			return result;
