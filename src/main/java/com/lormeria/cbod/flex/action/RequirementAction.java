@@ -582,12 +582,8 @@ public class RequirementAction extends BaseAction implements TestCenterConstants
 		index=body.indexOf("<style ");
 		if(index==-1){
 			//没有style标签，才有head标签
-			String str2=headStart+"<title>1</title>";
-			String str3="</head><body>";
-			String str4=body;
-			String str5="</body>";
-			headHtml=str2;
-			bodyHtml=str3+str4+str5;
+			headHtml=headStart+"<title>1</title>";
+			bodyHtml="</head><body>"+body+"</body>";
 			result = headHtml + bodyHtml;
 			return result;	
 		}else {//有style大标签
