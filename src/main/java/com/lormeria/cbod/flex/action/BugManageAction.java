@@ -599,7 +599,7 @@ public class BugManageAction extends BaseAction {
 			FileItem fileItem;
 
 			for (Iterator<FileItem> it = fileItems.iterator(); it.hasNext();) {
-				fileItem = (FileItem) it.next();
+				fileItem = it.next();
 
 				if (fileItem.isFormField()) {
 				} else {

@@ -23,13 +23,13 @@ public class EmailManageAction extends BaseAction {
     public ActionForward updateEmail(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
         JSONObject json = new JSONObject();
         JSONObject mapJson = new JSONObject();
-        mapJson.put("type", (String) request.getParameter("type"));
-        mapJson.put("host", (String) request.getParameter("host"));
-        mapJson.put("name", (String) request.getParameter("name"));
-        mapJson.put("password", (String) request.getParameter("password"));
-        mapJson.put("auth", (String) request.getParameter("auth"));
-        mapJson.put("port", (String) request.getParameter("port"));
-        mapJson.put("url", (String) request.getParameter("url"));
+        mapJson.put("type", request.getParameter("type"));
+        mapJson.put("host", request.getParameter("host"));
+        mapJson.put("name", request.getParameter("name"));
+        mapJson.put("password", request.getParameter("password"));
+        mapJson.put("auth", request.getParameter("auth"));
+        mapJson.put("port", request.getParameter("port"));
+        mapJson.put("url", request.getParameter("url"));
         writeResponse(response, emailService.updateEmail(mapJson).toString());
         return null;
     }

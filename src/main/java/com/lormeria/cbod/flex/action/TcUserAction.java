@@ -96,7 +96,7 @@ public class TcUserAction extends BaseAction {
 		if (treeArr != null) {
 			// 封装数据
 			for (int i = 0; i < treeArr.size(); i++) {
-				Map map = (Map) treeArr.get(i);
+				Map map = treeArr.get(i);
 				dataObject = new JSONObject();
 				// Only level 0 rows are branch nodes (leaf false); every other level is a leaf. A
 				// missing "level" key throws NullPointerException, and a non-numeric value throws

@@ -391,7 +391,7 @@ public class RunCaseController implements McQueryService{
 		Iterator<McmRunBaseinfo> it = runDao.queryRuns(new HashMap(), requestJson.getInt("projectId")).iterator();
 		List<McmRunBaseinfo> list = new ArrayList<McmRunBaseinfo>();
 		while (it.hasNext()) {
-			McmRunBaseinfo mcmRunBaseinfo = (McmRunBaseinfo) it.next();
+			McmRunBaseinfo mcmRunBaseinfo = it.next();
 			if (mcmRunBaseinfo.getRunProjectId().equals(requestJson.getInt("projectId"))) {
 				list.add(mcmRunBaseinfo);
 			}

@@ -235,7 +235,7 @@ public class RunReportController implements McDataService {
 					map.put( "noRunCaseNum", "0" );
 					stringMap.put( Integer.valueOf( (String)tmp.get( "runReqId" ) ), map  );
 				} else {
-					map = ( Map )stringMap.get( Integer.valueOf( 
+					map = stringMap.get( Integer.valueOf( 
 							(String)tmp.get( "runReqId" ) ) );
 				}
 				
