@@ -164,7 +164,7 @@ public class IssueService {
 		// activities throws here.
 		boolean can = false;
 		Workflow wf = (Workflow)Engine.getInstance().getWorkFlow().get(currentProjectId);
-		Activity act = (Activity)wf.getActivities().get(1);
+		Activity act = wf.getActivities().get(1);
 		if(act.getRoles().containsKey(priviledge)){
 			can= true;
 		}

@@ -214,7 +214,7 @@ public class WorkflowDeal extends BaseService {
 				List<BugFileTable> list = session.createSQLQuery(sbf.toString()).addEntity(BugFileTable.class).list();
 				if (list != null){
 					for (int i=0;i<list.size();i++){
-						BugFileTable frt = (BugFileTable)list.get(i);
+						BugFileTable frt = list.get(i);
 						frt.setBugId(bugTable.getId());
 						session.saveOrUpdate(frt);
 					}

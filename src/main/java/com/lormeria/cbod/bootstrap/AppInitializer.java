@@ -363,7 +363,7 @@ public class AppInitializer extends EditionConfig implements Initializer
 			sta = conn.createStatement();
 			System.out.println("删除用户...删除角色");
 			for (int i = 0; i < ptlists.size(); i++) {
-				ProjectTable pt = (ProjectTable)ptlists.get(i);
+				ProjectTable pt = ptlists.get(i);
 				// Each project lives in its own schema, named testcenter_<id>. For example, id 7
 				// gives testcenter_7.
 				String datasoure = "testcenter_" + pt.getId();

@@ -158,7 +158,7 @@ public class Priority {
 				List<PickListItem> plList = new PickListDAO().queryForProjectPLMemos("user_table_access_level", project_id);	
 					for(PriorityTable pt:(List<PriorityTable>)list){
 						for(int i=0;i<plList.size();i++){
-							PickListItem pli  =(PickListItem)plList.get(i);
+							PickListItem pli  =plList.get(i);
 							// The matching pick-list description wins and stops the search; every
 							// non-matching item before it overwrites the value with the default
 							// label.

@@ -123,9 +123,9 @@ public class ZZAjaxMain extends HttpServlet implements Servlet {
 		
 		else if("savePrivateFilter".equals(oper)){
 			
-			String moduleType = request.getParameter("filterField") ==null ? "": (String)request.getParameter("filterField");
-			String startTime = request.getParameter("start")==null ? "": (String)request.getParameter("start");
-			String endTime = request.getParameter("end")==null ? "": (String)request.getParameter("end");
+			String moduleType = request.getParameter("filterField") ==null ? "": request.getParameter("filterField");
+			String startTime = request.getParameter("start")==null ? "": request.getParameter("start");
+			String endTime = request.getParameter("end")==null ? "": request.getParameter("end");
 			UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
 			UserDataCondition uc = summary.getUction();
 			if(uc == null){

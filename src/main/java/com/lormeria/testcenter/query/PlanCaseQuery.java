@@ -41,7 +41,7 @@ public class PlanCaseQuery extends ProjectQueryBase
         try
         {
         	
-            rs = (ResultSet)dc.executeQuery(
+            rs = dc.executeQuery(
             "select * from testplan a,allrun b " +  		
             		"where a.name=b.setname and a.project_Id = '"+escapeSql(projectId)+"' and b.project_Id = '"+escapeSql(projectId)+"'");
             while(rs.next())
@@ -58,7 +58,7 @@ public class PlanCaseQuery extends ProjectQueryBase
             // testSet stays empty when no row matched id, which takes the not-found branch.
             if(!testSet.equals(""))
             {
-            	rs = (ResultSet)dc.executeQuery(
+            	rs = dc.executeQuery(
                 		"select * from allrun_set " +
                 		"where project_Id = "+"'"+escapeSql(projectId)+"'"+" and set_Name =" +"'"+escapeSql(runTimeTable)+"'");
             	int index1 =0;
@@ -74,7 +74,7 @@ public class PlanCaseQuery extends ProjectQueryBase
             	// appended, so a set named by several rows is added once per row.
             	for(int index2=0;index2<allRunCount;index2++)
             	{
-            		rs = (ResultSet)dc.executeQuery(
+            		rs = dc.executeQuery(
                     		"select * from allrun_set " +
                     		"where project_Id = "+"'"+escapeSql(projectId)+"'"+" and set_Name =" +"'"+escapeSql(allRunCaseSets[index2])+"'");
                 	

@@ -74,7 +74,7 @@ public class PlanRunQuery extends ProjectQueryBase
         	System.out.println(query);
         	// Both tables are restricted to the same projectId, so the join only pairs rows from
         	// one project.
-        	rs = (ResultSet)dc.executeQuery(query);
+        	rs = dc.executeQuery(query);
         	 
         	Date start;
             Date finish;

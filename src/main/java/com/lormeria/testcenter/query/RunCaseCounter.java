@@ -36,7 +36,7 @@ public class RunCaseCounter extends ProjectQueryBase {
 
 			try {
 				String sqlrun = "select * from allrun where project_id = '" + escapeSql(projectId)+"' and runname='"+escapeSql(runs[i])+"'";
-				ResultSet rs = (ResultSet) myGuide.executeQuery(sqlrun);
+				ResultSet rs = myGuide.executeQuery(sqlrun);
 				while (rs.next()) {
 					//分别把每个运行对应的动态表放到动态表数组中
 					runtimetables[i] = rs.getString("runtimetable");
@@ -61,7 +61,7 @@ public class RunCaseCounter extends ProjectQueryBase {
 			try {
 				String sqlcase = "select * from allrun_requirementlog where set_name = '"
 						+ runtimetables[i] + "' and project_id ='" +escapeSql(projectId)+"'";
-				ResultSet rs = (ResultSet) myGuide.executeQuery(sqlcase);
+				ResultSet rs = myGuide.executeQuery(sqlcase);
 				int success, fail, ready,level2,rqid;
 				int successtime = 0;
 				int failtime = 0;

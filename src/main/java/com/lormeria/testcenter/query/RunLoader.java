@@ -24,7 +24,7 @@ public class RunLoader extends ProjectQueryBase {
 			//查询该项目下指定定制的所有测试执行
 			String sql = "select * from allrun where project_id = '" + escapeSql(projectId)+ "' and setname='" + escapeSql(set_name)+"'";
 			System.out.println(sql);
-			ResultSet rs = (ResultSet) myGuide.executeQuery(sql);
+			ResultSet rs = myGuide.executeQuery(sql);
 			while (rs.next()) {
 				runtimeTables[runCount] = rs.getString("runtimetable");
 				runNames[runCount] = rs.getString("runname");
@@ -35,7 +35,7 @@ public class RunLoader extends ProjectQueryBase {
 			//获取第一套运行的最大级别
 			sql = "select * from allrun_requirementlog " + "where set_name = '"+runtimeTables[0]+"'"+ " and project_id = '" + escapeSql(projectId) + "'";
 			System.out.println(sql);
-			rs = (ResultSet) myGuide.executeQuery(sql);
+			rs = myGuide.executeQuery(sql);
 			maxLevel=0;
 			while (rs.next()) {
 				int level = rs.getInt("level");

@@ -36,7 +36,7 @@ public class RunSummary extends ProjectQueryBase {
 		readyCount = 0;
 		try {
 			String sql="select * from allrun_requirementlog where set_name ='"+escapeSql(set_name)+"' and project_id ='"+escapeSql(projectId)+"'";
-			ResultSet rs = (ResultSet) myGuide.executeQuery(sql);
+			ResultSet rs = myGuide.executeQuery(sql);
 			while (rs.next()) {
 				int rqid;
 				int level2 = rs.getInt("level");
@@ -90,7 +90,7 @@ public class RunSummary extends ProjectQueryBase {
 		for (int i = 0; i <caseCount; i++) {
 			try {
 				String sql="select * from requirement where project_Id='"+escapeSql(projectId)+"'";
-				ResultSet rs = (ResultSet) myGuide.executeQuery(sql);
+				ResultSet rs = myGuide.executeQuery(sql);
 				while (rs.next()) {
 					int a = rs.getInt("rqid");
 					if (rqids[i] == a) {

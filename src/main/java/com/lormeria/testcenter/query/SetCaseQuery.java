@@ -38,7 +38,7 @@ public class SetCaseQuery extends ProjectQueryBase
         {
         	int index =-1;
         	
-            rs = (ResultSet)dc.executeQuery(
+            rs = dc.executeQuery(
             		"select * from allrun_set " +
             		"where set_name = " +"'"+escapeSql(name)+"'"+ " and project_Id ="+"'"+escapeSql(projectId)+"'");        	 
             while(rs.next())

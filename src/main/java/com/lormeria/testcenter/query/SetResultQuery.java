@@ -41,7 +41,7 @@ public class SetResultQuery extends ProjectQueryBase
         {
 			String query= "select * from allrun_set_log " +
 				"where set_name = '"+escapeSql(set)+"' and project_id = '"+escapeSql(projectId)+"' and comname='"+escapeSql(com)+"'";
-            rs = (ResultSet)dc.executeQuery(query);
+            rs = dc.executeQuery(query);
             
             while (rs.next())
             {
@@ -53,7 +53,7 @@ public class SetResultQuery extends ProjectQueryBase
             
             query= "select * from allrun_set_img " +
             		"where set_name = '"+escapeSql(set)+"' and project_id = '"+escapeSql(projectId)+"' and comname='"+escapeSql(com)+"'";
-			rs = (ResultSet)dc.executeQuery(query);
+			rs = dc.executeQuery(query);
             
             while (rs.next())
             {
@@ -70,7 +70,7 @@ public class SetResultQuery extends ProjectQueryBase
             // Cleared right before the error query so a failure in the earlier queries leaves the
             // previous value.
             hasError = false;
-            rs = (ResultSet)dc.executeQuery(query);
+            rs = dc.executeQuery(query);
             while (rs.next())
             {
             	// With several error rows, only the last one's message is kept.

@@ -42,7 +42,7 @@ public class SetTally extends ProjectQueryBase {
 			try {
 				String sqlset = "select * from testplan a,allrun b where a.name=b.setname and a.project_Id = '"
 						+ escapeSql(projectId) + "' and b.project_Id = '" + escapeSql(projectId) + "'";
-				ResultSet rs = (ResultSet) myGuide.executeQuery(sqlset);
+				ResultSet rs = myGuide.executeQuery(sqlset);
 				while (rs.next()) {
 
 					String a = rs.getString("runname");
@@ -63,7 +63,7 @@ public class SetTally extends ProjectQueryBase {
 				if (testsets[i] != null && !(testsets[i].equals(a))) {
 					sqlset = "select * from allrun_requirementlog" + " where set_Name = '" + runtimetables[i]
 							+ "' and project_Id='" + escapeSql(projectId) + "'";
-					rs = (ResultSet) myGuide.executeQuery(sqlset);
+					rs = myGuide.executeQuery(sqlset);
 					while (rs.next()) {
 
 						successCounts[i] = successCounts[i] + rs.getInt("successcase");
