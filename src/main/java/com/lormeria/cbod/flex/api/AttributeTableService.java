@@ -15,36 +15,36 @@ public interface AttributeTableService extends UserDataHolder {
 
 	List listAttributes(int projectId) throws SQLException;
 
-	Integer saveAttribute(AttriButeTable attribute, Integer intTime) throws SQLException;
+	Integer saveAttribute(AttriButeTable attribute, Integer projectId) throws SQLException;
 
-	JSONObject loadAttributeJson(JSONObject jsonObject, Integer intTime) throws SQLException;
+	JSONObject loadAttributeJson(JSONObject jsonObject, Integer projectId) throws SQLException;
 
-	Integer countAttributes(Integer[] tmpArray, Integer userId) throws SQLException;
+	Integer countAttributes(Integer[] attrIds, Integer projectId) throws SQLException;
 
 	/**
 	 * Declares no checked exception and compares two Integer arrays. Either array may be null
 	 * unless callers prevent it.
 	 */
-	Integer compareAttributes(Integer[] tmpArray, Integer[] tmpArray2);
+	Integer compareAttributes(Integer[] projectIds, Integer[] attrIds);
 
 	Integer sumAttributes(List itemList) throws SQLException;
 
-	List listAttributesByType(Integer userId) throws SQLException;
+	List listAttributesByType(Integer projectId) throws SQLException;
 
-	boolean isAttributeListValid(List itemList, Integer userId) throws SQLException;
+	boolean isAttributeListValid(List itemList, Integer projectId) throws SQLException;
 
-	List listAttributesPage(int max, int gridSize) throws SQLException;
+	List listAttributesPage(int projectId, int moduleType) throws SQLException;
 
-	List listAttributeRange(int current, int next) throws SQLException;
+	List listAttributeRange(int projectId, int moduleType) throws SQLException;
 	
 	/**
 	 * The only listing method here that declares no SQLException.
 	 */
-	List listAttributeMatches(int s, int technician_id, int t);
+	List listAttributeMatches(int moduleId, int moduleType, int projectId);
 
-	boolean hasAttribute(AttriButeTable attribute, Integer userId) throws SQLException;
+	boolean hasAttribute(AttriButeTable attribute, Integer projectId) throws SQLException;
 
-	boolean removeAttributes(List attributeList, Integer userId) throws SQLException;
+	boolean removeAttributes(List attributeList, Integer projectId) throws SQLException;
 
 	/** The values of one module record (moduleId) of a module type in the project. */
 	default List listAttributeValues(int projectId, int moduleType, int moduleId) {

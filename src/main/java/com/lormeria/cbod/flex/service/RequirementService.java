@@ -42,7 +42,7 @@ public interface RequirementService {
     /**
      * Query requirement children
      */
-    JSONObject queryChildren(JSONObject param2);
+    JSONObject queryChildren(JSONObject param);
 
     /**
      * Remove requirement
