@@ -51,7 +51,7 @@ public interface ArgumentService extends UserDataHolder {
 
 	List queryCaseSetData(int sceneId, int projectId) throws SQLException;
 
-	Allcase buildAllcase(int projectId, String caseName, int sceneId) throws Exception;
+	Allcase buildAllcase(int projectId, String userName, int sceneId) throws Exception;
 
 	Map mapCasesByPkId(int sceneId, int projectId) throws SQLException;
 

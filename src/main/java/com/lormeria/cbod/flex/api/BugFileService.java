@@ -13,10 +13,10 @@ import java.util.List;
 public abstract interface BugFileService extends UserDataHolder{
 	Integer saveFileManage(FileManage fileManage)throws SQLException;
 	/**
-	 * This save takes a primitive userId, while deleteBugFiles takes an Integer one.
+	 * This save takes a primitive projectId, while deleteBugFiles takes an Integer one.
 	 */
-	Integer saveBugFile(BugFileTable bugFileTable, int userId)throws SQLException;
-	List listBugFiles(Integer moduleId, Integer projectId, Integer isCol)throws SQLException;
-	void deleteBugFiles(List ids, Integer userId)throws SQLException;
-	Integer attachFile(Integer moduleId, String description, Integer parentId)throws SQLException;
+	Integer saveBugFile(BugFileTable bugFileTable, int projectId)throws SQLException;
+	List listBugFiles(Integer exchangerId, Integer exchangerType, Integer projectId)throws SQLException;
+	void deleteBugFiles(List fileManages, Integer projectId)throws SQLException;
+	Integer attachFile(Integer fileManageId, String attachId, Integer projectId)throws SQLException;
 }

@@ -19,26 +19,26 @@ public interface BugTableService extends UserDataHolder {
 	 * Declares Exception, and two of its parameters are Object, so implementations must check the
 	 * runtime types themselves.
 	 */
-	JSONObject buildBugReport(BugTable bug, Integer projectId, String item_name,
-	        String item_desc, Object item_attribute_relation, Object fk_user,
-	        String item_attribute_id, Integer projectId_param, String col_type)
+	JSONObject buildBugReport(BugTable bugTable, Integer workFlowTmpId, String description,
+	        String additionalInfo, Object customObj, Object reportfilesObj,
+	        String userName, Integer projectManagerId, String lang)
             throws Exception;
 
-	List listBugsForUser(Integer moduleId, Integer projectId);
+	List listBugsForUser(Integer bugId, Integer projectId);
 
-	void recordBugEvent(Integer fk_test_case, Integer userId)
+	void recordBugEvent(Integer fileId, Integer projectId)
         throws SQLException;
 
-	List listBugEvents(Integer projectId, Integer userId);
+	List listBugEvents(Integer bugId, Integer projectId);
 
 	JSONArray getBugJson(Integer projectId) throws SQLException;
 
-	JSONObject createBugJson(int projectId, String name, int bugModule,
-	        int type, int item_id) throws SQLException;
+	JSONObject createBugJson(int projectId, String state, int fk_cycle_id,
+	        int minNum, int maxNum) throws SQLException;
 
-	void deleteBugs(List items, Integer projectId) throws SQLException;
+	void deleteBugs(List bugFiles, Integer projectId) throws SQLException;
 
-	void renameBug(String newName, Integer projectId);
+	void renameBug(String folder, Integer projectId);
 
-	BugTable getBugTable(int projectId, int bugType);
+	BugTable getBugTable(int projectId, int newBugId);
 }

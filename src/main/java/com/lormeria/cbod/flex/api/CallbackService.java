@@ -10,10 +10,10 @@ import java.util.Map;
  * Event dispatch over model lists. Every method can throw SQLException.
  */
 public interface CallbackService extends UserDataHolder {
-	void dispatchEvents(int recordType, List models) throws SQLException;
+	void dispatchEvents(int projectId, List values) throws SQLException;
 
-	void removeListeners(Map modelMap, Integer exeSetId) throws SQLException;
+	void removeListeners(Map map, Integer projectId) throws SQLException;
 
-	void notifyListeners(List folderArrayList, Integer script_id)
+	void notifyListeners(List list, Integer projectId)
 	        throws SQLException;
 }

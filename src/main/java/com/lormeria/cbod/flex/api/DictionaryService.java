@@ -11,20 +11,20 @@ import java.util.HashMap;
  */
 public interface DictionaryService extends UserDataHolder {
 
-	void setOption(int caseId, String option, String testStatus)
+	void setOption(int projectId, String startTime, String targetTime)
 			throws SQLException;
 
-	void putConfigEntry(String label, String sysVal);
+	void putConfigEntry(String startTime, String targetTime);
 
-	void putSettingEntry(String key, String value);
+	void putSettingEntry(String startTime, String targetTime);
 
-	void putDefaultEntry(String label, String definedName);
+	void putDefaultEntry(String startTime, String targetTime);
 
-	String getLabel(int caseId);
+	String getLabel(int projectId);
 
-	int compareKeys(String endIndex, String labelStr);
+	int compareKeys(String startTime, String targetTime);
 
-	void resetItem(int caseId);
+	void resetItem(int dayCount);
 
 	HashMap getNameMap();
 

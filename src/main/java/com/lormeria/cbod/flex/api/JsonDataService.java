@@ -10,125 +10,124 @@ import net.sf.json.JSONObject;
  * unless callers prevent it.
  */
 public interface JsonDataService {
-	JSONArray getRootItems(Integer parentId) throws SQLException;
+	JSONArray getRootItems(Integer projectId) throws SQLException;
 
-	JSONArray getChildItems(Integer parentId) throws SQLException;
+	JSONArray getChildItems(Integer projectId) throws SQLException;
 
-	JSONObject buildItem(Integer id, Integer modelId, String label,
-	        JSONArray jsonArray) throws SQLException;
+	JSONObject buildItem(Integer projectId, Integer versionId, String columnName,
+	        JSONArray propertyValArr) throws SQLException;
 
 	/**
-	 * Pairs with syncItems, which receives both the imported items and the originalData that
+	 * Pairs with syncItems, which receives both the imported items and the original data that
 	 * filtering works from.
 	 */
-	JSONArray filterItems(Integer parentId, JSONArray originalData)
+	JSONArray filterItems(Integer projectId, JSONArray propertyValArr)
         throws SQLException;
 
-	JSONArray queryItems(Integer queryType, Integer modelId, String remark,
-        String url) throws SQLException;
+	JSONArray queryItems(Integer projectId, Integer versionId, String columnName,
+        String columnVal) throws SQLException;
 
-	void syncItems(Integer expressionId, JSONArray importItem,
-        JSONArray originalData) throws SQLException;
+	void syncItems(Integer projectId, JSONArray acceptArr,
+        JSONArray requirementArr) throws SQLException;
 
-	JSONArray selectItems(Integer id, Integer modelId, JSONArray attributes)
+	JSONArray selectItems(Integer projectId, Integer versionId, JSONArray acceptArr)
         throws SQLException;
 
-	JSONObject getItem(Integer modelId) throws SQLException;
+	JSONObject getItem(Integer projectId) throws SQLException;
 	
-	JSONObject getItemDetail(Integer id) throws SQLException;
+	JSONObject getItemDetail(Integer projectId) throws SQLException;
 
-	JSONArray getItemList(Integer id) throws SQLException;
+	JSONArray getItemList(Integer projectId) throws SQLException;
 
-	JSONArray getItemChildren(Integer expressionId) throws SQLException;
+	JSONArray getItemChildren(Integer projectId) throws SQLException;
 
-	JSONObject updateItem(Integer id, JSONObject modelJSON) throws SQLException;
+	JSONObject updateItem(Integer projectId, JSONObject criteriaMap) throws SQLException;
 
-	JSONArray searchItems(Integer queryType, Integer modelId, String remark,
-        JSONObject expressionJSON) throws SQLException;
+	JSONArray searchItems(Integer projectId, Integer versionId, String queryCondition,
+        JSONObject requirementMeta) throws SQLException;
 
-	JSONObject findItem(Integer id, Integer modelId, Integer pathId,
-        String path) throws SQLException;
+	JSONObject findItem(Integer projectId, Integer versionId, Integer reqNo,
+        String userName) throws SQLException;
 
-	JSONObject patchItem(Integer id, Integer modelId, Object jsonTojavaCode,
-        JSONObject modelJSON) throws SQLException;
+	JSONObject patchItem(Integer projectId, Integer versionId, Object userName,
+        JSONObject criteriaMap) throws SQLException;
 
-	JSONArray listItemsByParent(Integer fileId, Integer modelId,
-        JSONObject codeJSON) throws SQLException;
+	JSONArray listItemsByParent(Integer projectId, Integer versionId,
+        JSONObject requirementMeta) throws SQLException;
 
-	JSONObject saveItemDetail(Integer id, Integer modelId, JSONObject modelJSON)
+	JSONObject saveItemDetail(Integer projectId, Integer versionId, JSONObject requirementMeta)
         throws SQLException;
 
-	void replaceItem(Integer id, JSONObject componentJSON,
-        JSONObject modelJSON) throws SQLException;
+	void replaceItem(Integer projectId, JSONObject propertyMeta,
+        JSONObject report) throws SQLException;
 
-	void saveItemList(Integer id, Integer modelId, JSONArray pathJSONArray)
+	void saveItemList(Integer projectId, Integer versionId, JSONArray statisticsArr)
         throws SQLException;
 
 	/**
-	 * The start and end bounds are Integer and may be null. The interface does not fix whether end
-	 * is inclusive.
+	 * versionId and excuteStatus are Integer and may be null.
 	 */
-	JSONArray listItemsInRange(Integer id, Integer start, Integer end)
+	JSONArray listItemsInRange(Integer projectId, Integer versionId, Integer excuteStatus)
         throws SQLException;
 
-	JSONArray listItemsByLevel(Integer folderId, Integer folderLayer,
-        Integer case_id) throws SQLException;
+	JSONArray listItemsByLevel(Integer projectId, Integer versionId,
+        Integer excuteStatus) throws SQLException;
 
-	void bindItems(Integer id, Integer model, Integer integer,
-        JSONArray attributeJsonArray) throws SQLException;
+	void bindItems(Integer projectId, Integer versionId, Integer excuteStatus,
+        JSONArray caseArr) throws SQLException;
 
-	void removeItems(JSONArray attributeJsonArray, Integer id)
+	void removeItems(JSONArray deleteArr, Integer projectId)
         throws SQLException;
 
-	JSONObject getItemSummary(Integer id) throws SQLException;
+	JSONObject getItemSummary(Integer projectId) throws SQLException;
 
-	void storeItem(Integer bugId, Integer typeId, JSONObject jsonObject)
+	void storeItem(Integer projectId, Integer versionId, JSONObject propertyMeta)
         throws SQLException;
 
-	JSONArray collectItems(Integer bug_id, String bug_name, JSONArray jsonArray,
-	        JSONObject requireJson) throws SQLException;
+	JSONArray collectItems(Integer projectId, String propertyName, JSONArray categoryArr,
+	        JSONObject propertyMeta) throws SQLException;
 
-	JSONArray getItemTree(Integer id) throws SQLException;
+	JSONArray getItemTree(Integer projectId) throws SQLException;
 
-	JSONObject getNodeInfo(Integer id, Integer level) throws SQLException;
+	JSONObject getNodeInfo(Integer projectId, Integer versionId) throws SQLException;
 
-	JSONObject getLinkInfo(Integer id, Integer codeModuleID)
+	JSONObject getLinkInfo(Integer projectId, Integer versionId)
         throws SQLException;
 
-	JSONObject getOwnerInfo(Integer queryType, Integer codeModuleID_param)
+	JSONObject getOwnerInfo(Integer projectId, Integer versionId)
         throws SQLException;
 
-	void updateNode(Integer fileId, Integer fileDepth, Integer lrtIndex,
-        JSONObject specification) throws SQLException;
+	void updateNode(Integer projectId, Integer versionId, Integer userId,
+        JSONObject propertyMeta) throws SQLException;
 
-	JSONArray listNodesByName(Integer projectId, Integer fileId, String name)
+	JSONArray listNodesByName(Integer projectId, Integer versionId, String queryCondition)
         throws SQLException;
 
-	JSONObject createNode(Integer projectId, Integer fileId, String code_name)
+	JSONObject createNode(Integer projectId, Integer versionId, String queryCondition)
         throws SQLException;
 
-	JSONArray listNodesByType(Integer projectId, Integer fileId,
-        Integer rootId, String typeName) throws SQLException;
+	JSONArray listNodesByType(Integer projectId, Integer versionId,
+        Integer reqId, String queryCondition) throws SQLException;
 
-	JSONObject findNode(Integer projectId, Integer fileId, Integer rootId,
-        String node) throws SQLException;
+	JSONObject findNode(Integer projectId, Integer versionId, Integer reqId,
+        String queryCondition) throws SQLException;
 
-	JSONObject getNodeMeta(Integer projectId, Integer id) throws SQLException;
+	JSONObject getNodeMeta(Integer projectId, Integer rqId) throws SQLException;
 
 	/**
 	 * Unlike every other method here, this one declares Exception rather than SQLException, so
 	 * callers need a broader catch. It also takes primitive ints.
 	 */
-	JSONObject loadNodeConfig(int project, int noticeType) throws Exception;
+	JSONObject loadNodeConfig(int rqId, int projectId) throws Exception;
 
-	JSONArray queryNodes(Integer project, Integer id, String label,
-        String code_filter, String project_id_filter) throws SQLException;
+	JSONArray queryNodes(Integer projectId, Integer versionId, String columnName,
+        String columnVal, String queryCondition) throws SQLException;
 
 	/**
 	 * The filters arrive as raw Strings and JSON objects. The interface requires no particular
 	 * format for them.
 	 */
-	JSONArray queryNodesWithFilter(Integer project_id, String file_filter,
-        JSONArray checked, JSONObject t_conditions, String attr_filter)
+	JSONArray queryNodesWithFilter(Integer projectId, String propertyName,
+        JSONArray categoryArr, JSONObject propertyMeta, String queryCondition)
         throws SQLException;
 }

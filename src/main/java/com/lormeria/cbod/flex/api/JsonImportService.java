@@ -13,12 +13,12 @@ import net.sf.json.JSONObject;
  */
 public interface JsonImportService extends UserDataHolder {
 
-	JSONArray parseJsonArray(JSONObject pagePropsProperties, String string) throws SQLException;
+	JSONArray parseJsonArray(JSONObject json, String languageVersion) throws SQLException;
 
 	/**
 	 * The caller passes the Connection, so the caller owns its transaction and must close it.
 	 */
 	void exportJson(JSONObject jsonObject, Connection con) throws SQLException;
 
-	void importJson(JSONObject caseJson, Integer userId) throws SQLException;
+	void importJson(JSONObject caseJson, Integer projectId) throws SQLException;
 }

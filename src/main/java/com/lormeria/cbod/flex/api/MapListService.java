@@ -10,8 +10,8 @@ import java.util.Map;
  * Map and list operations keyed by the hid string.
  */
 public interface MapListService extends UserDataHolder {
-	void deleteByKey(List dataset, String hid, Integer partsBoardId)
+	void deleteByKey(List updateCaseList, String userName, Integer projectId)
 	        throws SQLException;
 
-	Map buildMap(List testCaseIds, Integer execId) throws SQLException;
+	Map buildMap(List dataList, Integer projectId) throws SQLException;
 }

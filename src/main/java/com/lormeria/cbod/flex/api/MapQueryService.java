@@ -8,8 +8,8 @@ import java.util.Map;
  * Queries driven by untyped Maps. The caller and the implementation must agree on the keys.
  */
 public interface MapQueryService {
-	List queryMapRows(Map queryData, int annotationIndex, int scriptId,
-        Integer technician_id) throws SQLException;
+	List queryMapRows(Map conditionMap, int pageIndex, int pageSize,
+        Integer projectId) throws SQLException;
 
-	int countMapRows(Map res, Integer pattern_id) throws SQLException;
+	int countMapRows(Map conditionMap, Integer projectId) throws SQLException;
 }

@@ -15,58 +15,58 @@ public interface ModelDataService extends UserDataHolder {
 	/**
 	 * Pairs with removeRecords for the same target.
 	 */
-	void storeRecords(int tar_id, int role_id, int partsBoardId,
-	        List partArrayList) throws SQLException;
+	void storeRecords(int id, int recordCount, int projectId,
+	        List items) throws SQLException;
 
-	void removeRecords(int tar_id, int part_id, List partIds)
+	void removeRecords(int id, int projectId, List items)
 	        throws SQLException;
 
-	List listRecords(int targetId, int part_id) throws SQLException;
+	List listRecords(int id, int projectId) throws SQLException;
 
-	void saveEntry(ColumnDef c, Integer folderId) throws SQLException;
+	void saveEntry(ColumnDef columnDef, Integer projectId) throws SQLException;
 
-	int countByName(String fieldName, int dataRef) throws SQLException;
+	int countByName(String relation, int projectId) throws SQLException;
 
-	boolean hasEntry(ColumnDef column, int partsBoardId) throws SQLException;
+	boolean hasEntry(ColumnDef columnDef, int projectId) throws SQLException;
 
-	List listEntriesByUser(Integer fixer_id, int partsBoardId)
+	List listEntriesByUser(Integer projectId, int deviceId)
 	        throws SQLException;
 
-	List queryEntries(int targetId, int part_id, String hid, int pattern_id,
-	        int fixer_id) throws SQLException;
+	List queryEntries(int projectId, int id, String caseId, int set,
+	        int index) throws SQLException;
 
-	void deleteEntries(List models, Integer parent_id) throws SQLException;
+	void deleteEntries(List ids, Integer projectId) throws SQLException;
 
-	List listEntriesRange(int ptype, int xidx) throws SQLException;
+	List listEntriesRange(int id, int projectId) throws SQLException;
 
-	List filterEntries(int pid, int targetId, int partsBoardId, List c)
+	List filterEntries(int vistsed, int id, int projectId, List dports)
 	        throws SQLException;
 
-	List searchEntries(String filter, int caseId, int targetId, List begin)
+	List searchEntries(String key, int projectId, int isUsed, List dports)
 	        throws SQLException;
 
-	int countEntries(int caseId, int ptype, String hid) throws SQLException;
+	int countEntries(int projectId, int id, String field) throws SQLException;
 
-	void assignEntries(int pid, int targetId, List dataRef)
+	void assignEntries(int projectId, int id, List value)
 	        throws SQLException;
 
-	void resetEntries(int caseId, int logicLength) throws SQLException;
+	void resetEntries(int id, int projectId) throws SQLException;
 
-	void clearEntries(int pid, int targetId) throws SQLException;
+	void clearEntries(int id, int projectId) throws SQLException;
 
 	/**
 	 * Returns an int from the save.
 	 */
-	int saveRecord(ReportModel r, int targetId) throws SQLException;
+	int saveRecord(ReportModel model, int projectId) throws SQLException;
 
-	List listRecordsByName(String name, int textType) throws SQLException;
+	List listRecordsByName(String name, int projectId) throws SQLException;
 
-	boolean hasRecord(ReportModel r, Integer execRow) throws SQLException;
+	boolean hasRecord(ReportModel model, Integer projectId) throws SQLException;
 
-	void updateRecords(List l, Integer execset_id) throws SQLException;
+	void updateRecords(List ids, Integer projectId) throws SQLException;
 
-	List listRecordsByKey(String string, int mode) throws SQLException;
+	List listRecordsByKey(String caseId, int id) throws SQLException;
 
-	void removeRecordsByKey(List column, String key, int isLinux)
+	void removeRecordsByKey(List ids, String caseId, int projectId)
 	        throws SQLException;
 }

@@ -15,64 +15,64 @@ import net.sf.json.JSONObject;
  */
 public interface ModelService extends UserDataHolder {
 
-	boolean checkModelAccess(int typeId, int targetId, String frag,
-	        String token) throws SQLException;
+	boolean checkModelAccess(int projectId, int dictId, String name,
+	        String oldName) throws SQLException;
 
 	/**
 	 * Shares its parameters with countModels. Keep the two in step.
 	 */
-	void saveModels(ResultHolder folder, List models, int in)
+	void saveModels(ResultHolder resultHolder, List list, int projectId)
 	        throws SQLException;
 
-	int countModels(ResultHolder folder, List models, int in)
+	int countModels(ResultHolder resultHolder, List list, int projectId)
 	        throws SQLException;
 
-	List listModelsByKeys(String filter, String targetType, String string)
+	List listModelsByKeys(String keyName, String parentId, String projectId)
 	        throws Exception;
 
-	JSONObject getModelJson(String name, String str) throws Exception;
+	JSONObject getModelJson(String keyName, String projectId) throws Exception;
 
-	List listModelsByFilter(JSONObject annotationAttributeJSON)
+	List listModelsByFilter(JSONObject paramJO)
 	        throws SQLException;
 
-	List listModelsBySort(JSONObject descJSON) throws SQLException;
+	List listModelsBySort(JSONObject paramJO) throws SQLException;
 
-	void updateModels(List targetIdList, List newParent, int partsBoardId)
+	void updateModels(List mapList, List itemList, int projectId)
 	        throws SQLException;
 
-	ItemSummary loadModelByName(int relationId, String targetId)
+	ItemSummary loadModelByName(int id, String projectId)
 	        throws Exception;
 
-	List listModelsPage(int codeId, int result_code) throws SQLException;
+	List listModelsPage(int valuesId, int projectId) throws SQLException;
 
-	ItemSummary loadModelByIndex(int assetId, int vercode) throws Exception;
+	ItemSummary loadModelByIndex(int id, int projectId) throws Exception;
 
-	List listModelsByQuery(JSONObject invalid) throws SQLException;
+	List listModelsByQuery(JSONObject itemOJ) throws SQLException;
 
 	/**
 	 * Takes three Maps and two Lists that the caller must keep consistent with each other.
 	 */
-	void mergeModels(Map folderCodeMap, List entryList, Map assetCodeMap,
-	        List fileNameList, int partsBoardId) throws SQLException;
+	void mergeModels(Map dictMap, List dicts, Map itemMap,
+	        List itemKeys, int projectId) throws SQLException;
 
-	boolean verifyModel(String lang, String guiCaseJOSON, int partsBoardId,
-	        int userId) throws SQLException;
+	boolean verifyModel(String nameTemp, String dictName, int parentId,
+	        int projectId) throws SQLException;
 
-	int countModelsByNames(String cases_json, String[] nodeNames)
+	int countModelsByNames(String projectId, String[] dictSet)
 	        throws SQLException;
 
-	void removeModels(List nodeList, int target_id,
-					 int part_id) throws SQLException;
+	void removeModels(List removeList, int dicId,
+					 int projectId) throws SQLException;
 
-	ItemSummary loadModelByCode(String hierarchyId, int scriptType)
+	ItemSummary loadModelByCode(String name, int projectId)
 	        throws Exception;
 
-	List listModelsWithLimit(String dt, int index, int value) throws Exception;
+	List listModelsWithLimit(String dictName, int dictId, int projectId) throws Exception;
 
-	List listModelsRange(int modelCode, int modelState) throws SQLException;
+	List listModelsRange(int itemId, int projectId) throws SQLException;
 
-	void archiveModels(List caseData, int folder_id, int target_id)
+	void archiveModels(List removeList, int dicId, int projectId)
 	        throws SQLException;
 
-	void bindModelNames(String[] baseForm, int setup_mode) throws SQLException;
+	void bindModelNames(String[] dictList, int projectId) throws SQLException;
 }

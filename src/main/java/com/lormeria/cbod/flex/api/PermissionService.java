@@ -8,5 +8,5 @@ import java.sql.SQLException;
  * Answers a permission question as a boolean. A lookup failure arrives as SQLException.
  */
 public interface PermissionService extends UserDataHolder {
-	boolean hasPermission(int targetId, String fields) throws SQLException;
+	boolean hasPermission(int projectId, String visitedRunName) throws SQLException;
 }

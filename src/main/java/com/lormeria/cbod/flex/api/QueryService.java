@@ -16,78 +16,78 @@ import net.sf.json.JSONObject;
  * Query helpers. Several of them take SQL fragments as StringBuffer.
  */
 public interface QueryService extends UserDataHolder{
-	List queryRecords(QueryParameterBean applyFilter, Integer password,
-        String offset) throws SQLException;
+	List queryRecords(QueryParameterBean bean, Integer project_id,
+        String extJoinOn) throws SQLException;
 
-	List queryRecordsByKey(QueryParameterBean queryBean, String key,
-        Integer queryType) throws SQLException;
+	List queryRecordsByKey(QueryParameterBean bean, String key,
+        Integer project_id) throws SQLException;
 
-	String[] buildIdArray(Integer[] component_id, Integer module_id)
+	String[] buildIdArray(Integer[] ids, Integer project_id)
         throws SQLException;
 
 	/**
 	 * The StringBuffer is mutable, so an implementation may change the caller's buffer.
 	 */
-	List splitQuery(StringBuffer attributeSql, int size, Integer did,
-        Integer t) throws Exception;
+	List splitQuery(StringBuffer sql, int queryFlag, Integer pageIndex,
+        Integer pageSize) throws Exception;
 
-	List paginateQuery(String columnName, int type, Integer offset,
-        Integer technician_id, Integer project_id) throws Exception;
+	List paginateQuery(String keyword, int queryFlag, Integer pageIndex,
+        Integer pageSize, Integer project_id) throws Exception;
 
 	/**
 	 * Counts the results of an assembled SQL fragment and declares Exception.
 	 */
-	Integer countQueryResults(StringBuffer attributeSql) throws Exception;
+	Integer countQueryResults(StringBuffer sql) throws Exception;
 
-	Integer countRecords(QueryParameterBean queryBean, String key,
-        Integer queryType) throws SQLException;
+	Integer countRecords(QueryParameterBean bean, String other,
+        Integer project_id) throws SQLException;
 
-	String buildWhereClause(Integer fk_module_id, Integer technician_id)
+	String buildWhereClause(Integer bugId, Integer project_id)
         throws Exception;
 
-	BugTable parseBugTable(StringBuffer attributeSql) throws Exception;
+	BugTable parseBugTable(StringBuffer sql) throws Exception;
 
-	BugTable findBugTable(QueryParameterBean applyFilter, Integer gbt_id,
-        Integer console_version_id, Integer index_param) throws SQLException;
+	BugTable findBugTable(QueryParameterBean bean, Integer bugId,
+        Integer type, Integer project_id) throws SQLException;
 
-	JSONArray listJsonRows(Integer type, int index) throws SQLException;
+	JSONArray listJsonRows(Integer project_id, int nColType) throws SQLException;
 
-	HashMap mapRowsById(Integer code, List imageDataJSONArray)
+	HashMap mapRowsById(Integer project_id, List result)
         throws SQLException;
 
-	Map mapRowsByField(Integer t, List itemResult, String label, int string)
+	Map mapRowsByField(Integer project_id, List result, String fields, int columnLength)
         throws SQLException;
 
-	List queryByJson(JSONObject res, Integer technician_id)
+	List queryByJson(JSONObject properties, Integer project_id)
         throws SQLException;
 
-	void executeJsonQuery(JSONObject res, Integer technician_id)
+	void executeJsonQuery(JSONObject jsonObj, Integer project_id)
         throws Exception;
 
 	/**
 	 * Declares no checked exception, and its result is only a side effect on the underlying rows.
 	 */
-	void appendRows(List ids, int i, String expectedContent);
+	void appendRows(List result, int project_id, String username);
 
-	HashMap buildLookupMap(String str, Integer userId);
+	HashMap buildLookupMap(String plName, Integer project_id);
 
-	void flushRows(List queries, Integer source) throws SQLException;
+	void flushRows(List result, Integer project_id) throws SQLException;
 
-	JSONArray fetchJsonRows(int vercode, String path) throws SQLException;
+	JSONArray fetchJsonRows(int projectId, String language) throws SQLException;
 
-	void batchInsertRows(List executionLog, Integer execRow)
+	void batchInsertRows(List result, Integer project_id)
         throws SQLException;
 
-	int sumRows(int first_id, int second_id) throws Exception;
+	int sumRows(int bug_id, int projectId) throws Exception;
 
-	String buildRowKey(int gbt_id, Integer vercode) throws SQLException;
+	String buildRowKey(int bug_id, Integer projectId) throws SQLException;
 
-	List listByJsonFilter(JSONObject annotationAttributeJSON)
+	List listByJsonFilter(JSONObject jsonObj)
         throws SQLException;
 
-	List listByJsonSort(JSONObject spc) throws SQLException;
+	List listByJsonSort(JSONObject jsonObj) throws SQLException;
 
-	List listByJsonGroup(JSONObject annotationJSON) throws SQLException;
+	List listByJsonGroup(JSONObject jsonObj) throws SQLException;
 
 	default void importBugs(List bugRows, int projectId, String userName) {
 		appendRows(bugRows, projectId, userName);

@@ -11,14 +11,14 @@ import java.util.Map;
  */
 public interface ResultService extends UserDataHolder {
 
-	void updateRange(int caseId, int page, int vercode, int row)
+	void updateRange(int projectId, int attributeId, int column_seq, int orderId)
 	        throws SQLException;
 
-	Map getLookup(int index) throws SQLException;
+	Map getLookup(int projectId) throws SQLException;
 
-	void swapEntries(int fail, int skip) throws SQLException;
+	void swapEntries(int projectId, int attributeId) throws SQLException;
 
-	void saveList(List ids, Integer userId) throws SQLException;
+	void saveList(List list, Integer projectId) throws SQLException;
 
 	boolean isAttributeInUse(Integer attributeId, Integer projectId) throws SQLException;
 }

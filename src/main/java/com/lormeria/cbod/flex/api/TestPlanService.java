@@ -16,117 +16,117 @@ import net.sf.json.JSONObject;
  */
 public interface TestPlanService extends UserDataHolder {
 
-	List listPlansByProject(Integer entityId) throws SQLException;
+	List listPlansByProject(Integer projectId) throws SQLException;
 
-	List listPlansByUser(Integer userId) throws SQLException;
+	List listPlansByUser(Integer projectId) throws SQLException;
 
-	List listPlanCyclesByPlan(Integer testPlanId, Integer planId)
+	List listPlanCyclesByPlan(Integer plan_id, Integer projectId)
 	        throws SQLException;
 
-	TestPlan getTestPlan(Integer planId, Integer planRelationId)
+	TestPlan getTestPlan(Integer projectId, Integer pk_id)
 	        throws SQLException;
 
 	/**
 	 * The plan id arrives here as a String but is an Integer in checkPlanSchedule. Callers must
 	 * convert it accordingly.
 	 */
-	boolean checkPlanName(String plan_id_param, Integer relation_id_param,
-	        String plan_name_param, Integer relation_state_param)
+	boolean checkPlanName(String name, Integer pk_id,
+	        String tier, Integer projectId)
 	        throws SQLException;
 
-	boolean checkPlanSchedule(String plan_name_param,
-	        Integer relation_id_param, Integer plan_id_param,
-	        Integer plan_state_param, Integer relation_state_param,
-	        Integer phase_define_id_param) throws SQLException;
+	boolean checkPlanSchedule(String name,
+	        Integer planId, Integer cycleId,
+	        Integer parentId, Integer cycle_type,
+	        Integer projectId) throws SQLException;
 
-	Integer savePlan(TestPlan testPlan, Integer ownerId) throws SQLException;
+	Integer savePlan(TestPlan testPlan, Integer projectId) throws SQLException;
 
-	void deletePlan(Integer optionId, Integer moduleId) throws SQLException;
+	void deletePlan(Integer planId, Integer projectId) throws SQLException;
 
-	void updatePlan(TestPlan testPlan, Integer techId) throws SQLException;
+	void updatePlan(TestPlan testPlan, Integer projectId) throws SQLException;
 
-	Integer saveCycle(TestPlanCycle testPlanCycle, Integer codeModuleID_param)
+	Integer saveCycle(TestPlanCycle testPlanCycle, Integer projectId)
 	        throws SQLException;
 
-	void deleteCycle(Integer testPlanCycleId, Integer planId)
+	void deleteCycle(Integer cycleId, Integer projectId)
 	        throws SQLException;
 
-	void updateCycle(TestPlanCycle testPlanCycle, Integer schedule_id_param)
+	void updateCycle(TestPlanCycle testPlanCycle, Integer projectId)
 	        throws SQLException;
 
-	List listCyclesByName(Integer testCaseId, String testCaseName,
-	        Integer testPlanCycleId) throws SQLException;
+	List listCyclesByName(Integer projectId, String name,
+	        Integer cycle_id) throws SQLException;
 
-	List listCasesByPlan(Integer phaseId, Integer testPlanCycleId)
+	List listCasesByPlan(Integer cycle_id, Integer projectId)
 	        throws SQLException;
 
-	List filterCycles(List planCycleList, String izCount, Integer userId)
+	List filterCycles(List cycle_sets, String user, Integer projectId)
 	        throws SQLException;
 
-	void assignCases(List list, Integer userId) throws SQLException;
+	void assignCases(List tplList, Integer projectId) throws SQLException;
 
-	String getPlanStatus(Integer id, Integer planto) throws SQLException;
+	String getPlanStatus(Integer projectId, Integer cycleId) throws SQLException;
 
-	List listPlansPage(int codeId, int result_code) throws SQLException;
+	List listPlansPage(int projectId, int cycleId) throws SQLException;
 
-	List queryPlans(int project_id, List p_ids, String queryString)
+	List queryPlans(int projectId, List runLogIds, String language)
 	        throws SQLException;
 
-	int countPlans(int project_id) throws SQLException;
+	int countPlans(int projectId) throws SQLException;
 
 	/**
 	 * Declares no checked exception, unlike the other plan lookups.
 	 */
-	Map getPlanSummary(Integer targetId, Integer planId);
+	Map getPlanSummary(Integer cycleId, Integer projectId);
 
-	boolean isPlanRunnable(Integer id, Integer b) throws SQLException;
+	boolean isPlanRunnable(Integer cycle_id, Integer projectId) throws SQLException;
 
-	boolean isPlanClosed(Integer id, Integer b) throws SQLException;
+	boolean isPlanClosed(Integer planId, Integer projectId) throws SQLException;
 
-	List listPlanResults(Integer key, Integer fileId, Integer schemaId)
+	List listPlanResults(Integer run_project_id, Integer planId, Integer project_id)
 	        throws SQLException;
 
 	/**
 	 * The export methods share the signature (JSONObject, Integer) and return a JSONArray. Keep
 	 * their parameters aligned.
 	 */
-	JSONArray exportPlanStats(JSONObject js, final Integer user_id)
+	JSONArray exportPlanStats(JSONObject js, final Integer projectId)
 	        throws SQLException;
 
-	JSONArray exportPlanCases(JSONObject js, final Integer user_id)
+	JSONArray exportPlanCases(JSONObject js, final Integer projectId)
 	        throws SQLException;
 
-	JSONArray exportPlanResults(JSONObject js, final Integer work_id)
+	JSONArray exportPlanResults(JSONObject js, final Integer projectId)
 	        throws SQLException;
 
-	JSONArray exportPlanDefects(JSONObject js, final Integer user_id)
+	JSONArray exportPlanDefects(JSONObject js, final Integer projectId)
 	        throws SQLException;
 
-	JSONArray exportPlanCycles(final JSONObject js, final Integer user_id)
+	JSONArray exportPlanCycles(final JSONObject js, final Integer projectId)
 	        throws SQLException;
 
-	JSONArray exportPlanSummary(final JSONObject js, final Integer work_id)
+	JSONArray exportPlanSummary(final JSONObject js, final Integer projectId)
 	        throws SQLException;
 
 	/**
 	 * Pairs with applyPlanCounters and recordPlanCounters, which consume the Map this returns.
 	 */
-	Map getPlanCounters(int projectId, Integer phaseId) throws SQLException;
+	Map getPlanCounters(int projectId, Integer moduleType) throws SQLException;
 
-	void applyPlanCounters(Map map, int targetId, int execId)
+	void applyPlanCounters(Map apContainer, int rqid, int projectId)
         throws SQLException;
 
-	void recordPlanCounters(Map map, int userId, Integer projectId)
+	void recordPlanCounters(Map apContainer, int rqid, Integer projectId)
         throws SQLException;
 
-	JSONArray buildPlanJson(List plans, int planId, int execId)
+	JSONArray buildPlanJson(List planIds, int projectId, int isOffline)
         throws SQLException;
 
-	List listPlansByTag(String string) throws SQLException;
+	List listPlansByTag(String sql) throws SQLException;
 
 	void importPlanJson(JSONObject jsonObject) throws SQLException;
 
-	boolean isPlanAllowed(Integer typeId, Integer fk_execution_result) throws SQLException;
+	boolean isPlanAllowed(Integer cycleId, Integer projectId) throws SQLException;
 
 	default List addCycleSets(List cycleSets, String userName, Integer projectId) throws SQLException {
 		return filterCycles(cycleSets, userName, projectId);

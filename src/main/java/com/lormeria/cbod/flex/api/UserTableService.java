@@ -9,22 +9,22 @@ import java.util.List;
  * User table access. The declared exceptions vary by method, from none to Exception.
  */
 public interface UserTableService {
-	List listUsers(int max, int pivot, int type) throws SQLException;
+	List listUsers(int page, int pageSize, int isShowPublic) throws SQLException;
 
-	Integer getUserId(int userCount) throws SQLException;
+	Integer getUserId(int projectId) throws SQLException;
 
-	int insertUser(UserTable instance) throws Exception;
+	int insertUser(UserTable user) throws Exception;
 
 	/**
 	 * Returns a boolean for the check, and a lookup failure arrives as SQLException.
 	 */
-	boolean checkUserPassword(String password, int pivot) throws SQLException;
+	boolean checkUserPassword(String username, int id) throws SQLException;
 
-	void updateUser(UserTable attriButeTable, int mode) throws Exception;
+	void updateUser(UserTable user, int roleGroupProjectId) throws Exception;
 
-	String buildUserNames(Integer[] tagArr, String type) throws Exception;
+	String buildUserNames(Integer[] id, String prefferedLang) throws Exception;
 
 	void removeUser(int id);
 
-	String buildUserLabels(Integer[] tagArr, String type) throws Exception;
+	String buildUserLabels(Integer[] id, String prefferedLang) throws Exception;
 }
