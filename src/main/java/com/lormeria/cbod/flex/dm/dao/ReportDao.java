@@ -10,7 +10,7 @@ import com.lormeria.cbod.flex.dm.model.DirectoryNode;
 
 public interface ReportDao {
 
-	void fillItems(Connection connection, JSONArray rightArr, int level)
+	void fillItems(Connection connection, JSONArray jsonArray, int parentId)
 			throws SQLException;
 	
 	Object findReport(Connection connection, Object jsonObject)
@@ -28,10 +28,10 @@ public interface ReportDao {
 	boolean deleteReport(Connection connection, Object jsonObject)
 			throws Exception;
 	
-	boolean checkReport(Connection connection, String sql, String username, int type)
+	boolean checkReport(Connection connection, String oldName, String newName, int parentId)
 			throws Exception;
 	
-	String buildReportKey(String formatStr, Integer id, String username, Connection connection)
+	String buildReportKey(String table, Integer parentId, String tier, Connection connection)
 			throws SQLException;
 	
 	List listReports(Connection connection)
