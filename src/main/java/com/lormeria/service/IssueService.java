@@ -123,8 +123,7 @@ public class IssueService {
 	public Integer reportIssue(IssueInfo ii,String path,String actionname){
 		String message = ii.getAlias()+"...."+ii.getSummary()+"....."+ii.getDescription();
 		System.out.println(message);
-		Integer bugid = this.submitIssue(toBugTable(ii),1,5,path, actionname);
-		return bugid;
+		return this.submitIssue(toBugTable(ii),1,5,path, actionname);
 	}
 	
 	/**

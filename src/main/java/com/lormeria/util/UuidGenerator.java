@@ -75,14 +75,12 @@ public class UuidGenerator {
 
 	protected short getTimeHigh() {
 		long time = System.currentTimeMillis();
-		short high = (short) (time >>> 32);
-		return high;
+		return (short) (time >>> 32);
 	}
 
 	protected int getTimeLow() {
 		long time = System.currentTimeMillis();
-		int low = (int) time;
-		return low;
+		return (int) time;
 	}
 
 	/**

@@ -382,12 +382,10 @@ public class AppInitializer extends EditionConfig implements Initializer
 			}
 			// One commit for all projects, since auto-commit was turned off above.
 			conn.commit();
-			boolean flag = true;
-			return flag;
+			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
-			boolean flag = false;
-			return flag;
+			return false;
 		} finally {
 			try {
 				closeResources(null, sta, conn, session);
@@ -418,12 +416,10 @@ public class AppInitializer extends EditionConfig implements Initializer
 			}
 
 			conn.commit();
-			boolean flag = true;
-			return flag;
+			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
-			boolean flag = false;
-			return flag;
+			return false;
 		} finally {
 			try {
 				closeResources(null, sta, conn, session);

@@ -93,8 +93,7 @@ public class ManualBugReportAction extends com.ixvavex.manualtest.struts.action.
 	
 	private String getReportDir(HttpServletRequest request) {
 		String ireportUrl = "/WEB-INF/classes/ireport/";
-		String path = request.getRealPath("/") + ireportUrl;
-		return path;
+		return request.getRealPath("/") + ireportUrl;
 	}
 
 	public ActionForward readHTML(ActionMapping mapping,

@@ -170,8 +170,7 @@ public class ManualBugReportSetAction extends ManualBugReportAction {
 	private String getReportDir(HttpServletRequest request) {
 		// Resolves against the deployed webapp; getRealPath can return null when the application
 		// runs from an unpacked archive, and the replace call would then throw.
-		String reportDir = (request.getRealPath("/") + "/WEB-INF/classes/ireport/");
-		return reportDir;
+		return request.getRealPath("/") + "/WEB-INF/classes/ireport/";
 	}
 
 }
