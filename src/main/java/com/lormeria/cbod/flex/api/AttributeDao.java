@@ -88,7 +88,7 @@ public interface AttributeDao extends com.ralrivo.tc.dao.UserDataHolder {
 	 * 根据种类获取属性列表
 	 * @param projectId 项目ID
 	 */
-	List listByNames(Integer projectId,String type1, String type2) throws SQLException;
+	List listByNames(Integer projectId,String fieldId, String userLang) throws SQLException;
 
 	/**
 	 * 导出表单字段的属性集合到json对象
@@ -132,20 +132,20 @@ public interface AttributeDao extends com.ralrivo.tc.dao.UserDataHolder {
 	 * @param projectId 项目ID
 	 * @return JSON数组对象
 	 */
-	JSONArray buildJsonByName(Integer projectId, String aArray, List valueObjects) throws SQLException;
+	JSONArray buildJsonByName(Integer projectId, String fieldColumn, List tempAry) throws SQLException;
 
 	/**
 	 * 获取json列
 	 * @param projectId 项目ID
 	 */
-	JSONObject buildJsonSummary(Integer projectId, List objects, List valueObjects, List summaryList) throws SQLException;
+	JSONObject buildJsonSummary(Integer projectId, List rowAry, List tempAry, List categoryAry) throws SQLException;
 
 	/**
 	 *  获取json串列名
 	 * @param projectId 项目ID
 	 * @return JSON数组对象
 	 */
-	JSONArray buildJsonColumns(Integer projectId, List objects,List columnType) throws SQLException;
+	JSONArray buildJsonColumns(Integer projectId, List cycleAry,List tempAry) throws SQLException;
 
 	/**
 	 * 根据项目ID映射相关的属性字段
@@ -166,11 +166,11 @@ public interface AttributeDao extends com.ralrivo.tc.dao.UserDataHolder {
 	 * 合并表单字段属性的JSON布局
 	 * @return JSON对象数组
 	 */
-	JSONArray mergeJsonLayouts(int indexofFbox,JSONObject fboxs,String attrs,String properties,JSONArray forDisplay,JSONArray vbox) throws SQLException;
+	JSONArray mergeJsonLayouts(int projectId,JSONObject json,String layoutColumns,String sqlwhere,JSONArray forDisplay,JSONArray xAxisNameAry) throws SQLException;
 
 	/** 从模版文件中创建导入报告，以json数组形式返回
 	 */
-	JSONArray generateJsonReport(String file, String _templateId, int projectId, JSONObject attrs) throws SQLException;
+	JSONArray generateJsonReport(String sql, String column, int projectId, JSONObject json) throws SQLException;
 
 	/** 把导入的文件对象转化并封装成Json对象
 	 */
@@ -178,11 +178,11 @@ public interface AttributeDao extends com.ralrivo.tc.dao.UserDataHolder {
 
 	/** 根据结果，将文件导入到系统
 	 */
-	void writeOutputFiles(int projectId,List dataList,String type,String templateId) throws Exception;
+	void writeOutputFiles(int projectId,List dateAry,String column,String sql) throws Exception;
 
 	/** 导入前更新列值
 	 */
-	void updateRange(List objList,int currentProjectId,int rowCounts) throws SQLException;
+	void updateRange(List fields,int bugId,int projectId) throws SQLException;
 
 	/**
 	 *  导出工作项目或需求到文本文件
