@@ -15,7 +15,7 @@ public class AuthFunction extends BaseService{
 	// status: 0 = waiting, 1 = rejected, 2 = allowed
 	protected int requestAuth(String approver,String uid,String subject){
 		Map messageQueue = (Map)authRequests.get(approver);
-		int status = 0;
+		int status = ApprovalRecord.PENDING;
 	
 		if(messageQueue == null){
 			messageQueue = Collections.synchronizedMap(new LinkedHashMap());
@@ -32,13 +32,13 @@ public class AuthFunction extends BaseService{
 		
 		StringBuffer messageBuilder = new StringBuffer();
 		switch(status){
-		case 0:
+		case ApprovalRecord.PENDING:
 			messageBuilder.append("\ufffd\u0234\ufffd\ufffd\ufffd\ufffd\ufffd "+approver+" \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0228\ufffd\ufffd\ufffd\ufffd...");
 			break;
-		case 1:
+		case ApprovalRecord.REJECTED:
 			messageBuilder.append("\ufffd\ufffd\ufffd\ufffd "+approver+" \ufffd\ufffd\u036c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0228\ufffd\ufffd\ufffd\ufffd");
 			break;
-		case 2:
+		case ApprovalRecord.ALLOWED:
 			messageBuilder.append("\ufffd\ufffd\ufffd\ufffd "+approver+" \u036c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0228\ufffd\ufffd\ufffd\ufffd");
 			break;
 		}
@@ -61,13 +61,13 @@ public class AuthFunction extends BaseService{
 		approver = escapeHtml(approver);
 		
 		switch(authResult){
-		case 0:
+		case ApprovalRecord.PENDING:
 			result = "<p>Waiting for manager "+approver+" to process your authority request...</p>";
 			break;
-		case 1:
+		case ApprovalRecord.REJECTED:
 			result = "<p>Manager "+approver+" reject your authority request</p>";
 			break;
-		case 2:
+		case ApprovalRecord.ALLOWED:
 			result = "<p>Manager "+approver+" accept your authority request</p>";
 			break;
 		}
@@ -114,9 +114,9 @@ public class AuthFunction extends BaseService{
 			
 			if(managerA != null && !managerA.trim().equals("")){
 				int authResult = requestAuth(managerA,uid,zzpage.getForwardPath());
-				if(authResult != 0){
+				if(authResult != ApprovalRecord.PENDING){
 					authSatisfied++;
-					if(authResult == 1){
+					if(authResult == ApprovalRecord.REJECTED){
 						rejected = true;
 					}
 				}
@@ -128,9 +128,9 @@ public class AuthFunction extends BaseService{
 			
 			if(managerB != null && !managerB.trim().equals("")){
 				int authResult = requestAuth(managerB,uid,zzpage.getForwardPath());
-				if(authResult != 0){
+				if(authResult != ApprovalRecord.PENDING){
 					authSatisfied++;
-					if(authResult == 1){
+					if(authResult == ApprovalRecord.REJECTED){
 						rejected = true;
 					}
 				}
@@ -177,7 +177,7 @@ public class AuthFunction extends BaseService{
 				Iterator iter = messageQueue.values().iterator();
 				while(iter.hasNext()){
 					ApprovalRecord record = (ApprovalRecord)iter.next();
-					if(record.getStatus() == 0){
+					if(record.getStatus() == ApprovalRecord.PENDING){
 						count++;
 					}
 				}
@@ -197,7 +197,7 @@ public class AuthFunction extends BaseService{
 				if(iter.hasNext()){
 					record = (ApprovalRecord)iter.next();
 				}
-				if(record != null && record.getStatus() == 0){
+				if(record != null && record.getStatus() == ApprovalRecord.PENDING){
 					String u = record.getSubject();
 				
 					if(record.getOwner().indexOf('?')>=0){
@@ -232,7 +232,7 @@ public class AuthFunction extends BaseService{
 				}
 				
 				if(record != null){
-					record.decide(2,"");
+					record.decide(ApprovalRecord.ALLOWED,"");
 				}
 			}
 		}
@@ -249,7 +249,7 @@ public class AuthFunction extends BaseService{
 				}
 				
 				if(record != null){
-					record.decide(1,"aaaaa");
+					record.decide(ApprovalRecord.REJECTED,"aaaaa");
 				}
 			}
 		}
