@@ -206,9 +206,9 @@ public class BugManageAction extends BaseAction {
 		params.put("workflow", request.getParameter("bugId"));
 		params.put("roleId", getUserSummary(request).getAccessLevel());
 
-		JSONObject list = bugService.getWorkflowInfo(params); //获取可以转向的状态列表  
+		JSONObject result = bugService.getWorkflowInfo(params); //获取可以转向的状态列表  
 		
-		writeResponse(response, list.toString());
+		writeResponse(response, result.toString());
 		return null;
 	}
 	
@@ -500,9 +500,9 @@ public class BugManageAction extends BaseAction {
 		params.put("bugId", request.getParameter("bugId"));
 		params.put("projectId", getUserSummary(request).getProjectID());
 
-		JSONObject list = bugService.loadField(params);
+		JSONObject result = bugService.loadField(params);
 		
-		writeResponse(response, list.toString());
+		writeResponse(response, result.toString());
 		return null;
 	}
 	public ActionForward getBugFieldAll(ActionMapping mapping, ActionForm form,
@@ -512,8 +512,8 @@ public class BugManageAction extends BaseAction {
 		
 		params.put("projectId", getUserSummary(request).getProjectID());
 
-		JSONObject list = bugService.getBugFieldAll(params);
-		writeResponse(response, list.toString());
+		JSONObject result = bugService.getBugFieldAll(params);
+		writeResponse(response, result.toString());
 		return null;
 	}
 	public ActionForward getComboBoxField(ActionMapping mapping, ActionForm form,
@@ -523,8 +523,8 @@ public class BugManageAction extends BaseAction {
 		
 		params.put("projectId", getUserSummary(request).getProjectID());
 
-		JSONObject list = bugService.getComboBoxField(params);
-		writeResponse(response, list.toString());
+		JSONObject result = bugService.getComboBoxField(params);
+		writeResponse(response, result.toString());
 		return null;
 	}
 	public ActionForward getFieldReportData(ActionMapping mapping, ActionForm form,
@@ -534,8 +534,8 @@ public class BugManageAction extends BaseAction {
 		JSONObject params = JSONObject.fromObject(Ixvavex.getUTFString(request.getParameter("field")));
 		params.put("projectId", getUserSummary(request).getProjectID());
 
-		JSONObject list = bugService.getFieldReportData(params);  
-		writeResponse(response, list.toString());
+		JSONObject result = bugService.getFieldReportData(params);  
+		writeResponse(response, result.toString());
 		return null;
 	}
 	public ActionForward getBug(ActionMapping mapping, ActionForm form,
@@ -545,8 +545,8 @@ public class BugManageAction extends BaseAction {
 			JSONObject params = JSONObject.fromObject(Ixvavex.getUTFString(request.getParameter("bug")));
 			params.put("projectId", getUserSummary(request).getProjectID());
 
-			JSONObject list = bugService.getBug(params);
-			writeResponse(response, list.toString());
+			JSONObject result = bugService.getBug(params);
+			writeResponse(response, result.toString());
 		return null;
 	}
 	
@@ -556,8 +556,8 @@ public class BugManageAction extends BaseAction {
 			
 			JSONObject params = JSONObject.fromObject(Ixvavex.getUTFString(request.getParameter("bug")).replaceAll("\r", "\\\\r"));
 			params.put("projectId", getUserSummary(request).getProjectID());
-			JSONObject list = bugService.mergeBug(params);  
-			writeResponse(response, list.toString());
+			JSONObject result = bugService.mergeBug(params);  
+			writeResponse(response, result.toString());
 		return null;
 	}
 	
@@ -667,8 +667,8 @@ public class BugManageAction extends BaseAction {
 			UserSummary us = getUserSummary(request);
 			JSONObject jo = JSONObject.fromObject(Ixvavex.getUTFString(request.getParameter("fieldCondition")));
 			jo.put("projectId", us.getProjectID());
-			JSONObject list = bugService.getBugFieldReportData(jo,lang);
-			writeResponse(response,list.toString());
+			JSONObject result = bugService.getBugFieldReportData(jo,lang);
+			writeResponse(response,result.toString());
 			
 		return null;
 	}
@@ -679,8 +679,8 @@ public class BugManageAction extends BaseAction {
 			String lang = getUserSummary(request).getLang();
 			JSONObject params = new JSONObject();
 			params.put("projectId", getUserSummary(request).getProjectID());
-			JSONObject list = bugService.getNewBugField(params, lang);
-			writeResponse(response, list.toString());
+			JSONObject result = bugService.getNewBugField(params, lang);
+			writeResponse(response, result.toString());
 			return null;
 		}
 		
@@ -711,18 +711,18 @@ public class BugManageAction extends BaseAction {
 			}
 			if(xType==2) {
 				//双字段
-				JSONObject list = bugService.getDoubleFieldReportData(jo,lang);
-				writeResponse(response,list.toString());
+				JSONObject result = bugService.getDoubleFieldReportData(jo,lang);
+				writeResponse(response,result.toString());
 			}
 			if(xType==3){
 				//多字段下拉，无双柱
-				JSONObject list= bugService.getMultiFieldReportData(jo);
-				writeResponse(response,list.toString());
+				JSONObject result= bugService.getMultiFieldReportData(jo);
+				writeResponse(response,result.toString());
 			}	
 			if(xType==4){
 				//多字段下拉,有双柱
-				JSONObject list= bugService.getMultiFieldGroupedReportData(jo);
-				writeResponse(response,list.toString());
+				JSONObject result= bugService.getMultiFieldGroupedReportData(jo);
+				writeResponse(response,result.toString());
 			}
 		return null;
 	}
@@ -814,9 +814,9 @@ public class BugManageAction extends BaseAction {
 			
 			jo.put("workFlowId", us.getWorkflowId());
 			
-			JSONObject list = bugService.getBugStatusInfo(jo); 
+			JSONObject result = bugService.getBugStatusInfo(jo); 
 			
-			writeResponse(response, list.toString());
+			writeResponse(response, result.toString());
 			
 			return null;
 		}
@@ -853,9 +853,9 @@ public class BugManageAction extends BaseAction {
 			jo.put("projectId", us.getProjectID());
 			jo.put("bugNewId",request.getParameter("bugNewId"));
 			
-			JSONObject list = bugService.checkBugIsExist(jo);
+			JSONObject result = bugService.checkBugIsExist(jo);
 			
-			writeResponse(response,list.toString());
+			writeResponse(response,result.toString());
 			return null;
 		}
 		/**

@@ -81,8 +81,8 @@ public class ReportAction extends BaseAction {
         String lang = this.getUserSummary(request).getLang();
         UserSummary user = this.getUserSummary(request);
         JSONArray reportArr = JSONArray.fromObject(Ixvavex.getUTFString(request.getParameter("reportArr")));
-        JSONObject jsonArray = reportService.getReportArr(reportArr, user.getUserName(), user.getProjectID().intValue(), lang);
-        this.writeResponse(response, jsonArray.toString());
+        JSONObject result = reportService.getReportArr(reportArr, user.getUserName(), user.getProjectID().intValue(), lang);
+        this.writeResponse(response, result.toString());
         return null;
     }
     

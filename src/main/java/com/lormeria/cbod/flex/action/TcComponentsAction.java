@@ -204,7 +204,7 @@ public class TcComponentsAction extends BaseAction {
 
 	@SuppressWarnings("unchecked")
 	public ActionForward loadComponentData(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-		JSONObject jsonArray = new JSONObject();
+		JSONObject result = new JSONObject();
 		String moduleName = request.getParameter("moduleName");
 		String comPath = getBasePath(request, getBasePath(request, "") + "/uploadfile/" + getUserSummary(request).getProjectID() + File.separator + "/com_manage");
 		final UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
@@ -213,22 +213,22 @@ public class TcComponentsAction extends BaseAction {
 		param.put("path", comPath);
 		param.put("projectId", summary.getProjectID());
 		if (Ixvavex.getUTFString(moduleName) != null) {
-			jsonArray.put("dataList", componentManager.loadComponentData(param));
+			result.put("dataList", componentManager.loadComponentData(param));
 		}
-		writeResponse(response, jsonArray.toString());
+		writeResponse(response, result.toString());
 		return null;
 	}
 
 	public ActionForward loadComponentDesignInfo(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-		JSONObject jsonArray = new JSONObject();
+		JSONObject result = new JSONObject();
 		int comId = Integer.parseInt(request.getParameter("comId"));
 		final UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		JSONObject param = new JSONObject();
 		param.put("comId", comId);
 		param.put("projectId", summary.getProjectID());
-		jsonArray.put("jsonArr", componentManager.loadComponentDesignInfo(param));
+		result.put("jsonArr", componentManager.loadComponentDesignInfo(param));
 
-		writeResponse(response, jsonArray.toString());
+		writeResponse(response, result.toString());
 		return null;
 	}
 
@@ -237,7 +237,7 @@ public class TcComponentsAction extends BaseAction {
 		String moduleName = request.getParameter("moduleName");
 		String comId = request.getParameter("comId");
 		String moduleDir = Ixvavex.getUTFString(moduleName);
-		JSONObject jsonArray = new JSONObject();
+		JSONObject result = new JSONObject();
 
 		final UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		JSONObject param = new JSONObject();
@@ -245,9 +245,9 @@ public class TcComponentsAction extends BaseAction {
 		param.put("moduleName", moduleDir);
 		param.put("projectId", summary.getProjectID());
 		if (moduleDir != null) {
-			jsonArray.put("jsonArr", componentManager.loadComponentChecks(param));
+			result.put("jsonArr", componentManager.loadComponentChecks(param));
 		}
-		writeResponse(response, jsonArray.toString());
+		writeResponse(response, result.toString());
 		return null;
 	}
 
@@ -1077,11 +1077,11 @@ public class TcComponentsAction extends BaseAction {
 	 */
 	@SuppressWarnings("unchecked")
 	public ActionForward queryBaseInfo(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-		JSONObject jsonArray = new JSONObject();
+		JSONObject result = new JSONObject();
 		JSONObject param = new JSONObject();
 		param.put("projectId", getUserSummary(request).getProjectID());
-		jsonArray = componentManager.queryBaseInfo(param);
-		writeResponse(response, jsonArray.toString());
+		result = componentManager.queryBaseInfo(param);
+		writeResponse(response, result.toString());
 		return null;
 	}
 
@@ -1091,11 +1091,11 @@ public class TcComponentsAction extends BaseAction {
 	 */
 	public ActionForward loadRunEnviromentList(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		JSONObject jsonArray = new JSONObject(); //返回记录
+		JSONObject result = new JSONObject(); //返回记录
 		JSONObject param = new JSONObject();
 		param.put("projectId", ((UserSummary) request.getSession().getAttribute("Summary")).getProjectID());
-		jsonArray.put("jsonArr", componentManager.loadRunEnviromentList(param));
-		writeResponse(response, jsonArray.toString());
+		result.put("jsonArr", componentManager.loadRunEnviromentList(param));
+		writeResponse(response, result.toString());
 		return null;
 	}
 

@@ -54,15 +54,15 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward loadPlan(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		JSONObject jsonArray = null;
+		JSONObject result = null;
 		JSONObject jsonObj = new JSONObject();
 		// Project and user come from the session summary rather than from request parameters, so
 		// the tree is limited to the signed-in user's project.
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
 		jsonObj.put("userName", getUserSummary(request).getUserName());
-		jsonArray = planService.loadPlan(jsonObj);
+		result = planService.loadPlan(jsonObj);
 
-		writeResponse(response, jsonArray.toString());
+		writeResponse(response, result.toString());
 		// Returning null tells Struts the response has already been written, so no forward is
 		// followed. Every method in this class ends this way.
 		return null;
@@ -74,12 +74,12 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward loadCycle(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		JSONObject jsonArray = null;
+		JSONObject result = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("planId", request.getParameter("planId"));
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
-		jsonArray = planService.loadCycle(jsonObj);
-		writeResponse(response, jsonArray.toString());
+		result = planService.loadCycle(jsonObj);
+		writeResponse(response, result.toString());
 		return null;
 	}
 
@@ -273,12 +273,12 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward loadCycleSetList(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		JSONObject jsonArray = null;
+		JSONObject result = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("cycleId", request.getParameter("cycleId"));
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
-		jsonArray = planService.loadCycleSetList(jsonObj);
-		writeResponse(response, jsonArray.toString());
+		result = planService.loadCycleSetList(jsonObj);
+		writeResponse(response, result.toString());
 		return null;
 	}
 
@@ -289,14 +289,14 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward loadSetList(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		JSONObject jsonArray = null;
+		JSONObject result = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("cycleId", request.getParameter("cycleId"));
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
 		jsonObj.put("queryStr", Ixvavex.getUTFString(request
 				.getParameter("queryStr")));
-		jsonArray = planService.loadSetList(jsonObj);
-		writeResponse(response, jsonArray.toString());
+		result = planService.loadSetList(jsonObj);
+		writeResponse(response, result.toString());
 		return null;
 	}
 
@@ -620,11 +620,11 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward queryPlanAttribute(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		JSONObject jsonArray = null;
+		JSONObject result = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
-		jsonArray = planService.queryPlanAttribute(jsonObj);
-		writeResponse(response, jsonArray.toString());
+		result = planService.queryPlanAttribute(jsonObj);
+		writeResponse(response, result.toString());
 		return null;
 	}
 
@@ -634,12 +634,12 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward getAttributeValueByReqId(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		JSONObject jsonArray = null;
+		JSONObject result = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("reqId", request.getParameter("reqId"));
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
-		jsonArray = planService.getAttributeValueByReqId(jsonObj);
-		writeResponse(response, jsonArray.toString());
+		result = planService.getAttributeValueByReqId(jsonObj);
+		writeResponse(response, result.toString());
 		return null;
 	}
 
@@ -679,14 +679,14 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward qureyBugByVersion(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		JSONObject jsonArray = null;
+		JSONObject result = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("tier", request.getParameter("tier"));
 		jsonObj.put("id", request.getParameter("id"));
 		jsonObj.put("type", request.getParameter("type"));
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
-		jsonArray = planService.queryBugByVersion(jsonObj);
-		writeResponse(response, jsonArray.toString());
+		result = planService.queryBugByVersion(jsonObj);
+		writeResponse(response, result.toString());
 		return null;
 	}
 
@@ -696,14 +696,14 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward qureyBug(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		JSONObject jsonArray = null;
+		JSONObject result = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("id", request.getParameter("id"));
 		jsonObj.put("type", request.getParameter("type"));
 		jsonObj.put("tier", request.getParameter("tier"));
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
-		jsonArray = planService.queryBug(jsonObj);
-		writeResponse(response, jsonArray.toString());
+		result = planService.queryBug(jsonObj);
+		writeResponse(response, result.toString());
 		return null;
 	}
 
@@ -713,15 +713,15 @@ public class TcPlanAction extends BaseAction {
 	public ActionForward updateCycleIdByBugId(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		JSONObject jsonArray = null;
+		JSONObject result = null;
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("id", request.getParameter("id"));
 		// bugIds must be a JSON array string; it is parsed here so the service receives an array.
 		jsonObj.put("bugIds", JSONArray.fromObject(request
 				.getParameter("bugIds")));
 		jsonObj.put("projectId", getUserSummary(request).getProjectID());
-		jsonArray = planService.updateCycleIdByBugId(jsonObj);
-		writeResponse(response, jsonArray.toString());
+		result = planService.updateCycleIdByBugId(jsonObj);
+		writeResponse(response, result.toString());
 		return null;
 	}
 
