@@ -32,7 +32,7 @@ public interface RunQueryService extends UserDataHolder {
      * In the shown implementation the second int acts as a flag, not a requirement id: -1 keeps
      * all types, any other value keeps only type 0.
      */
-    List listCaseLogsByRun(int projectId, int requirementId, String runName, int type) throws Exception;
+    List listCaseLogsByRun(int projectId, int typeFilter, String runName, int state) throws Exception;
 
     RunLogInfo getRunLogInfo(Integer projectId, String setName, String runName, String comName) throws SQLException;
 
