@@ -45,13 +45,13 @@ public class DictDataDao extends UserScopedDao implements ModelService {
      * allowed.
      */
     public boolean checkModelAccess(int projectId, int dictId, String name,String oldName) throws SQLException {
-        String entityName = describe(projectId);
+        String schema = describe(projectId);
         Connection conn=null;
         PreparedStatement pstmt = null;
         ResultSet rs = null;
         Session sess = null;
         boolean result=false;
-        String sql = "select data_items_name from "+entityName+".tc_data_items where project_id = ?" +
+        String sql = "select data_items_name from "+schema+".tc_data_items where project_id = ?" +
                 " and fk_dict_id = ?" +
                 " and data_items_name = ? and data_items_name <> ?";
         try {
@@ -140,11 +140,11 @@ public class DictDataDao extends UserScopedDao implements ModelService {
      * generated key.
      */
     private int insertItem(ResultHolder resultHolder,int projectId,Connection conn) throws SQLException {
-        String entityName = describe(projectId);
+        String schema = describe(projectId);
         PreparedStatement ps = null;
         ResultSet rs=null;
         int id=-1;
-        String sql = "insert into " + entityName + ".tc_data_items(" +
+        String sql = "insert into " + schema + ".tc_data_items(" +
                 "fk_dict_id,data_items_name," +
                 "data_items_desc,data_items_type,project_id) " +
                 "values(?,?,?,?,?)";
@@ -169,9 +169,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
     }
 
     private void updateItem(ResultHolder resultHolder,Connection conn, int projectId) throws SQLException {
-        String entityName = describe(projectId);
+        String schema = describe(projectId);
         PreparedStatement ps = null;
-        String sql = "update " + entityName + ".tc_data_items set " +
+        String sql = "update " + schema + ".tc_data_items set " +
                 "data_items_name=?," +
                 "data_items_desc=?," +
                 "data_items_type=?  where pk_id=?";
@@ -188,9 +188,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
     }
 
     private void updateDictRelationName(Connection conn, ResultHolder resultHolder, int projectId)throws SQLException {
-        String entityName = describe(projectId);
+        String schema = describe(projectId);
         PreparedStatement ps = null;
-        String sql = "update " + entityName + ".com_dict_relation set dict_itemsName = ?" +
+        String sql = "update " + schema + ".com_dict_relation set dict_itemsName = ?" +
                 " where project_id = ? and dict_itemsId = ?";
         try {
             ps = conn.prepareStatement(sql);
@@ -207,9 +207,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
      * Each element must be a ResultHolder whose start index is the item's pk_id.
      */
     private void deleteDataValues(List list,Connection conn,int projectId) throws SQLException {
-        String entityName = describe(projectId);
+        String schema = describe(projectId);
         PreparedStatement psmt = null;
-        String sql = "delete from " + entityName + ".tc_data_value where fk_items_id=?";
+        String sql = "delete from " + schema + ".tc_data_value where fk_items_id=?";
         try {
             psmt = conn.prepareStatement(sql);
             for(int i=0;i<list.size();i++){
@@ -233,9 +233,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
      * value_desc. Every row is tied to the item id passed in.
      */
     private void insertDataValues(List list, int id, Integer projectId, Connection conn) throws SQLException {
-        String entityName = describe(projectId);
+        String schema = describe(projectId);
         PreparedStatement psmt = null;
-        String sql = "insert into " + entityName + ".tc_data_value(value_type,items_value,value_desc,fk_items_id) " +
+        String sql = "insert into " + schema + ".tc_data_value(value_type,items_value,value_desc,fk_items_id) " +
                 "values (?,?,?,?)";
         try {
             psmt = conn.prepareStatement(sql);
@@ -261,8 +261,8 @@ public class DictDataDao extends UserScopedDao implements ModelService {
         Session session = openSession();
 	    Connection connection = session.connection();
 	    ResultSet rs = null;
-        String entityName=describe(Integer.parseInt(projectId));
-		String sql = "select pk_id,data_dicti_name,data_dict_desc,level from " + entityName+ ".tc_data_dict where project_id = "+projectId+" and parentId =?";
+        String schema=describe(Integer.parseInt(projectId));
+		String sql = "select pk_id,data_dicti_name,data_dict_desc,level from " + schema+ ".tc_data_dict where project_id = "+projectId+" and parentId =?";
 		// An empty or null keyName means no name filter. In that case only parameter 1 is bound.
 		boolean byName = keyName!=null && !"".equals(keyName);
 		if (byName) {
@@ -296,9 +296,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
         Session session = openSession();
         Connection connection = session.connection();
         ResultSet rs = null;
-        String entityName=describe(Integer.parseInt(projectId));
+        String schema=describe(Integer.parseInt(projectId));
         String sql = "select pk_id,data_dicti_name,data_dict_desc,level from " +
-                entityName+ ".tc_data_dict where project_id = "+projectId;
+                schema+ ".tc_data_dict where project_id = "+projectId;
         boolean byName = keyName!=null && !"".equals(keyName);
         if (byName) {
             sql += " and data_dicti_name like ?";
@@ -335,9 +335,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
         Connection connection = session.connection();
         Statement st = connection.createStatement();
         ResultSet rs = null;
-        String entityName=describe(paramJO.getInt("projectId"));
+        String schema=describe(paramJO.getInt("projectId"));
         String sql = "select pk_id,data_dicti_name,parentId,level from " +
-                entityName+ ".tc_data_dict where project_id = "+paramJO.getInt("projectId");
+                schema+ ".tc_data_dict where project_id = "+paramJO.getInt("projectId");
 
         logger.debug("sql:" + sql);
         rs = st.executeQuery(sql);
@@ -362,7 +362,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 
     @Override
     public List listModelsBySort(JSONObject paramJO) throws SQLException {
-        String entityName=describe(paramJO.getInt("projectId"));
+        String schema=describe(paramJO.getInt("projectId"));
         Session sess=this.openSession();
         Connection connection=sess.connection();
         List dataItems=new ArrayList();
@@ -370,7 +370,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
         ResultSet rs = null;
         List pageValue = null;
         String sql = "select pk_id,fk_dict_id,data_items_name,data_items_desc,data_items_type from "
-                + entityName + ".tc_data_items " +
+                + schema + ".tc_data_items " +
                 "where project_id = "+paramJO.getInt("projectId");
         List dicts = (List) paramJO.get("dictList");
         if(dicts.size() > 0){
@@ -436,13 +436,13 @@ public class DictDataDao extends UserScopedDao implements ModelService {
      * (fk_items_id), title is items_value, content is value_type and url is value_desc.
      */
     public List queryDataValues(Connection connection, JSONObject paramJO)throws SQLException{
-        String entityName=describe(paramJO.getInt("projectId"));
+        String schema=describe(paramJO.getInt("projectId"));
         List datas = new ArrayList();
         PreparedStatement ps = null;
         ResultSet rs = null;
         List pageValue = null;
         String sql = "select pk_id,value_type,items_value,fk_items_id,value_desc from "
-                + entityName + ".tc_data_value";
+                + schema + ".tc_data_value";
         ps = connection.prepareStatement(sql);
         rs = ps.executeQuery();
         pageValue = null;
@@ -465,14 +465,14 @@ public class DictDataDao extends UserScopedDao implements ModelService {
      * in one transaction. Any SQL error rolls it back and is rethrown.
      */
     public void updateModels(List mapList, List itemList, int projectId)throws SQLException{
-        String entityName = describe(projectId);
+        String schema = describe(projectId);
         Session session = openSession();
         Connection connection = session.connection();
         PreparedStatement ps = null;
         try {
             connection.setAutoCommit(false);
             List map = mapList;
-            ps = connection.prepareStatement("delete from " + entityName + ".tc_data_dict where project_id = " + projectId +
+            ps = connection.prepareStatement("delete from " + schema + ".tc_data_dict where project_id = " + projectId +
                     " and pk_id = ?");
             for(int i = 0; i < map.size(); i++){
                 ps.setInt(1, Integer.parseInt(((Map)map.get(i)).get("id").toString()));
@@ -500,10 +500,10 @@ public class DictDataDao extends UserScopedDao implements ModelService {
      * carry them, as listModelsBySort returns them. Values not attached are not removed.
      */
     public void deleteItemsCascade(Connection connection, List itemList, int projectId) throws SQLException{
-        String entityName = describe(projectId);
+        String schema = describe(projectId);
         PreparedStatement ps = null;
         List allValues = new ArrayList();
-        ps = connection.prepareStatement("delete from " + entityName + ".tc_data_items where project_id = "
+        ps = connection.prepareStatement("delete from " + schema + ".tc_data_items where project_id = "
                 + projectId + " and pk_id = ?");
         ResultHolder rh = null;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -530,9 +530,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
     }
 
     public void deleteValuesByIds(Connection connection, List list, int projectId)throws SQLException{
-        String entityName = describe(projectId);
+        String schema = describe(projectId);
         PreparedStatement ps = null;
-        ps = connection.prepareStatement("delete from " + entityName + ".tc_data_value where pk_id = ?");
+        ps = connection.prepareStatement("delete from " + schema + ".tc_data_value where pk_id = ?");
         for(int i = 0; i < list.size(); i++){
             ps.setInt(1, ((PageEntry)list.get(i)).getSequence());
             ps.addBatch();
@@ -542,9 +542,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
     }
 
     public void deleteDictRelations(Connection connection, List list, int projectId)throws SQLException{
-        String entityName = describe(projectId);
+        String schema = describe(projectId);
         PreparedStatement ps = null;
-        ps = connection.prepareStatement("delete from " + entityName + ".com_dict_relation " +
+        ps = connection.prepareStatement("delete from " + schema + ".com_dict_relation " +
                 "where project_id = "+ projectId+" and checkMode = 'quote' and dict_itemsId = ?");
         for(int i = 0; i < list.size(); i++){
             ps.setInt(1, ((ResultHolder)list.get(i)).getStartIndex());
@@ -560,7 +560,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 
 	@Override
 	public ItemSummary loadModelByName(int id,String projectId) throws Exception {
-        String entityName=describe(Integer.parseInt(projectId));
+        String schema=describe(Integer.parseInt(projectId));
 		ItemSummary summary=new ItemSummary();
         Session session=this.openSession();
         Connection conn=session.connection();
@@ -569,7 +569,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 		String sql="";
 		sql+="select pk_id,data_dicti_name,data_dict_desc," +
                 " data_dict_ascript,project_id ";
-		sql+="from "+entityName+".tc_data_dict where pk_id="+id;
+		sql+="from "+schema+".tc_data_dict where pk_id="+id;
 		sql+=" and project_id = "+projectId;
 		try {
 			psmt=conn.createStatement();
@@ -595,13 +595,13 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 
 	@Override
 	public List listModelsPage(int valuesId,int projectId) throws SQLException {
-        String entityName=describe(projectId);
+        String schema=describe(projectId);
         Session session=this.openSession();
         Connection connection=session.connection();
         Statement st = connection.createStatement();
         ResultSet rs = null;
         String sql = "select pk_id, fk_dict_id,data_items_name,data_items_desc,data_items_type " +
-                "from "+entityName+".tc_data_items where project_id = "+projectId;
+                "from "+schema+".tc_data_items where project_id = "+projectId;
         if(valuesId!=0)sql+=" and fk_dict_id="+valuesId;
         logger.debug("sql:" + sql);
         rs = st.executeQuery(sql);
@@ -621,7 +621,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 
 	@Override
 	public ItemSummary loadModelByIndex(int id, int projectId) throws Exception {
-		String entityName=describe(projectId);
+		String schema=describe(projectId);
 		ItemSummary summary=new ItemSummary();
         Session session=this.openSession();
         Connection conn=session.connection();
@@ -630,7 +630,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 		String sql="";
 		sql+="select pk_id,data_dicti_name ,data_dict_desc," +
                 "data_dict_ascript ";
-		sql+="from "+entityName+".tc_data_dict where pk_id="+id;
+		sql+="from "+schema+".tc_data_dict where pk_id="+id;
 		try {
 			psmt=conn.createStatement();
             logger.debug("sql:" + sql);
@@ -653,13 +653,13 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 
 	@Override
 	public List listModelsByQuery(JSONObject itemOJ) throws SQLException {
-        String entityName=describe(itemOJ.getInt("projectId"));
+        String schema=describe(itemOJ.getInt("projectId"));
         Session session=this.openSession();
         Connection connection=session.connection();
         Statement st = connection.createStatement();
         ResultSet rs = null;
         String sql = "select pk_id,fk_dict_id,data_items_name " +
-                "from "+entityName+".tc_data_items where project_id = "+itemOJ.getInt("projectId");
+                "from "+schema+".tc_data_items where project_id = "+itemOJ.getInt("projectId");
         logger.debug("sql:" + sql);
         rs = st.executeQuery(sql);
         List dataList = new ArrayList();
@@ -774,9 +774,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 	 * must have "id", "name", "parentId" and "level".
 	 */
 	public void insertDicts(Connection connection,Map dictMap,int projectId)throws SQLException{
-        String entityName=describe(projectId);
+        String schema=describe(projectId);
         PreparedStatement preStatement = connection.prepareStatement("insert into " 
-                + entityName + ".tc_data_dict(pk_id,data_dicti_name,parentId,level,project_id) " +
+                + schema + ".tc_data_dict(pk_id,data_dicti_name,parentId,level,project_id) " +
                 "values(?,?,?,?,?)" );
         for(Map.Entry map:(Set<Map.Entry>)dictMap.entrySet()){
             Map m=(Map)map.getValue();
@@ -794,9 +794,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 	}
 	
 	public void insertItems(Connection connection,List items,int projectId)throws SQLException{
-        String entityName=describe(projectId);
+        String schema=describe(projectId);
         PreparedStatement preStatement = connection.prepareStatement("insert into " 
-                + entityName 
+                + schema 
                 + ".tc_data_items(pk_id,fk_dict_id,data_items_name," +
                 "data_items_desc,data_items_type,project_id) " +
                 "values(?,?,?,?,?,?)" );
@@ -818,8 +818,8 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 	}
 	
 	public void insertValues(Connection connection,List values,int projectId)throws SQLException{
-        String entityName=describe(projectId);
-        PreparedStatement preStatement = connection.prepareStatement("insert into " + entityName + ".tc_data_value(pk_id,value_type,items_value,fk_items_id,value_desc) values(?,?,?,?,?)");
+        String schema=describe(projectId);
+        PreparedStatement preStatement = connection.prepareStatement("insert into " + schema + ".tc_data_value(pk_id,value_type,items_value,fk_items_id,value_desc) values(?,?,?,?,?)");
         PageEntry pageEntry = null;
         int index = 1;
         for(int i = 0; i < values.size(); i++){
@@ -839,7 +839,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 	@Override
 	public boolean verifyModel(String nameTemp, String dictName,
 			int pageSize, int projectId) throws SQLException {
-        String entityName=describe(projectId);
+        String schema=describe(projectId);
         Session session=this.openSession();
         Connection connection=session.connection();
         PreparedStatement statement=null;
@@ -847,7 +847,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
         ResultSet rs=null;
         StringBuffer strBfr=new StringBuffer();
         try{
-            strBfr.append("SELECT * FROM "+entityName+".tc_data_dict where data_dicti_name != ? and data_dicti_name = ? and project_Id = "+projectId);
+            strBfr.append("SELECT * FROM "+schema+".tc_data_dict where data_dicti_name != ? and data_dicti_name = ? and project_Id = "+projectId);
             if(pageSize!=0)strBfr.append(" and parentId ="+pageSize);
             statement=connection.prepareStatement(strBfr.toString());
             statement.setString(1, nameTemp);
@@ -870,8 +870,8 @@ public class DictDataDao extends UserScopedDao implements ModelService {
         Session session=null;
         Connection connection=null;
         PreparedStatement ps=null;
-        String entityName=describe(Integer.parseInt(projectId));
-        String sql="insert into "+entityName+".tc_data_dict" +
+        String schema=describe(Integer.parseInt(projectId));
+        String sql="insert into "+schema+".tc_data_dict" +
                 "(pk_id,data_dicti_name,data_dict_desc,project_id,parentId,level)" +
                 " values(?,?,?,?,?,?)";
         int pk_id=0;
@@ -925,8 +925,8 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 
     public void deleteQuoteRelations(List itemList,Connection connection,int projectId)throws SQLException{
         PreparedStatement pstmt=null;
-        String entityName=describe(projectId);
-        String sql="delete from "+entityName+".com_dict_relation";
+        String schema=describe(projectId);
+        String sql="delete from "+schema+".com_dict_relation";
         sql+=" where dict_itemsId=?";
         sql+=" and checkMode='quote'";
         sql+=" and project_id = "+projectId;
@@ -948,9 +948,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
     }
 
     public  void deleteItemsByIds(List itemList,Connection connection,int projectId)throws SQLException{
-        String entityName=describe(projectId);
+        String schema=describe(projectId);
         PreparedStatement pstmt = null;
-        String sql = "delete from " + entityName + ".tc_data_items where pk_id=?";
+        String sql = "delete from " + schema + ".tc_data_items where pk_id=?";
         try {
             pstmt = connection.prepareStatement(sql);
             for(int i=0;i<itemList.size();i++){
@@ -967,11 +967,11 @@ public class DictDataDao extends UserScopedDao implements ModelService {
     }
 
     public  void deleteItemsByDictId(int dicId,int projectId)throws SQLException{
-        String entityName=describe(projectId);
+        String schema=describe(projectId);
         Session session=this.openSession();
         Connection connection=session.connection();
         PreparedStatement ps = null;
-        String sql = "delete from " + entityName + ".tc_data_items where fk_dict_id="+dicId;
+        String sql = "delete from " + schema + ".tc_data_items where fk_dict_id="+dicId;
         try {
             ps = connection.prepareStatement(sql);
             ps.execute();
@@ -982,14 +982,14 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 
     @Override
     public ItemSummary loadModelByCode(String name, int projectId) throws Exception {
-        String entityName=describe(projectId);
+        String schema=describe(projectId);
         ItemSummary summary=new ItemSummary();
         Session session=this.openSession();
         Connection conn=session.connection();
         PreparedStatement psmt = null;
         ResultSet rs = null;
         String sql="";
-        sql+="select pk_id,data_dicti_name,data_dict_desc,data_dict_ascript from "+entityName+".tc_data_dict where data_dicti_name=?";
+        sql+="select pk_id,data_dicti_name,data_dict_desc,data_dict_ascript from "+schema+".tc_data_dict where data_dicti_name=?";
         sql+=" and project_id="+projectId;
         try {
             psmt=conn.prepareStatement(sql);
@@ -1013,14 +1013,14 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 
     @Override
     public List listModelsWithLimit(String dictName, int dictId, int projectId) throws Exception {
-        String entityName=describe(projectId);
+        String schema=describe(projectId);
         Session session = openSession();
         Connection connection = session.connection();
         ResultSet rs = null;
         String sql="";
         String namePattern=null;
         sql+="select pk_id ,fk_dict_id ,data_items_name,data_items_desc,data_items_type" ;
-        sql+=" from "+entityName+".tc_data_items where ";
+        sql+=" from "+schema+".tc_data_items where ";
         if(CommonUtils.isBlankOrNull(dictName) || dictName.equals("")==true){
             sql+=" project_id = "+ projectId;
         }else{
@@ -1050,7 +1050,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
     
 	@Override
 	public List listModelsRange(int itemId,int projectId) throws SQLException {
-        String entityName=describe(projectId);
+        String schema=describe(projectId);
         Session session=this.openSession();
         Connection connection=session.connection();
         List datas = new ArrayList();
@@ -1061,7 +1061,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
             String sql="";
             sql+="select pk_id," +
                     "selectedValue, value_type,items_value,value_desc ";
-            sql+="from "+entityName+".tc_data_value";
+            sql+="from "+schema+".tc_data_value";
             sql+=" where fk_items_id="+itemId;
             logger.debug("sql:" + sql);
             rs=psmt.executeQuery(sql);
@@ -1087,7 +1087,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 
 	@Override
 	public void archiveModels(List removeList,int dicId, int projectId) throws SQLException {
-        String entityName=describe(projectId);
+        String schema=describe(projectId);
         Connection connection = null;
         PreparedStatement psmt=null;
         Session session =null;
@@ -1095,7 +1095,7 @@ public class DictDataDao extends UserScopedDao implements ModelService {
         try {
             session =this.openSession();
             connection = session.connection();
-            psmt=connection.prepareStatement("delete from "+entityName+".tc_data_dict where pk_id="+ dicId);
+            psmt=connection.prepareStatement("delete from "+schema+".tc_data_dict where pk_id="+ dicId);
             psmt.execute();
             deleteDataValues(removeList,connection,projectId);
             deleteQuoteRelations(removeList,connection,projectId);
@@ -1108,9 +1108,9 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 	}
 	
 	public void deleteItemsOfDict(int dicId,Connection connection,int projectId)throws SQLException{
-        String entityName=describe(projectId);
+        String schema=describe(projectId);
         PreparedStatement ps = null;
-        String sql = "delete from " + entityName + ".tc_data_items where fk_dict_id="+dicId;
+        String sql = "delete from " + schema + ".tc_data_items where fk_dict_id="+dicId;
         try {
             ps = connection.prepareStatement(sql);
             ps.execute();
@@ -1121,11 +1121,11 @@ public class DictDataDao extends UserScopedDao implements ModelService {
 	
 	@Override
 	public void bindModelNames(String[] dictList,int projectId) throws SQLException{
-        String entityName=describe(projectId);
+        String schema=describe(projectId);
         Session session=this.openSession();
         Connection connection=session.connection();
         PreparedStatement ps=null;
-        String sql="update "+entityName+".tc_data_dict set data_dicti_name=?," +
+        String sql="update "+schema+".tc_data_dict set data_dicti_name=?," +
                 "data_dict_desc=? where pk_id = "+Integer.valueOf(dictList[0]);
         try {
             ps = connection.prepareStatement(sql);

@@ -47,14 +47,14 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 * @throws SQLException
 	 */
 	public Integer addBug(CaseInfo filter,String loginName,Integer projectId,String query) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		int result = 0;
 		StringBuffer sql = new StringBuffer();
-		sql.append("select" + " count(*)" + " from " + userScope
+		sql.append("select" + " count(*)" + " from " + schema
 				+ ".tc_task where project_Id = ? and task_enable=0 ").append(
 				query);
 		if(filter.getPriority()==0){
@@ -107,14 +107,14 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 */
 	public Vector findBugs(CaseInfo filter,String loginName,Integer projectId, Integer pageNo, Integer pageSize)
 			throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Vector courses = new Vector();
 		StringBuffer sql = new StringBuffer();
-		sql.append("select" + " *" + " from " + userScope
+		sql.append("select" + " *" + " from " + schema
 				+ ".tc_task where project_Id = ? and task_enable=0 ");
 		if(filter.getPriority()==1){
 			sql.append(" and (task_creator = ? or task_principal=?)");
@@ -163,14 +163,14 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 */
 	public Vector findBugsByKeyword(CaseInfo filter,String loginName,Integer projectId, Integer pageNo, Integer pageSize,
 			String query) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Vector courses = new Vector();
 		StringBuffer sql = new StringBuffer();
-		sql.append("select" + " *" + " from " + userScope
+		sql.append("select" + " *" + " from " + schema
 				+ ".tc_task where project_Id = ? and task_enable=0 ").append(query);
 		if(filter.getPriority()==0){
 			sql.append(" and task_id != 0");
@@ -264,13 +264,13 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	private void insertTask(CaseInfo filter, Integer projectId,
 			Connection conn) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 		ResultSet rs = null;
         try {
 			StringBuffer sql = new StringBuffer()
 					.append("insert into ")
-					.append(userScope)
+					.append(schema)
 					.append(".tc_task ")
 					.append("(task_ID,project_id,task_name,task_Time_limit,task_time_limit_type")
 					.append(",task_percent,task_priority,task_start_date")
@@ -312,15 +312,15 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 
 	private void replaceResources(List nodes, Integer recordId,Connection conn, Integer projectId)
 			throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 		try {
-			ps = conn.prepareStatement("delete from " + userScope
+			ps = conn.prepareStatement("delete from " + schema
 	    			+".tc_task_resource where tc_task_id = ?");
 			ps.setInt(1, recordId);
 			ps.execute();
 			if(nodes==null||nodes.size()==0){return;}
-	    	ps = conn.prepareStatement("insert into " + userScope
+	    	ps = conn.prepareStatement("insert into " + schema
 	    			+".tc_task_resource (tc_task_id,tc_task_actor,tc_task_unit,tc_task_type)"
 	    			+" values (?,?,?,?)");
 	    	for(NodeInfo item:(List<NodeInfo>)nodes){
@@ -338,15 +338,15 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	
 	private void replacePreceding(List list, Integer recordId,Connection conn, Integer projectId)
 			throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 		try {
-			ps = conn.prepareStatement("delete from " + userScope
+			ps = conn.prepareStatement("delete from " + schema
 	    			+".tc_task_preceding where tc_task_id = ?");
 			ps.setInt(1, recordId);
 			ps.execute();
 			if(list==null||list.size()==0){return;}
-	    	ps = conn.prepareStatement("insert into " + userScope
+	    	ps = conn.prepareStatement("insert into " + schema
 	    			+".tc_task_preceding (tc_task_id,tc_preceding_task_id)"
 	    			+" values (?,?)");
 	    	for(Integer item:(List<Integer>)list){
@@ -369,14 +369,14 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 * @throws SQLException
 	 */
 	public CaseInfo loadSession(Integer caseId, Integer projectId) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		CaseInfo obj=null;
 		StringBuffer sql = new StringBuffer();
-		sql.append("select *" + " from " + userScope
+		sql.append("select *" + " from " + schema
 				+ ".tc_task where Id = ?");
 		try {
 			session = this.openSession();
@@ -406,7 +406,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 * @throws SQLException
 	 */
 	public void saveBugList(CaseInfo filter, List linkIds,String loginName, Integer projectId) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
@@ -415,7 +415,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 			conn =  session.connection();
 			conn.setAutoCommit(false);
 			StringBuffer sql = new StringBuffer();
-			sql.append("update " + userScope
+			sql.append("update " + schema
 					+ ".tc_task set task_name=?,task_Time_limit=?,task_time_limit_type=?");
 			sql.append(",task_percent=?,task_priority=?,task_start_date=?,task_end_date=?,task_lastDate_limit=?");
 			sql.append(",task_date_type=?,task_date_limit=?,task_type=?,task_principal=?,task_remark=?,task_state=? where id=?");
@@ -458,7 +458,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 * @throws SQLException
 	 */
 	public void deleteBugLink(Integer caseId, String loginName,Integer projectId) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
@@ -467,7 +467,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 			conn =  session.connection();
 			conn.setAutoCommit(false);
 			
-			ps = conn.prepareStatement("update " + userScope
+			ps = conn.prepareStatement("update " + schema
 					+ ".tc_task set task_enable = 1 where id=?");
 			ps.setInt(1, caseId);
 			// 执行
@@ -487,11 +487,11 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 
 	public void insertTaskHistory(int caseId, int type, String loginName, String remark, Connection conn, Integer projectId)
 			throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 		try {
 			StringBuffer sql = new StringBuffer()
-					.append("insert into ").append(userScope).append(
+					.append("insert into ").append(schema).append(
 							".tc_task_history ").append(
 							"(tc_task_id,tc_history_type,TC_Update_User,TC_Update_Date,tc_history_remark)").append(
 							" values (?,?,?,?,?)");
@@ -514,11 +514,11 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 
 	public void insertTaskHistories(List lists, String loginName,
 			Connection conn, Integer projectId) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 		try {
 			StringBuffer sql = new StringBuffer()
-					.append("insert into ").append(userScope).append(
+					.append("insert into ").append(schema).append(
 							".tc_task_history ").append(
 							"(tc_task_id,tc_history_type,tc_init_value,tc_update_value").append(
 							",TC_Update_User,TC_Update_Date,tc_history_remark)").append(
@@ -546,7 +546,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	// 取得任务的历史记录
 	public Vector listBugsByProject(Integer caseId, Integer projectId) throws SQLException {
 		// 获得用户区间
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
@@ -558,7 +558,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 			StringBuffer sql = new StringBuffer();
 			sql.append(
 					"SELECT tc_history_type,tc_init_value,tc_update_value,tc_update_user,tc_update_date,Tc_history_remark FROM ").append(
-					userScope).append(".tc_task_history t where tc_task_id = ? order by tc_update_date desc");
+					schema).append(".tc_task_history t where tc_task_id = ? order by tc_update_date desc");
 
 			ps = conn.prepareStatement(sql.toString());
 			int i=1;
@@ -592,7 +592,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 * @throws SQLException
 	 */
 	public Vector listBugsByIds(List ids, Integer projectId) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
@@ -603,7 +603,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 			conn =  session.connection();
 			StringBuffer sql = new StringBuffer();
 			sql.append("SELECT task_Id,task_Name FROM ").append(
-					userScope).append(".tc_task t where project_Id=").append(projectId).append(" and (task_Id=-1");
+					schema).append(".tc_task t where project_Id=").append(projectId).append(" and (task_Id=-1");
 			Iterator it = ids.iterator();
 			while(it.hasNext()){
 				Integer elem = (Integer)it.next();
@@ -638,7 +638,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 */
 	public Vector listBugAttachments(Integer caseId, Integer projectId) throws SQLException {
 		// 获得用户区间
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
@@ -649,7 +649,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 			conn =  session.connection();
 			StringBuffer sql = new StringBuffer();
 			sql.append("select" + " tc_task_actor,tc_task_unit,tc_task_type"
-					+ " from " + userScope
+					+ " from " + schema
 					+ ".tc_task_resource where tc_task_id = ?");
 			logger.debug(sql.toString());
 			ps = conn.prepareStatement(sql.toString());
@@ -686,15 +686,15 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Vector vec = new Vector();
-		String userScope = null;
+		String schema = null;
 		try {
-			userScope = this.describe(projectId);
+			schema = this.describe(projectId);
 			session = this.openSession();
 			conn =  session.connection();
 			StringBuffer sql = new StringBuffer();
 			sql.append(
-					"SELECT task.task_Id,task.task_Name FROM ").append(userScope).append(".tc_task_preceding t inner join ").append(
-					userScope).append(".tc_task task on t.tc_preceding_task_id = task.task_id where task.project_id = ? and t.tc_task_Id =?");
+					"SELECT task.task_Id,task.task_Name FROM ").append(schema).append(".tc_task_preceding t inner join ").append(
+					schema).append(".tc_task task on t.tc_preceding_task_id = task.task_id where task.project_id = ? and t.tc_task_Id =?");
 			logger.debug(sql.toString());
 			// 执行
 			ps = conn.prepareStatement(sql.toString());
@@ -725,8 +725,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 * @throws SQLException
 	 */
 	public Vector listBugComments(Integer projectId, Integer reviewerId) throws SQLException {
-		String userScope = null;
-		userScope = this.describe(projectId);
+		String schema = null;
+		schema = this.describe(projectId);
 		// session
 		Session session = openSession();
 		// 连接
@@ -737,8 +737,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		// 执行语句
 		StringBuffer sql = new StringBuffer();
 		// 联查需求表和review关系表，找到检视者的需求列表
-		sql.append("select r.rqId,r.name,r.theme,rr.pk_id,rr.status from ").append(userScope).append(".requirement as r ").
-		append("inner join ").append(userScope).append(".tc_req_review as rr on r.rqId = rr.fk_rq_id ").
+		sql.append("select r.rqId,r.name,r.theme,rr.pk_id,rr.status from ").append(schema).append(".requirement as r ").
+		append("inner join ").append(schema).append(".tc_req_review as rr on r.rqId = rr.fk_rq_id ").
 		append("where r.project_id = ? and rr.project_id = ? and rr.status=0 and rr.reviewer = ?");
 		logger.debug(sql.toString());
 		
@@ -774,8 +774,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 * @throws SQLException
 	 */
 	public Vector listBugsByName(Integer projectId, Integer requirementId, String lang) throws SQLException {
-		String userScope = null;
-		userScope = this.describe(projectId);
+		String schema = null;
+		schema = this.describe(projectId);
 		// session
 		Session session = openSession();
 		// 连接
@@ -786,7 +786,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		// 执行语句
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT RQID,NAME,RQ_STATE,PRIORITY,REQ_RBT,RQ_Remark,created_user,").
-		append("created_date,RQ_LAST_MENDER,RQ_LAST_ModifiedDate from ").append(userScope).append(".requirement where project_id= ? and RQID= ?");
+		append("created_date,RQ_LAST_MENDER,RQ_LAST_ModifiedDate from ").append(schema).append(".requirement where project_id= ? and RQID= ?");
 		logger.debug(sql.toString());
 		
 		try {
@@ -826,8 +826,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 * @throws SQLException
 	 */
 	public Vector countBugs(Integer projectId, Integer requirementId, Integer reviewerId) throws SQLException {
-		String userScope = null;
-		userScope = this.describe(projectId);
+		String schema = null;
+		schema = this.describe(projectId);
 		// session
 		Session session = openSession();
 		// 连接
@@ -838,9 +838,9 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		// 执行语句
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT review.pk_id,review.status,review.remark,review.review_datetime,usr.id,usr.username ,").
-		append(" 0 flag FROM ").append(userScope).append(".tc_req_review review ").
-		append("left join ").append(userScope).append(".project_user_list_table user_list on review.project_id = user_list.project_id and review.reviewer = user_list.user_id ").
-		append("left join ").append(userScope).append(".User_table usr on user_list.user_id = usr.id and usr.enabled = 1 ").
+		append(" 0 flag FROM ").append(schema).append(".tc_req_review review ").
+		append("left join ").append(schema).append(".project_user_list_table user_list on review.project_id = user_list.project_id and review.reviewer = user_list.user_id ").
+		append("left join ").append(schema).append(".User_table usr on user_list.user_id = usr.id and usr.enabled = 1 ").
 		append("where review.project_id = ? and review.fk_rq_id = ?");
 		logger.debug(sql.toString());
 		
@@ -881,8 +881,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 * @throws SQLException
 	 */
 	public Vector listBugTags(Integer projectId, Integer requirementId) throws SQLException {
-		String userScope = null;
-		userScope = this.describe(projectId);
+		String schema = null;
+		schema = this.describe(projectId);
 		// session
 		Session session = openSession();
 		// 连接
@@ -893,7 +893,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		// 执行语句
 		StringBuffer sql = new StringBuffer();
 		sql.append("select pk_id,scene_name,scene_desc,scene_RBT, scene_Complexity,target_source,file_name,master,created_user,created_date,sceneimg from ").
-		append(userScope).append(".tc_req_scene where project_id= ? and fk_req_id = ?");
+		append(schema).append(".tc_req_scene where project_id= ? and fk_req_id = ?");
 		
 		try {
 		ps = con.prepareStatement(sql.toString());
@@ -931,8 +931,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 * @throws SQLException
 	 */
 	public Vector listBugOwners(Integer projectId, Integer reviewerId) throws SQLException {
-		String userScope = null;
-		userScope = this.describe(projectId);
+		String schema = null;
+		schema = this.describe(projectId);
 		// session
 		Session session = openSession();
 		// 连接
@@ -945,11 +945,11 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		// 联查场景表和用例表，并统计用例的缺陷数
 		sql.append("select sc.fk_req_id,sc.scene_name,cs.pk_id,cs.table_name,cs.name,cs.case_RBT,cs.is_Invalidation,")
 				.append("cs.auditing_state,cs.description,(select count(id) from ")
-				.append(userScope).append(".bug_table where project_id = ? and fk_case_id = cs.pk_id) as bc from ")
+				.append(schema).append(".bug_table where project_id = ? and fk_case_id = cs.pk_id) as bc from ")
 				.append("(select fk_req_id,scene_name,pk_id from ")
-				.append(userScope).append(".tc_req_scene where project_Id = ? and fk_req_id = ? ) sc ")
+				.append(schema).append(".tc_req_scene where project_Id = ? and fk_req_id = ? ) sc ")
 				.append("inner join (select fk_scene_id,pk_id,table_name,name,case_RBT,is_Invalidation,auditing_state,description from ")
-				.append(userScope).append(".allcase where project_Id = ? ) cs ")
+				.append(schema).append(".allcase where project_Id = ? ) cs ")
 				.append("on sc.pk_id = cs.fk_scene_id order by sc.pk_id");
 		
 		try {
@@ -990,8 +990,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 * @throws SQLException
 	 */
 	public Vector listBugVersions(Integer projectId, Integer requirementId) throws SQLException {
-		String userScope = null;
-		userScope = this.describe(projectId);
+		String schema = null;
+		schema = this.describe(projectId);
 		// session
 		Session session = openSession();
 		// 连接
@@ -1011,17 +1011,17 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 				.append("user_handler.username handler from (select sc.project_id,sc.fk_req_id,sc.pk_id scene_id,sc.scene_name,cs.pk_id case_id,cs.table_name,")
 				.append(" cs.name,bug.id,bug.bug_new_id,bug.alias,bug.status,bug.date_submitted,bug.last_updated,bug.reporter_id,bug.handler_id")
 				.append(",bug.priority,bug.severity,bug.resolution from ")
-				.append(userScope).append(".tc_req_scene sc,")
-				.append(userScope).append(".allcase cs,")
-				.append(userScope).append(".bug_table bug where sc.project_id = cs.project_id and sc.pk_id = cs.fk_scene_id and ")
+				.append(schema).append(".tc_req_scene sc,")
+				.append(schema).append(".allcase cs,")
+				.append(schema).append(".bug_table bug where sc.project_id = cs.project_id and sc.pk_id = cs.fk_scene_id and ")
 				.append("sc.project_id = bug.project_id and cs.pk_id = bug.fk_case_id) scene_case ")
-				.append("left join ").append(userScope).append(".tx_pklistmemo memo_resolution on ")
+				.append("left join ").append(schema).append(".tx_pklistmemo memo_resolution on ")
 				.append("memo_resolution.tx_value = scene_case.resolution and memo_resolution.plname = 'bug_table_resolution' ")
-				.append("left join ").append(userScope).append(".tx_pklistmemo memo_status on  memo_status.tx_value = scene_case.status and memo_status.plname = ")
-				.append("'bug_table_status' left join ").append(userScope).append(".tx_pklistmemo memo_severity on  memo_severity.tx_value = scene_case.severity and memo_severity.plname = ")
-				.append("'bug_table_severity' and memo_severity.project_Id = -1 left join ").append(userScope).append(".tx_pklistmemo memo_priority on  memo_priority.tx_value = scene_case.priority and")
-				.append(" memo_priority.plname = 'bug_table_priority' left join ").append(userScope).append(".user_table user_reporter on  scene_case.reporter_id = user_reporter.id ")
-				.append("left join ").append(userScope).append(".user_table user_handler on  scene_case.handler_id = user_handler.id where scene_case.project_id = ? and scene_case.fk_req_id = ?");
+				.append("left join ").append(schema).append(".tx_pklistmemo memo_status on  memo_status.tx_value = scene_case.status and memo_status.plname = ")
+				.append("'bug_table_status' left join ").append(schema).append(".tx_pklistmemo memo_severity on  memo_severity.tx_value = scene_case.severity and memo_severity.plname = ")
+				.append("'bug_table_severity' and memo_severity.project_Id = -1 left join ").append(schema).append(".tx_pklistmemo memo_priority on  memo_priority.tx_value = scene_case.priority and")
+				.append(" memo_priority.plname = 'bug_table_priority' left join ").append(schema).append(".user_table user_reporter on  scene_case.reporter_id = user_reporter.id ")
+				.append("left join ").append(schema).append(".user_table user_handler on  scene_case.handler_id = user_handler.id where scene_case.project_id = ? and scene_case.fk_req_id = ?");
 		try {
 		
 		ps = con.prepareStatement(sql.toString());
@@ -1072,8 +1072,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 */
 	public void updateBugField(Integer projectId, Integer requirementId, Integer reviewerId, Integer status,
 			String remark) throws SQLException {
-		String userScope = null;
-		userScope = this.describe(projectId);
+		String schema = null;
+		schema = this.describe(projectId);
 		// session
 		Session session = openSession();
 		// 连接
@@ -1081,7 +1081,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		PreparedStatement ps = null;
 		// 执行语句
 		String sql = null;
-		sql = "update " + userScope
+		sql = "update " + schema
 					+ ".tc_req_review set status = ? ,review_datetime =?, remark = ? " +
 							"where project_id = ? and reviewer = ? and fk_rq_id = ? ";
 		try {
@@ -1114,8 +1114,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 * @throws SQLException
 	 */
 	public Vector listBugReviews(Integer projectId, Integer reviewerId) throws SQLException {
-		String userScope = null;
-		userScope = this.describe(projectId);
+		String schema = null;
+		schema = this.describe(projectId);
 		// session
 		Session session = openSession();
 		// 连接
@@ -1128,8 +1128,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		// 待审阅的用例
 		sql.append(
 				"select c.pk_id,c.table_name,c.name,cr.pk_id,cr.status from ").append(
-				userScope).append(".allcase c ").append("inner join ").append(
-				userScope).append(".tc_allcase_review cr on c.project_id = cr.project_id and c.pk_id = cr.fk_case_id ").append(
+				schema).append(".allcase c ").append("inner join ").append(
+				schema).append(".tc_allcase_review cr on c.project_id = cr.project_id and c.pk_id = cr.fk_case_id ").append(
 				"where cr.status = 0 and c.project_id = ? and cr.reviewer = ?");
 		
 		try {
@@ -1164,8 +1164,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	 * @throws SQLException
 	 */
 	public Vector listBugLinks(Integer projectId, Integer handlerId) throws SQLException {
-		String userScope = null;
-		userScope = this.describe(projectId);
+		String schema = null;
+		schema = this.describe(projectId);
 		// session
 		Session session = openSession();
 		// 连接
@@ -1184,19 +1184,19 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 						",bug.priority,bug.severity,bug.resolution,memo_resolution.tx_desc reso_desc,memo_status.tx_desc status_desc")
 				.append(
 						",memo_severity.tx_desc severity_desc,memo_priority.tx_desc priority_desc,user_reporter.username reporter,user_handler.username handler ")
-				.append("from ").append(userScope).append(".bug_table bug ")
-				.append("left join ").append(userScope).append(
+				.append("from ").append(schema).append(".bug_table bug ")
+				.append("left join ").append(schema).append(
 						".tx_pklistmemo memo_resolution on ").append(
 						" memo_resolution.tx_value = bug.resolution and memo_resolution.plname = 'bug_table_resolution' ")
-				.append("left join ").append(userScope).append(
+				.append("left join ").append(schema).append(
 						".tx_pklistmemo memo_status on  memo_status.tx_value = bug.status and memo_status.plname = 'bug_table_status' ")
-				.append("left join ").append(userScope).append(
+				.append("left join ").append(schema).append(
 						".tx_pklistmemo memo_severity on  memo_severity.tx_value = bug.severity and memo_severity.plname = 'bug_table_severity' ")
-				.append("left join ").append(userScope).append(
+				.append("left join ").append(schema).append(
 						".tx_pklistmemo memo_priority on  memo_priority.tx_value = bug.priority and memo_priority.plname = 'bug_table_priority' ")
-				.append("left join ").append(userScope).append(
+				.append("left join ").append(schema).append(
 						".user_table user_reporter on  bug.reporter_id = user_reporter.id ")
-				.append("left join ").append(userScope).append(
+				.append("left join ").append(schema).append(
 						".user_table user_handler on  bug.handler_id = user_handler.id ")
 				.append("where bug.project_id = ? and bug.handler_id = ?");
 		
@@ -1309,13 +1309,13 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 
 	public void insertRequirementTask(CaseInfo filter, Integer projectId,Connection conn) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 		ResultSet rs = null;
         try {
 			StringBuffer sql = new StringBuffer()
 					.append("insert into ")
-					.append(userScope)
+					.append(schema)
 					.append(".tc_task ")
 					.append("(task_ID,project_id,task_name,task_creator")
 					.append(",task_remark,Task_Start_Date,Task_End_Date,Task_State,Task_Type)")
@@ -1345,7 +1345,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public void insertTaskLinks(int principal, List ids, int version,Connection conn, Integer projectId) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 		int size=ids.size();
 		StringBuffer sb=new StringBuffer();
@@ -1355,7 +1355,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		}
 	    try {
             ps = conn.prepareStatement(new StringBuffer(
-	    		"insert into ").append(userScope).append(".tc_task_links")
+	    		"insert into ").append(schema).append(".tc_task_links")
 	    		.append(" (TC_TASK_ID,TC_LINK_TYPE,TC_LINK_ID)")
 	    		.append(" values(?,?,?)").toString());
             int i=1;
@@ -1371,13 +1371,13 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public void insertRequirementReviews(int projectId,List reviewers,List modules, Connection conn) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		List mods=this.listRequirementReviewers(projectId,conn);
 		
 		PreparedStatement ps = null;
 	    try {
             ps = conn.prepareStatement(new StringBuffer(
-	    		"insert into ").append(userScope).append(".tc_req_review")
+	    		"insert into ").append(schema).append(".tc_req_review")
 	    		.append(" (PROJECT_ID,reviewer,status,fk_rq_id)")
 	    		.append(" values(?,?,?,?)").toString());
             int i;
@@ -1414,13 +1414,13 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 
 	public void insertCaseReviews(int projectId,List reviewers,List modules,Connection conn) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		List mods=this.listCaseReviewers(projectId,conn);
 		
 		PreparedStatement ps = null;
 	    try {
             ps = conn.prepareStatement(new StringBuffer(
-	    		"insert into ").append(userScope).append(".tc_allcase_review")
+	    		"insert into ").append(schema).append(".tc_allcase_review")
 	    		.append(" (PROJECT_ID,reviewer,status,fk_case_id)")
 	    		.append(" values(?,?,?,?)").toString());
             int i;
@@ -1457,12 +1457,12 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 
 	public List listSceneReviewers(int projectId,Connection conn) throws SQLException {
-		String userScope=this.describe(projectId);
+		String schema=this.describe(projectId);
 		List list=new ArrayList();
 		PreparedStatement ps = null;
 	    ResultSet rs=null;
 	    ps = conn.prepareStatement(new StringBuffer(
-    		"select reviewer,fk_scene_id from ").append(userScope)
+    		"select reviewer,fk_scene_id from ").append(schema)
     		.append(".tc_scene_review where project_id = ?").toString());
 	    ps.setInt(1, projectId);
 	    rs=ps.executeQuery();
@@ -1479,13 +1479,13 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 
 	public void insertSceneReviews(int projectId,List reviewers,List modules,Connection conn) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		List mods=this.listSceneReviewers(projectId,conn);
 		
 		PreparedStatement ps = null;
 	    try {
             ps = conn.prepareStatement(new StringBuffer(
-	    		"insert into ").append(userScope).append(".tc_scene_review")
+	    		"insert into ").append(schema).append(".tc_scene_review")
 	    		.append(" (PROJECT_ID,reviewer,status,fk_scene_id)")
 	    		.append(" values(?,?,?,?)").toString());
             int i;
@@ -1522,11 +1522,11 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public void updateTaskDetails(int projectId, int recordId,String startDate,String endDate,int flag,String remark, Connection conn) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 	    try {
             ps = conn.prepareStatement(new StringBuffer()
-            .append("update ").append(userScope).append(".tc_task set task_remark = ?")
+            .append("update ").append(schema).append(".tc_task set task_remark = ?")
             .append(",Task_Start_Date = ?,Task_End_Date = ?,Task_State = ? where project_id = ? and id = ?").toString());
             int i=1;
             ps.setString(i++, remark);
@@ -1589,12 +1589,12 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public Map loadTaskLinks(int recordId,Connection conn, Integer projectId) throws SQLException {
-		String userScope=this.describe(projectId);
+		String schema=this.describe(projectId);
 		PreparedStatement ps = null;
 	    ResultSet rs=null;
 	    Map map = new HashMap();
 	    ps = conn.prepareStatement(new StringBuffer(
-    		"select ID,TC_TASK_ID,TC_LINK_TYPE,TC_LINK_ID from ").append(userScope)
+    		"select ID,TC_TASK_ID,TC_LINK_TYPE,TC_LINK_ID from ").append(schema)
     		.append(".tc_task_links where tc_task_id = ?").toString());
 	    ps.setInt(1, recordId);
 	    rs=ps.executeQuery();
@@ -1610,12 +1610,12 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
     public List listRequirementReviewers(int projectId,Connection conn) throws SQLException {
-    	String userScope=this.describe(projectId);
+    	String schema=this.describe(projectId);
 		List list=new ArrayList();
 		PreparedStatement ps = null;
 	    ResultSet rs=null;
 	    ps = conn.prepareStatement(new StringBuffer(
-    		"select reviewer,fk_rq_id from ").append(userScope)
+    		"select reviewer,fk_rq_id from ").append(schema)
     		.append(".tc_req_review where project_id = ?").toString());
 	    ps.setInt(1, projectId);
 	    rs=ps.executeQuery();
@@ -1632,7 +1632,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 
  	public Map loadRequirementLinkedReviews(int projectId,String[] requirementId,Connection conn) throws SQLException {
-		String userScope=this.describe(projectId);
+		String schema=this.describe(projectId);
         Map map=new HashMap();
         
 		Map moduleInfo=new HashMap();
@@ -1642,8 +1642,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	    ResultSet rs=null;
 	    
 	    StringBuffer sb=new StringBuffer()
-		.append("SELECT r.rqId,r.name,re.pk_id,re.reviewer FROM ").append(userScope).append(".requirement as r " )
-		.append("inner join ").append(userScope).append(".tc_req_review as re on r.rqid = re.fk_rq_id");
+		.append("SELECT r.rqId,r.name,re.pk_id,re.reviewer FROM ").append(schema).append(".requirement as r " )
+		.append("inner join ").append(schema).append(".tc_req_review as re on r.rqid = re.fk_rq_id");
 	    sb.append(" where r.project_id = ? and re.project_id = ? and r.rqid in (");
 		int length=requirementId.length;
 	    for(int i=0;i<length;i++){
@@ -1669,12 +1669,12 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
  	
 	public List listCaseReviewers(int projectId,Connection conn) throws SQLException {
-		String userScope=this.describe(projectId);
+		String schema=this.describe(projectId);
 		List list=new ArrayList();
 		PreparedStatement ps = null;
 	    ResultSet rs=null;
 	    ps = conn.prepareStatement(new StringBuffer(
-    		"select reviewer,fk_case_id from ").append(userScope)
+    		"select reviewer,fk_case_id from ").append(schema)
     		.append(".tc_allcase_review where project_id = ?").toString());
 	    ps.setInt(1, projectId);
 	    rs=ps.executeQuery();
@@ -1691,7 +1691,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
  	
 	public Map loadCaseLinkedReviews(int projectId,String[] caseId,Connection conn) throws SQLException {
-		String userScope=this.describe(projectId);
+		String schema=this.describe(projectId);
 		Map map=new HashMap();
         
 		Map moduleInfo=new HashMap();
@@ -1701,8 +1701,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	    ResultSet rs=null;
 	    
 	    StringBuffer sb=new StringBuffer()
-		.append("SELECT r.pk_id,r.name,re.pk_id,re.reviewer FROM ").append(userScope).append(".allcase as r " )
-		.append("inner join ").append(userScope).append(".tc_allcase_review as re on r.pk_id = re.fk_case_id");
+		.append("SELECT r.pk_id,r.name,re.pk_id,re.reviewer FROM ").append(schema).append(".allcase as r " )
+		.append("inner join ").append(schema).append(".tc_allcase_review as re on r.pk_id = re.fk_case_id");
 	    sb.append(" where r.project_id = ? and re.project_id = ? and r.pk_id in (");
 		int length=caseId.length;
 	    for(int i=0;i<length;i++){
@@ -1728,7 +1728,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public Map loadSceneLinkedReviews(int projectId,String[] sceneId,Connection conn) throws SQLException {
-		String userScope=this.describe(projectId);
+		String schema=this.describe(projectId);
 		Map map=new HashMap();
         
 		Map moduleInfo=new HashMap();
@@ -1738,8 +1738,8 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	    ResultSet rs=null;
 	    
 	    StringBuffer sb=new StringBuffer()
-		.append("SELECT r.pk_id,r.name,re.pk_id,re.reviewer FROM ").append(userScope).append(".testPlan as r " )
-		.append("inner join ").append(userScope).append(".tc_scene_review as re on r.pk_id = re.fk_scene_id");
+		.append("SELECT r.pk_id,r.name,re.pk_id,re.reviewer FROM ").append(schema).append(".testPlan as r " )
+		.append("inner join ").append(schema).append(".tc_scene_review as re on r.pk_id = re.fk_scene_id");
 	    sb.append(" where r.project_id = ? and re.project_id = ? and r.pk_id in (");
 		int length=sceneId.length;
 	    for(int i=0;i<length;i++){
@@ -1811,14 +1811,14 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public List loadRequirementLinkedReviewStatus(int projectId,String[] moduleId,int userId,Connection conn) throws SQLException {
-		String userScope=this.describe(projectId);
+		String schema=this.describe(projectId);
         List info=new ArrayList();
 		PreparedStatement ps = null;
 	    ResultSet rs=null;
 	    
 	    StringBuffer sb=new StringBuffer()
-		.append("SELECT r.rqId,r.name,re.status,re.remark FROM ").append(userScope).append(".requirement as r " )
-		.append("inner join ").append(userScope).append(".tc_req_review as re on r.rqid = re.fk_rq_id");
+		.append("SELECT r.rqId,r.name,re.status,re.remark FROM ").append(schema).append(".requirement as r " )
+		.append("inner join ").append(schema).append(".tc_req_review as re on r.rqid = re.fk_rq_id");
 	    sb.append(" where r.project_id = ? and re.project_id = ? and re.reviewer = ? and r.rqid in (");
 		int length=moduleId.length;
 	    for(int i=0;i<length;i++){
@@ -1847,14 +1847,14 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public List loadCaseLinkedReviewStatus(int projectId,String[] moduleId,int userId,Connection conn) throws SQLException {
-		String userScope=this.describe(projectId);
+		String schema=this.describe(projectId);
         List info=new ArrayList();
 		PreparedStatement ps = null;
 	    ResultSet rs=null;
 	    
 	    StringBuffer sb=new StringBuffer()
-		.append("SELECT r.pk_id,r.name,re.status,re.remark FROM ").append(userScope).append(".allcase as r " )
-		.append("inner join ").append(userScope).append(".tc_allcase_review as re on r.pk_id = re.fk_case_id");
+		.append("SELECT r.pk_id,r.name,re.status,re.remark FROM ").append(schema).append(".allcase as r " )
+		.append("inner join ").append(schema).append(".tc_allcase_review as re on r.pk_id = re.fk_case_id");
 	    sb.append(" where r.project_id = ? and re.project_id = ? and re.reviewer = ? and r.pk_id in (");
 		int length=moduleId.length;
 	    for(int i=0;i<length;i++){
@@ -1883,14 +1883,14 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public List loadSceneLinkedReviewStatus(int projectId,String[] moduleId,int userId,Connection conn) throws SQLException {
-		String userScope=this.describe(projectId);
+		String schema=this.describe(projectId);
         List info=new ArrayList();
 		PreparedStatement ps = null;
 	    ResultSet rs=null;
 	    
 	    StringBuffer sb=new StringBuffer()
-		.append("SELECT r.pk_id,r.name,re.status,re.remark FROM ").append(userScope).append(".testplan as r " )
-		.append("inner join ").append(userScope).append(".tc_scene_review as re on r.pk_id = re.fk_scene_id");
+		.append("SELECT r.pk_id,r.name,re.status,re.remark FROM ").append(schema).append(".testplan as r " )
+		.append("inner join ").append(schema).append(".tc_scene_review as re on r.pk_id = re.fk_scene_id");
 	    sb.append(" where r.project_id = ? and re.project_id = ? and re.reviewer = ? and r.pk_id in (");
 		int length=moduleId.length;
 	    for(int i=0;i<length;i++){
@@ -1962,7 +1962,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public void updateTaskLinkIds(int relId, List links, Connection conn, Integer projectId) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 		int size=links.size();
 		StringBuffer sb=new StringBuffer();
@@ -1972,7 +1972,7 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 		}
 	    try {
             ps = conn.prepareStatement(new StringBuffer(
-	    		"update ").append(userScope).append(".tc_task_links")
+	    		"update ").append(schema).append(".tc_task_links")
 	    		.append(" set tc_link_id = ?")
 	    		.append(" where id = ?").toString());
             int i=1;
@@ -2020,11 +2020,11 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public void deleteTaskRecord(int projectId,int recordId,Connection conn) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 	    try {
             ps = conn.prepareStatement(new StringBuffer(
-	    		"delete from ").append(userScope).append(".tc_task where project_id = ? and id = ?").toString());
+	    		"delete from ").append(schema).append(".tc_task where project_id = ? and id = ?").toString());
             ps.setInt(1, projectId);
             ps.setInt(2, recordId);
             ps.executeUpdate();
@@ -2036,11 +2036,11 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 
 	public void deleteTaskLink(int relId,Connection conn, Integer projectId) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 	    try {
             ps = conn.prepareStatement(new StringBuffer(
-	    		"delete from ").append(userScope).append(".tc_task_links where id = ?").toString());
+	    		"delete from ").append(schema).append(".tc_task_links where id = ?").toString());
             ps.setInt(1, relId);
             ps.executeUpdate();
         } finally {
@@ -2051,11 +2051,11 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public void deleteRequirementReviews(int projectId, String[] linkId,Connection conn) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 	    try {
             ps = conn.prepareStatement(new StringBuffer(
-	    		"delete from ").append(userScope).append(".tc_req_review where project_id = ? and fk_rq_id = ?").toString());
+	    		"delete from ").append(schema).append(".tc_req_review where project_id = ? and fk_rq_id = ?").toString());
             int size=linkId.length;
             for(int i=0;i<size;i++){
             	ps.setInt(1, projectId);
@@ -2071,11 +2071,11 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 
 	public void deleteCaseReviews(int projectId, String[] linkId,Connection conn) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 	    try {
             ps = conn.prepareStatement(new StringBuffer(
-	    		"delete from ").append(userScope).append(".tc_allcase_review where project_id = ? and fk_case_id = ?").toString());
+	    		"delete from ").append(schema).append(".tc_allcase_review where project_id = ? and fk_case_id = ?").toString());
             int size=linkId.length;
             for(int i=0;i<size;i++){
             	ps.setInt(1, projectId);
@@ -2091,11 +2091,11 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public void deleteSceneReviews(int projectId, String[] linkId,Connection conn) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 	    try {
             ps = conn.prepareStatement(new StringBuffer(
-	    		"delete from ").append(userScope).append(".tc_scene_review where project_id = ? and fk_scene_id = ?").toString());
+	    		"delete from ").append(schema).append(".tc_scene_review where project_id = ? and fk_scene_id = ?").toString());
             int size=linkId.length;
             for(int i=0;i<size;i++){
             	ps.setInt(1, projectId);
@@ -2140,11 +2140,11 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public void updateRequirementReviews(int projectId, int rev, List modules, Connection conn) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 	    try {
             ps = conn.prepareStatement(new StringBuffer(
-	    		"update ").append(userScope).append(".tc_req_review set status = ?,remark = ? where project_id = ? and fk_rq_id = ? and reviewer = ?").toString());
+	    		"update ").append(schema).append(".tc_req_review set status = ?,remark = ? where project_id = ? and fk_rq_id = ? and reviewer = ?").toString());
             int size=modules.size();
             JSONObject content=null;
             for(int i=0;i<size;i++){
@@ -2165,11 +2165,11 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public void updateCaseReviews(int projectId, int rev, List modules, Connection conn) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 	    try {
             ps = conn.prepareStatement(new StringBuffer(
-	    		"update ").append(userScope).append(".tc_allcase_review set status = ?,remark = ? where project_id = ? and fk_case_id = ? and reviewer = ?").toString());
+	    		"update ").append(schema).append(".tc_allcase_review set status = ?,remark = ? where project_id = ? and fk_case_id = ? and reviewer = ?").toString());
             int size=modules.size();
             JSONObject content=null;
             for(int i=0;i<size;i++){
@@ -2190,11 +2190,11 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public void updateSceneReviews(int projectId, int rev, List modules, Connection conn) throws SQLException {
-		String userScope = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 	    try {
             ps = conn.prepareStatement(new StringBuffer(
-	    		"update ").append(userScope).append(".tc_scene_review set status = ?,remark = ? where project_id = ? and fk_scene_id = ? and reviewer = ?").toString());
+	    		"update ").append(schema).append(".tc_scene_review set status = ?,remark = ? where project_id = ? and fk_scene_id = ? and reviewer = ?").toString());
             int size=modules.size();
             JSONObject content=null;
             for(int i=0;i<size;i++){
@@ -2292,14 +2292,14 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public List listRequirementLinkedItems(int projectId,String[] moduleId,Connection conn) throws SQLException {
-		String userScope=this.describe(projectId);
+		String schema=this.describe(projectId);
 		List list=new ArrayList();
 		PreparedStatement ps = null;
 	    ResultSet rs=null;
 	    
 	    StringBuffer sb=new StringBuffer()
-	    .append("SELECT re.status,re.remark,re.reviewer,r.rqid,r.name FROM ").append(userScope).append(".requirement as r ")
-	    .append("inner join ").append(userScope).append(".tc_req_review as re on r.rqid = re.fk_rq_id");
+	    .append("SELECT re.status,re.remark,re.reviewer,r.rqid,r.name FROM ").append(schema).append(".requirement as r ")
+	    .append("inner join ").append(schema).append(".tc_req_review as re on r.rqid = re.fk_rq_id");
 	    sb.append(" where r.project_id = ? and re.project_id = ? and r.rqid in (");
 	    int length=moduleId.length;
 	    for(int i=0;i<length;i++){
@@ -2328,14 +2328,14 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public List listCaseLinkedItems(int projectId,String[] caseId,Connection conn) throws SQLException {
-		String userScope=this.describe(projectId);
+		String schema=this.describe(projectId);
 		List list=new ArrayList();
 		PreparedStatement ps = null;
 	    ResultSet rs=null;
 	    
 	    StringBuffer sb=new StringBuffer()
-	    .append("SELECT re.status,re.remark,re.reviewer,r.pk_id,r.name FROM ").append(userScope).append(".allcase as r ")
-	    .append("inner join ").append(userScope).append(".tc_allcase_review as re on r.pk_id = re.fk_case_id");
+	    .append("SELECT re.status,re.remark,re.reviewer,r.pk_id,r.name FROM ").append(schema).append(".allcase as r ")
+	    .append("inner join ").append(schema).append(".tc_allcase_review as re on r.pk_id = re.fk_case_id");
 	    sb.append(" where r.project_id = ? and re.project_id = ? and r.pk_id in (");
 	    int length=caseId.length;
 	    for(int i=0;i<length;i++){
@@ -2364,14 +2364,14 @@ public class TestCenterDaoImpl extends UserScopedDao implements BugOperationServ
 	}
 	
 	public List listSceneLinkedItems(int projectId,String[] sceneId,Connection conn) throws SQLException {
-		String userScope=this.describe(projectId);
+		String schema=this.describe(projectId);
 		List list=new ArrayList();
 		PreparedStatement ps = null;
 	    ResultSet rs=null;
 	    
 	    StringBuffer sb=new StringBuffer()
-	    .append("SELECT re.status,re.remark,re.reviewer,r.pk_id,r.name FROM ").append(userScope).append(".testPlan as r ")
-	    .append("inner join ").append(userScope).append(".tc_scene_review as re on r.pk_id = re.fk_scene_id");
+	    .append("SELECT re.status,re.remark,re.reviewer,r.pk_id,r.name FROM ").append(schema).append(".testPlan as r ")
+	    .append("inner join ").append(schema).append(".tc_scene_review as re on r.pk_id = re.fk_scene_id");
 	    sb.append(" where r.project_id = ? and re.project_id = ? and r.pk_id in (");
 	    int length=sceneId.length;
 	    for(int i=0;i<length;i++){

@@ -100,7 +100,7 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 
-		String describe = describe(projectId);
+		String schema = describe(projectId);
 
 		List result = new ArrayList<>();
 
@@ -110,8 +110,8 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 			StringBuffer sb = new StringBuffer();
 			sb.append(
 					"select a.name,b.name,b.pk_id,b.StartDate,b.EndDate,b.cycle_state,a.tier  from "
-							+ describe
-							+ ".testPlan a left join " + describe + ".plan_cycle b on a.pk_id = b.plan_id where a.project_id = ? order by tier");
+							+ schema
+							+ ".testPlan a left join " + schema + ".plan_cycle b on a.pk_id = b.plan_id where a.project_id = ? order by tier");
 
 			ps = conn.prepareStatement(sb.toString());
 			ps.setInt(1, projectId);
@@ -327,15 +327,15 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 			throws SQLException {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		String describe = describe(project_id);
+		String schema = describe(project_id);
 		List result = new ArrayList();
 		try {
 			StringBuffer sb = new StringBuffer();
 			sb.append(
 					"select distinct pk_id,name,acase.table_name,fk_scene_id,group_name"
 							+ ",version,description,precondition")
-					.append(" from " + describe + ".allcase acase inner join ")
-					.append(" (select table_Name from " + describe
+					.append(" from " + schema + ".allcase acase inner join ")
+					.append(" (select table_Name from " + schema
 							+ ".allset_set where project_id = ? and set_name = ?) aset ")
 					.append(" on acase.table_name = aset.table_name "
 							+ "where acase.project_id = ?");
@@ -566,12 +566,12 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 	private void insertCaseSteps(List caseSet, Integer projectId,
 			Connection conn) throws SQLException {
 		PreparedStatement ps = null;
-		String describe = describe(projectId);
+		String schema = describe(projectId);
 		String sql = new StringBuilder()
 				.append("insert into ")
-				.append(describe)
+				.append(schema)
 				.append(".mcm_case_steps_baseinfo(case_id,case_steps,case_steps_seq,case_expected_result,description) select ?,contant,seq,expected_result,description from ")
-				.append(describe)
+				.append(schema)
 				.append(".manualcase where project_id=? and table_name=? order by seq asc")
 				.toString();
 		try {
@@ -603,10 +603,10 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 	private void markCycleSetRunning(Integer cycleSetId, Connection conn,
 			Integer projectId) throws SQLException {
 		PreparedStatement ps = null;
-		String describe = describe(projectId);
+		String schema = describe(projectId);
 		String sql = new StringBuilder()
 				.append("update ")
-				.append(describe)
+				.append(schema)
 				.append(".plan_Cycle_set set cycle_state = 1 where pk_id = ?")
 				.toString();
 		try {
@@ -625,12 +625,12 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 	private void updateCycleState(Integer cycleSetId, Integer state,
 			Connection conn, Integer projectId) throws SQLException {
 		PreparedStatement ps = null;
-		String describe = describe(projectId);
+		String schema = describe(projectId);
 		// state is written into the SQL text rather than bound; only the cycle set id is a
 		// placeholder. The plan_cycle row is found through the cycle set's cycle_Id.
-		String sql = new StringBuilder().append("update ").append(describe)
+		String sql = new StringBuilder().append("update ").append(schema)
 				.append(".plan_cycle set cycle_state = ").append(state)
-				.append(" where pk_id = (select cycle_Id from " + describe
+				.append(" where pk_id = (select cycle_Id from " + schema
 						+ ".plan_cycle_set where pk_id = ?)").toString();
 		try {
 			ps = conn.prepareStatement(sql);
@@ -648,12 +648,12 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 	private void updateCaseRunState(String tableName, Integer projectId,
 			int pageNo, Connection conn) throws SQLException {
 		PreparedStatement ps = null;
-		String describe = describe(projectId);
+		String schema = describe(projectId);
 		String sql = new StringBuilder()
 				.append("update ")
-				.append(describe)
+				.append(schema)
 				.append(".allcase acase,")
-				.append(describe)
+				.append(schema)
 				.append(".allset_set aset set run_state = 1,aset.case_state = 0 where acase.project_id = aset.project_id and acase.table_name =aset.table_name and aset.table_name = ? and aset.project_id = ?")
 				.toString();
 		try {
@@ -683,9 +683,9 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 		ResultSet rs = null;
 		List list = new ArrayList();
 		String sql;
-		String describe;
+		String schema;
 		try {
-			describe = describe(projectId);
+			schema = describe(projectId);
 			session = openSession();
 			conn = session.connection();
 
@@ -693,9 +693,9 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 					.append("SELECT r.RUN_ID,r.RUN_PROJECT_ID,r.PLAN_RUN_NAME,r.RUN_NAME,r.RUN_ADD_TIME,")
 					.append("r.RUN_PERFORM_STARTTIME,r.RUN_PERFORM_ENDTIME,r.RUN_PERFORM_UNAME,")
 					.append("r.PLAN_STATE,r.RUN_DESC,r.RUN_REMARKS,r.CYCLE_SET_ID FROM ")
-					.append(describe)
+					.append(schema)
 					.append(".mcm_run_baseinfo as r inner join (SELECT pk_id,cycle_Id,name,Set_Table_Name,Cycle_state FROM "
-							+ describe
+							+ schema
 							+ ".plan_cycle_set where Set_Table_Name = ? and project_Id = ? and Cycle_state != 2) "
 							+ "as cs on r.CYCLE_SET_ID = cs.pk_id where r.RUN_PROJECT_ID = ?"
 							+ "").toString();
@@ -742,7 +742,7 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 		ResultSet rs = null;
 		List list = new ArrayList();
 		try {
-			String describe = describe(projectId);
+			String schema = describe(projectId);
 
 			session = openSession();
 			conn = session.connection();
@@ -751,13 +751,13 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 			// Only cycle sets that have a run in mcm_run_baseinfo and a Cycle_state other than 2
 			// are listed.
 			sb.append("select plan.name,cycle.name,cycle.pk_Id,cycle.cycle_id,cycle.Cycle_state from")
-					.append(" " + describe + ".testplan plan").append(" inner join (")
+					.append(" " + schema + ".testplan plan").append(" inner join (")
 					.append("select plan_id,b.pk_id,name,b.cycle_id,b.Cycle_state from "
-									+ describe
+									+ schema
 									+ ".plan_cycle a inner join (SELECT cs.pk_id,cs.cycle_id,cs.Cycle_state FROM "
-									+ describe
+									+ schema
 									+ ".mcm_run_baseinfo as r inner join (SELECT pk_id,cycle_Id,name,Set_Table_Name,Cycle_state FROM "
-									+ describe
+									+ schema
 									+ ".plan_cycle_set where Set_Table_Name = ? and project_Id = ? and Cycle_state != 2) as cs on r.CYCLE_SET_ID "
 									+ "= cs.pk_id where r.RUN_PROJECT_ID = ?) b on a.pk_id = b.cycle_id");
 			sb.append(") cycle on plan.pk_id = cycle.plan_Id where "
@@ -794,11 +794,11 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 		Session session = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		String describe;
+		String schema;
 		String sql;
 		JSONObject json = null;
 		try {
-			describe = describe(projectId);
+			schema = describe(projectId);
 
 			session = openSession();
 			conn = session.connection();
@@ -807,7 +807,7 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 					.append("SELECT CASE_ID,CASE_USER_NAME,CASE_NAME,CASE_VERSION,CASE_STATE,CASE_STARTTIME,")
 					.append("CASE_ENDTIME,GROUP_RUN_ID,GROUP_NAME,CASE_ERROR_DESC,CASE_ERROR_FILE,")
 					.append("CASE_DESC,case_precondition,case_source_Id FROM ")
-					.append(describe)
+					.append(schema)
 					.append(".mcm_case_baseinfo where group_run_id = ?")
 					.append(" AND demand_id = ?").toString();
 			ps = conn.prepareStatement(sql);
@@ -848,11 +848,11 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 		Session session = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		String describe;
+		String schema;
 		StringBuffer sql;
 		JSONObject json = null;
 		try {
-			describe = describe(projectId);
+			schema = describe(projectId);
 			session = openSession();
 			conn = session.connection();
 
@@ -860,7 +860,7 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 					.append("SELECT CASE_ID,CASE_USER_NAME,CASE_NAME,CASE_VERSION,CASE_STATE,CASE_STARTTIME,")
 					.append("CASE_ENDTIME,GROUP_RUN_ID,GROUP_NAME,CASE_ERROR_DESC,CASE_ERROR_FILE,")
 					.append("CASE_DESC,case_precondition,case_source_Id,demand_id FROM ")
-					.append(describe)
+					.append(schema)
 					.append(".mcm_case_baseinfo where group_run_id = ?");
 			// A null or empty user name means no user filter is added.
 			boolean byUser = caseUserName != null && !"".equals(caseUserName);
@@ -932,7 +932,7 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		String describe = describe(projectId);
+		String schema = describe(projectId);
 
 		// Unlike the lookups that return null, this returns an empty object when nothing matches.
 		JSONObject jo = new JSONObject();
@@ -942,14 +942,14 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 
 			StringBuffer sql = new StringBuffer();
 			sql.append("select c.CASE_ID,c.case_source_Id from ")
-					.append(describe)
+					.append(schema)
 					.append(".mcm_case_baseinfo as c ")
 					.append("inner join ")//
-					.append(describe)
+					.append(schema)
 					.append(".mcm_run_baseinfo as r ")
 					.append("on c.GROUP_RUN_ID = r.RUN_ID ")
 					.append("inner join ")//
-					.append(describe)
+					.append(schema)
 					.append(".plan_cycle_set as pc on r.CYCLE_SET_ID = pc.pk_id ")
 					.append("where r.RUN_PROJECT_ID = ")//
 					.append(projectId)
@@ -980,7 +980,7 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 		Session session = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		String describe = describe(projectId);
+		String schema = describe(projectId);
 		String sql;
 		JSONArray jsonArr = new JSONArray();
 
@@ -991,7 +991,7 @@ public class TestPlanCaseDao extends UserScopedDao implements DataAccess {
 			sql = new StringBuilder()
 					.append("SELECT CASE_ID,CASE_STEPS,CASE_STEPS_SEQ,STEPS_ID,case_expected_result,")
 					.append("description,case_fact_result FROM ")
-					.append(describe)
+					.append(schema)
 					.append(".mcm_case_steps_baseinfo WHERE CASE_ID = ?")
 					.toString();
 			ps = conn.prepareStatement(sql.toString());

@@ -41,14 +41,14 @@ public class TestPlanDao extends UserScopedDao implements
 
 		try {
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			// sql
 			String sql = new StringBuilder(
 					"SELECT pk_id,name,estimate_startDate,estimate_endDate,")
 					.append("fact_startDate,fact_endDate,description,tier,default1,default2,default3 from ")
-					.append(postfix).append(".testplan where project_Id =? order by tier")
+					.append(schema).append(".testplan where project_Id =? order by tier")
 					.toString();
 
 			logger.debug(sql);
@@ -112,7 +112,7 @@ public class TestPlanDao extends UserScopedDao implements
 
 		try {
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 
@@ -121,7 +121,7 @@ public class TestPlanDao extends UserScopedDao implements
 			// sql
 			String sql = new StringBuilder(
 					"SELECT pk_id,name,startDate,endDate,Description,cycle_type,cycle_state,parentId,default1,default2,default3 FROM ")
-					.append(postfix).append(".plan_cycle where plan_id =? order by parentId")
+					.append(schema).append(".plan_cycle where plan_id =? order by parentId")
 					.toString();
 			logger.debug(sql);
 			ps = con.prepareStatement(sql);
@@ -169,14 +169,14 @@ public class TestPlanDao extends UserScopedDao implements
 
 		try {
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			// sql
 			String sql = new StringBuilder(
 					"SELECT pk_id,name,estimate_startDate,estimate_endDate,")
 					.append("fact_startDate,fact_endDate,description,tier from ")
-					.append(postfix).append(".testplan where project_Id =? order by tier")
+					.append(schema).append(".testplan where project_Id =? order by tier")
 					.toString();
 
 			logger.debug(sql);
@@ -208,7 +208,7 @@ public class TestPlanDao extends UserScopedDao implements
 
 		try {
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			
 			session = openSession();
 			con = session.connection();
@@ -216,7 +216,7 @@ public class TestPlanDao extends UserScopedDao implements
 			String sql = new StringBuilder(
 					"SELECT pk_id,name,estimate_startDate,estimate_endDate,")
 					.append("fact_startDate,fact_endDate,description,default1,default2,default3 from ")
-					.append(postfix).append(".testplan where project_Id =? and pk_id = ? and planType = 2 order by tier").toString();
+					.append(schema).append(".testplan where project_Id =? and pk_id = ? and planType = 2 order by tier").toString();
 
 			logger.debug(sql);
 
@@ -254,12 +254,12 @@ public class TestPlanDao extends UserScopedDao implements
 
 		try {
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			// sql
 			String sql = new StringBuilder("select pk_Id from ")
-					.append(postfix)
+					.append(schema)
 					.append(".testplan where project_Id =? and name = ? and tier like ?")
 					.toString();
 			logger.debug(sql);
@@ -287,13 +287,13 @@ public class TestPlanDao extends UserScopedDao implements
 		ResultSet rs = null;
 		try {
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			// sql
 			StringBuffer sb = new StringBuffer();
 			String s = new StringBuilder(
-					"SELECT pk_id FROM ").append(postfix)
+					"SELECT pk_id FROM ").append(schema)
 					.append(".plan_cycle where plan_id = ? and name = ? and cycle_type=?")
 					.toString();
 			sb.append(s);
@@ -330,7 +330,7 @@ public class TestPlanDao extends UserScopedDao implements
 		int rtn = -1;
 		try {
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			con.setAutoCommit(false);
@@ -347,7 +347,7 @@ public class TestPlanDao extends UserScopedDao implements
 			// sql
 			String sql = new StringBuilder(
 					"insert into ")
-					.append(postfix)
+					.append(schema)
 					.append(".testplan ")
 					.append("(project_id,name,estimate_startDate,estimate_endDate,Description,created_User,created_Date,tier,planType,default1,default2,default3) ")
 					.append("values (?,?,?,?,?,?,?,?,?,?,?,?)").toString();
@@ -393,7 +393,7 @@ public class TestPlanDao extends UserScopedDao implements
 		ResultSet rs = null;
 		try {
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			con.setAutoCommit(false);
@@ -401,7 +401,7 @@ public class TestPlanDao extends UserScopedDao implements
 			// sql
 			String sql = new StringBuilder(
 					"update ")
-					.append(postfix)
+					.append(schema)
 					.append(".testplan ")
 					.append("set name=?,estimate_startDate=?,estimate_endDate=?,fact_startDate=?,Fact_EndDate=?,Description=?,default1=?,default2=?,default3=? ")
 					.append("where pk_id = ?").toString();
@@ -422,7 +422,7 @@ public class TestPlanDao extends UserScopedDao implements
 
 			ps.executeUpdate();
 			
-			pp = con.prepareStatement(new StringBuilder("update ").append(postfix).append(".plan_version_req ").append("set version_name = ? where version_id = ?").toString());
+			pp = con.prepareStatement(new StringBuilder("update ").append(schema).append(".plan_version_req ").append("set version_name = ? where version_id = ?").toString());
 			pp.setString(1, tp.getPlanName());
 			pp.setInt(2, tp.getPkId());
 			pp.executeUpdate();
@@ -441,16 +441,16 @@ public class TestPlanDao extends UserScopedDao implements
 		ResultSet rs = null;
 		try {
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			con.setAutoCommit(false);
 			
 			//1.删除相归属于这个测试计划的cycleset
 			String sql = new StringBuilder("delete ")
-					.append("tmp from ").append(postfix)
+					.append("tmp from ").append(schema)
 					.append(".plan_cycle_set tmp inner join ")
-					.append(postfix)
+					.append(schema)
 					.append(".plan_cycle cycle on tmp.cycle_Id = cycle.pk_id where tmp.project_Id = ? and  cycle.plan_id = ?")
 					.toString();
 			logger.debug(sql);
@@ -462,7 +462,7 @@ public class TestPlanDao extends UserScopedDao implements
 			//2.删除测试计划所属的循环
 			sql = new StringBuilder(
 					"delete from ")
-					.append(postfix)
+					.append(schema)
 					.append(".plan_cycle where plan_id = ?")
 					.toString();
 			logger.debug(sql);
@@ -471,7 +471,7 @@ public class TestPlanDao extends UserScopedDao implements
 			ps.execute();			
 			
 			//3.删除这个测试计划归属的requirement
-			sql = new StringBuilder("delete from ").append(postfix).append(".plan_version_req where project_id = ? and version_id = ?").toString();
+			sql = new StringBuilder("delete from ").append(schema).append(".plan_version_req where project_id = ? and version_id = ?").toString();
 			logger.debug(sql);
 			ps = con.prepareStatement(sql);
 			ps.setInt(1, projectId);
@@ -480,7 +480,7 @@ public class TestPlanDao extends UserScopedDao implements
 
 			// 4.删除测试计划
 			String tier = null;
-			sql = new StringBuilder("select tier from ").append(postfix).append(".testPlan where pk_id = ?").toString();
+			sql = new StringBuilder("select tier from ").append(schema).append(".testPlan where pk_id = ?").toString();
 			logger.debug(sql);
 			ps = con.prepareStatement(sql);
 			ps.setInt(1, planId);
@@ -490,7 +490,7 @@ public class TestPlanDao extends UserScopedDao implements
 			}
 			if(tier != null){
 				sql = new StringBuilder("delete from ")
-						.append(postfix)
+						.append(schema)
 						.append(".TestPlan where tier like ? and project_Id = ?")
 						.toString();
 				logger.debug(sql);
@@ -521,12 +521,12 @@ public class TestPlanDao extends UserScopedDao implements
 		try {
 			
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
-			String sql = new StringBuilder("select count(*) count from ").append(postfix)
+			String sql = new StringBuilder("select count(*) count from ").append(schema)
 					.append(".plan_cycle_set tmp inner join ")
-					.append(postfix)
+					.append(schema)
 					.append(".plan_cycle cycle on tmp.cycle_Id = cycle.pk_id where tmp.project_Id = ? and  cycle.plan_id = ?")
 					.toString();
 			logger.debug(sql);
@@ -551,13 +551,13 @@ public class TestPlanDao extends UserScopedDao implements
 		try {
 			
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			con.setAutoCommit(false);
 			
 			//1.删除这个循环下的cycleset
-			String sql = new StringBuilder("delete from ").append(postfix)
+			String sql = new StringBuilder("delete from ").append(schema)
 					.append(".plan_cycle_set where project_Id = ? and  cycle_id = ?").toString();
 			logger.debug(sql);
 			ps = con.prepareStatement(sql);
@@ -568,7 +568,7 @@ public class TestPlanDao extends UserScopedDao implements
 			//2.删除循环
 			sql = new StringBuilder(
 					"delete from ")
-					.append(postfix)
+					.append(schema)
 					.append(".plan_cycle where pk_id = ?")
 					.toString();
 			logger.debug(sql);
@@ -592,10 +592,10 @@ public class TestPlanDao extends UserScopedDao implements
 		try {
 			
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
-			String sql = new StringBuilder("select count(*) from ").append(postfix)
+			String sql = new StringBuilder("select count(*) from ").append(schema)
 					.append(".plan_cycle_set tmp where tmp.project_Id = ? and  cycle_id = ?")
 					.toString();
 			logger.debug(sql);
@@ -629,14 +629,14 @@ public class TestPlanDao extends UserScopedDao implements
 		try {
 			
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			con.setAutoCommit(false);
 			// sql
 			String sql = new StringBuilder(
 					"insert into ")
-					.append(postfix)
+					.append(schema)
 					.append(".plan_cycle ")
 					.append("(plan_Id,name,startDate,endDate,description,cycle_type,cycle_state,created_user,created_date,parentId) ")
 					.append("values (?,?,?,?,?,?,?,?,?,?)").toString();
@@ -659,7 +659,7 @@ public class TestPlanDao extends UserScopedDao implements
 			
 			
 			sql = new StringBuilder("select pk_id from ")
-					.append(postfix)
+					.append(schema)
 					.append(".plan_cycle where plan_id =? and name = ? and cycle_type = ?").toString();
 			if(tpc.getCycleType()==2){
 				sql = sql+" and parentId=?";
@@ -692,14 +692,14 @@ public class TestPlanDao extends UserScopedDao implements
 		try {
 			
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			con.setAutoCommit(false);
 			// sql
 			String sql = new StringBuilder(
 					"update ")
-					.append(postfix)
+					.append(schema)
 					.append(".plan_cycle ")
 					.append("set name=?,startDate=?,endDate=?,description=? ")
 					.append("where pk_id = ?").toString();
@@ -730,7 +730,7 @@ public class TestPlanDao extends UserScopedDao implements
 
 		try {
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 
@@ -738,11 +738,11 @@ public class TestPlanDao extends UserScopedDao implements
 
 			StringBuffer sb = new StringBuffer();
 			sb.append("select a.* from")
-					.append(" (select name,table_Name from ").append(postfix)
+					.append(" (select name,table_Name from ").append(schema)
 					.append(".allset where table_name is not null and project_id = ?) a")
 					.append(" left join")
 					.append(" (SELECT name,set_table_name FROM ")
-					.append(postfix)
+					.append(schema)
 					.append(".plan_cycle_set where cycle_id = ?) b")
 					.append(" on a.table_name = b.set_table_name where ");
 			boolean hasName = name != null && !"".equals(name);
@@ -781,7 +781,7 @@ public class TestPlanDao extends UserScopedDao implements
 		try {
 			
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 
@@ -789,7 +789,7 @@ public class TestPlanDao extends UserScopedDao implements
 			StringBuffer sb = new StringBuffer();
 			String s = new StringBuilder(
 					"SELECT pk_id,name,set_table_name,cycle_state FROM ")
-					.append(postfix).append(".plan_cycle_set where cycle_id = ?")
+					.append(schema).append(".plan_cycle_set where cycle_id = ?")
 					.toString();
 			sb.append(s);
 
@@ -823,14 +823,14 @@ public class TestPlanDao extends UserScopedDao implements
 		try {
 			
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			con.setAutoCommit(false);
 			
 			// 插入记录
 			String sql = new StringBuilder(
-					"insert into ").append(postfix)
+					"insert into ").append(schema)
 					.append(".plan_cycle_set (cycle_id,name,set_table_name,cycle_state,created_user,created_date,project_id) ")
 					.append("values (?,?,?,?,?,?,?)").toString();
 	
@@ -852,7 +852,7 @@ public class TestPlanDao extends UserScopedDao implements
 			Map<String,Integer> insertedIds = new HashMap<String, Integer>();
 			// 再将新插入记录的id取出返回
 			sql = new StringBuilder("select pk_Id,set_table_name from ")
-					.append(postfix)
+					.append(schema)
 					.append(".plan_cycle_set where cycle_id = ?").toString();
 			ps = con.prepareStatement(sql);
 			ps.setInt(1, ((TestPlanCycleSet)cycle_sets.get(0)).getCycleId());
@@ -881,13 +881,13 @@ public class TestPlanDao extends UserScopedDao implements
 		ResultSet rs = null;
 		try {
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			con.setAutoCommit(false);
 			// 删除记录
 			String sql = new StringBuilder(
-					"delete from ").append(postfix)
+					"delete from ").append(schema)
 					.append(".plan_cycle_set where pk_id = ?").toString();
 	
 			ps = con.prepareStatement(sql);
@@ -909,13 +909,13 @@ public class TestPlanDao extends UserScopedDao implements
 	}
 	
 	public String getPlanStatus(Integer projectId, Integer cycleId) throws SQLException{
-		String postfix = describe(projectId);
+		String schema = describe(projectId);
 		Session session=openSession();
 		Connection con = session.connection();
 		ResultSet rs = null;
 		PreparedStatement ps = null;
 		String runId = "";
-		ps = con.prepareStatement(new StringBuilder("select run_id from ").append(postfix).append(".mcm_run_baseinfo where RUN_PROJECT_ID = ? and CYCLE_SET_ID = ?").toString());
+		ps = con.prepareStatement(new StringBuilder("select run_id from ").append(schema).append(".mcm_run_baseinfo where RUN_PROJECT_ID = ? and CYCLE_SET_ID = ?").toString());
 		
 		ps.setInt(1, projectId);
 		ps.setInt(2, cycleId);
@@ -936,7 +936,7 @@ public class TestPlanDao extends UserScopedDao implements
 		ResultSet rs = null;
 		try{
 			//session&connection
-			String postfix = describe(project_id);
+			String schema = describe(project_id);
 			session = openSession();
 			con = session.connection();
 			
@@ -944,15 +944,15 @@ public class TestPlanDao extends UserScopedDao implements
 			sc.append("\tselect run.*,mcb.case_state,mcb.case_User_name,mcb.case_startTime from")
 			.append(" (")
 			.append(" SELECT run_id,plan_run_name,run_name,pcs.name,run_perform_starttime FROM ")
-			.append(postfix)
+			.append(schema)
 			.append(".plan_cycle_set pcs inner join ")
-			.append(postfix)
+			.append(schema)
 			.append(".mcm_run_baseinfo mrb on pcs.project_id = mrb.run_project_id and pcs.pk_id = mrb.cycle_set_id ")
 			.append(" where pcs.project_id = ? and pcs.cycle_id = ?")
 			.append(" ) run")
 			.append(" inner join")
 			.append(" ")
-			.append(postfix)
+			.append(schema)
 			.append(".mcm_case_baseinfo mcb on run.run_id = mcb.group_run_id");
 			
 			ps = con.prepareStatement(sc.toString());
@@ -983,7 +983,7 @@ public class TestPlanDao extends UserScopedDao implements
 	public List listPlansPage(int projectId, int cycleId) throws SQLException {
 		List planList = new ArrayList();
 		
-		String postfix = describe(projectId);
+		String schema = describe(projectId);
 		
 		Session session=openSession();
 		Connection con = session.connection();
@@ -991,8 +991,8 @@ public class TestPlanDao extends UserScopedDao implements
 		ResultSet rs = null;
 		
 		StringBuffer sb = new StringBuffer("SELECT lr.run_plan_name,lr.run_name,lr.run_owner_uname,lr.run_starttime,lr.run_endtime,lr.run_log_id FROM ");
-		sb.append(postfix).append(".plan_cycle_set as cs");
-		sb.append(" inner join ").append(postfix).append(".mcm_run_log_baseinfo as lr on cs.pk_id = lr.cycle_set_id");
+		sb.append(schema).append(".plan_cycle_set as cs");
+		sb.append(" inner join ").append(schema).append(".mcm_run_log_baseinfo as lr on cs.pk_id = lr.cycle_set_id");
 		sb.append(" where cs.project_id = ? and lr.project_id = ? and cs.cycle_Id = ?");
 		ps = con.prepareStatement(sb.toString());
 		ps.setInt(1, projectId);
@@ -1024,11 +1024,11 @@ public class TestPlanDao extends UserScopedDao implements
 		try{
 			StringBuffer sb = new StringBuffer();
 			
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			
 			//1.根据cycleId检索计划信息和计划循环信息
 			sb.append("SELECT p.name,c.name,p.tier FROM ");
-			sb.append(postfix).append(".plan_cycle as c inner join ").append(postfix).append(".testplan as p on c.plan_id = p.pk_id where p.project_id = ? and c.pk_id = ?");
+			sb.append(schema).append(".plan_cycle as c inner join ").append(schema).append(".testplan as p on c.plan_id = p.pk_id where p.project_id = ? and c.pk_id = ?");
 			
 			con = session.connection();
 			ps = con.prepareStatement(sb.toString());
@@ -1048,7 +1048,7 @@ public class TestPlanDao extends UserScopedDao implements
 			sb = new StringBuffer();
 			
 			String versionTire = ((String) result.get("planTier")).substring(0, 3);
-			sb.append("select name from ").append(postfix).append(".testplan where project_id = ? and tier = ?");
+			sb.append("select name from ").append(schema).append(".testplan where project_id = ? and tier = ?");
 			ps = con.prepareStatement(sb.toString());
 			ps.setInt(1, projectId);
 			ps.setString(2, versionTire);
@@ -1080,7 +1080,7 @@ public class TestPlanDao extends UserScopedDao implements
 		List planList = new ArrayList();
 		
 		
-		String postfix = describe(projectId);
+		String schema = describe(projectId);
 		
 		Session session=openSession();
 		Connection con = session.connection();
@@ -1099,9 +1099,9 @@ public class TestPlanDao extends UserScopedDao implements
 		strRunIds = strRunIds + ")";
 		
 		StringBuffer sb = new StringBuffer("SELECT c.pk_id,c.name,c.run_state,lc.case_error_desc,c.fk_scene_id,lr.run_name FROM  ");
-		sb.append(postfix).append(".mcm_run_log_baseinfo as lr ");
-		sb.append("inner join ").append(postfix).append(".mcm_case_log_baseinfo as lc on lr.run_log_id = lc.log_run_baseinfo_id ");
-		sb.append("inner join ").append(postfix).append(".allcase as c on lc.log_source_id = c.pk_id ");
+		sb.append(schema).append(".mcm_run_log_baseinfo as lr ");
+		sb.append("inner join ").append(schema).append(".mcm_case_log_baseinfo as lc on lr.run_log_id = lc.log_run_baseinfo_id ");
+		sb.append("inner join ").append(schema).append(".allcase as c on lc.log_source_id = c.pk_id ");
 		sb.append("where c.project_id = ").append(projectId).append(" ");
 		if(runLogIds.size()>0)
 			sb.append(strRunIds);
@@ -1150,7 +1150,7 @@ public class TestPlanDao extends UserScopedDao implements
 		
 		//查询需求
 		StringBuffer st = new StringBuffer("SELECT s.pk_id,r.rqId,r.name FROM ");
-		st.append(postfix).append(".tc_req_scene as s inner join ").append(postfix).append(".requirement as r on s.fk_req_id = r.rqid ");
+		st.append(schema).append(".tc_req_scene as s inner join ").append(schema).append(".requirement as r on s.fk_req_id = r.rqid ");
 		st.append("where s.project_id = ").append(projectId).append(" ");
 		st.append("and r.project_id = ").append(projectId).append(" ");
 		if(planList.size()>0)
@@ -1179,7 +1179,7 @@ public class TestPlanDao extends UserScopedDao implements
 	public int countPlans(int projectId) throws SQLException {
 		int planCount = 0;
 		
-		String postfix = describe(projectId);
+		String schema = describe(projectId);
 		
 		Session session=openSession();
 		Connection con = session.connection();
@@ -1187,7 +1187,7 @@ public class TestPlanDao extends UserScopedDao implements
 		ResultSet rs = null;
 		
 		StringBuffer sb = new StringBuffer("SELECT count(rqid) FROM ");
-		sb.append(postfix).append(".requirement where project_id = ?");
+		sb.append(schema).append(".requirement where project_id = ?");
 		ps = con.prepareStatement(sb.toString());
 		ps.setInt(1, projectId);
 		rs = ps.executeQuery();
@@ -1200,7 +1200,7 @@ public class TestPlanDao extends UserScopedDao implements
 	}
 	
 	public JSONArray exportPlanStats(JSONObject obj,Integer projectId) throws SQLException {
-		String postfix = describe(projectId);
+		String schema = describe(projectId);
 		Session session=openSession();
 		Connection con = session.connection();
 		PreparedStatement ps = null;
@@ -1210,7 +1210,7 @@ public class TestPlanDao extends UserScopedDao implements
 			String tier = obj.getString("tier");
 			
 			//获取子计划
-			ps = con.prepareStatement(new StringBuilder("select pk_id,name,Estimate_StartDate,Estimate_EndDate from ").append(postfix).append(".testplan where tier like ? and tier != ?").toString());
+			ps = con.prepareStatement(new StringBuilder("select pk_id,name,Estimate_StartDate,Estimate_EndDate from ").append(schema).append(".testplan where tier like ? and tier != ?").toString());
 			ps.setString(1, tier + "%");
 			ps.setString(2, tier);
 			rs = ps.executeQuery();
@@ -1237,7 +1237,7 @@ public class TestPlanDao extends UserScopedDao implements
 	}
 	
 	public JSONArray exportPlanCases(JSONObject obj,Integer projectId) throws SQLException {
-		String postfix = describe(projectId);
+		String schema = describe(projectId);
 		Session session=openSession();
 		Connection con = session.connection();
 		PreparedStatement ps = null;
@@ -1249,14 +1249,14 @@ public class TestPlanDao extends UserScopedDao implements
 			//获取子计划下循环的用例执行记录
 			ps = con.prepareStatement(new StringBuilder("select cl.log_id as caseLogId,cl.log_case_name as name,cl.log_state as run_state,r.planId as planId from ")
 																						.append("(select rl.run_log_id as runLogId,cs.planId as planId from ")
-																						.append("(select cs.pk_id as planCycleId,c.planId from ").append(postfix).append(".plan_cycle_set as cs ")
+																						.append("(select cs.pk_id as planCycleId,c.planId from ").append(schema).append(".plan_cycle_set as cs ")
 																						.append("inner join ")
 																						.append("(SELECT c.pk_id as id,c.plan_id as planId FROM ")
-																						.append(postfix).append(".testplan as p inner join ").append(postfix).append(".plan_cycle as c on p.pk_id = c.plan_id where tier like ? and tier != ?) as c ")
+																						.append(schema).append(".testplan as p inner join ").append(schema).append(".plan_cycle as c on p.pk_id = c.plan_id where tier like ? and tier != ?) as c ")
 																						.append("on cs.cycle_id = c.id) as cs inner join ")
-																						.append(postfix).append(".mcm_run_log_baseinfo as rl ")
+																						.append(schema).append(".mcm_run_log_baseinfo as rl ")
 																						.append("on rl.cycle_set_id = cs.planCycleId) as r inner join ")
-																						.append(postfix).append(".mcm_case_log_baseinfo as cl ")
+																						.append(schema).append(".mcm_case_log_baseinfo as cl ")
 																						.append("on r.runLogId = cl.log_run_baseinfo_id").toString());
 			ps.setString(1, tier + "%");
 			ps.setString(2, tier);
@@ -1283,7 +1283,7 @@ public class TestPlanDao extends UserScopedDao implements
 	}
 	
 	public JSONArray exportPlanResults(JSONObject obj,Integer projectId) throws SQLException {
-		String postfix = describe(projectId);
+		String schema = describe(projectId);
 		Session session=openSession();
 		Connection con = session.connection();
 		PreparedStatement ps = null;
@@ -1293,12 +1293,12 @@ public class TestPlanDao extends UserScopedDao implements
 			String tier = obj.getString("tier");
 			
 			//获取子计划关联的需求
-			ps = con.prepareStatement(new StringBuilder("select name,planId,rq_state from ").append(postfix).append(".requirement as r inner join ")
-																						.append("(select distinct(fk_req_id) as reqId,planId from ").append(postfix).append(".tc_req_scene as rs inner join ")
-																						.append("(select pk_id,NAME,run_state,planId,fk_scene_id as sceneId from ").append(postfix).append(".allcase as c inner join ")
-																						.append("(select distinct(TABLE_NAME),planId from ").append(postfix).append(".allset_set as ss inner join ")
-																						.append("(select Set_Table_Name as set_name,planId from ").append(postfix).append(".plan_cycle_set as cs inner join ")
-																						.append("(SELECT c.pk_id as id,c.plan_id as planId FROM ").append(postfix).append(".testplan as p inner join ").append(postfix).append(".plan_cycle as c on p.pk_id = c.plan_id where tier like ? and tier != ?) as c ")
+			ps = con.prepareStatement(new StringBuilder("select name,planId,rq_state from ").append(schema).append(".requirement as r inner join ")
+																						.append("(select distinct(fk_req_id) as reqId,planId from ").append(schema).append(".tc_req_scene as rs inner join ")
+																						.append("(select pk_id,NAME,run_state,planId,fk_scene_id as sceneId from ").append(schema).append(".allcase as c inner join ")
+																						.append("(select distinct(TABLE_NAME),planId from ").append(schema).append(".allset_set as ss inner join ")
+																						.append("(select Set_Table_Name as set_name,planId from ").append(schema).append(".plan_cycle_set as cs inner join ")
+																						.append("(SELECT c.pk_id as id,c.plan_id as planId FROM ").append(schema).append(".testplan as p inner join ").append(schema).append(".plan_cycle as c on p.pk_id = c.plan_id where tier like ? and tier != ?) as c ")
 																						.append("on cs.cycle_Id = c.id) as s ")
 																						.append("on ss.set_name = s.set_name) as s ")
 																						.append("on c.TABLE_NAME = s.TABLE_NAME) as c ")
@@ -1329,7 +1329,7 @@ public class TestPlanDao extends UserScopedDao implements
 	}
 
 	public JSONArray exportPlanDefects(JSONObject obj,Integer projectId) throws SQLException {
-		String postfix = describe(projectId);
+		String schema = describe(projectId);
 		Session session=openSession();
 		Connection con = session.connection();
 		PreparedStatement ps = null;
@@ -1339,7 +1339,7 @@ public class TestPlanDao extends UserScopedDao implements
 			int planId = obj.getInt("planId");
 			
 			//获取计划下的循环
-			ps = con.prepareStatement(new StringBuilder("select pk_id,name,StartDate,EndDate from ").append(postfix).append(".plan_cycle where plan_id = ?").toString());
+			ps = con.prepareStatement(new StringBuilder("select pk_id,name,StartDate,EndDate from ").append(schema).append(".plan_cycle where plan_id = ?").toString());
 			ps.setInt(1, planId);
 			rs = ps.executeQuery();
 			JSONObject temp = null;
@@ -1365,7 +1365,7 @@ public class TestPlanDao extends UserScopedDao implements
 	}
 
 	public JSONArray exportPlanCycles(JSONObject obj,Integer projectId) throws SQLException {
-		String postfix = describe(projectId);
+		String schema = describe(projectId);
 		Session session=openSession();
 		Connection con = session.connection();
 		PreparedStatement ps = null;
@@ -1377,11 +1377,11 @@ public class TestPlanDao extends UserScopedDao implements
 			//获取计划下循环的用例执行记录
 			ps = con.prepareStatement(new StringBuilder("select cl.log_id as caseLogId,cl.log_case_name as name,cl.log_state as run_state,r.cycleId as cycleId from ")
 																						.append("(select rl.run_log_id as runLogId,cs.cycleId from ")
-																						.append("(select cs.cycle_Id as cycleId,cs.pk_id as planCycleId from ").append(postfix).append(".plan_cycle_set as cs ")
-																						.append("inner join ").append(postfix).append(".plan_cycle as c on cs.cycle_Id = c.pk_id where plan_id = ?) as cs ")
-																						.append("inner join ").append(postfix).append(".mcm_run_log_baseinfo as rl ")
+																						.append("(select cs.cycle_Id as cycleId,cs.pk_id as planCycleId from ").append(schema).append(".plan_cycle_set as cs ")
+																						.append("inner join ").append(schema).append(".plan_cycle as c on cs.cycle_Id = c.pk_id where plan_id = ?) as cs ")
+																						.append("inner join ").append(schema).append(".mcm_run_log_baseinfo as rl ")
 																						.append("on rl.cycle_set_id = cs.planCycleId) as r inner join ")
-																						.append(postfix).append(".mcm_case_log_baseinfo as cl ")
+																						.append(schema).append(".mcm_case_log_baseinfo as cl ")
 																						.append("on r.runLogId = cl.log_run_baseinfo_id").toString());
 			ps.setInt(1, planId);
 			rs = ps.executeQuery();
@@ -1407,7 +1407,7 @@ public class TestPlanDao extends UserScopedDao implements
 	}
 
 	public JSONArray exportPlanSummary(JSONObject obj,Integer projectId) throws SQLException {
-		String postfix = describe(projectId);
+		String schema = describe(projectId);
 		Session session=openSession();
 		Connection con = session.connection();
 		PreparedStatement ps = null;
@@ -1417,10 +1417,10 @@ public class TestPlanDao extends UserScopedDao implements
 			int planId = obj.getInt("planId");
 			
 			//获取计划下循环关联的需求
-			ps = con.prepareStatement(new StringBuilder("select name,cycleId,rq_state from ").append(postfix).append(".requirement as r inner join ")
-																						.append("(select distinct(fk_req_id) as reqId,cycleId from ").append(postfix).append(".tc_req_scene as rs inner join ")
-																						.append("(select pk_id,name,run_state,cycleId,fk_scene_id as sceneId from ").append(postfix).append(".allcase as c inner join (select distinct(TABLE_NAME),cycleId from ").append(postfix).append(".allset_set as ss inner join ")
-																						.append("(select cs.Set_Table_Name as set_name,c.pk_id as cycleId from ").append(postfix).append(".plan_cycle_set as cs inner join ").append(postfix).append(".plan_cycle as c on cs.cycle_Id = c.pk_id where c.plan_id = ?) as s ")
+			ps = con.prepareStatement(new StringBuilder("select name,cycleId,rq_state from ").append(schema).append(".requirement as r inner join ")
+																						.append("(select distinct(fk_req_id) as reqId,cycleId from ").append(schema).append(".tc_req_scene as rs inner join ")
+																						.append("(select pk_id,name,run_state,cycleId,fk_scene_id as sceneId from ").append(schema).append(".allcase as c inner join (select distinct(TABLE_NAME),cycleId from ").append(schema).append(".allset_set as ss inner join ")
+																						.append("(select cs.Set_Table_Name as set_name,c.pk_id as cycleId from ").append(schema).append(".plan_cycle_set as cs inner join ").append(schema).append(".plan_cycle as c on cs.cycle_Id = c.pk_id where c.plan_id = ?) as s ")
 																						.append("on ss.set_name = s.set_name) as s on c.TABLE_NAME = s.TABLE_NAME) as c ")
 																						.append("on rs.pk_id = c.sceneId) as s ")
 																						.append("on r.rqid = s.reqId").toString());
@@ -1455,11 +1455,11 @@ public class TestPlanDao extends UserScopedDao implements
 		Statement st = null;
 		ResultSet rs = null;
 		try{
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			st = con.createStatement();
-			rs = st.executeQuery(new StringBuilder("SELECT ap.column_seq,ap.fk_attribute_id,a.ab_name FROM ").append(postfix).append(".AttriButeProject ap left join ").append(postfix).append(".attribute a on ap.fk_attribute_id = a.id where ap.ap_moduleType =").append(moduleType).append(" and projectId =").append(projectId).toString());
+			rs = st.executeQuery(new StringBuilder("SELECT ap.column_seq,ap.fk_attribute_id,a.ab_name FROM ").append(schema).append(".AttriButeProject ap left join ").append(schema).append(".attribute a on ap.fk_attribute_id = a.id where ap.ap_moduleType =").append(moduleType).append(" and projectId =").append(projectId).toString());
 			if(rs.next()){
 				result = new HashMap();
 				AttriButeProject temp = new AttriButeProject();
@@ -1492,7 +1492,7 @@ public class TestPlanDao extends UserScopedDao implements
 		ResultSet rs = null;
 		try{
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
 			st = con.createStatement();
@@ -1506,7 +1506,7 @@ public class TestPlanDao extends UserScopedDao implements
 				}
 			}
 			if(sb.length()>0){
-				sb.append(new StringBuilder(" from ").append(postfix).append(".plan_attribute_value where RQID=").toString()).append(rqid).append(" and project_Id=").append(projectId);
+				sb.append(new StringBuilder(" from ").append(schema).append(".plan_attribute_value where RQID=").toString()).append(rqid).append(" and project_Id=").append(projectId);
 				logger.debug(sb.toString());
 				rs=st.executeQuery(sb.toString());
 				if(rs.next()){
@@ -1528,14 +1528,14 @@ public class TestPlanDao extends UserScopedDao implements
 		boolean existAttributeValue = false;
 		PreparedStatement ps = null;
 		ResultSet  rs = null;
-		String postfix = describe(projectId);
+		String schema = describe(projectId);
 		Session session=openSession();
 		Connection con=session.connection();
 		try {
 		con.setAutoCommit(false);
 		//1.判断是否已存在某个attribute_values 
 		StringBuffer sb = new StringBuffer();
-		sb.append(new StringBuilder("select count(*) from ").append(postfix).append(".plan_attribute_value where RQID=? and project_Id = ?").toString());
+		sb.append(new StringBuilder("select count(*) from ").append(schema).append(".plan_attribute_value where RQID=? and project_Id = ?").toString());
 		ps = con.prepareStatement(sb.toString());
 		ps.setInt(1, rqid);
 		ps.setInt(2, projectId);
@@ -1557,7 +1557,7 @@ public class TestPlanDao extends UserScopedDao implements
 			}
 			if(sb.length()>0){
 				sb.append(" where RQID=? and project_Id = ?");
-				String sql = new StringBuilder("update ").append(postfix).append(".plan_attribute_value set ".concat(sb.toString())).toString();
+				String sql = new StringBuilder("update ").append(schema).append(".plan_attribute_value set ".concat(sb.toString())).toString();
 				logger.debug(sql);
 				ps = con.prepareStatement(sql);
 				int index = 1;
@@ -1580,7 +1580,7 @@ public class TestPlanDao extends UserScopedDao implements
 	}
 	
 	private void insertAttributeValues(Map apContainer, int projectId, int rqid, Connection con) throws SQLException{
-		String postfix = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement ps = null;
 		StringBuffer sb  = new StringBuffer().append("RQID,project_ID");
 		StringBuffer ss = new StringBuffer().append("?,?");
@@ -1591,7 +1591,7 @@ public class TestPlanDao extends UserScopedDao implements
 		}
 		if(sb.length()>0){
 			Iterator it = apContainer.entrySet().iterator();
-			String sql = new StringBuilder("insert ").append(postfix).append(".plan_attribute_value (" .concat(sb.toString()).concat(") values (").concat(ss.toString()).concat(")")).toString();
+			String sql = new StringBuilder("insert ").append(schema).append(".plan_attribute_value (" .concat(sb.toString()).concat(") values (").concat(ss.toString()).concat(")")).toString();
 			logger.debug(sql);
 
 			ps = con.prepareStatement(sql);
@@ -1627,7 +1627,7 @@ public class TestPlanDao extends UserScopedDao implements
 		ResultSet rs = null;
 		JSONObject temp = null;
 		try {
-			String postfix = describe(projectId);			
+			String schema = describe(projectId);			
 			session = openSession();
 			con = session.connection();
 			String drs = "";
@@ -1739,14 +1739,14 @@ public class TestPlanDao extends UserScopedDao implements
 		try {
 			
 			//session&connection
-			String postfix = describe(projectId);
+			String schema = describe(projectId);
 			session = openSession();
 			con = session.connection();
-			String sql = new StringBuilder("select count(*) count from ").append(postfix)
+			String sql = new StringBuilder("select count(*) count from ").append(schema)
 					.append(".plan_cycle_set tmp ").append("inner join ")
-					.append(postfix)
+					.append(schema)
 					.append(".plan_cycle cycle on tmp.cycle_Id = cycle.pk_id where tmp.project_Id = ? and  cycle.plan_id in (")
-					.append("select t1.pk_id from ").append(postfix).append(".testplan t1 where substring(t1.tier,1,3)=").append("(SELECT substring(t.tier,1,3) FROM ").append(postfix).append(".testplan t where t.pk_id=?)) ")
+					.append("select t1.pk_id from ").append(schema).append(".testplan t1 where substring(t1.tier,1,3)=").append("(SELECT substring(t.tier,1,3) FROM ").append(schema).append(".testplan t where t.pk_id=?)) ")
 					.toString();
 			logger.debug(sql);
 			ps = con.prepareStatement(sql);
