@@ -1162,7 +1162,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 	private void insertCopiedCases(List newNodes, int projectId, Connection con) throws SQLException {
 		StringBuffer sql;
 		int i = 0;
-		String p = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement foldStmt = null;
 		PreparedStatement rcStmt = null;
 		PreparedStatement ciStmt = null;
@@ -1171,42 +1171,42 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 		PreparedStatement astmt = null;
 
 		sql = new StringBuffer();
-		sql.append(new StringBuilder("insert into ").append(p).append(".allcase(pk_id,fk_scene_id,project_Id,rqid,")
+		sql.append(new StringBuilder("insert into ").append(schema).append(".allcase(pk_id,fk_scene_id,project_Id,rqid,")
 				.append("group_name,name,table_name,version,description,is_invalidation,")
 				.append("created_user,created_date,parent_id,level,tier,precondition)").toString());
 		sql.append(" select ?,fk_scene_id,project_Id,rqid,?,?,?,version,description,is_invalidation,created_user,created_date,?,level,")
-		.append("?,precondition from ").append(p).append(".allcase s").append(" where s.project_Id = ? and s.table_name = ? ");
+		.append("?,precondition from ").append(schema).append(".allcase s").append(" where s.project_Id = ? and s.table_name = ? ");
 		logger.info(sql.toString());
 		StringBuffer copyAllcaseSetSQL = new StringBuffer();
-		copyAllcaseSetSQL.append(new StringBuilder("insert into ").append(p).append(".allCase_set  ")
+		copyAllcaseSetSQL.append(new StringBuilder("insert into ").append(schema).append(".allCase_set  ")
 				.append("(project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,")
 				.append(" wl_action,wl_case,version,description,case_state,set_name,flag,fk_com_id) ").toString());
 		copyAllcaseSetSQL.append(" select a.project_id,a.case_name,a.case_clazz,a.case_type,a.case_role,a.case_data, ")
 		.append(" a.table_name,a.wl_action,a.wl_case,a.version,a.description,a.case_state,?,flag,fk_com_id ")
-		.append(" from ").append(p).append(".allCase_set a  ").append(" where a.project_id = ?").append(" and a.set_Name = ? ");
+		.append(" from ").append(schema).append(".allCase_set a  ").append(" where a.project_id = ?").append(" and a.set_Name = ? ");
 		logger.info(copyAllcaseSetSQL.toString());
 		StringBuffer copyAllcaseSetIoSQL = new StringBuffer();
-		copyAllcaseSetIoSQL.append(new StringBuilder("insert into ").append(p).append(".allcase_set_io ")
+		copyAllcaseSetIoSQL.append(new StringBuilder("insert into ").append(schema).append(".allcase_set_io ")
 				.append(" (project_id,type,name,assign,value,state,set_name) ").toString());
-		copyAllcaseSetIoSQL.append(" select a.project_id,a.type,a.name,a.assign,a.value,a.state,? from ").append(p).append(".allcase_set_io a,")
-		.append(p).append(".allcase b ").append(" where a.project_id = b.project_id and a.set_name = b.table_name ")
+		copyAllcaseSetIoSQL.append(" select a.project_id,a.type,a.name,a.assign,a.value,a.state,? from ").append(schema).append(".allcase_set_io a,")
+		.append(schema).append(".allcase b ").append(" where a.project_id = b.project_id and a.set_name = b.table_name ")
 		.append(" and  a.project_id  = ? and a.set_name = ?  ");
 		logger.info(copyAllcaseSetIoSQL.toString());
 		StringBuffer mcmCaseStepSQL = new StringBuffer();
-		mcmCaseStepSQL.append(new StringBuilder("insert into ").append(p).append(".manualcase ")
+		mcmCaseStepSQL.append(new StringBuilder("insert into ").append(schema).append(".manualcase ")
 				.append(" (seq,contant,project_id,table_name,expected_result,precondition,created_date,designer,auditor,audited_date) ").toString());
-		mcmCaseStepSQL.append(" select m.seq,m.contant,m.project_id,?,m.expected_result,m.precondition,m.created_date,m.designer,m.auditor,m.audited_date from  ").append(p).append(".manualcase m")
+		mcmCaseStepSQL.append(" select m.seq,m.contant,m.project_id,?,m.expected_result,m.precondition,m.created_date,m.designer,m.auditor,m.audited_date from  ").append(schema).append(".manualcase m")
 		.append(" where m.project_id  = ? and m.table_name = ?  ");
 		logger.info(mcmCaseStepSQL.toString());
 
 		StringBuffer copyAllcaseSetDepSQL = new StringBuffer();
-		copyAllcaseSetDepSQL.append(new StringBuilder("insert into ").append(p).append(".allcase_set_dep").toString())
-		.append(" select project_id,case_name,depend,depend_state,? from ").append(p).append(".allcase_set_dep")
+		copyAllcaseSetDepSQL.append(new StringBuilder("insert into ").append(schema).append(".allcase_set_dep").toString())
+		.append(" select project_id,case_name,depend,depend_state,? from ").append(schema).append(".allcase_set_dep")
 		.append(" where project_id = ? and set_name = ?");
 		logger.info(copyAllcaseSetDepSQL.toString());
 		try {
 			if (newNodes.size() > 0) {
-				foldStmt = con.prepareStatement(new StringBuilder("insert into ").append(p).append(".allcase ")
+				foldStmt = con.prepareStatement(new StringBuilder("insert into ").append(schema).append(".allcase ")
 						.append("(pk_id,PROJECT_ID,RQID,GROUP_NAME,NAME,TABLE_NAME,VERSION,DESCRIPTION,")
 						.append("created_User,created_date,parent_id,level,tier) values (?,?,?,?,?,NULL,NULL,NULL,?,?,?,0,?)").toString());
 				i = 0;

@@ -804,14 +804,14 @@ public class AllsetDao extends CaseSetDao implements
 			String name = param.getString("clazzSetName");
 			String newName = param.getString("tableName");
 			int projectId = param.getInt("projectId");
-			String sourceTable = describe(projectId);
+			String schema = describe(projectId);
             session = this.openSession();
             conn = session.connection();
 			conn.setAutoCommit(false);
 			// Derives the companion table names from "allset": allset_set, allset_set_io and
 			// allset_set_dep, all qualified with the project schema.
 			String caseSet = tablePrefix.concat("_set");
-			String setTable = new StringBuilder(String.valueOf(sourceTable)).append(".").append(caseSet).toString();
+			String setTable = new StringBuilder(String.valueOf(schema)).append(".").append(caseSet).toString();
 			String setIoTable = setTable.concat("_io");
 			String depTable = setTable.concat("_dep");
 			StringBuffer strSql = new StringBuffer();

@@ -252,14 +252,14 @@ public class MemoDao extends UserScopedDao implements com.lormeria.cbod.flex.api
 
         try
         {
-            String tmpSql = describe(projectId);
+            String schema = describe(projectId);
             session = HibernateSessionFactory.getSession();
             con = session.connection();
             con.setAutoCommit(false);
             
             // The workflow is written both to the project's own schema copy of project_table and
             // to the base project_table, inside one transaction so both copies stay in step.
-            String projectSql = "update "+tmpSql+".project_table set workflow = ? where id = ?";
+            String projectSql = "update "+schema+".project_table set workflow = ? where id = ?";
             st = con.prepareStatement(projectSql);
   	  		st.setInt(1, workflowId);
   	  		st.setInt(2, projectId);
@@ -283,23 +283,23 @@ public class MemoDao extends UserScopedDao implements com.lormeria.cbod.flex.api
     public boolean hasWorkflow(Integer workflowId, Integer projectId) throws SQLException
     {
         Session session = null;
-        PreparedStatement panel = null;
+        PreparedStatement ps = null;
         ResultSet rs = null;
         Connection conn = null;
 
         try
         {
-            String tmpSql = describe(projectId);
+            String schema = describe(projectId);
             session = HibernateSessionFactory.getSession();
             conn = session.connection();
 
             // True when at least one workflow row in the project schema uses this template id.
-            String sql = "SELECT count(*) count FROM "+tmpSql+".workflow w where w.templeteid = ?";
+            String sql = "SELECT count(*) count FROM "+schema+".workflow w where w.templeteid = ?";
             
-            panel = conn.prepareStatement(sql);
-            panel.setInt(1, workflowId);
+            ps = conn.prepareStatement(sql);
+            ps.setInt(1, workflowId);
             
-            rs = panel.executeQuery();
+            rs = ps.executeQuery();
             if (rs.next())
             {
                 int count = rs.getInt(1);
@@ -311,7 +311,7 @@ public class MemoDao extends UserScopedDao implements com.lormeria.cbod.flex.api
         }
         finally
         {
-            closeResources(null, panel, conn, session);
+            closeResources(null, ps, conn, session);
         }
         
         return false;
