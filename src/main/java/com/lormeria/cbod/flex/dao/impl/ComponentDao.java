@@ -287,18 +287,18 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 				if (CommonUtils.isBlankOrNull(checkName)) {
 					continue;
 				}
-				String[] car = new String[10];
-				car[0] = String.valueOf(rs.getInt("pk_id")); // 规则内码
-				car[1] = String.valueOf(rs.getInt("fk_com_id")); // 组件ID
-				car[2] = rs.getString("check_name");
-				car[3] = rs.getString("condition_field");
-				car[4] = rs.getString("con_value");
-				car[5] = rs.getString("check_field");
-				car[6] = rs.getString("res_value");
-				car[7] = String.valueOf(rs.getInt("con_value_index"));
-				car[8] = String.valueOf(rs.getInt("res_value_index"));
-				car[9] = String.valueOf(rs.getInt("hasCondition"));
-				readResultList.add(car);
+				String[] rule = new String[10];
+				rule[0] = String.valueOf(rs.getInt("pk_id")); // 规则内码
+				rule[1] = String.valueOf(rs.getInt("fk_com_id")); // 组件ID
+				rule[2] = rs.getString("check_name");
+				rule[3] = rs.getString("condition_field");
+				rule[4] = rs.getString("con_value");
+				rule[5] = rs.getString("check_field");
+				rule[6] = rs.getString("res_value");
+				rule[7] = String.valueOf(rs.getInt("con_value_index"));
+				rule[8] = String.valueOf(rs.getInt("res_value_index"));
+				rule[9] = String.valueOf(rs.getInt("hasCondition"));
+				readResultList.add(rule);
 			}
 			return readResultList;
 		} finally {

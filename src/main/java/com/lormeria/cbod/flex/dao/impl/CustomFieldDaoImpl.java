@@ -1725,9 +1725,9 @@ public class CustomFieldDaoImpl extends UserScopedDao implements AttributeDao {
 		this.closeResources(rs, stmt, conn, session);
 	}
 	@SuppressWarnings("unchecked")
-	public void exportToFiles(int projectId,String startTime,String endTime,String sql,List dead)throws Exception{
-		String quest = "select date_submitted from "+this.describe(projectId)+".bug_table where project_id = ? and date_submitted >= ? and ? > date_submitted "+ sql;
-        StringBuffer queryAll = new StringBuffer(quest);
+	public void exportToFiles(int projectId,String startTime,String endTime,String sql,List submittedDates)throws Exception{
+		String querySql = "select date_submitted from "+this.describe(projectId)+".bug_table where project_id = ? and date_submitted >= ? and ? > date_submitted "+ sql;
+        StringBuffer queryAll = new StringBuffer(querySql);
         Session session = openSession();
         Connection conn = session.connection();
 		PreparedStatement stmt = null;
@@ -1738,7 +1738,7 @@ public class CustomFieldDaoImpl extends UserScopedDao implements AttributeDao {
 		stmt.setString(3, endTime+" 23:59:59");
 		rs = stmt.executeQuery();
 		while(rs.next()){
-			dead.add(rs.getString(1));
+			submittedDates.add(rs.getString(1));
 		}
 		this.closeResources(rs, stmt, conn, session);
 	}

@@ -354,21 +354,21 @@ public class ProjectAttributeDao extends UserScopedDao implements
 	/*移除表模块内所有的有关附加属性，移除表模块内所有的新增行值，移除属性与项目进行关联关系*/
 	public void clearAttributeTables(Connection con,Integer projectId) throws SQLException{
 		//清空表值
-		PreparedStatement positive = con.prepareStatement("delete from project_table_value");
-		positive.executeUpdate();
-		positive.close();
-		positive = null;
+		PreparedStatement ps = con.prepareStatement("delete from project_table_value");
+		ps.executeUpdate();
+		ps.close();
+		ps = null;
 		
 		//清空关联关系
-		positive = con.prepareStatement("delete from project_attribute_relation");
-		positive.executeUpdate();
-		positive.close();
-		positive = null;
+		ps = con.prepareStatement("delete from project_attribute_relation");
+		ps.executeUpdate();
+		ps.close();
+		ps = null;
 		
 		//清空属性
-		positive = con.prepareStatement("delete from porject_attribute");
-		positive.executeUpdate();
-		positive.close();
-		positive = null;
+		ps = con.prepareStatement("delete from porject_attribute");
+		ps.executeUpdate();
+		ps.close();
+		ps = null;
 	}
 }

@@ -47,8 +47,8 @@ public class ReportDaoImpl extends UserScopedDao implements ListQueryService {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void persistMap(Map click) throws SQLException {
-		String schema = describe(Integer.parseInt((String) click
+	public void persistMap(Map attrMap) throws SQLException {
+		String schema = describe(Integer.parseInt((String) attrMap
 				.get("projectId")));
 		Connection conn = null;
 		PreparedStatement pstmt = null;
@@ -66,26 +66,26 @@ public class ReportDaoImpl extends UserScopedDao implements ListQueryService {
 		int index = 1;
 		// Replaces the em dash (U+2014) in report names with a hyphen; a missing reportName throws
 		// NullPointerException.
-		pstmt.setString(index++, ((String) click.get("reportName"))
+		pstmt.setString(index++, ((String) attrMap.get("reportName"))
 				.replaceAll("\u2014", "-"));
-		pstmt.setInt(index++, Integer.parseInt((String) click
+		pstmt.setInt(index++, Integer.parseInt((String) attrMap
 				.get("seriesType")));
 		// Missing condition fields are stored as empty strings, not NULL.
-		String sc = click.get("seriesConditions") == null ? ""
-				: (String) click.get("seriesConditions");
+		String sc = attrMap.get("seriesConditions") == null ? ""
+				: (String) attrMap.get("seriesConditions");
 		pstmt.setString(index++, sc);
-		String con = click.get("conditions") == null ? "" : (String) click
+		String conditions = attrMap.get("conditions") == null ? "" : (String) attrMap
 				.get("conditions");
 
-		pstmt.setString(index++, con);
+		pstmt.setString(index++, conditions);
 		pstmt.setInt(
 				index++,
-				Integer.parseInt((String) click
+				Integer.parseInt((String) attrMap
 						.get("chartType")));
-		pstmt.setString(index++, (String) click.get("userName"));
+		pstmt.setString(index++, (String) attrMap.get("userName"));
 		pstmt.setInt(
 				index++,
-				Integer.parseInt((String) click
+				Integer.parseInt((String) attrMap
 						.get("projectId")));
 		pstmt.executeUpdate();
 		// Commits explicitly, so the connection is expected to run without autocommit.
