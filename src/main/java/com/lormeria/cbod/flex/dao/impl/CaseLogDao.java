@@ -25,7 +25,7 @@ import org.hibernate.Session;
  * describe(projectId).
  */
 public class CaseLogDao extends RequirementDao4 implements MarkerService {
-	private static final Log log3 = LogFactory.getLog(CaseLogDao.class);
+	private static final Log log = LogFactory.getLog(CaseLogDao.class);
 
 	/**
 	 * Groups case table names by req_id. The grouping relies on "order by req_id": rows for one id
@@ -112,7 +112,7 @@ public class CaseLogDao extends RequirementDao4 implements MarkerService {
 			return list;
 
 		} catch (Exception e) {
-			log3.error(e.getMessage());
+			log.error(e.getMessage());
 		} finally {
 			closeSession(session);
 		}
@@ -143,7 +143,7 @@ public class CaseLogDao extends RequirementDao4 implements MarkerService {
 			}
 			return ((McmRunLogBaseinfo) list.get(0));
 		} catch (Exception e) {
-			log3.error(e.getMessage());
+			log.error(e.getMessage());
 		} finally {
 			closeSession(session);
 		}
