@@ -17,6 +17,7 @@ import java.util.Map;
 
 import net.sf.json.JSONObject;
 
+import org.apache.commons.lang.time.DateUtils;
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
 
@@ -594,7 +595,7 @@ public class BugStatisticsReport extends UserScopedDao implements
 				// Dividing millisecond gaps by 86400000 can lose a day across a daylight-saving
 				// change, because that day is an hour short.
 				quantity = (int) ((objTargetDate.getTime() - objStartDate
-						.getTime()) / 86400000L);
+						.getTime()) / DateUtils.MILLIS_PER_DAY);
 			}
 		} catch (ParseException e) {
 		}
