@@ -975,7 +975,7 @@ public class CaseSetDao extends DependsCleaner {
 					+ caseSetIoTable + " values (?,?,?,?,?,?,?,?)");
 			JSONArray jArr = JSONArray.fromObject(json.get("detail"));
 			for (int i = 0; i < jArr.size(); i++) {
-				JSONObject j = (JSONObject) jArr.getJSONObject(i);
+				JSONObject j = jArr.getJSONObject(i);
 				int index = 1;
 				ps.setInt(index++, Integer.parseInt(projectID.toString()));
 				ps.setInt(index++,

@@ -582,7 +582,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 					query.setInteger(3, modulePkId);
 			}
 
-			List modules = (List) query.list();
+			List modules = query.list();
 			if ((modules != null) && (modules.size() > 0))
 				b = true;
 		} finally {
