@@ -558,8 +558,7 @@ public class BugReportDao extends TestDao implements BugTableService{
 		try {
 			session = HibernateSessionFactory.getSession();
 			// The single positional parameter at index 0 binds bug_id.
-			List list = session.createSQLQuery(sql).addEntity(BugFileTable.class).setInteger(0, bugId).list();
-			return list;
+			return session.createSQLQuery(sql).addEntity(BugFileTable.class).setInteger(0, bugId).list();
 		} finally {
 			closeSession(session);
 		}

@@ -3105,8 +3105,7 @@ public synchronized void addRequirement(Requirement2 requirement,String projectI
 		try {
 			session = openSession();
 			con = session.connection();
-			List tmpList=loadRequirementFieldValues(requirementId,con, projectId,language);
-			return tmpList;
+			return loadRequirementFieldValues(requirementId,con, projectId,language);
 		}finally{
 			 closeResources(null, null, con, session);
 		}
