@@ -314,12 +314,11 @@ public class ComponentDao3 extends UserScopedDao implements ComponentService2 {
 	} 
 
 	/**
-	 * 检查同一父组件、同一项目下是否已有该名称的组件；ff为0时按groupname查，否则按modulename查，pkId不为0时排除该主键
+	 * 检查同一父组件、同一项目下是否已有该名称的组件；nameType为0时按groupname查，否则按modulename查，pkId不为0时排除该主键
 	 */
-	public boolean existsComponent(String componentName, int componentId, int projectId, int pkId, int ff) {
+	public boolean existsComponent(String componentName, int parentId, int projectId, int pkId, int nameType) {
 
-		// Despite its name, this flag holds whether a matching row was found.
-		boolean schema = false;
+		boolean exists = false;
 
 		Session session = null;
 		try {
@@ -329,8 +328,8 @@ public class ComponentDao3 extends UserScopedDao implements ComponentService2 {
 
 			StringBuffer sb = new StringBuffer("select * from ").append(describe(projectId)).append(".Component where parent_Id=? and project_Id=?");
 			
-			// ff selects the column to compare: 0 means groupname, anything else means modulename.
-			if(ff==0)
+			// nameType selects the column to compare: 0 means groupname, anything else means modulename.
+			if(nameType==0)
 				sb.append(" and groupname = ?");
 			else
 				sb.append(" and modulename = ?");
@@ -339,20 +338,20 @@ public class ComponentDao3 extends UserScopedDao implements ComponentService2 {
 			// keep its own name when it is updated.
 			if(pkId == 0) {
 				// uniqueResult throws if more than one row matches.
-				object = (ComponentBean) session.createSQLQuery(sb.toString()).addEntity(ComponentBean.class).setInteger(0, componentId).setInteger(1, projectId).setString(2, componentName).uniqueResult();
+				object = (ComponentBean) session.createSQLQuery(sb.toString()).addEntity(ComponentBean.class).setInteger(0, parentId).setInteger(1, projectId).setString(2, componentName).uniqueResult();
 				
 			} else {
 				sb.append(" and pk_Id <> ?");
-				object = (ComponentBean) session.createSQLQuery(sb.toString()).addEntity(ComponentBean.class).setInteger(0, componentId).setInteger(1, projectId).setString(2, componentName).setInteger(3, pkId)
+				object = (ComponentBean) session.createSQLQuery(sb.toString()).addEntity(ComponentBean.class).setInteger(0, parentId).setInteger(1, projectId).setString(2, componentName).setInteger(3, pkId)
 						.uniqueResult();
 			}
 			if (object != null) {
-				schema = true;
+				exists = true;
 			}
 		} finally {
 			this.closeSession(session);
 		}
-		return schema;
+		return exists;
 	}
 	
 	
