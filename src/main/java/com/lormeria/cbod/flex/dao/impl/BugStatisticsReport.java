@@ -416,9 +416,9 @@ public class BugStatisticsReport extends UserScopedDao implements
 				if (this.weekly) {
 					Date beginTime = objStartCalendar.getTime();
 
-					// Field 5 is Calendar.DATE. Each week advances 7 days, and the last week is
+					// Each week advances 7 days, and the last week is
 					// clipped to the end date.
-					objStartCalendar.add(5, 7);
+					objStartCalendar.add(Calendar.DATE, 7);
 
 					Date finishTime = objStartCalendar.getTime();
 					if (objEndCalendar.compareTo(objStartCalendar) <= 0) {
@@ -431,10 +431,10 @@ public class BugStatisticsReport extends UserScopedDao implements
 					this.dateRanges[i] = startFormat.format(objStartCalendar
 							.getTime());
 
-					objStartCalendar.add(5, 1);
+					objStartCalendar.add(Calendar.DATE, 1);
 				}
 				// This sets the day to its current value. It has no effect on the date.
-				objStartCalendar.set(5, objStartCalendar.get(5));
+				objStartCalendar.set(Calendar.DATE, objStartCalendar.get(Calendar.DATE));
 			}
 		}
 	}
@@ -492,9 +492,9 @@ public class BugStatisticsReport extends UserScopedDao implements
 				this.dateRanges[i] = startFormat.format(objStartCalendar
 						.getTime());
 
-				objStartCalendar.add(5, 1);
+				objStartCalendar.add(Calendar.DATE, 1);
 			}
-			objStartCalendar.set(5, objStartCalendar.get(5));
+			objStartCalendar.set(Calendar.DATE, objStartCalendar.get(Calendar.DATE));
 		}
 	}
 
@@ -550,7 +550,7 @@ public class BugStatisticsReport extends UserScopedDao implements
 		for (int i = 0; i < this.dayCount; i++) {
 			Date beginTime = objStartCalendar.getTime();
 
-			objStartCalendar.add(5, 7);
+			objStartCalendar.add(Calendar.DATE, 7);
 
 			Date finishTime = objStartCalendar.getTime();
 			if (objEndCalendar.compareTo(objStartCalendar) <= 0) {
@@ -560,7 +560,7 @@ public class BugStatisticsReport extends UserScopedDao implements
 					.format(finishTime));
 			this.dateRanges[i] += " 23:59:59";
 
-			objStartCalendar.set(5, objStartCalendar.get(5));
+			objStartCalendar.set(Calendar.DATE, objStartCalendar.get(Calendar.DATE));
 		}
 	}
 
@@ -748,7 +748,7 @@ public class BugStatisticsReport extends UserScopedDao implements
 			cal.setTime(date);
 
 			System.out.println(sdf.format(cal.getTime()));
-			cal.add(5, 7);
+			cal.add(Calendar.DATE, 7);
 			System.out.println(sdf.format(cal.getTime()));
 
 			Date dateStr1 = format.parse("2011-04-28 23:59:59");

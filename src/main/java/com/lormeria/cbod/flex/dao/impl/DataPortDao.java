@@ -940,8 +940,8 @@ public class DataPortDao extends TestDataQueryDao implements ModelDataService {
 			sql = new StringBuilder().append("insert into ").append(schemaName).append(
 					".tc_dataport(project_id,name,remark,useType) values(?,?,?,?)").toString();
 
-			// 1 is Statement.RETURN_GENERATED_KEYS, which is required for getGeneratedKeys below.
-			ps = conn.prepareStatement(sql, 1);
+			// RETURN_GENERATED_KEYS is required for getGeneratedKeys below.
+			ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 			ps.setInt(1, projectId);
 			ps.setString(2, model.getName());
 			ps.setString(3, model.getKind());
