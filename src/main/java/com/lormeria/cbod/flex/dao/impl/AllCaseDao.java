@@ -1126,13 +1126,13 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			CaseNode rootNode = new CaseNode();
 			String targetGroup = params.getString("targetGroup");
 			int targetId = params.getInt("targetId");
-			String flag = params.getString("tableName");
+			String sourceTableName = params.getString("tableName");
 			rootNode.setPath(targetGroup);
 			rootNode.setCaseId(newCaseId);//new id
 			rootNode.setCaseName(newCaseName);//new name
 			rootNode.setKey(newSetName);//tableName
 			rootNode.setOrder(targetId);//targer pkId
-			rootNode.setOwner(flag);//src tableName 
+			rootNode.setOwner(sourceTableName);//src tableName 
 			// Depth 1 keeps this node out of the folder branch of insertCopiedCases, so it is
 			// copied as a set.
 			rootNode.setDepth(1);
