@@ -471,11 +471,10 @@ public class DictDataDao extends UserScopedDao implements ModelService {
         PreparedStatement ps = null;
         try {
             connection.setAutoCommit(false);
-            List map = mapList;
             ps = connection.prepareStatement("delete from " + schema + ".tc_data_dict where project_id = " + projectId +
                     " and pk_id = ?");
-            for(int i = 0; i < map.size(); i++){
-                ps.setInt(1, Integer.parseInt(((Map)map.get(i)).get("id").toString()));
+            for(int i = 0; i < mapList.size(); i++){
+                ps.setInt(1, Integer.parseInt(((Map)mapList.get(i)).get("id").toString()));
                 ps.addBatch();
             }
             ps.executeBatch();
