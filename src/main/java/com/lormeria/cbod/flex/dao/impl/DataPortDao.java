@@ -417,7 +417,7 @@ public class DataPortDao extends TestDataQueryDao implements ModelDataService {
 		return repeat;
 	}
 
-	public List listEntriesByUser(Integer projectId, int deviceId) throws SQLException {
+	public List listEntriesByUser(Integer projectId, int reqId) throws SQLException {
 		Session session = null;
 		Connection conn = null;
 		String schema = describe(projectId);
@@ -431,7 +431,7 @@ public class DataPortDao extends TestDataQueryDao implements ModelDataService {
 			ps = conn.prepareStatement(new StringBuilder().append("select pk_id,scene_name from ").append(schema)
 					.append(".tc_req_scene where project_id= ? and fk_req_id=?").toString());
 			ps.setInt(1, projectId.intValue());
-			ps.setInt(2, deviceId);
+			ps.setInt(2, reqId);
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				ReqScene scene = new ReqScene();

@@ -162,7 +162,7 @@ public class FileManageDao extends UserScopedDao implements BugFileService {
 	 * The returned entities are mapped to FileManage and filtered by project, module type and
 	 * module id.
 	 */
-	public List listBugFiles(Integer exchangerId, Integer exchangerType, Integer projectId) {
+	public List listBugFiles(Integer moduleId, Integer moduleType, Integer projectId) {
 		Session session = null;
 		List result = new ArrayList();
 		try {
@@ -172,8 +172,8 @@ public class FileManageDao extends UserScopedDao implements BugFileService {
 					+ " where projectId = ? and Module_type = ? and Module_Id = ?")
 					.addEntity(FileManage.class)
                     .setInteger(0, projectId)
-                    .setInteger(1, exchangerType)
-                    .setInteger(2, exchangerId)
+                    .setInteger(1, moduleType)
+                    .setInteger(2, moduleId)
                     .list();
         } finally {
             closeSession(session);
