@@ -2019,8 +2019,8 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 	@SuppressWarnings("unchecked")
 	@Override
 	public JSONObject loadRunHistoryDetail(JSONObject params) throws SQLException {
-		JSONObject rs = new JSONObject();
-		rs.put("flag", true);
+		JSONObject rtn = new JSONObject();
+		rtn.put("flag", true);
 		Session s = null;
 		Connection con = null;
 		PreparedStatement pre = null;
@@ -2028,7 +2028,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 		try {
 			int projectId = params.getInt("projectId");
 			int caseId = params.getInt("caseId");
-			String caseTableName = params.getString("runCaseId");
+			String runCaseId = params.getString("runCaseId");
 			StringBuffer sql = new StringBuffer();
 			s = openSession();
 			con = s.connection();
@@ -2041,13 +2041,13 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			pre.setInt(2, caseId);
 			result = pre.executeQuery();
 			if(result.next()){
-				rs.put("caseName", result.getString(1));
-				rs.put("tableName", result.getString(2));
-				rs.put("precondition", result.getString(3));
+				rtn.put("caseName", result.getString(1));
+				rtn.put("tableName", result.getString(2));
+				rtn.put("precondition", result.getString(3));
 			}else{
-				rs.put("caseName", "");
-				rs.put("tableName", "");
-				rs.put("precondition", "");
+				rtn.put("caseName", "");
+				rtn.put("tableName", "");
+				rtn.put("precondition", "");
 			}
 			
 			sql.delete(0, sql.length());
@@ -2057,12 +2057,12 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			// With no run id, the case's current manual steps are returned with empty fact
 			// results. Otherwise the run steps are returned, falling back to the log table when
 			// none are found.
-			if("".equals(caseTableName.trim())){
+			if("".equals(runCaseId.trim())){
 					sql.append(new StringBuilder("SELECT seq,contant,expected_result  FROM testcenter_")
 						.append(projectId).append(".manualcase where project_id = ? and table_Name=? order by seq").toString());
 				pre = con.prepareStatement(sql.toString());
 				pre.setInt(1, projectId);
-				pre.setString(2, rs.getString("tableName"));
+				pre.setString(2, rtn.getString("tableName"));
 				result = pre.executeQuery();
 				while(result.next()){
 					JSONObject tmp = new JSONObject();
@@ -2076,7 +2076,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 				sql.append(new StringBuilder("SELECT case_steps_seq,case_steps,case_expected_result,case_fact_result FROM testcenter_")
 						.append(projectId).append(".mcm_case_steps_baseinfo where case_id = ?").toString());
 				pre = con.prepareStatement(sql.toString());
-				pre.setString(1, caseTableName);
+				pre.setString(1, runCaseId);
 			result = pre.executeQuery();
 			while(result.next()){
 				JSONObject tmpCase = new JSONObject();
@@ -2091,7 +2091,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 				sql.append(new StringBuilder("SELECT case_steps_seq,case_steps,case_expected_result,case_fact_result FROM testcenter_")
 				.append(projectId).append(".mcm_case_log_steps_baseinfo where case_id = ?").toString());
 				pre = con.prepareStatement(sql.toString());
-				pre.setString(1, caseTableName);
+				pre.setString(1, runCaseId);
 				result = pre.executeQuery();
 				while(result.next()){
 					JSONObject tmpCase = new JSONObject();
@@ -2102,13 +2102,13 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 					runHistory.add(tmpCase);
 				}
 			}
-			rs.put("usedDataArr", allcaseDao.queryReportData(projectId,caseId, caseTableName, con));
+			rtn.put("usedDataArr", allcaseDao.queryReportData(projectId,caseId, runCaseId, con));
 			}
-			rs.put("runHistory", runHistory);
+			rtn.put("runHistory", runHistory);
 		} finally {
 			closeResources(null, pre, con, s);
 		}
-		return rs;
+		return rtn;
 	}
 
 	@Override

@@ -151,7 +151,7 @@ public class BugStatisticsReport extends UserScopedDao implements
 			String lastedUser = "";
 			while (resultSet.next()) {
 				int statusCode = resultSet.getInt("status");
-				int status = resultSet.getInt("severity");
+				int severity = resultSet.getInt("severity");
 
 				this.submittedDate = resultSet.getString("date_submitted");
 				this.submittedDate = this.submittedDate.substring(2, 10);
@@ -213,7 +213,7 @@ public class BugStatisticsReport extends UserScopedDao implements
 
 				// A severity or status of 0, or one above the array size, throws
 				// ArrayIndexOutOfBoundsException.
-				severityCounts[(status - 1)] += 1;
+				severityCounts[(severity - 1)] += 1;
 
 				statusCounts[(statusCode - 1)] += 1;
 

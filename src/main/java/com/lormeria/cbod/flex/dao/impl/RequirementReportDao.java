@@ -541,7 +541,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 		// type selects the filter: 1 by requirement id, 2 by version unless it is -1, 3 by version
 		// plus creating user. Any other value applies no filter and counts across all projects.
 		int type = criteriaMap.getInt("type");
-		String userId = null;
+		String userName = null;
 		if(type == 1){
 			int id = criteriaMap.getInt("rqId");
 			sql = sql + " and r.rqid = " + id;
@@ -557,14 +557,14 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 				int versionId = criteriaMap.getInt("versionId");
 				sql = sql + " and v.version_id = " + versionId;
 			}
-			userId = criteriaMap.getString("userName");
+			userName = criteriaMap.getString("userName");
 			sql = sql + " and a.created_user = ?";
 		}
 		sql = sql + " group by a.run_state";
 		pstmt = conn.prepareStatement(sql);
 		// Only type 3 adds a placeholder, so it is always parameter 1.
 		if(type == 3){
-			pstmt.setString(1, userId);
+			pstmt.setString(1, userName);
 		}
 		rs = pstmt.executeQuery();
 		while(rs.next()) {
@@ -723,7 +723,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 		// The versionId argument binds run_state below, while the version filter comes from
 		// requirementMeta; the two are separate inputs.
 		int type = requirementMeta.getInt("type");
-		String userId = null;
+		String userName = null;
 		if(type == 1){
 			int id = requirementMeta.getInt("rqId");
 			sql = sql + " and r.rqid = " + id;
@@ -739,7 +739,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 				int versionId2 = requirementMeta.getInt("versionId");
 				sql = sql + " and v.version_id = " + versionId2;
 			}
-			userId = requirementMeta.getString("userName");
+			userName = requirementMeta.getString("userName");
 			sql = sql + " and a.created_user = ?";
 		}
 		pstmt = conn.prepareStatement(sql);
@@ -747,7 +747,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 		// Parameter 1 is a.run_state, taken from the method's versionId argument.
 		pstmt.setInt(index++, versionId);
 		if(type == 3){
-			pstmt.setString(index++, userId);
+			pstmt.setString(index++, userName);
 		}
 		rs = pstmt.executeQuery();
 		JSONObject row = null;
@@ -784,7 +784,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 					 "where a.run_state = ?";
 		
 		int type = requirementMeta.getInt("type");
-		String userId = null;
+		String userName = null;
 		if(type == 1){
 			int id = requirementMeta.getInt("rqId");
 			sql = sql + " and r.rqid = " + id;
@@ -800,7 +800,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 				int versionId2 = requirementMeta.getInt("versionId");
 				sql = sql + " and v.version_id = " + versionId2;
 			}
-			userId = requirementMeta.getString("userName");
+			userName = requirementMeta.getString("userName");
 			sql = sql + " and a.created_user = ?";
 		}
 		// The name filter is always appended, so parameters are run_state, then the user for type
@@ -810,7 +810,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 		int index = 1;
 		pstmt.setInt(index++, versionId);
 		if(type == 3){
-			pstmt.setString(index++, userId);
+			pstmt.setString(index++, userName);
 		}
 		// The condition is wrapped in % on both sides for a substring match; an empty condition
 		// matches every name.
@@ -850,7 +850,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 					 "where a.run_state = ?";
 		
 		int type = requirementMeta.getInt("type");
-		String userId = null;
+		String userName = null;
 		if(type == 1){
 			int id = requirementMeta.getInt("rqId");
 			sql = sql + " and r.rqid = " + id;
@@ -866,7 +866,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 				int versionId2 = requirementMeta.getInt("versionId");
 				sql = sql + " and v.version_id = " + versionId2;
 			}
-			userId = requirementMeta.getString("userName");
+			userName = requirementMeta.getString("userName");
 			sql = sql + " and a.created_user = ?";
 		}
 		sql = sql + " group by a.pk_id";
@@ -874,7 +874,7 @@ public class RequirementReportDao extends UserScopedDao implements JsonDataServi
 		int index = 1;
 		pstmt.setInt(index++, versionId);
 		if(type == 3){
-			pstmt.setString(index++, userId);
+			pstmt.setString(index++, userName);
 		}
 		rs = pstmt.executeQuery();
 		while(rs.next()) {
