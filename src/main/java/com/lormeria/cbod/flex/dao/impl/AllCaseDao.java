@@ -57,7 +57,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 	 * otherwise, with scene and requirement names left-joined on.
 	 */
 	public JSONArray searchCases(JSONObject query) throws Exception {
-		JSONArray rs = new JSONArray();
+		JSONArray rtn = new JSONArray();
 		PreparedStatement preStmt = null;
 		ResultSet result = null;
 		StringBuffer sql = new StringBuffer();
@@ -113,9 +113,9 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 				tmp.put("tier", result.getString("tier"));
 				tmp.put("reqImpact", result.getInt("case_req_impact"));
 				tmp.put("parentId", result.getInt("parent_id"));
-				rs.add(tmp);
+				rtn.add(tmp);
 			}
-			return rs;
+			return rtn;
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			throw e;
@@ -127,7 +127,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 	@Override
 	public JSONArray listFreeChildCases(int parentId, int projectId) throws Exception {
 
-		JSONArray rs = new JSONArray();
+		JSONArray rtn = new JSONArray();
 		PreparedStatement preStmt = null;
 		ResultSet result = null;
 		StringBuffer sql = new StringBuffer();
@@ -151,9 +151,9 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 				tmp.put("name", result.getString("name"));
 				tmp.put("level", result.getInt("level"));
 				tmp.put("tier", result.getString("tier"));
-				rs.add(tmp);
+				rtn.add(tmp);
 			}
-			return rs;
+			return rtn;
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			throw e;
@@ -173,7 +173,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 		Connection con = s.connection();
 		PreparedStatement stmt = null;
 		ResultSet result = null;
-		List rs = new ArrayList();
+		List rtn = new ArrayList();
 		try {
 		stmt = con.prepareStatement(new StringBuilder("SELECT c.pk_id, c.table_name, c.name, c.parent_id,c.table_name, mc.seq, mc.contant, ")
 						.append("mc.table_name, mc.expected_result FROM ")
@@ -211,9 +211,9 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			if ((rowResult.get("caseTableName") == null) || (((String)rowResult.get("caseTableName")).equals(""))) {
 				continue;
 			}
-			rs.add(rowResult);
+			rtn.add(rowResult);
 		}
-		return rs;
+		return rtn;
 		} finally {
 			closeResources(result, stmt, con, s);
 		}
@@ -225,7 +225,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 	 */
 	@Override
 	public JSONArray loadSetCaseStates(JSONObject param) throws SQLException {
-		JSONArray rs = null;
+		JSONArray rtn = null;
 		Connection con = null;
 		Statement stmt = null;
 		ResultSet result = null;
@@ -234,17 +234,17 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			s = openSession();
 			con = s.connection();
 			stmt = con.createStatement();
-			rs = loadSetCases(stmt, param);
-			if(rs==null)
-				return rs;
+			rtn = loadSetCases(stmt, param);
+			if(rtn==null)
+				return rtn;
 			//查询注册表
 			Map registeredStats = loadDependRefresh(param.getString("tableName"), 4, con, param.getInt("projectId"));
 			String key;
 			//更新状态
-			int size = rs.size();
+			int size = rtn.size();
 			JSONObject node;
 			for(int i=0;i<size;i++){
-				node = rs.getJSONObject(i);
+				node = rtn.getJSONObject(i);
 				//判断是否为空类
 				if(node.getInt("type")==-1){
 					node.put("stateDepend", TestCenterConstants.DEPEND_STATES[2]);
@@ -261,7 +261,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 		} finally {
 			closeResources(result, stmt, con, s);
 		}
-		return rs;
+		return rtn;
 	}
 
 	private JSONArray loadSetCases(Statement stmt, JSONObject query)
@@ -269,7 +269,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 		// 查询用例集
 		ResultSet result = null;
 		Integer projectId = query.getInt("projectId");
-		JSONArray rs = new JSONArray();
+		JSONArray rtn = new JSONArray();
 		StringBuffer sql = new StringBuffer();
 		sql.append(new StringBuilder("SELECT a.case_name name,b.modulename protype,a.case_type type,")
 						.append("a.case_role role,a.case_data data,a.wl_action wlaction,")
@@ -295,11 +295,11 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 			// A runnerid of 0, which is also what a SQL NULL reads as, is reported as -1.
 			tmp.put("runnerid", result.getInt("runnerid")==0 ? -1:result.getInt("runnerid"));
 			tmp.put("fk_com_id", result.getInt("fk_com_id"));
-			rs.add(tmp);
+			rtn.add(tmp);
 		}
 		result.close();
 		pstmt.close();
-		return rs;
+		return rtn;
 	}
 
 	/**
@@ -2385,7 +2385,7 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 	 * @return JSONArray
 	 */
 	public JSONArray searchCasesByKeyword(int projectId, String keyword) throws Exception {
-		JSONArray rs = new JSONArray();
+		JSONArray rtn = new JSONArray();
 		PreparedStatement preStmt = null;
 		ResultSet result = null;
 		StringBuffer sql = new StringBuffer();
@@ -2440,9 +2440,9 @@ public class AllCaseDao extends CaseSetDao implements CaseService2 {
 				tmp.put("tier", result.getString("tier"));
 				tmp.put("reqImpact", result.getInt("case_req_impact"));
 				tmp.put("parentId", result.getInt("parent_id"));
-				rs.add(tmp);
+				rtn.add(tmp);
 			}
-			return rs;
+			return rtn;
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			throw e;
