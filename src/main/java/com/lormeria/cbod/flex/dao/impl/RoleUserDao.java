@@ -56,8 +56,8 @@ public class RoleUserDao extends UserScopedDao implements DataPortDao{
 	public void renameRoleUsername(String roleName, String currUserName, String lastUserName, Connection connect, Integer projectId) throws Exception{
 		PreparedStatement st = null;
 		try {
-			String dataPortTblNm = describe(projectId);
-			String renameSql = "Update "+dataPortTblNm+".roleuser set username = ? where username = ? and rolename = ? and project_Id= ?";
+			String schema = describe(projectId);
+			String renameSql = "Update "+schema+".roleuser set username = ? where username = ? and rolename = ? and project_Id= ?";
 			log.debug(renameSql);
 			st = connect.prepareStatement(renameSql);
 			st.setString(1, lastUserName);
@@ -79,18 +79,18 @@ public class RoleUserDao extends UserScopedDao implements DataPortDao{
 		try {
 			if(argList == null)
 				return;
-			String dataPortTblNm = "testcenter_"+projectId;
+			String schema = "testcenter_"+projectId;
 			StringBuffer sql = new StringBuffer();
-			sql.append("update ").append(dataPortTblNm).append(".roleuser set argValue = ? where roleName = ? and userName = ? and argType = ? and argName = ? and project_Id = ?");
+			sql.append("update ").append(schema).append(".roleuser set argValue = ? where roleName = ? and userName = ? and argType = ? and argName = ? and project_Id = ?");
 			log.debug(sql.toString());
 			prepStmt = connect.prepareStatement(sql.toString());
 			for (Iterator ita = argList.iterator(); ita.hasNext();) {
-				String[] rs = (String[]) ita.next();
-				prepStmt.setString(1, rs[1]);
+				String[] arg = (String[]) ita.next();
+				prepStmt.setString(1, arg[1]);
 				prepStmt.setString(2, roleName);
 				prepStmt.setString(3, lastUserName);
 				prepStmt.setInt(4, argType);
-				prepStmt.setString(5, rs[0]);
+				prepStmt.setString(5, arg[0]);
 				prepStmt.setInt(6, projectId);
 				prepStmt.addBatch();
 			}
@@ -198,7 +198,7 @@ public class RoleUserDao extends UserScopedDao implements DataPortDao{
 	public Vector listRoles(Connection connect, String username, Integer projectId) {
 		// Same query and grouping as listRolesByKeyword, with the schema taken from describe and
 		// projectId used without parsing.
-		String dataPortTblNm = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement prepstmt = null;
 		ResultSet rs = null;
 		Vector tempVec = new Vector();
@@ -207,8 +207,8 @@ public class RoleUserDao extends UserScopedDao implements DataPortDao{
 			sql.append("SELECT A.NAME name,B.USERNAME uname,A.LOGINNAME loginName,")
 				   .append("A.loginTable loginTable,A.LOGOUTNAME logoutName,")
 				   .append("A.logoutTable logoutTable,B.STATE state FROM ")
-				   .append(dataPortTblNm+".role A,")
-				   .append(dataPortTblNm+".roleuser B ")
+				   .append(schema+".role A,")
+				   .append(schema+".roleuser B ")
 				   .append("WHERE A.PROJECT_ID='"+projectId+"'");
 			
 			if(!"".equals(username)){
@@ -217,9 +217,9 @@ public class RoleUserDao extends UserScopedDao implements DataPortDao{
 
 			sql.append(new StringBuilder(" and B.PROJECT_ID=").append(projectId).append(" and A.NAME = B.ROLENAME AND B.ARGTYPE=?").toString())
 			   .append(" UNION select NAME,NULL uname,loginName,loginTable,")
-			   .append("LOGOUTNAME,logoutTable,0 FROM "+dataPortTblNm+".role")
+			   .append("LOGOUTNAME,logoutTable,0 FROM "+schema+".role")
 			   .append(" where PROJECT_ID="+projectId)
-			   .append(" and not exists (select 1 from "+dataPortTblNm+".roleuser C ")
+			   .append(" and not exists (select 1 from "+schema+".roleuser C ")
 			   .append("WHERE NAME = C.ROLENAME and C.PROJECT_ID="+projectId+")")
 			   .append(" ORDER BY NAME,uname");
 			prepstmt = connect.prepareStatement(sql.toString());

@@ -124,7 +124,7 @@ public class TestDataQueryDao extends UserScopedDao{
 		List queryRows = null;
 		PreparedStatement prepstmt = null;
 		ResultSet rs = null;
-		String dataPortTblNm = describe(projectId);
+		String schema = describe(projectId);
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT tdv.pk_id");
 		int index = 0;
@@ -134,7 +134,7 @@ public class TestDataQueryDao extends UserScopedDao{
 			// column.
 			sql.append(",value").append(cd.getOrder());
 		}
-		sql.append(" FROM "+dataPortTblNm+".tc_dp_values tdv inner join testcenter_"+projectId+".tc_dp_values_cases tdvc")
+		sql.append(" FROM "+schema+".tc_dp_values tdv inner join testcenter_"+projectId+".tc_dp_values_cases tdvc")
 		   .append(" on tdv.pk_id = tdvc.fk_dp_value_id where tdv.fk_dp_id = ? and tdv.projectId = ? and tdvc.run_caseId = ?");
 		try {
 			prepstmt = connect.prepareStatement(sql.toString());
@@ -224,11 +224,11 @@ public class TestDataQueryDao extends UserScopedDao{
 	 * and depth to fk_dp_id. pk_id is always bound as 0. The whole list goes in one batch.
 	 */
 	public void insertRelations(List needBatchReqCDs, int projectId, Connection connect) throws SQLException{
-		String dataPortTblNm = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement prepstmt = null;
 		try {
 			 prepstmt = connect.prepareStatement(new StringBuffer()
-				.append("insert into "+dataPortTblNm+".tc_dp_req_relation(")
+				.append("insert into "+schema+".tc_dp_req_relation(")
 				.append("pk_id,project_id,req_id,bind_desc,user_name,binding_date,req_name,")
 				.append("scene_name,para_name,cols_name,check_mode,fk_dp_id,fk_id,type)")
 				.append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)").toString());
@@ -269,13 +269,13 @@ public class TestDataQueryDao extends UserScopedDao{
 	 * statement prepared last.
 	 */
 	public void syncRelationNames(Map columnNames, int projectId, int depth, int type, int mode, Connection connect) throws SQLException{
-		String dataPortTblNm = describe(projectId);
+		String schema = describe(projectId);
 		PreparedStatement prepstmt = null;
 		ResultSet rs = null;
 		try {
 			List batchUpdateNames = null;
 			List batchDeleteIds = null;
-			prepstmt = connect.prepareStatement(new StringBuilder("select pk_id, para_name,cols_name from ").append(dataPortTblNm).append(".tc_dp_req_relation where check_mode = ? and type =? and fk_id = ?").toString());
+			prepstmt = connect.prepareStatement(new StringBuilder("select pk_id, para_name,cols_name from ").append(schema).append(".tc_dp_req_relation where check_mode = ? and type =? and fk_id = ?").toString());
 			prepstmt.setInt(1, mode);
 			prepstmt.setInt(2, type);
 			prepstmt.setInt(3, depth);
@@ -296,7 +296,7 @@ public class TestDataQueryDao extends UserScopedDao{
 			
 			closeResources(rs, prepstmt, null, null);
 			if(batchUpdateNames != null){
-				prepstmt = connect.prepareStatement(new StringBuilder("update ").append(dataPortTblNm).append(".tc_dp_req_relation set para_name = ? where pk_id = ?").toString());
+				prepstmt = connect.prepareStatement(new StringBuilder("update ").append(schema).append(".tc_dp_req_relation set para_name = ? where pk_id = ?").toString());
 				for (Iterator it = batchUpdateNames.iterator(); it.hasNext();) {
 					Object[] os = (Object[]) it.next();
 					prepstmt.setString(1, os[1].toString());
@@ -310,7 +310,7 @@ public class TestDataQueryDao extends UserScopedDao{
 			
 			if(batchDeleteIds != null){
 				prepstmt.close();
-				prepstmt = connect.prepareStatement(new StringBuilder("delete from ").append(dataPortTblNm).append(".tc_dp_req_relation where pk_id = ?").toString());
+				prepstmt = connect.prepareStatement(new StringBuilder("delete from ").append(schema).append(".tc_dp_req_relation where pk_id = ?").toString());
 				for (Iterator it = batchDeleteIds.iterator(); it.hasNext();) {
 					Integer id = (Integer) it.next();
 					prepstmt.setInt(1, id);
