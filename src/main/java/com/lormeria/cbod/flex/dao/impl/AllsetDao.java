@@ -1273,12 +1273,12 @@ public class AllsetDao extends CaseSetDao implements
 		List list = null;
 		pst.setInt(1, projectId);
 		pst.setString(2, caseTable);
-		ResultSet ss = pst.executeQuery();
-		while(ss.next()){
+		ResultSet rs = pst.executeQuery();
+		while(rs.next()){
 			if(list==null){
 				list = new ArrayList();
 			}
-			list.add(new Argument(caseName.concat(".").concat(ss.getString(1)),"-1","",""));
+			list.add(new Argument(caseName.concat(".").concat(rs.getString(1)),"-1","",""));
 		}
 		return list;
 	}

@@ -55,8 +55,8 @@ public class CaseSetDao extends DependsCleaner {
 		Map refreshOperation = new HashMap();
 		// Only rows with update_mode above 0 are read. Rows written by insertDependRefresh start
 		// at mode 0 and stay out of this map until their mode is raised.
-		String ss = "select distinct depend_obj,update_mode,depend_name from "+this.describe(projectID)+".tc_depends_refresh where target_obj = ? and project_id = ? and obj_type = ? and update_mode>0";			
-		ps = dbConn.prepareStatement(ss);
+		String sql = "select distinct depend_obj,update_mode,depend_name from "+this.describe(projectID)+".tc_depends_refresh where target_obj = ? and project_id = ? and obj_type = ? and update_mode>0";			
+		ps = dbConn.prepareStatement(sql);
 		ps.setString(1, target_obj);
 		ps.setInt(2, projectID);
 		ps.setInt(3, obj_type);
@@ -428,11 +428,11 @@ public class CaseSetDao extends DependsCleaner {
 		PreparedStatement stmt = null;
 		String prefix = tablePrefix;
 		String globalTable = prefix.concat("_set_io");
-		String ss = "insert into "+this.describe(prjId)+"." + globalTable
+		String sql = "insert into "+this.describe(prjId)+"." + globalTable
 				+ " values (?,?,?,?,?,?,?,?)";
-		log.info(ss);
+		log.info(sql);
 		try {
-			stmt = conn.prepareStatement(ss);
+			stmt = conn.prepareStatement(sql);
 			for (Iterator it = args.iterator(); it.hasNext();) {
 				int index = 1;
 				Argument arg = (Argument) it.next();
@@ -463,11 +463,11 @@ public class CaseSetDao extends DependsCleaner {
 		PreparedStatement stmt = null;
 		String prefix = tablePrefix;
 		String globalTable = prefix.concat("_set_io");
-		String ss = "insert into "+this.describe(prjId)+"." + globalTable
+		String sql = "insert into "+this.describe(prjId)+"." + globalTable
 				+ " values (?,?,?,?,?,?,?,?)";
-		log.info(ss);
+		log.info(sql);
 		try {
-			stmt = conn.prepareStatement(ss);
+			stmt = conn.prepareStatement(sql);
 			for (Iterator it = args.iterator(); it.hasNext();) {
 				int index = 1;
 				Argument arg = (Argument) it.next();

@@ -127,7 +127,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 				pstmt.setInt(1, Integer.parseInt(fkString));
 				pstmt.setInt(2,projectId);
 				rs = pstmt.executeQuery();
-				String valueId = null;
+				String itemsValue = null;
 				if (rs.next()) {
 					element[5] = CommonUtils.trimOrDefault(rs
 							.getString("dict_itemsName"), "");
@@ -141,16 +141,16 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 					if ("quote".equals(rs.getString("checkMode"))) {
 						// quote表示是引用字典数据,根据字典Id查询并返回
 						int quoteKey = rs.getInt("dict_itemsId");
-						valueId = buildDataValueString(con, quoteKey,projectId);
+						itemsValue = buildDataValueString(con, quoteKey,projectId);
 						// 格式化规则定义内容
 						element[9] = CommonUtils.trimOrDefault(
-								formatConstraintPairs(valueId,lang), "");
+								formatConstraintPairs(itemsValue,lang), "");
 					} else {
 						// 自定义内容,但仍从com_dict_relation表中取出
-						valueId = rs.getString("itemsValue");
+						itemsValue = rs.getString("itemsValue");
 						// 格式化规则定义内容
 						element[9] = CommonUtils.trimOrDefault(
-								formatConstraintPairs(valueId,lang), "");
+								formatConstraintPairs(itemsValue,lang), "");
 					}		
 				}
 			}
