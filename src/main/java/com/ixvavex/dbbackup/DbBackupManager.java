@@ -274,7 +274,7 @@ public class DbBackupManager implements BackupManager {
 			ZipEntry entry = null;
 			this.ensureDirectories(decompDir, "");
 			while (entries.hasMoreElements()) {
-				entry = (ZipEntry) entries.nextElement();
+				entry = entries.nextElement();
 
 				System.out.println("unziping " + entry.getName());
 

@@ -119,10 +119,10 @@ public class FieldLoader {
             com.norvono.tft.field.TftField field = format.getField(i);
             if (field.type == 'f') {
                 // 取名称中第一个“-”之后的部分，其余“-”换成“_”
-                TField f = (TField) tlctx.getField(field.fieldName.substring(field.fieldName.indexOf("-") + 1)
+                TField f = tlctx.getField(field.fieldName.substring(field.fieldName.indexOf("-") + 1)
                         .replace('-', '_'));
                 if (f == null && field.alias != null) {
-                    f = (TField) tlctx.getField(field.alias.substring(field.alias.indexOf("-") + 1).replace('-', '_'));
+                    f = tlctx.getField(field.alias.substring(field.alias.indexOf("-") + 1).replace('-', '_'));
                 }
                 
                 if (f != null) {
@@ -131,7 +131,7 @@ public class FieldLoader {
             }
             else if (field.type == 'g') {
                 // A grid not in the dictionary gives null and throws here.
-                table = (DataTable) tlctx.getTable(field.picture);
+                table = tlctx.getTable(field.picture);
                 table.setCellByColumn(getValue(field.fieldName + field.rowIndex), field.rowIndex, field.column);
             }
         }

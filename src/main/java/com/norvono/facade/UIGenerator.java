@@ -472,7 +472,7 @@ public class UIGenerator {
 				int len = fd.getLength() + (fd.getLength() - 1) / 3 + 1;
 				sb.append(" size=\"" + len + "\" maxlength=\"" + len + "\"");
 			} else if (fd.type.compareToIgnoreCase("dec") == 0) {
-				int len = (int) (fd.getLength() + 1 + (fd.getLength() - fd.getScale() - 1));
+				int len = fd.getLength() + 1 + (fd.getLength() - fd.getScale() - 1);
 				sb.append(" size=\"" + len + "\" maxlength=\"" + len + "\"");
 			} else if (fd.type.compareToIgnoreCase("char") == 0) {
 				int len = fd.getLength();

@@ -119,13 +119,13 @@ public class ReportParser {
 			String nodeName = child.getName();
 			
 			if ("Action".equals(nodeName)) {				
-				ActionReport childReport = (ActionReport)parseAction (child);
+				ActionReport childReport = parseAction (child);
 				if (childReport != null) {					
 					report.addAction(childReport);					
 				}
 				addActionRecord(child, report);
 			} else if ("Step".equals(nodeName)) {
-				StepReport childReport = (StepReport)parseStep (child);
+				StepReport childReport = parseStep (child);
 				if (childReport != null) {
 					report.addStep(childReport);
 				}				

@@ -79,7 +79,7 @@ public class TftTransaction {
 			System.out.println("doc is null, return;");
 			return true;
 		}
-		Element root=(Element)doc.getRootElement();
+		Element root=doc.getRootElement();
 		if(root==null){
 			return true;
 		}

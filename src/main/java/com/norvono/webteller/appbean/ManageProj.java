@@ -346,7 +346,7 @@ public class ManageProj implements TxHandler{
 	 */
 	public boolean delete_category_proj(TxContext txContext)
 	{
-		Integer currentproject=Integer.parseInt((String)((UserContext)txContext).gethttpServletRequest().getParameter("category_id_to_delete"));
+		Integer currentproject=Integer.parseInt(((UserContext)txContext).gethttpServletRequest().getParameter("category_id_to_delete"));
 		
 		Session session=null;
 		Transaction tx=null;

@@ -908,7 +908,7 @@ public class Project implements TxHandler {
       session = HibernateSessionFactory.getSession();
       // The project id is concatenated into the HQL; it is an int, so only numeric text can reach
       // the query.
-      query = (Query) session
+      query = session
           .createQuery("select count(u.id) from UserTable u left join u.project_user_list q where q.id="
               + currentProjectId);
 
@@ -1031,7 +1031,7 @@ public class Project implements TxHandler {
       session = HibernateSessionFactory.getSession();
       Integer rows = (Integer) session.createQuery("select count(*) from ProjectTable")
           .uniqueResult();
-      Integer pageIndex = (Integer) txContext.getField("pageIndex").getIntegerValue();
+      Integer pageIndex = txContext.getField("pageIndex").getIntegerValue();
       if (pageIndex == null) {
         pageIndex = 1;
         txContext.getField("pageIndex").setIntegerValue(pageIndex);
@@ -1090,7 +1090,7 @@ public class Project implements TxHandler {
     try {
       session = HibernateSessionFactory.getSession();
       Query query;
-      query = (Query) session.createQuery("from ProjectTable p" + orderByClause(field, type));
+      query = session.createQuery("from ProjectTable p" + orderByClause(field, type));
       list = query.list();
     }
     catch (HibernateException e) {
@@ -1113,7 +1113,7 @@ public class Project implements TxHandler {
     try {
       session = HibernateSessionFactory.getSession();
       Query query;
-      query = (Query) session.createQuery("from ProjectTable p where p.enabled = 1" + orderByClause(field, type));
+      query = session.createQuery("from ProjectTable p where p.enabled = 1" + orderByClause(field, type));
       list = query.list();
     }
     catch (HibernateException e) {

@@ -78,7 +78,7 @@ public class Whine implements TxHandler {
 	    		
 	    		whine.setRun_next(sdf.parse(context.getField("whine_schedules_run_next").value.toString()));
 	    		
-	    		whine.setRun_time((String)context.getField("whine_schedules_run_time").value.toString());
+	    		whine.setRun_time(context.getField("whine_schedules_run_time").value.toString());
 	    		whine.setFilter_id(Integer.parseInt((String)context.getField("filters_table_id").value));
 	    		
 	    		//判断是否已经存在相同名字的订阅 过滤

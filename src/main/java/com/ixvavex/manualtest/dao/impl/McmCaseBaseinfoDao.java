@@ -853,7 +853,7 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 
 				String sql="select * from "+(projectId < 0 ? "testcenter" : "testcenter_"+projectId)+".tx_pklistmemo where plname=? and project_id="+projectId; // -1: the shared lists of the main schema
 
-				return (List)this.getSession().createSQLQuery(sql).addEntity(Tx_pklistmemo.class).setString(0, memo).list();
+				return this.getSession().createSQLQuery(sql).addEntity(Tx_pklistmemo.class).setString(0, memo).list();
 				}
 		  catch (Exception e) 
 
@@ -876,7 +876,7 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 				String sql="select * from "+"testcenter_"+projectNumber+".project_category_table "+"where project_id="+projectNumber;
 
 				
-				return (List)this.getSession().createSQLQuery(sql).addEntity(ProjectCategoryTable.class).list();
+				return this.getSession().createSQLQuery(sql).addEntity(ProjectCategoryTable.class).list();
 				}
 		  catch (Exception e) 
 
@@ -899,7 +899,7 @@ public class McmCaseBaseinfoDao extends BaseHibernateDAO {
 				String sql="select * from "+"testcenter_"+projectNumber+".project_profile_table "+"where project_id="+projectNumber;
 
 				
-				return (List)this.getSession().createSQLQuery(sql).addEntity(ProjectProfileTable.class).list();
+				return this.getSession().createSQLQuery(sql).addEntity(ProjectProfileTable.class).list();
 
 				}
 		  catch (Exception e)

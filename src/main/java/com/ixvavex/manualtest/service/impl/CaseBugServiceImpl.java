@@ -189,7 +189,7 @@ public class CaseBugServiceImpl implements CaseBugService {
 							.getId(),bugTable.getProjectId());
 					System.out.println("open workflow by userID["
 							+ bugTable.getId() + "]");
-					simpleWorkflow.open((int) bugTable.getReporterId(), 1, userSummary.getAccessLevel(), bugTable.getProjectId());
+					simpleWorkflow.open(bugTable.getReporterId(), 1, userSummary.getAccessLevel(), bugTable.getProjectId());
 					System.out.println("submit activity 1 by userID["
 							+ bugTable.getId() + "]");
 					// Activity 1 is submitted as the reporter, after which sponsorship_total is

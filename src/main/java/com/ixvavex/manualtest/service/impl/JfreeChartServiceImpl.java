@@ -127,7 +127,7 @@ public class JfreeChartServiceImpl implements JfreeChartService {
 		try {
 			List<AllrunCaselog> caselog1 = allrunCaseLogDao.getCaseLogByProArunName(
 					projectId, -1, runName, -1);
-			Iterator<AllrunCaselog> iterator = (Iterator<AllrunCaselog>) caselog1.iterator();
+			Iterator<AllrunCaselog> iterator = caselog1.iterator();
 			// 生成组件的数据
 			DefaultPieDataset dpd2 = new DefaultPieDataset();
 			// 用例的数据

@@ -120,7 +120,7 @@ public class ReportProcess {
 		   
 		  textField.setText("手工测试报告");
 		  textField.setFontSize(20); 
-		  textField.setHorizontalAlignment((byte)JRAlignment.HORIZONTAL_ALIGN_CENTER); 
+		  textField.setHorizontalAlignment(JRAlignment.HORIZONTAL_ALIGN_CENTER); 
 		  band.addElement(textField); 
 		   
 		  //下边界划线 

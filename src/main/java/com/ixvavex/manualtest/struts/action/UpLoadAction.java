@@ -53,7 +53,7 @@ public class UpLoadAction extends Action {
         request.getSession().setAttribute("time", ((UpLoadForm) actionForm).getTime());
         UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
         new com.ixvavex.manualtest.dao.BaseHibernateDAO().getSchemaName(summary.getProjectID()); // 本请求的项目库，同 BaseAction
-        String caseId = (String) request.getParameter("caseId");
+        String caseId = request.getParameter("caseId");
         if (actionForm instanceof UpLoadForm) {
             String encoding = request.getCharacterEncoding();
             if ((encoding != null) && encoding.equalsIgnoreCase("utf-8")) {
