@@ -55,8 +55,7 @@ public class UIGenerator {
 
 	public static List getUpFile(TxContext tx, String field) {
 		TField fd = tx.getField(field);
-		List list = PickListDAO.getUpFileList(field);
-		return list;
+		return PickListDAO.getUpFileList(field);
 	}
 
 	public static String getHtml(TxContext tx, String tranCode, String field, boolean required,
@@ -226,8 +225,7 @@ public class UIGenerator {
 
 	private static TField getField(String dict, String field) {
 		com.norvono.dictinstance.TxContext dictInstance = getDictInstance(dict);
-		TField fd = dictInstance.getField(field);
-		return fd;
+		return dictInstance.getField(field);
 	}
 
 	private static com.norvono.dictinstance.TxContext getDictInstance(String dict) {

@@ -370,8 +370,7 @@ public class Account implements TxHandler {
 			session = HibernateSessionFactory.getSession();
 			Query query = session
 					.createQuery("from UserTable u order by u.username");
-			List result = query.list();
-			return result;
+			return query.list();
 		} catch (HibernateException e) {
 			logger.error(e.getMessage());
 		} finally {
@@ -585,8 +584,7 @@ public class Account implements TxHandler {
 			if (list == null || list.size() == 0)
 				return "";
 			UserTable user = (UserTable) list.get(0);
-			String username = user.getUsername();
-			return username;
+			return user.getUsername();
 		} catch (HibernateException e) {
 			logger.error(e.getMessage());
 		} finally {
@@ -618,8 +616,7 @@ public class Account implements TxHandler {
 			// Drop the trailing comma
 			sbf.delete(lenx - 1, lenx);
 
-			String projects = sbf.toString();
-			return projects;
+			return sbf.toString();
 		} catch (HibernateException e) {
 			logger.error(e.getMessage());
 			return "";

@@ -570,8 +570,7 @@ public class BugView  implements TxHandler{
       query.addEntity("cft", CustomFieldTable.class);
       query.addEntity("cfpt", CustomFieldProjectTable.class);
       query.setInteger("projectId", projectId);
-      List<Object[]> b = query.list();
-      return b;
+      return query.list();
     } catch(Exception e)
     {
       logger.error(e.getMessage());

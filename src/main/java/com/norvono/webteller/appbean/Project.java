@@ -46,8 +46,7 @@ public class Project implements TxHandler {
         id = 0;
       }
       session = HibernateSessionFactory.getSession();
-      ProjectTable pt = (ProjectTable) session.get(ProjectTable.class, id);
-      return pt;
+      return (ProjectTable) session.get(ProjectTable.class, id);
     }
     catch (HibernateException e) {
       e.printStackTrace();

@@ -405,8 +405,7 @@ public class UserAccount implements TxHandler {
 			session = HibernateSessionFactory.getSession();
 			// 按用户名排序
 			String hql = "from UserTable u order by u.username";
-			List list = session.createQuery(hql).list();
-			return list;
+			return session.createQuery(hql).list();
 		} catch (HibernateException e) {
 			logger.error(e.getMessage());
 		} finally {
@@ -449,8 +448,7 @@ public class UserAccount implements TxHandler {
 					.createSQLQuery("select {u.*} from user_table u inner join project_user_list_table pult on u.id = pult.user_id where pult.project_id = ? and u.access_level in (3,4,5)");
 			query.addEntity("u", UserTable.class);
 			query.setInteger(0, projectId);
-			List s=query.list();
-			return s;
+			return query.list();
 		} catch (HibernateException e) {
 			logger.error(e.getMessage());
 		} finally {

@@ -399,8 +399,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 			for (int i = 0; i < filterValues.size(); i++) {
 				query.setString(i + 2, (String) filterValues.get(i));
 			}
-			List list = query.setFirstResult((page - 1) * pageSize).setMaxResults(pageSize).list();
-			return list;
+			return query.setFirstResult((page - 1) * pageSize).setMaxResults(pageSize).list();
 		} catch (RuntimeException re) {
 			logger.error("find all failed", re);
 			throw re;

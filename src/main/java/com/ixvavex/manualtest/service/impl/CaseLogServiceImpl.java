@@ -25,8 +25,7 @@ public class CaseLogServiceImpl implements RunQueryService {
 	 * Delegates the filter query to the DAO, scoped to the project id.
 	 */
 	public List listRunsWithFilter(Integer projectId, Map qpara) {
-		List list = logDao.findByConditionsAndRunId(qpara,projectId);
-		return list;
+		return logDao.findByConditionsAndRunId(qpara,projectId);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1567,8 +1567,7 @@ public class AutoReportPDF_ZN {
         JasperReport jasperReport = buildReport(reqDetails, caseDetails);
         // Each bean in param1 produces one detail band. The tables drawn from the first bean are
         // static text, so they appear in every band.
-        JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, paramsMap, new JRBeanCollectionDataSource(param1));
-        return jasperPrint;
+        return JasperFillManager.fillReport(jasperReport, paramsMap, new JRBeanCollectionDataSource(param1));
     }
 
     /**

@@ -68,8 +68,7 @@ public class ReportProcess {
 		  //创建表格尾部 
 		  this.addSummary(design);
 		  //编译模板 
-		  JasperReport jasperReport = JasperCompileManager.compileReport(design); 
-		  return jasperReport; 
+		  return JasperCompileManager.compileReport(design); 
 	}
 	
 	/**
@@ -1336,8 +1335,7 @@ public class ReportProcess {
 	    JasperReport jasperReport = buildReport(form.getReqDataArr(),form.getCaseDataArr());
 	    //填充数据，生产jasperPrint
 	    JRBeanCollectionDataSource jrDataSource =new JRBeanCollectionDataSource(fromlist); 
-	    JasperPrint jasperPrint = JasperFillManager.fillReport(
+	    return JasperFillManager.fillReport(
 	    		jasperReport, params, jrDataSource);
-		return jasperPrint;
 	}
 }

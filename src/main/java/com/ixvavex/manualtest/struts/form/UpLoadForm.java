@@ -33,8 +33,7 @@ public class UpLoadForm extends ActionForm{
 		this.theFile = theFile;
 	}
 	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request) {
-		ActionErrors errors = null;
-		return errors;
+		return null;
 	}
 
 	public String getCaseName() {
