@@ -416,9 +416,9 @@ public class FormDef {
             one.alias = me.getAttribute("ALIAS");
 
             if (prevGrid == null) {
-              one.type = 'f'; //first-class field
+              one.type = TftField.FIELD_TYPE; //first-class field
             } else {
-              one.type = 'g'; //grid field.
+              one.type = TftField.GRID_TYPE; //grid field.
               String ss = fieldName.replace('-', '_');
               if (ss.startsWith("SA_")) {
                 ss = ss.substring(3);
@@ -455,9 +455,9 @@ public class FormDef {
             one.alias = me.getAttribute("ALIAS");
 
             if (grid == null) {
-              one.type = 'f'; //first-class field
+              one.type = TftField.FIELD_TYPE; //first-class field
             } else {
-              one.type = 'g'; //grid field.
+              one.type = TftField.GRID_TYPE; //grid field.
               String ss = fieldName.replace('-', '_');
               if (ss.startsWith("SA_")) {
                 ss = ss.substring(3);

@@ -106,7 +106,7 @@ public class TftTransaction {
 					// A grid element with no children is ignored, and the field is then checked
 					// against the data dictionary like an ordinary one.
 					if(grid != null && grid.getChildren().size() != 0) {
-						df.type='g';
+						df.type=TftField.GRID_TYPE;
 						df.alias=grid.getAttributeValue("gridname");
 						df.column=grid.getAttributeValue("colname");
 						df.rowIndex=Integer.parseInt(grid.getAttributeValue("rowindex"));
@@ -120,7 +120,7 @@ public class TftTransaction {
 								System.err.println("TFT."+df.fieldName+" 与数据字典项目长度不匹配！");
 								continue;
 							}
-							df.type='f';							
+							df.type=TftField.FIELD_TYPE;							
 						} else {
 							System.err.println("数据字典项目："+df.fieldName+"不存在！");
 							continue;
