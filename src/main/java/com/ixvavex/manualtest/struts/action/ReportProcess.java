@@ -79,8 +79,8 @@ public class ReportProcess {
 		  //创建模型类，并做一些属性设置 
 		  JasperDesign design = new JasperDesign(); 
 		  design.setName("statistics"); //设置模板名称 
-		  design.setPrintOrder((byte)1);//设置打印顺序 
-		  design.setOrientation((byte)1);//设置为纵向打印（还有一种打印是横向打印） 
+		  design.setPrintOrder(JasperDesign.PRINT_ORDER_VERTICAL);//设置打印顺序 
+		  design.setOrientation(JasperDesign.ORIENTATION_PORTRAIT);//设置为纵向打印（还有一种打印是横向打印） 
 		  design.setPageWidth(pageWidth); 
 		  design.setPageHeight(pageHeight); 
 		  design.setColumnWidth(columnWidth); 
@@ -91,7 +91,7 @@ public class ReportProcess {
 		  design.setTopMargin(60); 
 		  design.setBottomMargin(30); 
 		  //当没有数据时的显示方式 
-		  design.setWhenNoDataType((byte)2); 
+		  design.setWhenNoDataType(JasperDesign.WHEN_NO_DATA_TYPE_BLANK_PAGE); 
 		  design.setTitleNewPage(false);//标题置于新页面开头，我们设置否 
 		  design.setSummaryNewPage(false);//将总结置于新页面的开头，我们设置否 
 		  return design; 
