@@ -481,23 +481,23 @@ public class Filter implements TxHandler {
 	}
 	
 	public String searchappend(String f,String val){
-		StringBuffer reporter=new StringBuffer();
+		StringBuffer condition=new StringBuffer();
 		int i=0;
-		String[] vela=val.split("\\(");
-		if (vela.length==1){
+		String[] parts=val.split("\\(");
+		if (parts.length==1){
 			return "";
 		}
-		String[] va=vela[1].split(",");
-		reporter.append(" (");
-		for(String v:va){
-			reporter.append(f);
-			reporter.append(Integer.parseInt(v.trim()));
-			reporter.append(" or ");
+		String[] values=parts[1].split(",");
+		condition.append(" (");
+		for(String v:values){
+			condition.append(f);
+			condition.append(Integer.parseInt(v.trim()));
+			condition.append(" or ");
 		}
-		int index=reporter.length();
-		reporter.delete(index-4,index);
-		reporter.append(")");
-		return reporter.toString();
+		int index=condition.length();
+		condition.delete(index-4,index);
+		condition.append(")");
+		return condition.toString();
 	}
 
 	public boolean search(TxContext tc){
@@ -557,8 +557,8 @@ public class Filter implements TxHandler {
 				query0.append(searchappend(" a.priority=",queryArray[queryArrayIndex]));
 			}
 			else if(queryArray[queryArrayIndex].indexOf("filtersql")>=0){
-				String[] vela=queryArray[queryArrayIndex].split("\\(");
-				if(vela.length==1){
+				String[] parts=queryArray[queryArrayIndex].split("\\(");
+				if(parts.length==1){
 					break;
 				}
 				else{
@@ -566,7 +566,7 @@ public class Filter implements TxHandler {
 						countSql.append(" and ");
 					}
 					
-					countSql.append("("+vela[1]+")");
+					countSql.append("("+parts[1]+")");
 					break;
 				}
 			}
@@ -850,13 +850,13 @@ public class Filter implements TxHandler {
 	}
 	
 	public boolean setselect(TxContext tc,String field,String value){
-		String[] va=null;
-		va=value.split("\\(");
-		if (va.length==1){
+		String[] values=null;
+		values=value.split("\\(");
+		if (values.length==1){
 			return false;
 		}
-		va=va[1].split(",");
-		tc.getField(field).setArrayValue(va);
+		values=values[1].split(",");
+		tc.getField(field).setArrayValue(values);
 		return false;
 	}
 	
@@ -894,40 +894,40 @@ public class Filter implements TxHandler {
 			String[] queryArray=query.split("\\)");
 			int queryArrayIndex=0;
 			for(String querya:queryArray){
-				StringBuffer jReact=new StringBuffer();
+				StringBuffer filterField=new StringBuffer();
 				if(queryArray[queryArrayIndex].indexOf("reporter")>=0){
-					jReact.append("reporter_id_filter");
+					filterField.append("reporter_id_filter");
 				}
 				else if(queryArray[queryArrayIndex].indexOf("monitor")>=0){
-					jReact.append("user_monitor_filter");
+					filterField.append("user_monitor_filter");
 				}
 				else if(queryArray[queryArrayIndex].indexOf("handler")>=0){
-					jReact.append("handler_id_filter");
+					filterField.append("handler_id_filter");
 				}
 				else if(queryArray[queryArrayIndex].indexOf("category")>=0){
-					jReact.append("show_category_filter");
+					filterField.append("show_category_filter");
 				}
 				else if(queryArray[queryArrayIndex].indexOf("severity")>=0){
-					jReact.append("show_severity_filter");
+					filterField.append("show_severity_filter");
 				}
 				else if(queryArray[queryArrayIndex].indexOf("profile")>=0){
-					jReact.append("show_profile_filter");
+					filterField.append("show_profile_filter");
 				}
 				else if(queryArray[queryArrayIndex].indexOf("status")>=0){
-					jReact.append("show_status_filter");
+					filterField.append("show_status_filter");
 				}
 				else if(queryArray[queryArrayIndex].indexOf("priority")>=0){
-					jReact.append("show_priority_filter");
+					filterField.append("show_priority_filter");
 				}
 				else if(queryArray[queryArrayIndex].indexOf("filtersql")>=0){
-					String[] vela=queryArray[queryArrayIndex].split("\\(");
-					if(vela.length==1){
+					String[] parts=queryArray[queryArrayIndex].split("\\(");
+					if(parts.length==1){
 						return false;
 					}
-					tc.getField("filter_condition_sql").setValue(vela[1]);
+					tc.getField("filter_condition_sql").setValue(parts[1]);
 					return true;
 				}
-				this.setselect(tc, jReact.toString(), queryArray[queryArrayIndex]);
+				this.setselect(tc, filterField.toString(), queryArray[queryArrayIndex]);
 				queryArrayIndex++;
 			}
 			return true;
