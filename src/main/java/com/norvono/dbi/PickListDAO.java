@@ -81,10 +81,10 @@ public class PickListDAO extends UserScopedDao {
 	/**
 	 * 取得项目配置信息
 	 */
-	public List queryProjectUsers(String fldName,Integer pms){
+	public List queryProjectUsers(String fldName,Integer projectId){
 		// The schema name from describe is concatenated into the SQL, so it must be a plain
 		// identifier; only fldname is bound as a parameter.
-		String projectName = this.describe(pms);
+		String projectName = this.describe(projectId);
 		List list=new ArrayList();
 		StringBuffer sql=new StringBuffer().append("select pm.plname,pm.tx_index,pm.tx_value,pm.tx_desc,pm.display,pm.pk_id")
 			.append(" from ").append(projectName).append(".tx_pklist p," +projectName+".tx_pklistmemo pm")
@@ -119,16 +119,16 @@ public class PickListDAO extends UserScopedDao {
 	}
 	
 	
-	public List queryForPLMemos1(String fldName,int pms)
+	public List queryForPLMemos1(String fldName,int projectId)
 	{
 		List list=new ArrayList();
-		String projectName = describe(pms);
+		String projectName = describe(projectId);
 		StringBuffer sql=new StringBuffer();
 		// Unlike the methods above, this one also filters on project_Id, and the value is appended
 		// to the SQL as a number.
 		sql.append("select pm.* from ").append(projectName).append(".tx_pklist p,"+projectName+".tx_pklistmemo pm")
 			.append(" where p.plname = pm.plname and p.fldname=:fldName")
-			.append(" and project_Id=").append(pms)
+			.append(" and project_Id=").append(projectId)
 			.append(" order by pm.tx_index");
 		Session session=null;
 		try{
@@ -159,11 +159,11 @@ public class PickListDAO extends UserScopedDao {
 		}
 		return list;
 	}
-	public String queryForPLType(String fldName,Integer pms)
+	public String queryForPLType(String fldName,Integer projectId)
 	{
 		String type="";
 		Session session=null;
-		String projectName = describe(pms);
+		String projectName = describe(projectId);
 		try{
 			session=HibernateSessionFactory.getSession();
 			StringBuffer sql=new StringBuffer();
@@ -215,7 +215,7 @@ public class PickListDAO extends UserScopedDao {
 	public String getUserByRole(TxContext txc,int roleId){
 		// The project id comes from the bug_table_project_id field of the context and must parse
 		// as an integer.
-		Integer pms = Integer.parseInt(txc.getField("bug_table_project_id").getValue());
+		Integer projectId = Integer.parseInt(txc.getField("bug_table_project_id").getValue());
 		Session session=null;
 		StringBuffer sql=new StringBuffer();
 		StringBuffer userstr = new StringBuffer();
@@ -226,7 +226,7 @@ public class PickListDAO extends UserScopedDao {
 			sql.append("select u.* from user_table u inner join project_user_list_table pult on u.id = pult.user_id where pult.project_id = :projectId and u.access_level = :roleid order by u.id");
 			SQLQuery sqlq=session.createSQLQuery(sql.toString());
 			sqlq.addEntity("u",UserTable.class);
-			sqlq.setInteger("projectId", pms);
+			sqlq.setInteger("projectId", projectId);
 			sqlq.setInteger("roleid", roleId);
 			List li=sqlq.list();
 			for(int i =0;i<li.size();i++){

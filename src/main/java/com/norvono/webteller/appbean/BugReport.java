@@ -124,7 +124,7 @@ public class BugReport implements TxHandler {
 
 	// 根据ProjectId查出自定义字段表
 	public List queryCustomFieldInCurrentProject(TxContext context) {
-		Integer pv = Integer.parseInt((String)((UserContext)context).gethttpServletRequest().getSession().getAttribute("currentProjectId"));
+		Integer projectId = Integer.parseInt((String)((UserContext)context).gethttpServletRequest().getSession().getAttribute("currentProjectId"));
 		Session session = null;
 		try {
 			session = HibernateSessionFactory.getSession();
@@ -132,7 +132,7 @@ public class BugReport implements TxHandler {
 			SQLQuery query = session.createSQLQuery(querySql);
 			query.addEntity("cft", CustomFieldTable.class);
 			query.addEntity("cfpt", CustomFieldProjectTable.class);
-			query.setInteger("projectId", pv);
+			query.setInteger("projectId", projectId);
 			return query.list();
 		} catch (Exception e) {
 			logger.error(e.getMessage());

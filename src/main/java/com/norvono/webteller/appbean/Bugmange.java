@@ -1099,12 +1099,12 @@ public class Bugmange implements TxHandler
 		int third = (relationId[2] == null ? 0 : relationId[2]);
 		int fourth = (relationId[3] == null ? 0 : relationId[3]);
 		
-		List benefidmes = ss.createSQLQuery("select id,username from user_table where id in ("+frist+","+second+","+third+""+","+fourth+")")
+		List users = ss.createSQLQuery("select id,username from user_table where id in ("+frist+","+second+","+third+""+","+fourth+")")
 		.list();
 		
-		if(benefidmes != null && benefidmes.size() > 0){
-			for(int i = 0 , size = benefidmes.size();i < size; i++){
-				Object[] obj = (Object[])benefidmes.get(i);
+		if(users != null && users.size() > 0){
+			for(int i = 0 , size = users.size();i < size; i++){
+				Object[] obj = (Object[])users.get(i);
 				int id = Integer.parseInt(obj[0].toString());
 				
 				if(id == frist){

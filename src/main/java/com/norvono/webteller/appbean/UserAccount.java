@@ -558,11 +558,11 @@ public class UserAccount implements TxHandler {
 			session = HibernateSessionFactory.getSession();
 			Query query = session.createQuery(hql);
 			query.setString(0, username);
-			UserTable nupTable = (UserTable) query.uniqueResult();
-			if (nupTable != null)
-				if (nupTable.getPassword().equals(
-						CommonUtils.encrypt(password, nupTable.getId())))// 检查密码
-					return nupTable;
+			UserTable user = (UserTable) query.uniqueResult();
+			if (user != null)
+				if (user.getPassword().equals(
+						CommonUtils.encrypt(password, user.getId())))// 检查密码
+					return user;
 				else
 					return null;
 			else
