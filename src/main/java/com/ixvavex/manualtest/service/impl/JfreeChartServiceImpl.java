@@ -222,20 +222,20 @@ public class JfreeChartServiceImpl implements JfreeChartService {
 			// For each successful requirement row, success drops once per failed or invalid row
 			// with the same Rqid, so s can go negative when a requirement fails in several rows.
 			for (int m = 0; m < list2.size(); m++) {
-				String ss = ((AllrunCaselog) list2.get(m)).getRqid()
+				String successRqid = ((AllrunCaselog) list2.get(m)).getRqid()
 						.toString();
 				for (int n1 = 0; n1 < list3.size(); n1++) {
-					String sss = ((AllrunCaselog) list3.get(n1))
+					String failedRqid = ((AllrunCaselog) list3.get(n1))
 							.getRqid().toString();
-					if (ss.equals(sss)) {
+					if (successRqid.equals(failedRqid)) {
 						--s;
 					}
 
 				}
 				for (int m1 = 0; m1 < list4.size(); m1++) {
-					String ss4 = ((AllrunCaselog) list4.get(m1))
+					String invalidRqid = ((AllrunCaselog) list4.get(m1))
 							.getRqid().toString();
-					if (ss.equals(ss4)) {
+					if (successRqid.equals(invalidRqid)) {
 						--s;
 					}
 				}
