@@ -285,13 +285,13 @@ public class DbBackupManager implements BackupManager {
 					File decompDirFile = resolveEntry(decompDir, dirName);
 					decompDirFile.mkdir();
 				} else {
-					String ss = entry.getName().replace("//", "/");
+					String entryName = entry.getName().replace("//", "/");
 					File f = resolveEntry(decompDir, entry.getName());
-					if (ss.indexOf("/") != -1) {
-						this.ensureDirectories(decompDir, ss.substring(0, ss
+					if (entryName.indexOf("/") != -1) {
+						this.ensureDirectories(decompDir, entryName.substring(0, entryName
 								.lastIndexOf("/")));
-						String fileName = ss.substring(
-								ss.lastIndexOf("/") + 1, ss.length());
+						String fileName = entryName.substring(
+								entryName.lastIndexOf("/") + 1, entryName.length());
 					}
 					f.createNewFile();
 

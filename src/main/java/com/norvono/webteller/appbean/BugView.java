@@ -710,11 +710,11 @@ public class BugView  implements TxHandler{
       }
       //按bugnewid和projectid查询是否已存在
       String mysql = "select * from Bug_Table where bug_new_id="+bug_newid+" and project_Id="+project_id;
-      List test = session.createSQLQuery(mysql).list();
-      if(test != null && test.size() != 0)
+      List existing = session.createSQLQuery(mysql).list();
+      if(existing != null && existing.size() != 0)
       {
         //已存在则设置bug_table_id,返回null
-        ic.getField("bug_table_id").setValue(((Object[])test.get(0))[0]+"");
+        ic.getField("bug_table_id").setValue(((Object[])existing.get(0))[0]+"");
       }
       else
       {

@@ -72,9 +72,9 @@ public class Whine implements TxHandler {
 	    		
 	    		
 	    		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-	    		String aa=context.getField("whine_date").getValue()+" "+context.getField("whine_hours").getValue()+":"+context.getField("whine_minutes").getValue()+":"+"00";
+	    		String runNext=context.getField("whine_date").getValue()+" "+context.getField("whine_hours").getValue()+":"+context.getField("whine_minutes").getValue()+":"+"00";
 	    		//后台设置运行时间的类型
-	    		context.getField("whine_schedules_run_next").setValue(aa);
+	    		context.getField("whine_schedules_run_next").setValue(runNext);
 	    		
 	    		whine.setRun_next(sdf.parse(context.getField("whine_schedules_run_next").value.toString()));
 	    		
@@ -259,11 +259,11 @@ public class Whine implements TxHandler {
 	    		context.getField("filters_table_id").setValue(whine_sch.getFilter_id());
 	    		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 	    		       //获得的时间转型为java.util.Date,然后转型为string
-	    		String aa=sdf.format(whine_sch.getRun_next());
-	    		context.getField("whine_schedules_run_next").setValue(aa);
+	    		String runNext=sdf.format(whine_sch.getRun_next());
+	    		context.getField("whine_schedules_run_next").setValue(runNext);
 	    		
 				//后台分解数据库中的datetime类型的数据
-	    		String[] timestamp1=aa.split(" ");
+	    		String[] timestamp1=runNext.split(" ");
 	    		context.getField("whine_date").setValue(timestamp1[0]);
 				String[] timestamp2=timestamp1[1].split(":");
 				context.getField("whine_hours").setValue(timestamp2[0]);
@@ -310,9 +310,9 @@ public class Whine implements TxHandler {
 	    		whine.setRun_time(context.getField("whine_schedules_run_time").getValue());
 	    		whine.setFilter_id(Integer.parseInt(context.getField("filters_table_id").getValue()));
 	    		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-	    		String aa=context.getField("whine_date").getValue()+" "+context.getField("whine_hours").getValue()+":"+context.getField("whine_minutes").getValue()+":"+"00";
+	    		String runNext=context.getField("whine_date").getValue()+" "+context.getField("whine_hours").getValue()+":"+context.getField("whine_minutes").getValue()+":"+"00";
 	    		//存入到表单context中
-	    		context.getField("whine_schedules_run_next").setValue(aa);
+	    		context.getField("whine_schedules_run_next").setValue(runNext);
 	    		//存入到数据库中
 	    		whine.setRun_next(sdf.parse(context.getField("whine_schedules_run_next").value.toString()));
 	    		
