@@ -84,10 +84,10 @@ public class PickListDAO extends UserScopedDao {
 	public List queryProjectUsers(String fldName,Integer projectId){
 		// The schema name from describe is concatenated into the SQL, so it must be a plain
 		// identifier; only fldname is bound as a parameter.
-		String projectName = this.describe(projectId);
+		String schemaName = this.describe(projectId);
 		List list=new ArrayList();
 		StringBuffer sql=new StringBuffer().append("select pm.plname,pm.tx_index,pm.tx_value,pm.tx_desc,pm.display,pm.pk_id")
-			.append(" from ").append(projectName).append(".tx_pklist p," +projectName+".tx_pklistmemo pm")
+			.append(" from ").append(schemaName).append(".tx_pklist p," +schemaName+".tx_pklistmemo pm")
 			.append(" where p.plname = pm.plname and p.fldname=? order by pm.tx_index");
 		Session session=null;
 		Connection con=null;
@@ -122,11 +122,11 @@ public class PickListDAO extends UserScopedDao {
 	public List queryForPLMemos1(String fldName,int projectId)
 	{
 		List list=new ArrayList();
-		String projectName = describe(projectId);
+		String schemaName = describe(projectId);
 		StringBuffer sql=new StringBuffer();
 		// Unlike the methods above, this one also filters on project_Id, and the value is appended
 		// to the SQL as a number.
-		sql.append("select pm.* from ").append(projectName).append(".tx_pklist p,"+projectName+".tx_pklistmemo pm")
+		sql.append("select pm.* from ").append(schemaName).append(".tx_pklist p,"+schemaName+".tx_pklistmemo pm")
 			.append(" where p.plname = pm.plname and p.fldname=:fldName")
 			.append(" and project_Id=").append(projectId)
 			.append(" order by pm.tx_index");
@@ -163,11 +163,11 @@ public class PickListDAO extends UserScopedDao {
 	{
 		String type="";
 		Session session=null;
-		String projectName = describe(projectId);
+		String schemaName = describe(projectId);
 		try{
 			session=HibernateSessionFactory.getSession();
 			StringBuffer sql=new StringBuffer();
-			sql.append("select p.* from ").append(projectName).append(".tx_pklist p where p.fldname=:fldName");
+			sql.append("select p.* from ").append(schemaName).append(".tx_pklist p where p.fldname=:fldName");
 			SQLQuery sqlq=session.createSQLQuery(sql.toString());
 			sqlq.setString("fldName", fldName);
 			List li=sqlq.addEntity(Tx_pklist.class).list();
