@@ -52,7 +52,7 @@ public class BarChartServlet extends HttpServlet implements Servlet {
 		HttpSession session = request.getSession();
 		UserSummary userSummary = (UserSummary) session.getAttribute("Summary");
 		String chectBoxStream[] = request.getParameterValues("checkbox"); // 页面勾选的运行（无处写入会话的 "checkbox"）
-		AllrunCaselogDAO caseLogByProjectId = new AllrunCaselogDAO();
+		AllrunCaselogDAO caseLogDao = new AllrunCaselogDAO();
 		// Empty fallback chart, used when the loop throws before reaching a matching type, so the
 		// styling below still has a plot to work on.
 		JFreeChart freeChart = ChartFactory.createBarChart3D(
@@ -64,20 +64,20 @@ public class BarChartServlet extends HttpServlet implements Servlet {
 			for (int i = 0; i < chectBoxStream.length; i++) {
 				String a[] = chectBoxStream[i].split("-");
 				if (a.length >= 2) {
-					List caseLog = caseLogByProjectId.getCaseLogByProArunName(a[0], -1, a[1], -1);
+					List caseLog = caseLogDao.getCaseLogByProArunName(a[0], -1, a[1], -1);
 					Iterator caselogIterator = caseLog.iterator();
-					int MSuccess = 0;
-					int MFail = 0;
-					int MVerifyFail = 0;
-					int MNotExec = 0;
-					int NSuccess = 0;
-					int NFail = 0;
-					int NVerifyFail = 0;
-					int NNotExec = 0;
-					int ZSuccess = 0;
-					int ZFail = 0;
-					int ZVerifyFail = 0;
-					int ZNotExec = 0;
+					int caseSuccess = 0;
+					int caseFail = 0;
+					int caseVerifyFail = 0;
+					int caseNotExec = 0;
+					int componentSuccess = 0;
+					int componentFail = 0;
+					int componentVerifyFail = 0;
+					int componentNotExec = 0;
+					int reqSuccess = 0;
+					int reqFail = 0;
+					int reqVerifyFail = 0;
+					int reqNotExec = 0;
 					String tablename = "";
 					// The third dash-separated part is read here, so a value with exactly two
 					// parts throws and drops every later checkbox into the catch.
@@ -90,36 +90,36 @@ public class BarChartServlet extends HttpServlet implements Servlet {
 						if (onecaseLog.getType().toString().equals("0")) {
 
 							if (onecaseLog.getState().toString().equals("2")) {
-								MSuccess = MSuccess + 1;
+								caseSuccess = caseSuccess + 1;
 							} else if (onecaseLog.getState().toString().equals("3")) {
-								MFail = MFail + 1;
+								caseFail = caseFail + 1;
 							} else if (onecaseLog.getState().toString().equals("4")) {
-								MVerifyFail = MVerifyFail + 1;
+								caseVerifyFail = caseVerifyFail + 1;
 							} else {
-								MNotExec = MNotExec + 1;
+								caseNotExec = caseNotExec + 1;
 							}
 							v.add(onecaseLog.getTableName());
 						}
 						if (onecaseLog.getType().toString().equals("2")) {
 
 							if (onecaseLog.getState().toString().equals("2")) {
-								NSuccess = NSuccess + 1;
+								componentSuccess = componentSuccess + 1;
 							} else if (onecaseLog.getState().toString().equals("3")) {
 
-								NFail = NFail + 1;
+								componentFail = componentFail + 1;
 							} else if (onecaseLog.getState().toString().equals("4")) {
 
-								NVerifyFail = NVerifyFail + 1;
+								componentVerifyFail = componentVerifyFail + 1;
 							} else {
-								NNotExec = NNotExec + 1;
+								componentNotExec = componentNotExec + 1;
 							}
 						}
 
 					}
 					if (type.equals("1")) {
-						dataset.addValue(NSuccess, "成功", runname);
-						dataset.addValue(NFail, "失败", runname);
-						dataset.addValue(NNotExec, "未执行", runname);
+						dataset.addValue(componentSuccess, "成功", runname);
+						dataset.addValue(componentFail, "失败", runname);
+						dataset.addValue(componentNotExec, "未执行", runname);
 						// The chart is rebuilt on every pass over the same growing dataset, so the
 						// last chart built shows every selected run side by side.
 						freeChart = ChartFactory.createBarChart3D(
@@ -127,29 +127,29 @@ public class BarChartServlet extends HttpServlet implements Servlet {
 								"组件对比图", null, null, dataset, PlotOrientation.VERTICAL, true, false, false);
 					}
 					if (type.equals("2")) {
-						dataset.addValue(MSuccess, "成功", runname);
-						dataset.addValue(MFail, "失败", runname);
-						dataset.addValue(MNotExec, "未执行", runname);
-						dataset.addValue(MVerifyFail, "验证失败", runname);
+						dataset.addValue(caseSuccess, "成功", runname);
+						dataset.addValue(caseFail, "失败", runname);
+						dataset.addValue(caseNotExec, "未执行", runname);
+						dataset.addValue(caseVerifyFail, "验证失败", runname);
 						freeChart = ChartFactory.createBarChart3D(
 								// 调用createBarChart3D方法来创建一个Chart
 								"用例对比图", null, null, dataset, PlotOrientation.VERTICAL, true, false, false);
 					}
 					// Requirement totals are fetched for every row whatever the type, though only
 					// type "3" uses them.
-					Map demlist = caseLogByProjectId.getDemTotal2(v, a[1], a[0]);
-					int[] allDemtotal = caseLogByProjectId.getDemRunData(demlist, caseLog);
+					Map demlist = caseLogDao.getDemTotal2(v, a[1], a[0]);
+					int[] allDemtotal = caseLogDao.getDemRunData(demlist, caseLog);
 					// getDemRunData is read as success, fail, verify-fail, not-executed at indexes
 					// 0 to 3.
-					ZSuccess = allDemtotal[0];
-					ZFail = allDemtotal[1];
-					ZVerifyFail = allDemtotal[2];
-					ZNotExec = allDemtotal[3];
+					reqSuccess = allDemtotal[0];
+					reqFail = allDemtotal[1];
+					reqVerifyFail = allDemtotal[2];
+					reqNotExec = allDemtotal[3];
 					if (type.equals("3")) {
-						dataset.addValue(ZSuccess, "成功", runname);
-						dataset.addValue(ZFail, "失败", runname);
-						dataset.addValue(ZNotExec, "未执行", runname);
-						dataset.addValue(ZVerifyFail, "验证失败", runname);
+						dataset.addValue(reqSuccess, "成功", runname);
+						dataset.addValue(reqFail, "失败", runname);
+						dataset.addValue(reqNotExec, "未执行", runname);
+						dataset.addValue(reqVerifyFail, "验证失败", runname);
 						freeChart = ChartFactory.createBarChart3D(
 								// 调用createBarChart3D方法来创建一个Chart
 								"需求对比图", null, null, dataset, PlotOrientation.VERTICAL, true, false, false);
