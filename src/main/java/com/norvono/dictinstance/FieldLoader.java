@@ -62,7 +62,7 @@ public class FieldLoader {
             offset += field.length;
             
             // Grid cells are keyed by name plus row index so each row keeps its own value.
-            if (field.type == 'g') {
+            if (field.type == com.norvono.tft.field.TftField.GRID_TYPE) {
                 values.put(field.fieldName + field.rowIndex, new String(buffer));
             }
             else {
@@ -117,7 +117,7 @@ public class FieldLoader {
         DataTable table = null;
         for (int i = 0; i < format.getFieldCount(); i++) {
             com.norvono.tft.field.TftField field = format.getField(i);
-            if (field.type == 'f') {
+            if (field.type == com.norvono.tft.field.TftField.FIELD_TYPE) {
                 // 取名称中第一个“-”之后的部分，其余“-”换成“_”
                 TField f = tlctx.getField(field.fieldName.substring(field.fieldName.indexOf("-") + 1)
                         .replace('-', '_'));
@@ -129,7 +129,7 @@ public class FieldLoader {
                     f.setValue(getValue(field.fieldName));
                 }
             }
-            else if (field.type == 'g') {
+            else if (field.type == com.norvono.tft.field.TftField.GRID_TYPE) {
                 // A grid not in the dictionary gives null and throws here.
                 table = tlctx.getTable(field.picture);
                 table.setCellByColumn(getValue(field.fieldName + field.rowIndex), field.rowIndex, field.column);

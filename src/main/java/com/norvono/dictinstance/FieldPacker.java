@@ -17,7 +17,7 @@ public class FieldPacker
         for(int i=0;i<transaction.getFieldCount();i++)
         {
             com.norvono.tft.field.TftField f = transaction.getField(i);
-            if(f.type == 'f')
+            if(f.type == com.norvono.tft.field.TftField.FIELD_TYPE)
             {
                 
                 // A field missing from the dictionary gives null and throws here.
@@ -26,7 +26,7 @@ public class FieldPacker
                 list.add(buffer);
                 totalLen += buffer.length;
             }
-            else if(f.type == 'g')
+            else if(f.type == com.norvono.tft.field.TftField.GRID_TYPE)
             {
                 
                 // Throws on a missing grid or a column not found, since toBytes then returns null.

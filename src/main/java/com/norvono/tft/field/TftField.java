@@ -16,7 +16,7 @@ public class TftField {
 	 * Either GRID_TYPE or FIELD_TYPE; defaults to an ordinary field until a loader marks it as a
 	 * grid field.
 	 */
-	public char type='f';
+	public char type=FIELD_TYPE;
 	public String fieldName=null;
 	public String description=null;
 	public String alias=null;
