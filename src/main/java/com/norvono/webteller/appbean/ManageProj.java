@@ -346,7 +346,7 @@ public class ManageProj implements TxHandler{
 	 */
 	public boolean delete_category_proj(TxContext txContext)
 	{
-		Integer currentproject=Integer.parseInt(((UserContext)txContext).gethttpServletRequest().getParameter("category_id_to_delete"));
+		Integer categoryId=Integer.parseInt(((UserContext)txContext).gethttpServletRequest().getParameter("category_id_to_delete"));
 		
 		Session session=null;
 		Transaction tx=null;
@@ -356,7 +356,7 @@ public class ManageProj implements TxHandler{
 			tx=session.beginTransaction();
 			
 			
-			String sql="delete from project_category_table where category_id = " + currentproject;
+			String sql="delete from project_category_table where category_id = " + categoryId;
 			Statement st=session.connection().createStatement();
 			st.execute(sql);
 			tx.commit();
