@@ -1316,10 +1316,10 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 			HSSFWorkbook wb = new HSSFWorkbook();
 			HSSFSheet sheet = wb.createSheet();
 			HSSFRow row = null;
-			int height2 = 0;
+			int nextRowIndex = 0;
 			int j2 = 0;
-			int k5 = 0;
-			row = sheet.createRow(k5);
+			int rowIndex = 0;
+			row = sheet.createRow(rowIndex);
 			Iterator it2 = crepValue.iterator();
 			while (it2.hasNext()) {
 				String text = (String) it2.next();
@@ -1331,16 +1331,16 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 				setRowCellText(text, j2++, row);
 			}
 			int size = xlsList.size();
-			k5++;
+			rowIndex++;
 			int endIndex = 0;
 			for (i2 = 0; i2 < size; i2++) {
-				row = sheet.createRow(k5++);
+				row = sheet.createRow(rowIndex++);
 				int j6=-1;
 				j2 = 0;
 				bugTable = (BugTable) xlsList.get(i2);
-				height2 =writeBugRow(bugTable, crepValue,
+				nextRowIndex =writeBugRow(bugTable, crepValue,
 						activityNames, userMap, bugTable
-								.getHistoryList(), k5,
+								.getHistoryList(), rowIndex,
 						sheet, row,lang);
 				j2 = 0;
 				j6 = crepValue.size();
@@ -1354,8 +1354,8 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 						j6++;
 					}
 				}
-				if(height2>k5){
-				    k5=height2-1;
+				if(nextRowIndex>rowIndex){
+				    rowIndex=nextRowIndex-1;
 				}
 			}
 			FileOutputStream out = null;
@@ -1505,8 +1505,8 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		try {
 			FiltersTable ft = filterDao.findFilter(filterId, projectId);
 			if (ft != null) {
-			StringBuffer ztsql =new StringBuffer();
-			StringBuffer sb1=ztsql.append("select b.* from ")
+			StringBuffer selectSql =new StringBuffer();
+			StringBuffer sb1=selectSql.append("select b.* from ")
 			.append(describe(projectId))
 			.append(".bug_table b where 1=1 and project_Id=")
 			.append(ft.getProjectId());
@@ -1686,7 +1686,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 			if (params.getInt("x_data_way") == 1) {
 				Integer projectId=params.getInt("projectId");
 				List names = customFieldDao.listByNames(projectId, params.getString("x_data"),lang);
-				List cmm=new ArrayList();
+				List groupColumns=new ArrayList();
 				JSONArray jarr=params.getJSONArray("group");
 				int len2=jarr.size();
 				String[] sn=null;
@@ -1695,9 +1695,9 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 						sn=new String[2];
 					    sn[0]= jobj.getString("col_id");
 						sn[1]=jobj.getString("name");
-					cmm.add(sn);
+					groupColumns.add(sn);
 				}
-				result = customFieldDao.buildJsonSummary(projectId, names, cmm,listcondition);
+				result = customFieldDao.buildJsonSummary(projectId, names, groupColumns,listcondition);
 			} else {
 				List timeList = new ArrayList();
 				JSONArray jarr=params.getJSONArray("group");
@@ -2123,29 +2123,29 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 				 */
 				List tempList=new ArrayList();
 			String fieldColumn=time_group_field.getString("group_field_coumn");
-			JSONObject fie=null;
+			JSONObject section=null;
 			String group_field_condition=params.getString("group_field_condition");
 			if(time_way==1){
 				int num=time_section.size();
 				for(int i=0;i<num;i++){
-				    fie=time_section.getJSONObject(i);	
-				   String beginTime=fie.getString("beginTime");
-				   String endTime=fie.getString("endTime");
+				    section=time_section.getJSONObject(i);	
+				   String beginTime=section.getString("beginTime");
+				   String endTime=section.getString("endTime");
 				   Map map=new HashMap();
 				   map.put("begin_time", beginTime);
 				   map.put("end_time", endTime);
-				   List tttList=new ArrayList();
-				   int huh=fieldValueArr.size();
+				   List valueCounts=new ArrayList();
+				   int fieldValueCount=fieldValueArr.size();
 				   JSONObject tmp=null;
-				   for(int j=0;j<huh;j++){
+				   for(int j=0;j<fieldValueCount;j++){
 				   tmp=fieldValueArr.getJSONObject(j);
-				   Map hhh =new HashMap();
-				   hhh.put("name",tmp.getString("name"));
-				   hhh.put("value",tmp.getString("value"));
-				   hhh.put("count","0");
-				   tttList.add(hhh);
+				   Map valueCount =new HashMap();
+				   valueCount.put("name",tmp.getString("name"));
+				   valueCount.put("value",tmp.getString("value"));
+				   valueCount.put("count","0");
+				   valueCounts.add(valueCount);
 				   }
-				   map.put("field",tttList);
+				   map.put("field",valueCounts);
 				   tempList.add(map);
 				}
 			}
@@ -2163,14 +2163,14 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 						    findMap2.put("begin_time", sf.format(firstDate));
 						    findMap2.put("end_time", sf.format(dd2));
 						    List findList=new ArrayList();
-						    int huh=fieldValueArr.size();
-						    for(int j=0;j<huh;j++){
+						    int fieldValueCount=fieldValueArr.size();
+						    for(int j=0;j<fieldValueCount;j++){
 						    JSONObject tmp=fieldValueArr.getJSONObject(j);
-						    Map jjj=new HashMap();
-						    jjj.put("name",tmp.getString("name"));
-						    jjj.put("value",tmp.getString("value"));
-						    jjj.put("count","0");
-						    findList.add(jjj);
+						    Map valueCount=new HashMap();
+						    valueCount.put("name",tmp.getString("name"));
+						    valueCount.put("value",tmp.getString("value"));
+						    valueCount.put("count","0");
+						    findList.add(valueCount);
 						    }
 						    findMap2.put("field", findList);
 						    tempList.add(findMap2);
@@ -2179,17 +2179,17 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 				    Map findMap=new HashMap();
 				    findMap.put("begin_time", sf.format(firstDate));
 				    findMap.put("end_time", sf.format(secondDate));
-				    List rrrrr=new ArrayList();
-					int huh=fieldValueArr.size();
-					for(int j=0;j<huh;j++){
+				    List valueCounts=new ArrayList();
+					int fieldValueCount=fieldValueArr.size();
+					for(int j=0;j<fieldValueCount;j++){
 						JSONObject tmp=fieldValueArr.getJSONObject(j);
-						Map hhh=new HashMap();
-						hhh.put("name",tmp.getString("name"));
-						hhh.put("value",tmp.getString("value"));
-						hhh.put("count","0");
-						rrrrr.add(hhh);
+						Map valueCount=new HashMap();
+						valueCount.put("name",tmp.getString("name"));
+						valueCount.put("value",tmp.getString("value"));
+						valueCount.put("count","0");
+						valueCounts.add(valueCount);
 					}
-					findMap.put("field", rrrrr);
+					findMap.put("field", valueCounts);
 					tempList.add(findMap);
 					cal.add(Calendar.DATE,1);
 					firstDate=cal.getTime();
@@ -2226,7 +2226,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 						Map findMap=new HashMap();
 						findMap.put("begin_time", sf.format(firstDate));
 						findMap.put("end_time", sf.format(secondDate));
-						List rrrrr=new ArrayList();
+						List valueCounts=new ArrayList();
 						int i5=fieldValueArr.size();
 						for(int j=0;j<i5;j++){
 							JSONObject tmp=fieldValueArr.getJSONObject(j);
@@ -2234,9 +2234,9 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 							findMap3.put("name",tmp.getString("name"));
 							findMap3.put("value",tmp.getString("value"));
 							findMap3.put("count","0");
-							rrrrr.add(findMap3);
+							valueCounts.add(findMap3);
 						}
-						findMap.put("field", rrrrr);
+						findMap.put("field", valueCounts);
 						tempList.add(findMap);
 						cal.add(Calendar.DAY_OF_MONTH,1);
 						firstDate=cal.getTime();
@@ -2249,16 +2249,16 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 					JSONObject tmp=fieldValueArr.getJSONObject(j);
 					group_field_value_arr.add(tmp.getString("name"));
 				}
-				JSONArray arr18= new JSONArray();
-				arr18.add("");
+				JSONArray periodNames= new JSONArray();
+				periodNames.add("");
 				i5=tempList.size();
 				for(int j=0;j<i5;j++){
 					Map map = (Map) tempList.get(j);
 					if(map.get("begin_time").toString().equals(map.get("end_time").toString())){
-						arr18.add(map.get("begin_time").toString());
+						periodNames.add(map.get("begin_time").toString());
 					}
 					else{
-					arr18.add(map.get("begin_time").toString()+"/"+map.get("end_time").toString());
+					periodNames.add(map.get("begin_time").toString()+"/"+map.get("end_time").toString());
 					}
 				}
 				JSONArray bugReportData = new JSONArray();
@@ -2289,7 +2289,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 				JSONArray tempBugReportData2 = new JSONArray();
 				JSONArray bugReportData2=buildReportTable(bugReportData, group_field_value_arr,lang);
 				result.put("horizontalAxis", group_field_value_arr);
-				result.put("horizontalAxis2",arr18);
+				result.put("horizontalAxis2",periodNames);
 				result.put("bugReportTableData", bugReportData2);
 				result.put("bugReportData", bugReportData);
 				result.put("flag", true);
@@ -2335,21 +2335,21 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 			cal.add(Calendar.DATE,6);
 			Date t2= cal.getTime();
 			if(t2.compareTo(dff.parse(endTime))>=0){
-				Date mm=dff.parse(endTime);
-			    Map tt=new HashMap();
-			    tt.put("beginTime", cc);
-			    tt.put("beginTimeStr", sf.format(cc));
-			    tt.put("endTime", mm);
-			    tt.put("endTimeStr", sf.format(mm));
-			    timeList.add(tt);
+				Date rangeEnd=dff.parse(endTime);
+			    Map range=new HashMap();
+			    range.put("beginTime", cc);
+			    range.put("beginTimeStr", sf.format(cc));
+			    range.put("endTime", rangeEnd);
+			    range.put("endTimeStr", sf.format(rangeEnd));
+			    timeList.add(range);
 			    break;
 			}	
-				Map kj=new HashMap();
-				kj.put("beginTime",cc);
-				kj.put("beginTimeStr", sf.format(cc));
-				kj.put("endTime",t2);
-				kj.put("endTimeStr", sf.format(t2));
-				timeList.add(kj);
+				Map range=new HashMap();
+				range.put("beginTime",cc);
+				range.put("beginTimeStr", sf.format(cc));
+				range.put("endTime",t2);
+				range.put("endTimeStr", sf.format(t2));
+				timeList.add(range);
 				cal.add(Calendar.DATE,1);
 				Date dd=cal.getTime();
 			    cc=dd;
@@ -2433,16 +2433,16 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 			List listTime2 =new ArrayList();
 			customFieldDao.exportToFiles(projectId, begin_time, end_time, group_field_condition,listTime2);
 			DateFormat dff=DateFormat.getDateInstance();
-			Map csfw=new HashMap();
+			Map countByRange=new HashMap();
 			for(Iterator it1=listTime.iterator();it1.hasNext();){
 				Map t=(Map)it1.next();
-				csfw.put(sf.format((Date)t.get("startTime"))+"/"+sf.format((Date)t.get("endTime")), 0);
+				countByRange.put(sf.format((Date)t.get("startTime"))+"/"+sf.format((Date)t.get("endTime")), 0);
 				for(Iterator it2=listTime2.iterator();it2.hasNext();){
 					String time=(String)it2.next();
 				Date dd=dff.parse(time);
 				if(dd.compareTo((Date)t.get("startTime"))>=0&&dd.compareTo((Date)t.get("endTime"))<=0){
-					Integer count=((Integer)csfw.get(sf.format((Date)t.get("startTime"))+"/"+sf.format((Date)t.get("endTime"))))+1;
-					csfw.put(sf.format((Date)t.get("startTime"))+"/"+sf.format((Date)t.get("endTime")),count);
+					Integer count=((Integer)countByRange.get(sf.format((Date)t.get("startTime"))+"/"+sf.format((Date)t.get("endTime"))))+1;
+					countByRange.put(sf.format((Date)t.get("startTime"))+"/"+sf.format((Date)t.get("endTime")),count);
 				}
 				}
 			}
@@ -2450,30 +2450,30 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 			axis.add("count");
 			JSONArray axis2=new JSONArray();
 			JSONArray bugPloltData=new JSONArray();
-			JSONObject kk;
+			JSONObject rangeCount;
 			for(int i=0,j=listTime.size();i<j;i++){
-				Map ll=(Map)listTime.get(i);
-				String key=sf.format((Date)ll.get("startTime"))+"/"+sf.format((Date)ll.get("endTime"));
-				  kk=new JSONObject();
-				if(((Date)ll.get("startTime")).compareTo((Date)ll.get("endTime"))==0){
-					kk.put("name", sf.format((Date)ll.get("startTime")));
-					axis2.add(sf.format((Date)ll.get("startTime")));
+				Map range=(Map)listTime.get(i);
+				String key=sf.format((Date)range.get("startTime"))+"/"+sf.format((Date)range.get("endTime"));
+				  rangeCount=new JSONObject();
+				if(((Date)range.get("startTime")).compareTo((Date)range.get("endTime"))==0){
+					rangeCount.put("name", sf.format((Date)range.get("startTime")));
+					axis2.add(sf.format((Date)range.get("startTime")));
 				}
 				else{
-					kk.put("name", key);
+					rangeCount.put("name", key);
 					axis2.add(key);
 				}
-				kk.put("count", csfw.get(key));
-				bugPloltData.add(kk);
+				rangeCount.put("count", countByRange.get(key));
+				bugPloltData.add(rangeCount);
 			}
 			JSONArray tableDataAxis=new JSONArray();
 			int len2=bugPloltData.size();
-			JSONObject po=new JSONObject();
+			JSONObject tableRow=new JSONObject();
 			for(int i=0;i<len2;i++){
 				JSONObject z=bugPloltData.getJSONObject(i);
-				po.put("value"+i, z.get("count"));
+				tableRow.put("value"+i, z.get("count"));
 			}
-			tableDataAxis.add(po);
+			tableDataAxis.add(tableRow);
 			result.put("horizontalAxis", axis);
 			result.put("horizontalAxis2", axis2);
 			result.put("bugReportTableData",tableDataAxis);
@@ -2570,11 +2570,11 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		int i=timeSections.size();
 		try {
 			for(int j=0;j<i;j++){
-				JSONObject kk=timeSections.getJSONObject(j);
-				Map mm=new HashMap();
-				mm.put("startTime", dff.parse(kk.getString("beginTime")));
-				mm.put("endTime", dff.parse(kk.getString("endTime")));
-				timeList.add(mm);
+				JSONObject section=timeSections.getJSONObject(j);
+				Map range=new HashMap();
+				range.put("startTime", dff.parse(section.getString("beginTime")));
+				range.put("endTime", dff.parse(section.getString("endTime")));
+				timeList.add(range);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
