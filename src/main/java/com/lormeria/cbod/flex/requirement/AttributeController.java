@@ -171,11 +171,11 @@ public class AttributeController extends BaseController implements ConfigService
 		try {
 			Integer ppId = jso.getInt("projectId");
 			JSONArray allid = JSONArray.fromObject(jso.getString("ids"));
-			JSONObject obtjido = null;
+			JSONObject attributeObj = null;
 			Integer[] attributeids = new Integer[allid.size()];
 			for (int i = 0; i < allid.size(); i++) {
-				obtjido = allid.getJSONObject(i);
-				attributeids[i] = obtjido.getInt("id");
+				attributeObj = allid.getJSONObject(i);
+				attributeids[i] = attributeObj.getInt("id");
 			}
 			if (attributeDao.countAttributes(attributeids, ppId).intValue() == 0) {
 				result.put("flag", false);
@@ -245,20 +245,20 @@ public class AttributeController extends BaseController implements ConfigService
 		result.put("flag", true);
 		try {
 			JSONArray projAtr = JSONArray.fromObject(jso.getString("attributeIds"));
-			JSONArray cases = JSONArray.fromObject(jso.getString("projIds"));
-			JSONObject obtjido = null;
-			JSONObject caseobj = null;
+			JSONArray projects = JSONArray.fromObject(jso.getString("projIds"));
+			JSONObject attributeObj = null;
+			JSONObject projectObj = null;
 			AttriButeProject projAttr = null;
 			List datas = new ArrayList();
 			int torderId = 0;
-			for (int i = 0; i < cases.size(); i++) {
-				caseobj = cases.getJSONObject(i);
+			for (int i = 0; i < projects.size(); i++) {
+				projectObj = projects.getJSONObject(i);
 				for (int j = 0; j < projAtr.size(); j++) {
-					obtjido = projAtr.getJSONObject(j);
+					attributeObj = projAtr.getJSONObject(j);
 					projAttr = new AttriButeProject();
-					projAttr.setProjectId(caseobj.getInt("id"));
-					projAttr.setAttributeId(obtjido.getInt("id"));
-					projAttr.setModuleType(obtjido.getInt("moduleType"));
+					projAttr.setProjectId(projectObj.getInt("id"));
+					projAttr.setAttributeId(attributeObj.getInt("id"));
+					projAttr.setModuleType(attributeObj.getInt("moduleType"));
 					torderId = j;
 					projAttr.setOrderId(torderId);
 					projAttr.setColumIndex(0);
@@ -364,10 +364,10 @@ public class AttributeController extends BaseController implements ConfigService
 			JSONArray jsArray = JSONArray.fromObject(jso.getString("ids"));
 			Integer ppId = jso.getInt("projectId");
 			for (int i = 0; i < jsArray.size(); i++) {
-				JSONObject obtjido = jsArray.getJSONObject(i);
+				JSONObject attributeObj = jsArray.getJSONObject(i);
 				projAttr = new AttriButeProject();
-				projAttr.setAttributeId(obtjido.getInt("id"));
-				projAttr.setProjectId(obtjido.getInt("projectId"));
+				projAttr.setAttributeId(attributeObj.getInt("id"));
+				projAttr.setProjectId(attributeObj.getInt("projectId"));
 				datas.add(projAttr);
 			}
 			attributeDao.isAttributeListValid(datas, ppId);
@@ -387,18 +387,18 @@ public class AttributeController extends BaseController implements ConfigService
 		try {
 			AttriButeProject projAttr = null;
 			List datas = new ArrayList();
-			JSONArray allcase = JSONArray.fromObject(jso.getString("detail"));
+			JSONArray details = JSONArray.fromObject(jso.getString("detail"));
 			Integer ppId = jso.getInt("projectId");
-			for (int i = 0; i < allcase.size(); i++) {
-				JSONObject top = allcase.getJSONObject(i);
+			for (int i = 0; i < details.size(); i++) {
+				JSONObject top = details.getJSONObject(i);
 				JSONArray children = top.getJSONArray("children");
 				for (int j = 0; j < children.size(); j++) {
-					JSONObject obtjido = children.getJSONObject(j);
+					JSONObject attributeObj = children.getJSONObject(j);
 					projAttr = new AttriButeProject();
-					projAttr.setAttributeId(obtjido.getInt("attributeId"));
+					projAttr.setAttributeId(attributeObj.getInt("attributeId"));
 					projAttr.setProjectId(top.getInt("projectId"));
 					projAttr.setModuleType(top.getInt("moduleType"));
-					projAttr.setOrderId(obtjido.getInt("orderId"));
+					projAttr.setOrderId(attributeObj.getInt("orderId"));
 					datas.add(projAttr);
 				}
 			}
@@ -417,20 +417,20 @@ public class AttributeController extends BaseController implements ConfigService
 		JSONObject result = new JSONObject();
 		JSONArray reslut = new JSONArray();
 		try {
-			List ppids = projectDao.findProjects(0, 10000, -1);
+			List projects = projectDao.findProjects(0, 10000, -1);
 			ProjectTable ppTable = null;
-			for (int i = 0; i < ppids.size(); i++) {
-				JSONObject obtjido = new JSONObject();
-				ppTable = (ProjectTable) ppids.get(i);
-				obtjido.put("id", ppTable.getId());
-				obtjido.put("name", ppTable.getName());
-				obtjido.put("status", ppTable.getStatus());
-				obtjido.put("enabled", ppTable.getStatus());
-				obtjido.put("view_state", ppTable.getViewState());
-				obtjido.put("access_min", ppTable.getAccessMin());
-				obtjido.put("description", ppTable.getDescription());
-				obtjido.put("createDate", CommonUtils.formatDateTime(ppTable.getCreateDate()));
-				reslut.add(obtjido);
+			for (int i = 0; i < projects.size(); i++) {
+				JSONObject projectObj = new JSONObject();
+				ppTable = (ProjectTable) projects.get(i);
+				projectObj.put("id", ppTable.getId());
+				projectObj.put("name", ppTable.getName());
+				projectObj.put("status", ppTable.getStatus());
+				projectObj.put("enabled", ppTable.getStatus());
+				projectObj.put("view_state", ppTable.getViewState());
+				projectObj.put("access_min", ppTable.getAccessMin());
+				projectObj.put("description", ppTable.getDescription());
+				projectObj.put("createDate", CommonUtils.formatDateTime(ppTable.getCreateDate()));
+				reslut.add(projectObj);
 			}
 			result.put("jsonArr", reslut);
 			return result;
