@@ -452,23 +452,23 @@ public class DataDicAction implements SubmitService {
                         }
                         
                         if(!"".equals(cellValues[0]) && !"".equals(cellValues[5])) {
-                        	ResultHolder rsolder =  new ResultHolder();
-                        	rsolder.setNameFilter(cellValues[1]);
-                        	rsolder.setTagFilter(cellValues[2]);
-                        	rsolder.setFlagCount(getItemTypeCode(cellValues[3], language));
+                        	ResultHolder holder =  new ResultHolder();
+                        	holder.setNameFilter(cellValues[1]);
+                        	holder.setTagFilter(cellValues[2]);
+                        	holder.setFlagCount(getItemTypeCode(cellValues[3], language));
                         	PageEntry entry = new PageEntry();
                         	entry.setTitle(cellValues[4]);
                         	entry.setContent(getValidityCode(cellValues[5], language));
                         	entry.setUrl(cellValues[6]);
-                        	rsolder.getItems().add(entry);
+                        	holder.getItems().add(entry);
                         	
                         	if(keyList.contains(cellValues[0]+"/"+cellValues[1]) || pathMap.containsKey(cellValues[0]+"/"+cellValues[1])) {
                         		params.put("info", "isExist");
                         		params.put("cf", cellValues[0]+"/"+cellValues[1]);
                         		throw new Exception(cellValues[0]+"/"+cellValues[1]);
                         	}
-                        	keyList.add(cellValues[0]+"/"+rsolder.getNameFilter());
-                        	itemMap.put(cellValues[0]+"/"+rsolder.getNameFilter(), rsolder);
+                        	keyList.add(cellValues[0]+"/"+holder.getNameFilter());
+                        	itemMap.put(cellValues[0]+"/"+holder.getNameFilter(), holder);
                         	
                         }else if("".equals(cellValues[0]) && !"".equals(cellValues[5])) {
                         	PageEntry entry = new PageEntry();
