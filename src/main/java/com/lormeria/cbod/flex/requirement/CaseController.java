@@ -692,7 +692,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 			JSONObject ob = null;
 			List<String[]> attributeList = new ArrayList<String[]>();
 			for(int i = 0 ; i < js.size() ; i ++){
-					ob = (JSONObject) js.getJSONObject(i);
+					ob = js.getJSONObject(i);
 					attributeList.add(new String[]{ob.getString("id"),
 							ob.getString("value")});
 				}

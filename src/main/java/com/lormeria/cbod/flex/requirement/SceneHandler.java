@@ -245,7 +245,7 @@ public class SceneHandler implements ListService {
 
     private ReqScene buildReqScene(JSONObject obj) {
         ReqScene reqScene = new ReqScene();
-        reqScene.setCaseName((String) obj.getString("caseName"));
+        reqScene.setCaseName(obj.getString("caseName"));
         reqScene.setCaseRole(obj.getString("caseRole"));
         reqScene.setFkComId(obj.getInt("fkComId"));
         reqScene.setDescription(obj.getString("description"));

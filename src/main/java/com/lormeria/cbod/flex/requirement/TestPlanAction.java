@@ -433,7 +433,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 			List<TestPlanCycleSet> list2 = new ArrayList<TestPlanCycleSet>();
 			for (int i = 0; i < list.size(); i++) {
 				TestPlanCycleSet c = new TestPlanCycleSet();
-				JSONObject data = (JSONObject) list.getJSONObject(i);
+				JSONObject data = list.getJSONObject(i);
 				c.setCycleId(cycle_id);
 				c.setSet_Name(data.getString("name"));
 				c.setTableName(data.getString("id"));
@@ -458,7 +458,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 			List<TestPlanCycleSet> list2 = new ArrayList<TestPlanCycleSet>();
 			for (int i = 0; i < list.size(); i++) {
 				TestPlanCycleSet c = new TestPlanCycleSet();
-				JSONObject data = (JSONObject) list.getJSONObject(i);
+				JSONObject data = list.getJSONObject(i);
 				c.setPkId(data.getInt("id"));
 				list2.add(c);
 			}

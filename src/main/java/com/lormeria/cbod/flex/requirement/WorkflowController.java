@@ -340,7 +340,7 @@ public class WorkflowController extends BaseController implements
 
 		for (int i = 0; i < array.size(); i++) {
 			Status s = new Status();
-			JSONObject statusJson = (JSONObject) array.getJSONObject(i);
+			JSONObject statusJson = array.getJSONObject(i);
 			s.setId(statusJson.getInt("id"));
 
 			statuses.add(s);
@@ -353,7 +353,7 @@ public class WorkflowController extends BaseController implements
         List roles = new ArrayList();
 
         for (int i = 0; i < roleArray.size(); i++) {
-            JSONObject roleJson = (JSONObject) roleArray.getJSONObject(i);
+            JSONObject roleJson = roleArray.getJSONObject(i);
 
             Role r = new Role();
             r.setId(roleJson.getInt("id"));
@@ -369,7 +369,7 @@ public class WorkflowController extends BaseController implements
 		List activities = new ArrayList();
 
 		for (int i = 0; i < activityArray.size(); i++) {
-			JSONObject actJson = (JSONObject) activityArray.getJSONObject(i);
+			JSONObject actJson = activityArray.getJSONObject(i);
 			Activity act = new Activity();
 
 			act.setId(actJson.getInt("id"));
@@ -654,7 +654,7 @@ public class WorkflowController extends BaseController implements
 			int count = statusJson.size();
 
 			for (int i = 0; i < count; i++) {
-				JSONObject stateJson = (JSONObject) statusJson.getJSONObject(i);
+				JSONObject stateJson = statusJson.getJSONObject(i);
 				Status s = new Status();
 
 				s.setId(stateJson.getInt("id"));
@@ -673,7 +673,7 @@ public class WorkflowController extends BaseController implements
 		Set transitions = new HashSet();
 
 		for (int i = 0; i < transitionJson.size(); i++) {
-			JSONObject transJson = (JSONObject) transitionJson.getJSONObject(i);
+			JSONObject transJson = transitionJson.getJSONObject(i);
 
 			Transition t = new Transition();
 
@@ -705,7 +705,7 @@ public class WorkflowController extends BaseController implements
 		List roles = new ArrayList();
 
 		for (int i = 0; i < roleJson.size(); i++) {
-			JSONObject r = (JSONObject) roleJson.getJSONObject(i);
+			JSONObject r = roleJson.getJSONObject(i);
 
 			Role role = new Role();
 			role.setId(r.getInt("id"));
