@@ -314,7 +314,7 @@ public class AttributeController extends BaseController implements ConfigService
 						lastCaseID = ap.getProjectId();
 					} else {
 						if (lastCaseID != ap.getProjectId().intValue()) {
-							ProjectTable pt = (ProjectTable) pnames.get(lastCaseID);
+							ProjectTable pt = pnames.get(lastCaseID);
 							top.put("id", pt.getId());
 							top.put("abName", pt.getName());
 							top.put("children", children);
@@ -324,7 +324,7 @@ public class AttributeController extends BaseController implements ConfigService
 							lastCaseID = ap.getProjectId();
 						}
 					}
-					at = (AttriButeTable) attributes.get(ap.getAttributeId());
+					at = attributes.get(ap.getAttributeId());
 					item = new JSONObject();
 					item.put("id", at.getId());
 					item.put("moduleType", at.getModuleType());
@@ -337,7 +337,7 @@ public class AttributeController extends BaseController implements ConfigService
 				}
 				// 添加最后一项
 				if (top != null) {
-					ProjectTable pt = (ProjectTable) pnames.get(lastCaseID);
+					ProjectTable pt = pnames.get(lastCaseID);
 					top.put("id", pt.getId());
 					top.put("abName", pt.getName());
 					top.put("children", children);

@@ -645,7 +645,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 		}
 		if (node.isSuccess()) {
 			if (curList.size() > 0) {
-				node.setStartRow(Integer.valueOf(((ResultNode) curList.get(curList.size() - 1)).getStartRow().intValue() + 1));
+				node.setStartRow(Integer.valueOf(curList.get(curList.size() - 1).getStartRow().intValue() + 1));
 			} else {
 				node.setStartRow(Integer.valueOf(1));
 			}
@@ -703,7 +703,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 			boolean isExist = false;
 			//判断是否有相同的tier,如果有则加1
 			for (int i = 0; i < requirements.size(); ++i) {
-				if (startTier.equals(((ResultNode) requirements.get(i)).getSheetName())) {
+				if (startTier.equals(requirements.get(i).getSheetName())) {
 					isExist = true;
 					num = num + 1;
 					break;
@@ -789,7 +789,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 						if (error_flag) {
 							String pathStr = node == null ? tmpDir[i] : node.getContent().concat("/").concat(tmpDir[i]);
 							if (tmpMap.containsKey(pathStr)) {
-								node = (ResultNode) tmpMap.get(pathStr);
+								node = tmpMap.get(pathStr);
 							} else {
 								ResultNode tmpNode = new ResultNode();
 								tmpNode.setUniqueKey(tmpDir[i]);
@@ -852,7 +852,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 			if (error_flag) {
 				//相同的content
 				if (tmpMap.containsKey(node.getContent())) {
-					((ResultNode) tmpMap.get(node.getContent())).addChild(node);
+					tmpMap.get(node.getContent()).addChild(node);
 					tmpMap.put(node.getContent().concat("/").concat(node.getUniqueKey()), node);
 				} else {
 					tmpMap.put(node.getContent().concat("/").concat(node.getUniqueKey()), node);
@@ -1067,9 +1067,9 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 		results.add(Integer.valueOf(4));
 		
 		for (int i = 1; i < priority.size(); ++i) {
-			Integer num = (Integer) priority.get(i);
+			Integer num = priority.get(i);
 			for (int j = 0; j < results.size(); ++j) {
-				int m = ((Integer) results.get(j)).intValue();
+				int m = results.get(j).intValue();
 				int n = num.intValue();
 			}
 		}
@@ -1193,7 +1193,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 							  if("".equals(reqString))
 								  reqObj.put("reqParentId", "0");
 							  //如果工程中已存在该需求
-							  String fullName = new StringBuilder(reqString).append("/").append((String)reqObj.get("reqName")).toString();
+							  String fullName = new StringBuilder(reqString).append("/").append(reqObj.get("reqName")).toString();
 							  if(tempReqMap.containsKey(fullName))
 								  continue;
 							  //如果待导入表格中存在该需求
@@ -1260,7 +1260,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 								    	String proName = getCellText(currentPro).trim();
 								    	//如果属性值有值，则将属性名和属性值存入
 								    	if(!("".equals(proName))){
-								    		tempObj.put("reqPath", new StringBuilder(String.valueOf((String)reqObj.get("reqDir"))).append("/").append((String)reqObj.get("reqName")).toString());
+								    		tempObj.put("reqPath", new StringBuilder(String.valueOf(reqObj.get("reqDir"))).append("/").append(reqObj.get("reqName")).toString());
 								    		addPropertyValue(proName, obj, arrOfProName, reqIDMap);
 								    	}
 								    }
@@ -1284,7 +1284,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 				for(int i = 0;i < lenOfReq ;i++){
 					HashMap<String,String> tempObj = importReqList.get(i);
 					tempObj.put("reqId", String.valueOf(lineNo));
-					tempMap.put(new StringBuilder(String.valueOf((String)tempObj.get("reqDir"))).append("/").append((String)tempObj.get("reqName")).toString(), 
+					tempMap.put(new StringBuilder(String.valueOf(tempObj.get("reqDir"))).append("/").append(tempObj.get("reqName")).toString(), 
 							String.valueOf(lineNo));
 					lineNo++;
 				}
@@ -1298,7 +1298,7 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 					else if(tempID == null || "".equals(tempID)){
 						HashMap<String, String> headMap = tempReqMap.get(tempObj.get("reqDir").toString());
 						if(headMap != null)
-							tempObj.put("reqParentId", (String)headMap.get("reqId"));
+							tempObj.put("reqParentId", headMap.get("reqId"));
 					}
 					else{
 						tempObj.put("reqParentId", tempID);

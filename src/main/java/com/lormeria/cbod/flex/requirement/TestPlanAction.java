@@ -1111,11 +1111,11 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 			for (Entry<Integer, Map<String, String>> entry : reqMap.entrySet()) {
 				TcPlanReportBean temp = new TcPlanReportBean();
 				Map<String, String> reqInfo = entry.getValue();
-				temp.setReqId(Integer.parseInt((String) reqInfo.get("reqId")));
-				temp.setReqName((String) reqInfo.get("reqName"));
-				temp.setReqCaseFailedNum(Integer.parseInt((String) reqInfo.get("reqCaseFailedNum")));
-				temp.setReqCaseSuccessNum(Integer.parseInt((String) reqInfo.get("reqCaseSouccessNum")));
-				temp.setReqCaseNotRunNum(Integer.parseInt((String) reqInfo.get("reqCaseNotRunNum")));
+				temp.setReqId(Integer.parseInt(reqInfo.get("reqId")));
+				temp.setReqName(reqInfo.get("reqName"));
+				temp.setReqCaseFailedNum(Integer.parseInt(reqInfo.get("reqCaseFailedNum")));
+				temp.setReqCaseSuccessNum(Integer.parseInt(reqInfo.get("reqCaseSouccessNum")));
+				temp.setReqCaseNotRunNum(Integer.parseInt(reqInfo.get("reqCaseNotRunNum")));
 
 				reqRunList.add(temp);
 			}
