@@ -303,7 +303,7 @@ public class DataDicAction implements SubmitService {
 		style.setAlignment(HSSFCellStyle.ALIGN_CENTER);  
 		// 生成一个字体   
 		HSSFFont font = workbook.createFont();  
-		font.setColor((short) 20);  
+		font.setColor(HSSFColor.VIOLET.index);  
 		font.setFontHeightInPoints((short) 12);  
 		font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);  
 		// 把字体应用到当前的样式  
@@ -315,7 +315,7 @@ public class DataDicAction implements SubmitService {
 		// 生成一个样式  
 		HSSFCellStyle style = workbook.createCellStyle();  
 		// 设置这些样式  
-		style.setFillForegroundColor((short) 43);  
+		style.setFillForegroundColor(HSSFColor.LIGHT_YELLOW.index);  
 		style.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);  
 		style.setBorderBottom(HSSFCellStyle.BORDER_THIN);  
 		style.setBorderLeft(HSSFCellStyle.BORDER_THIN);  
