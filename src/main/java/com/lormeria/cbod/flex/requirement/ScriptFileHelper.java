@@ -29,19 +29,19 @@ public class ScriptFileHelper extends UserScopedDao{
 	 */
 	protected String getCellText(HSSFCell cell){
 		String value = "";
-		if (cell.getCellType() == 0) {	//数值单元格
+		if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {	//数值单元格
         	if (HSSFDateUtil.isCellDateFormatted(cell)) {		//日期单元格
         		value = cell.getDateCellValue().toString();
         	} else {		//一般数值
         		value = String.valueOf(cell.getNumericCellValue());
         	}
-        } else if (cell.getCellType() == 1) {			//字符串单元格
+        } else if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {			//字符串单元格
         	value = cell.getRichStringCellValue().getString();
-        } else if (cell.getCellType() == 2) {			//公式单元格
+        } else if (cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA) {			//公式单元格
         	value = cell.getCellFormula();
-        } else if (cell.getCellType() == 4) {			//布尔单元格
+        } else if (cell.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN) {			//布尔单元格
         	value = String.valueOf(cell.getBooleanCellValue());
-        } else if (cell.getCellType() == 5) {			//错误单元格
+        } else if (cell.getCellType() == HSSFCell.CELL_TYPE_ERROR) {			//错误单元格
         	value = String.valueOf(cell.getErrorCellValue());
         }
 		return value;
