@@ -129,11 +129,11 @@ public class WordConverter {
 	 */
 	private void exportChildren(String filePrefix, TaskNode parent,
 			Dispatch doc, AttachmentContext ac, List results) {
-		List p = parent.getChildren();
-		File fd = null;
+		List children = parent.getChildren();
+		File file = null;
 		ResultNode reqResult = null;
 		String filename = null;
-		for (Iterator it = p.iterator(); it.hasNext();) {
+		for (Iterator it = children.iterator(); it.hasNext();) {
 			TaskNode child = (TaskNode) it.next();
 
 			/* 从文档截取节点对应的需求 */
@@ -141,12 +141,12 @@ public class WordConverter {
 			reqResult = addRequirement(child, doc, ac);
 			// The nanoTime value makes each split file name distinct inside the shared temp
 			// folder.
-			fd = new File(filePrefix
+			file = new File(filePrefix
 					+ System.nanoTime() + ".doc");
-			ac.setStatus(fd.getName());
+			ac.setStatus(file.getName());
 
-			filename = fd.getAbsolutePath(); // 生成完整路径
-			results.add(fd); // 保存到list
+			filename = file.getAbsolutePath(); // 生成完整路径
+			results.add(file); // 保存到list
 			if (reqResult != null) {
 				reqResult.setName(filename);
 			}
@@ -485,23 +485,23 @@ public class WordConverter {
 
 	private void copyFile(String realPath, String sourcePath)
 			throws IOException {
-		File file1 = new File(realPath);
-		File file2 = new File(sourcePath);
+		File targetFile = new File(realPath);
+		File sourceFile = new File(sourcePath);
 		byte[] buffer = (byte[]) null;
 		InputStream bufferedInput = new BufferedInputStream(
-				new FileInputStream(file2));
+				new FileInputStream(sourceFile));
 		// available() is used as the whole file length and read is called only once, so the copy
 		// is complete only if the stream reports the full size.
 		buffer = new byte[bufferedInput.available()];
 		bufferedInput.read(buffer);
 		bufferedInput.close();
 		OutputStream bufferedOutput = new BufferedOutputStream(
-				new FileOutputStream(file1));
+				new FileOutputStream(targetFile));
 		bufferedOutput.write(buffer);
 		bufferedOutput.flush();
 		bufferedOutput.close();
 		// The source file is deleted after it has been copied to realPath.
-		file2.delete();
+		sourceFile.delete();
 	}
 
 	/**
@@ -509,7 +509,7 @@ public class WordConverter {
 	 */
 	private void rewriteImagePaths(String filePath, String requirementName, int requirementId) {
 		File originalFile = new File(filePath);
-		String fileContent_1 = "";
+		String fileContent = "";
 		if (!originalFile.exists())
 			return;
 
@@ -525,14 +525,14 @@ public class WordConverter {
 			String sep = System.getProperty("line.separator"); // 获取不同操作系统的换行符
 
 			while ((str = buf.readLine()) != null) {
-				fileContent_1 = new StringBuilder(String.valueOf(fileContent_1)).append(str).append(sep).toString(); // 将每行文件的内容读取出来然后在后面加上换行符
+				fileContent = new StringBuilder(String.valueOf(fileContent)).append(str).append(sep).toString(); // 将每行文件的内容读取出来然后在后面加上换行符
 			}
 
-			String fileContent_2 = rewriteHtmlImageSrc(fileContent_1,
+			String rewrittenContent = rewriteHtmlImageSrc(fileContent,
 					requirementName, requirementId);
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(originalFile), "gbk"));
-			out.write(fileContent_2);
+			out.write(rewrittenContent);
 			out.flush();
 			out.close();
 
@@ -547,9 +547,9 @@ public class WordConverter {
 		if (fileContent.indexOf("<img") == -1)
 			return fileContent;
 		// 将html中的图片路径替换为/TestLab/file/下的路径，已处理的标签先用占位符标记
-		String process1 = "";
-		String process2 = "";
-		String process3 = "";
+		String before = "";
+		String after = "";
+		String imgTag = "";
 		String image = "";
 		String imageAbsolutePath = "";
 		String replacement = "";
@@ -558,13 +558,13 @@ public class WordConverter {
 			int i = fileContent.indexOf("<img");
 			if (i == -1)
 				break;
-			process1 = fileContent.substring(0, i);
-			process2 = fileContent.substring(i);
-			i = process2.indexOf(">");
-			process3 = process2.substring(0, i + 1);
-			process2 = process2.substring(i + 1);
-			System.out.println(process3);
-			imageAbsolutePath = process3.substring(process3.indexOf("src=\"") + 5);
+			before = fileContent.substring(0, i);
+			after = fileContent.substring(i);
+			i = after.indexOf(">");
+			imgTag = after.substring(0, i + 1);
+			after = after.substring(i + 1);
+			System.out.println(imgTag);
+			imageAbsolutePath = imgTag.substring(imgTag.indexOf("src=\"") + 5);
 			image = imageAbsolutePath.substring(0, imageAbsolutePath
 					.indexOf("\""));
 			System.out.println(image);
@@ -573,9 +573,9 @@ public class WordConverter {
 					+ "\"";
 			// After rewriting, the tag's "<" is replaced with a marker so the next indexOf("<img")
 			// finds the next tag instead of this one; the markers are turned back after the loop.
-			process3 = process3.replaceAll("src=\"(.|\r|\n|\t)*\"", replacement).replace(
+			imgTag = imgTag.replaceAll("src=\"(.|\r|\n|\t)*\"", replacement).replace(
 					"<", "远哥哥");
-			fileContent = new StringBuilder(String.valueOf(process1)).append(process3).append(process2).toString();
+			fileContent = new StringBuilder(String.valueOf(before)).append(imgTag).append(after).toString();
 		}
 
 		fileContent = fileContent.replaceAll("远哥哥img", "<img");
