@@ -1246,7 +1246,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	}
 
 	public byte[] exportBugExcel(JSONObject params,String lang) {
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 		loadStatusNames(params.getInt("workFlowId"));
 		String fileId = exportBugsToXls(params,lang);
 		if(fileId==null){

@@ -270,7 +270,7 @@ public class FileAction extends BaseController implements ExportService {
 	}
 
 	public byte[] readFileBytes(String root, String relPath, String fileName) {
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 		File file = new File(root.concat(relPath).concat(fileName));
 		if (file.exists()) {
 			try {

@@ -487,7 +487,7 @@ public class WordConverter {
 			throws IOException {
 		File targetFile = new File(realPath);
 		File sourceFile = new File(sourcePath);
-		byte[] buffer = (byte[]) null;
+		byte[] buffer = null;
 		InputStream bufferedInput = new BufferedInputStream(
 				new FileInputStream(sourceFile));
 		// available() is used as the whole file length and read is called only once, so the copy
@@ -741,7 +741,7 @@ public class WordConverter {
 		
 		InputStream fs_in = null;
 		OutputStream fs_out = null;
-		byte[] buffer = (byte[]) null;
+		byte[] buffer = null;
 		int seq = 0;
 		
 		for(Iterator iter = images.iterator();iter.hasNext();){
