@@ -1621,28 +1621,28 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		List bugs = bugQueryDao.queryByJson(params,projectId);
 		JSONArray arr = new JSONArray();
 		for (Iterator it3 = bugs.iterator(); it3.hasNext();) {
-			JSONObject obj3 = new JSONObject();
+			JSONObject bugJson = new JSONObject();
 			BugTable bug = (BugTable) it3.next();
-			obj3.put("id", bug.getId());
-			obj3.put("alias", bug.getAlias());
-			obj3.put("bugnewid", bug.getBugnewid());
-			obj3.put("priority", bug.getPriority());
-			obj3.put("severity", bug.getSeverity());
-			obj3.put("category", bug.getCategoryId());
-			obj3.put("reproducibility", bug.getReproducibility());
-			obj3.put("handleId", bug.getHandlerId());
-			obj3.put("dateSubmitted", CommonUtils.formatDateTime(bug.getDateSubmitted()));
-			obj3.put("lastUpdated", CommonUtils.formatDateTime(bug.getLastUpdated()));
-			obj3.put("status", bug.getStatus());
-			obj3.put("activityId", bug.getSponsorshipTotal());
-			obj3.put("fk_case_id", bug.getCaseId());
-			obj3.put("summary", bug.getSummary());
-			obj3.put("deadLine", CommonUtils.formatDateTime(bug.getDeadline()));
-			obj3.put("description",bugQueryDao.buildWhereClause(
+			bugJson.put("id", bug.getId());
+			bugJson.put("alias", bug.getAlias());
+			bugJson.put("bugnewid", bug.getBugnewid());
+			bugJson.put("priority", bug.getPriority());
+			bugJson.put("severity", bug.getSeverity());
+			bugJson.put("category", bug.getCategoryId());
+			bugJson.put("reproducibility", bug.getReproducibility());
+			bugJson.put("handleId", bug.getHandlerId());
+			bugJson.put("dateSubmitted", CommonUtils.formatDateTime(bug.getDateSubmitted()));
+			bugJson.put("lastUpdated", CommonUtils.formatDateTime(bug.getLastUpdated()));
+			bugJson.put("status", bug.getStatus());
+			bugJson.put("activityId", bug.getSponsorshipTotal());
+			bugJson.put("fk_case_id", bug.getCaseId());
+			bugJson.put("summary", bug.getSummary());
+			bugJson.put("deadLine", CommonUtils.formatDateTime(bug.getDeadline()));
+			bugJson.put("description",bugQueryDao.buildWhereClause(
 							bug.getBugTextId(),projectId));
-			obj3.put("reportId", bug.getReporterId());
-			obj3.put("handerId", bug.getHandlerId());
-			arr.add(obj3);
+			bugJson.put("reportId", bug.getReporterId());
+			bugJson.put("handerId", bug.getHandlerId());
+			arr.add(bugJson);
 		}
 		result.put("bugArr", arr);
 		return result;
@@ -2040,7 +2040,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 			 arr1.add("count");
 			 JSONArray axis2 = new JSONArray();
 			 JSONArray bugReportTableData=new JSONArray();
-			 JSONObject obj5=null;
+			 JSONObject tableRow=null;
 			 int i2=conditionArr.size();
 			 JSONObject nameMap = new JSONObject();
 			 for(int i5=0;i5<i2;i5++){
@@ -2051,12 +2051,12 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 			 JSONArray bugReportData = customFieldDao.generateJsonReport(groupFieldCondition,fieldColumn,projectId,nameMap);
 			 JSONObject obj2=null;
 			 int i=bugReportData.size();
-			 obj5=new JSONObject();
+			 tableRow=new JSONObject();
 			 for(int i3=0;i3<i;i3++){
 			    obj2= bugReportData.getJSONObject(i3);
-				obj5.put("value"+i3, obj2.getString("count"));
+				tableRow.put("value"+i3, obj2.getString("count"));
 			 }
-			 bugReportTableData.add(obj5);
+			 bugReportTableData.add(tableRow);
 			 jobj.put("horizontalAxis", arr1);
 			 jobj.put("horizontalAxis2", axis2);
 			 jobj.put("bugReportTableData", bugReportTableData);
