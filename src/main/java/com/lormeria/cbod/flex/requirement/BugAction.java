@@ -2582,8 +2582,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		return timeList;}
 	
 	public List getEmptyList(JSONObject params) {
-	  	List list = new ArrayList();
-		return list;
+	  	return new ArrayList();
 	}
 	
 	public JSONObject getBugStatusInfo(JSONObject params) {
@@ -2609,8 +2608,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 	}
 	
 	private Map getWorkflowStatuses(int workflowId){
-		Map map = ((Workflow) Engine.getInstance().getWorkFlow().get(workflowId)).getStatuses();
-		return map;
+		return ((Workflow) Engine.getInstance().getWorkFlow().get(workflowId)).getStatuses();
 	}
 
 	public JSONObject getBugReopenReport(JSONObject params) {

@@ -199,8 +199,7 @@ public class DataDicAction implements SubmitService {
 		dataDicTypes.put(5, LanguageBundle.translate("tcDataDicServiceImpl.number_english",lang));
 		dataDicTypes.put(6, LanguageBundle.translate("tcDataDicServiceImpl.chinese_english",lang));
 		dataDicTypes.put(7, LanguageBundle.translate("tcDataDicServiceImpl.number_chinese_english",lang));
-		String typeName = dataDicTypes.get(typeCode);
-	    return typeName;
+		return dataDicTypes.get(typeCode);
 	}
 	
 	public String getValidityName(String code, String language) {
@@ -210,8 +209,7 @@ public class DataDicAction implements SubmitService {
 		dataDicValTypes.put("1", LanguageBundle.translate("tcDataDicServiceImpl.invalidate",language));
 		dataDicValTypes.put("2", LanguageBundle.translate("tcDataDicServiceImpl.inner",language));
 		
-		String typeName = dataDicValTypes.get(code);
-	    return typeName;
+		return dataDicValTypes.get(code);
 	}
 	
 	/**

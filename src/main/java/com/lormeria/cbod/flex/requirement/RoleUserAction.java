@@ -32,8 +32,7 @@ public class RoleUserAction implements com.lormeria.cbod.flex.service.RoleUserSe
 
 	public JSONArray getTree(String userName, String password, String projectId) {
 		try {
-			JSONArray arr = roleUserService.listRoleUserArray(userName, password, projectId);
-			return arr;
+			return roleUserService.listRoleUserArray(userName, password, projectId);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 		}

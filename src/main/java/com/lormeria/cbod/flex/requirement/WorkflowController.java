@@ -621,9 +621,7 @@ public class WorkflowController extends BaseController implements
 		Condition secondCon = new Condition((Activity) activities.get(second
 				.getInt("id")), "passed", "true");
 
-		Conditions conditions = new Or(firstCon, secondCon);
-
-		return conditions;
+		return new Or(firstCon, secondCon);
 	}
 
 	private Map parsePreviousActivities(Map activities, JSONArray costJsonArray) {
