@@ -705,8 +705,7 @@ public class DataPortAction implements DataQueryService {
 			int dpId = jo.getInt("dpId");
 			int projectId = jo.getInt("projectId");
 			
-			List map = paramService.listRecords(dpId, projectId);
-			jsonObj.put("returnInfo", map);
+			jsonObj.put("returnInfo", paramService.listRecords(dpId, projectId));
 		} catch (Exception e) {
 			Log.info(e.getMessage());
 			jsonObj.put("flag", false);

@@ -439,8 +439,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 				c.setTableName(data.getString("id"));
 				list2.add(c);
 			}
-			List s = planService.filterCycles(list2, user_Name, projectId);
-			out.put("returnInfo", s);
+			out.put("returnInfo", planService.filterCycles(list2, user_Name, projectId));
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());
 			out.put("flag", false);
@@ -1364,8 +1363,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 			String sql = buildPlanQuery(jo);
 			List<Map> rows = planService.listPlansByTag(sql);
 
-			JSONArray arr = planService.buildPlanJson(rows, project_id,1);
-			out.put("returnInfo", arr);
+			out.put("returnInfo", planService.buildPlanJson(rows, project_id,1));
 		} catch (Exception e) {
 			out.put("flag", false);
 			e.printStackTrace();
@@ -1381,8 +1379,7 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		try {
 			String sql = buildPlanQuery(jo);
 			List<Map> rows = planService.listPlansByTag(sql);
-			JSONArray arr = planService.buildPlanJson(rows, project_id,2);
-			out.put("returnInfo", arr);
+			out.put("returnInfo", planService.buildPlanJson(rows, project_id,2));
 		} catch (Exception e) {
 			out.put("flag", false);
 			e.printStackTrace();
