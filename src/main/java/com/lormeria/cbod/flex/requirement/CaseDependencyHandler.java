@@ -189,13 +189,13 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	 * 构建依赖树(树形菜单)
 	 */
 	private JSONArray buildChildren(Allcase parent) {
-		List allCaseMap = parent.getChildren();
-		if (allCaseMap == null) {
+		List childCases = parent.getChildren();
+		if (childCases == null) {
 			return null;
 		}
 		JSONArray children = new JSONArray();
 		Allcase tmpCase = null;
-		for (Iterator i = allCaseMap.iterator(); i.hasNext();) {
+		for (Iterator i = childCases.iterator(); i.hasNext();) {
 			tmpCase = (Allcase) i.next();
 			if (tmpCase.getTier() == null) // 过滤不规范文件夹
 				continue;

@@ -262,12 +262,12 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 			
 			if (tmpFields.length() > 1) {
 				
-				List<String> tMap = requirementDao.findFieldIds(projectId
+				List<String> fieldIds = requirementDao.findFieldIds(projectId
 						, s_id , tmpFields.substring(1));
 				String out_1 = "";
-				for (int i = 0; i < tMap.size(); i++) {
-					out_1 = out_1 + "," + tMap.get(i);
-					fieldsStr = fieldsStr + ",value" + tMap.get(i);
+				for (int i = 0; i < fieldIds.size(); i++) {
+					out_1 = out_1 + "," + fieldIds.get(i);
+					fieldsStr = fieldsStr + ",value" + fieldIds.get(i);
 				}
 			}
 			
@@ -1564,12 +1564,12 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 			
 			if (tmpFields.length() > 1) {
 				
-				List<String> tMap = requirementDao.findFieldIds(projectId
+				List<String> fieldIds = requirementDao.findFieldIds(projectId
 						, s_id , tmpFields.substring(1));
 				String out_1 = "";
-				for (int i = 0; i < tMap.size(); i++) {
-					out_1 = out_1 + "," + tMap.get(i);
-					fieldsStr = fieldsStr + ",value" + tMap.get(i);
+				for (int i = 0; i < fieldIds.size(); i++) {
+					out_1 = out_1 + "," + fieldIds.get(i);
+					fieldsStr = fieldsStr + ",value" + fieldIds.get(i);
 				}
 				
 			}

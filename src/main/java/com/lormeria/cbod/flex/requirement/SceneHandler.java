@@ -586,40 +586,40 @@ public class SceneHandler implements ListService {
     public JSONObject loadColumns(JSONObject obj, String language) {
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
-        JSONObject array = null;
+        JSONObject column = null;
         int valueIndex = 0;
         try {
             int sceneId = obj.getInt("fk_scene_id");
             int projectId = obj.getInt("projectId");
 
-            array = new JSONObject();
-            array.put("name", LanguageBundle.translate("tcSceneServceImpl.caseName", language));
-            array.put("field", "case_id");
-            jsonArray.add(array);
+            column = new JSONObject();
+            column.put("name", LanguageBundle.translate("tcSceneServceImpl.caseName", language));
+            column.put("field", "case_id");
+            jsonArray.add(column);
 
             List<Allcase> cases = argumentService.queryComponentCases(sceneId, projectId);
             Map<Integer, List<String[]>> datas = null;
             if (cases != null && cases.size() > 0) {
                 datas = argumentService.queryComponentArgumentMap(cases, projectId);
                 for (Allcase allcase : cases) {
-                    array = new JSONObject();
-                    array.put("name", "com:".concat(allcase.getName()));
-                    array.put("field", "v_id");
-                    jsonArray.add(array);
+                    column = new JSONObject();
+                    column.put("name", "com:".concat(allcase.getName()));
+                    column.put("field", "v_id");
+                    jsonArray.add(column);
                     if (datas != null && datas.size() > 0) {
                         for (String[] strings : datas.get(allcase.getFkComId())) {
-                            array = new JSONObject();
-                            array.put("name", strings[0]);
-                            array.put("field", "v".concat(String.valueOf(valueIndex++)));
-                            jsonArray.add(array);
+                            column = new JSONObject();
+                            column.put("name", strings[0]);
+                            column.put("field", "v".concat(String.valueOf(valueIndex++)));
+                            jsonArray.add(column);
                         }
                     }
                 }
             }
-            array = new JSONObject();
-            array.put("name", "case_pk_id");
-            array.put("field", "case_pk_id");
-            jsonArray.add(array);
+            column = new JSONObject();
+            column.put("name", "case_pk_id");
+            column.put("field", "case_pk_id");
+            jsonArray.add(column);
 
             List<String> caseNames = argumentService.queryCaseNames(sceneId, projectId);
             if (caseNames != null && caseNames.size() > 0)

@@ -913,7 +913,7 @@ public class TaskWebAction implements CommandService {
 	}
 
 	public JSONObject queryUserInfo(JSONObject params) {
-		JSONObject jArr = new JSONObject();
+		JSONObject result = new JSONObject();
 		JSONObject joUser = null;
 		List list = PickListDAO.getUserInfoListByProjectId(params.getInt("projectId"));
 		Map map = null;
@@ -927,8 +927,8 @@ public class TaskWebAction implements CommandService {
 			joUser.put("accesslevel", map.get("accesslevel").toString());
 			lisArr.add(joUser);
 		}
-		jArr.put("userArr", lisArr);
-		return jArr;
+		result.put("userArr", lisArr);
+		return result;
 	}
 
 	public JSONArray filterUsers(int projectId, Map sMap) {

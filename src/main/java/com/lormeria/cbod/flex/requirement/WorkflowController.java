@@ -176,7 +176,7 @@ public class WorkflowController extends BaseController implements
 		JSONArray data = new JSONArray();
 
 
-		Map<Integer, Workflow> workflowList = Engine.getInstance()
+		Map<Integer, Workflow> workflows = Engine.getInstance()
 				.getWorkFlow();
 
 		try {
@@ -185,7 +185,7 @@ public class WorkflowController extends BaseController implements
             if(!workflowSet.contains(1))
                 workflowSet.add(1);
 
-			for (Iterator it = workflowList.entrySet().iterator(); it.hasNext();) {
+			for (Iterator it = workflows.entrySet().iterator(); it.hasNext();) {
 				JSONObject workflowItem = new JSONObject();
 				Map.Entry pairs = (Map.Entry) it.next();
 
