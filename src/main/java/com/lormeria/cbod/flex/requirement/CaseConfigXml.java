@@ -152,7 +152,7 @@ public class CaseConfigXml implements ReportService {
 					return new InputSource(new StringReader(""));
 				}
 			});
-			Document document = (Document) saxReader.read(file);
+			Document document = saxReader.read(file);
 			Element root = document.getRootElement();
 
 			/* caseAttribute */

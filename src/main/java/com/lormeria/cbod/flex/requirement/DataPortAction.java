@@ -741,7 +741,7 @@ public class DataPortAction implements DataQueryService {
 					jo.put("dpId", Integer.valueOf(jsonArr[2]));
 					List<Map<String,Object>> resultList = dataPortDao.parseRows(jo);
 					for(int j = 0; j < resultList.size(); j++){
-						Map<String,Object> result = (Map<String,Object>)resultList.get(j);
+						Map<String,Object> result = resultList.get(j);
 						Object cryId = result.get("cols_name");
 						dataPortDao.setFlag(0, cryId.toString());
 					}

@@ -116,7 +116,7 @@ public class ReportBuilder implements McmReportService{
 		int caseListSize =mcmTestCaseList.size();
 		for (Entry<Integer, Vector<String>> demand : ((Set<Entry<Integer, Vector<String>>>)platformDemandsMap.entrySet())) {
 			if(demand.getKey().equals("")) continue;
-			for(String tableName:(Vector<String>)demand.getValue()){
+			for(String tableName:demand.getValue()){
 				for (int i = 0; i <caseListSize; i++) {
 					if(tableName.equals((mcmTestCaseList.get(i)).getTableName())){
 						matchedDemandCount++;

@@ -71,7 +71,7 @@ public class WorkflowBugBuilder extends BaseController {
 				flow);
 
 		// 计算出目标是活动的列表
-		Activity activity = (Activity) workFlow.getActivities().get(
+		Activity activity = workFlow.getActivities().get(
 				activityIndex);
 		Set ts = activity.getTransitions();
 		Iterator it = ts.iterator();
@@ -85,7 +85,7 @@ public class WorkflowBugBuilder extends BaseController {
 			// expanded, and routes reached from a route are not followed.
 			if (target == 'r')// 如果是路由,再算算有没有活动
 			{
-				Route route = (Route) workFlow.getRoutes().get(target_id);
+				Route route = workFlow.getRoutes().get(target_id);
 				Set ts_of_route = route.getTransitions();
 				Iterator it_ts_of_route = ts_of_route.iterator();
 
@@ -118,7 +118,7 @@ public class WorkflowBugBuilder extends BaseController {
 		while (it.hasNext()) {
 			int actIndex = ((Integer) it.next()).intValue();
 
-			Activity activityObj = (Activity) workFlow.getActivities().get(
+			Activity activityObj = workFlow.getActivities().get(
 					actIndex);
 
 			// Target ids with no matching activity in the model are skipped instead of failing.
@@ -164,7 +164,7 @@ public class WorkflowBugBuilder extends BaseController {
 				flow);
 		// Index 1 is the second activity of the model; roles held only in other activities return
 		// false.
-		Activity activity2 = (Activity) workFlow.getActivities().get(1);
+		Activity activity2 = workFlow.getActivities().get(1);
 		Map roles = activity2.getRoles();
 		if (roles.containsKey(userRole)) {
 			flag = true;

@@ -394,7 +394,7 @@ public class WorkflowController extends BaseController implements
 		ArrayList workflow = new ArrayList();
 
 		for (int i = 0; i < workflowJsonArray.size(); i++) {
-			JSONObject workflowJson = (JSONObject) workflowJsonArray
+			JSONObject workflowJson = workflowJsonArray
 					.getJSONObject(i);
 
 			Workflow workflowObj = new Workflow();
@@ -447,7 +447,7 @@ public class WorkflowController extends BaseController implements
 		System.out
 				.println("..........\u83b7\u53d6\u5de5\u4f5c\u6d41\u6570\u636e");
 		for (int i = 0; i < workflowJsonArray.size(); i++) {
-			JSONObject workflowJson = (JSONObject) workflowJsonArray
+			JSONObject workflowJson = workflowJsonArray
 					.getJSONObject(i);
 
 			Workflow workflowObj = new Workflow();
@@ -516,7 +516,7 @@ public class WorkflowController extends BaseController implements
         System.out
                 .println("..........\u83b7\u53d6\u5de5\u4f5c\u6d41\u6570\u636e");
 
-        JSONObject workflowJson = (JSONObject) workflowJsonArray
+        JSONObject workflowJson = workflowJsonArray
                 .getJSONObject(0);
 
         obj.setId(workflowJson.getInt("id"));
@@ -545,7 +545,7 @@ public class WorkflowController extends BaseController implements
 				int count = activityJsonArray.size();
 
 				for (int i = 0; i < count; i++) {
-					JSONObject actJson = (JSONObject) activityJsonArray
+					JSONObject actJson = activityJsonArray
 							.getJSONObject(i);
 					Activity actObj = new Activity();
 
@@ -585,7 +585,7 @@ public class WorkflowController extends BaseController implements
 		if (routeJsonArray != null) {
 			int count = routeJsonArray.size();
 			for (int i = 0; i < count; i++) {
-				JSONObject routeJson = (JSONObject) routeJsonArray
+				JSONObject routeJson = routeJsonArray
 						.getJSONObject(i);
 				Route r = new Route();
 
@@ -630,7 +630,7 @@ public class WorkflowController extends BaseController implements
 		if (costJsonArray != null) {
 
 			for (int i = 0; i < costJsonArray.size(); i++) {
-				JSONObject previousJson = (JSONObject) costJsonArray
+				JSONObject previousJson = costJsonArray
 						.getJSONObject(i);
 
 				priviousActivities.put(previousJson.getInt("id"),

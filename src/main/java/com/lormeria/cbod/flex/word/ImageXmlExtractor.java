@@ -59,7 +59,7 @@ public class ImageXmlExtractor {
            for(Iterator it=node.elements().iterator();it.hasNext();){
               Element recElem=(Element)it.next();
               System.out.println(recElem.getName());
-              collectImages(images,(Element)recElem);
+              collectImages(images,recElem);
            }
        } else { 
           for(Iterator it=list.iterator();it.hasNext();){
