@@ -1726,17 +1726,17 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		String conditionSql="";
 		switch (params.getInt("colId")){
 		case -5:
-			String[] repName = { "无", "低", "中", "高", "加急", "特急"};
-			Map repMap = new HashMap();
-			for(int i=0;i<repName.length;i++){
-				repMap.put(repName[i], i+1);
+			String[] priorityName = { "无", "低", "中", "高", "加急", "特急"};
+			Map priorityMap = new HashMap();
+			for(int i=0;i<priorityName.length;i++){
+				priorityMap.put(priorityName[i], i+1);
 			}
 			String[] names5 =params.getString("valueStr").split(",");
 			for (int i = 0,length5=names5.length;i < length5; i++) {
 				if (i == 0) {
-					conditionSql +="b.priority = '"+repMap.get(names5[i])+"'";
+					conditionSql +="b.priority = '"+priorityMap.get(names5[i])+"'";
 				} else {
-					conditionSql +=" or b.priority = '"+repMap.get(names5[i])+"'";
+					conditionSql +=" or b.priority = '"+priorityMap.get(names5[i])+"'";
 				}
 			}
 			break;
