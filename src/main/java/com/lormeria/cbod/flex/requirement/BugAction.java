@@ -2319,8 +2319,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 					timeList.add(map1);
 					   cal.setTime(cc);
 					   cal.add(Calendar.DATE,1);
-					   Date dd=cal.getTime();
-					   cc=dd;
+					   cc=cal.getTime();
 					   endTime2=cc;
 					if(endTime2.compareTo(dff.parse(endTime))>0){
 						break;
@@ -2351,8 +2350,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 				range.put("endTimeStr", sf.format(t2));
 				timeList.add(range);
 				cal.add(Calendar.DATE,1);
-				Date dd=cal.getTime();
-			    cc=dd;
+			    cc=cal.getTime();
 			}
 	    }
 		return timeList;
@@ -2361,7 +2359,6 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 				HSSFWorkbook wb = new HSSFWorkbook();
 				HSSFSheet sheet = null;
 				FileOutputStream out = null;
-				String path2 = path;
 				HSSFRow row = null;
 				String value = null;
 				JSONObject obj2=null;
@@ -2386,7 +2383,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 					}
 				}
 				try {
-					out = new FileOutputStream(path2);
+					out = new FileOutputStream(path);
 					wb.write(out);
 					out.flush();
 				} catch (FileNotFoundException e) {
