@@ -2151,17 +2151,17 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 			}
 			//按天
 			if(time_way==2){
-				    Date dd=dff.parse(begin_time);
-				    Date dd2=dff.parse(end_time);
-				    Date firstDate=dd;
-				    Date secondDate=dd;
+				    Date beginDate=dff.parse(begin_time);
+				    Date endDate=dff.parse(end_time);
+				    Date firstDate=beginDate;
+				    Date secondDate=beginDate;
 				    while(true){
 				    cal.setTime(firstDate);
 					secondDate=cal.getTime();
-					if(dd2.compareTo(secondDate)<1){
+					if(endDate.compareTo(secondDate)<1){
 						    Map findMap2=new HashMap();
 						    findMap2.put("begin_time", sf.format(firstDate));
-						    findMap2.put("end_time", sf.format(dd2));
+						    findMap2.put("end_time", sf.format(endDate));
 						    List findList=new ArrayList();
 						    int fieldValueCount=fieldValueArr.size();
 						    for(int j=0;j<fieldValueCount;j++){
@@ -2197,18 +2197,18 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 				}
 			//按周
 				if(time_way==3){
-					Date dd=dff.parse(begin_time);
-					Date dd2=dff.parse(end_time);
-					Date firstDate=dd;
-					Date secondDate=dd;
+					Date beginDate=dff.parse(begin_time);
+					Date endDate=dff.parse(end_time);
+					Date firstDate=beginDate;
+					Date secondDate=beginDate;
 					while(true){
 						cal.setTime(firstDate);
 						cal.add(Calendar.DAY_OF_MONTH,6);
 						secondDate=cal.getTime();
-						if(dd2.compareTo(secondDate)<1){
+						if(endDate.compareTo(secondDate)<1){
 							Map findMap2=new HashMap();
 							findMap2.put("begin_time", sf.format(firstDate));
-							findMap2.put("end_time", sf.format(dd2));
+							findMap2.put("end_time", sf.format(endDate));
 							List findList=new ArrayList();	
 							int i5=fieldValueArr.size();
 							for(int j=0;j<i5;j++){
@@ -2308,19 +2308,19 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		   List timeList=new ArrayList();
 		//按天
 		if (time_way == 1) {
-			    Date cc=dff.parse(beginTime);
+			    Date rangeStart=dff.parse(beginTime);
 				Date endTime2 =dff.parse(beginTime);
 				while (true) {
 					Map map1=new HashMap();
-					map1.put("beginTime", cc);
-					map1.put("beginTimeStr", sf.format(cc));
+					map1.put("beginTime", rangeStart);
+					map1.put("beginTimeStr", sf.format(rangeStart));
 					map1.put("endTime", endTime2);
 					map1.put("endTimeStr", sf.format(endTime2));
 					timeList.add(map1);
-					   cal.setTime(cc);
+					   cal.setTime(rangeStart);
 					   cal.add(Calendar.DATE,1);
-					   cc=cal.getTime();
-					   endTime2=cc;
+					   rangeStart=cal.getTime();
+					   endTime2=rangeStart;
 					if(endTime2.compareTo(dff.parse(endTime))>0){
 						break;
 					}
@@ -2328,29 +2328,29 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 		}
 		//按周
 		if (time_way == 2) {
-			Date cc=dff.parse(beginTime);
+			Date rangeStart=dff.parse(beginTime);
 			while(true){
-			cal.setTime(cc);
+			cal.setTime(rangeStart);
 			cal.add(Calendar.DATE,6);
-			Date t2= cal.getTime();
-			if(t2.compareTo(dff.parse(endTime))>=0){
+			Date weekEnd= cal.getTime();
+			if(weekEnd.compareTo(dff.parse(endTime))>=0){
 				Date rangeEnd=dff.parse(endTime);
 			    Map range=new HashMap();
-			    range.put("beginTime", cc);
-			    range.put("beginTimeStr", sf.format(cc));
+			    range.put("beginTime", rangeStart);
+			    range.put("beginTimeStr", sf.format(rangeStart));
 			    range.put("endTime", rangeEnd);
 			    range.put("endTimeStr", sf.format(rangeEnd));
 			    timeList.add(range);
 			    break;
 			}	
 				Map range=new HashMap();
-				range.put("beginTime",cc);
-				range.put("beginTimeStr", sf.format(cc));
-				range.put("endTime",t2);
-				range.put("endTimeStr", sf.format(t2));
+				range.put("beginTime",rangeStart);
+				range.put("beginTimeStr", sf.format(rangeStart));
+				range.put("endTime",weekEnd);
+				range.put("endTimeStr", sf.format(weekEnd));
 				timeList.add(range);
 				cal.add(Calendar.DATE,1);
-			    cc=cal.getTime();
+			    rangeStart=cal.getTime();
 			}
 	    }
 		return timeList;
