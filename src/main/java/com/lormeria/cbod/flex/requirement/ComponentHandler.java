@@ -1941,8 +1941,8 @@ public class ComponentHandler extends BaseController implements RecordService {
 			record.put("attributeList", attributeList);
 			record.put("parameterList", parameterList);
 			record.put("dataItemsList", dataItemsList);
-			boolean one = queryDao.isRowChanged(record);
-			if (!one) {
+			boolean changed = queryDao.isRowChanged(record);
+			if (!changed) {
 				json.put("info", "failder");
 			}
 		} else {

@@ -1574,15 +1574,15 @@ public class RequirementFileHandler extends ScriptFileHelper implements PrintSer
 				
 			}
 			
-			File f_1 = requirementDao.findWordFile(tier, projectId);
+			File wordFile = requirementDao.findWordFile(tier, projectId);
 			
-			if (f_1 == null ) {
+			if (wordFile == null ) {
 				Log.error("没有word信息");
 				json.put("flag", false);
 				json.put("errorInfo", "create file fail");
 				return json;
 			}
-			json.put("fileName",f_1.getAbsolutePath());
+			json.put("fileName",wordFile.getAbsolutePath());
 			
 		} catch (SQLException e) {
 			Log.error(e.getMessage());
