@@ -148,21 +148,21 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 					data.put("type", tp.getCycleType());
 					data.put("state", tp.getCycleState());
 					List<TestPlanCycle> children_cycles = tp.getChildren();
-					JSONArray a = new JSONArray();
+					JSONArray childArr = new JSONArray();
 					if (children_cycles != null) {
 						for (TestPlanCycle child : children_cycles) {
-							JSONObject data2 = new JSONObject();
-							data2.put("pkId", child.getPkId());
-							data2.put("name", child.getName());
-							data2.put("start", CommonUtils.formatDate(child.getStartDate()));
-							data2.put("end", CommonUtils.formatDate(child.getEndDate()));
-							data2.put("desc", child.getDescription());
-							data2.put("type", child.getCycleType());
-							data2.put("state", child.getCycleState());
-							a.add(data2);
+							JSONObject childData = new JSONObject();
+							childData.put("pkId", child.getPkId());
+							childData.put("name", child.getName());
+							childData.put("start", CommonUtils.formatDate(child.getStartDate()));
+							childData.put("end", CommonUtils.formatDate(child.getEndDate()));
+							childData.put("desc", child.getDescription());
+							childData.put("type", child.getCycleType());
+							childData.put("state", child.getCycleState());
+							childArr.add(childData);
 						}
 					}
-					data.put("children", a);
+					data.put("children", childArr);
 					arr.add(data);
 				}
 			} else {
@@ -632,9 +632,9 @@ public class TestPlanAction extends BaseController implements TestPlanActionApi 
 		for (JSONObject j : list) {
 			if (UserDailyMap.containsKey(j.getString("userName")) && UserDailyMap.get(j.getString("userName")) != null) {
 				java.sql.Date olddate = UserDailyMap.get(j.getString("userName"));
-				String oldDate2 = baseFormat.format(baseDate);
+				String baseDay = baseFormat.format(baseDate);
 				String oldDate = baseFormat.format(olddate.getTime());
-				if (oldDate2.equals(oldDate)) {
+				if (baseDay.equals(oldDate)) {
 					//将日期时间设置成指定值
 					j.put("runTime", baseFormat.format(baseDate));
 					UserDailyList.add(j);
