@@ -247,18 +247,18 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 	public JSONArray loadSteps(String tableName, int projectId) throws SQLException{
 		List<ManualCase> caseList = caseService.querySteps(tableName,
 				projectId);
-		JSONArray ss = null;
-		if(caseList==null) return ss;
-		ss = new JSONArray();
+		JSONArray steps = null;
+		if(caseList==null) return steps;
+		steps = new JSONArray();
 		for(ManualCase cs : caseList){
 			JSONObject ob = new JSONObject();
 			ob.put("seq", cs.getSequence());
 			ob.put("step", cs.getStep());
 			ob.put("result", cs.getExpectedResult());
 			ob.put("description", cs.getDescription()); 
-			ss.add(ob);
+			steps.add(ob);
 		}
-		return ss;
+		return steps;
 	}
 	/**************************************************************************
 	 * load  steps's data info
@@ -948,7 +948,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		obj.put("flag",true);
 		try {
 			int projectId = jason.getInt("projectId");
-			int requirementId = jason.getInt("sceneId");
+			int sceneId = jason.getInt("sceneId");
 			JSONArray carr = jason.getJSONArray("ids"); 
 			JSONObject caseObj = null;
 			Allcase cas = null;
@@ -961,7 +961,7 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 				cas.setTier(caseObj.getString("tier"));
 				cases.add(cas);
 			}
-			caseService.sortCases(cases,Integer.valueOf(requirementId), Integer.valueOf(projectId));
+			caseService.sortCases(cases,Integer.valueOf(sceneId), Integer.valueOf(projectId));
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			obj.put("flag",false);
