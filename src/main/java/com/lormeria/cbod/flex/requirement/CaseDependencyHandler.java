@@ -68,8 +68,8 @@ public class CaseDependencyHandler implements ArrayQueryService{
 		json.put("flag", true);
 		try {
 			String setName = request.getString("groupName");
-			Integer userId = request.getInt("projectId");
-			List allCaseList = caseDao.queryGroupCases(setName, userId);
+			Integer projectId = request.getInt("projectId");
+			List allCaseList = caseDao.queryGroupCases(setName, projectId);
 			if (allCaseList != null) {
 
 				JSONArray returnInfo = new JSONArray();
@@ -414,7 +414,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 			String ioDesc = request.getString("paramDesc");
 			String ioValue = request.getString("paramValue");
 			String oldIoName = request.getString("paramName");
-			int setId = request.getInt("projectId");
+			int projectId = request.getInt("projectId");
 			String tableName = request.getString("tableName");
 			String cleanName = request.getString("oldName");
 
@@ -474,7 +474,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 				ioenArray.add(ioen);
 			}
 			// 保存IO数据
-			caseDao.saveIoArguments(ioenArray, type, setId, tableName, 0, cleanName);
+			caseDao.saveIoArguments(ioenArray, type, projectId, tableName, 0, cleanName);
 			json.put("flag", Boolean.valueOf(true));
 		} catch (SQLException e) {
 			json.put("flag", Boolean.valueOf(false));
@@ -720,10 +720,10 @@ public class CaseDependencyHandler implements ArrayQueryService{
 			String cleanName = request.getString("oldName");
 			String newGroup = request.getString("group");
 			String newName = request.getString("name");
-			int userId = request.getInt("projectId");
+			int projectId = request.getInt("projectId");
 		
 			if ("".equals(request.getString("oldName"))) {
-				boolean flag = caseDao.isSetNameExist(newGroup,newName,userId);
+				boolean flag = caseDao.isSetNameExist(newGroup,newName,projectId);
 				if (flag) {
 					returnInfo.put("flag", false);
 					returnInfo.put("errorInfo", "set_name_exist");
@@ -737,14 +737,14 @@ public class CaseDependencyHandler implements ArrayQueryService{
 				boolean flag = false;
 				if(!cleanName.equals(newName))
 				{// 保存时如果名字被修改，判断是否已存在，如果存在则提示名字已存在
-					flag = caseDao.isSetNameExist(newGroup,newName,userId);
+					flag = caseDao.isSetNameExist(newGroup,newName,projectId);
 				}
 				
 				if (flag) {
 					returnInfo.put("flag", false);
 					returnInfo.put("errorInfo", "set_name_exist");
 				} else {
-					caseDao.updateCaseGroup(newName, request.getString("setDesc"),cleanName, userId);
+					caseDao.updateCaseGroup(newName, request.getString("setDesc"),cleanName, projectId);
 				}
 			}
 		}  catch (Exception e) {
@@ -902,13 +902,13 @@ public class CaseDependencyHandler implements ArrayQueryService{
 			String tableName = request.getString("tableName");
 			String setName = request.getString("setName");
 			int scene = 3;
-			int uid = request.getInt("projectId");
+			int projectId = request.getInt("projectId");
 			int ruleType = request.getInt("type");
 			String caseName = request.getString("caseName");
 
-			List returnList = caseDao.queryTableOptions(tableName,ruleType, uid);
+			List returnList = caseDao.queryTableOptions(tableName,ruleType, projectId);
 
-			List arr= caseDao.queryDependNames(caseName,setName,scene, uid);
+			List arr= caseDao.queryDependNames(caseName,setName,scene, projectId);
 
 			if(returnList != null){				
 				JSONArray returnArr =  new JSONArray();
