@@ -915,7 +915,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 			int type = params.getInt("type");
 			int projectId = params.getInt("projectId");
 
-			int activityNum = params.getInt("workFlowId");
+			int workFlowId = params.getInt("workFlowId");
 			if (startTime == null || endTime == null || "".equals(startTime)
 					|| "".equals(endTime)) {
 				startTime = dt.getLabel(projectId);
@@ -943,7 +943,7 @@ public class BugAction extends WorkflowBugBuilder implements ImportService {
 				dt.putDefaultEntry(startTime, endTime);
 			}
 			dt.setOption(projectId, startTime, endTime + " 23:59:59");
-			Map activities = getWorkflowStatuses(activityNum);
+			Map activities = getWorkflowStatuses(workFlowId);
 			Map stats = dt.getNameMap();
 			JSONArray statusArr = null;
 			if (stats.size() > 0) {
