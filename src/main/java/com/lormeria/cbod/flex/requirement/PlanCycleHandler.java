@@ -325,19 +325,19 @@ public class PlanCycleHandler implements LinkService {
 		JSONObject result = new JSONObject();
 		result.put("flag", true);
 		try {
-			String set_table_name = params.getString("runId");
-			String runCaseName = params.getString("caseId");
-			String useTableName = params.getString("type");
+			String runId = params.getString("runId");
+			String caseId = params.getString("caseId");
+			String adjacentType = params.getString("type");
 			String user_name = params.getString("runner");
 			if(user_name!=null&& !"".equals(user_name)){
 				user_name="NO."+params.getString("userId")+"_"+params.getString("userName");
 			}
 			
-			JSONObject runCase = testPlanDao.findRunCaseInfo(set_table_name, runCaseName, useTableName, user_name, params.getInt("projectId"));
+			JSONObject runCase = testPlanDao.findRunCaseInfo(runId, caseId, adjacentType, user_name, params.getInt("projectId"));
 			if(runCase == null){
 				result = new JSONObject();
 				result.put("flag", false);
-				result.put("type", useTableName);
+				result.put("type", adjacentType);
 			}else {
 				result.put("runCase", runCase);
 			}
