@@ -308,7 +308,7 @@ public class CaseDependencyHandler implements ArrayQueryService{
 	 */
 	private void addDependCaseRows(JSONObject request) throws SQLException {
 		List dependCases = new ArrayList();
-		String oldCaseName = request.getString("dependCase");
+		String dependCaseNames = request.getString("dependCase");
 		String tableName = request.getString("tableName");
 		int projectId = request.getInt("projectId");
 		String cleanName = request.getString("oldCaseName");
@@ -335,8 +335,8 @@ public class CaseDependencyHandler implements ArrayQueryService{
 		}
 		List referCaseFile = treeBuilder.buildCaseTree(ids, clazzIds, Integer.valueOf(projectId));
 
-		if (!CommonUtils.isBlankOrNull(oldCaseName)) {
-			String[] autoCompletes = CommonUtils.tokenize(oldCaseName, ",");
+		if (!CommonUtils.isBlankOrNull(dependCaseNames)) {
+			String[] autoCompletes = CommonUtils.tokenize(dependCaseNames, ",");
 			for (int i = 0; i < autoCompletes.length; i++)
 				dependCases.add(autoCompletes[i]);
 		}
