@@ -1051,60 +1051,60 @@ public class DataPortAction implements DataQueryService {
     
     private JSONArray buildValueRows(List<DataPortColumn> headList, Integer category, int dpId, int projectId, String userId) throws SQLException{
     	List<List<DataPortValue>> values = paramService.filterEntries(category, dpId, projectId, headList);
-    	JSONArray value = null;
-    	JSONObject va = null;
+    	JSONArray rows = null;
+    	JSONObject rowJson = null;
     	
     	if (values!=null){
-			value = new JSONArray();
+			rows = new JSONArray();
 			// 每行最后两列依次为主键和使用状态
-    		int ind = values.get(0).size()-1;
-    		for (List<DataPortValue> col : values){
-    			va = new JSONObject();
-    		    for (int i=0; i < col.size(); i++){
-    		    	if (i==ind-1){
-    		    		va.put("pkId", col.get(i));
+    		int lastIndex = values.get(0).size()-1;
+    		for (List<DataPortValue> row : values){
+    			rowJson = new JSONObject();
+    		    for (int i=0; i < row.size(); i++){
+    		    	if (i==lastIndex-1){
+    		    		rowJson.put("pkId", row.get(i));
     					continue;
-    				}else if (i==ind){
+    				}else if (i==lastIndex){
     					String dataId = LanguageBundle.translate("tcDataPortServiceImpl.notuse", userId);
     					String flag = LanguageBundle.translate("tcDataPortServiceImpl.notuse", userId);
-    					if ("0".equals(col.get(i))){    					
-    						va.put("isUsed", dataId);
+    					if ("0".equals(row.get(i))){    					
+    						rowJson.put("isUsed", dataId);
     					}else{
-    						va.put("isUsed", flag);
+    						rowJson.put("isUsed", flag);
     					}
 
     					continue;
     				}
-    				va.put(headList.get(i).getColumnSeq(), col.get(i));
+    				rowJson.put(headList.get(i).getColumnSeq(), row.get(i));
     			}
-    			value.add(va);
+    			rows.add(rowJson);
     		}
     	}    	
-    	return value;
+    	return rows;
     }
     
     private JSONArray buildUsedRows(List<ColumnDef> headList, String runCaseId, int dpId, int projectId) throws SQLException{
     	List<List<DataPortValue>> values = paramService.searchEntries(runCaseId, dpId, projectId, headList);
-    	JSONArray value = null;
-    	JSONObject va = null;
+    	JSONArray rows = null;
+    	JSONObject rowJson = null;
     	
     	if (values!=null){
-			value = new JSONArray();
+			rows = new JSONArray();
 			// 每行最后一列为主键
-    		int ind = values.get(0).size()-1;
-    		for (List<DataPortValue> col : values){
-    			va = new JSONObject();
-    		    for (int i=0; i < col.size(); i++){
-    		    	if (i==ind){
-    		    		va.put("pkId", col.get(i));
+    		int lastIndex = values.get(0).size()-1;
+    		for (List<DataPortValue> row : values){
+    			rowJson = new JSONObject();
+    		    for (int i=0; i < row.size(); i++){
+    		    	if (i==lastIndex){
+    		    		rowJson.put("pkId", row.get(i));
     					continue;
     				}
-    		    	va.put(headList.get(i).getOrder(), col.get(i));
+    		    	rowJson.put(headList.get(i).getOrder(), row.get(i));
     			}
-    			value.add(va);
+    			rows.add(rowJson);
     		}
     	}    	
-    	return value;
+    	return rows;
     }
     
     /**
