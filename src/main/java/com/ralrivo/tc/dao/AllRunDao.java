@@ -607,8 +607,8 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 								ResultSet.CONCUR_UPDATABLE);
 						for (Map.Entry<String, Boolean> entry : map_
 								.entrySet()) {
-							String key = (String) entry.getKey();
-							boolean value = (Boolean) entry.getValue();
+							String key = entry.getKey();
+							boolean value = entry.getValue();
 							// The check result is stored as the text "true" or "false".
 							stmt.setString(1, String.valueOf(value));
 							stmt.setString(2, runName);
@@ -2460,7 +2460,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 			// This drops independent cases already placed as someone's dependency. The index steps
 			// back after a removal so the next element is not skipped.
 			for(int i=0;i<noDepCases.size();i++){
-				TestNode tc = (TestNode) noDepCases.get(i);
+				TestNode tc = noDepCases.get(i);
 				if(docket.get(tc.getName()) != null){
 					noDepCases.remove(i);
 					i--;
@@ -3951,7 +3951,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 		}finally{
 			try{statement.close();}catch(Exception e){}try{resultSet.close();}catch(Exception e){}
 		}
-			return (Map)map;
+			return map;
 	}
 
 	/**

@@ -214,7 +214,7 @@ public class JdbcTestSetDao extends AbstractCaseDao implements TestPlanDao2 {
 					groupName = rs.getString(2);
 				}
 
-				v = (Vector) children;
+				v = children;
 				// Rows with an empty or null name are group placeholders. They create the group
 				// entry but add no child.
 				if (rs.getString(3) != null && !"".equals(rs.getString(3))) {

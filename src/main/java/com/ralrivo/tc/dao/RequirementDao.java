@@ -665,7 +665,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 		result.add(rs.getString("DESCRIPTION"));
 		result.add(rs.getInt("REVIEW"));
 	    }
-	    return  (ArrayList) result;
+	    return  result;
     	} catch (Exception e) {
     	    e.printStackTrace();
         }finally{

@@ -221,7 +221,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			TestRecord _return = loadRecordByName(setName, conn, projectId, runName);
 			return _return;
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 	}
 
@@ -342,7 +342,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			throw new Exception("初始化运行环境失败。" + ex.getLocalizedMessage());
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 		return true;
 	}
@@ -388,8 +388,8 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			throw new Exception("初始化运行环境失败。" + ex.getLocalizedMessage());
 		} finally {
-			closeQuietly((ResultSet) null, (PreparedStatement) pstmt, (Connection) null);
-			closeQuietly((ResultSet) null, (Statement) stmt, (Connection) null);
+			closeQuietly(null, pstmt, null);
+			closeQuietly(null, stmt, null);
 		}
 		return true;
 	}
@@ -549,7 +549,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			root.setAssigned(true);
 		} finally {
 			closeQuietly(rs, pst, null);
-			closeQuietly((ResultSet) null, (Statement) stmt, (Connection) null);
+			closeQuietly(null, stmt, null);
 		}
 	}
 
@@ -770,7 +770,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			throw ex;
 		} finally {
 			closeQuietly(rs, stmt, null);
-			closeQuietly((ResultSet) null, (Statement) pst, null);
+			closeQuietly(null, pst, null);
 		}
 	}
 
@@ -1024,7 +1024,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					pk_Id = 0;
 					break;
 				}
-				comp.setValue((String)argName,
+				comp.setValue(argName,
 						rs.getString(new StringBuilder("value").append(entry2.getValue()).toString()));
 			}
 			//update used num
@@ -1236,7 +1236,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 
 			return _return;
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 	}
 	
@@ -1346,7 +1346,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			conn = session.connection();
 			updateRunStateInDb(conn, name, count, projectId);
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 	}
 
@@ -1369,7 +1369,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) stmt, (Connection) null);
+			closeQuietly(null, stmt, null);
 		}
 
 	}
@@ -1501,7 +1501,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			e.printStackTrace();
 			return null;
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 	}
 	
@@ -1609,7 +1609,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			e.printStackTrace();
 			return null;
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 	}
 	
@@ -1716,7 +1716,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			loadRunState(conn, setName, rootCase, projec);
 			return rootCase;
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 	}
 
@@ -1769,7 +1769,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			rc.setState(2);
 			return rc;
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 	}
 
@@ -2036,7 +2036,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			e.printStackTrace();
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 
 	}
@@ -2231,7 +2231,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			e.printStackTrace();
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 	}
 
@@ -2257,7 +2257,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			e.printStackTrace();
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 
 	}
@@ -2444,7 +2444,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 		return new HashMap();
 	}
@@ -2912,7 +2912,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			conn = session.connection();
 			return buildReportInTx(record, conn, projectId);
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 	}
 
@@ -2991,7 +2991,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			throw new Exception("记录未执行用例数失败：" + ex.getMessage());
 
 		} finally {
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 	}
 
@@ -3289,7 +3289,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			throw new Exception("初始化测试集失败:" + e.getLocalizedMessage());
 		} finally {
 			
-			closeQuietly((ResultSet) null, (Statement) null, conn);
+			closeQuietly(null, null, conn);
 		}
 		return true;
 	}

@@ -471,49 +471,49 @@ public class TestRunner implements WorkLineListener, RunState2 {
 				try {
 				switch (event.getStatus()) {
 				case 2:
-					NodeOperations[] addHandlers = (NodeOperations[]) listeners
+					NodeOperations[] addHandlers = listeners
 							.getListeners(NodeOperations.class);
 					for (int i = 0; i < addHandlers.length; i++) {
 						addHandlers[i].execute();
 					}
 					break;
 				case 3:
-					NodeOperations[] endHandlers = (NodeOperations[]) listeners
+					NodeOperations[] endHandlers = listeners
 							.getListeners(NodeOperations.class);
 					for (int i = 0; i < endHandlers.length; i++) {
 						endHandlers[i].finish();
 					}
 					break;
 				case 4:
-					NodeOperations[] stopHandlers = (NodeOperations[]) listeners
+					NodeOperations[] stopHandlers = listeners
 							.getListeners(NodeOperations.class);
 					for (int i = 0; i < stopHandlers.length; i++) {
 						stopHandlers[i].reset();
 					}
 					break;
 				case 1:
-					NodeOperations[] removeHandlers = (NodeOperations[]) listeners
+					NodeOperations[] removeHandlers = listeners
 							.getListeners(NodeOperations.class);
 					for (int i = 0; i < removeHandlers.length; i++) {
 						removeHandlers[i].removeNode(event.getTestCase());
 					}
 					break;
 				case 0:
-					NodeOperations[] resultHandlers = (NodeOperations[]) listeners
+					NodeOperations[] resultHandlers = listeners
 							.getListeners(NodeOperations.class);
 					for (int i = 0; i < resultHandlers.length; i++) {
 						resultHandlers[i].addNode(event.getTestCase());
 					}
 					break;
 				case 5:
-					NodeOperations[] mHandlers = (NodeOperations[]) listeners
+					NodeOperations[] mHandlers = listeners
 							.getListeners(NodeOperations.class);
 					for (int i = 0; i < mHandlers.length; i++) {
 						mHandlers[i].setMode(event.getCount());
 					}
 					break;
 				case 6:
-					NodeOperations[] sHandlers = (NodeOperations[]) listeners
+					NodeOperations[] sHandlers = listeners
 					.getListeners(NodeOperations.class);
 					for (int i = 0; i < sHandlers.length; i++) {
 						sHandlers[i].setStatus(event.getCount());

@@ -1322,7 +1322,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 					closeSession(session);
 					break;
 				}
-				context.postCaseStart((TestNode) child);
+				context.postCaseStart(child);
 				done = true;
 			}
 

@@ -83,7 +83,7 @@ public class RunContext2 implements WorkLineListener, RunState {
 				}
 				// getListeners returns a fresh array, so a listener added or removed meanwhile
 				// counts from the next event.
-				NodeOperations listeners[] = (NodeOperations[]) listenerList
+				NodeOperations listeners[] = listenerList
 						.getListeners(NodeOperations.class);
 				// Status codes map to callbacks: 0 addNode, 1 removeNode, 2 execute, 3 finish, 4
 				// reset, 5 setMode, 6 setStatus; 5 and 6 pass the count. Any other code, such as
