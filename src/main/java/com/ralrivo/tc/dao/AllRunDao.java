@@ -4507,8 +4507,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 
 		try {
 			connection = session.connection();
-			Map  caseSetIo = loadCaseSetIo(connection, runName, testCase,projectId);
-			return caseSetIo;
+			return loadCaseSetIo(connection, runName, testCase,projectId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {

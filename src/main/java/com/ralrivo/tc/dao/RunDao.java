@@ -218,8 +218,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		Connection conn = null;
 		try {
 			conn = session.connection();
-			TestRecord _return = loadRecordByName(setName, conn, projectId, runName);
-			return _return;
+			return loadRecordByName(setName, conn, projectId, runName);
 		} finally {
 			closeQuietly(null, null, conn);
 		}

@@ -53,8 +53,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 			logger.info(execSql);
 			rs = stmt.executeQuery (execSql);
 			rs.next();
-			int rowCount = rs.getInt(1);
-			return rowCount;
+			return rs.getInt(1);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally{

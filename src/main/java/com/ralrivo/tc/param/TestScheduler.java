@@ -212,8 +212,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 			if(resultMap==null){
 				return null;
 			}
-			List list = componentDao.listFiles(testCase, runID);
-			return list;
+			return componentDao.listFiles(testCase, runID);
 		} catch (Exception e) {
 			context.getEnvironment().getTask().setErrorMessage(
 					e.getMessage());
