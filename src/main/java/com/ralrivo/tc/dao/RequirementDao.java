@@ -482,8 +482,8 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 	stmt.execute("delete m from "+schema+".manualcase m,allcase a,tc_req_scene t where a.fk_scene_id = t.pk_id and m.table_name = a.table_name and a.project_id = t.project_id and m.project_id = a.project_id and t.fk_req_id ="+rid+" and t.project_id ="+pid);
 	stmt.execute("delete af from "+schema+".allupload_file af,allcase a,tc_req_scene t where a.fk_scene_id = t.pk_id and af.fk_id = a.pk_id and a.project_id = t.project_id and af.project_id = a.project_id and t.fk_req_id ="+rid+" and t.project_id ="+pid);
 	String[] whichTable = {"allcase_set","allcase_set_dep","allcase_set_io"};
-	for(String sql : whichTable){
-	    deleteCaseChildren(rid, sql, stmt, pid);
+	for(String table : whichTable){
+	    deleteCaseChildren(rid, table, stmt, pid);
 	}
 	deleteSceneChildren(rid, "allcase", stmt, pid);
 	stmt.execute("delete af from "+schema+".allupload_file af,tc_req_scene t where af.fk_id = t.pk_id and af.project_id = t.project_id and t.fk_req_id ="+rid+" and t.project_id ="+pid);
@@ -496,8 +496,8 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 	deleteByColumn(rid, "tc_req_review", "fk_rq_id", stmt, pid);
     }
     
-    private void deleteSceneChildren(int rid, String mid, Statement stmt, int pid) throws SQLException {
-	Object[] args = new Object[]{schema,mid,rid,pid};
+    private void deleteSceneChildren(int rid, String table, Statement stmt, int pid) throws SQLException {
+	Object[] args = new Object[]{schema,table,rid,pid};
 	StringBuilder sb = new StringBuilder();
 	sb.append("delete tmp from %1$s.%2$s tmp,tc_req_scene t ")
 	.append("where tmp.fk_scene_id = t.pk_id and tmp.project_id = t.project_id ")
@@ -507,8 +507,8 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 	stmt.execute(sql); 
     }
 
-    private void deleteCaseChildren(int rid, String mid, Statement stmt, int pid) throws SQLException {
-	Object[] caseSetArgs = new Object[]{schema,mid,rid,pid};
+    private void deleteCaseChildren(int rid, String table, Statement stmt, int pid) throws SQLException {
+	Object[] caseSetArgs = new Object[]{schema,table,rid,pid};
 	StringBuilder caseSetSb = new StringBuilder();
 	caseSetSb.append("delete achild from %1$s.%2$s achild,allcase a,tc_req_scene t ")
 	.append("where a.fk_scene_id = t.pk_id and achild.set_name = a.table_name ")
