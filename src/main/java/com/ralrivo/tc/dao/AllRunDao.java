@@ -1556,13 +1556,12 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 					String name = params.getString(1);
 					String assign = params.getString(2);
 					String resolved = null;
-					String tmp1 = assign.replace(".", ";");
-					String tmp2 = name;
-					assigns.put(tmp2, tmp1);
+					String target = assign.replace(".", ";");
+					assigns.put(name, target);
 					// follow the assignment chain to its last target
-					while (assigns.get(tmp1) != null) {
-						resolved = (String) assigns.get(tmp1);
-						tmp1 = resolved;
+					while (assigns.get(target) != null) {
+						resolved = (String) assigns.get(target);
+						target = resolved;
 					}
 					String value = params.getString(3);
 					if (resolved != null) {
