@@ -833,7 +833,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
     /**
      * node为items菜单节点
      */
-    public List findRuns(String node, String setName, String rolename, String setClass, Connection con, String projectId) throws SQLException {
+    public List findRuns(String node, String setTable, String setName, String roleName, Connection con, String projectId) throws SQLException {
         // With no role class, node has the form "setName-kind", where kind "1" means a nested set
         // (allset_set) and anything else plain cases (allcase_set). A node without "-" throws
         // ArrayIndexOutOfBoundsException.
@@ -841,12 +841,12 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         PreparedStatement psmt = null;
         ResultSet caseResult = null;
         PreparedStatement caserolep = null;
-        if (setClass == null || "".equals(setClass)) {
+        if (roleName == null || "".equals(roleName)) {
             //用例集内所有用例
             ResultSet ds = null;
             Map item = null;
             //得到选中用例表名取得用例名称
-            List checkedArr = queryCheckedCases(setName, rolename, setClass, con, projectId);
+            List checkedArr = queryCheckedCases(setTable, setName, roleName, con, projectId);
 
             String temp[] = node.split("-");
             String table = null;
@@ -904,7 +904,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         } else {
             // With a role class, only the cases already assigned to that role are returned, all of
             // them checked.
-            items = buildRoleCaseTree(setName, rolename, setClass, con, projectId);
+            items = buildRoleCaseTree(setTable, setName, roleName, con, projectId);
         }
         return items;
     }
@@ -913,11 +913,11 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
     /**
      * 查询选中得用例
      *
-     * @param table_name   用例表名
-     * @param plan_id      计划名称
+     * @param setTable   用例表名
+     * @param setName      计划名称
      * @param projectId    项目ID
      */
-    private List queryCheckedCases(String table_name, String plan_id,
+    private List queryCheckedCases(String setTable, String setName,
                                    String project_card, Connection con, String projectId) throws SQLException {
         // Returns [case_table, case_name] pairs already assigned under this set table and set
         // name. projectId must be numeric.
@@ -927,8 +927,8 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         try {
 
             psmt = con.prepareStatement("select case_table,case_name from tc_plan_role where set_table = ? and set_name = ? and project_Id = ?");
-            psmt.setString(1, table_name);
-            psmt.setString(2, plan_id);
+            psmt.setString(1, setTable);
+            psmt.setString(2, setName);
             psmt.setInt(3, Integer.parseInt(projectId));
             result = psmt.executeQuery();
             String[] es = null;
@@ -947,16 +947,16 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
     }
 
 
-    private List buildRoleCaseTree(String setName, String tableName, String setClass, Connection con, String projectId) throws SQLException {
+    private List buildRoleCaseTree(String setTable, String setName, String roleName, Connection con, String projectId) throws SQLException {
         PreparedStatement psmt = null;
         ResultSet result = null;
         // Sorted by case_table so each table's rows are contiguous; the grouping below opens a new
         // parent node only when the table changes.
         psmt = con.prepareStatement("select case_table,com_name,set_case_name,set_case_clazz,case_name from tc_plan_role where set_table = ? and set_name = ? and project_Id = ? and role_name = ? order by case_table");
-        psmt.setString(1, setName);
-        psmt.setString(2, tableName);
+        psmt.setString(1, setTable);
+        psmt.setString(2, setName);
         psmt.setInt(3, Integer.parseInt(projectId));
-        psmt.setString(4, setClass);
+        psmt.setString(4, roleName);
         result = psmt.executeQuery();
         List items = new ArrayList();
         Map item = new HashMap();
@@ -1026,14 +1026,14 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
     /**
      * Distinct role names for one set table and set name, each wrapped as {"rolename": ...}.
      */
-    public List findPlanNames(String plan_id, String tableName, String project_card, Connection con, String projectId)
+    public List findPlanNames(String setTable, String tableName, String setName, Connection con, String projectId)
             throws SQLException {
         List list = new ArrayList();
         ResultSet result = null;
         PreparedStatement psmt = null;
         psmt = con.prepareStatement("select distinct role_name from tc_plan_role where set_table = ? and set_Name = ? and project_id = ?");
-        psmt.setString(1, plan_id);
-        psmt.setString(2, project_card);
+        psmt.setString(1, setTable);
+        psmt.setString(2, setName);
         psmt.setInt(3, Integer.parseInt(projectId));
         result = psmt.executeQuery();
         Map item = null;
@@ -1051,13 +1051,13 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * Deletes every case row of one role within a set table and set name. Deleting a role with no
      * rows is not an error.
      */
-    public void removeRow(String rolename, String plannfo, String project_card, Connection con, String projectId)
+    public void removeRow(String rolename, String setTable, String setName, Connection con, String projectId)
             throws SQLException {
         List list = new ArrayList();
         ResultSet result = null;
         PreparedStatement psmt = con.prepareStatement("delete from tc_plan_role where set_table = ? and set_Name = ? and role_name = ? and project_id = ?");
-        psmt.setString(1, plannfo);
-        psmt.setString(2, project_card);
+        psmt.setString(1, setTable);
+        psmt.setString(2, setName);
         psmt.setString(3, rolename);
         psmt.setInt(4, Integer.parseInt(projectId));
         psmt.execute();
