@@ -485,7 +485,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * are read by position, so the select list order must match the setters. TestRecord fields are
      * reused in the same way as RunRecord fields above.
      */
-    public Vector queryPlanRuns(RunRecord didi, Connection con, String projectId) throws Exception {
+    public Vector queryPlanRuns(RunRecord plan, Connection con, String projectId) throws Exception {
         PreparedStatement plogp = null;
         String sql = null;
         ResultSet rs = null;
@@ -495,7 +495,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
                     + " a.project_Id = ? and a.runid = b.runname and a.planname = ? order by a.id";
             plogp = con.prepareStatement(sql);
             plogp.setString(1, projectId);
-            plogp.setString(2, didi.getName());
+            plogp.setString(2, plan.getName());
             logger.debug(sql);
             rs = plogp.executeQuery();
             TestRecord em = null;
@@ -513,8 +513,8 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
                 em.setNotes(rs.getString(8));
                 // Title and test case are copied from the request record, so every row carries the
                 // same values.
-                em.setTitle(didi.getRunDate());
-                em.setTestCase(didi.getTestCase());
+                em.setTitle(plan.getRunDate());
+                em.setTestCase(plan.getTestCase());
                 result.add(em);
             }
         } finally {
@@ -642,7 +642,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         }
     }
 
-    public Vector findPlanRuns(RunRecord didi, String projectId) throws Exception {
+    public Vector findPlanRuns(RunRecord plan, String projectId) throws Exception {
         Connection con = null;
         PreparedStatement plogp = null;
         String sql = null;
@@ -651,7 +651,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         try {
             con = session.connection();
             result = new Vector();
-            return queryPlanRuns(didi, con, projectId);
+            return queryPlanRuns(plan, con, projectId);
         } finally {
             try {
                 con.close();
