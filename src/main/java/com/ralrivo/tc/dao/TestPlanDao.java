@@ -53,16 +53,16 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * printed and reported as false, so false means "not found or lookup failed".
      */
     public boolean checkExec(String plname, Connection con, String projectId) {
-        PreparedStatement plogp = null;
+        PreparedStatement pstmt = null;
         ResultSet rs = null;
         String sql;
         try {
             sql = "select name from testplan where project_Id = ? and name = ?";
-            plogp = con.prepareStatement(sql);
-            plogp.setString(1, projectId);
-            plogp.setString(2, plname);
+            pstmt = con.prepareStatement(sql);
+            pstmt.setString(1, projectId);
+            pstmt.setString(2, plname);
             logger.debug(sql);
-            rs = plogp.executeQuery();
+            rs = pstmt.executeQuery();
             if (rs != null && rs.next()) {
                 return true;
             }
@@ -72,7 +72,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
             // Either statement may still be null if prepareStatement failed; the empty catch
             // absorbs the resulting NullPointerException as well as close errors.
             try {
-                plogp.close();
+                pstmt.close();
             } catch (Exception e) {
             }
 
@@ -92,7 +92,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      */
     public JSONArray buildJsonArray(Connection con, JSONObject jsonObject)
             throws SQLException {
-        PreparedStatement plogp = null;
+        PreparedStatement pstmt = null;
         ResultSet rs = null;
         String sql;
         JSONArray array = new JSONArray();
@@ -104,14 +104,14 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         if (byName) {
             sql += " and name like ?";
         }
-        plogp = con.prepareStatement(sql);
-        plogp.setString(1, jsonObject.getString("projectId"));
+        pstmt = con.prepareStatement(sql);
+        pstmt.setString(1, jsonObject.getString("projectId"));
         if (byName) {
             // Wrapping in % turns the filter into a contains match, e.g. "login" finds
             // "smoke-login-01". Any % or _ typed by the user still acts as a wildcard.
-            plogp.setString(2, "%" + jsonObject.getString("name") + "%");
+            pstmt.setString(2, "%" + jsonObject.getString("name") + "%");
         }
-        rs = plogp.executeQuery();
+        rs = pstmt.executeQuery();
         while (rs.next()) {
             JSONObject json = new JSONObject();
             json.put("id", rs.getString("pk_id"));
@@ -124,7 +124,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
         }
         // Errors propagate to the caller here, and the statement is then left open.
         rs.close();
-        plogp.close();
+        pstmt.close();
         return array;
     }
 
@@ -134,7 +134,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * runDate the test set name. insertPlan and deletePlan read them back with the same meaning.
      */
     public Vector loadExecs(Connection con, String projectId) {
-        PreparedStatement plogp = null;
+        PreparedStatement pstmt = null;
         ResultSet rs = null;
         StringBuffer sql = new StringBuffer();
         Vector result = new Vector();
@@ -142,9 +142,9 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
             sql.append("select pk_id,name,description,envdesc,reqs,TestSet from " + describe(Integer.valueOf(projectId)) + ".testplan where " +
                     " project_Id = ?");
             logger.debug(sql);
-            plogp = con.prepareStatement(sql.toString());
-            plogp.setString(1, projectId);
-            rs = plogp.executeQuery();
+            pstmt = con.prepareStatement(sql.toString());
+            pstmt.setString(1, projectId);
+            rs = pstmt.executeQuery();
             RunRecord em = null;
             while (rs != null && rs.next()) {
                 em = new RunRecord();
@@ -166,7 +166,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
             }
 
             try {
-                plogp.close();
+                pstmt.close();
             } catch (Exception e) {
             }
         }
@@ -203,45 +203,45 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * roll back if this throws.
      */
     public void deleteRunRecord(RunRecord detail, Connection con, String projectId) throws SQLException {
-        PreparedStatement plogp = null;
+        PreparedStatement pstmt = null;
         String sql = null;
         ResultSet rs = null;
         PreparedStatement caserun = null;
         try {
             sql = "DELETE FROM testplan WHERE  project_Id = ? and NAME = ?";
-            plogp = con.prepareStatement(sql);
-            plogp.setString(1, projectId);
-            plogp.setString(2, detail.getName());
+            pstmt = con.prepareStatement(sql);
+            pstmt.setString(1, projectId);
+            pstmt.setString(2, detail.getName());
             logger.debug(sql);
-            plogp.execute();
-            plogp.close();
+            pstmt.execute();
+            pstmt.close();
 
             // detail.getRunDate() carries the plan's test set name (see loadExecs), which is the
             // set_name key of plan_set.
             sql = "delete from plan_set where project_Id = ? and set_name = ?";
-            plogp = con.prepareStatement(sql);
-            plogp.setString(1, projectId);
-            plogp.setString(2, detail.getRunDate());
+            pstmt = con.prepareStatement(sql);
+            pstmt.setString(1, projectId);
+            pstmt.setString(2, detail.getRunDate());
             logger.debug(sql);
-            plogp.execute();
-            plogp.close();
+            pstmt.execute();
+            pstmt.close();
 
             sql = "delete from plan_set where project_Id = ? and set_name = ?";
-            plogp = con.prepareStatement(sql);
-            plogp.setString(1, projectId);
-            plogp.setString(2, detail.getRunDate());
+            pstmt = con.prepareStatement(sql);
+            pstmt.setString(1, projectId);
+            pstmt.setString(2, detail.getRunDate());
             logger.debug(sql);
-            plogp.execute();
-            plogp.close();
+            pstmt.execute();
+            pstmt.close();
 
 
             sql = "delete from plan_set where project_Id = ? and set_name = ?";
-            plogp = con.prepareStatement(sql);
-            plogp.setString(1, projectId);
-            plogp.setString(2, detail.getRunDate());
+            pstmt = con.prepareStatement(sql);
+            pstmt.setString(1, projectId);
+            pstmt.setString(2, detail.getRunDate());
             logger.debug(sql);
-            plogp.execute();
-            plogp.close();
+            pstmt.execute();
+            pstmt.close();
 
             // Must run before planlog is deleted: the join through planlog is the only way to find
             // the plan's runs.
@@ -259,111 +259,111 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
                 table = rs.getString("rtable");
                 sql = "delete from allrun_set where project_Id = ? and set_name = ?";
                 logger.debug(sql);
-                plogp = con.prepareStatement(sql);
-                plogp.setString(1, projectId);
-                plogp.setString(2, table);
-                plogp.execute();
-                plogp.close();
+                pstmt = con.prepareStatement(sql);
+                pstmt.setString(1, projectId);
+                pstmt.setString(2, table);
+                pstmt.execute();
+                pstmt.close();
 
                 sql = "delete from allrun_set where project_Id = ? and set_name = ?";
                 logger.debug(sql);
-                plogp = con.prepareStatement(sql);
-                plogp.setString(1, projectId);
-                plogp.setString(2, table);
-                plogp.execute();
-                plogp.close();
+                pstmt = con.prepareStatement(sql);
+                pstmt.setString(1, projectId);
+                pstmt.setString(2, table);
+                pstmt.execute();
+                pstmt.close();
 
                 sql = "delete from allrun_set_dep where project_Id = ? and set_name = ?";
                 logger.debug(sql);
-                plogp = con.prepareStatement(sql);
-                plogp.setString(1, projectId);
-                plogp.setString(2, table);
-                plogp.execute();
-                plogp.close();
+                pstmt = con.prepareStatement(sql);
+                pstmt.setString(1, projectId);
+                pstmt.setString(2, table);
+                pstmt.execute();
+                pstmt.close();
                 sql = "delete from allrun_set_io where project_Id = ? and set_name = ?";
                 logger.debug(sql);
-                plogp = con.prepareStatement(sql);
-                plogp.setString(1, projectId);
-                plogp.setString(2, table);
-                plogp.execute();
-                plogp.close();
+                pstmt = con.prepareStatement(sql);
+                pstmt.setString(1, projectId);
+                pstmt.setString(2, table);
+                pstmt.execute();
+                pstmt.close();
 
                 sql = "delete from allrun_set_err where project_Id = ? and set_name = ?";
                 logger.debug(sql);
-                plogp = con.prepareStatement(sql);
-                plogp.setString(1, projectId);
-                plogp.setString(2, table);
-                plogp.execute();
-                plogp.close();
+                pstmt = con.prepareStatement(sql);
+                pstmt.setString(1, projectId);
+                pstmt.setString(2, table);
+                pstmt.execute();
+                pstmt.close();
 
                 sql = "delete from allrun_set_img where project_Id = ? and set_name = ?";
                 logger.debug(sql);
-                plogp = con.prepareStatement(sql);
-                plogp.setString(1, projectId);
-                plogp.setString(2, table);
-                plogp.execute();
-                plogp.close();
+                pstmt = con.prepareStatement(sql);
+                pstmt.setString(1, projectId);
+                pstmt.setString(2, table);
+                pstmt.execute();
+                pstmt.close();
 
                 sql = "delete from allrun_roleuser where project_Id = ? and set_name = ?";
                 logger.debug(sql);
-                plogp = con.prepareStatement(sql);
-                plogp.setString(1, projectId);
-                plogp.setString(2, table);
-                plogp.execute();
-                plogp.close();
+                pstmt = con.prepareStatement(sql);
+                pstmt.setString(1, projectId);
+                pstmt.setString(2, table);
+                pstmt.execute();
+                pstmt.close();
 
                 sql = "delete from allrun_caselog where project_Id = ? and set_name = ?";
                 logger.debug(sql);
-                plogp = con.prepareStatement(sql);
-                plogp.setString(1, projectId);
-                plogp.setString(2, table);
-                plogp.execute();
-                plogp.close();
+                pstmt = con.prepareStatement(sql);
+                pstmt.setString(1, projectId);
+                pstmt.setString(2, table);
+                pstmt.execute();
+                pstmt.close();
 
                 sql = "delete from allrun_set_log where project_Id = ? and set_name = ?";
                 logger.debug(sql);
-                plogp = con.prepareStatement(sql);
-                plogp.setString(1, projectId);
-                plogp.setString(2, table);
-                plogp.execute();
-                plogp.close();
+                pstmt = con.prepareStatement(sql);
+                pstmt.setString(1, projectId);
+                pstmt.setString(2, table);
+                pstmt.execute();
+                pstmt.close();
 
                 sql = "delete from allrun_requirementlog where project_Id = ? and set_name = ?";
                 logger.debug(sql);
-                plogp = con.prepareStatement(sql);
-                plogp.setString(1, projectId);
-                plogp.setString(2, table);
-                plogp.execute();
-                plogp.close();
+                pstmt = con.prepareStatement(sql);
+                pstmt.setString(1, projectId);
+                pstmt.setString(2, table);
+                pstmt.execute();
+                pstmt.close();
 
                 sql = "delete from allrun where runname = ? and project_Id = ?";
                 logger.debug(sql);
-                plogp = con.prepareStatement(sql);
+                pstmt = con.prepareStatement(sql);
                 // Reads from the still-open result set while other statements run on the same
                 // connection; the driver must allow that.
-                plogp.setString(1, rs.getString("rn"));
-                plogp.setString(2, projectId);
-                plogp.execute();
-                plogp.close();
+                pstmt.setString(1, rs.getString("rn"));
+                pstmt.setString(2, projectId);
+                pstmt.execute();
+                pstmt.close();
             }
             caserun.close();
             rs.close();
             // Runs after the loop, since the loop's query depends on these planlog rows.
             sql = "DELETE FROM planlog WHERE PLANNAME = ? and project_Id = ?";
-            plogp = con.prepareStatement(sql);
-            plogp.setString(1, detail.getName());
-            plogp.setString(2, projectId);
+            pstmt = con.prepareStatement(sql);
+            pstmt.setString(1, detail.getName());
+            pstmt.setString(2, projectId);
             logger.debug(sql);
-            plogp.execute();
+            pstmt.execute();
 
             sql = "delete FROM tc_plan_role where set_Name = ? and project_Id = ?";
             logger.info(sql);
-            plogp = con.prepareStatement(sql);
-            plogp.setString(1, detail.getRunDate());
+            pstmt = con.prepareStatement(sql);
+            pstmt.setString(1, detail.getRunDate());
             // projectId must be numeric here; otherwise NumberFormatException aborts the delete
             // after the earlier statements have already run.
-            plogp.setInt(2, Integer.parseInt(projectId));
-            plogp.execute();
+            pstmt.setInt(2, Integer.parseInt(projectId));
+            pstmt.execute();
 
             // The meaning of the argument 1 is defined by runProjectUpdate, not here.
             runProjectUpdate(detail.getName(), 1, con, Integer.parseInt(projectId));
@@ -374,7 +374,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
             } catch (Exception e) {
             }
             try {
-                plogp.close();
+                pstmt.close();
             } catch (Exception e) {
             }
             try {
@@ -389,28 +389,28 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * it. Both updates must commit together, or the history is left under the old name.
      */
     public void updatePlanName(String oldPlanName, String newPlanName, Connection con, String projectId) throws Exception {
-        PreparedStatement plogp = null;
+        PreparedStatement pstmt = null;
         String sql = null;
         try {
 
             sql = "UPDATE testplan SET NAME = ? WHERE  project_Id = ? and NAME = ?";
-            plogp = con.prepareStatement(sql);
-            plogp.setString(1, newPlanName);
-            plogp.setString(2, projectId);
-            plogp.setString(3, oldPlanName);
+            pstmt = con.prepareStatement(sql);
+            pstmt.setString(1, newPlanName);
+            pstmt.setString(2, projectId);
+            pstmt.setString(3, oldPlanName);
             logger.debug(sql);
-            plogp.execute();
-            plogp.close();
+            pstmt.execute();
+            pstmt.close();
             sql = "UPDATE planlog SET PLANNAME = ? WHERE  project_Id = ? and PLANNAME = ?";
-            plogp = con.prepareStatement(sql);
-            plogp.setString(1, newPlanName);
-            plogp.setString(2, projectId);
-            plogp.setString(3, oldPlanName);
+            pstmt = con.prepareStatement(sql);
+            pstmt.setString(1, newPlanName);
+            pstmt.setString(2, projectId);
+            pstmt.setString(3, oldPlanName);
             logger.debug(sql);
-            plogp.execute();
+            pstmt.execute();
         } finally {
             try {
-                plogp.close();
+                pstmt.close();
             } catch (Exception e) {
             }
         }
@@ -421,60 +421,60 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * reported. The same shape repeats for reqs and envdesc below.
      */
     public void updatePlanDescription(String planName, String planDesc, Connection con, String projectId) throws Exception {
-        PreparedStatement plogp = null;
+        PreparedStatement pstmt = null;
         String sql = null;
         try {
             sql = "UPDATE testplan SET DESCRIPTION = ? WHERE  project_Id = ? " +
                     " and NAME = ?";
-            plogp = con.prepareStatement(sql);
-            plogp.setString(1, planDesc);
-            plogp.setString(2, projectId);
-            plogp.setString(3, planName);
+            pstmt = con.prepareStatement(sql);
+            pstmt.setString(1, planDesc);
+            pstmt.setString(2, projectId);
+            pstmt.setString(3, planName);
             logger.debug(sql);
-            plogp.execute();
+            pstmt.execute();
         } finally {
             try {
-                plogp.close();
+                pstmt.close();
             } catch (Exception e) {
             }
         }
     }
 
     public void updatePlanReqs(String planName, String planReqs, Connection con, String projectId) throws Exception {
-        PreparedStatement plogp = null;
+        PreparedStatement pstmt = null;
         String sql = null;
         try {
             sql = "UPDATE testplan SET REQS = ? WHERE  project_Id = ? " +
                     " and NAME = ?";
-            plogp = con.prepareStatement(sql);
-            plogp.setString(1, planReqs);
-            plogp.setString(2, projectId);
-            plogp.setString(3, planName);
+            pstmt = con.prepareStatement(sql);
+            pstmt.setString(1, planReqs);
+            pstmt.setString(2, projectId);
+            pstmt.setString(3, planName);
             logger.debug(sql);
-            plogp.execute();
+            pstmt.execute();
         } finally {
             try {
-                plogp.close();
+                pstmt.close();
             } catch (Exception e) {
             }
         }
     }
 
     public void updatePlanEnvDesc(String planName, String planEnvDesc, Connection con, String projectId) throws Exception {
-        PreparedStatement plogp = null;
+        PreparedStatement pstmt = null;
         String sql = null;
         try {
             sql = "UPDATE testplan SET ENVDESC = ? WHERE  project_Id = ? " +
                     " and NAME = ?";
-            plogp = con.prepareStatement(sql);
-            plogp.setString(1, planEnvDesc);
-            plogp.setString(2, projectId);
-            plogp.setString(3, planName);
+            pstmt = con.prepareStatement(sql);
+            pstmt.setString(1, planEnvDesc);
+            pstmt.setString(2, projectId);
+            pstmt.setString(3, planName);
             logger.debug(sql);
-            plogp.execute();
+            pstmt.execute();
         } finally {
             try {
-                plogp.close();
+                pstmt.close();
             } catch (Exception e) {
             }
         }
@@ -486,18 +486,18 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * reused in the same way as RunRecord fields above.
      */
     public Vector queryPlanRuns(RunRecord plan, Connection con, String projectId) throws Exception {
-        PreparedStatement plogp = null;
+        PreparedStatement pstmt = null;
         String sql = null;
         ResultSet rs = null;
         Vector result = null;
         try {
             sql = "select b.sourcedb,b.runtimeTable,b.runname,b.runner,b.start,b.finish,b.state,b.description from planlog a,allrun b where "
                     + " a.project_Id = ? and a.runid = b.runname and a.planname = ? order by a.id";
-            plogp = con.prepareStatement(sql);
-            plogp.setString(1, projectId);
-            plogp.setString(2, plan.getName());
+            pstmt = con.prepareStatement(sql);
+            pstmt.setString(1, projectId);
+            pstmt.setString(2, plan.getName());
             logger.debug(sql);
-            rs = plogp.executeQuery();
+            rs = pstmt.executeQuery();
             TestRecord em = null;
             result = new Vector();
             while (rs.next()) {
@@ -523,7 +523,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
             } catch (Exception e) {
             }
             try {
-                plogp.close();
+                pstmt.close();
             } catch (Exception e) {
             }
         }
@@ -644,7 +644,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
 
     public Vector findPlanRuns(RunRecord plan, String projectId) throws Exception {
         Connection con = null;
-        PreparedStatement plogp = null;
+        PreparedStatement pstmt = null;
         String sql = null;
         ResultSet rs = null;
         Vector result = null;
@@ -713,7 +713,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * is printed and not rethrown, so callers cannot see a failed insert.
      */
     public void insertRunRecord(RunRecord sum, Connection con, String projectId) {
-        PreparedStatement plogp = null;
+        PreparedStatement pstmt = null;
         String sql = null;
         try {
             con.setAutoCommit(false);
@@ -727,24 +727,24 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
                     "created_user,created_date," +
                     "plan_rbt" +
                     ") values (?,?,?,?,'','',?,?,?,?)";
-            plogp = con.prepareStatement(sql);
-            plogp.setInt(1, sum.getStatus());
-            plogp.setString(2, projectId);
-            plogp.setString(3, sum.getName());
-            plogp.setString(4, sum.getRunner());
-            plogp.setString(5, sum.getRunDate());
-            plogp.setString(6, userName);
-            plogp.setDate(7, CommonUtils.nowSqlDate());
-            plogp.setString(8, "0");
+            pstmt = con.prepareStatement(sql);
+            pstmt.setInt(1, sum.getStatus());
+            pstmt.setString(2, projectId);
+            pstmt.setString(3, sum.getName());
+            pstmt.setString(4, sum.getRunner());
+            pstmt.setString(5, sum.getRunDate());
+            pstmt.setString(6, userName);
+            pstmt.setDate(7, CommonUtils.nowSqlDate());
+            pstmt.setString(8, "0");
             logger.debug(sql);
-            plogp.execute();
+            pstmt.execute();
             con.commit();
 
         } catch (java.sql.SQLException se) {
             se.printStackTrace();
         } finally {
             try {
-                plogp.close();
+                pstmt.close();
             } catch (Exception e) {
             }
         }
