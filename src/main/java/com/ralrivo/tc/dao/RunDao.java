@@ -1629,18 +1629,18 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		try {
 			String roleTb = describe(projectId) + ".role";
 			String roleuserTb = describe(projectId) + ".roleuser";
-			String ar = "";
-			String ur = "";
+			String userFilter = "";
+			String roleFilter = "";
 			if (userName != null) {
-				ar = " and username = ?";
+				userFilter = " and username = ?";
 			}
 			if (roleName != null) {
-				ur = " and rolename = ?";
+				roleFilter = " and rolename = ?";
 			}
 			
 			String sql = "SELECT B.username uname ,A.logoutname ,A.logouttable FROM " + roleTb + " A," + roleuserTb
 					+ " B " + "WHERE A.name = B.rolename " + "AND A.project_id = B.project_id " + "AND B.argtype=? "
-					+ "AND A.project_id = ? " + ur + ar;
+					+ "AND A.project_id = ? " + roleFilter + userFilter;
 
 			logger.info(sql);
 			pst = conn.prepareStatement(sql);
