@@ -124,29 +124,29 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 		List groups = new ArrayList();
 
 		String testSql = null;
-		String flag = null;
-		String ccxl = null;
-		String p = null;
+		String table = null;
+		String nestedSetName = null;
+		String sql = null;
 
 		if (leaf == 1) {
-			flag = "plan_set";
+			table = "plan_set";
 		} else if (leaf == 2) {
-			flag = "allset_set";
+			table = "allset_set";
 		}
 
 		try {
-			p = "select * from " + flag
+			sql = "select * from " + table
 					+ " where project_id=? and set_name=?";
 
-			st = con.prepareStatement(p);
+			st = con.prepareStatement(sql);
 			// the nested lookup below reads the same table with the same shape
-			st2 = con.prepareStatement(p);
+			st2 = con.prepareStatement(sql);
 
 			st.setString(1, projectId);
 			st.setString(2, testSet);
 			rs = st.executeQuery();
 
-			System.out.println(p);
+			System.out.println(sql);
 
 			while (rs.next()) {
 
@@ -166,14 +166,14 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 
 					if (rs.getInt("case_type") == 1) {
 
-						ccxl = rs.getString("table_name");
-						testSql = "select * from " + flag
+						nestedSetName = rs.getString("table_name");
+						testSql = "select * from " + table
 								+ " where project_id=? and set_name=?";
 
 						// st2 is reused for every nested lookup, and its result set is closed
 						// before the next row of the outer set.
 						st2.setString(1, projectId);
-						st2.setString(2, ccxl);
+						st2.setString(2, nestedSetName);
 						rs2 = st2.executeQuery();
 
 						System.out.println(testSql);
