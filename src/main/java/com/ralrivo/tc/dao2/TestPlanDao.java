@@ -516,23 +516,23 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 	 * id, and its text is taken from the contant column.
 	 */
 	public List queryByFields(String case_id, String casesetname,
-			String ruitem_id, String projectId, Connection con) {
+			String caseName, String projectId, Connection con) {
 		PreparedStatement st = null;
 		ResultSet rs = null;
 
-		String ccsql = null;
+		String sql = null;
 
 		List list = new ArrayList();
 
 		try {
 
-			ccsql = "select * from manualcase where project_id=?"
+			sql = "select * from manualcase where project_id=?"
 					+ " and group_name=? and name=? order by seq asc";
 
-			st = con.prepareStatement(ccsql);
+			st = con.prepareStatement(sql);
 			st.setString(1, projectId);
 			st.setString(2, casesetname);
-			st.setString(3, ruitem_id);
+			st.setString(3, caseName);
 
 			rs = st.executeQuery();
 
@@ -547,7 +547,7 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 				list.add(at);
 			}
 
-			System.out.println(ccsql);
+			System.out.println(sql);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
