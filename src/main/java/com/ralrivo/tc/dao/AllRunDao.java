@@ -2036,7 +2036,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                         // Any false expression moves the case to state 4 both in memory and in the
                         // table, overriding the state written above.
                         if(count > 0){
-                            n1.setState(4);
+                            n1.setState(TestNode.STATE_CHECK_FAILED);
                             executeBoundUpdate(conn, "update " + tableName + " set case_state=" + 4 + " where case_name=?", node.getName());
                         }
                         deleteTestCase(conn, n1, projectId);
@@ -2329,7 +2329,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 				TestNode tmp = root.findChild(rs.getString(1));
 				// The in-memory state is set to 5, while the database row is set to 1 by the
 				// update below.
-				tmp.setState(5);
+				tmp.setState(TestNode.STATE_QUEUED);
 				if(tmp instanceof TestCaseNode){
 					((TestCaseNode) tmp).setDatasource(root.getDatasource());
 					((TestCaseNode) tmp).setKey(rs.getString(2));
@@ -2794,7 +2794,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 				ps.setString(1, tmp.getName());
 				ps.execute();
 				// The in-memory node is set to state 1 to match the row just updated.
-				tmp.setState(1);
+				tmp.setState(TestNode.STATE_RUNNING);
 				tc = tmp;
 			}
 		} catch (SQLException e) {
@@ -2851,7 +2851,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                 TestNode caseNode = dbNode.findChild(caseName);
                 updatePs.setString(1, caseNode.getName());
                 updatePs.execute();
-                caseNode.setState(1);
+                caseNode.setState(TestNode.STATE_RUNNING);
                 claimList.add(caseNode);
             }
         } catch (SQLException e) {
@@ -3071,11 +3071,11 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
             while(true) {
                 if (!caseList.hasMoreElements()) {
                     if (!running) {
-                        testCase.setState(0);
+                        testCase.setState(TestNode.STATE_READY);
                     } else if (!success) {
-                        testCase.setState(3);
+                        testCase.setState(TestNode.STATE_FAILED);
                     } else {
-                        testCase.setState(2);
+                        testCase.setState(TestNode.STATE_PASSED);
                     }
                     break;
                 }
@@ -3281,12 +3281,12 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
             // Check failures take precedence over failures. With neither, the parent's state is
             // left as it was.
             if (checkFailedCount > 0) {
-                parentCase.setState(4);
+                parentCase.setState(TestNode.STATE_CHECK_FAILED);
                 return parentCase;
             }
 
             if (failedCountx > 0) {
-                parentCase.setState(3);
+                parentCase.setState(TestNode.STATE_FAILED);
             }
 
             return parentCase;
@@ -3829,8 +3829,8 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 					TestCaseNode caseNode = (TestCaseNode) node;
 					if (!caseNode.getValue().startsWith(setName)
 							|| (!args.contains(caseNode)
-									&& caseNode.getState() != 2 && caseNode
-									.getState() != 3)) {
+									&& caseNode.getState() != TestNode.STATE_PASSED && caseNode
+									.getState() != TestNode.STATE_FAILED)) {
 
 						deleteTestCase(conn, caseNode,projectId);
 					}
@@ -4396,7 +4396,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 					ResultSet.CONCUR_UPDATABLE);
 			// Attached values are written only when the leaf is in state 2. saveComResult,
 			// clearTestData and the state updates below run for every state.
-			if (suite.getState() == 2) {
+			if (suite.getState() == TestNode.STATE_PASSED) {
 				for (Map.Entry entry : (Set<Map.Entry>) suite.getValueMap()
 						.entrySet()) {
 					// Each key is stored as "<leaf name>.<key>". That string must match assign on
@@ -4785,7 +4785,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 							leaf.setOrder(all);
 							leaf.setDataCount(fail);
 							if(fail > 0){
-								leaf.setState(4);
+								leaf.setState(TestNode.STATE_CHECK_FAILED);
 								//在控制语句判定失败后，将该用例的运行状态更新为失败
 								executeBound(connection,
 										"update allrun_set set case_state=4" + 
@@ -4799,7 +4799,7 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 						}else if(leaf.getType() == 1){//完成设置的同时,在相同的链接里执行文件删除	
 							for (Enumeration en = leaf.children(); en.hasMoreElements(); ) {
 								TestCaseNode child = (TestCaseNode) en.nextElement();
-								if(child.getState() != 0) continue;
+								if(child.getState() != TestNode.STATE_READY) continue;
 								String result = child.getValue();
 								String script = child.getValue() + "_io";							
 								//读入全部的输入数量

@@ -1758,14 +1758,14 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				isReady = false;
 			}
 			if (isReady == false) {
-				rc.setState(0);
+				rc.setState(TestNode.STATE_READY);
 				return rc;
 			}
 			if (isPending == false) {
-				rc.setState(3);
+				rc.setState(TestNode.STATE_FAILED);
 				return rc;
 			}
-			rc.setState(2);
+			rc.setState(TestNode.STATE_PASSED);
 			return rc;
 		} finally {
 			closeQuietly(null, null, conn);
@@ -1925,11 +1925,11 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			rt.setCheckFailed(checkFailed);
 			rt.setRunning(running);
 			if (checkFailed > 0) {
-				rt.setState(4);
+				rt.setState(TestNode.STATE_CHECK_FAILED);
 				return rt;
 			}
 			if (failed > 0) {
-				rt.setState(3);
+				rt.setState(TestNode.STATE_FAILED);
 			}
 		} finally {
 			closeQuietly(rs, stmt, null);
@@ -2606,7 +2606,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 						caseNode.setCheckTotal(total);
 						caseNode.setCheckFailed(failed);
 						if (failed > 0) {
-							caseNode.setState(4);
+							caseNode.setState(TestNode.STATE_CHECK_FAILED);
 							stmt.execute("update allrun_set set case_state=4 where project_id=" + projectId + " "
 									+ "and runname='" + runName + "' " + "and set_name='" + setName + "' "
 									+ "and case_name='" + node.getName() + "' ");
@@ -2616,7 +2616,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 						Enumeration en = caseNode.children();
 						while (en.hasMoreElements()) {
 							TestCaseNode child = (TestCaseNode) en.nextElement();
-							if (child.getState() != 0) {
+							if (child.getState() != TestNode.STATE_READY) {
 								continue;
 							}
 							String childSetName = child.getSetName();
@@ -3010,7 +3010,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					TestCaseNode pureCase = (TestCaseNode) tn;
 
 					if (pureCase.getKey().startsWith(setName)
-							&& (cases.contains(pureCase) || pureCase.getState() == 2 || pureCase.getState() == 3)) {
+							&& (cases.contains(pureCase) || pureCase.getState() == TestNode.STATE_PASSED || pureCase.getState() == TestNode.STATE_FAILED)) {
 						continue;
 					}
 					deleteTestCase(conn, pureCase, projectId);

@@ -2200,7 +2200,7 @@ public class TestCaseDao  extends AbstractCaseDao implements CaseRelation  {
 					tcNode.setDescription(" ");
 					tcNode.setWlAction(1);
 					tcNode.setVersion("1");
-					tcNode.setState(0);
+					tcNode.setState(TestNode.STATE_READY);
 				}
 				else
 				{				

@@ -4,6 +4,7 @@ import com.ralrivo.tc.config.TestCenterState;
 import com.ralrivo.tc.dao.DaoFactoryImpl;
 import com.ralrivo.tc.dao.TestCaseDao3;
 import com.ralrivo.tc.testcase.TestCaseNode;
+import com.ralrivo.tc.testcase.TestNode;
 import com.ralrivo.tc.tester.TesterLocator;
 import com.ralrivo.tc.tester.WorkLine;
 import com.lormeria.testcase.ComponentNode;
@@ -280,8 +281,8 @@ public class RunWorker extends RunRecord implements Runnable {
 	// 将处于等待状态(5)的上级用例置为运行中并上报
 	private void resetChildren(ComponentNode testCase) {
 		for (TestCaseNode parent = testCase.getSuite(); parent != null; parent = parent.getSuite())
-			if (parent.getState() == 5) {
-				parent.setState(1);
+			if (parent.getState() == TestNode.STATE_QUEUED) {
+				parent.setState(TestNode.STATE_RUNNING);
 				parent.setStartTime(new Date(System.currentTimeMillis()));
 				this.tcRunner.postResult(parent);
 			}
@@ -319,8 +320,8 @@ public class RunWorker extends RunRecord implements Runnable {
 
 			int result = STATE_PAUSED;
 			for (TestCaseNode parent = node.getSuite(); parent != null; parent = parent.getSuite()) {
-				if (parent.getState() == 5) {
-					parent.setState(1);
+				if (parent.getState() == TestNode.STATE_QUEUED) {
+					parent.setState(TestNode.STATE_RUNNING);
 					parent.setStartTime(new Date(System.currentTimeMillis()));
 					this.tcRunner.postResult(parent);
 				}

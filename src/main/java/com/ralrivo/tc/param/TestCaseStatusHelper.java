@@ -3,6 +3,7 @@ package com.ralrivo.tc.param;
 import java.sql.Date;
 
 import com.ralrivo.tc.testcase.TestCaseNode;
+import com.ralrivo.tc.testcase.TestNode;
 
 
 /**
@@ -16,7 +17,7 @@ public class TestCaseStatusHelper {
 
 	public static boolean markRunStatus(TestCaseNode node) {
         // leave nodes whose state is already 2 or 3 untouched
-        if(node.getState() == 2 || node.getState() == 3) {
+        if(node.getState() == TestNode.STATE_PASSED || node.getState() == TestNode.STATE_FAILED) {
             return false;
         }
 		// A node counts as done only when outputs, inputs and hand data are all 0; state becomes 3

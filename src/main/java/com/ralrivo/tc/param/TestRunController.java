@@ -327,7 +327,7 @@ public class TestRunController implements NodeOperations {
 			// Type 2 nodes outside an AllCaseSet count as cases: state 3 is a success and anything
 			// else a failure. Type 0 nodes count as skipped or errored.
 			if(node.getType() == 2 && !(suite instanceof AllCaseSet)){
-				if(node.getState() == 3){
+				if(node.getState() == TestNode.STATE_FAILED){
 					this.successCount++;
 				}else{
 					this.failCount++;
@@ -343,7 +343,7 @@ public class TestRunController implements NodeOperations {
 				}
 				
 			}else if(node.getType() == 0){
-				if(node.getState() == 3){
+				if(node.getState() == TestNode.STATE_FAILED){
 					skipCount++;
 				}else{
 					errorCount++;

@@ -340,7 +340,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 		componentDao.checkPermissionInTx(tester, this.runName, name,
 				testCase, role, reuseLast, runId, context.getEnvironment()
 						.getTask().getRunConfig().getExecuteType(), conn);
-		testCase.setState(5);
+		testCase.setState(TestNode.STATE_QUEUED);
 		pendingComponents.add(testCase);
 		resultMap = userDao.loadCaseMap(testCase, runId, conn);
 		componentDao.storeMap(resultMap);
@@ -740,8 +740,8 @@ public class TestScheduler extends TestCaseStatusHelper {
 					}
 				}
 			}
-			if (currentCase.getState() == 2
-					|| currentCase.getState() == 3) {
+			if (currentCase.getState() == TestNode.STATE_PASSED
+					|| currentCase.getState() == TestNode.STATE_FAILED) {
 				System.out.println("_运行结束");
 			}
 		} catch (Exception ex) {
@@ -787,7 +787,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 			// listing its children.
 			if (tc.getReadyChildCount() == 0) {
 				pendingComponents.remove(tc);
-				tc.setState(1);
+				tc.setState(TestNode.STATE_RUNNING);
 				markRunStatus(tc);
 				context.postCaseStart(tc);
 				return 0;
@@ -811,7 +811,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 				// it.
 				if (!pendingComponents.contains(cp)) {
 					pendingComponents.add(cp);
-					cp.setState(5);
+					cp.setState(TestNode.STATE_QUEUED);
 					addedComponents.add(cp);
 				}
 			}
@@ -863,13 +863,13 @@ public class TestScheduler extends TestCaseStatusHelper {
 				}
 				cq.setName(tn.getRemark());
 				cq.setTestCase(tn);
-				tn.setState(1);
+				tn.setState(TestNode.STATE_RUNNING);
 				TestCaseNode pc = componentDao
 						.createJobInTx((String) entry.getKey(), cq
 								.getName(), runName,
 								context.getEnvironment().getTask().getRunConfig().getRunId(), conn);
 				cq.setReferenceCase(pc);
-				pc.setState(1);
+				pc.setState(TestNode.STATE_RUNNING);
 				cq.setRunning(false);
 				Buffer aBuffer = BlockingBuffer
 						.decorate(new UnboundedFifoBuffer());
@@ -931,7 +931,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 					+ "] 没有用户");
 			return done;
 		}
-		tn.setState(1);
+		tn.setState(TestNode.STATE_RUNNING);
 		cust.setTestCase(tn);
 		Buffer custBuffer = BlockingBuffer
 				.decorate(new UnboundedFifoBuffer());
@@ -942,7 +942,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 				.getDescription(), cust.getName(), context.getEnvironment()
 				.getTask().getRunConfig().getRunId(), runName);
 		closeSession(session);
-		pc.setState(1);
+		pc.setState(TestNode.STATE_RUNNING);
 		cust.setReferenceCase(pc);
 		Buffer procBuffer = BlockingBuffer
 				.decorate(new UnboundedFifoBuffer());
@@ -1090,7 +1090,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 		if (nList.size() > 0) {
 			queue.addAll(nList);
 			for (int i = 0; i < nList.size(); i++) {
-				((TestNode) nList.get(i)).setState(5);
+				((TestNode) nList.get(i)).setState(TestNode.STATE_QUEUED);
 			}
 			return false;
 		} else {
@@ -1122,7 +1122,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 		if (nList.size() > 0) {
 			queue.addAll(nList);
 			for (int i = 0; i < nList.size(); i++) {
-				((TestNode) nList.get(i)).setState(5);
+				((TestNode) nList.get(i)).setState(TestNode.STATE_QUEUED);
 			}
 			return false;
 		} else {
@@ -1224,14 +1224,14 @@ public class TestScheduler extends TestCaseStatusHelper {
 			for (Enumeration childrenEnum = child.children(); childrenEnum
 					.hasMoreElements();) {
 				TestNode tc = (TestNode) childrenEnum.nextElement();
-				if (tc.getState() == 0
-						|| tc.getState() == 5
-						|| tc.getState() == 1) {
+				if (tc.getState() == TestNode.STATE_READY
+						|| tc.getState() == TestNode.STATE_QUEUED
+						|| tc.getState() == TestNode.STATE_RUNNING) {
 					ready = false;
 					break;
 				}
-				if (tc.getState() == 3
-						|| tc.getState() == 4) {
+				if (tc.getState() == TestNode.STATE_FAILED
+						|| tc.getState() == TestNode.STATE_CHECK_FAILED) {
 					child.setSequence(3);
 				}
 			}

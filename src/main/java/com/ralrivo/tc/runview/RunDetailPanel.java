@@ -324,11 +324,11 @@ public class RunDetailPanel extends JPanel {
 				// Maps the record's retries value to a node state: 3 gives state 2, 4 gives state
 				// 3, anything else gives state 0.
 				if(record.getRetries()==3){
-					currentCase.setState(2);
+					currentCase.setState(TestNode.STATE_PASSED);
 				}else if(record.getRetries()==4){
-					currentCase.setState(3);
+					currentCase.setState(TestNode.STATE_FAILED);
 				}else{
-					currentCase.setState(0);
+					currentCase.setState(TestNode.STATE_READY);
 				}
 				currentCase.setNodeName(null);
 				currentCase.setDatasource(record.getOwner());

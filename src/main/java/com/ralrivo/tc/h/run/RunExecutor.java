@@ -330,7 +330,7 @@ public class RunExecutor implements NodeOperations {
 			// Type 2 nodes inside a real suite count as pass (state 3) or error. Only these nodes
 			// drive the time estimate.
 			if ((node.getType() == 2) && !(suite instanceof AllCaseSet)) {
-				if (node.getState() == 3) {
+				if (node.getState() == TestNode.STATE_FAILED) {
 					this.passCount += 1;
 				} else {
 					this.errorCount += 1;
@@ -346,7 +346,7 @@ public class RunExecutor implements NodeOperations {
 					this.estimateMillis = Math.round(minutes);
 			} else if (node.getType() == 0) {
 				// For type 0 nodes, state 3 counts as fail and anything else counts as skip.
-				if (node.getState() == 3)
+				if (node.getState() == TestNode.STATE_FAILED)
 					this.failCount += 1;
 				else
 					this.skipCount += 1;

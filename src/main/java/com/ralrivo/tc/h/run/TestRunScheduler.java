@@ -366,7 +366,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			testCaseDao.checkPermissionInTx("",runTag,name,node,owner,createMode,runId,
 			runContext.getSettings().getController().getOwner().getUserName(),con);
 		
-			node.setState(5);
+			node.setState(TestNode.STATE_QUEUED);
 			loadingComponents.add(node);
 			
 			componentInfo = resultDao.loadCaseMap(rootComponent,runId,con);
@@ -705,7 +705,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 					}
 				}
 			}
-			if(rootComponent.getState() == 2 || rootComponent.getState() == 3)
+			if(rootComponent.getState() == TestNode.STATE_PASSED || rootComponent.getState() == TestNode.STATE_FAILED)
 				System.out.println("_运行结束");
 			
 		} catch (Exception ex) {
@@ -760,7 +760,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			// list and is reported, so it is never expanded.
 			if (node.getReadyChildCount() == 0) {
 				this.loadingComponents.remove(node);
-				node.setState(1);
+				node.setState(TestNode.STATE_RUNNING);
 				markRunStatus(node);
 				runContext.fireCaseStarted(node);
 				return 0;
@@ -785,7 +785,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 				if (!this.loadingComponents.contains(runNode)) {
 					this.loadingComponents
 							.add(runNode);
-					runNode.setState(5);
+					runNode.setState(TestNode.STATE_QUEUED);
 					this.pendingChildren.add(runNode);
 					}
 				}
@@ -840,7 +840,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 
 					user.setName(testCase.getRemark());
 					user.setTestCase(testCase);
-					testCase.setState(1);
+					testCase.setState(TestNode.STATE_RUNNING);
 					TestCaseNode jobCase = testCaseDao.createJobInTx(
 							(String) entry.getKey(), 
 							user.getName(),
@@ -848,7 +848,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 							runContext.getSettings().getController()
 										.getOwner().getRunId(),connection);
 					user.setReferenceCase(jobCase);
-					jobCase.setState(1);
+					jobCase.setState(TestNode.STATE_RUNNING);
 					user.setRunning(false);
 					Buffer pending = BlockingBuffer
 							.decorate(new UnboundedFifoBuffer());
@@ -903,7 +903,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			logger.warn("运行错误: 角色[" + rs.getDescription() + "] 没有用户");
 			return false;
 		}
-		testCase.setState(1);
+		testCase.setState(TestNode.STATE_RUNNING);
 		rs.setTestCase(testCase);
 		Buffer pending = BlockingBuffer.decorate(new UnboundedFifoBuffer());
 		rs.setName(testCase.getRemark());
@@ -914,7 +914,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 				.getOwner().getRunId(), runTag);
 		closeSession(session1);
 
-		jobCase.setState(1);
+		jobCase.setState(TestNode.STATE_RUNNING);
 		rs.setReferenceCase(jobCase);
 		Buffer failed = BlockingBuffer.decorate(new UnboundedFifoBuffer());
 		prepareComponent(testCase, pending);
@@ -1069,7 +1069,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		if (children.size() > 0) {
 			queue.addAll(children);
 			for (int i = 0; i < children.size(); i++) {
-				((TestNode) children.get(i)).setState(5);
+				((TestNode) children.get(i)).setState(TestNode.STATE_QUEUED);
 			}
 		} else {
 			// Returns true only when the node was already finished. Adding children or finding
@@ -1109,7 +1109,7 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 	if (children.size() > 0) {
 		queue.addAll(children);
 		for (int i = 0; i < children.size(); i++) {
-			((TestNode) children.get(i)).setState(5);
+			((TestNode) children.get(i)).setState(TestNode.STATE_QUEUED);
 			}
 		} else {
 		completed = false;
@@ -1216,14 +1216,14 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 				TestNode node = (TestNode) enumeration.nextElement();
 				// States 0, 5 and 1 mean the child is still open or queued. Any one of them makes
 				// the suite unfinished.
-				if (node.getState() == 0
-						|| node.getState() == 5
-						|| node.getState() == 1) {
+				if (node.getState() == TestNode.STATE_READY
+						|| node.getState() == TestNode.STATE_QUEUED
+						|| node.getState() == TestNode.STATE_RUNNING) {
 					compeleted = false;
 					break;
 				}
-				if (node.getState() == 3
-						|| node.getState() == 4) {
+				if (node.getState() == TestNode.STATE_FAILED
+						|| node.getState() == TestNode.STATE_CHECK_FAILED) {
 					root.setSequence(3);
 				}
 			}

@@ -2,6 +2,7 @@ package com.ralrivo.tc.h.run;
 
 import com.ralrivo.tc.param.RunRecord;
 import com.ralrivo.tc.testcase.TestCaseNode;
+import com.ralrivo.tc.testcase.TestNode;
 import com.ralrivo.tc.tester.TesterLocator;
 import com.ralrivo.tc.tester.WorkLine;
 import com.lormeria.testcase.ComponentNode;
@@ -252,8 +253,8 @@ public class WorkLineThread extends RunRecord
 		// Walks every ancestor suite, not just the direct parent.
 		TestCaseNode currentNode = startNode.getSuite();
     while (currentNode != null) {
-			if (currentNode.getState() == 5) {
-				currentNode.setState(1);
+			if (currentNode.getState() == TestNode.STATE_QUEUED) {
+				currentNode.setState(TestNode.STATE_RUNNING);
 				currentNode.setStartTime(
             new Date(System.currentTimeMillis()));
 				runner.queueCaseEvent(currentNode);
@@ -299,8 +300,8 @@ public class WorkLineThread extends RunRecord
 
 			TestCaseNode currentNode = nextNode.getSuite();
 			while (currentNode != null) {
-				if (currentNode.getState() == 5) {
-					currentNode.setState(1);
+				if (currentNode.getState() == TestNode.STATE_QUEUED) {
+					currentNode.setState(TestNode.STATE_RUNNING);
 					currentNode.setStartTime(
               new Date(System.currentTimeMillis()));
 					runner.queueCaseEvent(currentNode);
