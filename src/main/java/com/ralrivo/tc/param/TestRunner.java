@@ -93,11 +93,11 @@ public class TestRunner implements WorkLineListener, RunState2 {
 			String userId, boolean loopTest) throws Exception {
 		// States: 1 running, 2 paused, 3 finished, 4 stopped. A new start is refused only while
 		// running or paused.
-		if (state == 1 || state == 2){
+		if (state == STATE_RUNNING || state == STATE_PAUSED){
 			throw new Exception("运行状态错误：运行器正处于运行或挂起状态");
 		}
 		this.currentCase = testCase;
-		state = 1;
+		state = STATE_RUNNING;
 		hub.start(runName,currentCase,workLines, userId, loopTest);
 		postStart();
 	}
@@ -108,8 +108,8 @@ public class TestRunner implements WorkLineListener, RunState2 {
 	 * 暂停运行
 	 */
 	public void reset() {
-		if (state == 1) {
-			state = 2;
+		if (state == STATE_RUNNING) {
+			state = STATE_PAUSED;
 			// A missing worker list for this run name is skipped.
 			Vector vector = (Vector)this.tasksByOwner.get(this.owner.getContext().getRunName());
 			for(int i=0; vector != null && i < vector.size();i++){
@@ -124,14 +124,14 @@ public class TestRunner implements WorkLineListener, RunState2 {
 		if(state == 3 || state == 4){
 			return;
 		}
-		if(state != 2){
+		if(state != STATE_PAUSED){
 			throw new Exception("运行状\ufffd态\ufffd错误：只有出于暂停状\ufffd态才能继续运行");
 		}
 		Vector vector = (Vector)this.tasksByOwner.get(this.owner.getContext().getRunName());
 		for(int i=0; vector != null && i < vector.size();i++){
 			((RunWorker)vector.get(i)).resume();
 		}
-		state = 1;
+		state = STATE_RUNNING;
 	}
 	
 	/**
