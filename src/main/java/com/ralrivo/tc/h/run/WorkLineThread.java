@@ -433,13 +433,13 @@ public class WorkLineThread extends RunRecord
 		// underscores throw StringIndexOutOfBoundsException.
 		name = name.substring(name.indexOf('_') + 1);
 		int end = name.indexOf('_');
-		m.put(new Integer(1), name.substring(0, end));
+		m.put(new Integer(KEY_TYPE), name.substring(0, end));
 		name = name.substring(end + 1);
 		end = name.indexOf('_');
-		m.put(new Integer(2), name.substring(0, end));
+		m.put(new Integer(KEY_ROLE), name.substring(0, end));
 		name = name.substring(end + 1);
 		end = name.indexOf('_');
-		m.put(new Integer(3), name.substring(0, end));
+		m.put(new Integer(KEY_USER), name.substring(0, end));
 		return m;
 	}
 
