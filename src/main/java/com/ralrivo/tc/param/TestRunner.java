@@ -248,17 +248,17 @@ public class TestRunner implements WorkLineListener, RunState2 {
 	public void removeRecords(RunRecord[] runRecord) {
 		System.out.println("............释放没有使用的workLine");
 		Vector vector = (Vector)tasksByOwner.get(this.owner.getContext().getRunName());
-		boolean jar = false;
+		boolean listed = false;
 		for(int i = 0; i < vector.size(); i++){
-			jar = false;
+			listed = false;
 			RunWorker rw = (RunWorker)vector.get(i);
 			for(int j = 0; j< runRecord.length;j++){
 				if (rw.getName().equals(runRecord[j].getName()) && rw.getBaseName().equals(runRecord[j].getBaseName()) && rw.getType()==runRecord[j].getType()) {
-					jar = true;
+					listed = true;
 					break;
 				}
 			}
-			if(!(jar)){
+			if(!(listed)){
 				rw.getContext().setState(1);
 				// The index is decremented after the removal so the element that moves into the
 				// removed slot is still checked.
