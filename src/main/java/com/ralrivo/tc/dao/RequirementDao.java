@@ -707,7 +707,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
     }
 
     public Map findMapInTx(int parentRequirementId, String name, Connection connection,String projectId) {
-    	Map a = new HashMap();
+    	Map nodes = new HashMap();
     	Requirement2 tempNode;
     	PreparedStatement stmt = null;
     	PreparedStatement countStmt = null;
@@ -747,7 +747,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
     		tempNode.setOrderIndex(rs.getInt("parent_id"));
     		tempNode.setDescription(rs.getString("rq_remark"));
     		tempNode.setRemark(rs.getString("theme"));
-    		a.put("0_"+tempNode.getRequirementId(), tempNode);
+    		nodes.put("0_"+tempNode.getRequirementId(), tempNode);
     		idVector.add(tempNode.getRequirementId());
     	    }
     	    if(idVector!=null && idVector.size()>0){
@@ -767,12 +767,12 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
         	    		String parentId = rs.getString(2);
         	    		if(count!=null && Integer.parseInt(count)>0){
         	    			//有子节点的需求重新放入map，按父节点搜索时键前缀改为1
-        	    			Requirement2 tempNode2 = (Requirement2) a.get("0"+"_"+parentId);
-        	    			a.remove("0"+"_"+parentId);
+        	    			Requirement2 tempNode2 = (Requirement2) nodes.get("0"+"_"+parentId);
+        	    			nodes.remove("0"+"_"+parentId);
         	    			if(name.equals("")){
-        	    				a.put("1"+"_"+parentId, tempNode2);
+        	    				nodes.put("1"+"_"+parentId, tempNode2);
         	    			}else{
-        	    				a.put("0"+"_"+parentId, tempNode2);
+        	    				nodes.put("0"+"_"+parentId, tempNode2);
         	    			}
         	    		}
     	    		}
@@ -799,11 +799,11 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
         	    e.printStackTrace();
         	}
         }
-    	return a;
+    	return nodes;
     }
 
     public Map findMapOrNull(int parentRequirementId, String name, Connection connection,String projectId) throws SQLException {
-	Map a = new HashMap();
+	Map nodes = new HashMap();
 	Requirement2 tempNode;
 	PreparedStatement stmt=null;
 	ResultSet rs = null;
@@ -843,9 +843,9 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 		    tempNode.setDescription( rs.getString("description") );
 		    tempNode.setTypeName(rs.getString("filename"));
 		    tempNode.setRemark( rs.getString("theme") );
-		    a.put("1"+"_"+String.valueOf(tempNode.getRequirementId()), tempNode);
+		    nodes.put("1"+"_"+String.valueOf(tempNode.getRequirementId()), tempNode);
 		}                          
-		if(a.isEmpty()){
+		if(nodes.isEmpty()){
 		    sb.delete(0, sb.length());
 		    sb.append("select pk_id,scene_name from "+schema+".tc_req_scene where fk_req_id=? and project_id=?");
 		    stmt = connection.prepareStatement(sb.toString());
@@ -856,7 +856,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 	        	tempNode = new Requirement2();
 	        	tempNode.setRequirementId(rs.getInt("pk_id"));
 	        	tempNode.setLabel(rs.getString("scene_name"));
-	                a.put("0"+"_"+String.valueOf(tempNode.getRequirementId()), tempNode);
+	                nodes.put("0"+"_"+String.valueOf(tempNode.getRequirementId()), tempNode);
 	            }
 		}
         	}finally{
@@ -872,7 +872,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
             		}
         	}
 	
-	return a;
+	return nodes;
     }
     public RequirementTreeTableModel nextRecord(Connection connection,String projectId) throws Exception {
 	Map levelMap = new HashMap();
@@ -1209,8 +1209,8 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
 	Statement stmt = null;
 	ResultSet rs = null;
 	Blob blob = null;
-	String temp;
-	List a = new ArrayList();
+	String fileName;
+	List result = new ArrayList();
 	try{
 	    stmt = connection.createStatement();
 	    String sql = "select accessory,FILENAME from "+schema+".requirement where PROJECT_ID='"+projectId+"' and rqid = "+key;
@@ -1219,10 +1219,10 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
                 
             rs.next();
             blob = rs.getBlob(1);
-	    temp = rs.getString(2);
-	    a.add(blob);
-	    a.add(temp);
-	    return a;
+	    fileName = rs.getString(2);
+	    result.add(blob);
+	    result.add(fileName);
+	    return result;
 	}catch (Exception e) {
             e.printStackTrace();
         }finally{
