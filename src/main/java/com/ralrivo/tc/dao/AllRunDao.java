@@ -1781,13 +1781,13 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
             rs = ps.executeQuery();
 
             while (rs.next()) {
-                String s1 = rs.getString(1);
-                String s2 = rs.getString(2);
+                String name = rs.getString(1);
+                String assign = rs.getString(2);
                 if (rs.getInt("type") == 3) {
                     // Dots are turned into semicolons in keys and values stored on the node, for
                     // example "a.b" becomes "a;b".
-                    String varName = s1.replace(".", ";");
-                    String assignKey = s2.replace(".", ";");
+                    String varName = name.replace(".", ";");
+                    String assignKey = assign.replace(".", ";");
                     switch (node.getType()) {
                         case 2: {
                             node.putRootAttribute(assignKey, varName);
@@ -1800,15 +1800,15 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                             break;
                     }
                 } else {
-                    String optionKey = s2.replace(".", ";");
-                    node.putRootOption(s1, optionKey);
+                    String optionKey = assign.replace(".", ";");
+                    node.putRootOption(name, optionKey);
                     switch (node.getType()) {
                         case 2: {
                             // The short key is the last segment after the final semicolon, for
                             // example "case1;out" gives "out"; with no semicolon the whole key is
                             // kept.
                             String shortKey = optionKey.substring(optionKey.lastIndexOf(";") + 1,optionKey.length());
-                            shortNames.put(s1, shortKey);
+                            shortNames.put(name, shortKey);
                             node.setProperty(shortKey, rs.getString(3));
                             break;
                         }
@@ -2151,14 +2151,14 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
                     // Only the first matching row is used; its user name replaces the given one
                     // for all later queries.
                     while (rs.next()) {
-                        String s1 = "en_" + rs.getString(1);
-                        String s2 = rs.getString(2);
-                        String s3 = rs.getString(3);
+                        String key = "en_" + rs.getString(1);
+                        String loginName = rs.getString(2);
+                        String loginTable = rs.getString(3);
                         userName = rs.getString(1);
-                        caseSet = new com.ralrivo.tc.testcase.AllCaseSet(s1, s2, s3);
+                        caseSet = new com.ralrivo.tc.testcase.AllCaseSet(key, loginName, loginTable);
                         caseSet.setSuite(null);
                         caseSet.setSetName(setName);
-                        caseSet.setTableName(s3);
+                        caseSet.setTableName(loginTable);
                         caseSet.setRemark(userName);
                         break;
                     }
