@@ -115,14 +115,14 @@ public interface TableNames extends SessionAware {
 	public void saveListHistoryTx(final Connection conn, final String userName, final int daoLogScope
 			, final List beans, final int cnn_type)throws SQLException;
 
-	public int findRow(final String table_name, final int my);
+	public int findRow(final String name, final int projectId);
 
-	public int countRowsAt(final String table_name, final int my, final int test_result_no);
+	public int countRowsAt(final String name, final int step, final int projectId);
 
 	/**
 	 * Like countRowsAt, but runs on the given Connection.
 	 */
-	public int findRowAt(final String table_name, final int my, final int test_result_no,final Connection conn);
+	public int findRowAt(final String name, final int step, final int projectId,final Connection conn);
 
 	
 	
