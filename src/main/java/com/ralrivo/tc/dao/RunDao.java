@@ -90,7 +90,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		Vector _return = new Vector();
+		Vector result = new Vector();
 		try {
 			conn = session.connection();
 			String sql = "select * from allrun where project_Id=?";
@@ -110,14 +110,14 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				r.setEndDate(CommonUtils.parseDateTime(rs.getString("finish")));
 				r.setInput(rs.getString("runner"));
 				r.setTimeout(rs.getInt("maxReqLevel"));
-				_return.add(r);
+				result.add(r);
 			}
 
 		} finally {
 			closeQuietly(rs, stmt, conn);
 		}
 
-		return _return;
+		return result;
 	}
 
 	/**
@@ -902,7 +902,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	public List pickDataPoolRowsWith(Statement stmt,
 			com.lormeria.testcase.TestCaseNode comp, Integer projectId) throws Exception {
 		String sql = null;
-		List _return = null;
+		List result = null;
 		TestCaseNode root = comp.getSuite();
 		// Bind data pool by dataportId
 		Map datapool = (Map)poolMap.get(root.getKey());
@@ -923,14 +923,14 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			}
 			rs.close();
 			if(rev.size()>0) {
-				_return = selectPoolValues(stmt, comp, projectId, filterPoolRows(datapool,rev),rev);
+				result = selectPoolValues(stmt, comp, projectId, filterPoolRows(datapool,rev),rev);
 			}
 		}
-		return _return;
+		return result;
 	}
 	
 	private Map filterPoolRows(Map raw,Map rev) {
-		Map _return = new HashMap();
+		Map result = new HashMap();
 		Iterator rawItr = raw.entrySet().iterator();
 		while(rawItr.hasNext()) {
 			Map filtered = new HashMap();
@@ -946,10 +946,10 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				}
 			}
 			if(filtered.size()>1) {
-				_return.put((Integer)entry.getKey(), filtered);
+				result.put((Integer)entry.getKey(), filtered);
 			}
 		}
-		return _return;
+		return result;
 	}
 	/**
 	 * 
@@ -964,14 +964,14 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	private List selectPoolValues(Statement stmt,com.lormeria.testcase.TestCaseNode comp,Integer projectId,
 			Map datapool,Map conditionMap) throws Exception {
 		
-		List _return = new ArrayList();
+		List result = new ArrayList();
 		
 		Iterator poolItr = datapool.entrySet().iterator();
 		StringBuffer sb = new StringBuffer();
 		Map.Entry entry;
 		while(true) {
 			if(!poolItr.hasNext()) {
-				return _return;
+				return result;
 			}
 			sb.append("select pk_Id");
 			entry = (Map.Entry)poolItr.next();
@@ -1036,7 +1036,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			
 			sb.delete(0,sb.length());
 			if(useType==1) {
-				_return.add(Integer.valueOf(pk_Id));
+				result.add(Integer.valueOf(pk_Id));
 			}
 			
 		}
@@ -1227,13 +1227,13 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 
 	public AllCaseSet createTask(String roleName, String loginName, Integer projectId, String version) {
 		Connection conn = null;
-		AllCaseSet _return = null;
+		AllCaseSet result = null;
 		try {
 			conn = session.connection();
 
-			_return = createTaskInTx(roleName, loginName, version, projectId, conn);
+			result = createTaskInTx(roleName, loginName, version, projectId, conn);
 
-			return _return;
+			return result;
 		} finally {
 			closeQuietly(null, null, conn);
 		}
@@ -1482,9 +1482,9 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		try {
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			Vector _return = listByIdsInTx(root, types, projectId, conn);
+			Vector result = listByIdsInTx(root, types, projectId, conn);
 			conn.commit();
-			return _return;
+			return result;
 		} catch (SQLException ex) {
 			if (conn != null) {
 				try {
@@ -1509,7 +1509,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		PreparedStatement pst = null;
 		ResultSet rs = null;
 		String sql = null;
-		Vector _return = new Vector();
+		Vector result = new Vector();
 		TestNode cpnt;
 		try {
 			String typeString = "";
@@ -1541,16 +1541,16 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			while (rs.next()) {
 				cpnt = root.findChild(rs.getString(1));
 				if (cpnt != null){
-					_return.add(cpnt);
+					result.add(cpnt);
 				}
 				
 			}
 			
-			if(_return.size()>0) {
+			if(result.size()>0) {
 				StringBuffer sb = new StringBuffer();
-				for(int i=0;i<_return.size();i++) {
+				for(int i=0;i<result.size();i++) {
 					sb.append('?');
-					if(i<_return.size()-1) {
+					if(i<result.size()-1) {
 						sb.append(',');
 					}
 				}
@@ -1567,11 +1567,11 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 								+ root.getKey()
 								+ "'");
 				pst.setInt(1, 1);
-				for (int i=0;i<_return.size();i++) {
-					pst.setString(i+2,((TestNode)_return.get(i)).getName());
+				for (int i=0;i<result.size();i++) {
+					pst.setString(i+2,((TestNode)result.get(i)).getName());
 				}
 				pst.execute();
-				for (Iterator iter = _return.iterator(); iter.hasNext();) {
+				for (Iterator iter = result.iterator(); iter.hasNext();) {
 					cpnt = (TestNode)iter.next();
 					if (cpnt instanceof ComponentNode) {
 						ComponentNode ac = (ComponentNode) cpnt;
@@ -1581,7 +1581,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				}
 			}
 			conn.commit();
-			return _return;
+			return result;
 		} catch (SQLException ex) {
 			if (conn != null) {
 				try {
@@ -1599,11 +1599,11 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 
 	public AllCaseSet createJob(String roleName, String userName, Integer projectId, String version) {
 		Connection conn = null;
-		AllCaseSet _return = null;
+		AllCaseSet result = null;
 		try {
 			conn = session.connection();
-			_return = createJobInTx(roleName, userName, version, projectId, conn);
-			return _return;
+			result = createJobInTx(roleName, userName, version, projectId, conn);
+			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -2074,48 +2074,48 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 	private int[] sumCaseCounts(TestNode root, Integer projectId) {
 
 		TestCaseNode cn = null;
-		int[] _return = new int[12];
+		int[] result = new int[12];
 		if (root == null) {
-			return _return;
+			return result;
 		}
 		int count = root.getChildCount();
 		TestNode child = null;
 		if (count == 0) {
-			return _return;
+			return result;
 		} else {
 			for (int i = 0; i < count; i++) {
 				child = (TestNode) root.getChildAt(i);
 				switch (child.getType()) {
 				case 0:
 					cn = (TestCaseNode) child;
-					_return[6] += cn.getReady();
-					_return[7] += cn.getExecuted();
-					_return[8] += cn.getSkipped();
-					_return[9] += cn.getSuccess();
-					_return[10] += cn.getFailed();
-					_return[11] += cn.getCheckFailed();
+					result[6] += cn.getReady();
+					result[7] += cn.getExecuted();
+					result[8] += cn.getSkipped();
+					result[9] += cn.getSuccess();
+					result[10] += cn.getFailed();
+					result[11] += cn.getCheckFailed();
 					int[] tmp = sumCaseCounts(cn, projectId);
-					_return[0] += tmp[0];
-					_return[1] += tmp[1];
-					_return[2] += tmp[2];
-					_return[3] += tmp[3];
-					_return[4] += tmp[4];
-					_return[5] += tmp[5];
-					_return[6] += tmp[6];
-					_return[7] += tmp[7];
-					_return[8] += tmp[8];
-					_return[9] += tmp[9];
-					_return[10] += tmp[10];
-					_return[11] += tmp[11];
+					result[0] += tmp[0];
+					result[1] += tmp[1];
+					result[2] += tmp[2];
+					result[3] += tmp[3];
+					result[4] += tmp[4];
+					result[5] += tmp[5];
+					result[6] += tmp[6];
+					result[7] += tmp[7];
+					result[8] += tmp[8];
+					result[9] += tmp[9];
+					result[10] += tmp[10];
+					result[11] += tmp[11];
 					break;
 				case 1:
 					cn = (TestCaseNode) child;
-					_return[0] += cn.getReady();
-					_return[1] += cn.getExecuted();
-					_return[2] += cn.getSkipped();
-					_return[3] += cn.getSuccess();
-					_return[4] += cn.getFailed();
-					_return[5] += cn.getCheckFailed();
+					result[0] += cn.getReady();
+					result[1] += cn.getExecuted();
+					result[2] += cn.getSkipped();
+					result[3] += cn.getSuccess();
+					result[4] += cn.getFailed();
+					result[5] += cn.getCheckFailed();
 
 					int cCount = cn.getChildCount();
 					for (int c = 0; c < cCount; c++) {
@@ -2123,22 +2123,22 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 						if (tn.getType() == 1) {
 							switch (tn.getState()) {
 							case 0:
-								_return[0] -= 1;
+								result[0] -= 1;
 								break;
 							case 1:
-								_return[2] -= 1;
+								result[2] -= 1;
 								break;
 							case 2:
-								_return[3] -= 1;
+								result[3] -= 1;
 								break;
 							case 3:
-								_return[4] -= 1;
+								result[4] -= 1;
 								break;
 							case 4:
-								_return[5] -= 1;
+								result[5] -= 1;
 								break;
 							case 5:
-								_return[1] -= 1;
+								result[1] -= 1;
 								break;
 							default:
 								break;
@@ -2147,25 +2147,25 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 						}
 					}
 					tmp = sumCaseCounts(cn, projectId);
-					_return[0] += tmp[0];
-					_return[1] += tmp[1];
-					_return[2] += tmp[2];
-					_return[3] += tmp[3];
-					_return[4] += tmp[4];
-					_return[5] += tmp[5];
-					_return[6] += tmp[6];
-					_return[7] += tmp[7];
-					_return[8] += tmp[8];
-					_return[9] += tmp[9];
-					_return[10] += tmp[10];
-					_return[11] += tmp[11];
+					result[0] += tmp[0];
+					result[1] += tmp[1];
+					result[2] += tmp[2];
+					result[3] += tmp[3];
+					result[4] += tmp[4];
+					result[5] += tmp[5];
+					result[6] += tmp[6];
+					result[7] += tmp[7];
+					result[8] += tmp[8];
+					result[9] += tmp[9];
+					result[10] += tmp[10];
+					result[11] += tmp[11];
 					break;
 				default:
 				}
 
 			}
 		}
-		return _return;
+		return result;
 	}
 
 	private void updateCaseState(Connection conn, TestNode comp, String runName, String setName, int option, Integer projectId) {
@@ -2821,18 +2821,18 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		ResultSet rs = null;
 		String sql = "";
 		String ldbName = describe(projectId);
-		RunStatistics _return = new RunStatistics(record);
+		RunStatistics result = new RunStatistics(record);
 
 		try {
 			sql = "select state,count(case_name) case_count from " + ldbName + ".allrun_caselog where "
 					+ "project_id='" + projectId + "' " + "and runname='" + record.getOwner() + "' "
 					+ "and type=" + 0 + " " + "group by state";
 
-			_return.setTotalCases(0);
-			_return.setPendingCases(0);
-			_return.setSuccessCases(0);
-			_return.setFailedCases(0);
-			_return.setCheckFailedCases(0);
+			result.setTotalCases(0);
+			result.setPendingCases(0);
+			result.setSuccessCases(0);
+			result.setFailedCases(0);
+			result.setCheckFailedCases(0);
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery(sql);
 			while (rs.next()) {
@@ -2841,21 +2841,21 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				case 0:
 				case 1:
 				case 5:
-					_return.setPendingCases(_return.getPendingCases() + rs.getInt("case_count"));
+					result.setPendingCases(result.getPendingCases() + rs.getInt("case_count"));
 					break;
 				case 2:
-					_return.setSuccessCases(_return.getSuccessCases() + rs.getInt("case_count"));
+					result.setSuccessCases(result.getSuccessCases() + rs.getInt("case_count"));
 					break;
 				case 3:
-					_return.setFailedCases(_return.getFailedCases() + rs.getInt("case_count"));
+					result.setFailedCases(result.getFailedCases() + rs.getInt("case_count"));
 					break;
 				case 4:
-					_return.setCheckFailedCases(_return.getCheckFailedCases() + rs.getInt("case_count"));
+					result.setCheckFailedCases(result.getCheckFailedCases() + rs.getInt("case_count"));
 					break;
 				default:
 					break;
 				}
-				_return.setTotalCases(_return.getTotalCases() + rs.getInt("case_count"));
+				result.setTotalCases(result.getTotalCases() + rs.getInt("case_count"));
 			}
 			rs.close();
 
@@ -2864,19 +2864,19 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 					+ "' ";
 			rs = stmt.executeQuery(sql);
 			if (rs.next()) {
-				_return.setCheckpointFailed(rs.getInt("check_failed"));
-				_return.setCheckpointTotal(rs.getInt("check_total"));
-				_return.setCheckpointSuccess(_return.getCheckpointTotal() - _return.getCheckpointFailed());
+				result.setCheckpointFailed(rs.getInt("check_failed"));
+				result.setCheckpointTotal(rs.getInt("check_total"));
+				result.setCheckpointSuccess(result.getCheckpointTotal() - result.getCheckpointFailed());
 			}
 			rs.close();
 
 			sql = "select state,count(case_name) case_count from " + ldbName + ".allrun_caselog where "
 					+ "project_id='" + projectId + "' " + "and runname='" + record.getOwner() + "' "
 					+ "and type=" + 2 + " " + "group by state";
-			_return.setComponentTotal(0);
-			_return.setComponentPending(0);
-			_return.setComponentSuccess(0);
-			_return.setComponentFailed(0);
+			result.setComponentTotal(0);
+			result.setComponentPending(0);
+			result.setComponentSuccess(0);
+			result.setComponentFailed(0);
 			rs = stmt.executeQuery(sql);
 			while (rs.next()) {
 				int i = 0;
@@ -2884,25 +2884,25 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				case 0:
 				case 1:
 				case 5:
-					_return.setComponentPending(_return.getComponentPending() + rs.getInt("case_count"));
+					result.setComponentPending(result.getComponentPending() + rs.getInt("case_count"));
 					break;
 				case 2:
-					_return.setComponentSuccess(_return.getComponentSuccess() + rs.getInt("case_count"));
+					result.setComponentSuccess(result.getComponentSuccess() + rs.getInt("case_count"));
 					break;
 				case 3:
-					_return.setComponentFailed(_return.getComponentFailed() + rs.getInt("case_count"));
+					result.setComponentFailed(result.getComponentFailed() + rs.getInt("case_count"));
 					break;
 				default:
 					break;
 				}
-				_return.setComponentTotal(_return.getComponentTotal() + rs.getInt("case_count"));
+				result.setComponentTotal(result.getComponentTotal() + rs.getInt("case_count"));
 			}
 
 		} finally {
 			closeQuietly(rs, stmt, null);
 		}
 
-		return _return;
+		return result;
 	}
 
 	public RunStatistics buildSummary(TestRecord record, Integer projectId) throws Exception {
@@ -2920,7 +2920,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		PreparedStatement pst = null;
 		ResultSet rs = null;
 
-		RunStatistics _return = new RunStatistics(record);
+		RunStatistics result = new RunStatistics(record);
 
 		try {
 			conn = session.connection();
@@ -2930,40 +2930,40 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			pst = conn.prepareStatement("select * from " + logTb + " where level = -1");
 			rs = pst.executeQuery();
 			if (rs.next()) {
-				_return.setTotalCases(rs.getInt(3));
-				_return.setPendingCases(rs.getInt(4));
-				_return.setSuccessCases(rs.getInt(5));
-				_return.setFailedCases(rs.getInt(6));
-				_return.setCheckFailedCases(rs.getInt(7));
+				result.setTotalCases(rs.getInt(3));
+				result.setPendingCases(rs.getInt(4));
+				result.setSuccessCases(rs.getInt(5));
+				result.setFailedCases(rs.getInt(6));
+				result.setCheckFailedCases(rs.getInt(7));
 
-				_return.setCheckpointTotal(rs.getInt(8));
-				_return.setCheckpointSuccess(rs.getInt(9));
-				_return.setCheckpointFailed(_return.getCheckpointTotal() - _return.getCheckpointSuccess());
+				result.setCheckpointTotal(rs.getInt(8));
+				result.setCheckpointSuccess(rs.getInt(9));
+				result.setCheckpointFailed(result.getCheckpointTotal() - result.getCheckpointSuccess());
 
-				_return.setComponentTotal(rs.getInt(10));
-				_return.setComponentPending(rs.getInt(11));
-				_return.setComponentSuccess(rs.getInt(12));
-				_return.setComponentFailed(rs.getInt(13));
+				result.setComponentTotal(rs.getInt(10));
+				result.setComponentPending(rs.getInt(11));
+				result.setComponentSuccess(rs.getInt(12));
+				result.setComponentFailed(rs.getInt(13));
 			} else {
 				rs.close();
 				pst = conn.prepareStatement("select * from " + logTb + " where level = 0 and rqid = -1");
 				rs = pst.executeQuery();
 
 				if (rs.next()) {
-					_return.setTotalCases(rs.getInt(3));
-					_return.setPendingCases(rs.getInt(4));
-					_return.setSuccessCases(rs.getInt(5));
-					_return.setFailedCases(rs.getInt(6));
-					_return.setCheckFailedCases(rs.getInt(7));
+					result.setTotalCases(rs.getInt(3));
+					result.setPendingCases(rs.getInt(4));
+					result.setSuccessCases(rs.getInt(5));
+					result.setFailedCases(rs.getInt(6));
+					result.setCheckFailedCases(rs.getInt(7));
 
-					_return.setCheckpointTotal(rs.getInt(8));
-					_return.setCheckpointSuccess(rs.getInt(9));
-					_return.setCheckpointFailed(_return.getCheckpointTotal() - _return.getCheckpointSuccess());
+					result.setCheckpointTotal(rs.getInt(8));
+					result.setCheckpointSuccess(rs.getInt(9));
+					result.setCheckpointFailed(result.getCheckpointTotal() - result.getCheckpointSuccess());
 
-					_return.setComponentTotal(rs.getInt(10));
-					_return.setComponentPending(rs.getInt(11));
-					_return.setComponentSuccess(rs.getInt(12));
-					_return.setComponentFailed(rs.getInt(13));
+					result.setComponentTotal(rs.getInt(10));
+					result.setComponentPending(rs.getInt(11));
+					result.setComponentSuccess(rs.getInt(12));
+					result.setComponentFailed(rs.getInt(13));
 				}
 			}
 
@@ -2971,7 +2971,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			closeQuietly(rs, pst, conn);
 		}
 
-		return _return;
+		return result;
 	}
 
 	public void saveList(List cases, Integer projectId) throws Exception {
@@ -3146,7 +3146,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		PreparedStatement pst = null;
 		ResultSet rs = null;
 		String ldbn = this.describe(projectId);
-		Map _return = new HashMap();
+		Map result = new HashMap();
 		try {
 			conn = session.connection();
 			pst = conn.prepareStatement("select MODULENAME,SCRIPTNAME,RUNNERID from " + ldbn
@@ -3156,13 +3156,13 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 				SuiteNode sn = new SuiteNode();
 				sn.setTitle(rs.getString(2));
 				sn.setKind(rs.getInt(3));
-				_return.put(rs.getString(1), sn);
+				result.put(rs.getString(1), sn);
 			}
 		} finally {
 
 			closeQuietly(rs, pst, conn);
 		}
-		return _return;
+		return result;
 	}
 
 	public Map mapByKeyInTx(Integer projectId, Connection conn) throws Exception {
@@ -3323,7 +3323,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 		Statement st = null;
 		ResultSet rs = null;
 		String sql = "";
-		int _return = -1;
+		int result = -1;
 		try {
 			
 			String caseLog = describe(projectId) + ".allrun_CaseLog";
@@ -3395,12 +3395,12 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			int max;
 			if(rs!=null&&rs.next()) {
 				max = rs.getInt(1);
-				_return = max;
+				result = max;
 			}else {
 				return -1;
 			}
 		
-			if(_return<=0) {
+			if(result<=0) {
 				return -1;
 			}
 			// 汇总统计
@@ -3428,7 +3428,7 @@ public class RunDao extends UserScopedDao implements TestCaseDao3 {
 			closeQuietly(rs, st, null);
 		}
 	 
-		return _return;
+		return result;
 	}
 
 	public void reset(String name) {
