@@ -1336,22 +1336,22 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 			try {
 				if (stmt != null)
 					stmt.close();
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			try {
 				if (rs != null)
 					rs.close();
-			} catch (Exception localException1) {
-				localException1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			try {
 				if (pStmt != null)
 					pStmt.close();
-			} catch (Exception localException2) {
-				localException2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}
@@ -1504,15 +1504,15 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 		} finally {
 			try {
 				stmt.close();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			try {
 				rs.close();
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 			try {
 				pStmt.close();
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -1604,12 +1604,12 @@ public class AllRunDao extends UserScopedDao implements TestCaseDao3 {
 		} finally {
 			try {
 				params.close();
-			} catch (Exception localException7) {
+			} catch (Exception e) {
 			}
 			try {
 				if (query != null)
 					query.close();
-			} catch (Exception localException8) {
+			} catch (Exception e) {
 			}
 		}
 	}
