@@ -86,8 +86,8 @@ public class RoleUserPane extends JSplitPane implements TreeSelectionListener {
 		this.setBottomComponent(getTreeScroll());
 	}
 
-	public void valueChanged(TreeSelectionEvent arg0) {
-		selectedPath = arg0.getNewLeadSelectionPath();
+	public void valueChanged(TreeSelectionEvent e) {
+		selectedPath = e.getNewLeadSelectionPath();
 	}
 
 	private void setDetail(Component c) {

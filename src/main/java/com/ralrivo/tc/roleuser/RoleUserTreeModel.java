@@ -57,32 +57,32 @@ public class RoleUserTreeModel extends TreeNodeTableModel {
 		return (String) columnNames.get(col);
 	}
 
-	public Object getValueAt(Object arg0, int col) {
-		Object obj = "";
-		if (arg0 instanceof RoleNode) {
+	public Object getValueAt(Object node, int col) {
+		Object value = "";
+		if (node instanceof RoleNode) {
 			if (col == 0) {
-				obj = ((RoleNode) arg0).getName();
+				value = ((RoleNode) node).getName();
 			} else {
-				obj = "";
+				value = "";
 			}
-			return obj;
+			return value;
 		}
 
-		if (arg0 instanceof DefaultMutableTreeNode) {
-			UserAccount2 user = (UserAccount2) ((DefaultMutableTreeNode) arg0).getUserObject();
+		if (node instanceof DefaultMutableTreeNode) {
+			UserAccount2 user = (UserAccount2) ((DefaultMutableTreeNode) node).getUserObject();
 			if (col == 0) {
-				obj = user.getUserName();
+				value = user.getUserName();
 			} else if (col == 1) {
-				obj = user.getEmail();
+				value = user.getEmail();
 			} else if (col == 2) {
-				obj = user.getPhone();
+				value = user.getPhone();
 			} else if (col == 3) {
-				obj = user.getMobile(); // 手机
+				value = user.getMobile(); // 手机
 			}
-		} else if (arg0 instanceof DefaultMutableTreeNode) {
-			obj = "";
+		} else if (node instanceof DefaultMutableTreeNode) {
+			value = "";
 		}
-		return obj;
+		return value;
 	}
 
 	public void loadUsers() {
