@@ -291,11 +291,11 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 		List caselist = null;
 
 		String name = null;
-		boolean boo;
-		boolean flag;
+		boolean runPending;
+		boolean casesFound;
 
-		flag = false;
-		boo = true;
+		casesFound = false;
+		runPending = true;
 
 		try {
 			testSet = queryTestSet(node, con, projectId);
@@ -321,12 +321,12 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 
 				if (caselist.size() > 0) {
 					// 往baseinfo表中插入数据
-					flag = true;
-					// boo ensures the run row is inserted only once, and before the first case row
+					casesFound = true;
+					// runPending ensures the run row is inserted only once, and before the first case row
 					// that refers to it.
-					if (boo) {
+					if (runPending) {
 						insertRun(rb, projectId, con);
-						boo = false;
+						runPending = false;
 					}
 
 					for (int q = 0; q < caselist.size(); q++) {
@@ -367,7 +367,7 @@ public class TestPlanDao extends UserScopedDao implements TestModelDao {
 			}
 
 			// 如果没有成功的用例可以添加
-			if (!flag) {
+			if (!casesFound) {
 				return "没有用例可添加，执行手工失败！";
 			}
 
