@@ -227,9 +227,9 @@ public class TestRunController implements NodeOperations {
 	public boolean hasRecord(String caseId) throws Exception {
 		Session session = openSession();
 		caseDao.setSession(session);
-		boolean seek = caseDao.existsByKey(caseId,context.getOwner().getTimeout());
+		boolean exists = caseDao.existsByKey(caseId,context.getOwner().getTimeout());
 		closeSession(session);
-		return seek;
+		return exists;
 	}
 	
 	public RunController getContext() {

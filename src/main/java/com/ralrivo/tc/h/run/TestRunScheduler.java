@@ -121,10 +121,10 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 		Map var = node.getRootAttributes();
 		Map option = node.getRootOptions();
 		Object value = null;
-		List varT = node.getWarnings();
+		List varNames = node.getWarnings();
 		//下面的信息用于当前节点
-		if(varT!=null){
-			Iterator it = varT.iterator();
+		if(varNames!=null){
+			Iterator it = varNames.iterator();
 			while(it.hasNext()){
 				String varName = (String)it.next();
 				value = var.get(varName);
@@ -144,9 +144,9 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 
 		try{
 		while(ctn!=null){	
-				varT = ctn.getWarnings();
-				if(varT!=null){
-					Iterator it = varT.iterator();
+				varNames = ctn.getWarnings();
+				if(varNames!=null){
+					Iterator it = varNames.iterator();
 					while(it.hasNext()){
 						String varName = (String)it.next();
 						logger.info("............getData............Name:"+ctn.getName());
@@ -175,9 +175,9 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			dataValues = null;
 			dataValues = new HashMap();
 		}
-		Vector varT = node.getMessages();
-		if(varT!=null){
-			Iterator it = varT.iterator();
+		Vector messages = node.getMessages();
+		if(messages!=null){
+			Iterator it = messages.iterator();
 			while(it.hasNext()){
 				String value = (String)it.next();
 				// Only messages whose names start with this node's name are recorded, keyed by the
@@ -193,9 +193,9 @@ public class TestRunScheduler extends TestCaseStatusHelper {
 			TestCaseNode ctn = node.getSuite();
 			Map option = node.getRootOptions();
 		while(ctn!=null){
-			varT = ctn.getMessages();
-			if(varT!=null){
-				Iterator it = varT.iterator();
+			messages = ctn.getMessages();
+			if(messages!=null){
+				Iterator it = messages.iterator();
 				while(it.hasNext() ){					
 					String value = (String)it.next();
 					String value_f = value;
