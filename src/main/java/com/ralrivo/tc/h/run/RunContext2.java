@@ -97,38 +97,38 @@ public class RunContext2 implements WorkLineListener, RunState {
 						break;
 
 					case 3:
-						for (int j = 0; j < listeners.length; j++)
-							listeners[j].finish();
+						for (int i = 0; i < listeners.length; i++)
+							listeners[i].finish();
 
 						break;
 
 					case 4:
-						for (int k = 0; k < listeners.length; k++)
-							listeners[k].reset();
+						for (int i = 0; i < listeners.length; i++)
+							listeners[i].reset();
 
 						break;
 
 					case 5:
-						for (int l = 0; l < listeners.length; l++)
-							listeners[l].setMode(minfo.getCount());
+						for (int i = 0; i < listeners.length; i++)
+							listeners[i].setMode(minfo.getCount());
 
 						break;
 
 					case 6:
-						for (int i1 = 0; i1 < listeners.length; i1++)
-							listeners[i1].setStatus(minfo.getCount());
+						for (int i = 0; i < listeners.length; i++)
+							listeners[i].setStatus(minfo.getCount());
 
 						break;
 
 					case 0:
-						for (int j1 = 0; j1 < listeners.length; j1++)
-							listeners[j1].addNode(minfo.getTestCase());
+						for (int i = 0; i < listeners.length; i++)
+							listeners[i].addNode(minfo.getTestCase());
 
 						break;
 
 					case 1:
-						for (int k1 = 0; k1 < listeners.length; k1++)
-							listeners[k1].removeNode(minfo.getTestCase());
+						for (int i = 0; i < listeners.length; i++)
+							listeners[i].removeNode(minfo.getTestCase());
 
 						break;
 				}
@@ -372,9 +372,9 @@ public class RunContext2 implements WorkLineListener, RunState {
 		try {
 			// Always ends in state 4. endRun(4) is called only when i is 2.
 			state = 4;
-			String s1 = config.getController().getName();
-			if (s1 != null && !"".equals(s1))
-				s1.replace(".", "_");
+			String name = config.getController().getName();
+			if (name != null && !"".equals(name))
+				name.replace(".", "_");
 			releaseAll();
 			if (i == 2)
 				repository.endRun(4);
