@@ -185,14 +185,14 @@ public class TestScheduler extends TestCaseStatusHelper {
 				Vector vData = ctn.getOutputNames();
 				if (vData != null) {
 					for (Iterator it = vData.iterator(); it.hasNext();) {
-						String str2 = (String) it.next();
-						String value=str2;
+						String outputName = (String) it.next();
+						String value=outputName;
 						while(cMap.get(value)!=null){
 							value=cMap.get(value).toString();
 						}
 						System.out.println(".......value:"+value+"...........ctn.getName:"+ctn.getName());
 						if (value.startsWith(testCase.getName())) {
-							paramMap.put(str2, testCase.getValue(value
+							paramMap.put(outputName, testCase.getValue(value
 									.substring(value.lastIndexOf(";") + 1)));
 
 						}
