@@ -12,48 +12,48 @@ import com.ralrivo.tc.testcase.TestCaseNode;
  */
 public interface TestModelDao extends SessionAware{
 
-	public String lookupName(TestCaseNode tcnode, String con);
+	public String lookupName(TestCaseNode tcnode, String projectId);
 
 	public List queryByPage(String conID, Integer port, PageQuery pageQuery,
-			String catalog, Connection con);
+			String projectId, Connection con);
 
-	public List queryByBean(TestRecord bean, String con, Connection conn);
+	public List queryByBean(TestRecord bean, String projectId, Connection conn);
 
 	public String resolveValue(TestCaseNode testCaseNode, PageQuery pageQuery,
-			String str2);
+			String projectId);
 
-	public void saveBean(TestRecord bean, String con, Connection conn);
+	public void saveBean(TestRecord bean, String projectId, Connection conn);
 
-	public String resolveModel(PageQuery q, String con);
+	public String resolveModel(PageQuery q, String projectId);
 
 	public List queryByFields(String con, String sql, String msgType,
-			String catalog, Connection databaseConnection);
+			String projectId, Connection databaseConnection);
 
-	public void saveAll(List oplist, String catalog, Connection conn);
+	public void saveAll(List oplist, String projectId, Connection conn);
 
-	public List queryNames(String conID, Connection con, String catalog);
+	public List queryNames(String conID, Connection con, String projectId);
 
-	public void deleteByName(String conID, Connection con, String msgTypeName);
+	public void deleteByName(String conID, Connection con, String projectId);
 
-	public void renameEntry(String updatedValue, String bigIntegerGt);
+	public void renameEntry(String updatedValue, String projectId);
 
-	public void moveEntry(String oldValue, String value);
+	public void moveEntry(String oldValue, String projectId);
 
-	public void linkEntry(String oldValue, String target);
+	public void linkEntry(String oldValue, String projectId);
 
 	public void unlinkEntry(String oldValue, Connection con,
-			String msgTypeName);
+			String projectId);
 
 	/**
 	 * Same lookup as resolveValue but on the caller's Connection, so it can share its transaction.
 	 */
-	public String resolveWithConnection(TestCaseNode testCaseNode,PageQuery pageQuery, Connection con,String str2);
+	public String resolveWithConnection(TestCaseNode testCaseNode,PageQuery pageQuery, Connection con,String projectId);
 
 	/**
 	 * Runs on the caller's Connection and may throw, leaving commit or rollback to the caller.
 	 */
 	public String resolveModelInTx(PageQuery q, Connection con,
-			String msgTypeName) throws Exception;
+			String projectId) throws Exception;
 
 
 }
