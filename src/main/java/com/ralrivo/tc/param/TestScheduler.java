@@ -107,7 +107,7 @@ public class TestScheduler extends TestCaseStatusHelper {
 		Map iMap = testCase.getParamRefs();
 		Map fMap=testCase.getAliasMap();
 		List list = testCase.getParamNames();
-		String name2;
+		String resolvedName;
 		if(list != null){
 			for (Iterator it = list.iterator(); it.hasNext();) {
 				String name = (String) it.next();
@@ -126,9 +126,9 @@ public class TestScheduler extends TestCaseStatusHelper {
 		TestCaseNode ctn = testCase.getSuite();
 		try {
 			while (ctn != null) {
-				List list2 = ctn.getParamNames();
-				if (list2 != null) {
-					for (Iterator it = list2.iterator(); it.hasNext();) {
+				List suiteParamNames = ctn.getParamNames();
+				if (suiteParamNames != null) {
+					for (Iterator it = suiteParamNames.iterator(); it.hasNext();) {
 						String name=(String) it.next();
 						log.info("............getData............Name:"
 								+ ctn.getName());
@@ -137,14 +137,14 @@ public class TestScheduler extends TestCaseStatusHelper {
 							continue;
 						}
 						Object paramVal = paramMap.get(value);
-						name2=name;
+						resolvedName=name;
 						// Alias chains are followed to their end, so a->b->c sets the value under
 						// c's suffix.
-						while(fMap.get(name2)!=null){
-							name2=fMap.get(name2).toString();
+						while(fMap.get(resolvedName)!=null){
+							resolvedName=fMap.get(resolvedName).toString();
 						}
 						if (paramVal != null) {
-							testCase.setValue(name2.substring(name2.lastIndexOf(";") + 1),
+							testCase.setValue(resolvedName.substring(resolvedName.lastIndexOf(";") + 1),
 									paramVal.toString());
 
 						}
