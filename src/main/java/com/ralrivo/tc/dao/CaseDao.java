@@ -274,8 +274,8 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 		List result = new ArrayList();
 		String testSet = null;
 		int num = 0;
-		boolean flag =true;
-		boolean flag_ok = false;
+		boolean runPending =true;
+		boolean casesFound = false;
 		try {
 			// On failure testSet stays null, and the set query then matches no name.
 			testSet = queryTestSet(st, conn, projectId);
@@ -291,21 +291,21 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 				pq.setCursor(((com.ralrivo.tc.model.TestRecord)lt.get(i)).getLabel());
 				List caseList = queryByPage(testSet, 2, pq, projectId, conn);
 				if (caseList.size()>0) {
-					flag_ok = true;
+					casesFound = true;
 					// The run row is inserted once per call, before the first case, and never for
 					// a plan whose sets are all empty.
-					if (flag) {
+					if (runPending) {
 						insertRunInfo(pq, projectId, conn);
-						flag = false;
+						runPending = false;
 					}
 					for (int j=0;j<caseList.size();j++) {
 						List beanList = queryByBean((com.ralrivo.tc.model.TestRecord)caseList.get(j), projectId, conn);
 						// owners already saved for this case set
-						List lt1 = new ArrayList();
+						List savedOwners = new ArrayList();
 						for (int m=0;m<beanList.size();m++) {
 							// Skips records whose owner (case name) was already saved for the same
 							// case set, so duplicate names in allcase give one row each.
-							if (!lt1.contains(((com.ralrivo.tc.model.TestRecord)beanList.get(m)).getOwner())) {
+							if (!savedOwners.contains(((com.ralrivo.tc.model.TestRecord)beanList.get(m)).getOwner())) {
 								saveBean((com.ralrivo.tc.model.TestRecord)beanList.get(m),projectId, conn);
 								// Steps are keyed by the record's generated id, which saveBean
 								// also stores as the case id.
@@ -313,13 +313,13 @@ public class  CaseDao extends AbstractDao implements TestModelDao {
 										((com.ralrivo.tc.model.TestRecord)beanList.get(m)).getKind(),
 										((com.ralrivo.tc.model.TestRecord)beanList.get(m)).getTag(),
 										projectId, conn), projectId, conn);
-								lt1.add(((com.ralrivo.tc.model.TestRecord)beanList.get(m)).getOwner());
+								savedOwners.add(((com.ralrivo.tc.model.TestRecord)beanList.get(m)).getOwner());
 							}
 						}
 					}
 				}
 			}
-			if (!flag_ok) {
+			if (!casesFound) {
 				return "\u6ca1\u6709\u7528\u4f8b\u53ef\u6dfb\u52a0\uff0c\u6267\u884c\u624b\u5de5\u5931\u8d25\uff01";
 			}else{
 				return "success";
