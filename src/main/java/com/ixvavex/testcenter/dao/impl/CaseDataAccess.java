@@ -421,13 +421,13 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 	}
 
-	public boolean insertTestCase(String parentKey, String name, String phone,
+	public boolean insertTestCase(String parentKey, String name, String oldName,
 			int wlType, String projectId) throws Exception {
 		Session session = openSession();
 		Connection connection = null;
 		try {
 			connection = session.connection();
-			return caseSqlDao.existsOtherName(parentKey, name, phone, wlType,
+			return caseSqlDao.existsOtherName(parentKey, name, oldName, wlType,
 					connection, projectId);
 		} catch (Exception e) {
 			throw e;
@@ -667,7 +667,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 	}
 
-	public List listTestCaseRows(String parentKey, String phone,
+	public List listTestCaseRows(String parentKey, String name,
 			String projectId) throws Exception {
 		Map nodeMap = null;
 		List topNodeList = new ArrayList();
@@ -679,7 +679,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			connection = session.connection();
 			prepare();
 
-			nodeMap = caseSqlDao.listChildCases(parentKey, phone, connection, projectId);
+			nodeMap = caseSqlDao.listChildCases(parentKey, name, connection, projectId);
 
 			return this
 					.buildTreeNodes(nodeMap, topNodeList, projectId, 1);
@@ -690,7 +690,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 	}
 
-	public List listTestCaseSteps(String parentKey, String phone,
+	public List listTestCaseSteps(String parentKey, String name,
 			String projectId) throws Exception {
 		Map nodeMap = null;
 		List topNodeList = new ArrayList();
@@ -702,7 +702,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			connection = session.connection();
 			prepare();
 
-			nodeMap = caseSqlDao.listChildCases(parentKey, phone, connection, projectId);
+			nodeMap = caseSqlDao.listChildCases(parentKey, name, connection, projectId);
 
 			return this
 					.buildTreeNodes(nodeMap, topNodeList, projectId, 2);
@@ -1854,7 +1854,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		closeResources(conn, session);
 		return result;
 	}
-	public void saveTestCaseBatch(String[] stepData, String tableName, String serial, int index, int joid) throws SQLException{
+	public void saveTestCaseBatch(String[] stepData, String tableName, String serial, int index, int projectId) throws SQLException{
 		Connection conn = null;
 		Session session = openSession();
 		Statement stmt = null;
@@ -1862,29 +1862,29 @@ public class CaseDataAccess extends UserScopedDao implements
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			stmt = conn.createStatement();
-			int id = caseSqlDao.findCaseId(tableName, stmt, String.valueOf(joid));
-			caseSqlDao.insertReviewers(stepData, id, null, index , conn, joid);
+			int id = caseSqlDao.findCaseId(tableName, stmt, String.valueOf(projectId));
+			caseSqlDao.insertReviewers(stepData, id, null, index , conn, projectId);
 			conn.commit();
 		}finally {
 			stmt.close();
 			closeResources(conn, session);
 		}
 	}
-	public Map mapTestCaseRow(String tableName, int joid) throws SQLException {
+	public Map mapTestCaseRow(String tableName, int projectId) throws SQLException {
 		Connection conn = null;
 		Session session = openSession();
 		Statement stmt = null;
 		try {
 			conn = session.connection();
 			stmt = conn.createStatement();
-			int id = caseSqlDao.findCaseId(tableName, stmt, String.valueOf(joid));
-			return caseSqlDao.loadReviewers(id, conn, joid);
+			int id = caseSqlDao.findCaseId(tableName, stmt, String.valueOf(projectId));
+			return caseSqlDao.loadReviewers(id, conn, projectId);
 		}finally {
 			stmt.close();
 			closeResources(conn, session);
 		}
 	}
-	public List listTestCaseByPage(String name, int joid, Integer loid) throws Exception {
+	public List listTestCaseByPage(String name, int projectId, Integer reviewerId) throws Exception {
 		Session session = null;
 		Connection con = null;
 		List returnV=new FastList();
@@ -1895,17 +1895,17 @@ public class CaseDataAccess extends UserScopedDao implements
 			session = openSession();
 			con=session.connection();
 			st = con.createStatement();
-			int id = caseSqlDao.findCaseId(name, st, String.valueOf(joid));
+			int id = caseSqlDao.findCaseId(name, st, String.valueOf(projectId));
 
 			sb.append(" SELECT review.pk_id,review.status,review.remark,review.review_datetime,usr.username ");
-			if(loid!=null){
-				sb.append(", if(review.reviewer="+loid+",1,0) flag ");
+			if(reviewerId!=null){
+				sb.append(", if(review.reviewer="+reviewerId+",1,0) flag ");
 			}else{
 				sb.append(", 0 flag ");
 			}
 			sb.append(" FROM tc_allcase_review review ");
 			sb.append(" left join User_table usr on review.reviewer = usr.id");
-			sb.append(" where review.project_id = "+joid);
+			sb.append(" where review.project_id = "+projectId);
 			sb.append(" and review.fk_case_id ="+id);
 			rs = st.executeQuery(sb.toString());
 			logger.debug("SQL queryReqReviewItems"+sb.toString());
@@ -1943,7 +1943,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		return returnV;
 	}
 
-	public List listTestCaseByRange(Integer loid, int joid, Integer roid) throws Exception {
+	public List listTestCaseByRange(Integer caseId, int projectId, Integer reviewerId) throws Exception {
 		Session session = null;
 		Connection con = null;
 		List returnV=new FastList();
@@ -1955,15 +1955,15 @@ public class CaseDataAccess extends UserScopedDao implements
 			con=session.connection();
 			st = con.createStatement();
 			sb.append(" SELECT review.pk_id,review.status,review.remark,review.review_datetime,usr.username ");
-			if(roid!=null){
-				sb.append(", if(review.reviewer="+roid+",1,0) flag ");
+			if(reviewerId!=null){
+				sb.append(", if(review.reviewer="+reviewerId+",1,0) flag ");
 			}else{
 				sb.append(", 0 flag ");
 			}
 			sb.append(" FROM tc_allcase_review review ");
 			sb.append(" left join User_table usr on review.reviewer = usr.id");
-			sb.append(" where review.project_id = "+joid);
-			sb.append(" and review.fk_case_id ="+loid);
+			sb.append(" where review.project_id = "+projectId);
+			sb.append(" and review.fk_case_id ="+caseId);
 			rs = st.executeQuery(sb.toString());
 			logger.debug("SQL queryReqReviewItems"+sb.toString());
 			while(rs.next()){
@@ -1999,7 +1999,7 @@ public class CaseDataAccess extends UserScopedDao implements
 	}
 
 
-	public void writeTestCaseJson(JSONObject data, int joid) throws Exception {
+	public void writeTestCaseJson(JSONObject data, int projectId) throws Exception {
 		int id = data.getInt("reviewId");
 		int status = data.getInt("status");
 		String remark = data.getString("remark");
@@ -2018,18 +2018,18 @@ public class CaseDataAccess extends UserScopedDao implements
 			.append(" status = "+status)
 			.append(", remark = ?")
 			.append(", review_datetime ='"+date)
-			.append("' where project_id = "+joid );
+			.append("' where project_id = "+projectId );
 			sb.append(" and pk_id =  "+id);
 			ps = conn.prepareStatement(sb.toString());
 			ps.setString(1, remark);
 			int result = ps.executeUpdate();
-			int ackId = caseSqlDao.findCaseId(name, st, String.valueOf(joid));
-			String sql = "select * from tc_allcase_review where fk_case_id = "+ackId+" and project_Id = "+joid
+			int ackId = caseSqlDao.findCaseId(name, st, String.valueOf(projectId));
+			String sql = "select * from tc_allcase_review where fk_case_id = "+ackId+" and project_Id = "+projectId
 				+" and status in (0,2) limit 1";
 			ResultSet rss = st.executeQuery(sql);
 			// no open or rejected review left: mark the case as reviewed
 			if(!rss.next()){
-				sql = "update allcase set auditing_state = 2 where pk_ID="+ackId+" and project_Id = '"+String.valueOf(joid)+"'";
+				sql = "update allcase set auditing_state = 2 where pk_ID="+ackId+" and project_Id = '"+String.valueOf(projectId)+"'";
 				st.executeUpdate(sql);
 			}
 			logger.debug(sb.toString());
@@ -2051,7 +2051,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 	}
 
-	public void exportTestCaseJson(JSONObject data, String joid) throws Exception {
+	public void exportTestCaseJson(JSONObject data, String projectId) throws Exception {
 		String name = data.getString("tableName");
 		Timestamp date = CommonUtils.nowTimestamp();
 		Session session = null;
@@ -2063,7 +2063,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			session = openSession();
 			conn = session.connection();
 			st = conn.createStatement();
-			int id = caseSqlDao.findCaseId(name, st, String.valueOf(joid));
+			int id = caseSqlDao.findCaseId(name, st, String.valueOf(projectId));
 			StringBuffer sb = new StringBuffer();
 			sb.append(" delete from tc_allcase_review")
 			.append(" where project_id = ?")
@@ -2078,14 +2078,14 @@ public class CaseDataAccess extends UserScopedDao implements
 				sb.append(" and default1 = '"+uid+"'");
 			}
 			deletePs = conn.prepareStatement(sb.toString());
-			deletePs.setString(1, joid);
+			deletePs.setString(1, projectId);
 			boolean result = deletePs.execute();
 			if(data.get("reviewId")==null){
 				String sql = "update allcase set auditing_state = ? where pk_id = ? and project_Id = ?";
 				ps = conn.prepareStatement(sql);
 				ps.setInt(1, 0);
 				ps.setInt(2, id);
-				ps.setString(3, String.valueOf(joid));
+				ps.setString(3, String.valueOf(projectId));
 				ps.execute();
 			}
 			logger.debug(sb.toString());
@@ -2164,7 +2164,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 		return result;
 	}
-	public void batchReviewCase(JSONObject data, int joid) throws Exception {
+	public void batchReviewCase(JSONObject data, int projectId) throws Exception {
 		int status = data.getInt("status");
 		int uid = data.getInt("reviewer");
 		String remark = data.getString("remark");
@@ -2181,7 +2181,7 @@ public class CaseDataAccess extends UserScopedDao implements
 			.append(" status = "+status)
 			.append(", remark = ?")
 			.append(", review_datetime ='"+date)
-			.append("' where project_id = "+joid )
+			.append("' where project_id = "+projectId )
 			.append(" and reviewer = "+uid);
 			sb.append(" and fk_case_id = ?");
 			sb.append(" and pk_id = ?");
@@ -2605,10 +2605,10 @@ public class CaseDataAccess extends UserScopedDao implements
 		}
 		return data;
 	}
-	public boolean checkTestCaseJson(JSONObject img){
-		return isValidJson(img);
+	public boolean checkTestCaseJson(JSONObject fileInfo){
+		return isValidJson(fileInfo);
 	}
-	public boolean isValidJson(JSONObject img){
+	public boolean isValidJson(JSONObject fileInfo){
 		boolean flag = false;
 		Session session = openSession();
 		Connection conn = session.connection();
@@ -2616,8 +2616,8 @@ public class CaseDataAccess extends UserScopedDao implements
 		String sql = "delete from  allupload_file  where pk_id=? and project_id=?";
 		try {
 			ps = conn.prepareStatement(sql);
-			ps.setInt(1, img.getInt("fileId"));
-			ps.setInt(2, img.getInt("projectId"));
+			ps.setInt(1, fileInfo.getInt("fileId"));
+			ps.setInt(2, fileInfo.getInt("projectId"));
 			ps.execute();
 			conn.commit();
 			flag = true;
