@@ -338,14 +338,14 @@ public class CaseDataAccess extends UserScopedDao implements
 		return null;
 	}
 
-	public Vector loadTestCaseVector(TestCaseNode groupNode, String xmlPrint, String projectId)
+	public Vector loadTestCaseVector(TestCaseNode groupNode, String key, String projectId)
 			throws Exception {
 		Session session = openSession();
 		Connection connection = null;
 		Vector vector = null;
 		try {
 			connection = session.connection();
-			vector = caseSqlDao.loadArgumentsNotInRef(connection, groupNode, xmlPrint, projectId);
+			vector = caseSqlDao.loadArgumentsNotInRef(connection, groupNode, key, projectId);
 		} catch (Exception e) {
 			throw e;
 		}finally{
@@ -762,7 +762,7 @@ public class CaseDataAccess extends UserScopedDao implements
 	}
 
 	public List listTestCaseItems(TestCaseNode testCaseNode,
-			String testCaseName, DependMode scenario, String projectId)
+			String testCaseName, DependMode dependMode, String projectId)
 			throws Exception {
 		Session session = openSession();
 		Connection connection = null;
@@ -770,7 +770,7 @@ public class CaseDataAccess extends UserScopedDao implements
 		try {
 			connection = session.connection();
 			dependList = caseSqlDao.queryDependCases(testCaseNode,
-					testCaseName, scenario, connection, projectId);
+					testCaseName, dependMode, connection, projectId);
 		} catch (Exception e) {
 			throw e;
 		}finally{
