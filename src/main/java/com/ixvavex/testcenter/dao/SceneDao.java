@@ -65,7 +65,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		List objList = new JSONArray();
 		Statement st = null;
 		ResultSet rs = null;
-		Blob resseBlob = null;
+		Blob sceneImage = null;
 		Session session = openSession();
 		Connection conn = null;			try {
 
@@ -81,8 +81,8 @@ public class SceneDao extends UserScopedDao implements ReportService{
 				row.put("sceneDesc", rs.getString("scene_desc"));
 				row.put("sceneRBT", rs.getString("scene_RBT"));
 				row.put("sceneComplexity", rs.getString("scene_Complexity"));
-				resseBlob = (Blob)rs.getBlob("sceneimg");
-				this.saveSceneImage(row.get("sceneName").toString(),resseBlob,baseDir,Integer.parseInt(row.get("sceneId").toString()),projectId);
+				sceneImage = (Blob)rs.getBlob("sceneimg");
+				this.saveSceneImage(row.get("sceneName").toString(),sceneImage,baseDir,Integer.parseInt(row.get("sceneId").toString()),projectId);
 				row.put("targetSource", rs.getString("target_source"));
 				row.put("fileName", rs.getString("file_name"));
 				row.put("master", rs.getString("master"));
@@ -110,17 +110,17 @@ public class SceneDao extends UserScopedDao implements ReportService{
 
 
 	/** 保存场景图片到文件，并更新场景的文件路径. */
-	public void saveSceneImage(String sceneName, Blob mageBlobs,String baseDir,int scenceId,int projectId) {
+	public void saveSceneImage(String sceneName, Blob sceneImage,String baseDir,int scenceId,int projectId) {
 		Session session = openSession();
 		Connection con = session.connection();
 		String path = "\\uploadfile\\scene_file\\"+String.valueOf(projectId)+String.valueOf(scenceId)+sceneName;
 		String fileName = sceneName+".png";
 		try {
 			InputStream imageData = null;
-			if(mageBlobs==null){
+			if(sceneImage==null){
 				return;
 			}
-			imageData = mageBlobs.getBinaryStream();
+			imageData = sceneImage.getBinaryStream();
 			File dirFile = new File(baseDir+path);
 			if(dirFile.exists()){
 				return;
@@ -1021,8 +1021,8 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		Session session = openSession();
 		Connection conn = null;		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		List tempus = null;
-		List refs = tempus = new ArrayList();
+		List components = null;
+		List refs = components = new ArrayList();
 		try{
 			conn = session.connection();
 			stmt = conn.prepareStatement("select fk_com_Id,case_name,case when modulename is null then 'nousing' else modulename end modulename from "+describe(reqCase.getInt("project_id"))+".tc_scene_set t left join component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id where fk_scene_id = ? and t.project_id = ?");
@@ -1030,16 +1030,16 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			stmt.setInt(2, reqCase.getInt("project_id"));
 			rs = stmt.executeQuery();
 			while (rs.next()){
-				tempus.add(new String[]{rs.getString(1),rs.getString(2),rs.getString(3)});
+				components.add(new String[]{rs.getString(1),rs.getString(2),rs.getString(3)});
 			}
 			Map dataMap = new HashMap();
-			for(int i=0;i<tempus.size();i++){
-				String[] tempu = (String[])tempus.get(i);
-				if(!"nousing".equals(tempu[2])){
-					String ref = tempu[0].concat("~").concat(tempu[1]);
-					dataMap.put(ref, tempu[2]);
+			for(int i=0;i<components.size();i++){
+				String[] component = (String[])components.get(i);
+				if(!"nousing".equals(component[2])){
+					String ref = component[0].concat("~").concat(component[1]);
+					dataMap.put(ref, component[2]);
 					ioHelper.describe(reqCase.getInt("project_id"));
-					Vector args = ioHelper.listByIndex(Integer.parseInt(tempu[0]),conn, reqCase.getInt("project_id"));
+					Vector args = ioHelper.listByIndex(Integer.parseInt(component[0]),conn, reqCase.getInt("project_id"));
 						args.add(ref);
 						vs.add(args);
 				}
@@ -1677,7 +1677,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		pStmt.close();
 	}
 
-	private void batchInsert(String[][] ordinals ,String string, List tempus,
+	private void batchInsert(String[][] ordinals ,String string, List rows,
 			Connection conn) throws SQLException{
 		StringBuffer sqlStr = new StringBuffer();
 		StringBuffer vStr = new StringBuffer("(");
@@ -1694,8 +1694,8 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		sqlStr.append(") values ").append(vStr).append(")");
 		logger.info("insert:"+sqlStr.toString());
 		PreparedStatement pStmt = conn.prepareStatement(sqlStr.toString());
-		for(int j=0;j<tempus.size();j++){
-			JSONObject unit = (JSONObject)tempus.get(j);
+		for(int j=0;j<rows.size();j++){
+			JSONObject unit = (JSONObject)rows.get(j);
 			for(int k=0;k<ordinals.length;k++){
 				String contract = unit.get(ordinals[k][0].toLowerCase())==null?"":unit.get(ordinals[k][0].toLowerCase()).toString();
 				switch(Integer.parseInt(ordinals[k][1])){
@@ -1718,12 +1718,12 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		pStmt.close();
 	}
 
-	private void batchInsertStrings(JSONObject reqEntity ,String sqlStr, List tempus,
+	private void batchInsertStrings(JSONObject reqEntity ,String sqlStr, List rows,
 			Connection conn) throws SQLException{
 		logger.info("insert:"+sqlStr);
 		int j = 0;
 		PreparedStatement pStmt = conn.prepareStatement(sqlStr);
-		for(Iterator iter=tempus.iterator();iter.hasNext();){
+		for(Iterator iter=rows.iterator();iter.hasNext();){
 			String[] cells = (String[])iter.next();
 			for(int j2=0;j2<cells.length;j2++){
 				if(cells[j2].equals("")){
@@ -1758,15 +1758,15 @@ public class SceneDao extends UserScopedDao implements ReportService{
 		pStmt.close();
 	}
 
-	private void batchInsertObjects(String[][] ordinals ,String sqlStr, List tempus,
+	private void batchInsertObjects(String[][] ordinals ,String sqlStr, List rows,
 			Connection conn) throws SQLException{
 		logger.info("insert:"+sqlStr);
 		JSONObject reqEntity = null;
 		int j = 0;
-		int size = tempus.size();
+		int size = rows.size();
 		PreparedStatement pStmt = conn.prepareStatement(sqlStr);
 		for(int i=0;i<size;i++){
-			reqEntity = (JSONObject)tempus.get(i);
+			reqEntity = (JSONObject)rows.get(i);
 			for(int j2=0;j2<ordinals.length;j2++){
 				String contract = reqEntity.get(ordinals[j2][0].toLowerCase())==null?"":reqEntity.get(ordinals[j2][0].toLowerCase()).toString();
 				switch(Integer.parseInt(ordinals[j2][1])){
@@ -1800,9 +1800,9 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			Integer pk_id = sceneRequest.getInt("fk_scene_id");
 			Integer project_id = sceneRequest.getInt("project_id");
 			List varnames = prepareCaseTree(project_id, pk_id);
-			Map gotechId = (Map)varnames.get(0);
-			sceneRequest.put("parent_id", gotechId.get("parentId"));
-			sceneRequest.put("tier", gotechId.get("tier"));
+			Map parentInfo = (Map)varnames.get(0);
+			sceneRequest.put("parent_id", parentInfo.get("parentId"));
+			sceneRequest.put("tier", parentInfo.get("tier"));
 			sceneRequest.put("rqid", -1);
 			sceneRequest.put("auditing_state", 0);
 			sceneRequest.put("level", 1);
@@ -1934,20 +1934,20 @@ public class SceneDao extends UserScopedDao implements ReportService{
 	private void saveSceneSetIoDefaults(JSONObject sceneRequest,Map nameVals,Connection conn) throws SQLException {
 		String data = sceneRequest.getString("data");
 		JSONArray demands = JSONArray.fromObject(data);
-		List values = new ArrayList();			List tempus = querySceneCaseComponents(sceneRequest, conn);
+		List values = new ArrayList();			List components = querySceneCaseComponents(sceneRequest, conn);
 		JSONObject demand ;
-		Map tempu;
+		Map component;
          List cases = queryRows(sceneRequest, new String[]{"case_name"}, new String[][]{{"fk_scene_id","2"},{"project_id","2"}}
 			, "SELECT case_name FROM tc_scene_set where fk_scene_id = ? and project_id = ?", conn);
 		for(int j=0; j<demands.size(); j++) {
 			demand = demands.getJSONObject(j);
 			String nameVal = nameVals.get(demand.get("case_id")).toString();
 			int paramCount = 0;
-			for(int i=0;i<tempus.size();i++){
-				tempu = (Map)tempus.get(i);
-				String case_name = tempu.get("case_name").toString();
+			for(int i=0;i<components.size();i++){
+				component = (Map)components.get(i);
+				String case_name = component.get("case_name").toString();
 				ioHelper.describe(sceneRequest.getInt("project_id"));
-				Vector args = ioHelper.listByIndex(Integer.parseInt(tempu.get("fk_com_Id").toString()),conn,sceneRequest.getInt("project_id"));
+				Vector args = ioHelper.listByIndex(Integer.parseInt(component.get("fk_com_Id").toString()),conn,sceneRequest.getInt("project_id"));
 				for(int k=0;k<args.size();k++){
 					String[] arg = (String[])args.get(k);
 					values.add(new String[]{case_name.concat(".").concat(((String[])args.get(k))[0]),case_name.concat(".null"),demand.getString("v".concat(String.valueOf(paramCount++))),nameVal });
@@ -1959,25 +1959,25 @@ public class SceneDao extends UserScopedDao implements ReportService{
 	}
 	private Map deleteOldCases(JSONObject sceneRequest,List caseNaming, Statement st) throws SQLException {
 		Map preparedCase = (Map)caseNaming.get(0);
-		StringBuffer boyChains = (StringBuffer)caseNaming.get(1);
+		StringBuffer keptPkIds = (StringBuffer)caseNaming.get(1);
 		List names = (List)caseNaming.get(2);
 		StringBuffer namings = (StringBuffer)caseNaming.get(3);
-		StringBuffer larges  = null;
+		StringBuffer setNames  = null;
 		for(int i=0;i<names.size();i++){
 			if(i!=0){
-				larges.append(",");
+				setNames.append(",");
 			}else{
-				larges = new StringBuffer();
+				setNames = new StringBuffer();
 			}
-			larges.append("'").append(names.get(i)).append("'");
+			setNames.append("'").append(names.get(i)).append("'");
 		}
-		executeSql("delete from allcase where fk_scene_id =" + sceneRequest.getInt("fk_scene_id") + " and project_id = " + sceneRequest.getInt("project_id") + " and pk_id not in (" + boyChains.toString() + ")" ,st);
+		executeSql("delete from allcase where fk_scene_id =" + sceneRequest.getInt("fk_scene_id") + " and project_id = " + sceneRequest.getInt("project_id") + " and pk_id not in (" + keptPkIds.toString() + ")" ,st);
 		executeSql("delete from manualcase where project_id = "+sceneRequest.getInt("project_id")+" and table_name in ("+namings.toString()+")",st);
 
-		if(larges!=null){
-			executeSql("delete from allcase_set where project_id = "+sceneRequest.getInt("project_id")+" and set_name in("+larges.toString()+")",st);
-			executeSql("delete from allcase_set_dep where project_id = "+sceneRequest.getInt("project_id")+" and set_name in("+larges.toString()+")",st);
-			executeSql("delete from allcase_set_io where project_id = "+sceneRequest.getInt("project_id")+" and set_name in("+larges.toString()+")",st);
+		if(setNames!=null){
+			executeSql("delete from allcase_set where project_id = "+sceneRequest.getInt("project_id")+" and set_name in("+setNames.toString()+")",st);
+			executeSql("delete from allcase_set_dep where project_id = "+sceneRequest.getInt("project_id")+" and set_name in("+setNames.toString()+")",st);
+			executeSql("delete from allcase_set_io where project_id = "+sceneRequest.getInt("project_id")+" and set_name in("+setNames.toString()+")",st);
 		}
 		return preparedCase;
 	}
@@ -1992,7 +1992,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			session = openSession();
 			conn = session.connection();
 			Map newCases = new HashMap();
-			StringBuffer boyChains = new StringBuffer().append(0);
+			StringBuffer keptPkIds = new StringBuffer().append(0);
 			JSONArray demands = JSONArray.fromObject(sceneRequest.getString("data"));
 			Map demandMap = new HashMap();
 			for(int i=0; i<demands.size(); i++) {
@@ -2006,20 +2006,20 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			pStmt.setInt(1, sceneRequest.getInt("project_id"));
 			rs = pStmt.executeQuery();
 			List namings = new ArrayList();
-			StringBuffer larges = new StringBuffer().append("'-1'");
+			StringBuffer droppedTableNames = new StringBuffer().append("'-1'");
 			while (rs.next()){
 				if(demandMap.get(rs.getInt("pk_id"))!=null){
 				    newCases.put(rs.getInt("pk_id"), rs.getString("table_name"));
-					boyChains.append(",").append(rs.getInt("pk_id"));
+					keptPkIds.append(",").append(rs.getInt("pk_id"));
 				}else{
-				    larges.append(",").append("'").append(rs.getString("table_name")).append("'");
+				    droppedTableNames.append(",").append("'").append(rs.getString("table_name")).append("'");
 				}
 				namings.add(rs.getString("table_name"));
 			}
 			caseNaming.add(newCases);
-			caseNaming.add(boyChains);
+			caseNaming.add(keptPkIds);
 			caseNaming.add(namings);
-			caseNaming.add(larges);
+			caseNaming.add(droppedTableNames);
 			caseNaming.add(demands.size());
 		} catch (Exception e) {
 			logger.error(e.getMessage());
@@ -2091,7 +2091,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 	 * @throws SQLException
 	 */
 	private List prepareCaseTree(int projectId, int pk_id) throws SQLException{
-		Map gotechId = null;
+		Map parentInfo = null;
 		PreparedStatement st = null;
 		ResultSet rt = null;
 		Session session = null;
@@ -2190,10 +2190,10 @@ public class SceneDao extends UserScopedDao implements ReportService{
 					parentTier = parentTier.concat("001");
 				}
 				}
-				gotechId = new HashMap();
-				gotechId.put("parentId", String.valueOf(parent_id));
-				gotechId.put("tier", parentTier);
-				varNames.add(gotechId);
+				parentInfo = new HashMap();
+				parentInfo.put("parentId", String.valueOf(parent_id));
+				parentInfo.put("tier", parentTier);
+				varNames.add(parentInfo);
 				varNames.add(newCases);
 				return varNames;
 			}
@@ -2816,13 +2816,13 @@ public class SceneDao extends UserScopedDao implements ReportService{
 			pStmt.setString(2, sceneId);
 			rs = pStmt.executeQuery();
 		  while (rs.next()){
-			Map  tempus = new HashMap();
-			tempus.put("bind_desc", rs.getString("bind_desc"));
-			tempus.put("para_name", rs.getString("para_name"));
-			tempus.put("cols_name", rs.getString("cols_name"));
-			tempus.put("check_mode", rs.getString("check_mode"));
-			tempus.put("fk_dp_id", rs.getString("fk_dp_id"));
-			caseNaming.add(tempus);
+			Map  binding = new HashMap();
+			binding.put("bind_desc", rs.getString("bind_desc"));
+			binding.put("para_name", rs.getString("para_name"));
+			binding.put("cols_name", rs.getString("cols_name"));
+			binding.put("check_mode", rs.getString("check_mode"));
+			binding.put("fk_dp_id", rs.getString("fk_dp_id"));
+			caseNaming.add(binding);
 		 }
 	    } finally {
 		 if (rs != null) rs.close();
