@@ -1123,7 +1123,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 		String rts = "true";
 		List modulenames_old = listModuleNames(obj.getInt("projectId"));
 		List pkIds_old = listPkIds(obj.getInt("projectId"));
-		JSONArray jsonary = (JSONArray) obj.getJSONArray("ZJ");
+		JSONArray jsonary = obj.getJSONArray("ZJ");
 		List jsonList_update = new ArrayList();
 		List jsonList_insert = new ArrayList();
 		String modulenames_modify = "";

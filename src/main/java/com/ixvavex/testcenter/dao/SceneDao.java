@@ -81,7 +81,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 				row.put("sceneDesc", rs.getString("scene_desc"));
 				row.put("sceneRBT", rs.getString("scene_RBT"));
 				row.put("sceneComplexity", rs.getString("scene_Complexity"));
-				sceneImage = (Blob)rs.getBlob("sceneimg");
+				sceneImage = rs.getBlob("sceneimg");
 				this.saveSceneImage(row.get("sceneName").toString(),sceneImage,baseDir,Integer.parseInt(row.get("sceneId").toString()),projectId);
 				row.put("targetSource", rs.getString("target_source"));
 				row.put("fileName", rs.getString("file_name"));
@@ -767,7 +767,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 	    	.append(chains.toString())
 	    	.append(") and project_Id=?");
 	        this.logger.info("sql:"+sbs.toString());
-	        pStmt = (PreparedStatement)conn.prepareStatement(sbs.toString());
+	        pStmt = conn.prepareStatement(sbs.toString());
 	        pStmt.setInt(1, projectId);
 	        pStmt.execute();
 	        pStmt.close();
@@ -894,7 +894,7 @@ public class SceneDao extends UserScopedDao implements ReportService{
 						{"CASE_ROLE","1"},{"DESCRIPTION","1"},
 						{"CREATED_USER","1"},{"CREATED_DATE","3"}}
 						,"tc_scene_set",conn);
-				String dependCase  = (String)reqCase.getString("dependCase");
+				String dependCase  = reqCase.getString("dependCase");
 				if(!"".equals(dependCase)){
 					String[] pks = dependCase.split(",");
 					String sql = new StringBuffer().append("insert into ").append(describe(reqCase.getInt("project_id"))).append(".tc_scene_set_dep values (")

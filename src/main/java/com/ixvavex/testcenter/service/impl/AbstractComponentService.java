@@ -794,7 +794,7 @@ public abstract class AbstractComponentService extends UserScopedDao implements 
 			String[] b = type.split(",");
 			for (int i = 0; i < b.length; i++) {
 				if (!"".equals(b[i])) {
-					int index = (int) Integer.valueOf(b[i]);
+					int index = Integer.valueOf(b[i]);
 					componentDao.checkRange(index, 0, 0);
 				}
 			}

@@ -183,12 +183,12 @@ public class DataportServiceImpl implements TcValueHelper{
 				int index = 0;
 				// index always equals i, so each header cell and each data cell in the same
 				// position share the key "column_<i>".
-				for (int i = 0; i < (int) cellNumber; i++, index++) {
+				for (int i = 0; i < cellNumber; i++, index++) {
 					if(r == 0){
 						if(row.getCell(i) != null){
 							// The header text is trimmed for headerName, but the untrimmed cell
 							// text goes into the columns definition below.
-							String temp = CommonUtils.trimOrDefault((String)(row.getCell(i).toString()), "");
+							String temp = CommonUtils.trimOrDefault(row.getCell(i).toString(), "");
 							if(header.length() == 0){
 								header.append(temp);
 							}else{

@@ -204,7 +204,7 @@ public class NoticeServiceImpl implements TcNoticeService  {
 				noticeModel.setContent(model.get("content").toString());
 				noticeModel.setSignificance(Integer.valueOf(model.get("significance").toString()));
 				noticeModel.setStatus(Integer.valueOf(model.get("status").toString()));
-				String  createData = (String)model.get("createdDate").toString();
+				String  createData = model.get("createdDate").toString();
 				noticeModel.setCreatedDate(new java.sql.Timestamp(CommonUtils.parseShortDate(createData).getTime()));
 				noticeModel.setUserName(model.get("createdUser").toString());
 				noticeArr.add(noticeModel);

@@ -783,13 +783,13 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 		JSONObject rev = new JSONObject();
 		try {
 			String setId = getId();
-			String categoryId = (String) params.getString("clazz");
-			String test = (String) params.getString("clazzType");
-			String caseSetName = (String) params.getString("clazzSetName");
-			String addCaseName = (String) params.getString("name");
-			String caseDesc = (String) params.getString("desc");
-			String oldName = (String) params.getString("oldCaseName");
-			String depends = (String) params.getString("dependCase");
+			String categoryId = params.getString("clazz");
+			String test = params.getString("clazzType");
+			String caseSetName = params.getString("clazzSetName");
+			String addCaseName = params.getString("name");
+			String caseDesc = params.getString("desc");
+			String oldName = params.getString("oldCaseName");
+			String depends = params.getString("dependCase");
 
 			// A blank clazzType defaults to "0", which sends the request to the plain case branch
 			// below.
@@ -813,7 +813,7 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 				List children = new FastList();
 				// A comma-separated depends string becomes child nodes carrying only names.
 				// Example: "a,b" gives two children, a and b.
-				String dlist[] = CommonUtils.tokenize((String) depends, ",");
+				String dlist[] = CommonUtils.tokenize(depends, ",");
 				for (int i = 0; i < dlist.length; i++) {
 					TestCaseNode d_child = new TestCaseNode();
 					d_child.setName(dlist[i]);
@@ -896,7 +896,7 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 		JSONObject rev = new JSONObject();
 		try {
 			String setId = getId();
-			String setCaseName = (String) params.getString("caseName");
+			String setCaseName = params.getString("caseName");
 
 			TestCaseNode node = null;
 
@@ -1045,7 +1045,7 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 
 	public JSONObject queryTestSetData(JSONObject params, String userName) throws Exception {
 		JSONObject rev = new JSONObject();
-		String setName = (String) params.getString("caseName");
+		String setName = params.getString("caseName");
 		String id = getId();
 		TestCaseNode node = new TestCaseNode();
 		node.setSetName("allset_set");
