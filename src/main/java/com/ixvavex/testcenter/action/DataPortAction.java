@@ -135,23 +135,23 @@ public class DataPortAction extends BaseAction {
 			HttpServletResponse response) throws Exception {
 		JSONObject result = new JSONObject();
 		
-		String pftdpfPath = request.getRealPath(TEMPFILES+"/");
-		File pftdpfFilePath = new File(pftdpfPath);
-		if(!pftdpfFilePath.exists()){
-			pftdpfFilePath.mkdirs();
+		String tempFilesPath = request.getRealPath(TEMPFILES+"/");
+		File tempFilesDir = new File(tempFilesPath);
+		if(!tempFilesDir.exists()){
+			tempFilesDir.mkdirs();
 		}
 
 		String fileName = "";
 		UploadRequest multiRequest = null;
 		try{
-			multiRequest = new UploadRequest(request, pftdpfPath, MAX_FILE_SIZE, PAGEENCODING);
+			multiRequest = new UploadRequest(request, tempFilesPath, MAX_FILE_SIZE, PAGEENCODING);
 			Enumeration enums = multiRequest.getFileNames();
 			fileName = (String) enums.nextElement();
 			File file = multiRequest.getFile(fileName);
 			if (file != null) {
 				// 获取实际文件名字
 				String newfileName = multiRequest.getFilesystemName(fileName);
-				String porjectFilesPath = pftdpfPath + "/" +newfileName;
+				String porjectFilesPath = tempFilesPath + "/" +newfileName;
 				
 				JSONObject jsonObject = dataPortService.importFile(porjectFilesPath);
 				file.delete();

@@ -615,7 +615,7 @@ public class ComponentDao extends ComponentDao2 {
 		rs1 = pstmt.executeQuery();
 		Map goupRowMap = new HashMap();
 		Map modelRowMap = new HashMap();
-		Map zzdMap = new HashMap();
+		Map comMap = new HashMap();
 		while (rs1.next()) {
 			int parent_id = rs1.getInt("parent_id");
 			int level = rs1.getInt("level");
@@ -657,7 +657,7 @@ public class ComponentDao extends ComponentDao2 {
 					map.put("path", goupRowMap.get(rs1.getInt("parent_id"))
 							+ "/" + rs1.getString("MODULENAME"));
 
-					zzdMap.put(map.get("path").toString(), map);
+					comMap.put(map.get("path").toString(), map);
 				}
 				// Every row that is not a root also records its own path, so that deeper children
 				// can extend it.
@@ -667,7 +667,7 @@ public class ComponentDao extends ComponentDao2 {
 		}
 		Map resultmap = new HashMap();
 		resultmap.put("comGroupMap", modelRowMap);
-		resultmap.put("comMap", zzdMap);
+		resultmap.put("comMap", comMap);
 		return resultmap;
 		} finally {
 			closeResources(rs1, pstmt, connection, session);
@@ -774,18 +774,18 @@ public class ComponentDao extends ComponentDao2 {
 
 		for (Iterator iter = comMap.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry entry = (Map.Entry) iter.next();
-			Map zMap = (Map) entry.getValue();
-			String parentPath = (String) zMap.get("parentPath");
+			Map comRow = (Map) entry.getValue();
+			String parentPath = (String) comRow.get("parentPath");
 			Map k = (Map) filePathMap.get(parentPath);
 			// The parent path is looked up in the new groups first and then in the existing
 			// groups. If neither holds it, k is null and k.get throws.
 			if (k == null) {
 				k = (Map) comGroupObjMap.get(parentPath);
 			}
-			zMap.put("id", rowStartId);
-			zMap.put("parentId", k.get("id"));
+			comRow.put("id", rowStartId);
+			comRow.put("parentId", k.get("id"));
 			rowStartId++;
-			comList.add(zMap);
+			comList.add(comRow);
 		}
 
 		importData.put("comList", comList);

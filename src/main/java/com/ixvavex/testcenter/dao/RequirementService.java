@@ -1050,22 +1050,22 @@ public class RequirementService extends UserScopedDao implements FileService {
 				}
 				//从根向下,已存在的节点沿用原ID,第一个不存在的节点起全部新建
 				for (int i=path.size()-1;i>=0;i--){
-					NodeTextBuilder pmp=(NodeTextBuilder) path.get(i);
+					NodeTextBuilder pathNode=(NodeTextBuilder) path.get(i);
 					int flag;
-					if (!parentFlag && (flag=findCaseIdByName(fatherId,pmp.getName(),stat,projectId))!=-1){
+					if (!parentFlag && (flag=findCaseIdByName(fatherId,pathNode.getName(),stat,projectId))!=-1){
 						fatherId=flag;
-						sign=pmp.getName();
+						sign=pathNode.getName();
 					}
 					else{
 						parentFlag=true;
-						pmp.setParentId(fatherId);//设置父亲的ID号
-						pmp.setPkId(parentId);
-						pmp.setGroupName(sign);
-						tempSetNodes.add(pmp);
+						pathNode.setParentId(fatherId);//设置父亲的ID号
+						pathNode.setPkId(parentId);
+						pathNode.setGroupName(sign);
+						tempSetNodes.add(pathNode);
 						// A new node's id becomes the parent id for the next level, and the next
 						// id is taken from the reserved block.
 						fatherId=parentId++;
-						sign=pmp.getName();
+						sign=pathNode.getName();
 					}
 				}
 			}else{

@@ -354,7 +354,7 @@ public class RoleUserService extends UserScopedDao implements
 		Session sess = this.openSession();
 		Connection conn = null;
 		boolean scenFlag = false;
-		String metar = "";
+		String oldRole = "";
 		try {
 			conn = sess.connection();
 			conn.setAutoCommit(false);
@@ -365,12 +365,12 @@ public class RoleUserService extends UserScopedDao implements
 				scenFlag = isCaseIn(oldVi.getRole(), 
 						vi.getRole(), conn, userId);
 
-				metar = oldVi.getRole();
+				oldRole = oldVi.getRole();
 				// oldVi is changed in place; the caller sees its role set to the new value.
 				oldVi.setRole(vi.getRole());
 
 				treeDao.renameCaseRole(vi.getRole(), 
-						metar, conn, userId);
+						oldRole, conn, userId);
 			}
 			scenFlag = isLinked(oldVi.getRole(), vi.getEnterName(),
 					vi.getEnterTable(), conn, userId);

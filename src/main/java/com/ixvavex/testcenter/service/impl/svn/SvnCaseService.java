@@ -54,7 +54,7 @@ public class SvnCaseService extends TcCaseServiceImpl{
 		return jo;
 	}
 	public static void main(String[] args){
-		SvnCaseService tctcl = new SvnCaseService();
+		SvnCaseService caseService = new SvnCaseService();
 		JSONObject obj=new JSONObject();
 		obj.put("reqId", 11);
 		obj.put("reqName", "test88");
