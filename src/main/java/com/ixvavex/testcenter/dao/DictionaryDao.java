@@ -1344,8 +1344,8 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		
 		// The pattern uses hh, which is the 12-hour clock, so the logged times have no AM/PM
 		// marker.
-		SimpleDateFormat matter1=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		System.out.println("开始时间："+matter1.format(new Date()));
+		SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		System.out.println("开始时间："+formatter.format(new Date()));
 		
 		for(int i = 0; i < dictItems.size(); i++){
 			item = (ResultHolder)dictItems.get(i);
@@ -1365,7 +1365,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		st.executeBatch();
 		st.close();
 		
-		System.out.println("结束时间："+matter1.format(new Date()));
+		System.out.println("结束时间："+formatter.format(new Date()));
 		
 		// Values are deleted by their own pk_id (getSequence), taken from each item's attached
 		// list. Values not attached to the given beans stay in the table.

@@ -337,22 +337,22 @@ public class TestEnvServiceImpl implements EnvironmentService {
 				if (isReservation) {
 
 					for (int y = 0; y < reservList.size(); y++) {
-						Map pies = new HashMap();
-						pies.put("machName", machineDao
+						Map machineRow = new HashMap();
+						machineRow.put("machName", machineDao
 								.getItem(id).getCreator());
 						int reserv = ((ReportRecord) reservList.get(y)).getSequence();
 						//查询预约信息
 						TestCaseDetail reservationInfo = reservationDao
 								.getItem(reserv);
-						pies.put("state", "预约:"+reservationInfo.getName());
-						pies.put("startTime", reservationInfo.getOutput());
-						pies.put("reqTime", reservationInfo.getPriority());
-						allMap.add(pies);
+						machineRow.put("state", "预约:"+reservationInfo.getName());
+						machineRow.put("startTime", reservationInfo.getOutput());
+						machineRow.put("reqTime", reservationInfo.getPriority());
+						allMap.add(machineRow);
 					}
 				} else {
 					// 判断机器是否已经共享
-					Map pies = new HashMap();
-					pies.put("machName", ((TestVersionRecord) result.get(i)).getCreator());
+					Map machineRow = new HashMap();
+					machineRow.put("machName", ((TestVersionRecord) result.get(i)).getCreator());
 					// getCode must hold an integer string; a non-numeric or null code throws and
 					// ends the loop, returning only the rows built so far.
 					int isShare = Integer.valueOf(((TestVersionRecord) result
@@ -360,13 +360,13 @@ public class TestEnvServiceImpl implements EnvironmentService {
 					/*
 					 * 1.共享
 					 */
-					pies.put("reqTime", "");
+					machineRow.put("reqTime", "");
 					if (isShare == 1) {
-						pies.put("state", "共享");
+						machineRow.put("state", "共享");
 					} else {
-						pies.put("state", "空闲");
+						machineRow.put("state", "空闲");
 					}
-					allMap.add(pies);
+					allMap.add(machineRow);
 				}
 
 			}
