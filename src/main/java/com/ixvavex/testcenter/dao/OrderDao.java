@@ -200,7 +200,7 @@ public class OrderDao implements ItemService{
 		Connection conn = sess.connection();
 		Statement stat = null;
 		ResultSet result = null;
-		List localList = null;
+		List records = null;
 		try {
 			stat = conn.createStatement();
 			String sql = "select * from tc_order_desc";
@@ -213,7 +213,7 @@ public class OrderDao implements ItemService{
 			}
 
 			result = stat.executeQuery(sql);
-			localList = new ArrayList();
+			records = new ArrayList();
 			while (result.next()) {
 				ReportRecord obj = new ReportRecord();
 				obj.setId(result.getInt("pk_id"));
@@ -227,7 +227,7 @@ public class OrderDao implements ItemService{
 				obj.setType(result.getString("managerProxy"));
 				obj.setRemark(result.getString("osName"));
 				obj.setSequence(result.getInt("fk_req_id"));
-				localList.add(obj);
+				records.add(obj);
 			}
 
 			log.debug("sql:" + sql);
@@ -240,7 +240,7 @@ public class OrderDao implements ItemService{
 			closeResources(conn, sess);
 		}
 		// The list is never null when the method returns.
-		return localList;
+		return records;
 	}
 
 	@Override
@@ -281,21 +281,21 @@ public class OrderDao implements ItemService{
 		Connection conn = sess.connection();
 		Statement stat = null;
 		ResultSet result = null;
-		List localList = null;
+		List records = null;
 		try {
 			stat = conn.createStatement();
 			// The connection and session opened in this method are closed before it returns.
 			String sql = "select * from tc_test_info";
 
 			result = stat.executeQuery(sql);
-			localList = new ArrayList();
+			records = new ArrayList();
 			while (result.next()) {
 				PathEntry obj = new PathEntry();
 				obj.setId(result.getInt("pk_id"));
 				obj.setPath(result.getString("en_name"));
 				obj.setName(result.getString("en_desc"));
 				obj.setDescription(result.getString("en_summary"));
-				localList.add(obj);
+				records.add(obj);
 			}
 
 			log.debug("sql:" + sql);
@@ -306,7 +306,7 @@ public class OrderDao implements ItemService{
 			closeResources(conn, sess);
 		}
 		// The list is never null when the method returns.
-		return localList;
+		return records;
 
 	}
 

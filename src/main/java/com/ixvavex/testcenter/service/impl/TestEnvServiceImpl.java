@@ -286,12 +286,12 @@ public class TestEnvServiceImpl implements EnvironmentService {
 		return resultList;
 	}
 
-	public String describeIndex(int paramInt) {
+	public String describeIndex(int enId) {
 		try {
 			 // Before removal, every machine in the environment's groups is reset to status "0",
 			 // the same way as in wrapPayload.
 			 List upRgRecords =
-			 this.envDao.listByCategory(paramInt);
+			 this.envDao.listByCategory(enId);
 			 for (int i =0; i < upRgRecords.size(); i++) {
 			 SimpleDateFormat sdf = new
 			 SimpleDateFormat("yyyy-MM-dd");
@@ -305,9 +305,9 @@ public class TestEnvServiceImpl implements EnvironmentService {
 			 this.statusDao.checkKey(((StyleInfo) upRgRecords.get(i)).getTop(),
 			 "0", lock1 + "/" + sdf.format(new Date()));
 			 }
-			boolean flag = this.envDao.removeCategory(paramInt);
+			boolean flag = this.envDao.removeCategory(enId);
 			if (flag)
-				this.envDao.isEnabledCategory(paramInt);
+				this.envDao.isEnabledCategory(enId);
 			return "success";
 		} catch (Exception e) {
 			// Errors here are logged at debug level only, and the caller just receives "failure".

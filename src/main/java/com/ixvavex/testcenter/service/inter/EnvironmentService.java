@@ -20,7 +20,7 @@ public interface EnvironmentService {
 
 	public List listFiltered(String enIds);
 
-	public String describeIndex(int paramInt);
+	public String describeIndex(int enId);
 
 	public List listByTag(String name);
 
