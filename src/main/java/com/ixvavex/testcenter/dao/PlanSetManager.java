@@ -317,8 +317,7 @@ public class PlanSetManager extends UserScopedDao implements RecordService {
                     if (condition.equals(name)) {
                         return "success";
                     }
-                    String s = "该计划已存在！";
-                    return s;
+                    return "该计划已存在！";
                 }
                 this.planDao.updatePlanName(condition, name, connection, filter);
             } else if (top == 2) {

@@ -542,8 +542,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			conn=session.connection();
 			this.reset();
 			caseDao.setProjectId(Integer.parseInt(projectId));
-			Map rtValue = caseDao.findMapInTx(fileLocateId, departId, conn,projectId);
-			return rtValue;
+			return caseDao.findMapInTx(fileLocateId, departId, conn,projectId);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -560,8 +559,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			conn=session.connection();
 			this.reset();
 			caseDao.setProjectId(Integer.parseInt(projectId));
-			Map rtValue = caseDao.findMapOrNull(fileLocateId, departId, conn,projectId);
-			return rtValue;
+			return caseDao.findMapOrNull(fileLocateId, departId, conn,projectId);
 		}finally{
 			closeResources(conn, session);
 		}
@@ -594,8 +592,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			// records. The shared list is returned as is, and the next call clears it again.
 			caseDao.listAll().clear();
 			caseDao.markRecord(conn, projectId);
-			Vector vector = caseDao.listAll();
-			return vector;
+			return caseDao.listAll();
 		} finally {
 			closeResources(conn, session);
 		}
@@ -701,8 +698,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			session = this.openSession();
 			conn=session.connection();
 			caseDao.setProjectId(Integer.parseInt(projectId));
-			int sum = caseDao.countInTx(docIndex,conn,projectId);
-			return sum;
+			return caseDao.countInTx(docIndex,conn,projectId);
 		} catch (Exception e) {
 			throw e;
 		}finally{
@@ -717,8 +713,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			session = this.openSession();
 			conn=session.connection();
 			caseDao.setProjectId(Integer.parseInt(projectId));
-			List attachs = caseDao.listInTx(unionId,conn,projectId,filterKey);
-			return attachs;
+			return caseDao.listInTx(unionId,conn,projectId,filterKey);
 		} finally{
 			closeResources(conn, session);
 		}
@@ -953,8 +948,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			Requirement2 tempRequirement2 = new Requirement2();
 			tempRequirement2.setRequirementId(fileId);
 			caseDao.setProjectId(Integer.parseInt(projectId));
-			Vector vector = caseDao.queryItemsInTx(tempRequirement2,conn,projectId,parentLabel);
-			return vector;
+			return caseDao.queryItemsInTx(tempRequirement2,conn,projectId,parentLabel);
 		} finally{
 			closeResources(conn, session);
 		}
@@ -973,8 +967,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			Requirement2 tempRequirement2 = new Requirement2();
 			tempRequirement2.setRequirementId(fileId);
 			caseDao.setProjectId(Integer.parseInt(versionNumber));
-			List filelist = caseDao.queryList(fileId,conn, versionNumber);
-			return filelist;
+			return caseDao.queryList(fileId,conn, versionNumber);
 		} finally{
 			closeResources(conn, session);
 		}
@@ -1316,8 +1309,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		try {
 			session = this.openSession();
 			conn=session.connection();
-			Requirement2 item = this.findReqCase(fileId, conn,projectId);
-			return item;
+			return this.findReqCase(fileId, conn,projectId);
 		} finally {
 			closeResources(conn, session);
 		}
@@ -1330,8 +1322,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 			session = this.openSession();
 			conn=session.connection();
 			caseDao.setProjectId(Integer.parseInt(projectId));
-			String item = caseDao.newestValue(fileId, conn,projectId);
-			return item;
+			return caseDao.newestValue(fileId, conn,projectId);
 		} finally {
 			closeResources(conn, session);
 		}

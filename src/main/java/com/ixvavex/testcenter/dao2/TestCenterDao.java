@@ -1433,8 +1433,7 @@ public class TestCenterDao {
 	private int findCaseIdInTable(Connection connection, Statement stmt, int parentId,
 			String curGroupName, String pathSegName, int projectId , String userName)
 			throws SQLException {
-		int pkId = findCaseIdByName(stmt, parentId, pathSegName, projectId) ;
-		return pkId;
+		return findCaseIdByName(stmt, parentId, pathSegName, projectId);
 	}
 	
 	private int findCaseIdByName(Statement stmt,int parentId, String pathSegName, int projectId)
@@ -1996,8 +1995,7 @@ public class TestCenterDao {
 
 	public Session openSession() {
 
-		Session s = HibernateSessionFactory.getSession();
-		return s;
+		return HibernateSessionFactory.getSession();
 
 	}
 }

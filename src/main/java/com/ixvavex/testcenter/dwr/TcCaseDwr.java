@@ -289,8 +289,7 @@ public class TcCaseDwr extends BaseDwr{
 		 HttpServletRequest request  = WebContextFactory.get().getHttpServletRequest();
 		 HttpSession session = request.getSession();
 		 String nodeId = (String)session.getAttribute("id_case");	
-		 String relult = caseService.AuditingCase(flag, getUserSummary().getUserName(), nodeId, getProjectId());
-		 return relult;
+		 return caseService.AuditingCase(flag, getUserSummary().getUserName(), nodeId, getProjectId());
 	}
 	
 	private void initUserInfo(){

@@ -36,15 +36,13 @@ public class TcUserDwr extends BaseDwr {
 		// before touching the service or session.
 		if (!isOwnEnditRight())
 			return "right";
-		String re = roleService.saveRoleUser(role, cpuName, memoryName, cpuDescription, memoryDescription, getProjectId());
-		return re;
+		return roleService.saveRoleUser(role, cpuName, memoryName, cpuDescription, memoryDescription, getProjectId());
 	}
 
 	public String removeRole(String roleid) {
 		if (!isOwnEnditRight())
 			return "right";
-		String re = roleService.removeRoleUser(roleid, getProjectId());
-		return re;
+		return roleService.removeRoleUser(roleid, getProjectId());
 	}
 
 	public String removeUser(String role_u) {

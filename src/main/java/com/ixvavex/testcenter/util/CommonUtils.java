@@ -1106,8 +1106,7 @@ public final class CommonUtils extends StringUtils {
 	 * @return
 	 */
 	public static Date nowDate() {
-		Date now = new Date();
-		return now;
+		return new Date();
 	}
 
 	/**

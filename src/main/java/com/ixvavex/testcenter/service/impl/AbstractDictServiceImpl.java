@@ -343,8 +343,7 @@ public abstract class AbstractDictServiceImpl implements TcGridService {
 	}
 
 	public List listGridByIndex(int id) throws Exception {
-		List items=dataService.listMachineRows(id);
-		return items;
+		return dataService.listMachineRows(id);
 		
 	}
 

@@ -56,8 +56,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 			this.logger.error(e.getMessage());
 		}
 		// If the read failed, map is null and the tree comes back empty instead of an error.
-		List testList= this.buildTaskTree(map, new ArrayList(), "",uid,uername);
-		return testList;
+		return this.buildTaskTree(map, new ArrayList(), "",uid,uername);
 	}
 
 	@Override
@@ -88,8 +87,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 		}
 		// Flag 1 builds group nodes without the "checked" attribute; flag 2 adds it for test set
 		// lists.
-		List testList= this.buildTreeNodes(map, new ArrayList(), uername, 1);
-		return testList;
+		return this.buildTreeNodes(map, new ArrayList(), uername, 1);
 	}
 
 	@Override
@@ -103,8 +101,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 		} catch (Exception e) {
 			this.logger.error(e.getMessage());
 		}
-		List testList= this.buildTreeNodes(map, new ArrayList(), uername, 2);
-		return testList;
+		return this.buildTreeNodes(map, new ArrayList(), uername, 2);
 	}
 
 	@Override
@@ -118,8 +115,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 		} catch (Exception e) {
 			this.logger.error(e.getMessage());
 		}
-		List testList= this.buildTreeNodes(map, new ArrayList(), uername, 2);
-		return testList;
+		return this.buildTreeNodes(map, new ArrayList(), uername, 2);
 	}
 
 
@@ -345,8 +341,7 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 		} catch (Exception e) {
 			this.logger.error(e.getMessage());
 		}
-		List testList= this.buildSimpleTreeNodes(map, new ArrayList(), uername, 2);
-		return testList;
+		return this.buildSimpleTreeNodes(map, new ArrayList(), uername, 2);
 	}
 	/*
 	 * 构建仅有节点树结构

@@ -498,8 +498,7 @@ public class TestPlanServiceImpl extends UserScopedDao implements TcDependServic
 			return this.testCaseDao.renderTemplate(targetId, param, userId);
 		} catch (Exception ex) {
 			this.log.error(ex.getMessage());
-			String msg = "发动手工测试失败！";
-			return msg;
+			return "发动手工测试失败！";
 		}
 	}
 
