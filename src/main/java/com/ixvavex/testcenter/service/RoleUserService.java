@@ -14,44 +14,44 @@ import net.sf.json.JSONArray;
  */
 public interface RoleUserService extends UserDataHolder {
 
-	public JSONArray listRoleUserArray(String id, String i, String id2) throws Exception;
+	public JSONArray listRoleUserArray(String rootName, String adpName, String userId) throws Exception;
 
-	public Vector filterRoleUsers(String type, Vector vt, String grpName) throws Exception;
+	public Vector filterRoleUsers(String rootName, Vector relationSet, String userId) throws Exception;
 
-	public Vector listRoleUsersByName(String id, String i, String id2) throws Exception;
+	public Vector listRoleUsersByName(String rootName, String userName, String userId) throws Exception;
 
-	public void saveRoleUser(String userId, String tu, String id, String group, String index, String kid) throws Exception;
+	public void saveRoleUser(String adpName, String adpOwner, String hostAddress, String label, String caseType, String userId) throws Exception;
 
-	public boolean createRoleUser(String userID, String upid, String tc_case_type_id, String low, String name) throws Exception;
+	public boolean createRoleUser(String adpName, String adpOwner, String hostAddress, String label, String caseType) throws Exception;
 
-	public Vector listRoleUsersByProject(UserNode node, String id) throws Exception;
+	public Vector listRoleUsersByProject(UserNode node, String userId) throws Exception;
 
-	public Vector listRoleUsersForNode(UserNode node, String i) throws Exception;
+	public Vector listRoleUsersForNode(UserNode node, String userId) throws Exception;
 
-	public void assignRoleUser(String ua, String va, String id, String edg) throws Exception;
+	public void assignRoleUser(String ruleName, String relObject, String propName, String userId) throws Exception;
 
-	public boolean hasRoleUser(String ui, String user, String roleName) throws Exception;
+	public boolean hasRoleUser(String ruleName, String propName, String userId) throws Exception;
 
-	public boolean removeRoleUser(String id, String tc_testtask_id, String tu, String pa) throws Exception;
+	public boolean removeRoleUser(String ruleName, String propName, String relObject, String userId) throws Exception;
 
-	public boolean checkRoleUser(String id, String tc_testtask_id, String testerName) throws Exception;
+	public boolean checkRoleUser(String scriptName, String dataName, String userId) throws Exception;
 
-	public boolean existsRoleUser(String tu, String id2) throws Exception;
+	public boolean existsRoleUser(String ruleName, String userName) throws Exception;
 
-	public Vector listRoleUsersByPage(String id, String type, int i, String cun) throws Exception;
+	public Vector listRoleUsersByPage(String ruleName, String userName, int pageNum, String userId) throws Exception;
 
 	/**
 	 * Returns a boxed Boolean, so callers should check for null before unboxing.
 	 */
-	public Boolean compareRoleUsers(RoleUserBean source, RoleUserBean command, String id) throws SQLException;
+	public Boolean compareRoleUsers(RoleUserBean vi, RoleUserBean oldVi, String userId) throws SQLException;
 
 	/**
-	 * Synchronises two user Vectors for a version and user; count bounds how many entries are
+	 * Synchronises two user Vectors for a version and user; pageNum bounds how many entries are
 	 * processed.
 	 */
-	public void syncRoleUsers(String ver, String purn, String user, Vector one, Vector two, int count, String stype) throws Exception;
+	public void syncRoleUsers(String ruleName, String relObject, String oldUserName, Vector caseSet, Vector groupNames, int pageNum, String userId) throws Exception;
 
-	public int countRoleUsers(String val, String s2) throws SQLException;
+	public int countRoleUsers(String caseName, String userId) throws SQLException;
 
 	/**
 	 * Converts an arbitrary object to a Vector and declares no checked exception.
