@@ -294,7 +294,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 	}
 	
 	@Override
-	public ResultHolder getMachineByPair(int startIndex, int logicCount) throws Exception {
+	public ResultHolder getMachineByPair(int itemId, int dictId) throws Exception {
 		Session session=getSession();
 		Connection con=null;
 		con=session.connection();
@@ -303,11 +303,11 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		String sql = null;
 		ResultHolder entity = new ResultHolder();
 		sql="select fk_dict_id,data_items_desc,data_items_type,check_value" +
-			" from "+schemaName+".tc_data_items where pk_id="+startIndex;
-		// A logicCount of 0 skips the fk_dict_id filter. When no row matches, an empty
+			" from "+schemaName+".tc_data_items where pk_id="+itemId;
+		// A dictId of 0 skips the fk_dict_id filter. When no row matches, an empty
 		// ResultHolder is returned rather than null.
-		if(logicCount != 0){
-			sql = sql.concat(" and fk_dict_id="+logicCount);
+		if(dictId != 0){
+			sql = sql.concat(" and fk_dict_id="+dictId);
 		}
 		logger.debug("sql:"+sql);
 		rs=stmt.executeQuery(sql);
@@ -375,7 +375,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 	 * Returns the new item id on success, or -2 when a SQLException was caught and rolled back.
 	 */
 	@Override
-	public int insertMachines(ResultHolder entity, List values, String logicCount) throws SQLException {
+	public int insertMachines(ResultHolder entity, List values, String projectId) throws SQLException {
 		int flag = -2;
 		Session session=null;
 		Connection con=null;
@@ -387,11 +387,11 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
             
             session=getSession();
 			con=session.connection();
-			insertItemRow(entity, restItems, logicCount, con);
+			insertItemRow(entity, restItems, projectId, con);
 			// insertValues writes its third argument as value pk_ids and its fourth as
 			// fk_items_id. Here restValues gives the value ids and restItems links each value to
 			// the new item.
-			insertValues(values, restValues, restItems, logicCount, con);
+			insertValues(values, restValues, restItems, projectId, con);
             con.commit();
             flag = restItems;
 		} catch (SQLException e) {
@@ -403,7 +403,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		return flag;
 	}
 	
-	private int insertItemRow(ResultHolder entity, int items, String logicCount, Connection con) throws SQLException{
+	private int insertItemRow(ResultHolder entity, int items, String projectId, Connection con) throws SQLException{
 		PreparedStatement st = null;
 		String sql = "insert into "+schemaName+".tc_data_items(pk_id,fk_dict_id,data_items_name,";
 		sql = sql.concat("data_items_desc,data_items_type,project_id) values(?,?,?,?,?,?)");
@@ -414,7 +414,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 			st.setString(3, entity.getNameFilter());
 			st.setString(4, entity.getTagFilter());
 			st.setInt(5, entity.getFlagCount());
-			st.setInt(6, Integer.parseInt(logicCount));
+			st.setInt(6, Integer.parseInt(projectId));
 			logger.debug("sql:"+sql);
 			st.execute();
 		}finally{
@@ -429,7 +429,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 	 * item with no values.
 	 */
 	@Override
-	public boolean updateMachines(ResultHolder entity, List values, String logicCount) throws SQLException {
+	public boolean updateMachines(ResultHolder entity, List values, String projectId) throws SQLException {
 		boolean flag = true;
 		Session session=null;
 		Connection con=null;
@@ -442,14 +442,14 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 			con=session.connection();
             con.setAutoCommit(false);
 			updateItemRow(entity, con);
-			updateRelationName(con, entity, Integer.parseInt(logicCount));
+			updateRelationName(con, entity, Integer.parseInt(projectId));
 			List r=new ArrayList();
 			r.add(entity);
 			deleteValuesByItems(r, con);
 			if (values != null && values.size()>0) {
 				// The new values are linked to the item's existing pk_id, not to a newly reserved
 				// one.
-				insertValues(values, restValues, entity.getStartIndex(), logicCount, con);
+				insertValues(values, restValues, entity.getStartIndex(), projectId, con);
 			}
             con.commit();
 		} catch (SQLException e) {
@@ -493,7 +493,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 	}
 
 	@Override
-	public ItemSummary findMachineEntity(String parentId, int find)
+	public ItemSummary findMachineEntity(String dictName, int projectId)
 			throws Exception {
 		ItemSummary entity = new ItemSummary();
 		Session session=getSession();
@@ -502,10 +502,10 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		PreparedStatement stmt=null;
 		ResultSet rs=null;
 		String sql=null;
-		sql="select pk_id,data_dicti_name,data_dict_desc,data_dict_ascript from "+schemaName+".tc_data_dict where data_dicti_name=? and project_id="+find;
+		sql="select pk_id,data_dicti_name,data_dict_desc,data_dict_ascript from "+schemaName+".tc_data_dict where data_dicti_name=? and project_id="+projectId;
 		try {
 			stmt=con.prepareStatement(sql);
-			stmt.setString(1, parentId);
+			stmt.setString(1, dictName);
 			logger.debug("sql:"+sql);
 			// When no row matches, an empty ItemSummary is returned. When several rows share the
 			// name, the last row read wins.
@@ -526,7 +526,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 	}
 
 	@Override
-	public ItemSummary findMachineByIdAndName(int startIndex, String logicCount)
+	public ItemSummary findMachineByIdAndName(int dictId, String projectId)
 			throws Exception {
 		ItemSummary entity = new ItemSummary();
 		Session session=getSession();
@@ -537,11 +537,11 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		String table = "";
 		String sql=null;
 		sql="select pk_id,data_dicti_name,data_dict_desc, data_dict_ascript,project_id "+
-				"from "+schemaName+".tc_data_dict where pk_id="+ startIndex;
+				"from "+schemaName+".tc_data_dict where pk_id="+ dictId;
 		sql = sql.concat(" and project_id = ?");
 		try {
 			stmt=con.prepareStatement(sql);
-			stmt.setString(1, logicCount);
+			stmt.setString(1, projectId);
 			logger.debug("sql:"+ sql);
 			rs=stmt.executeQuery();while(rs.next())
 			{
@@ -561,7 +561,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 	}
 
 	@Override
-	public List listMachinesByRange(String range, int parentId, int parentCount)
+	public List listMachinesByRange(String nameFilter, int dictId, int projectId)
 			throws Exception {
 		Session session=getSession();
 		Connection con=null;
@@ -569,20 +569,20 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		PreparedStatement stmt=null;
 		ResultSet rs=null;
 		String sql = "select pk_id ,fk_dict_id ,data_items_name,data_items_desc,data_items_type";
-		sql = sql.concat(" from "+schemaName+".tc_data_items where "+" project_id = "+parentCount);
-		// A blank or null range means no name filter. A parentId of 0 or less means no dictionary
+		sql = sql.concat(" from "+schemaName+".tc_data_items where "+" project_id = "+projectId);
+		// A blank or null nameFilter means no name filter. A dictId of 0 or less means no dictionary
 		// filter.
-		boolean hasRange = !CommonUtils.isBlankOrNull(range) && !range.equals("");
+		boolean hasRange = !CommonUtils.isBlankOrNull(nameFilter) && !nameFilter.equals("");
 		if (hasRange) {
 			sql = sql.concat(" and data_items_name like ?");
 		}
-		if(parentId > 0){
-			sql = sql.concat(" and fk_dict_id="+parentId);
+		if(dictId > 0){
+			sql = sql.concat(" and fk_dict_id="+dictId);
 		}
 		logger.debug("sql:"+sql);
 		stmt=con.prepareStatement(sql);
 		if (hasRange) {
-			stmt.setString(1, "%"+range+"%");
+			stmt.setString(1, "%"+nameFilter+"%");
 		}
 		rs=stmt.executeQuery();
 		// The commit comes before the rows are read. Some drivers close open cursors on commit,
@@ -609,7 +609,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 	 * pk_id and incremented once per row. The fourth argument is written as fk_items_id and stays
 	 * fixed for all rows.
 	 */
-	private void insertValues(List values, int restItems, int restValues, String logicCount, Connection con) throws SQLException {
+	private void insertValues(List values, int restItems, int restValues, String projectId, Connection con) throws SQLException {
 		PreparedStatement st = null;
 		String sql = "insert into "+schemaName+".tc_data_value(pk_id,value_type,items_value,value_desc,fk_items_id) values (?,?,?,?,?)";
 		try{
@@ -656,7 +656,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 	}
 
 	@Override
-	public void deleteMachines(List listItems, int find, int projectId) throws SQLException {
+	public void deleteMachines(List listItems, int dictId, int projectId) throws SQLException {
 		Session session=getSession();
 		Connection con=session.connection();
 		try {
@@ -666,11 +666,11 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 			deleteRelationsBatch(listItems, con, projectId);
 			
 			//delete item
-			if(find == 0){
+			if(dictId == 0){
 				deleteItemsBatch(listItems, con);
 			}else{
 				// This delete runs on the same connection, as part of the transaction committed below.
-				deleteDictItems(find, con);
+				deleteDictItems(dictId, con);
 			}
             con.commit();
 		} catch (SQLException e) {
@@ -682,7 +682,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 	}
 	
 	@Override
-	public List listMachineRows(int startIndex) throws SQLException {
+	public List listMachineRows(int itemId) throws SQLException {
 		Session session=getSession();
 		Connection con=session.connection();
 		List rows = new ArrayList();
@@ -691,7 +691,7 @@ public class DictionaryDao extends UserScopedDao implements MachineService{
 		try{
 			st = con.createStatement();
 			String sql = "select selectedValue, value_type,items_value,value_desc ";
-			sql = sql.concat("from "+schemaName+".tc_data_value where fk_items_id="+startIndex);
+			sql = sql.concat("from "+schemaName+".tc_data_value where fk_items_id="+itemId);
 			logger.debug("sql:"+sql);
 			rs = st.executeQuery(sql);
 			

@@ -16,11 +16,11 @@ import net.sf.json.JSONObject;
  */
 public interface MachineService extends UserDataHolder {
 
-	public ItemSummary findMachineEntity(String ostype, int hostId) throws Exception;
+	public ItemSummary findMachineEntity(String dictName, int projectId) throws Exception;
 
 	public ItemSummary getMachineById(int hostid) throws Exception;
 
-	public ItemSummary findMachineByIdAndName(int pkid, String hostId) throws Exception;
+	public ItemSummary findMachineByIdAndName(int dictId, String projectId) throws Exception;
 
 	public List listMachinesByGroup(String status, String userId, String mach_testtask_id) throws Exception;
 
@@ -33,24 +33,24 @@ public interface MachineService extends UserDataHolder {
 	 * Inserts the machine nodes and returns an int count, where updateMachines below returns only
 	 * a success flag.
 	 */
-	public int insertMachines(ResultHolder res, List nodesMach, String mach_config) throws Exception;
+	public int insertMachines(ResultHolder entity, List values, String projectId) throws Exception;
 
-	public boolean updateMachines(ResultHolder res, List nodesMach, String mach_config) throws Exception;
+	public boolean updateMachines(ResultHolder entity, List values, String projectId) throws Exception;
 
 	/**
-	 * Paged listing; pageNum and pageSize select which rows are returned.
+	 * Paged listing; dictId and projectId select which rows are returned.
 	 */
-	public List listMachinesPage(int pageNum, int pageSize) throws SQLException;
+	public List listMachinesPage(int dictId, int projectId) throws SQLException;
 
 	public boolean checkMachines(List details, String pid) throws Exception;
 
 	public List listMachinesByType(int pkid) throws Exception;
 
-	public List listMachinesByRange(String cateNames, int pagenumber, int pagesize) throws Exception;
+	public List listMachinesByRange(String nameFilter, int dictId, int projectId) throws Exception;
 
-	public void deleteMachines(List list, int begin, int inum) throws SQLException;
+	public void deleteMachines(List listItems, int dictId, int projectId) throws SQLException;
 
-	public List listMachineRows(int pid) throws Exception;
+	public List listMachineRows(int itemId) throws Exception;
 
 	public JSONObject getMachineJson(int pkid, int type) throws Exception;
 
@@ -62,7 +62,7 @@ public interface MachineService extends UserDataHolder {
 
 	public void removeMachines(String[] ids) throws Exception;
 
-	public ResultHolder getMachineByPair(int first, int second) throws Exception;
+	public ResultHolder getMachineByPair(int itemId, int dictId) throws Exception;
 
 	public List listDictsForExport(JSONObject json) throws Exception;
 
