@@ -371,7 +371,7 @@ public class ComponentDao extends ComponentDao2 {
 	}
 
 	@Override
-	public void setRoleLevel(int level, int contactId) {
+	public void setRoleLevel(int comId, int projectId) {
 		Connection connection = null;
 		PreparedStatement psAttInsert = null;
 		Session session = null;
@@ -382,16 +382,16 @@ public class ComponentDao extends ComponentDao2 {
 			session = openSession();
 			connection = session.connection();
 
-				// Deletes the component row whose pk_id equals level and whose project equals
-				// contactId. The next delete then removes the rules of that component.
-				sql = "delete from component where pk_id=" + level
-						+ " and PROJECT_ID=" + contactId;
+				// Deletes the component row whose pk_id equals comId and whose project equals
+				// projectId. The next delete then removes the rules of that component.
+				sql = "delete from component where pk_id=" + comId
+						+ " and PROJECT_ID=" + projectId;
 				psAttInsert = connection.prepareStatement(sql);
 				logger.info("excute delete sql:" + sql);
 				psAttInsert.execute();
 				//删除tc_constraints_rule表中的对应记录，实现级联删除
-				sql = "delete from tc_constraints_rule where fk_com_id=" + level
-						+ " and project_id=" + contactId;
+				sql = "delete from tc_constraints_rule where fk_com_id=" + comId
+						+ " and project_id=" + projectId;
 				
 				psAttInsert = connection.prepareStatement(sql);
 				logger.info("excute delete sql:" + sql);

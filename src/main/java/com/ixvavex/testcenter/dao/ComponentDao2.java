@@ -1001,7 +1001,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 	}
 	
 	
-	public void setRoleLevel(int contactid, int roleType){
+	public void setRoleLevel(int comId, int projectId){
 		Connection conn = null;
 		PreparedStatement ps = null;  
 		Session session = null;
@@ -1009,11 +1009,11 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 		try {
 			session = openSession();
 			conn = session.connection();
-			sql = "delete from component where pk_id="+contactid+" and PROJECT_ID="+roleType;
+			sql = "delete from component where pk_id="+comId+" and PROJECT_ID="+projectId;
 			ps = conn.prepareStatement(sql);
 			logger.info("excute delete sql:" + sql);
 			ps.execute();
-			sql = "delete from tc_constraints_rule where fk_com_id="+contactid+" and project_id="+roleType;
+			sql = "delete from tc_constraints_rule where fk_com_id="+comId+" and project_id="+projectId;
 			ps = conn.prepareStatement(sql);
 			logger.info("excute delete sql:" + sql);
 			ps.execute();
@@ -1036,7 +1036,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 	 * @param itemId
 	 * @param columnName
 	 */
-	public boolean existsDictRelation(int dataId, int itemId, String columnName) throws SQLException {
+	public boolean existsDictRelation(int dataId, int itemId, String checkMode) throws SQLException {
 		Session session = openSession();
 		Connection conn = session.connection();
 		int contactId = 0;
@@ -1045,7 +1045,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 		boolean flag = false;
 		try {
 			PreparedStatement state = conn.prepareStatement(sql);
-			state.setString(1, columnName);
+			state.setString(1, checkMode);
 			rs = state.executeQuery();
 			if(rs.next()){
 				flag = true;

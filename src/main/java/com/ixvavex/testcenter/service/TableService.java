@@ -78,7 +78,7 @@ public interface TableService extends UserDataHolder {
 
 	public List searchRows(int searchOption, int searchFormId, String searchText) throws SQLException;
 
-	public void setRoleLevel(int level, int contactId);
+	public void setRoleLevel(int comId, int projectId);
 
 	public void exportRecord(ProjectTask bean, String prjId) throws SQLException;
 
