@@ -1872,7 +1872,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	/**
 	 * 查询需求的评审项
 	 */
-	public List pageByLimit(int startPos, int upLimit, Integer mark) throws Exception {
+	public List pageByLimit(int reqId, int projectId, Integer reviewerId) throws Exception {
 		Session session =null;
 		Connection conn=null;
 		JSONArray arr = new JSONArray();
@@ -1881,9 +1881,9 @@ public class RequirementService extends UserScopedDao implements FileService {
 		sql.append(" SELECT review.pk_id,review.status,review.remark,review.review_datetime,usr.id,usr.username ");
 		
 		//flag为1表示评审人是指定用户
-		if(mark != null){
+		if(reviewerId != null){
 			// if(...) is a MySQL function, so this query depends on that dialect.
-			sql.append(", if(review.reviewer=").append(mark).append(",1,0) flag ");
+			sql.append(", if(review.reviewer=").append(reviewerId).append(",1,0) flag ");
 		}else{
 			sql.append(", 0 flag ");
 		}
@@ -1893,8 +1893,8 @@ public class RequirementService extends UserScopedDao implements FileService {
 		sql.append(" on review.project_id = user_list.project_id and review.reviewer = user_list.user_id ");
 		sql.append(" left join " +schemaPrefix+ ".User_table usr ");
 		sql.append("  on user_list.user_id = usr.id and usr.enabled=1 ");
-		sql.append(" where review.project_id = "+upLimit);
-		sql.append(" and review.fk_rq_id =  " +startPos);
+		sql.append(" where review.project_id = "+projectId);
+		sql.append(" and review.fk_rq_id =  " +reqId);
 		Statement  pstmt=null;
 	    ResultSet rs=null;
 	    JSONObject obj = null;
@@ -1938,20 +1938,20 @@ public class RequirementService extends UserScopedDao implements FileService {
 	
 	/**
 	 * 检查需求的评审项是否全部通过,通过则将需求置为已评审并记录历史
-	 * @param startPos
-	 * @param upLimit
+	 * @param reqId
+	 * @param projectId
 	 * @return
 	 * @throws Exception
 	 */
-	public boolean canRead(int startPos, int upLimit) throws Exception {
+	public boolean canRead(int reqId, int projectId) throws Exception {
 		Session session =null;
 		Connection conn=null;
 		boolean flag = true;
 		StringBuffer sql = new StringBuffer();
 		sql.append(" select count(review.status) num from  ");
 		sql.append(schemaPrefix+".tc_req_review review");
-		sql.append(" where review.project_id = "+upLimit);
-		sql.append(" and review.fk_rq_id =  " +startPos);
+		sql.append(" where review.project_id = "+projectId);
+		sql.append(" and review.fk_rq_id =  " +reqId);
 		//存在待审核或审核失败的评审项
 		sql.append(" and review.status in (0,2)");
 		
@@ -1960,7 +1960,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	    try {
 			// The history id is allocated before the check runs, so it is consumed even when the
 			// row is not written.
-			int reqPkId = idGenerator.findRow("reqhis",upLimit);
+			int reqPkId = idGenerator.findRow("reqhis",projectId);
 	    	session =this.openSession();
 			conn=session.connection();
 			pstmt = conn.createStatement();
@@ -1973,10 +1973,10 @@ public class RequirementService extends UserScopedDao implements FileService {
 			if(flag){
 				//同时记录状态
 				Requirement2 req = new Requirement2();
-				req.setRequirementId(startPos);
-				req.setCoverageStatus(String.valueOf(upLimit));
+				req.setRequirementId(reqId);
+				req.setCoverageStatus(String.valueOf(projectId));
 				req.setReviewStatus(2);
-				caseDao.setProjectId(upLimit);
+				caseDao.setProjectId(projectId);
 				caseDao.removeItem(5, req, conn);
 				
 				Timestamp time = CommonUtils.nowTimestamp();
@@ -1988,13 +1988,13 @@ public class RequirementService extends UserScopedDao implements FileService {
 				PreparedStatement historyStmt = conn.prepareStatement(sql.toString());
 				try {
 					historyStmt.setInt(1, reqPkId);
-					historyStmt.setInt(2, upLimit);
+					historyStmt.setInt(2, projectId);
 					historyStmt.setString(3, "评审");
 					historyStmt.setString(4, "评审中");
 					historyStmt.setString(5, "已评审");
 					historyStmt.setString(6, userName);
 					historyStmt.setTimestamp(7, time);
-					historyStmt.setInt(8, startPos);
+					historyStmt.setInt(8, reqId);
 					historyStmt.execute();
 				} finally {
 					historyStmt.close();

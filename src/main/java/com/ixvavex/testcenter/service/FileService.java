@@ -63,9 +63,9 @@ public interface FileService extends UserDataHolder {
 
 	public Object convertValue(Object obj) throws SQLException;
 
-	public List pageByLimit(int startPos, int upLimit, Integer mark) throws Exception;
+	public List pageByLimit(int reqId, int projectId, Integer reviewerId) throws Exception;
 
-	public boolean canRead(int startPos, int upLimit) throws Exception;
+	public boolean canRead(int reqId, int projectId) throws Exception;
 
 	public void writeJsonRows(JSONObject json, int projectId);
 
