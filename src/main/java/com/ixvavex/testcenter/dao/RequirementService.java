@@ -1762,7 +1762,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	/**
 	 * 功能:获取缺陷详细内容
 	 */
-	public List sliceItems(int limit, int projectId) throws Exception {
+	public List sliceItems(int bugId, int projectId) throws Exception {
 		Session session =null;
 		Connection conn=null;
 
@@ -1792,7 +1792,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		sql.append(" left join  " +schemaPrefix+ ".user_table user_handler ");
 		sql.append(" on  scene_case.handler_id = user_handler.id ");
 		sql.append(" where scene_case.project_id = " +projectId);
-		sql.append(" and scene_case.id = " + limit);
+		sql.append(" and scene_case.id = " + bugId);
 		
 	    ResultSet rs = null;
 	    Statement pstmt = null;

@@ -59,7 +59,7 @@ public interface FileService extends UserDataHolder {
 
 	public String joinValues(Vector vector, Vector tN,Integer scene_id,String projectId);
 
-	public List sliceItems(int limit, int projectId) throws Exception;
+	public List sliceItems(int bugId, int projectId) throws Exception;
 
 	public Object convertValue(Object obj) throws SQLException;
 
