@@ -1411,7 +1411,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 	/**
 	 * 查询项目中指定处理人的缺陷
 	 */
-	public List queryRqmCaseTask(int unionId, int limit) throws Exception {
+	public List queryRqmCaseTask(int unionId, int handlerId) throws Exception {
 		Session session =null;
 		Connection conn=null;
 		
@@ -1440,7 +1440,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 		sql.append(" left join  " +schemaPrefix+ ".user_table user_handler ");
 		sql.append(" on  bug.handler_id = user_handler.id");
 		sql.append(" where bug.project_id =  " + projectId);
-		sql.append(" and bug.handler_id  = " + limit);
+		sql.append(" and bug.handler_id  = " + handlerId);
 		
 		Statement  pstmt=null;
 	    ResultSet rs=null;

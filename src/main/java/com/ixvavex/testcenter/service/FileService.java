@@ -93,7 +93,7 @@ public interface FileService extends UserDataHolder {
 
 	public Vector queryModifyHistory(int fileId, String projectId, String parentLabel) throws Exception;
 
-	public List queryRqmCaseTask(int unionId, int limit) throws Exception;
+	public List queryRqmCaseTask(int unionId, int handlerId) throws Exception;
 
 	public List queryRqmInfo(int id, String projectId, String projectName) throws Exception;
 
