@@ -373,10 +373,9 @@ public class TestInfoDao implements CategoryService {
 		ResultSet rs = null;
 		String sql = "";
 		boolean flag = false;
-		int index = id;
 		try {
 			statement = con.createStatement();
-			sql = "select * from tc_resourcedesc where rg_id=" + index;
+			sql = "select * from tc_resourcedesc where rg_id=" + id;
 			rs = statement.executeQuery(sql);
 			if (rs.next()) {
 				flag = true;
