@@ -1772,12 +1772,12 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 	}
 	
 	
-	public JSONObject queryReqReviewItems(String projectId, String pageNo,Integer fk_metadata_val_id) {
+	public JSONObject queryReqReviewItems(String caseId, String projectId,Integer reviewerId) {
 		JSONObject ret = new JSONObject();
 
 		try {
-			int page = Integer.valueOf(pageNo);
-			ret.put("objList",caseManager.listTestCaseByPage(projectId,page,fk_metadata_val_id));
+			int intProjectId = Integer.valueOf(projectId);
+			ret.put("objList",caseManager.listTestCaseByPage(caseId,intProjectId,reviewerId));
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.info(" queryReqReviewItems " + e.getMessage());
@@ -1786,12 +1786,12 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 	}
 
 	@Override
-	public JSONObject queryCaseReviewItemsById(Integer id, String pageNo) {
+	public JSONObject queryCaseReviewItemsById(Integer caseId, String projectId) {
 		JSONObject ret = new JSONObject();
 
 		try {
-			int page = Integer.valueOf(pageNo);
-			ret.put("objList", caseManager.listTestCaseByRange( id, page,null));
+			int intProjectId = Integer.valueOf(projectId);
+			ret.put("objList", caseManager.listTestCaseByRange( caseId, intProjectId,null));
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.info(" queryReqReviewItems " + e.getMessage());
@@ -1800,12 +1800,12 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 	}
 
 	@Override
-	public JSONObject reviewReqItems(JSONObject jo, String pageNo) {
+	public JSONObject reviewReqItems(JSONObject jo, String projectId) {
 		JSONObject ret = new JSONObject();
 
 		try {
-			int page = Integer.valueOf(pageNo);
-			caseManager.writeTestCaseJson(jo,page);
+			int intProjectId = Integer.valueOf(projectId);
+			caseManager.writeTestCaseJson(jo,intProjectId);
 			ret.put("info", "success");
 		} catch (Exception e) {
 			ret.put("info", "fail");
@@ -1815,12 +1815,12 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 	}
 
 	@Override
-	public JSONObject deleteReqItems(JSONObject jo, String pageNo) {
+	public JSONObject deleteReqItems(JSONObject jo, String projectId) {
 		JSONObject ret = new JSONObject();
 
 		try {
-			Integer index = Integer.valueOf(pageNo);
-			caseManager.exportTestCaseJson(jo,pageNo);
+			Integer intProjectId = Integer.valueOf(projectId);
+			caseManager.exportTestCaseJson(jo,projectId);
 			ret.put("info", "success");
 		} catch (Exception e) {
 			ret.put("info", "fail");
@@ -1830,11 +1830,11 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 	}
 
 	@Override
-	public JSONObject clearItem(JSONObject jo, String pageNo) throws Exception {
+	public JSONObject clearItem(JSONObject jo, String projectId) throws Exception {
 		JSONObject ret = new JSONObject();
 		try {
-			Integer index = Integer.valueOf(pageNo);
-			caseManager.exportTestCaseJson(jo,pageNo);
+			Integer intProjectId = Integer.valueOf(projectId);
+			caseManager.exportTestCaseJson(jo,projectId);
 			ret.put("info", "success");
 		} catch (Exception e) {
 			ret.put("info", "fail");

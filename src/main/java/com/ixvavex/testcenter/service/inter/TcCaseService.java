@@ -273,23 +273,23 @@ public interface TcCaseService  extends UserDataHolder {
 	public String addUserToAuditing(String _Id,String userId,int projectId,int caseId);
 
     /**
-     * The case id is a boxed Integer, so callers may pass null and implementations must handle it.
+     * The reviewer id is a boxed Integer, so callers may pass null and implementations must handle it.
      */
-    public JSONObject queryReqReviewItems( String projectId, String userId,Integer caseId);
+    public JSONObject queryReqReviewItems( String caseId, String projectId,Integer reviewerId);
    
     /**
      * These review calls declare no checked exception, unlike clearItem below, which may throw
      * Exception.
      */
-    public JSONObject reviewReqItems(JSONObject json, String userId);
+    public JSONObject reviewReqItems(JSONObject json, String projectId);
    
-    public JSONObject deleteReqItems(JSONObject json, String userId);
+    public JSONObject deleteReqItems(JSONObject json, String projectId);
     
     /**
      * Declares Exception while the do* methods below narrow to TestCenterException; callers
      * catching only TestCenterException must not assume the same for this method.
      */
-    public JSONObject clearItem(JSONObject json, String userId) throws Exception;
+    public JSONObject clearItem(JSONObject json, String projectId) throws Exception;
     
     /**
      * The do* family throws only TestCenterException, so callers can handle all failures through
@@ -331,7 +331,7 @@ public interface TcCaseService  extends UserDataHolder {
 	/**
 	 * 根据编号查询用例评审条目
 	 */
-	public JSONObject queryCaseReviewItemsById(Integer propjectTreeId,String userId);
+	public JSONObject queryCaseReviewItemsById(Integer caseId,String projectId);
 
 	/**
 	 * Returns a plain string path rather than a JSON result, and declares no checked exception.
