@@ -278,8 +278,7 @@ public ActionForward queryCaseByScene(ActionMapping mapping, ActionForm form,
 			throws Exception {
 		JSONObject json = null;
 		String scriptTargetSource = request.getParameter("oldTargetSource");
-		String str1 = "\\";
-		String path = scriptTargetSource.replace("/", str1);
+		String path = scriptTargetSource.replace("/", "\\");
 		String rootPath = request.getRealPath("/");
 		String jsonStr = new JSONObject().toString();
 		

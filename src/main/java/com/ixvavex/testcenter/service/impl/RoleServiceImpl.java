@@ -191,8 +191,7 @@ public class RoleServiceImpl implements TcRoleUserService {
 				roleUser.setOutName(outCaseName);
 				roleUser.setOutTable(outTableName);
 				roleUser.setUserCount(roleBean.getUserCount());
-				boolean booleans = roleDao.compareRoleUsers(roleUser,roleBean,loginName);
-				if(!booleans){
+				if(!roleDao.compareRoleUsers(roleUser,roleBean,loginName)){
 					flag = "角色修改失败";
 					return flag;
 				}

@@ -118,8 +118,7 @@ public class TestEnvServiceImpl implements EnvironmentService {
 			itemInfo.setPath(CommonUtils.trimOrDefault(enValue.getString("enDesc"), ""));
 			itemInfo.setDescription(CommonUtils.trimOrDefault(enValue.getString("ensummary"), ""));
 			
-			boolean iii = this.envDao.isValidName(envName);
-			if (iii) {
+			if (this.envDao.isValidName(envName)) {
 				result.put("info", "测试环境名称重复");
 			} else {
 				// The value returned by countCategory is used as the new environment's id when
