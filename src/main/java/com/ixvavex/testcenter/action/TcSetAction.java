@@ -1611,9 +1611,9 @@ public class TcSetAction extends BaseAction {
 		HttpSession session = request.getSession();
 		String idStr = (String) session.getAttribute("id_set");
 		tcSetService.set_Id(idStr);
-		String idStr1 = (String) session.getAttribute("groupName_set");
-		tcSetService.setGroup_Name(idStr1);
-		String idStr2 = (String) session.getAttribute("setName_set");
-		tcSetService.setSet_Name(idStr2);
+		String groupName = (String) session.getAttribute("groupName_set");
+		tcSetService.setGroup_Name(groupName);
+		String setName = (String) session.getAttribute("setName_set");
+		tcSetService.setSet_Name(setName);
 	}
 }
