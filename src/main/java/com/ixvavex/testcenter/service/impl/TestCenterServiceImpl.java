@@ -1191,12 +1191,12 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public JSONObject queryPrecondition(String id,String pix) throws Exception{
+	public JSONObject queryPrecondition(String bugId,String projectId) throws Exception{
 		JSONObject obj = new JSONObject();
 		try {
-			int conceptId = Integer.valueOf(id);
-			int integer = Integer.valueOf(pix);
-				List devList = this.dao.sliceItems(conceptId, integer);			
+			int intBugId = Integer.valueOf(bugId);
+			int intProjectId = Integer.valueOf(projectId);
+				List devList = this.dao.sliceItems(intBugId, intProjectId);			
 				obj.put("objList", devList);
 		} catch (Exception ex) {
 				ex.printStackTrace();

@@ -78,7 +78,7 @@ public interface TcOperationService  extends UserDataHolder{
 	/**
 	 * Declares Exception, unlike the methods above it.
 	 */
-	public JSONObject queryPrecondition(String caseId, String userId) throws Exception ;
+	public JSONObject queryPrecondition(String bugId, String projectId) throws Exception ;
 	/**
 	 * 查询用例依赖
 	 */
