@@ -1340,15 +1340,15 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 
 	
 	@Override
-	public JSONObject queryCaseDetail(JSONObject jsonObject,String id,String pix) throws Exception{
+	public JSONObject queryCaseDetail(JSONObject jsonObject,String projectId,String lang) throws Exception{
 		JSONObject obj = new JSONObject();
 		try {
-			int reviewId = Integer.valueOf(id);
+			int intProjectId = Integer.valueOf(projectId);
 			String user = jsonObject.getString("userName");
 			int reqId = jsonObject.getInt("reqId");
-			this.dao.applyReviewRows(jsonObject, reviewId);
+			this.dao.applyReviewRows(jsonObject, intProjectId);
 			// This is the same path as updateTestSetAttr, except it sets review status index 0.
-			this.exportCaseRecord(String.valueOf(reqId), "0", 5, id,user, pix);
+			this.exportCaseRecord(String.valueOf(reqId), "0", 5, projectId,user, lang);
 			obj.put("info", "success");
 		} catch (Exception ex) {
 			obj.put("info", "fail");
@@ -1359,11 +1359,11 @@ public abstract class TestCenterServiceImpl  extends UserScopedDao implements Tc
 	}
 
 	@Override
-	public JSONObject applyChanges(JSONObject jsonObject, String id) throws Exception{
+	public JSONObject applyChanges(JSONObject jsonObject, String projectId) throws Exception{
 		JSONObject obj = new JSONObject();
 		try {
-			int reviewId = Integer.valueOf(id);
-			this.dao.applyReviewRows(jsonObject, reviewId);
+			int intProjectId = Integer.valueOf(projectId);
+			this.dao.applyReviewRows(jsonObject, intProjectId);
 			obj.put("info", "success");
 		} catch (Exception ex) {
 			obj.put("info", "fail");

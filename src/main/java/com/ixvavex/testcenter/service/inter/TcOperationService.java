@@ -101,8 +101,8 @@ public interface TcOperationService  extends UserDataHolder{
     public JSONObject queryItemsByVersion( String obj, String userId, Integer pageNum );
     public JSONObject updateItemState( JSONObject json, String userId );
     public JSONObject queryItemDetail( String obj, String userId );
-    public JSONObject applyChanges( JSONObject json, String userId ) throws Exception;
-    public JSONObject queryCaseDetail( JSONObject json,String userId, String pageNum) throws Exception;
+    public JSONObject applyChanges( JSONObject json, String projectId ) throws Exception;
+    public JSONObject queryCaseDetail( JSONObject json,String projectId, String lang) throws Exception;
     /**
      * 查询下一级节点
      */
