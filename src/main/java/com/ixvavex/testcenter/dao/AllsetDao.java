@@ -774,7 +774,7 @@ public class AllsetDao extends UserScopedDao implements TestCaseService {
 					hash.put("text", req.getName());// 用例名称
 					hash.put("qtip", dr.getLink());
 					hash.put("icon", "/TestLab/testcenter/image/treetableleaf.gif");
-					hash.put("leaf", (boolean) true);
+					hash.put("leaf", true);
 					cases.add(hash);
 				}
 				break;

@@ -1025,13 +1025,13 @@ public class RequirementService extends UserScopedDao implements FileService {
 				//统计子孙节点个数并预分配用例ID
 				int len=countNodes(node,node.getNodeLevel()+1);
 				parentId = idGenerator.countRowsAt("allcase",len,Integer.parseInt(projectId));
-				NodeTextBuilder tempNodeItem=(NodeTextBuilder)node.getParentNode();
+				NodeTextBuilder tempNodeItem=node.getParentNode();
 				path.add(node);
 				// Climbs up to the synthetic root, whose pkId is 0, so the path runs from the
 				// selected node up to the top-level requirement.
 				while(tempNodeItem!=null&&tempNodeItem.getPkId()!=0){
 					path.add(tempNodeItem);
-					tempNodeItem=(NodeTextBuilder) tempNodeItem.getParentNode();
+					tempNodeItem=tempNodeItem.getParentNode();
 				}
 				session =this.openSession();
 				conn=session.connection();

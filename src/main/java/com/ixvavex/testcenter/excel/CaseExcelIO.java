@@ -309,9 +309,9 @@ public class CaseExcelIO {
 					}
 					continue;
 				} else if ("创建人".equals(name)) {
-					value =  (String)node.getCreator();
+					value =  node.getCreator();
 				} else if ("创建日期".equals(name)) {
-					value = (String)node.getCreatedDate();
+					value = node.getCreatedDate();
 				} else {
 					continue;
 				}

@@ -163,7 +163,7 @@ public class WordRequirementImporter {
 										break;
 									}
 								}
-								currentNode = (ResultNode) currentNode
+								currentNode = currentNode
 										.getParent();
 								j--;
 							}
@@ -672,7 +672,7 @@ public class WordRequirementImporter {
 										break;
 									}
 								}
-								currentNode = (ResultNode) currentNode
+								currentNode = currentNode
 										.getParent();
 								j--;
 							}
@@ -821,8 +821,8 @@ public class WordRequirementImporter {
 			root.setCaseNo(1);
 			if (root.getErrorCount() == 0) {
 
-				ResultNode parent = (ResultNode) root.getParent();
-				((ResultNode) parent.getParent()).addError(-1);
+				ResultNode parent = root.getParent();
+				parent.getParent().addError(-1);
 				if (parent.getErrorCount() == 0) {
 					parent.getParent();
 				}

@@ -396,7 +396,7 @@ public final class CommonUtils extends StringUtils {
 		String use[] = new String[v.toArray().length];
 		for (int i = 0; i < v.size(); i++) {
 			try {
-				use[i] = ((String) v.elementAt(i));
+				use[i] = v.elementAt(i);
 			} catch (ArrayIndexOutOfBoundsException e) {
 				return null; // 如果异常则返回null
 			}

@@ -148,7 +148,7 @@ public abstract class AbstractComponentService extends UserScopedDao implements 
 				int depth = node.getDepth();
 				List<TestCaseNode> nodeList = componentDao.listByDepth(depth, Integer.valueOf(tableId));
 				for (int i = 0; i < nodeList.size(); i++) {
-					String fieldName = ((TestCaseNode) nodeList.get(i)).getName();
+					String fieldName = nodeList.get(i).getName();
 					componentDao.deleteRows(fieldName, nodeId, delMode, tableId);
 				}
 			}

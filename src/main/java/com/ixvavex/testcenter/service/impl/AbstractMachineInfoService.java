@@ -394,7 +394,7 @@ public abstract class AbstractMachineInfoService implements MachineService {
 			List<BookInfo> list=this.queryDao.listByProject(id);
 			for(int i=0;i<list.size();i++){
 				// Each BookInfo's version is passed as the id for canRun.
-				this.statusDao.canRun(((BookInfo)list.get(i)).getVersion(), 0);
+				this.statusDao.canRun(list.get(i).getVersion(), 0);
 			}
 
 			this.statusDao.canApprove(id, 0);
@@ -410,7 +410,7 @@ public abstract class AbstractMachineInfoService implements MachineService {
 
 			List<TestCaseInfo> list2=this.queryDao.listByStatus(id);
 			for(int i=0;i<list2.size();i++){
-				this.statusDao.canCreate(((TestCaseInfo)list2.get(i)).getId(), 0);
+				this.statusDao.canCreate(list2.get(i).getId(), 0);
 			}
 
 			this.statusDao.canImport(id, 0);

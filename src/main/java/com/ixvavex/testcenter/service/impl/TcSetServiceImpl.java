@@ -423,7 +423,7 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 					// argument that is not yet a dependency; with 3 entries an argument appears 3
 					// times. The contains check alone decides, which makes the equals test
 					// redundant.
-					if (!current.equals((String) depends.get(i)) && !depends.contains(current)) {
+					if (!current.equals(depends.get(i)) && !depends.contains(current)) {
 						Map map = new FastMap();
 						map.put("code", arg);
 						map.put("desc", current);
@@ -506,7 +506,7 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 			Vector<String> vec = setDao.listCaseGroups("allset_set", setName, userName);
 			if (vec != null && vec.size() > 0) {
 				for (int i = 0; i < vec.size(); i++) {
-					String code = (String) vec.get(i);
+					String code = vec.get(i);
 					Map map = new FastMap();
 					map.put("code", code);
 					list.add(map);

@@ -478,7 +478,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 	public void deleteComponent(Integer componentId, Integer projectId) {
 		Session session = null;
 		try {
-			ComponentBean cb = (ComponentBean) getComponent(componentId, projectId);
+			ComponentBean cb = getComponent(componentId, projectId);
 			session = openSession(projectId);
 			Transaction t = session.beginTransaction();
 			session.delete(cb);
@@ -496,7 +496,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 	public void updateComponentInfo(ComponentBean componentBean) {
 		Session session = null;
 		try {
-			ComponentBean cb = (ComponentBean) getComponent(componentBean
+			ComponentBean cb = getComponent(componentBean
 					.getPkId(), componentBean.getProjectId());
 			session = openSession(componentBean.getProjectId());
 			Transaction t = session.beginTransaction();
@@ -973,7 +973,7 @@ public class ComponentDao extends ComponentRuleDao implements ComponentService {
 			// The component removed here is looked up by an id taken from the id generator, not by
 			// componentId.
 			int id = idGenerator.findRow("component", projectId);
-			ComponentBean componentBean = (ComponentBean) getComponent(id,
+			ComponentBean componentBean = getComponent(id,
 					projectId);
 			session = openSession(projectId);
 			tr = session.beginTransaction();
