@@ -1034,7 +1034,7 @@ public abstract class ComponentDao2 extends UserScopedDao implements TableServic
 	 * 判断字典项关联关系是否存在
 	 * @param dataId
 	 * @param itemId
-	 * @param columnName
+	 * @param checkMode
 	 */
 	public boolean existsDictRelation(int dataId, int itemId, String checkMode) throws SQLException {
 		Session session = openSession();
