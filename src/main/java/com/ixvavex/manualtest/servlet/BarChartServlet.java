@@ -59,7 +59,7 @@ public class BarChartServlet extends HttpServlet implements Servlet {
 				// 调用createBarChart3D方法来创建一个Chart
 				"对比图", null, null, null, PlotOrientation.VERTICAL, true, false, false);
 		try {
-			// Each checked value is either "a-b-name" for a logged run or a bare run id; with no
+			// Each checked value is either "a-b-name" or "a-b" for a logged run or a bare run id; with no
 			// "checkbox" parameter the loop throws before the chart is filled.
 			for (int i = 0; i < chectBoxStream.length; i++) {
 				String a[] = chectBoxStream[i].split("-");
@@ -79,9 +79,9 @@ public class BarChartServlet extends HttpServlet implements Servlet {
 					int reqVerifyFail = 0;
 					int reqNotExec = 0;
 					String tablename = "";
-					// The third dash-separated part is read here, so a value with exactly two
-					// parts throws and drops every later checkbox into the catch.
-					String runname = a[2];
+					// The third dash-separated part is the label; a value with exactly two parts is
+					// labelled with its run name.
+					String runname = a.length > 2 ? a[2] : a[1];
 					Vector v = new Vector();
 					while (caselogIterator.hasNext()) {
 						AllrunCaselog onecaseLog = (AllrunCaselog) caselogIterator.next();

@@ -303,6 +303,8 @@ public class ManualTestJobsTest {
 		assertEquals(200, admin.status);
 		assertEquals("PNG", new String(both, 1, 3, "ISO-8859-1"));
 		assertTrue("each chosen run adds its bars", !java.util.Arrays.equals(none, manual) && !java.util.Arrays.equals(manual, both));
+		// an automatic run given as project-run alone is labelled with its run name
+		assertTrue(java.util.Arrays.equals(both, admin.sendRaw("GET", chart + "&checkbox=1&checkbox=" + PROJECT + "-h10auto", null, null)));
 	}
 
 	/** A file attached to a case (multipart, UpLoadForm) and downloaded again. */
