@@ -112,9 +112,8 @@ public class InfoUpdateDao  implements EntryValidator{
 		
 		try {
 			pstm = conn.prepareStatement(sql.toString());
-			pstm.setString(2,entry.getUserName());//ip地址
-			pstm.setString(3,entry.getEmail());//登陆账户
-			pstm.setInt(4,entry.getLevel());//端口号
+			pstm.setString(1,entry.getUserName());//连接方式
+			pstm.setString(2,entry.getEmail());//URL
 			pstm.setObject(3,entry.getUserId());
 			logger.debug("sql:"+sql.toString());
 			pstm.execute();
