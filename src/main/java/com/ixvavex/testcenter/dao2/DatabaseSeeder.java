@@ -293,6 +293,8 @@ public class DatabaseSeeder {
 			conn = createDataSource().getConnection();
 
 			for (int i = 0; i < projects.length; i++) {
+				startPkIds[i] = idGenerator.countRowsAt("allcase", 20101, projects[i]);
+				startSetNos[i] = idGenerator.countRowsAt("set_allcase", 20000, projects[i]);
 			}
 
 			conn.setAutoCommit(false);
