@@ -17,11 +17,11 @@ public class ProjectUserListTable implements Serializable {
 	}
 
 	/**
-	 * Only the access level is stored here; projectId and userId keep their defaults until their
-	 * setters are called.
+	 * Takes projectId and userId from the composite key, and the access level.
 	 */
 	public ProjectUserListTable(ProjectUserListTableId id, short accessLevel) {
-		
+		this.projectId = id.getProjectId();
+		this.userId = id.getUserId();
 		this.accessLevel = accessLevel;
 		
 	}
