@@ -525,8 +525,7 @@ public class WordRequirementImporter {
 
 	/**
 	 * Only driver, user, password and URL reach the returned pool. The pool properties feed a
-	 * factory result that is thrown away. characterEncoding gb2312 matches the encoding used for
-	 * parsing.
+	 * factory result that is thrown away. URL and account are those of hibernate.cfg.xml.
 	 */
 	private DataSource createDataSource() throws Exception {
 
@@ -539,12 +538,10 @@ public class WordRequirementImporter {
 		prop.setProperty("minIdle", "5");
 		prop.setProperty("initialSize", "10");
 		prop.setProperty("maxWait", "-1");// 如果无法获取,永远等待
-		prop
-				.setProperty(
-						"url",
-						"jdbc:mysql://192.168.1.110/testcenter?useUnicode=false&characterEncoding=gb2312");
-		prop.setProperty("username", "root");
-		prop.setProperty("password", "<db-password>");
+		// 连接地址与账号取自 hibernate.cfg.xml
+		prop.setProperty("url", HibernateSessionFactory.getConfiguration().getProperty("connection.url"));
+		prop.setProperty("username", HibernateSessionFactory.getConfiguration().getProperty("connection.username"));
+		prop.setProperty("password", HibernateSessionFactory.getConfiguration().getProperty("connection.password"));
 		((BasicDataSource) BasicDataSourceFactory.createDataSource(prop)).close();
 		ds.setDriverClassName(prop.getProperty("driverClassName"));
 		ds.setUsername(prop.getProperty("username"));
