@@ -680,9 +680,10 @@ public class CaseTreeDao extends UserScopedDao  {
 		properties.setProperty("minIdle", "5");
 		properties.setProperty("initialSize", "10");
 		properties.setProperty("maxWait", "-1");
-		properties.setProperty("url","jdbc:mysql://192.168.1.106/testcenter?useUnicode=false&characterEncoding=gb2312");
-		properties.setProperty("username", "root");
-		properties.setProperty("password", "<db-password>");
+		// 连接地址与账号取自 hibernate.cfg.xml
+		properties.setProperty("url", HibernateSessionFactory.getConfiguration().getProperty("connection.url"));
+		properties.setProperty("username", HibernateSessionFactory.getConfiguration().getProperty("connection.username"));
+		properties.setProperty("password", HibernateSessionFactory.getConfiguration().getProperty("connection.password"));
 		basicDataSource = (BasicDataSource) BasicDataSourceFactory.createDataSource(properties);
 		basicDataSource.setDriverClassName(properties.getProperty("driverClassName"));
 		basicDataSource.setUsername(properties.getProperty("username"));
