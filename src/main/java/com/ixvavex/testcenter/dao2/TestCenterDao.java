@@ -55,8 +55,9 @@ public class TestCenterDao {
 		PreparedStatement pst = null;
 		try {
 			conn = DriverManager.getConnection(
-					"jdbc:mysql://192.168.1.102/testcenter?useUnicode=false&characterEncoding=gb2312",
-					"root", "<db-password>");
+					HibernateSessionFactory.getConfiguration().getProperty("connection.url"),
+					HibernateSessionFactory.getConfiguration().getProperty("connection.username"),
+					HibernateSessionFactory.getConfiguration().getProperty("connection.password"));
 			StringBuffer sb = new StringBuffer();
 			//req--PROJECT_ID,RQID,NAME,COVERED,AUTHOR,PRIORITY,TYPE,REVIEW,PARENT_ID,
 			//	LEVEL,DESCRIPTION,THEME,FILENAME,REQ_RBT,TEST_ITEM,CREATED_USER,CREATED_DATE 
@@ -140,8 +141,9 @@ public class TestCenterDao {
 		ResultSet result = null;
 		try {
 			conn = DriverManager.getConnection(
-					"jdbc:mysql://192.168.1.102/testcenter?useUnicode=false&characterEncoding=gb2312",
-					"root", "<db-password>");
+					HibernateSessionFactory.getConfiguration().getProperty("connection.url"),
+					HibernateSessionFactory.getConfiguration().getProperty("connection.username"),
+					HibernateSessionFactory.getConfiguration().getProperty("connection.password"));
 			StringBuffer sb = new StringBuffer();
 			sb.append("SELECT RQ.RQID,RQ.PROJECT_ID,RQ.NAME,RQ.COVERED,RQ.AUTHOR,RQ.PRIORITY,RQ.TYPE,RQ.REVIEW,RQ.PARENT_ID,");
 			sb.append(" RQ.LEVEL,RQ.DESCRIPTION,RQ.THEME,RQ.FILENAME,RQ.REQ_RBT,RQ.TEST_ITEM,RQ.CREATED_USER,RQ.CREATED_DATE ");
