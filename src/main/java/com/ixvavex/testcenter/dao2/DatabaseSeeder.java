@@ -35,10 +35,10 @@ public class DatabaseSeeder {
 		props.setProperty("minIdle", "5");
 		props.setProperty("initialSize", "10");
 		props.setProperty("maxWait", "-1");
-		props.setProperty("url",
-				"jdbc:mysql://192.168.1.236/testcenter?useUnicode=false&characterEncoding=gb2312");
-		props.setProperty("username", "root");
-		props.setProperty("password", "changeit");
+		// 连接地址与账号取自 hibernate.cfg.xml
+		props.setProperty("url", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperty("connection.url"));
+		props.setProperty("username", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperty("connection.username"));
+		props.setProperty("password", com.hibernate.sessionfactory.HibernateSessionFactory.getConfiguration().getProperty("connection.password"));
 
 		BasicDataSourceFactory.createDataSource(props);
 		BasicDataSource ds = new BasicDataSource();
