@@ -62,6 +62,21 @@ public class TestCenterJobsTest {
 		assertTrue(c.post("/tcRequirement.do", "method", "totalData").contains("\"desc\":\"最高级\""));
 	}
 
+	/** A component's script upload takes an XML script; a file of another type is refused and not kept in the web application. */
+	@Test
+	public void componentUploadRefusesOtherFileTypes() throws Exception {
+		String b = "----h9s", page = "h9s_" + System.currentTimeMillis() + ".jsp";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + page + "\"\r\n\r\nx\r\n--" + b + "--\r\n";
+		String r = c.send("POST", "/tcCom.do?method=uploadScipt", "multipart/form-data; boundary=" + b, body.getBytes("UTF-8"));
+		assertTrue(r, r.startsWith("{success:false"));
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(AppServer.webRoot().toPath().resolve("uploadfile"))) {
+			assertTrue("the refused file is not kept", files.noneMatch(f -> f.toString().endsWith("_" + page)));
+		}
+		body = body.replace(page, "h9s_script.xml");
+		r = c.send("POST", "/tcCom.do?method=uploadScipt", "multipart/form-data; boundary=" + b, body.getBytes("UTF-8"));
+		assertTrue(r, r.matches("\\{success:true,msg:'\\d+_suite_admin_h9s_script'}"));
+	}
+
 	/** Word import: the uploaded document reaches Word over COM (jacob), a host that cannot run here. */
 	@Test
 	public void wordImportStopsAtTheComBridge() throws Exception {

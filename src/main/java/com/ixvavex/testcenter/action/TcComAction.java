@@ -270,6 +270,17 @@ public class TcComAction extends BaseAction {
 					relfileRealPath, maxPostSize, "UTF-8", Long
 							.valueOf(tempdir), userSum.getUserName());
 			try {
+				// 只接受xml脚本和csv数据文件，其它类型的文件删除后报失败
+				boolean refused = false;
+				for (Enumeration all = m_request.getFileNames(); all.hasMoreElements();) {
+					java.io.File u = m_request.getFile((String) all.nextElement());
+					if (u != null && !u.getName().toLowerCase().matches(".*\\.(xml|csv)")) {
+						u.delete();
+						refused = true;
+					}
+				}
+				if (refused)
+					throw new IOException("unsupported file type");
 				Enumeration fileList = m_request.getFileNames();
 				String scriptName = "";
 				if (fileList.hasMoreElements()) {
