@@ -87,6 +87,9 @@ public class DesignJobsTest {
 		assertTrue(items, items.contains("\"status\":\"0\"") && items.contains("\"flag\":1"));
 		String review = items.replaceAll(".*\"itemId\":(\\d+).*", "$1");
 		assertEquals("{\"info\":\"notfit\"}", e.post("/tcCase.do", "method", "reviewReqItems", "reviewId", review, "status", "1", "remark", "ok", "username", "other"));
+		AppServer.Client r = TestCenterFixture.reader(); // another user of the project, on the same case, naming himself
+		TestCenterFixture.dwr(r, "TcCaseServiceImpl", "setId", "string:" + set);
+		assertEquals("{\"info\":\"notfit\"}", r.post("/tcCase.do", "method", "reviewReqItems", "reviewId", review, "status", "1", "remark", "ok", "username", "h9b_reader"));
 		assertEquals("{\"info\":\"success\"}", e.post("/tcCase.do", "method", "reviewReqItems", "reviewId", review, "status", "1", "remark", "h9e ok", "username", "h9b_editor"));
 		String caseId = one("SELECT pk_id FROM " + P + ".allcase WHERE table_name = '" + set + "'");
 		assertEquals("2", one("SELECT auditing_state FROM " + P + ".allcase WHERE pk_id = " + caseId));
@@ -241,6 +244,8 @@ public class DesignJobsTest {
 		String scene = e.post("/tcScene.do", "method", "queryScene", "reqId", "7").replaceAll(".*\"sceneId\":\"(\\d+)\",\"sceneName\":\"h9e_rscene\".*", "$1");
 		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
 			st.execute("INSERT INTO " + P + ".tc_scene_review (pk_id,project_id,fk_scene_id,status,reviewer) VALUES (9470," + TestCenterFixture.PROJECT + "," + scene + ",0,'" + TestCenterFixture.EDITOR + "')");
+			AppServer.Client r = TestCenterFixture.reader(); // another user of the project, naming himself
+			assertEquals("{\"info\":\"notfit\"}", r.post("/tcScene.do", "method", "reviewReqItems", "reviewId", "9470", "status", "1", "remark", "h9e not mine", "username", "h9b_reader", "sceneId", scene));
 			assertEquals("{\"info\":\"success\"}", e.post("/tcScene.do", "method", "reviewReqItems", "reviewId", "9470", "status", "1", "remark", "h9e ok", "username", "h9b_editor", "sceneId", scene));
 			assertEquals("1|2", one("SELECT concat(r.status,'|',s.auditing_state) FROM " + P + ".tc_scene_review r JOIN " + P + ".tc_req_scene s ON s.pk_id = r.fk_scene_id WHERE r.pk_id = 9470"));
 		} finally {

@@ -1084,7 +1084,13 @@ public class TcCaseAction extends BaseAction {
 				UserSummary userInfo = getUserSummary(request);
 				jo = null;
 				JSONObject jsonobj = null;
-				if(username.equals(userInfo.getUserName())){
+				// 评审人还须是库中该评审项记录的评审人（flag为1即当前用户），不能只信请求里的用户名
+				boolean isReviewer = false;
+				for (Object o : caseService.queryReqReviewItems(getCaseId(request), userInfo.getProjectID().toString(), userInfo.getUserID()).getJSONArray("objList")) {
+					JSONObject item = (JSONObject) o;
+					isReviewer |= String.valueOf(item.get("itemId")).equals(reviewId) && item.getInt("flag") == 1;
+				}
+				if(username.equals(userInfo.getUserName()) && isReviewer){
 					jo = new JSONObject();
 					jo.put("reviewId", reviewId);
 					jo.put("status", status);

@@ -1039,8 +1039,17 @@ public ActionForward removeDataport(ActionMapping mapping, ActionForm form,
 				JSONObject result = null;
 				try {
 				UserSummary summary = getUserSummary(request);
-				
-					if(username.equals(summary.getUserName())){
+					// 评审人还须是库中该评审项记录的评审人（flag为1即当前用户），不能只信请求里的用户名
+					JSONObject q = new JSONObject();
+					q.put("sceneId", sceneId);
+					q.put("projectId", summary.getProjectID().toString());
+					q.put("userId", summary.getUserID());
+					boolean isReviewer = false;
+					for (Object o : sceneService.dispatchBatch(q).getJSONArray("objList")) {
+						JSONObject item = (JSONObject) o;
+						isReviewer |= String.valueOf(item.get("itemId")).equals(reviewId) && item.getInt("flag") == 1;
+					}
+					if(username.equals(summary.getUserName()) && isReviewer){
 						j = new JSONObject();
 						j.put("reviewId", reviewId);
 						j.put("status", status);
