@@ -99,6 +99,17 @@ public class DesignJobsTest {
 		dwr("TcCaseDwr", "deleteCaseGroup", "string:" + f);
 	}
 
+	/** The case action hands the session's case to one shared service; a request running meanwhile on another thread keeps its own. */
+	@Test
+	public void sharedServiceKeepsEachRequestsCase() throws Exception {
+		com.ixvavex.testcenter.service.impl.TcCaseServiceImpl cases = (com.ixvavex.testcenter.service.impl.TcCaseServiceImpl) com.ixvavex.testcenter.util.TcServiceLocator.getInstance().getCaseService();
+		cases.set_Id("Set1");
+		Thread other = new Thread(() -> cases.set_Id("Set2"));
+		other.start();
+		other.join();
+		assertEquals("Set1", cases.getId());
+	}
+
 	/** A file attached to a case folder is listed with it, downloaded and deleted. */
 	@Test
 	public void caseAttachmentIsUploadedAndDownloaded() throws Exception {

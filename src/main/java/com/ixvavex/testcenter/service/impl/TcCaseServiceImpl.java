@@ -45,9 +45,10 @@ import org.apache.log4j.Logger;
 import uk.ltd.getahead.dwr.WebContextFactory;
 
 public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
-	private String groupName = "";
-	private String caseName = "";
-	private String caseId = "";
+	// Action 共用同一个实例，模块名、用例名和用例ID按请求线程各存一份
+	private ThreadLocal<String> groupName = ThreadLocal.withInitial(() -> "");
+	private ThreadLocal<String> caseName = ThreadLocal.withInitial(() -> "");
+	private ThreadLocal<String> caseId = ThreadLocal.withInitial(() -> "");
 	private ReportService stepDao=ModuleLocator.getInstance().getReportService();
 	private ModelService ioDao = ModuleLocator.getInstance().getModelService();
 	protected TestCaseService2 caseManager = ModuleLocator.getInstance().getTestCaseManager();
@@ -1282,10 +1283,10 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 		JSONObject jsonForm = new JSONObject();
 		String id=data.getString("id");
 		TestCaseNode node = new TestCaseNode();
-		node.setCategory(groupName);
-		node.setName(caseName);
+		node.setCategory(groupName.get());
+		node.setName(caseName.get());
 		node.setValue(id);
-		TestCaseNode oldTree = caseManager.copyTestCase( caseName, id, node,  projectId);
+		TestCaseNode oldTree = caseManager.copyTestCase( caseName.get(), id, node,  projectId);
 		Enumeration enumeration = oldTree.children();
 		List resultList=new FastList();
     	while (enumeration.hasMoreElements()) {
@@ -1493,7 +1494,7 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 	 * @return
 	 */
 	public String getGroupName() {
-		return groupName;
+		return groupName.get();
 	}
 	
 	/**
@@ -1503,7 +1504,7 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 	 * @param groupName
 	 */
 	public void setGroup_Name(String groupName) {
-		this.groupName =groupName;
+		this.groupName.set(groupName);
 	}
 	/**
 	 * 设置用例名称 原有方法
@@ -1512,7 +1513,7 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 	 * @param caseName
 	 */
 	public void setCase_Name(String caseName) {
-		this.caseName =caseName;
+		this.caseName.set(caseName);
 	}
 	/**
 	 * 设置用例ID 原有方法
@@ -1521,7 +1522,7 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 	 * @param _id
 	 */
 	public void set_Id(String _id) {
-		this.caseId = _id;
+		this.caseId.set(_id);
 	}
 	
 	/**
@@ -1531,7 +1532,7 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 	 * @return
 	 */
 	private String getCaseName() {
-		return caseName;
+		return caseName.get();
 	}
 	
 	/**
@@ -1615,7 +1616,7 @@ public class TcCaseServiceImpl extends UserScopedDao implements TcCaseService {
 	 * @return
 	 */
 	public String getId() {
-		return caseId;
+		return caseId.get();
 	}
 	
 	/**
