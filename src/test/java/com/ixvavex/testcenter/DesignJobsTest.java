@@ -99,15 +99,21 @@ public class DesignJobsTest {
 		dwr("TcCaseDwr", "deleteCaseGroup", "string:" + f);
 	}
 
-	/** The case action hands the session's case to one shared service; a request running meanwhile on another thread keeps its own. */
+	/** The case and set actions hand the session's case and set to one shared service each; a request running meanwhile on another thread keeps its own. */
 	@Test
-	public void sharedServiceKeepsEachRequestsCase() throws Exception {
+	public void sharedServicesKeepEachRequestsCaseAndSet() throws Exception {
 		com.ixvavex.testcenter.service.impl.TcCaseServiceImpl cases = (com.ixvavex.testcenter.service.impl.TcCaseServiceImpl) com.ixvavex.testcenter.util.TcServiceLocator.getInstance().getCaseService();
+		com.ixvavex.testcenter.service.impl.TcSetServiceImpl sets = (com.ixvavex.testcenter.service.impl.TcSetServiceImpl) com.ixvavex.testcenter.util.TcServiceLocator.getInstance().getSetService();
 		cases.set_Id("Set1");
-		Thread other = new Thread(() -> cases.set_Id("Set2"));
+		sets.set_Id("Set1");
+		Thread other = new Thread(() -> {
+			cases.set_Id("Set2");
+			sets.set_Id("Set2");
+		});
 		other.start();
 		other.join();
 		assertEquals("Set1", cases.getId());
+		assertEquals("Set1", sets.getId());
 	}
 
 	/** A file attached to a case folder is listed with it, downloaded and deleted. */

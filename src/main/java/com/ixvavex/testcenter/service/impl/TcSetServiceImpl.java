@@ -38,9 +38,10 @@ import uk.ltd.getahead.dwr.WebContextFactory;
 
 public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 
-	private String groupName = "";
-	private String setName = "";
-	private String id = "";
+	// Action 共用同一个实例，组名、套名称和套ID按请求线程各存一份
+	private ThreadLocal<String> groupName = ThreadLocal.withInitial(() -> "");
+	private ThreadLocal<String> setName = ThreadLocal.withInitial(() -> "");
+	private ThreadLocal<String> id = ThreadLocal.withInitial(() -> "");
 
 	private TestCaseService setDao = ModuleLocator.getInstance().getTestCaseService();
 
@@ -454,10 +455,10 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 		node.setSetName("allset_set");
 
 		// This overwrites the instance field setName with the id, which changes what getSetName
-		// returns for later calls on this object.
-		setName = getId();
+		// returns for later calls on this object from the same thread.
+		setName.set(getId());
 
-		node.setKey(setName);
+		node.setKey(setName.get());
 		node.setType(Integer.parseInt(type));
 
 		List<Argument> argList = setDao.listStepValues(node, caseName, userName);
@@ -1194,7 +1195,7 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 			result.setTestCase(node);
 			result.setExpected(key);
 			// The record is given a type 1 node keyed by the current id before the tree is built,
-			// so the result comes from the set in this instance.
+			// so the result comes from the set this request holds.
 			TestCaseNode buildNode = setDao.buildCase(result, userName);
 			Enumeration children = buildNode.children();
 
@@ -1334,15 +1335,15 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 	}
 
 	private String getGroupName() {
-		return this.groupName;
+		return this.groupName.get();
 	}
 
 	public void set_Id(String id) {
-		this.id = id;
+		this.id.set(id);
 	}
 
 	public void setGroup_Name(String groupName) {
-		this.groupName = groupName;
+		this.groupName.set(groupName);
 	}
 
 	/**
@@ -1362,11 +1363,11 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 	}
 
 	/**
-	 * Returns the id held in this instance (set by set_Id), not the session attribute "id_set"
+	 * Returns the id this request's thread holds (set by set_Id), not the session attribute "id_set"
 	 * written by setId, so the two can differ.
 	 */
 	public String getId() {
-		return this.id;
+		return this.id.get();
 	}
 
 	/**
@@ -1386,13 +1387,13 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 	}
 
 	public void setSet_Name(String setName) {
-		this.setName = setName;
+		this.setName.set(setName);
 	}
 
 
 
 	public String getSetName() {
-		return this.setName;
+		return this.setName.get();
 	}
 
 	/**
