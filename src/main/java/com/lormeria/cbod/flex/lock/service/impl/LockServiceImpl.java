@@ -15,13 +15,13 @@ import org.hibernate.Session;
 
 /**
  * Each call runs on its own session connection with auto-commit off, so the lookup and any update
- * commit together.
+ * commit together; calls run one at a time, so two users cannot both find a module free and take it.
  */
 public class LockServiceImpl implements LockService {
 	private LockDao lockDao = ModuleLocator.getInstance().getLockDao();
 
 	@Override
-	public JSONObject isLock(JSONObject obj) throws SQLException {
+	public synchronized JSONObject isLock(JSONObject obj) throws SQLException {
 		JSONObject outPut = new JSONObject();
 		Session sess = null;
 		Connection conn = null;
@@ -50,7 +50,7 @@ public class LockServiceImpl implements LockService {
 	}
 
 	@Override
-	public JSONObject lock(JSONObject obj) throws SQLException {
+	public synchronized JSONObject lock(JSONObject obj) throws SQLException {
 		JSONObject outPut = new JSONObject();
 		Session sess = null;
 		Connection conn = null;
@@ -82,7 +82,7 @@ public class LockServiceImpl implements LockService {
 	}
 
 	@Override
-	public JSONObject unLock(JSONObject obj) throws SQLException {
+	public synchronized JSONObject unLock(JSONObject obj) throws SQLException {
 		JSONObject outPut = new JSONObject();
 		Session sess = null;
 		Connection conn = null;
