@@ -75,6 +75,24 @@ public class TestCenterEditTest {
 		}
 	}
 
+	/** A machine whose hardware form has a clock speed that is no whole number is refused and not kept, so its name stays free. */
+	@Test
+	public void machineRefusedForItsHardwareIsNotKept() throws Exception {
+		String q = "SELECT count(*) FROM tc_machine_baseinfo WHERE mach_name = 'h9b_n'";
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM tc_machine_baseinfo WHERE mach_name = 'h9b_n'");
+		}
+		String r = c.post("/tcTestEnvironment.do", "method", "addMachineInfo",
+				"machineInfo", form("machineName resourceGroup machineType operateState owner manageState position machineDesc VMCondition vmmemoryspace vmdiskspace vmmarking").replace("h9b_m", "h9b_n"),
+				"remoteConn", "[" + form("remoteType URL") + "]",
+				"hardWareInfo", form("manufacturer model modelNum ip memory allDiskSpace avaiDiskSpace macAddr sysBuild sysMark sequence remark cpuManufacturer CpuCount Frame FrameWidth ProcessorType ClockSpeed InstalledCore siliconCount").replace("\"ClockSpeed\":\"1\"", "\"ClockSpeed\":\"2.4\""),
+				"l2Info", "[]", "ipInfo", "[]");
+		assertTrue(r, r.contains("failure"));
+		try (Connection db = TestCenterFixture.db(); ResultSet rs = db.createStatement().executeQuery(q)) {
+			assertTrue("the refused machine is not stored", rs.next() && rs.getInt(1) == 0);
+		}
+	}
+
 	/** A role is added through DWR by a web-logged-in user whose role grants role editing; a second of that name is refused. */
 	@Test
 	public void roleIsAddedByAnEditor() throws Exception {

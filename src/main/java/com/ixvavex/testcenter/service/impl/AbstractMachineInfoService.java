@@ -66,8 +66,8 @@ public abstract class AbstractMachineInfoService implements MachineService {
 			JSONObject softInfo = (JSONObject) objectdata.get("softInfo");
 			JSONArray softPatchInfo = JSONArray.fromObject(objectdata.get("softPatchInfo"));
 
-			// All fields are read before the duplicate-name check. A non-numeric value for a key
-			// parsed with Integer.valueOf throws before anything is written.
+			// All machine fields are read before the duplicate-name check. A non-numeric value for
+			// a key parsed with Integer.valueOf throws before anything is written.
 			machine.setCreator(CommonUtils.trimOrDefault(machineInfo.getString("machineName"), ""));
 			machine.setNote(CommonUtils.trimOrDefault(machineInfo.getString("resourceGroup"), ""));
 			machine.setLink(CommonUtils.trimOrDefault(machineInfo.getString("machineType"), ""));
@@ -107,6 +107,11 @@ public abstract class AbstractMachineInfoService implements MachineService {
 				jsonobject.put("machId", machineId);
 			}
 		} catch (Exception e) {
+			// A failure after the machine row was saved removes the machine with what was
+			// saved under it, so "failure" leaves nothing behind and the name stays free.
+			if (machineId != 0) {
+				nameOfType(machineId);
+			}
 			jsonobject.put("info", "failure");
 			e.printStackTrace();
 			logger.error(e.getMessage());
