@@ -209,7 +209,7 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 
 				// A missing machId becomes "0"; a non-numeric one throws inside the try and only
 				// that machine is skipped.
-				String msId = CommonUtils.defaultIfEmpty(jsonObj.getString("machId"), "0");
+				String msId = CommonUtils.defaultIfEmpty(jsonObj.optString("machId"), "0");
 				try {
 					TestVersionRecord machInfo = machineWriteDao.getItem(Integer.valueOf(msId));
 					machInfo.setResourceGroup(String.valueOf(rgId));
