@@ -1107,7 +1107,7 @@ public class TcCaseAction extends BaseAction{
 		JSONObject reqObj = new JSONObject();
 		reqObj.put("projectId", getUserSummary(request).getProjectID());
 		reqObj.put("caseId", request.getParameter("caseId"));
-		JSONObject result  = caseService.updateCheckPointValue(reqObj);
+		JSONObject result  = caseService.getCaseById(reqObj);
 		writeResponse(response, result.toString());		
 		return null;
 	}

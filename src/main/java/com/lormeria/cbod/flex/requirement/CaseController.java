@@ -991,6 +991,17 @@ public class CaseController extends ReviewHandler implements CaseHandler {
 		}
 		return obj;
 	}
+	public JSONObject getCaseById(JSONObject jason) {
+		JSONObject obj = new JSONObject();
+		obj.put("flag",true);
+		try {
+			obj.put("returnInfo", caseService.getCase(jason.getInt("caseId"), jason.getInt("projectId")));
+		} catch (Exception e) {
+			logger.error(e.getMessage());
+			obj.put("flag",false);
+		}
+		return obj;
+	}
 	public JSONObject checkTier(JSONObject jason) {
 		JSONObject obj = new JSONObject();
 		obj.put("flag",true);

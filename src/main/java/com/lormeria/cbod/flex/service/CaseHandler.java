@@ -93,6 +93,8 @@ public interface CaseHandler {
 
 	public abstract JSONObject updateCheckPointValue(JSONObject jason);
 
+	public abstract JSONObject getCaseById(JSONObject jason);
+
 	public abstract JSONObject checkTier(JSONObject jason);
 
 	public abstract JSONObject getCaseByOrName(JSONObject jason);

@@ -87,6 +87,9 @@ public class FlexJobsTest {
 		assertEquals("name_exist", call("/flex/tcCase.do", "addCaseGroup", group).getString("errorInfo"));
 		r = call("/flex/tcCase.do", "loadCaseTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").getJSONObject(0);
 		assertEquals("h7 group", r.getString("name"));
+		// the tree's node is fetched again by its id
+		JSONObject byId = call("/flex/tcCase.do", "getCaseById", "caseId", r.getString("id"));
+		assertEquals(byId.toString(), r.getString("tier"), byId.getJSONObject("returnInfo").getString("tier"));
 	}
 
 	@Test
