@@ -127,7 +127,7 @@ public class DataPortJobsTest {
 	}
 
 	/** The flex client's data port flow over BlazeDS (destination DataPortAction): a port, its columns (a name taken again keeps its
-	 * sequence) and a row of values listed; a column deleted clears its values; the row deleted; the port deleted. */
+	 * sequence) and a row of values listed, unused then used; a column deleted clears its values; the row deleted; the port deleted. */
 	@Test
 	public void flexDataPortColumnsAndValues() throws Exception {
 		AMFConnection amf = new AMFConnection();
@@ -145,6 +145,11 @@ public class DataPortJobsTest {
 			assertEquals(r.toString(), "pass", ((Map) ((List) r.get("head")).get(1)).get("columName"));
 			Map value = (Map) ((List) r.get("value")).get(0);
 			assertEquals("u1|p1", value.get("1") + "|" + value.get("2"));
+			try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) { // a row a run has taken is shown as used
+				st.execute("UPDATE " + P + ".tc_dp_values SET is_used = 1 WHERE fk_dp_id = " + id);
+			}
+			r = (Map) amf.call("DataPortAction.getDataPortValues", map("dpId", id, "isUsed", 1, "projectId", pid), "zh_CN");
+			assertEquals("\u5df2\u4f7f\u7528", ((Map) ((List) r.get("value")).get(0)).get("isUsed"));
 			amf.call("DataPortAction.deleteColumns", map("deleteColumn", Arrays.asList(map("columnSeq", 2)), "dpId", id, "projectId", pid));
 			List heads = (List) ((Map) amf.call("DataPortAction.getDataPortHeaders", map("dpId", id, "projectId", pid))).get("returnInfo");
 			assertEquals("user", ((Map) heads.get(0)).get("header"));

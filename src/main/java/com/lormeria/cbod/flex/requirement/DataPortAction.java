@@ -1066,7 +1066,7 @@ public class DataPortAction implements DataQueryService {
     					continue;
     				}else if (i==lastIndex){
     					String dataId = LanguageBundle.translate("tcDataPortServiceImpl.notuse", userId);
-    					String flag = LanguageBundle.translate("tcDataPortServiceImpl.notuse", userId);
+    					String flag = LanguageBundle.translate("tcDataPortServiceImpl.use", userId);
     					if ("0".equals(row.get(i))){    					
     						rowJson.put("isUsed", dataId);
     					}else{
