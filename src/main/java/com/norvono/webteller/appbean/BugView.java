@@ -495,16 +495,16 @@ public class BugView  implements TxHandler{
       session.flush();
       //获取刚插入的备注内容id
       ResultSet rs = statement.executeQuery("select last_insert_id()");
-      Short id = null;
+      Integer id = null;
       if(rs.next())
       {
-        id =rs.getShort(1);
+        id =rs.getInt(1);
       }
       rs.close();
       BugnoteTable mapping = new BugnoteTable();
       mapping.setBugId(Integer.parseInt(txc.getField("bug_table_id").getValue()));
       mapping.setReporterId(Integer.parseInt(txc.getField("myid").getValue()));
-      mapping.setBugnoteTextId(id.shortValue());
+      mapping.setBugnoteTextId(id.intValue());
       mapping.setViewState(Short.parseShort("0"));
       mapping.setDateSubmitted(new Date());
       mapping.setLastModified(new Date());

@@ -40,6 +40,8 @@ public class WorkflowDealTest {
 	public void clear() throws Exception {
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM bug_history_remark WHERE project_id = " + ID);
+			st.execute("DELETE FROM bugnote_text_table WHERE id = 40000 OR id IN (SELECT bugnote_text_id FROM bugnote_table WHERE reporter_id = " + ID + ")");
+			st.execute("DELETE FROM bugnote_table WHERE reporter_id = " + ID);
 			st.execute("DELETE FROM bug_text_table WHERE id IN (SELECT bug_text_id FROM bug_table WHERE project_id = " + ID + ")");
 			st.execute("DELETE FROM bug_table WHERE project_id = " + ID);
 			st.execute("DELETE FROM user_table WHERE id = " + ID);
@@ -104,6 +106,19 @@ public class WorkflowDealTest {
 		}
 		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery("SELECT remark FROM bug_history_remark WHERE bug_id = " + id)) {
 			assertEquals("h8b fixed", firstValue(rs));
+		}
+	}
+
+	@Test
+	public void noteIsAddedOnceNoteTextIdsPassSmallint() throws Exception {
+		AppServer.Client c = reportAndOpen();
+		try (Connection db = db(); Statement st = db.createStatement()) {
+			st.execute("INSERT INTO bugnote_text_table (id, note) VALUES (40000, 'h8b earlier')");
+		}
+		c.post("/servlet/ZZMain", "func", "txsubmit", "oper", "addnote", "myid", String.valueOf(ID), "activity", "1", "bugnote_text_table_note", "h8b note");
+		try (Connection db = db(); ResultSet rs = db.createStatement().executeQuery(
+				"SELECT t.note FROM bugnote_table n JOIN bugnote_text_table t ON t.id = n.bugnote_text_id WHERE n.bug_id = " + id)) {
+			assertEquals("h8b note", firstValue(rs));
 		}
 	}
 
