@@ -459,7 +459,7 @@ public class ComponentDao extends UserScopedDao implements TestCaseDao2 {
 		try {
 			stmt = con.createStatement();
 			logger.debug("sql:" + SQL);
-			return stmt.execute(SQL);
+			return stmt.execute(SQL) && stmt.getResultSet().next();
 		} catch (SQLException se) {
 			se.printStackTrace();
 			JOptionPane.showConfirmDialog(null, "Query Failed\n\n" + se.getLocalizedMessage(), "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
