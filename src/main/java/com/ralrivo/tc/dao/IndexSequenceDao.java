@@ -321,6 +321,7 @@ public class IndexSequenceDao extends AbstractDao implements TableNames {
 		
 		try {
 			projectId = Integer.parseInt(schemaPrefixId);
+			schemaName = describe(projectId);
 		
 			query = "select idx from " + schemaName + ".arcsysindex where  project_Id = "+projectId+" and name = ?";
 			
