@@ -122,6 +122,10 @@ public class Role extends UserScopedDao{
 	public boolean isFabricated(){
 		return (applicationsByName != null);
 	}
+
+	public HashMap getApplicationsByName(){
+		return applicationsByName;
+	}
 	
 	/**
 	 * @param applicationName 应用程序英文标识名

@@ -5,6 +5,7 @@ import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.lormeria.cbod.bean.UserContext;
 import com.lormeria.cbod.priority.Application;
 import com.lormeria.cbod.priority.Priority;
+import com.lormeria.cbod.priority.Role;
 import com.norvono.webteller.form.TxContext;
 import com.norvono.webteller.transaction.TxHandler;
 
@@ -41,11 +42,12 @@ public class ManagePriority implements TxHandler
 		String funId =request.getParameter("current_role_id");
 		int commond_id =Integer.parseInt(funId);
 		
-		Priority.getRoleById(commond_id,-1); 
+		Role role = Priority.getRoleById(commond_id,-1); 
+		role.fabricate(-1);
 		
 		Map paramMap = request.getParameterMap();
 		
-		HashMap appMap = null;
+		HashMap appMap = role.getApplicationsByName();
 		
 		Iterator parIt = appMap.values().iterator();	
 		
