@@ -5,6 +5,7 @@ import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.lormeria.cbod.bean.UserContext;
 import com.lormeria.cbod.priority.Application;
 import com.lormeria.cbod.priority.Priority;
+import com.lormeria.cbod.priority.Role;
 import com.norvono.webteller.form.TxContext;
 import com.norvono.webteller.transaction.TxHandler;
 
@@ -31,7 +32,8 @@ public class PriorityBean implements TxHandler{
 		UserContext uc = (UserContext)ctx;
 		HttpServletRequest request= uc.gethttpServletRequest();
 		int role_id = Integer.parseInt(request.getParameter("current_role_id"));
-		Priority.getRoleById(role_id,-1);
+		Role role = Priority.getRoleById(role_id,-1);
+		role.fabricate(-1);
 		Map requestMap = request.getParameterMap();
 
 		/**
@@ -40,7 +42,7 @@ public class PriorityBean implements TxHandler{
 		1：先去掉勾选所有先前的权限
 		2：用parameterMap找到优先等级更新那里
 		 */
-		HashMap infos = null;
+		HashMap infos = role.getApplicationsByName();
 		Iterator it = infos.values().iterator();
 		
 		while(it.hasNext()){
