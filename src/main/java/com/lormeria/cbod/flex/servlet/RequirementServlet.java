@@ -31,7 +31,9 @@ public class RequirementServlet extends HttpServlet{
 				response.setCharacterEncoding("UTF-8");
 				UserSummary summary = (UserSummary) session
 						.getAttribute("Summary");
-				if ("load".equals(operation)) {
+				if (summary == null) {
+					json.put("session_out", "session is out");
+				} else if ("load".equals(operation)) {
 					String id = request
 							.getParameter("id");
 					String queryStr=request.getParameter("queryStr");

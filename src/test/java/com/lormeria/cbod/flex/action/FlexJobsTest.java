@@ -212,6 +212,7 @@ public class FlexJobsTest {
 		assertTrue(call("/servlet/TestCaseServlet", "loadSetTree", "parentId", "0", "queryStr", "").getJSONArray("returnInfo").isEmpty());
 		// without a logged-in session the servlets answer session_out
 		assertEquals("session is out", JSONObject.fromObject(AppServer.client().post("/servlet/SceneServlet", "oper", "queryScene")).getString("session_out"));
+		assertEquals("session is out", JSONObject.fromObject(AppServer.client().post("/servlet/RequirementServlet", "oper", "load", "id", "0", "queryStr", "")).getString("session_out"));
 	}
 
 	@Test
