@@ -3,8 +3,8 @@ package com.lormeria.cbod.chart;
 import java.util.Vector;
 
 /**
- * Like TableFiller, but flush here does not clear the shared lists, so labels keep piling up
- * across tables.
+ * Like TableFiller: flush copies the collected labels into the table, then empties the shared
+ * lists for the next table.
  */
 public class TableCollector
 {
@@ -54,6 +54,8 @@ public class TableCollector
 		  rowLabels.toArray(str);
 		  table.rowNames = str;
 		  table.allocateCells();
+		  titles.clear();
+		  rowLabels.clear();
 	 }
 	 public void setCaption(ReportTable table,String caption)
 	 {
