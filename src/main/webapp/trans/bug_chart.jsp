@@ -11,10 +11,10 @@
 	String lang = session.getAttribute("language") + "";
 	ReportChart pie = new ReportChart();
 	ReportChart status = new ReportChart();
-	for (int i = 0; i < RptData.bug_severity.length; i++)
-		if (RptData.bug_severity[i] > 0) pie.setPieValue("severity " + (i + 1), RptData.bug_severity[i]);
-	for (int i = 0; i < RptData.bug_status.length; i++)
-		if (RptData.bug_status[i] > 0) status.setBarStatus(RptData.bug_status[i], "status " + (i + 1), lang);
+	for (int i = 0; i < rd.bug_severity.length; i++)
+		if (rd.bug_severity[i] > 0) pie.setPieValue("severity " + (i + 1), rd.bug_severity[i]);
+	for (int i = 0; i < rd.bug_status.length; i++)
+		if (rd.bug_status[i] > 0) status.setBarStatus(rd.bug_status[i], "status " + (i + 1), lang);
 	String img = request.getContextPath() + "/servlet/DisplayChart?filename=";
 %>
 <html><head><title>TestCenter</title></head><body>

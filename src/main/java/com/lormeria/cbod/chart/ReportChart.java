@@ -76,9 +76,9 @@ public class ReportChart {
 	 */
 	public void setBarValue(int value, String rowKey, String language) {
 		String columnKey = null;
-		// The series name follows the static RptData.flag, so values added before and after a
+		// The series name follows this thread's RptData.flag, so values added before and after a
 		// change of that flag land in two different series.
-		if (RptData.flag) {
+		if (RptData.flag.get()) {
 			columnKey = LanguageBundle.translate(
 					"reportChart.bugNumberOfWeek", language);
 			barDataset.addValue(value, columnKey, rowKey);
@@ -98,7 +98,7 @@ public class ReportChart {
 	/* 绘制柱状图 */
 	public String createBarChart(HttpSession session) throws IOException {
 		String language = session.getAttribute("language") + "";
-		if (RptData.flag) {
+		if (RptData.flag.get()) {
 			String title = LanguageBundle.translate("reportChart.weekBugChart",
 					language);
 			return renderBarChart(session, barDataset, title);
@@ -207,7 +207,7 @@ public class ReportChart {
 		String language = session.getAttribute("language") + "";
 		JFreeChart chart = null;
 		// Only the suffix of the title differs between the weekly and daily form.
-		if (RptData.flag) {
+		if (RptData.flag.get()) {
 			chart = ChartFactory.createLineChart(LanguageBundle.translate(
 					"reportChart.allBugAreNotClose", language).concat(
 					LanguageBundle.translate("reportChart.addOfWeek", language)),

@@ -18,17 +18,17 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 
 /**
- * Collects bug-report statistics for one project and date range. The reporter, status and severity
- * arrays are static, so every instance shares them, and each getData call overwrites them.
+ * Collects bug-report statistics for one project and date range. Each instance keeps its own
+ * reporter, status and severity arrays, which each getData call overwrites.
  */
 public class RptData extends UserScopedDao{
-	public static String[] bug_reporter = new String[100]; 
-	public static String[] bug_reporterId = new String[100];
+	public String[] bug_reporter = new String[100]; 
+	public String[] bug_reporterId = new String[100];
 	/**
 	 * Submission count per reporter, parallel to bug_reporter and bug_reporterId. At most 100
 	 * distinct reporters fit before an index goes out of bounds.
 	 */
-	public static int[] bug_rep_num = new int[100]; //次数
+	public int[] bug_rep_num = new int[100]; //次数
 	
 	//当前仿真状态
 			//1新建 		
@@ -47,16 +47,16 @@ public class RptData extends UserScopedDao{
 			//14系统崩溃   14
 			//15系统死锁   15
 
-	public static int[] bug_status=new int[130];
+	public int[] bug_status=new int[130];
 	
 	/**
 	 * Indexed by severity value minus one, so severity values must fall within 1..80. Status
 	 * values likewise must fall within 1..130.
 	 */
-	public static int[] bug_severity=new int[80]; 	//严重等级
+	public int[] bug_severity=new int[80]; 	//严重等级
 	// 1：无仿真模块		2:OK,需AVO确认		3：FC		4：rev 不合理
 	
-	public static int dateindex;
+	public int dateindex;
 	/**
 	 * One label per day or per week bucket. Filled by getDefaultDate, getDayDate or getWeekDate,
 	 * and sized by allocateArrays.
@@ -81,12 +81,13 @@ public class RptData extends UserScopedDao{
 	 * Number of slots in use in the reporter arrays. Entries at or beyond this index are left over
 	 * from earlier runs.
 	 */
-	public static int   typenum; //typenum:报告人计数器
+	public int   typenum; //typenum:报告人计数器
 	/**
 	 * True means bug_date holds weekly ranges, false means single days. getData reads it, so it
-	 * must be set by the same date method that built bug_date.
+	 * must be set by the same date method that built bug_date. It is kept per request thread,
+	 * because ReportChart reads it without an instance.
 	 */
-	public static boolean flag=false;
+	public static ThreadLocal<Boolean> flag=ThreadLocal.withInitial(() -> false);
 	
 	//取日志
 	Logger logger = Logger.getLogger(RptData.class);
@@ -169,7 +170,7 @@ public class RptData extends UserScopedDao{
 
 				for(int i=0;i<dateindex;i++)
 				{
-					if(flag){         //true 按周
+					if(flag.get()){         //true 按周
 						if((bug_date[i]!=null)){
 							if(bug_date[i].length()==0)continue;
 							// A weekly label looks like "yy-MM-dd~yy-MM-dd 23:59:59". Characters
@@ -345,8 +346,8 @@ public class RptData extends UserScopedDao{
 			end=ReportDateUtil.getLastDayOfLastMonth(); 
 		}
 		if(showDayDistance(start,end)>tempindex)
-			flag=true;
-		else flag=false;
+			flag.set(true);
+		else flag.set(false);
 		
 		int j = getDateindex();
 		try
@@ -369,7 +370,7 @@ public class RptData extends UserScopedDao{
 		Calendar end1 = sDate.getCalendar();
 		dateindex=j;
 		// Daily mode adds one bucket so the end day itself is labelled.
-		if(flag==false && (!start.equals(end)))     //按日
+		if(flag.get()==false && (!start.equals(end)))     //按日
 			dateindex=j+1;
 		// A negative count falls back to 30 buckets.
 		if(dateindex<0)
@@ -381,7 +382,7 @@ public class RptData extends UserScopedDao{
 			// skips null labels in weekly mode.
 			if(now1.compareTo(end1)>0) break;
 			
-			if(flag)         //按周
+			if(flag.get())         //按周
 			{
 				Date dNew = now1.getTime();
 				now1.add(Calendar.DATE,7);
@@ -428,7 +429,7 @@ public class RptData extends UserScopedDao{
 		}
 
 		int j = getDateindex();
-	    flag=false;
+	    flag.set(false);
 		try
 		{
 			dNow=sdf.parse(start);
@@ -445,7 +446,7 @@ public class RptData extends UserScopedDao{
 		}
 		Calendar end1 = sDate.getCalendar();
 		dateindex=j;
-		if(flag==false && (!start.equals(end)))     //按日
+		if(flag.get()==false && (!start.equals(end)))     //按日
 			dateindex=j+1;
 		allocateArrays(dateindex);
 		
@@ -486,7 +487,7 @@ public class RptData extends UserScopedDao{
 			end=ReportDateUtil.getLastDayOfLastMonth(); 
 		}
 
-		flag=true;
+		flag.set(true);
 		int j = getDateindex();
 		try
 		{
@@ -502,7 +503,7 @@ public class RptData extends UserScopedDao{
 		}
 		Calendar end1 = sDate.getCalendar();
 		dateindex=j;
-		if(flag==false)     //按日
+		if(flag.get()==false)     //按日
 			dateindex=j+1;
 		allocateArrays(dateindex);
 		

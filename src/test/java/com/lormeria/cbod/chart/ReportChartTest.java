@@ -62,4 +62,28 @@ public class ReportChartTest {
 		assertEquals("[1, 1]", java.util.Arrays.toString(rd.getBug_date_data()));
 		assertEquals("[1, 0]", java.util.Arrays.toString(rd.getDayclose()));
 	}
+
+	/** A daily report keeps its buckets and counts while weekly reports run on another request thread. */
+	@Test
+	public void reportsOnTwoThreadsKeepTheirOwnCounts() throws Exception {
+		project("(8, 'closed', 1)", "(98802, 1, 8, 5, '2020-01-02 10:00:00', '2020-01-03 10:00:00')");
+		Runnable week = () -> {
+			com.lormeria.cbod.rptdata.RptData w = new com.lormeria.cbod.rptdata.RptData();
+			w.setDateindex(2);
+			w.getWeekDate("2021-01-01", "2021-01-15");
+			w.getData("98802", "2021-01-01", "2021-01-15 23:59:59");
+		};
+		com.lormeria.cbod.rptdata.RptData day = new com.lormeria.cbod.rptdata.RptData();
+		day.setDateindex(4);
+		day.getDayDate("2020-01-01", "2020-01-05");
+		Thread other = new Thread(week);
+		other.start();
+		other.join();
+		day.getData("98802", "2020-01-01", "2020-01-05 23:59:59");
+		other = new Thread(week);
+		other.start();
+		other.join();
+		assertEquals("[0, 1, 0, 0, 0]", java.util.Arrays.toString(day.getBug_date_data()));
+		assertEquals(1, day.bug_severity[4]);
+	}
 }

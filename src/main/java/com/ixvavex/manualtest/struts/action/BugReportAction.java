@@ -139,16 +139,14 @@ public class BugReportAction extends BaseAction {
 			Object o_closed[] = rd.getAllstatusMap().getOrDefault(7, none);
 			dataBean.setClosed(o_closed[1].toString());
 			
-			// bug_severity is a static array on RptData, shared by every request rather than held
-			// by this rd instance.
-			dataBean.setNewfeatures(String.valueOf(RptData.bug_severity[0]));
-			dataBean.setInsignificant(String.valueOf(RptData.bug_severity[1]));
-			dataBean.setMarkingError(String.valueOf(RptData.bug_severity[2]));
-			dataBean.setUnreasonable(String.valueOf(RptData.bug_severity[3]));
-			dataBean.setMistakes(String.valueOf(RptData.bug_severity[4]));
-			dataBean.setGrossError(String.valueOf(RptData.bug_severity[5]));
-			dataBean.setSystemBreakdown(String.valueOf(RptData.bug_severity[6]));
-			dataBean.setSystemDeadlock(String.valueOf(RptData.bug_severity[7]));
+			dataBean.setNewfeatures(String.valueOf(rd.bug_severity[0]));
+			dataBean.setInsignificant(String.valueOf(rd.bug_severity[1]));
+			dataBean.setMarkingError(String.valueOf(rd.bug_severity[2]));
+			dataBean.setUnreasonable(String.valueOf(rd.bug_severity[3]));
+			dataBean.setMistakes(String.valueOf(rd.bug_severity[4]));
+			dataBean.setGrossError(String.valueOf(rd.bug_severity[5]));
+			dataBean.setSystemBreakdown(String.valueOf(rd.bug_severity[6]));
+			dataBean.setSystemDeadlock(String.valueOf(rd.bug_severity[7]));
 			switch(Integer.parseInt(useType)){
 				case 1 : dataBean.setChooseType("默认");
 					break;
@@ -187,7 +185,7 @@ public class BugReportAction extends BaseAction {
 			// bug_severity.
 			for(int i=0;i<8;i++){
 				data = new ChartReportForm();
-				data.setNum(RptData.bug_severity[i]);
+				data.setNum(rd.bug_severity[i]);
 				switch (i) {
 				case 0 : data.setName("zn".equals(language)?"新特性":"New Feature");break;
 				case 1 : data.setName("zn".equals(language)?"微不足道":"Trivial");break;
@@ -277,7 +275,7 @@ public class BugReportAction extends BaseAction {
 			rd.getData(summary.getProjectID().toString(), startTime, endTime + " 23:59:59");
 			List list = new ArrayList();
 			Project p = new Project();
-			// Per-reporter rows come from RptData's static arrays, which run in parallel by index.
+			// Per-reporter rows come from rd's reporter arrays, which run in parallel by index.
 			// Empty ids are skipped, so unused slots produce no rows.
 			String projectName = p.queryProjectById(summary.getProjectID()).getName();
 			String type = "默认";
@@ -292,9 +290,9 @@ public class BugReportAction extends BaseAction {
 					break;
 			}
 			//缺陷提交人结果集
-			String[] bug_reporterId = RptData.bug_reporterId;
-			String[] bug_reporter = RptData.bug_reporter;
-			int[] bug_rep_num = RptData.bug_rep_num;
+			String[] bug_reporterId = rd.bug_reporterId;
+			String[] bug_reporter = rd.bug_reporter;
+			int[] bug_rep_num = rd.bug_rep_num;
 			
 			// The three reporter arrays must be at least as long as bug_reporterId, or indexing
 			// throws.
@@ -401,7 +399,7 @@ public class BugReportAction extends BaseAction {
 			if(!"2".equals(reportType) ){
 				// RptData.flag being true means the data was bucketed by week, and the titles and
 				// series labels switch to weekly wording.
-				if(RptData.flag){
+				if(RptData.flag.get()){
 					dataBean.setTitle("周缺陷统计图");
 					switch(Integer.parseInt(useType)){
 					case 1 : dataBean.setChooseType("按周查询");
@@ -431,7 +429,7 @@ public class BugReportAction extends BaseAction {
 				
 				
 			}else{
-				if(RptData.flag){
+				if(RptData.flag.get()){
 					dataBean.setTitle("缺陷全部未关闭、每周新增、每周关闭图形");
 					switch(Integer.parseInt(useType)){
 					case 1 : dataBean.setChooseType("按周查询");dataBean.setChooseType("按日查询");
@@ -490,7 +488,7 @@ public class BugReportAction extends BaseAction {
 					// subtracts its closed ones. For example, opens 3,2 and closes 1,4 give 2 then
 					// 0.
 					impNum = impNum +  open - close;
-					if(RptData.flag){
+					if(RptData.flag.get()){
 						ds = "每周";
 						
 						// With a single bucket, a zero point labelled "0" is added first so each
