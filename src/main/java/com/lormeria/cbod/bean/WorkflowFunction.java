@@ -61,8 +61,9 @@ public class WorkflowFunction extends BaseService {
           Integer.parseInt(
           context.getField("tar_activity_id").getValue()));
 
-      // isStepped is set to 0 above and never changed, so this branch always reports failure and
-      // returns before the stepped activity id is recorded.
+      // The current user and role step into the target activity; isStepped is 1 when it succeeds.
+      isStepped = workflow.stepIntoActivity(bean.getUserId(), SimpleWorkflow.STEPINTO_ID_TYPE_USERID,
+          bean.getTargetActId(), Integer.valueOf(context.getField("current_role_id").getValue()), 0) ? 1 : 0;
       if (isStepped == 0) {
         String message = LanguageBundle.translate(
             "workflowFunction.intofailsActivityId", language);

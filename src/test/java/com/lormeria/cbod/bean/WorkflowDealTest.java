@@ -12,6 +12,10 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.server.session.SessionHandler;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -19,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.ixvavex.testcenter.util.CommonUtils;
+import com.lormeria.cbod.sessionbean.WorkflowBean;
 
 import testcenter.harness.AppServer;
 
@@ -135,14 +140,31 @@ public class WorkflowDealTest {
 		assertTrue(page, page.contains("<div id=\"error\"></div>"));
 	}
 
+	@Test
+	public void workflowFunctionStepsIntoTheTargetActivity() throws Exception {
+		final HttpSession session = serverSession(reportAndOpen());
+		UserContext uc = (UserContext) session.getAttribute("uc");
+		uc.getField("tar_activity_id").setValue("2");
+		uc.setHttpServletRequest((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (proxy, method, args) -> "getSession".equals(method.getName()) ? session : null));
+		new WorkflowFunction().doService(uc, "stepinto", "en_US");
+		assertEquals("", uc.getErrorMsg());
+		assertEquals(Integer.valueOf(2), ((WorkflowBean) session.getAttribute("wfBean")).getSteppedActId());
+	}
+
 	/** The container ends the client's session, as it does when the session times out. */
 	private static void endSession(AppServer.Client c) throws Exception {
+		serverSession(c).invalidate();
+	}
+
+	/** The server side of the client's session. */
+	private static HttpSession serverSession(AppServer.Client c) throws Exception {
 		Field f = AppServer.Client.class.getDeclaredField("cookie");
 		f.setAccessible(true);
 		String cookie = ((String) f.get(c)).split("=", 2)[1];
 		f = AppServer.class.getDeclaredField("context");
 		f.setAccessible(true);
 		SessionHandler sh = ((WebAppContext) f.get(null)).getSessionHandler();
-		sh.getSession(sh.getSessionIdManager().getId(cookie)).invalidate();
+		return sh.getSession(sh.getSessionIdManager().getId(cookie));
 	}
 }
