@@ -303,9 +303,9 @@ public class IndexSequenceDao extends AbstractDao implements TableNames {
 				if (st2 != null) {
 					st2.close();
 				}
-				// Runs before releaseResources; if st is null this throws NullPointerException,
-				// which this catch does not take, and the session is not released.
-				st.close();
+				if (st != null) {
+					st.close();
+				}
 				releaseResources(session, connection);
 			} catch (SQLException e) {
 				e.printStackTrace();
