@@ -417,7 +417,9 @@ public class IndexSequenceDao extends AbstractDao implements TableNames {
 			connection.rollback();
 			logger.info(e.getMessage());
 		} finally {
-			st.close();
+			if(st!=null) {
+				st.close();
+			}
 			releaseResources(session, connection);
 		}
 	}
