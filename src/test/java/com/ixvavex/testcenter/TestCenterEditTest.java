@@ -183,6 +183,26 @@ public class TestCenterEditTest {
 		assertTrue(!dwr(e, "TcPlanDwr", "getTree", "string:0").contains("h9p"));
 	}
 
+	/** A plan whose key a plan saved on the flex plan page already holds is not stored, and is answered "添加计划失败！", not as added. */
+	@Test
+	public void planNotStoredIsNotReportedAdded() throws Exception {
+		AppServer.Client e = TestCenterFixture.editor();
+		dwr(e, "TcPlanDwr", "getTree", "string:0");
+		String plans = "testcenter_" + TestCenterFixture.PROJECT + ".testplan";
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			ResultSet rs = st.executeQuery("SELECT idx FROM testcenter_" + TestCenterFixture.PROJECT + ".arcsysindex WHERE project_Id = " + TestCenterFixture.PROJECT + " AND name = 'testplan'");
+			int next = rs.next() ? rs.getInt(1) + 1 : 1;
+			st.execute("INSERT INTO " + plans + " (pk_id,project_id,name) VALUES (" + next + "," + TestCenterFixture.PROJECT + ",'h9q_flex')");
+			try {
+				String r = dwr(e, "TcPlanDwr", "addPlan", "string:h9q");
+				assertTrue(r, r.contains("\"\\u6DFB\\u52A0\\u8BA1\\u5212\\u5931\\u8D25\\uFF01\""));
+				assertTrue(!dwr(e, "TcPlanDwr", "getTree", "string:0").contains("\"h9q\""));
+			} finally {
+				st.execute("DELETE FROM " + plans + " WHERE name IN ('h9q_flex','h9q')");
+			}
+		}
+	}
+
 	/** A component is added to a group, the group renamed, the component deleted and then the group. */
 	@Test
 	public void componentsAreAddedRenamedAndDeleted() throws Exception {

@@ -32,9 +32,9 @@ public interface ExecDao extends SessionAware{
 	 * No Connection is passed, so the implementation must obtain one itself; insertRunRecord is
 	 * the form that uses the caller's.
 	 */
-	public void saveRunRecord(final RunRecord source, String data_source_id);
+	public void saveRunRecord(final RunRecord source, String data_source_id) throws SQLException;
 
-	public void insertRunRecord(final RunRecord source, Connection conn, String data_source_id);
+	public void insertRunRecord(final RunRecord source, Connection conn, String data_source_id) throws SQLException;
 
 	public void deleteRunRecord(final RunRecord source, Connection conn,String data_source_id) throws SQLException;
 	

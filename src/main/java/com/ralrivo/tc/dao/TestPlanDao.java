@@ -174,10 +174,10 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
     }
 
     /**
-     * Inserts a plan on the session connection. insertPlan commits and swallows its own
-     * SQLExceptions, so the commit here only matters for later work.
+     * Inserts a plan on the session connection. insertPlan commits its own insert, so the commit
+     * here only matters for later work; a failed insert is printed and passed on to the caller.
      */
-    public void saveRunRecord(RunRecord detail, String projectId) {
+    public void saveRunRecord(RunRecord detail, String projectId) throws SQLException {
         Connection con = null;
         try {
             con = session.connection();
@@ -185,6 +185,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
             con.commit();
         } catch (java.sql.SQLException se) {
             se.printStackTrace();
+            throw se;
         } finally {
             try {
                 con.close();
@@ -710,9 +711,9 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
      * Inserts a plan row and commits it at once, even inside the callers' transactions. pk_id
      * comes from the record's status field, and the test set name from runDate. envdesc and reqs
      * start empty, and plan_rbt starts as "0". userName comes from UserScopedDao. A SQLException
-     * is printed and not rethrown, so callers cannot see a failed insert.
+     * is printed and rethrown, so callers see a failed insert.
      */
-    public void insertRunRecord(RunRecord sum, Connection con, String projectId) {
+    public void insertRunRecord(RunRecord sum, Connection con, String projectId) throws SQLException {
         PreparedStatement pstmt = null;
         String sql = null;
         try {
@@ -742,6 +743,7 @@ public class TestPlanDao extends UserScopedDao implements ExecDao {
 
         } catch (java.sql.SQLException se) {
             se.printStackTrace();
+            throw se;
         } finally {
             try {
                 pstmt.close();

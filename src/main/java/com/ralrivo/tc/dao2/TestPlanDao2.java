@@ -120,9 +120,9 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 	}
 
 	/**
-	 * Failures are only printed, and the caller gets no signal that the plan was not stored.
+	 * Failures are printed and passed on to the caller.
 	 */
-	public void saveRunRecord(RunRecord plan,String projectId){
+	public void saveRunRecord(RunRecord plan,String projectId) throws SQLException{
 		Connection con =null;
 		try{
 			con = session.connection();			
@@ -130,6 +130,7 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 			con.commit();
 		}catch(SQLException e){
 			e.printStackTrace();
+			throw e;
 		}finally{
 			try {
 				con.close();
@@ -643,12 +644,12 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 	 * here. The statement depends on the column order of testplan: two literal empty strings fill
 	 * columns 5 and 6, and runDate goes into column 7.
 	 */
-	public void insertRunRecord(RunRecord ri, Connection con,String planname){
+	public void insertRunRecord(RunRecord ri, Connection con,String planname) throws SQLException{
 		PreparedStatement ps1 = null;
 		try {
 			// This method turns auto-commit off and commits its own insert, so the insert is
-			// durable before the caller's commit. A SQLException is printed and not rethrown, so
-			// the caller still goes on to commit.
+			// durable before the caller's commit. A SQLException is printed and rethrown, so
+			// the caller does not go on to commit.
 			con.setAutoCommit(false);		
 			String type=planname;
 			String title=planname;			
@@ -667,6 +668,7 @@ public class TestPlanDao2 extends UserScopedDao implements ExecDao {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				ps1.close();
