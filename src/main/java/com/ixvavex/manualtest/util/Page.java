@@ -28,15 +28,15 @@ public class Page extends TagSupport{
 			HttpSession session =request.getSession();
 			pageForm = (PageForm)request.getAttribute("PageForm");
 			JspWriter out =  pageContext.getOut();
-			out.print("<table width=100%><tr><td class=botom><div align=left>共 "+pageForm.getTotal()+" 页"+"&nbsp;&nbsp;&nbsp;当前 "+(PageCon.nowpage+1)+" 页 </div></td>");
+			out.print("<table width=100%><tr><td class=botom><div align=left>共 "+pageForm.getTotal()+" 页"+"&nbsp;&nbsp;&nbsp;当前 "+(pageForm.getNow()+1)+" 页 </div></td>");
 			out.print("<td width=48% class=botom><div align=right>");
-			if ((PageCon.nowpage-1)>=0)
+			if ((pageForm.getNow()-1)>=0)
 			{
 				//分页上一页跳转
 				out.println(" <a href=/"+session.getServletContext().getServletContextName()+"/"+this.getAction()+".do?method="+this.getMethod()+"&&nextpage="+(pageForm.getNow()-1)+">上一页</a> ");
 			}
 			out.println("&nbsp;&nbsp;&nbsp; ");  
-			if ((PageCon.nowpage+1)<pageForm.getTotal())
+			if ((pageForm.getNow()+1)<pageForm.getTotal())
 			{
 				//分页下一页跳转
 				out.println("<a href=/"+session.getServletContext().getServletContextName()+"/"+this.getAction()+".do?method="+this.getMethod()+"&&nextpage="+(pageForm.getNow()+1)+">下一页</a> ");
@@ -46,7 +46,7 @@ public class Page extends TagSupport{
 			int x=1;
 			for (int i=1;i<=pageForm.getTotal();i++)
 			{
-			   if (i==PageCon.nowpage+1)
+			   if (i==pageForm.getNow()+1)
 					out.print("<option value="+x+++" selected>"+(i)+"</option>");
 				else
 				 out.print("<option value="+x+++">"+(i)+"</option>");

@@ -11,7 +11,6 @@ import javax.servlet.jsp.tagext.TagSupport;
 public class PageCon extends TagSupport{
 
 	private String property,scope;
-	public static int nowpage=0;
 	
 	
 	public int doStartTag() throws JspException
@@ -41,7 +40,8 @@ public class PageCon extends TagSupport{
 				/*
 				 *每页显示10条记录
 				 */
-				pageForm=pageService.setPageProperty(list,10,nowpage);
+				Integer nowpage=(Integer)session.getAttribute("nowpage");
+				pageForm=pageService.setPageProperty(list,10,nowpage==null?0:nowpage.intValue());
 				
 				request.setAttribute("PageBaseInfo",pageForm.getList());
 				request.setAttribute(getProperty(),request.getAttribute(getProperty()));

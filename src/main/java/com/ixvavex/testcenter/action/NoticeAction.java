@@ -3,7 +3,6 @@ package com.ixvavex.testcenter.action;
 import com.ralrivo.tc.model.NoticeFileModel;
 import com.ralrivo.tc.model.NoticeModel;
 import com.ixvavex.manualtest.struts.action.BaseAction;
-import com.ixvavex.manualtest.util.PageCon;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.testcenter.FormBean.NoticeForm;
 import com.ixvavex.testcenter.service.inter.TcNoticeService;
@@ -145,7 +144,7 @@ public class NoticeAction extends BaseAction {
 		NoticeForm noticeForm = (NoticeForm) form;
 		UserSummary us = getUserSummary(request);
 		String projectID = us.getProjectID().toString();
-		PageCon.nowpage = 0;
+		request.getSession().setAttribute("nowpage", Integer.valueOf(0));
 		String filedir = new StringBuilder(String.valueOf(request.getRealPath("/"))).append("/uploadfile/notice/").toString();
 		request.setAttribute("LIST", noticeService.listNotices(projectID, filedir));
 		return mapping.findForward("list");
@@ -155,7 +154,7 @@ public class NoticeAction extends BaseAction {
 		UserSummary us = getUserSummary(request);
 		request.setAttribute("UserName", us.getUserName());
 		request.setAttribute("userID", us.getUserID().toString());
-		PageCon.nowpage = Integer.parseInt(request.getParameter("nextpage").toString());
+		request.getSession().setAttribute("nowpage", Integer.parseInt(request.getParameter("nextpage").toString()));
 		return new ActionForward("/desktop/notice_list.jsp");
 	}
 

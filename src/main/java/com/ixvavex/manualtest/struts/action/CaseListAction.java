@@ -8,7 +8,6 @@ import com.ixvavex.manualtest.dao.module.McmRunBaseinfo;
 import com.ixvavex.manualtest.service.inter.CaseBugService;
 import com.ixvavex.manualtest.service.inter.CaseService;
 import com.ixvavex.manualtest.struts.form.CaseListForm;
-import com.ixvavex.manualtest.util.PageCon;
 import com.ixvavex.manualtest.util.ServiceFactory;
 import com.ixvavex.manualtest.util.Ixvavex;
 import com.ixvavex.manualtest.util.UserSummary;
@@ -62,7 +61,7 @@ public class CaseListAction extends BaseAction {
 		//读出该run的用例列表
 		request.setAttribute("UserName", summary.getUserName());
 		request.setAttribute("userID", summary.getUserID().toString());
-		PageCon.nowpage = 0;
+		request.getSession().setAttribute("nowpage", Integer.valueOf(0));
 		McmRunBaseinfo runInfo = caseListService.getRunBaseinfo(fm.getMap("Integer-runID").toString(), summary
 				.getProjectID());
 		request.getSession().setAttribute("runname", runInfo.getRunName());
@@ -97,7 +96,7 @@ public class CaseListAction extends BaseAction {
 				fm.getMap("String-%-groupName-%").toString());
 		request.getSession().setAttribute("caseState",
 				fm.getMap("Integer-caseState"));
-		PageCon.nowpage = 0;
+		request.getSession().setAttribute("nowpage", Integer.valueOf(0));
 		
 		request.getSession().setAttribute("selectgroup", caseListService.listCasesByModule(request.getSession().getAttribute("runId").toString()));
 		
@@ -204,8 +203,8 @@ public class CaseListAction extends BaseAction {
 				"Summary");
 		request.setAttribute("UserName", summary.getUserName());
 		request.setAttribute("userID", summary.getUserID().toString());
-		PageCon.nowpage = Integer.parseInt(request
-				.getParameter("nextpage").toString());
+		request.getSession().setAttribute("nowpage", Integer.parseInt(request
+				.getParameter("nextpage").toString()));
 		return new ActionForward("/mc/mccaselist.jsp");
 	}
 /**

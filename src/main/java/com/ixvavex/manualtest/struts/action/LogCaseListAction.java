@@ -3,7 +3,6 @@ package com.ixvavex.manualtest.struts.action;
 import com.ixvavex.manualtest.service.inter.RunLogService;
 import com.ixvavex.manualtest.service.inter.RunQueryService;
 import com.ixvavex.manualtest.struts.form.LogCaseListForm;
-import com.ixvavex.manualtest.util.PageCon;
 import com.ixvavex.manualtest.util.ServiceFactory;
 import com.ixvavex.manualtest.util.Ixvavex;
 
@@ -49,7 +48,7 @@ public class LogCaseListAction extends BaseAction {
 		request.getSession().setAttribute("map", ((LogCaseListForm)form).getMapList());
 		request.getSession().setAttribute("logRunInfo", logRunListService.getRunLogById(runId));
 		request.getSession().setAttribute("logRunId", runId);
-		PageCon.nowpage = 0;
+		request.getSession().setAttribute("nowpage", Integer.valueOf(0));
 		return new ActionForward("/mc/mclogcaselist.jsp");
 	}
 
@@ -68,7 +67,7 @@ public class LogCaseListAction extends BaseAction {
 		request.getSession().setAttribute("logRunId", runId);
 		request.getSession().setAttribute("logRunInfo", logRunListService.getRunLogById(runId));
 		request.getSession().setAttribute("map", new HashMap());
-		PageCon.nowpage=0;
+		request.getSession().setAttribute("nowpage", Integer.valueOf(0));
 		return new ActionForward("/mc/mclogcaselist.jsp");
 	}
 
@@ -77,8 +76,8 @@ public class LogCaseListAction extends BaseAction {
 			throws Exception {
 		request.setAttribute("logRunInfo", request.getSession().getAttribute(
 				"logRunInfo"));
-		PageCon.nowpage = Integer.parseInt(request
-				.getParameter("nextpage").toString());
+		request.getSession().setAttribute("nowpage", Integer.parseInt(request
+				.getParameter("nextpage").toString()));
 		return new ActionForward("/mc/mclogcaselist.jsp");
 	}
 	

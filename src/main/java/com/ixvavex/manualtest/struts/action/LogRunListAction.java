@@ -2,7 +2,6 @@ package com.ixvavex.manualtest.struts.action;
 
 import com.ixvavex.manualtest.service.inter.RunLogService;
 import com.ixvavex.manualtest.struts.form.LogRunListForm;
-import com.ixvavex.manualtest.util.PageCon;
 import com.ixvavex.manualtest.util.ServiceFactory;
 import com.ixvavex.manualtest.util.Ixvavex;
 import com.ixvavex.manualtest.util.UserSummary;
@@ -36,13 +35,13 @@ public class LogRunListAction extends BaseAction {
         UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");        
         request.setAttribute("logRunList", logRunListService.listRunLogsByProject(summary.getProjectID().toString()));
         request.getSession().setAttribute("map", new HashMap());
-        PageCon.nowpage = 0;
+        request.getSession().setAttribute("nowpage", Integer.valueOf(0));
         return new ActionForward("/mc/mclogrunlist.jsp");
     }
 
     public ActionForward changeList(ActionMapping actionMapping, ActionForm actionForm,
             HttpServletRequest request, HttpServletResponse response) throws Exception {
-        PageCon.nowpage = Integer.parseInt(request.getParameter("nextpage").toString());
+        request.getSession().setAttribute("nowpage", Integer.parseInt(request.getParameter("nextpage").toString()));
         return new ActionForward("/mc/mclogrunlist.jsp");
     }
 
@@ -56,7 +55,7 @@ public class LogRunListAction extends BaseAction {
         
         request.setAttribute("logRunList", logRunListService.listRunLogsByFilter(((LogRunListForm) actionForm).getMapList(), summary.getProjectID()));
         request.getSession().setAttribute("map", ((LogRunListForm) actionForm).getMapList());
-        PageCon.nowpage = 0;
+        request.getSession().setAttribute("nowpage", Integer.valueOf(0));
         return new ActionForward("/mc/mclogrunlist.jsp");
     }
 

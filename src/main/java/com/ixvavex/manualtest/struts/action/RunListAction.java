@@ -2,7 +2,6 @@ package com.ixvavex.manualtest.struts.action;
 
 import com.ixvavex.manualtest.service.inter.ProjectQueryService;
 import com.ixvavex.manualtest.struts.form.RunListForm;
-import com.ixvavex.manualtest.util.PageCon;
 import com.ixvavex.manualtest.util.ServiceFactory;
 import com.ixvavex.manualtest.util.Ixvavex;
 import com.ixvavex.manualtest.util.UserSummary;
@@ -31,7 +30,7 @@ public class RunListAction extends BaseAction {
     public ActionForward readRunList(ActionMapping actionMapping, ActionForm actionForm,
             HttpServletRequest request, HttpServletResponse response) throws Exception {
         UserSummary userSummary = (UserSummary) request.getSession().getAttribute("Summary");
-        PageCon.nowpage = 0;
+        request.getSession().setAttribute("nowpage", Integer.valueOf(0));
         request.setAttribute("allRunInfo", runListService.listProjectQueries(Ixvavex.getUTFString(userSummary.getProjectID().toString())));
         request.getSession().setAttribute("map", new HashMap());
         return new ActionForward("/mc/mcrunlist.jsp");
@@ -41,7 +40,7 @@ public class RunListAction extends BaseAction {
             HttpServletRequest request, HttpServletResponse response) throws Exception {
 
         RunListForm caseListForm = (RunListForm) actionForm;
-        PageCon.nowpage = 0;
+        request.getSession().setAttribute("nowpage", Integer.valueOf(0));
         request.getSession().setAttribute("selectedIndex", caseListForm.getMap("Integer-planState"));
         UserSummary userSummary = (UserSummary) request.getSession().getAttribute("Summary");
         request.setAttribute("allRunInfo", runListService.listProjectQueriesByFilter(caseListForm.getMapList(), userSummary.getProjectID().toString()));
@@ -50,7 +49,7 @@ public class RunListAction extends BaseAction {
     }   
 
     public ActionForward changeList(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
-        PageCon.nowpage = Integer.parseInt(request.getParameter("nextpage").toString());
+        request.getSession().setAttribute("nowpage", Integer.parseInt(request.getParameter("nextpage").toString()));
         return new ActionForward("/mc/mcrunlist.jsp");
     }
 

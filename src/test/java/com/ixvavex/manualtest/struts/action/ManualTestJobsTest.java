@@ -398,4 +398,25 @@ public class ManualTestJobsTest {
 		// a group name with an apostrophe in it is searched as a value
 		assertTrue(!page("/caseList.do?method=selectCaseList&map(String-%25-groupName-%25)=O%27Brien&map(Integer-caseState)=").contains("h20 用例"));
 	}
+
+	/** The run list's page a user went to stays his while another user lists the runs from their first page. */
+	@Test
+	public void runListPageIsEachUsersOwn() throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			for (int i = 0; i < 11; i++)
+				st.execute("INSERT INTO testcenter_" + PROJECT + ".mcm_run_baseinfo (run_id,run_name,plan_state,run_add_time,run_project_id) VALUES ('h30run" + i + "','h30 run',3,NOW(),'" + PROJECT + "')");
+		}
+		try {
+			AppServer.Client other = AppServer.admin();
+			assertTrue(other.post("/login.do", "oper", "changeProject", "projectId", "" + PROJECT).contains("\"flag\":true"));
+			page("/runList.do?method=selectRunList&map(Integer-planState)=3");
+			has(page("/runList.do?method=changeList&nextpage=1"), "当前 2 页");
+			has(other.get("/runList.do?method=selectRunList&map(Integer-planState)=3"), "当前 1 页");
+			has(page("/runList.do?method=sortList"), "当前 2 页");
+		} finally {
+			try (Connection c = db(); Statement st = c.createStatement()) {
+				st.execute("DELETE FROM testcenter_" + PROJECT + ".mcm_run_baseinfo WHERE run_id LIKE 'h30%'");
+			}
+		}
+	}
 }

@@ -1,7 +1,6 @@
 package com.lormeria.cbod.flex.mc.action;
 
 import com.ixvavex.manualtest.struts.form.RunListForm;
-import com.ixvavex.manualtest.util.PageCon;
 import com.ixvavex.manualtest.util.Ixvavex;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.testcenter.util.CommonUtils;
@@ -91,7 +90,7 @@ public class RunListAction extends BaseAction {
 	public ActionForward selectRunList(ActionMapping mapping, ActionForm form,
 			HttpServletRequest req, HttpServletResponse res) throws Exception {
 		RunListForm formUtil = (RunListForm) form;
-		PageCon.nowpage = 0;
+		req.getSession().setAttribute("nowpage", Integer.valueOf(0));
 
 		req.getSession().setAttribute("selectedIndex", formUtil.getMap("Integer-planState"));
 		UserSummary summary = (UserSummary) req.getSession().getAttribute(
@@ -116,7 +115,7 @@ public class RunListAction extends BaseAction {
 	public ActionForward changeList(ActionMapping mapping, ActionForm form,
 			HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String nextpage = req.getParameter("nextpage").toString();
-		PageCon.nowpage = Integer.parseInt(nextpage);
+		req.getSession().setAttribute("nowpage", Integer.parseInt(nextpage));
 
 		return new ActionForward("/mc/mcrunlist.jsp");
 	}
