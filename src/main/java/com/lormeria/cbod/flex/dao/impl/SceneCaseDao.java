@@ -184,6 +184,9 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			ok = true;
 		} catch (SQLException e) {
 			ok = false;
+			// the deletes already sent are undone; the connection goes back to the pool with
+			// auto-commit switched on, which would commit them
+			conn.rollback();
 			e.printStackTrace();
 		} finally {
 			try {

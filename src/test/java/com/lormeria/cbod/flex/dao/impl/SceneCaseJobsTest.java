@@ -8,6 +8,9 @@ import java.sql.ResultSet;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import com.hibernate.sessionfactory.HibernateSessionFactory;
+
+import org.hibernate.jdbc.ConnectionWrapper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,5 +106,52 @@ public class SceneCaseJobsTest {
 			rs.next();
 			assertEquals(0, rs.getInt(1));
 		}
+	}
+
+	static int count(String from) throws Exception {
+		try (Connection db = FlexProject.db()) {
+			ResultSet rs = db.createStatement().executeQuery("SELECT COUNT(*) FROM " + p.schema() + "." + from);
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	/**
+	 * Deleting a scene whose case another connection keeps locked fails when the wait runs out, after
+	 * the scene row itself was already deleted: the scene stays whole, and the same delete goes
+	 * through once the case is free (its cases are then detached, fk_scene_id -1).
+	 */
+	@Test
+	public void aSceneDeleteThatFailsLeavesTheSceneWhole() throws Exception {
+		int req = p.call("/flex/requirement.do", "addReqAttribute", "addType", "0", "reqName", "g3logout", "reqRBT", "0", "reqState", "1",
+				"reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0", "orderId", "1", "tier", "").getInt("reqId");
+		JSONObject r = p.call("/flex/tcScene.do", "editScene", "reqId", "" + req, "sceneId", "", "sceneName", "g3idle logout", "sceneRBT", "0",
+				"sceneCom", "2", "sceneMaster", "" + FlexProject.ADMIN, "fileName", "", "filePath", "", "sceneDesc", "", "oldSceneName", "",
+				"oldTargetSource", "");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		int scene = r.getInt("sceneId");
+		r = p.call("/flex/tcScene.do", "createHandCase", "fk_scene_id", "" + scene, "data", "[{\"case_pk_id\":0,\"case_id\":\"g3 idle ten minutes\"}]");
+		assertTrue(r.toString(), r.getBoolean("flag"));
+		int idle = r.getInt("g3 idle ten minutes");
+
+		try (Connection other = FlexProject.db()) {
+			other.setAutoCommit(false);
+			other.createStatement().executeQuery("SELECT pk_id FROM " + p.schema() + ".allcase WHERE pk_id = " + idle + " FOR UPDATE");
+			// the DAO works on this thread's session: its lock wait is cut to a second
+			Connection dao = ((ConnectionWrapper) HibernateSessionFactory.getSession().connection()).getWrappedConnection();
+			dao.createStatement().execute("SET SESSION innodb_lock_wait_timeout = 1");
+			try {
+				assertFalse(new SceneCaseDao().deleteScenes(p.id, new int[] { scene }));
+			} finally {
+				dao.createStatement().execute("SET SESSION innodb_lock_wait_timeout = DEFAULT");
+				other.rollback();
+			}
+		}
+		assertEquals(1, count("tc_req_scene WHERE pk_id = " + scene));
+		assertEquals(1, count("allcase WHERE fk_scene_id = " + scene));
+
+		assertTrue(new SceneCaseDao().deleteScenes(p.id, new int[] { scene }));
+		assertEquals(0, count("tc_req_scene WHERE pk_id = " + scene));
+		assertEquals(1, count("allcase WHERE fk_scene_id = -1 AND pk_id = " + idle));
 	}
 }
