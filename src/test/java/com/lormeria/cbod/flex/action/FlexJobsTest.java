@@ -10,11 +10,15 @@ import java.sql.Statement;
 
 import net.sf.json.JSONObject;
 
+import org.hibernate.Session;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testcenter.harness.AppServer;
+
+import com.hibernate.sessionfactory.HibernateSessionFactory;
+import com.lormeria.cbod.flex.dao.impl.RequirementReportDao;
 
 /**
  * The Flex client's jobs over HTTP, in the administrator's session: the project row and its schema
@@ -218,6 +222,28 @@ public class FlexJobsTest {
 	@Test
 	public void statisticsListVersions() throws Exception {
 		assertTrue(call("/flex/projectProcess.do", "queryVersionAll").has("versionArr"));
+	}
+
+	/** A statistics lookup that stops part way (a requirement list attribute kept without its values) still closes the session it took. */
+	@Test
+	public void statisticsLookupThatStopsClosesItsSession() throws Exception {
+		String schema = "testcenter_" + PROJECT;
+		try (Connection c = LoginActionTest.db(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO " + schema + ".attribute (Module_type,Ab_Name,Show_type,DefaultValue) VALUES (2,'h7 level',2,NULL)");
+			st.execute("INSERT INTO " + schema + ".attributeproject (Fk_Attribute_Id,projectId,AP_ModuleType,column_seq) SELECT id," + PROJECT
+					+ ",2,1 FROM " + schema + ".attribute WHERE Ab_Name = 'h7 level'");
+		}
+		Session session = HibernateSessionFactory.getSession();
+		try {
+			new RequirementReportDao().getChildItems(PROJECT);
+		} catch (RuntimeException stopped) {
+		} finally {
+			try (Connection c = LoginActionTest.db(); Statement st = c.createStatement()) {
+				st.execute("DELETE FROM " + schema + ".attributeproject WHERE Fk_Attribute_Id IN (SELECT id FROM " + schema + ".attribute WHERE Ab_Name = 'h7 level')");
+				st.execute("DELETE FROM " + schema + ".attribute WHERE Ab_Name = 'h7 level'");
+			}
+		}
+		assertFalse(session.isOpen());
 	}
 
 	/** The executor is kept in the session (EXTExecutorAction.prepare) and released by logout. */
