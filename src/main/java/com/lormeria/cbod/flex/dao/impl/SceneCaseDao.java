@@ -136,8 +136,8 @@ public class SceneCaseDao extends AllcaseSetIoDao implements ArgumentService {
 			st.setString(1, relativeFilePath.replace("\\", "/"));
 			st.setString(2, fileFullName);
 			st.executeUpdate();
-			conn.commit();
 			st.close();
+			conn.commit();
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
