@@ -106,10 +106,10 @@ public class TesterLocator {
 						}
 					}
 					if(isAvailable){
-						ITester wrkplatform = ITesterHelper.narrow(rootContext
-								.resolve(n));
 						WorkLine[] theLines = null;
 						try{
+							ITester wrkplatform = ITesterHelper.narrow(rootContext
+									.resolve(n));
 							theLines = wrkplatform.getEmptyWorkLines();
 						}catch(Exception e){
 							// remember the tester that failed to answer
