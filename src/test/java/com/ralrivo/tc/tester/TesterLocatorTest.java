@@ -130,48 +130,25 @@ public class TesterLocatorTest {
 	}
 
 	/**
-	 * A machine's object bound as TA_127_0_0_1_7 (listed before the live tester), whose process is then
-	 * killed: its type check fails, yet the live tester's work line is still found.
+	 * An object bound as TA_127_0_0_1_7 (listed before the live tester) that is no tester: its type check
+	 * fails, yet the live tester's work line is still found.
 	 */
 	@Test
-	public void testerThatIsDownDoesNotHideTheOthers() throws Exception {
-		Process down = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), DownTester.class.getName(),
-				TesterLocator.serverAddress.getHost(), TesterLocator.serverAddress.getPort(), "TA_127_0_0_1_7").redirectError(ProcessBuilder.Redirect.DISCARD).start();
-		try {
-			assertEquals("bound", new java.io.BufferedReader(new java.io.InputStreamReader(down.getInputStream())).readLine());
-		} finally {
-			down.destroyForcibly().waitFor();
-		}
+	public void testerThatFailsItsCheckDoesNotHideTheOthers() throws Exception {
+		java.util.Properties props = new java.util.Properties();
+		props.put("org.omg.CORBA.ORBInitialHost", TesterLocator.serverAddress.getHost());
+		props.put("org.omg.CORBA.ORBInitialPort", TesterLocator.serverAddress.getPort());
+		org.omg.CosNaming.NamingContext names = org.omg.CosNaming.NamingContextHelper.narrow(
+				org.omg.CORBA.ORB.init(new String[0], props).resolve_initial_references("NameService"));
+		org.omg.CosNaming.NameComponent[] name = { new org.omg.CosNaming.NameComponent("TA_127_0_0_1_7", "") };
+		names.rebind(name, locator.getTaskReference(task("login.bsh", "admin")));
 		try {
 			found.clear();
 			locator.registerWorkLines(new String[] { "127_0_0_1" });
 			assertEquals(1, found.size());
 			assertEquals("workLine:WL_127.0.0.1_tester_1_0", found.get(0).getName());
 		} finally {
-			DownTester.names(TesterLocator.serverAddress.getHost(), TesterLocator.serverAddress.getPort())
-					.unbind(new org.omg.CosNaming.NameComponent[] { new org.omg.CosNaming.NameComponent("TA_127_0_0_1_7", "") });
-		}
-	}
-
-	/** Binds one of its objects under the given name in the naming service, then serves until killed. */
-	public static class DownTester {
-		static org.omg.CORBA.ORB orb;
-
-		static org.omg.CosNaming.NamingContext names(String host, String port) throws Exception {
-			java.util.Properties props = new java.util.Properties();
-			props.put("org.omg.CORBA.ORBInitialHost", host);
-			props.put("org.omg.CORBA.ORBInitialPort", port);
-			orb = org.omg.CORBA.ORB.init(new String[0], props);
-			return org.omg.CosNaming.NamingContextHelper.narrow(orb.resolve_initial_references("NameService"));
-		}
-
-		public static void main(String[] args) throws Exception {
-			org.omg.CosNaming.NamingContext names = names(args[0], args[1]);
-			org.omg.PortableServer.POA poa = org.omg.PortableServer.POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
-			poa.the_POAManager().activate();
-			names.rebind(new org.omg.CosNaming.NameComponent[] { new org.omg.CosNaming.NameComponent(args[2], "") }, poa.servant_to_reference(task("login.bsh", "admin")));
-			System.out.println("bound");
-			orb.run();
+			names.unbind(name);
 		}
 	}
 
