@@ -181,6 +181,29 @@ public class DesignJobsTest {
 		dwr("TcCaseDwr", "deleteCaseGroup", "string:" + f);
 	}
 
+	/** A case's arguments offered as a set's sources: one not yet among the set's several dependencies is offered once. */
+	@Test
+	public void caseArgumentIsOfferedOnceBesideSeveralDependencies() throws Exception {
+		com.ixvavex.testcenter.service.impl.TcSetServiceImpl sets = (com.ixvavex.testcenter.service.impl.TcSetServiceImpl) com.ixvavex.testcenter.util.TcServiceLocator.getInstance().getSetService();
+		dwr("TcSetDwr", "loadSetTree", "string:*"); // the set page hands the session's project on
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("INSERT INTO " + P + ".allcase_set_io (project_id,type,name,assign,value,description,state,set_name) VALUES (" + TestCenterFixture.PROJECT + ",0,'h9e_a','','v','d',0,'h9e_cset')");
+			st.execute("INSERT INTO " + P + ".allset_set_io (project_id,type,name,assign,value,description,state,set_name) VALUES (" + TestCenterFixture.PROJECT + ",0,'x','h9e_c.x','v','d',0,'h9e_dset2'),("
+					+ TestCenterFixture.PROJECT + ",0,'y','h9e_c.y','v','d',0,'h9e_dset2')");
+		}
+		try {
+			sets.setSet_Name("h9e_dset2");
+			net.sf.json.JSONObject params = net.sf.json.JSONObject.fromObject("{\"type\":\"\",\"setName\":\"h9e_cset\",\"caseName\":\"h9e_c\"}");
+			String args = sets.queryCaseSourceArgOld(params, String.valueOf(TestCenterFixture.PROJECT)).toString();
+			assertEquals(args, 1, args.split("\"desc\":\"h9e_c.h9e_a\"", -1).length - 1);
+		} finally {
+			try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+				st.execute("DELETE FROM " + P + ".allcase_set_io WHERE set_name = 'h9e_cset'");
+				st.execute("DELETE FROM " + P + ".allset_set_io WHERE set_name = 'h9e_dset2'");
+			}
+		}
+	}
+
 	/** A scene linked into a set (addTestSetDepend, clazzType 2) brings each of its cases, numbered there, and its arguments once, however many cases it has. */
 	@Test
 	public void sceneIsLinkedIntoASetWithItsArgumentsOnce() throws Exception {

@@ -420,15 +420,15 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 			String current = caseName + "." + arg;
 			if (depends.size() > 0) {
 				for (int i = 0; i < depends.size(); i++) {
-					// When dependencies exist, one row is added per dependency entry for each
-					// argument that is not yet a dependency; with 3 entries an argument appears 3
-					// times. The contains check alone decides, which makes the equals test
-					// redundant.
+					// When dependencies exist, an argument that is not yet a dependency is added
+					// once, at the first entry, and the loop stops there. The contains check alone
+					// decides, which makes the equals test redundant.
 					if (!current.equals(depends.get(i)) && !depends.contains(current)) {
 						Map map = new FastMap();
 						map.put("code", arg);
 						map.put("desc", current);
 						list.add(map);
+						break;
 					}
 				}
 			} else {
