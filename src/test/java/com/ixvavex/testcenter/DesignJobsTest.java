@@ -231,6 +231,30 @@ public class DesignJobsTest {
 		}
 	}
 
+	/** A scene whose cases cannot be linked into a set (their numbered names are longer than a set's case name can hold) is not reported as linked. */
+	@Test
+	public void sceneThatCannotBeLinkedIsNotReportedLinked() throws Exception {
+		e.post("/tcScene.do", "method", "queryScene", "reqId", "7"); // the scene page hands the session's project on
+		dwr("TcSetDwr", "loadSetTree", "string:*");
+		dwr("TcSetDwr", "addSetGroup", "string:h4f_g");
+		String set = dwr("TcSetDwr", "addSetCase", "string:h4f_g", "string:h4f_set").replaceAll("(?s).*\"(Set\\d+)\".*", "$1");
+		dwr("TcSetServiceImpl", "setId", "string:" + set);
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("INSERT INTO " + P + ".allcase (project_id,name,table_name,group_name,fk_scene_id) VALUES (" + TestCenterFixture.PROJECT + ",'h4f_c1','h4f_t1','h4f',9496)");
+		}
+		try {
+			String name = "h4f_" + "x".repeat(252); // with "_0" added, 258 characters
+			assertEquals("{\"info\":\"\"}", e.post("/tcSet.do", "method", "addTestSetDepend", "id", set, "name", name, "clazzType", "2", "clazz", "", "clazzSetName", "9496", "desc", "d", "oldCaseName", "", "dependCase", ""));
+			assertEquals("0", one("SELECT count(*) FROM " + P + ".allset_set WHERE set_name = '" + set + "'"));
+		} finally {
+			try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+				st.execute("DELETE FROM " + P + ".allcase WHERE fk_scene_id = 9496");
+				st.execute("DELETE FROM " + P + ".allset_set WHERE set_name = '" + set + "'");
+			}
+			dwr("TcSetDwr", "deleteSetGroup", "string:h4f_g");
+		}
+	}
+
 	/** A data port's values are imported from an .xls file: its header names the columns the data port page then shows. */
 	@Test
 	public void dataPortValuesAreImportedFromExcel() throws Exception {

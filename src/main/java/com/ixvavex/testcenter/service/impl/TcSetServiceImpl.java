@@ -841,9 +841,10 @@ public class TcSetServiceImpl extends UserScopedDao implements TcSetService {
 					setDao.clearCaseData(caseSetName, setId, userName);
 				}
 			} else if (testCase.getType() == 2) {
-				// The scene text is put into info, but the put on success below overwrites it, so
-				// callers always see "success".
+				// The scene result is returned as info: "success", or empty when the scene's cases
+				// could not be added.
 				rev.put("info", addSceneCaseToset(caseSetName, setId, addCaseName, test, userName));
+				return rev;
 			} else {
 				// A true result here means the name is already taken, and the request stops before
 				// any change.
