@@ -223,7 +223,7 @@ public class ResourceGroupDao implements VersionService {
 
 	/**
 	 * Adds a machine row to a group. The groupId parameter is not bound; rg_id comes from
-	 * requestTarget.getFlags().
+	 * requestTarget.getRgId().
 	 */
 	public boolean grantAccess(RequestTarget requestTarget, int groupId,String owner) throws Exception {
 		String sql = null;
@@ -241,13 +241,13 @@ public class ResourceGroupDao implements VersionService {
 			conn = session.connection();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, id);
-			pstmt.setInt(2, requestTarget.getFlags());
-			pstmt.setInt(3, requestTarget.getTimeout());
-			pstmt.setString(4, requestTarget.getHost());
-			pstmt.setString(5, requestTarget.getQuery());
-			pstmt.setString(6, requestTarget.getScheme());
-			pstmt.setString(7, requestTarget.getPath());
-			pstmt.setString(8, requestTarget.getFragment());
+			pstmt.setInt(2, requestTarget.getRgId());
+			pstmt.setInt(3, requestTarget.getMachId());
+			pstmt.setString(4, requestTarget.getMachName());
+			pstmt.setString(5, requestTarget.getOperateState());
+			pstmt.setString(6, requestTarget.getOsType());
+			pstmt.setString(7, requestTarget.getManuType());
+			pstmt.setString(8, requestTarget.getOwner());
 			pstmt.execute();
 			conn.commit();
 		} catch (Exception e) {
