@@ -212,7 +212,8 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 				String msId = CommonUtils.defaultIfEmpty(jsonObj.optString("machId"), "0");
 				try {
 					TestVersionRecord machInfo = machineWriteDao.getItem(Integer.valueOf(msId));
-					machInfo.setResourceGroup(String.valueOf(rgId));
+					machInfo.setRevision(Integer.valueOf(msId));
+					machInfo.setNote(String.valueOf(rgId));
 
 					// The machine record is updated before the link row is written; if
 					// addGroupMachine fails, the machine still carries the new group id.
@@ -291,10 +292,10 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 				for (Map item : (List<Map>) items) {
 					Object idy = item.get("machId");
 					TestVersionRecord machInfo = machineWriteDao.getItem(Integer.valueOf(idy.toString()));
-					machInfo.setMachId(Integer.valueOf(idy.toString()));
+					machInfo.setRevision(Integer.valueOf(idy.toString()));
 					// Released machines are marked with the literal "无", the value meaning no
 					// group.
-					machInfo.setResourceGroup("无");
+					machInfo.setNote("无");
 
 					machineStateDao.checkItem(machInfo);
 
