@@ -127,6 +127,49 @@ public class TestCenterJobsTest {
 		assertTrue(c.post("/tcMachine.do", "method", "loadResourceGroup").contains("\"rgName\":\"h9_rg\""));
 	}
 
+	private static String one(String sql) throws Exception {
+		try (Connection db = TestCenterFixture.db(); ResultSet rs = db.createStatement().executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** A machine (9490, in no group) and a resource group h9_rgm made with it on the environment page; returns the group's id. */
+	private static String groupWithMachine() throws Exception {
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("INSERT INTO tc_machine_baseinfo (pk_id,mach_name,resource_group,operate_state) VALUES (9490,'h9_m','无','0')");
+		}
+		assertEquals("{\"info\":\"success\"}", c.post("/tcTestEnvironment.do", "method", "addResourceGroupInfo",
+				"machine", "[{\"machId\":\"9490\",\"machName\":\"h9_m\",\"ostype\":\"\",\"manu_type\":\"\",\"rg_operateState\":\"0\",\"owner\":\"0\"}]",
+				"rgInfo", "{\"resourceGroup\":\"h9_rgm\",\"begindate\":\"2026-01-01\",\"deadline\":\"2026-12-31\",\"isExperied\":\"0\",\"rgDesc\":\"d\",\"team\":\"0\"}"));
+		return one("SELECT rg_id FROM tc_resource_group WHERE rg_name = 'h9_rgm'");
+	}
+
+	private static void clearGroupWithMachine() throws Exception {
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("DELETE FROM tc_rg_detail WHERE test_machine_id = 9490 OR rg_id IN (SELECT rg_id FROM tc_resource_group WHERE rg_name LIKE 'h9_rgm%')");
+			st.execute("DELETE FROM tc_resource_group WHERE rg_name LIKE 'h9_rgm%'");
+			st.execute("DELETE FROM tc_machine_baseinfo WHERE pk_id = 9490");
+		}
+	}
+
+	/** A machine put in a resource group is listed in it and carries the group; the group's edit is saved and releases the machine it leaves out. */
+	@Test
+	public void resourceGroupTakesAndReleasesItsMachines() throws Exception {
+		try {
+			String rg = groupWithMachine();
+			assertEquals(rg, one("SELECT resource_group FROM tc_machine_baseinfo WHERE pk_id = 9490"));
+			String members = c.post("/tcTestEnvironment.do", "method", "loadAllMachByRgID", "rgId", rg);
+			assertTrue(members, members.contains("\"machId\":9490") && members.contains("\"machName\":\"h9_m\""));
+			assertEquals("{\"info\":\"success\"}", c.post("/tcTestEnvironment.do", "method", "updateResourceGroupInfo", "machine", "[]",
+					"rgInfo", "{\"rgId\":\"" + rg + "\",\"resourceGroup\":\"h9_rgm2\",\"begindate\":\"2026-01-01\",\"deadline\":\"2026-12-31\",\"isExperied\":\"0\",\"rgDesc\":\"d\",\"team\":\"0\"}"));
+			assertEquals("h9_rgm2", one("SELECT rg_name FROM tc_resource_group WHERE rg_id = " + rg));
+			assertEquals("无", one("SELECT resource_group FROM tc_machine_baseinfo WHERE pk_id = 9490"));
+			assertEquals("{\"objList\":[]}", c.post("/tcTestEnvironment.do", "method", "loadAllMachByRgID", "rgId", rg));
+		} finally {
+			clearGroupWithMachine();
+		}
+	}
+
 	/** An environment is added and shows in the environment tree. */
 	@Test
 	public void environmentsAreAddedAndListed() throws Exception {

@@ -112,7 +112,7 @@ public class ResourceGroupDao implements VersionService {
 	}
 	
 	/**
-	 * Updates the group whose rg_id equals taskInfo.getCount(); returns false if the update
+	 * Updates the group whose rg_id equals taskInfo.getId(); returns false if the update
 	 * throws.
 	 */
 	public boolean addVersion(TaskInfo taskInfo) throws Exception{
@@ -121,7 +121,7 @@ public class ResourceGroupDao implements VersionService {
 		PreparedStatement pstmt = null;
 		boolean rtn = false;
 		String sql = "update tc_resource_group set rg_startdate=?,rg_deadline=?,rg_teamarea=?,rg_expired=?,rg_name=?,rg_DESC=? where rg_id="
-				+ taskInfo.getCount();
+				+ taskInfo.getId();
 		try {
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, taskInfo.getBeginDate());
