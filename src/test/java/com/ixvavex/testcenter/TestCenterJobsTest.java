@@ -170,6 +170,19 @@ public class TestCenterJobsTest {
 		}
 	}
 
+	/** A resource group deleted from the resource tree is gone with its machine links, and its machine is in no group again. */
+	@Test
+	public void deletedResourceGroupReleasesItsMachines() throws Exception {
+		try {
+			String rg = groupWithMachine();
+			assertEquals("\"success\"", dwr("TcResourceDwr", "deleteResourceInfo", "number:" + rg));
+			assertEquals("0|0", one("SELECT concat((SELECT count(*) FROM tc_resource_group WHERE rg_id = " + rg + "),'|',(SELECT count(*) FROM tc_rg_detail WHERE rg_id = " + rg + "))"));
+			assertEquals("无", one("SELECT resource_group FROM tc_machine_baseinfo WHERE pk_id = 9490"));
+		} finally {
+			clearGroupWithMachine();
+		}
+	}
+
 	/** An environment is added and shows in the environment tree. */
 	@Test
 	public void environmentsAreAddedAndListed() throws Exception {

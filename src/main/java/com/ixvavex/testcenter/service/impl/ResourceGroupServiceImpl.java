@@ -317,12 +317,22 @@ public class ResourceGroupServiceImpl implements ResourceGroupService {
 	 */
 	public String textOf(int idx) {
 		try {
-			if (rgDao.isActive(idx)) {
-				// Member links are removed only after the group itself was deleted; machine
-				// records keep their old group value here.
-				rgDao.deleteVersion(idx);
+			List items = rgDao.listByGroup(idx);
+			// Member links are removed only after the group itself was deleted; then its machines
+			// are released as readObject releases them, skipping links to machines since deleted.
+			if (rgDao.isActive(idx) && rgDao.deleteVersion(idx)) {
+				for (Map item : (List<Map>) items) {
+					Object idy = item.get("machId");
+					TestVersionRecord machInfo = machineWriteDao.getItem(Integer.valueOf(idy.toString()));
+					if (machInfo != null) {
+						machInfo.setRevision(Integer.valueOf(idy.toString()));
+						machInfo.setNote("无");
+						machineStateDao.checkItem(machInfo);
+					}
+				}
+				return "success";
 			}
-			return "success";
+			return "failure";
 		} catch (Exception e) {
 			logger.debug(e.getMessage());
 			return "failure";
