@@ -225,7 +225,7 @@ public class DataTable
 	    
 		boolean b = false;  
 		
-	    // A null or empty cell throws, the first for any type and the second for numeric types.
+	    // A null cell throws; an empty numeric cell is padded to zeros.
 	    String cell = cells[row][col].trim();
 	    
         if(f.getType().equals("DEC"))
@@ -239,12 +239,12 @@ public class DataTable
         
 	    if (f.getType().equals("INTEGER") || f.getType().equals("DEC"))  
 		{ 
-			if(cell.charAt(0) == '-')
+			if(cell.startsWith("-"))
 			{
 				b = true;
 				cell = cell.substring(1);
 			}
-			else if(cell.charAt(0) == '+')
+			else if(cell.startsWith("+"))
 			{
 				cell = cell.substring(1);
 			}

@@ -314,13 +314,13 @@ public class TField
         boolean b = false;
         if (type.equals("INTEGER") || type.equals("DEC"))
         {
-            // An empty value throws here for INTEGER and DEC fields.
-            if (val.charAt(0) == '-')
+            // An empty value has no sign and is padded to zeros below.
+            if (val.startsWith("-"))
             {
                 b = true;
                 val = val.substring(1);
             }
-            else if (val.charAt(0) == '+')
+            else if (val.startsWith("+"))
             {
                 val = val.substring(1);
             }

@@ -40,6 +40,13 @@ public class TFieldTest {
 	}
 
 	@Test
+	public void blankNumberIsPackedAsZeros() {
+		TField in = field("INTEGER", 3);
+		in.setValue("");
+		assertArrayEquals(new byte[] { 0, 3, '0', '0', '0' }, in.getBytes());
+	}
+
+	@Test
 	public void scaledAmountsKeepTheirDecimalPoint() {
 		TField dec = field("DEC", 5);
 		dec.getDictField().setScale(2);

@@ -143,12 +143,12 @@ public class ReportTable
 			 value = value.substring(0,offset) + value.substring(offset + 1);
 		 if(fd.getType().equals("INTEGER") || fd.getType().equals("DEC"))
 		 {
-			 if(value.charAt(0)=='-')
+			 if(value.startsWith("-"))
 			 {
 				 neg = true;
 				 value = value.substring(1);
 			 }
-			 else if(value.charAt(0)=='+')
+			 else if(value.startsWith("+"))
 				 value = value.substring(1);
 			 // Numbers are left-padded with zeros to the field length, e.g. 42 with length 5
 			 // becomes 00042.
