@@ -154,7 +154,7 @@ public class ByteCodec {
       }
       ret = ret * 256;
     }
-    ret = ret + data[len - 1];
+    ret = ret + (data[len - 1] & 0xFF);
 
     return ret;
   }

@@ -47,6 +47,12 @@ public class TFieldTest {
 	}
 
 	@Test
+	public void eightByteNumbersReadBack() {
+		assertEquals(200, ByteCodec.readInt8(ByteCodec.toBytes(200L)));
+		assertEquals(-1, ByteCodec.readInt8(ByteCodec.toBytes(-1L)));
+	}
+
+	@Test
 	public void scaledAmountsKeepTheirDecimalPoint() {
 		TField dec = field("DEC", 5);
 		dec.getDictField().setScale(2);
