@@ -22,14 +22,14 @@ import org.jfree.data.general.DefaultPieDataset;
 public class ReportChart
 {	
 	/**
-	 * Static datasets are shared by every instance and request; call clearData before filling them
-	 * for a new chart.
+	 * Each instance holds its own datasets, so one instance serves one set of charts; call clearData
+	 * before filling them again.
 	 */
-	public static DefaultPieDataset piedataset = new DefaultPieDataset();
-	public static DefaultCategoryDataset bardataset = new DefaultCategoryDataset();
-	public static DefaultCategoryDataset linedataset = new DefaultCategoryDataset();
+	public DefaultPieDataset piedataset = new DefaultPieDataset();
+	public DefaultCategoryDataset bardataset = new DefaultCategoryDataset();
+	public DefaultCategoryDataset linedataset = new DefaultCategoryDataset();
 	
-	public static void setPieValue(String set, int val)
+	public void setPieValue(String set, int val)
 	{
 		piedataset.setValue(set, val);
 	}
@@ -55,9 +55,9 @@ public class ReportChart
 		linedataset.clear();
 	}
 	
-	public static void setBarValue(int val, String category, String column)
+	public void setBarValue(int val, String category, String column)
 	{
-		ReportChart.bardataset.addValue(val, category, column);
+		bardataset.addValue(val, category, column);
 	}
 	
 	public String createBarChart(HttpSession session, String title) throws IOException
@@ -94,9 +94,9 @@ public class ReportChart
 		return filename;		
 	}
 	
-	public static void setLineValue(int val, String category, String column)
+	public void setLineValue(int val, String category, String column)
 	{
-		ReportChart.linedataset.addValue(val, category, column);
+		linedataset.addValue(val, category, column);
 	}
 	
 	public String createLineChart(HttpSession session) throws IOException

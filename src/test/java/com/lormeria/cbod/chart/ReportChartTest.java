@@ -63,6 +63,15 @@ public class ReportChartTest {
 		assertEquals("[1, 0]", java.util.Arrays.toString(rd.getDayclose()));
 	}
 
+	/** A chart's values stay while another request's chart clears its own (testcenter.chart.ReportChart). */
+	@Test
+	public void chartsKeepTheirOwnValues() {
+		com.lormeria.testcenter.chart.ReportChart mine = new com.lormeria.testcenter.chart.ReportChart();
+		mine.setPieValue("open", 3);
+		new com.lormeria.testcenter.chart.ReportChart().clearData();
+		assertEquals(1, mine.piedataset.getItemCount());
+	}
+
 	/** A daily report keeps its buckets and counts while weekly reports run on another request thread. */
 	@Test
 	public void reportsOnTwoThreadsKeepTheirOwnCounts() throws Exception {
