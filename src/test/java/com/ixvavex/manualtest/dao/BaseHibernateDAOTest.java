@@ -13,6 +13,7 @@ import org.junit.Test;
 import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.hibernate.sessionfactory.RequestSessionListener;
 import com.ixvavex.manualtest.dao.impl.CaseLogBaseinfoDao;
+import com.ixvavex.manualtest.dao.impl.McmRunLogBaseinfoDAO;
 
 /** The manual-test tables live in the project schema testcenter_<pid> (TC_blank.sql, the block of the manual runs). */
 public class BaseHibernateDAOTest {
@@ -61,6 +62,17 @@ public class BaseHibernateDAOTest {
 		assertEquals("testcenter", HibernateSessionFactory.getSession()
 				.createSQLQuery("select database()").uniqueResult());
 		HibernateSessionFactory.closeSession();
+	}
+
+	/** The project's run logs counted with no filter: those of the project only. */
+	@Test
+	public void runLogsOfTheProjectAreCounted() throws Exception {
+		exec("insert into testcenter_" + PROJECT + ".mcm_run_log_baseinfo (run_name,project_id) values ('r1'," + PROJECT + "),('r2',1)");
+		java.util.Map params = new java.util.HashMap();
+		params.put("objectName", "");
+		params.put("startTime", "");
+		params.put("endTime", "");
+		assertEquals(1, new McmRunLogBaseinfoDAO().findAll(String.valueOf(PROJECT), params));
 	}
 
 	/** A request's project schema ends with the request: the next request its pooled thread serves, with project 0, is not given that project. */

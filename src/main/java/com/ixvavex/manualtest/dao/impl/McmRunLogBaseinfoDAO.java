@@ -169,7 +169,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 			StringBuffer stringbuffer = new StringBuffer();
 			List filterValues = new ArrayList();
 
-			stringbuffer.append("select * from testcenter_" + projectId + ".Mcm_Run_Log_Baseinfo as m where m.projectId = ? ");
+			stringbuffer.append("select * from testcenter_" + projectId + ".Mcm_Run_Log_Baseinfo as m where m.project_id = ? ");
 			
 			if (!"".equals(params.get("objectName"))) {
 				stringbuffer.append("and m.RUN_OWNER_UNAME like ? ");
@@ -212,7 +212,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 			StringBuffer stringbuffer = new StringBuffer();
 			List filterValues = new ArrayList();
 
-			stringbuffer.append("select * from testcenter_" + projectId + ".Mcm_Run_Log_Baseinfo as m where m.projectId = ? ");
+			stringbuffer.append("select * from testcenter_" + projectId + ".Mcm_Run_Log_Baseinfo as m where m.project_id = ? ");
 			
 			if (!"".equals(params.get("objectName"))) {
 				stringbuffer.append(" and m.RUN_OWNER_UNAME like ?");
