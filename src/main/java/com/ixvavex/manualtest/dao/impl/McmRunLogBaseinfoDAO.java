@@ -436,7 +436,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 
 			if (!"".equals(params.get("endTime"))&&!params.get("endTime").equals(params.get("startTime"))) {
 				stringbuffer.append(" and m.RUN_ENDTIME <= ?");
-				filterValues.add(String.valueOf(params.get("endTime")));
+				filterValues.add(params.get("endTime")+" 23:59:59");
 			}
 			
 			stringbuffer.append(" order by RUN_STARTTIME desc");
