@@ -1801,7 +1801,7 @@ public class RequirementDao extends UserScopedDao implements RequirementHandler,
     		}catch(Exception e){
     		}
     	}
-    	return true;
+    	return flag;
     }
     
     public boolean isMatch(String caseName, Integer projectId, Integer sceneId, Connection connection) {
