@@ -555,8 +555,8 @@ public class IndexSequenceDao extends AbstractDao implements TableNames {
 	}
 
 	/**
-	 * Uses the session field, so setSession or nextIndexWithSession must have set it first; the
-	 * connection is closed afterwards.
+	 * Uses the session field, so setSession must have set it first; the connection is closed
+	 * afterwards.
 	 */
 	protected synchronized int nextIndexTx(String name, String projectIdObj) {
 		Connection connection = null;
@@ -601,8 +601,8 @@ public class IndexSequenceDao extends AbstractDao implements TableNames {
 	}
 
 	protected synchronized int nextIndexWithSession(String name, String projectIdObj) {
-		// Replaces the session field, which nextIndexTx and decrementIndexTx then use as well.
-		session = openSession();
+		// A session of its own, released below; the session field is left as it is.
+		Session session = openSession();
 		Connection connection = null;
 		int result = 0;
 		try {
