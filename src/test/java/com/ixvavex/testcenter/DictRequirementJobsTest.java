@@ -44,6 +44,8 @@ public class DictRequirementJobsTest {
 			st.execute("DELETE FROM " + P + ".tc_req_history WHERE fk_req_id IN (SELECT rqid FROM " + P + ".requirement WHERE name LIKE 'h9d%')");
 			st.execute("DELETE FROM " + P + ".requirement WHERE name LIKE 'h9d%'");
 			st.execute("DELETE FROM tc_order_resource WHERE pk_id = 9495");
+			st.execute("DELETE FROM " + P + ".tc_req_scene WHERE pk_id = 94903");
+			st.execute("DELETE FROM " + P + ".allcase WHERE pk_id = 94904");
 		}
 	}
 
@@ -178,6 +180,21 @@ public class DictRequirementJobsTest {
 			old[i] = "string:" + before.replaceAll("(?s).*[{,]" + names[i] + ":(\\d+).*", "$1");
 		dwr("TcSystemDwr", "setRunning", old);
 		assertTrue(set, set.contains("RunMaxComsInQueue:9,") && set.contains("WLMaxIdle:61,") && set.contains("MaxUsesPerRole:4}") && set.contains("FinishedComProcessorCount:2,"));
+	}
+
+	/** A case linked to a requirement's scene through DWR marks that requirement covered. */
+	@Test
+	public void sceneCaseLinkMarksTheRequirementCovered() throws Exception {
+		String id = dwr("TcRequirementDwr", "addBroReq", "string:h9d_cov", "string:1", "string:7", "string:d", "string:1", "string:t").replaceAll("(?s).*\\[\"success\",\"(\\d+)\"\\].*", "$1");
+		try (Connection db = TestCenterFixture.db(); Statement st = db.createStatement()) {
+			st.execute("INSERT INTO " + P + ".tc_req_scene (pk_id,project_id,fk_req_id,scene_name) VALUES (94903," + TestCenterFixture.PROJECT + "," + id + ",'h9d_scene')");
+			st.execute("INSERT INTO " + P + ".allcase (pk_id,project_id,name) VALUES (94904," + TestCenterFixture.PROJECT + ",'h9d_case')");
+		}
+		dwr("TcRequirementDwr", "setReqid", "string:" + id);
+		// the cases (entry 0 unused), their remarks, the scene
+		assertTrue(dwr("TcRequirementDwr", "addSceneRelatedCase", "string:,94904", "string:,r", "string:94903").contains("\"success\""));
+		assertEquals("[94903]", firstColumn("SELECT fk_scene_id FROM " + P + ".allcase WHERE pk_id = 94904"));
+		assertEquals("[1]", firstColumn("SELECT covered FROM " + P + ".requirement WHERE rqid = " + id));
 	}
 
 	/** A resource request is listed in the request tree by its title, shown, and deleted. */

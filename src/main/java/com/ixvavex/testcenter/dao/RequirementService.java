@@ -1683,7 +1683,7 @@ public class RequirementService extends UserScopedDao implements FileService {
 						caseDao.saveAll(conn, scene_id.toString(),projectIdValue.toString(), relist);
 						List reList2 = caseDao.listByOwner(conn, scene_id.toString(),projectIdValue.toString());
 						caseDao.replaceAll(conn, scene_id.toString(),projectIdValue.toString(), reList2);
-						caseDao.hasPending(conn,projectIdValue,scene_id);
+						caseDao.hasPending(conn,scene_id,projectIdValue);
 						
 					}
 					if (flag == 2 || flag == 3){
