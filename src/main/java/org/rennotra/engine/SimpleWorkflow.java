@@ -478,16 +478,16 @@ public class SimpleWorkflow {
 			//firtstly, find any activity that referenced by user
 			List<org.rennotra.hibernate.mapping.Activity> activitiesReferencedByUser = actDAO.getNotPassedActivityByRefUser(userIds,
 					workflow.getId());
-			// The first round looks for passed activities whose reference is one of the given user
-			// ids, used here as activity ids to seed the nested search.
-			List<org.rennotra.hibernate.mapping.Activity> passedList = actDAO.getPassedActivityByRefActivity(userIds, workflow.getId());
+			// The first round looks for passed activities that one of the given users stepped into;
+			// their in-workflow ids, which activity-typed references hold, seed the nested search.
+			List<org.rennotra.hibernate.mapping.Activity> passedList = actDAO.getPassedActivityByRefUser(userIds, workflow.getId());
 			
 			Integer[] arefIds = new Integer[passedList.size()];
 			int i = 0;
 			Iterator<org.rennotra.hibernate.mapping.Activity> it = passedList.iterator();
 			while(it.hasNext()){
 				org.rennotra.hibernate.mapping.Activity a  = it.next();
-				arefIds[i++] = a.getActivityid();
+				arefIds[i++] = a.getId();
 			}
 			
 			//then start to find out nested activities
@@ -503,7 +503,7 @@ public class SimpleWorkflow {
 				it = passedList.iterator();
 				while(it.hasNext()){
 					org.rennotra.hibernate.mapping.Activity a = it.next();
-					arefIds[i++] = a.getActivityid();
+					arefIds[i++] = a.getId();
 				}
 			}
 			

@@ -131,6 +131,28 @@ public class EngineTest {
 	}
 
 	@Test
+	public void anActivitySteppedIntoThroughAPassedActivityIsFoundForItsUser() throws Exception {
+		Integer bug = BUG + 4;
+		engine.removeWorkflow(bug);
+		assertTrue(engine.createWorkflow(bug, 1, 0));
+		try {
+			engine.getWorkflow(bug, 0).open(USER, 1, ROLE, 0);
+			assertTrue(engine.getWorkflow(bug, 0).submitActivity(USER, 1, 0));
+			// activity 2 refers to activity 1, which the user passed
+			assertTrue(engine.getWorkflow(bug, 0).stepIntoActivity(USER, SimpleWorkflow.STEPINTO_ID_USERREF_ACTIVITYID, 2, ROLE, 0));
+			int stored;
+			try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/testcenter", "testcenter", "testcenter");
+					java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT activityid FROM activity WHERE id = 2 AND workflowid = " + bug)) {
+				assertTrue(rs.next());
+				stored = rs.getInt(1);
+			}
+			assertArrayEquals(new Integer[] { stored }, engine.getWorkflow(bug, 0).getSteppedIntoActivityIdsByUserref(new Integer[] { USER }, 0));
+		} finally {
+			engine.removeWorkflow(bug);
+		}
+	}
+
+	@Test
 	public void aStatusConditionHoldsForAStatusIdAbove127() {
 		Activity a = new Activity();
 		Status s = new Status();
