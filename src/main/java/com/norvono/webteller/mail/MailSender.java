@@ -234,20 +234,20 @@ public class MailSender
 		// 经配置的邮件服务器发送；remark 为空时发测试邮件给服务器帐号
 		String pid = ctx.getField("current_project_id").getValue();
 		return getInstance().sendBugMail(pid == null || "".equals(pid) ? 0 : Integer.parseInt(pid),
-				remark == null ? -1 : remark.getBugId(), remark, userIds);
+				remark == null ? -1 : Integer.parseInt(ctx.getField("myid").getValue()), remark, userIds);
 	}
 
 	/**
 	 * 使用指定的邮件服务器发送邮件
 	 * 
 	 * @param projectId
-	 * @param bugId
+	 * @param userId
 	 * @param remark
 	 * @param userIds
 	 * @return 成功与否
 	 * @throws Exception
 	 */
-	public boolean sendBugMail(int projectId, int bugId,
+	public boolean sendBugMail(int projectId, int userId,
 			BugHistoryRemark remark, int[] userIds) throws Exception
 	{
 		boolean successed = false;
@@ -286,8 +286,10 @@ public class MailSender
 				recipient[0] = mailServer.getUser();
 				recipient[1] = mailServer.getUser();
 			}else{
-				recipient = queryRecipients(projectId, Integer.valueOf(bugId),
+				recipient = queryRecipients(projectId, Integer.valueOf(userId),
 						userIds);
+				// queryRecipients closed this thread's session, the one taken above
+				session = HibernateSessionFactory.getSession();
 				if (recipient == null)
 					return successed;
 				table = findBugTable(Integer.valueOf(remark.getBugId()),
