@@ -380,9 +380,9 @@ public class RoleUserService extends UserScopedDao implements
 
 			conn.commit();
 		} catch (Exception e) {
-			// The exception is swallowed after rollback, and the method then returns false.
+			// The update is rolled back and the failure passed on to the caller.
 			conn.rollback();
-
+			throw new SQLException(e);
 		} finally {
 			closeResources(conn,sess);
 		}
