@@ -297,7 +297,7 @@ public class CaseDao extends AbstractDao implements IUserDao {
 			con = session.connection();
 			st = con.createStatement();
 			rs = st.executeQuery("SELECT * FROM `arcore_user` limit "
-					+ firstRow + "," + pageRowCount + ";");
+					+ paging[0] + "," + paging[1] + ";");
 			while (rs.next()) {
 				TypedValueMap map = new TypedValueMap();
 				// 类型 4 为字符串, 1 为整数

@@ -159,8 +159,8 @@ public class ProjectDao extends AbstractDao{
 			st=cn.createStatement();
 			// Offset and count are ints from computePaging, so string concatenation here takes no
 			// caller text.
-			sql = new StringBuilder("SELECT * FROM ").append("`project`").append(" limit ").append(firstRow).append(",")
-					.append(pageRowCount).append(";").toString();
+			sql = new StringBuilder("SELECT * FROM ").append("`project`").append(" limit ").append(pageInfo[0].intValue()).append(",")
+					.append(pageInfo[1].intValue()).append(";").toString();
 			rt = st.executeQuery(sql);
 			while (rt.next()) {
 				TypedValueMap vm = new TypedValueMap();
