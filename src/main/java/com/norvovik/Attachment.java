@@ -7,7 +7,7 @@ import java.io.Serializable;
  * the line is attached.
  */
 public class Attachment implements Serializable {
-    private static final long SERIAL_VERSION_UID = 5867769601207438346L;
+    private static final long serialVersionUID = 5867769601207438346L;
     protected int region;
     protected int end;
     protected Figure figure;

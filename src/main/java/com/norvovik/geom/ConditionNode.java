@@ -14,7 +14,7 @@ import com.norvovik.shape.AbstractEllipseShape;
 * 
 */
 public class ConditionNode extends AbstractEllipseShape {
-	private static final long serialVersionUID7 = 1L;
+	private static final long serialVersionUID = 1L;
 
 	public ConditionNode() {
 

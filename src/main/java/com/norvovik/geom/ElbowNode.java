@@ -8,7 +8,7 @@ import com.norvovik.shape.AbstractLineShape;
  *
  */
 public class ElbowNode extends AbstractLineShape {
-	private static final long serialVersionUID8 = 1L;
+	private static final long serialVersionUID = 1L;
 
 	public ElbowNode() {
 

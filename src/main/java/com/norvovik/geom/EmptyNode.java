@@ -9,7 +9,7 @@ import com.norvovik.shape.AbstractLineShape;
  */
 public class EmptyNode extends AbstractLineShape {
 
-	private static final long serialVersionUID4 = 8012146781583015219L;
+	private static final long serialVersionUID = 8012146781583015219L;
 
 	public EmptyNode() {
 

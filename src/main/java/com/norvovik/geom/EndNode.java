@@ -15,7 +15,7 @@ import com.norvovik.shape.AbstractEllipseShape;
  */
 public class EndNode extends AbstractEllipseShape {
 
-	private static final long serialVersionUID5 = 4648377075935137511L;
+	private static final long serialVersionUID = 4648377075935137511L;
     /**
      * 用于绘制的圆形
      */

@@ -8,7 +8,7 @@ import com.norvovik.shape.AbstractLineShape;
  *
  */
 public class HorizontalPolylineNode extends AbstractLineShape {
-	private static final long serialVersionUID3 = 1L;
+	private static final long serialVersionUID = 1L;
 
 	public HorizontalPolylineNode() {
 

@@ -16,7 +16,7 @@ import com.norvovik.shape.RectangleFigure;
  * 
  */
 public class InterfaceNode extends RectangleFigure {
-	private static final long serialVersionUID1 = -8373992754003438669L;
+	private static final long serialVersionUID = -8373992754003438669L;
 	
 	/**
 	 * Extra strip below the 25-pixel body. The label is centred in the height without this margin.

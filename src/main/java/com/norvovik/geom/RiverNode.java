@@ -19,7 +19,7 @@ import com.norvovik.shape.RectangleFigure;
  *
  */
 public class RiverNode extends RectangleFigure {
-	private static final long serialVersionUID9 = -4172029727364759058L;
+	private static final long serialVersionUID = -4172029727364759058L;
 
 	/**
 	 * 顶部标题栏的小矩形框部分

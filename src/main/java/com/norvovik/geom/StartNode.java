@@ -13,7 +13,7 @@ import com.norvovik.shape.AbstractEllipseShape;
  *
  */
 public class StartNode extends AbstractEllipseShape {
-	private static final long serialVersionUID6 = 3553268168333091108L;
+	private static final long serialVersionUID = 3553268168333091108L;
 
 	public StartNode() {
 

@@ -11,7 +11,7 @@ import com.norvovik.shape.AbstractEllipseShape;
  *
  */
 public class StateNode extends AbstractEllipseShape {
-	private static final long serialVersionUID2 = -4211290264286229282L;
+	private static final long serialVersionUID = -4211290264286229282L;
 
 	public StateNode() {
 

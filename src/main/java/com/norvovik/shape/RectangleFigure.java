@@ -23,7 +23,7 @@ import java.util.List;
  * snapped to it each time links are refreshed.
  */
 public class RectangleFigure implements Figure {
-    private static final long SERIAL_VERSION_UID = -7453461640366049939L;
+    private static final long serialVersionUID = -7453461640366049939L;
     protected int priority; // 图形的优先级
     protected long id; // 图形的ID
     protected String name; // 图形的名字
